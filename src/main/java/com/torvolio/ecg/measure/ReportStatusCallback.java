@@ -1,0 +1,37 @@
+package com.torvolio.ecg.measure;
+
+import android.annotation.SuppressLint;
+
+import androidx.databinding.Observable;
+
+import com.torvolio.ecg.pdf.buildconfig.RxObservable;
+import com.torvolio.ecg.pdf.buildconfig.RxSchedulers;
+import com.ixlevia.logger.Logger;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Attached to pdfState by finishMeasure. Each change schedules one ReportStatusConsumer 300 ms
+ * later on the main thread, and the first consumer to run detaches this callback.
+ */
+class ReportStatusCallback extends Observable.OnPropertyChangedCallback {
+    final MeasureActivity activity;
+    final boolean isNormalEnd;
+    final boolean isManualEnd;
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onPropertyChanged(Observable observable, int i) {
+        Logger.log("report status change to : " + activity.viewModel.pdfState);
+        RxObservable.just(1)
+                .delay(300L, TimeUnit.MILLISECONDS)
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new ReportStatusConsumer(this));
+    }
+
+    ReportStatusCallback(final MeasureActivity activity, final boolean isNormalEnd, final boolean isManualEnd) {
+        this.activity = activity;
+        this.isNormalEnd = isNormalEnd;
+        this.isManualEnd = isManualEnd;
+    }
+}

@@ -1,0 +1,6 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/*package*/
+@ExperimentalAnnotation
+interface AnnotatedMarker {
+}

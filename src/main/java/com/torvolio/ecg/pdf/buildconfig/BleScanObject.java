@@ -1,0 +1,246 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+
+public final class BleScanObject {
+    public final ScanListener callback;
+    public final String[] addressFilter;
+    public final Pattern nameFilter;
+    public static final HashMap scanObjects = new HashMap();
+    public static final Bundle deviceCounts = new Bundle();
+    public static Handler timeoutHandler = null;
+    public static Handler scanHandler = null;
+    public Runnable timeoutTask;
+
+    public static synchronized void onDeviceFound(
+            BluetoothDevice device, int rssi, byte[] scanRecord, Bundle parseDatas, Context context) {
+        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
+        String deviceName = device.getName();
+        String deviceAddr = device.getAddress();
+        String scanDatas = DataConvert.d(scanRecord);
+        String uuid = device.getAddress();
+        int count = deviceCounts.getInt(uuid, 0);
+        ++count;
+        deviceCounts.putInt(uuid, count);
+        String bdAddress = parseDatas.getString("localName", null);
+        if (bdAddress == null) {
+            bdAddress = device.getName();
+        }
+
+        Iterator entryIterator = scanObjects.entrySet().iterator();
+        while (entryIterator.hasNext()) {
+            final Map.Entry finalEntry = (Map.Entry) entryIterator.next();
+            final BleScanObject entrys = (BleScanObject) finalEntry.getValue();
+            if (entrys != null) {
+                DebugLog.eLogKind matchStartKind = DebugLog.eLogKind.S;
+                // Without filters every device matches; otherwise the name pattern or a listed address must match.
+                boolean match = false;
+                if ((entrys.nameFilter == null && (entrys.addressFilter == null
+                        || entrys.addressFilter.length == 0))
+                        || (entrys.nameFilter != null && bdAddress != null
+                            && bdAddress.length() != 0 && entrys.nameFilter.matcher(bdAddress)
+                                .find())) {
+                    match = true;
+                } else if (entrys.addressFilter != null && deviceAddr != null) {
+                    String[] filters = entrys.addressFilter;
+                    int filterCount = filters.length;
+
+                    for (int index = 0; index < filterCount; ++index) {
+                        String addr = filters[index];
+                        if (addr != null && addr.equals(deviceAddr)) {
+                            match = true;
+                            break;
+                        }
+                    }
+                }
+
+                DebugLog.eLogKind matchEndKind = DebugLog.eLogKind.E;
+                if (match) {
+                    final BleDevice finalDevice = BleDevice.getOrCreate(device, bdAddress,
+                            rssi, context);
+                    if (finalDevice != null) {
+                        finalDevice.pendingPin = parseDatas.containsKey("")
+                                ? DataConvert.d(parseDatas.getByteArray("")) : "";
+                    }
+
+                    final int finalRssi = rssi;
+                    final String finalBdAddress1 = bdAddress;
+                    final Bundle finalParseDatas = parseDatas;
+                    final byte[] finalScanRecord = scanRecord;
+                    final BluetoothDevice finalBDevice = device;
+                    getScanHandler().post(new Runnable() {
+                        public void run() {
+                            notifyScanResult(finalBdAddress1, finalBDevice, finalScanRecord,
+                                    finalParseDatas, finalEntry, finalDevice, finalRssi);
+                        }
+                    });
+                }
+            }
+        }
+
+        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
+    }
+
+    private void onScanTimeout(TimeoutCallback callback) {
+        if (callback != null) {
+            ScanListener listener = this.callback;
+            BleStateMachine stateMachine =
+                    ((BleStateMachine.ScanState.TimeoutCallbackImpl) callback).this$1.this$0;
+            Object[] args = {listener, this};
+            int state = BleStateMachine.currentState;
+            stateMachine.sendEvent("EVT_SCAN_TIMEOUT", args);
+        }
+
+    }
+
+    public static synchronized void stopScan(ScanListener cb, final int err) {
+        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
+        if (cb != null) {
+            BleScanObject so = (BleScanObject) scanObjects.remove(cb);
+            if (so != null) {
+                so.cancelTimeout();
+            } else {
+                DebugLog.K("", "BLEScanObject", "removeBLEScanObject",
+                        DebugLog.eLogKind.M, "bleScanObject is null");
+            }
+
+            final ScanListener finalCb = cb;
+            getScanHandler().post(new Runnable() {
+                public void run() {
+                    finalCb.onScanResult((BleDevice) null, 0, (Bundle) null,
+                            ResultFactory2.create(err));
+                }
+            });
+        } else {
+            Iterator entryIterator = scanObjects.entrySet().iterator();
+
+            while (entryIterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) entryIterator.next();
+                BleScanObject so = (BleScanObject) entry.getValue();
+                if (so != null) {
+                    so.cancelTimeout();
+                    final Map.Entry finalEntry = entry;
+                    getScanHandler().post(new Runnable() {
+                        public void run() {
+                            ((ScanListener) finalEntry.getKey()).onScanResult((BleDevice) null,
+                                    0, (Bundle) null, ResultFactory2.create(err));
+                        }
+                    });
+                }
+            }
+
+            scanObjects.clear();
+        }
+
+        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
+    }
+
+    public BleScanObject(ScanListener callBack, String[] addresses, String[] names) {
+        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
+        DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
+        this.callback = callBack;
+        this.addressFilter = addresses;
+        Pattern pattern;
+        if (names != null && names.length != 0) {
+            // Names are joined into one alternation pattern.
+            StringBuilder nameFilterStringBuilder = new StringBuilder();
+            for (String name : names) {
+                nameFilterStringBuilder.append(name);
+                nameFilterStringBuilder.append("|");
+            }
+            pattern = Pattern.compile(
+                    nameFilterStringBuilder.substring(0, nameFilterStringBuilder.length() - 1));
+        } else {
+            pattern = null;
+        }
+        this.nameFilter = pattern;
+        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
+    }
+
+    public static synchronized Handler getScanHandler() {
+        if (scanHandler == null) {
+            HandlerThread looper = new HandlerThread("SCAN_TIMEOUT_HANDLER");
+            looper.start();
+            scanHandler = new Handler(looper.getLooper());
+        }
+
+        return scanHandler;
+    }
+
+    public static synchronized void cancelScan(ScanListener cb, BleScanObject so) {
+        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
+        if (scanObjects.get(cb) == so) {
+            scanObjects.remove(cb);
+            final ScanListener finalCb = cb;
+            getScanHandler().post(new Runnable() {
+                public void run() {
+                    finalCb.onScanResult((BleDevice) null, 0, (Bundle) null,
+                            ResultFactory2.create(17));
+                }
+            });
+        }
+
+        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
+    }
+
+    public static void notifyScanResult(String localName, BluetoothDevice device, byte[] scanRecord,
+            Bundle parseDatas, Map.Entry entry, BleDevice bleDevice, int rssi) {
+        Bundle bundle = new Bundle();
+        bundle.putString("localName", localName);
+        bundle.putString("uuid", device.getAddress());
+        bundle.putString("bdAddress", device.getAddress());
+        bundle.putByteArray("datas", scanRecord);
+        bundle.putBundle("parseDatas", parseDatas);
+        ((ScanListener) entry.getKey()).onScanResult(bleDevice, rssi, bundle, ResultFactory2.create(0));
+    }
+
+    public static synchronized Handler getTimeoutHandler() {
+        if (timeoutHandler == null) {
+            HandlerThread looper = new HandlerThread("SCAN_TIMEOUT_HANDLER");
+            looper.start();
+            timeoutHandler = new Handler(looper.getLooper());
+        }
+
+        return timeoutHandler;
+    }
+
+    public final void startTimeout(int timeOut, final TimeoutCallback callback) {
+        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
+        if (timeOut > 0) {
+            this.timeoutTask = new Runnable() {
+                public void run() {
+                    BleScanObject.this.onScanTimeout(callback);
+                }
+            };
+            DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
+            getTimeoutHandler().postDelayed(this.timeoutTask, (long) timeOut);
+        }
+
+        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
+    }
+
+    public final void cancelTimeout() {
+        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
+        if (this.timeoutTask != null) {
+            DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
+            getTimeoutHandler().removeCallbacks(this.timeoutTask);
+        }
+
+        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
+    }
+
+    public interface TimeoutCallback {
+    }
+}

@@ -1,0 +1,7 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class BuildConfigPlaceholder {
+}

@@ -1,0 +1,5 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/*package*/
+interface BuildMarker {
+}

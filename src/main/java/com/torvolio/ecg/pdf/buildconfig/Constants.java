@@ -1,0 +1,7 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+public final class Constants {
+    private Constants() {
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Signals to each subscriber the error produced by the supplier, never any items.
+ */
+public final class ErrorCallableObservable<T> extends AbstractObservable<T> {
+    final Callable<? extends Throwable> errorSupplier;
+
+    public ErrorCallableObservable(Callable<? extends Throwable> callable) {
+        this.errorSupplier = callable;
+    }
+
+    @Override
+    protected void subscribeActual(ErrorObserver<? super T> errorObserver) {
+        Throwable th;
+        // onSubscribe is called before the supplier runs, so the observer is ready for onError.
+        errorObserver.onSubscribe(io.reactivex.disposables.Disposables.a());
+        try {
+            // A null result, or anything the supplier throws, becomes the delivered error once
+            // throwIfFatal lets it through.
+            th = ObjectHelper.requireNonNull(this.errorSupplier.call(), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources.");
+        } catch (Throwable th2) {
+            th = th2;
+            FatalErrorCheck.throwIfFatal(th);
+        }
+        errorObserver.onError(th);
+    }
+}

@@ -1,0 +1,13 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/**
+ * Every send or request takes a sendError callback. The WithData variants also carry a raw byte
+ * payload.
+ */
+public interface IxdadexCommandChannel {
+    void sendCommand(BleCommand bleCommand, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
+    void sendCommandWithData(BleCommand bleCommand, byte[] commandData, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
+    void requestData(BleQuery bleQuery, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
+    void requestWithData(BleQuery bleQuery, byte[] data, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
+    void requestStatus(BleQuery bleQuery, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
+}

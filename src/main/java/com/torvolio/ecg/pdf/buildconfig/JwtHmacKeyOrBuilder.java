@@ -1,0 +1,22 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import com.google.crypto.tink.proto.JwtHmacAlgorithm;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+
+/**
+ * Check hasCustomKid before relying on getCustomKid, because that field has presence.
+ */
+public interface JwtHmacKeyOrBuilder extends k73 {
+
+  int getVersion();
+
+  int getAlgorithmValue();
+
+  JwtHmacAlgorithm getAlgorithm();
+
+  ByteString getKeyValue();
+
+  boolean hasCustomKid();
+
+  JwtHmacKeyProto.CustomKid getCustomKid();
+}

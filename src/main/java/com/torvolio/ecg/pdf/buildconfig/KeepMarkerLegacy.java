@@ -1,0 +1,7 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/**
+ * Annotated marker interface.
+ */
+@ExperimentalAnnotation
+interface KeepMarkerLegacy {}

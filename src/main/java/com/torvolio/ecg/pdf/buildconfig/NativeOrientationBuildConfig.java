@@ -1,0 +1,11 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+public final class NativeOrientationBuildConfig {
+    /**
+     * Compile-time constants are inlined into code that reads them, so changing one means
+     * recompiling those callers.
+     */
+    public static final String LIBRARY_PACKAGE_NAME = "com.github.rmtmckenzie.native_device_orientation";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,3 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+public final class NoOpHelper {}

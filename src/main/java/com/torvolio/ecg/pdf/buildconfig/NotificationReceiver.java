@@ -1,0 +1,71 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.service.notification.StatusBarNotification;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+
+/**
+ * Forwards a posted status-bar notification to the device when its package matches one of the
+ * device's notification targets.
+ */
+public final class NotificationReceiver extends BroadcastReceiver {
+    public final OhqBleWlpDevice outer;
+
+    public NotificationReceiver(OhqBleWlpDevice device) {
+        this.outer = device;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String deviceTag = this.outer.deviceTag;
+        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
+        NotificationEvent notificationEvent = null;
+        StatusBarNotification statusBarNotification = intent.getParcelableExtra("statusBarNotification");
+        // The intent may lack this extra. With no notification, or no package name below, nothing
+        // is dispatched.
+        if (statusBarNotification == null) {
+            DebugLog.y("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "StatusBarNotification is null");
+            this.outer.bleContext.ohqStartTransactionAction.getClass();
+            return;
+        }
+        String packageName = statusBarNotification.getPackageName();
+        if (packageName == null) {
+            DebugLog.y("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "packageName is null");
+            this.outer.bleContext.ohqStartTransactionAction.getClass();
+            return;
+        }
+        String deviceTag4 = this.outer.deviceTag;
+        DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.M;
+        // The device lock is held only while scanning streamCallbacks, and the GATT dispatch below
+        // runs after it is released. A null list yields no event.
+        synchronized (this.outer) {
+            ArrayList<NotificationTarget> arrayList = this.outer.streamCallbacks;
+            if (arrayList != null) {
+                Iterator<NotificationTarget> it = arrayList.iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    NotificationTarget next = it.next();
+                    // Package names match ignoring case, and the first matching target wins.
+                    if (packageName.equalsIgnoreCase(next.getPackageName())) {
+                        notificationEvent = NotificationEvent.fromNotification(statusBarNotification, next);
+                        break;
+                    }
+                }
+            }
+        }
+        if (notificationEvent != null) {
+            DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.M;
+            this.outer.bleContext.gattController.dispatch(BleUuids.ServiceUuids.L, BleUuids.CharUuids.H2, notificationEvent.getPayload(), this.outer.gattController);
+        }
+        String deviceTag5 = this.outer.deviceTag;
+        DebugLog.eLogKind eLogKind6 = DebugLog.eLogKind.E;
+    }
+}

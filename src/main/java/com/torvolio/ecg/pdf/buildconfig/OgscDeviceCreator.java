@@ -1,0 +1,135 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.k;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.e;
+
+/**
+ * The type OGSC device creator.
+ *
+ */
+public class OgscDeviceCreator {
+
+    /**
+     * The constant PROFILE_WLP.
+     */
+    public static final int PROFILE_WLP   = 0;
+    /**
+     * The constant PROFILE_GLP.
+     */
+    public static final int PROFILE_GLP   = 1;
+    /**
+     * The constant PROFILE_BLP.
+     */
+    public static final int PROFILE_BLP   = 2;
+    /**
+     * The constant PROFILE_OTHER.
+     */
+    public static final int PROFILE_OTHER = 3;
+    /**
+     * The constant PROFILE_PLXP.
+     */
+    public static final int PROFILE_PLXP  = 5;
+
+    /**
+     * Cache of created devices, keyed by the scan device's key.
+     */
+    public static final e<String, OgscDevice> deviceCache  = new e<String, OgscDevice>(20);
+
+    /**
+     * Create device ogsc device.
+     *
+     * @param profile    the profile
+     * @param scanDevice the scan device
+     * @return the ogsc device
+     */
+    public static synchronized OgscDevice createDevice(int profile, ScanDevice scanDevice) {
+        OgscDevice ret = null;
+        DebugLog.eLogKind _START = DebugLog.eLogKind.S;
+
+        // A null scan device returns null without reading or changing deviceCache.
+        if (null == scanDevice) {
+            DebugLog.K(
+                    "[OGSC]",
+                    "OGSCDeviceCreator", "createDevice",
+                    DebugLog.eLogKind.M,
+                    "illegal argument"
+            );
+            return null;
+        }
+        // The value from deviceCache.a for this key is kept only if it is already an instance of
+        // the class the profile needs. Otherwise a new device replaces it. The method is
+        // synchronized, so concurrent callers see this check and the later store together.
+        ret = deviceCache.a(scanDevice.getKey());
+
+        switch (profile) {
+            case PROFILE_BLP: {
+                if (!(ret instanceof OgscBlpDevice)) {
+                    DebugLog.B(
+                            "[OGSC]",
+                            "OGSCDeviceCreator", "createDevice",
+                            DebugLog.eLogKind.M,
+                            "Create OGSCBlpDevice."
+                    );
+                    ret = new OgscBlpDevice(scanDevice);
+                }
+                break;
+            }
+            case PROFILE_GLP: {
+                if (!(ret instanceof GlucoseDevice)) {
+                    DebugLog.B(
+                            "[OGSC]",
+                            "OGSCDeviceCreator", "createDevice",
+                            DebugLog.eLogKind.M,
+                            "Create OGSCGlpDevice."
+                    );
+                    ret = new GlucoseDevice(scanDevice);
+                }
+                break;
+            }
+            case PROFILE_WLP: {
+                // PROFILE_WLP needs an instance of k.
+                if (!(ret instanceof k)) {
+                    DebugLog.B(
+                            "[OGSC]",
+                            "OGSCDeviceCreator", "createDevice",
+                            DebugLog.eLogKind.M,
+                            "Create OGSCWlpDevice."
+                    );
+                    ret = new k(scanDevice);
+                }
+                break;
+            }
+            case PROFILE_PLXP: {
+                if (!(ret instanceof PulseOximeterDevice)) {
+                    DebugLog.B(
+                            "[OGSC]",
+                            "OGSCDeviceCreator", "createDevice",
+                            DebugLog.eLogKind.M,
+                            "Create OGSCPlxpDevice."
+                    );
+                    ret = new PulseOximeterDevice(scanDevice);
+                }
+                break;
+            }
+            // PROFILE_OTHER and any unlisted value return null before the store below, so
+            // deviceCache is left as it was.
+            default: {
+                DebugLog.K(
+                        "[OGSC]",
+                        "OGSCDeviceCreator", "createDevice",
+                        DebugLog.eLogKind.M,
+                        "profile(", profile, ") is not exist."
+                );
+                return null;
+            }
+        }
+        // The returned device goes to deviceCache.b under the same key. This overwrites an entry
+        // whose class did not match the requested profile.
+        deviceCache.b(scanDevice.getKey(), ret);
+
+        DebugLog.eLogKind _END = DebugLog.eLogKind.E;
+
+        return ret;
+    }
+}

@@ -1,0 +1,1495 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.UUID;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQCustomPairing;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
+import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueEventResult;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog.eLogKind;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+
+/**
+ * Per-address wrapper that drives one BLE device through a hierarchical state machine:
+ * DISCONNECTED, CONNECTING, CONNECTED and DISCONNECTING. Inside CONNECTING, either WL setup
+ * (SETTING_WL) or STP setup (SETTING_STP) runs. Public calls become events on that machine, and
+ * GATT callbacks reach it through OhqGattListener.
+ */
+public class OhqBleDevice implements ScanDevice {
+
+    /**
+     * Keyed by device address and built with capacity 20. Only getInstance reads and fills it, so
+     * repeated lookups for one address return the same instance.
+     */
+    public static final jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, OhqBleDevice> deviceCache = new jp.co.ixdadex.healthcare.communicationlibrary.utility.e<>(20);
+    public final Context context;
+    public final String tag;
+    public BleDevice device;
+    public BleManager commManager;
+    /**
+     * OHQBleDevice device specific operations
+     */
+    public final OhqBleWlpDevice deviceManager;
+    public final StpDevice stpDevice;
+    /**
+     * Written in setProgressListener and read in notifyState, both under callbackLock, so a
+     * listener swap never races a notification.
+     */
+    public ProgressListener deviceCallback = null;
+    public final Object callbackLock = new Object();
+    public final BleEventAdapter bleEventListener = new BleEventAdapter() {
+        @Override
+        public final void onBleEvent(int bleType, int event, int direction, a_2 result) {
+            final String tag1 = tag;
+            eLogKind kind = eLogKind.S;
+            eLogKind kind0 = eLogKind.M;
+            switch (event) {
+                case 48:
+                    postEventWithListener("EVT_BLE_CONNECTED", result);
+                    break;
+                case 64:
+                    postEventWithListener("EVT_BLE_DISCONNECTING", result);
+                    break;
+                case 32:
+                    postEventWithListener("EVT_BLE_CONNECTING", result);
+                    break;
+                case 16:
+                    postEventWithListener("EVT_BLE_DISCONNECTED", result);
+                    break;
+            }
+            final String tag2 = tag;
+            eLogKind kind1 = eLogKind.E;
+        }
+    };
+    /**
+     * State code returned by getState: 0 until the first top-level state is entered, then 1
+     * disconnected, 2 connecting, 3 connected, 4 disconnecting. Only stateNotifier writes it.
+     */
+    public int state = 0;
+    public OhqGattListener gattListener = new OhqGattListener(this);
+    /**
+     * Result handed to the listener with every state change. connectHandler resets it,
+     * connectFailHandler replaces it, and finalizeHandler attaches the tracking record to it.
+     */
+    public a_2 lastResult = ResponseResultFactory.create(0);
+    public TrackingData trackingData = null;
+    public final Object paramLock = new Object();
+    /**
+     * Per-connection settings. finalizeHandler clears them and refills them from DEFAULT_PARAMS,
+     * so values set with setDeviceParameter last until the next disconnect only.
+     */
+    public final Bundle parameters = BundleUtil.copy(DEFAULT_PARAMS);
+    public StateMachine stateMachine = null;
+    public CompositeState disconnectedState = null;
+    public CompositeState connectingState = null;
+    public CompositeState connectedState = null;
+    public CompositeState disconnectingState = null;
+    public CompositeState settingWlState = null;
+    public CompositeState settingStpState = null;
+    public CompositeState wlpModeState = null;
+    public CompositeState stpModeState = null;
+    public CompositeState currentState = null;
+    public byte[] msdData = null;
+    /**
+     * Starts as STP. waitBleConnectedHandler rewrites it on every connect before the link is
+     * opened, and notStpGuard and disconnectHandler branch on it.
+     */
+    public OHQProtocol protocol = OHQProtocol.OHQLIB_PROTOCOL_STP;
+    public static final Bundle DEFAULT_PARAMS;
+
+    static {
+        final eLogKind kind = eLogKind.S;
+        Bundle defaultParams = new Bundle();
+        // Shared defaults for every instance. Changing them through setDefaultParameters takes
+        // effect for new instances and for existing ones at their next finalize.
+        defaultParams.putInt("bleCommunicationPreparationTimeOut", 60);
+        defaultParams.putInt("bleSystemCommunicationTimeOut", 10);
+        defaultParams.putInt("bleSystemCommunicationRetryCount", 3);
+        defaultParams.putInt("ohqWlCommandReceivingTimeout", 5);
+        // The value 16 makes waitBleConnectedHandler pick WLP4COM for a non-STP connect. Any other
+        // value picks WLP1COM or WLP1COM_PAIR.
+        defaultParams.putInt("ohqMtuSize", 16);
+        defaultParams.putInt("ohqUserAuthenticationDelayTime", 50);
+        defaultParams.putInt("ohqUserRegistrationDelayTime", 50);
+        defaultParams.putBoolean("ohqUseCheckFlag", true);
+        defaultParams.putInt("ohqWaitWakeupDeviceTime", 500);
+        defaultParams.putBoolean("ohqUseCustomPairing", true);
+        final eLogKind kind1 = eLogKind.M;
+        final eLogKind kind2 = eLogKind.E;
+        DEFAULT_PARAMS = defaultParams;
+    }
+
+
+    /**
+     * Entry action of all four top-level states. It derives state from whichever top-level state
+     * is active and tells the listener only about a real change between two known states. The very
+     * first entry (currentState still null) is therefore silent.
+     */
+    public final EventHandler stateNotifier = new EventHandler() {
+        private void notifyState(final int before, final int after) {
+            synchronized (callbackLock) {
+                ProgressListener listener = deviceCallback;
+                if (listener != null) {
+                    listener.onStateChanged(before, after, 1, lastResult);
+                } else {
+                    DebugLog.K("[OHQ]", tag, "notifyState", eLogKind.M, "mOnDeviceStateChangeCallback is null");
+                }
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object o, Object... args) {
+            final String tag1 = tag;
+            eLogKind kind2 = eLogKind.S;
+            final int stateBefore = state;
+            CompositeState nextState = null;
+            // On entering DISCONNECTED, an error held by deviceManager is copied into lastResult
+            // whenever errorResult.g() is false, so the listener receives it with the state
+            // change.
+            if (disconnectedState.isActive()) {
+                nextState = disconnectedState;
+                state = 1;
+                if (!deviceManager.errorResult.g()) {
+                    lastResult.m(deviceManager.errorResult.b(), deviceManager.errorResult.c());
+                }
+            } else if (connectingState.isActive()) {
+                nextState = connectingState;
+                state = 2;
+            } else if (connectedState.isActive()) {
+                nextState = connectedState;
+                state = 3;
+            } else if (disconnectingState.isActive()) {
+                nextState = disconnectingState;
+                state = 4;
+            }
+
+            if (currentState != null && nextState != null && currentState != nextState) {
+                final int stateAfter = state;
+                DebugLog.B("[OHQ]", tag, "notifyState", eLogKind.M, stateAfter, " <- ", stateBefore);
+                // The listener runs on callbackHandler's thread, not the state-machine thread.
+                // stateBefore and stateAfter are captured as finals because state can move on
+                // before the Runnable runs.
+                callbackHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyState(stateBefore, stateAfter);
+                    }
+                });
+            }
+            // Updated even when no notification is sent, so the next comparison is against the
+            // state just entered.
+            currentState = nextState;
+            final eLogKind kind3 = eLogKind.E;
+        }
+    };
+
+    /**
+     * [transition] set device parameters on disconnected or connected state
+     */
+    public final EventHandler setParameterHandler = new EventHandler() {
+        @Override
+        public final void handleEvent(Object o, Object... args) {
+            final String tag1 = tag;
+            final eLogKind kind1 = eLogKind.S;
+            if (!StateMachine.checkArgumentTypes(new Class[]{Bundle.class}, args)) {
+                return;
+            }
+            Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(parameters),
+                    (Bundle) args[0],
+                    Boolean.FALSE, Boolean.TRUE);
+            synchronized (paramLock) {
+                parameters.putAll(BundleUtil.pick(validParam, parameters.keySet()));
+            }
+            device.setParameter(validParam);
+            final String tag2 = tag;
+            final eLogKind kind3 = eLogKind.M;
+            final eLogKind kind4 = eLogKind.E;
+        }
+    };
+    /**
+     * [transition] begin connect
+     */
+    public final EventHandler connectHandler = new EventHandler() {
+        @Override
+        public final void handleEvent(Object o, Object... args) {
+            final String tag1 = tag;
+            final eLogKind kind1 = eLogKind.S;
+            // Actions 1 and 2 are registered per address here and unregistered in finalizeHandler.
+            // Keep the two sites paired.
+            BroadcastRegistry.getInstance(context).registerAction(device.getAddress(), 1);
+            BroadcastRegistry.getInstance(context).registerAction(device.getAddress(), 2);
+
+            // Reset the WLP state left from the previous connection
+            OhqBleWlpDevice dm = OhqBleDevice.this.deviceManager;
+            dm.pendingWlCommand = null;
+            dm.pendingSysCommand = null;
+            dm.wlCommandList.clear();
+            dm.sysCommandList.clear();
+            // The MTU resets to 16 here and again in finalizeHandler, so each connection starts
+            // from the same size.
+            dm.mtu = 16;
+            dm.encryptionStarted = false;
+            dm.wlResponse = null;
+            dm.sysResponse = null;
+            dm.wlResponseBlocks.clear();
+            dm.sysResponseBlocks.clear();
+            dm.errorResult = ResponseResultFactory.create(0);
+            ArrayList<String> appList = dm.connectedAppList;
+            if (appList != null) {
+                appList.clear();
+            }
+
+            final eLogKind kind0 = eLogKind.E;
+
+            // lastResult and the tracking data start fresh for each connection. deviceParameters
+            // holds the live parameters bundle, so finalizeHandler must build its record before it
+            // restores the defaults.
+            lastResult = ResponseResultFactory.create(0);
+            trackingData = new TrackingData();
+            TrackingData data = new TrackingData();
+            trackingData = data;
+            data.sessionParameters = OhqSessionController.sessionParameters;
+            data.deviceParameters = parameters;
+
+            // The GATT callback is installed only after the WLP state above has been cleared, so
+            // no callback sees leftovers from the previous link.
+            device.setGattCallback(gattListener);
+            final String tag2 = tag;
+        }
+    };
+
+    /**
+     * [transition] finalize device
+     */
+    public final EventHandler finalizeHandler = new EventHandler() {
+        @Override
+        public final void handleEvent(Object o, Object... args) {
+            final String tag1 = tag;
+            final eLogKind kind1 = eLogKind.S;
+
+            OhqBleWlpDevice dm = OhqBleDevice.this.deviceManager;
+            // Unregistering a receiver that is not registered throws on Android. The exception is
+            // caught so the rest of the clean-up still runs.
+            try {
+                dm.device.context.unregisterReceiver(dm.bondStateReceiver);
+                LocalBroadcastManager.getInstance(dm.device.context).unregisterReceiver(dm.localReceiver);
+            } catch (Exception e) {
+                final eLogKind kind3 = eLogKind.M;
+                e.getMessage();
+            }
+
+            final eLogKind kind4 = eLogKind.E;
+
+            // The record for this address is read only after refresh has been called for it.
+            BroadcastRegistry.getInstance(context).refresh(device.getAddress());
+            BroadcastRegistry.BleStateChangeListener changeListener = BroadcastRegistry.getInstance(context).getRecord(device.getAddress());
+
+            // The tracking record is attached only when the registry holds a record for this
+            // address.
+            if (lastResult != null && changeListener != null) {
+                final String tag2 = tag;
+                final eLogKind kind2 = eLogKind.M;
+                DebugLog.B("[OHQ]", tag2, "finalize", kind2, "broadcast detected : (actionUuid:", changeListener.actionUuidCount, ", aclConnected:", changeListener.aclConnectedCount);
+                TrackingData data = trackingData;
+                data.wlCommand.mtu = OhqBleDevice.this.deviceManager.mtu;
+                TrackingData.PeripheralCounter peripheral = data.peripheral;
+                peripheral.aclConnectedCount = changeListener.aclConnectedCount;
+                peripheral.actionUuidCount = changeListener.actionUuidCount;
+                a_2 result = lastResult;
+
+                // Build the tracking record of this connection
+                TrackingRecord record = new TrackingRecord();
+                Bundle bundle = new Bundle();
+                Bundle deviceParams = data.deviceParameters;
+                if (deviceParams != null) {
+                    bundle.putAll(deviceParams);
+                }
+                Bundle sessionParams = data.sessionParameters;
+                if (sessionParams != null) {
+                    bundle.putAll(sessionParams);
+                }
+                // The "param" array is added only when device or session parameters exist. With
+                // both empty, the record has no "param" entry.
+                if (bundle.size() > 0) {
+                    ArrayList list = DataConvert.l(bundle, "key", "value");
+                    record.putRecordArray(Arrays.asList(list.toArray()).toArray(new TrackingRecord[list.size()]), "param");
+                }
+                record.putString("09.02.003_009", "version");
+                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.version is ", "09.02.003_009", ".");
+                TrackingData.PeripheralCounter counter = data.peripheral;
+                TrackingRecord peripheralRecord = new TrackingRecord();
+                peripheralRecord.putInt(counter.aclConnectedCount, "cntAclConnected");
+                peripheralRecord.putInt(counter.actionUuidCount, "cntActionUuid");
+                record.putRecord(peripheralRecord, "peripheral");
+                TrackingData.WlCommandCounter wlCommand = data.wlCommand;
+                TrackingRecord wlCommandRecord = new TrackingRecord();
+                wlCommandRecord.putInt(wlCommand.requestCount, "requestCnt");
+                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.requestCnt is ", wlCommand.requestCount, ".");
+                wlCommandRecord.putInt(wlCommand.responseCount, "responseCnt");
+                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseCnt is ", wlCommand.responseCount,
+                        ".");
+                wlCommandRecord.putInt(wlCommand.timeoutCount, "timeoutCnt");
+                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.timeoutCnt is ", wlCommand.timeoutCount, ".");
+                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseBrokenCnt is ",
+                        wlCommand.responseBrokenCount, ".");
+                wlCommandRecord.putInt(wlCommand.responseLossCount, "rspLossCnt");
+                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.rspLossCnt is ", wlCommand.responseLossCount, ".");
+                wlCommandRecord.putInt(wlCommand.mtu, "mtu");
+                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.mtu is ", wlCommand.mtu, ".");
+                record.putRecord(wlCommandRecord, "wlCommand");
+                record.putInt(data.interferenceCount, "interferenceCnt");
+                // The whole connection record is attached to lastResult under the key "ohq".
+                result.i(record, "ohq");
+            }
+
+            // Reset the broadcast counters
+            BroadcastRegistry registry = BroadcastRegistry.getInstance(context);
+            String address = device.getAddress();
+            final eLogKind kind5 = eLogKind.S;
+            final eLogKind kind6 = eLogKind.M;
+            BroadcastRegistry.BleStateChangeListener counters = registry.getRecord(address);
+            // Counters are zeroed and written back so the next connection counts from 0.
+            if (counters != null) {
+                counters.actionUuidCount = 0;
+                counters.aclConnectedCount = 0;
+                registry.putRecord(counters);
+            }
+
+            OhqBleDevice.this.deviceManager.mtu = 16;
+            BroadcastRegistry.getInstance(context).unregisterAction(device.getAddress(), 1);
+            BroadcastRegistry.getInstance(context).unregisterAction(device.getAddress(), 2);
+
+            // Restores the defaults under paramLock. Any readers that take the lock see either the
+            // old set or the complete default set.
+            synchronized (paramLock) {
+                parameters.clear();
+                parameters.putAll(BundleUtil.copy(DEFAULT_PARAMS));
+            }
+
+            // A custom pairing object lives for one connection only. It is released and dropped
+            // here, so a later connection cannot reuse it.
+            OhqBleWlpDevice dm2 = OhqBleDevice.this.deviceManager;
+            OHQCustomPairing pairing = dm2.customPairing;
+            if (pairing != null) {
+                pairing.p();
+                dm2.customPairing = null;
+            }
+
+            final String tag5 = tag;
+        }
+    };
+
+    /**
+     * [transition] start BLE connection
+     */
+    public final EventHandler waitBleConnectedHandler = new EventHandler() {
+        @Override
+        public final void handleEvent(Object o, Object... args) {
+            final String tag1 = tag;
+            final eLogKind kind0 = eLogKind.S;
+            int bleCommand;
+            OHQProtocol protocol;
+            int timeout;
+
+            if (!StateMachine.checkArgumentTypes(new Class[]{Integer.class, byte[].class, OHQProtocol.class, Integer.class}, args)) {
+                return;
+            }
+            bleCommand = (int) args[0];
+            msdData = (byte[]) args[1];
+            protocol = (OHQProtocol) args[2];
+            timeout = (int) args[3];
+
+            Bundle option = new Bundle();
+
+            // For STP, the filter list and the option bundle stay empty.
+            ArrayList<UuidFilter> uuids = new ArrayList<>();
+            // Any requested non-STP protocol is replaced here. ohqMtuSize 16 gives WLP4COM;
+            // otherwise WLP1COM, raised to WLP1COM_PAIR when ohqUseCustomPairing is true and
+            // either the stored data has 0x08 at index 2 or needsCustomPairing() is true.
+            if (protocol != OHQProtocol.OHQLIB_PROTOCOL_STP) {
+                OhqBleDevice self = OhqBleDevice.this;
+                if (16 == self.parameters.getInt("ohqMtuSize")) {
+                    protocol = OHQProtocol.OHQLIB_PROTOCOL_WLP4COM;
+                } else {
+                    protocol = OHQProtocol.OHQLIB_PROTOCOL_WLP1COM;
+                    byte[] storedMsd;
+                    synchronized (self) {
+                        String prefName = "OHQBleDevice_" + self.device.getAddress();
+                        // Same preference file name and key that saveMsdData writes.
+                        storedMsd = DataConvert.o(self.context.getSharedPreferences(prefName, 0).getString("OHQBleDeviceMsdData", ""));
+                        final eLogKind kind2 = eLogKind.E;
+                    }
+                    // The length check keeps index 2 in range. For example, stored data of length
+                    // 2 never selects the pairing protocol through the first test.
+                    if ((storedMsd.length >= 3 && storedMsd[2] == 0x08 || self.deviceManager.needsCustomPairing())
+                            && self.parameters.getBoolean("ohqUseCustomPairing")) {
+                        protocol = OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR;
+                    }
+                }
+
+                // Characteristics to be discovered for the WL services
+                uuids = new ArrayList<>();
+                UuidFilter filter1 = new UuidFilter();
+                filter1.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE, GattUuids.CharUuids.SYSTEM_COM,
+                        GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
+                UUID[] comIn1 = {GattUuids.CharUuids.BLOCK_COM_IN_1, GattUuids.CharUuids.BLOCK_COM_IN_2,
+                        GattUuids.CharUuids.BLOCK_COM_IN_3, GattUuids.CharUuids.BLOCK_COM_IN_4};
+                for (int i = 0; i < 4; i++) {
+                    UUID uuid = comIn1[i];
+                    filter1.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE, uuid,
+                            GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
+                }
+                UUID[] comOut1 = {GattUuids.CharUuids.BLOCK_COM_OUT_1, GattUuids.CharUuids.BLOCK_COM_OUT_2,
+                        GattUuids.CharUuids.BLOCK_COM_OUT_3, GattUuids.CharUuids.BLOCK_COM_OUT_4};
+                for (int i = 0; i < 4; i++) {
+                    UUID uuid = comOut1[i];
+                    filter1.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE, uuid, null);
+                }
+                uuids.add(filter1);
+                UuidFilter filter2 = new UuidFilter();
+                filter2.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE_V2, GattUuids.CharUuids.SYSTEM_COM,
+                        GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
+                UUID[] comIn2 = {GattUuids.CharUuids.BLOCK_COM_IN_1, GattUuids.CharUuids.BLOCK_COM_IN_2,
+                        GattUuids.CharUuids.BLOCK_COM_IN_3, GattUuids.CharUuids.BLOCK_COM_IN_4};
+                for (int i = 0; i < 4; i++) {
+                    UUID uuid = comIn2[i];
+                    filter2.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE_V2, uuid,
+                            GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
+                }
+                UUID[] comOut2 = {GattUuids.CharUuids.BLOCK_COM_OUT_1, GattUuids.CharUuids.BLOCK_COM_OUT_2,
+                        GattUuids.CharUuids.BLOCK_COM_OUT_3, GattUuids.CharUuids.BLOCK_COM_OUT_4};
+                for (int i = 0; i < 4; i++) {
+                    UUID uuid = comOut2[i];
+                    filter2.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE_V2, uuid, null);
+                }
+                uuids.add(filter2);
+                UuidFilter filter3 = new UuidFilter();
+                UUID service = GattUuids.ServiceUuids.WL_SERVICE_V2;
+                UUID systemCom = GattUuids.CharUuids.SYSTEM_COM;
+                UUID cccd = GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG;
+                filter3.addCharacteristic(service, systemCom, cccd);
+                filter3.addCharacteristic(service, GattUuids.CharUuids.BLOCK_COM_IN_1, cccd);
+                filter3.addCharacteristic(service, GattUuids.CharUuids.BLOCK_COM_OUT_1, null);
+                uuids.add(filter3);
+                UuidFilter filter4 = new UuidFilter();
+                filter4.addCharacteristic(service, systemCom, cccd);
+                filter4.addCharacteristic(service, GattUuids.CharUuids.EX_COM_IN, cccd);
+                filter4.addCharacteristic(service, GattUuids.CharUuids.EX_COM_OUT, null);
+                uuids.add(filter4);
+                final eLogKind kind3 = eLogKind.E;
+
+                // Only WLP1COM waits for pair confirmation. WLP1COM_PAIR also turns off the
+                // create-bond flag, and WLP4COM just gets the flag set to false.
+                boolean waitPairConfirm;
+                if (protocol == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM) {
+                    waitPairConfirm = true;
+                } else {
+                    if (protocol == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR) {
+                        option.putBoolean("bleCallCreateBondFlag", false);
+                    }
+                    waitPairConfirm = false;
+                }
+                option.putBoolean("bleWaitPairConfirmFlag", waitPairConfirm);
+            }
+
+            // Stored before connecting, so notStpGuard and the GATT handlers see the resolved
+            // protocol rather than the requested one.
+            synchronized (this) {
+                OhqBleDevice.this.protocol = protocol;
+            }
+
+            device.setParameter(option);
+
+            a_2 result = device.connect(bleCommand, timeout, uuids);
+            // A synchronous connect failure is posted as EVT_CONNECT_FAILED. CONNECTING handles it
+            // with connectFailHandler and goes through the junction, where finalizeHandler runs.
+            if (!result.g()) {
+                postEventWithListener("EVT_CONNECT_FAILED", result);
+            }
+            final String tag2 = tag;
+            final eLogKind kind2 = eLogKind.E;
+        }
+    };
+
+    /**
+     * [transition] connect cancel
+     */
+    public final EventHandler cancelHandler = new EventHandler() {
+        @Override
+        public final void handleEvent(Object o, Object... args) {
+            final String tag1 = tag;
+            final eLogKind kind1 = eLogKind.S;
+            if (!StateMachine.checkArgumentTypes(new Class[]{a_2.class}, args)) {
+                return;
+            }
+            a_2 result = (a_2) args[0];
+            device.cancelConnect(result);
+            final String tag2 = tag;
+            final eLogKind kind3 = eLogKind.E;
+        }
+    };
+    /**
+     * [activity] read device name
+     */
+    public final TimedEventHandler readDeviceNameHandler = new TimedEventHandler() {
+        @Override
+        public final void handleEvent(final TimedEventHandler.TimerHandle timerHandle, Object o, Object... args) {
+            final String tag1 = tag;
+            eLogKind kind0 = eLogKind.S;
+            BleDevice bleDevice = device;
+            UUID serviceUuid = GattUuids.ServiceUuids.GENERIC_ACCESS;
+            UUID charUuid = GattUuids.CharUuids.DEVICE_NAME;
+
+            BleQuery query = bleDevice.getCharacteristic(serviceUuid, charUuid);
+            if (query == null) {
+                return;
+            }
+            if (query.getValue() != null) {
+                return;
+            }
+            device.readCharacteristic(serviceUuid, charUuid);
+
+            timerHandle.setTimeout(3000L);
+            final String tag2 = tag;
+            final eLogKind kind1 = eLogKind.E;
+        }
+    };
+    /**
+     * [transition] update alias name
+     */
+    public final EventHandler changeAliasHandler = new EventHandler() {
+        @Override
+        public final void handleEvent(Object o, Object... args) {
+            final String tag1 = tag;
+            eLogKind kind0 = eLogKind.S;
+            BleQuery query;
+
+            query = device.getCharacteristic(GattUuids.ServiceUuids.GENERIC_ACCESS, GattUuids.CharUuids.DEVICE_NAME);
+
+            if (query == null) {
+                DebugLog.K("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic is null");
+                return;
+            }
+
+            byte[] value = query.getValue();
+            if (value == null || value.length == 0) {
+                DebugLog.K("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic value is null or empty");
+                return;
+            }
+
+            String alias = device.getAliasName();
+            if (alias == null || alias.equalsIgnoreCase(device.getName())) {
+                try {
+                    // UTF-8 is always available on Android. The catch falls back to the platform
+                    // default charset.
+                    device.setAliasName(new String(value, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    DebugLog.y("[OHQ]", tag, "changeAliasName", eLogKind.M, e.getMessage());
+                    device.setAliasName(new String(value, Charset.defaultCharset()));
+                }
+                DebugLog.B("[OHQ]", tag, "changeAliasName", eLogKind.M, "changed alias ");
+            } else {
+                DebugLog.B("[OHQ]", tag, "changeAliasName", eLogKind.M, "alias is already changed");
+            }
+            final String tag3 = tag;
+            final eLogKind kind1 = eLogKind.E;
+        }
+    };
+    /**
+     * [transition] keep the result of a failed or closed connection
+     */
+    public final EventHandler connectFailHandler = new EventHandler() {
+        @Override
+        public final void handleEvent(Object o, Object... args) {
+            final String tag1 = tag;
+            final eLogKind kind1 = eLogKind.S;
+            if (!StateMachine.checkArgumentTypes(new Class[]{a_2.class}, args)) {
+                return;
+            }
+            lastResult = (a_2) args[0];
+
+            final eLogKind kind0 = eLogKind.M;
+            final eLogKind kind2 = eLogKind.E;
+        }
+    };
+    /**
+     * [transition] disconnect
+     */
+    public final EventHandler disconnectHandler = new EventHandler() {
+        @Override
+        public final void handleEvent(Object o, Object... args) {
+            final String tag1 = tag;
+            final eLogKind kind0 = eLogKind.S;
+            if (OhqBleDevice.this.protocol == OHQProtocol.OHQLIB_PROTOCOL_STP) {
+                StpDevice stp = stpDevice;
+                a_2 result = lastResult;
+                if (stp.batteryLevelCharacteristic != null) {
+                    // A battery-level request that never got its value turns the disconnect result
+                    // into the code at index 13.
+                    if (stp.batteryLevelCallback != null && !stp.batteryLevelReceived) {
+                        DebugLog.B("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M, "not get BatteryLevel.");
+                        result.m(ResultType.fromIndex(13).getCode(), "NotGetBatteryLevel OHQBleStpDevice.updateDisconnectError");
+                    }
+                } else if (result.b() == ResultType.fromIndex(6).getCode() && stp.measurementCallback != null
+                        && stp.measurementCharacteristic != null) {
+                    DebugLog.B("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M,
+                            "not complete getMeasurement.");
+                }
+                lastResult = result;
+                final String tag0 = tag;
+                final eLogKind kind2 = eLogKind.M;
+            }
+            final String tag2 = tag;
+            final eLogKind kind3 = eLogKind.E;
+        }
+    };
+    /**
+     * [condition] protocol is not STP
+     */
+    public final TransitionGuard notStpGuard = new TransitionGuard() {
+        @Override
+        public final boolean check(Object o, Object... args) {
+            final String tag1 = tag;
+            eLogKind kind0 = eLogKind.SE;
+            return protocol != OHQProtocol.OHQLIB_PROTOCOL_STP;
+        }
+    };
+    /**
+     * [condition] characteristic is the device name
+     */
+    public final TransitionGuard deviceNameGuard = new TransitionGuard() {
+        @Override
+        public final boolean check(Object o, Object... args) {
+            final String tag1 = tag;
+            eLogKind kind0 = eLogKind.S;
+            if (!StateMachine.checkArgumentTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, args)) {
+                return false;
+            }
+            BleQuery query = (BleQuery) args[0];
+            if (query == null) {
+                DebugLog.K("[OHQ]", tag, "isDeviceName", eLogKind.M, "characteristic is null");
+                return false;
+            }
+
+            // UUIDs are compared as strings ignoring case.
+            if (!query.getUuid().equalsIgnoreCase(GattUuids.CharUuids.DEVICE_NAME.toString())) {
+                DebugLog.K("[OHQ]", tag, "isDeviceName", eLogKind.M,
+                        StringBuilderUtil.newBuilder("not match characteristic ").append(query.getUuid()).toString());
+                return false;
+            }
+            final String tag2 = tag;
+            final eLogKind kind2 = eLogKind.E;
+            return true;
+        }
+    };
+
+    public IssueEventListener issueEventListener = new IssueEventListener() {
+        @Override
+        public final void onIssueEventResult(final Object transition, final EIssueEventResult result) {
+            final EIssueEventResult success = EIssueEventResult.SUCCESS;
+            final eLogKind kind2 = eLogKind.M;
+            final StateMachine machine = stateMachine;
+        }
+    };
+    public MessageSink eventDispatcher = new MessageSink();
+    /**
+     * Null until createStateMachine starts its thread. stateNotifier posts to it only after the
+     * machine exists.
+     */
+    public Handler callbackHandler;
+
+    /**
+     * constructor
+     *
+     * @param device {@link BleDevice}
+     * @param context  {@link Context}
+     */
+    public OhqBleDevice(BleDevice device, Context context) {
+        final eLogKind kind0 = eLogKind.S;
+        tag = StringBuilderUtil.newBuilder("OHQBleDevice(").append(device.getAddress()).append(")").toString();
+        this.device = device;
+        this.context = context;
+        device.setBleEventListener(bleEventListener);
+
+        commManager = BleManager.getInstance(context);
+        deviceManager = new OhqBleWlpDevice(this);
+        stpDevice = new StpDevice(this);
+        final eLogKind kind = eLogKind.E;
+    }
+
+    /**
+     * OhqBleDevice get factory instance
+     *
+     * @param device {@link BleDevice}
+     * @param context  {@link Context}
+     * @return cached or new instance, null if device is null
+     */
+    public static synchronized OhqBleDevice getInstance(BleDevice device, Context context) {
+        final eLogKind kind0 = eLogKind.S;
+        OhqBleDevice result = null;
+
+        if (device == null) {
+            final eLogKind kind1 = eLogKind.M;
+            return null;
+        }
+
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, OhqBleDevice> cache = deviceCache;
+        // A cached hit returns the existing instance unchanged; the device and context passed in
+        // this call are not stored.
+        result = cache.a(device.getAddress());
+        if (result != null) {
+            final eLogKind kind1 = eLogKind.M;
+            device.getAddress();
+        } else {
+            DebugLog.B("[OHQ]", "OHQBleDevice", "createOHQBleDevice", eLogKind.M, "new OHQBleDevice(", device.getAddress(), ")");
+            result = new OhqBleDevice(device, context);
+            cache.b(device.getAddress(), result);
+        }
+
+        final eLogKind kind1 = eLogKind.E;
+        return result;
+    }
+
+    /**
+     * OHQBleDevice connect
+     * <p>
+     * Parameters
+     * ohqUseCustomPairing if this value is true, OHQBleDevice process pairing.
+     *
+     * @param bleCommand    connect method
+     * @param deviceName    advertising data of the device
+     * @param protocol      protocol to connect
+     * @param connectTimeout timeout to connect
+     * @return result of the request
+     */
+    @Override
+    public a_2 connect(int bleCommand, byte[] deviceName, OHQProtocol protocol, int connectTimeout) {
+        String tag1 = tag;
+        final eLogKind kind1 = eLogKind.S;
+        final eLogKind kind2 = eLogKind.M;
+
+        DebugLog.B("[OHQ]", tag1, "connect", kind2, "(", bleCommand, ", ", DataConvert.d(deviceName), ", ", protocol, ", ", connectTimeout, ")");
+        DebugLog.B("[OHQ]", tag, "connect", kind2, "Param : ", parameters);
+        int connectMode = bleCommand == 0 ? 0 : 1;
+        a_2 result = ResponseResultFactory.create(0);
+        if (!sendEventWithListener("CMD_CONNECT", connectMode, deviceName, protocol, connectTimeout)) {
+            DebugLog.K("[OHQ]", tag, "connect", kind2, "can not call");
+            result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.connect");
+        }
+        final eLogKind kind3 = eLogKind.E;
+        return result;
+    }
+
+
+    /**
+     * OHQBleDevice connect cancel
+     *
+     * @param result stop connect with result.
+     * @return result of the request
+     */
+    @Override
+    public a_2 connectCancel(a_2 result) {
+        DebugLog.B("[OHQ]", tag, "connectCancel", eLogKind.S, result);
+        if (result == null) {
+            result = ResponseResultFactory.create(0);
+        }
+        a_2 val = ResponseResultFactory.create(0);
+        if (!sendEventWithListener("CMD_CONNECT_CANCEL", result)) {
+            DebugLog.K("[OHQ]", tag, "connectCancel", eLogKind.M, "can not call");
+            val = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.connectCancel");
+        }
+        DebugLog.B("[OHQ]", tag, "connectCancel", eLogKind.E, val);
+        return val;
+    }
+
+
+    /**
+     * Built once on first use, since every post and send goes through here. Synchronized so only
+     * one handler thread and one machine are created. start() is called only after every
+     * transition is wired.
+     */
+    public final synchronized StateMachine createStateMachine() {
+
+        if (stateMachine == null) {
+            // init callbackHandler
+            HandlerThread handlerThread = new HandlerThread("OHQ_DEVICE_CALLBACK");
+            handlerThread.start();
+            callbackHandler = new Handler(handlerThread.getLooper());
+
+
+            // init stateMachine
+            StateMachine machine = stateMachine = new StateMachine(StringBuilderUtil.newBuilder("OHQ:").append(device.getAddress()).toString(), -4);
+
+            // top level states
+            disconnectedState = new CompositeState(machine, stateNotifier, null, null, "DISCONNECTED");
+            connectingState = new CompositeState(stateMachine, stateNotifier, null, null, "CONNECTING");
+            connectedState = new CompositeState(stateMachine, stateNotifier, null, null, "CONNECTED");
+            disconnectingState = new CompositeState(stateMachine, stateNotifier, null, null, "DISCONNECTING");
+            // Both the failed-connect path and the disconnected path meet here, so finalizeHandler
+            // is attached once.
+            StateVertex disconnectedJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
+
+            // CONNECTING sub-states
+            StateMachine2 subStateMachine2 = connectingState.getSubMachine();
+
+            CompositeState waitBleConnectedState = new CompositeState(subStateMachine2, waitBleConnectedHandler, null, null, "WAIT_BLE_CONNECTED");
+
+            // WL settings
+            settingWlState = new CompositeState(subStateMachine2, null, null, null, "SETTING_WL");
+            BranchState branchWlpSettingState = new BranchState(subStateMachine2, "BRANCH_WL_SETTING");
+
+            // The device name is read in the activity and applied to the alias on exit.
+            CompositeState readingDeviceNameState = new CompositeState(subStateMachine2, null, readDeviceNameHandler, changeAliasHandler, "READING_DEVICE_NAME");
+            BranchState branchStpSettingState = new BranchState(subStateMachine2, "BRANCH_STP_SETTING");
+            settingStpState = new CompositeState(subStateMachine2, null, null, null, "SETTING_STP");
+            EndState endConnectingState = new EndState(subStateMachine2, "END_CONNECTING");
+
+            // SETTING_WL sub-states
+            OhqBleWlpDevice dev = deviceManager;
+            CompositeState wlState = settingWlState;
+            wlState
+                    .addEntryAction(dev.settingWlEntryAction);
+            wlState
+                    .addDoActivity(dev.waitWakeupActivity);
+
+            StateMachine2 subStateMachine3 = wlState.getSubMachine();
+            StateVertex changeConnectionPriorityState = new CompositeState(subStateMachine3, dev.changeConnectionPriorityAction, null, null, "CHANGE_CONNECTION_PRIORITY");
+            CompositeState changeMtuState = new CompositeState(subStateMachine3, null, dev.changeMtuActivity, null, "CHANGE_MTU");
+            StateVertex wlSettingJunctionState = new Junction(subStateMachine3, "WL_SETTING_JUNCTION");
+
+
+            CompositeState settingWlp1comState = new CompositeState(subStateMachine3, null, null, null, "SETTING_WLP1COM");
+            CompositeState settingWlp1comPairState = new CompositeState(subStateMachine3, null, null, null, "SETTING_WLP1COM_PAIR");
+            CompositeState settingWlp4comState = new CompositeState(subStateMachine3, null, null, null, "SETTING_WLP4COM");
+            EndState endSettingWlState = new EndState(subStateMachine3, "END_SETTING_WL");
+
+            // SETTING_WLP1COM sub-states
+            StateMachine2 subStateMachine4 = settingWlp1comState.getSubMachine();
+
+            CompositeState enableBlockCom1State = new CompositeState(subStateMachine4, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
+            CompositeState enableSystemCom3 = new CompositeState(subStateMachine4, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
+            StateVertex waitWakeupState = new CompositeState(subStateMachine4, null, dev.waitWakeupActivity, null, "WAIT_WAKEUP");
+            CompositeState checkingTransactionWlp1comState = new CompositeState(subStateMachine4, null, null, null, "CHECKING_TRANSACTION");
+            EndState endSettingWlp1comState = new EndState(subStateMachine4, "END_SETTING_WLP1COM");
+
+            dev.addCheckingTransactionState(checkingTransactionWlp1comState);
+
+
+            // Each enable step moves on only after EVT_ON_SET_NOTIFICATION passes
+            // notificationSetGuard.
+            enableBlockCom1State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableSystemCom3, null, null);
+            enableSystemCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, waitWakeupState, null, null);
+            waitWakeupState.addCompletionTransition(null, checkingTransactionWlp1comState, null, null);
+            checkingTransactionWlp1comState.addCompletionTransition(null, endSettingWlp1comState, null, null);
+
+
+            // SETTING_WLP1COM_PAIR sub-states
+            StateMachine2 subStateMachine5 = settingWlp1comPairState.getSubMachine();
+
+            // In the pairing path, SYSTEM_COM is enabled before BLOCK_COM_1 (the reverse of
+            // WLP1COM), and the path ends only once encryption has started.
+            StateVertex checkingTransferSizePairState = new CompositeState(subStateMachine5, null, dev.checkTransferSizeActivity, null, "CHECKING_TRANSFER_SIZE");
+            CompositeState enableSystemCom4 = new CompositeState(subStateMachine5, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
+            CompositeState enableBlockCom3 = new CompositeState(subStateMachine5, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
+            CompositeState checkingTransactionPairState = new CompositeState(subStateMachine5, null, null, null, "CHECKING_TRANSACTION");
+            CompositeState waitingEncryptedState = new CompositeState(subStateMachine5, dev.waitEncryptionEntryAction, null, dev.waitEncryptionExitAction, "WAITING_ENCRYPTED");
+            EndState endSettingWlp1comPairState = new EndState(subStateMachine5, "END_SETTING_WLP1COM_PAIR");
+
+            dev.addCheckingTransactionState(checkingTransactionPairState);
+
+
+            checkingTransferSizePairState.addCompletionTransition(null, enableSystemCom4, null, null);
+            enableSystemCom4.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom3, null, null);
+            enableBlockCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, checkingTransactionPairState, null, null);
+            checkingTransactionPairState.addCompletionTransition(null, waitingEncryptedState, null, null);
+            waitingEncryptedState.addTransition("EVT_ON_START_ENCRYPTION", dev.notificationSetGuard, endSettingWlp1comPairState, null, null);
+
+
+            // SETTING_WLP4COM sub-states
+            StateMachine2 subStateMachine6 = settingWlp4comState.getSubMachine();
+
+            CompositeState enableBlockCom12State = new CompositeState(subStateMachine6, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
+            CompositeState enableSystemCom4State = new CompositeState(subStateMachine6, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
+            CompositeState confirmingWlUserState = new CompositeState(subStateMachine6, dev.confirmWlUserAction, null, null, "CONFIRMING_WL_USER");
+            CompositeState disablingSystemCom1State = new CompositeState(subStateMachine6, dev.disableSystemComAction, null, null, "DISABLING_SYSTEM_COM");
+            CompositeState enableBlockCom2State = new CompositeState(subStateMachine6, dev.enableBlockCom2Action, null, null, "ENABLING_BLOCK_COM_2");
+            CompositeState enableBlockCom3wlp4State = new CompositeState(subStateMachine6, dev.enableBlockCom3Action, null, null, "ENABLING_BLOCK_COM_3");
+            CompositeState enableBlockCom4State = new CompositeState(subStateMachine6, dev.enableBlockCom4Action, null, null, "ENABLING_BLOCK_COM_4");
+            CompositeState useCheckingState = new CompositeState(subStateMachine6, null, dev.useCheckActivity, null, "USE_CHECKING");
+            EndState endSettingWlp4comState = new EndState(subStateMachine6, "END_SETTING_WLP4COM");
+
+
+            // CONFIRMING_WL_USER sub-states
+            StateMachine2 subStateMachine7 = confirmingWlUserState.getSubMachine();
+
+            CompositeState confirmingEncryption = new CompositeState(subStateMachine7, null, dev.confirmEncryptionActivity, null, "CONFIRMING_ENCRYPTION");
+            BranchState branchEncrypted = new BranchState(subStateMachine7, "BRANCH_ENCRYPTED");
+            CompositeState registeringUser = new CompositeState(subStateMachine7, null, dev.registerUserActivity, null, "REGISTERING_USER");
+            BranchState branchRegistered = new BranchState(subStateMachine7, "BRANCH_REGISTERED");
+            CompositeState authenticatingUser = new CompositeState(subStateMachine7, null, dev.authenticateUserActivity, null, "AUTHENTICATING_USER");
+            BranchState branchAuthenticated = new BranchState(subStateMachine7, "BRANCH_AUTHENTICATED");
+            BranchState branchPairingMode = new BranchState(subStateMachine7, "BRANCH_PAIRING_MODE");
+            CompositeState confirmFailState = new CompositeState(subStateMachine7, null, null, null, "CONFIRM_FAILED");
+            EndState endWlUserState = new EndState(subStateMachine7, "END_CONFIRM_WL_USER");
+
+            enableBlockCom12State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableSystemCom4State, null, null);
+            // User confirmation starts only after SYSTEM_COM is enabled.
+            enableSystemCom4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, confirmingWlUserState, null, null);
+            confirmingWlUserState.addCompletionTransition(null, disablingSystemCom1State, null, null);
+            disablingSystemCom1State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom2State, null, null);
+            enableBlockCom2State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom3wlp4State, null, null);
+            enableBlockCom3wlp4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom4State, null, null);
+            enableBlockCom4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, useCheckingState, null, null);
+            useCheckingState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.useCheckOtherAppGuard, endSettingWlp4comState, null, null);
+            useCheckingState.addCompletionTransition(null, endSettingWlp4comState, null, null);
+
+
+            // A response that does not show encryption loops back to CONFIRMING_ENCRYPTION.
+            confirmingEncryption.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.encryptionResponseGuard, branchEncrypted, dev.confirmWlUserAction, null);
+            branchEncrypted.addBranch(dev.encryptedGuard, branchPairingMode, null, null, confirmingEncryption, null, null);
+
+            // pairingModeGuard chooses between registering a new user and authenticating an
+            // existing one.
+            branchPairingMode.addBranch(dev.pairingModeGuard, registeringUser, null, null, authenticatingUser, null, null);
+
+            registeringUser.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.registrationResponseGuard, branchRegistered, null, null);
+            branchRegistered.addBranch(dev.registeredGuard, endWlUserState, null, null, confirmFailState, dev.registrationFailedAction, null);
+
+            authenticatingUser.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.authenticationResponseGuard, branchAuthenticated, null, null);
+            branchAuthenticated.addBranch(dev.authenticatedGuard, endWlUserState, null, null, confirmFailState, dev.authenticationFailedAction, null);
+
+            // Each user step targets itself on TIMEOUT_SYSTEM_COM, so the step repeats rather than
+            // leaving the sub-machine.
+            TimeoutCallback encryptionTimeout = dev.systemComTimeout;
+            confirmingEncryption.addTimeout(null, confirmingEncryption, null, encryptionTimeout, encryptionTimeout, dev.device.issueEventListener, "TIMEOUT_SYSTEM_COM");
+            TimeoutCallback registrationTimeout = dev.systemComTimeout;
+            registeringUser.addTimeout(null, registeringUser, null, registrationTimeout, registrationTimeout, dev.device.issueEventListener, "TIMEOUT_SYSTEM_COM");
+            TimeoutCallback authenticationTimeout = dev.systemComTimeout;
+            authenticatingUser.addTimeout(null, authenticatingUser, null, authenticationTimeout, authenticationTimeout, dev.device.issueEventListener, "TIMEOUT_SYSTEM_COM");
+            settingWlp4comState.addTimeout(null, null, dev.settingWlTimeoutAction, dev.settingWlTimeout, null, dev.device.issueEventListener, "TIMEOUT_SETTING_WL");
+            useCheckingState.addTimeout(null, useCheckingState, null, dev.useCheckTimeout, null, dev.device.issueEventListener, "TIMEOUT_USE_CHECK_COMMAND_SENDING");
+
+
+            // Internal transition on SETTING_WL, so encryption start is handled in any WL
+            // sub-state.
+            wlState.addTransition("EVT_ON_START_ENCRYPTION", dev.startEncryptionGuard, null, dev.startEncryptionAction, null);
+
+            changeConnectionPriorityState.addCompletionTransition(null, changeMtuState, null, null);
+            // Whether MTU_CHANGED arrives or the activity completes, both paths run
+            // mtuChangedAction and reach the junction.
+            changeMtuState.addTransition("EVT_ON_MTU_CHANGED", null, wlSettingJunctionState, dev.mtuChangedAction, null);
+            changeMtuState.addCompletionTransition(null, wlSettingJunctionState, dev.mtuChangedAction, null);
+
+
+            wlSettingJunctionState.addCompletionTransition(dev.wlp1ComGuard, settingWlp1comState, null, null);
+            wlSettingJunctionState.addCompletionTransition(dev.wlp1ComPairGuard, settingWlp1comPairState, null, null);
+            // Unguarded, so WLP4COM is the fallback when neither WLP1COM guard passes.
+            wlSettingJunctionState.addCompletionTransition(null, settingWlp4comState, null, null);
+
+
+            settingWlp1comState.addCompletionTransition(null, endSettingWlState, null, null);
+            settingWlp1comPairState.addCompletionTransition(null, endSettingWlState, null, null);
+
+
+            settingWlp4comState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.settingOtherAppGuard, null, dev.settingOtherAppAction, null);
+            settingWlp4comState.addCompletionTransition(null, endSettingWlState, null, null);
+
+            // SETTING_WL carries the same TIMEOUT_SETTING_WL as SETTING_WLP4COM, covering the
+            // WLP1COM paths too.
+            wlState.addTimeout(null, null, dev.settingWlTimeoutAction, dev.settingWlTimeout, null, dev.device.issueEventListener, "TIMEOUT_SETTING_WL");
+
+
+            // SETTING_STP
+            StpDevice stpDevice = this.stpDevice;
+            settingStpState
+                    .addEntryAction(stpDevice.settingStpAction);
+
+            // CONNECTED sub-states
+            StateMachine2 stmTemp8 = connectedState.getSubMachine();
+            BranchState connectModeState = new BranchState(stmTemp8, "BRANCH_CONNECT_MODE");
+
+            wlpModeState = new CompositeState(stmTemp8, null, null, null, "WLP_MODE");
+            CompositeState stpMode = new CompositeState(stmTemp8, null, null, null, "STP_MODE");
+            stpModeState = stpMode;
+            StpDevice stp = this.stpDevice;
+            stpMode.addExitAction(stp.stpModeExitAction);
+
+            // All STP events are internal transitions. They run their action without leaving
+            // STP_MODE.
+            stpMode.addTransition("EVT_DIS_GET_SYSTEM_ID", null, null, stp.getSystemIdAction, null);
+            stpMode.addTransition("EVT_CTS_SET_TIME", null, null, stp.setTimeAction, null);
+            stpMode.addTransition("EVT_CTS_NOTIFY_TIME", null, null, stp.notifyTimeAction, null);
+            stpMode.addTransition("EVT_BAS_GET_BATTERY_LEVEL", null, null, stp.getBatteryLevelAction, null);
+            stpMode.addTransition("EVT_BAS_NOTIFY_BATTERY_LEVEL", null, null, stp.notifyBatteryLevelAction, null);
+            stpMode.addTransition("EVT_BLS_GET_MEASUREMENT", null, null, stp.blsGetMeasurementAction, null);
+            stpMode.addTransition("EVT_GLS_GET_MEASUREMENT", null, null, stp.glsGetMeasurementAction, null);
+            stpMode.addTransition("EVT_GLS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsGetNumberOfStoredRecordsAction, null);
+            stpMode.addTransition("EVT_PLXS_GET_MEASUREMENT", null, null, stp.plxsGetMeasurementAction, null);
+            stpMode.addTransition("EVT_PLXS_DELETE_STORED_RECORDS", null, null, stp.plxsDeleteStoredRecordsAction, null);
+            stpMode.addTransition("EVT_PLXS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsGetNumberOfStoredRecordsAction, null);
+            stpMode.addTransition("EVT_DIS_ON_GET_SYSTEM_ID", null, null, stp.onGetSystemIdAction, null);
+            stpMode.addTransition("EVT_CTS_ON_SET_TIME", null, null, stp.onSetTimeAction, null);
+            stpMode.addTransition("EVT_CTS_ON_NOTIFY_ENABLE", null, null, stp.onNotifyEnableAction, null);
+            stpMode.addTransition("EVT_CTS_ON_NOTIFY_TIME", null, null, stp.onNotifyTimeAction, null);
+            stpMode.addTransition("EVT_BAS_ON_GET_BATTERY_LEVEL", null, null, stp.onGetBatteryLevelAction, null);
+            stpMode.addTransition("EVT_BLS_ON_GET_MEASUREMENT", null, null, stp.blsOnGetMeasurementAction, null);
+            stpMode.addTransition("EVT_BLS_ON_FINISH_MEASUREMENT", null, null, stp.blsOnFinishMeasurementAction, null);
+            stpMode.addTransition("EVT_GLS_ON_GET_MEASUREMENT", null, null, stp.glsOnGetMeasurementAction, null);
+            stpMode.addTransition("EVT_GLS_ON_FINISH_MEASUREMENT", null, null, stp.glsOnFinishMeasurementAction, null);
+            stpMode.addTransition("EVT_GLS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsOnGetNumberOfStoredRecordsAction, null);
+            stpMode.addTransition("EVT_PLXS_ON_GET_MEASUREMENT", null, null, stp.plxsOnGetMeasurementAction, null);
+            stpMode.addTransition("EVT_PLXS_ON_FINISH_MEASUREMENT", null, null, stp.plxsOnFinishMeasurementAction, null);
+            stpMode.addTransition("EVT_PLXS_ON_DELETE_STORED_RECORDS", null, null, stp.plxsOnDeleteStoredRecordsAction, null);
+            stpMode.addTransition("EVT_PLXS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsOnGetNumberOfStoredRecordsAction, null);
+
+            // WLP_MODE sub-states
+            StateMachine2 stmTemp14 = (dev.wlpModeState = wlpModeState).getSubMachine();
+            CompositeState wlpCommandState = new CompositeState(stmTemp14, dev.clearCommandListAction,
+                    null, null, "WLP_MODE_COMMAND");
+            CompositeState readDeviceInfoState = new CompositeState(stmTemp14, dev.getDeviceDetailsAction,
+                    null, null, "GET_DEVICE_DETAILS");
+
+            StateMachine2 stmTemp15 = wlpCommandState.getSubMachine();
+            // Entry actions run in order: wait, then check the pending WL command, then check the
+            // pending system command.
+            CompositeState waitWlCommandState = new CompositeState(stmTemp15,
+                    dev.waitWlCommandAction, null, null, "WAIT_WL_COMMAND").addEntryAction(dev.checkWlCommandAction).addEntryAction(dev.checkSysCommandAction);
+
+            CompositeState wlpComSendingState = new CompositeState(stmTemp15,
+                    dev.wlCommandSendingAction, null, null, "WL_COMMAND_SENDING");
+            BranchState retryWlpComSendingState = new BranchState(stmTemp15, "BRANCH_RETRY_WL_COMMAND");
+            BranchState branchActionModeState = new BranchState(stmTemp15, "BRANCH_WL_EX_COMMAND");
+            CompositeState receivingWlpComInState = new CompositeState(stmTemp15,
+                    dev.wlCommandReceivingAction, null, null, "WL_COMMAND_RECEIVING");
+            CompositeState receivingWlpComInExState = new CompositeState(stmTemp15,
+                    null, null, null, "WL_EX_COMMAND_RECEIVING");
+            CompositeState waitSysCommandState = new CompositeState(stmTemp15,
+                    null, dev.checkSysComActivity, null, "CHECKING_SYS_COM");
+
+            CompositeState sysComSendingState = new CompositeState(stmTemp15,
+                    dev.sysCommandSendingAction, null, null, "SYS_COMMAND_SENDING");
+            BranchState retrySysComSendingState = new BranchState(stmTemp15,
+                    "BRANCH_RETRY_SYS_COMMAND");
+
+            BranchState branchResponseBroken = new BranchState(stmTemp15,
+                    "BRANCH_CHECK_WL_RESPONSE_BROKEN");
+
+            BranchState retryWlpComForBccState = new BranchState(stmTemp15,
+                    "BRANCH_RETRY_WL_COMMAND_FOR_BCC_ERROR");
+            BranchState branchStoreLtkState = new BranchState(stmTemp15, "BRANCH_CHECK_STORE_LTK");
+
+
+            // WL_COMMAND_SENDING sub-states
+            StateMachine2 stmTemp16 = wlpComSendingState.getSubMachine();
+            CompositeState writingComOutState = new CompositeState(stmTemp16, dev.writeComOutAction,
+                    null, null, "WRITING_COM_OUT");
+
+            // WL_COMMAND_RECEIVING sub-states
+            StateMachine2 stmTemp17 = receivingWlpComInState.getSubMachine();
+            CompositeState readingWlpComInState = new CompositeState(stmTemp17,
+                    null, null, null, "RECEIVING_COM_IN");
+            BranchState readCompleteState = new BranchState(stmTemp17, "BRANCH_READ_COMPLETED");
+            BranchState checkResponseLengthState = new BranchState(stmTemp17, "BRANCH_CHECK_RESPONSE_LENGTH");
+            CompositeState readingMissWlpComInState = new CompositeState(stmTemp17, dev.readMissComInAction,
+                    null, null, "READING_MISS_COM_IN");
+            EndState endWLCommandReceivingState = new EndState(stmTemp17, "END_WL_COMMAND_RECEIVING");
+
+            // WL_EX_COMMAND_RECEIVING sub-states
+            StateMachine2 stmTemp18 = receivingWlpComInExState.getSubMachine();
+            CompositeState readingWlpComInExState = new CompositeState(stmTemp18,
+                    null, null, null, "RECEIVING_COM_IN_EX");
+
+            EndState endWlExCommandReceivingState = new EndState(stmTemp18,
+                    "END_WL_EX_COMMAND_RECEIVING");
+
+            // SYS_COMMAND_SENDING sub-states
+            StateMachine2 stmTemp20 = sysComSendingState.getSubMachine();
+            CompositeState writingSysComOutState = new CompositeState(stmTemp20,
+                    dev.writeSystemComAction, null, null, "WRITING_SYSTEM_COM");
+
+            // GET_DEVICE_DETAILS sub-states
+            StateMachine2 stmTemp21 = readDeviceInfoState.getSubMachine();
+            CompositeState readingDeviceInfoState = new CompositeState(stmTemp21,
+                    dev.readDeviceInformationAction, null, null, "READING_DEVICE_INFORMATION");
+            EndState endGetDeviceDetailsState = new EndState(stmTemp21, "END_GET_DEVICE_DETAILS");
+
+            // ----------------------------------------
+            // WLP Mode command
+            // ----------------------------------------
+
+            // Check other application connection commands
+            wlpCommandState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.otherAppConnectingGuard,
+                    null, dev.otherAppConnectingAction, null);
+            wlpCommandState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.notifyGuard,
+                    null, dev.notifyAction, null);
+            wlpCommandState.addTransition("CMD_SEND_WL_COMMAND", null, null, dev.sendWlCommandAction, null);
+
+            wlpCommandState.addTransition("CMD_SEND_SYS_COMMAND", null, null, dev.sendSysCommandAction, null);
+
+            wlpCommandState.addTransition("CMD_CLEAR_COMMAND_LIST", null, null, dev.clearCommandListAction, null);
+
+            wlpCommandState.addTransition("CMD_OPEN_STREAMING", null, null, dev.openStreamingAction, null);
+
+            // A pending WL command goes to sending, and a pending system command goes to
+            // CHECKING_SYS_COM.
+            waitWlCommandState.addCompletionTransition(dev.wlCommandPendingGuard, wlpComSendingState, dev.startWlCommandAction, null);
+
+            waitWlCommandState.addCompletionTransition(dev.sysCommandPendingGuard, waitSysCommandState, dev.startSysCommandAction, null);
+
+            waitWlCommandState.addTransition("CMD_GET_DEVICE_DETAILS", null,
+                    readDeviceInfoState, null, null);
+
+            TransitionGuard comInGuard = dev.comInGuard;
+            wlpComSendingState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", comInGuard,
+                    branchActionModeState, null, null);
+
+            wlpComSendingState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null,
+                    waitWlCommandState, dev.comOutWrittenAction, null);
+
+            receivingWlpComInState.addCompletionTransition(null, branchResponseBroken, null, null);
+            receivingWlpComInExState.addCompletionTransition(null, branchResponseBroken, null, null);
+
+            // RETRY_WL_COMMAND
+            retryWlpComSendingState.addBranch(dev.wlCommandRetryGuard, wlpComSendingState, null, null,
+                    waitWlCommandState, dev.wlCommandFailedAction, null);
+
+            // CHECK_WL_RESPONSE_BROKEN
+            branchResponseBroken.addBranch(dev.responseBrokenGuard, retryWlpComForBccState, dev.responseBrokenAction, null,
+                    branchStoreLtkState, dev.wlCommandCompletedAction, null);
+
+            // Both outcomes go to WAIT_WL_COMMAND; only storeLtkAction differs.
+            branchStoreLtkState.addBranch(dev.storeLtkGuard, waitWlCommandState, dev.storeLtkAction, null,
+                    waitWlCommandState, null, null);
+
+            // RETRY_WL_COMMAND_FOR_BCC_ERROR
+            retryWlpComForBccState.addBranch(dev.wlCommandRetryGuard, wlpComSendingState, null, null,
+                    waitWlCommandState, dev.bccErrorFailedAction, null);
+
+            // WL_EX_COMMAND
+            branchActionModeState.addBranch(dev.exCommandGuard, receivingWlpComInExState, dev.receiveComInExAction, null,
+                    receivingWlpComInState, dev.receiveComInAction, null);
+
+            // CHECKING_SYS_COM
+            waitSysCommandState.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard,
+                    sysComSendingState, null, null);
+
+
+            waitSysCommandState.addCompletionTransition(null, sysComSendingState, null, null);
+
+            // SYS_COMMAND_SENDING
+            sysComSendingState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.sysComResponseGuard,
+                    waitWlCommandState, dev.sysComResponseAction, null);
+
+            sysComSendingState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", dev.sysComWrittenGuard,
+                    waitWlCommandState, dev.sysComWrittenAction, null);
+
+            // RETRY_SYS_COMMAND
+            retrySysComSendingState.addBranch(dev.sysCommandRetryGuard, sysComSendingState, null, null,
+                    waitWlCommandState, dev.sysCommandFailedAction, null);
+
+            readDeviceInfoState.addCompletionTransition(null, wlpCommandState, dev.deviceDetailsCompletedAction, null);
+
+            // WRITING_COM_OUT
+            writingComOutState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", dev.comOutWrittenGuard,
+                    writingComOutState, null, null);
+
+            // RECEIVING_COM_IN
+            readingWlpComInState.addTransition(null, dev.comInReceivedGuard,
+                    readCompleteState, null, null);
+
+            readingWlpComInState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.comInGuard, null,
+                    dev.receiveComInAction, null);
+
+            // READING_MISS_COM_IN
+            readingMissWlpComInState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.comInGuard, readCompleteState,
+                    dev.receiveComInAction, null);
+
+            // BRANCH_READ_COMPLETED
+            readCompleteState.addBranch(dev.readCompletedGuard, checkResponseLengthState,
+                    dev.readCompletedAction, null, readingMissWlpComInState, null, null);
+
+            // BRANCH_CHECK_RESPONSE_LENGTH
+            checkResponseLengthState.addBranch(dev.responseLengthGuard, endWLCommandReceivingState, dev.readCompletedAction,
+                    null, waitWlCommandState, dev.responseLengthErrorAction, null)[1]
+                    .addAction(dev.responseLengthRetryAction);
+
+            // RECEIVING_COM_IN_EX
+            readingWlpComInExState.addTransition(null, dev.comInExCompletedGuard, endWlExCommandReceivingState, dev.comInExCompletedAction, null);
+            readingWlpComInExState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.comInGuard, readingWlpComInExState,
+                    dev.receiveComInExAction, null);
+
+            // READING_DEVICE_INFORMATION
+            readingDeviceInfoState.addCompletionTransition(dev.deviceInformationReadGuard, endGetDeviceDetailsState, null, null);
+            readingDeviceInfoState.addCompletionTransition(dev.deviceInformationFailedGuard, endGetDeviceDetailsState, null, null);
+            readingDeviceInfoState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.deviceInformationResponseGuard, readingDeviceInfoState,
+                    dev.deviceInformationResponseAction, null);
+
+
+
+            // WRITING_COM_OUT
+            writingComOutState.addTimeout(null, retryWlpComSendingState,
+                    dev.wlCommandSendTimeoutAction, dev.wlCommandSendTimeout, null, dev.device.issueEventListener, "TIMEOUT_WL_COMMAND_SENDING");
+
+            // RECEIVING_COM_IN
+            readingWlpComInState.addTimeout(null, readingMissWlpComInState, null, dev.wlCommandReceiveTimeout,
+                    null, dev.device.issueEventListener, "TIMEOUT_WL_COMMAND_RECEIVING");
+
+            // RECEIVING_COM_IN_EX
+            readingWlpComInExState.addTimeout(null, endWlExCommandReceivingState, dev.comInExTimeoutAction, dev.wlCommandReceiveTimeout,
+                    null, dev.device.issueEventListener, "TIMEOUT_WL_EX_COMMAND_RECEIVING");
+
+            // WRITING_SYSTEM_COM
+            writingSysComOutState.addTimeout(null, retrySysComSendingState,
+                    null, dev.sysCommandSendTimeout, null, dev.device.issueEventListener, "TIMEOUT_SYS_COMMAND_SENDING");
+
+
+            // DISCONNECTED
+            disconnectedState.addTransition("CMD_CONNECT", null, connectingState, connectHandler, null);
+            disconnectedState.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
+            // CONNECTING
+            connectingState.addTransition("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
+            // CONNECTING completes into CONNECTED once its sub-machine reaches END_CONNECTING.
+            connectingState.addCompletionTransition(null, connectedState, null, null);
+            connectingState.addTransition("EVT_CONNECT_FAILED", null, disconnectedJunction, connectFailHandler, null);
+            connectingState.addTransition("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
+
+            // CONNECTED
+            connectedState.addTransition("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
+            connectedState.addTransition("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
+            connectedState.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
+
+            // DISCONNECTING
+            disconnectingState.addTransition("EVT_BLE_DISCONNECTED", null, disconnectedJunction, connectFailHandler, null).addAction(disconnectHandler);
+
+            // Junction
+            disconnectedJunction.addCompletionTransition(null, disconnectedState, finalizeHandler, null);
+
+
+            waitBleConnectedState.addTransition("EVT_BLE_CONNECTED", null, branchWlpSettingState, null, null);
+
+            // WL connections run SETTING_WL, then read the device name. STP connections go
+            // straight to the name read.
+            branchWlpSettingState.addBranch(notStpGuard, settingWlState, null, null, readingDeviceNameState, null, null);
+
+            settingWlState.addCompletionTransition(null, readingDeviceNameState, null, null);
+
+            readingDeviceNameState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", deviceNameGuard, branchStpSettingState, null, null);
+
+            readingDeviceNameState.addCompletionTransition(null, branchStpSettingState, null, null);
+
+            // After the name read, WL connections end, while STP connections first run
+            // SETTING_STP.
+            branchStpSettingState.addBranch(notStpGuard, endConnectingState, null, null, settingStpState, null, null);
+
+            settingStpState.addCompletionTransition(null, endConnectingState, null, null);
+
+            // CONNECTED
+            connectModeState.addBranch(notStpGuard, wlpModeState, null, null, stpModeState, null, null);
+            stateMachine.start();
+        }
+
+        return stateMachine;
+    }
+
+    /**
+     * Stores per address under the key that waitBleConnectedHandler reads back with getString. Any
+     * value that is not one of the listed boxed types is cast to byte[] and stored as a converted
+     * string.
+     */
+    public final synchronized void saveMsdData(Object msdData) {
+        final eLogKind kind0 = eLogKind.S;
+        String prefName = StringBuilderUtil.newBuilder("OHQBleDevice_").append(device.getAddress()).toString();
+        SharedPreferences pref = this.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor editor = pref.edit();
+
+        String str = null;
+        if (msdData instanceof String) {
+            str = (String) msdData;
+            editor.putString("OHQBleDeviceMsdData", str);
+        } else if (msdData instanceof Boolean) {
+            editor.putBoolean("OHQBleDeviceMsdData", (boolean) msdData);
+        } else if (msdData instanceof Integer) {
+            editor.putInt("OHQBleDeviceMsdData", (int) msdData);
+        } else if (msdData instanceof Float) {
+            editor.putFloat("OHQBleDeviceMsdData", (float) msdData);
+        } else if (msdData instanceof Long) {
+            editor.putLong("OHQBleDeviceMsdData", (long) msdData);
+        } else {
+            str = DataConvert.d((byte[]) msdData);
+            final eLogKind kind1 = eLogKind.M;
+            editor.putString("OHQBleDeviceMsdData", str);
+        }
+
+        // apply() writes asynchronously. A read in the same process still sees the new value.
+        editor.apply();
+
+        final eLogKind kind = eLogKind.E;
+    }
+
+    /**
+     * A null collection selects every OHQ default key. OHQ defaults are laid over BleDevice
+     * defaults, so they win on shared keys.
+     */
+    public static synchronized Bundle getDefaultParameters(Collection<String> parameters) {
+        final eLogKind kind0 = eLogKind.S;
+        Bundle defaultParameter = BleDevice.getDefaultParameters(parameters);
+        Collection<String> argParam = parameters;
+        if (argParam == null) {
+            argParam = DEFAULT_PARAMS.keySet();
+        }
+        defaultParameter.putAll(BundleUtil.pick(DEFAULT_PARAMS, argParam));
+        final eLogKind kind1 = eLogKind.M;
+        final eLogKind kind2 = eLogKind.E;
+        return defaultParameter;
+    }
+
+    /**
+     * Only keys already in DEFAULT_PARAMS are updated here, while the whole validParam goes to
+     * BleDevice.
+     */
+    public static synchronized void setDefaultParameters(Bundle parameters) {
+        final eLogKind kind0 = eLogKind.S;
+        Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(DEFAULT_PARAMS),
+                parameters,
+                Boolean.FALSE, Boolean.TRUE);
+        DEFAULT_PARAMS.putAll(BundleUtil.pick(validParam, DEFAULT_PARAMS.keySet()));
+        BleDevice.setDefaultParameters(validParam);
+        final eLogKind kindN = eLogKind.E;
+    }
+
+    @Override
+    public a_2 setDeviceParameter(Bundle parameters) {
+        final eLogKind kind0 = eLogKind.S;
+        a_2 result;
+        result = ResponseResultFactory.create(0);
+        if (!sendEventWithListener("CMD_SET_DEVICE_PARAMETER", parameters).booleanValue()) {
+            result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.setDeviceParameter");
+        }
+
+        final eLogKind kind1 = eLogKind.M;
+        final eLogKind kind2 = eLogKind.E;
+        return result;
+
+    }
+
+    @Override
+    public int getState() {
+        final eLogKind kind = eLogKind.SE;
+        return state;
+    }
+
+    @Override
+    public String getAddress() {
+        String id = device.getAddress();
+        eLogKind kindN = eLogKind.SE;
+        return id;
+    }
+
+    @Override
+    public synchronized DeviceManagerApi getDeviceManager() {
+        final eLogKind kind = eLogKind.SE;
+        return this.deviceManager;
+    }
+
+    @Override
+    public Bundle getDeviceParameter(Collection<String> parameters) {
+        final eLogKind kind0 = eLogKind.S;
+        Bundle retval = device.getParameter(parameters);
+        synchronized (paramLock) {
+            retval.putAll(BundleUtil.pick(this.parameters, parameters));
+        }
+
+        final eLogKind kind1 = eLogKind.M;
+        final eLogKind kind2 = eLogKind.E;
+        return retval;
+    }
+
+    @Override
+    public a_2 connect(int bleCommand, OHQProtocol protocol, int connectTimeout) {
+        // Connects with no advertising data.
+        return connect(bleCommand, null, protocol, connectTimeout);
+    }
+
+    @Override
+    public synchronized OHQProtocol getProtocol() {
+        return protocol;
+    }
+
+    @Override
+    public void setProgressListener(ProgressListener listener) {
+        final eLogKind kind0 = eLogKind.S;
+        synchronized (callbackLock) {
+            deviceCallback = listener;
+        }
+        final eLogKind kind1 = eLogKind.E;
+    }
+
+    @Override
+    public synchronized PriorityEvent getStpDevice() {
+        final eLogKind kind = eLogKind.SE;
+        return stpDevice;
+    }
+
+    public final int getIntParameter(String key) {
+        synchronized (paramLock) {
+            return parameters.getInt(key);
+        }
+    }
+
+    /**
+     * Queues the event without waiting. The sendEvent variants run it synchronously and report
+     * whether the current state accepted it.
+     */
+    public final void postEvent(Object transition, Object... args) {
+        final eLogKind kind1 = eLogKind.S;
+        String.valueOf(transition);
+        createStateMachine().postEvent(transition, null, args);
+        final eLogKind kind2 = eLogKind.E;
+    }
+
+
+    /**
+     * Same as postEvent, but the outcome is passed to issueEventListener.
+     */
+    public final void postEventWithListener(Object transition, Object... args) {
+        final eLogKind kind1 = eLogKind.S;
+        String.valueOf(transition);
+        createStateMachine().postEvent(transition, issueEventListener, args);
+        final eLogKind kind2 = eLogKind.E;
+    }
+
+    public final Boolean sendEvent(Object transition, Object... args) {
+        final eLogKind kind1 = eLogKind.S;
+        final boolean retval = createStateMachine().sendEvent(transition, args) == EIssueEventResult.SUCCESS;
+        final eLogKind kind2 = eLogKind.E;
+        return retval;
+    }
+
+    /**
+     * Sends synchronously, passes the outcome to issueEventListener, and returns true only on
+     * SUCCESS.
+     */
+    public final Boolean sendEventWithListener(Object transition, Object... args) {
+        final eLogKind kind1 = eLogKind.S;
+        EIssueEventResult result = createStateMachine().sendEvent(transition, args);
+        final boolean retval = result == EIssueEventResult.SUCCESS;
+        issueEventListener.onIssueEventResult(transition, result);
+        final eLogKind kind2 = eLogKind.E;
+        return retval;
+    }
+}

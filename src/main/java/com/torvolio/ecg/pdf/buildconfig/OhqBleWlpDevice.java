@@ -1,0 +1,2608 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.UUID;
+import java.util.zip.CRC32;
+
+import javax.crypto.Cipher;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQCustomPairing;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+
+/**
+ * BLE device implementation for the OHQLIB_PROTOCOL_WLP1COM and OHQLIB_PROTOCOL_WLP1COM_PAIR protocols.
+ */
+public class OhqBleWlpDevice implements DeviceManagerApi {
+
+    /** Device detail keys still to be read. */
+    public ArrayList<String> pendingInfoKeys;
+    public a_2 infoReadResult;
+    public Bundle deviceInfoBundle;
+    public byte[] ltkKey;
+    public OHQCustomPairing customPairing;
+
+    /** Registered listeners. */
+    public ArrayList<DeviceListener> streamCallbacks = null;
+
+    public String phoneNumber = "";
+    public final IntentFilter phoneStateFilter = new IntentFilter();
+    /** Phone call / SMS receiver. */
+    public final PhoneSmsReceiver phoneReceiver = new PhoneSmsReceiver(this);
+    public final IntentFilter notificationFilter = new IntentFilter();
+    /** Notification receiver. */
+    public final NotificationReceiver notificationReceiver = new NotificationReceiver(this);
+
+    /** WL command result callback. */
+    public WlResultCallback wlCallback = null;
+    public final Object wlCallbackLock = new Object();
+    /** SYS command result callback. */
+    public SysResultCallback sysCallback = null;
+    public final Object sysCallbackLock = new Object();
+    /** Streaming data callback. */
+    public StreamingCallback streamingCallback = null;
+    /** Device detail query result callback. */
+    public ResultCallback2 infoCallback = null;
+    /** Encryption result listener. */
+    public EncryptionCallback encryptionCallback = new EncryptionCallback() {
+        @Override
+        public final void onEncrypted(byte[] a_info, a_2 a_) {
+            bleContext.postDeviceEvent("EVT_ON_START_ENCRYPTION", a_info, a_);
+        }
+    };
+
+    /** Queued SYS commands. */
+    public final ArrayList<OhqSysCommand> sysCommandQueue = new ArrayList<OhqSysCommand>();
+    /** SYS command in progress. */
+    public OhqSysCommand currentSysCommand = null;
+    public int sysRetryCount = 0;
+
+    /** Queued WL commands. */
+    public final ArrayList<SendCommand> wlCommandQueue = new ArrayList<SendCommand>();
+    /** WL command in progress. */
+    public SendCommand currentWlCommand = null;
+    public int wlRetryCount = 0;
+    /** Blocks to write, keyed by characteristic UUID. */
+    public final HashMap wlBlockMap = new HashMap();
+    /** Blocks read back, keyed by characteristic UUID. */
+    public final HashMap wlResponseBlockMap = new HashMap();
+    public final ArrayList<byte[]> wlExBlocks = new ArrayList<byte[]>();
+    /** Block size; 16 by default, updated from the MTU. */
+    public int blockLength = 16;
+    public byte[] registrationRandom = null;
+    public byte[] authRandom = null;
+    public a_2 wlpLastResult = ResponseResultFactory.create(0);
+    /** Index of the next block to write. */
+    public int wlBlockIndex = 0;
+    /** Discovered WL service. */
+    public UUID serviceUuid = null;
+
+    public final ArrayList<UUID> wlCommandUuids = new ArrayList<UUID>();
+    public final ArrayList<UUID> wlExResponseUuids = new ArrayList<UUID>();
+    public UUID wlNotifyUuid = null;
+    /** Frames carry a CRC32. */
+    public boolean useCrc32 = false;
+
+    public CompositeState transactionMachine = null;
+
+    public final ProfileCallback ohqStartTransactionAction = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (currentWlCommand != null) {
+                currentWlCommand.status = 0;
+            }
+        }
+    };
+
+    public final ProfileCallback resetWlState = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            currentWlCommand = null;
+            wlRetryCount = 0;
+            wlBlockMap.clear();
+            wlResponseBlockMap.clear();
+            wlExBlocks.clear();
+        }
+    };
+
+    public final ProfileCallback resetSysState = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            currentSysCommand = null;
+            sysRetryCount = 0;
+        }
+    };
+
+    public final ProfileCallback addWlCommand = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{SendCommand.class}, a_args)) {
+                return;
+            }
+
+            wlCommandQueue.add((SendCommand) a_args[0]);
+        }
+    };
+
+    public final ProfileCallback clearWlQueues = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            wlCommandQueue.clear();
+            sysCommandQueue.clear();
+        }
+    };
+
+    public final ProfileCallback setStreamingCallback = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{StreamingCallback.class}, a_args)) {
+                return;
+            }
+
+            streamingCallback = (StreamingCallback) a_args[0];
+
+            gattController.setNotificationByUuid(
+                    serviceUuid, wlNotifyUuid,
+                    streamingCallback != null);
+        }
+    };
+
+    public final ProfileCallback addSysCommand = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{OhqSysCommand.class}, a_args)) {
+                return;
+            }
+
+            sysCommandQueue.add((OhqSysCommand) a_args[0]);
+        }
+    };
+
+    public final ProfileCallback dequeueWlCommand = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            currentWlCommand = wlCommandQueue.remove(0);
+
+            if (currentWlCommand == null) {
+                return;
+            }
+
+            currentWlCommand.status = 1;
+
+            byte[] wlSendData = currentWlCommand.getRequest();
+            byte[] wlFrameData;
+
+            // Wrap the request in a length/type header and a trailing CRC32.
+            if (useCrc32 && wlSendData != null) {
+                wlFrameData = new byte[wlSendData.length + 6];
+                wlFrameData[0] = (byte) wlFrameData.length;
+                wlFrameData[1] = (byte) 0xD0;
+                System.arraycopy(wlSendData, 0, wlFrameData, 2, wlSendData.length);
+
+                CRC32 mCRC32 = new CRC32();
+                mCRC32.update(wlFrameData, 0, wlFrameData.length - 4);
+                long checkSum = mCRC32.getValue();
+                byte[] tempCheckSum = new byte[4];
+                for (int i = 0; i < tempCheckSum.length; ++i) {
+                    tempCheckSum[i] = (byte) (0xFFL & checkSum);
+                    checkSum = checkSum >> 8;
+                }
+
+                System.arraycopy(tempCheckSum, 0, wlFrameData, wlFrameData.length - 4, tempCheckSum.length);
+
+                wlSendData = wlFrameData;
+            }
+
+            if (wlSendData == null) {
+                DebugLog.y("[OHQ]", deviceTag, "parseWLCommand", DebugLog.eLogKind.M, "wlSendData is null");
+                return;
+            }
+
+            // The first byte holds the frame length.
+            int remaining = (wlSendData[0] & 0xFF);
+            int index = 0;
+
+            while (remaining != 0) {
+                int len = Math.min(remaining, blockLength);
+                byte[] temp = new byte[len];
+
+                System.arraycopy(wlSendData, index * blockLength, temp, 0, len);
+
+                remaining -= len;
+
+                wlBlockMap.put(wlCommandUuids.get(index), temp);
+
+                index++;
+            }
+
+            bleContext.trackingData.wlCounters.sendCount += 1L;
+        }
+    };
+
+    public final ProfileCallback resetBlockIndex = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            wlBlockIndex = 0;
+            wlRetryCount++;
+            wlResponseBlockMap.clear();
+            wlExBlocks.clear();
+        }
+    };
+
+    public final ProfileCallback sendNextWlBlock = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (wlBlockIndex >= wlExResponseUuids.size()) {
+                setCommandStatus(OhqBleWlpDevice.this, 2);
+                return;
+            }
+
+            byte[] block = (byte[]) wlBlockMap.get(wlCommandUuids.get(wlBlockIndex));
+
+            if (block == null) {
+                setCommandStatus(OhqBleWlpDevice.this, 2);
+                return;
+            }
+
+            if (wlBlockIndex == wlBlockMap.size() - 1) {  // last block
+                gattController.writeCharacteristicWithFormatter(
+                        serviceUuid, wlCommandUuids.get(wlBlockIndex), block, 1, customPairing);
+            } else {
+                gattController.writeCharacteristicWithFormatter(
+                        serviceUuid, wlCommandUuids.get(wlBlockIndex), block, 2, customPairing);
+            }
+
+            wlBlockIndex++;
+        }
+    };
+
+    public final ProfileCallback readFirstBlock = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (null == wlResponseBlockMap.get(wlExResponseUuids.get(0))) {
+                gattController.readCharacteristicByUuid(serviceUuid, wlExResponseUuids.get(0));
+            }
+        }
+    };
+
+    public final ProfileCallback readMissingBlock = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            bleContext.trackingData.wlCounters.rereadCount += 1L;
+
+            for (int i = 0; i < wlExResponseUuids.size(); i++) {
+                if (null == wlResponseBlockMap.get(wlExResponseUuids.get(i))) {
+                    DebugLog.K("[OHQ]", deviceTag, "readMissComIn", DebugLog.eLogKind.M, "re-read miss blockComIn[",
+                            i, "]");
+                    gattController.readCharacteristicByUuid(serviceUuid, wlExResponseUuids.get(i));
+                    break;
+                }
+            }
+        }
+    };
+
+    public final ProfileCallback storeWlBlock = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return;
+            }
+
+            BleQuery serviceInformation =
+                (BleQuery) a_args[0];
+            byte[] value =
+                (byte[]) a_args[1];
+
+            setCommandStatus(OhqBleWlpDevice.this, 3);
+
+            if (serviceInformation != null && value != null) {
+                wlResponseBlockMap.put(serviceInformation.getCharacteristic().getUuid(), value);
+            } else {
+                DebugLog.K("[OHQ]", deviceTag, "storeBlock", DebugLog.eLogKind.M, "read miss");
+            }
+        }
+    };
+
+    public final ProfileCallback storeWlExBlock = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return;
+            }
+
+            BleQuery serviceInformation =
+                (BleQuery) a_args[0];
+            byte[] value =
+                (byte[]) a_args[1];
+
+            setCommandStatus(OhqBleWlpDevice.this, 3);
+
+            if (serviceInformation != null && value != null) {
+                wlExBlocks.add(value);
+            } else {
+                DebugLog.K("[OHQ]", deviceTag, "storeWlExBlock", DebugLog.eLogKind.M, "read miss");
+            }
+        }
+    };
+
+    public final ProfileCallback updateBlockLength = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            byte[] firstBlock = (byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(0));
+
+            if (null == firstBlock) {
+                blockLength = 16;
+            } else {
+                blockLength = Math.max(firstBlock.length, 16);
+            }
+        }
+    };
+
+    public final ProfileCallback joinWlCommand = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            a_2 error = ResponseResultFactory.create(0);
+            byte[] firstBlock = (byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(0));
+            byte[] wlCommand = null;
+
+            if (firstBlock == null || firstBlock.length == 0) {
+                // The packet size cannot be taken from the first block.
+                DebugLog.y("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "Data Error");
+                error = ResponseResultFactory.createWithMessage(4, "CannotGetPacketSize OHQBleWlpDevice.joinWLCommand:callback");
+            } else {
+                int expectedLength = DataConvert.k(firstBlock[0]);
+                byte[] tempWLData = new byte[getMaxPayloadLength()];
+                int index = 0;
+
+                // Join the received blocks in response UUID order, stopping at the first missing one.
+                for (int i = 0; i < wlExResponseUuids.size(); i++) {
+                    byte[] value = (byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(i));
+
+                    if (value == null) {
+                        break;
+                    }
+
+                    try {
+                        System.arraycopy(value, 0, tempWLData, index, value.length);
+
+                        index += value.length;
+                    } catch (Exception e) {
+                        DebugLog.y("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M,
+                                "command size error ", e.getMessage());
+                        error = ResponseResultFactory.createWithMessage(4, "WlCommandSizeError OHQBleWlpDevice.joinWLCommand:callback");
+                        tempWLData = null;
+                        break;
+                    }
+                }
+
+                if (tempWLData != null) {
+                    // Cut the joined data to the length given by the first block.
+                    tempWLData = Arrays.copyOfRange(tempWLData, 0, Math.min(expectedLength, index));
+
+                    if (index < expectedLength) {
+                        DebugLog.y("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M,
+                                "frame length check error");
+                        error = ResponseResultFactory.createWithMessage(4, "FrameLenghtCheckError OHQBleWlpDevice.joinWLCommand:callback");
+                        tempWLData = null;
+                    }
+                }
+
+                wlCommand = tempWLData;
+            }
+
+            if (wlCommand != null) {
+                wlCommand = removeCrc32(OhqBleWlpDevice.this, wlCommand);
+
+                if (wlCommand == null) {
+                    DebugLog.K("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "wlCommand CRC32 check error");
+                    error = ResponseResultFactory.createWithMessage(11, "CRC32Error OHQBleWlpDevice.joinWLCommand:callback");
+                } else if (!SendCommand.isBccValid(wlCommand)) {
+                    DebugLog.K("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "wlCommand bcc check error");
+                    error = ResponseResultFactory.createWithMessage(2, "WlCommandBccCheckError OHQBleWlpDevice.joinWLCommand:callback");
+                    wlCommand = null;
+                }
+
+                DataConvert.d(wlCommand);
+
+                if (wlCommand != null && !currentWlCommand.matchesHeader(wlCommand)) {
+                    // The received data does not answer the command that was sent.
+                    error = ResponseResultFactory.createWithMessage(26, "NotMatchWLCommandHeader OHQBleWlpDevice.joinWLCommand:callback");
+                }
+            }
+
+            currentWlCommand.result = error;
+        }
+    };
+
+    public final ProfileCallback joinWlExCommand = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            a_2 error = ResponseResultFactory.create(0);
+            byte[] wlCommand;
+            int frameLength;
+            int index;
+            byte[] wlExCommand = null;
+
+            if (wlExBlocks.size() != 0) {
+                wlExCommand = wlExBlocks.get(0);
+            }
+
+            if (wlExCommand == null || wlExCommand.length < 11 || wlExCommand[0] != (byte) 0xFE || wlExCommand[1] != 0x01 || wlExCommand[7] < 0) {
+                DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                        "wlExCommand(block0) frame length check error");
+                error = ResponseResultFactory.createWithMessage(30, "WLExCommandFrameLengthOverError OHQBleWlpDevice.joinWlExCommand:callback");
+                wlCommand = null;
+                frameLength = 0;
+                index = 0;
+            } else {
+                frameLength = ((wlExCommand[7] << 24) & 0x7F000000) + ((wlExCommand[8] << 16) & 0x00FF0000) + ((wlExCommand[9] << 8) & 0x0000FF00) + ((wlExCommand[10]) & 0x000000FF);
+
+                // The joined frame can never be longer than the payload the blocks carry.
+                long receivedPayload = 0;
+                for (byte[] value : wlExBlocks) {
+                    if (value != null && value.length >= 9) {
+                        receivedPayload += value.length - 9;
+                    }
+                }
+
+                wlCommand = new byte[(int) Math.min((long) frameLength, receivedPayload)];
+
+                index = 0;
+                int count = 0;
+                for (byte[] value : wlExBlocks) {
+                    if (value.length < 9) {
+                        DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                                "wlExCommand(block) frame length check error");
+                        error = ResponseResultFactory.createWithMessage(30, "WLExCommandFrameLangthCheckSmallError OHQBleWlpDevice.joinWlExCommand:callback");
+                        wlCommand = null;
+                        break;
+                    }
+
+                    // The last two bytes hold the sum of all preceding bytes.
+                    int checkSumResult;
+                    synchronized (SendCommand.class) {
+                        if (value.length < 2) {
+                            DebugLog.y("[OHQ]", "OHQWlCommand", "verifyCheckSum", DebugLog.eLogKind.M,
+                                    "data size error");
+                            checkSumResult = 0;
+                        } else {
+                            int length = value.length;
+                            int received = (value[value.length - 2] << 8 & 0xff00) + (value[value.length - 1] & 0xff);
+                            int sum = 0;
+                            for (int i = 0; i < length - 2; i++) {
+                                sum += value[i] & 0xff;
+                            }
+                            Integer.toHexString(sum);
+                            Integer.toHexString(received);
+                            checkSumResult = sum == received ? 1 : 0;
+                        }
+                    }
+
+                    if (checkSumResult == 0) {
+                        DebugLog.K("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                                "wlExCommand(block) checkSum error");
+                        error = ResponseResultFactory.createWithMessage(31, "WLExCommandCheckSumError OHQBleWlpDevice.joinWlExCommand:callback");
+                        wlCommand = null;
+                        break;
+                    }
+
+                    int no = ((value[5] << 8) & 0x0000FF00) + ((value[6]) & 0x000000FF);
+                    if (count != no) {
+                        DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                                "wlExCommand(block) sequence number check error");
+                        error = ResponseResultFactory.createWithMessage(32, "WLExCommandSequenceNumberCheckError OHQBleWlpDevice.joinWlExCommand:callback");
+                        wlCommand = null;
+                        break;
+                    }
+                    count++;
+
+                    if (frameLength == 0) {
+                        DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                                "frame length error");
+                        break;
+                    }
+
+                    try {
+                        // Skip the 7-byte header and the 2-byte checksum.
+                        int payloadLength = value.length - 9;
+                        System.arraycopy(value, 7, wlCommand, index, Math.min(frameLength - index, payloadLength));
+
+                        index += payloadLength;
+                    } catch (Exception e) {
+                        DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                                "command size error ", e.getMessage());
+                        error = ResponseResultFactory.createWithMessage(34, "WLExFrameLengthError OHQBleWlpDevice.joinWlExCommand:callback");
+                        wlCommand = null;
+                        break;
+                    }
+                }
+            }
+
+            if (wlCommand != null && index < frameLength) {
+                DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                        "wlExCommand frame length check error");
+                error = ResponseResultFactory.createWithMessage(34, "WLExCommandFrameLengthCheckError OHQBleWlpDevice.joinWlExCommand:callback");
+                wlCommand = null;
+            }
+
+            if (wlCommand != null && !SendCommand.isBccValid(wlCommand)) {
+                DebugLog.K("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand bcc check error");
+                error = ResponseResultFactory.createWithMessage(35, "WLExCommandBCCCheckError OHQBleWlpDevice.joinWlExCommand:callback");
+                wlCommand = null;
+            }
+
+            if (wlCommand != null) {
+                if (!currentWlCommand.matchesHeader(wlCommand)) {
+                    // The received data does not answer the command that was sent.
+                    DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                            "wlExCommand header check error");
+                    error = ResponseResultFactory.createWithMessage(36, "NotMatchWLExCommandHeader OHQBleWlpDevice.joinWlExCommand:callback");
+                } else if (currentWlCommand.getErrorCode() != 0) {
+                    DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand result error:0x",
+                            DataConvert.c(currentWlCommand.getErrorCode()));
+                    error = ResponseResultFactory.createWithMessage(37, "WLExCommandResultError OHQBleWlpDevice.joinWlExCommand:callback");
+                }
+            }
+
+            currentWlCommand.result = error;
+        }
+    };
+
+    public final ProfileCallback wlResultCallback = new ProfileCallback() {
+        private void postWlResult(SendCommand om, a_2 b_) {
+            synchronized (wlCallbackLock) {
+                if (wlCallback != null) {
+                    wlCallback.onWlResult(om, b_);
+                }
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            bleContext.trackingData.wlCounters.resultCount += 1L;
+
+            final SendCommand om = currentWlCommand;
+            final a_2 b_ = om.result;
+
+            bleContext.callbackHandler.post(() -> postWlResult(om, b_));
+        }
+    };
+
+    public final ProfileCallback wlResultWithClear = new ProfileCallback() {
+        private void postWlResult(SendCommand om, a_2 b_) {
+            synchronized (wlCallbackLock) {
+                if (wlCallback != null) {
+                    wlCallback.onWlResult(om, b_);
+                }
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            wlCommandQueue.clear();
+            sysCommandQueue.clear();
+
+            final SendCommand om = currentWlCommand;
+            final a_2 b_ = om.result;
+
+            bleContext.callbackHandler.post(() -> postWlResult(om, b_));
+        }
+    };
+
+    public final ProfileCallback wlExResponseTimeout = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            currentWlCommand.result = ResponseResultFactory.createWithMessage(
+                    9, "WlExResponseTimeout OHQBleWlpDevice.wlExResponseTimeout:callback");
+        }
+    };
+
+    public final ProfileCallback wlTimeoutCallback = new ProfileCallback() {
+        private void postWlTimeout(SendCommand om) {
+            synchronized (wlCallbackLock) {
+                if (wlCallback != null) {
+                    wlCallback.onWlResult(om,
+                            ResponseResultFactory.createWithMessage(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackWLTimeout:callback"));
+                }
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            DebugLog.B("[OHQ]", deviceTag, "callbackWLTimeout", DebugLog.eLogKind.M, "WL command send timeout.");
+
+            wlCommandQueue.clear();
+            sysCommandQueue.clear();
+
+            final SendCommand om = currentWlCommand;
+
+            bleContext.callbackHandler.post(() -> postWlTimeout(om));
+        }
+    };
+
+    public final ProfileCallback wlFailCallback = new ProfileCallback() {
+        private void postWlFail(SendCommand om, a_2 b_) {
+            synchronized (wlCallbackLock) {
+                if (wlCallback != null) {
+                    wlCallback.onWlResult(om, b_);
+                }
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            DebugLog.B("[OHQ]", deviceTag, "callbackWLFail", DebugLog.eLogKind.M, "WL command send fail.");
+
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+                return;
+            }
+
+            wlCommandQueue.clear();
+            sysCommandQueue.clear();
+
+            final a_2 b_ = (a_2) a_args[1];
+            final SendCommand om = currentWlCommand;
+
+            bleContext.callbackHandler.post(() -> postWlFail(om, b_));
+        }
+    };
+
+    public final ProfileCallback wlBlockSizeCallback = new ProfileCallback() {
+        private void postWlBlockChanged(SendCommand om) {
+            synchronized (wlCallbackLock) {
+                if (wlCallback != null) {
+                    wlCallback.onWlResult(om,
+                            ResponseResultFactory.createWithMessage(27, "OHQBleWlpDevice.callbackWLBlockSizeChanged:callback BlockLengthChangedError"));
+                }
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            DebugLog.B("[OHQ]", deviceTag, "callbackWLBlockSizeChanged", DebugLog.eLogKind.M,
+                    "WLBlockSize was changed default.");
+
+            wlCommandQueue.clear();
+            sysCommandQueue.clear();
+
+            final SendCommand om = currentWlCommand;
+
+            bleContext.callbackHandler.post(() -> postWlBlockChanged(om));
+        }
+    };
+
+    public final ProfileCallback dequeueSysCommand = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            currentSysCommand = sysCommandQueue.remove(0);
+
+            if (currentSysCommand == null) {
+                return;
+            }
+        }
+    };
+
+    public final TimedEventHandler waitNotificationEnabled = new TimedEventHandler() {
+        @Override
+        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+            BleCommand ag =
+                    gattController.searchDescriptor(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, BleUuids.PropertyValues.CLIENT_CONFIG);
+
+            if (ag == null) {
+                return;
+            }
+
+            byte[] v = ag.getValue();
+
+            if (v == null || Arrays.equals(v, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
+                gattController.setNotificationByUuid(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, true);
+                while (!a_.isExpired()) {
+                    a_.waitMillis(1000L);
+                }
+            }
+        }
+    };
+
+    public final ProfileCallback countSysRetry = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            sysRetryCount++;
+        }
+    };
+
+    public final ProfileCallback writeSysCommand = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            byte[] cmd = currentSysCommand.getCommandData();
+
+            a_2 result = gattController.writeCharacteristicWithFormatter(
+                    serviceUuid, BleUuids.CharUuids.SYS_COMMAND, cmd, 0, customPairing);
+
+            if (!result.g()) {
+                gattController.connectCancel(result);
+            }
+        }
+    };
+
+    public final ProfileCallback onSysResponse = new ProfileCallback() {
+        private void postSysResult(OhqSysCommand s, a_2 b) {
+            synchronized (sysCallbackLock) {
+                if (sysCallback != null) {
+                    sysCallback.onSysResult(s, b);
+                }
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return;
+            }
+
+            byte[] value = (byte[]) a_args[1];
+            final a_2 status =
+                (a_2) a_args[2];
+            if (status.g()) {
+                DataConvert.d(value);
+                currentSysCommand.setResultData(value);
+            } else {
+                wlCommandQueue.clear();
+                sysCommandQueue.clear();
+            }
+
+            final OhqSysCommand s = currentSysCommand;
+
+            bleContext.callbackHandler.post(() -> postSysResult(s, status));
+        }
+    };
+
+    public final ProfileCallback sysTimeoutCallback = new ProfileCallback() {
+        private void postSysTimeout(OhqSysCommand as) {
+            synchronized (sysCallbackLock) {
+                if (sysCallback != null) {
+                    sysCallback.onSysResult(as,
+                            ResponseResultFactory.createWithMessage(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackSysTimeout:callback"));
+                }
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            DebugLog.B("[OHQ]", deviceTag, "callbackSysTimeout", DebugLog.eLogKind.M, "SYS command send timeout.");
+
+            wlCommandQueue.clear();
+            sysCommandQueue.clear();
+
+            final OhqSysCommand as = currentSysCommand;
+            bleContext.callbackHandler.post(() -> postSysTimeout(as));
+        }
+    };
+
+    public final ProfileCallback sysFailCallback = new ProfileCallback() {
+        private void postSysFail(OhqSysCommand as, a_2 b_) {
+            synchronized (sysCallbackLock) {
+                if (sysCallback != null) {
+                    sysCallback.onSysResult(as, b_);
+                }
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            DebugLog.B("[OHQ]", deviceTag, "callbackSysFail", DebugLog.eLogKind.M, "SYS command send fail.");
+
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+                return;
+            }
+
+            wlCommandQueue.clear();
+            sysCommandQueue.clear();
+
+            final a_2 b_ = (a_2) a_args[1];
+            final OhqSysCommand as = currentSysCommand;
+
+            bleContext.callbackHandler.post(() -> postSysFail(as, b_));
+        }
+    };
+
+    /** Cancels the connection when another app holds the device. */
+    public final ProfileCallback bleCancelOtherApp = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            bleContext.trackingData.otherAppCancelCount += 1L;
+
+            Bundle data = new Bundle();
+            data.putBoolean("bleForcedRemovebondForDisconnectTimeout", false);
+            data.putInt("bleDoneDisconnectTimeout", 1);
+            gattController.setDeviceParameter(data);
+
+            a_2 b = ResponseResultFactory.createWithMessage(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherApp:callback");
+
+            gattController.connectCancel(b);
+        }
+    };
+
+    public final ProfileCallback cancelConnect = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            a_2 b = (a_2) a_args[1];
+            gattController.connectCancel(b);
+        }
+    };
+
+    public final ProfileCallback onStreamingResponse = new ProfileCallback() {
+        private void postStreamingResult(byte[] sd, a_2 b) {
+            if (streamingCallback != null && currentWlCommand == null) {
+                streamingCallback.onStreamingData(sd, b);
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return;
+            }
+            byte[] streamingData =
+                    (byte[]) a_args[1];
+            final a_2 b = (a_2) a_args[2];
+
+            if (streamingData != null) {
+                final byte[] sd = removeCrc32(OhqBleWlpDevice.this, streamingData);
+                if (sd == null) {
+                    DebugLog.K("[OHQ]", deviceTag, "onStreaming", DebugLog.eLogKind.M,
+                            "stream response CRC32 check error");
+                    bleContext.trackingData.wlCounters.errorCount += 1L;
+                    return;
+                }
+                bleContext.callbackHandler.post(() -> postStreamingResult(sd, b));
+            }
+        }
+    };
+
+    public final ProfileCallback bleCancelOtherAppWl = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            bleContext.trackingData.otherAppCancelCount += 1L;
+
+            BleQuery s = (BleQuery) a_args[0];
+            byte[] value = (byte[]) a_args[1];
+
+            if (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) == 0 &&
+                    SendCommand.isAck(value)) {
+                return;
+            }
+
+            a_2 b = ResponseResultFactory.createWithMessage(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherAppInWlpMode:callback");
+
+            if (wlpLastResult.b() == b.b()) {
+                return;
+            }
+
+            wlpLastResult = b;
+            gattController.writeCharacteristicWithFormatter(
+                    serviceUuid,
+                    wlCommandUuids.get(0), SendCommand.createModeCommand(true),
+                    1, customPairing);
+        }
+    };
+
+    public final ProfileCallback setConnectPriority = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            gattController.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
+        }
+    };
+
+    public final TimedEventHandler ensureMtu = new TimedEventHandler() {
+        @Override
+        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+            if (16 != bleContext.getIntParameter("ohqMtuSize")) {
+                int requestLength = bleContext.getIntParameter("ohqMtuSize");
+                gattController.requestMtu(requestLength);
+                a_.waitMillis(30000L);
+            }
+        }
+    };
+
+    public final ProfileCallback updateBlockLengthOnMtu = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{Integer.class, a_2.class}, a_args)) {
+                return;
+            }
+
+            int mtu = (Integer) a_args[0];
+            a_2 status = (a_2) a_args[1];
+
+            if (status.g()) {
+                blockLength = mtu;
+            } else {
+                DebugLog.y("[OHQ]", deviceTag, "updateBlockLength", DebugLog.eLogKind.M, "error onMtuChanged:", status);
+            }
+        }
+    };
+
+    public final ProfileCallback storeDeviceInformation = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return;
+            }
+
+            BleQuery serviceInformation =
+                    (BleQuery) a_args[0];
+            byte[] value =
+                    (byte[]) a_args[1];
+
+            if (serviceInformation != null && value != null) {
+                String key = null;
+
+                UUID targetUuid = serviceInformation.getCharacteristic().getUuid();
+                if (targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_1) ||
+                    targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_2)) {
+                    // ignored
+                } else if (targetUuid.equals(BleUuids.CharUuids.DEVICE_INFO_TEXT_3)) {
+                    deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_TEXT_3, DataConvert.m(value));
+                    key = FirmwareKeys.KEY_INFO_TEXT_3;
+                } else if (targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_3)) {
+                    // ignored
+                } else if (targetUuid.equals(BleUuids.CharUuids.DEVICE_INFO_TEXT_1)) {
+                    deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_TEXT_1, DataConvert.m(value));
+                    key = FirmwareKeys.KEY_INFO_TEXT_1;
+                } else if (targetUuid.equals(BleUuids.CharUuids.DEVICE_INFO_TEXT_2)) {
+                    deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_TEXT_2, DataConvert.m(value));
+                    key = FirmwareKeys.KEY_INFO_TEXT_2;
+                } else if (targetUuid.equals(BleUuids.CharUuids.DEVICE_INFO_BINARY)) {
+                    deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_BINARY, DataConvert.d(value));
+                    key = FirmwareKeys.KEY_INFO_BINARY;
+                } else if (targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_4)) {
+                    // ignored
+                } else if (targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_5)) {
+                    // ignored
+                }
+
+                if (key != null) {
+                    DebugLog.B("[OHQ]", deviceTag, "storeDeviceInformation", DebugLog.eLogKind.M, "got ", key, " : ",
+                            DataConvert.d(value));
+                    pendingInfoKeys.remove(key);
+                } else {
+                    DebugLog.K("[OHQ]", deviceTag, "storeDeviceInformation", DebugLog.eLogKind.M, "ignore ", targetUuid);
+                }
+            }
+        }
+    };
+
+    public final ProfileCallback prepareRegistration = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            SecureRandom random = new SecureRandom();
+            byte[] value = new byte[4];
+            random.nextBytes(value);
+            byte[] tx = OhqSysCommand.createTransactionCommand(value);
+
+            a_2 sendResult = gattController.writeCharacteristicByUuid(
+                    serviceUuid, BleUuids.CharUuids.SYS_COMMAND, tx, 1);
+
+            if (!sendResult.g()) {
+                gattController.connectCancel(sendResult);
+                return;
+            }
+
+            registrationRandom = value;
+        }
+    };
+
+    public final ProfileCallback cancelByTransactionFailed = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByTransactionFailed:callback"));
+                return;
+            }
+
+            byte[] value = (byte[]) a_args[1];
+            a_2 status = (a_2) a_args[2];
+
+            if (status == null || value == null) {
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByTransactionFailed:callback"));
+            } else if (!status.g()) {
+                gattController.connectCancel(status);
+            } else {
+                cancelByTransaction(OhqBleWlpDevice.this);
+            }
+        }
+    };
+
+    public final ProfileCallback cancelByTransactionAction = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            cancelByTransaction(OhqBleWlpDevice.this);
+        }
+    };
+
+    public final TimedEventHandler sendUseCheckCommand = new TimedEventHandler() {
+        @Override
+        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+            boolean useCheckFlag;
+            synchronized (bleContext.paramLock) {
+                useCheckFlag = bleContext.preferences.getBoolean("ohqUseCheckFlag", true);
+            }
+
+            if (useCheckFlag) {
+                long currentTimeMillis = System.currentTimeMillis();
+                long freeMemory = Runtime.getRuntime().freeMemory();
+
+                Random random = new Random(freeMemory + currentTimeMillis);
+                DateFormat dtf = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss.SSS");
+                Date date = new Date(currentTimeMillis);
+                dtf.format(date);
+
+                byte[] data = DataConvert.n(random.nextInt(1048575), DataConvert.DataConvertByteOrder.BIG_ENDIAN, 3);
+                if (data == null) {
+                    DebugLog.y("[OHQ]", deviceTag, "sendUseCheckCommand", DebugLog.eLogKind.E,
+                            "Failed to create an array containing random numbers");
+                    return;
+                }
+
+                // Build the use-check command around the 3 random bytes and close it with the BCC.
+                byte[] cmd;
+                synchronized (SendCommand.class) {
+                    if (data.length != 3) {
+                        DebugLog.y("[OHQ]", "OHQWlCommand", "createUseCheckCommand", DebugLog.eLogKind.E,
+                                "Argument data was shorter or longer than expected");
+                    }
+                    cmd = new byte[8];
+                    byte[] base = SendCommand.USE_CHECK_COMMAND_BASE;
+                    cmd[0] = base[0];
+                    cmd[1] = base[1];
+                    cmd[2] = (byte) (base[2] | data[0]);
+                    cmd[3] = data[1];
+                    cmd[4] = data[2];
+                    cmd[5] = base[5];
+                    cmd[6] = 0;
+                    cmd[7] = 0;
+                    cmd[7] = SendCommand.computeBcc(cmd, 7);
+                }
+
+                a_2 result = gattController.writeCharacteristicByUuid(
+                        serviceUuid, wlCommandUuids.get(0), cmd, 1);
+
+                if (!result.g()) {
+                    gattController.connectCancel(result);
+                    return;
+                }
+
+                authRandom = data;
+                a_.waitMillis(30000L);
+            }
+        }
+    };
+
+    public final ProfileCallback enableExNotify0 = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(0), true);
+        }
+    };
+
+    public final ProfileCallback enableExNotify1 = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(1), true);
+        }
+    };
+
+    public final ProfileCallback enableExNotify2 = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(2), true);
+        }
+    };
+
+    public final ProfileCallback enableExNotify3 = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(3), true);
+        }
+    };
+
+    public final ProfileCallback enableCommandNotify = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object source, Object... a_args) {
+            gattController.setNotificationByUuid(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, true);
+        }
+    };
+
+    public final ProfileCallback disableCommandNotify = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object source, Object... a_args) {
+            gattController.setNotificationByUuid(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, false);
+        }
+    };
+
+    public final ProfileCallback resetSysRetry = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object source, Object... a_args) {
+            sysRetryCount = 0;
+        }
+    };
+
+    public final TimedEventHandler sendConfirmEncryption = new TimedEventHandler() {
+        @Override
+        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+            int retryCountMax = bleContext.getIntParameter("bleSystemCommunicationRetryCount");
+
+            if (sysRetryCount < retryCountMax) {
+                byte[] body = new byte[]{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+                a_2 result = gattController.writeCharacteristicByUuid(
+                        serviceUuid, BleUuids.CharUuids.SYS_COMMAND, body, 1);
+
+                incrementSysRetry(OhqBleWlpDevice.this);
+
+                if (!result.g()) {
+                    gattController.connectCancel(result);
+                }
+            } else {
+                a_2 b = ResultFactory2.createWithMessage(20, "SendConfirmEncryptionRetryMax OHQBleWlpDevice.sendConfirmEncryption:callback");
+                gattController.connectCancel(b);
+            }
+        }
+    };
+
+    public final TimedEventHandler sendRegisterUser = new TimedEventHandler() {
+        @Override
+        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+            int retryCountMax = bleContext.getIntParameter("bleSystemCommunicationRetryCount");
+
+            if (sysRetryCount < retryCountMax) {
+                byte[] body = new byte[17];
+                body[0] = 0;
+                System.arraycopy(bleContext.msdData, 0, body, 1, bleContext.msdData.length);
+
+                if (sysRetryCount == 0) {
+                    // Delay before the first attempt.
+                    int delay;
+                    synchronized (bleContext) {
+                        delay = OhqBleDevice.PREFS.getInt("ohqUserRegistrationDelayTime", 50);
+                    }
+                    a_.waitMillis(delay);
+                    if (a_.isExpired()) {
+                        return;
+                    }
+                }
+
+                a_2 result = gattController.writeCharacteristicByUuid(
+                        serviceUuid, BleUuids.CharUuids.SYS_COMMAND, body, 1);
+
+                incrementSysRetry(OhqBleWlpDevice.this);
+
+                if (!result.g()) {
+                    gattController.connectCancel(result);
+                }
+            } else {
+                a_2 b = ResultFactory2.createWithMessage(
+                        20,
+                        "SendRegisterUserRetryMax OHQBleWlpDevice.sendRegisterUser:callback");
+                gattController.connectCancel(b);
+            }
+        }
+    };
+
+    public final ProfileCallback cancelByRegisterFailed = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                return;
+            }
+
+            byte[] value = (byte[]) a_args[1];
+            a_2 status = (a_2) a_args[2];
+
+            if (status == null || value == null) {
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+            } else if (!status.g()) {
+                gattController.connectCancel(status);
+            } else {
+                switch (value[1]) {
+                    case 0x01:
+                        DebugLog.K("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
+                                "Failure By Com mode");
+                        gattController.connectCancel(ResultFactory2.createWithMessage(9, "ComModeError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        break;
+
+                    case 0x02:
+                        DebugLog.K("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
+                                "Failure By HardWare");
+                        gattController.connectCancel(ResultFactory2.createWithMessage(10, "HardWareError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        break;
+
+                    case 0x04:
+                        DebugLog.K("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
+                                "Failure By Encryption Unfinished");
+                        gattController.connectCancel(ResultFactory2.createWithMessage(13,
+                                "EncryptionUnfinishedError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        break;
+
+                    default:
+                        DebugLog.y("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
+                                "Failure By Other : ", DataConvert.d(value));
+                        gattController.connectCancel(ResponseResultFactory.createWithMessage(38, "OtherError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        break;
+                }
+            }
+        }
+    };
+
+    public final TimedEventHandler sendAuthenticateUser = new TimedEventHandler() {
+        @Override
+        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+            int retryCountMax = bleContext.getIntParameter("bleSystemCommunicationRetryCount");
+
+            if (sysRetryCount < retryCountMax) {
+                byte[] body = new byte[17];
+                body[0] = 1;
+                System.arraycopy(bleContext.msdData, 0, body, 1, bleContext.msdData.length);
+
+                if (sysRetryCount == 0) {
+                    // Delay before the first attempt.
+                    int delay;
+                    synchronized (bleContext) {
+                        delay = OhqBleDevice.PREFS.getInt("ohqUserAuthenticationDelayTime", 50);
+                    }
+                    a_.waitMillis(delay);
+                    if (a_.isExpired()) {
+                        return;
+                    }
+                }
+
+                a_2 result = gattController.writeCharacteristicByUuid(
+                        serviceUuid, BleUuids.CharUuids.SYS_COMMAND, body, 1);
+
+                incrementSysRetry(OhqBleWlpDevice.this);
+
+                if (!result.g()) {
+                    gattController.connectCancel(result);
+                }
+            } else {
+                a_2 b = ResultFactory2.createWithMessage(20, "SendAuthenticateUserRetryMax OHQBleWlpDevice.sendAuthenticateUser:callback");
+                gattController.connectCancel(b);
+            }
+        }
+    };
+
+    public final ProfileCallback cancelByAuthenticateFailed = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                return;
+            }
+
+            byte[] value = (byte[]) a_args[1];
+            a_2 status = (a_2) a_args[2];
+
+            if (status == null || value == null) {
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+            } else if (!status.g()) {
+                gattController.connectCancel(status);
+            } else {
+                switch (value[1]) {
+                    case 0x01:
+                        DebugLog.y("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
+                                "Failure By Registration");
+                        gattController.connectCancel(ResultFactory2.createWithMessage(8,
+                                "AuthenticationRegistrationUnfinished OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                        break;
+
+                    case 0x03:
+                        DebugLog.y("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
+                                "Failure By HardWare");
+                        gattController.connectCancel(ResultFactory2.createWithMessage(10, "HardWareError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                        break;
+
+                    case 0x04:
+                        DebugLog.y("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
+                                "Failure By Encryption Unfinished");
+                        gattController.connectCancel(ResultFactory2.createWithMessage(13,
+                                "EncryptionUnfinishedError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                        break;
+
+                    default:
+                        DebugLog.y("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
+                                "Failure By Other : " + DataConvert.d(value));
+                        gattController.connectCancel(ResultFactory2.createWithMessage(15,
+                                "OtherError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                        break;
+                }
+            }
+        }
+    };
+
+    public final ProfileCallback settingWlTimeout = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object source, Object... a_args) {
+            a_2 b = ResultFactory2.createWithMessage(19, "settingWLTimeout OHQBleWlpDevice.settingWLTimeout:callback");
+            gattController.connectCancel(b);
+        }
+    };
+
+    public final ProfileCallback countEvent = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object source, Object... a_args) {
+            bleContext.trackingData.wlCounters.eventCount += 1L;
+        }
+    };
+
+    public final ProfileCallback countError = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            bleContext.trackingData.wlCounters.errorCount += 1L;
+        }
+    };
+
+    public final ProfileCallback setResultCallback = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object source, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{ResultCallback2.class, ArrayList.class}, a_args)) {
+                return;
+            }
+
+            infoCallback = (ResultCallback2) a_args[0];
+            deviceInfoBundle = new Bundle();
+            infoReadResult = ResponseResultFactory.create(0);
+            pendingInfoKeys = (ArrayList<String>) a_args[1];
+        }
+    };
+
+    public final ProfileCallback selectInfoCharacteristic = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_BINARY)) {
+                infoReadResult =
+                        gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
+                                BleUuids.CharUuids.DEVICE_INFO_BINARY);
+            } else if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_TEXT_1)) {
+                infoReadResult =
+                        gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
+                                BleUuids.CharUuids.DEVICE_INFO_TEXT_1);
+            } else if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_TEXT_2)) {
+                infoReadResult =
+                        gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
+                                BleUuids.CharUuids.DEVICE_INFO_TEXT_2);
+            } else if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_TEXT_3)) {
+                infoReadResult =
+                        gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
+                                BleUuids.CharUuids.DEVICE_INFO_TEXT_3);
+            } else {
+                pendingInfoKeys.clear();
+            }
+        }
+    };
+
+    public final ProfileCallback postResultCallback = new ProfileCallback() {
+        private void postResult(Bundle b, a_2 e) {
+            if (infoCallback != null) {
+                infoCallback.onResult(b, e);
+            }
+        }
+
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            final Bundle b = deviceInfoBundle;
+            final a_2 e = infoReadResult;
+            bleContext.callbackHandler.post(() -> postResult(b, e));
+        }
+    };
+
+    public final ProfileCallback selectWlCharacteristic = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            UUID[] targets = {BleUuids.ServiceUuids.WL_SERVICE_1, BleUuids.ServiceUuids.WL_SERVICE_2};
+
+            BleService[] found = gattController.getServices(targets);
+
+            if (found == null || found.length != 1) {
+                DebugLog.y("[OHQ]", deviceTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M, "no wl services");
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "NoWlServices OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
+                return;
+            }
+
+            serviceUuid =
+                    (found[0].getUuidString().compareToIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_1
+                                    .toString()) == 0) ?
+                            BleUuids.ServiceUuids.WL_SERVICE_1 :
+                            BleUuids.ServiceUuids.WL_SERVICE_2;
+
+            UUID[] exUuids = {BleUuids.CharUuids.WL_RESPONSE_1, BleUuids.CharUuids.WL_RESPONSE_2,
+                    BleUuids.CharUuids.WL_RESPONSE_3, BleUuids.CharUuids.WL_RESPONSE_4,
+                    BleUuids.CharUuids.WL_RESPONSE_HIGH_RELIABILITY};
+
+            for (int i = 0; i < exUuids.length; i++) {
+                BleQuery result = gattController.searchCharacteristic(serviceUuid, exUuids[i]);
+                if (result != null) {
+                    wlExResponseUuids.add(UUID.fromString(result.getUuidString()));
+                }
+            }
+
+            UUID[] commandUuids = {BleUuids.CharUuids.WL_COMMAND_1, BleUuids.CharUuids.WL_COMMAND_2,
+                    BleUuids.CharUuids.WL_COMMAND_3, BleUuids.CharUuids.WL_COMMAND_4,
+                    BleUuids.CharUuids.WL_COMMAND_HIGH_RELIABILITY};
+
+            for (int i = 0; i < commandUuids.length; i++) {
+                BleQuery result = gattController.searchCharacteristic(serviceUuid, commandUuids[i]);
+                if (result != null) {
+                    wlCommandUuids.add(UUID.fromString(result.getUuidString()));
+                }
+            }
+
+            UUID[] notifyUuids = {BleUuids.CharUuids.WL_NOTIFY, BleUuids.CharUuids.WL_NOTIFY_HIGH_RELIABILITY};
+
+            for (int i = 0; i < notifyUuids.length; i++) {
+                BleQuery result = gattController.searchCharacteristic(serviceUuid, notifyUuids[i]);
+                if (result != null) {
+                    wlNotifyUuid = UUID.fromString(result.getUuidString());
+                }
+            }
+
+            if (wlExResponseUuids.isEmpty() || wlCommandUuids.isEmpty()) {
+                DebugLog.y("[OHQ]", deviceTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M,
+                        "no wl characteristic");
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "oWlCharacteristic OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
+                return;
+            }
+
+            if (wlExResponseUuids.contains(BleUuids.CharUuids.WL_RESPONSE_HIGH_RELIABILITY)) {
+                useCrc32 = true;
+            }
+        }
+    };
+
+    public final TimedEventHandler waitWakeupDevice = new TimedEventHandler() {
+        @Override
+        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+            a_.waitMillis(bleContext.getIntParameter("ohqWaitWakeupDeviceTime"));
+        }
+    };
+
+    public final TimedEventHandler checkPairingTimeout = new TimedEventHandler() {
+        @Override
+        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+            // Cancel when the payload cannot hold a pairing command.
+            int usable = getMaxPayloadLength();
+            if (OHQCustomPairing.s() + usable < OHQCustomPairing.q() + 1) {
+                gattController.connectCancel(ResponseResultFactory.create(47));
+                a_.waitMillis(30000L);
+            }
+        }
+    };
+
+    public final ProfileCallback startEncryption = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (gattController.getState() == 0) {
+                ltkKey = null;
+            } else {
+                String filename = gattController.getAddress() + "LTK";
+                byte[] enc = loadDataFromInnerStorage(filename);
+                if (enc == null) {
+                    DebugLog.y("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot load LTK.");
+                    encryptionCallback.onEncrypted(null, ResponseResultFactory.createWithMessage(50, "CannotLoadLTK OHQBleWlpDevice.startEncryption:callback"));
+                    return;
+                }
+
+                // Decrypt the stored LTK with the key store's private key.
+                byte[] decryptedLtk = null;
+                synchronized (KeyStoreHelper.class) {
+                    DataConvert.d(enc);
+                    KeyStore store = KeyStoreHelper.loadKeyStore();
+                    PrivateKey key;
+                    if (store == null) {
+                        DebugLog.y("[OHQ]", "OHQKeyStore", "getPrivateKey", DebugLog.eLogKind.E,
+                                "cannot make RSA key");
+                        key = null;
+                    } else {
+                        try {
+                            key = (PrivateKey) store.getKey("OHQKeyStore", null);
+                        } catch (Exception e) {
+                            DebugLog.y("[OHQ]", "OHQKeyStore", "getPrivateKey", DebugLog.eLogKind.E,
+                                    e.toString());
+                            key = null;
+                        }
+                    }
+                    if (key != null) {
+                        try {
+                            Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                            instance.init(Cipher.DECRYPT_MODE, key);
+                            decryptedLtk = instance.doFinal(enc);
+                        } catch (Exception e) {
+                            DebugLog.y("[OHQ]", "OHQKeyStore", "decrypt", DebugLog.eLogKind.E, e.toString());
+                        }
+                        if (decryptedLtk != null) {
+                            DataConvert.d(decryptedLtk);
+                        }
+                    }
+                }
+                ltkKey = decryptedLtk;
+
+                if (ltkKey == null) {
+                    DebugLog.y("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot decrypt LTK.");
+                    encryptionCallback.onEncrypted(null, ResponseResultFactory.createWithMessage(51, "CannotDecryptLTK OHQBleWlpDevice.startEncryption:callback"));
+                    return;
+                }
+            }
+
+            customPairing = new OHQCustomPairing(gattController, ltkKey);
+
+            if (customPairing == null) {
+                DebugLog.y("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "mOhqCustomPairing is null.");
+                encryptionCallback.onEncrypted(null, ResponseResultFactory.createWithMessage(14, "mOhqCustomPairingIsNull OHQBleWlpDevice.startEncryption:callback"));
+            } else {
+                a_2 result = customPairing.x(encryptionCallback);
+                if (!result.g()) {
+                    encryptionCallback.onEncrypted(null, result);
+                }
+            }
+        }
+    };
+
+    public final ProfileCallback afterEncryption = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (ArgumentChecker.checkTypes(new Class[]{byte[].class, a_2.class}, a_args) &&
+                    customPairing != null) {
+                byte[] ltk =
+                        (byte[]) a_args[0];
+                a_2 result =
+                    (a_2) a_args[1];
+
+                if (result == null) {
+                    a_2 b_ = ResponseResultFactory.createWithMessage(40, "ErrorInfoIsNull OHQBleWlpDevice.afterEncryption:callback");
+                    gattController.connectCancel(b_);
+                } else if (!result.g()) {
+                    gattController.connectCancel(result);
+                } else if (ltk != null) {
+                    ltkKey = (byte[]) a_args[0];
+                } else {
+                    a_2 b_ = ResponseResultFactory.createWithMessage(40, "LTKIsNull OHQBleWlpDevice.afterEncryption:callback");
+                    gattController.connectCancel(b_);
+                }
+            }
+
+            gattController.setGattListener(bleContext.gattListener);
+        }
+    };
+
+    public final ProfileCallback storeLtk = new ProfileCallback() {
+        @Override
+        public final void handleEvent(Object a_src, Object... a_args) {
+            if (ltkKey != null) {
+                // Encrypt the LTK with the key store's public key.
+                byte[] encryptedLtk = null;
+                synchronized (KeyStoreHelper.class) {
+                    DataConvert.d(ltkKey);
+                    KeyStore store = KeyStoreHelper.loadKeyStore();
+                    PublicKey key;
+                    if (store == null) {
+                        DebugLog.y("[OHQ]", "OHQKeyStore", "getPublicKey", DebugLog.eLogKind.E,
+                                "cannot make RSA key");
+                        key = null;
+                    } else {
+                        try {
+                            key = store.getCertificate("OHQKeyStore").getPublicKey();
+                        } catch (Exception e) {
+                            DebugLog.y("[OHQ]", "OHQKeyStore", "getPublicKey", DebugLog.eLogKind.E, e.toString());
+                            key = null;
+                        }
+                    }
+                    if (key != null) {
+                        try {
+                            Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                            instance.init(Cipher.ENCRYPT_MODE, key);
+                            encryptedLtk = instance.doFinal(ltkKey);
+                        } catch (Exception e) {
+                            DebugLog.y("[OHQ]", "OHQKeyStore", "encrypt", DebugLog.eLogKind.E, e.toString());
+                        }
+                        if (encryptedLtk != null) {
+                            DataConvert.d(encryptedLtk);
+                        }
+                    }
+                }
+
+                if (encryptedLtk == null) {
+                    DebugLog.y("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "cannot encrypt LTK.");
+                    gattController.connectCancel(ResponseResultFactory.createWithMessage(51, "CannotEncryptLTK OHQBleWlpDevice.storeLtk:callback"));
+                } else {
+                    String filename = gattController.getAddress() + "LTK";
+                    DataConvert.d(encryptedLtk);
+                    a_2 result = ResponseResultFactory.create(0);
+                    if (filename == null) {
+                        DebugLog.y("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M, "file name is null.");
+                        result = ResponseResultFactory.createWithMessage(50, "FileNameIsNull OHQBleWlpDevice.storeDataToInnerStorage");
+                    } else {
+                        Context context = bleContext.context;
+                        if (context != null) {
+                            try {
+                                FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+                                if (fos != null) {
+                                    fos.write(encryptedLtk);
+                                    fos.close();
+                                } else {
+                                    DebugLog.y("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
+                                            "fos is null.");
+                                    result = ResponseResultFactory.createWithMessage(50, "FosIsNull OHQBleWlpDevice.storeDataToInnerStorage");
+                                }
+                            } catch (Exception e) {
+                                DebugLog.y("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
+                                        "openFileOutput error ", e.getMessage());
+                                result = ResponseResultFactory.createWithMessage(50, "OpenFileOutputError OHQBleWlpDevice.storeDataToInnerStorage");
+                            }
+                        } else {
+                            DebugLog.y("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
+                                    "context is null.");
+                            result = ResponseResultFactory.createWithMessage(50, "ContextIsNull OHQBleWlpDevice.storeDataToInnerStorage");
+                        }
+                    }
+                    if (!result.g()) {
+                        DebugLog.y("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "cannot store LTK.");
+                        gattController.connectCancel(result);
+                    }
+                }
+            } else {
+                DebugLog.K("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "LTK is none.");
+            }
+        }
+    };
+
+    public final ConditionGuard isEncrypted = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            boolean result = false;
+
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return false;
+            }
+
+            byte[] value =
+                    (byte[]) a_args[1];
+            a_2 b = (a_2) a_args[2];
+            if (b != null && b.g() && value != null) {
+                switch (value[1]) {
+                    case 0x00:
+                        result = true;
+                        break;
+
+                    case 0x01:
+                        DebugLog.K("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                                "Encryption Failure By Cancel");
+                        break;
+
+                    case 0x08:
+                        DebugLog.K("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                                "Encryption Failure By Loss Info iPhone5");
+                        result = true;
+                        break;
+
+                    case 0x0F:
+                        DebugLog.K("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                                "Encryption Failure By Time Out");
+                        break;
+
+                    case 0x17:
+                        DebugLog.K("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                                "Encryption Failure By Loss Info iPhone4S");
+                        result = true;
+                        break;
+
+                    default:
+                        DebugLog.y("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                                "Encryption Failure By Other : " + DataConvert.d(value));
+                        break;
+                }
+            }
+
+            return result;
+        }
+    };
+
+    public final ConditionGuard isRegistered = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            boolean success = false;
+
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return false;
+            }
+
+            byte[] value =
+                    (byte[]) a_args[1];
+            a_2 b = (a_2) a_args[2];
+            if (b != null && b.g() && value != null) {
+                if (value[1] == 0x00) {
+                    success = true;
+                } else {
+                    DebugLog.K("[OHQ]", deviceTag, "isRegistered", DebugLog.eLogKind.M, "result = ", value[1]);
+                }
+            }
+
+            return success;
+        }
+    };
+
+    public final ConditionGuard isAuthenticated = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            boolean success = false;
+
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return false;
+            }
+
+            byte[] value =
+                    (byte[]) a_args[1];
+            a_2 b = (a_2) a_args[2];
+            if (b != null && b.g() && value != null) {
+                if (value[1] == 0x00) {
+                    success = true;
+                } else {
+                    DebugLog.K("[OHQ]", deviceTag, "isAuthenticated", DebugLog.eLogKind.M, "result = ", value[1]);
+                }
+            }
+
+            return success;
+        }
+    };
+
+    public final ConditionGuard hasWlRetryLeft = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return wlRetryCount < currentWlCommand.getRetryLimit();
+        }
+    };
+
+    public final ConditionGuard hasWlError = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return !currentWlCommand.result.g();
+        }
+    };
+
+    public final ConditionGuard hasSysRetryLeft = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return sysRetryCount < currentSysCommand.getPacketSubKind();
+        }
+    };
+
+    public final ConditionGuard hasWlQueued = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return !wlCommandQueue.isEmpty();
+        }
+    };
+
+    public final ConditionGuard hasSysQueued = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return !sysCommandQueue.isEmpty();
+        }
+    };
+
+    public final ConditionGuard isInfoCharacteristic = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            BleQuery s = (BleQuery) a_args[0];
+
+            boolean isDI = s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0;
+
+            return isDI;
+        }
+    };
+
+    public final ConditionGuard isWlCommandUuid = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            BleQuery s = (BleQuery) a_args[0];
+
+            return (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_2.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_3.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_4.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_HIGH_RELIABILITY.toString()) == 0);
+        }
+    };
+
+    public final ConditionGuard isWlNotifyUuid = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            BleQuery s = (BleQuery) a_args[0];
+
+            boolean flag = (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_NOTIFY.toString()) == 0)
+                    || (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_NOTIFY_HIGH_RELIABILITY.toString()) == 0);
+
+            return flag;
+        }
+    };
+
+    public final ConditionGuard isErrorResult = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            boolean isError = false;
+
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+                return false;
+            }
+
+            a_2 status = (a_2) a_args[1];
+
+            if ((status != null) && (!status.g())) {
+                isError = true;
+            }
+
+            return isError;
+        }
+    };
+
+    public final ConditionGuard isOkResult = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            boolean isOk = false;
+
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+                return false;
+            }
+
+            a_2 status =
+                (a_2) a_args[1];
+
+            if ((status != null) && (status.g())) {
+                isOk = true;
+            }
+
+            return isOk;
+        }
+    };
+
+    public final ConditionGuard allBlocksRead = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            int blockCount = calcBlockCount(OhqBleWlpDevice.this);
+            for (int i = 0; i < blockCount; i++) {
+                if (null == wlResponseBlockMap.get(wlExResponseUuids.get(i))) {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+    };
+
+    public final ConditionGuard lastBlockPresent = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            final byte[] lastBlock =
+                (byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(calcBlockCount(OhqBleWlpDevice.this) - 1));
+
+            return lastBlock != null;
+        }
+    };
+
+    public final ConditionGuard isStage3 = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return currentWlCommand.getStage() == 3;
+        }
+    };
+
+    public final ConditionGuard isWlExEnd = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            byte[] wlCommand = wlExBlocks.get(wlExBlocks.size() - 1);
+
+            return wlCommand[0] != (byte) 0xFE || wlCommand[1] != 0x01 || wlCommand[4] == 0x20;
+        }
+    };
+
+    public final ConditionGuard isResponseLengthOk = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            boolean ok = false;
+            int expectedLength =
+                ((byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(0)))[0] & 0xFF;
+
+            if (expectedLength > getMaxPayloadLength()) {
+                DebugLog.K("[OHQ]", deviceTag, "checkResponseLength", DebugLog.eLogKind.M,
+                        "wl request size is too long");
+                ok = true;
+            } else {
+                int actualLength = 0;
+                int blockCount = calcBlockCount(OhqBleWlpDevice.this);
+
+                for (int i = 0; i < blockCount; i++) {
+                    actualLength += ((byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(i))).length;
+                }
+
+                if (expectedLength <= actualLength) {
+                    ok = true;
+                }
+            }
+
+            return ok;
+        }
+    };
+
+    public final ConditionGuard isOtherResponse = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            BleQuery query =
+                (BleQuery) a_args[0];
+            byte[] value =
+                (byte[]) a_args[1];
+
+            if (query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) != 0) {
+                return false;
+            }
+
+            if (SendCommand.isAck(value)) {
+                return true;
+            }
+
+            SendCommand current = currentWlCommand;
+            if (current == null) {
+                return true;
+            }
+
+            byte[] request = current.getRequest();
+
+            if (SendCommand.isExtended(request)) {
+                if (!SendCommand.hasExtendedHeader(value)) {
+                    return false;
+                }
+
+                value = Arrays.copyOfRange(value, 7, value.length);
+            }
+
+            if (SendCommand.isMismatch(request, value)) {
+                return false;
+            }
+
+            return true;
+        }
+    };
+
+    public final ConditionGuard isPairingResponse = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            BleQuery query =
+                    (BleQuery) a_args[0];
+            byte[] value =
+                    (byte[]) a_args[1];
+
+            if (query.getUuidString().compareTo(BleUuids.CharUuids.WL_RESPONSE_1.toString()) != 0) {
+                return false;
+            }
+
+            byte header;
+            synchronized (SendCommand.class) {
+                header = SendCommand.USE_CHECK_RESPONSE_HEADER[0];
+            }
+
+            if (value[0] < header) {
+                return false;
+            }
+
+            if (authRandom == null) {
+                return false;
+            }
+
+            if ((value[2] & 0x0F) != authRandom[0] || value[3] != authRandom[1] || value[4] != authRandom[2]) {
+                return false;
+            }
+
+            authRandom = null;
+
+            return -25 == value[6];
+        }
+    };
+
+    public final ConditionGuard isWlCharacteristic = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            BleQuery s = (BleQuery) a_args[0];
+
+            boolean flag = (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_2.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_3.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_4.toString()) == 0);
+
+            return flag;
+        }
+    };
+
+    public final ConditionGuard isAuthResponse = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return false;
+            }
+
+            BleQuery query =
+                    (BleQuery) a_args[0];
+            byte[] value =
+                    (byte[]) a_args[1];
+            a_2 result =
+                    (a_2) a_args[2];
+
+            if (result.g()
+                    && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
+                    && value.length > 0 && -111 == value[0]) {
+                if (value[1] != 0) {
+                    return false;
+                }
+
+                if (value[2] != registrationRandom[0] || value[3] != registrationRandom[1] || value[4] != registrationRandom[2] || value[5] != registrationRandom[3]) {
+                    return false;
+                }
+
+                return value[6] == 0;
+            }
+
+            return false;
+        }
+    };
+
+    public final ConditionGuard isInfoKeysEmpty = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return (pendingInfoKeys == null) || (pendingInfoKeys.size() == 0);
+        }
+    };
+
+    public final ConditionGuard isInfoReadFailed = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return !infoReadResult.g();
+        }
+    };
+
+    public final ConditionGuard isCommandCharacteristic = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+                return false;
+            }
+
+            BleQuery bleQuery =
+                (BleQuery) a_args[0];
+
+            return (bleQuery != null && bleQuery.getServiceInfo().getUuidString()
+                    .equalsIgnoreCase(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE.toString()));
+        }
+    };
+
+    public final ConditionGuard isWlp1Protocol = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return bleContext.protocol == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM;
+        }
+    };
+
+    public final ConditionGuard isWlp1PairProtocol = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object a_src, Object... a_args) {
+            return bleContext.protocol == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR;
+        }
+    };
+
+    public final ConditionGuard isCommandStatusZero = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object source, Object... a_args) {
+            return gattController.getState() == 0;
+        }
+    };
+
+    public final EnabledFilter enabledFilter = new EnabledFilter();
+
+    public final DisabledFilter disabledFilter = new DisabledFilter();
+
+    public final ConditionGuard isPairReadyResponse = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object source, Object... a_args) {
+            if (a_args == null) {
+                return false;
+            }
+
+            BleQuery query =
+                (BleQuery) a_args[0];
+            byte[] value =
+                (byte[]) a_args[1];
+
+            for (Object o : a_args) {
+                if (o instanceof a_2) {
+                    if (((a_2) o).g()
+                            && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
+                            && value.length > 0 && -126 == value[0]) {
+                        return true;
+                    }
+                    break;
+                }
+            }
+
+            return false;
+        }
+    };
+
+    public final ConditionGuard isPairResponse128 = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object source, Object... a_args) {
+            if (a_args == null) {
+                return false;
+            }
+
+            BleQuery query =
+                (BleQuery) a_args[0];
+            byte[] value =
+                (byte[]) a_args[1];
+
+            for (Object o : a_args) {
+                if (o instanceof a_2) {
+                    if (((a_2) o).g()
+                            && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
+                            && value.length > 0 && -128 == value[0]) {
+                        return true;
+                    }
+                    break;
+                }
+            }
+
+            return false;
+        }
+    };
+
+    public final ConditionGuard isPairResponse127 = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object source, Object... a_args) {
+            if (a_args == null) {
+                return false;
+            }
+
+            BleQuery query =
+                (BleQuery) a_args[0];
+            byte[] value =
+                (byte[]) a_args[1];
+
+            for (Object o : a_args) {
+                if (o instanceof a_2) {
+                    if (((a_2) o).g()
+                            && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
+                            && value.length > 0 && -127 == value[0]) {
+                        return true;
+                    }
+                    break;
+                }
+            }
+
+            return false;
+        }
+    };
+
+    public final ConditionGuard isPostCheck = new ConditionGuard() {
+        @Override
+        public final boolean matches(Object source, Object... a_args) {
+            boolean a_ = customPairing != null && currentWlCommand.getResultCode() == 143 && currentWlCommand.getErrorCode() == 0
+                    && gattController.getState() == 0;
+            return a_;
+        }
+    };
+
+    public final IntProvider bleSysTimeout = new IntProvider() {
+        @Override
+        public final int get() {
+            int a_ = bleContext.getIntParameter("bleSystemCommunicationTimeOut") * 1000;
+            return a_ <= 0 ? -1 : a_;
+        }
+    };
+
+    public final IntProvider bleCommPrepTimeout = new IntProvider() {
+        @Override
+        public final int get() {
+            int d = bleContext.getIntParameter("bleCommunicationPreparationTimeOut") * 1000;
+            return d <= 0 ? -1 : d;
+        }
+    };
+
+    public final IntProvider wlReceiveTimeout = new IntProvider() {
+        @Override
+        public final int get() {
+            int a_ = bleContext.getIntParameter("ohqWlCommandReceivingTimeout") * 1000;
+            return a_ <= 0 ? -1 : a_;
+        }
+    };
+
+    public final IntProvider wlTimeoutFromVal = new IntProvider() {
+        @Override
+        public final int get() {
+            return currentWlCommand.getTimeoutSeconds() * 1000;
+        }
+    };
+
+    public final IntProvider sysTimeoutFromStatus = new IntProvider() {
+        @Override
+        public final int get() {
+            return currentSysCommand.getPacketKind() * 1000;
+        }
+    };
+
+    public final RetryLimitSupplier retryLimitSupplier = new RetryLimitSupplier();
+
+    public final TimeoutSupplier timeoutSupplier = new TimeoutSupplier();
+
+    /** Tag of this device. */
+    public final String deviceTag;
+    /** Owning device. */
+    public OhqBleDevice bleContext;
+    public BleDevice gattController;
+
+    public OhqBleWlpDevice(OhqBleDevice providerContext) {
+        deviceTag = "OHQBleWlpDevice(" + providerContext.getDeviceId() + ")";
+
+        this.bleContext = providerContext;
+        this.gattController = providerContext.device;
+
+        phoneStateFilter.addAction("android.intent.action.PHONE_STATE");
+        phoneStateFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        notificationFilter.addAction("ACTION_NOTIFICATION_POSTED");
+    }
+
+    /**
+     * Checks and strips the frame header and CRC32 when CRC32 is in use.
+     *
+     * @return the payload, or null on a CRC32 mismatch
+     */
+    public static byte[] removeCrc32(OhqBleWlpDevice device, byte[] a_data) {
+        byte[] data = a_data;
+
+        if (device.useCrc32) {
+            byte[] crc32 = Arrays.copyOfRange(data, 0, data.length - 4);
+
+            CRC32 crc32Check = new CRC32();
+            crc32Check.update(crc32);
+            long checkSum = crc32Check.getValue();
+            byte[] crc32Bytes = new byte[4];
+
+            for (int i = 0; i < crc32Bytes.length; i++) {
+                crc32Bytes[i] = (byte) (checkSum & 0xFF);
+                checkSum >>= 8;
+            }
+
+            byte[] receiveCrc32 = Arrays.copyOfRange(data, data.length - 4, data.length);
+            if (Arrays.equals(receiveCrc32, crc32Bytes)) {
+                Arrays.toString(crc32Bytes);
+                Arrays.toString(receiveCrc32);
+
+                data = Arrays.copyOfRange(data, 2, data.length - 4);
+            } else {
+                Arrays.toString(crc32Bytes);
+                Arrays.toString(receiveCrc32);
+                DebugLog.y("[OHQ]", device.deviceTag, "removeCRC32ForHighReliability", DebugLog.eLogKind.M, "CRC32 Error");
+
+                data = null;
+            }
+        }
+
+        return data;
+    }
+
+    @Override
+    public a_2 sendSysCommand(final OhqSysCommand a_sysCommand) {
+        if (a_sysCommand == null || a_sysCommand.getCommandData() == null) {
+            DebugLog.K("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "argument is null");
+            return ResponseResultFactory.createWithMessage(8, "OhqSysCommandIsNULL OHQBleWlpDevice.sendSysCommand");
+        }
+
+        if (a_sysCommand.getCommandData().length > 20) {
+            DebugLog.y("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "ohqSysCommand request size is too long");
+            return ResponseResultFactory.createWithMessage(1, "OhqSysCommandRequestIsTooLong OHQBleWlpDevice.sendSysCommand");
+        }
+
+        DataConvert.d(a_sysCommand.getCommandData());
+
+        a_2 result;
+        if (bleContext.sendEvent("CMD_SEND_SYS_COMMAND", a_sysCommand)) {
+            result = ResponseResultFactory.create(0);
+        } else if (transactionMachine.isRunning()) {
+            DebugLog.K("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "communication busy");
+            result = ResponseResultFactory.createWithMessage(12, "CommunicationBusy OHQBleWlpDevice.sendSysCommand");
+        } else {
+            DebugLog.K("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "illegal mode");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.sendSysCommand");
+        }
+
+        return result;
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(final String a_name) {
+        if (a_name == null) {
+            return null;
+        }
+        Context context = bleContext.context;
+        SharedPreferences data = context != null ? context.getSharedPreferences(a_name, Context.MODE_PRIVATE) : null;
+        return data;
+    }
+
+    @Override
+    public a_2 setOnStreamingCallback(
+            final StreamingCallback a_streamingCallback) {
+        a_2 result;
+
+        if (bleContext.sendEvent("CMD_OPEN_STREAMING", a_streamingCallback)) {
+            result = ResponseResultFactory.create(0);
+        } else {
+            DebugLog.K("[OHQ]", deviceTag, "setOnStreamingCallback", DebugLog.eLogKind.M, "illegal call");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.setOnStreamingCallback");
+        }
+
+        return result;
+    }
+
+    @Override
+    public void initialize(final ArrayList<DeviceListener> a_listeners) {
+        synchronized (this) {
+            streamCallbacks = a_listeners;
+        }
+
+        bleContext.context.registerReceiver(phoneReceiver, phoneStateFilter);
+        LocalBroadcastManager.getInstance(bleContext.context).registerReceiver(notificationReceiver, notificationFilter);
+    }
+
+    @Override
+    public a_2 clearReqCommandList() {
+        a_2 error;
+
+        if (bleContext.sendEvent("CMD_CLEAR_COMMAND_LIST")) {
+            error = ResponseResultFactory.create(0);
+        } else {
+            DebugLog.y("[OHQ]", deviceTag, "clearReqCommandList", DebugLog.eLogKind.M, "illegal call");
+            error = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.clearReqCommandList");
+        }
+
+        return error;
+    }
+
+    @Override
+    public a_2 getDeviceDetailsWithKey(final ResultCallback2 a_resultCallback,
+                                       final ArrayList<String> a_key) {
+        a_2 result;
+
+        if (bleContext.sendEvent("CMD_GET_DEVICE_DETAILS", a_resultCallback, a_key)) {
+            result = ResponseResultFactory.create(0);
+        } else {
+            DebugLog.K("[OHQ]", deviceTag, "getDeviceDetailsWithKey", DebugLog.eLogKind.M, "illegal call");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetailsWithKey");
+        }
+
+        return result;
+    }
+
+    @Override
+    public a_2 sendWlCommand(final SendCommand a_command) {
+        if (a_command == null) {
+            DebugLog.K("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "ohqWlCommand is null");
+            return ResponseResultFactory.createWithMessage(8, "OhqWlCommandIsNULL OHQBleWlpDevice.sendWlCommand");
+        }
+
+        if (a_command.getRequest() == null) {
+            DebugLog.K("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "ohqWlCommand request is null");
+            return ResponseResultFactory.createWithMessage(8, "OhqWlCommandRequestIsNULL OHQBleWlpDevice.sendWlCommand");
+        }
+
+        if (a_command.getRequest().length > getMaxPayloadLength()) {
+            DebugLog.y("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M,
+                    "ohqWlCommand request is long " + a_command.getRequest().length);
+            return ResponseResultFactory.createWithMessage(1, "OhqWlCommandRequestIsTooLong OHQBleWlpDevice.sendWlCommand");
+        }
+
+        DataConvert.d(a_command.getRequest());
+
+        a_2 result;
+        if (bleContext.sendEvent("CMD_SEND_WL_COMMAND", a_command)) {
+            result = ResponseResultFactory.create(0);
+        } else if (transactionMachine.isRunning()) {
+            DebugLog.K("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "communication busy");
+            result = ResponseResultFactory.createWithMessage(12, "CommunicationBusy OHQBleWlpDevice.sendWlCommand");
+        } else {
+            DebugLog.K("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "illegal mode");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.sendWlCommand");
+        }
+
+        return result;
+    }
+
+    @Override
+    public a_2 getDeviceDetails(final ResultCallback2 a_resultCallback) {
+        a_2 result;
+
+        if (bleContext.issueEvent("CMD_GET_DEVICE_DETAILS", a_resultCallback)) {
+            result = ResponseResultFactory.create(0);
+        } else {
+            DebugLog.K("[OHQ]", deviceTag, "getDeviceDetails", DebugLog.eLogKind.M, "illegal call");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetails");
+        }
+
+        return result;
+    }
+
+    /**
+     * Reads a file from the app's internal storage.
+     *
+     * @return the file content, or null when it cannot be read
+     */
+    public final byte[] loadDataFromInnerStorage(final String a_filename) {
+        byte[] data = null;
+        if (a_filename == null) {
+            DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M, "file name is null.");
+            return null;
+        }
+
+        Context context = bleContext.context;
+        if (context != null) {
+            try {
+                FileInputStream fis = context.openFileInput(a_filename);
+                if (fis != null) {
+                    byte[] read = new byte[fis.available()];
+
+                    if (fis.read(read) <= 0) {
+                        DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M,
+                                "read result no data.");
+                        read = null;
+                    }
+                    fis.close();
+                    data = read;
+                } else {
+                    DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M,
+                            "fis is null.");
+                }
+            } catch (Exception e) {
+                DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M,
+                        "openFileInput error ", e.getMessage());
+            }
+        } else {
+            DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M, "context is null.");
+        }
+
+        DataConvert.d(data);
+
+        return data;
+    }
+
+    public static int incrementSysRetry(OhqBleWlpDevice device) {
+        return device.sysRetryCount++;
+    }
+
+    public static void setCommandStatus(OhqBleWlpDevice device, final int a_status) {
+        SendCommand command = device.currentWlCommand;
+        if (command != null) {
+            command.status = a_status;
+        }
+    }
+
+    public static void cancelByTransaction(OhqBleWlpDevice device) {
+        Bundle data = new Bundle();
+        data.putBoolean("bleForcedRemovebondForDisconnectTimeout", false);
+        data.putInt("bleDoneDisconnectTimeout", 1);
+        device.gattController.setDeviceParameter(data);
+
+        device.gattController.connectCancel(ResponseResultFactory.createWithMessage(46, "TransactionError OHQBleWlpDevice.cancelByTransaction"));
+    }
+
+    /**
+     * Number of response blocks to expect, estimated from the first block and capped by the
+     * number of response characteristics.
+     */
+    public static int calcBlockCount(OhqBleWlpDevice device) {
+        int count = 1;
+        byte[] firstBlock = (byte[]) device.wlResponseBlockMap.get(device.wlExResponseUuids.get(0));
+
+        if (firstBlock != null && firstBlock.length != 0) {
+            int totalLength = DataConvert.k(firstBlock[0]);
+            count = Math.min(((totalLength - 1) / firstBlock.length) + 1,
+                    device.wlExResponseUuids.size());
+        }
+
+        return count;
+    }
+
+    @Override
+    public int getCommandStatus() {
+        SendCommand command = currentWlCommand;
+        int status = command != null ? command.status : 0;
+
+        return status;
+    }
+
+    @Override
+    public void setOnSysCallback(final SysResultCallback a_callback) {
+        synchronized (sysCallbackLock) {
+            sysCallback = a_callback;
+        }
+    }
+
+    @Override
+    public void setOnWlCallback(final WlResultCallback a_callback) {
+        synchronized (wlCallbackLock) {
+            wlCallback = a_callback;
+        }
+    }
+
+    @Override
+    public int getMaxPayloadLength() {
+        int maxLength = blockLength * wlCommandUuids.size();
+
+        if (useCrc32) {
+            maxLength -= 6;  // length byte + type byte + CRC32
+        }
+
+        if (bleContext.protocol == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR) {
+            maxLength -= OHQCustomPairing.s();
+            if (maxLength > OHQCustomPairing.r()) {
+                maxLength = OHQCustomPairing.r();
+            }
+        }
+
+        return maxLength;
+    }
+
+    public final Boolean hasStoredLtk() {
+        boolean result = loadDataFromInnerStorage(gattController.getAddress() + "LTK") != null;
+
+        return result;
+    }
+
+    public final void buildTransactionStates(CompositeState a_parent) {
+        StateMachine2 part = a_parent.addRegion();
+
+        CompositeState waitRegistration =
+                new CompositeState(part, prepareRegistration, null, null, "WAITING_TRANSACTION");
+        BranchState branchResult =
+            new BranchState(part, "BRANCH_TRANSACTION_RESULT");
+
+        CompositeState waitTimeoutTransition =
+                new CompositeState(part, null, null, null, "TRANSACTION_FAILED");
+
+        EndState endTransaction = new EndState(part, "END_TRANSACTION");
+
+        waitRegistration.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED",
+                isInfoCharacteristic, branchResult, null, null);
+        branchResult.addBranch(isAuthResponse, endTransaction, null, null,
+                waitTimeoutTransition, cancelByTransactionFailed, null);
+
+        waitRegistration.createTimedActionTransaction(null, waitTimeoutTransition,
+                cancelByTransactionAction, timeoutSupplier, null, bleContext.transactionTimeout,
+                "TIMEOUT_TRANSACTION");
+    }
+}

@@ -1,0 +1,17 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import android.util.Log;
+
+public final class OptionalModuleFailureLogger implements FailureListener {
+
+    public static final OptionalModuleFailureLogger INSTANCE = new OptionalModuleFailureLogger();
+
+    private OptionalModuleFailureLogger() {
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        // Logs and returns. The exception is not rethrown, so the failure stops at this listener.
+        Log.e("OptionalModuleUtils", "Failed to check feature availability", e);
+    }
+}

@@ -1,0 +1,6 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/**
+ * Final and empty; it carries no state or behaviour.
+ */
+public final class Placeholder2 {}

@@ -1,0 +1,7 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class PlaceholderConfig2 {
+}

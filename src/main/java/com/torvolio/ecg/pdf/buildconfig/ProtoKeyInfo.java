@@ -1,0 +1,19 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
+
+/**
+ * Read-only view of a key entry: type URL, value, prefix type, version and key bytes.
+ */
+public interface ProtoKeyInfo extends MessageLite {
+    String getTypeUrl();
+
+    ByteString getValue();
+
+    OutputPrefixType getOutputPrefixType();
+
+    int getVersion();
+
+    ByteString getKeyBytes();
+}

@@ -1,0 +1,91 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import java.util.UUID;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+
+/**
+ * State 1 is idle and start moves it to 2. Responses are acted on only in state 3, and both
+ * failure paths return to 1.
+ */
+public final class SessionCommandSender extends BaseBleHandler {
+    public int state = 1;
+    public ResultCallback callback = null;
+    public CommandPacket pendingPacket = null;
+
+    public SessionCommandSender(BleConnection bleConnection) {
+        super(bleConnection);
+        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
+        // Disables RESPONSE notifications: passing false also passes a null listener.
+        sendRequest(false);
+        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
+    }
+
+    /**
+     * Only one session at a time: returns false unless idle. If the write is refused, the callback
+     * and state are rolled back so start can be called again.
+     */
+    public final synchronized boolean start(ResultCallback resultCallback) {
+        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
+        int i = this.state;
+        boolean z = false;
+        if (i != 1) {
+            return false;
+        }
+        this.state = 2;
+        this.callback = resultCallback;
+        CommandWriteCallback writeCallback = new CommandWriteCallback(this);
+        BleConnection bleConnection = this.connection;
+        UUID uuid = GattUuids.ServiceUuids.CONTROL;
+        UUID uuid2 = GattUuids.CharUuids.COMMAND;
+        if (((GattClient) bleConnection).writeCharacteristic(uuid, uuid2, writeCallback)) {
+            z = true;
+        } else {
+            this.callback = null;
+            this.state = 1;
+        }
+        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
+        return z;
+    }
+
+    public final boolean sendRequest(boolean z) {
+        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
+        // True subscribes with a listener that forwards parsed packets to onResponse. False
+        // unsubscribes. The result is setNotification's own result.
+        boolean c = ((GattClient) this.connection).setNotification(GattUuids.ServiceUuids.CONTROL, GattUuids.CharUuids.RESPONSE, z, null, z ? new ByteDataListener() {
+            @Override
+            public final void onDataReceived(byte[] bArr, boolean z) {
+                SessionCommandSender.this.onResponse(ResultPacket.parseBytes(bArr), z);
+            }
+        } : null);
+        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
+        return c;
+    }
+
+    // Only handled while a started session waits for its response (state 3).
+    private synchronized void onResponse(ResultPacket result, boolean z) {
+        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
+        if (this.state == 3) {
+            CommandPacket packet = this.pendingPacket;
+            // A false z flag, a null result or no pending packet ends the session with
+            // onComplete(false). On success the state stays 3 and the callback is kept, so later
+            // responses are still delivered.
+            if (!z || result == null || packet == null) {
+                ResultCallback resultCallback = this.callback;
+                if (resultCallback != null) {
+                    resultCallback.onComplete(false);
+                }
+                this.callback = null;
+                this.state = 1;
+                DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
+            } else {
+                ResultCallback resultCallback = this.callback;
+                if (resultCallback != null) {
+                    resultCallback.onResult(packet, result);
+                }
+                DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
+            }
+            DebugLog.eLogKind kind2 = DebugLog.eLogKind.E;
+        }
+    }
+}

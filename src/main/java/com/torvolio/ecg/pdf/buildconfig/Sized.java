@@ -1,0 +1,9 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/**
+ * Reports a size as an int.
+ */
+public interface Sized {
+
+    int size();
+}

@@ -1,0 +1,25 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/**
+ * {@link UriParser} implementation for {@code tel:} URIs.
+ */
+public final class TelUriParser extends UriParser {
+
+    @Override
+    public ParsedUri parse(UriRequest uriRequest) {
+        final String uri = getText(uriRequest);
+        // Only an all-lower or all-upper scheme is accepted; "Tel:1" returns null.
+        if (!uri.startsWith("tel:") && !uri.startsWith("TEL:")) return null;
+        final String fullUri;
+        if (uri.startsWith("TEL:")) {
+            fullUri = "tel:" + uri.substring(4);
+        } else {
+            fullUri = uri;
+        }
+        // The number is the text after the four-character scheme up to the first '?':
+        // "TEL:123?x=1" gives tel "123" and fullUri "tel:123?x=1".
+        int queryStart = uri.indexOf('?', 4);
+        String tel = (queryStart < 0) ? uri.substring(4) : uri.substring(4, queryStart);
+        return new ParsedUri(tel, fullUri, null);
+    }
+}

@@ -1,0 +1,4 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+public final class UtilityPlaceholder {
+}

@@ -1,0 +1,82 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+
+@ExportedAnnotation
+public class sg5 implements com.google.android.gms.common.api.a_2.d.f {
+    @NonNull
+    public final Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        String apiName = this.apiName;
+        if (apiName != null) {
+            // The key is left out when apiName is null, so DEFAULT yields an empty bundle.
+            bundle.putString("api", apiName);
+        }
+        return bundle;
+    }
+
+    @Override
+    public final boolean equals(@Nullable Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof sg5)) {
+            return false;
+        }
+        sg5 apiOptions = (sg5) obj;
+        // Equality and hashCode both depend only on apiName; keep the two in step.
+        return Objects2.equal(this.apiName, apiOptions.apiName);
+    }
+
+    @ExportedAnnotation
+    public static class Builder {
+        @Nullable
+        private String apiName;
+
+        /**
+         * The constructor is private; get instances from builder().
+         */
+        private Builder() {
+        }
+
+        @NonNull
+        @ExportedAnnotation
+        @CanIgnoreReturnValue
+        public Builder setApiName(@Nullable String str) {
+            this.apiName = str;
+            return this;
+        }
+
+        @NonNull
+        @ExportedAnnotation
+        public sg5 build() {
+            return new sg5(this.apiName);
+        }
+    }
+
+    @NonNull
+    @ExportedAnnotation
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    private sg5(@Nullable String str) {
+        this.apiName = str;
+    }
+
+    @Nullable
+    private final String apiName;
+
+    @NonNull
+    public static final sg5 DEFAULT = builder().build();
+
+    @Override
+    public final int hashCode() {
+        return Objects2.hash(this.apiName);
+    }
+}

@@ -1,0 +1,17 @@
+package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
+
+import com.torvolio.ecg.pdf.buildconfig.BleConnection;
+
+import java.util.ArrayList;
+
+public final class OhqStoredRecordSession extends OhqSession {
+    public OhqStoredRecordSession(BleConnection connection, int mode) {
+        super(connection, mode);
+    }
+
+    /**
+     * Raw bytes of each distinct record forwarded. Used for duplicate checks and compared with
+     * recordCount to decide whether to retry.
+     */
+    public final ArrayList<byte[]> storedRecords = new ArrayList<>();
+}
