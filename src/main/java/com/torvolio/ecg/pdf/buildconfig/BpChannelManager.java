@@ -20,6 +20,14 @@ import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bp.NativeBpWaveRawD
 import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bp.NativeBpWaveRawDataSyncResultDTO;
 import cn.com.elvodor.omronplus.model.methodChannel.dto.call.schemeOpen.NativeSchemeOpenDTO;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.Map;
 
 /**

@@ -1,0 +1,78 @@
+package cn.com.elvodor.omronplus;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: launches MainActivity and plays the Dart side from the calls file given as
+ * -Dcalls=FILE. Lines: "CHANNEL METHOD [JSON]" calls a channel; "wait MS" lets time pass;
+ * "screenshot FILE.png" saves the screen; '#' starts a comment. Every reply and every call that the
+ * native side makes to Dart is printed, in order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CallsPlayer {
+
+    @Test
+    public void play() throws Exception {
+        String path = System.getProperty("calls", "");
+        if (path.isEmpty()) {
+            throw new IllegalArgumentException("give the calls file: -Dcalls=examples/global.calls");
+        }
+        DartSide dart = new DartSide();
+        dart.onCall(c -> System.out.println("  " + c));
+        System.out.println("started " + dart.activity.getClass().getSimpleName());
+        for (String raw : Files.readAllLines(new File(path).toPath())) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] part = line.split("\\s+", 3);
+            if (part[0].equals("wait")) {
+                System.out.println("wait " + part[1] + " ms");
+                dart.waitFor(Duration.ofMillis(Long.parseLong(part[1])));
+            } else if (part[0].equals("screenshot")) {
+                System.out.println("screenshot " + dart.screenshot(new File(part[1])));
+            } else {
+                Object args = part.length > 2 ? dartValue(new Gson().fromJson(part[2], Object.class)) : null;
+                System.out.println("dart -> " + part[0] + " " + part[1] + " " + (part.length > 2 ? part[2] : ""));
+                DartSide.Reply reply = dart.call(part[0], part[1], args);
+                System.out.println("  reply " + (reply == null ? "(none yet)" : reply));
+            }
+        }
+    }
+
+    /** JSON numbers arrive as doubles: whole ones become ints or longs, as Dart's ints do. */
+    static Object dartValue(Object v) {
+        if (v instanceof Double) {
+            double d = (Double) v;
+            if (d == Math.rint(d) && !Double.isInfinite(d)) {
+                return Math.abs(d) <= Integer.MAX_VALUE ? (Object) (int) d : (Object) (long) d;
+            }
+            return d;
+        }
+        if (v instanceof Map) {
+            Map<Object, Object> m = new LinkedHashMap<>();
+            ((Map<?, ?>) v).forEach((k, x) -> m.put(k, dartValue(x)));
+            return m;
+        }
+        if (v instanceof List) {
+            List<Object> l = new ArrayList<>();
+            ((List<?>) v).forEach(x -> l.add(dartValue(x)));
+            return l;
+        }
+        return v;
+    }
+}
