@@ -1,9 +1,15 @@
 package cn.com.elvodor.omronplus;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torvolio.ecg.pdf.buildconfig.AppInfoManager;
 import com.torvolio.ecg.pdf.buildconfig.BpChannelManager;
+import com.torvolio.ecg.pdf.buildconfig.DeviceChannelPlugin;
+import com.torvolio.ecg.pdf.buildconfig.NoticePlugin;
+import com.torvolio.ecg.pdf.buildconfig.SpeechToTextPlugin;
+import com.torvolio.ecg.pdf.buildconfig.ThirdAppPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -18,5 +24,16 @@ public class MainActivity extends FlutterActivity {
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         BpChannelManager.getInstance().init(this, messenger, handler);
+        NoticePlugin.getInstance().setupChannel(this, messenger, handler);
+        DeviceChannelPlugin.getInstance().setupChannel(this, messenger, handler);
+        ThirdAppPlugin.getInstance().setup(this, messenger, handler);
+        SpeechToTextPlugin.getInstance().attachChannel(this, messenger, handler);
+    }
+
+    /** Another app opening this one with its grant-auth extras: they go to Flutter as thirdAppGrantAuth. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        AppInfoManager.getInstance().handleNewIntent(intent, false);
     }
 }

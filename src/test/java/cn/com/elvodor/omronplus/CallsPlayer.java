@@ -1,5 +1,7 @@
 package cn.com.elvodor.omronplus;
 
+import android.content.Intent;
+
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -18,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: launches MainActivity and plays the Dart side from the calls file given as
  * -Dcalls=FILE. Lines: "CHANNEL METHOD [JSON]" calls a channel; "wait MS" lets time pass;
- * "screenshot FILE.png" saves the screen; '#' starts a comment. Every reply and every call that the
+ * "screenshot FILE.png" saves the screen; "broadcast ACTION [JSON extras]" sends an app broadcast; '#' starts a comment. Every reply and every call that the
  * native side makes to Dart is printed, in order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,20 @@ public class CallsPlayer {
             if (part[0].equals("wait")) {
                 System.out.println("wait " + part[1] + " ms");
                 dart.waitFor(Duration.ofMillis(Long.parseLong(part[1])));
+            } else if (part[0].equals("broadcast")) {
+                // ACTION [JSON extras]: an app broadcast, as a service inside the app (the push SDK's) sends it.
+                Intent intent = new Intent(part[1]).setPackage(dart.activity.getPackageName());
+                if (part.length > 2) {
+                    ((Map<?, ?>) dartValue(new Gson().fromJson(part[2], Object.class))).forEach((k, v) -> {
+                        if (v instanceof Integer) {
+                            intent.putExtra((String) k, (int) (Integer) v);
+                        } else {
+                            intent.putExtra((String) k, String.valueOf(v));
+                        }
+                    });
+                }
+                System.out.println("broadcast " + part[1] + " " + (part.length > 2 ? part[2] : ""));
+                dart.activity.sendBroadcast(intent);
             } else if (part[0].equals("screenshot")) {
                 System.out.println("screenshot " + dart.screenshot(new File(part[1])));
             } else {

@@ -7,10 +7,20 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import cn.com.elvodor.omronplus.App;
 import cn.com.elvodor.omronplus.enums.flutter.interactive.FlutterInteractiveErrMsg;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -99,7 +109,7 @@ public class DeviceChannelPlugin {
         SdkInitializer.initSdksAsync()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ConsumerAction<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     boolean called = false;
                     @Override
                     public void accept(Boolean aBoolean) throws Throwable {
@@ -207,7 +217,7 @@ public class DeviceChannelPlugin {
                                 reply.put("token", token);
                                 reply.put("code", code);
                                 reply.put("data", "");
-                                channel.invokeMethod("getPhoneNumber", JsonUtil.toJson(reply));
+                                channel.invokeMethod("getPhoneNumber", JsonUtils.toJson(reply));
                             }
                         });
                     }
@@ -234,7 +244,7 @@ public class DeviceChannelPlugin {
                                 reply.put("token", token);
                                 reply.put("code", code);
                                 reply.put("data", "");
-                                channel.invokeMethod("getPhoneNumberLoginFull", JsonUtil.toJson(reply));
+                                channel.invokeMethod("getPhoneNumberLoginFull", JsonUtils.toJson(reply));
                             }
                         });
                     }
@@ -263,7 +273,7 @@ public class DeviceChannelPlugin {
                                 reply.put("token", token);
                                 reply.put("code", code);
                                 reply.put("data", "");
-                                channel.invokeMethod("getPhoneNumber", JsonUtil.toJson(reply));
+                                channel.invokeMethod("getPhoneNumber", JsonUtils.toJson(reply));
                             }
                         });
                     }
@@ -281,7 +291,7 @@ public class DeviceChannelPlugin {
                     result.success(androidId);
                 } catch (Exception e) {
                     // On failure only a log entry is written, and no reply is sent to result.
-                    Logger2.logError(e, TAG, "callFlutterUuidInfo", "");
+                    AppLogger.error(e, TAG, "callFlutterUuidInfo", "");
                 }
             }
         });
@@ -297,7 +307,7 @@ public class DeviceChannelPlugin {
                     reply.put("device_info", App.channel);
                     result.success(reply);
                 } catch (Exception e) {
-                    Logger2.logError(e, TAG, "callFlutterUuidInfo", "");
+                    AppLogger.error(e, TAG, "callFlutterUuidInfo", "");
                 }
             }
         });

@@ -21,6 +21,25 @@ public class FlutterInvoker {
         return this;
     }
 
+    /** A result as the channels answer: code "200", an empty message and the value as data. */
+    public FlutterInvoker sendResult(Object data) {
+        return withReply("200", "", data);
+    }
+
+    /** A failure: its code and message, and the data that goes with it. */
+    public FlutterInvoker sendError(String code, String message, Object data) {
+        return withReply(code, message, data);
+    }
+
+    private FlutterInvoker withReply(String code, String message, Object data) {
+        java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+        map.put("code", code);
+        map.put("message", message);
+        map.put("data", data);
+        this.args = map;
+        return this;
+    }
+
     public void invoke(MethodChannel channel, String method) {
         String json = JsonUtils.toJson(args);
         AppLogger.i(TAG, method, json);

@@ -7,8 +7,13 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 
 import cn.com.elvodor.omronplus.App;
+import cn.com.elvodor.omronplus.receiver.PushBroadcastForwarder;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +62,8 @@ public class NoticePlugin {
         this.context = context;
         this.handler = handler;
         channel = new MethodChannel(binaryMessenger, channelName);
+        // What AliPushReceiver and PopupPushActivity broadcast reaches Flutter through this channel.
+        PushBroadcastForwarder.register(context);
         // For the bind and unbind cases the answer reaches Flutter through a separate invokeMethod
         // call with the same method name, not through result.
         channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {

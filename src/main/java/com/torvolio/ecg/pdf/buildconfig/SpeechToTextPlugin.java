@@ -15,6 +15,10 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +26,7 @@ public class SpeechToTextPlugin {
     private static final String EMPTY_STRING = "";
     private static SpeechToTextPlugin instance = null;
     private final String channelName = "com.elvodor.omronplus/speechToText";
-    FlutterMethodChannel channel;
+    MethodChannel channel;
     private Handler handler;
     private SpeechRecognizer recognizer;
     private RecognizerListener recognizerListener = new RecognizerListener() {
@@ -82,12 +86,12 @@ public class SpeechToTextPlugin {
         return new NativeSpeechResultDTO(i, isLast, sanitize);
     }
 
-    public void attachChannel(final Context context, FlutterMessenger messenger, Handler handler2) {
+    public void attachChannel(final Context context, BinaryMessenger messenger, Handler handler2) {
         this.handler = handler2;
-        FlutterMethodChannel methodChannel = new FlutterMethodChannel(messenger, "com.elvodor.omronplus/speechToText");
+        MethodChannel methodChannel = new MethodChannel(messenger, "com.elvodor.omronplus/speechToText");
         this.channel = methodChannel;
-        methodChannel.setMethodCallHandler(new FlutterMethodChannel.MethodCallHandler() {
-            public void onMethodCall(@NonNull FlutterMethodCall methodCall, @NonNull FlutterMethodChannel.Result result) {
+        methodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
+            public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
                 String str = methodCall.method;
                 switch (str) {
                     case "startListening":

@@ -10,6 +10,10 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
 
 /**
@@ -19,7 +23,7 @@ import java.util.Map;
 public class ThirdAppPlugin {
     private static final String TAG = "yp1";
     private final String channelName = "com.elvodor.omronplus/thirdApp";
-    ha3 channel;
+    MethodChannel channel;
     private static ThirdAppPlugin instance;
 
     /**
@@ -93,7 +97,7 @@ public class ThirdAppPlugin {
         // When the app is absent, the same call and map, as JSON, go back over the channel instead
         // of launching anything.
         if(!isAppInstalled(context,"com.jingdong.app.mall")){
-            channel.c("openThirdAppJD",JsonUtils.toJson(map));
+            channel.invokeMethod("openThirdAppJD",JsonUtils.toJson(map));
             return;
         }
         // Implicit VIEW intent, so the system picks whichever activity handles detailUrl.
@@ -104,20 +108,20 @@ public class ThirdAppPlugin {
         context.startActivity(intent);
     }
 
-    public void setup(final Context context, rm messenger, Handler handler) {
+    public void setup(final Context context, BinaryMessenger messenger, Handler handler) {
         this.handler = handler;
-        channel = new ha3(messenger, channelName);
-        channel.f(new ha3.c() {
+        channel = new MethodChannel(messenger, channelName);
+        channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
-            public void onMethodCall(@NonNull r93 call, @NonNull ha3.d result) {
+            public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
                 // Only unknown methods get a reply, notImplemented; handled calls never answer
                 // result.
-                switch (call.a) {
+                switch (call.method) {
                     case "openThirdAppJD":
-                        openJdApp(context, (Map<String, Object>) call.b);
+                        openJdApp(context, (Map<String, Object>) call.arguments);
                         break;
                     case "openThirdApp":
-                        openTaobao(context, (Map<String, Object>) call.b);
+                        openTaobao(context, (Map<String, Object>) call.arguments);
                         break;
                     default:
                         result.notImplemented();

@@ -1,0 +1,54 @@
+package cn.com.elvodor.omronplus.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.torvolio.ecg.pdf.buildconfig.NoticePlugin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Hands the broadcasts of AliPushReceiver and PopupPushActivity (aliMessage, aliNotification,
+ * aliNotificationOpen) to the notice channel, with their extras as the map sent to Flutter.
+ */
+public class PushBroadcastForwarder extends BroadcastReceiver {
+
+    public static void register(Context context) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("aliMessage");
+        filter.addAction("aliNotification");
+        filter.addAction("aliNotificationOpen");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(new PushBroadcastForwarder(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(new PushBroadcastForwarder(), filter);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Map<String, Object> map = new HashMap<>();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                map.put(key, extras.get(key));
+            }
+        }
+        switch (intent.getAction()) {
+            case "aliMessage":
+                NoticePlugin.getInstance().notifyAliMessage(map);
+                break;
+            case "aliNotification":
+                NoticePlugin.getInstance().notifyAliNotification(map);
+                break;
+            default:
+                NoticePlugin.getInstance().notifyAliNotificationOpen(map);
+                break;
+        }
+    }
+}
