@@ -37,6 +37,7 @@ public class SpeechToTextChannelTest {
 
     @Test
     public void recognizerErrorReachesDartAsTheCommonError() {
+        System.clearProperty("speech.input");
         String json = listen(new DartSide());
         assertEquals("{\"code\":\"-1\",\"message\":\"失败\",\"data\":\"\"}", json);
     }
