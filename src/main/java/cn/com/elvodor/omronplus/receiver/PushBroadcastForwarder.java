@@ -18,15 +18,23 @@ import java.util.Map;
  */
 public class PushBroadcastForwarder extends BroadcastReceiver {
 
+    private static Context registeredWith;
+
+    /** Registers once with the application, so a re-created activity neither leaks nor doubles it. */
     public static void register(Context context) {
+        Context app = context.getApplicationContext();
+        if (app == registeredWith) {
+            return;
+        }
+        registeredWith = app;
         IntentFilter filter = new IntentFilter();
         filter.addAction("aliMessage");
         filter.addAction("aliNotification");
         filter.addAction("aliNotificationOpen");
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(new PushBroadcastForwarder(), filter, Context.RECEIVER_NOT_EXPORTED);
+            app.registerReceiver(new PushBroadcastForwarder(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(new PushBroadcastForwarder(), filter);
+            app.registerReceiver(new PushBroadcastForwarder(), filter);
         }
     }
 
