@@ -1,6 +1,7 @@
 package cn.com.elvodor.omronplus;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.google.gson.Gson;
 
@@ -36,6 +37,9 @@ public class CallsPlayer {
         DartSide dart = new DartSide();
         dart.onCall(c -> System.out.println("  " + c));
         System.out.println("started " + dart.activity.getClass().getSimpleName());
+        // Every Android device has an ANDROID_ID, a random 64-bit hex number; Robolectric's has none.
+        Settings.Secure.putString(dart.activity.getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.util.Random().nextLong()));
         for (String raw : Files.readAllLines(new File(path).toPath())) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
