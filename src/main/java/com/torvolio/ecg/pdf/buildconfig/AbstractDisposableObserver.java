@@ -1,11 +1,14 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.internal.util.EndConsumerHelper;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class AbstractDisposableObserver<T> implements UpstreamObserver<T>, Disposable {
+public abstract class AbstractDisposableObserver<T> implements Observer<T>, Disposable {
 
     /**
      * The Disposable representing the upstream subscription.
@@ -19,7 +22,7 @@ public abstract class AbstractDisposableObserver<T> implements UpstreamObserver<
      */
     @Override
     public final void onSubscribe(@NonNull Disposable disposable) {
-        if (DisposableHelperUtil.setOnce(this.disposableRef, disposable, getClass())) {
+        if (EndConsumerHelper.setOnce(this.disposableRef, disposable, getClass())) {
             onStart();
         }
     }

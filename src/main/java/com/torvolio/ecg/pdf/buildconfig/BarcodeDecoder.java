@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.zxing.Result;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
 
@@ -10,13 +12,13 @@ import java.util.Map;
  * to decode.
  */
 public interface BarcodeDecoder {
-    public abstract DecodeResult[] decode(BinaryImage image)
+    public abstract Result[] decode(BinaryBitmap image)
         throws NotFoundException;
 
     /**
      * hints is keyed by ZXing DecodeHintType.
      */
-    public abstract DecodeResult[] decodeWithHints(BinaryImage image,
+    public abstract Result[] decodeWithHints(BinaryBitmap image,
                                                    Map<DecodeHintType,?> hints)
         throws NotFoundException;
 

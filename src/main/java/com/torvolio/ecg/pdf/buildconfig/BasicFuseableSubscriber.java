@@ -1,5 +1,10 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import org.reactivestreams.Subscription;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 /**
@@ -9,15 +14,15 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
  * @param <T> the upstream value type
  * @param <R> the downstream value type
  */
-public abstract class BasicFuseableSubscriber<T, R> implements DownstreamSubscriber<T>, FusedQueue<R> {
+public abstract class BasicFuseableSubscriber<T, R> implements FlowableSubscriber<T>, QueueSubscription<R> {
   /** The actual Subscriber. */
-  protected final DownstreamSubscriber<? super R> downstream;
+  protected final FlowableSubscriber<? super R> downstream;
 
   /** The subscription. */
-  protected ReactiveSubscription upstream;
+  protected Subscription upstream;
 
   /** The upstream's QueueSubscription if not null. */
-  protected FusedQueue<T> queue;
+  protected QueueSubscription<T> queue;
 
   /** Flag indicating no further onXXX event should be accepted. */
   protected boolean done;
@@ -25,7 +30,7 @@ public abstract class BasicFuseableSubscriber<T, R> implements DownstreamSubscri
   /** Holds the established fusion mode of the upstream. */
   protected int sourceMode;
 
-  public BasicFuseableSubscriber(DownstreamSubscriber<? super R> actual) {
+  public BasicFuseableSubscriber(FlowableSubscriber<? super R> actual) {
     this.downstream = actual;
   }
 
@@ -61,14 +66,14 @@ public abstract class BasicFuseableSubscriber<T, R> implements DownstreamSubscri
   // ------------------------------------------
 
   @Override
-  public final void onSubscribe(ReactiveSubscription s) {
+  public final void onSubscribe(Subscription s) {
     // validate rejects a second subscription, and the first one stays in place.
     if (SubscriptionHelper.validate(this.upstream, s)) {
       this.upstream = s;
       // The queue is kept only when the upstream also implements FusedQueue. Otherwise it stays
       // null and fusion requests return 0.
-      if (s instanceof FusedQueue) {
-        this.queue = (FusedQueue<T>) s;
+      if (s instanceof QueueSubscription) {
+        this.queue = (QueueSubscription<T>) s;
       }
 
       if (canSubscribeDownstream()) {
@@ -86,7 +91,7 @@ public abstract class BasicFuseableSubscriber<T, R> implements DownstreamSubscri
    */
   protected final void fail(Throwable t) {
     // Order: report the error, cancel upstream, then deliver onError downstream.
-    RxErrorHandler.handle(t);
+    Exceptions.throwIfFatal(t);
     upstream.cancel();
     onError(t);
   }
@@ -98,7 +103,7 @@ public abstract class BasicFuseableSubscriber<T, R> implements DownstreamSubscri
    * @return the established mode or 0 if not possible (also if the upstream is not fuseable at all)
    */
   protected final int tryRequestFusion(int mode) {
-    FusionCapable qs = queue;
+    QueueSubscription qs = queue;
     // A mode with bit 4 set is never passed on, and 0 is returned. sourceMode changes only when
     // the upstream grants a mode, so a refusal keeps the previous value.
     if (qs != null && (mode & 4) == 0) {
@@ -125,7 +130,7 @@ public abstract class BasicFuseableSubscriber<T, R> implements DownstreamSubscri
   @Override
   public void onError(Throwable t) {
     if (done) {
-      RxPlugins2.onError(t);
+      RxJavaPlugins.onError(t);
     } else {
       done = true;
       downstream.onError(t);

@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.DefaultSubscriber;
 import io.reactivex.internal.util.ExceptionHelper;
 import io.reactivex.internal.util.NotificationLite;
 
@@ -11,14 +13,14 @@ import java.util.NoSuchElementException;
  */
 public final class BlockingIterable<T> implements Iterable<T> {
 
-    final SourceFlowable<T> source;
+    final Flowable<T> source;
 
     final T initialValue;
 
     /**
      * 初始化同步迭代器
      */
-    public BlockingIterable(SourceFlowable<T> source, T initialValue) {
+    public BlockingIterable(Flowable<T> source, T initialValue) {
         this.source = source;
         this.initialValue = initialValue;
     }
@@ -32,7 +34,7 @@ public final class BlockingIterable<T> implements Iterable<T> {
         return subscriber.createIterator();
     }
 
-    static final class IterableSubscriber<T> extends BaseSubscriber<T> {
+    static final class IterableSubscriber<T> extends DefaultSubscriber<T> {
 
         /**
          * Holds the latest value, error or completion encoded by NotificationLite; volatile

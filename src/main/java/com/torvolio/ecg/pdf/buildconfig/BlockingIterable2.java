@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.subscribers.DefaultSubscriber;
 import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 import io.reactivex.rxjava3.internal.util.NotificationLite;
 
@@ -11,9 +13,9 @@ import java.util.NoSuchElementException;
  * stays true and next repeats the same value.
  */
 public final class BlockingIterable2<T> implements Iterable<T> {
-    final BaseFlowable<T> source;
+    final Flowable<T> source;
     final T initialValue;
-    public BlockingIterable2(BaseFlowable<T> flowable, T t) {
+    public BlockingIterable2(Flowable<T> flowable, T t) {
         this.source = flowable;
         this.initialValue = t;
     }
@@ -25,7 +27,7 @@ public final class BlockingIterable2<T> implements Iterable<T> {
         this.source.subscribe(latestValueSubscriber);
         return latestValueSubscriber.createIterator();
     }
-    static final class LatestValueSubscriber<T> extends SubscriberBase<T> {
+    static final class LatestValueSubscriber<T> extends DefaultSubscriber<T> {
         /**
          * Volatile because the upstream writes it on its own thread while the iterating thread
          * reads it.

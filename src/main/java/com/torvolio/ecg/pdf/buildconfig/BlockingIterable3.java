@@ -1,5 +1,11 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Notification;
+import io.reactivex.internal.util.BlockingHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.util.ExceptionHelper;
 
 import java.util.Iterator;
@@ -16,26 +22,26 @@ public final class BlockingIterable3<T> implements Iterable<T> {
 
     public Iterator<T> iterator() {
         BlockingIterator<T> subscriber = new BlockingIterator<>();
-        Observable3.wrap(this.source).materialize().subscribe(subscriber);
+        Observable.wrap(this.source).materialize().subscribe(subscriber);
         return subscriber;
     }
 
-    static final class BlockingIterator<T> extends DisposableObserver3<Notification3<T>> implements Iterator<T> {
-        Notification3<T> current;
+    static final class BlockingIterator<T> extends DisposableObserver<Notification<T>> implements Iterator<T> {
+        Notification<T> current;
         final Semaphore semaphore = new Semaphore(0);
-        final AtomicReference<Notification3<T>> pending = new AtomicReference<>();
+        final AtomicReference<Notification<T>> pending = new AtomicReference<>();
 
         BlockingIterator() {
         }
 
-        public void onNext(Notification3<T> t) {
+        public void onNext(Notification<T> t) {
             if (this.pending.getAndSet(t) == null) {
                 this.semaphore.release();
             }
         }
 
         public boolean hasNext() {
-            Notification3<T> current2 = this.current;
+            Notification<T> current2 = this.current;
             if (current2 != null && current2.isOnError()) {
                 throw ExceptionHelper.wrapOrThrow(this.current.getError());
             } else if (this.current == null) {
@@ -44,10 +50,10 @@ public final class BlockingIterable3<T> implements Iterable<T> {
                     this.semaphore.acquire();
                 } catch (InterruptedException ex) {
                     dispose();
-                    this.current = Notification3.error(ex);
+                    this.current = Notification.createOnError(ex);
                     throw ExceptionHelper.wrapOrThrow(ex);
                 }
-                Notification3<T> andSet = this.pending.getAndSet(null);
+                Notification<T> andSet = this.pending.getAndSet(null);
                 this.current = andSet;
                 if (andSet.isOnError()) {
                     throw ExceptionHelper.wrapOrThrow(andSet.getError());
@@ -66,7 +72,7 @@ public final class BlockingIterable3<T> implements Iterable<T> {
         }
 
         public void onError(Throwable e) {
-            RxPlugins2.onError(e);
+            RxJavaPlugins.onError(e);
         }
 
         public void onComplete() {

@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Flowable;
+import io.reactivex.subscribers.DefaultSubscriber;
 import io.reactivex.internal.util.ExceptionHelper;
 import io.reactivex.internal.util.NotificationLite;
 
@@ -12,10 +14,10 @@ import java.util.NoSuchElementException;
  */
 public final class BlockingIterable4<T> implements Iterable<T> {
 
-    final jq3<T> source;
+    final Flowable<T> source;
     final T initialValue;
 
-    public BlockingIterable4(jq3<T> source, T initialValue) {
+    public BlockingIterable4(Flowable<T> source, T initialValue) {
         this.source = source;
         this.initialValue = initialValue;
     }
@@ -31,7 +33,7 @@ public final class BlockingIterable4<T> implements Iterable<T> {
      * Keeps only the latest notification. Every signal overwrites the last, so values between two
      * reads are skipped, never queued.
      */
-    static final class LatestSubscriber<T> extends es0<T> {
+    static final class LatestSubscriber<T> extends DefaultSubscriber<T> {
 
         /**
          * Volatile so the iterating thread sees writes made on the emitting thread.

@@ -1,5 +1,9 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
 import java.util.concurrent.Callable;
@@ -8,7 +12,7 @@ import java.util.concurrent.Callable;
  * Every subscription asks the supplier for a fresh Throwable and signals only that error, never a
  * value.
  */
-public final class CallableErrorSource<T> extends BaseObservable<T> {
+public final class CallableErrorSource<T> extends Observable<T> {
     final Callable<? extends Throwable> errorSupplier;
     public CallableErrorSource(Callable<? extends Throwable> callable) {
         this.errorSupplier = callable;
@@ -22,7 +26,7 @@ public final class CallableErrorSource<T> extends BaseObservable<T> {
             error = ObjectHelper.requireNonNull(this.errorSupplier.call(), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources.");
         } catch (Throwable e) {
             error = e;
-            RxErrorHandler.handleError(error);
+            Exceptions.throwIfFatal(error);
         }
         EmptyDisposable.error(error, observer);
     }

@@ -1,10 +1,15 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.observers.DeferredScalarDisposable;
 
 import java.util.concurrent.Callable;
 
-public final class CallableSingle<T> extends ReactiveSingle<T> implements Callable<T> {
+public final class CallableSingle<T> extends Observable<T> implements Callable<T> {
     final Callable<? extends T> callable;
 
     public CallableSingle(Callable<? extends T> callable) {
@@ -12,7 +17,7 @@ public final class CallableSingle<T> extends ReactiveSingle<T> implements Callab
     }
 
     @Override
-    public void subscribeActual(ValueObserver<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         T t;
         DeferredScalarDisposable deferredScalarDisposable = new DeferredScalarDisposable(observer);
         // onSubscribe comes first so the observer can dispose before the callable runs, in which
@@ -27,12 +32,12 @@ public final class CallableSingle<T> extends ReactiveSingle<T> implements Callab
         } catch (Throwable th) {
             // Fatal errors are rethrown. Others go to the global handler instead once the observer
             // has disposed.
-            RxErrorHandler.throwIfFatal(th);
+            Exceptions.throwIfFatal(th);
             if (!deferredScalarDisposable.isDisposed()) {
                 observer.onError(th);
                 return;
             } else {
-                RxPlugins2.onError(th);
+                RxJavaPlugins.onError(th);
                 return;
             }
         }

@@ -1,10 +1,16 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * Turns a SingleSource into a Completable. Errors and the subscription pass through unchanged, and
  * a success becomes onComplete.
  */
-public final class CompletableFromSingle<T> extends CompletableBase {
+public final class CompletableFromSingle<T> extends Completable {
 
     final SingleSource<T> source;
 
@@ -13,15 +19,15 @@ public final class CompletableFromSingle<T> extends CompletableBase {
     }
 
     @Override
-    protected void subscribeActual(CompletableObserver2 observer) {
+    protected void subscribeActual(CompletableObserver observer) {
         source.subscribe(new CompletableObserverAdapter<>(observer));
     }
 
-    static final class CompletableObserverAdapter<T> implements ObservableEmitter2<T> {
+    static final class CompletableObserverAdapter<T> implements SingleObserver<T> {
 
-        final CompletableObserver2 downstream;
+        final CompletableObserver downstream;
 
-        CompletableObserverAdapter(CompletableObserver2 downstream) {
+        CompletableObserverAdapter(CompletableObserver downstream) {
             this.downstream = downstream;
         }
 

@@ -1,6 +1,8 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
-public final class DefaultSingleton extends ValueNode {
+import com.google.gson.JsonElement;
+
+public final class DefaultSingleton extends JsonElement {
 
     /**
      * An instance of this class.
@@ -15,7 +17,7 @@ public final class DefaultSingleton extends ValueNode {
      * @return the shared instance
      */
     @Override
-    public DefaultSingleton getDefault() {
+    public DefaultSingleton deepCopy() {
         return INSTANCE;
     }
 

@@ -1,5 +1,12 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
@@ -8,18 +15,18 @@ import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
  * Wraps a source so that one action runs as each subscriber receives its Disposable, and another
  * runs when that subscriber disposes.
  */
-public final class DoOnSubscribeObservable<T> extends AbstractFlowable<T> {
-    final AbstractFlowable<T> source;
-    final ActionRunnable onDispose;
-    final ConsumerAction<? super Disposable> onSubscribe;
+public final class DoOnSubscribeObservable<T> extends Single<T> {
+    final Single<T> source;
+    final Action onDispose;
+    final Consumer<? super Disposable> onSubscribe;
 
     static final class DoOnSubscribeObserver<T> implements SingleObserver<T>, Disposable {
         Disposable upstream;
         final SingleObserver<? super T> downstream;
-        final ActionRunnable onDisposeAction;
-        final ConsumerAction<? super Disposable> onSubscribeAction;
+        final Action onDisposeAction;
+        final Consumer<? super Disposable> onSubscribeAction;
 
-        DoOnSubscribeObserver(SingleObserver<? super T> singleObserver, ConsumerAction<? super Disposable> consumerAction, ActionRunnable actionRunnable) {
+        DoOnSubscribeObserver(SingleObserver<? super T> singleObserver, Consumer<? super Disposable> consumerAction, Action actionRunnable) {
             this.downstream = singleObserver;
             this.onSubscribeAction = consumerAction;
             this.onDisposeAction = actionRunnable;
@@ -32,8 +39,8 @@ public final class DoOnSubscribeObservable<T> extends AbstractFlowable<T> {
             try {
                 this.onDisposeAction.run();
             } catch (Throwable th) {
-                RxErrorReporter.throwIfFatal(th);
-                RxPlugins.onError(th);
+                Exceptions.throwIfFatal(th);
+                RxJavaPlugins.onError(th);
             }
             this.upstream.dispose();
             this.upstream = DisposableHelper.DISPOSED;
@@ -45,19 +52,19 @@ public final class DoOnSubscribeObservable<T> extends AbstractFlowable<T> {
         }
 
         @Override
-        public void onError(@NonNull2 Throwable th) {
+        public void onError(@NonNull Throwable th) {
             // Marking the upstream DISPOSED first makes the first terminal signal win. An error
             // after that goes to RxPlugins, and a later success is dropped.
             if (this.upstream != DisposableHelper.DISPOSED) {
                 this.upstream = DisposableHelper.DISPOSED;
                 this.downstream.onError(th);
             } else {
-                RxPlugins.onError(th);
+                RxJavaPlugins.onError(th);
             }
         }
 
         @Override
-        public void onSuccess(@NonNull2 T t) {
+        public void onSuccess(@NonNull T t) {
             if (this.upstream != DisposableHelper.DISPOSED) {
                 this.upstream = DisposableHelper.DISPOSED;
                 this.downstream.onSuccess(t);
@@ -65,13 +72,13 @@ public final class DoOnSubscribeObservable<T> extends AbstractFlowable<T> {
         }
 
         @Override
-        public void onSubscribe(@NonNull2 Disposable disposable) {
+        public void onSubscribe(@NonNull Disposable disposable) {
             // If the subscribe action throws, the upstream is disposed and the downstream receives
             // only an error. Later upstream signals then see DISPOSED.
             try {
                 this.onSubscribeAction.accept(disposable);
             } catch (Throwable th) {
-                RxErrorReporter.throwIfFatal(th);
+                Exceptions.throwIfFatal(th);
                 disposable.dispose();
                 this.upstream = DisposableHelper.DISPOSED;
                 EmptyDisposable.error(th, this.downstream);
@@ -85,7 +92,7 @@ public final class DoOnSubscribeObservable<T> extends AbstractFlowable<T> {
         }
     }
 
-    public DoOnSubscribeObservable(AbstractFlowable<T> abstractFlowable, ConsumerAction<? super Disposable> consumerAction, ActionRunnable actionRunnable) {
+    public DoOnSubscribeObservable(Single<T> abstractFlowable, Consumer<? super Disposable> consumerAction, Action actionRunnable) {
         this.source = abstractFlowable;
         this.onSubscribe = consumerAction;
         this.onDispose = actionRunnable;

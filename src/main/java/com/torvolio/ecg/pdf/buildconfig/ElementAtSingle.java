@@ -1,5 +1,13 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Maybe;
+import io.reactivex.internal.fuseable.FuseToFlowable;
+import io.reactivex.Flowable;
+import io.reactivex.MaybeObserver;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
+import org.reactivestreams.Subscription;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.operators.flowable.FlowableElementAt;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
@@ -7,24 +15,24 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
  * Emits the element at the zero-based index as a single success, or completes empty if the source
  * finishes first.
  */
-public final class ElementAtSingle<T> extends AbstractObservable<T> implements hu1<T> {
+public final class ElementAtSingle<T> extends Maybe<T> implements FuseToFlowable<T> {
 
     final long index;
 
-    final SourceFlowable<T> source;
+    final Flowable<T> source;
 
-    public ElementAtSingle(SourceFlowable<T> source, long index) {
+    public ElementAtSingle(Flowable<T> source, long index) {
         this.source = source;
         this.index = index;
     }
 
     @Override
-    public SourceFlowable<T> toFlowable() {
-        return RxPlugins2.onAssembly(new FlowableElementAt<>(source, index, null, false));
+    public Flowable<T> fuseToFlowable() {
+        return RxJavaPlugins.onAssembly(new FlowableElementAt<>(source, index, null, false));
     }
 
     @Override
-    protected void subscribeActual(ErrorObserver<? super T> observer) {
+    protected void subscribeActual(MaybeObserver<? super T> observer) {
         source.subscribe(new ElementAtSubscriber<T>(observer, index));
     }
 
@@ -32,15 +40,15 @@ public final class ElementAtSingle<T> extends AbstractObservable<T> implements h
 
         final long index;
 
-        final ErrorObserver<? super T> downstream;
+        final MaybeObserver<? super T> downstream;
 
-        ReactiveSubscription upstream;
+        Subscription upstream;
 
         long count;
 
         boolean done;
 
-        ElementAtSubscriber(ErrorObserver<? super T> actual, long index) {
+        ElementAtSubscriber(MaybeObserver<? super T> actual, long index) {
             this.downstream = actual;
             this.index = index;
         }
@@ -57,7 +65,7 @@ public final class ElementAtSingle<T> extends AbstractObservable<T> implements h
         }
 
         @Override
-        public void onSubscribe(ReactiveSubscription s) {
+        public void onSubscribe(Subscription s) {
             if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
                 downstream.onSubscribe(this);
@@ -90,7 +98,7 @@ public final class ElementAtSingle<T> extends AbstractObservable<T> implements h
             // A terminal signal already went downstream, so a late error goes to the global
             // RxPlugins2 handler instead.
             if (done) {
-                RxPlugins2.onError(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;

@@ -1,13 +1,17 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.annotations.Nullable;
+import io.reactivex.rxjava3.functions.Cancellable;
+
 /**
  * onSuccess and both error methods take non-null arguments. Both setters accept null.
  */
 public interface Emitter<T> {
-    void onSuccess(@NonNull2 T t);
-    void onError(@NonNull2  Throwable error);
-    boolean tryOnError(@NonNull2 Throwable error);
+    void onSuccess(@NonNull T t);
+    void onError(@NonNull  Throwable error);
+    boolean tryOnError(@NonNull Throwable error);
     boolean isDisposed();
-    void setDisposable(@Nullable2 io.reactivex.rxjava3.disposables.Disposable d);
-    void setCancellable(@Nullable2 Cancellable c);
+    void setDisposable(@Nullable io.reactivex.rxjava3.disposables.Disposable d);
+    void setCancellable(@Nullable Cancellable c);
 }

@@ -1,11 +1,15 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.exceptions.Exceptions;
 import java.util.concurrent.Callable;
 
 /**
  * Signals to each subscriber the error produced by the supplier, never any items.
  */
-public final class ErrorCallableObservable<T> extends AbstractObservable<T> {
+public final class ErrorCallableObservable<T> extends Maybe<T> {
     final Callable<? extends Throwable> errorSupplier;
 
     public ErrorCallableObservable(Callable<? extends Throwable> callable) {
@@ -13,17 +17,17 @@ public final class ErrorCallableObservable<T> extends AbstractObservable<T> {
     }
 
     @Override
-    protected void subscribeActual(ErrorObserver<? super T> errorObserver) {
+    protected void subscribeActual(MaybeObserver<? super T> errorObserver) {
         Throwable th;
         // onSubscribe is called before the supplier runs, so the observer is ready for onError.
-        errorObserver.onSubscribe(io.reactivex.disposables.Disposables.a());
+        errorObserver.onSubscribe(io.reactivex.disposables.Disposables.disposed());
         try {
             // A null result, or anything the supplier throws, becomes the delivered error once
             // throwIfFatal lets it through.
             th = ObjectHelper.requireNonNull(this.errorSupplier.call(), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources.");
         } catch (Throwable th2) {
             th = th2;
-            FatalErrorCheck.throwIfFatal(th);
+            Exceptions.throwIfFatal(th);
         }
         errorObserver.onError(th);
     }

@@ -1,10 +1,14 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
 import java.util.concurrent.Callable;
 
-public final class ErrorCompletable extends CompletableBase {
+public final class ErrorCompletable extends Completable {
 
     final Callable<? extends Throwable> errorSupplier;
 
@@ -13,13 +17,13 @@ public final class ErrorCompletable extends CompletableBase {
     }
 
     @Override
-    protected void subscribeActual(CompletableObserver2 observer) {
+    protected void subscribeActual(CompletableObserver observer) {
         Throwable error;
         try {
             error = ObjectHelper.requireNonNull(errorSupplier.call(), "The error returned is null");
         } catch (Throwable ex) {
             error = ex;
-            RxErrorHandler.throwIfFatal(error);
+            Exceptions.throwIfFatal(error);
         }
 
         EmptyDisposable.error(error, observer);

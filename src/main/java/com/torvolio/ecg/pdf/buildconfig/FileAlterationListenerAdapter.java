@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import org.apache.commons.io.monitor.FileAlterationListener;
 import java.io.File;
 
 import org.apache.commons.io.monitor.FileAlterationObserver;

@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -9,19 +11,19 @@ import java.util.concurrent.atomic.AtomicReference;
  * signals to a downstream observer.
  *
  */
-public final class ForwardingSingleObserver<T> implements ObservableEmitter2<T> {
+public final class ForwardingSingleObserver<T> implements SingleObserver<T> {
 
-    final ObservableEmitter2<? super T> downstream;
+    final SingleObserver<? super T> downstream;
 
-    final AtomicReference<DisposableHandle> container;
+    final AtomicReference<Disposable> container;
 
-    public ForwardingSingleObserver(AtomicReference<DisposableHandle> container, ObservableEmitter2<? super T> downstream) {
+    public ForwardingSingleObserver(AtomicReference<Disposable> container, SingleObserver<? super T> downstream) {
         this.container = container;
         this.downstream = downstream;
     }
 
     @Override
-    public void onSubscribe(DisposableHandle d) {
+    public void onSubscribe(Disposable d) {
         // Puts d into the container without disposing the previous entry. If the container is
         // already disposed, d is disposed instead.
         DisposableHelper.replace(container, d);

@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Observer;
+
 public interface FuseableSource<T, U> {
     int requestFusion(int i);
 
@@ -11,5 +13,5 @@ public interface FuseableSource<T, U> {
 
     Throwable getError();
 
-    void subscribeActual(Observer3<? super U> observer, T t);
+    void subscribeActual(Observer<? super U> observer, T t);
 }

@@ -1,5 +1,9 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.observers.DeferredScalarDisposable;
 
 import java.util.concurrent.Future;
@@ -10,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  *
  * @param <T> the value type
  */
-public final class FutureSource<T> extends BaseObservable<T> {
+public final class FutureSource<T> extends Observable<T> {
 
     final Future<? extends T> future;
     final long timeout;
@@ -23,7 +27,7 @@ public final class FutureSource<T> extends BaseObservable<T> {
     }
 
     @Override
-    public void subscribeActual(ValueObserver<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         DeferredScalarDisposable ds = new DeferredScalarDisposable<T>(observer);
         // Subscribes before blocking so the observer can dispose while waiting.
         observer.onSubscribe(ds);
@@ -33,9 +37,9 @@ public final class FutureSource<T> extends BaseObservable<T> {
                 TimeUnit u = unit;
                 // Blocks the subscribing thread: untimed when unit is null, else up to timeout; a
                 // null result becomes an error.
-                v = ObjectChecks.requireNonNull(u != null ? future.get(timeout, u) : future.get(), "Future returned null");
+                v = ObjectHelper.requireNonNull(u != null ? future.get(timeout, u) : future.get(), "Future returned null");
             } catch (Throwable ex) {
-                RxErrorHandler.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 // Failures, including timeouts, reach the observer only if it has not disposed.
                 if (!ds.isDisposed()) {
                     observer.onError(ex);

@@ -1,15 +1,22 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.internal.fuseable.FuseToFlowable;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import org.reactivestreams.Subscription;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
 
 /**
  * Discards every element and relays only termination to a CompletableObserver.
  */
-public final class HiddenFlowable<T> extends FlowableBase3 implements FlowableOperator3<T> {
+public final class HiddenFlowable<T> extends Completable implements FuseToFlowable<T> {
 
-    final BaseFlowable<T> source;
+    final Flowable<T> source;
 
-    public HiddenFlowable(BaseFlowable<T> source) {
+    public HiddenFlowable(Flowable<T> source) {
         this.source = source;
     }
 
@@ -19,15 +26,15 @@ public final class HiddenFlowable<T> extends FlowableBase3 implements FlowableOp
     }
 
     @Override
-    public BaseFlowable<T> toFlowable() {
-        return RxPlugins.onAssembly(new io.reactivex.rxjava3.internal.operators.flowable.FlowableIgnoreElements<T>(this.source));
+    public Flowable<T> fuseToFlowable() {
+        return RxJavaPlugins.onAssembly(new io.reactivex.rxjava3.internal.operators.flowable.FlowableIgnoreElements<T>(this.source));
     }
 
-    static final class HiddenSubscriber<T> implements FlowableSubscriber3<T>, com.torvolio.ecg.pdf.buildconfig.Disposable {
+    static final class HiddenSubscriber<T> implements FlowableSubscriber<T>, io.reactivex.rxjava3.disposables.Disposable {
 
         final CompletableObserver downstream;
 
-        ReactiveSubscription upstream;
+        Subscription upstream;
 
         HiddenSubscriber(CompletableObserver downstream) {
             this.downstream = downstream;
@@ -45,7 +52,7 @@ public final class HiddenFlowable<T> extends FlowableBase3 implements FlowableOp
         }
 
         @Override
-        public void onSubscribe(ReactiveSubscription s) {
+        public void onSubscribe(Subscription s) {
             if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
                 downstream.onSubscribe(this);

@@ -1,5 +1,10 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Scheduler;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
@@ -14,21 +19,21 @@ public final class ImmediateScheduler extends Scheduler {
 	public Disposable scheduleDirect(@NonNull Runnable run) {
 		// Runs on the caller's thread before returning, so the returned disposable cannot cancel
 		// it.
-		RxPlugins2.onSchedule(run).run();
+		RxJavaPlugins.onSchedule(run).run();
 		return EmptyDisposable.INSTANCE;
 	}
 
 	@NonNull
 	@Override
-	public Disposable scheduleDirectDelayed(@NonNull Runnable run, long delay, TimeUnit unit) {
+	public Disposable scheduleDirect(@NonNull Runnable run, long delay, TimeUnit unit) {
 		// Blocks the calling thread for the full delay. On interrupt the flag is restored, the
 		// error goes to RxPlugins2, and run is skipped.
 		try {
 			unit.sleep(delay);
-			RxPlugins2.onSchedule(run).run();
+			RxJavaPlugins.onSchedule(run).run();
 		} catch (InterruptedException ex) {
 			Thread.currentThread().interrupt();
-			RxPlugins2.onError(ex);
+			RxJavaPlugins.onError(ex);
 		}
 		return EmptyDisposable.INSTANCE;
 	}
@@ -79,7 +84,7 @@ public final class ImmediateScheduler extends Scheduler {
 
 		@NonNull
 		@Override
-		public Disposable scheduleDelayed(@NonNull Runnable run, long delay, @NonNull TimeUnit unit) {
+		public Disposable schedule(@NonNull Runnable run, long delay, @NonNull TimeUnit unit) {
 			long execTime = now(TimeUnit.MILLISECONDS) + unit.toMillis(delay);
 
 			// DelayedTask sleeps inside the drain loop, so every later task waits behind it.
@@ -126,7 +131,7 @@ public final class ImmediateScheduler extends Scheduler {
 
 		@NonNull
 		@Override
-		public Disposable scheduleNow(@NonNull Runnable run) {
+		public Disposable schedule(@NonNull Runnable run) {
 			return enqueue(run, now(TimeUnit.MILLISECONDS));
 		}
 
@@ -209,7 +214,7 @@ public final class ImmediateScheduler extends Scheduler {
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 
-					RxPlugins2.onError(e);
+					RxJavaPlugins.onError(e);
 					return;
 				}
 			}

@@ -1,9 +1,11 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
-public final class InvertedLuminanceSource extends BaseLuminanceSource {
-    private final BaseLuminanceSource source;
+import com.google.zxing.LuminanceSource;
 
-    public InvertedLuminanceSource(BaseLuminanceSource delegate) {
+public final class InvertedLuminanceSource extends LuminanceSource {
+    private final LuminanceSource source;
+
+    public InvertedLuminanceSource(LuminanceSource delegate) {
         super(delegate.getWidth(), delegate.getHeight());
         source = delegate;
     }
@@ -30,12 +32,12 @@ public final class InvertedLuminanceSource extends BaseLuminanceSource {
     }
 
     @Override
-    public BaseLuminanceSource crop(int left, int top, int width, int height) {
+    public LuminanceSource crop(int left, int top, int width, int height) {
         return new InvertedLuminanceSource(source.crop(left, top, width, height));
     }
 
     @Override
-    public BaseLuminanceSource invert() {
+    public LuminanceSource invert() {
         return source;
     }
 
@@ -50,12 +52,12 @@ public final class InvertedLuminanceSource extends BaseLuminanceSource {
     }
 
     @Override
-    public BaseLuminanceSource rotateCounterClockwise() {
+    public LuminanceSource rotateCounterClockwise() {
         return new InvertedLuminanceSource(source.rotateCounterClockwise());
     }
 
     @Override
-    public BaseLuminanceSource rotateCounterClockwise45() {
+    public LuminanceSource rotateCounterClockwise45() {
         return new InvertedLuminanceSource(source.rotateCounterClockwise45());
     }
 

@@ -1,6 +1,8 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
-public interface ItemIdProvider extends ItemProvider {
+import org.joda.time.convert.Converter;
+
+public interface ItemIdProvider extends Converter {
 
     /**
      * Returns the long id for the given item.

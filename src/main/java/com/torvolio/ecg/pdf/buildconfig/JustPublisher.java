@@ -1,11 +1,14 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Flowable;
+import io.reactivex.internal.fuseable.ScalarCallable;
+import org.reactivestreams.Subscriber;
 import io.reactivex.internal.subscriptions.ScalarSubscription;
 
 /**
  * As a ScalarCallable, the single value can be read through call() without subscribing.
  */
-public final class JustPublisher<T> extends SourceFlowable<T> implements ScalarCallable<T> {
+public final class JustPublisher<T> extends Flowable<T> implements ScalarCallable<T> {
 
     private final T value;
 
@@ -19,7 +22,7 @@ public final class JustPublisher<T> extends SourceFlowable<T> implements ScalarC
     }
 
     @Override
-    protected void subscribeActual(ReactiveSubscriber<? super T> s) {
+    protected void subscribeActual(Subscriber<? super T> s) {
         // ScalarSubscription delivers value once it is requested, then completes.
         s.onSubscribe(new ScalarSubscription<>(s, value));
     }

@@ -1,15 +1,22 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
-@Experimental
-public final class MaterializeObservable<T> extends AbstractSingleSource<Notification3<T>> {
-    final AbstractObservable<T> source;
+import io.reactivex.rxjava3.annotations.Experimental;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Notification;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.internal.operators.mixed.MaterializeSingleObserver;
 
-    public MaterializeObservable(AbstractObservable<T> abstractObservable) {
+@Experimental
+public final class MaterializeObservable<T> extends Single<Notification<T>> {
+    final Maybe<T> source;
+
+    public MaterializeObservable(Maybe<T> abstractObservable) {
         this.source = abstractObservable;
     }
 
     @Override
-    protected void subscribeActual(ObservableEmitter2<? super Notification3<T>> observableEmitter2) {
-        this.source.subscribe(new MaterializeObserver<>(observableEmitter2));
+    protected void subscribeActual(SingleObserver<? super Notification<T>> observableEmitter2) {
+        this.source.subscribe(new MaterializeSingleObserver<>(observableEmitter2));
     }
 }

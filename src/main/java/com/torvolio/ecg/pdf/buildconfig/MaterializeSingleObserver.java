@@ -1,5 +1,9 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.Notification;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
@@ -9,11 +13,11 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
  */
 public final class MaterializeSingleObserver<T> implements SingleObserver<T>, MaybeObserver<T>, CompletableObserver, Disposable {
 
-    final SingleObserver<? super Notification2<T>> downstream;
+    final SingleObserver<? super Notification<T>> downstream;
 
     Disposable upstream;
 
-    public MaterializeSingleObserver(SingleObserver<? super Notification2<T>> downstream) {
+    public MaterializeSingleObserver(SingleObserver<? super Notification<T>> downstream) {
         this.downstream = downstream;
     }
 
@@ -40,16 +44,16 @@ public final class MaterializeSingleObserver<T> implements SingleObserver<T>, Ma
 
     @Override
     public void onComplete() {
-        downstream.onSuccess(Notification2.createOnComplete());
+        downstream.onSuccess(Notification.createOnComplete());
     }
 
     @Override
     public void onError(Throwable e) {
-        downstream.onSuccess(Notification2.createOnError(e));
+        downstream.onSuccess(Notification.createOnError(e));
     }
 
     @Override
     public void onSuccess(T value) {
-        downstream.onSuccess(Notification2.createOnNext(value));
+        downstream.onSuccess(Notification.createOnNext(value));
     }
 }

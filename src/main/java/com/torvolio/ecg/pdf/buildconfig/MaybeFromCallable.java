@@ -1,5 +1,10 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import java.util.concurrent.Callable;
 
 public final class MaybeFromCallable<T>
@@ -18,7 +23,7 @@ public final class MaybeFromCallable<T>
      */
     @Override
     protected void subscribeActual(MaybeObserver<? super T> observer) {
-        io.reactivex.rxjava3.disposables.Disposable d = io.reactivex.rxjava3.disposables.Disposable.T();
+        io.reactivex.rxjava3.disposables.Disposable d = io.reactivex.rxjava3.disposables.Disposable.empty();
         observer.onSubscribe(d);
         if (d.isDisposed()) {
             return;
@@ -27,13 +32,13 @@ public final class MaybeFromCallable<T>
         try {
             v = callable.call();
         } catch (Throwable e) {
-            RxErrorReporter.throwIfFatal(e);
+            Exceptions.throwIfFatal(e);
             if (!d.isDisposed()) {
                 observer.onError(e);
             } else {
                 // The observer has already disposed, so the error goes to RxPlugins.onError
                 // instead of being dropped.
-                RxPlugins.onError(e);
+                RxJavaPlugins.onError(e);
             }
             return;
         }

@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.internal.util.Pow2;
+
 /**
  * Open-addressing set with linear probing. A null slot means empty, so a null key throws
  * NullPointerException on hashCode.
@@ -23,7 +25,7 @@ public final class ObjectHashSet<T> {
   public ObjectHashSet(final int initialCapacity, final float loadFactor) {
     this.loadFactor = loadFactor;
     // Indexing with & mask needs size to be a power of two.
-    final int size = CapacityUtils.nextPowerOfTwo(initialCapacity);
+    final int size = Pow2.roundToPowerOfTwo(initialCapacity);
     mask = size - 1;
     // With the defaults, 16 * 0.75 = 12, so the twelfth add doubles the table to 32 with threshold
     // 24.

@@ -1,5 +1,9 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
@@ -22,7 +26,7 @@ public final class ObservableError<T> extends Maybe<T> {
             error = ExceptionHelper.nullCheck(errorSupplier.get(), "Supplier returned a null Throwable.");
         } catch (Throwable ex) {
             error = ex;
-            ExceptionUtils.throwIfFatal(error);
+            Exceptions.throwIfFatal(error);
         }
         maybeObserver.onError(error);
     }

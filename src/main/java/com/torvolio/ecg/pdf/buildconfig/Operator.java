@@ -1,10 +1,13 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.annotations.NonNull;
+
 /**
  * Maps a downstream observer to the observer subscribed upstream. It may throw any Throwable.
  */
 @FunctionalInterface
 public interface Operator<Downstream, Upstream> {
-    @NonNull2
-    MaybeObserver<? super Upstream> apply(@NonNull2 MaybeObserver<? super Downstream> observer) throws Throwable;
+    @NonNull
+    MaybeObserver<? super Upstream> apply(@NonNull MaybeObserver<? super Downstream> observer) throws Throwable;
 }

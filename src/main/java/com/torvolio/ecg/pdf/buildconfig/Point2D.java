@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.zxing.common.detector.MathUtils;
+
 public class Point2D {
 
     /**

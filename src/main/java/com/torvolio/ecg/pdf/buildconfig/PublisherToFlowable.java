@@ -1,12 +1,18 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import org.reactivestreams.Publisher;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
+import org.reactivestreams.Subscription;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 /**
  * Turns a Publisher into a completion-only source: items are dropped, and only completion or error
  * reaches the observer.
  */
-public final class PublisherToFlowable<T> extends CompletableBase {
+public final class PublisherToFlowable<T> extends Completable {
     final Publisher<T> source;
 
     public PublisherToFlowable(Publisher<T> publisher) {
@@ -14,17 +20,17 @@ public final class PublisherToFlowable<T> extends CompletableBase {
     }
 
     @Override // com.torvolio.ecg.pdf.buildconfig.CompletableBase
-    protected void subscribeActual(CompletableObserver2 observer) {
+    protected void subscribeActual(CompletableObserver observer) {
         // Each subscribe wraps the observer in a fresh CancellableSubscriber, so subscriptions
         // share no state.
         this.source.subscribe(new CancellableSubscriber<>(observer));
     }
 
     static final class CancellableSubscriber<T> implements FlowableSubscriber<T>, Disposable {
-        final CompletableObserver2 downstream;
-        ReactiveSubscription subscription;
+        final CompletableObserver downstream;
+        Subscription subscription;
 
-        CancellableSubscriber(CompletableObserver2 observer) {
+        CancellableSubscriber(CompletableObserver observer) {
             this.downstream = observer;
         }
 
@@ -36,7 +42,7 @@ public final class PublisherToFlowable<T> extends CompletableBase {
         }
 
         @Override // com.torvolio.ecg.pdf.buildconfig.FlowableSubscriber
-        public void onSubscribe(ReactiveSubscription reactiveSubscription) {
+        public void onSubscribe(Subscription reactiveSubscription) {
             // validate refuses a second subscription once one is set, so the downstream is told
             // about this subscriber only once.
             if (SubscriptionHelper.validate(this.subscription, reactiveSubscription)) {

@@ -1,5 +1,12 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.zxing.Reader;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Result;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
@@ -18,7 +25,7 @@ import java.util.Map;
  * image that holds only the code.
  */
 public class QrCodeReader implements Reader {
-    private static final Point2D[] NO_POINTS = new Point2D[0];
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
     private final Decoder decoder = new Decoder();
 
     @Override
@@ -126,15 +133,15 @@ public class QrCodeReader implements Reader {
     }
 
     @Override
-    public final DecodeResult decodeWithHints(BinaryBitmap binaryBitmap, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException {
-        Point2D[] points;
+    public final Result decode(BinaryBitmap binaryBitmap, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException {
+        ResultPoint[] points;
         DecoderResult decoderResult;
         // Only the presence of PURE_BARCODE matters, not its value; null hints take the detector
         // path.
         if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
             DetectorResult detectorResult = new Detector(binaryBitmap.getBlackMatrix()).detect(hints);
             DecoderResult detectedDecoderResult = this.decoder.decode(detectorResult.getBits(), hints);
-            Point2D[] detectedPoints = detectorResult.getPoints();
+            ResultPoint[] detectedPoints = detectorResult.getPoints();
             decoderResult = detectedDecoderResult;
             points = detectedPoints;
         } else {
@@ -146,7 +153,7 @@ public class QrCodeReader implements Reader {
         if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
             ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
         }
-        DecodeResult decodeResult = new DecodeResult(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
+        Result decodeResult = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.QR_CODE);
         List<byte[]> byteSegments = decoderResult.getByteSegments();
         // Metadata entries are added only when the decoder supplied them.
         if (byteSegments != null) {
@@ -164,9 +171,9 @@ public class QrCodeReader implements Reader {
     }
 
     @Override
-    public DecodeResult decode(BinaryBitmap binaryBitmap) throws NotFoundException, ChecksumException, FormatException {
+    public Result decode(BinaryBitmap binaryBitmap) throws NotFoundException, ChecksumException, FormatException {
         // Without hints the detector path is always taken.
-        return decodeWithHints(binaryBitmap, null);
+        return decode(binaryBitmap, null);
     }
 
     protected final Decoder getDecoder() {

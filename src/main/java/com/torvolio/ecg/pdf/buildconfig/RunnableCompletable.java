@@ -1,34 +1,40 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Maybe;
+import io.reactivex.functions.Action;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.MaybeObserver;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.Callable;
 
 /**
  * Runs the action once per subscriber. Callable use calls it directly.
  */
-public final class RunnableCompletable<T> extends o13<T> implements Callable<T> {
+public final class RunnableCompletable<T> extends Maybe<T> implements Callable<T> {
 
-    final a2 action;
+    final Action action;
 
-    public RunnableCompletable(a2 action) {
+    public RunnableCompletable(Action action) {
         this.action = action;
     }
 
     @Override
-    protected void q1(ErrorObserver<? super T> observer) {
+    protected void subscribeActual(MaybeObserver<? super T> observer) {
         // The observer gets the disposable before the action runs, so it can cancel first.
-        cx0 d = io.reactivex.disposables.Disposables.b();
+        Disposable d = io.reactivex.disposables.Disposables.empty();
         observer.onSubscribe(d);
         if (!d.isDisposed()) {
             try {
                 action.run();
             } catch (Throwable e) {
-                ub1.b(e);
+                Exceptions.throwIfFatal(e);
                 if (!d.isDisposed()) {
                     observer.onError(e);
                 } else {
                     // Once disposed, the observer gets nothing and the error goes to RxPlugins2
                     // instead.
-                    RxPlugins2.Y(e);
+                    RxJavaPlugins.onError(e);
                 }
                 return;
             }

@@ -1,5 +1,13 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
 import io.reactivex.rxjava3.internal.schedulers.ExecutorScheduler;
 
 import java.util.concurrent.Executor;
@@ -9,19 +17,19 @@ import java.util.concurrent.Executor;
  */
 public final class Schedulers {
 
-    @NonNull2
+    @NonNull
     static final Scheduler SINGLE;
 
-    @NonNull2
+    @NonNull
     static final Scheduler COMPUTATION;
 
-    @NonNull2
+    @NonNull
     static final Scheduler IO;
 
-    @NonNull2
+    @NonNull
     static final Scheduler TRAMPOLINE;
 
-    @NonNull2
+    @NonNull
     static final Scheduler NEW_THREAD;
 
 
@@ -32,79 +40,74 @@ public final class Schedulers {
     static {
         // Each default is passed as a supplier. Its holder class, and so the scheduler, is created
         // only when get() is first called.
-        SINGLE = RxPlugins.initSingleScheduler(new SingleSupplier());
-        COMPUTATION = RxPlugins.initComputationScheduler(new ComputationSupplier());
-        IO = RxPlugins.initIoScheduler(new IoSupplier());
+        SINGLE = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+        COMPUTATION = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
+        IO = RxJavaPlugins.initIoScheduler(new IoSupplier());
         // The trampoline scheduler is not routed through RxPlugins, so trampoline() returns it as
         // is.
-        TRAMPOLINE = TrampolineFactory.instance();
-        NEW_THREAD = RxPlugins.initNewThreadScheduler(new NewThreadSupplier());
+        TRAMPOLINE = TrampolineScheduler.instance();
+        NEW_THREAD = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
     }
 
     public static void shutdown() {
         // Works on the schedulers the accessors return, so whatever RxPlugins hands back is the
         // one affected.
-        computation().j();
-        io().j();
-        newThread().j();
-        single().j();
-        trampoline().j();
-
-        // The pools are handled after every scheduler.
-        SchedulerPools.shutdown();
+        computation().shutdown();
+        io().shutdown();
+        newThread().shutdown();
+        single().shutdown();
+        trampoline().shutdown();
     }
 
     public static void start() {
-        computation().k();
-        io().k();
-        newThread().k();
-        single().k();
-        trampoline().k();
-
-        SchedulerPools.start();
+        computation().start();
+        io().start();
+        newThread().start();
+        single().start();
+        trampoline().start();
     }
 
-    @NonNull2
+    @NonNull
     public static Scheduler computation() {
         // RxPlugins is consulted on every call; the result is not cached.
-        return RxPlugins.onComputationScheduler(COMPUTATION);
+        return RxJavaPlugins.onComputationScheduler(COMPUTATION);
     }
 
-    @NonNull2
-    public static Scheduler fromExecutor(@NonNull2 Executor executor) {
+    @NonNull
+    public static Scheduler fromExecutor(@NonNull Executor executor) {
         // Creates a scheduler whose workers are not interruptible and not fair, so a worker may
         // run several queued tasks per executor submission.
         return new ExecutorScheduler(executor, false, false);
     }
 
 
-    @NonNull2
-    public static Scheduler fromExecutorInterruptible(@NonNull2 Executor executor, boolean interruptibleWorker) {
+    @NonNull
+    public static Scheduler fromExecutorInterruptible(@NonNull Executor executor, boolean interruptibleWorker) {
         return new ExecutorScheduler(executor, interruptibleWorker, false);
     }
 
-    @NonNull2
-    public static Scheduler fromExecutorFair(@NonNull2 Executor executor, boolean interruptibleWorker, boolean fair) {
+    @NonNull
+    public static Scheduler fromExecutorFair(@NonNull Executor executor, boolean interruptibleWorker, boolean fair) {
         // With fair set, each task is submitted to the executor on its own.
         return new ExecutorScheduler(executor, interruptibleWorker, fair);
     }
 
-    @NonNull2
+    @NonNull
     public static Scheduler io() {
-        return RxPlugins.onIoScheduler(IO);
+        return RxJavaPlugins.onIoScheduler(IO);
     }
 
-    @NonNull2
+    @NonNull
     public static Scheduler newThread() {
-        return RxPlugins.onNewThreadScheduler(NEW_THREAD);
+        return RxJavaPlugins.onNewThreadScheduler(NEW_THREAD);
     }
 
-    @NonNull2
+    @NonNull
     public static Scheduler single() {
-        return RxPlugins.onSingleScheduler(SINGLE);
+        return RxJavaPlugins.onSingleScheduler(SINGLE);
     }
 
-    @NonNull2
+    @NonNull
     public static Scheduler trampoline() {
         return TRAMPOLINE;
     }

@@ -1,5 +1,10 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
@@ -23,7 +28,7 @@ public final class SingleDoOnEvent<T> extends Single<T> {
                 // The callback receives a null value on error.
                 SingleDoOnEvent.this.onEvent.accept(null, error);
             } catch (Throwable ex) {
-                ExceptionUtils.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 // If the callback throws, the original error and the callback's exception are both
                 // delivered inside a CompositeException.
                 error = new CompositeException(error, ex);
@@ -41,7 +46,7 @@ public final class SingleDoOnEvent<T> extends Single<T> {
             try {
                 SingleDoOnEvent.this.onEvent.accept(value, null);
             } catch (Throwable ex) {
-                ExceptionUtils.throwIfFatal(ex);
+                Exceptions.throwIfFatal(ex);
                 // A throwing callback turns a success into an error; onSuccess is then never sent
                 // downstream.
                 this.downstream.onError(ex);

@@ -1,32 +1,37 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
-import com.torvolio.ecg.pdf.buildconfig.Disposable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 /**
  * Runs onTerminate before downstream sees success or error.
  */
-public final class SingleDoOnTerminate<T> extends h15<T> {
+public final class SingleDoOnTerminate<T> extends Single<T> {
 
-    final b45<T> source;
+    final SingleSource<T> source;
 
-    final ActionRunnable onTerminate;
+    final Action onTerminate;
 
-    public SingleDoOnTerminate(b45<T> source, ActionRunnable onTerminate) {
+    public SingleDoOnTerminate(SingleSource<T> source, Action onTerminate) {
         this.source = source;
         this.onTerminate = onTerminate;
     }
 
     @Override
-    protected void M1(final n35<? super T> observer) {
-        source.d(new TerminateObserver(observer));
+    protected void subscribeActual(final SingleObserver<? super T> observer) {
+        source.subscribe(new TerminateObserver(observer));
     }
 
-    final class TerminateObserver implements n35<T> {
+    final class TerminateObserver implements SingleObserver<T> {
 
-        final n35<? super T> downstream;
+        final SingleObserver<? super T> downstream;
 
-        TerminateObserver(n35<? super T> observer) {
+        TerminateObserver(SingleObserver<? super T> observer) {
             this.downstream = observer;
         }
 
@@ -39,7 +44,7 @@ public final class SingleDoOnTerminate<T> extends h15<T> {
             try {
                 onTerminate.run();
             } catch (Throwable ex) {
-                tb1.b(ex);
+                Exceptions.throwIfFatal(ex);
                 e = new CompositeException(e, ex);
             }
 
@@ -54,7 +59,7 @@ public final class SingleDoOnTerminate<T> extends h15<T> {
             try {
                 onTerminate.run();
             } catch (Throwable ex) {
-                tb1.b(ex);
+                Exceptions.throwIfFatal(ex);
                 downstream.onError(ex);
                 return;
             }

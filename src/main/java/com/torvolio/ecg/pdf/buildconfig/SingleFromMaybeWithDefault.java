@@ -1,5 +1,10 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.NoSuchElementException;
@@ -8,7 +13,7 @@ import java.util.NoSuchElementException;
  * Turns a source into a single result: the last item, else the default, else
  * NoSuchElementException.
  */
-public final class SingleFromMaybeWithDefault<T> extends AbstractSingleSource<T> {
+public final class SingleFromMaybeWithDefault<T> extends Single<T> {
     final ObservableSource<T> source;
     final T defaultValue;
 
@@ -17,7 +22,7 @@ public final class SingleFromMaybeWithDefault<T> extends AbstractSingleSource<T>
         this.defaultValue = t;
     }
     @Override
-    protected void subscribeActual(ObservableEmitter2<? super T> singleObserver) {
+    protected void subscribeActual(SingleObserver<? super T> singleObserver) {
         this.source.subscribe(new DefaultValueObserver<>(singleObserver, this.defaultValue));
     }
 
@@ -27,9 +32,9 @@ public final class SingleFromMaybeWithDefault<T> extends AbstractSingleSource<T>
     static final class DefaultValueObserver<T> implements Observer<T>, Disposable {
         Disposable upstream;
         T value;
-        final ObservableEmitter2<? super T> downstream;
+        final SingleObserver<? super T> downstream;
         final T defaultItem;
-        DefaultValueObserver(ObservableEmitter2<? super T> singleObserver, T t) {
+        DefaultValueObserver(SingleObserver<? super T> singleObserver, T t) {
             this.downstream = singleObserver;
             this.defaultItem = t;
         }

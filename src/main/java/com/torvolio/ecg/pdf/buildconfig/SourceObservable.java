@@ -1,9 +1,13 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
+
 /**
  * Hands each subscriber straight to the wrapped source and adds no behaviour.
  */
-public final class SourceObservable<T> extends AbstractObservable<T> {
+public final class SourceObservable<T> extends Observable<T> {
     final ObservableSource<T> source;
 
     public SourceObservable(ObservableSource<T> source) {
@@ -11,7 +15,7 @@ public final class SourceObservable<T> extends AbstractObservable<T> {
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
+    protected void subscribeActual(Observer<? super T> observer) {
         source.subscribe(observer);
     }
 }

@@ -1,26 +1,32 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.fuseable.HasUpstreamCompletableSource;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.internal.fuseable.AbstractEmptyQueueFuseable;
+import io.reactivex.rxjava3.core.CompletableObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
 /**
  * Wraps an ObservableSource2 and forwards its completion and error events to an Observer2.
  */
-public final class SourceObservable2<T> extends Observable2<T> implements HasSource2 {
+public final class SourceObservable2<T> extends Observable<T> implements HasUpstreamCompletableSource {
 
-    final ObservableSource2 source;
+    final CompletableSource source;
 
-    public SourceObservable2(ObservableSource2 source) {
+    public SourceObservable2(CompletableSource source) {
         this.source = source;
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
+    protected void subscribeActual(Observer<? super T> observer) {
         source.subscribe(new ForwardingObserver<>(observer));
     }
 
     @Override
-    public ObservableSource2 source() {
+    public CompletableSource source() {
         return source;
     }
 
@@ -28,13 +34,13 @@ public final class SourceObservable2<T> extends Observable2<T> implements HasSou
      * Forwards only terminal events. It hands itself downstream so disposal from below reaches
      * upstream.
      */
-    public static final class ForwardingObserver<T> extends AbstractObserver2<T> implements CompletableObserver {
+    public static final class ForwardingObserver<T> extends AbstractEmptyQueueFuseable<T> implements CompletableObserver {
 
-        final Observer2<? super T> downstream;
+        final Observer<? super T> downstream;
 
         Disposable upstream;
 
-        public ForwardingObserver(Observer2<? super T> downstream) {
+        public ForwardingObserver(Observer<? super T> downstream) {
             this.downstream = downstream;
         }
 

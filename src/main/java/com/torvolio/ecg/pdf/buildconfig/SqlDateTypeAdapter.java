@@ -1,5 +1,11 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonToken;
 
@@ -9,12 +15,12 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-final class SqlDateTypeAdapter extends JsonTypeAdapter<Date> {
-    static final JsonTypeAdapterFactory FACTORY = new JsonTypeAdapterFactory() {
+final class SqlDateTypeAdapter extends TypeAdapter<Date> {
+    static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public <T> JsonTypeAdapter<T> create(JsonMapper gson, JsonTypeToken<T> type) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             return type.getRawType() == Date.class
-                    ? (JsonTypeAdapter<T>) new SqlDateTypeAdapter()
+                    ? (TypeAdapter<T>) new SqlDateTypeAdapter()
                     : null;
         }
     };
@@ -25,7 +31,7 @@ final class SqlDateTypeAdapter extends JsonTypeAdapter<Date> {
     }
 
     @Override
-    public synchronized Date readValue(JsonReader reader) throws IOException {
+    public synchronized Date read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;

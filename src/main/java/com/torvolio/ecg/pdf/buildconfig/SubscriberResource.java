@@ -1,13 +1,19 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.internal.util.EndConsumerHelper;
+import io.reactivex.internal.functions.ObjectHelper;
+import org.reactivestreams.Subscription;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class SubscriberResource<T> implements UpstreamSubscriber<T>, DisposableHandle {
-    private final AtomicReference<ReactiveSubscription> upstream = new AtomicReference<>();
-    private final DisposableList resources = new DisposableList();
+public abstract class SubscriberResource<T> implements FlowableSubscriber<T>, Disposable {
+    private final AtomicReference<Subscription> upstream = new AtomicReference<>();
+    private final ListCompositeDisposable resources = new ListCompositeDisposable();
     private final AtomicLong requested = new AtomicLong();
 
     protected void onStart() {
@@ -22,10 +28,10 @@ public abstract class SubscriberResource<T> implements UpstreamSubscriber<T>, Di
     }
 
     @Override
-    public final void onSubscribe(ReactiveSubscription subscription) {
+    public final void onSubscribe(Subscription subscription) {
         // setOnce accepts only the first subscription. Demand requested earlier is forwarded
         // before onStart runs, and onStart then asks for unbounded demand.
-        if (SubscriptionChecks.setOnce(this.upstream, subscription, this.getClass())) {
+        if (EndConsumerHelper.setOnce(this.upstream, subscription, this.getClass())) {
             long r = this.requested.getAndSet(0L);
             if (r != 0L) {
                 subscription.request(r);
@@ -36,8 +42,8 @@ public abstract class SubscriberResource<T> implements UpstreamSubscriber<T>, Di
 
     }
 
-    public final void addResource(DisposableHandle resource) {
-        ArgumentChecks.requireNonNull(resource, "resource is null");
+    public final void addResource(Disposable resource) {
+        ObjectHelper.requireNonNull(resource, "resource is null");
         this.resources.add(resource);
     }
 

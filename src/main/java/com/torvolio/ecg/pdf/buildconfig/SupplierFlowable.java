@@ -1,5 +1,10 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.functions.Supplier;
+import org.reactivestreams.Subscriber;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.internal.subscriptions.DeferredScalarSubscription;
 
 import java.util.Objects;
@@ -9,15 +14,15 @@ import java.util.Objects;
  *
  * @param <T> the value type
  */
-public final class SupplierFlowable<T> extends AbstractFlowable<T> implements ThrowingSupplier<T> {
-    final ThrowingSupplier<? extends T> supplier;
+public final class SupplierFlowable<T> extends Flowable<T> implements Supplier<T> {
+    final Supplier<? extends T> supplier;
 
-    public SupplierFlowable(ThrowingSupplier<? extends T> supplier) {
+    public SupplierFlowable(Supplier<? extends T> supplier) {
         this.supplier = supplier;
     }
 
     @Override
-    public void subscribeActual(ReactiveSubscriber<? super T> s) {
+    public void subscribeActual(Subscriber<? super T> s) {
         // The subscription reaches the subscriber before the supplier runs, so it can cancel
         // during the call.
         DeferredScalarSubscription<T> deferredScalarSubscription = new DeferredScalarSubscription<T>(s);
@@ -32,9 +37,9 @@ public final class SupplierFlowable<T> extends AbstractFlowable<T> implements Th
         } catch (Throwable ex) {
             // Fatal errors are rethrown. A subscriber that cancelled can no longer take onError,
             // so the error goes to RxPlugins.
-            RxErrorReporter.throwIfFatal(ex);
+            Exceptions.throwIfFatal(ex);
             if (deferredScalarSubscription.isCancelled()) {
-                RxPlugins.onError(ex);
+                RxJavaPlugins.onError(ex);
             } else {
                 s.onError(ex);
             }

@@ -1,13 +1,17 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.TelParsedResult;
+import com.google.zxing.Result;
+
 /**
  * {@link UriParser} implementation for {@code tel:} URIs.
  */
-public final class TelUriParser extends UriParser {
+public final class TelUriParser extends ResultParser {
 
     @Override
-    public ParsedUri parse(UriRequest uriRequest) {
-        final String uri = getText(uriRequest);
+    public TelParsedResult parse(Result uriRequest) {
+        final String uri = getMassagedText(uriRequest);
         // Only an all-lower or all-upper scheme is accepted; "Tel:1" returns null.
         if (!uri.startsWith("tel:") && !uri.startsWith("TEL:")) return null;
         final String fullUri;
@@ -20,6 +24,6 @@ public final class TelUriParser extends UriParser {
         // "TEL:123?x=1" gives tel "123" and fullUri "tel:123?x=1".
         int queryStart = uri.indexOf('?', 4);
         String tel = (queryStart < 0) ? uri.substring(4) : uri.substring(4, queryStart);
-        return new ParsedUri(tel, fullUri, null);
+        return new TelParsedResult(tel, fullUri, null);
     }
 }

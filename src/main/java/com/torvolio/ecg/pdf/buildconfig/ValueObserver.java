@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.annotations.NonNull;
+
 /**
  * Callback for a stream of values; values and errors must not be null.
  */

@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ParsedResultType;
 
 /**
@@ -42,12 +43,12 @@ public final class WifiResult extends ParsedResult {
     }
 
     @Override
-    public String a() {
+    public String getDisplayResult() {
         StringBuilder result = new StringBuilder(80);
-        ParsedResult.c(networkEncryption, result);
-        ParsedResult.c(ssid, result);
-        ParsedResult.c(password, result);
-        ParsedResult.c(Boolean.toString(hidden), result);
+        ParsedResult.maybeAppend(networkEncryption, result);
+        ParsedResult.maybeAppend(ssid, result);
+        ParsedResult.maybeAppend(password, result);
+        ParsedResult.maybeAppend(Boolean.toString(hidden), result);
         return result.toString();
     }
 
