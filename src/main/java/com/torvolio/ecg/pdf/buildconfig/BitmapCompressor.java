@@ -1,5 +1,9 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.engine.Resource;
 import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
@@ -7,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import java.io.ByteArrayOutputStream;
 
-public class BitmapCompressor implements Transcoder<Bitmap, byte[]> {
+public class BitmapCompressor implements ResourceTranscoder<Bitmap, byte[]> {
     private final Bitmap.CompressFormat format;
     private final int quality;
 

@@ -1,5 +1,11 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -37,18 +43,18 @@ public class BitmapDrawableDecoder<DataType> implements ResourceDecoder<DataType
      * Accepts exactly the sources the wrapped bitmap decoder accepts.
      */
     @Override
-    public boolean handles(@NonNull DataType source, @NonNull DecodeOptions options)
+    public boolean handles(@NonNull DataType source, @NonNull Options options)
             throws IOException {
         return bitmapDecoder.handles(source, options);
     }
 
     @Override
     public Resource<BitmapDrawable> decode(@NonNull DataType source, int width, int height,
-            @NonNull DecodeOptions options)
+            @NonNull Options options)
             throws IOException {
         // The decoded bitmap resource and the resources are both given to
         // BitmapDrawableResources.obtain to build the drawable resource.
         Resource<Bitmap> bitmapResource = bitmapDecoder.decode(source, width, height, options);
-        return BitmapDrawableResources.obtain(resources, bitmapResource);
+        return LazyBitmapDrawableResource.obtain(resources, bitmapResource);
     }
 }

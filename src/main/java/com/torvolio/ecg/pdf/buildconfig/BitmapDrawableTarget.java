@@ -1,11 +1,12 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.bumptech.glide.request.target.ThumbnailImageViewTarget;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public class BitmapDrawableTarget extends ImageViewDrawableTarget<Bitmap> {
+public class BitmapDrawableTarget extends ThumbnailImageViewTarget<Bitmap> {
 
     public BitmapDrawableTarget(ImageView view) {
         super(view);

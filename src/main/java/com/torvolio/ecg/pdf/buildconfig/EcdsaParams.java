@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.crypto.tink.shaded.protobuf.MessageLiteOrBuilder;
 import com.google.crypto.tink.proto.EllipticCurveType;
 import com.google.crypto.tink.proto.HashType;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
@@ -7,7 +8,7 @@ import com.google.crypto.tink.shaded.protobuf.ByteString;
 /**
  * Read-only view of ECDSA settings: hash, curve, key size and raw key bytes.
  */
-public interface EcdsaParams extends MessageLite {
+public interface EcdsaParams extends MessageLiteOrBuilder {
   int getVersion();
 
   HashType getHashType();

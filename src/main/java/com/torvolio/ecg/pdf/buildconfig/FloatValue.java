@@ -1,8 +1,10 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.protobuf.MessageLiteOrBuilder;
+
 /**
  * ValueSource variant whose value is read as a primitive float.
  */
-public interface FloatValue extends ValueSource {
+public interface FloatValue extends MessageLiteOrBuilder {
   float getValue();
 }

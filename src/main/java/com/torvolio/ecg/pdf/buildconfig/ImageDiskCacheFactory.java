@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import android.content.Context;
 
 import java.io.File;

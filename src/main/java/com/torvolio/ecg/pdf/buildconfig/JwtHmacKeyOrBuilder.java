@@ -1,12 +1,14 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.crypto.tink.shaded.protobuf.MessageLiteOrBuilder;
+import com.google.crypto.tink.proto.JwtHmacKey;
 import com.google.crypto.tink.proto.JwtHmacAlgorithm;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 
 /**
  * Check hasCustomKid before relying on getCustomKid, because that field has presence.
  */
-public interface JwtHmacKeyOrBuilder extends k73 {
+public interface JwtHmacKeyOrBuilder extends MessageLiteOrBuilder {
 
   int getVersion();
 
@@ -18,5 +20,5 @@ public interface JwtHmacKeyOrBuilder extends k73 {
 
   boolean hasCustomKid();
 
-  JwtHmacKeyProto.CustomKid getCustomKid();
+  JwtHmacKey.CustomKid getCustomKid();
 }

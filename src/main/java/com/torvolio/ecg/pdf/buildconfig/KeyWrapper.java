@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.crypto.tink.tinkkey.TinkKey;
 import com.google.crypto.tink.KeyTemplate;
 import com.google.crypto.tink.proto.KeyData;
 import com.google.errorprone.annotations.Immutable;
@@ -8,7 +9,7 @@ import com.google.errorprone.annotations.Immutable;
  * hasSecretMaterial is computed once, at construction, from the key material type.
  */
 @Immutable
-public final class KeyWrapper implements KeyInfo {
+public final class KeyWrapper implements TinkKey {
 
   private final KeyData keyData;
 
@@ -31,7 +32,7 @@ public final class KeyWrapper implements KeyInfo {
   }
 
   @Override
-  public boolean hasSecretMaterial() {
+  public boolean hasSecret() {
     return hasSecretMaterial;
   }
 

@@ -1,5 +1,8 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -9,7 +12,7 @@ public class NoOpMemoryCache implements MemoryCache {
    * Must be set before put is called with a non-null resource, because put reports to it
    * unconditionally.
    */
-  private ResourceRemovedListener listener;
+  private MemoryCache.ResourceRemovedListener listener;
 
   @Override
   public long getCurrentSize() {
@@ -24,13 +27,13 @@ public class NoOpMemoryCache implements MemoryCache {
 
   @Nullable
   @Override
-  public Resource<?> remove(@NonNull CacheKey key) {
+  public Resource<?> remove(@NonNull Key key) {
     // Always null, because no key is ever stored.
     return null;
   }
 
   @Override
-  public void setResourceRemovedListener(@NonNull ResourceRemovedListener listener) {
+  public void setResourceRemovedListener(@NonNull MemoryCache.ResourceRemovedListener listener) {
     this.listener = listener;
   }
 
@@ -41,7 +44,7 @@ public class NoOpMemoryCache implements MemoryCache {
 
   @Nullable
   @Override
-  public Resource<?> put(@NonNull CacheKey key, @Nullable Resource<?> resource) {
+  public Resource<?> put(@NonNull Key key, @Nullable Resource<?> resource) {
     if (resource != null) {
       listener.onResourceRemoved(resource);
     }

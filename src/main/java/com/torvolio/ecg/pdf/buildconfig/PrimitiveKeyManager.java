@@ -2,7 +2,7 @@ package com.torvolio.ecg.pdf.buildconfig;
 
 import com.google.crypto.tink.proto.KeyData;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
-import com.google.crypto.tink.shaded.protobuf.f1;
+import com.google.crypto.tink.shaded.protobuf.MessageLite;
 
 import java.security.GeneralSecurityException;
 
@@ -11,9 +11,9 @@ import java.security.GeneralSecurityException;
  * GeneralSecurityException on input they cannot handle.
  */
 public interface PrimitiveKeyManager<P> {
-    P getPrimitive(f1 key) throws GeneralSecurityException;
+    P getPrimitive(MessageLite key) throws GeneralSecurityException;
 
-    f1 newKey(f1 keyFormat) throws GeneralSecurityException;
+    MessageLite newKey(MessageLite keyFormat) throws GeneralSecurityException;
 
     KeyData newKeyData(ByteString serializedKeyFormat) throws GeneralSecurityException;
 
@@ -27,5 +27,5 @@ public interface PrimitiveKeyManager<P> {
 
     P getPrimitiveFromBytes(ByteString serializedKey) throws GeneralSecurityException;
 
-    f1 parseKeyFormat(ByteString serializedKeyFormat) throws GeneralSecurityException;
+    MessageLite parseKeyFormat(ByteString serializedKeyFormat) throws GeneralSecurityException;
 }

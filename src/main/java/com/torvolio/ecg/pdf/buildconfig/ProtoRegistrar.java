@@ -6,5 +6,5 @@ public final class ProtoRegistrar {
   /**
    * The body is empty, so calling this leaves registry unchanged.
    */
-  public static void registerAllExtensions(com.google.protobuf.a0 registry) {}
+  public static void registerAllExtensions(com.google.protobuf.ExtensionRegistryLite registry) {}
 }

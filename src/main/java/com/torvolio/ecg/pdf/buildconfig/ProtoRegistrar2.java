@@ -6,5 +6,5 @@ public final class ProtoRegistrar2 {
   /**
    * Registers nothing. The given registry is left as it was.
    */
-  public static void register(com.google.crypto.tink.shaded.protobuf.c0 registry) {}
+  public static void register(com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite registry) {}
 }

@@ -9,5 +9,5 @@ import java.util.Set;
  */
 public interface RequestManagerDescendants {
     @NonNull
-    Set<com.bumptech.glide.g> getDescendants();
+    Set<com.bumptech.glide.RequestManager> getDescendants();
 }

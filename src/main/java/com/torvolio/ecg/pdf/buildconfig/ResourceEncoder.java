@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.bumptech.glide.load.Options;
 import androidx.annotation.NonNull;
 
 import java.io.File;
@@ -9,5 +10,5 @@ public interface ResourceEncoder<T> {
     /**
      * Writes data into file and returns whether it succeeded.
      */
-    boolean encode(@NonNull T data, @NonNull File file, @NonNull EncodeOptions options);
+    boolean encode(@NonNull T data, @NonNull File file, @NonNull Options options);
 }

@@ -1,21 +1,25 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import javax.inject.Provider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
 /**
  * 单一实例提供者. 去除多线程检查.
  *
  * @param <T> 需要注入的类型
  */
-public final class SingleCheckProvider<T> implements InjectionProvider<T> {
+public final class SingleCheckProvider<T> implements Provider<T> {
 
   /**
    * A private sentinel, so a delegate that returns null is still cached and is not called again.
    */
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile InjectionProvider<T> delegate;
+  private volatile Provider<T> delegate;
   private volatile Object instance = UNINITIALIZED;
 
-  private SingleCheckProvider(InjectionProvider<T> delegate) {
+  private SingleCheckProvider(Provider<T> delegate) {
     this.delegate = delegate;
   }
 
@@ -27,12 +31,12 @@ public final class SingleCheckProvider<T> implements InjectionProvider<T> {
    * @param <T> 需要注入的类型
    * @return 注入器
    */
-  public static <P extends InjectionProvider<T>, T> InjectionProvider<T> of(P provider) {
+  public static <P extends Provider<T>, T> Provider<T> of(P provider) {
     // Providers that are already wrapped come back as is, so a provider is never wrapped twice.
-    if (provider instanceof SingleCheckProvider || provider instanceof DelegateProvider) {
+    if (provider instanceof SingleCheckProvider || provider instanceof DoubleCheck) {
       return provider;
     }
-    return new SingleCheckProvider<>(ProviderHelper.checkNotNull(provider));
+    return new SingleCheckProvider<>(Preconditions.checkNotNull(provider));
   }
 
   /** {@inheritDoc} */
@@ -43,7 +47,7 @@ public final class SingleCheckProvider<T> implements InjectionProvider<T> {
     // No locking here, so concurrent first calls may each invoke the delegate, and the last stored
     // result wins.
     if (result == UNINITIALIZED) {
-      InjectionProvider<T> providerLocal = delegate;
+      Provider<T> providerLocal = delegate;
       if (providerLocal == null) {
         // Delegate can be null for re-entrant get() calls.
         return (T) instance;

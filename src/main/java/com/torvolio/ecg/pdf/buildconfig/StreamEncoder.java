@@ -1,5 +1,8 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.Encoder;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -10,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class StreamEncoder implements ResourceEncoder<InputStream> {
+public class StreamEncoder implements Encoder<InputStream> {
 
     private static final String TAG = "StreamEncoder";
     private final ArrayPool byteArrayPool;
@@ -20,7 +23,7 @@ public class StreamEncoder implements ResourceEncoder<InputStream> {
     }
 
     @Override
-    public boolean encode(@NonNull InputStream data, @NonNull File file, @NonNull EncodeOptions options) {
+    public boolean encode(@NonNull InputStream data, @NonNull File file, @NonNull Options options) {
         // A 64 KiB buffer (65536 bytes) is taken from the pool. The finally block returns it
         // whether or not the copy succeeds.
         byte[] buffer = byteArrayPool.get(65536, byte[].class);

@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.crypto.tink.shaded.protobuf.MessageLiteOrBuilder;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
  * Read-only view of a repeated string field. getStringBytes returns one element as raw bytes.
  */
 public interface StringListOrBuilder extends
-        MessageLite {
+        MessageLiteOrBuilder {
 
     List<String>
     getStringsList();

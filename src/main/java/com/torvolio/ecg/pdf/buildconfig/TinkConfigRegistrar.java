@@ -13,6 +13,6 @@ public final class TinkConfigRegistrar {
     /**
      * Accepts the registry and leaves it as it is.
      */
-    public static void register(com.google.crypto.tink.shaded.protobuf.c0 registry) {
+    public static void register(com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite registry) {
     }
 }

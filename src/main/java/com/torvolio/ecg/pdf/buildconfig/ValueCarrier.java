@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
-public interface ValueCarrier extends ValueBase {
+import com.google.protobuf.MessageLiteOrBuilder;
+
+public interface ValueCarrier extends MessageLiteOrBuilder {
     int getValue();
 }
