@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.Objects;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -8,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 
-@ExportedAnnotation
+@KeepForSdk
 public final class ArrayUtils {
     /**
      * Static helpers only; the private constructor prevents instances.
@@ -19,7 +21,7 @@ public final class ArrayUtils {
     /**
      * Returns true if the specified integer array contains the specified value.
      */
-    @ExportedAnnotation
+    @KeepForSdk
     public static boolean containsInt(@Nullable int[] a, int value) {
         // A null array is treated as empty and yields false.
         if (a != null) {
@@ -35,12 +37,12 @@ public final class ArrayUtils {
     /**
      * Returns true if the specified array contains the specified value.
      */
-    @ExportedAnnotation
+    @KeepForSdk
     public static <T> boolean containsElement(@NonNull T[] a, @Nullable T value) {
         // A null array is treated as having no elements.
         final int size = a != null ? a.length : 0;
         for (int i = 0; i < size; i++) {
-            if (Objects2.equal(a[i], value)) {
+            if (Objects.equal(a[i], value)) {
                 return i >= 0;
             }
         }
@@ -48,13 +50,13 @@ public final class ArrayUtils {
     }
 
     @NonNull
-    @ExportedAnnotation
+    @KeepForSdk
     public static <T> ArrayList<T> newArrayList() {
         return new ArrayList<T>();
     }
 
     @Nullable
-    @ExportedAnnotation
+    @KeepForSdk
     public static Integer[] boxIntArray(@Nullable int[] src) {
         // Null in gives null out, not an empty array.
         if (src == null) {
@@ -75,7 +77,7 @@ public final class ArrayUtils {
      * Concatenates the given byte arrays into a new array.
      */
     @NonNull
-    @ExportedAnnotation
+    @KeepForSdk
     public static byte[] concatBytes(@NonNull byte[]... arrays) {
         if (arrays.length == 0) {
             return new byte[0];
@@ -101,7 +103,7 @@ public final class ArrayUtils {
      * Concatenates the given arrays into a new array.
      */
     @NonNull
-    @ExportedAnnotation
+    @KeepForSdk
     public static <T> T[] concatArrays(@NonNull T[]... arrays) {
         if (arrays.length == 0) {
             return (T[]) Array.newInstance(arrays.getClass(), 0);
@@ -127,7 +129,7 @@ public final class ArrayUtils {
      * @param original The original array passed into the method
      */
     @Nullable
-    @ExportedAnnotation
+    @KeepForSdk
     public static <T> T[] removeElements(@NonNull T[] original, @NonNull T... remove) {
         if (original == null) {
             return null;
@@ -146,7 +148,7 @@ public final class ArrayUtils {
             T toRemove = remove[0];
             for (int i = 0, n = original.length; i < n; i++) {
                 T point = original[i];
-                if (!Objects2.equal(toRemove, point)) {
+                if (!Objects.equal(toRemove, point)) {
                     result[outIndex++] = point;
                 }
             }
@@ -166,7 +168,7 @@ public final class ArrayUtils {
     }
 
     @NonNull
-    @ExportedAnnotation
+    @KeepForSdk
     public static <T> ArrayList<T> toArrayList(@NonNull T[] a) {
         final int elementCount = a.length;
         final ArrayList<T> result = new ArrayList<T>(elementCount);
@@ -177,7 +179,7 @@ public final class ArrayUtils {
     }
 
     @NonNull
-    @ExportedAnnotation
+    @KeepForSdk
     public static int[] toIntArray(@Nullable Collection<Integer> collection) {
         // Null and empty both give an empty array. A null element would fail on unboxing.
         if (collection == null || collection.isEmpty()) {
@@ -191,7 +193,7 @@ public final class ArrayUtils {
         return array;
     }
 
-    @ExportedAnnotation
+    @KeepForSdk
     public static void appendDoubles(@NonNull StringBuilder builder, @NonNull double[] arr) {
         // Elements are separated by a bare comma, with no spaces or brackets; an empty array
         // appends nothing.
@@ -203,7 +205,7 @@ public final class ArrayUtils {
         }
     }
 
-    @ExportedAnnotation
+    @KeepForSdk
     public static void appendFloats(@NonNull StringBuilder builder, @NonNull float[] arr) {
         for (int i = 0, c = arr.length; i < c; i++) {
             if (i != 0) {
@@ -213,7 +215,7 @@ public final class ArrayUtils {
         }
     }
 
-    @ExportedAnnotation
+    @KeepForSdk
     public static void appendInts(@NonNull StringBuilder builder, @NonNull int[] arr) {
         for (int i = 0, c = arr.length; i < c; i++) {
             if (i != 0) {
@@ -223,7 +225,7 @@ public final class ArrayUtils {
         }
     }
 
-    @ExportedAnnotation
+    @KeepForSdk
     public static void appendLongs(@NonNull StringBuilder builder, @NonNull long[] arr) {
         for (int i = 0, c = arr.length; i < c; i++) {
             if (i != 0) {
@@ -233,7 +235,7 @@ public final class ArrayUtils {
         }
     }
 
-    @ExportedAnnotation
+    @KeepForSdk
     public static <T> void appendObjects(@NonNull StringBuilder builder,
                                          @NonNull T[] arr) {
         for (int i = 0, c = arr.length; i < c; i++) {
@@ -244,7 +246,7 @@ public final class ArrayUtils {
         }
     }
 
-    @ExportedAnnotation
+    @KeepForSdk
     public static void appendBooleans(@NonNull StringBuilder builder, @NonNull boolean[] arr) {
         for (int i = 0, c = arr.length; i < c; i++) {
             if (i != 0) {
@@ -257,7 +259,7 @@ public final class ArrayUtils {
     /**
      * Appends Strings to builder adding quotes between Strings and separating them with commas.
      */
-    @ExportedAnnotation
+    @KeepForSdk
     public static void appendQuotedStrings(@NonNull StringBuilder builder, @NonNull String[] arr) {
         // Each element is wrapped in double quotes and appended as-is, so a null element appears
         // as "null" inside quotes.

@@ -1,5 +1,8 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.data.DataBuffer;
+import com.google.android.gms.common.internal.Preconditions;
 import androidx.annotation.NonNull;
 
 import java.util.Iterator;
@@ -9,7 +12,7 @@ import java.util.NoSuchElementException;
  * 基于数据缓冲区的Iterator<br/>
  *
  */
-@ExportedAnnotation
+@KeepForSdk
 public class DataBufferIterator<T> implements Iterator<T> {
     /**
      * 数据缓冲区
@@ -25,7 +28,7 @@ public class DataBufferIterator<T> implements Iterator<T> {
      * @param dataBuffer 数据缓冲区
      */
     public DataBufferIterator(@NonNull DataBuffer dataBuffer) {
-        this.buffer = NullChecks.requireNonNull(dataBuffer);
+        this.buffer = Preconditions.checkNotNull(dataBuffer);
         // Preset the position to just before the first item
         this.position = -1;
     }

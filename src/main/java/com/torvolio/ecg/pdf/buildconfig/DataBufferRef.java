@@ -1,5 +1,8 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
 import android.database.CharArrayBuffer;
 import android.net.Uri;
 
@@ -12,29 +15,29 @@ import com.google.android.gms.common.data.DataHolder;
  * Refers to one row of a DataHolder. windowIndex is derived from that row and goes with it into
  * every column read.
  */
-@ExportedAnnotation
+@KeepForSdk
 public abstract class DataBufferRef {
    @NonNull
-   @ExportedAnnotation
+   @KeepForSdk
    protected final DataHolder dataHolder;
-   @ExportedAnnotation
+   @KeepForSdk
    protected int dataRow;
    private int windowIndex;
 
-   @ExportedAnnotation
+   @KeepForSdk
    public DataBufferRef(@NonNull DataHolder holder, int row) {
       // Rejects a null holder up front, so reads never see a null holder.
-      this.dataHolder = NullChecks.checkNotNull(holder);
+      this.dataHolder = Preconditions.checkNotNull(holder);
       this.setDataRow(row);
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    public boolean equals(@Nullable Object obj) {
       if (obj instanceof DataBufferRef) {
          DataBufferRef other = (DataBufferRef)obj;
          // Equal only with the same row, the same window and the very same DataHolder instance,
          // compared with ==.
-         if (Objects2.equal(other.dataRow, this.dataRow) && Objects2.equal(other.windowIndex, this.windowIndex) && other.dataHolder == this.dataHolder) {
+         if (Objects.equal(other.dataRow, this.dataRow) && Objects.equal(other.windowIndex, this.windowIndex) && other.dataHolder == this.dataHolder) {
             return true;
          }
       }
@@ -42,58 +45,58 @@ public abstract class DataBufferRef {
       return false;
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    protected void copyCharArray(@NonNull String column, @NonNull CharArrayBuffer buffer) {
-      this.dataHolder.A(column, this.dataRow, this.windowIndex, buffer);
+      this.dataHolder.zac(column, this.dataRow, this.windowIndex, buffer);
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    protected boolean getBoolean(@NonNull String column) {
-      return this.dataHolder.c(column, this.dataRow, this.windowIndex);
+      return this.dataHolder.getBoolean(column, this.dataRow, this.windowIndex);
    }
 
    @NonNull
-   @ExportedAnnotation
+   @KeepForSdk
    protected byte[] getByteArray(@NonNull String column) {
-      return this.dataHolder.m(column, this.dataRow, this.windowIndex);
+      return this.dataHolder.getByteArray(column, this.dataRow, this.windowIndex);
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    protected int getDataRow() {
       return this.dataRow;
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    protected double getDouble(@NonNull String column) {
-      return this.dataHolder.w(column, this.dataRow, this.windowIndex);
+      return this.dataHolder.zaa(column, this.dataRow, this.windowIndex);
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    protected float getFloat(@NonNull String column) {
-      return this.dataHolder.z(column, this.dataRow, this.windowIndex);
+      return this.dataHolder.zab(column, this.dataRow, this.windowIndex);
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    protected int getInteger(@NonNull String column) {
-      return this.dataHolder.n(column, this.dataRow, this.windowIndex);
+      return this.dataHolder.getInteger(column, this.dataRow, this.windowIndex);
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    protected long getLong(@NonNull String column) {
-      return this.dataHolder.o(column, this.dataRow, this.windowIndex);
+      return this.dataHolder.getLong(column, this.dataRow, this.windowIndex);
    }
 
    @NonNull
-   @ExportedAnnotation
+   @KeepForSdk
    protected String getString(@NonNull String column) {
-      return this.dataHolder.q(column, this.dataRow, this.windowIndex);
+      return this.dataHolder.getString(column, this.dataRow, this.windowIndex);
    }
 
    @Nullable
-   @ExportedAnnotation
+   @KeepForSdk
    protected Uri getUri(@NonNull String column) {
       // A null column value gives a null Uri instead of being parsed.
-      String value = this.dataHolder.q(column, this.dataRow, this.windowIndex);
+      String value = this.dataHolder.getString(column, this.dataRow, this.windowIndex);
       Uri uri;
       if (value == null) {
          uri = null;
@@ -104,23 +107,23 @@ public abstract class DataBufferRef {
       return uri;
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    protected boolean hasColumn(@NonNull String column) {
-      return this.dataHolder.t(column);
+      return this.dataHolder.hasColumn(column);
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    protected boolean hasNull(@NonNull String column) {
-      return this.dataHolder.u(column, this.dataRow, this.windowIndex);
+      return this.dataHolder.hasNull(column, this.dataRow, this.windowIndex);
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    public int hashCode() {
       // Uses the same three fields as equals.
-      return Objects2.hash(this.dataRow, this.windowIndex, this.dataHolder);
+      return Objects.hashCode(this.dataRow, this.windowIndex, this.dataHolder);
    }
 
-   @ExportedAnnotation
+   @KeepForSdk
    public boolean isOpen() {
       // Reports open until the holder is closed.
       return this.dataHolder.isClosed() ^ true;
@@ -139,8 +142,8 @@ public abstract class DataBufferRef {
          inRange = false;
       }
 
-      NullChecks.checkState(inRange);
+      Preconditions.checkState(inRange);
       this.dataRow = row;
-      this.windowIndex = this.dataHolder.r(row);
+      this.windowIndex = this.dataHolder.getWindowIndex(row);
    }
 }

@@ -1,11 +1,14 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.proto.AtProtobuf;
 import java.io.IOException;
 
 /**
  * Stateless singleton; the descriptors map the three fields to protobuf tags 1, 2 and 3.
  */
-final class InferenceEventEncoder5 implements ProtoEncoder {
+final class InferenceEventEncoder5 implements ObjectEncoder {
 
   static final InferenceEventEncoder5 INSTANCE = new InferenceEventEncoder5();
 

@@ -1,5 +1,9 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.ObjectEncoderContext;
 import java.io.IOException;
 
 /**
@@ -13,15 +17,15 @@ final class InferenceLogEncoder implements ObjectEncoder {
 
     static {
         FieldDescriptor.Builder builder = FieldDescriptor.builder("inferenceCommonLogEvent");
-        AnnotationBuilder annotation = new AnnotationBuilder();
+        AtProtobuf annotation = new AtProtobuf();
         annotation.tag(1);
         inferenceCommonLogEventDescriptor = builder.withProperty(annotation.build()).build();
         FieldDescriptor.Builder builder2 = FieldDescriptor.builder("options");
-        AnnotationBuilder annotation2 = new AnnotationBuilder();
+        AtProtobuf annotation2 = new AtProtobuf();
         annotation2.tag(2);
         optionsDescriptor = builder2.withProperty(annotation2.build()).build();
         FieldDescriptor.Builder builder3 = FieldDescriptor.builder("imageInfo");
-        AnnotationBuilder annotation3 = new AnnotationBuilder();
+        AtProtobuf annotation3 = new AtProtobuf();
         annotation3.tag(3);
         imageInfoDescriptor = builder3.withProperty(annotation3.build()).build();
     }
@@ -32,7 +36,7 @@ final class InferenceLogEncoder implements ObjectEncoder {
     @Override
     public final void encode(Object value, Object context) throws IOException {
         ReservedPlaceholder reservedPlaceholder = (ReservedPlaceholder) value;
-        EncodingContext encodingContext = (EncodingContext) context;
+        ObjectEncoderContext encodingContext = (ObjectEncoderContext) context;
         // Always fails with a NullPointerException.
         throw null;
     }

@@ -1,14 +1,15 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.gms.common.annotation.KeepForSdk;
 import androidx.annotation.NonNull;
 
 /**
  * 32-bit MurmurHash3 over data from offset for length bytes. That range must lie inside the array.
  */
-@ExportedAnnotation
+@KeepForSdk
 public class Murmur3Hash {
 
-    @ExportedAnnotation
+    @KeepForSdk
     public static int murmurHash32(@NonNull byte[] data, int offset, int length, int seed) {
         int c1 = 0xcc9e2d51;
         int c2 = 0x1b873593;

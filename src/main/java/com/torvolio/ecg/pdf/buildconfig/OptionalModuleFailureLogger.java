@@ -1,8 +1,9 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import android.util.Log;
 
-public final class OptionalModuleFailureLogger implements FailureListener {
+public final class OptionalModuleFailureLogger implements OnFailureListener {
 
     public static final OptionalModuleFailureLogger INSTANCE = new OptionalModuleFailureLogger();
 

@@ -1,9 +1,11 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.gms.common.annotation.KeepForSdk;
+
 /**
  * Non-instantiable class.
  */
-@ExportedAnnotation
+@KeepForSdk
 public class StaticUtils
 {
     /**

@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.Objects;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -7,8 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
-@ExportedAnnotation
-public class sg5 implements com.google.android.gms.common.api.a_2.d.f {
+@KeepForSdk
+public class sg5 implements com.google.android.gms.common.api.Api.ApiOptions.Optional {
     @NonNull
     public final Bundle toBundle() {
         Bundle bundle = new Bundle();
@@ -30,10 +32,10 @@ public class sg5 implements com.google.android.gms.common.api.a_2.d.f {
         }
         sg5 apiOptions = (sg5) obj;
         // Equality and hashCode both depend only on apiName; keep the two in step.
-        return Objects2.equal(this.apiName, apiOptions.apiName);
+        return Objects.equal(this.apiName, apiOptions.apiName);
     }
 
-    @ExportedAnnotation
+    @KeepForSdk
     public static class Builder {
         @Nullable
         private String apiName;
@@ -45,7 +47,7 @@ public class sg5 implements com.google.android.gms.common.api.a_2.d.f {
         }
 
         @NonNull
-        @ExportedAnnotation
+        @KeepForSdk
         @CanIgnoreReturnValue
         public Builder setApiName(@Nullable String str) {
             this.apiName = str;
@@ -53,14 +55,14 @@ public class sg5 implements com.google.android.gms.common.api.a_2.d.f {
         }
 
         @NonNull
-        @ExportedAnnotation
+        @KeepForSdk
         public sg5 build() {
             return new sg5(this.apiName);
         }
     }
 
     @NonNull
-    @ExportedAnnotation
+    @KeepForSdk
     public static Builder builder() {
         return new Builder();
     }
@@ -77,6 +79,6 @@ public class sg5 implements com.google.android.gms.common.api.a_2.d.f {
 
     @Override
     public final int hashCode() {
-        return Objects2.hash(this.apiName);
+        return Objects.hashCode(this.apiName);
     }
 }
