@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
 import java.util.List;
 
 /**
@@ -8,7 +10,7 @@ import java.util.List;
 public interface AudioListener {
 
     @Deprecated
-    default void onAudioTracks(List<TrackInfo> trackSelections){}
+    default void onAudioTracks(List<Cue> trackSelections){}
 
-    void onAudioError(AudioError error);
+    void onAudioError(CueGroup error);
 }

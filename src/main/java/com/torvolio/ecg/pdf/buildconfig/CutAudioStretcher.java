@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.otaliastudios.transcoder.stretch.AudioStretcher;
 import androidx.annotation.NonNull;
 
 import java.nio.Buffer;

@@ -1,12 +1,13 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
 import java.util.NoSuchElementException;
 
 /**
  * Steps through the inclusive range min..max. After reset, the first next lands on min. For min 3
  * and max 5, next returns true at 3, 4 and 5, then false at 6.
  */
-public abstract class LongRangeIterator implements StepIterator {
+public abstract class LongRangeIterator implements MediaChunkIterator {
    private long current;
    private final long max;
    private final long min;
@@ -33,14 +34,14 @@ public abstract class LongRangeIterator implements StepIterator {
 
    public boolean next() {
       ++this.current;
-      return !this.isDone();
+      return !this.isEnded();
    }
 
    public void reset() {
       this.current = this.min - 1L;
    }
 
-   public boolean isDone() {
+   public boolean isEnded() {
       long value = this.current;
       long limit = this.max;
       boolean done = false;

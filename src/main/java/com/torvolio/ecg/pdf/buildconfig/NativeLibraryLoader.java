@@ -1,5 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Log;
 import java.util.Arrays;
 
 public abstract class NativeLibraryLoader  {
@@ -32,7 +34,7 @@ public abstract class NativeLibraryLoader  {
             }
             succeeded = true;
         } catch (UnsatisfiedLinkError exception) {
-            Logger2.w(TAG, "Failed to load " + Arrays.toString(libraryNames));
+            Log.w(TAG, "Failed to load " + Arrays.toString(libraryNames));
         }
         return succeeded;
     }
@@ -44,7 +46,7 @@ public abstract class NativeLibraryLoader  {
      */
     public synchronized void setLibraryNames(String... libraryNames) {
         // The library names are fixed once load() has run.
-        Assertions.j(!loaded, "Cannot set libraries after loading");
+        Assertions.checkState(!loaded, "Cannot set libraries after loading");
         this.libraryNames = libraryNames;
     }
 

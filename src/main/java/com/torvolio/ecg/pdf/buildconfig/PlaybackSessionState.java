@@ -10,7 +10,7 @@ public final class PlaybackSessionState {
     public DrmSession drmSession;
 
     @Nullable
-    public com.google.android.exoplayer2.z0 playbackInfo;
+    public com.google.android.exoplayer2.Format playbackInfo;
 
     /**
      * Drops both references so the instance can be reused empty.

@@ -1,5 +1,8 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.Renderer;
@@ -15,8 +18,8 @@ public interface RendererFactory {
      */
     Renderer[] createRenderers(
             Handler eventHandler,
-            EventLogger videoRendererEventListener,
+            VideoRendererEventListener videoRendererEventListener,
             AudioRendererEventListener audioRendererEventListener,
-            AudioListener audioListener,
-            AudioProcessorConfig audioProcessors);
+            TextOutput audioListener,
+            MetadataOutput audioProcessors);
 }

@@ -1,5 +1,8 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.upstream.DataReader;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 import androidx.annotation.Nullable;
 
 import java.io.EOFException;
@@ -16,7 +19,7 @@ public final class SampleDataReader implements TrackOutput {
   private final byte[] buffer = new byte[4 * 1024];
 
   @Override
-  public void format(com.google.android.exoplayer2.z0 format) {}
+  public void format(com.google.android.exoplayer2.Format format) {}
 
   @Override
   public int sampleData(DataReader input, int length, boolean allowEndOfInput, int sampleDataPart)
@@ -34,7 +37,7 @@ public final class SampleDataReader implements TrackOutput {
   }
 
   @Override
-  public void sampleBytesPart(BitReader data, int length, int sampleDataPart) {
+  public void sampleData(ParsableByteArray data, int length, int sampleDataPart) {
     // Sample bytes are skipped unread.
     data.skipBytes(length);
   }

@@ -1,15 +1,16 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.otaliastudios.transcoder.validator.Validator;
 import androidx.annotation.NonNull;
 
-import com.otaliastudios.transcoder.engine.TrackStatus;
+import com.otaliastudios.transcoder.common.TrackStatus;
 
 /**
  * Only the first status decides the outcome; the second argument is never read.
  */
-public class ShouldTranscodeStrategy implements TrackStrategy{
+public class ShouldTranscodeStrategy implements Validator{
     @Override
-    public boolean shouldTranscode(@NonNull TrackStatus status, @NonNull TrackStatus extraMax) {
+    public boolean validate(@NonNull TrackStatus status, @NonNull TrackStatus extraMax) {
         // ABSENT and PASS_THROUGH are not transcoded; every other status is.
         switch (status) {
             case ABSENT:

@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.otaliastudios.transcoder.resample.AudioResampler;
 import androidx.annotation.NonNull;
 
 import java.nio.ShortBuffer;

@@ -1,11 +1,16 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.exoplayer2.util.Effect;
+import com.google.android.exoplayer2.util.DebugViewProvider;
+import com.google.android.exoplayer2.video.ColorInfo;
+import com.google.android.exoplayer2.util.SurfaceInfo;
+import com.google.android.exoplayer2.util.FrameInfo;
 import android.content.Context;
 import android.view.Surface;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.util.FrameProcessingException;
+import com.google.android.exoplayer2.util.VideoFrameProcessingException;
 
 import java.util.List;
 
@@ -26,11 +31,11 @@ public interface VideoFrameProcessor {
         VideoFrameProcessor create(
                 Context context,
                 Listener listener,
-                List<VideoEffect> effects,
-                DebugViewSource debugViewProvider,
-                InputColorInfo colorInfo,
+                List<Effect> effects,
+                DebugViewProvider debugViewProvider,
+                ColorInfo colorInfo,
                 boolean releaseFramesAutomatically)
-                throws FrameProcessingException;
+                throws VideoFrameProcessingException;
     }
 
     /** Listener for video frame processing events. */
@@ -52,7 +57,7 @@ public interface VideoFrameProcessor {
         void onOutputFrameAvailable(long presentationTimeUs);
 
         /** Called when an exception occurs during frame processing. */
-        void onError(FrameProcessingException exception);
+        void onError(VideoFrameProcessingException exception);
 
         /** Called after the {@link VideoFrameProcessor} has produced its final output frame. */
         void onEnded();
@@ -75,14 +80,14 @@ public interface VideoFrameProcessor {
      *
      * @param outputSurface The surface to which the {@link VideoFrameProcessor} outputs.
      */
-    void setOutputSurface(@Nullable OutputSurfaceInfo outputSurface);
+    void setOutputSurface(@Nullable SurfaceInfo outputSurface);
 
     /**
      * Sets information about the upcoming input frames.
      *
      * @param frameInfo The input frame information.
      */
-    void setInputFrameInfo(InputFrameInfo frameInfo);
+    void setInputFrameInfo(FrameInfo frameInfo);
 
     /**
      * Returns the number of input frames that have not been fully processed yet.
