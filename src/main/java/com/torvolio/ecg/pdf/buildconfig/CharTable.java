@@ -1,10 +1,12 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.itextpdf.text.pdf.languages.IndicLigaturizer;
+
 /**
  * Fills the inherited array `a` with eleven chars in declaration order. Hex case doesn't matter,
  * so 0xAc7 equals 0xAC7.
  */
-public class CharTable extends ge2 {
+public class CharTable extends IndicLigaturizer {
     public static final char VOWEL_SIGN_AA         = (char) 0xABE;
     public static final char VOWEL_SIGN_I          = (char) 0xABF;
     public static final char VOWEL_SIGN_E          = (char) 0xAc7;
@@ -19,7 +21,7 @@ public class CharTable extends ge2 {
 
     public static final char SIGN_VIRAMA = (char) 0xACD;
     public CharTable(){
-        a = new char[] {
+        langTable = new char[] {
                 VOWEL_SIGN_AA,
                 VOWEL_SIGN_I,
                 VOWEL_SIGN_E,

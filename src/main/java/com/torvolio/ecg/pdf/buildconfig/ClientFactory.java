@@ -1,5 +1,10 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.backends.CreationContext;
+import javax.inject.Inject;
+import com.google.android.datatransport.runtime.time.WallTime;
+import com.google.android.datatransport.runtime.time.Monotonic;
 import android.content.Context;
 
 /**
@@ -7,10 +12,10 @@ import android.content.Context;
  */
 class ClientFactory
 {
-    @InjectConstructor
+    @Inject
     ClientFactory(Context applicationContext,
-                  @WallClockTime Clock liteTimestampCalculator,
-                  @MonotonicTime Clock elapsedRealtimeCalculator) {
+                  @WallTime Clock liteTimestampCalculator,
+                  @Monotonic Clock elapsedRealtimeCalculator) {
         this.firstConfig = applicationContext;
         this.secondConfig = liteTimestampCalculator;
         this.thirdConfig = elapsedRealtimeCalculator;

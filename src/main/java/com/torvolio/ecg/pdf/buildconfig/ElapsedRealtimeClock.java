@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.datatransport.runtime.time.Clock;
 import android.os.SystemClock;
 
 /**
@@ -7,7 +8,7 @@ import android.os.SystemClock;
  */
 public class ElapsedRealtimeClock implements Clock {
     @Override
-    public long elapsedRealtime() {
+    public long getTime() {
         return SystemClock.elapsedRealtime();
     }
 }

@@ -1,16 +1,17 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.itextpdf.text.io.RandomAccessSource;
 import java.io.IOException;
 
-public class ForwardingReader implements ByteSource {
-    private final ByteSource delegate;
+public class ForwardingReader implements RandomAccessSource {
+    private final RandomAccessSource delegate;
 
-    public ForwardingReader(ByteSource delegate) {
+    public ForwardingReader(RandomAccessSource delegate) {
         this.delegate = delegate;
     }
     @Override
-    public int readBytes(long pos, byte[] buffer, int offset, int length) throws IOException {
-        return this.delegate.readBytes(pos, buffer, offset, length);
+    public int get(long pos, byte[] buffer, int offset, int length) throws IOException {
+        return this.delegate.get(pos, buffer, offset, length);
     }
 
     // the wrapped source is left open

@@ -1,10 +1,11 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
-import com.itextpdf.text.pdf.x;
+import com.itextpdf.text.SplitCharacter;
+import com.itextpdf.text.pdf.PdfChunk;
 
 /** Rules for line breaking. */
-public class LineBreakRule implements BreakRuleContract {
-  public static final BreakRuleContract DEFAULT = new LineBreakRule();
+public class LineBreakRule implements SplitCharacter {
+  public static final SplitCharacter DEFAULT = new LineBreakRule();
   /**
    * When non-null, this list replaces the built-in rules entirely.
    */
@@ -21,8 +22,8 @@ public class LineBreakRule implements BreakRuleContract {
   }
 
   @Override
-  public boolean isBreakable(
-      int start, int index, int length, char[] text, x[] normalizers) {
+  public boolean isSplitCharacter(
+      int start, int index, int length, char[] text, PdfChunk[] normalizers) {
     char character = getCharAt(index, text, normalizers);
 
     // With excluded characters set, a break is allowed only at those characters.
@@ -57,7 +58,7 @@ public class LineBreakRule implements BreakRuleContract {
     return result;
   }
 
-  protected char getCharAt(int index, char[] text, x[] normalizers) {
+  protected char getCharAt(int index, char[] text, PdfChunk[] normalizers) {
     final char character;
 
     if (normalizers == null) {
@@ -65,8 +66,8 @@ public class LineBreakRule implements BreakRuleContract {
     }
     else {
       // An index past the end of normalizers uses the last normalizer.
-      x normalizer = normalizers[Math.min(index, normalizers.length - 1)];
-      character = (char)normalizer.r(text[index]);
+      PdfChunk normalizer = normalizers[Math.min(index, normalizers.length - 1)];
+      character = (char)normalizer.getUnicodeEquivalent(text[index]);
     }
 
     return character;

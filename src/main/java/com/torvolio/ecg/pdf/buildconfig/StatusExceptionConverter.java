@@ -1,17 +1,19 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.api.internal.StatusExceptionMapper;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.FirebaseApiNotAvailableException;
 import com.google.firebase.FirebaseException;
 
-@ExportedAnnotation
-public class StatusExceptionConverter implements ExceptionConverter {
+@KeepForSdk
+public class StatusExceptionConverter implements StatusExceptionMapper {
 
     @NonNull
     @Override
-    public final Exception toException(@NonNull Status status) {
+    public final Exception getException(@NonNull Status status) {
         // Only status code 8 becomes a plain FirebaseException; every other code becomes
         // FirebaseApiNotAvailableException. The status message is carried over either way.
         if (status.getStatusCode() == 8) {

@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.itextpdf.text.pdf.codec.LZWCompressor;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.TreeMap;
@@ -17,11 +18,11 @@ public class TiffWriter {
     public static void writeCompressed(OutputStream out,
                                        int predictor, byte[] image, int height, int samplesPerPixel,
                                        int rowBytes) throws IOException {
-        CompressedStream cs = new CompressedStream(out, 8, true);
+        LZWCompressor cs = new LZWCompressor(out, 8, true);
         // Predictor 2 stores each row as horizontal differences
         boolean subtract = (predictor == 2);
         if (!subtract) {
-            cs.write(image, 0, image.length);
+            cs.compress(image, 0, image.length);
         } else {
             byte[] buffer = subtract ? new byte[rowBytes] : null;
             int imageOffset = 0;
@@ -35,10 +36,10 @@ public class TiffWriter {
                     for (int col = rowBytes - 1; col >= samplesPerPixel; --col)
                         buffer[col] = (byte) (buffer[col] - buffer[col - samplesPerPixel]);
                 }
-                cs.write(buffer, 0, rowBytes);
+                cs.compress(buffer, 0, rowBytes);
             }
         }
-        cs.finish();
+        cs.flush();
     }
 
     /**
