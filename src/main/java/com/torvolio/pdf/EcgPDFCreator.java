@@ -8,22 +8,22 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;
+import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.draw.LineSeparator;
 import com.torvolio.ecg.pdf.buildconfig.DurationFormatter;
 import com.torvolio.ecg.pdf.buildconfig.EcgPageRenderer;
-import com.torvolio.ecg.pdf.buildconfig.PageEventHelper;
-import com.torvolio.ecg.pdf.buildconfig.PageSize;
-import com.torvolio.ecg.pdf.buildconfig.PdfDocument2;
-import com.torvolio.ecg.pdf.buildconfig.PdfImage;
-import com.torvolio.ecg.pdf.buildconfig.RgbColor;
-import com.torvolio.ecg.pdf.buildconfig.SeparatorLine;
 import com.torvolio.ecg.pdf.buildconfig.ValueFormatter;
 
 import java.io.ByteArrayOutputStream;
@@ -91,19 +91,19 @@ public class EcgPDFCreator {
         }
         Log.d(TAG, "totalPage: " + this.pageCount);
 
-        PdfDocument2 m_pdfDocument;
+        Document m_pdfDocument;
         // A single-page report uses 0 for the third margin. Multi-page reports use 30.
         if (this.pageCount <= 1) {
-            m_pdfDocument = new PdfDocument2(
-                    PageSize.DEFAULT_SIZE,
+            m_pdfDocument = new Document(
+                    PageSize.A4,
                     30,
                     30,
                     0,
                     30
             );
         } else {
-            m_pdfDocument = new PdfDocument2(
-                    PageSize.DEFAULT_SIZE,
+            m_pdfDocument = new Document(
+                    PageSize.A4,
                     30,
                     30,
                     30,
@@ -174,9 +174,9 @@ public class EcgPDFCreator {
             hrSdTxt.add(hrSd);
 
             Paragraph backGroundLine = new Paragraph();
-            SeparatorLine directline = new SeparatorLine();
-            directline.setColor(new RgbColor(48, 111, 149));
-            directline.setWidthPercentage(50f);
+            LineSeparator directline = new LineSeparator();
+            directline.setLineColor(new BaseColor(48, 111, 149));
+            directline.setPercentage(50f);
             directline.setAlignment(0);
             Chunk pdfBackGroundLine = new Chunk(directline);
             backGroundLine.setIndentationLeft(40);
@@ -239,11 +239,11 @@ public class EcgPDFCreator {
                 Bitmap bitmap = renderPage(renderer);
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
-                PdfImage img = PdfImage.fromBytes(compressToJpeg(bitmap));
+                Image img = Image.getInstance(compressToJpeg(bitmap));
                 // For a 1130 px wide bitmap: 565 / 1130 × 80 = 40. The same value is passed for
                 // both dimensions.
                 float scale = ((float) 565) / w * 80f;// Ratio between PDF page width and image width
-                img.scaleAbsolute(scale, scale);
+                img.scalePercent(scale, scale);
                 img.setAlignment(1);
                 // The scale legend is added to every page, directly above that page's trace.
                 m_pdfDocument.add(waveSpeedAndScale);
@@ -254,7 +254,7 @@ public class EcgPDFCreator {
                 bitmap.recycle();
             }
 
-            m_pdfWriter.D();
+            m_pdfWriter.flush();
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
         }
@@ -342,31 +342,31 @@ public class EcgPDFCreator {
         return pdfPath;
     }
 
-    public class PageFooter extends PageEventHelper {
+    public class PageFooter extends PdfPageEventHelper {
 
         @Override
-        public void onEndPage(PdfWriter writer, PdfDocument2 document) {
+        public void onEndPage(PdfWriter writer, Document document) {
             super.onEndPage(writer, document);
-            PdfContentByte cb = writer.g1();
+            PdfContentByte cb = writer.getDirectContent();
 
-            cb.U1();
-            cb.M();
+            cb.saveState();
+            cb.beginText();
             cb.setFontAndSize(getBaseFont(EcgPDFCreator.this), 10);
 
-            float footY = document.getTop(10);
-            float leftOfPage = document.getLeft(40);
-            float rightOfPage = document.getRight(40);
+            float footY = document.top(10);
+            float leftOfPage = document.left(40);
+            float rightOfPage = document.right(40);
 
-            cb.j3(0, "本心电记录可为医护人员的诊断提供参考", leftOfPage, footY, 0);
+            cb.showTextAligned(0, "本心电记录可为医护人员的诊断提供参考", leftOfPage, footY, 0);
             // The description line is drawn 15 units above the disclaimer, and only when it has
             // non-blank text.
             if (!TextUtils.isEmpty(getData(EcgPDFCreator.this).getDescription()) && !TextUtils.isEmpty(getData(EcgPDFCreator.this).getDescription().trim()))
-                cb.j3(0, getData(EcgPDFCreator.this).getDescription(), leftOfPage, footY + 15, 0);
-            cb.j3(2, "第" + writer.z1() + "页，共"
+                cb.showTextAligned(0, getData(EcgPDFCreator.this).getDescription(), leftOfPage, footY + 15, 0);
+            cb.showTextAligned(2, "第" + writer.getPageNumber() + "页，共"
                     + getPageCount(EcgPDFCreator.this) + "页", rightOfPage, footY, 0);
 
-            cb.E0();
-            cb.O1();
+            cb.endText();
+            cb.restoreState();
         }
     }
 

@@ -84,7 +84,7 @@ public class DeepLearnAlgorithm implements IEcgAlgorithm {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final AlgorithmResult result = DeepLearnAlgorithmHelper.ecgSigFilter(list2array(list), list.size(), sample, 1, 1, 1);
+                final AlgorithmResult result = DeepLearnAlgorithmHelper.ecgSigFilter(list2array(list), list.size(), 1, sample, 1, 1);
                 result.setSourceDatas(list);
                 mainHandler.post(new Runnable() {
                     @Override
@@ -103,7 +103,7 @@ public class DeepLearnAlgorithm implements IEcgAlgorithm {
 
     @Override
     public List<Integer> getRPecks(List<Float> list, int sample) {
-        int[] rPecks = DeepLearnAlgorithmHelper.getRPecks(list2array(list), sample, 50, 100);
+        int[] rPecks = DeepLearnAlgorithmHelper.getRPecks(list2array(list), list.size(), sample, 1);
         List<Integer> rpValue = new ArrayList<>();
         for (int i = 0; i < rPecks.length; i++) {
             rpValue.add(rPecks[i]);
@@ -124,7 +124,7 @@ public class DeepLearnAlgorithm implements IEcgAlgorithm {
                     res = mSourceData.subList(0, mFilterWindowTimeLength);//提取一个窗口的数据
                 }
             }
-            AlgorithmOutput segArrhyClassResult = DeepLearnAlgorithmHelper.getSegArrhyClassResult(list2array(res), sample, 50, 100);
+            AlgorithmOutput segArrhyClassResult = DeepLearnAlgorithmHelper.getSegArrhyClassResult(list2array(res), res.size(), sample, 1);
             // The helper reports only a numeric code; errorType is derived from it here.
             segArrhyClassResult.setErrorType(ClassifyErrorType.valuesOf(segArrhyClassResult.getErrorCode()));
             if (algorithmOutputListener != null) {
@@ -138,7 +138,7 @@ public class DeepLearnAlgorithm implements IEcgAlgorithm {
 
     @Override
     public void getSegArrhyClassResult(List<Float> list, int sample, AlgorithmOutputListener algorithmOutputListener) {
-        AlgorithmOutput segArrhyClassResult = DeepLearnAlgorithmHelper.getSegArrhyClassResult(list2array(list), sample, 50, 100);
+        AlgorithmOutput segArrhyClassResult = DeepLearnAlgorithmHelper.getSegArrhyClassResult(list2array(list), list.size(), sample, 1);
         segArrhyClassResult.setErrorType(ClassifyErrorType.valuesOf(segArrhyClassResult.getErrorCode()));
         if (algorithmOutputListener != null) {
             algorithmOutputListener.onResult(segArrhyClassResult);

@@ -142,13 +142,14 @@ public class EcgHrAlgorithmProcessor implements IEcgHrAlgorithm {
     @Override
     public int getAvrHr(List<Float> list, int sample) {
         float[] floatDatas = list2array(list);
-        int avrHr = Hr10sAlgorithmHelper.getMeanHeartRate(floatDatas, sample, floatDatas.length);
+        int avrHr = Hr10sAlgorithmHelper.getMeanHeartRate(floatDatas, floatDatas.length, sample);
         return avrHr;
     }
 
     @Override
     public List<Integer> getRPecks(List<Float> list, int sample) {
-        int[] rpeaks = Hr10sAlgorithmHelper.getRpeaks(list2array(list), sample);
+        float[] floatDatas = list2array(list);
+        int[] rpeaks = Hr10sAlgorithmHelper.getRpeaks(floatDatas, floatDatas.length, sample);
         List<Integer> rpValue = new ArrayList<>();
         for (int i = 0; i < rpeaks.length; i++) {
             rpValue.add(rpeaks[i]);
@@ -197,7 +198,7 @@ public class EcgHrAlgorithmProcessor implements IEcgHrAlgorithm {
             float[] floatDatas = list2array(subList);
             Logger.c("ecgAlgorithm10s 开始位置：" + startNumber + " 结束位置：" + endNumber + " 步长：" + mStepSize);
             Logger.c("ecgAlgorithm10s 数据大小：" + floatDatas.length + " sectionHeartRate: " + sectionHeartRate);
-            int avrHr = Hr10sAlgorithmHelper.getMeanHeartRate(floatDatas, mSample, floatDatas.length);
+            int avrHr = Hr10sAlgorithmHelper.getMeanHeartRate(floatDatas, floatDatas.length, mSample);
             if (listener != null) {
                 listener.receiveHrResult(avrHr);
             }
@@ -225,7 +226,7 @@ public class EcgHrAlgorithmProcessor implements IEcgHrAlgorithm {
             // Copied before trimming, because clearing the buffer invalidates this subList view.
             float[] floatDatas = list2array(new ArrayList<>(subList));
             Logger.c("ecgAlgorithm10s LongTerm 开始位置：" + startNumber + " 结束位置：" + endNumber + " 步长：" + mStepSize);
-            int avrHr = Hr10sAlgorithmHelper.getMeanHeartRate(floatDatas, mSample, floatDatas.length);
+            int avrHr = Hr10sAlgorithmHelper.getMeanHeartRate(floatDatas, floatDatas.length, mSample);
             if (listener != null) {
                 listener.receiveHrResult(avrHr);
             }
