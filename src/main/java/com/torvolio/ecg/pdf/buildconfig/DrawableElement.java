@@ -1,7 +1,12 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.ExceptionConverter;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.BaseFont;
+import com.itextpdf.text.pdf.PdfContentByte;
+import com.itextpdf.text.pdf.PdfTemplate;
 
 /**
  * Base for an element drawn into a PDF template. Subclasses draw in createProcessor, and
@@ -50,24 +55,24 @@ public abstract class DrawableElement
 	 * Implementations draw with the two colors into the given content and return the Rectangle
 	 * that createElement passes to the template.
 	 */
-	public abstract Rectangle createProcessor(com.itextpdf.text.pdf.y contentByte, RgbColor firstColor,
-			RgbColor secondColor);
+	public abstract Rectangle createProcessor(PdfContentByte contentByte, BaseColor firstColor,
+			BaseColor secondColor);
 
-	public com.itextpdf.text.pdf.f1 createElement(com.itextpdf.text.pdf.y contentByte, RgbColor firstColor,
-			RgbColor secondColor) {
+	public PdfTemplate createElement(PdfContentByte contentByte, BaseColor firstColor,
+			BaseColor secondColor) {
 		// createProcessor draws into this new template rather than into contentByte.
-		com.itextpdf.text.pdf.f1 template = contentByte.m0(0f, 0f);
-		template.N3(createProcessor(template, firstColor, secondColor));
+		PdfTemplate template = contentByte.createTemplate(0f, 0f);
+		template.setBoundingBox(createProcessor(template, firstColor, secondColor));
 		return template;
 	}
 
-	public PdfImage toElement(com.itextpdf.text.pdf.y contentByte, RgbColor firstColor,
-			RgbColor secondColor) {
+	public Image toElement(PdfContentByte contentByte, BaseColor firstColor,
+			BaseColor secondColor) {
 		// Any exception, checked or not, is rethrown as iText's unchecked ExceptionConverter, so
 		// callers need no throws clause.
 		try {
-			com.itextpdf.text.pdf.f1 template = createElement(contentByte, firstColor, secondColor);
-			return PdfImage.fromTemplate(template);
+			PdfTemplate template = createElement(contentByte, firstColor, secondColor);
+			return Image.getInstance(template);
 		} catch (Exception e) {
 			throw new ExceptionConverter(e);
 		}

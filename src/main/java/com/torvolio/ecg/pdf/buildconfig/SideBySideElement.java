@@ -1,11 +1,13 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfContentByte;
 
-public class SideBySideElement extends Element {
-    protected  Element first;
-    protected  Element second;
-    public SideBySideElement(Element first,Element second) {
+public class SideBySideElement extends DrawableElement {
+    protected  DrawableElement first;
+    protected  DrawableElement second;
+    public SideBySideElement(DrawableElement first,DrawableElement second) {
         super();
         // Used as the gap between the two elements, both in the total width and in the drawing
         // shift.
@@ -23,14 +25,14 @@ public class SideBySideElement extends Element {
 
         Rectangle rectangle = RectanglefirseVMetrics;
         // Widths 100 and 50 give 100 + 50 + 8 = 158.
-        rectangle.setWidth(RectanglefirseVMetrics.getWidth() + rectangleSecondVMetrics.getWidth() + this.width);
+        rectangle.setRight(rectangle.getLeft() + RectanglefirseVMetrics.getWidth() + rectangleSecondVMetrics.getWidth() + this.width);
 
         return rectangle;
     }
 
 
     @Override
-    public Rectangle createProcessor(PdfContentByte canvas, DrawContext drawContext, DrawContext childSquad) {
+    public Rectangle createProcessor(PdfContentByte canvas, BaseColor drawContext, BaseColor childSquad) {
 
         // The second element's descent is aligned to the first one's baseline before either is
         // drawn.
