@@ -5,36 +5,37 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.torvolio.ecg.pdf.buildconfig.j02;
-import com.torvolio.ecg.pdf.buildconfig.nh2;
-import com.torvolio.ecg.pdf.buildconfig.ow0;
-import com.torvolio.ecg.pdf.buildconfig.px2;
-import com.torvolio.ecg.pdf.buildconfig.xa;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.AppGlideModule;
 
-@j02
-public class BaseGlideModule extends xa {
+@GlideModule
+public class BaseGlideModule extends AppGlideModule {
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(@NonNull Context context, @NonNull com.bumptech.glide.c builder) {
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
 
         // Uses the config given to ImageLoader.init. Without one, the 30 MB defaults apply.
         ImageLoaderConfig config = ImageLoader.getConfig();
 
-        builder.q(new px2(config.getDiskCacheSize()));
+        builder.setMemoryCache(new LruResourceCache(config.getMemoryCacheSize()));
 
-        int diskCacheSize = config.getMemoryCacheSize();
+        int diskCacheSize = config.getDiskCacheSize();
 
-        // A null or empty cache directory selects nh2 with the context. Otherwise ow0 gets the
-        // given path.
+        // A null or empty cache directory selects the app's internal cache directory. Otherwise the
+        // given path is used.
         if (TextUtils.isEmpty(config.getCacheDirectory())) {
-            builder.j(new nh2(context, diskCacheSize));
+            builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSize));
         } else {
-            builder.j(new ow0(config.getCacheDirectory(), diskCacheSize));
+            builder.setDiskCache(new DiskLruCacheFactory(config.getCacheDirectory(), diskCacheSize));
         }
     }
 }

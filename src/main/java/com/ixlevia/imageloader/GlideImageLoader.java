@@ -10,21 +10,21 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.torvolio.ecg.pdf.buildconfig.Callback;
 import com.torvolio.ecg.pdf.buildconfig.ImageLoaderEngine;
-import com.torvolio.ecg.pdf.buildconfig.a01;
-import com.torvolio.ecg.pdf.buildconfig.cz1;
-import com.torvolio.ecg.pdf.buildconfig.f02;
-import com.torvolio.ecg.pdf.buildconfig.jj1;
-import com.torvolio.ecg.pdf.buildconfig.jo;
-import com.torvolio.ecg.pdf.buildconfig.jw0;
-import com.torvolio.ecg.pdf.buildconfig.m02;
-import com.torvolio.ecg.pdf.buildconfig.mi4;
-import com.torvolio.ecg.pdf.buildconfig.p10;
-import com.torvolio.ecg.pdf.buildconfig.tf5;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
@@ -90,7 +90,7 @@ class GlideImageLoader implements ImageLoaderEngine {
     }
 
     @SuppressLint("CheckResult")
-    private <T extends Drawable> void applyLoad(m02<T> builder, final LoaderConfigs configs) {
+    private <T extends Drawable> void applyLoad(RequestBuilder<T> builder, final LoaderConfigs configs) {
 
 
         // onLoadStart fires before the request is built. The source is a non-empty url, else uri,
@@ -100,7 +100,7 @@ class GlideImageLoader implements ImageLoaderEngine {
         }
 
         //load
-        builder.m(
+        builder.load(
                 !TextUtils.isEmpty(configs.getUrl()) ?
                         configs.getUrl() :
                         configs.getUri() != null ?
@@ -108,14 +108,14 @@ class GlideImageLoader implements ImageLoaderEngine {
                                 configs.getDrawableResId() != 0 ?
                                         Integer.valueOf(configs.getDrawableResId()) :
                                         configs.getDrawable())
-                .z0(configs.getPlaceholderResId())
-                .w(configs.getErrorResId())
-                .J0(!configs.isMemoryCacheEnabled())
-                .q(!configs.isDiskCacheEnabled() ? jw0.b : jw0.d)
+                .placeholder(configs.getPlaceholderResId())
+                .error(configs.getErrorResId())
+                .skipMemoryCache(!configs.isMemoryCacheEnabled())
+                .diskCacheStrategy(!configs.isDiskCacheEnabled() ? DiskCacheStrategy.NONE : DiskCacheStrategy.RESOURCE)
                 //listener
-                .V0(new mi4<T>() {
+                .listener(new RequestListener<T>() {
                     @Override
-                    public boolean b(@Nullable GlideException e, Object model, tf5<T> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<T> target, boolean isFirstResource) {
                         if (configs.getListener() != null) {
                             configs.getListener().onLoadFailed(configs.getTarget());
                         }
@@ -123,12 +123,12 @@ class GlideImageLoader implements ImageLoaderEngine {
                     }
 
                     @Override
-                    public boolean a(T resource, Object model, tf5<T> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(T resource, Object model, Target<T> target, DataSource dataSource, boolean isFirstResource) {
 
-                        // Blur applies only with a positive radius and a cz1 resource.
-                        if (configs.getBlurRadius() > 0 && resource instanceof cz1) {
-                            ((cz1) resource).r();
-                            ((cz1) resource).q(configs.getBlurRadius());
+                        // Applies only with a positive radius and a GIF resource.
+                        if (configs.getBlurRadius() > 0 && resource instanceof GifDrawable) {
+                            ((GifDrawable) resource).startFromFirstFrame();
+                            ((GifDrawable) resource).setLoopCount(configs.getBlurRadius());
                         }
                         if (configs.getListener() != null) {
                             configs.getListener().onResourceReady(configs.getTarget(), resource);
@@ -140,24 +140,24 @@ class GlideImageLoader implements ImageLoaderEngine {
         // The builder is replaced only when both dontAnimate and animationEnabled are false.
         if (configs.isDontAnimate() || configs.isAnimationEnabled()) {
         } else {
-            builder = builder.r();
+            builder = builder.dontAnimate();
         }
 
         //size
         if (configs.isUseOriginalSize()) {
             // Integer.MIN_VALUE equals Glide's Target.SIZE_ORIGINAL. Any override size is ignored
             // in this case.
-            builder.x0(Integer.MIN_VALUE);
+            builder.override(Integer.MIN_VALUE);
         } else {
             // Both dimensions must be positive. Otherwise no size is set here.
             if (configs.getOverrideWidth() > 0 && configs.getOverrideHeight() > 0) {
-                builder.y0(configs.getOverrideWidth(), configs.getOverrideHeight());
+                builder.override(configs.getOverrideWidth(), configs.getOverrideHeight());
             }
         }
 
         // Circle crop is added before any corner rounding.
         if (configs.isCircleCrop()) {
-            builder.j();
+            builder.circleCrop();
         }
 
         // Any non-zero radius triggers rounding. A missing glide-transformations library is
@@ -174,23 +174,23 @@ class GlideImageLoader implements ImageLoaderEngine {
             // CENTER_CROP pairs p10 with the corners and FIT_CENTER pairs jj1. Other scale types
             // get the corners alone, with a margin of 0.
             ImageView.ScaleType scaleType = configs.getTarget().getScaleType();
-            jo transformation = null;
+            BitmapTransformation transformation = null;
 
             if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                transformation = new p10();
+                transformation = new CenterCrop();
             } else if (scaleType == ImageView.ScaleType.FIT_CENTER) {
-                transformation = new jj1();
+                transformation = new FitCenter();
             }
 
             if (transformation == null) {
-                builder.N0(new RoundedCornersTransformation(configs.getCornerRadius(), 0, toRoundedCornerType(configs.getCornerType())));
+                builder.transform(new RoundedCornersTransformation(configs.getCornerRadius(), 0, toRoundedCornerType(configs.getCornerType())));
             } else {
-                builder.R0(transformation, new RoundedCornersTransformation(configs.getCornerRadius(), 0, toRoundedCornerType(configs.getCornerType())));
+                builder.transform(transformation, new RoundedCornersTransformation(configs.getCornerRadius(), 0, toRoundedCornerType(configs.getCornerType())));
             }
         }
 
         if (configs.isUseDefaultTransition()) {
-            builder.f2(a01.m());
+            builder.transition(DrawableTransitionOptions.withCrossFade());
         }
 
         if (configs.getBitmapConfig() != null) {
@@ -198,16 +198,16 @@ class GlideImageLoader implements ImageLoaderEngine {
             switch (configs.getBitmapConfig()) {
 
                 case RGB_565:
-                    builder.B(DecodeFormat.PREFER_RGB_565);
+                    builder.format(DecodeFormat.PREFER_RGB_565);
                     break;
                 case ARGB_8888:
-                    builder.B(DecodeFormat.PREFER_ARGB_8888);
+                    builder.format(DecodeFormat.PREFER_ARGB_8888);
                     break;
             }
         }
 
         // The target is handed over only after every option above has been applied.
-        builder.n1(configs.getTarget());
+        builder.into(configs.getTarget());
     }
 
     @SuppressLint("CheckResult")
@@ -215,9 +215,9 @@ class GlideImageLoader implements ImageLoaderEngine {
     public void load(LoaderConfigs configs) {
 
         if (configs.isDontAnimate()) {
-            applyLoad(f02.j(configs.getTarget()).w(), configs);
+            applyLoad(Glide.with(configs.getTarget()).asDrawable(), configs);
         } else {
-            applyLoad(f02.j(configs.getTarget()).u(), configs);
+            applyLoad(Glide.with(configs.getTarget()).asDrawable(), configs);
         }
 
     }
@@ -229,7 +229,7 @@ class GlideImageLoader implements ImageLoaderEngine {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                f02.a(context).b();
+                Glide.get(context).clearDiskCache();
                 getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -244,7 +244,7 @@ class GlideImageLoader implements ImageLoaderEngine {
 
     @Override
     public void clearMemory() {
-        com.bumptech.glide.b.d(context).c();
+        Glide.get(context).clearMemory();
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.torvolio.ecg.pdf.buildconfig.DensityUtil;
+import com.torvolio.ecg.pdf.buildconfig.ScreenUtils;
 import com.torvolio.ecg.pdf.buildconfig.DividerDecoration;
 import com.torvolio.ecg.pdf.buildconfig.NumberUtil;
 import com.ixlevia.imageloader.ImageLoader;
@@ -88,8 +88,8 @@ public class BindingAdapter {
             @Override
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                int widthActual = DensityUtil.dp2px(width);
-                int heightActual = DensityUtil.dp2px(height);
+                int widthActual = ScreenUtils.dp(width);
+                int heightActual = ScreenUtils.dp(height);
                 if (widthActual != 0 && widthActual < view.getMeasuredWidth()) {
                     params.width = widthActual;
                 }
@@ -107,8 +107,8 @@ public class BindingAdapter {
     @androidx.databinding.BindingAdapter(requireAll = false, value = {"android:layout_width", "android:layout_height", "isDP"})
     public static void setWidthAndHeight(View view, float width, float height, boolean isDP) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        int widthActual = isDP ? DensityUtil.dp2px(width) : (int) width;
-        int heightActual = isDP ? DensityUtil.dp2px(height) : (int) height;
+        int widthActual = isDP ? ScreenUtils.dp(width) : (int) width;
+        int heightActual = isDP ? ScreenUtils.dp(height) : (int) height;
         if (widthActual != 0)
             params.width = widthActual;
         if (heightActual != 0)

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.StringRes;
 
 import com.torvolio.ecg.pdf.buildconfig.AppContextHolder;
-import com.torvolio.ecg.pdf.buildconfig.DisplayUtils;
+import com.torvolio.ecg.pdf.buildconfig.ScreenUtils;
 import com.torvolio.ecg.pdf.buildconfig.StringResolver;
 import com.ixlevia.baseapp.R;
 
@@ -51,7 +51,7 @@ public class BlackToast {
                     // Top gravity with this offset puts the toast's top edge 50 dp above screen
                     // centre. For example, a 1920 px screen at density 3 gives 960 - 150 = 810 px.
                     // Without a WindowManager, the default position is kept.
-                    currentToast.setGravity(Gravity.TOP, 0, height / 2 - DisplayUtils.dp2px(50.0F));
+                    currentToast.setGravity(Gravity.TOP, 0, height / 2 - ScreenUtils.dp(50.0F));
                 }
                 currentToast.setDuration(Toast.LENGTH_SHORT);
                 currentToast.setView(root);

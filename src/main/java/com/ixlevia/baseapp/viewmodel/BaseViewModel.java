@@ -5,7 +5,7 @@ import androidx.databinding.ObservableField;
 import androidx.lifecycle.ViewModel;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.torvolio.ecg.pdf.buildconfig.EventSubject;
+import io.reactivex.subjects.BehaviorSubject;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ixlevia.logger.Logger;
 
@@ -27,7 +27,7 @@ public class BaseViewModel extends ViewModel {
     //数据是否加载结束
     public ObservableBoolean loadDataFinish = new ObservableBoolean(false);
 
-    private EventSubject<ActivityEvent> lifecycleSubject;
+    private BehaviorSubject<ActivityEvent> lifecycleSubject;
 
     public BaseViewModel() {
         // Emitted once at construction, so subscribers to this subject see CREATE before any later
@@ -44,9 +44,9 @@ public class BaseViewModel extends ViewModel {
     /**
      * Created lazily on first use, so the constructor and onCleared share one subject.
      */
-    protected EventSubject<ActivityEvent> getLifecycleSubject() {
+    protected BehaviorSubject<ActivityEvent> getLifecycleSubject() {
         if (lifecycleSubject == null)
-            lifecycleSubject = EventSubject.create();
+            lifecycleSubject = BehaviorSubject.create();
 
         return lifecycleSubject;
     }

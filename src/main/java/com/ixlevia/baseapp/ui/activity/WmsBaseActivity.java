@@ -21,9 +21,9 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.torvolio.ecg.pdf.buildconfig.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.torvolio.ecg.pdf.buildconfig.StatusBarColorUtils;
-import com.torvolio.ecg.pdf.buildconfig.EventSubject;
+import io.reactivex.subjects.BehaviorSubject;
 import com.torvolio.ecg.pdf.buildconfig.StringResolver;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ixlevia.baseapp.R;
@@ -57,7 +57,7 @@ public abstract class WmsBaseActivity<DB extends ViewDataBinding>
      */
     private boolean dataInitialized;
 
-    private EventSubject<ActivityEvent> lifecycleSubject;
+    private BehaviorSubject<ActivityEvent> lifecycleSubject;
 
     //数据绑定开启后才可以获取
     protected DB binding;
@@ -83,10 +83,10 @@ public abstract class WmsBaseActivity<DB extends ViewDataBinding>
      * @return
      */
     @Override
-    public EventSubject<ActivityEvent> getLifecycleSubject() {
+    public BehaviorSubject<ActivityEvent> getLifecycleSubject() {
         // Created on first call and reused, so every caller gets the same subject.
         if (lifecycleSubject == null) {
-            lifecycleSubject = EventSubject.create();
+            lifecycleSubject = BehaviorSubject.create();
         }
         return lifecycleSubject;
     }

@@ -14,8 +14,9 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
-import com.torvolio.ecg.pdf.buildconfig.Subscribe;
-import com.torvolio.ecg.pdf.buildconfig.Subject;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 import com.ixlevia.baseapp.bluetooth.BluetoothStateChangeEvent;
 import com.ixlevia.baseapp.manager.ActivityManager;
@@ -110,7 +111,7 @@ public abstract class WmsBaseFragment<DB extends ViewDataBinding> extends Fragme
     public Subject<ActivityEvent> getLifecycleSubject() {
         // Created on first request. Every later call returns the same subject.
         if (lifecycleSubject == null) {
-            lifecycleSubject = Subject.create();
+            lifecycleSubject = BehaviorSubject.create();
         }
         return lifecycleSubject;
     }

@@ -7,7 +7,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
 
-import com.torvolio.ecg.pdf.buildconfig.Subject;
+import io.reactivex.subjects.Subject;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
 /**

@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.torvolio.common.ResourceIds;
 import com.torvolio.common.bean.MessageEvent;
-import com.torvolio.ecg.pdf.buildconfig.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.torvolio.ecg.pdf.buildconfig.LoadingDialog;
 import com.torvolio.ecg.pdf.buildconfig.StatusBarUtils;
 import com.torvolio.ecg.pdf.buildconfig.StringResolver;

@@ -33,7 +33,7 @@ public class MeasureTimeDialogFragment extends BaseDialogFragment<DialogMeasureT
 
     @Override
     public int getWidth() {
-        return DensityUtils.dp2px(350.0F);
+        return ScreenUtils.dp(350.0F);
     }
 
     @Override
