@@ -25,4 +25,6 @@ public class BR {
   public static final int viewModel = 9;
 
   public static final int viewmodel = 10;
+
+  public static final int bindType = 11;
 }

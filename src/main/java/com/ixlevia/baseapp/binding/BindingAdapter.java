@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 import androidx.databinding.InverseBindingAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.torvolio.ecg.pdf.buildconfig.ScreenUtils;
-import com.torvolio.ecg.pdf.buildconfig.DividerDecoration;
 import com.torvolio.ecg.pdf.buildconfig.NumberUtil;
 import com.ixlevia.imageloader.ImageLoader;
 import com.ixlevia.logger.Logger;
@@ -37,12 +37,12 @@ public class BindingAdapter {
 
     @androidx.databinding.BindingAdapter("srcCircle")
     public static void setImageRes(ImageView view, @DrawableRes int imgRes) {
-        ImageLoader.load(imgRes).circle(true).into(view);
+        ImageLoader.load(imgRes).setCircleCrop(true).loadInto(view);
     }
 
     @androidx.databinding.BindingAdapter(requireAll = false, value = {"url", "placeholderRes", "errorRes", "isCircle", "showOriginSize"})
     public static void setImageUrl(ImageView view, String url, @DrawableRes int progress, @DrawableRes int errorRes, boolean isCircle, boolean showOriginSize) {
-        ImageLoader.load(url).placeholder(progress).error(errorRes).originSize(showOriginSize).circle(isCircle).into(view);
+        ImageLoader.load(url).setPlaceholderResId(progress).setErrorResId(errorRes).setUseOriginalSize(showOriginSize).setCircleCrop(isCircle).loadInto(view);
     }
 
     @androidx.databinding.BindingAdapter(requireAll = false, value = {"android:paddingTop", "android:paddingBottom", "android:paddingLeft", "android:paddingRight"})
@@ -58,7 +58,7 @@ public class BindingAdapter {
 
     @androidx.databinding.BindingAdapter(requireAll = false, value = "gifRes")
     public static void showGif(ImageView view, @DrawableRes int gifRes) {
-        ImageLoader.load(gifRes).gif(true).into(view);
+        ImageLoader.load(gifRes).setAnimationEnabled(true).loadInto(view);
     }
 
     @androidx.databinding.BindingAdapter("android:text")
@@ -146,7 +146,7 @@ public class BindingAdapter {
         if (showDivider) {
             // Only type 0 gets a vertical divider; grids and horizontal lists get a horizontal
             // one.
-            view.addItemDecoration(new DividerDecoration(view.getContext(),
+            view.addItemDecoration(new DividerItemDecoration(view.getContext(),
                     layoutType == 0 ? OrientationHelper.VERTICAL : OrientationHelper.HORIZONTAL));
         }
         if (view.getItemAnimator() != null && view.getItemAnimator() instanceof SimpleItemAnimator) {

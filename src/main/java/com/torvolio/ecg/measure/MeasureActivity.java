@@ -18,10 +18,10 @@ import com.torvolio.ecg.pdf.buildconfig.BaseMeasureBinding;
 import com.torvolio.ecg.pdf.buildconfig.DialogBuilder;
 import com.torvolio.ecg.pdf.buildconfig.DialogFactory;
 import com.torvolio.ecg.pdf.buildconfig.EcgDeviceManager;
-import com.torvolio.ecg.pdf.buildconfig.EcgMeasureViewModel;
-import com.torvolio.ecg.pdf.buildconfig.FormatUtils;
+import com.torvolio.ecg.pdf.buildconfig.MeasureViewModel;
 import com.torvolio.ecg.pdf.buildconfig.MeasureNavigator;
 import com.torvolio.ecg.pdf.buildconfig.MeasureViewModelCache;
+import com.torvolio.ecg.pdf.buildconfig.NumberUtil;
 import com.torvolio.ecg.pdf.buildconfig.PreferenceHelper;
 import com.ixlevia.common.utils.ScreenAdaptationUtils;
 import com.ixlevia.logger.Logger;
@@ -90,7 +90,7 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
         // The Y scale is truncated to an int, so 10.0 shows as "10mm/mv". The defaults here must
         // match those in initView.
         binding.waveScaleText.setText((int) PreferenceHelper.getFloat("ecg_wave_yscale", 10.0F) + "mm/mv   "
-                 + FormatUtils.formatNumber(PreferenceHelper.getFloat("ecg_wave_speed", 25.0F)) + "mm/s");
+                 + NumberUtil.format(String.valueOf(PreferenceHelper.getFloat("ecg_wave_speed", 25.0F))) + "mm/s");
         // Math.random() is in [0,1), so the index is always 0..length-1.
         currentTip = tipTexts[(int)(Math.random() * tipTexts.length)];
     }
@@ -127,7 +127,7 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
 
     @NonNull
     @Override
-    public EcgMeasureViewModel getViewModel() {
+    public MeasureViewModel getViewModel() {
         // The same cached instance is returned for a MAC until releaseDevice removes it, so state
         // set on it carries over into restarted measurements.
         Logger.logValue("getViewModel time:",System.currentTimeMillis());
@@ -153,7 +153,7 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
                 // 12000 = 18000. The display adds 1, so 12500 ms left shows 13 and never shows 0
                 // while running.
                 elapsedTime = measureTime - currentTime;
-                binding.setCountDown((int) currentTime / 1000 + 1);
+                binding.setLeftTime((int) currentTime / 1000 + 1);
             }
             @Override
             public void onFinish() {
@@ -184,7 +184,7 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
         isMeasuring = false;
         elapsedTime = 0;
         viewModel.disconnectEcg(shouldClearValue);
-        binding.setCountDown(0);
+        binding.setLeftTime(0);
         binding.countDownProgress.reset();
         binding.ecgWaveView.stopDrawWave();
         binding.signalTipView.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
             result.setPdfFilePath(viewModel.pdfPath.get());
             result.setDatFilePath(viewModel.datPath.get());
             result.setThumbnailFilePath(viewModel.thumbnailPath.get());
-            EcgDeviceManager.getInstance().getMeasureCallback().onMeasureFinish(result);
+            EcgDeviceManager.getInstance().getMeasureFinishCallback().onMeasureFinish(result);
             viewModel.stopMeasure();
         } else {
             MeasureNavigator.onMeasureEnd(true);

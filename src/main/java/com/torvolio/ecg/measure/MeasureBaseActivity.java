@@ -4,14 +4,14 @@ import androidx.databinding.ViewDataBinding;
 
 import com.torvolio.common.activity.base.BaseViewModelActivity;
 import com.torvolio.ecg.pdf.buildconfig.EcgDeviceManager;
-import com.torvolio.ecg.pdf.buildconfig.EcgMeasureViewModel;
+import com.torvolio.ecg.pdf.buildconfig.MeasureViewModel;
 import com.ixlevia.baseapp.bluetooth.BluetoothStateChangeEvent;
 
 /**
  * Base for measuring screens. It keeps the screen on and turns a Bluetooth shutdown into a device
  * disconnect.
  */
-public abstract class MeasureBaseActivity<DB extends ViewDataBinding> extends BaseViewModelActivity<DB, EcgMeasureViewModel> {
+public abstract class MeasureBaseActivity<DB extends ViewDataBinding> extends BaseViewModelActivity<DB, MeasureViewModel> {
 
     protected boolean isSimplified;
 

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 
 import androidx.databinding.Observable;
 
-import com.torvolio.ecg.pdf.buildconfig.RxObservable;
-import com.torvolio.ecg.pdf.buildconfig.RxSchedulers;
 import com.ixlevia.logger.Logger;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,9 +23,9 @@ class ReportStatusCallback extends Observable.OnPropertyChangedCallback {
     @Override
     public void onPropertyChanged(Observable observable, int i) {
         Logger.log("report status change to : " + activity.viewModel.pdfState);
-        RxObservable.just(1)
+        io.reactivex.rxjava3.core.Observable.just(1)
                 .delay(300L, TimeUnit.MILLISECONDS)
-                .observeOn(RxSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ReportStatusConsumer(this));
     }
 

@@ -1,13 +1,14 @@
 package com.torvolio.ecg.measure;
 
-import com.torvolio.ecg.pdf.buildconfig.ValueConsumer;
 import com.ixlevia.logger.Logger;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Runs on the main thread after the delay set in ReportStatusCallback, and settles the report
  * outcome once.
  */
-class ReportStatusConsumer implements ValueConsumer<Integer> {
+class ReportStatusConsumer implements Consumer<Integer> {
     final ReportStatusCallback callback;
 
     @Override

@@ -16,7 +16,7 @@ import com.ixlevia.baseapp.viewmodel.BaseViewModel;
 public abstract class WmsBaseViewModelActivity<DB extends ViewDataBinding, VM extends BaseViewModel>
         extends WmsBaseActivity<DB> implements IViewModel<VM> {
 
-    protected VM viewModel;
+    public VM viewModel;
 
     private Observable.OnPropertyChangedCallback viewModelStatusCallback;
     private Observable.OnPropertyChangedCallback viewModelToastShowCallback;

@@ -9,7 +9,7 @@ import com.torvolio.common.ResourceIds;
 import com.torvolio.common.bean.MessageEvent;
 import org.greenrobot.eventbus.Subscribe;
 import com.torvolio.ecg.pdf.buildconfig.LoadingDialog;
-import com.torvolio.ecg.pdf.buildconfig.StatusBarUtils;
+import com.torvolio.ecg.pdf.buildconfig.StatusBarColorUtils;
 import com.torvolio.ecg.pdf.buildconfig.StringResolver;
 import com.ixlevia.baseapp.ui.activity.WmsBaseViewModelActivity;
 import com.ixlevia.baseapp.utils.NoDoubleClickListener;
@@ -38,7 +38,7 @@ public abstract class CommonActivity<DB extends ViewDataBinding, VM extends Base
         if (hideStatusBar()) {
             return;
         }
-        StatusBarUtils.setColor(this, android.R.color.white);
+        StatusBarColorUtils.setColor(this, android.R.color.white);
         StringResolver.setLightMode(this, true);
     }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.torvolio.common.bean.BindType;
 import com.torvolio.ecg.measure.MeasureResources;
-import com.torvolio.ecg.pdf.buildconfig.AppContextHolder2;
+import com.torvolio.ecg.pdf.buildconfig.EcgDeviceManager;
 import com.torvolio.ecg.pdf.buildconfig.MeasureDialogBinding;
 import com.torvolio.ecg.pdf.buildconfig.ScreenUtils;
 import com.ixlevia.baseapp.ui.view.BaseDialogFragment;
@@ -136,9 +136,9 @@ public class MeasureTipsDialogFragment extends BaseDialogFragment<MeasureDialogB
 
 
     private void showBatteryLow() {
-        binding.bindView.setContent(content);
-        binding.bindView.setVisibility(View.VISIBLE);
-        binding.bindView.setOnMeasureListener(dialogListener);
+        binding.batteryLayout.setContent(content);
+        binding.batteryLayout.setVisibility(View.VISIBLE);
+        binding.batteryLayout.setOnMeasureListener(dialogListener);
     }
 
     private void showConnectFail() {
@@ -150,7 +150,7 @@ public class MeasureTipsDialogFragment extends BaseDialogFragment<MeasureDialogB
 
     private void showConnecting() {
         // The device type here comes from the global holder, not from the deviceType field.
-        binding.connectingLayout.setBindType(AppContextHolder2.getInstance().getDeviceType());
+        binding.connectingLayout.setBindType(EcgDeviceManager.getInstance().getDeviceType());
         binding.connectingLayout.retryView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View view) {
@@ -214,7 +214,7 @@ public class MeasureTipsDialogFragment extends BaseDialogFragment<MeasureDialogB
         binding.signalErrorLayout.setVisibility(View.GONE);
         binding.connectingLayout.getRoot().setVisibility(View.GONE);
         binding.disconnectLayout.setVisibility(View.GONE);
-        binding.bindView.setVisibility(View.GONE);
+        binding.batteryLayout.setVisibility(View.GONE);
         binding.saveReportLayout.setVisibility(View.GONE);
         binding.connectFailLayout.setVisibility(View.GONE);
         binding.simpleTipLayout.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixlevia.baseapp.BR;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -29,7 +30,7 @@ public class EcgMeasureBinding extends BaseMeasureBinding {
     @NonNull
     private final TextView valueText;
     @Nullable
-    private final IncludedTopNavigationBinding topNavigationBinding;
+    private final IncludeTopNavigationBinding topNavigationBinding;
     @NonNull
     private final TextView unitText;
     @NonNull private final LinearLayout hintLayout;
@@ -108,7 +109,7 @@ public class EcgMeasureBinding extends BaseMeasureBinding {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0;
         }
-        EcgMeasureViewModel viewModel = this.viewModel;
+        MeasureViewModel viewModel = this.viewModel;
         int localLeftTime = this.leftTime;
         boolean heartRateOutOfRange = false;
         ObservableInt viewModelSignalQuality = null;
@@ -381,7 +382,7 @@ public class EcgMeasureBinding extends BaseMeasureBinding {
     }
 
     @Override
-    public void setViewModel(@Nullable EcgMeasureViewModel viewModel) {
+    public void setViewModel(@Nullable MeasureViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 8L;
@@ -413,7 +414,7 @@ public class EcgMeasureBinding extends BaseMeasureBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
-            setViewModel((EcgMeasureViewModel) variable);
+            setViewModel((MeasureViewModel) variable);
         }
         else if (BR.leftTime == variableId) {
             // Unboxing requires an Integer; a null value throws NullPointerException.
@@ -446,7 +447,7 @@ public class EcgMeasureBinding extends BaseMeasureBinding {
         // invalidateAll at the end of the constructor replaces this value with 32.
         this.mDirtyFlags = -1L;
         this.heartRateText.setTag(null);
-        this.topNavigationBinding = (IncludedTopNavigationBinding) bindings[6];
+        this.topNavigationBinding = (IncludeTopNavigationBinding) bindings[6];
         setContainedBinding(this.topNavigationBinding);
         this.container = (LinearLayout) bindings[0];
         this.container.setTag(null);

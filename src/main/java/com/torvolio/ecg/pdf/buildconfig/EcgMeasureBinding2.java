@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixlevia.baseapp.BR;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -21,7 +22,7 @@ import com.torvolio.ecg.measure.view.CountDownProgress;
 import com.torvolio.view.EcgRealTimeView;
 
 /**
- * Binds the ECG measurement layout to an EcgMeasureViewModel and a countdown value. Bits 0x1 to
+ * Binds the ECG measurement layout to an MeasureViewModel and a countdown value. Bits 0x1 to
  * 0x20 of mDirtyFlags record which inputs changed. Higher bits are only ever set on the local copy
  * inside executeBindings, to record which branch each condition took.
  */
@@ -60,7 +61,7 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
     @NonNull
     private final LinearLayout mRoot;
     @Nullable
-    private final IncludedTopNavigationBinding mTopNavigation;
+    private final IncludeTopNavigationBinding mTopNavigation;
     @NonNull
     private final TextView mLabel;
     @NonNull
@@ -72,7 +73,7 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
 
     /* dirty flag mapping
         0x1L: viewModel.signalQuality
-        0x2L: viewModel.receivedBattery
+        0x2L: viewModel.batteryReceived
         0x4L: viewModel.heartRate
         0x8L: viewModel
         0x10L: leftTime
@@ -105,8 +106,8 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
                 , (TextView) bindings[7]
         );
         // Clears the tag that was used to locate this view during mapping.
-        this.mHeartRateText.setTag(null);
-        this.mTopNavigation = (IncludedTopNavigationBinding) bindings[6];
+        this.heartRateText.setTag(null);
+        this.mTopNavigation = (IncludeTopNavigationBinding) bindings[6];
         // Registers the included binding so it is tracked and rebound together with this one.
         setContainedBinding(this.mTopNavigation);
         this.mRoot = (LinearLayout) bindings[0];
@@ -155,7 +156,7 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
         // Returns false for any id other than viewModel and leftTime. A null leftTime fails when
         // it is unboxed to int.
         if (BR.viewModel == variableId) {
-            setViewModel((EcgMeasureViewModel) variable);
+            setViewModel((MeasureViewModel) variable);
         } else if (BR.leftTime == variableId) {
             setLeftTime((Integer) variable);
         } else {
@@ -165,14 +166,14 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
     }
 
     @Override
-    public void setViewModel(@Nullable EcgMeasureViewModel ViewModel) {
+    public void setViewModel(@Nullable MeasureViewModel ViewModel) {
         // Only marks viewModel dirty. The observables inside it are re-registered on the next
         // executeBindings.
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(com.torvolio.ecg.pdf.buildconfig.BR.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -225,7 +226,7 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
 
     @Override
     public void setLeftTime(int LeftTime) {
-        this.mLeftTime = LeftTime;
+        this.leftTime = LeftTime;
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
@@ -250,8 +251,8 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        EcgMeasureViewModel viewModel = mViewModel;
-        int leftTime = mLeftTime;
+        MeasureViewModel viewModel = this.viewModel;
+        int leftTime = this.leftTime;
         boolean heartRateOutOfRange = false;
         ObservableInt viewModelSignalQuality;
         int viewModelSignalQualityGet;
@@ -291,7 +292,7 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
             if ((dirtyFlags & 0x2aL) != 0) {
                 ObservableBoolean viewModelReceivedBattery = null;
                 if (viewModel != null) {
-                    viewModelReceivedBattery = viewModel.receivedBattery;
+                    viewModelReceivedBattery = viewModel.batteryReceived;
                 }
                 updateRegistration(1, viewModelReceivedBattery);
                 boolean viewModelReceivedBatteryBooleanGet = false;
@@ -420,7 +421,7 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
             // The level color is looked up only when signal quality is 0. Otherwise the
             // invalid-signal color set below replaces it.
             valueTextColor = (dirtyFlags & 0x1000L) != 0
-                    ? HeartRateLevels.getColor(getRoot().getContext(), viewModelHeartRateGet) : 0;
+                    ? MeasureUtils.getHeartRateColor(getRoot().getContext(), viewModelHeartRateGet) : 0;
             if ((dirtyFlags & 0x100000L) != 0) {
                 // The range check runs only on the branch without a placeholder (0x100000).
                 heartRateTooLow = viewModelHeartRateGet < 25;
@@ -433,7 +434,7 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
                 heartRateTooLow = false;
             }
             if ((dirtyFlags & 0x100L) != 0) {
-                heartRateLevelText = HeartRateLevels.getText(getRoot().getContext(), viewModelHeartRateGet);
+                heartRateLevelText = MeasureUtils.getHeartRateDesc(getRoot().getContext(), viewModelHeartRateGet);
             } else {
                 heartRateLevelText = null;
             }
@@ -484,7 +485,7 @@ public class EcgMeasureBinding2 extends BaseMeasureBinding {
         // "245", and 246 gives "--".
         String displayedHeartRate = (dirtyFlags & 0x3dL) != 0 ? (showPlaceholder ? "--" : heartRateText) : null;
         if ((dirtyFlags & 0x3dL) != 0) {
-            TextViewBindingAdapter.setText(this.mHeartRateText, displayedHeartRate);
+            TextViewBindingAdapter.setText(this.heartRateText, displayedHeartRate);
             TextViewBindingAdapter.setText(this.mValueText, heartRateLevelText);
         }
         if ((dirtyFlags & 0x28L) != 0) {

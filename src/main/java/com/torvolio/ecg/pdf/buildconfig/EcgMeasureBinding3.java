@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixlevia.baseapp.BR;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
@@ -52,7 +53,7 @@ public class EcgMeasureBinding3 extends DataBindingBase {
      */
     private long dirtyFlags = -1L;
     @Nullable
-    private final IncludedTopNavigationBinding topNavigation;
+    private final IncludeTopNavigationBinding topNavigation;
 
     public EcgMeasureBinding3(
             @Nullable final DataBindingComponent bindingComponent,
@@ -80,7 +81,7 @@ public class EcgMeasureBinding3 extends DataBindingBase {
                 (ImageView) bindings[6],
                 (LinearLayout) bindings[4],
                 (ImageView) bindings[7]);
-        this.topNavigation = (IncludedTopNavigationBinding) bindings[2];
+        this.topNavigation = (IncludeTopNavigationBinding) bindings[2];
         // Registering the nested binding ties it to this binding's lifecycle and rebinds.
         setContainedBinding(this.topNavigation);
         this.container = (LinearLayout) bindings[0];
@@ -104,12 +105,12 @@ public class EcgMeasureBinding3 extends DataBindingBase {
     }
 
     /**
-     * Only a whole-object change (StatusCodes.ALL) marks bit 0x1. Any other field id is ignored
+     * Only a whole-object change (BR._all) marks bit 0x1. Any other field id is ignored
      * and reports no change.
      */
     private boolean onReceivedBatteryChanged(final ObservableBoolean receivedBattery, final int fieldId) {
         boolean _true = false;
-        if (fieldId == StatusCodes.ALL) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 this.dirtyFlags |= 1L;
             }
@@ -126,7 +127,7 @@ public class EcgMeasureBinding3 extends DataBindingBase {
             dirtyFlag = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        final EcgMeasureViewModel viewModel = this.viewModel;
+        final MeasureViewModel viewModel = this.viewModel;
         int visibility = 0;
         // 0xD is 0x1 | 0x4 | 0x8, so any of those three recomputes the card's visibility.
         final long dirtyFlagAND = dirtyFlag & 0xDL;
@@ -189,10 +190,10 @@ public class EcgMeasureBinding3 extends DataBindingBase {
             final Object variable) {
         boolean variableSet = true;
         // Returns false for any variable id other than these two.
-        if (StatusCodes.IS_CARD == variableId) {
+        if (BR.isCard == variableId) {
             this.setIsCard((Boolean) variable);
-        } else if (StatusCodes.VIEW_MODEL == variableId) {
-            this.setViewModel((EcgMeasureViewModel) variable);
+        } else if (BR.viewModel == variableId) {
+            this.setViewModel((MeasureViewModel) variable);
         } else {
             variableSet = false;
         }
@@ -210,13 +211,13 @@ public class EcgMeasureBinding3 extends DataBindingBase {
     @Override
     public void setViewModel(
             @Nullable
-            final EcgMeasureViewModel viewModel) {
+            final MeasureViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             // Bit 0x4 makes the next pass re-register the observer on the new model's flag.
             this.dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(StatusCodes.VIEW_MODEL);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

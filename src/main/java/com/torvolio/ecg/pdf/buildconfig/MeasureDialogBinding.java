@@ -26,7 +26,7 @@ public abstract class MeasureDialogBinding extends ViewDataBinding {
   public final MeasureDialogView connectFailLayout;
 
   @NonNull
-  public final CloseButtonBinding connectingLayout;
+  public final LayoutConnectingBinding connectingLayout;
 
   @NonNull
   public final FrameLayout content;
@@ -60,7 +60,7 @@ public abstract class MeasureDialogBinding extends ViewDataBinding {
 
   protected MeasureDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
       MeasureDialogView batteryLayout, MeasureDialogView connectFailLayout,
-      CloseButtonBinding connectingLayout, FrameLayout content,
+      LayoutConnectingBinding connectingLayout, FrameLayout content,
       BaseDataBinding countDownLayout, MeasureDialogView disconnectLayout,
       MeasureDialogView lostPackageLayout, MeasureDialogView saveReportLayout,
       MeasureDialogView signalErrorLayout, MeasureDialogView simpleTipLayout,

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ixlevia.baseapp.BR;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
@@ -59,7 +60,7 @@ public class MeasureDialogBinding2 extends MeasureDialogBinding {
         super(bindingComponent, root, 2,
             (MeasureDialogView) bindings[7]
             , (MeasureDialogView) bindings[9]
-            , (CloseButtonBinding) bindings[2]
+            , (LayoutConnectingBinding) bindings[2]
             , (FrameLayout) bindings[0]
             , (BaseDataBinding) bindings[1]
             , (MeasureDialogView) bindings[6]
@@ -147,7 +148,7 @@ public class MeasureDialogBinding2 extends MeasureDialogBinding {
     private boolean onCountDownLayoutChanged(BaseDataBinding CountDownLayout, int fieldId) {
         // Only whole-object changes mark the binding dirty; changes to a single property return
         // false.
-        if (fieldId == BR.__all) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -156,7 +157,7 @@ public class MeasureDialogBinding2 extends MeasureDialogBinding {
         return false;
     }
     private boolean onConnectingLayoutChanged(CloseButtonBinding ConnectingLayout, int fieldId) {
-        if (fieldId == BR.__all) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                     mDirtyFlags |= 0x2L;
             }

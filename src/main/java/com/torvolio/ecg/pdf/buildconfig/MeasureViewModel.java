@@ -373,7 +373,7 @@ public class MeasureViewModel extends BaseViewModel {
         measureFinished = true;
         endTime = System.currentTimeMillis();
         duration = (endTime - startTime);
-        long time = PrefsHelper.getValue("MEASURE_TIME", 30 * 1000);//测量时长 ms
+        long time = PreferenceHelper.getInt("MEASURE_TIME", 30 * 1000);//测量时长 ms
         // On success the duration is capped at the configured measure time. With the default of
         // 30000 ms, a 31200 ms session is saved as 30000.
         if (success && duration > time) {

@@ -32,7 +32,7 @@ public class MessageDialog extends BaseDialog {
     private int gravity;
 
     @Override
-    public void bindViews() {
+    public void initView() {
         // Runs after the builder has filled the fields. A null or empty string leaves the text
         // that the layout already shows.
         confirmButton = findViewById(R.id.v1);
