@@ -17,7 +17,7 @@ import com.torvolio.ecg.measure.view.MeasureTipsDialogFragment;
 import com.torvolio.ecg.pdf.buildconfig.BaseMeasureBinding;
 import com.torvolio.ecg.pdf.buildconfig.DialogBuilder;
 import com.torvolio.ecg.pdf.buildconfig.DialogFactory;
-import com.torvolio.ecg.pdf.buildconfig.EcgDeviceManager;
+import com.torvolio.ecg.pdf.buildconfig.AppConfig;
 import com.torvolio.ecg.pdf.buildconfig.MeasureViewModel;
 import com.torvolio.ecg.pdf.buildconfig.MeasureNavigator;
 import com.torvolio.ecg.pdf.buildconfig.MeasureViewModelCache;
@@ -105,7 +105,7 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
         showTipsDialog();
         binding.ecgWaveView.setYScale(PreferenceHelper.getFloat("ecg_wave_yscale", 10.0F));
         binding.ecgWaveView.setWaveSpeed(PreferenceHelper.getFloat("ecg_wave_speed", 25.0F));
-        binding.ecgWaveView.setSample(EcgDeviceManager.getInstance().getSampleRate());
+        binding.ecgWaveView.setSample(AppConfig.getInstance().getSampleRate());
         showTip();
         binding.batteryLevelImage.setImageLevel(viewModel.batteryLevel.get());
     }
@@ -131,7 +131,7 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
         // The same cached instance is returned for a MAC until releaseDevice removes it, so state
         // set on it carries over into restarted measurements.
         Logger.logValue("getViewModel time:",System.currentTimeMillis());
-        return MeasureViewModelCache.get(EcgDeviceManager.getInstance().getMacAddress());
+        return MeasureViewModelCache.get(AppConfig.getInstance().getMacAddress());
     }
 
     @Override
@@ -233,17 +233,17 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
         }
         viewModel.measureFinished = false;
         viewModel.pdfState.set(0);
-        if (EcgDeviceManager.getInstance().isCarePatch()) {
+        if (AppConfig.getInstance().isCarePatch()) {
             CarePatchECGMeasureFinish result = new CarePatchECGMeasureFinish();
             result.setHistoryRecord(false);
             result.setStartTime(viewModel.startTime);
             // duration is truncated to int.
             result.setDuration((int) viewModel.duration);
-            result.setSampleRate(EcgDeviceManager.getInstance().getSampleRate());
+            result.setSampleRate(AppConfig.getInstance().getSampleRate());
             result.setPdfFilePath(viewModel.pdfPath.get());
             result.setDatFilePath(viewModel.datPath.get());
             result.setThumbnailFilePath(viewModel.thumbnailPath.get());
-            EcgDeviceManager.getInstance().getMeasureFinishCallback().onMeasureFinish(result);
+            AppConfig.getInstance().getMeasureFinishCallback().onMeasureFinish(result);
             viewModel.stopMeasure();
         } else {
             MeasureNavigator.onMeasureEnd(true);
@@ -573,7 +573,7 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
                 tipsDialog = MeasureTipsDialogFragment.newInstance();
             }
             tipsDialog.setContent(getString(isSimplified ? R.string.status_error_tip_simplified:R.string.status_error_tip));
-            tipsDialog.setDeviceType(EcgDeviceManager.getInstance().getDeviceType());
+            tipsDialog.setDeviceType(AppConfig.getInstance().getDeviceType());
             showDialog(MeasureTipsDialogFragment.Type.STATUS_ERROR);
         }
         resetMeasure(false);

@@ -3,7 +3,7 @@ package com.torvolio.ecg.measure;
 import androidx.databinding.ViewDataBinding;
 
 import com.torvolio.common.activity.base.BaseViewModelActivity;
-import com.torvolio.ecg.pdf.buildconfig.EcgDeviceManager;
+import com.torvolio.ecg.pdf.buildconfig.AppConfig;
 import com.torvolio.ecg.pdf.buildconfig.MeasureViewModel;
 import com.ixlevia.baseapp.bluetooth.BluetoothStateChangeEvent;
 
@@ -19,7 +19,7 @@ public abstract class MeasureBaseActivity<DB extends ViewDataBinding> extends Ba
     public void init() {
        // This is set before super.init, so subclasses calling super.init first can read
        // isSimplified in their own init.
-       isSimplified = EcgDeviceManager.getInstance().isSimplified();
+       isSimplified = AppConfig.getInstance().isSimplified();
         binding.getRoot().setKeepScreenOn(true);
         super.init();
     }

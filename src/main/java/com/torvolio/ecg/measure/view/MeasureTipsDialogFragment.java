@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.torvolio.common.bean.BindType;
 import com.torvolio.ecg.measure.MeasureResources;
-import com.torvolio.ecg.pdf.buildconfig.EcgDeviceManager;
+import com.torvolio.ecg.pdf.buildconfig.AppConfig;
 import com.torvolio.ecg.pdf.buildconfig.MeasureDialogBinding;
 import com.torvolio.ecg.pdf.buildconfig.ScreenUtils;
 import com.ixlevia.baseapp.ui.view.BaseDialogFragment;
@@ -150,7 +150,7 @@ public class MeasureTipsDialogFragment extends BaseDialogFragment<MeasureDialogB
 
     private void showConnecting() {
         // The device type here comes from the global holder, not from the deviceType field.
-        binding.connectingLayout.setBindType(EcgDeviceManager.getInstance().getDeviceType());
+        binding.connectingLayout.setBindType(AppConfig.getInstance().getDeviceType());
         binding.connectingLayout.retryView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View view) {

@@ -94,7 +94,7 @@ public class FileHelper {
         String jsonString =null;
         StringBuffer sb = new StringBuffer();
         try {
-            InputStream inputStream = AppContextHolder2.getInstance().getContext().getAssets().open("1649415910562.json");
+            InputStream inputStream = AppConfig.getInstance().getContext().getAssets().open("1649415910562.json");
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufReader = new BufferedReader(inputStreamReader);
             String line;
@@ -195,13 +195,13 @@ public class FileHelper {
         // If the external files directory is unavailable, every folder name falls back to the same
         // "/sdcard" path.
         if(Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment.getExternalStorageState())) {
-            if(AppContextHolder2.getInstance().getContext().getExternalFilesDir(folderName) != null) {
-                pathStr = AppContextHolder2.getInstance().getContext().getExternalFilesDir(folderName).getAbsolutePath();
+            if(AppConfig.getInstance().getContext().getExternalFilesDir(folderName) != null) {
+                pathStr = AppConfig.getInstance().getContext().getExternalFilesDir(folderName).getAbsolutePath();
             } else {
                 pathStr = "/sdcard";
             }
         } else {
-            pathStr = AppContextHolder2.getInstance().getContext().getFilesDir().getAbsolutePath() + File.separator + folderName;
+            pathStr = AppConfig.getInstance().getContext().getFilesDir().getAbsolutePath() + File.separator + folderName;
         }
         return pathStr;
     }

@@ -39,6 +39,12 @@ import com.ixlevia.baseapp.viewmodel.BaseViewModel;
 import com.ixlevia.ble.callback.OnConnectListener;
 import com.ixlevia.logger.Logger;
 
+import com.google.gson.Gson;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +93,7 @@ public class MeasureViewModel extends BaseViewModel {
     public ObservableField<String> datPath = new ObservableField<>();
     public ObservableInt pdfState = new ObservableInt(-1);
 
-    private cx0 timeoutSubscription;
+    private Disposable timeoutSubscription;
     public MutableLiveData<List<Float>> ecgFilterLiveData = new MutableLiveData<>();
     private EcgHrAlgorithmProcessor hrProcessor;
     private EcgAlgorithm ecgAlgorithm;
@@ -269,7 +275,7 @@ public class MeasureViewModel extends BaseViewModel {
                 long duration = (int) (bean.getDuration() / 1000);
                 pdfData.setDuration((int) duration);
                 pdfData.setSample(bean.getSampleRate());
-                pdfData.setTime(TimeHelper.formatTime(startTime));
+                pdfData.setTime(TimeFormatter.formatTime(startTime));
 
                 boolean ns = bean.isNs();
                 int aveHR = bean.getAveHR();
@@ -282,10 +288,10 @@ public class MeasureViewModel extends BaseViewModel {
                 pdfData.setPeaks(DecryptHelper.decryptFilterData(datBytes).getPeaks());
                 pdfData.setEcgData(DecryptHelper.decryptFilterData(datBytes).getFilterDatas());
 
-                fn3.k3(1).v1(200, TimeUnit.MILLISECONDS).y3(integer -> createPdf2(pdfData, pdfFilePath, integer))
-                        .H5(rs4.d())
-                        .Z3(t9.c())
-                        .C5(s -> onPdfCreated(s));
+                io.reactivex.rxjava3.core.Observable.just(1).delay(200, TimeUnit.MILLISECONDS).map(integer -> createPdf2(pdfData, pdfFilePath, integer))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(s -> onPdfCreated(s));
             } else {
                 // pdfState still becomes 1 with a null path, so observers stop waiting even when
                 // there is nothing to show.
@@ -332,10 +338,10 @@ public class MeasureViewModel extends BaseViewModel {
         } else {
             File datFile = new File(datFilePath);
             if (datFile.exists()) {
-                fn3.k3(1).y3(integer -> createThumbnail(datFilePath, integer))
-                        .H5(rs4.d())
-                        .Z3(t9.c())
-                        .C5(s -> onThumbnailCreated(s));
+                io.reactivex.rxjava3.core.Observable.just(1).map(integer -> createThumbnail(datFilePath, integer))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(s -> onThumbnailCreated(s));
             } else {
                 Logger.Q("thumbnail、dat文件本地均不存在.");
                 thumbnailPath.set(null);
@@ -479,7 +485,7 @@ public class MeasureViewModel extends BaseViewModel {
 
                 // Classification runs after the filter result arrives. onSegResult is reached only
                 // through the classifier's callback.
-                fn3.k3(1).v1(500, TimeUnit.MILLISECONDS).C5(integer ->
+                io.reactivex.rxjava3.core.Observable.just(1).delay(500, TimeUnit.MILLISECONDS).subscribe(integer ->
                         deepLearnAlgorithm.getSegArrhyClassResult(ecgDatas, AppConfig.getInstance().getSampleRate(),
                                 algorithmOutput -> onSegResult(ecgDatas, result, algorithmOutput)));
 
@@ -509,7 +515,7 @@ public class MeasureViewModel extends BaseViewModel {
         long duration = (int) (bean.getDuration() / 1000);
         pdfData.setDuration((int) duration);
         pdfData.setSample(bean.getSampleRate());
-        pdfData.setTime(TimeHelper.formatTime(startTime));
+        pdfData.setTime(TimeFormatter.formatTime(startTime));
 
         boolean ns = bean.isNs();
         int aveHR = bean.getAveHR();
@@ -555,15 +561,15 @@ public class MeasureViewModel extends BaseViewModel {
         }
 
         acg.setBeats(peaks);
-        k22 gson = new k22();
-        String json = gson.z(acg);
+        Gson gson = new Gson();
+        String json = gson.toJson(acg);
         String jsonPath = FileHelper.getReportJsonPath(startTime);
         FileHelper.writeText(jsonPath, json, false);
 
 
         acg.setFmt(new Fmt(1, AppConfig.getInstance().getSampleRate()));
         acg.setEcg(Collections.singletonList(filterData));
-        String json1 = gson.z(acg);
+        String json1 = gson.toJson(acg);
         String jsonFilterPath = FileHelper.getReportEJsonPath(startTime);
         FileHelper.writeText(jsonFilterPath, json1, false);
         datPath.set(jsonPath);
@@ -891,9 +897,9 @@ public class MeasureViewModel extends BaseViewModel {
 
 
     private void startTimeoutWatch() {
-        timeoutSubscription = fn3.k3(1).v1(10, TimeUnit.SECONDS)
-                .Z3(t9.c())
-                .C5(this::onReceiveTimeout);
+        timeoutSubscription = io.reactivex.rxjava3.core.Observable.just(1).delay(10, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onReceiveTimeout);
     }
 
     private void cancelTimeoutWatch() {

@@ -123,11 +123,11 @@ public class ReportClassifyUtils {
      */
     public static String getHeartPaceText(int heartPace) {
         if (heartPace == 0) {
-            return AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_normal);
+            return AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_normal);
         } else if (heartPace == 1) {
-            return AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_slow);
+            return AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_slow);
         } else if (heartPace == 2) {
-            return AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_fast);
+            return AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_fast);
         }
         return "";
     }
@@ -175,49 +175,49 @@ public class ReportClassifyUtils {
             String text;
             switch (modelResult) {
                 case 0: {
-                    text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_normal);
+                    text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_normal);
                 }
                 break;
                 case 1: {
-                    text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_1);
+                    text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_1);
                 }
                 break;
                 case 2: {
                     // For model result 2 with a pace outside 0..2, text stays null and the list
                     // holds a null entry.
                     if (heartPace == 0) {
-                        text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_2_pace_normal);
+                        text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_2_pace_normal);
                     } else if (heartPace == 1) {
-                        text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_slow);
+                        text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_slow);
                     } else if (heartPace == 2) {
-                        text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_fast);
+                        text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.pace_fast);
                     }else {
                         text = null;
                     }
                 }
                 break;
                 case 3: {
-                    text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_3);
+                    text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_3);
                 }
                 break;
                 case 4: {
-                    text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_4);
+                    text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_4);
                 }
                 break;
                 case 100: {
-                    text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_100);
+                    text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_100);
                 }
                 break;
                 case 101: {
-                    text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_101);
+                    text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_101);
                 }
                 break;
                 case 200: {
-                    text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_200);
+                    text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_200);
                 }
                 break;
                 default: {
-                    text = AppContextHolder2.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_other);
+                    text = AppConfig.getInstance().getContext().getResources().getString(AppResources.ReportStrings.result_model_other);
                 }
                 break;
             }
@@ -586,7 +586,7 @@ public class ReportClassifyUtils {
      * derived from the algorithm output.
      */
     public static NormalReportDetailBean buildReportDetail(long startTime) {
-        ReportDbBean reportDbBean = ReportQuery.findByStartTime(startTime);
+        ReportDbBean reportDbBean = ReportQuery.getReport(startTime);
         NormalReportDetailBean reportDetailBean = new NormalReportDetailBean();
         reportDetailBean.setStartTime(startTime);
         reportDetailBean.setDuration(reportDbBean.getDuration());
