@@ -7,12 +7,12 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 t="$root/target"
 mkdir -p "$t/classes" "$t/test-classes" "$t/aars" "$t/generated-sources/r"
 # R packages the code imports besides the app's own and the AARs'
-extra="com.torvolio.ecg.measure:com.torvolio.common:com.ixlevia.baseapp"
+extra="com.torvolio.ecg.measure:com.torvolio.common:com.ixlevia.baseapp:com.evdabex.alivecorkitlite"
 resargs=()
 unpack() { # list-file dest-classes collect-res
   local list=$1 dest=$2 res=$3
   [ -s "$list" ] || return 0
-  tr ':' '\n' < "$list" | while read -r aar; do
+  tr ':' '\n' < "$list" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     local d="$t/aars/$(basename "$aar" .aar)"
     if [ ! -d "$d" ]; then

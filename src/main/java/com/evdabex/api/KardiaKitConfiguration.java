@@ -1,6 +1,6 @@
 package com.evdabex.api;
 
-import com.torvolio.ecg.pdf.buildconfig.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,7 +19,7 @@ class KardiaKitConfiguration {
         this.expirationDate = expirationDate;
     }
 
-    @JsonName("devices")
+    @SerializedName("devices")
     public final List<EvdaBexDevice> enabledDevices;
     public final DateTime expirationDate;
 }

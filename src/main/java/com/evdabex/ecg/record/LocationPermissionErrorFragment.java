@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 
 import com.evdabex.alivecorkitlite.R;
-import com.torvolio.ecg.pdf.buildconfig.Logger;
+import timber.log.Timber;
 
 import java.util.Arrays;
 
@@ -45,10 +45,10 @@ public class LocationPermissionErrorFragment extends RecordingError1ButtonFragme
                     if (bluetoothConnect && bluetoothScan) {
                         // Permission is granted. Continue the action or workflow in your
                         // app.
-                        Logger.d("bluetoothScan granted");
+                        Timber.d("bluetoothScan granted");
                         getViewModel().restart();
                     } else {
-                        Logger.d("bluetoothScan Not granted. Could be declined before.");
+                        Timber.d("bluetoothScan Not granted. Could be declined before.");
                         Util.startMyAppSettings(requireActivity());
                     }
                 }
@@ -61,17 +61,17 @@ public class LocationPermissionErrorFragment extends RecordingError1ButtonFragme
      * runs only below Android 12, so on 12+ without the nearby argument a click does nothing.
      */
     private void requestPermission() {
-        Logger.tag("EEEE").d("requestPermission(): Show Rationale? %b",
+        Timber.tag("EEEE").d("requestPermission(): Show Rationale? %b",
                 ActivityCompat.shouldShowRequestPermissionRationale(this.requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION));
         if (getArguments() != null) {
-            Logger.tag("EEEE").d("getArguments(): %s", getArguments());
+            Timber.tag("EEEE").d("getArguments(): %s", getArguments());
             String recordingError = getArguments().getString("arg_value", null);
             if (recordingError != null && recordingError.equals(RecordingError.NEARBY_DEVICES_PERMISSION.name())) {
                 // The Bluetooth request is made only when PermissionsUtil.isBleEnabled reports
                 // false.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         && !PermissionsUtil.isBleEnabled(requireActivity().getApplicationContext())) {
-                    Logger.i("Needs NEARBY_DEVICES_PERMISSION.");
+                    Timber.i("Needs NEARBY_DEVICES_PERMISSION.");
                     requestMultiplePermissions.launch(new String[]{
                             Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_CONNECT,
@@ -135,7 +135,7 @@ public class LocationPermissionErrorFragment extends RecordingError1ButtonFragme
     private boolean permissionDenied;
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Logger.v("onRequestPermissionsResult: %d:\n%s\n%s", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults));
+        Timber.v("onRequestPermissionsResult: %d:\n%s\n%s", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults));
 
         // Each pass overwrites this flag, so the result depends on the last entry alone. It
         // restarts only if that entry is fine location and granted. An empty array counts as
@@ -151,7 +151,7 @@ public class LocationPermissionErrorFragment extends RecordingError1ButtonFragme
         if (allGranted) {
             getViewModel().restart();
         } else {
-            Logger.w("User denied location permission");
+            Timber.w("User denied location permission");
             permissionDenied = true;
         }
     }

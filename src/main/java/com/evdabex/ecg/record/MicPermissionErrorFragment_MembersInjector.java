@@ -1,17 +1,17 @@
 package com.evdabex.ecg.record;
 
-import com.torvolio.ecg.pdf.buildconfig.GeneratedBy;
-import com.torvolio.ecg.pdf.buildconfig.Inject;
-import com.torvolio.ecg.pdf.buildconfig.InjectedFieldSignature;
-import com.torvolio.ecg.pdf.buildconfig.MembersInjector;
-import com.torvolio.ecg.pdf.buildconfig.Provider;
-
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
 
 /**
  * Members injector that fills MicPermissionErrorFragment.appPreferences from the provider.
  */
-@GeneratedBy
+@DaggerGenerated
 @QualifierMetadata("com.evdabex.common.di.ForApplication")
 public final class MicPermissionErrorFragment_MembersInjector implements MembersInjector<MicPermissionErrorFragment> {
   private final Provider<AppPreferences> appPreferencesProvider;

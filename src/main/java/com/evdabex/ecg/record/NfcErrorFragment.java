@@ -12,9 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evdabex.alivecorkitlite.R;
-import com.torvolio.ecg.pdf.buildconfig.Inject;
 import com.torvolio.ecg.pdf.buildconfig.Injected;
-import com.torvolio.ecg.pdf.buildconfig.Logger;
+
+import javax.inject.Inject;
+
+import timber.log.Timber;
 
 /**
  * NFC-off error screen whose button opens the system NFC settings.
@@ -58,7 +60,7 @@ public class NfcErrorFragment extends RecordingError1ButtonFragment {
         icon.setImageResource(R.drawable.nfc_icon);
         actionBtn.setText(R.string.go_to_settings);
         actionBtn.setOnClickListener(view -> {
-            Logger.tag("EEEE").d("actionBtn setOnClickListener NfcErrorFragment");
+            Timber.tag("EEEE").d("actionBtn setOnClickListener NfcErrorFragment");
             startNFCSettingsActivity();
         });
         return root;

@@ -1,17 +1,17 @@
 package com.evdabex.ecg.record;
 
-import com.torvolio.ecg.pdf.buildconfig.GeneratedBy;
-import com.torvolio.ecg.pdf.buildconfig.Inject;
-import com.torvolio.ecg.pdf.buildconfig.InjectedFieldSignature;
-import com.torvolio.ecg.pdf.buildconfig.MembersInjector;
-import com.torvolio.ecg.pdf.buildconfig.Provider;
-
+import dagger.MembersInjector;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
+
+import javax.inject.Inject;
+import javax.inject.Provider;
 
 /**
  * Members injector that fills NfcErrorFragment.appPreferences from the provider.
  */
-@GeneratedBy
+@DaggerGenerated
 @QualifierMetadata("com.evdabex.common.di.ForApplication")
 public final class NfcErrorFragment_MembersInjector implements MembersInjector<NfcErrorFragment> {
   private final Provider<AppPreferences> appPreferencesProvider;

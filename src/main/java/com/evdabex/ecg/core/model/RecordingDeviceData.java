@@ -2,7 +2,7 @@ package com.evdabex.ecg.core.model;
 
 import androidx.annotation.Nullable;
 
-import com.torvolio.ecg.pdf.buildconfig.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,15 +17,15 @@ public class RecordingDeviceData implements Serializable {
    * while changing the annotation value changes it.
    */
   public enum HardwareType {
-    @JsonName("kardia_mobile")
+    @SerializedName("kardia_mobile")
     KARDIA_MOBILE,
-    @JsonName("kardia_band")
+    @SerializedName("kardia_band")
     KARDIA_BAND,
-    @JsonName("triangle")
+    @SerializedName("triangle")
     TRIANGLE,
-    @JsonName("ixdadex_complete")
+    @SerializedName("ixdadex_complete")
     IXDADEX_COMPLETE,
-    @JsonName("unspecified")
+    @SerializedName("unspecified")
     UNSPECIFIED
   }
 
@@ -44,23 +44,23 @@ public class RecordingDeviceData implements Serializable {
     this.batteryLevel = device.batteryLevel;
   }
 
-  @JsonName("hardware_type")
+  @SerializedName("hardware_type")
   @Nullable
   private HardwareType hardwareType;
 
-  @JsonName("hardware_revision")
+  @SerializedName("hardware_revision")
   @Nullable
   private String hardwareRevision;
 
-  @JsonName("firmware_revision")
+  @SerializedName("firmware_revision")
   @Nullable
   private String firmwareRevision;
 
-  @JsonName("serial_number")
+  @SerializedName("serial_number")
   @Nullable
   private String serialNumber;
 
-  @JsonName("battery_level")
+  @SerializedName("battery_level")
   @Nullable
   private Float batteryLevel;
 

@@ -27,6 +27,10 @@ import com.torvolio.common.bean.CarePatchUserInfo;
 import com.torvolio.common.bean.NSError;
 import com.torvolio.ecgcard.deep.bean.AlgorithmOutput;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -61,10 +65,10 @@ public class EcgMeasureBridge {
         if (deviceType.equals("CarePatch") || deviceType.equals("ChoiceMMed")) {
             CarePatchECGReport report = new CarePatchECGReport();
             report.setStartTime(milliseconds);
-            report.setDuration(EcgDataHolder.duration);
+            report.setDuration(AppStorage.duration);
             report.setMemo((String) arguments.get("cpmemo"));
             report.setLabel((String) arguments.get("cplabel"));
-            report.setSampleRate(EcgDataHolder.sampleRate);
+            report.setSampleRate(AppStorage.sampleRate);
             final String imgPathName = (String) arguments.get("imgPathName");
             final String pdfPathName = (String) arguments.get("pdfPathName");
             String hrStr = (String) arguments.get("ackaverageHeartRate");
@@ -166,33 +170,33 @@ public class EcgMeasureBridge {
             EcgEvaluation evaluation = buildEvaluation(arguments);
             ecg.setEcgEvaluation(evaluation);
             if (arguments.get("diastolic") != null) {
-                EcgDataHolder.diastolic = String.valueOf(arguments.get("diastolic"));
+                AppStorage.ecgDiastolic = String.valueOf(arguments.get("diastolic"));
             } else {
-                EcgDataHolder.diastolic = "";
+                AppStorage.ecgDiastolic = "";
             }
             if (arguments.get("systolic") != null) {
-                EcgDataHolder.systolic = String.valueOf(arguments.get("systolic"));
+                AppStorage.ecgSystolic = String.valueOf(arguments.get("systolic"));
             } else {
-                EcgDataHolder.systolic = "";
+                AppStorage.ecgSystolic = "";
             }
             // LastResultActivity reads these static fields rather than intent extras, so all of
             // them must be set before startActivity.
-            EcgDataHolder.ackUuid = (String) arguments.get("ackUuid");
-            EcgDataHolder.ecg = ecg;
-            EcgDataHolder.memberId = (String) arguments.get("memberId");
-            EcgDataHolder.memberName = (String) arguments.get("name");
-            EcgDataHolder.memberImg = (String) arguments.get("memberImg");
-            EcgDataHolder.measureTime = String.valueOf(milliseconds);
+            AppStorage.ackUuid = (String) arguments.get("ackUuid");
+            AppStorage.ecgMeasureData = ecg;
+            AppStorage.memberId = (String) arguments.get("memberId");
+            AppStorage.memberName = (String) arguments.get("name");
+            AppStorage.memberImg = (String) arguments.get("memberImg");
+            AppStorage.measureTime = String.valueOf(milliseconds);
             Object stampObj = arguments.get("birthDayTimeStamp");
             // Flutter's standard codec sends an int that fits 32 bits as Integer and a larger one
             // as Long, so both are unboxed here; any other type throws ClassCastException, and an
             // absent value gives 0.
             long stamp = hasValue(arguments, "birthDayTimeStamp") ? (stampObj instanceof Integer ? (Integer) arguments.get("birthDayTimeStamp") : (Long) arguments.get("birthDayTimeStamp")) : 0L;
-            EcgDataHolder.birthDayTimeStamp = stamp;
+            AppStorage.birthDayTimeStamp = stamp;
             int paperSize = hasValue(arguments, "ackpaperSize") ? Integer.parseInt((String) arguments.get("ackpaperSize")) : EcgAliveConfigUtil.PaperSize.A_4.getServerType();
-            EcgDataHolder.paperSize = paperSize;
-            EcgDataHolder.deviceType = deviceType;
-            EcgDataHolder.reportAlias = (String) arguments.get("reportAlias");
+            AppStorage.paperSize = paperSize;
+            AppStorage.ecgBpUiType = deviceType;
+            AppStorage.reportAlias = (String) arguments.get("reportAlias");
             Intent intent = new Intent(context, LastResultActivity.class);
             intent.putExtra("token", "1");
             intent.putExtra("user_id", "1");
@@ -268,27 +272,27 @@ public class EcgMeasureBridge {
      * reset here; the channel handlers set them beforehand.
      */
     private void resetSessionState() {
-        EcgDataHolder.syncResult = new NativeBleBpSyncSuccessCallDTO();
-        EcgDataHolder.ecg = null;
-        EcgDataHolder.systolic = "";
-        EcgDataHolder.diastolic = "";
-        EcgDataHolder.memberName = "";
-        EcgDataHolder.memberImg = "";
+        AppStorage.ecgBpSyncResult = new NativeBleBpSyncSuccessCallDTO();
+        AppStorage.ecgMeasureData = null;
+        AppStorage.ecgSystolic = "";
+        AppStorage.ecgDiastolic = "";
+        AppStorage.memberName = "";
+        AppStorage.memberImg = "";
     }
 
     private void saveSdkOptions(Map arguments) {
         // Raw values are stored as received, including null for missing keys.
-        SharedPreferencesHelper.saveOption(context, "ecg_time", arguments.get("ackduration"));
-        SharedPreferencesHelper.saveOption(context, "ecg_lvbo", arguments.get("ackfrequency"));
-        SharedPreferencesHelper.saveOption(context, "ecg_lvbo_type", arguments.get("ackfilterType"));
+        SdkOptionStore.put(context, "ecg_time", arguments.get("ackduration"));
+        SdkOptionStore.put(context, "ecg_lvbo", arguments.get("ackfrequency"));
+        SdkOptionStore.put(context, "ecg_lvbo_type", arguments.get("ackfilterType"));
     }
 
     private void initMeasureTime() {
         // -1 marks a value that was never stored; an existing value is left untouched.
-        int measure_time = KeyValueStore.getInt("MEASURE_TIME", -1);
+        int measure_time = (int) SdkOptionStore.get(context, "MEASURE_TIME", -1);
         if (measure_time == -1) {
             measure_time = 30000;
-            KeyValueStore.putInt("MEASURE_TIME", measure_time);  // 设置默认值
+            SdkOptionStore.put(context, "MEASURE_TIME", measure_time);  // 设置默认值
         }
     }
 
@@ -313,9 +317,9 @@ public class EcgMeasureBridge {
 
     private void startAliveSync(String deviceType, String memberName, String memberImg) {
         resetSessionState();
-        EcgDataHolder.deviceType = deviceType;
-        EcgDataHolder.memberName = memberName;
-        EcgDataHolder.memberImg = memberImg;
+        AppStorage.ecgBpUiType = deviceType;
+        AppStorage.memberName = memberName;
+        AppStorage.memberImg = memberImg;
         Intent intent = new Intent(context, EcgSyncActivity.class);
         intent.putExtra("ecg_type", EcgAliveConfigUtil.MeasureType.ALIVE.getType());
         context.startActivity(intent);
@@ -333,9 +337,9 @@ public class EcgMeasureBridge {
 
     private void startSakuraSync(String deviceType, String memberName, String memberImg) {
         resetSessionState();
-        EcgDataHolder.deviceType = deviceType;
-        EcgDataHolder.memberName = memberName;
-        EcgDataHolder.memberImg = memberImg;
+        AppStorage.ecgBpUiType = deviceType;
+        AppStorage.memberName = memberName;
+        AppStorage.memberImg = memberImg;
 
         Intent intent = new Intent(context, EcgSyncActivity.class);
         intent.putExtra("ecg_type", EcgAliveConfigUtil.MeasureType.SAKURAONE.getType());
@@ -389,25 +393,25 @@ public class EcgMeasureBridge {
 
                 // 缩略图
                 String thumbnailFilePath = carePatchECGReport.getThumbnailFilePath();
-                // Each file is copied into the matching EcgDataHolder directory under its own file
+                // Each file is copied into the matching AppStorage directory under its own file
                 // name, and only that name is sent to Flutter.
                 String[] path = thumbnailFilePath.split("/");
-                FileCopyUtil.copyFile(thumbnailFilePath, EcgDataHolder.thumbnailDir + "/" + path[path.length - 1]);
+                FileCopyUtil.copy(thumbnailFilePath, AppStorage.thumbnailDir + "/" + path[path.length - 1]);
                 resultMap.put("imgPathName", path[path.length - 1]);
                 // PDF
                 String pdfFilePath = carePatchECGReport.getPdfFilePath();
                 String[] pdfpath = pdfFilePath.split("/");
-                FileCopyUtil.copyFile(pdfFilePath, EcgDataHolder.pdfDir + "/" + pdfpath[pdfpath.length - 1]);
+                FileCopyUtil.copy(pdfFilePath, AppStorage.pdfDir + "/" + pdfpath[pdfpath.length - 1]);
                 resultMap.put("pdfPathName", pdfpath[pdfpath.length - 1]);
                 // 原始数据
                 String originalPath = carePatchECGReport.getDatFilePath();
                 String[] datpath = originalPath.split("/");
-                FileCopyUtil.copyFile(originalPath, EcgDataHolder.originalDir + "/" + datpath[datpath.length - 1]);
+                FileCopyUtil.copy(originalPath, AppStorage.originalDir + "/" + datpath[datpath.length - 1]);
                 resultMap.put("originalPathName", datpath[datpath.length - 1]);
                 // 滤波数据
                 String enhancedFilePath = carePatchECGReport.getDatFilterFilePath();
                 String[] enhancedFilePathPath = enhancedFilePath.split("/");
-                FileCopyUtil.copyFile(enhancedFilePath, EcgDataHolder.enhancedDir + "/" + enhancedFilePathPath[enhancedFilePathPath.length - 1]);
+                FileCopyUtil.copy(enhancedFilePath, AppStorage.enhancedDir + "/" + enhancedFilePathPath[enhancedFilePathPath.length - 1]);
                 resultMap.put("enhancedPathName", enhancedFilePathPath[enhancedFilePathPath.length - 1]);
                 String[] audiopath = pdfpath[pdfpath.length - 1].split("\\.");
                 // The uuid is the PDF file name up to its first dot, e.g. "/a/report/3f9c.pdf"
@@ -417,8 +421,8 @@ public class EcgMeasureBridge {
                 AppLogger.info(getTag(), "kapaqiMeasu", "4报告回调 成功：" + resultMap.toString());
                 // Kept for showEcgDetailPage, which rebuilds CarePatch reports using only these
                 // two values from the most recent measurement.
-                EcgDataHolder.sampleRate = carePatchECGReport.getSampleRate();
-                EcgDataHolder.duration = carePatchECGReport.getDuration();
+                AppStorage.sampleRate = carePatchECGReport.getSampleRate();
+                AppStorage.duration = carePatchECGReport.getDuration();
                 ackUuid = (String) resultMap.get("ackUuid");
                 resultMap.put("ackduration", carePatchECGReport.getDuration());
                 int leads = EcgAliveConfigUtil.LeadsConfig.SINGLE.getServerType();
@@ -479,12 +483,12 @@ public class EcgMeasureBridge {
                         break;
                     case "openAliveSyncPage":
                         Map shareMeasureTypeMap = (Map) call.arguments;
-                        EcgDataHolder.memberId = (String) shareMeasureTypeMap.get("memberId");
+                        AppStorage.memberId = (String) shareMeasureTypeMap.get("memberId");
                         Object stampObj = shareMeasureTypeMap.get("birthDayTimeStamp");
-                        EcgDataHolder.birthDayTimeStamp = hasValue(shareMeasureTypeMap, "birthDayTimeStamp") ? (stampObj instanceof Integer ? (Integer) shareMeasureTypeMap.get("birthDayTimeStamp") : (Long) shareMeasureTypeMap.get("birthDayTimeStamp")) : 0;
-                        EcgDataHolder.systolicGoal = (Integer) shareMeasureTypeMap.get("systolicGoal");
-                        EcgDataHolder.diastolicGoal = (Integer) shareMeasureTypeMap.get("diastolicGoal");
-                        EcgDataHolder.memberName = (String) shareMeasureTypeMap.get("memberName");
+                        AppStorage.birthDayTimeStamp = hasValue(shareMeasureTypeMap, "birthDayTimeStamp") ? (stampObj instanceof Integer ? (Integer) shareMeasureTypeMap.get("birthDayTimeStamp") : (Long) shareMeasureTypeMap.get("birthDayTimeStamp")) : 0;
+                        AppStorage.systolicGoal = (Integer) shareMeasureTypeMap.get("systolicGoal");
+                        AppStorage.diastolicGoal = (Integer) shareMeasureTypeMap.get("diastolicGoal");
+                        AppStorage.memberName = (String) shareMeasureTypeMap.get("memberName");
                         Intent intent = new Intent(context, EcgSyncActivity.class);
                         String deviceType = (String) shareMeasureTypeMap.get("deviceType");
                         intent.putExtra("deviceType", deviceType);
@@ -510,18 +514,18 @@ public class EcgMeasureBridge {
                         break;
                     case "HeartSakuraOneDetail":
                         Map sakuraOneArguments = (Map) call.arguments;
-                        EcgDataHolder.systolicGoal = (Integer) sakuraOneArguments.get("systolicGoal");
-                        EcgDataHolder.diastolicGoal = (Integer) sakuraOneArguments.get("diastolicGoal");
+                        AppStorage.systolicGoal = (Integer) sakuraOneArguments.get("systolicGoal");
+                        AppStorage.diastolicGoal = (Integer) sakuraOneArguments.get("diastolicGoal");
                         showEcgDetailPage(sakuraOneArguments);
                         break;
                     case "HeartDeviceAlive":
                     case "HeartDeviceSakura":  // 心跳设备 Alive
                         Map hearAliveArguments = (Map) call.arguments;
-                        EcgDataHolder.memberId = (String) hearAliveArguments.get("memberId");
+                        AppStorage.memberId = (String) hearAliveArguments.get("memberId");
                         Object stampObj2 = hearAliveArguments.get("birthDayTimeStamp");
-                        EcgDataHolder.birthDayTimeStamp = hasValue(hearAliveArguments, "birthDayTimeStamp") ? (stampObj2 instanceof Integer ? (Integer) hearAliveArguments.get("birthDayTimeStamp") : (Long) hearAliveArguments.get("birthDayTimeStamp")) : 0;
-                        EcgDataHolder.systolicGoal = (Integer) hearAliveArguments.get("systolicGoal");
-                        EcgDataHolder.diastolicGoal = (Integer) hearAliveArguments.get("diastolicGoal");
+                        AppStorage.birthDayTimeStamp = hasValue(hearAliveArguments, "birthDayTimeStamp") ? (stampObj2 instanceof Integer ? (Integer) hearAliveArguments.get("birthDayTimeStamp") : (Long) hearAliveArguments.get("birthDayTimeStamp")) : 0;
+                        AppStorage.systolicGoal = (Integer) hearAliveArguments.get("systolicGoal");
+                        AppStorage.diastolicGoal = (Integer) hearAliveArguments.get("diastolicGoal");
                         openSyncPage((String) hearAliveArguments.get("deviceType"), (String) hearAliveArguments.get("memberName"), (String) hearAliveArguments.get("memberImg"));
                         break;
                     case "shareECGPdfFile":

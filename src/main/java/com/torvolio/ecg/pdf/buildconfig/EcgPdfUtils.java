@@ -14,6 +14,11 @@ import cn.com.elvodor.omronplus.view.ecg.PdfView;
 import com.evdabex.api.EvdaBexDetermination;
 import com.evdabex.api.EvdaBexEcg;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,7 +89,7 @@ public class EcgPdfUtils {
         }
         final File originFile = new File(path);
         final File sharedFile = TextUtils.isEmpty(reportAlias) ? originFile : new File(AppStorage.storageDir + "/" + reportAlias + ".pdf");
-        Observable2.create(emitter -> {
+        Observable.<String>create(emitter -> {
             AppLogger.info(TAG, "shareEcgPdfFile", "origin path: " + originFile.getAbsolutePath()
                     + " shared path: " + sharedFile.getAbsolutePath() + " exists: " + sharedFile.exists());
 
@@ -95,9 +100,9 @@ public class EcgPdfUtils {
             }
             emitter.onComplete();
         })
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new Observer2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     io.reactivex.rxjava3.disposables.Disposable disposable;
 
                     @Override

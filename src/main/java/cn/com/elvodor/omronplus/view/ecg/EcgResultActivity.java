@@ -47,24 +47,25 @@ import com.evdabex.ecg.record.InvalidArgumentException;
 import com.evdabex.ecg.record.ResultEkgFragment;
 import com.evdabex.ecg.record.ResultEkgListener;
 import com.evdabex.ecg.record.ResultError;
-import com.torvolio.ecg.pdf.buildconfig.AndroidSchedulers;
 import com.torvolio.ecg.pdf.buildconfig.AppStorage;
-import com.torvolio.ecg.pdf.buildconfig.EvdaBexConfigs;
 import com.torvolio.ecg.pdf.buildconfig.BpStandUtil;
-import com.torvolio.ecg.pdf.buildconfig.ClickEvent;
 import com.torvolio.ecg.pdf.buildconfig.DateUtil;
 import com.torvolio.ecg.pdf.buildconfig.EcgInfoTipDialog;
 import com.torvolio.ecg.pdf.buildconfig.EcgPdfUtils;
 import com.torvolio.ecg.pdf.buildconfig.EcgStorageUtil;
-import com.torvolio.ecg.pdf.buildconfig.NonNull2;
-import com.torvolio.ecg.pdf.buildconfig.ObservableEmitter;
-import com.torvolio.ecg.pdf.buildconfig.Observable2;
-import com.torvolio.ecg.pdf.buildconfig.Observer2;
 import com.torvolio.ecg.pdf.buildconfig.ScrollViewUtil;
-import com.torvolio.ecg.pdf.buildconfig.Schedulers;
-import com.torvolio.ecg.pdf.buildconfig.ViewClickUtil;
+import com.torvolio.ecg.pdf.buildconfig.ResultFragmentOptions;
 
+import com.jakewharton.rxbinding4.view.RxView;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.Date;
@@ -180,36 +181,36 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
             }
             // The object kept for the PDF is stored with inversion cleared. createPdf reads it and
             // its uuid back from AppStorage.
-            AppStorage.pdfEcg = EcgPdfUtils.deepCopy(ecg);
-            AppStorage.pdfEcg.getEcgEvaluation().setInverted(false);
+            AppStorage.ecgMeasureData = EcgPdfUtils.deepCopy(ecg);
+            AppStorage.ecgMeasureData.getEcgEvaluation().setInverted(false);
             String uuid = ecg.getUuid();
-            AppStorage.pdfEcgUuid = uuid;
+            AppStorage.ackUuid = uuid;
             // Set before the background work starts, so another emission during PDF creation is
             // ignored.
             syncedEcgData = true;
 
-            Observable2<String> pdfObservable = createPdfObservable();
+            Observable<String> pdfObservable = createPdfObservable();
 
             pdfObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer2<String>() {
+                    .subscribe(new Observer<String>() {
                         private Disposable disposable;
 
                         // observer 出现错误
                         @Override
-                        public void onError(@NonNull2 Throwable throwable) {
+                        public void onError(@NonNull Throwable throwable) {
 
                         }
 
                         @Override
-                        public void onSubscribe(@NonNull2 Disposable d) {
+                        public void onSubscribe(@NonNull Disposable d) {
 
                             this.disposable = d;
                         }
 
                         // 订阅 observer 的下一个结果
                         @Override
-                        public void onNext(@NonNull2 String s) {
+                        public void onNext(@NonNull String s) {
 
                         }
 
@@ -264,7 +265,7 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
      */
     private void showBpRetryView() {
         // 显示血压同步重试视图
-        if (AppStorage.diastolicBp.equals("")) {
+        if (AppStorage.ecgDiastolic.equals("")) {
             bpResultLayout.setVisibility(View.GONE);
             bpSynchronizingLayout.setVisibility(View.GONE);
             retryLayout.setVisibility(View.VISIBLE);
@@ -300,7 +301,7 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
                 // 更新倒计时变量
                 bpTimeoutSeconds--;
                 // 判断 同步的数据的长度是否非0
-                if (AppStorage.bpSyncData.getDataList().size() > 0) {
+                if (AppStorage.ecgBpSyncResult.getDataList().size() > 0) {
                     bpSyncTimer.cancel();//关闭计时器，停止获取
                     uiHandler.post(this::onBpSynced);
                     bpSyncState = STATE_MEASURING; //改变状态
@@ -321,7 +322,7 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
                 syncedBpData = true;//标记血压已同步
                 // bpResult is only kept for the saved state. showBpResult reads the numbers from
                 // AppStorage directly.
-                bpResult = getString(R.string.place_holder_bp, AppStorage.systolicBp, AppStorage.diastolicBp);
+                bpResult = getString(R.string.place_holder_bp, AppStorage.ecgSystolic, AppStorage.ecgDiastolic);
 
                 showBpResult(bpResult);
             }
@@ -368,7 +369,7 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         ResultEkgFragment resultEkgFragment = null;
         try {
             resultEkgFragment = ResultEkgFragment.newInstance(resultEcg, false,
-                    EvdaBexConfigs.defaultConfig());
+                    ResultFragmentOptions.create());
         } catch (InvalidArgumentException ex) {
             Log.e(TAG, "Error creating Result Fragment!", ex);
         }
@@ -411,7 +412,7 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
             ecgType = getIntent().getIntExtra(ECG_TYPE_KEY,0);
             deviceType = getIntent().getStringExtra(DEVICE_TYPE_KEY);
             // Shared copy used elsewhere. onDestroy clears it when the screen is left for good.
-            AppStorage.deviceType = deviceType;
+            AppStorage.ecgBpUiType = deviceType;
         }
     }
 
@@ -430,7 +431,7 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         bpTimeoutSeconds = savedInstanceState.getInt(KEY_BP_SYNC_TIMEOUT, DEFAULT_BP_TIMEOUT);
         bpResult = savedInstanceState.getString(KEY_BP_RESULT, "");
         ecgType = savedInstanceState.getInt(KEY_ECG_TYPE, UNUSED_FLAG);
-        deviceType = savedInstanceState.getString(KEY_DEVICE_TYPE, AppStorage.deviceType);
+        deviceType = savedInstanceState.getString(KEY_DEVICE_TYPE, AppStorage.ecgBpUiType);
         syncedEcgData = savedInstanceState.getBoolean(KEY_SYNCED_ECG_DATA, false);
         syncedBpData = savedInstanceState.getBoolean(KEY_SYNCED_BP_DATA, false);
         showShareDialogPending = savedInstanceState.getBoolean(KEY_SHOW_SHARE_DIALOG, false);
@@ -485,8 +486,8 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         // closing and not handing over to a new measurement. A configuration change keeps them for
         // the recreated activity, and returnToMeasure keeps them for the measuring screen.
         if (this.isFinishing() && !returningToMeasure) {
-            AppStorage.deviceType = "";
-            AppStorage.bpSyncData = new NativeBleBpSyncSuccessCallDTO();
+            AppStorage.ecgBpUiType = "";
+            AppStorage.ecgBpSyncResult = new NativeBleBpSyncSuccessCallDTO();
         }
         // Timers are cancelled on every destroy, including rotation. The recreated activity
         // restarts polling only from STATE_IDLE.
@@ -504,9 +505,9 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         retryImage.setOnClickListener(this::onRetryClick);
         // throttleFirst keeps only the first tap in each 1 second window, so a double tap does not
         // send two broadcasts or open the dialog twice.
-        ViewClickUtil.clicks(reRecordText).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onMeasureAgainClick);
+        RxView.clicks(reRecordText).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onMeasureAgainClick);
 
-        ViewClickUtil.clicks(shareLayout).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onShareClick);
+        RxView.clicks(shareLayout).throttleFirst(1, TimeUnit.SECONDS).subscribe(this::onShareClick);
     }
 
     private void onBackClick(View v) {
@@ -521,11 +522,11 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         retryBpSync();
     }
 
-    private void onMeasureAgainClick(ClickEvent event) throws Throwable {
+    private void onMeasureAgainClick(Unit event) throws Throwable {
         returnToMeasure(); // 去测量界面
     }
 
-    private void onShareClick(ClickEvent event) throws Throwable {
+    private void onShareClick(Unit event) throws Throwable {
         showShareDialog();
     }
 
@@ -548,20 +549,20 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
      * onEcgSaved and writes <uuid>.pdf in the ECG's files directory.
      */
     private void createPdf(ObservableEmitter<String> emitter) throws Throwable {
-        EvdaBexEcg ecg = AppStorage.pdfEcg;
-        String uuid = AppStorage.pdfEcgUuid;
+        EvdaBexEcg ecg = AppStorage.ecgMeasureData;
+        String uuid = AppStorage.ackUuid;
         String str = uuid + ".pdf";
         File pdfFile = new File(ecg.getFilesDirectory(), str);
         // Any stored paper size other than A4's server type falls back to LETTER.
-        EvdaBexPdfHelper.Size size = AppStorage.paperSizeType == EcgAliveConfigUtil.PaperSize.A_4.getServerType() ? EvdaBexPdfHelper.Size.A_4 : EvdaBexPdfHelper.Size.LETTER;
+        EvdaBexPdfHelper.Size size = AppStorage.paperSize == EcgAliveConfigUtil.PaperSize.A_4.getServerType() ? EvdaBexPdfHelper.Size.A_4 : EvdaBexPdfHelper.Size.LETTER;
         Log.d("时间戳 是", String.valueOf(new Date(ecg.getRecordedAtMs()).getTime()));
-        long birthday = AppStorage.birthdayMillis;
+        long birthday = AppStorage.birthDayTimeStamp;
         // A birthday of 0 is passed through as 0. Any other value is moved forward by one day,
         // e.g. 1,000,000,000,000 becomes 1,000,086,400,000.
         if (birthday != 0){
             birthday += oneDayMillis;
         }
-        EvdaBexPdfHelper.PatientInfo patientInfo = new EvdaBexPdfHelper.PatientInfo(AppStorage.patientName, "", birthday, AppStorage.patientCode + "");
+        EvdaBexPdfHelper.PatientInfo patientInfo = new EvdaBexPdfHelper.PatientInfo(AppStorage.memberName, "", birthday, AppStorage.memberId + "");
         // The emitter never gets onNext and is completed on both onShowPdf and onError, so
         // subscribers only learn that the attempt ended. onEncryptPdf does not complete it.
         EvdaBexPdfHelper.PdfListener pdfListener = new EvdaBexPdfHelper.PdfListener() {
@@ -761,9 +762,9 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         infoTipDialog.show();
     }
 
-    @NonNull2
-    private Observable2<String> createPdfObservable() {
-        return Observable2.create(this::createPdf);
+    @NonNull
+    private Observable<String> createPdfObservable() {
+        return Observable.create(this::createPdf);
     }
 
     /**
@@ -842,7 +843,7 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
 
         String minute = DateUtil.minuteOnlyFormat.format(new Date(ecg.getRecordedAtMs()));
 
-        String day = DateUtil.getWeekdayName(ecg.getRecordedAtMs());
+        String day = DateUtil.getDateParts(ecg.getRecordedAtMs())[2];
         yearText.setText(yearMonthDay);
         hourText.setText(hour);
         minuteText.setText(minute);
@@ -946,11 +947,11 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         describeText.setText(describeText1);
     }
     private String getDetermineDescribe(EvdaBexDetermination value) {
-        EcgHeartRateResultUtil resultUtil = EcgHeartRateResultUtil.fromEvdaBex(value);
+        EcgHeartRateResultUtil.EcgEvdaBexDetermination resultUtil = EcgHeartRateResultUtil.fromEvdaBex(value);
         return resultUtil.getDescribe();
     }
     private String getDetermineTip(EvdaBexDetermination value) {
-        EcgHeartRateResultUtil resultUtil = EcgHeartRateResultUtil.fromEvdaBex(value);
+        EcgHeartRateResultUtil.EcgEvdaBexDetermination resultUtil = EcgHeartRateResultUtil.fromEvdaBex(value);
         return resultUtil.getTipMessage();
     }
 
@@ -969,9 +970,9 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         retryLayout.setVisibility(View.GONE);
         stopLoadingAnimation();
         updateBpColors();
-        sbpText.setText(AppStorage.systolicBp);
+        sbpText.setText(AppStorage.ecgSystolic);
         bpSymbolText.setText("/");
-        dbpText.setText(AppStorage.diastolicBp);
+        dbpText.setText(AppStorage.ecgDiastolic);
     }
 
     /**
@@ -980,11 +981,11 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
      * takes the warning colour when isHighDifference reports true.
      */
     private void updateBpColors() {
-        int sbp = Integer.parseInt(AppStorage.systolicBp);
-        int dbp = Integer.parseInt(AppStorage.diastolicBp);
-        BpStandType sbpValue = BpStandUtil.getSbpStandType(sbp, AppStorage.sbpStandard);
-        BpStandType dbpValue = BpStandUtil.getDbpStandType(dbp, AppStorage.dbpStandard);
-        boolean highDifference = BpStandUtil.isHighDifference(sbp, dbp, AppStorage.sbpStandard, AppStorage.dbpStandard);
+        int sbp = Integer.parseInt(AppStorage.ecgSystolic);
+        int dbp = Integer.parseInt(AppStorage.ecgDiastolic);
+        BpStandType sbpValue = BpStandUtil.getSbpStandType(sbp, AppStorage.systolicGoal);
+        BpStandType dbpValue = BpStandUtil.getDbpStandType(dbp, AppStorage.diastolicGoal);
+        boolean highDifference = BpStandUtil.isBpWarning(sbp, dbp, AppStorage.systolicGoal, AppStorage.diastolicGoal);
         if (sbpValue == BpStandType.NORMAL) {
             sbpText.setTextColor(ContextCompat.getColor(this, R.color.ecg_normal_color));
         } else {

@@ -35,7 +35,7 @@ import com.torvolio.ecg.pdf.buildconfig.SdkOptionStore;
 public class EcgSyncActivity extends AppCompatActivity implements RecordEkgListener {
 
    /**
-    * Set only when a recording completes. onDestroy then keeps AppStorage.deviceType for the
+    * Set only when a recording completes. onDestroy then keeps AppStorage.ecgBpUiType for the
     * result screen.
     */
    private boolean recordCompleted = false;
@@ -50,7 +50,7 @@ public class EcgSyncActivity extends AppCompatActivity implements RecordEkgListe
     */
    private void clearDeviceType() {
       if (isFinishing() && !recordCompleted) {
-         AppStorage.deviceType = "";
+         AppStorage.ecgBpUiType = "";
       }
    }
 
@@ -119,10 +119,10 @@ public class EcgSyncActivity extends AppCompatActivity implements RecordEkgListe
    private void readDeviceTypeExtra() {
       if (getIntent() != null) {
          String deviceType = getIntent().getStringExtra(EXTRA_DEVICE_TYPE);
-         // An empty or missing extra keeps whatever AppStorage.deviceType already holds, possibly
+         // An empty or missing extra keeps whatever AppStorage.ecgBpUiType already holds, possibly
          // from an earlier screen.
          if (!TextUtils.isEmpty(deviceType)) {
-            AppStorage.deviceType = deviceType;
+            AppStorage.ecgBpUiType = deviceType;
          }
       }
    }
@@ -171,13 +171,13 @@ public class EcgSyncActivity extends AppCompatActivity implements RecordEkgListe
    @Override
    public void onRecordCompleted(EvdaBexEcg recordingData) {
       // Must be set before finish so that clearDeviceType in onDestroy leaves
-      // AppStorage.deviceType in place for the result screen.
+      // AppStorage.ecgBpUiType in place for the result screen.
       recordCompleted = true;
 
       Intent intent = new Intent(this, EcgResultActivity.class);
       intent.putExtra("ResultEcg", recordingData);
       intent.putExtra(EcgSyncActivity.EXTRA_ECG_TYPE, getEcgType());
-      intent.putExtra(EXTRA_DEVICE_TYPE, AppStorage.deviceType);
+      intent.putExtra(EXTRA_DEVICE_TYPE, AppStorage.ecgBpUiType);
       startActivity(intent);
       finish();
    }
@@ -206,9 +206,9 @@ public class EcgSyncActivity extends AppCompatActivity implements RecordEkgListe
       Intent intent = new Intent();
       intent.setAction("openAliveSettingPage");
       // The value is copied into the broadcast before finish. onDestroy then clears
-      // AppStorage.deviceType, because no recording completed. The type key here is "ecgType", not
+      // AppStorage.ecgBpUiType, because no recording completed. The type key here is "ecgType", not
       // EXTRA_ECG_TYPE.
-      intent.putExtra(EXTRA_DEVICE_TYPE, AppStorage.deviceType);
+      intent.putExtra(EXTRA_DEVICE_TYPE, AppStorage.ecgBpUiType);
       intent.putExtra("ecgType", getEcgType());
       sendBroadcast(intent);
       finish();

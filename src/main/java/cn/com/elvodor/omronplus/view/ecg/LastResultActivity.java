@@ -35,13 +35,15 @@ import com.evdabex.ecg.record.ResultEkgListener;
 import com.evdabex.ecg.record.ResultError;
 import com.torvolio.ecg.pdf.buildconfig.AppStorage;
 import com.torvolio.ecg.pdf.buildconfig.BpStandUtil;
-import com.torvolio.ecg.pdf.buildconfig.ClickEvent;
 import com.torvolio.ecg.pdf.buildconfig.DateUtil;
-import com.torvolio.ecg.pdf.buildconfig.EcgInfoDialog;
+import com.torvolio.ecg.pdf.buildconfig.EcgInfoTipDialog;
 import com.torvolio.ecg.pdf.buildconfig.EcgPdfUtils;
 import com.torvolio.ecg.pdf.buildconfig.ResultFragmentOptions;
-import com.torvolio.ecg.pdf.buildconfig.RxViews;
-import com.torvolio.ecg.pdf.buildconfig.ViewScrollUtil;
+import com.torvolio.ecg.pdf.buildconfig.ScrollViewUtil;
+
+import com.jakewharton.rxbinding4.view.RxView;
+
+import kotlin.Unit;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -77,7 +79,7 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
     private LinearLayout shareLayout;
     private String determinationDescribe;
     private String determinationTip;
-    private EcgInfoDialog infoDialog;
+    private EcgInfoTipDialog infoDialog;
     private EcgShareDialog shareDialog;
     /**
      * These keys must match between both onSaveInstanceState overloads and restoreState, or the
@@ -113,13 +115,13 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
         backLayout.setOnClickListener(this::onBackClicked);
         // throttleFirst drops further taps within one second, so a burst of taps opens one PDF
         // screen or dialog.
-        RxViews.click(detailPdfText)
+        RxView.clicks(detailPdfText)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onPdfClicked);
-        RxViews.click(watchInfoLayout)
+        RxView.clicks(watchInfoLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onInfoClicked);
-        RxViews.click(shareLayout)
+        RxView.clicks(shareLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onShareClicked);
     }
@@ -128,15 +130,15 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
         finish();
     }
 
-    private void onPdfClicked(ClickEvent clickEvent) throws Throwable {
+    private void onPdfClicked(Unit clickEvent) throws Throwable {
         openPdf();
     }
 
-    private void onInfoClicked(ClickEvent clickEvent) throws Throwable {
+    private void onInfoClicked(Unit clickEvent) throws Throwable {
         showInfoDialog();
     }
 
-    private void onShareClicked(ClickEvent clickEvent) throws Throwable {
+    private void onShareClicked(Unit clickEvent) throws Throwable {
         showShareDialog();
     }
 
@@ -165,7 +167,7 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
         // The shared device name is cleared only when the screen really closes, not on rotation,
         // so a recreated instance still shows the same device.
         if (isFinishing()) {
-            AppStorage.usedDeviceName = "";
+            AppStorage.ecgBpUiType = "";
         }
     }
 
@@ -257,7 +259,7 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
     private void showInfoDialog() {
         // Dismisses any earlier info dialog first, so at most one is on screen.
         dismissInfoDialog();
-        infoDialog = new EcgInfoDialog(this, determinationDescribe, determinationTip, isNormal());
+        infoDialog = new EcgInfoTipDialog(this, determinationDescribe, determinationTip, isNormal());
         infoDialog.show();
     }
 
@@ -273,7 +275,7 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
         if (shareDialog == null) {
             shareDialog = new EcgShareDialog(this,
                     describeText.getText().toString(),
-                    AppStorage.ecg,
+                    AppStorage.ecgMeasureData,
                     isNormal());
             shareDialog.setOnDismissListener(this::onShareDismissed);
         }
@@ -332,13 +334,13 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
         deviceNameText = findViewById(R.id.device_name_tv);
         rootScroll = findViewById(R.id.root_scrollV);
         shareLayout = findViewById(R.id.share_ly);
-        ViewScrollUtil.resetScrollParams(rootScroll);
+        ScrollViewUtil.configure(rootScroll);
     }
 
     private void initView() {
         // Reset on every init so the lifecycle observer measures the new fragment once.
         needsLayoutSetup = true;
-        ecg = EcgPdfUtils.deepCopy(AppStorage.ecg);
+        ecg = EcgPdfUtils.deepCopy(AppStorage.ecgMeasureData);
         // Inversion is set on the copy before the fragment is created from it, so the fragment
         // opens in the restored state.
         ecg.getEcgEvaluation().setInverted(inverted);
@@ -369,7 +371,7 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
         String year = DateUtil.dotDayFormat.format(new Date(ecg.getRecordedAtMs()));
         String hour = DateUtil.hourFormat.format(new Date(ecg.getRecordedAtMs()));
         String minute = DateUtil.minuteOnlyFormat.format(new Date(ecg.getRecordedAtMs()));
-        String day = DateUtil.getWeekdayName(ecg.getRecordedAtMs());
+        String day = DateUtil.getDateParts(ecg.getRecordedAtMs())[2];
 
         yearText.setText(year);
         hourText.setText(hour);
@@ -396,13 +398,13 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
         // Blood pressure is optional. With no systolic value, the reading and its unit are hidden.
         // When sbp is present, dbp must also hold an integer string, because updateBpColors parses
         // both.
-        if (AppStorage.sbp == null || AppStorage.sbp.length() <= 0) {
+        if (AppStorage.ecgSystolic == null || AppStorage.ecgSystolic.length() <= 0) {
             sbpText.setVisibility(View.GONE);
             bpUnitText.setVisibility(View.GONE);
         } else {
-            sbpText.setText(AppStorage.sbp);
+            sbpText.setText(AppStorage.ecgSystolic);
             bpSymbolText.setText("/");
-            dbpText.setText(AppStorage.dbp);
+            dbpText.setText(AppStorage.ecgDiastolic);
             updateBpColors();
         }
     }
@@ -488,10 +490,10 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
     private void updateBpColors() {
         // Both values must be decimal integer strings, or parseInt throws NumberFormatException.
         // For example, "120" parses but "120.0" does not.
-        int sbpInt = Integer.parseInt(AppStorage.sbp);
-        int dbpInt = Integer.parseInt(AppStorage.dbp);
+        int sbpInt = Integer.parseInt(AppStorage.ecgSystolic);
+        int dbpInt = Integer.parseInt(AppStorage.ecgDiastolic);
 
-        BpStandType sbpResult = BpStandUtil.getSbpStandType(sbpInt, AppStorage.bpSbpStandard);
+        BpStandType sbpResult = BpStandUtil.getSbpStandType(sbpInt, AppStorage.systolicGoal);
         if (sbpResult == BpStandType.NORMAL) {
             sbpText.setTextColor(ContextCompat.getColor(this, R.color.ecg_normal_color));
         } else {
@@ -501,14 +503,14 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
         // The "/" separator takes the warning colour when isBpWarning flags the pair against both
         // standards.
         boolean isSbpGtDbp = BpStandUtil.isBpWarning(
-                sbpInt, dbpInt, AppStorage.bpSbpStandard, AppStorage.bpDbpStandard);
+                sbpInt, dbpInt, AppStorage.systolicGoal, AppStorage.diastolicGoal);
         if (isSbpGtDbp) {
             bpSymbolText.setTextColor(ContextCompat.getColor(this, R.color.ecg_warning_color));
         } else {
             bpSymbolText.setTextColor(ContextCompat.getColor(this, R.color.ecg_normal_color));
         }
 
-        BpStandType dbpResult = BpStandUtil.getDbpStandType(dbpInt, AppStorage.bpDbpStandard);
+        BpStandType dbpResult = BpStandUtil.getDbpStandType(dbpInt, AppStorage.diastolicGoal);
         if (dbpResult == BpStandType.NORMAL) {
             dbpText.setTextColor(ContextCompat.getColor(this, R.color.ecg_normal_color));
         } else {
@@ -521,7 +523,7 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
     private boolean isAliveDevice() {
         // An exact, case-sensitive match. Any other name, including an empty one, selects the
         // other device's icon and name.
-        return AppStorage.usedDeviceName.equals("Alive");
+        return AppStorage.ecgBpUiType.equals("Alive");
     }
 
     private void computeNormal(EvdaBexEcg evdaBexEcg) {

@@ -23,16 +23,18 @@ import com.evdabex.api.EvdaBexKitLite;
 import com.evdabex.ecg.record.EvdaBexPdfHelper;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.torvolio.ecg.pdf.buildconfig.AppStorage;
-import com.torvolio.ecg.pdf.buildconfig.ClickEvent;
 import com.torvolio.ecg.pdf.buildconfig.EcgPdfUtils;
 import com.torvolio.ecg.pdf.buildconfig.LoadingDialogUtil;
-import com.torvolio.ecg.pdf.buildconfig.Observable2;
-import com.torvolio.ecg.pdf.buildconfig.ObservableEmitter;
-import com.torvolio.ecg.pdf.buildconfig.Observer2;
-import com.torvolio.ecg.pdf.buildconfig.RxViews;
-import com.torvolio.ecg.pdf.buildconfig.Schedulers;
 
+import com.jakewharton.rxbinding4.view.RxView;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.Date;
@@ -112,7 +114,7 @@ public class PdfView extends AppCompatActivity implements EvdaBexPdfHelper.PdfLi
 
     private void bindClickListeners() {
         backLayout.setOnClickListener(this::onBackClicked);
-        RxViews.click(exportLayout)
+        RxView.clicks(exportLayout)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(this::onExportClicked);
     }
@@ -121,7 +123,7 @@ public class PdfView extends AppCompatActivity implements EvdaBexPdfHelper.PdfLi
         finish();
     }
 
-    private void onExportClicked(ClickEvent clickEvent) throws Throwable {
+    private void onExportClicked(Unit clickEvent) throws Throwable {
         shareReport();
     }
 
@@ -138,9 +140,9 @@ public class PdfView extends AppCompatActivity implements EvdaBexPdfHelper.PdfLi
 
     private void generatePdf() {
         // createPdf runs on the io scheduler. onComplete disposes the subscription.
-        Observable2.create(this::createPdf)
+        Observable.<String>create(this::createPdf)
                 .subscribeOn(Schedulers.io())
-                .subscribe(new Observer2<String>() {
+                .subscribe(new Observer<String>() {
                     Disposable disposable;
 
                     @Override
@@ -167,17 +169,17 @@ public class PdfView extends AppCompatActivity implements EvdaBexPdfHelper.PdfLi
     }
 
     private void createPdf(ObservableEmitter emitter) throws Throwable {
-        EvdaBexEcg evdaBexEcg = AppStorage.ecg;
-        // The file is named AppStorage.filePath plus ".pdf", inside the ECG's files directory.
-        File pdfFile = new File(evdaBexEcg.getFilesDirectory(), AppStorage.filePath + ".pdf");
+        EvdaBexEcg evdaBexEcg = AppStorage.ecgMeasureData;
+        // The file is named AppStorage.ackUuid plus ".pdf", inside the ECG's files directory.
+        File pdfFile = new File(evdaBexEcg.getFilesDirectory(), AppStorage.ackUuid + ".pdf");
         // Any paper setting other than the A4 server type produces Letter.
-        EvdaBexPdfHelper.Size size = AppStorage.defaultPaperSize == EcgAliveConfigUtil.PaperSize.A_4.getServerType()
+        EvdaBexPdfHelper.Size size = AppStorage.paperSize == EcgAliveConfigUtil.PaperSize.A_4.getServerType()
                 ? EvdaBexPdfHelper.Size.A_4
                 : EvdaBexPdfHelper.Size.LETTER;
 
         Log.d("时间戳 是", String.valueOf(new Date(evdaBexEcg.getRecordedAtMs()).getTime()));
 
-        long birthday = AppStorage.bday;
+        long birthday = AppStorage.birthDayTimeStamp;
         // A zero birthday is passed through unchanged. Any other value gains one day, so 1,000,000
         // becomes 87,400,000.
         if (birthday != 0) {
@@ -185,7 +187,7 @@ public class PdfView extends AppCompatActivity implements EvdaBexPdfHelper.PdfLi
         }
 
         EvdaBexPdfHelper.PatientInfo patientInfo =
-                new EvdaBexPdfHelper.PatientInfo(AppStorage.name, "", birthday, AppStorage.gender + "");
+                new EvdaBexPdfHelper.PatientInfo(AppStorage.memberName, "", birthday, AppStorage.memberId + "");
 
         EvdaBexKitLite.get().getPdfHelper().createPdfWithEncryptionPrompt(
                 this, evdaBexEcg, size, pdfFile,
@@ -257,7 +259,7 @@ public class PdfView extends AppCompatActivity implements EvdaBexPdfHelper.PdfLi
         File pdfFile = new File(filePath);
         Map<String, String> data = new HashMap<>();
         data.put("path", pdfFile.getAbsolutePath());
-        data.put("reportAlias", AppStorage.reportName);
+        data.put("reportAlias", AppStorage.reportAlias);
         EcgPdfUtils.shareEcgPdf(this, data);
     }
 }
