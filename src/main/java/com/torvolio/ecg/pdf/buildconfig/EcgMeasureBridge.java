@@ -558,7 +558,7 @@ public class EcgMeasureBridge {
             @Override
             public void run() {
                 try {
-                    FlutterInvoker flutterCall = new FlutterInvoker().withArguments(map);
+                    FlutterInvoker flutterCall = new FlutterInvoker().withArgs(map);
                     flutterCall.invoke(channel, "appShareEcgData");
                 } catch (Exception e) {
                     AppLogger.exception(e, getTag(), "callFlutterAppShareEcgData", "");
@@ -572,7 +572,7 @@ public class EcgMeasureBridge {
             @Override
             public void run() {
                 try {
-                    FlutterInvoker flutterCall = new FlutterInvoker().withArguments(map);
+                    FlutterInvoker flutterCall = new FlutterInvoker().withArgs(map);
                     flutterCall.invoke(channel, "openAliveSettingPage");
                 } catch (Exception e) {
                     AppLogger.exception(e, getTag(), "callFlutterOpenAliveSettingPage", "");
@@ -586,7 +586,7 @@ public class EcgMeasureBridge {
             @Override
             public void run() {
                 try {
-                    FlutterInvoker flutterCall = new FlutterInvoker().withArguments(map);
+                    FlutterInvoker flutterCall = new FlutterInvoker().withArgs(map);
                     // The method name must match the Dart handler exactly.
                     flutterCall.invoke(channel, "tryAginAction");
                 } catch (Exception e) {
