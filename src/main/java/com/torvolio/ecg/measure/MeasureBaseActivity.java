@@ -3,15 +3,15 @@ package com.torvolio.ecg.measure;
 import androidx.databinding.ViewDataBinding;
 
 import com.torvolio.common.activity.base.BaseViewModelActivity;
-import com.torvolio.ecg.pdf.buildconfig.EcgDeviceManager;
-import com.torvolio.ecg.pdf.buildconfig.EcgMeasureViewModel;
+import com.torvolio.ecg.pdf.buildconfig.AppConfig;
+import com.torvolio.ecg.pdf.buildconfig.MeasureViewModel;
 import com.ixlevia.baseapp.bluetooth.BluetoothStateChangeEvent;
 
 /**
  * Base for measuring screens. It keeps the screen on and turns a Bluetooth shutdown into a device
  * disconnect.
  */
-public abstract class MeasureBaseActivity<DB extends ViewDataBinding> extends BaseViewModelActivity<DB, EcgMeasureViewModel> {
+public abstract class MeasureBaseActivity<DB extends ViewDataBinding> extends BaseViewModelActivity<DB, MeasureViewModel> {
 
     protected boolean isSimplified;
 
@@ -19,7 +19,7 @@ public abstract class MeasureBaseActivity<DB extends ViewDataBinding> extends Ba
     public void init() {
        // This is set before super.init, so subclasses calling super.init first can read
        // isSimplified in their own init.
-       isSimplified = EcgDeviceManager.getInstance().isSimplified();
+       isSimplified = AppConfig.getInstance().isSimplified();
         binding.getRoot().setKeepScreenOn(true);
         super.init();
     }
