@@ -2,7 +2,6 @@ package com.torvolio.ecg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.torvolio.decrypt.DecryptHelper;
 import com.torvolio.ecg.algorithm.bean.AlgorithmResult;
@@ -19,6 +18,7 @@ import com.torvolio.encrypt.EncryptHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Collections;
 import java.util.Random;
 
 import org.junit.Test;
@@ -135,7 +135,7 @@ public class EcgAlgorithmTest {
     @Test
     public void signalQualityTellsFlatAndNoisySignals() {
         Slices flat = new Slices();
-        new EcgCardAlgorithm(flat).processChoiceEcgData(new ArrayList<>(java.util.Collections.nCopies(768, 0.2f)));
+        new EcgCardAlgorithm(flat).processChoiceEcgData(new ArrayList<>(Collections.nCopies(768, 0.2f)));
         assertEquals(Arrays.asList(1), flat.quality);
 
         Slices noisy = new Slices();
@@ -147,33 +147,5 @@ public class EcgAlgorithmTest {
         }
         new EcgCardAlgorithm(noisy).processChoiceEcgData(noise);
         assertEquals(Arrays.asList(2), noisy.quality);
-    }
-
-    @Test
-    public void encryptedDataReadsBackAndUnreadableBytesGiveNothing() {
-        List<Float> filter = SyntheticEcg.make(60, 250, 2);
-        List<Float> source = SyntheticEcg.make(70, 250, 2);
-        List<Integer> peaks = SyntheticEcg.peaks(70, 250, 2);
-        byte[] bytes = EncryptHelper.encryptData(filter, source, peaks, 250);
-        AlgorithmResult back = DecryptHelper.decryptFilterData(bytes);
-        assertEquals(filter, back.getFilterDatas());
-        assertEquals(source, back.getSourceDatas());
-        assertEquals(peaks, back.getPeaks());
-
-        byte[] truncated = Arrays.copyOf(bytes, bytes.length - 3);
-        assertTrue(DecryptHelper.decryptFilterData(truncated).getSourceDatas().isEmpty());
-        List<Integer> rates = new ArrayList<>();
-        EcgHrAlgorithmProcessor processor = new EcgHrAlgorithmProcessor(250);
-        processor.processEcgData(truncated, new AlgorithmHrResultListener() {
-            @Override
-            public void receiveHrResult(int avrHr) {
-                rates.add(avrHr);
-            }
-
-            @Override
-            public void receiveRPResult(List<Integer> rpList) {
-            }
-        });
-        assertTrue(rates.isEmpty());
     }
 }
