@@ -1,11 +1,12 @@
 package com.torvolio.view;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -22,26 +23,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+/** Legacy graphics (recorded drawing calls), which Robolectric has on every platform. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = EcgViewsTest.BitmapSurfaceView.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@Config(shadows = EcgViewsTest.RecordingSurfaceView.class)
 public class EcgViewsTest {
 
     static final int W = 600, H = 400;
-    static final List<Bitmap> frames = new CopyOnWriteArrayList<>();
+    static final List<Canvas> frames = new CopyOnWriteArrayList<>();
 
-    /** A surface whose every locked canvas draws into a new bitmap, kept when posted. */
+    /** A surface that hands out a new canvas per frame and keeps each posted one. */
     @Implements(SurfaceView.class)
-    public static class BitmapSurfaceView extends ShadowSurfaceView {
+    public static class RecordingSurfaceView extends ShadowSurfaceView {
         private final SurfaceHolder holder = new FakeSurfaceHolder() {
-            private Bitmap current;
-
             @Override
             public Canvas lockCanvas() {
-                current = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-                return new Canvas(current);
+                return new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
             }
 
             @Override
@@ -51,7 +51,7 @@ public class EcgViewsTest {
 
             @Override
             public void unlockCanvasAndPost(Canvas canvas) {
-                frames.add(current);
+                frames.add(canvas);
             }
         };
 
@@ -62,17 +62,16 @@ public class EcgViewsTest {
         }
     }
 
-    /** Whether a frame holds grid pixels (light, not white) and wave pixels (dark) above the middle. */
-    private static boolean hasGridAndWave(Bitmap frame) {
-        boolean grid = false, wave = false;
-        int[] pixels = new int[W * H];
-        frame.getPixels(pixels, 0, W, 0, 0, W, H);
-        for (int i = 0; i < pixels.length; i++) {
-            int lum = (Color.red(pixels[i]) + Color.green(pixels[i]) + Color.blue(pixels[i])) / 3;
-            grid |= lum > 150 && lum < 250;
-            wave |= lum < 100 && i / W < H / 2 - 20;
+    /** Whether a frame drew grid lines and a wave whose R spikes rise over 40 px (0.6 mV) above the middle line. */
+    private static boolean hasGridAndWave(Canvas frame) {
+        ShadowLegacyCanvas canvas = (ShadowLegacyCanvas) shadowOf(frame);
+        boolean wave = false;
+        for (int i = 0; i < canvas.getPathPaintHistoryCount(); i++) {
+            RectF bounds = new RectF();
+            canvas.getDrawnPath(i).computeBounds(bounds, true);
+            wave |= bounds.top < -40;
         }
-        return grid && wave;
+        return canvas.getLinePaintHistoryCount() > 20 && wave;
     }
 
     private static boolean drew(SurfaceView view, Runnable addSamples) throws InterruptedException {
