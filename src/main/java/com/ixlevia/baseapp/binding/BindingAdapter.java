@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 import androidx.databinding.InverseBindingAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.torvolio.ecg.pdf.buildconfig.DensityUtil;
-import com.torvolio.ecg.pdf.buildconfig.DividerDecoration;
+import com.torvolio.ecg.pdf.buildconfig.ScreenUtils;
 import com.torvolio.ecg.pdf.buildconfig.NumberUtil;
 import com.ixlevia.imageloader.ImageLoader;
 import com.ixlevia.logger.Logger;
@@ -37,12 +37,12 @@ public class BindingAdapter {
 
     @androidx.databinding.BindingAdapter("srcCircle")
     public static void setImageRes(ImageView view, @DrawableRes int imgRes) {
-        ImageLoader.load(imgRes).circle(true).into(view);
+        ImageLoader.load(imgRes).setCircleCrop(true).loadInto(view);
     }
 
     @androidx.databinding.BindingAdapter(requireAll = false, value = {"url", "placeholderRes", "errorRes", "isCircle", "showOriginSize"})
     public static void setImageUrl(ImageView view, String url, @DrawableRes int progress, @DrawableRes int errorRes, boolean isCircle, boolean showOriginSize) {
-        ImageLoader.load(url).placeholder(progress).error(errorRes).originSize(showOriginSize).circle(isCircle).into(view);
+        ImageLoader.load(url).setPlaceholderResId(progress).setErrorResId(errorRes).setUseOriginalSize(showOriginSize).setCircleCrop(isCircle).loadInto(view);
     }
 
     @androidx.databinding.BindingAdapter(requireAll = false, value = {"android:paddingTop", "android:paddingBottom", "android:paddingLeft", "android:paddingRight"})
@@ -58,7 +58,7 @@ public class BindingAdapter {
 
     @androidx.databinding.BindingAdapter(requireAll = false, value = "gifRes")
     public static void showGif(ImageView view, @DrawableRes int gifRes) {
-        ImageLoader.load(gifRes).gif(true).into(view);
+        ImageLoader.load(gifRes).setAnimationEnabled(true).loadInto(view);
     }
 
     @androidx.databinding.BindingAdapter("android:text")
@@ -88,8 +88,8 @@ public class BindingAdapter {
             @Override
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
-                int widthActual = DensityUtil.dp2px(width);
-                int heightActual = DensityUtil.dp2px(height);
+                int widthActual = ScreenUtils.dp(width);
+                int heightActual = ScreenUtils.dp(height);
                 if (widthActual != 0 && widthActual < view.getMeasuredWidth()) {
                     params.width = widthActual;
                 }
@@ -107,8 +107,8 @@ public class BindingAdapter {
     @androidx.databinding.BindingAdapter(requireAll = false, value = {"android:layout_width", "android:layout_height", "isDP"})
     public static void setWidthAndHeight(View view, float width, float height, boolean isDP) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        int widthActual = isDP ? DensityUtil.dp2px(width) : (int) width;
-        int heightActual = isDP ? DensityUtil.dp2px(height) : (int) height;
+        int widthActual = isDP ? ScreenUtils.dp(width) : (int) width;
+        int heightActual = isDP ? ScreenUtils.dp(height) : (int) height;
         if (widthActual != 0)
             params.width = widthActual;
         if (heightActual != 0)
@@ -146,7 +146,7 @@ public class BindingAdapter {
         if (showDivider) {
             // Only type 0 gets a vertical divider; grids and horizontal lists get a horizontal
             // one.
-            view.addItemDecoration(new DividerDecoration(view.getContext(),
+            view.addItemDecoration(new DividerItemDecoration(view.getContext(),
                     layoutType == 0 ? OrientationHelper.VERTICAL : OrientationHelper.HORIZONTAL));
         }
         if (view.getItemAnimator() != null && view.getItemAnimator() instanceof SimpleItemAnimator) {

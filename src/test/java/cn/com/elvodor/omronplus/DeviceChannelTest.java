@@ -2,7 +2,6 @@ package cn.com.elvodor.omronplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +35,7 @@ public class DeviceChannelTest {
         File apk = new File(dart.activity.getFilesDir(), "update.apk");
         apk.createNewFile();
         dart.call("device", "installApk", Collections.singletonMap("path", apk.getPath()), Duration.ofMillis(50));
-        Intent intent = shadowOf(dart.activity).getNextStartedActivity();
+        Intent intent = dart.nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         Uri uri = intent.getData();

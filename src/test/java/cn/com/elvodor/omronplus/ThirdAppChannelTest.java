@@ -42,7 +42,7 @@ public class ThirdAppChannelTest {
         assertEquals("com.elvodor.omronplus/thirdApp", call.channel);
         assertEquals("openThirdAppJD", call.method);
         assertEquals("{\"detailUrl\":\"https://item.example/1\"}", call.arguments);
-        assertNull(shadowOf(dart.activity).getNextStartedActivity());
+        assertNull(dart.nextStarted());
     }
 
     @Test
@@ -50,7 +50,7 @@ public class ThirdAppChannelTest {
         DartSide dart = new DartSide();
         install(dart, "com.jingdong.app.mall");
         dart.call("thirdApp", "openThirdAppJD", java.util.Collections.singletonMap("detailUrl", "https://item.example/1"), NO_REPLY);
-        Intent intent = shadowOf(dart.activity).getNextStartedActivity();
+        Intent intent = dart.nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://item.example/1", intent.getDataString());
     }
@@ -64,10 +64,10 @@ public class ThirdAppChannelTest {
         args.put("detailClassName", "com.taobao.Detail");
         args.put("detailUrl", "https://item.example/2");
         dart.call("thirdApp", "openThirdApp", args, NO_REPLY);
-        Intent detail = shadowOf(dart.activity).getNextStartedActivity();
+        Intent detail = dart.nextStarted();
         assertEquals("com.taobao.Detail", detail.getComponent().getClassName());
         assertEquals("https://item.example/2", detail.getDataString());
-        assertEquals(Intent.ACTION_MAIN, shadowOf(dart.activity).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_MAIN, dart.nextStarted().getAction());
     }
 
     @Test
