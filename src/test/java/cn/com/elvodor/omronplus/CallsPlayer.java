@@ -1,5 +1,7 @@
 package cn.com.elvodor.omronplus;
 
+import android.content.Intent;
+
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -34,6 +36,7 @@ public class CallsPlayer {
         DartSide dart = new DartSide();
         dart.onCall(c -> System.out.println("  " + c));
         System.out.println("started " + dart.activity.getClass().getSimpleName());
+        int shown = 0;
         for (String raw : Files.readAllLines(new File(path).toPath())) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -51,7 +54,19 @@ public class CallsPlayer {
                 DartSide.Reply reply = dart.call(part[0], part[1], args);
                 System.out.println("  reply " + (reply == null ? "(none yet)" : reply));
             }
+            while (shown < dart.started.size()) {
+                System.out.println("  started " + describe(dart.started.get(shown++)));
+            }
         }
+    }
+
+    /** An intent as a URI; for a chooser, the intent it offers and the file it shares. */
+    static String describe(Intent intent) {
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (offered == null) {
+            return intent.toUri(0);
+        }
+        return "chooser for " + offered.toUri(0) + " stream=" + offered.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     /** JSON numbers arrive as doubles: whole ones become ints or longs, as Dart's ints do. */
