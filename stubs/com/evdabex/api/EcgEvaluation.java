@@ -22,6 +22,10 @@ public class EcgEvaluation implements Serializable {
         this.determination = determination;
     }
 
+    public String getKardiaAiVersion() {
+        return kardiaAiVersion;
+    }
+
     public void setKardiaAiVersion(String kardiaAiVersion) {
         this.kardiaAiVersion = kardiaAiVersion;
     }

@@ -94,6 +94,15 @@ public class EcgChannelTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static DartSide.Call lastCall(DartSide dart, String method) {
+        for (int i = dart.calls.size() - 1; i >= 0; i--) {
+            if (dart.calls.get(i).method.equals(method)) {
+                return dart.calls.get(i);
+            }
+        }
+        return null;
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -121,6 +130,11 @@ public class EcgChannelTest {
         assertTrue(new File(ecgs, "ecg-" + ecg.getUuid() + ".atc").isFile());
         assertTrue(new File(ecgs, "ecg-enhanced-" + ecg.getUuid() + ".atc").isFile());
         assertEquals(View.VISIBLE, result.findViewById(R.id.bp_synchronizing_ly).getVisibility());
+        waitUntil(dart, () -> lastCall(dart, "appShareEcgData") != null);
+        String shared = (String) lastCall(dart, "appShareEcgData").arguments;
+        assertTrue(shared.contains("\"ackUuid\":\"" + ecg.getUuid() + "\""));
+        assertTrue(shared.contains("\"ackaverageHeartRate\":\"72\""));
+        assertTrue(shared.contains("\"ackkaiResult\":\"0\""));
 
         // The monitor's reading of this measurement arrives (as the blood-pressure sync stores it).
         HashMap<String, Object> reading = new HashMap<>();
@@ -138,6 +152,7 @@ public class EcgChannelTest {
         assertEquals(result.getColor(R.color.ecg_normal_color), ((TextView) result.findViewById(R.id.sbp_tv)).getCurrentTextColor());
         assertEquals(warning, ((TextView) result.findViewById(R.id.dbp_tv)).getCurrentTextColor());
         assertEquals(warning, ((TextView) result.findViewById(R.id.bp_symbol_tv)).getCurrentTextColor());
+        waitUntil(dart, () -> ((String) lastCall(dart, "appShareEcgData").arguments).contains("\"systolic\":\"128\""));
     }
 
     @Test
@@ -163,6 +178,10 @@ public class EcgChannelTest {
         assertTrue(sync instanceof EcgSyncActivity);
         assertEquals(sync.getString(com.evdabex.alivecorkitlite.R.string.evdabex_error_device_not_found),
                 text(sync, com.evdabex.alivecorkitlite.R.id.evdabex_record_status));
+        sync.findViewById(com.evdabex.alivecorkitlite.R.id.evdabex_record_settings).performClick();
+        dart.waitFor(Duration.ofMillis(100));
+        assertTrue(((String) lastCall(dart, "openAliveSettingPage").arguments).contains("\"deviceType\":\"Sakura\""));
+        assertTrue(dart.screens.isEmpty());
     }
 
     private static Map<String, Object> storedEcg() {

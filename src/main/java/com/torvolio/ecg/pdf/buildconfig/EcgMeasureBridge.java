@@ -1,8 +1,11 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.widget.Toast;
 
@@ -473,6 +476,7 @@ public class EcgMeasureBridge {
         String channelName = "com.elvodor.omronplus/ecg";
         channel = new MethodChannel(binaryMessenger, channelName);
         this.handler = handler;
+        registerScreenEvents();
         channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
@@ -545,6 +549,74 @@ public class EcgMeasureBridge {
         });
     }
 
+
+    /**
+     * The ECG screens report by broadcast; these go on to Flutter over this channel: the recording
+     * screen's settings button, the result screen's "record again", and the measurement once its
+     * ECG is saved and again once its blood pressure is in.
+     */
+    private void registerScreenEvents() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                Map<String, Object> map = new HashMap<>();
+                switch (intent.getAction()) {
+                    case "openAliveSettingPage":
+                        map.put("deviceType", intent.getStringExtra("deviceType"));
+                        map.put("ecgType", intent.getIntExtra("ecgType", 0));
+                        notifyOpenAliveSettingPage(map);
+                        break;
+                    case "measureByAliveLibDevice":
+                        map.put("ecgType", intent.getIntExtra("ecgType", 0));
+                        notifyTryAgain(map);
+                        break;
+                    default:
+                        if (AppStorage.ecgMeasureData != null) {
+                            notifyShareEcgData(measurementMap(AppStorage.ecgMeasureData));
+                        }
+                        break;
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("openAliveSettingPage");
+        filter.addAction("measureByAliveLibDevice");
+        filter.addAction("deviceEcgData");
+        filter.addAction("sysncbpEcgData");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /**
+     * A measurement under the keys and in the form HeartSakuraOneDetail reads it back.
+     */
+    private Map<String, Object> measurementMap(EvdaBexEcg ecg) {
+        RecordingConfiguration config = ecg.getRecordingConfiguration();
+        Float heartRate = ecg.getEcgEvaluation().getAverageHeartRate();
+        Map<String, Object> map = new HashMap<>();
+        map.put("deviceType", AppStorage.ecgBpUiType);
+        map.put("memberId", AppStorage.memberId);
+        map.put("measureTime", DateUtil.fullDateTimeFormat.format(new Date(ecg.getRecordedAtMs())));
+        map.put("ackUuid", ecg.getUuid());
+        map.put("ackduration", String.valueOf(ecg.getDurationMs()));
+        map.put("ackkaiResult", AppStorage.determinationCode);
+        map.put("ackkaiVersion", ecg.getEcgEvaluation().getKardiaAiVersion());
+        map.put("ackaverageHeartRate", heartRate == null ? null : String.valueOf(heartRate.intValue()));
+        map.put("ackkaiisInverted", String.valueOf(ecg.getEcgEvaluation().isInverted()));
+        EcgAliveConfigUtil.LvBoType filterType = config.getFilterType() == FilterType.ENHANCED ? EcgAliveConfigUtil.LvBoType.ENHANCED : EcgAliveConfigUtil.LvBoType.ORIGINAL;
+        map.put("ackfilterType", String.valueOf(filterType.getServerType()));
+        EcgAliveConfigUtil.LvBo mains = config.getMainsFrequency() == 60 ? EcgAliveConfigUtil.LvBo.MAINS_FREQUENCY_60Hz : EcgAliveConfigUtil.LvBo.MAINS_FREQUENCY_50Hz;
+        map.put("ackfrequency", String.valueOf(mains.getServerType()));
+        EcgAliveConfigUtil.LeadsConfig leads = config.getLeads() == LeadConfiguration.SIX ? EcgAliveConfigUtil.LeadsConfig.SIX : EcgAliveConfigUtil.LeadsConfig.SINGLE;
+        map.put("leadsConfig", String.valueOf(leads.getServerType()));
+        map.put("ackpaperSize", String.valueOf(AppStorage.paperSize));
+        map.put("systolic", AppStorage.ecgSystolic);
+        map.put("diastolic", AppStorage.ecgDiastolic);
+        return map;
+    }
 
     static String getTag() {
         return TAG;
