@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evdabex.api.EvdaBexEcg;
+import com.google.gson.Gson;
 import com.evdabex.api.FilterType;
 import com.evdabex.ecg.core.model.EcgSamples;
 import com.evdabex.ecg.record.RecordEkgFragment;
@@ -153,6 +154,34 @@ public class EcgChannelTest {
         assertEquals(warning, ((TextView) result.findViewById(R.id.dbp_tv)).getCurrentTextColor());
         assertEquals(warning, ((TextView) result.findViewById(R.id.bp_symbol_tv)).getCurrentTextColor());
         waitUntil(dart, () -> ((String) lastCall(dart, "appShareEcgData").arguments).contains("\"systolic\":\"128\""));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMeasurementSharedWithFlutterOpensAgainAsItsDetail() throws Exception {
+        DartSide dart = new DartSide();
+        Map<String, Object> options = new HashMap<>();
+        options.put("ackfrequency", 2);
+        options.put("ackfilterType", 2);
+        dart.call("ecg", "setAliveSDKOptionToSP", options, Duration.ofMillis(100));
+        dart.call("ecg", "openAliveSyncPage", sakuraOpen(), Duration.ofMillis(100));
+        dart.waitFor(Duration.ofSeconds(31));
+        EvdaBexEcg recorded = recorded(dart.topScreen());
+        waitUntil(dart, () -> lastCall(dart, "appShareEcgData") != null);
+        Map<String, Object> shared = new Gson().fromJson((String) lastCall(dart, "appShareEcgData").arguments, Map.class);
+
+        dart.call("ecg", "HeartSakuraOneDetail", shared, Duration.ofMillis(100));
+        Activity last = dart.topScreen();
+        assertTrue(last instanceof LastResultActivity);
+        assertEquals("72", text(last, R.id.pulse_tv));
+        assertEquals(last.getString(R.string.ecg_alive_cor_determination_describe_normal), text(last, R.id.ecg_describe_tv));
+        EvdaBexEcg shown = AppStorage.ecgMeasureData;
+        assertEquals(recorded.getUuid(), shown.getUuid());
+        assertEquals(recorded.getDurationMs(), shown.getDurationMs());
+        assertEquals(recorded.getRecordedAtMs() / 1000, shown.getRecordedAtMs() / 1000);
+        assertEquals(FilterType.ORIGINAL, shown.getRecordingConfiguration().getFilterType());
+        assertEquals(60, shown.getRecordingConfiguration().getMainsFrequency());
+        assertTrue(text(last, R.id.frag_ecg_result_description).contains("72"));
     }
 
     @Test
