@@ -553,10 +553,15 @@ public class EcgMeasureBridge {
     /**
      * The ECG screens report by broadcast; these go on to Flutter over this channel: the recording
      * screen's settings button, the result screen's "record again", and the measurement once its
-     * ECG is saved and again once its blood pressure is in.
+     * ECG is saved and again once its blood pressure is in. Registered once with the application.
      */
     private void registerScreenEvents() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        Context app = context.getApplicationContext();
+        if (app == screenEventsApp) {
+            return;
+        }
+        screenEventsApp = app;
+        BroadcastReceiver screenEvents = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 Map<String, Object> map = new HashMap<>();
@@ -584,11 +589,13 @@ public class EcgMeasureBridge {
         filter.addAction("deviceEcgData");
         filter.addAction("sysncbpEcgData");
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            app.registerReceiver(screenEvents, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            app.registerReceiver(screenEvents, filter);
         }
     }
+
+    private Context screenEventsApp;
 
     /**
      * A measurement under the keys and in the form HeartSakuraOneDetail reads it back.
