@@ -64,10 +64,6 @@ public class EvdaBexEcg implements Serializable {
         this.durationMs = durationMs;
     }
 
-    public RecordingDeviceInfo getDeviceInfo() {
-        return deviceInfo;
-    }
-
     public void setDeviceInfo(RecordingDeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
     }

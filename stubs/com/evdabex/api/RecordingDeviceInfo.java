@@ -13,10 +13,6 @@ public class RecordingDeviceInfo implements Serializable {
     private Float batteryLevel;
     private LeadConfiguration leadConfiguration;
 
-    public EvdaBexDevice getDevice() {
-        return device;
-    }
-
     public void setDevice(EvdaBexDevice device) {
         this.device = device;
     }

@@ -44,10 +44,6 @@ public class PDFView extends View {
         return pageCount;
     }
 
-    public int getCurrentPage() {
-        return page;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.LTGRAY);
