@@ -40,6 +40,7 @@ public class CallsPlayer {
         // Every Android device has an ANDROID_ID, a random 64-bit hex number; Robolectric's has none.
         Settings.Secure.putString(dart.activity.getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.util.Random().nextLong()));
+        int shown = 0;
         for (String raw : Files.readAllLines(new File(path).toPath())) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -71,7 +72,19 @@ public class CallsPlayer {
                 DartSide.Reply reply = dart.call(part[0], part[1], args);
                 System.out.println("  reply " + (reply == null ? "(none yet)" : reply));
             }
+            while (shown < dart.started.size()) {
+                System.out.println("  started " + describe(dart.started.get(shown++)));
+            }
         }
+    }
+
+    /** An intent as a URI; for a chooser, the intent it offers and the file it shares. */
+    static String describe(Intent intent) {
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (offered == null) {
+            return intent.toUri(0);
+        }
+        return "chooser for " + offered.toUri(0) + " stream=" + offered.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     /** JSON numbers arrive as doubles: whole ones become ints or longs, as Dart's ints do. */
