@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torvolio.ecg.pdf.buildconfig.BpChannelManager;
+import com.torvolio.ecg.pdf.buildconfig.EcgPatchChannel;
+import com.torvolio.ecg.pdf.buildconfig.EcgPlatformViewFactory;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -18,5 +20,7 @@ public class MainActivity extends FlutterActivity {
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         BpChannelManager.getInstance().init(this, messenger, handler);
+        EcgPatchChannel.getInstance().init(this, messenger, handler);
+        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory("com.elvodor.omronplus/ecgView", new EcgPlatformViewFactory(messenger));
     }
 }

@@ -18,7 +18,6 @@ import com.torvolio.ecg.pdf.buildconfig.DefaultDataParser;
 import com.torvolio.ecg.pdf.buildconfig.DefaultUuidStrategy;
 import com.torvolio.ecg.pdf.buildconfig.DeviceBootInfo;
 import com.torvolio.ecg.pdf.buildconfig.EcgRawFile;
-import com.torvolio.ecg.pdf.buildconfig.FirmwareVersions;
 import com.torvolio.ecg.pdf.buildconfig.HistoryValidator;
 import com.torvolio.ecg.pdf.buildconfig.LostPacketFileManager;
 import com.torvolio.ecg.pdf.buildconfig.LostPacketRecord;
@@ -491,7 +490,7 @@ public class EcgPatchManager {
             dataListener.receiveEcgValues(dataList);
         }
         if (dataListener != null) {
-            boolean hasErrorStatus = BleUtils.hasErrorStatus(markBytes);
+            boolean hasErrorStatus = BleUtils.hasLowStatusBits(markBytes);
             dataListener.receiveFallOff(hasErrorStatus);
         }
     }
@@ -1021,11 +1020,11 @@ public class EcgPatchManager {
 
         // 扣除 2048 字节，并兜底防负数
         long bytes = Math.max(rawValue - 2048, 0);
-        if (FirmwareVersions.compare(firmwareVersion, "") >= 0) {
+        if (VersionUtils.compareVersions(firmwareVersion, "") >= 0) {
             long fullSeg = bytes / 2048;
             long totalPacks = (fullSeg * 2036 * 4) / 2;
             return (totalPacks * 1000) / 250;
-        } else if (FirmwareVersions.compare(firmwareVersion, "") >= 0) {
+        } else if (VersionUtils.compareVersions(firmwareVersion, "") >= 0) {
             // 每 2048 字节中只计入前 2044 字节
             bytes = (bytes / 2048) * 2044 + Math.min(bytes % 2048, 2044);
         }
@@ -1033,7 +1032,7 @@ public class EcgPatchManager {
     }
 
     private boolean supportsIntegrityCheck() {
-        if (FirmwareVersions.compare(firmwareVersion, "") >= 0) {
+        if (VersionUtils.compareVersions(firmwareVersion, "") >= 0) {
             Logger.Q(TAG + " 当前硬件版本支持开启数据格式完整性校验:");
             return true;
         } else {
@@ -1345,7 +1344,7 @@ public class EcgPatchManager {
      * 增量获取设备端心电历史数据
      */
     public void appendHistoryData() {
-        if (FirmwareVersions.compare(firmwareVersion, "") < 0) {
+        if (VersionUtils.compareVersions(firmwareVersion, "") < 0) {
             if (dataListener != null) {
                 dataListener.onDeviceStatusCheckResult(5000,
                         "固件版本过低（当前版本：" + firmwareVersion

@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: launches MainActivity and plays the Dart side from the calls file given as
  * -Dcalls=FILE. Lines: "CHANNEL METHOD [JSON]" calls a channel; "wait MS" lets time pass;
+ * "standin ecgPatch [JSON]" puts the stand-in ECG patch in reach (EcgPatchAir);
  * "screenshot FILE.png" saves the screen; '#' starts a comment. Every reply and every call that the
  * native side makes to Dart is printed, in order.
  */
@@ -43,6 +44,8 @@ public class CallsPlayer {
             if (part[0].equals("wait")) {
                 System.out.println("wait " + part[1] + " ms");
                 dart.waitFor(Duration.ofMillis(Long.parseLong(part[1])));
+            } else if (part[0].equals("standin") && part[1].equals("ecgPatch")) {
+                System.out.println("standin ecgPatch " + EcgPatchAir.switchOn(part.length > 2 ? part[2] : null).getAddress());
             } else if (part[0].equals("screenshot")) {
                 System.out.println("screenshot " + dart.screenshot(new File(part[1])));
             } else {

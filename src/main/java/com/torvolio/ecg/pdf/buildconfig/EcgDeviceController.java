@@ -163,7 +163,7 @@ public class EcgDeviceController {
         public void onConnectFaild() {
             AppLogger.info(getTag(), "onConnectFaild", "onConnectFaild");
             if (listener != null) {
-                listener.onConnectFailed();
+                listener.onConnectFaild();
             }
         }
 
@@ -200,14 +200,14 @@ public class EcgDeviceController {
         @Override
         public void receiveBattery(Integer battery) {
             if (listener != null) {
-                listener.onBattery(battery);
+                listener.receiveBattery(battery);
             }
         }
 
         @Override
         public void receivePowerOnTime(long powerOnTime) {
             if (listener != null) {
-                listener.onPowerOnTime(powerOnTime);
+                listener.receivePowerOnTime(powerOnTime);
             }
         }
 
@@ -216,42 +216,42 @@ public class EcgDeviceController {
             AppLogger.info(getTag(), "receiveDeviceInfo", "status: " + status
                     + ", channelCount: " + settings + ", workerTime: " + processTime);
             if (listener != null) {
-                listener.onDeviceInfo(status, settings, processTime);
+                listener.receiveDeviceInfo(status, settings, processTime);
             }
         }
 
         @Override
         public void receiveSerialNumber(String serial) {
             if (listener != null) {
-                listener.onSerialNumber(serial);
+                listener.receiveSerialNumber(serial);
             }
         }
 
         @Override
         public void receiveSoftVersion(String version) {
             if (listener != null) {
-                listener.onSoftVersion(version);
+                listener.receiveSoftVersion(version);
             }
         }
 
         @Override
         public void receiveFirmwareVersion(String version) {
             if (listener != null) {
-                listener.onFirmwareVersion(version);
+                listener.receiveFirmwareVersion(version);
             }
         }
 
         @Override
         public void receiveEcgData(byte[] bytes) {
             if (listener != null) {
-                listener.onEcgData(bytes);
+                listener.receiveEcgData(bytes);
             }
         }
 
         @Override
         public void receiveEcgValues(List<List<Float>> pointValues) {
             if (listener != null) {
-                listener.onEcgValues(pointValues);
+                listener.receiveEcgValues(pointValues);
             }
         }
 
@@ -268,7 +268,7 @@ public class EcgDeviceController {
             // A null payload is logged as size 0 and still forwarded as null.
             AppLogger.info(getTag(), "receiveMarkEcgData", "mark data size: " + (bytes == null ? 0 : bytes.length));
             if (listener != null) {
-                listener.onMarkEcgData(bytes);
+                listener.receiveMarkEcgData(bytes);
             }
 
             // The transfer ends here whether or not a listener is set, so disConnect is unblocked
@@ -326,7 +326,7 @@ public class EcgDeviceController {
         @Override
         public void receiveFallOff(boolean falling) {
             if (listener != null) {
-                listener.onFallOff(falling);
+                listener.receiveFallOff(falling);
             }
         }
 
@@ -338,7 +338,7 @@ public class EcgDeviceController {
             AppLogger.info(getTag(), "onHistoryProblemDataUpload", "problem data size: "
                     + (historyData == null ? 0 : historyData.length));
             if (listener != null) {
-                listener.onHistoryProblemDataUpload(historyData);
+                listener.onHistoryProblemData(historyData);
             }
 
             dataTransferring = false;
@@ -419,7 +419,7 @@ public class EcgDeviceController {
         public void success(byte[] ecgData) {
             AppLogger.info(getTag(), "disConnectDataSuccess", "data size: " + (ecgData == null ? 0 : ecgData.length));
             if (listener != null) {
-                listener.onDisconnectDataSuccess(ecgData);
+                listener.onDisConnectData(ecgData);
             }
 
             dataTransferring = false;
@@ -429,7 +429,7 @@ public class EcgDeviceController {
         public void fail() {
             AppLogger.info(getTag(), "disConnectDataFail", "disConnectDataFail");
             if (listener != null) {
-                listener.onDisconnectDataFail();
+                listener.onDisConnectDataFail();
             }
 
             dataTransferring = false;

@@ -29,6 +29,10 @@ import cn.com.elvodor.omronplus.model.methodChannel.dto.receive.ecgPatch.NativeE
 import cn.com.elvodor.omronplus.model.methodChannel.dto.receive.ecgPatch.NativeEcgPatchDisConnectCallDTO;
 import cn.com.elvodor.omronplus.model.methodChannel.dto.receive.ecgPatch.NativeEcgPatchScanCallDTO;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -127,6 +131,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
                 new MethodChannel(messenger, this.channelName);
         this.handler = handler;
 
+        EcgDeviceController.getInstance().initSdk(context);
         // The listener is registered only after methodChannel and handler are assigned. An event
         // that arrives immediately after registration therefore finds both fields set.
         EcgDeviceController.getInstance().setListener(this);
@@ -245,7 +250,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
                 // throw out of the posted Runnable.
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchScanResultCallDTO(deviceName, mac, uuid, rssi))
+                            .withArgs(new NativeEcgPatchScanResultCallDTO(deviceName, mac, uuid, rssi))
                             .invoke(methodChannel, "onDeviceFound");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onDeviceFound", "");
@@ -261,7 +266,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchConnectSuccessCallDTO(isReconnect))
+                            .withArgs(new NativeEcgPatchConnectSuccessCallDTO(isReconnect))
                             .invoke(methodChannel, "onConnectSuccess");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onConnectSuccess", "");
@@ -278,7 +283,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     // Events that carry no data still send an empty string as their argument.
-                    new FlutterInvoker().send("").invoke(methodChannel, "onScanStopped");
+                    new FlutterInvoker().withArgs("").invoke(methodChannel, "onScanStopped");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onScanStopped", "");
                 }
@@ -292,7 +297,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().send("").invoke(methodChannel, "onScanCanceled");
+                    new FlutterInvoker().withArgs("").invoke(methodChannel, "onScanCanceled");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onScanCanceled", "");
                 }
@@ -306,7 +311,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().send("").invoke(methodChannel, "onConnectFaild");
+                    new FlutterInvoker().withArgs("").invoke(methodChannel, "onConnectFaild");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onConnectFaild", "");
                 }
@@ -321,7 +326,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchDisconnectCallDTO(exception))
+                            .withArgs(new NativeEcgPatchDisconnectCallDTO(exception))
                             .invoke(methodChannel, "onDisconnect");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onDisconnect", "");
@@ -337,7 +342,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchMarkEcgDataCallDTO(markEcgData))
+                            .withArgs(new NativeEcgPatchMarkEcgDataCallDTO(markEcgData))
                             .invoke(methodChannel, "receiveMarkEcgData");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receiveMarkEcgData", "");
@@ -353,7 +358,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchPowerOnTimeCallDTO(powerOnTime))
+                            .withArgs(new NativeEcgPatchPowerOnTimeCallDTO(powerOnTime))
                             .invoke(methodChannel, "receivePowerOnTime");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receivePowerOnTime", "");
@@ -369,7 +374,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchBatteryCallDTO(battery))
+                            .withArgs(new NativeEcgPatchBatteryCallDTO(battery))
                             .invoke(methodChannel, "receiveBattery");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receiveBattery", "");
@@ -385,7 +390,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchSerialNumberCallDTO(serialNumber))
+                            .withArgs(new NativeEcgPatchSerialNumberCallDTO(serialNumber))
                             .invoke(methodChannel, "receiveSerialNumber");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receiveSerialNumber", "");
@@ -407,7 +412,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchHistorySyncSuccessCallDTO(historyDataFilePath, dataSize, historyTimestamp))
+                            .withArgs(new NativeEcgPatchHistorySyncSuccessCallDTO(historyDataFilePath, dataSize, historyTimestamp))
                             .invoke(methodChannel, "onHistoryDataSyncSuccess");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onHistoryDataSyncSuccess", "");
@@ -423,7 +428,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchHistorySyncFailCallDTO(sn))
+                            .withArgs(new NativeEcgPatchHistorySyncFailCallDTO(sn))
                             .invoke(methodChannel, "onHistoryDataSyncFail");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onHistoryDataSyncFail", "");
@@ -439,7 +444,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchHistorySyncProgressCallDTO(percent))
+                            .withArgs(new NativeEcgPatchHistorySyncProgressCallDTO(percent))
                             .invoke(methodChannel, "onHistoryDataSyncProgress");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onHistoryDataSyncProgress", "");
@@ -460,7 +465,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
                     // The Dart-side method name is onHistoryProblemDataUpload, not this Java
                     // method's name, and the Dart handler must listen for that exact string.
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchHistoryProblemDataCallDTO(historyDataFilePath, dataSize))
+                            .withArgs(new NativeEcgPatchHistoryProblemDataCallDTO(historyDataFilePath, dataSize))
                             .invoke(methodChannel, "onHistoryProblemDataUpload");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onHistoryProblemDataUpload", "");
@@ -476,7 +481,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchDeviceStatusCheckCallDTO(statusCode, statusMessage))
+                            .withArgs(new NativeEcgPatchDeviceStatusCheckCallDTO(statusCode, statusMessage))
                             .invoke(methodChannel, "onDeviceStatusCheckResult");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onDeviceStatusCheckResult", "");
@@ -492,7 +497,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchEcgDataCallDTO(ecgData))
+                            .withArgs(new NativeEcgPatchEcgDataCallDTO(ecgData))
                             .invoke(methodChannel, "receiveEcgData");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receiveEcgData", "");
@@ -508,7 +513,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchEcgValuesCallDTO(ecgValues))
+                            .withArgs(new NativeEcgPatchEcgValuesCallDTO(ecgValues))
                             .invoke(methodChannel, "receiveEcgValues");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receiveEcgValues", "");
@@ -524,7 +529,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchDeviceInfoCallDTO(major, minor, patch))
+                            .withArgs(new NativeEcgPatchDeviceInfoCallDTO(major, minor, patch))
                             .invoke(methodChannel, "receiveDeviceInfo");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receiveDeviceInfo", "");
@@ -546,7 +551,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
                     // The Dart-side name carries a "Success" suffix. The failure case arrives
                     // separately as onDisConnectDataFail.
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchDisConnectDataCallDTO(historyDataFilePath, dataSize))
+                            .withArgs(new NativeEcgPatchDisConnectDataCallDTO(historyDataFilePath, dataSize))
                             .invoke(methodChannel, "onDisConnectDataSuccess");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onDisConnectDataSuccess", "");
@@ -562,7 +567,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send("")
+                            .withArgs("")
                             .invoke(methodChannel, "onDisConnectDataFail");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onDisConnectDataFail", "");
@@ -578,7 +583,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send("")
+                            .withArgs("")
                             .invoke(methodChannel, "onMarkEcgDataFail");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onMarkEcgDataFail", "");
@@ -595,7 +600,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchFallOffCallDTO(isFallOff))
+                            .withArgs(new NativeEcgPatchFallOffCallDTO(isFallOff))
                             .invoke(methodChannel, "receiveFallOff");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receiveFallOff", "");
@@ -611,7 +616,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchSoftVersionCallDTO(softVersion))
+                            .withArgs(new NativeEcgPatchSoftVersionCallDTO(softVersion))
                             .invoke(methodChannel, "receiveSoftVersion");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receiveSoftVersion", "");
@@ -627,7 +632,7 @@ public class EcgPatchChannel implements EcgPatchCallback {
             public void run() {
                 try {
                     new FlutterInvoker()
-                            .send(new NativeEcgPatchFirmwareVersionCallDTO(firmwareVersion))
+                            .withArgs(new NativeEcgPatchFirmwareVersionCallDTO(firmwareVersion))
                             .invoke(methodChannel, "receiveFirmwareVersion");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "receiveFirmwareVersion", "");

@@ -2,6 +2,11 @@ package com.torvolio.ecg.pdf.buildconfig;
 
 import android.content.Context;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
 import java.util.Map;
 
 public class EcgPlatformViewFactory extends PlatformViewFactory {
@@ -9,7 +14,7 @@ public class EcgPlatformViewFactory extends PlatformViewFactory {
 
 
     public EcgPlatformViewFactory(BinaryMessenger messager) {
-        super(io.flutter.plugin.common.b.b_3);
+        super(StandardMessageCodec.INSTANCE);
         messenger = messager;
     }
 

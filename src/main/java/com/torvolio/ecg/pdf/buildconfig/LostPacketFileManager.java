@@ -103,11 +103,11 @@ public class LostPacketFileManager {
             buffer.get(macBytes);
             record.macBytes = macBytes;
             record.timestamp = buffer.getLong();
-            record.startSequence = buffer.getInt();
-            record.endSequence = buffer.getInt();
+            record.writtenPacks = buffer.getInt();
+            record.totalPacks = buffer.getInt();
             record.lostCount = buffer.getInt();
 
-            record.lostSequences = new ArrayList<>();
+            record.lostPackets = new ArrayList<>();
             // 一个int是4字节，检查一下剩余的数据，够不够lostCount个int的。
             if (buffer.remaining() < record.lostCount * 4) {
                 Logger.m(LOG_TAG, "File content corrupted: Not enough data for lost sequence numbers.");
@@ -115,7 +115,7 @@ public class LostPacketFileManager {
             }
             // 循环读取lostCount个整数，存入列表
             for (int i = 0; i < record.lostCount; i++) {
-                record.lostSequences.add(buffer.getInt());
+                record.lostPackets.add(buffer.getInt());
             }
             Logger.Q("PATCH_P01M01 " + "Lost record:"+record.toString());
             return record;
@@ -143,7 +143,7 @@ public class LostPacketFileManager {
 
         try (ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
             // 32字节的固定头部，加上每个丢失序号4字节
-            int requiredBufferSize = record.lostSequences.size() * 4 + 32;
+            int requiredBufferSize = record.lostPackets.size() * 4 + 32;
             ByteBuffer buffer = ByteBuffer.allocate(requiredBufferSize);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -160,16 +160,16 @@ public class LostPacketFileManager {
             buffer.putLong(record.timestamp);
 
             // 写入 startSequence (4 bytes)
-            buffer.putInt(record.startSequence);
+            buffer.putInt(record.writtenPacks);
 
             // 写入 endSequence (4 bytes)
-            buffer.putInt(record.endSequence);
+            buffer.putInt(record.totalPacks);
 
             // 写入 lostCount (4 bytes)
             buffer.putInt(record.lostCount);
 
             // 写入 lostSequences (每个4 bytes)
-            for (int val : record.lostSequences) {
+            for (int val : record.lostPackets) {
                 buffer.putInt(val);
             }
 
