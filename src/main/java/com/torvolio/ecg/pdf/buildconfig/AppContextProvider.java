@@ -1,15 +1,24 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 
 /**
- * Holds the application context for code that has none at hand.
+ * The application context for helpers that are not handed one (set by WmsInitManager and
+ * EcgPatchManager).
  */
-public class AppContextProvider {
-
+@SuppressLint("StaticFieldLeak")
+public final class AppContextProvider {
     private static Context context;
 
+    private AppContextProvider() {
+    }
+
     public static void init(Context appContext) {
+        setContext(appContext);
+    }
+
+    public static void setContext(Context appContext) {
         context = appContext.getApplicationContext();
     }
 
