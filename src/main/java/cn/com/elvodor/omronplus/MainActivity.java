@@ -21,6 +21,6 @@ public class MainActivity extends FlutterActivity {
         Handler handler = new Handler(Looper.getMainLooper());
         BpChannelManager.getInstance().init(this, messenger, handler);
         EcgPatchChannel.getInstance().init(this, messenger, handler);
-        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory("com.elvodor.omronplus/ecgView", new EcgPlatformViewFactory(messenger));
+        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory("com.elvodor.omronplus/ecgCalibrationView", new EcgPlatformViewFactory(messenger));
     }
 }
