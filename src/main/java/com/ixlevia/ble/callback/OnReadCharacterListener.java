@@ -1,10 +1,13 @@
 package com.ixlevia.ble.callback;
 
 /**
- * Given the value read from a characteristic, or told that the read failed.
+ * Given the value read from a characteristic, or told that the read failed. Both are empty
+ * defaults: EcgPatchManager's readers override them and call super.
  */
-public interface OnReadCharacterListener {
-    void onSuccess(byte[] value);
+public abstract class OnReadCharacterListener {
+    public void onSuccess(byte[] value) {
+    }
 
-    void onFail();
+    public void onFail() {
+    }
 }

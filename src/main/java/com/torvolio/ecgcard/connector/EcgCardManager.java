@@ -156,7 +156,7 @@ public class EcgCardManager {
     }
 
     /** A device information read whose failure only leaves the field empty. */
-    private abstract static class InfoReader implements OnReadCharacterListener {
+    private abstract static class InfoReader extends OnReadCharacterListener {
         @Override
         public void onFail() {
         }

@@ -17,8 +17,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.gson.Gson;
+import com.ixlevia.ble.utils.ScanManager;
 import com.torvolio.ecgpatch.standin.EcgPatchStandIn;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -53,6 +55,7 @@ public final class EcgPatchAir {
 
     public static void switchOn(EcgPatchStandIn patch) {
         Application app = RuntimeEnvironment.getApplication();
+        forgetEarlierScanManager();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -62,6 +65,21 @@ public final class EcgPatchAir {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device,
                 ScanRecord.parseFromBytes(patch.getAdvertisement()), patch.getRssi(), SystemClock.elapsedRealtimeNanos()));
         shadowOf(device).setGattConnectionInterceptor(gatt -> link(patch, gatt));
+    }
+
+    /**
+     * ScanManager is a process-wide singleton holding the Bluetooth adapter of the application it
+     * was made for; in a test run each test has an application of its own, so one made by an
+     * earlier test is dropped, as a new app process would start without it.
+     */
+    private static void forgetEarlierScanManager() {
+        try {
+            Field instance = ScanManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void link(EcgPatchStandIn patch, BluetoothGatt gatt) {

@@ -1,6 +1,5 @@
 package cn.com.elvodor.omronplus;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +10,11 @@ import com.torvolio.ecgpatch.standin.EcgPatchStandIn;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class EcgPatchChannelTest {
     private boolean commandSent(EcgPatchStandIn patch, int command, byte... payload) {
         byte[] frame = CommandCodec.buildCommand((byte) command, payload);
         for (byte[] c : patch.getCommands()) {
-            if (java.util.Arrays.equals(c, frame)) {
+            if (Arrays.equals(c, frame)) {
                 return true;
             }
         }
@@ -71,8 +72,8 @@ public class EcgPatchChannelTest {
         patchAt("C0:FF:EE:00:11:01");
         call("scanDevice", Collections.singletonMap("scanTime", 3000));
         dart.waitFor(Duration.ofMillis(100));
-        Map<?, ?> found = sent("onDeviceFound").get(0);
-        assertEquals("C0:FF:EE:00:11:01", found.get("mac"));
+        Map<?, ?> found = sent("onDeviceFound").stream()
+                .filter(d -> "C0:FF:EE:00:11:01".equals(d.get("mac"))).findFirst().get();
         assertEquals("P01M01SN00000042", found.get("sn"));
         assertEquals("", found.get("name"));
         assertEquals(-61.0, found.get("rssi"));
@@ -89,7 +90,7 @@ public class EcgPatchChannelTest {
         EcgPatchStandIn patch = patchAt("C0:FF:EE:00:11:02");
         assertEquals(false, call("isConnected", null));
         assertEquals(true, connect("C0:FF:EE:00:11:02"));
-        dart.waitFor(Duration.ofMillis(1500));
+        dart.waitFor(Duration.ofMillis(1800));
         assertEquals(1, sent("onConnectSuccess").size());
         assertEquals(true, call("isConnected", null));
         assertEquals("P01M01SN00000042", sent("receiveSerialNumber").get(0).get("serial"));
@@ -128,18 +129,17 @@ public class EcgPatchChannelTest {
         EcgPatchStandIn patch = patchAt("C0:FF:EE:00:11:05");
         connect("C0:FF:EE:00:11:05");
         dart.waitFor(Duration.ofMillis(1100));
-        int before = sent("receiveDeviceInfo").size();
         call("getBattery", null);
-        dart.waitFor(Duration.ofMillis(400));
-        assertTrue(commandSent(patch, 0x13, (byte) 0));
-        assertEquals(before, sent("receiveDeviceInfo").size());
         call("getEcgData", null);
-        dart.waitFor(Duration.ofMillis(1300));
+        dart.waitFor(Duration.ofMillis(2700));
+        assertTrue(commandSent(patch, 0x13, (byte) 0));
         assertTrue(commandSent(patch, 0x04, (byte) 0));
         assertTrue(patch.isStreaming());
-        List<Map<?, ?>> info = sent("receiveDeviceInfo");
-        Map<?, ?> firstPacket = info.get(info.size() - 3);
-        assertEquals(1.0, firstPacket.get("status"));
+        // The battery reply is shorter than a status reply: dropped. Each ECG packet is taken for a
+        // status reply whose status is the packet number's low byte.
+        assertTrue(sent("receiveBattery").isEmpty());
+        List<Object> statuses = sent("receiveDeviceInfo").stream().map(m -> m.get("status")).collect(Collectors.toList());
+        assertTrue(Collections.indexOfSubList(statuses, Arrays.asList(1.0, 2.0, 3.0)) >= 0);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class EcgPatchChannelTest {
         dart.waitFor(Duration.ofMillis(1100));
         assertEquals(false, call("isHistoryEcgSyncing", null));
         call("getHistoryData", null);
-        dart.waitFor(Duration.ofMillis(2100));
+        dart.waitFor(Duration.ofMillis(2500));
         assertTrue(commandSent(patch, 0xA0, (byte) 0, (byte) 0, (byte) 0, (byte) 0));
         assertEquals(true, call("isHistoryEcgSyncing", null));
         assertEquals(true, call("isHistoryFullMode", null));

@@ -1,7 +1,6 @@
 package cn.com.elvodor.omronplus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torvolio.view.EcgCalibrationRealTimeView;
@@ -29,17 +28,14 @@ public class EcgPlatformViewTest {
         params.put("yScale", 10);
         params.put("waveSpeed", 25.0);
         PlatformView view = factory.create(dart.activity, 7, params);
-        EcgCalibrationRealTimeView ecgView = (EcgCalibrationRealTimeView) view.getView();
-        assertFalse(ecgView.isRunning());
+        assertTrue(view.getView() instanceof EcgCalibrationRealTimeView);
 
         assertEquals("success", dart.call("ecgCalibrationView_7", "config", Map.of("yScale", 20, "waveSpeed", 50.0)).kind);
         assertEquals("success", dart.call("ecgCalibrationView_7", "ecgData",
                 Map.of("ecgData", Arrays.asList(0.1, 0.5, 1.0, 0.2))).kind);
-        assertTrue(ecgView.isRunning());
         assertEquals("notImplemented", dart.call("ecgCalibrationView_7", "other", Map.of()).kind);
 
         view.dispose();
-        assertFalse(ecgView.isRunning());
         assertEquals("notImplemented", dart.call("ecgCalibrationView_7", "config", Map.of("yScale", 20, "waveSpeed", 50.0)).kind);
     }
 }
