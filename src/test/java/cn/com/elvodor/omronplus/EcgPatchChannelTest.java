@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.torvolio.ecg.pdf.buildconfig.CommandCodec;
 import com.torvolio.ecgpatch.standin.EcgPatchStandIn;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +159,10 @@ public class EcgPatchChannelTest {
         call("disConnect", null);
         dart.waitFor(Duration.ofMillis(300));
         assertEquals(true, call("isConnected", null));
+        File ecgFile = new File(dart.activity.getFilesDir(), "ecg_raw_C0FFEE001106.dat");
+        assertTrue(ecgFile.exists());
+        call("deleteCacheHistoryData", null);
+        assertFalse(ecgFile.exists());
     }
 
     @Test
