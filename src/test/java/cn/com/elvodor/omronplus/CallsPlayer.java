@@ -21,7 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: launches MainActivity and plays the Dart side from the calls file given as
  * -Dcalls=FILE. Lines: "CHANNEL METHOD [JSON]" calls a channel; "wait MS" lets time pass;
- * "screenshot FILE.png" saves the screen; "broadcast ACTION [JSON extras]" sends an app broadcast; '#' starts a comment. Every reply and every call that the
+ * "screenshot FILE.png" saves the screen; "broadcast ACTION [JSON extras]" sends an app broadcast;
+ * "standin ecgPatch [JSON]" puts the stand-in ECG patch in reach (EcgPatchAir); '#' starts a
+ * comment. Every reply and every call that the
  * native side makes to Dart is printed, in order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,8 @@ public class CallsPlayer {
                 }
                 System.out.println("broadcast " + part[1] + " " + (part.length > 2 ? part[2] : ""));
                 dart.activity.sendBroadcast(intent);
+            } else if (part[0].equals("standin") && part[1].equals("ecgPatch")) {
+                System.out.println("standin ecgPatch " + EcgPatchAir.switchOn(part.length > 2 ? part[2] : null).getAddress());
             } else if (part[0].equals("screenshot")) {
                 System.out.println("screenshot " + dart.screenshot(new File(part[1])));
             } else {
