@@ -575,7 +575,7 @@ public class BleDevice {
     public final EventHandler updateSettingsAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            if (!StateMachine.matchTypes(new Class[]{Bundle.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, extras)) {
                 return;
             }
             Bundle params = (Bundle) extras[0];
@@ -797,7 +797,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{Integer.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class}, extras)) {
                 return;
             }
             int mtu = (Integer) extras[0];
@@ -816,7 +816,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{Integer.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class}, extras)) {
                 return;
             }
             int priority = (Integer) extras[0];
@@ -919,7 +919,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleCommand.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class}, extras)) {
                 return;
             }
             BleCommand command = (BleCommand) extras[0];
@@ -935,7 +935,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleCommand.class, byte[].class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class}, extras)) {
                 return;
             }
             BleCommand command = (BleCommand) extras[0];
@@ -955,7 +955,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
@@ -971,7 +971,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, byte[].class, Integer.class, ExtractorOutput.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, Integer.class, ExtractorOutput.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
@@ -1007,7 +1007,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, Boolean.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, Boolean.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
@@ -1100,7 +1100,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleCommand.class, byte[].class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class, a_2.class}, extras)) {
                 return;
             }
             BleCommand command = (BleCommand) extras[0];
@@ -1134,7 +1134,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleCommand.class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, a_2.class}, extras)) {
                 return;
             }
             BleCommand descId = (BleCommand) extras[0];
@@ -1163,7 +1163,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
@@ -1188,7 +1188,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
@@ -1212,7 +1212,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
@@ -1237,7 +1237,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{Integer.class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, a_2.class}, extras)) {
                 return;
             }
             int mtu = (Integer) extras[0];
@@ -1327,7 +1327,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{a_2.class}, extras)) {
                 return;
             }
             BleDevice.postEventMessage(BleDevice.this, (a_2) extras[0]);
@@ -1384,7 +1384,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{Integer.class, Integer.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, Integer.class}, extras)) {
                 return;
             }
             BleDevice owner = BleDevice.this;
@@ -1561,7 +1561,7 @@ public class BleDevice {
             }
             // Keep requesting a disconnect every 500 ms until the ACL link is gone or the timer is cancelled
             while (true) {
-                timer.waitFor(500L);
+                timer.waitMillis(500L);
                 if (timer.isCancelled()) {
                     break;
                 }
@@ -1599,7 +1599,7 @@ public class BleDevice {
             }
             if (query != null && query.getValue() == null) {
                 BleDevice.this.gattManager.readCharacteristic(query.getCharacteristic());
-                timer.waitFor(10000L);
+                timer.waitMillis(10000L);
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -1644,7 +1644,7 @@ public class BleDevice {
                 if (trial != null) {
                     trial.apiCalls.removeBond += 1L;
                 }
-                timer.waitFor(100L);
+                timer.waitMillis(100L);
                 if (timer.isCancelled()) {
                     break;
                 }
@@ -2440,129 +2440,129 @@ public class BleDevice {
             CompositeState gattDisconnecting = new CompositeState(disconnectingRegion, removeDeviceAction, bondingConditionAction, null, "GATT_DISCONNECTING");
             CompositeState delayCloseGatt2 = new CompositeState(disconnectingRegion, null, null, null, "DELAY_CLOSE_GATT2");
             EndState endDisconnecting = new EndState(disconnectingRegion, "END_DISCONNECTING");
-            stateDisconnected.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, updateSettingsAction, null);
-            stateDisconnected.addTransition("CMD_CONNECT", null, stateConnecting, connectStartAction, null);
+            stateDisconnected.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, updateSettingsAction, null);
+            stateDisconnected.createKeyedTransaction("CMD_CONNECT", null, stateConnecting, connectStartAction, null);
             // CONNECTING completes into CONNECTED once its region reaches END_CONNECTING; every
             // failure leaves through DISCONNECTING.
-            stateConnecting.addCompletionTransition(null, stateConnected, null, null);
-            stateConnecting.addTransition("EVT_BLUETOOTH_OFF", null, stateDisconnecting, connectFailAction, null);
-            stateConnecting.addTransition("CMD_CONNECT_CANCEL", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("EVT_GATT_DISCONNECTED", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("EVT_ACL_DISCONNECTED", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("EVT_BLUETOOTH_OFF", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("CMD_CONNECT_CANCEL", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, updateSettingsAction, null);
-            stateDisconnecting.addCompletionTransition(null, stateDisconnected, disconnectCleanupAction, null);
-            gattConnecting.addCompletionTransition(null, gattConnected, null, null);
-            gattConnected.addCompletionTransition(null, getPeripheralData, null, null);
-            gattConnected.addTransition("EVT_GATT_DISCONNECTED", null, branchDisconnectRetry, connectFailAction, null);
-            gattConnected.addTransition("EVT_ACL_DISCONNECTED", null, branchDisconnectRetry, connectFailAction, null);
-            getPeripheralData.addCompletionTransition(null, endConnecting, null, null);
-            juncForSetRetryTracking.addExit(disconnectingForRetry, collectStatsAction, null);
+            stateConnecting.createTransaction(null, stateConnected, null, null);
+            stateConnecting.createKeyedTransaction("EVT_BLUETOOTH_OFF", null, stateDisconnecting, connectFailAction, null);
+            stateConnecting.createKeyedTransaction("CMD_CONNECT_CANCEL", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("EVT_GATT_DISCONNECTED", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("EVT_ACL_DISCONNECTED", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("EVT_BLUETOOTH_OFF", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("CMD_CONNECT_CANCEL", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, updateSettingsAction, null);
+            stateDisconnecting.createTransaction(null, stateDisconnected, disconnectCleanupAction, null);
+            gattConnecting.createTransaction(null, gattConnected, null, null);
+            gattConnected.createTransaction(null, getPeripheralData, null, null);
+            gattConnected.createKeyedTransaction("EVT_GATT_DISCONNECTED", null, branchDisconnectRetry, connectFailAction, null);
+            gattConnected.createKeyedTransaction("EVT_ACL_DISCONNECTED", null, branchDisconnectRetry, connectFailAction, null);
+            getPeripheralData.createTransaction(null, endConnecting, null, null);
+            juncForSetRetryTracking.createTransaction(null, disconnectingForRetry, collectStatsAction, null);
             // Below the retry limit the path runs through DISCONNECTING_FOR_RETRY; otherwise it
             // goes straight to DISCONNECTING.
             branchDisconnectRetry.addBranch(unstableRetryCondition, juncForSetRetryTracking, null, null, stateDisconnecting, null, null);
             juncForSetTracking.addCompletionTransition(null, stateDisconnecting, null, null);
             getDeviceInfo.addCompletionTransition(null, setDeviceInfo, null, null);
-            getDeviceInfo.addTransition("EVT_ON_READ_CHARACTERISTIC", null, getDeviceInfo, null, null);
+            getDeviceInfo.createKeyedTransaction("EVT_ON_READ_CHARACTERISTIC", null, getDeviceInfo, null, null);
             setDeviceInfo.addCompletionTransition(null, endGetPeripheralData, null, null);
             branchRemoveBond.addBranch(removeBondCondition, removeBond, null, null, waitingTurn, null, null);
-            removeBond.addCompletionTransition(null, waitingTurn, null, null);
-            waitingTurn.addTransition("EVT_START_TURN", null, callConnectApi, null, null);
-            callConnectApi.addCompletionTransition(null, endGattConnecting, null, null);
-            callConnectApi.addTransition("EVT_ACL_DISCONNECTED", null, stoppingTurn, null, null);
-            callConnectApi.addTransition("EVT_GATT_DISCONNECTED", null, stoppingTurn, null, null);
-            waitingBonded.addTransition("EVT_BONDED", null, delayConnectGatt, null, null);
-            waitingBonded.addCompletionTransition(bondWaitCondition, connectGatt, null, null);
+            removeBond.createTransaction(null, waitingTurn, null, null);
+            waitingTurn.createKeyedTransaction("EVT_START_TURN", null, callConnectApi, null, null);
+            callConnectApi.createTransaction(null, endGattConnecting, null, null);
+            callConnectApi.createKeyedTransaction("EVT_ACL_DISCONNECTED", null, stoppingTurn, null, null);
+            callConnectApi.createKeyedTransaction("EVT_GATT_DISCONNECTED", null, stoppingTurn, null, null);
+            waitingBonded.createKeyedTransaction("EVT_BONDED", null, delayConnectGatt, null, null);
+            waitingBonded.createTransaction(bondWaitCondition, connectGatt, null, null);
             // On GATT connected, the static bond-attempt count is zeroed and sLastAttemptMillis is
             // set for the 25 to 35 second check.
-            connectGatt.addTransition("EVT_GATT_CONNECTED", null, endConnectGatt, resetBondCountAction, null).addAction(markConnectStartAction);
-            bonding.addTransition("EVT_BONDED_NONE", null, bondedNone, null, null);
+            connectGatt.createKeyedTransaction("EVT_GATT_CONNECTED", null, endConnectGatt, resetBondCountAction, null).addAction(markConnectStartAction);
+            bonding.createKeyedTransaction("EVT_BONDED_NONE", null, bondedNone, null, null);
             branchCreateBond.addBranch(createBondCondition, waitCreateBond, createBondCountAction, null, branchWaitPairConfirm, null, null);
-            waitCreateBond.addTransition("EVT_BONDED", null, endCreateBond, null, null);
-            waitCreateBond.addCompletionTransition(retryBondCondition, branchWaitPairConfirm, null, null);
+            waitCreateBond.createKeyedTransaction("EVT_BONDED", null, endCreateBond, null, null);
+            waitCreateBond.createTransaction(retryBondCondition, branchWaitPairConfirm, null, null);
             branchWaitPairConfirm.addBranch(pairConfirmCondition, waitPairConfirm, null, null, endCreateBond, null, null);
-            waitPairConfirm.addTransition("EVT_BONDED", null, endCreateBond, null, null);
+            waitPairConfirm.createKeyedTransaction("EVT_BONDED", null, endCreateBond, null, null);
             waitPairConfirm.addTransition("EVT_BONDED_NONE", null, juncForSetTracking, encryptionCancelAction, null);
-            createBond.addTransition("EVT_BONDING", null, null, setBondingStartedAction, null);
-            createBond.addTransition("EVT_SHOW_PAIRING_DIALOG", null, null, setBondingStartedAction, null);
-            createBond.addTransition("EVT_BONDED_NONE", null, waitRetryCreateBond, bondRetryCountAction, null);
-            bondDisconnected.addTransition("EVT_ACL_CONNECTED", null, bondConnected, null, null);
-            discoverServices.addTransition("EVT_DISCOVERED_SERVICES", null, waitAfterDiscoverServices, null, null);
+            createBond.createKeyedTransaction("EVT_BONDING", null, null, setBondingStartedAction, null);
+            createBond.createKeyedTransaction("EVT_SHOW_PAIRING_DIALOG", null, null, setBondingStartedAction, null);
+            createBond.createKeyedTransaction("EVT_BONDED_NONE", null, waitRetryCreateBond, bondRetryCountAction, null);
+            bondDisconnected.createKeyedTransaction("EVT_ACL_CONNECTED", null, bondConnected, null, null);
+            discoverServices.createKeyedTransaction("EVT_DISCOVERED_SERVICES", null, waitAfterDiscoverServices, null, null);
             // Element 1 is the failure branch: refresh first, then record the shortage error
             // before the retry decision.
             branchCheckServices.addBranch(servicesReadyCondition, endDiscoverServices, null, null, branchErrorServices, refreshGattAction, null)[1].addAction(shortageServiceAction);
             branchErrorServices.addBranch(unstableRetryCondition, juncForSetRetryTracking, unstableCountAction, null, stateDisconnecting, null, null);
-            disconnectingForRetry.addCompletionTransition(null, delayCloseGatt, null, null);
-            disconnectingForRetry.addTransition("EVT_ACL_DISCONNECTED", null, delayCloseGatt, null, null);
-            disconnectingForRetry.addTransition("EVT_FIND_ADVERTISE", null, delayCloseGatt, null, null);
+            disconnectingForRetry.createTransaction(null, delayCloseGatt, null, null);
+            disconnectingForRetry.createKeyedTransaction("EVT_ACL_DISCONNECTED", null, delayCloseGatt, null, null);
+            disconnectingForRetry.createKeyedTransaction("EVT_FIND_ADVERTISE", null, delayCloseGatt, null, null);
             // In CONNECTED, BleManager.transitDevice runs on EVT_BONDED, or when the
             // confirmed-connected timer fires while not bonding.
-            stateConnected.addTransition("EVT_BONDED", null, null, connectApiAction, null);
-            waitRequest.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", null, null, notifyChangedAction, null);
-            waitRequest.addTransition("EVT_READ_DESCRIPTOR", null, waitResponse, readDescriptorAction, null);
-            waitRequest.addTransition("EVT_WRITE_DESCRIPTOR", null, waitResponse, writeDescriptorAction, null);
-            waitRequest.addTransition("EVT_READ_CHARACTERISTIC", null, waitResponse, readCharacteristicAction, null);
-            waitRequest.addTransition("EVT_WRITE_CHARACTERISTIC", null, waitResponse, writeCharacteristicAction, null);
-            waitRequest.addTransition("EVT_SET_NOTIFICATION", null, waitResponse, setNotificationAction, null);
-            waitRequest.addTransition("CMD_REQUEST_MTU", null, waitResponse, requestMtuAction, null);
-            waitRequest.addTransition("CMD_REQUEST_CON_PRIORITY", null, null, requestConnectPriorityAction, null);
+            stateConnected.createKeyedTransaction("EVT_BONDED", null, null, connectApiAction, null);
+            waitRequest.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, notifyChangedAction, null);
+            waitRequest.createKeyedTransaction("EVT_READ_DESCRIPTOR", null, waitResponse, readDescriptorAction, null);
+            waitRequest.createKeyedTransaction("EVT_WRITE_DESCRIPTOR", null, waitResponse, writeDescriptorAction, null);
+            waitRequest.createKeyedTransaction("EVT_READ_CHARACTERISTIC", null, waitResponse, readCharacteristicAction, null);
+            waitRequest.createKeyedTransaction("EVT_WRITE_CHARACTERISTIC", null, waitResponse, writeCharacteristicAction, null);
+            waitRequest.createKeyedTransaction("EVT_SET_NOTIFICATION", null, waitResponse, setNotificationAction, null);
+            waitRequest.createKeyedTransaction("CMD_REQUEST_MTU", null, waitResponse, requestMtuAction, null);
+            waitRequest.createKeyedTransaction("CMD_REQUEST_CON_PRIORITY", null, null, requestConnectPriorityAction, null);
             // Insufficient security seen in WAIT_REQUEST reruns the remembered request.
-            waitRequest.addTransition("EVT_INSUFFICIENT_ENC_AUTH", null, null, retryGattAction, null);
+            waitRequest.createKeyedTransaction("EVT_INSUFFICIENT_ENC_AUTH", null, null, retryGattAction, null);
             ConditionGuard pendingCondition = hasPendingActionCondition;
             EventHandler runCached = runCachedGattAction;
             Vertex waitRequestVertex = waitRequest;
             // After each response, the oldest queued request is replayed and the machine goes
             // straight back to WAIT_RESPONSE.
             waitRequestVertex.addCompletionTransition(pendingCondition, waitResponse, runCached, null);
-            waitResponse.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", null, null, notifyChangedAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, notifyChangedAction, null);
             waitResponse.addTransition("EVT_ON_WRITE_DESCRIPTOR", null, waitRequestVertex, notifyWriteDescriptorAction, null);
             waitResponse.addTransition("EVT_ON_READ_DESCRIPTOR", null, waitRequestVertex, notifyReadDescriptorAction, null);
             waitResponse.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null, waitRequestVertex, notifyWriteCharacteristicAction, null);
             waitResponse.addTransition("EVT_ON_READ_CHARACTERISTIC", null, waitRequestVertex, notifyReadCharacteristicAction, null);
             waitResponse.addTransition("EVT_ON_MTU_CHANGED", null, waitRequestVertex, notifyMtuChangedAction, null);
             // Requests arriving while a response is pending are queued and replayed later
-            waitResponse.addTransition("EVT_READ_DESCRIPTOR", null, null, cacheGattAction, null);
-            waitResponse.addTransition("EVT_WRITE_DESCRIPTOR", null, null, cacheGattAction, null);
-            waitResponse.addTransition("EVT_READ_CHARACTERISTIC", null, null, cacheGattAction, null);
-            waitResponse.addTransition("EVT_WRITE_CHARACTERISTIC", null, null, cacheGattAction, null);
-            waitResponse.addTransition("EVT_SET_NOTIFICATION", null, null, cacheGattAction, null);
-            gattDisconnecting.addCompletionTransition(null, delayCloseGatt2, null, null);
-            gattDisconnecting.addTransition("EVT_FIND_ADVERTISE", null, delayCloseGatt2, null, null);
-            removeBond.addTimer(null, waitingTurn, null, removeBondTimeoutProvider, null, eventResultCallback, "TIMEOUT_DO_REMOVE_BOND");
+            waitResponse.createKeyedTransaction("EVT_READ_DESCRIPTOR", null, null, cacheGattAction, null);
+            waitResponse.createKeyedTransaction("EVT_WRITE_DESCRIPTOR", null, null, cacheGattAction, null);
+            waitResponse.createKeyedTransaction("EVT_READ_CHARACTERISTIC", null, null, cacheGattAction, null);
+            waitResponse.createKeyedTransaction("EVT_WRITE_CHARACTERISTIC", null, null, cacheGattAction, null);
+            waitResponse.createKeyedTransaction("EVT_SET_NOTIFICATION", null, null, cacheGattAction, null);
+            gattDisconnecting.createTransaction(null, delayCloseGatt2, null, null);
+            gattDisconnecting.createKeyedTransaction("EVT_FIND_ADVERTISE", null, delayCloseGatt2, null, null);
+            removeBond.createTimedActionTransaction(null, waitingTurn, null, removeBondTimeoutProvider, null, eventResultCallback, "TIMEOUT_DO_REMOVE_BOND");
             // Covers all of GATT_CONNECTING including retries. On expiry the connection ends with
             // error 18.
             gattConnecting.addTimer(null, juncForSetTracking, connectTimeoutAction, connectRetryProvider, null, eventResultCallback, "TIMEOUT_GATT_CONNECT");
-            callConnectApi.addTimer(connectWaitCondition, stoppingTurn, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_CALL_CONNECT_API");
-            stoppingTurn.addTimer(null, waitingTurn, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_STOPPING_TURN");
-            bondedNone.addTimer(null, delayConnectGatt, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_BONDED_NONE");
-            delayConnectGatt.addTimer(null, connectGatt, null, waitConnectGattProvider, null, eventResultCallback, "TIMEOUT_DELAY_CONNECT_GATT");
-            bondConnected.addTimer(notConnectingCondition, branchWaitPairConfirm, null, bondedTimeoutProvider, null, eventResultCallback, "TIMEOUT_BONDED");
+            callConnectApi.createTimedActionTransaction(connectWaitCondition, stoppingTurn, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_CALL_CONNECT_API");
+            stoppingTurn.createTimedActionTransaction(null, waitingTurn, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_STOPPING_TURN");
+            bondedNone.createTimedActionTransaction(null, delayConnectGatt, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_BONDED_NONE");
+            delayConnectGatt.createTimedActionTransaction(null, connectGatt, null, waitConnectGattProvider, null, eventResultCallback, "TIMEOUT_DELAY_CONNECT_GATT");
+            bondConnected.createTimedActionTransaction(notConnectingCondition, branchWaitPairConfirm, null, bondedTimeoutProvider, null, eventResultCallback, "TIMEOUT_BONDED");
             ConditionGuard bondCondition = bondStateCondition;
             IntProvider bondRetryProvider = createBondRetryProvider;
-            waitRetryCreateBond.addTimer(bondCondition, createBond, null, bondRetryProvider, bondRetryProvider, eventResultCallback, "TIMEOUT_WAIT_RETRY_CREATE_BOND");
-            waitBeforeDiscoverServices.addTimer(null, discoverServices, null, firstConnectWaitProvider, null, eventResultCallback, "TIMEOUT_BEFORE_DISCOVER_SERVICE");
-            waitAfterDiscoverServices.addTimer(null, branchCheckServices, null, afterDiscoverProvider, null, eventResultCallback, "TIMEOUT_AFTER_DISCOVER_SERVICES");
+            waitRetryCreateBond.createTimedActionTransaction(bondCondition, createBond, null, bondRetryProvider, bondRetryProvider, eventResultCallback, "TIMEOUT_WAIT_RETRY_CREATE_BOND");
+            waitBeforeDiscoverServices.createTimedActionTransaction(null, discoverServices, null, firstConnectWaitProvider, null, eventResultCallback, "TIMEOUT_BEFORE_DISCOVER_SERVICE");
+            waitAfterDiscoverServices.createTimedActionTransaction(null, branchCheckServices, null, afterDiscoverProvider, null, eventResultCallback, "TIMEOUT_AFTER_DISCOVER_SERVICES");
             EventHandler discoverAction = updateGattTimeAction;
             IntProvider discoverInterval = discoverRetryIntervalProvider;
             // Reissues discoverServices at each retry interval (2000 by default) without leaving
             // DISCOVER_SERVICES, until the discover timeout.
-            discoverServices.addSilentTimer(null, null, discoverAction, discoverInterval, discoverInterval, "TIMEOUT_RETRY_DISCOVER_SERVICES");
-            discoverServices.addTimer(null, branchErrorServices, discoverTimeoutAction, discoverTimeoutProvider, null, eventResultCallback, "TIMEOUT_DISCOVER_SERVICES");
-            waitTransferConnected.addTimer(null, endWaitTransferConnected, null, unstableTimeoutProvider, null, eventResultCallback, "TIMEOUT_WAIT_TRANSFER_CONNECTED");
-            disconnectingForRetry.addTimer(null, delayCloseGatt, null, retryDisconnectTimeoutProvider, null, eventResultCallback, "TIMEOUT_DISCONNECTING_FOR_RETRY");
-            delayCloseGatt.addTimer(null, branchRemoveBond, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_DELAY_CLOSE_GATT");
-            stateConnected.addTimer(notNoneCondition, null, connectApiAction, confirmedConnectedProvider, null, eventResultCallback, "TIMEOUT_CONFIRMED_CONNECTED");
+            discoverServices.createTimedActionTransactionNoCallback(null, null, discoverAction, discoverInterval, discoverInterval, "TIMEOUT_RETRY_DISCOVER_SERVICES");
+            discoverServices.createTimedActionTransaction(null, branchErrorServices, discoverTimeoutAction, discoverTimeoutProvider, null, eventResultCallback, "TIMEOUT_DISCOVER_SERVICES");
+            waitTransferConnected.createTimedActionTransaction(null, endWaitTransferConnected, null, unstableTimeoutProvider, null, eventResultCallback, "TIMEOUT_WAIT_TRANSFER_CONNECTED");
+            disconnectingForRetry.createTimedActionTransaction(null, delayCloseGatt, null, retryDisconnectTimeoutProvider, null, eventResultCallback, "TIMEOUT_DISCONNECTING_FOR_RETRY");
+            delayCloseGatt.createTimedActionTransaction(null, branchRemoveBond, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_DELAY_CLOSE_GATT");
+            stateConnected.createTimedActionTransaction(notNoneCondition, null, connectApiAction, confirmedConnectedProvider, null, eventResultCallback, "TIMEOUT_CONFIRMED_CONNECTED");
             EventHandler retryAction = retryGattAction;
             IntProvider retryInterval = commRetryIntervalProvider;
             // While a response is outstanding, the request is resent every 3000 ms by default.
             // After 30000 ms without one, the connection ends with error 35.
-            waitResponse.addTimer(null, null, retryAction, retryInterval, retryInterval, eventResultCallback, "TIMEOUT_GATT_CALLBACK");
-            waitResponse.addTimer(null, stateDisconnecting, gattTimeoutAction, commTimeoutProvider, null, eventResultCallback, "TIMEOUT_GATT_COMMUNICATION");
+            waitResponse.createTimedActionTransaction(null, null, retryAction, retryInterval, retryInterval, eventResultCallback, "TIMEOUT_GATT_CALLBACK");
+            waitResponse.createTimedActionTransaction(null, stateDisconnecting, gattTimeoutAction, commTimeoutProvider, null, eventResultCallback, "TIMEOUT_GATT_COMMUNICATION");
             // Waits up to 30000 ms by default for the ACL link to drop before forcing bond removal
             // and closing.
-            gattDisconnecting.addTimer(null, delayCloseGatt2, forceRemoveBondAction, disconnectTimeoutProvider, null, eventResultCallback, "TIMEOUT_ACL_DISCONNECT");
-            delayCloseGatt2.addTimer(null, endDisconnecting, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_DELAY_CLOSE_GATT2");
+            gattDisconnecting.createTimedActionTransaction(null, delayCloseGatt2, forceRemoveBondAction, disconnectTimeoutProvider, null, eventResultCallback, "TIMEOUT_ACL_DISCONNECT");
+            delayCloseGatt2.createTimedActionTransaction(null, endDisconnecting, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_DELAY_CLOSE_GATT2");
             stateMachine.start();
         }
         return stateMachine;
@@ -2803,7 +2803,7 @@ public class BleDevice {
     public static void sendEvent(BleDevice device, Object event, Object[] extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         String.valueOf(event);
-        device.getStateMachine().issueEventAsync(event, null, extras);
+        device.getStateMachine().postEvent(event, null, extras);
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
@@ -2818,7 +2818,7 @@ public class BleDevice {
         String stateName;
         synchronized (device.stateMachine) {
             tracking = device.statistics;
-            stateName = tracking.result.lastStateName = device.stateMachine.currentStateName;
+            stateName = tracking.result.lastStateName = device.stateMachine.describeState();
         }
         BleTrackingData.Trial trial = tracking.currentTrial;
         if (trial != null) {
@@ -2845,7 +2845,7 @@ public class BleDevice {
     public static void postEvent(BleDevice device, Object event, Object[] extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         String.valueOf(event);
-        device.getStateMachine().issueEventAsync(event, device.eventResultCallback, extras);
+        device.getStateMachine().postEvent(event, device.eventResultCallback, extras);
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
@@ -2956,7 +2956,7 @@ public class BleDevice {
      */
     public final Boolean issueEvent(Object event, Object... extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        boolean success = getStateMachine().issueEventSync(event, extras) == EIssueEventResult.SUCCESS;
+        boolean success = getStateMachine().issueEvent(event, extras) == EIssueEventResult.SUCCESS;
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return success;
     }
@@ -2977,7 +2977,7 @@ public class BleDevice {
 
     public final Boolean issueEventWithCallback(Object event, Object... extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        EIssueEventResult result = getStateMachine().issueEventSync(event, extras);
+        EIssueEventResult result = getStateMachine().issueEvent(event, extras);
         boolean success = result == EIssueEventResult.SUCCESS;
         eventResultCallback.onResult(event, result);
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;

@@ -198,7 +198,7 @@ public class BleManager {
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
             // The listener is null when the arguments do not match, and it is passed on as such.
-            @Nullable ScanListener listener = StateMachine.checkArgs(new Class<?>[]{ScanListener.class}, args) ? (ScanListener) args[0] : null;
+            @Nullable ScanListener listener = StateMachine.matchesTypes(new Class<?>[]{ScanListener.class}, args) ? (ScanListener) args[0] : null;
             BleScanObject.stopScan(listener, 14);
         }
     };
@@ -306,7 +306,7 @@ public class BleManager {
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
 
-            if (!StateMachine.checkArgs(new Class<?>[]{BluetoothDevice.class, Integer.class, byte[].class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{BluetoothDevice.class, Integer.class, byte[].class}, args)) {
                 return;
             }
 
@@ -332,7 +332,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{ScanListener.class, BleScanObject.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{ScanListener.class, BleScanObject.class}, args)) {
                 return;
             }
             BleScanObject.cancelScan((ScanListener) args[0], (BleScanObject) args[1]);
@@ -347,7 +347,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{BleDevice.class, PriorityQueue.Priority.class, ConnectTask.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{BleDevice.class, PriorityQueue.Priority.class, ConnectTask.class}, args)) {
                 return;
             }
             BleDevice device = (BleDevice) args[0];
@@ -374,7 +374,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{BleDevice.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{BleDevice.class}, args)) {
                 return;
             }
             BleDevice device = (BleDevice) args[0];
@@ -400,7 +400,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{BleDevice.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{BleDevice.class}, args)) {
                 return;
             }
             BleDevice device = (BleDevice) args[0];
@@ -469,14 +469,14 @@ public class BleManager {
                 gattServer.startServer(1);
                 // This leaves 500 ms between starting the two servers. If the timer is interrupted
                 // during this wait, the second server is not started.
-                timer.sleep(500L);
+                timer.waitMillis(500L);
             }
-            if (timer.isInterrupted()) {
+            if (timer.isCancelled()) {
                 return;
             }
             if (settings.getBoolean("bleCANSServerEnabled")) {
                 gattServer.startServer(2);
-                timer.sleep(500L);
+                timer.waitMillis(500L);
             }
         }
     };
@@ -548,7 +548,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{UUID.class, UUID.class, byte[].class, BluetoothDevice.class},
+            if (!StateMachine.matchesTypes(new Class<?>[]{UUID.class, UUID.class, byte[].class, BluetoothDevice.class},
                     args)) {
                 return;
             }
@@ -586,14 +586,14 @@ public class BleManager {
 
     public final ConditionGuard isBluetoothOn = new ConditionGuard() {
         @Override
-        public boolean test(@NonNull Object source, @Nullable Object... args) {
+        public boolean check(@NonNull Object source, @Nullable Object... args) {
             return getBluetoothState() == 2;
         }
     };
 
     public final ConditionGuard isNoConnection = new ConditionGuard() {
         @Override
-        public boolean test(@NonNull Object source, @Nullable Object... args) {
+        public boolean check(@NonNull Object source, @Nullable Object... args) {
             boolean result;
             synchronized (BleScanObject.class) {
                 HashMap<ScanListener, BleScanObject> map = BleScanObject.scanObjects;
@@ -608,7 +608,7 @@ public class BleManager {
     public final ConditionGuard isServerRunning = new ConditionGuard() {
 
         @Override
-        public boolean test(@NonNull Object source, @Nullable Object... args) {
+        public boolean check(@NonNull Object source, @Nullable Object... args) {
             return paused;
         }
     };
@@ -620,7 +620,7 @@ public class BleManager {
      */
     public final ConditionGuard isScanTimeout = new ConditionGuard() {
         @Override
-        public boolean test(@NonNull Object source, @Nullable Object... args) {
+        public boolean check(@NonNull Object source, @Nullable Object... args) {
             // スキャンモードが変更された場合はスキャンを再実行させる。
             if (scanMode != settings.getInt("bleScanMode")) {
                 return true;
@@ -766,7 +766,7 @@ public class BleManager {
             // Bluetoothの状態
             CompositeState node_bluetoothOff = new CompositeState(stateMachine, bluetoothOffEvent, null, null, "BLUETOOTH_OFF");
             CompositeState node_bluetoothOn = new CompositeState(stateMachine, bluetoothOnEvent, null, stopServer, "BLUETOOTH_ON")
-                    .addEntryHandler(resetCounters);
+                    .addEntryAction(resetCounters);
             // 2層目のノード
             ProfileRequest profile2 = node_bluetoothOn.addRegion();
             CompositeState node_waitScan = new CompositeState(profile2, null, null, clearWaitScanList, "WAIT_SCAN");
@@ -787,96 +787,96 @@ public class BleManager {
             // ステートマシンの構築
             node_branchBluetoothState.addBranch(isBluetoothOn, node_bluetoothOn, null, null,
                     node_bluetoothOff, null, null);
-            node_bluetoothOff.addTransition("EVT_BLUETOOTH_ON",
+            node_bluetoothOff.createKeyedTransaction("EVT_BLUETOOTH_ON",
                     null, node_bluetoothOn, null, null);
             // In the OFF state removal only updates the lists. No connect is started.
-            node_bluetoothOff.addTransition("CMD_REMOVE_DEVICE",
+            node_bluetoothOff.createKeyedTransaction("CMD_REMOVE_DEVICE",
                     null, null, removeDevice, null);
             // 状態コールバックを追加
-            node_bluetoothOff.addTransition("CMD_SET_BLUETOOTH_STATE_CALLBACK",
+            node_bluetoothOff.createKeyedTransaction("CMD_SET_BLUETOOTH_STATE_CALLBACK",
                     null, null, setStateCallbackEvent, null);
             // BLEデバイスのスキャン停止コマンドをBLEOFF状態で受け付ける
-            node_bluetoothOff.addTransition("CMD_STOP_SCAN",
+            node_bluetoothOff.createKeyedTransaction("CMD_STOP_SCAN",
                     null, null, stopScanCommand, null);
 
-            node_bluetoothOn.addTransition("EVT_BLUETOOTH_OFF",
+            node_bluetoothOn.createKeyedTransaction("EVT_BLUETOOTH_OFF",
                     null, node_bluetoothOff, null, null);
-            node_bluetoothOn.addTransition("CMD_SET_BLUETOOTH_STATE_CALLBACK",
+            node_bluetoothOn.createKeyedTransaction("CMD_SET_BLUETOOTH_STATE_CALLBACK",
                     null, null, setStateCallbackEvent, null);
-            node_bluetoothOn.addTransition("EVT_DEVICE_CONNECTING",
+            node_bluetoothOn.createKeyedTransaction("EVT_DEVICE_CONNECTING",
                     null, null, connecting, null);
-            node_bluetoothOn.addTransition("EVT_DEVICE_DISCONNECTED",
+            node_bluetoothOn.createKeyedTransaction("EVT_DEVICE_DISCONNECTED",
                     null, null, disconnected, null);
-            node_bluetoothOn.addTransition("EVT_DEVICE_CONNECTED",
+            node_bluetoothOn.createKeyedTransaction("EVT_DEVICE_CONNECTED",
                     null, null, connected, null);
             // Add, remove and transit are each followed by execNextConnect, so the queue advances
             // whenever the set of devices changes.
-            node_bluetoothOn.addTransition("CMD_ADD_DEVICE",
+            node_bluetoothOn.createKeyedTransaction("CMD_ADD_DEVICE",
                     null, null, addDevice, null)
                     .addAction(execNextConnect);
-            node_bluetoothOn.addTransition("CMD_REMOVE_DEVICE",
+            node_bluetoothOn.createKeyedTransaction("CMD_REMOVE_DEVICE",
                     null, null, removeDevice, null)
                     .addAction(execNextConnect);
-            node_bluetoothOn.addTransition("CMD_TRANSIT_DEVICE",
+            node_bluetoothOn.createKeyedTransaction("CMD_TRANSIT_DEVICE",
                     null, null, transitToConnected, null)
                     .addAction(execNextConnect);
 
-            serverState.addTransition("CMD_SEND_NOTIFICATION",
+            serverState.createKeyedTransaction("CMD_SEND_NOTIFICATION",
                     null, null, sendNotificationEvent, null);
             // This leaves SERVER_RUNNING for SERVER_BREAKING whenever the guard returns the paused
             // flag as true. That happens after the last disconnect, and the flag is cleared again
             // by connecting and startServer.
-            serverState.addCompletionTransition(isServerRunning, node_serverBreaking,
+            serverState.createTransaction(isServerRunning, node_serverBreaking,
                     null, null);
-            node_serverStartup.addCompletionTransition(null, serverState,
+            node_serverStartup.createTransaction(null, serverState,
                     null, null);
             // 停止済からスキャンへの遷移を追加
-            node_waitScan.addTransition("CMD_START_SCAN",
+            node_waitScan.createKeyedTransaction("CMD_START_SCAN",
                     null, node_scanning, startScanCommand, null);
             // BLEデバイスのスキャン停止コマンドを受け付ける
-            node_waitScan.addTransition("CMD_STOP_SCAN",
+            node_waitScan.createKeyedTransaction("CMD_STOP_SCAN",
                     null, null, stopScanCommand, null);
 
-            node_scanning.addTransition("EVT_SCAN_TIMEOUT",
+            node_scanning.createKeyedTransaction("EVT_SCAN_TIMEOUT",
                     null, null, scanTimeout, null);
-            node_scanning.addTransition("EVT_FIND_DEVICE",
+            node_scanning.createKeyedTransaction("EVT_FIND_DEVICE",
                     null, null, findDevice, null);
             // スキャン中のスキャン開始の場合は、すでにあるスキャンを破棄して新しいスキャンを開始する
-            node_scanning.addTransition("CMD_START_SCAN",
+            node_scanning.createKeyedTransaction("CMD_START_SCAN",
                     null, null, startScanCommand, null);
             // BLEデバイスのスキャン停止コマンドを受け付ける
-            node_scanning.addTransition("CMD_STOP_SCAN",
+            node_scanning.createKeyedTransaction("CMD_STOP_SCAN",
                     null, null, stopScanCommand, null);
             // Leaving SCANNING writes a final report, so counts since the last periodic report are
             // not lost.
-            node_scanning.addCompletionTransition(null, node_waitScan,
+            node_scanning.createTransaction(null, node_waitScan,
                     reportScanResult, null);
 
-            node_scanRunning.addCompletionTransition(isNoConnection, node_endScanning,
+            node_scanRunning.createTransaction(isNoConnection, node_endScanning,
                     null, null);
 
-            node_scanBreaking.addCompletionTransition(isNoConnection, node_endScanning,
+            node_scanBreaking.createTransaction(isNoConnection, node_endScanning,
                     null, null);
 
             // The report timer has no target, so it logs periodically without leaving SCANNING.
-            node_scanning.addTimeoutWithCallback(null, null,
+            node_scanning.createTimedActionTransaction(null, null,
                     reportScanResult, reportInterval, reportInterval, eventCallback,
                     "TIMEOUT_SCAN_REPORT");
             // SCAN_RUNNING and SCAN_BREAKING alternate. Running is polled for timeout, and
             // breaking returns to running after scanBreakTimeout.
-            node_scanRunning.addTimeout(isScanTimeout, node_scanBreaking,
+            node_scanRunning.createTimedActionTransactionNoCallback(isScanTimeout, node_scanBreaking,
                     null, scanPollingInterval, scanPollingInterval,
                     "TIMEOUT_RUN_SCAN");
-            node_scanBreaking.addTimeout(null, node_scanRunning,
+            node_scanBreaking.createTimedActionTransactionNoCallback(null, node_scanRunning,
                     null, scanBreakTimeout, null,
                     "TIMEOUT_BREAK_SCAN");
             // After a server break, the GATT servers are started again once serverBreakTimeout
             // elapses.
-            node_serverBreaking.addTimeoutWithCallback(null, node_serverStartup,
+            node_serverBreaking.createTimedActionTransaction(null, node_serverStartup,
                     null, serverBreakTimeout, null, eventCallback,
                     "TIMEOUT_BREAK_SERVER");
             // 1秒～2秒の間のどこかでGATTサーバーを起動する
-            node_waitRandom.addTimeoutWithCallback(null, node_serverStartup,
+            node_waitRandom.createTimedActionTransaction(null, node_serverStartup,
                     null, randomDelay, null, eventCallback,
                     "TIMEOUT_RANDOM_1_2_SEC");
 

@@ -68,7 +68,7 @@ public class CompositeState extends StateNode {
                 }
                 final EIssueEventResult result = getOwner().machine.issueEvent(target, Boolean.TRUE);
                 if (callback != null) {
-                    callback.onEvent(target, result);
+                    callback.onResult(target, result);
                 }
             }
         };
@@ -95,7 +95,7 @@ public class CompositeState extends StateNode {
     public final void collectQueued(final ArrayList<ArrayList<StateEvent>> transitions) {
         final ArrayList<StateEvent> events = getActiveTransactions();
         if (events != null) {
-            parent.processQueue(events, transitions);
+            owner.processQueue(events, transitions);
         }
     }
 
@@ -161,7 +161,7 @@ public class CompositeState extends StateNode {
         }
         for (StateMachine2 region: regions) {
             final ArrayList<ArrayList<StateEvent>> localTransitions = new ArrayList<>();
-            if (event != null && region.isInState(event.targetState)) {
+            if (event != null && region.isInState(event.target)) {
                 region.processQueue(events, localTransitions);
             } else {
                 region.enterInitialState(localTransitions);
@@ -196,19 +196,19 @@ public class CompositeState extends StateNode {
 
     @Override
     public final void enter() {
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.d.l("State", DebugLog.eLogKind.M, this.name);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils.logFormatted("State", DebugLog.eLogKind.M, this.name);
         for (final EventHandler action: entryActions) {
             if (action != null) {
                 try {
-                    action.handle(machine.model, machine.args);
+                    action.handle(machine.event, machine.args);
                 } catch (Exception ex) {
-                    jp.co.ixdadex.healthcare.communicationlibrary.utility.d.c("State", "entryAction", DebugLog.eLogKind.M, ex, this.name);
+                    jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils.logWithThrowable("State", "entryAction", DebugLog.eLogKind.M, ex, this.name);
                 }
             }
         }
         if (doActivities != null && ! doActivities.isEmpty()) {
             doActivityState = new TimedEventHandler.TimerHandle();
-            doActivityThread = new DoActivityThread(this, machine.executor, machine.model, machine.args);
+            doActivityThread = new DoActivityThread(this, machine.executor, machine.event, machine.args);
             doActivityThread.start();
         }
         for (StateMachine2 region: regions) {
@@ -247,7 +247,7 @@ public class CompositeState extends StateNode {
                 region.currentState = null;
             }
         }
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.d.l("State", DebugLog.eLogKind.M, this.name);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils.logFormatted("State", DebugLog.eLogKind.M, this.name);
         if (doActivityThread != null) {
             // enter() sets doActivityState together with the thread, so it is non-null here.
             doActivityState.cancel();
@@ -256,7 +256,7 @@ public class CompositeState extends StateNode {
                 // logged and the reference is still cleared.
                 doActivityThread.join();
             } catch (InterruptedException e) {
-                jp.co.ixdadex.healthcare.communicationlibrary.utility.d.c("State", "finishDoAction", DebugLog.eLogKind.M, e);
+                jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils.logWithThrowable("State", "finishDoAction", DebugLog.eLogKind.M, e);
             }
             doActivityThread = null;
         }
@@ -264,9 +264,9 @@ public class CompositeState extends StateNode {
         for (final EventHandler action: exitActions) {
             if (action != null) {
                 try {
-                    action.handle(machine.model, machine.args);
+                    action.handle(machine.event, machine.args);
                 } catch (Exception e) {
-                    jp.co.ixdadex.healthcare.communicationlibrary.utility.d.c("State", "exitAction", DebugLog.eLogKind.M, e, this.name);
+                    jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils.logWithThrowable("State", "exitAction", DebugLog.eLogKind.M, e, this.name);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class CompositeState extends StateNode {
     }
 
     public boolean isRootState() {
-        return this.parent.currentState == this;
+        return this.owner.currentState == this;
     }
 
     /**
@@ -360,7 +360,7 @@ public class CompositeState extends StateNode {
         // The transaction is its own key and also the tick's target, so issueEvent(target) finds
         // it through findEvents.
         transactionsByKey.put(transaction, transaction);
-        timedTransactions.add(new TimedTransaction(transaction, new FixedIntProvider(delay), new FixedDelayProvider(repeatDelay), callback));
+        timedTransactions.add(new TimedTransaction(transaction, new FixedIntProvider(delay), new FixedIntProvider(repeatDelay), callback));
         return transaction;
     }
 
@@ -388,7 +388,7 @@ public class CompositeState extends StateNode {
         if (target == null) {
             throw new IllegalArgumentException(this.name + " : joinTransaction's next state must be set JoinPseudoState.");
         }
-        final CompositeState parent = this.parent == null ? null: this.parent.owner;
+        final CompositeState parent = this.owner == null ? null: this.owner.model;
         if (parent == null) {
             throw new IllegalArgumentException(this.name + " : This state can not set JoinTransaction.");
         }

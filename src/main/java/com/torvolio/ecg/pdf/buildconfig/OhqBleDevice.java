@@ -152,7 +152,7 @@ public class OhqBleDevice implements ScanDevice {
         }
 
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             eLogKind kind2 = eLogKind.S;
             final int stateBefore = state;
@@ -202,10 +202,10 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler setParameterHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
-            if (!StateMachine.checkArgumentTypes(new Class[]{Bundle.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, args)) {
                 return;
             }
             Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(parameters),
@@ -225,7 +225,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler connectHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
             // Actions 1 and 2 are registered per address here and unregistered in finalizeHandler.
@@ -277,7 +277,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler finalizeHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
 
@@ -398,14 +398,14 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler waitBleConnectedHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind0 = eLogKind.S;
             int bleCommand;
             OHQProtocol protocol;
             int timeout;
 
-            if (!StateMachine.checkArgumentTypes(new Class[]{Integer.class, byte[].class, OHQProtocol.class, Integer.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, byte[].class, OHQProtocol.class, Integer.class}, args)) {
                 return;
             }
             bleCommand = (int) args[0];
@@ -530,10 +530,10 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler cancelHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
-            if (!StateMachine.checkArgumentTypes(new Class[]{a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{a_2.class}, args)) {
                 return;
             }
             a_2 result = (a_2) args[0];
@@ -547,7 +547,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final TimedEventHandler readDeviceNameHandler = new TimedEventHandler() {
         @Override
-        public final void handleEvent(final TimedEventHandler.TimerHandle timerHandle, Object o, Object... args) {
+        public final void handle(final TimedEventHandler.TimerHandle timerHandle, Object o, Object... args) {
             final String tag1 = tag;
             eLogKind kind0 = eLogKind.S;
             BleDevice bleDevice = device;
@@ -563,7 +563,7 @@ public class OhqBleDevice implements ScanDevice {
             }
             device.readCharacteristic(serviceUuid, charUuid);
 
-            timerHandle.setTimeout(3000L);
+            timerHandle.waitMillis(3000L);
             final String tag2 = tag;
             final eLogKind kind1 = eLogKind.E;
         }
@@ -573,7 +573,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler changeAliasHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             eLogKind kind0 = eLogKind.S;
             BleQuery query;
@@ -614,10 +614,10 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler connectFailHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
-            if (!StateMachine.checkArgumentTypes(new Class[]{a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{a_2.class}, args)) {
                 return;
             }
             lastResult = (a_2) args[0];
@@ -631,7 +631,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler disconnectHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind0 = eLogKind.S;
             if (OhqBleDevice.this.protocol == OHQProtocol.OHQLIB_PROTOCOL_STP) {
@@ -676,7 +676,7 @@ public class OhqBleDevice implements ScanDevice {
         public final boolean check(Object o, Object... args) {
             final String tag1 = tag;
             eLogKind kind0 = eLogKind.S;
-            if (!StateMachine.checkArgumentTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, args)) {
                 return false;
             }
             BleQuery query = (BleQuery) args[0];
@@ -844,7 +844,7 @@ public class OhqBleDevice implements ScanDevice {
             StateVertex disconnectedJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
 
             // CONNECTING sub-states
-            StateMachine2 subStateMachine2 = connectingState.getSubMachine();
+            StateMachine2 subStateMachine2 = connectingState.addRegion();
 
             CompositeState waitBleConnectedState = new CompositeState(subStateMachine2, waitBleConnectedHandler, null, null, "WAIT_BLE_CONNECTED");
 
@@ -866,7 +866,7 @@ public class OhqBleDevice implements ScanDevice {
             wlState
                     .addDoActivity(dev.waitWakeupActivity);
 
-            StateMachine2 subStateMachine3 = wlState.getSubMachine();
+            StateMachine2 subStateMachine3 = wlState.addRegion();
             StateVertex changeConnectionPriorityState = new CompositeState(subStateMachine3, dev.changeConnectionPriorityAction, null, null, "CHANGE_CONNECTION_PRIORITY");
             CompositeState changeMtuState = new CompositeState(subStateMachine3, null, dev.changeMtuActivity, null, "CHANGE_MTU");
             StateVertex wlSettingJunctionState = new Junction(subStateMachine3, "WL_SETTING_JUNCTION");
@@ -878,7 +878,7 @@ public class OhqBleDevice implements ScanDevice {
             EndState endSettingWlState = new EndState(subStateMachine3, "END_SETTING_WL");
 
             // SETTING_WLP1COM sub-states
-            StateMachine2 subStateMachine4 = settingWlp1comState.getSubMachine();
+            StateMachine2 subStateMachine4 = settingWlp1comState.addRegion();
 
             CompositeState enableBlockCom1State = new CompositeState(subStateMachine4, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
             CompositeState enableSystemCom3 = new CompositeState(subStateMachine4, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
@@ -894,11 +894,11 @@ public class OhqBleDevice implements ScanDevice {
             enableBlockCom1State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableSystemCom3, null, null);
             enableSystemCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, waitWakeupState, null, null);
             waitWakeupState.addCompletionTransition(null, checkingTransactionWlp1comState, null, null);
-            checkingTransactionWlp1comState.addCompletionTransition(null, endSettingWlp1comState, null, null);
+            checkingTransactionWlp1comState.createTransaction(null, endSettingWlp1comState, null, null);
 
 
             // SETTING_WLP1COM_PAIR sub-states
-            StateMachine2 subStateMachine5 = settingWlp1comPairState.getSubMachine();
+            StateMachine2 subStateMachine5 = settingWlp1comPairState.addRegion();
 
             // In the pairing path, SYSTEM_COM is enabled before BLOCK_COM_1 (the reverse of
             // WLP1COM), and the path ends only once encryption has started.
@@ -915,12 +915,12 @@ public class OhqBleDevice implements ScanDevice {
             checkingTransferSizePairState.addCompletionTransition(null, enableSystemCom4, null, null);
             enableSystemCom4.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom3, null, null);
             enableBlockCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, checkingTransactionPairState, null, null);
-            checkingTransactionPairState.addCompletionTransition(null, waitingEncryptedState, null, null);
+            checkingTransactionPairState.createTransaction(null, waitingEncryptedState, null, null);
             waitingEncryptedState.addTransition("EVT_ON_START_ENCRYPTION", dev.notificationSetGuard, endSettingWlp1comPairState, null, null);
 
 
             // SETTING_WLP4COM sub-states
-            StateMachine2 subStateMachine6 = settingWlp4comState.getSubMachine();
+            StateMachine2 subStateMachine6 = settingWlp4comState.addRegion();
 
             CompositeState enableBlockCom12State = new CompositeState(subStateMachine6, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
             CompositeState enableSystemCom4State = new CompositeState(subStateMachine6, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
@@ -934,7 +934,7 @@ public class OhqBleDevice implements ScanDevice {
 
 
             // CONFIRMING_WL_USER sub-states
-            StateMachine2 subStateMachine7 = confirmingWlUserState.getSubMachine();
+            StateMachine2 subStateMachine7 = confirmingWlUserState.addRegion();
 
             CompositeState confirmingEncryption = new CompositeState(subStateMachine7, null, dev.confirmEncryptionActivity, null, "CONFIRMING_ENCRYPTION");
             BranchState branchEncrypted = new BranchState(subStateMachine7, "BRANCH_ENCRYPTED");
@@ -949,13 +949,13 @@ public class OhqBleDevice implements ScanDevice {
             enableBlockCom12State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableSystemCom4State, null, null);
             // User confirmation starts only after SYSTEM_COM is enabled.
             enableSystemCom4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, confirmingWlUserState, null, null);
-            confirmingWlUserState.addCompletionTransition(null, disablingSystemCom1State, null, null);
+            confirmingWlUserState.createTransaction(null, disablingSystemCom1State, null, null);
             disablingSystemCom1State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom2State, null, null);
             enableBlockCom2State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom3wlp4State, null, null);
             enableBlockCom3wlp4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom4State, null, null);
             enableBlockCom4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, useCheckingState, null, null);
             useCheckingState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.useCheckOtherAppGuard, endSettingWlp4comState, null, null);
-            useCheckingState.addCompletionTransition(null, endSettingWlp4comState, null, null);
+            useCheckingState.createTransaction(null, endSettingWlp4comState, null, null);
 
 
             // A response that does not show encryption loops back to CONFIRMING_ENCRYPTION.
@@ -1001,12 +1001,12 @@ public class OhqBleDevice implements ScanDevice {
             wlSettingJunctionState.addCompletionTransition(null, settingWlp4comState, null, null);
 
 
-            settingWlp1comState.addCompletionTransition(null, endSettingWlState, null, null);
-            settingWlp1comPairState.addCompletionTransition(null, endSettingWlState, null, null);
+            settingWlp1comState.createTransaction(null, endSettingWlState, null, null);
+            settingWlp1comPairState.createTransaction(null, endSettingWlState, null, null);
 
 
             settingWlp4comState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.settingOtherAppGuard, null, dev.settingOtherAppAction, null);
-            settingWlp4comState.addCompletionTransition(null, endSettingWlState, null, null);
+            settingWlp4comState.createTransaction(null, endSettingWlState, null, null);
 
             // SETTING_WL carries the same TIMEOUT_SETTING_WL as SETTING_WLP4COM, covering the
             // WLP1COM paths too.
@@ -1019,7 +1019,7 @@ public class OhqBleDevice implements ScanDevice {
                     .addEntryAction(stpDevice.settingStpAction);
 
             // CONNECTED sub-states
-            StateMachine2 stmTemp8 = connectedState.getSubMachine();
+            StateMachine2 stmTemp8 = connectedState.addRegion();
             BranchState connectModeState = new BranchState(stmTemp8, "BRANCH_CONNECT_MODE");
 
             wlpModeState = new CompositeState(stmTemp8, null, null, null, "WLP_MODE");
@@ -1063,7 +1063,7 @@ public class OhqBleDevice implements ScanDevice {
             CompositeState readDeviceInfoState = new CompositeState(stmTemp14, dev.getDeviceDetailsAction,
                     null, null, "GET_DEVICE_DETAILS");
 
-            StateMachine2 stmTemp15 = wlpCommandState.getSubMachine();
+            StateMachine2 stmTemp15 = wlpCommandState.addRegion();
             // Entry actions run in order: wait, then check the pending WL command, then check the
             // pending system command.
             CompositeState waitWlCommandState = new CompositeState(stmTemp15,
@@ -1094,12 +1094,12 @@ public class OhqBleDevice implements ScanDevice {
 
 
             // WL_COMMAND_SENDING sub-states
-            StateMachine2 stmTemp16 = wlpComSendingState.getSubMachine();
+            StateMachine2 stmTemp16 = wlpComSendingState.addRegion();
             CompositeState writingComOutState = new CompositeState(stmTemp16, dev.writeComOutAction,
                     null, null, "WRITING_COM_OUT");
 
             // WL_COMMAND_RECEIVING sub-states
-            StateMachine2 stmTemp17 = receivingWlpComInState.getSubMachine();
+            StateMachine2 stmTemp17 = receivingWlpComInState.addRegion();
             CompositeState readingWlpComInState = new CompositeState(stmTemp17,
                     null, null, null, "RECEIVING_COM_IN");
             BranchState readCompleteState = new BranchState(stmTemp17, "BRANCH_READ_COMPLETED");
@@ -1109,7 +1109,7 @@ public class OhqBleDevice implements ScanDevice {
             EndState endWLCommandReceivingState = new EndState(stmTemp17, "END_WL_COMMAND_RECEIVING");
 
             // WL_EX_COMMAND_RECEIVING sub-states
-            StateMachine2 stmTemp18 = receivingWlpComInExState.getSubMachine();
+            StateMachine2 stmTemp18 = receivingWlpComInExState.addRegion();
             CompositeState readingWlpComInExState = new CompositeState(stmTemp18,
                     null, null, null, "RECEIVING_COM_IN_EX");
 
@@ -1117,12 +1117,12 @@ public class OhqBleDevice implements ScanDevice {
                     "END_WL_EX_COMMAND_RECEIVING");
 
             // SYS_COMMAND_SENDING sub-states
-            StateMachine2 stmTemp20 = sysComSendingState.getSubMachine();
+            StateMachine2 stmTemp20 = sysComSendingState.addRegion();
             CompositeState writingSysComOutState = new CompositeState(stmTemp20,
                     dev.writeSystemComAction, null, null, "WRITING_SYSTEM_COM");
 
             // GET_DEVICE_DETAILS sub-states
-            StateMachine2 stmTemp21 = readDeviceInfoState.getSubMachine();
+            StateMachine2 stmTemp21 = readDeviceInfoState.addRegion();
             CompositeState readingDeviceInfoState = new CompositeState(stmTemp21,
                     dev.readDeviceInformationAction, null, null, "READING_DEVICE_INFORMATION");
             EndState endGetDeviceDetailsState = new EndState(stmTemp21, "END_GET_DEVICE_DETAILS");
@@ -1150,7 +1150,7 @@ public class OhqBleDevice implements ScanDevice {
 
             waitWlCommandState.addCompletionTransition(dev.sysCommandPendingGuard, waitSysCommandState, dev.startSysCommandAction, null);
 
-            waitWlCommandState.addTransition("CMD_GET_DEVICE_DETAILS", null,
+            waitWlCommandState.createKeyedTransaction("CMD_GET_DEVICE_DETAILS", null,
                     readDeviceInfoState, null, null);
 
             TransitionGuard comInGuard = dev.comInGuard;
@@ -1160,8 +1160,8 @@ public class OhqBleDevice implements ScanDevice {
             wlpComSendingState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null,
                     waitWlCommandState, dev.comOutWrittenAction, null);
 
-            receivingWlpComInState.addCompletionTransition(null, branchResponseBroken, null, null);
-            receivingWlpComInExState.addCompletionTransition(null, branchResponseBroken, null, null);
+            receivingWlpComInState.createTransaction(null, branchResponseBroken, null, null);
+            receivingWlpComInExState.createTransaction(null, branchResponseBroken, null, null);
 
             // RETRY_WL_COMMAND
             retryWlpComSendingState.addBranch(dev.wlCommandRetryGuard, wlpComSendingState, null, null,
@@ -1188,7 +1188,7 @@ public class OhqBleDevice implements ScanDevice {
                     sysComSendingState, null, null);
 
 
-            waitSysCommandState.addCompletionTransition(null, sysComSendingState, null, null);
+            waitSysCommandState.createTransaction(null, sysComSendingState, null, null);
 
             // SYS_COMMAND_SENDING
             sysComSendingState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.sysComResponseGuard,
@@ -1258,19 +1258,19 @@ public class OhqBleDevice implements ScanDevice {
 
 
             // DISCONNECTED
-            disconnectedState.addTransition("CMD_CONNECT", null, connectingState, connectHandler, null);
-            disconnectedState.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
+            disconnectedState.createKeyedTransaction("CMD_CONNECT", null, connectingState, connectHandler, null);
+            disconnectedState.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
             // CONNECTING
-            connectingState.addTransition("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
+            connectingState.createKeyedTransaction("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
             // CONNECTING completes into CONNECTED once its sub-machine reaches END_CONNECTING.
-            connectingState.addCompletionTransition(null, connectedState, null, null);
+            connectingState.createTransaction(null, connectedState, null, null);
             connectingState.addTransition("EVT_CONNECT_FAILED", null, disconnectedJunction, connectFailHandler, null);
-            connectingState.addTransition("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
+            connectingState.createKeyedTransaction("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
 
             // CONNECTED
-            connectedState.addTransition("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
-            connectedState.addTransition("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
-            connectedState.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
+            connectedState.createKeyedTransaction("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
+            connectedState.createKeyedTransaction("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
+            connectedState.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
 
             // DISCONNECTING
             disconnectingState.addTransition("EVT_BLE_DISCONNECTED", null, disconnectedJunction, connectFailHandler, null).addAction(disconnectHandler);
@@ -1279,23 +1279,23 @@ public class OhqBleDevice implements ScanDevice {
             disconnectedJunction.addCompletionTransition(null, disconnectedState, finalizeHandler, null);
 
 
-            waitBleConnectedState.addTransition("EVT_BLE_CONNECTED", null, branchWlpSettingState, null, null);
+            waitBleConnectedState.createKeyedTransaction("EVT_BLE_CONNECTED", null, branchWlpSettingState, null, null);
 
             // WL connections run SETTING_WL, then read the device name. STP connections go
             // straight to the name read.
             branchWlpSettingState.addBranch(notStpGuard, settingWlState, null, null, readingDeviceNameState, null, null);
 
-            settingWlState.addCompletionTransition(null, readingDeviceNameState, null, null);
+            settingWlState.createTransaction(null, readingDeviceNameState, null, null);
 
             readingDeviceNameState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", deviceNameGuard, branchStpSettingState, null, null);
 
-            readingDeviceNameState.addCompletionTransition(null, branchStpSettingState, null, null);
+            readingDeviceNameState.createTransaction(null, branchStpSettingState, null, null);
 
             // After the name read, WL connections end, while STP connections first run
             // SETTING_STP.
             branchStpSettingState.addBranch(notStpGuard, endConnectingState, null, null, settingStpState, null, null);
 
-            settingStpState.addCompletionTransition(null, endConnectingState, null, null);
+            settingStpState.createTransaction(null, endConnectingState, null, null);
 
             // CONNECTED
             connectModeState.addBranch(notStpGuard, wlpModeState, null, null, stpModeState, null, null);
@@ -1475,7 +1475,7 @@ public class OhqBleDevice implements ScanDevice {
 
     public final Boolean sendEvent(Object transition, Object... args) {
         final eLogKind kind1 = eLogKind.S;
-        final boolean retval = createStateMachine().sendEvent(transition, args) == EIssueEventResult.SUCCESS;
+        final boolean retval = createStateMachine().issueEvent(transition, args) == EIssueEventResult.SUCCESS;
         final eLogKind kind2 = eLogKind.E;
         return retval;
     }
@@ -1486,7 +1486,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final Boolean sendEventWithListener(Object transition, Object... args) {
         final eLogKind kind1 = eLogKind.S;
-        EIssueEventResult result = createStateMachine().sendEvent(transition, args);
+        EIssueEventResult result = createStateMachine().issueEvent(transition, args);
         final boolean retval = result == EIssueEventResult.SUCCESS;
         issueEventListener.onIssueEventResult(transition, result);
         final eLogKind kind2 = eLogKind.E;

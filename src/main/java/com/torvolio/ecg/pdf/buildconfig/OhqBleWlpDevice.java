@@ -108,18 +108,18 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public CompositeState transactionMachine = null;
 
-    public final ProfileCallback ohqStartTransactionAction = new ProfileCallback() {
+    public final EventHandler ohqStartTransactionAction = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             if (currentWlCommand != null) {
                 currentWlCommand.status = 0;
             }
         }
     };
 
-    public final ProfileCallback resetWlState = new ProfileCallback() {
+    public final EventHandler resetWlState = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             currentWlCommand = null;
             wlRetryCount = 0;
             wlBlockMap.clear();
@@ -128,18 +128,18 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback resetSysState = new ProfileCallback() {
+    public final EventHandler resetSysState = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             currentSysCommand = null;
             sysRetryCount = 0;
         }
     };
 
-    public final ProfileCallback addWlCommand = new ProfileCallback() {
+    public final EventHandler addWlCommand = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{SendCommand.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{SendCommand.class}, a_args)) {
                 return;
             }
 
@@ -147,18 +147,18 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback clearWlQueues = new ProfileCallback() {
+    public final EventHandler clearWlQueues = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             wlCommandQueue.clear();
             sysCommandQueue.clear();
         }
     };
 
-    public final ProfileCallback setStreamingCallback = new ProfileCallback() {
+    public final EventHandler setStreamingCallback = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{StreamingCallback.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{StreamingCallback.class}, a_args)) {
                 return;
             }
 
@@ -170,10 +170,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback addSysCommand = new ProfileCallback() {
+    public final EventHandler addSysCommand = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{OhqSysCommand.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{OhqSysCommand.class}, a_args)) {
                 return;
             }
 
@@ -181,9 +181,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback dequeueWlCommand = new ProfileCallback() {
+    public final EventHandler dequeueWlCommand = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             currentWlCommand = wlCommandQueue.remove(0);
 
             if (currentWlCommand == null) {
@@ -242,9 +242,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback resetBlockIndex = new ProfileCallback() {
+    public final EventHandler resetBlockIndex = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             wlBlockIndex = 0;
             wlRetryCount++;
             wlResponseBlockMap.clear();
@@ -252,9 +252,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback sendNextWlBlock = new ProfileCallback() {
+    public final EventHandler sendNextWlBlock = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             if (wlBlockIndex >= wlExResponseUuids.size()) {
                 setCommandStatus(OhqBleWlpDevice.this, 2);
                 return;
@@ -279,18 +279,18 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback readFirstBlock = new ProfileCallback() {
+    public final EventHandler readFirstBlock = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             if (null == wlResponseBlockMap.get(wlExResponseUuids.get(0))) {
                 gattController.readCharacteristicByUuid(serviceUuid, wlExResponseUuids.get(0));
             }
         }
     };
 
-    public final ProfileCallback readMissingBlock = new ProfileCallback() {
+    public final EventHandler readMissingBlock = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             bleContext.trackingData.wlCounters.rereadCount += 1L;
 
             for (int i = 0; i < wlExResponseUuids.size(); i++) {
@@ -304,10 +304,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback storeWlBlock = new ProfileCallback() {
+    public final EventHandler storeWlBlock = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return;
             }
 
@@ -326,10 +326,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback storeWlExBlock = new ProfileCallback() {
+    public final EventHandler storeWlExBlock = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return;
             }
 
@@ -348,9 +348,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback updateBlockLength = new ProfileCallback() {
+    public final EventHandler updateBlockLength = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             byte[] firstBlock = (byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(0));
 
             if (null == firstBlock) {
@@ -361,9 +361,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback joinWlCommand = new ProfileCallback() {
+    public final EventHandler joinWlCommand = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             a_2 error = ResponseResultFactory.create(0);
             byte[] firstBlock = (byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(0));
             byte[] wlCommand = null;
@@ -437,9 +437,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback joinWlExCommand = new ProfileCallback() {
+    public final EventHandler joinWlExCommand = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             a_2 error = ResponseResultFactory.create(0);
             byte[] wlCommand;
             int frameLength;
@@ -571,7 +571,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback wlResultCallback = new ProfileCallback() {
+    public final EventHandler wlResultCallback = new EventHandler() {
         private void postWlResult(SendCommand om, a_2 b_) {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
@@ -581,7 +581,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             bleContext.trackingData.wlCounters.resultCount += 1L;
 
             final SendCommand om = currentWlCommand;
@@ -591,7 +591,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback wlResultWithClear = new ProfileCallback() {
+    public final EventHandler wlResultWithClear = new EventHandler() {
         private void postWlResult(SendCommand om, a_2 b_) {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
@@ -601,7 +601,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             wlCommandQueue.clear();
             sysCommandQueue.clear();
 
@@ -612,15 +612,15 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback wlExResponseTimeout = new ProfileCallback() {
+    public final EventHandler wlExResponseTimeout = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             currentWlCommand.result = ResponseResultFactory.createWithMessage(
                     9, "WlExResponseTimeout OHQBleWlpDevice.wlExResponseTimeout:callback");
         }
     };
 
-    public final ProfileCallback wlTimeoutCallback = new ProfileCallback() {
+    public final EventHandler wlTimeoutCallback = new EventHandler() {
         private void postWlTimeout(SendCommand om) {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
@@ -631,7 +631,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             DebugLog.B("[OHQ]", deviceTag, "callbackWLTimeout", DebugLog.eLogKind.M, "WL command send timeout.");
 
             wlCommandQueue.clear();
@@ -643,7 +643,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback wlFailCallback = new ProfileCallback() {
+    public final EventHandler wlFailCallback = new EventHandler() {
         private void postWlFail(SendCommand om, a_2 b_) {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
@@ -653,10 +653,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             DebugLog.B("[OHQ]", deviceTag, "callbackWLFail", DebugLog.eLogKind.M, "WL command send fail.");
 
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
                 return;
             }
 
@@ -670,7 +670,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback wlBlockSizeCallback = new ProfileCallback() {
+    public final EventHandler wlBlockSizeCallback = new EventHandler() {
         private void postWlBlockChanged(SendCommand om) {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
@@ -681,7 +681,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             DebugLog.B("[OHQ]", deviceTag, "callbackWLBlockSizeChanged", DebugLog.eLogKind.M,
                     "WLBlockSize was changed default.");
 
@@ -694,9 +694,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback dequeueSysCommand = new ProfileCallback() {
+    public final EventHandler dequeueSysCommand = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             currentSysCommand = sysCommandQueue.remove(0);
 
             if (currentSysCommand == null) {
@@ -707,7 +707,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final TimedEventHandler waitNotificationEnabled = new TimedEventHandler() {
         @Override
-        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+        public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             BleCommand ag =
                     gattController.searchDescriptor(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, BleUuids.PropertyValues.CLIENT_CONFIG);
 
@@ -719,23 +719,23 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             if (v == null || Arrays.equals(v, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
                 gattController.setNotificationByUuid(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, true);
-                while (!a_.isExpired()) {
+                while (!a_.isCancelled()) {
                     a_.waitMillis(1000L);
                 }
             }
         }
     };
 
-    public final ProfileCallback countSysRetry = new ProfileCallback() {
+    public final EventHandler countSysRetry = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             sysRetryCount++;
         }
     };
 
-    public final ProfileCallback writeSysCommand = new ProfileCallback() {
+    public final EventHandler writeSysCommand = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             byte[] cmd = currentSysCommand.getCommandData();
 
             a_2 result = gattController.writeCharacteristicWithFormatter(
@@ -747,7 +747,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback onSysResponse = new ProfileCallback() {
+    public final EventHandler onSysResponse = new EventHandler() {
         private void postSysResult(OhqSysCommand s, a_2 b) {
             synchronized (sysCallbackLock) {
                 if (sysCallback != null) {
@@ -757,8 +757,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return;
             }
 
@@ -779,7 +779,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback sysTimeoutCallback = new ProfileCallback() {
+    public final EventHandler sysTimeoutCallback = new EventHandler() {
         private void postSysTimeout(OhqSysCommand as) {
             synchronized (sysCallbackLock) {
                 if (sysCallback != null) {
@@ -790,7 +790,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             DebugLog.B("[OHQ]", deviceTag, "callbackSysTimeout", DebugLog.eLogKind.M, "SYS command send timeout.");
 
             wlCommandQueue.clear();
@@ -801,7 +801,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback sysFailCallback = new ProfileCallback() {
+    public final EventHandler sysFailCallback = new EventHandler() {
         private void postSysFail(OhqSysCommand as, a_2 b_) {
             synchronized (sysCallbackLock) {
                 if (sysCallback != null) {
@@ -811,10 +811,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             DebugLog.B("[OHQ]", deviceTag, "callbackSysFail", DebugLog.eLogKind.M, "SYS command send fail.");
 
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
                 return;
             }
 
@@ -829,9 +829,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     };
 
     /** Cancels the connection when another app holds the device. */
-    public final ProfileCallback bleCancelOtherApp = new ProfileCallback() {
+    public final EventHandler bleCancelOtherApp = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             bleContext.trackingData.otherAppCancelCount += 1L;
 
             Bundle data = new Bundle();
@@ -845,15 +845,15 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback cancelConnect = new ProfileCallback() {
+    public final EventHandler cancelConnect = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             a_2 b = (a_2) a_args[1];
             gattController.connectCancel(b);
         }
     };
 
-    public final ProfileCallback onStreamingResponse = new ProfileCallback() {
+    public final EventHandler onStreamingResponse = new EventHandler() {
         private void postStreamingResult(byte[] sd, a_2 b) {
             if (streamingCallback != null && currentWlCommand == null) {
                 streamingCallback.onStreamingData(sd, b);
@@ -861,8 +861,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return;
             }
             byte[] streamingData =
@@ -882,9 +882,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback bleCancelOtherAppWl = new ProfileCallback() {
+    public final EventHandler bleCancelOtherAppWl = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             bleContext.trackingData.otherAppCancelCount += 1L;
 
             BleQuery s = (BleQuery) a_args[0];
@@ -909,16 +909,16 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback setConnectPriority = new ProfileCallback() {
+    public final EventHandler setConnectPriority = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             gattController.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         }
     };
 
     public final TimedEventHandler ensureMtu = new TimedEventHandler() {
         @Override
-        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+        public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             if (16 != bleContext.getIntParameter("ohqMtuSize")) {
                 int requestLength = bleContext.getIntParameter("ohqMtuSize");
                 gattController.requestMtu(requestLength);
@@ -927,10 +927,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback updateBlockLengthOnMtu = new ProfileCallback() {
+    public final EventHandler updateBlockLengthOnMtu = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{Integer.class, a_2.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, a_2.class}, a_args)) {
                 return;
             }
 
@@ -945,10 +945,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback storeDeviceInformation = new ProfileCallback() {
+    public final EventHandler storeDeviceInformation = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return;
             }
 
@@ -995,9 +995,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback prepareRegistration = new ProfileCallback() {
+    public final EventHandler prepareRegistration = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             SecureRandom random = new SecureRandom();
             byte[] value = new byte[4];
             random.nextBytes(value);
@@ -1015,10 +1015,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback cancelByTransactionFailed = new ProfileCallback() {
+    public final EventHandler cancelByTransactionFailed = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByTransactionFailed:callback"));
                 return;
             }
@@ -1036,16 +1036,16 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback cancelByTransactionAction = new ProfileCallback() {
+    public final EventHandler cancelByTransactionAction = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             cancelByTransaction(OhqBleWlpDevice.this);
         }
     };
 
     public final TimedEventHandler sendUseCheckCommand = new TimedEventHandler() {
         @Override
-        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+        public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             boolean useCheckFlag;
             synchronized (bleContext.paramLock) {
                 useCheckFlag = bleContext.preferences.getBoolean("ohqUseCheckFlag", true);
@@ -1101,58 +1101,58 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback enableExNotify0 = new ProfileCallback() {
+    public final EventHandler enableExNotify0 = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(0), true);
         }
     };
 
-    public final ProfileCallback enableExNotify1 = new ProfileCallback() {
+    public final EventHandler enableExNotify1 = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(1), true);
         }
     };
 
-    public final ProfileCallback enableExNotify2 = new ProfileCallback() {
+    public final EventHandler enableExNotify2 = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(2), true);
         }
     };
 
-    public final ProfileCallback enableExNotify3 = new ProfileCallback() {
+    public final EventHandler enableExNotify3 = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(3), true);
         }
     };
 
-    public final ProfileCallback enableCommandNotify = new ProfileCallback() {
+    public final EventHandler enableCommandNotify = new EventHandler() {
         @Override
-        public final void handleEvent(Object source, Object... a_args) {
+        public final void handle(Object source, Object... a_args) {
             gattController.setNotificationByUuid(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, true);
         }
     };
 
-    public final ProfileCallback disableCommandNotify = new ProfileCallback() {
+    public final EventHandler disableCommandNotify = new EventHandler() {
         @Override
-        public final void handleEvent(Object source, Object... a_args) {
+        public final void handle(Object source, Object... a_args) {
             gattController.setNotificationByUuid(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, false);
         }
     };
 
-    public final ProfileCallback resetSysRetry = new ProfileCallback() {
+    public final EventHandler resetSysRetry = new EventHandler() {
         @Override
-        public final void handleEvent(Object source, Object... a_args) {
+        public final void handle(Object source, Object... a_args) {
             sysRetryCount = 0;
         }
     };
 
     public final TimedEventHandler sendConfirmEncryption = new TimedEventHandler() {
         @Override
-        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+        public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             int retryCountMax = bleContext.getIntParameter("bleSystemCommunicationRetryCount");
 
             if (sysRetryCount < retryCountMax) {
@@ -1175,7 +1175,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final TimedEventHandler sendRegisterUser = new TimedEventHandler() {
         @Override
-        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+        public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             int retryCountMax = bleContext.getIntParameter("bleSystemCommunicationRetryCount");
 
             if (sysRetryCount < retryCountMax) {
@@ -1190,7 +1190,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                         delay = OhqBleDevice.PREFS.getInt("ohqUserRegistrationDelayTime", 50);
                     }
                     a_.waitMillis(delay);
-                    if (a_.isExpired()) {
+                    if (a_.isCancelled()) {
                         return;
                     }
                 }
@@ -1212,10 +1212,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback cancelByRegisterFailed = new ProfileCallback() {
+    public final EventHandler cancelByRegisterFailed = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                 return;
             }
@@ -1260,7 +1260,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final TimedEventHandler sendAuthenticateUser = new TimedEventHandler() {
         @Override
-        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+        public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             int retryCountMax = bleContext.getIntParameter("bleSystemCommunicationRetryCount");
 
             if (sysRetryCount < retryCountMax) {
@@ -1275,7 +1275,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                         delay = OhqBleDevice.PREFS.getInt("ohqUserAuthenticationDelayTime", 50);
                     }
                     a_.waitMillis(delay);
-                    if (a_.isExpired()) {
+                    if (a_.isCancelled()) {
                         return;
                     }
                 }
@@ -1295,10 +1295,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback cancelByAuthenticateFailed = new ProfileCallback() {
+    public final EventHandler cancelByAuthenticateFailed = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final void handle(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                 return;
             }
@@ -1343,32 +1343,32 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback settingWlTimeout = new ProfileCallback() {
+    public final EventHandler settingWlTimeout = new EventHandler() {
         @Override
-        public final void handleEvent(Object source, Object... a_args) {
+        public final void handle(Object source, Object... a_args) {
             a_2 b = ResultFactory2.createWithMessage(19, "settingWLTimeout OHQBleWlpDevice.settingWLTimeout:callback");
             gattController.connectCancel(b);
         }
     };
 
-    public final ProfileCallback countEvent = new ProfileCallback() {
+    public final EventHandler countEvent = new EventHandler() {
         @Override
-        public final void handleEvent(Object source, Object... a_args) {
+        public final void handle(Object source, Object... a_args) {
             bleContext.trackingData.wlCounters.eventCount += 1L;
         }
     };
 
-    public final ProfileCallback countError = new ProfileCallback() {
+    public final EventHandler countError = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             bleContext.trackingData.wlCounters.errorCount += 1L;
         }
     };
 
-    public final ProfileCallback setResultCallback = new ProfileCallback() {
+    public final EventHandler setResultCallback = new EventHandler() {
         @Override
-        public final void handleEvent(Object source, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{ResultCallback2.class, ArrayList.class}, a_args)) {
+        public final void handle(Object source, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{ResultCallback2.class, ArrayList.class}, a_args)) {
                 return;
             }
 
@@ -1379,9 +1379,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback selectInfoCharacteristic = new ProfileCallback() {
+    public final EventHandler selectInfoCharacteristic = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_BINARY)) {
                 infoReadResult =
                         gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
@@ -1404,7 +1404,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback postResultCallback = new ProfileCallback() {
+    public final EventHandler postResultCallback = new EventHandler() {
         private void postResult(Bundle b, a_2 e) {
             if (infoCallback != null) {
                 infoCallback.onResult(b, e);
@@ -1412,16 +1412,16 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             final Bundle b = deviceInfoBundle;
             final a_2 e = infoReadResult;
             bleContext.callbackHandler.post(() -> postResult(b, e));
         }
     };
 
-    public final ProfileCallback selectWlCharacteristic = new ProfileCallback() {
+    public final EventHandler selectWlCharacteristic = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             UUID[] targets = {BleUuids.ServiceUuids.WL_SERVICE_1, BleUuids.ServiceUuids.WL_SERVICE_2};
 
             BleService[] found = gattController.getServices(targets);
@@ -1484,14 +1484,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final TimedEventHandler waitWakeupDevice = new TimedEventHandler() {
         @Override
-        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+        public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             a_.waitMillis(bleContext.getIntParameter("ohqWaitWakeupDeviceTime"));
         }
     };
 
     public final TimedEventHandler checkPairingTimeout = new TimedEventHandler() {
         @Override
-        public final void handleTimedEvent(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
+        public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             // Cancel when the payload cannot hold a pairing command.
             int usable = getMaxPayloadLength();
             if (OHQCustomPairing.s() + usable < OHQCustomPairing.q() + 1) {
@@ -1501,9 +1501,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback startEncryption = new ProfileCallback() {
+    public final EventHandler startEncryption = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             if (gattController.getState() == 0) {
                 ltkKey = null;
             } else {
@@ -1570,10 +1570,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback afterEncryption = new ProfileCallback() {
+    public final EventHandler afterEncryption = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
-            if (ArgumentChecker.checkTypes(new Class[]{byte[].class, a_2.class}, a_args) &&
+        public final void handle(Object a_src, Object... a_args) {
+            if (StateMachine.matchesTypes(new Class[]{byte[].class, a_2.class}, a_args) &&
                     customPairing != null) {
                 byte[] ltk =
                         (byte[]) a_args[0];
@@ -1597,9 +1597,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
     };
 
-    public final ProfileCallback storeLtk = new ProfileCallback() {
+    public final EventHandler storeLtk = new EventHandler() {
         @Override
-        public final void handleEvent(Object a_src, Object... a_args) {
+        public final void handle(Object a_src, Object... a_args) {
             if (ltkKey != null) {
                 // Encrypt the LTK with the key store's public key.
                 byte[] encryptedLtk = null;
@@ -1680,10 +1680,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isEncrypted = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             boolean result = false;
 
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return false;
             }
 
@@ -1731,10 +1731,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isRegistered = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             boolean success = false;
 
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return false;
             }
 
@@ -1755,10 +1755,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isAuthenticated = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             boolean success = false;
 
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return false;
             }
 
@@ -1779,42 +1779,42 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard hasWlRetryLeft = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return wlRetryCount < currentWlCommand.getRetryLimit();
         }
     };
 
     public final ConditionGuard hasWlError = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return !currentWlCommand.result.g();
         }
     };
 
     public final ConditionGuard hasSysRetryLeft = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return sysRetryCount < currentSysCommand.getPacketSubKind();
         }
     };
 
     public final ConditionGuard hasWlQueued = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return !wlCommandQueue.isEmpty();
         }
     };
 
     public final ConditionGuard hasSysQueued = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return !sysCommandQueue.isEmpty();
         }
     };
 
     public final ConditionGuard isInfoCharacteristic = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             BleQuery s = (BleQuery) a_args[0];
 
             boolean isDI = s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0;
@@ -1825,7 +1825,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isWlCommandUuid = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             BleQuery s = (BleQuery) a_args[0];
 
             return (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) == 0) ||
@@ -1838,7 +1838,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isWlNotifyUuid = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             BleQuery s = (BleQuery) a_args[0];
 
             boolean flag = (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_NOTIFY.toString()) == 0)
@@ -1850,10 +1850,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isErrorResult = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             boolean isError = false;
 
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
                 return false;
             }
 
@@ -1869,10 +1869,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isOkResult = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             boolean isOk = false;
 
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
                 return false;
             }
 
@@ -1889,7 +1889,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard allBlocksRead = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             int blockCount = calcBlockCount(OhqBleWlpDevice.this);
             for (int i = 0; i < blockCount; i++) {
                 if (null == wlResponseBlockMap.get(wlExResponseUuids.get(i))) {
@@ -1903,7 +1903,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard lastBlockPresent = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             final byte[] lastBlock =
                 (byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(calcBlockCount(OhqBleWlpDevice.this) - 1));
 
@@ -1913,14 +1913,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isStage3 = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return currentWlCommand.getStage() == 3;
         }
     };
 
     public final ConditionGuard isWlExEnd = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             byte[] wlCommand = wlExBlocks.get(wlExBlocks.size() - 1);
 
             return wlCommand[0] != (byte) 0xFE || wlCommand[1] != 0x01 || wlCommand[4] == 0x20;
@@ -1929,7 +1929,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isResponseLengthOk = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             boolean ok = false;
             int expectedLength =
                 ((byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(0)))[0] & 0xFF;
@@ -1957,7 +1957,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isOtherResponse = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             BleQuery query =
                 (BleQuery) a_args[0];
             byte[] value =
@@ -1996,7 +1996,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isPairingResponse = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             BleQuery query =
                     (BleQuery) a_args[0];
             byte[] value =
@@ -2031,7 +2031,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isWlCharacteristic = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             BleQuery s = (BleQuery) a_args[0];
 
             boolean flag = (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) == 0) ||
@@ -2045,8 +2045,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isAuthResponse = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final boolean check(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return false;
             }
 
@@ -2077,22 +2077,22 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isInfoKeysEmpty = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return (pendingInfoKeys == null) || (pendingInfoKeys.size() == 0);
         }
     };
 
     public final ConditionGuard isInfoReadFailed = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return !infoReadResult.g();
         }
     };
 
     public final ConditionGuard isCommandCharacteristic = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+        public final boolean check(Object a_src, Object... a_args) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
                 return false;
             }
 
@@ -2106,21 +2106,21 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isWlp1Protocol = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return bleContext.protocol == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM;
         }
     };
 
     public final ConditionGuard isWlp1PairProtocol = new ConditionGuard() {
         @Override
-        public final boolean matches(Object a_src, Object... a_args) {
+        public final boolean check(Object a_src, Object... a_args) {
             return bleContext.protocol == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR;
         }
     };
 
     public final ConditionGuard isCommandStatusZero = new ConditionGuard() {
         @Override
-        public final boolean matches(Object source, Object... a_args) {
+        public final boolean check(Object source, Object... a_args) {
             return gattController.getState() == 0;
         }
     };
@@ -2131,7 +2131,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isPairReadyResponse = new ConditionGuard() {
         @Override
-        public final boolean matches(Object source, Object... a_args) {
+        public final boolean check(Object source, Object... a_args) {
             if (a_args == null) {
                 return false;
             }
@@ -2158,7 +2158,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isPairResponse128 = new ConditionGuard() {
         @Override
-        public final boolean matches(Object source, Object... a_args) {
+        public final boolean check(Object source, Object... a_args) {
             if (a_args == null) {
                 return false;
             }
@@ -2185,7 +2185,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isPairResponse127 = new ConditionGuard() {
         @Override
-        public final boolean matches(Object source, Object... a_args) {
+        public final boolean check(Object source, Object... a_args) {
             if (a_args == null) {
                 return false;
             }
@@ -2212,7 +2212,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     public final ConditionGuard isPostCheck = new ConditionGuard() {
         @Override
-        public final boolean matches(Object source, Object... a_args) {
+        public final boolean check(Object source, Object... a_args) {
             boolean a_ = customPairing != null && currentWlCommand.getResultCode() == 143 && currentWlCommand.getErrorCode() == 0
                     && gattController.getState() == 0;
             return a_;
@@ -2334,7 +2334,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         a_2 result;
         if (bleContext.sendEvent("CMD_SEND_SYS_COMMAND", a_sysCommand)) {
             result = ResponseResultFactory.create(0);
-        } else if (transactionMachine.isRunning()) {
+        } else if (transactionMachine.isActive()) {
             DebugLog.K("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "communication busy");
             result = ResponseResultFactory.createWithMessage(12, "CommunicationBusy OHQBleWlpDevice.sendSysCommand");
         } else {
@@ -2432,7 +2432,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         a_2 result;
         if (bleContext.sendEvent("CMD_SEND_WL_COMMAND", a_command)) {
             result = ResponseResultFactory.create(0);
-        } else if (transactionMachine.isRunning()) {
+        } else if (transactionMachine.isActive()) {
             DebugLog.K("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "communication busy");
             result = ResponseResultFactory.createWithMessage(12, "CommunicationBusy OHQBleWlpDevice.sendWlCommand");
         } else {

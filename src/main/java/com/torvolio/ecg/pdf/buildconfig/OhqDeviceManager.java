@@ -507,7 +507,7 @@ public class OhqDeviceManager {
             BranchState checker = new BranchState(this.stateMachine, "BRANCH_SCREEN_STATE");
             CompositeState onState = new CompositeState(this.stateMachine, this.scanRefreshAction, null, null, "SCREEN_ON");
             CompositeState offState = new CompositeState(this.stateMachine, null, null, null, "SCREEN_OFF");
-            StateContainer offStateContainer = offState.getSubContainer();
+            StateContainer offStateContainer = offState.addRegion();
             // SHALLOW has no scan refresh. After the screen turns off, the scan mode stays as
             // SCREEN_ON left it, while the wake lock keeps the CPU awake.
             CompositeState shallowState = new CompositeState(offStateContainer, this.wakeAcquireAction, null, this.wakeReleaseAction, "SHALLOW");
@@ -516,11 +516,11 @@ public class OhqDeviceManager {
             CompositeState deepState = new CompositeState(offStateContainer, this.scanRefreshAction, null, null, "DEEP");
             // At start, screen on leads to SCREEN_ON and screen off leads to SCREEN_OFF with
             // scanRefreshAction.
-            checker.setBranch(this.screenOnCondition, onState, null, null, offState, this.scanRefreshAction, null);
-            onState.addTransition("EVT_SCREEN_OFF", null, offState, null, null);
-            offState.addTransition("EVT_SCREEN_ON", null, onState, null, null);
+            checker.addBranch(this.screenOnCondition, onState, null, null, offState, this.scanRefreshAction, null);
+            onState.createKeyedTransaction("EVT_SCREEN_OFF", null, offState, null, null);
+            offState.createKeyedTransaction("EVT_SCREEN_ON", null, onState, null, null);
             // SHALLOW moves to DEEP after screenOffTimeout milliseconds.
-            shallowState.addTimeoutTransition(null, deepState, null, this.screenOffTimeout, null, this.issueResultListener, null);
+            shallowState.createTimedActionTransaction(null, deepState, null, this.screenOffTimeout, null, this.issueResultListener, null);
             this.stateMachine.start();
         }
         return this.stateMachine;

@@ -189,8 +189,8 @@ public class StateMachine2 {
     }
 
 
-    public ArgumentChecker getModel(){
-        return this.model.checker;
+    public StateMachine getModel(){
+        return this.model.machine;
     }
 
     /**
@@ -265,11 +265,10 @@ public class StateMachine2 {
      */
     public final void addState(State item)
     {
-        // A deep history state only sets the flag; a second plain history pseudo state is
-        // rejected.
-        if (item instanceof DeepHistoryState)
+        // A final state only sets the flag (the region then completes only in it); a second
+        // history pseudo state is rejected.
+        if (item instanceof EndState)
         {
-            // 找到一个深度历史记录状态
             historyRequested = true;
         }
         else if (item instanceof HistoryPseudoState)

@@ -61,20 +61,20 @@ public class StateMachineMatchers {
             return false;
         }
         // Identity comparison: the guard must be the same object, not merely an equal one.
-        if (((ConditionGuard) ReflectionUtils.getObjectField(srcState, "mBranch")) != conditionGuard) {
+        if (((ConditionGuard) ReflectionUtils.getObjectField(srcState, "branch")) != conditionGuard) {
             return false;
         }
-        StateEvent positiveEvent = (StateEvent) ReflectionUtils.getObjectField(srcState, "mPositive");
-        State positiveSrc = (State) ReflectionUtils.getObjectField(positiveEvent, "mSrcState");
-        State positiveDest = (State) ReflectionUtils.getObjectField(positiveEvent, "mDestState");
-        ArrayList positiveEventActions = (ArrayList) ReflectionUtils.getObjectField(positiveEvent, "mActions");
+        StateEvent positiveEvent = (StateEvent) ReflectionUtils.getObjectField(srcState, "positive");
+        State positiveSrc = (State) ReflectionUtils.getObjectField(positiveEvent, "source");
+        State positiveDest = (State) ReflectionUtils.getObjectField(positiveEvent, "target");
+        ArrayList positiveEventActions = (ArrayList) ReflectionUtils.getObjectField(positiveEvent, "actions");
         if (positiveSrc != srcState || positiveDest != trueState || !positiveEventActions.containsAll(positiveActions)) {
             return false;
         }
-        StateEvent negativeEvent = (StateEvent) ReflectionUtils.getObjectField(srcState, "mNegative");
-        State negativeSrc = (State) ReflectionUtils.getObjectField(negativeEvent, "mSrcState");
-        State negativeDest = (State) ReflectionUtils.getObjectField(negativeEvent, "mDestState");
-        ArrayList negativeEventActions = (ArrayList) ReflectionUtils.getObjectField(negativeEvent, "mActions");
+        StateEvent negativeEvent = (StateEvent) ReflectionUtils.getObjectField(srcState, "negative");
+        State negativeSrc = (State) ReflectionUtils.getObjectField(negativeEvent, "source");
+        State negativeDest = (State) ReflectionUtils.getObjectField(negativeEvent, "target");
+        ArrayList negativeEventActions = (ArrayList) ReflectionUtils.getObjectField(negativeEvent, "actions");
         if (negativeSrc != srcState || negativeDest != falseState || !negativeEventActions.containsAll(negativeActions)) {
             return false;
         }
@@ -100,7 +100,7 @@ public class StateMachineMatchers {
         if (state == null) {
             return false;
         }
-        if (((ArrayList) ReflectionUtils.getObjectField(state, "mDo")).containsAll(handlers)) {
+        if (((ArrayList) ReflectionUtils.getObjectField(state, "doActivities")).containsAll(handlers)) {
             return true;
         }
         return false;
@@ -124,7 +124,7 @@ public class StateMachineMatchers {
         if (state == null) {
             return false;
         }
-        if (((ArrayList) ReflectionUtils.getObjectField(state, "mEntry")).containsAll(handlers)) {
+        if (((ArrayList) ReflectionUtils.getObjectField(state, "entryActions")).containsAll(handlers)) {
             return true;
         }
         return false;
@@ -148,7 +148,7 @@ public class StateMachineMatchers {
         if (state == null) {
             return false;
         }
-        if (((ArrayList) ReflectionUtils.getObjectField(state, "mExit")).containsAll(handlers)) {
+        if (((ArrayList) ReflectionUtils.getObjectField(state, "exitActions")).containsAll(handlers)) {
             return true;
         }
         return false;
@@ -190,19 +190,19 @@ public class StateMachineMatchers {
         StateEvent stateEvent = null;
         // HashMap order is unspecified, so when two events share a name, which one gets checked
         // may vary.
-        for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) ReflectionUtils.getObjectField(srcState, "mEventMap")).entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) ReflectionUtils.getObjectField(srcState, "transactionsByKey")).entrySet()) {
             StateEvent candidate = (StateEvent) entry.getValue();
-            String transactionName = (String) ReflectionUtils.getObjectField(candidate, "mTransactionName");
+            String transactionName = (String) ReflectionUtils.getObjectField(candidate, "name");
             if (transactionName != null && transactionName.equalsIgnoreCase(name)) {
                 stateEvent = candidate;
                 break;
             }
         }
         if (stateEvent != null) {
-            State eventSrc = (State) ReflectionUtils.getObjectField(stateEvent, "mSrcState");
-            State eventDest = (State) ReflectionUtils.getObjectField(stateEvent, "mDestState");
-            ArrayList eventActions = (ArrayList) ReflectionUtils.getObjectField(stateEvent, "mActions");
-            ArrayList eventGuards = (ArrayList) ReflectionUtils.getObjectField(stateEvent, "mGuards");
+            State eventSrc = (State) ReflectionUtils.getObjectField(stateEvent, "source");
+            State eventDest = (State) ReflectionUtils.getObjectField(stateEvent, "target");
+            ArrayList eventActions = (ArrayList) ReflectionUtils.getObjectField(stateEvent, "actions");
+            ArrayList eventGuards = (ArrayList) ReflectionUtils.getObjectField(stateEvent, "guards");
             if (eventSrc != srcState || eventDest != trueState || !eventActions.containsAll(actions) || !eventGuards.containsAll(guards)) {
                 return false;
             }
@@ -246,9 +246,9 @@ public class StateMachineMatchers {
             return false;
         }
         if (eventKey == null) {
-            events = (ArrayList) ReflectionUtils.getObjectField(srcState, "mTransactions");
+            events = (ArrayList) ReflectionUtils.getObjectField(srcState, "transactions");
         } else {
-            StateEvent stateEvent = (StateEvent) ((HashMap) ReflectionUtils.getObjectField(srcState, "mEventMap")).get(eventKey);
+            StateEvent stateEvent = (StateEvent) ((HashMap) ReflectionUtils.getObjectField(srcState, "transactionsByKey")).get(eventKey);
             ArrayList singleEvent = new ArrayList();
             singleEvent.add(stateEvent);
             events = singleEvent;
@@ -256,10 +256,10 @@ public class StateMachineMatchers {
         Iterator it = events.iterator();
         while (it.hasNext()) {
             StateEvent stateEvent = (StateEvent) it.next();
-            State eventSrc = (State) ReflectionUtils.getObjectField(stateEvent, "mSrcState");
-            State eventDest = (State) ReflectionUtils.getObjectField(stateEvent, "mDestState");
-            ArrayList eventActions = (ArrayList) ReflectionUtils.getObjectField(stateEvent, "mActions");
-            ArrayList eventGuards = (ArrayList) ReflectionUtils.getObjectField(stateEvent, "mGuards");
+            State eventSrc = (State) ReflectionUtils.getObjectField(stateEvent, "source");
+            State eventDest = (State) ReflectionUtils.getObjectField(stateEvent, "target");
+            ArrayList eventActions = (ArrayList) ReflectionUtils.getObjectField(stateEvent, "actions");
+            ArrayList eventGuards = (ArrayList) ReflectionUtils.getObjectField(stateEvent, "guards");
             if (eventSrc == srcState && eventDest == trueState && eventActions.containsAll(actions) && eventGuards.containsAll(guards)) {
                 return true;
             }
@@ -271,7 +271,7 @@ public class StateMachineMatchers {
      * Searches each region of a composite state in list order; the first hit wins.
      */
     public static State findStateInRegions(State state, String stateName) throws Exception {
-        Iterator it = ((ArrayList) ReflectionUtils.getObjectField(state, "mRegions")).iterator();
+        Iterator it = ((ArrayList) ReflectionUtils.getObjectField(state, "regions")).iterator();
         while (it.hasNext()) {
             StateMachine2 region = (StateMachine2) it.next();
             State found = findStateByName(region, stateName);
@@ -287,13 +287,13 @@ public class StateMachineMatchers {
      * skipped.
      */
     public static State findStateByName(StateMachine2 stateMachine, String stateName) throws Exception {
-        Iterator it = ((ArrayList) ReflectionUtils.getObjectField(stateMachine, "mStates")).iterator();
+        Iterator it = ((ArrayList) ReflectionUtils.getObjectField(stateMachine, "states")).iterator();
         while (it.hasNext()) {
             State state = (State) it.next();
             if (state != null) {
                 // String.valueOf turns a null name into "null", so that text matches an unnamed
                 // state.
-                if (String.valueOf(ReflectionUtils.getObjectField(state, "mNameForDebug")).equals(stateName)) {
+                if (String.valueOf(ReflectionUtils.getObjectField(state, "name")).equals(stateName)) {
                     return state;
                 }
                 if (state instanceof CompositeState) {

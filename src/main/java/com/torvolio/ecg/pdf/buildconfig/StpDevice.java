@@ -193,7 +193,7 @@ public class StpDevice implements OhqDevice {
             Class<?>[] argsType = new Class<?>[] {SystemIdCallback.class};
             // If arg does not match the expected types, the event is dropped silently; no listener
             // is stored or called.
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -249,7 +249,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {StringPayload.class, Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -289,7 +289,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {Time.class, TimeWriteListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -335,7 +335,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -370,7 +370,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {CtsNotifyListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -423,7 +423,7 @@ public class StpDevice implements OhqDevice {
             
             Class<?>[] argsType;
             argsType = new Class<?>[] {Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -459,7 +459,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {CurrentTimeInfo.class, Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -495,7 +495,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
             Class<?>[] argsType = new Class<?>[] {BatteryLevelListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -545,7 +545,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {BatteryLevel.class, Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -589,7 +589,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
             Class<?>[] argsType = new Class<?>[] {BatteryLevelListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -634,7 +634,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
             Class<?>[] argsType = new Class<?>[] {BlsMeasurementListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -687,7 +687,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {BlsData.class, ResultPacket.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -724,7 +724,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -760,7 +760,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
             Class<?>[] argsType = new Class<?>[] {Integer.class, GlsMeasurementListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -814,7 +814,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {GlsRecord.class, PacketHeader.class, GlsContextInfo.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -854,7 +854,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -890,7 +890,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
             Class<?>[] argsType = new Class<?>[] {Integer.class, NumberOfRecordsListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -939,7 +939,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             
             Class<?>[] argsType = new Class<?>[] {Integer.class, Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -975,7 +975,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
             Class<?>[] argsType = new Class<?>[] {MeasurementListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -1026,7 +1026,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {VitalDataHeader.class, VitalDataBody.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -1063,7 +1063,7 @@ public class StpDevice implements OhqDevice {
 
             Class<?>[] argsType;
             argsType = new Class<?>[] {Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -1097,7 +1097,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
             Class<?>[] argsType = new Class<?>[] {DeleteRecordsListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -1143,7 +1143,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             
             Class<?>[] argsType = new Class<?>[] {Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -1176,7 +1176,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
             Class<?>[] argsType = new Class<?>[] {NumberOfRecordsListener.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
@@ -1222,7 +1222,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             
             Class<?>[] argsType = new Class<?>[] {Integer.class, Boolean.class};
-            boolean isValid = ArgumentChecker.validateArgs(argsType, arg);
+            boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }

@@ -17,7 +17,7 @@ import com.torvolio.ecg.pdf.buildconfig.GattCallback;
 import com.torvolio.ecg.pdf.buildconfig.MessageSink;
 import com.torvolio.ecg.pdf.buildconfig.PairingResultCallback;
 import com.torvolio.ecg.pdf.buildconfig.PayloadCipher;
-import com.torvolio.ecg.pdf.buildconfig.ProfileCallback;
+import com.torvolio.ecg.pdf.buildconfig.EventHandler;
 import com.torvolio.ecg.pdf.buildconfig.ResponseResultFactory;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine2;
@@ -110,9 +110,9 @@ public class OHQCustomPairing implements PayloadCipher {
      * Entry action of IDLE: it resets lastResult, frees the native session and turns payload
      * encryption off. Because of this, cancelling from any state discards the session.
      */
-    public final ProfileCallback idleState = new ProfileCallback() {
+    public final EventHandler idleState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             // initialize
             lastResult = ResponseResultFactory.create(0);
 
@@ -129,9 +129,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback customPairingState = new ProfileCallback() {
+    public final EventHandler customPairingState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             DataConvert.bytesToHex(ltk);
             // A new native session is created from ltk on each entry to CUSTOM_PAIRING.
             nativeHandle = nativeOmsecInitialize(ltk);
@@ -159,9 +159,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback startEncryptionState = new ProfileCallback() {
+    public final EventHandler startEncryptionState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             // The callback is stored only when the event carries exactly one
             // PairingResultCallback.
             if (!StateMachine.matchesTypes(new Class<?>[]{PairingResultCallback.class}, extras))
@@ -172,9 +172,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback pairingRequestState = new ProfileCallback() {
+    public final EventHandler pairingRequestState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             //only send request.
             byte[] pairingReq;
             ErrorCode result;
@@ -202,9 +202,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback startEncryptionRequestState = new ProfileCallback() {
+    public final EventHandler startEncryptionRequestState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             byte[] startEncryptionReq;
             ErrorCode result;
             byte[] responseValue;
@@ -251,9 +251,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback challengeRequestState = new ProfileCallback() {
+    public final EventHandler challengeRequestState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             byte[] challengeReq;
             ErrorCode result;
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
@@ -290,9 +290,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback endEncryptionState = new ProfileCallback() {
+    public final EventHandler endEncryptionState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             byte[] endEncryptionReq;
             ErrorCode result = ResponseResultFactory.create(0);
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
@@ -331,9 +331,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback writeResultHandler = new ProfileCallback() {
+    public final EventHandler writeResultHandler = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             ErrorCode result = null;
 
             // Events not shaped as BleQuery plus ErrorCode leave lastResult unchanged.
@@ -347,9 +347,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback pairingErrorHandler = new ProfileCallback() {
+    public final EventHandler pairingErrorHandler = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             ErrorCode result = null;
             byte[] responseValue = null;
 
@@ -376,9 +376,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback endPairingHandler = new ProfileCallback() {
+    public final EventHandler endPairingHandler = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             device.setGattListener(null);
             notifyResult(null, lastResult);
         }
@@ -386,7 +386,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public final ConditionGuard writeCondition = new ConditionGuard() {
         @Override
-        public boolean checkEvent(Object event, Object... extras) {
+        public boolean check(Object event, Object... extras) {
             boolean result;
 
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, ErrorCode.class}, extras))
@@ -401,7 +401,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public final ConditionGuard notifyCondition = new ConditionGuard() {
         @Override
-        public boolean checkEvent(Object event, Object... extras) {
+        public boolean check(Object event, Object... extras) {
             boolean result;
 
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras))
@@ -437,7 +437,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public final ConditionGuard changedCondition = new ConditionGuard() {
         @Override
-        public boolean checkEvent(Object event, Object... extras) {
+        public boolean check(Object event, Object... extras) {
             boolean result;
 
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras))
@@ -469,7 +469,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public final ConditionGuard ltkCondition = new ConditionGuard() {
         @Override
-        public boolean checkEvent(Object event, Object... extras) {
+        public boolean check(Object event, Object... extras) {
             boolean result;
             // A non-null ltk, even an empty one, selects the start-encryption path.
             result = (ltk != null);
@@ -531,9 +531,9 @@ public class OHQCustomPairing implements PayloadCipher {
             // Any failed write, 0xff error notification or crypto error leaves CUSTOM_PAIRING for
             // IDLE. The handler records lastResult, and endPairingHandler reports it with a null
             // key.
-            customPairing.createKeyedTransaction(EVENT_CHARCTERISTIC_WRITE, writeCondition, idle, writeResultHandler, null).onFailure(endPairingHandler);
-            customPairing.createKeyedTransaction(EVENT_CHARCTERISTIC_CHANGED, changedCondition, idle, pairingErrorHandler, null).onFailure(endPairingHandler);
-            customPairing.createKeyedTransaction(EVENT_CRYPTIG_ERROR, null, idle, writeResultHandler, null).onFailure(endPairingHandler);
+            customPairing.createKeyedTransaction(EVENT_CHARCTERISTIC_WRITE, writeCondition, idle, writeResultHandler, null).addAction(endPairingHandler);
+            customPairing.createKeyedTransaction(EVENT_CHARCTERISTIC_CHANGED, changedCondition, idle, pairingErrorHandler, null).addAction(endPairingHandler);
+            customPairing.createKeyedTransaction(EVENT_CRYPTIG_ERROR, null, idle, writeResultHandler, null).addAction(endPairingHandler);
             // This is the unkeyed transition from CUSTOM_PAIRING to ENCRYPTED, whose entry action
             // endEncryptionState fetches the key.
             customPairing.createTransaction(null, encryptedState, null, null);
@@ -686,20 +686,20 @@ public class OHQCustomPairing implements PayloadCipher {
     public void sendEvent(Object event, Object... arguments) {
         // Every dispatch goes through getStateMachine, so the first event creates and starts the
         // machine.
-        getStateMachine().dispatch(event, null, arguments);
+        getStateMachine().postEvent(event, null, arguments);
     }
 
     public void sendEventWithError(Object event, Object... arguments) {
-        getStateMachine().dispatch(event, errorHandler, arguments);
+        getStateMachine().postEvent(event, errorHandler, arguments);
     }
 
     public Boolean trySendEvent(Object event, Object... arguments) {
-        Boolean result = getStateMachine().tryDispatch(event, arguments) == EIssueEventResult.SUCCESS;
+        Boolean result = getStateMachine().issueEvent(event, arguments) == EIssueEventResult.SUCCESS;
         return result;
     }
 
     public Boolean sendEventChecked(Object event, Object... arguments) {
-        EIssueEventResult eIssueEventResult = getStateMachine().tryDispatch(event, arguments);
+        EIssueEventResult eIssueEventResult = getStateMachine().issueEvent(event, arguments);
         Boolean result = eIssueEventResult == EIssueEventResult.SUCCESS;
         // errorHandler sees every issue result, including refusals.
         errorHandler.onResult(event, eIssueEventResult);

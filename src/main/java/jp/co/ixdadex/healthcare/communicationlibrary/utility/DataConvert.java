@@ -374,8 +374,8 @@ public class DataConvert {
             // Entries with null values are skipped; other values are stored through toString().
             String value = bundle.get(key).toString();
             BleRequest record = new BleRequest();
-            record.put(value, valName);
-            record.put(key, keyName);
+            record.putString(value, valName);
+            record.putString(key, keyName);
             //リストに追加
             records.add(record);
         }
@@ -408,7 +408,7 @@ public class DataConvert {
         try {
             data = new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            LogUtils.logTagged("DataConvert", "convertByteToString",
+            LogUtils.logPairMessage("DataConvert", "convertByteToString",
                     DebugLog.eLogKind.M, e.getMessage());
             data = new String(bytes, Charset.defaultCharset());
         }

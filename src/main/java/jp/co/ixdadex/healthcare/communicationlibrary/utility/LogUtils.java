@@ -50,11 +50,11 @@ public class LogUtils
     public static void logQuiet( String file, DebugLog.eLogKind eLogKind, Object... logs){
     }
     public static void logThrowable( String file, DebugLog.eLogKind eLogKind, Throwable t, Object... logs){
-        DebugLog.logErrorAutoThrowable( MOD_NAME, file, eLogKind,
+        DebugLog.logErrorThrowable( MOD_NAME, file, DebugLog.callerMethodName(), eLogKind,
                 t, logs);
     }
     public static void logThrowableEnd( String file, DebugLog.eLogKind eLogKind, Throwable t, Object... logs){
-        DebugLog.logWarnAutoThrowable( MOD_NAME, file, eLogKind,
+        DebugLog.logWarnThrowable( MOD_NAME, file, DebugLog.callerMethodName(), eLogKind,
                 t, logs);
     }
     public static void logWithThrowable( String file, String met, DebugLog.eLogKind eLogKind, Throwable t, Object... logs){
