@@ -8,7 +8,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
  * Ten IDs go into f as boxed Longs because a(long) looks them up with an autoboxed long. Their
  * order in the list does not change any lookup.
  */
-public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2
+public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode
 {
 
     // IDs that a(long) passes through unchanged
@@ -43,7 +43,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
             DebugLog
-                    .y("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2.e,
+                    .logDebug("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode.e,
                             "insertCallback:onError", DebugLog.eLogKind.M,
                             "onError in bigQueryCallback is Called with Error:" + errorCode);
 
@@ -55,7 +55,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
             DebugLog
-                    .B("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2.e,
+                    .logVerbose("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode.e,
                             "insertCallback:onSuccess", DebugLog.eLogKind.M,
                             "onSuccess in bigQueryCallback is Called");
 
@@ -170,7 +170,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
             synchronized (BigQueryLogger.class) {
                 if (enabled) {
                     DebugLog
-                            .B("[BLE]", e, "sendBigQuery", DebugLog.eLogKind.M,
+                            .logVerbose("[BLE]", e, "sendBigQuery", DebugLog.eLogKind.M,
                                     "BigQueryREST insert is Called");
 
                     // Configured IDs win only when both are non-empty. Otherwise bigQueryCol4 and
@@ -185,7 +185,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
                     }
                 } else {
                     DebugLog
-                            .B("[BLE]", e, "sendBigQuery", DebugLog.eLogKind.M,
+                            .logVerbose("[BLE]", e, "sendBigQuery", DebugLog.eLogKind.M,
                                     "BigQueryREST insert isn't Called");
                 }
 

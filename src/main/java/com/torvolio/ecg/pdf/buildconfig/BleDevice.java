@@ -35,7 +35,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueE
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.PriorityQueue;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * 投影单个外设(Remote BLE Device)
@@ -84,14 +84,14 @@ public class BleDevice {
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
             BleDevice device = BleDevice.this;
-            DebugLog.B("[BLE]", device.tag, "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, device.address, ",", state);
+            DebugLog.logVerbose("[BLE]", device.tag, "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, device.address, ",", state);
             // Adapter STATE_OFF (10) and STATE_TURNING_OFF (13) both end the connection. The
             // Integer.MIN_VALUE default for a missing extra matches neither.
             if (state == 10 || state == 13) {
                 BleDevice target = BleDevice.this;
                 target.aclState = 0;
                 BleDevice.postEvent(target, "EVT_BLUETOOTH_OFF",
-                        new Object[]{ResultFactory2.error(2, "CBManagerStatePowerOff BLEDevice.mBluetoothStateReceiver:onReceive")});
+                        new Object[]{ResultFactory.create(2, "CBManagerStatePowerOff BLEDevice.mBluetoothStateReceiver:onReceive")});
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -111,10 +111,10 @@ public class BleDevice {
                 String action = intent.getAction();
                 String messageTag = BleDevice.this.tag;
                 DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
-                DebugLog.B("[BLE]", messageTag, "mDeviceStateReceiver:onReceive", msgKind, action);
+                DebugLog.logVerbose("[BLE]", messageTag, "mDeviceStateReceiver:onReceive", msgKind, action);
                 if (action.equals("android.bluetooth.device.action.BOND_STATE_CHANGED")) {
                     int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
-                    DebugLog.B("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive", msgKind, "bondState=", bondState);
+                    DebugLog.logVerbose("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive", msgKind, "bondState=", bondState);
                     // Bond states 10 (BOND_NONE), 11 (BOND_BONDING) and 12 (BOND_BONDED) become
                     // events; any other value, including the missing-extra default, is ignored.
                     switch (bondState) {
@@ -161,7 +161,7 @@ public class BleDevice {
                     }
                     BleDevice.this.aclState = 0;
                     BleDevice.postEvent(BleDevice.this, "EVT_ACL_DISCONNECTED",
-                            new Object[]{ResultFactory2.error(6, "ConnectError BLEDevice.mDeviceStateReceiver:onReceive")});
+                            new Object[]{ResultFactory.create(6, "ConnectError BLEDevice.mDeviceStateReceiver:onReceive")});
                 } else if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
                     BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
                     if (trial != null) {
@@ -171,7 +171,7 @@ public class BleDevice {
                     // bonding as started even when the PIN or confirmation is supplied here.
                     BleDevice.postEvent(BleDevice.this, "EVT_SHOW_PAIRING_DIALOG", new Object[0]);
                     int pairingVariant = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", -1);
-                    DebugLog.B("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive", msgKind,
+                    DebugLog.logVerbose("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive", msgKind,
                             "EXTRA_PAIRING_VARIANT=", pairingVariant);
                     boolean autoPairFlag;
                     boolean autoSetPinFlag;
@@ -198,7 +198,7 @@ public class BleDevice {
                                         current.apiCalls.pairingConfirm += 1L;
                                     }
                                 } catch (SecurityException e) {
-                                    DebugLog.x("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
+                                    DebugLog.logErrorThrowable("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
                                             DebugLog.eLogKind.SE, e, e.getMessage());
                                 }
                             }
@@ -212,7 +212,7 @@ public class BleDevice {
                                     }
                                 }
                             } catch (SecurityException e) {
-                                DebugLog.x("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
+                                DebugLog.logErrorThrowable("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
                                         DebugLog.eLogKind.SE, e, e.getMessage());
                             }
                         }
@@ -226,7 +226,7 @@ public class BleDevice {
                                 }
                             }
                         } catch (SecurityException e) {
-                            DebugLog.x("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
+                            DebugLog.logErrorThrowable("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
                                     DebugLog.eLogKind.SE, e, e.getMessage());
                         }
                     }
@@ -253,18 +253,18 @@ public class BleDevice {
                 BleDevice target = BleDevice.this;
                 target.statistics.result.gattStatusCode = status;
                 BleDevice.postEvent(target, "EVT_GATT_DISCONNECTED",
-                        new Object[]{ResultFactory2.error(6, "ConnectError BLEDevice.mDrvCallbacks:onConnectionStateChange")});
+                        new Object[]{ResultFactory.create(6, "ConnectError BLEDevice.mDrvCallbacks:onConnectionStateChange")});
                 return;
             }
             // newState 2 is STATE_CONNECTED and 0 is STATE_DISCONNECTED; the connecting and
             // disconnecting states are ignored.
             if (newState != 0) {
                 if (newState == 2) {
-                    BleDevice.postEvent(owner, "EVT_GATT_CONNECTED", new Object[]{ResultFactory2.result(0)});
+                    BleDevice.postEvent(owner, "EVT_GATT_CONNECTED", new Object[]{ResultFactory.create(0)});
                 }
             } else {
                 BleDevice.postEvent(owner, "EVT_GATT_DISCONNECTED",
-                        new Object[]{ResultFactory2.error(6,
+                        new Object[]{ResultFactory.create(6,
                         "CBPeripheralStateDisconnected BLEDevice.mDrvCallbacks:onConnectionStateChange")});
             }
             String endTag = BleDevice.this.tag;
@@ -279,7 +279,7 @@ public class BleDevice {
             if (status == 0) {
                 BleDevice.postEvent(owner, "EVT_DISCOVERED_SERVICES", new Object[0]);
             } else {
-                DebugLog.K("[BLE]", logTag, "mDrvCallbacks:onServicesDiscovered", DebugLog.eLogKind.M, "0x",
+                DebugLog.logInfo("[BLE]", logTag, "mDrvCallbacks:onServicesDiscovered", DebugLog.eLogKind.M, "0x",
                         Integer.toHexString(status));
                 BleDevice target = BleDevice.this;
                 BleDevice.postEvent(target, "EVT_GATT_ERROR", new Object[]{target.gattErrorResult(status, "ServicesDiscoveredResult")});
@@ -297,14 +297,14 @@ public class BleDevice {
             // UUID. One that cannot be found cancels the connection instead of being reported.
             BleQuery query = BleDevice.findCharacteristic(owner, characteristic);
             if (query == null) {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicWrite", DebugLog.eLogKind.M, query);
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicWrite", DebugLog.eLogKind.M, query);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35, "BleCharacteristicIsNULL BLEDevice.mDrvCallbacks:onCharacteristicWrite")});
+                        new Object[]{ResultFactory.create(35, "BleCharacteristicIsNULL BLEDevice.mDrvCallbacks:onCharacteristicWrite")});
             } else if (status != 15 && status != 5) {
                 BleDevice target = BleDevice.this;
                 BleDevice.sendEvent(target, "EVT_ON_WRITE_CHARACTERISTIC", new Object[]{query, target.gattErrorResult(status, "CharacteristicWriteResult")});
             } else {
-                DebugLog.K("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicWrite", DebugLog.eLogKind.M,
+                DebugLog.logInfo("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicWrite", DebugLog.eLogKind.M,
                         "INSUFFICIENT Error:", status);
                 BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
             }
@@ -332,14 +332,14 @@ public class BleDevice {
                     BleDevice.sendEvent(target, "EVT_ON_READ_CHARACTERISTIC",
                             new Object[]{query, value, target.gattErrorResult(status, "CharacteristicReadResult")});
                 } else {
-                    DebugLog.K("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicRead", DebugLog.eLogKind.M,
+                    DebugLog.logInfo("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicRead", DebugLog.eLogKind.M,
                             "INSUFFICIENT Error:", status);
                     BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
                 }
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicRead", DebugLog.eLogKind.M, query, ",", value);
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicRead", DebugLog.eLogKind.M, query, ",", value);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35,
+                        new Object[]{ResultFactory.create(35,
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicRead")});
             }
             String endTag = BleDevice.this.tag;
@@ -365,10 +365,10 @@ public class BleDevice {
                 BleDevice.sendEvent(target, "EVT_ON_CHARACTERISTIC_CHANGED",
                         new Object[]{query, value, target.gattErrorResult(0, "CharacteristicChangedResult")});
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicChanged", DebugLog.eLogKind.M, query, ",",
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicChanged", DebugLog.eLogKind.M, query, ",",
                         value);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35,
+                        new Object[]{ResultFactory.create(35,
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicChanged")});
             }
             String endTag = BleDevice.this.tag;
@@ -392,14 +392,14 @@ public class BleDevice {
                     BleDevice target = BleDevice.this;
                     BleDevice.sendEvent(target, "EVT_ON_READ_DESCRIPTOR", new Object[]{command, value, target.gattErrorResult(status, "DescriptorReadResult")});
                 } else {
-                    DebugLog.K("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorRead", DebugLog.eLogKind.M,
+                    DebugLog.logInfo("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorRead", DebugLog.eLogKind.M,
                             "INSUFFICIENT Error:", status);
                     BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
                 }
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorRead", DebugLog.eLogKind.M, command, ", ", value);
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorRead", DebugLog.eLogKind.M, command, ", ", value);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35, "BleDescriptorIsNULLOrError BLEDevice.mDrvCallbacks:onDescriptorRead")});
+                        new Object[]{ResultFactory.create(35, "BleDescriptorIsNULLOrError BLEDevice.mDrvCallbacks:onDescriptorRead")});
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -412,14 +412,14 @@ public class BleDevice {
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleCommand command = BleDevice.findDescriptor(owner, descriptor);
             if (command == null) {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M, command);
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M, command);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35, "BleDescriptorIsNULL BLEDevice.mDrvCallbacks:onDescriptorWrite")});
+                        new Object[]{ResultFactory.create(35, "BleDescriptorIsNULL BLEDevice.mDrvCallbacks:onDescriptorWrite")});
             } else if (status != 15 && status != 5) {
                 BleDevice target = BleDevice.this;
                 BleDevice.sendEvent(target, "EVT_ON_WRITE_DESCRIPTOR", new Object[]{command, target.gattErrorResult(status, "DescriptorWriteResult")});
             } else {
-                DebugLog.K("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M,
+                DebugLog.logInfo("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M,
                         "INSUFFICIENT Error:", status);
                 BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
             }
@@ -449,7 +449,7 @@ public class BleDevice {
     public int bondAttempts = 0;
     public boolean bondingStarted = false;
     public int stateCode = 16;
-    public a_2 lastResult = null;
+    public ErrorCode lastResult = null;
     public PriorityQueue.Priority connectPriority = PriorityQueue.Priority.HIGH;
     public int unstableRetryCount = 0;
     public int aclState = 0;
@@ -462,14 +462,14 @@ public class BleDevice {
     public CompositeState stateDisconnecting = null;
     public CompositeState currentState = null;
     public final EventHandler stateNotifyAction = new EventHandler() {
-        private void notifyState(int oldStateCode, int newStateCode, a_2 result) {
+        private void notifyState(int oldStateCode, int newStateCode, ErrorCode result) {
             synchronized (BleDevice.this.stateLock) {
                 BleDevice owner = BleDevice.this;
                 BleEventAdapter callback = owner.deviceStateCallback;
                 if (callback != null) {
                     callback.onStateChanged(oldStateCode, newStateCode, -1, result);
                 } else {
-                    DebugLog.K("[BLE]", owner.tag, "notifyState", DebugLog.eLogKind.M,
+                    DebugLog.logInfo("[BLE]", owner.tag, "notifyState", DebugLog.eLogKind.M,
                             "mOnDeviceStateChangeCallback is null");
                 }
             }
@@ -483,7 +483,7 @@ public class BleDevice {
             // stateCode is 16 for DISCONNECTED, 32 for CONNECTING, 48 for CONNECTED and 64 for
             // DISCONNECTING; getState() returns it.
             int oldStateCode = owner.stateCode;
-            a_2 result = ResultFactory2.result(0);
+            ErrorCode result = ResultFactory.create(0);
             CompositeState newState;
             if (BleDevice.this.stateDisconnected.isActive()) {
                 BleDevice device = BleDevice.this;
@@ -498,17 +498,17 @@ public class BleDevice {
                 }
                 BleDevice target = BleDevice.this;
                 target.disconnectFlag = false;
-                a_2 previous = target.lastResult;
+                ErrorCode previous = target.lastResult;
                 // Reclassifies a drop that comes 25 to 35 whole seconds after GATT connected. This
-                // applies when previous.b() equals ResultFactory2.result(6).b(), and the result
+                // applies when previous.b() equals ResultFactory.create(6).b(), and the result
                 // then becomes error 37. sLastAttemptMillis is set on EVT_GATT_CONNECTED. A
                 // disconnect 29900 ms later gives 29900 / 1000 = 29, inside the window. 35999 ms
                 // still gives 35, while 36000 ms falls outside. If sLastAttemptMillis is 0,
                 // elapsed is the whole epoch in seconds and never matches.
-                if (previous != null && previous.b() == ResultFactory2.result(6).b()) {
+                if (previous != null && previous.b() == ResultFactory.create(6).b()) {
                     long elapsedSec = (System.currentTimeMillis() - BleDevice.sLastAttemptMillis) / 1000L;
                     if (25L <= elapsedSec && elapsedSec <= 35L) {
-                        BleDevice.this.lastResult = ResultFactory2.error(37, "BLEDevice.notifyState.callback disconnectAfter25-35sec");
+                        BleDevice.this.lastResult = ResultFactory.create(37, "BLEDevice.notifyState.callback disconnectAfter25-35sec");
                     }
                 }
                 // Cleared on every DISCONNECTED entry. Being static, it is shared by all BleDevice
@@ -542,7 +542,7 @@ public class BleDevice {
             // Only real changes of the top-level state are reported. The first entry (currentState
             // still null) and a re-entry of the same state produce no callback.
             if (previousState != null && newState != null && previousState != newState) {
-                DebugLog.B("[BLE]", device.tag, "notifyState", DebugLog.eLogKind.M, device.stateCode, " <- ", oldStateCode);
+                DebugLog.logVerbose("[BLE]", device.tag, "notifyState", DebugLog.eLogKind.M, device.stateCode, " <- ", oldStateCode);
                 BleDevice target = BleDevice.this;
                 int newStateCode = target.stateCode;
                 // On reaching DISCONNECTED, the final result and the connection's counters are
@@ -562,7 +562,7 @@ public class BleDevice {
                     trackingResult.advertise = holder.advertiseCount;
                     result.i(tracking.buildRecord(), "ble");
                 }
-                a_2 finalResult = result;
+                ErrorCode finalResult = result;
                 // The callback runs later on the per-device callback thread, not on the
                 // state-machine thread. Both state codes are captured now because stateCode may
                 // change again before it runs.
@@ -696,7 +696,7 @@ public class BleDevice {
             // Runs on the not-ready branch of the service check. In mode 0, after at least one
             // unstable retry, the bond is removed as well.
             if (device.connectMode == 0 & device.unstableRetryCount >= 1) {
-                DebugLog.B("[BLE]", device.tag, "callRefreshGatt", DebugLog.eLogKind.M, "call removeBond");
+                DebugLog.logVerbose("[BLE]", device.tag, "callRefreshGatt", DebugLog.eLogKind.M, "call removeBond");
                 BleDevice.this.gattManager.removeBond();
             }
             String endTag = BleDevice.this.tag;
@@ -805,7 +805,7 @@ public class BleDevice {
                 String messageTag = BleDevice.this.tag;
                 DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "callRequestMtu", DebugLog.eLogKind.M, "error");
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callRequestMtu", DebugLog.eLogKind.M, "error");
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -824,7 +824,7 @@ public class BleDevice {
                 String messageTag = BleDevice.this.tag;
                 DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "callRequestConnectPriority", DebugLog.eLogKind.M, "error");
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callRequestConnectPriority", DebugLog.eLogKind.M, "error");
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -863,7 +863,7 @@ public class BleDevice {
                 synchronized (BleDevice.this.gattServices) {
                     for (BluetoothGattService currentService : list) {
                         if (currentService == null) {
-                            DebugLog.K("[BLE]", "BLEDevice", "getServices", DebugLog.eLogKind.M, "service is null.");
+                            DebugLog.logInfo("[BLE]", "BLEDevice", "getServices", DebugLog.eLogKind.M, "service is null.");
                         }
                         BleService service = new BleService(currentService);
                         BleDevice.this.gattServices.add(service);
@@ -1018,7 +1018,7 @@ public class BleDevice {
                 BleGattClient gattManager = BleDevice.this.gattManager;
                 BluetoothGattCharacteristic characteristic = query.getCharacteristic();
                 synchronized (gattManager) {
-                    DebugLog.B("[BLE]", gattManager.clientName, "setNotification", DebugLog.eLogKind.M, characteristic.getUuid(), ",",
+                    DebugLog.logVerbose("[BLE]", gattManager.clientName, "setNotification", DebugLog.eLogKind.M, characteristic.getUuid(), ",",
                             enabled);
                     BluetoothGatt gatt = gattManager.gatt;
                     if (gatt != null) {
@@ -1053,7 +1053,7 @@ public class BleDevice {
             }
             // Nothing is written and no retry is armed, while the machine is already in
             // WAIT_RESPONSE for this event, so only its timers end the wait.
-            DebugLog.y("[BLE]", BleDevice.this.tag, "callSetNotification", DebugLog.eLogKind.M, "no bleDescriptors");
+            DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callSetNotification", DebugLog.eLogKind.M, "no bleDescriptors");
         }
     };
     public final EventHandler retryGattAction = new EventHandler() {
@@ -1063,11 +1063,11 @@ public class BleDevice {
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (owner.retryAction != null) {
-                DebugLog.K("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "run");
+                DebugLog.logInfo("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "run");
                 BleDevice.this.retryAction.run();
                 BleDevice.this.statistics.result.gattRetryCount += 1L;
             } else {
-                DebugLog.y("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "mReCallGattAction is null");
+                DebugLog.logDebug("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "mReCallGattAction is null");
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -1079,13 +1079,13 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(35, "GattCommunicationTimeout BLEDevice.createActions.setGattCommunicationTimeout"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(35, "GattCommunicationTimeout BLEDevice.createActions.setGattCommunicationTimeout"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyReadDescriptorAction = new EventHandler() {
-        private void notifyDescriptorRead(BleCommand command, byte[] data, a_2 result) {
+        private void notifyDescriptorRead(BleCommand command, byte[] data, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 // The listener is read and called under listenerLock, so setGattCallback cannot
@@ -1100,19 +1100,19 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
             BleCommand command = (BleCommand) extras[0];
             byte[] data = (byte[]) extras[1];
-            a_2 result = (a_2) extras[2];
+            ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyDescriptorRead(command, data, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyWriteDescriptorAction = new EventHandler() {
-        private void notifyCharacteristicWritten(BleQuery query, a_2 result) {
+        private void notifyCharacteristicWritten(BleQuery query, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
@@ -1121,7 +1121,7 @@ public class BleDevice {
             }
         }
 
-        private void notifyDescriptorWritten(BleCommand command, a_2 result) {
+        private void notifyDescriptorWritten(BleCommand command, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
@@ -1134,11 +1134,11 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, ErrorCode.class}, extras)) {
                 return;
             }
             BleCommand descId = (BleCommand) extras[0];
-            a_2 result = (a_2) extras[1];
+            ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyDescriptorWritten(descId, result));
             // A written notification descriptor also completes the characteristic's setNotification request
             if (descId != null && descId.getUuidString().equalsIgnoreCase(BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG.toString())) {
@@ -1150,7 +1150,7 @@ public class BleDevice {
         }
     };
     public final EventHandler notifyReadCharacteristicAction = new EventHandler() {
-        private void notifyCharacteristicRead(BleQuery query, byte[] data, a_2 result) {
+        private void notifyCharacteristicRead(BleQuery query, byte[] data, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
@@ -1163,19 +1163,19 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
             byte[] data = (byte[]) extras[1];
-            a_2 result = (a_2) extras[2];
+            ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicRead(query, data, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyWriteCharacteristicAction = new EventHandler() {
-        private void notifyCharacteristicWriteResult(BleQuery query, a_2 result) {
+        private void notifyCharacteristicWriteResult(BleQuery query, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
@@ -1188,18 +1188,18 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, ErrorCode.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
-            a_2 result = (a_2) extras[1];
+            ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicWriteResult(query, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyChangedAction = new EventHandler() {
-        private void notifyCharacteristicChanged(BleQuery query, byte[] data, a_2 result) {
+        private void notifyCharacteristicChanged(BleQuery query, byte[] data, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
@@ -1212,19 +1212,19 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
             byte[] data = (byte[]) extras[1];
-            a_2 result = (a_2) extras[2];
+            ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicChanged(query, data, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyMtuChangedAction = new EventHandler() {
-        private void notifyMtuChanged(int mtu, a_2 result) {
+        private void notifyMtuChanged(int mtu, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
@@ -1237,11 +1237,11 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{Integer.class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, ErrorCode.class}, extras)) {
                 return;
             }
             int mtu = (Integer) extras[0];
-            a_2 result = (a_2) extras[1];
+            ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyMtuChanged(mtu, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -1293,7 +1293,7 @@ public class BleDevice {
             } else if (event == "EVT_SET_NOTIFICATION") {
                 runnable = () -> runSetNotification(extras);
             } else {
-                DebugLog.y("[BLE]", logTag, "cacheGattAction", DebugLog.eLogKind.M, "unknown event : " + event);
+                DebugLog.logDebug("[BLE]", logTag, "cacheGattAction", DebugLog.eLogKind.M, "unknown event : " + event);
                 runnable = null;
             }
             if (runnable != null) {
@@ -1327,10 +1327,10 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, extras)) {
                 return;
             }
-            BleDevice.postEventMessage(BleDevice.this, (a_2) extras[0]);
+            BleDevice.postEventMessage(BleDevice.this, (ErrorCode) extras[0]);
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1341,7 +1341,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(18, "ConnectTimeout BLEDevice.createActions.setErrConnectTimeout"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(18, "ConnectTimeout BLEDevice.createActions.setErrConnectTimeout"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1352,7 +1352,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(33, "DiscoverServiceTimeout BLEDevice.createActions.setErrDiscoverServicesTimeout"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(33, "DiscoverServiceTimeout BLEDevice.createActions.setErrDiscoverServicesTimeout"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1363,7 +1363,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(34, "ShortageServiceError BLEDevice.setErrShortageServices.callback"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(34, "ShortageServiceError BLEDevice.setErrShortageServices.callback"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1374,7 +1374,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(11, "BLEDevice.setErrEncryptionUserCancel.callback FailedEncryptionByUserCancelled"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(11, "BLEDevice.setErrEncryptionUserCancel.callback FailedEncryptionByUserCancelled"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1760,7 +1760,7 @@ public class BleDevice {
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             if (!owner.bondingStarted) {
-                DebugLog.K("[BLE]", logTag, "isNotStartBonding", DebugLog.eLogKind.M, "bonding not started.");
+                DebugLog.logInfo("[BLE]", logTag, "isNotStartBonding", DebugLog.eLogKind.M, "bonding not started.");
             }
             // Guards TIMEOUT_BONDED. If no EVT_BONDING or pairing request arrived after
             // createBond, bondingStarted is still false and the wait for the bond is given up for
@@ -2046,9 +2046,9 @@ public class BleDevice {
         @Override
         public final void onResult(Object event, EIssueEventResult result) {
             if (result == EIssueEventResult.SUCCESS) {
-                DebugLog.B("[BLE]", "BLEDevice", "eventCallback", DebugLog.eLogKind.M, "change:", BleDevice.this.stateMachine, "/", event);
+                DebugLog.logVerbose("[BLE]", "BLEDevice", "eventCallback", DebugLog.eLogKind.M, "change:", BleDevice.this.stateMachine, "/", event);
             } else {
-                DebugLog.B("[BLE]", "BLEDevice", "eventCallback", DebugLog.eLogKind.M, "keep:", BleDevice.this.stateMachine, "/", event);
+                DebugLog.logVerbose("[BLE]", "BLEDevice", "eventCallback", DebugLog.eLogKind.M, "keep:", BleDevice.this.stateMachine, "/", event);
             }
         }
     };
@@ -2118,7 +2118,7 @@ public class BleDevice {
      */
     public static synchronized BleDevice createBleDevice(BluetoothDevice device, String name, long startTime, Context context) {
         if (device == null) {
-            DebugLog.K("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "bluetoothDevice is null.");
+            DebugLog.logInfo("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "bluetoothDevice is null.");
             return null;
         }
         jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, BleDevice> cache = DEVICE_CACHE;
@@ -2128,7 +2128,7 @@ public class BleDevice {
             device.getAddress();
             return existing;
         }
-        DebugLog.B("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "new(", device.getAddress(), ", ", name,
+        DebugLog.logVerbose("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "new(", device.getAddress(), ", ", name,
                 ")");
         BleDevice created = new BleDevice(device, name, context);
         cache.b(device.getAddress(), created);
@@ -2139,7 +2139,7 @@ public class BleDevice {
     }
 
     private void reCallGattAction(EventHandler action, Object[] extras) {
-        DebugLog.K("[BLE]", tag, "mReCallGattAction.run", DebugLog.eLogKind.M, "retry gatt communication.");
+        DebugLog.logInfo("[BLE]", tag, "mReCallGattAction.run", DebugLog.eLogKind.M, "retry gatt communication.");
         action.handle(null, extras);
     }
 
@@ -2162,71 +2162,71 @@ public class BleDevice {
                 }
             }
         }
-        DebugLog.y("[BLE]", device.tag, "orCheckDiscoverService", DebugLog.eLogKind.E,
+        DebugLog.logDebug("[BLE]", device.tag, "orCheckDiscoverService", DebugLog.eLogKind.E,
                 "or service check error because expected service list cannot be found.");
         return false;
     }
 
-    public synchronized a_2 readCharacteristic(BleQuery query) {
+    public synchronized ErrorCode readCharacteristic(BleQuery query) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
-            DebugLog.K("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
-            return ResultFactory2.error(4, "CharacteristicIsNULL BLEDevice.readCharacteristic");
+            DebugLog.logInfo("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
+            return ResultFactory.create(4, "CharacteristicIsNULL BLEDevice.readCharacteristic");
         }
         // A missing PROPERTY_READ (2) is only logged; the read is still issued.
         if ((query.getProperties() & 2) == 0) {
-            DebugLog.y("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "PROPERTY_READ not support.");
+            DebugLog.logDebug("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "PROPERTY_READ not support.");
         }
-        a_2 result;
+        ErrorCode result;
         // Success means only that the request was sent or queued; the data arrives through
         // GattCallback.
         if (issueEvent("EVT_READ_CHARACTERISTIC", query)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.readCharacteristics");
+            DebugLog.logInfo("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.readCharacteristics");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 readDescriptor(BleCommand command) {
+    public synchronized ErrorCode readDescriptor(BleCommand command) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        a_2 result;
+        ErrorCode result;
         if (command == null) {
-            DebugLog.K("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
-            result = ResultFactory2.error(4, "BleDescriptorIsNULL BLEDevice.readDescriptor");
+            DebugLog.logInfo("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
+            result = ResultFactory.create(4, "BleDescriptorIsNULL BLEDevice.readDescriptor");
         } else if (issueEvent("EVT_READ_DESCRIPTOR", command)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.readDescripter");
+            DebugLog.logInfo("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.readDescripter");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 requestConnectionPriority(int priority) {
+    public synchronized ErrorCode requestConnectionPriority(int priority) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        a_2 result;
+        ErrorCode result;
         if (issueEvent("CMD_REQUEST_CON_PRIORITY", priority)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "requestConnectionPriority", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory2.error(3, "IllegalCall BLEDevice.requestConnectionPriority");
+            DebugLog.logInfo("[BLE]", tag, "requestConnectionPriority", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(3, "IllegalCall BLEDevice.requestConnectionPriority");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 requestMtu(int mtu) {
+    public synchronized ErrorCode requestMtu(int mtu) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        a_2 result;
+        ErrorCode result;
         if (issueEvent("CMD_REQUEST_MTU", mtu)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "requestMtu", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory2.error(3, "IllegalCall BLEDevice.requestMtu");
+            DebugLog.logInfo("[BLE]", tag, "requestMtu", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(3, "IllegalCall BLEDevice.requestMtu");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2244,13 +2244,13 @@ public class BleDevice {
                     DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                     return queries[0];
                 }
-                DebugLog.K("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Service dose not have " + characteristicUuid);
+                DebugLog.logInfo("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Service dose not have " + characteristicUuid);
                 return null;
             }
-            DebugLog.K("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Device dose not have " + serviceUuid);
+            DebugLog.logInfo("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Device dose not have " + serviceUuid);
             return null;
         }
-        DebugLog.K("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Illegal argument");
+        DebugLog.logInfo("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Illegal argument");
         return null;
     }
 
@@ -2258,12 +2258,12 @@ public class BleDevice {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         BleQuery query = searchCharacteristic(serviceUuid, characteristicUuid);
         if (query == null) {
-            DebugLog.K("[BLE]", tag, "searchBLEDescriptor", DebugLog.eLogKind.M, "Illegal argument");
+            DebugLog.logInfo("[BLE]", tag, "searchBLEDescriptor", DebugLog.eLogKind.M, "Illegal argument");
             return null;
         }
         BleCommand[] commands = query.getDescriptors(new UUID[]{descriptorUuid});
         if (commands == null) {
-            DebugLog.K("[BLE]", tag, "searchBLEDescriptor", DebugLog.eLogKind.M,
+            DebugLog.logInfo("[BLE]", tag, "searchBLEDescriptor", DebugLog.eLogKind.M,
                     "Characteristic does not have descriptor.");
             return null;
         }
@@ -2275,11 +2275,11 @@ public class BleDevice {
         return null;
     }
 
-    public a_2 setNotificationValue(BleQuery query, boolean enabled) {
+    public ErrorCode setNotificationValue(BleQuery query, boolean enabled) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
-            DebugLog.K("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "bleCharacteristic is null.");
-            return ResultFactory2.error(15, "CharacteristicIsNULL BLEDevice.setNotificationValue");
+            DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "bleCharacteristic is null.");
+            return ResultFactory.create(15, "CharacteristicIsNULL BLEDevice.setNotificationValue");
         }
         BleCommand[] commands = query.getDescriptors(new UUID[]{BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG});
         if (commands != null && commands.length != 0) {
@@ -2287,77 +2287,77 @@ public class BleDevice {
             // Neither indicate (0x20) nor notify (0x10) gives error 36 without touching the state
             // machine.
             if ((properties & 0x20) == 0 && (properties & 0x10) == 0) {
-                DebugLog.K("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
+                DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
                         "bleCharacteristic can not enable notification. " + query.getUuidString());
-                return ResultFactory2.error(36, "NotSupportNotificationOrIndication BLEDevice.setNotificationValue");
+                return ResultFactory.create(36, "NotSupportNotificationOrIndication BLEDevice.setNotificationValue");
             }
-            a_2 result;
+            ErrorCode result;
             if (issueEvent("EVT_SET_NOTIFICATION", query, enabled)) {
-                result = ResultFactory2.result(0);
+                result = ResultFactory.create(0);
             } else {
-                DebugLog.K("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "illegal call");
-                result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.setNotificationValue");
+                DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "illegal call");
+                result = ResultFactory.create(3, "CannotCallEvent BLEDevice.setNotificationValue");
             }
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return result;
         }
-        DebugLog.K("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
+        DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
                 "bleCharacteristic has no descriptor. " + query.getUuidString());
-        return ResultFactory2.error(15, "CharacteristicHasNoDescriptor BLEDevice.setNotificationValu");
+        return ResultFactory.create(15, "CharacteristicHasNoDescriptor BLEDevice.setNotificationValu");
     }
 
-    public synchronized a_2 writeCharacteristic(BleQuery query, byte[] data, int writeType, ExtractorOutput extractor) {
+    public synchronized ErrorCode writeCharacteristic(BleQuery query, byte[] data, int writeType, ExtractorOutput extractor) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
-            DebugLog.K("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
-            return ResultFactory2.error(4, "CharacteristicIsNULL writeCharacteristicWithServiceUuid");
+            DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
+            return ResultFactory.create(4, "CharacteristicIsNULL writeCharacteristicWithServiceUuid");
         }
         if (data == null) {
-            DebugLog.K("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "writeData is null, " + query.getUuidString());
-            return ResultFactory2.error(4, "WriteDataIsNULL BLEDevice.writeCharacteristic");
+            DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "writeData is null, " + query.getUuidString());
+            return ResultFactory.create(4, "WriteDataIsNULL BLEDevice.writeCharacteristic");
         }
         int gattWriteType;
         // 1 selects WRITE_TYPE_NO_RESPONSE (1); any other value selects WRITE_TYPE_DEFAULT (2).
         // Property bits 4 and 8 are checked only for logging.
         if (1 == writeType) {
             if ((query.getProperties() & 4) == 0) {
-                DebugLog.y("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M,
+                DebugLog.logDebug("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M,
                         "PROPERTY_WRITE_NO_RESPONSE not support.");
             }
             gattWriteType = 1;
         } else {
             if ((query.getProperties() & 8) == 0) {
-                DebugLog.y("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "PROPERTY_WRITE not support.");
+                DebugLog.logDebug("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "PROPERTY_WRITE not support.");
             }
             gattWriteType = 2;
         }
-        a_2 result;
+        ErrorCode result;
         if (issueEvent("EVT_WRITE_CHARACTERISTIC", query, data, gattWriteType, extractor)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "illegal call, " + query.getUuidString());
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.writeCharacteristic");
+            DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "illegal call, " + query.getUuidString());
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.writeCharacteristic");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 writeDescriptor(BleCommand command, byte[] data) {
+    public synchronized ErrorCode writeDescriptor(BleCommand command, byte[] data) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (command == null) {
-            DebugLog.K("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
-            return ResultFactory2.error(4, "BleDescriptorIsNULL BLEDevice.writeDescriptor");
+            DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
+            return ResultFactory.create(4, "BleDescriptorIsNULL BLEDevice.writeDescriptor");
         }
         if (data == null) {
-            DebugLog.K("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "writeData is null, " + command.getUuidString());
-            return ResultFactory2.error(4, "WriteDataIsNULL BLEDevice.writeDescriptor");
+            DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "writeData is null, " + command.getUuidString());
+            return ResultFactory.create(4, "WriteDataIsNULL BLEDevice.writeDescriptor");
         }
-        a_2 result;
+        ErrorCode result;
         if (issueEvent("EVT_WRITE_DESCRIPTOR", command, data)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "illegal call, " + command.getUuidString());
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.writeDescripter");
+            DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "illegal call, " + command.getUuidString());
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.writeDescripter");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2572,7 +2572,7 @@ public class BleDevice {
     public final void finalize() throws Throwable {
         String logTag = tag;
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        DebugLog.B("[BLE]", logTag, "finalize", DebugLog.eLogKind.M, bluetoothDevice.getAddress());
+        DebugLog.logVerbose("[BLE]", logTag, "finalize", DebugLog.eLogKind.M, bluetoothDevice.getAddress());
         // Disconnect comes before close, and the superclass finalizer runs even if either call
         // throws.
         try {
@@ -2595,7 +2595,7 @@ public class BleDevice {
     public final void setRetryAction(EventHandler action, Object... extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (action == null) {
-            DebugLog.K("[BLE]", tag, "setReCallGattAction", DebugLog.eLogKind.M, "action is null");
+            DebugLog.logInfo("[BLE]", tag, "setReCallGattAction", DebugLog.eLogKind.M, "action is null");
             return;
         }
         retryAction = () -> reCallGattAction(action, extras);
@@ -2609,29 +2609,29 @@ public class BleDevice {
         return copy;
     }
 
-    public a_2 connect(int mode, int timeoutSeconds) {
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.S, mode, ",", timeoutSeconds);
+    public ErrorCode connect(int mode, int timeoutSeconds) {
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.S, mode, ",", timeoutSeconds);
         String logTag = tag;
         DebugLog.eLogKind kind = DebugLog.eLogKind.M;
-        DebugLog.B("[BLE]", logTag, "connect", kind, "Param:", settingsForLog());
+        DebugLog.logVerbose("[BLE]", logTag, "connect", kind, "Param:", settingsForLog());
         boolean osMessageFromBluetooth;
         boolean duplicateConnection;
         synchronized (settingsLock) {
             osMessageFromBluetooth = settings.getBoolean("bleOsMessageFromBluetooth");
             duplicateConnection = settings.getBoolean("bleDuplicateConnection");
         }
-        a_2 result;
+        ErrorCode result;
         // Any state other than 2 from getBluetoothState is refused with error 2 before the state
         // machine is touched.
         if (2 != gattManager.getBluetoothState()) {
-            DebugLog.K("[BLE]", tag, "connect", kind, "Bluetooth state is off");
+            DebugLog.logInfo("[BLE]", tag, "connect", kind, "Bluetooth state is off");
             if (osMessageFromBluetooth) {
                 jp.co.ixdadex.healthcare.communicationlibrary.utility.c.a(context);
             }
-            result = ResultFactory2.error(2, "BluetoothStateIsOFF BLEDevice.connect");
+            result = ResultFactory.create(2, "BluetoothStateIsOFF BLEDevice.connect");
         } else if (!duplicateConnection && (2 == gattManager.getConnectionState() || 1 == gattManager.getConnectionState())) {
-            DebugLog.K("[BLE]", tag, "connect", kind, "Device is already connected. " + bluetoothDevice.getAddress());
-            result = ResultFactory2.error(7, "DeviceIsAlreadyConnected BLEDevice.connect");
+            DebugLog.logInfo("[BLE]", tag, "connect", kind, "Device is already connected. " + bluetoothDevice.getAddress());
+            result = ResultFactory.create(7, "DeviceIsAlreadyConnected BLEDevice.connect");
         } else {
             // Negative timeouts become 0, and seconds become milliseconds. For example,
             // connect(mode, 10) sends 10000, which connectStartAction stores as connectRetryLimit.
@@ -2640,48 +2640,48 @@ public class BleDevice {
             // CMD_CONNECT is only accepted in DISCONNECTED; in any other state the call returns
             // error 3.
             if (issueEventWithCallback("CMD_CONNECT", mode, timeout * 1000)) {
-                result = ResultFactory2.result(0);
+                result = ResultFactory.create(0);
             } else {
-                DebugLog.K("[BLE]", tag, "connect", kind, "connect can not call");
-                result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.connect");
+                DebugLog.logInfo("[BLE]", tag, "connect", kind, "connect can not call");
+                result = ResultFactory.create(3, "CannotCallEvent BLEDevice.connect");
             }
         }
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.E, result);
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.E, result);
         return result;
     }
 
-    public a_2 connect(int mode, int timeoutSeconds, ArrayList<UuidFilter> checkers) {
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.S, mode, ",", timeoutSeconds);
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.M, "Param:", settingsForLog());
+    public ErrorCode connect(int mode, int timeoutSeconds, ArrayList<UuidFilter> checkers) {
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.S, mode, ",", timeoutSeconds);
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.M, "Param:", settingsForLog());
         synchronized (callbackLock) {
             // The list is replaced before the connect is issued, even if connect() then refuses
             // the call.
             serviceCheckers = checkers;
         }
-        a_2 result = connect(mode, timeoutSeconds);
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.E, result);
+        ErrorCode result = connect(mode, timeoutSeconds);
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.E, result);
         return result;
     }
 
-    public a_2 connectCancel(a_2 reason) {
-        DebugLog.B("[BLE]", tag, "connectCancel", DebugLog.eLogKind.S, reason);
-        a_2 cancelResult;
+    public ErrorCode connectCancel(ErrorCode reason) {
+        DebugLog.logVerbose("[BLE]", tag, "connectCancel", DebugLog.eLogKind.S, reason);
+        ErrorCode cancelResult;
         // A null reason cancels with a plain success result; otherwise a fresh result takes the
         // reason's values through m(). CMD_CONNECT_CANCEL is handled only in CONNECTING and
         // CONNECTED.
         if (reason == null) {
-            cancelResult = ResultFactory2.result(0);
+            cancelResult = ResultFactory.create(0);
         } else {
-            cancelResult = ResultFactory2.result(0);
+            cancelResult = ResultFactory.create(0);
             cancelResult.m(reason.b(), reason.c());
         }
-        a_2 result;
+        ErrorCode result;
         if (issueEventWithCallback("CMD_CONNECT_CANCEL", cancelResult)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.connectCancel");
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.connectCancel");
         }
-        DebugLog.B("[BLE]", tag, "connectCancel", DebugLog.eLogKind.E, result);
+        DebugLog.logVerbose("[BLE]", tag, "connectCancel", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -2694,17 +2694,17 @@ public class BleDevice {
             BluetoothDevice device = client.device;
             alias = null;
             if (device == null) {
-                DebugLog.B("[BLE]", clientTag, "getAlias", DebugLog.eLogKind.M, "device is not available");
+                DebugLog.logVerbose("[BLE]", clientTag, "getAlias", DebugLog.eLogKind.M, "device is not available");
             } else {
                 try {
                     // Called through reflection; any failure yields null.
                     alias = (String) ReflectionUtil.invoke(device, "getAlias", null, null);
                 } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException
                         | InvocationTargetException | NullPointerException e) {
-                    DebugLog.x("[BLE]", client.clientName, "getAlias", DebugLog.eLogKind.M, e, "getAlias exception. ",
+                    DebugLog.logErrorThrowable("[BLE]", client.clientName, "getAlias", DebugLog.eLogKind.M, e, "getAlias exception. ",
                             e.getMessage());
                 }
-                DebugLog.B("[BLE]", client.clientName, "getAlias", DebugLog.eLogKind.E, alias);
+                DebugLog.logVerbose("[BLE]", client.clientName, "getAlias", DebugLog.eLogKind.E, alias);
             }
         }
         return alias;
@@ -2734,7 +2734,7 @@ public class BleDevice {
         pendingPin = null;
         connectCallback = new ScanListener() {
             @Override
-            public final void onScanResult(BleDevice scanned, int code, Bundle bundle, a_2 result) {
+            public final void onScanResult(BleDevice scanned, int code, Bundle bundle, ErrorCode result) {
                 if (result.g()) {
                     BleDevice owner = BleDevice.this;
                     owner.advertiseCount += 1L;
@@ -2812,7 +2812,7 @@ public class BleDevice {
      * that ran the action decides the next state. stateMachine must already exist, since it is
      * used as a lock here.
      */
-    public static void postEventMessage(BleDevice device, a_2 result) {
+    public static void postEventMessage(BleDevice device, ErrorCode result) {
         result.o(device.lastResult);
         BleTrackingData tracking;
         String stateName;
@@ -2890,11 +2890,11 @@ public class BleDevice {
         return services;
     }
 
-    public a_2 readCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
+    public ErrorCode readCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
         return readCharacteristic(searchCharacteristic(serviceUuid, characteristicUuid));
     }
 
-    public a_2 readDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid) {
+    public ErrorCode readDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid) {
         return readDescriptor(searchDescriptor(serviceUuid, characteristicUuid, descriptorUuid));
     }
 
@@ -2902,19 +2902,19 @@ public class BleDevice {
         if (gattManager.setAlias(alias)) {
             DebugLog.eLogKind kind = DebugLog.eLogKind.M;
         } else {
-            DebugLog.y("[BLE]", tag, "setAliasName", DebugLog.eLogKind.M, "can not change alias:", alias);
+            DebugLog.logDebug("[BLE]", tag, "setAliasName", DebugLog.eLogKind.M, "can not change alias:", alias);
         }
     }
 
-    public a_2 setDeviceParameter(Bundle bundle) {
+    public ErrorCode setDeviceParameter(Bundle bundle) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        a_2 result = issueEventWithCallback("CMD_SET_DEVICE_PARAMETER", bundle)
-                .booleanValue() ? ResultFactory2.result(0) : ResultFactory2.error(3, "CannotCallEvent BLEDevice.setDeviceParameter");
+        ErrorCode result = issueEventWithCallback("CMD_SET_DEVICE_PARAMETER", bundle)
+                .booleanValue() ? ResultFactory.create(0) : ResultFactory.create(3, "CannotCallEvent BLEDevice.setDeviceParameter");
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 setNotificationValue(UUID serviceUuid, UUID characteristicUuid, boolean enabled) {
+    public synchronized ErrorCode setNotificationValue(UUID serviceUuid, UUID characteristicUuid, boolean enabled) {
         return setNotificationValue(searchCharacteristic(serviceUuid, characteristicUuid), enabled);
     }
 
@@ -2934,19 +2934,19 @@ public class BleDevice {
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
-    public synchronized a_2 writeCharacteristic(BleQuery query, byte[] data, int writeType) {
+    public synchronized ErrorCode writeCharacteristic(BleQuery query, byte[] data, int writeType) {
         return writeCharacteristic(query, data, writeType, null);
     }
 
-    public a_2 writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType) {
+    public ErrorCode writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType) {
         return writeCharacteristic(searchCharacteristic(serviceUuid, characteristicUuid), data, writeType, null);
     }
 
-    public a_2 writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType, ExtractorOutput extractor) {
+    public ErrorCode writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType, ExtractorOutput extractor) {
         return writeCharacteristic(searchCharacteristic(serviceUuid, characteristicUuid), data, writeType, extractor);
     }
 
-    public a_2 writeDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid, byte[] data) {
+    public ErrorCode writeDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid, byte[] data) {
         return writeDescriptor(searchDescriptor(serviceUuid, characteristicUuid, descriptorUuid), data);
     }
 
@@ -2961,11 +2961,11 @@ public class BleDevice {
         return success;
     }
 
-    public final a_2 gattErrorResult(int status, String message) {
+    public final ErrorCode gattErrorResult(int status, String message) {
         // Status 0 gives success without tracking; any other status is recorded and wrapped in a
         // BleResult.
         if (status == 0) {
-            return ResultFactory2.result(0);
+            return ResultFactory.create(0);
         }
         BleTrackingData.Trial trial = statistics.currentTrial;
         if (trial != null) {

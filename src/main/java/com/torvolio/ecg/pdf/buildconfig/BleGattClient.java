@@ -46,7 +46,7 @@ public final class BleGattClient {
                     address = gatt.getDevice().getAddress();
                 }
 
-                DebugLog.B("[BLE]", "BLEGattClient", "mBleCallback:onConnectionStateChange", DebugLog.eLogKind.S, address, ",", status, ",", newState);
+                DebugLog.logVerbose("[BLE]", "BLEGattClient", "mBleCallback:onConnectionStateChange", DebugLog.eLogKind.S, address, ",", status, ",", newState);
                 // Any non-zero status forces state 0 whatever newState says. Callers therefore see
                 // a failed connect or a dropped link as disconnected.
                 if (status != 0) {
@@ -71,7 +71,7 @@ public final class BleGattClient {
                     address = gatt.getDevice().getAddress();
                 }
 
-                DebugLog.B("[BLE]", "BLEGattClient", "mBleCallback:onServicesDiscovered", DebugLog.eLogKind.S, address, ",", status);
+                DebugLog.logVerbose("[BLE]", "BLEGattClient", "mBleCallback:onServicesDiscovered", DebugLog.eLogKind.S, address, ",", status);
                 BleGattClient.this.callback.onServicesDiscovered(status);
                 DebugLog.eLogKind kind = DebugLog.eLogKind.E;
             }
@@ -149,7 +149,7 @@ public final class BleGattClient {
                     address = gatt.getDevice().getAddress();
                 }
 
-                DebugLog.B("[BLE]", "BLEGattClient", "mBleCallback:onMtuChanged", DebugLog.eLogKind.M, address, ",", status, ",", mtu);
+                DebugLog.logVerbose("[BLE]", "BLEGattClient", "mBleCallback:onMtuChanged", DebugLog.eLogKind.M, address, ",", status, ",", mtu);
                 // The callback receives the usable payload size, not the ATT MTU. The 3 bytes of
                 // ATT header are subtracted, so a negotiated 247 arrives as 244. This must stay
                 // the inverse of the +3 in requestMtu.
@@ -175,7 +175,7 @@ public final class BleGattClient {
                     value = descriptor.getValue();
                 }
 
-                DebugLog.B("[BLE]", "BLEGattClient", "mBleCallback:onDescriptorRead", DebugLog.eLogKind.M, address, ",", uuid, ",", status, ",", value);
+                DebugLog.logVerbose("[BLE]", "BLEGattClient", "mBleCallback:onDescriptorRead", DebugLog.eLogKind.M, address, ",", uuid, ",", status, ",", value);
                 BleGattClient.this.callback.onDescriptorRead(descriptor, status);
                 kind = DebugLog.eLogKind.E;
             }
@@ -193,7 +193,7 @@ public final class BleGattClient {
                     uuid = descriptor.getUuid();
                 }
 
-                DebugLog.B("[BLE]", "BLEGattClient", "mBleCallback:onDescriptorWrite", DebugLog.eLogKind.M, address, ",", uuid, ",", status);
+                DebugLog.logVerbose("[BLE]", "BLEGattClient", "mBleCallback:onDescriptorWrite", DebugLog.eLogKind.M, address, ",", uuid, ",", status);
                 BleGattClient.this.callback.onDescriptorWrite(descriptor, status);
                 kind = DebugLog.eLogKind.E;
             }
@@ -231,9 +231,9 @@ public final class BleGattClient {
             // autoConnect is false, so this is a direct connection attempt. If it throws, gatt
             // keeps the value it held before the call.
             this.gatt = this.device.connectGatt(this.context, false, this.gattCallback);
-            DebugLog.B("[BLE]", this.clientName, "connectGatt", DebugLog.eLogKind.M, this.gatt);
+            DebugLog.logVerbose("[BLE]", this.clientName, "connectGatt", DebugLog.eLogKind.M, this.gatt);
         } catch (IllegalArgumentException e) {
-            DebugLog.y("[BLE]", this.clientName, "connectGatt", DebugLog.eLogKind.E, e.getMessage());
+            DebugLog.logDebug("[BLE]", this.clientName, "connectGatt", DebugLog.eLogKind.E, e.getMessage());
         }
 
         kind = DebugLog.eLogKind.E;
@@ -247,7 +247,7 @@ public final class BleGattClient {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (this.gatt != null) {
             this.gatt.close();
-            DebugLog.B("[BLE]", this.clientName, "close", DebugLog.eLogKind.M, this.gatt);
+            DebugLog.logVerbose("[BLE]", this.clientName, "close", DebugLog.eLogKind.M, this.gatt);
         }
 
         this.gatt = null;
@@ -261,7 +261,7 @@ public final class BleGattClient {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (this.gatt != null) {
             this.gatt.disconnect();
-            DebugLog.B("[BLE]", this.clientName, "disconnect", DebugLog.eLogKind.M, this.gatt);
+            DebugLog.logVerbose("[BLE]", this.clientName, "disconnect", DebugLog.eLogKind.M, this.gatt);
         }
 
         kind = DebugLog.eLogKind.E;
@@ -277,7 +277,7 @@ public final class BleGattClient {
             ret = this.gatt.getServices();
         }
 
-        DebugLog.B("[BLE]", this.clientName, "getServices", DebugLog.eLogKind.M, this.gatt);
+        DebugLog.logVerbose("[BLE]", this.clientName, "getServices", DebugLog.eLogKind.M, this.gatt);
         kind = DebugLog.eLogKind.E;
         return ret;
     }
@@ -289,7 +289,7 @@ public final class BleGattClient {
             ret = this.gatt.discoverServices();
         }
 
-        DebugLog.B("[BLE]", this.clientName, "discoverServices", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "discoverServices", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
@@ -303,13 +303,13 @@ public final class BleGattClient {
                 // failures and yields false.
                 ret = (Boolean) ReflectionUtils.invokeMethod(this.gatt, "refresh", (Class[]) null, (Object[]) null);
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException | NullPointerException e) {
-                DebugLog.x("[BLE]", this.clientName, "refreshGatt", DebugLog.eLogKind.M, e, "refreshGatt exception. ", e.getMessage());
+                DebugLog.logErrorThrowable("[BLE]", this.clientName, "refreshGatt", DebugLog.eLogKind.M, e, "refreshGatt exception. ", e.getMessage());
                 this.helper.getClass();
                 ret = false;
             }
         }
 
-        DebugLog.B("[BLE]", this.clientName, "refreshGatt", DebugLog.eLogKind.M, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "refreshGatt", DebugLog.eLogKind.M, ret);
         kind = DebugLog.eLogKind.E;
         return ret;
     }
@@ -333,7 +333,7 @@ public final class BleGattClient {
         boolean ret = false;
         // descriptor must be non-null, because it is dereferenced for logging before the gatt
         // check.
-        DebugLog.B("[BLE]", this.clientName, "readDescriptor", DebugLog.eLogKind.M, descriptor.getUuid());
+        DebugLog.logVerbose("[BLE]", this.clientName, "readDescriptor", DebugLog.eLogKind.M, descriptor.getUuid());
         if (this.gatt != null) {
             ret = this.gatt.readDescriptor(descriptor);
         }
@@ -345,7 +345,7 @@ public final class BleGattClient {
         boolean ret = false;
         // descriptor must be non-null, because its UUID and value are read for logging before the
         // gatt check.
-        DebugLog.B("[BLE]", this.clientName, "writeDescriptor", DebugLog.eLogKind.M, descriptor.getUuid(), ",", descriptor.getValue());
+        DebugLog.logVerbose("[BLE]", this.clientName, "writeDescriptor", DebugLog.eLogKind.M, descriptor.getUuid(), ",", descriptor.getValue());
         if (this.gatt != null) {
             ret = this.gatt.writeDescriptor(descriptor);
         }
@@ -356,7 +356,7 @@ public final class BleGattClient {
     public final synchronized boolean setPasskey(String passkey) {
         boolean ret = false;
         // The passkey is masked as "****" so it never reaches the log.
-        DebugLog.B("[BLE]", this.clientName, "setPasskey", DebugLog.eLogKind.S, "****");
+        DebugLog.logVerbose("[BLE]", this.clientName, "setPasskey", DebugLog.eLogKind.S, "****");
         Class clazzBluetoothDevice = BluetoothDevice.class;
 
         try {
@@ -375,20 +375,20 @@ public final class BleGattClient {
             Object obj = ReflectionUtils.invokeMethod(instance, "setPasskey", new Class[]{BluetoothDevice.class, Boolean.TYPE, Integer.TYPE, byte[].class}, new Object[]{this.device, true, data.length, data});
             ret = (Boolean) obj;
         } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException | NullPointerException e) {
-            DebugLog.x("[BLE]", this.clientName, "setPasskey", DebugLog.eLogKind.M, e, "setPasskey exception. ", e.getMessage());
+            DebugLog.logErrorThrowable("[BLE]", this.clientName, "setPasskey", DebugLog.eLogKind.M, e, "setPasskey exception. ", e.getMessage());
             this.helper.getClass();
             ret = false;
         }
 
-        DebugLog.B("[BLE]", this.clientName, "setPasskey", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "setPasskey", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
     public final synchronized boolean setAlias(String alias) {
         boolean ret = false;
-        DebugLog.B("[BLE]", this.clientName, "setAlias", DebugLog.eLogKind.S, alias);
+        DebugLog.logVerbose("[BLE]", this.clientName, "setAlias", DebugLog.eLogKind.S, alias);
         if (this.device == null) {
-            DebugLog.y("[BLE]", this.clientName, "setAlias", DebugLog.eLogKind.M, "device is not available");
+            DebugLog.logDebug("[BLE]", this.clientName, "setAlias", DebugLog.eLogKind.M, "device is not available");
             return false;
         }
 
@@ -405,21 +405,21 @@ public final class BleGattClient {
                 ret = result == 0;
             }
         } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException | NullPointerException | SecurityException e) {
-            DebugLog.x("[BLE]", this.clientName, "setAlias", DebugLog.eLogKind.M, e, "setAlias exception. ", e.getMessage());
+            DebugLog.logErrorThrowable("[BLE]", this.clientName, "setAlias", DebugLog.eLogKind.M, e, "setAlias exception. ", e.getMessage());
             this.helper.getClass();
             ret = false;
         }
 
-        DebugLog.B("[BLE]", this.clientName, "setAlias", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "setAlias", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
     @SuppressLint("NewApi")
     public final synchronized boolean setPin(String pinCode) {
         boolean ret = false;
-        DebugLog.B("[BLE]", this.clientName, "setPin", DebugLog.eLogKind.S, "****");
+        DebugLog.logVerbose("[BLE]", this.clientName, "setPin", DebugLog.eLogKind.S, "****");
         if (this.device == null) {
-            DebugLog.B("[BLE]", this.clientName, "setPin", DebugLog.eLogKind.M, "device is not available");
+            DebugLog.logVerbose("[BLE]", this.clientName, "setPin", DebugLog.eLogKind.M, "device is not available");
             ret = false;
         } else {
             byte[] pinByte = null;
@@ -430,7 +430,7 @@ public final class BleGattClient {
                 Object obj = ReflectionUtils.invokeMethod(this.device, "convertPinToBytes", new Class[]{String.class}, new Object[]{pinCode});
                 pinByte = (byte[]) ((byte[]) obj);
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException | NullPointerException e) {
-                DebugLog.x("[BLE]", this.clientName, "convertPinToBytes", DebugLog.eLogKind.M, e, "convertPinToBytes exception. ", e.getMessage());
+                DebugLog.logErrorThrowable("[BLE]", this.clientName, "convertPinToBytes", DebugLog.eLogKind.M, e, "convertPinToBytes exception. ", e.getMessage());
                 this.helper.getClass();
             }
 
@@ -438,12 +438,12 @@ public final class BleGattClient {
             if (pinByte != null) {
                 ret = this.device.setPin(pinByte);
             } else {
-                DebugLog.K("[BLE]", this.clientName, "setPin", DebugLog.eLogKind.M, "pinCode is illegal.");
+                DebugLog.logInfo("[BLE]", this.clientName, "setPin", DebugLog.eLogKind.M, "pinCode is illegal.");
                 ret = false;
             }
         }
 
-        DebugLog.B("[BLE]", this.clientName, "setPin", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "setPin", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
@@ -452,13 +452,13 @@ public final class BleGattClient {
         boolean ret = false;
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (this.device == null) {
-            DebugLog.B("[BLE]", this.clientName, "setPairingConfirmation", DebugLog.eLogKind.M, "device is not available");
+            DebugLog.logVerbose("[BLE]", this.clientName, "setPairingConfirmation", DebugLog.eLogKind.M, "device is not available");
         } else {
             // Always confirms; there is no way to reject pairing through this method.
             ret = this.device.setPairingConfirmation(true);
         }
 
-        DebugLog.B("[BLE]", this.clientName, "setPairingConfirmation", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "setPairingConfirmation", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
@@ -467,20 +467,20 @@ public final class BleGattClient {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         boolean ret = false;
         if (this.device == null) {
-            DebugLog.B("[BLE]", TAG, "cancelBond", DebugLog.eLogKind.M, "device is not available");
+            DebugLog.logVerbose("[BLE]", TAG, "cancelBond", DebugLog.eLogKind.M, "device is not available");
         } else {
             try {
                 // Calls the hidden cancelBondProcess by reflection. Any reflective failure returns
                 // false.
                 ret = (Boolean) ReflectionUtils.invokeMethod(this.device, "cancelBondProcess", (Class[]) null, (Object[]) null);
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException | NullPointerException e) {
-                DebugLog.x("[BLE]", this.clientName, "cancelBond", DebugLog.eLogKind.M, e, "cancelBondProcess exception. ", e.getMessage());
+                DebugLog.logErrorThrowable("[BLE]", this.clientName, "cancelBond", DebugLog.eLogKind.M, e, "cancelBondProcess exception. ", e.getMessage());
                 this.helper.getClass();
                 ret = false;
             }
         }
 
-        DebugLog.B("[BLE]", this.clientName, "cancelBond", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "cancelBond", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
@@ -490,12 +490,12 @@ public final class BleGattClient {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         boolean ret = false;
         if (this.device == null) {
-            DebugLog.B("[BLE]", TAG, "createBond", DebugLog.eLogKind.M, "device is not available");
+            DebugLog.logVerbose("[BLE]", TAG, "createBond", DebugLog.eLogKind.M, "device is not available");
         } else {
             ret = this.device.createBond();
         }
 
-        DebugLog.B("[BLE]", this.clientName, "createBond", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "createBond", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
@@ -504,19 +504,19 @@ public final class BleGattClient {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         boolean ret = false;
         if (this.device == null) {
-            DebugLog.B("[BLE]", TAG, "removeBond", DebugLog.eLogKind.M, "device is not available");
+            DebugLog.logVerbose("[BLE]", TAG, "removeBond", DebugLog.eLogKind.M, "device is not available");
         } else {
             try {
                 // Calls the hidden removeBond by reflection. Any reflective failure returns false.
                 ret = (Boolean) ReflectionUtils.invokeMethod(this.device, "removeBond", (Class[]) null, (Object[]) null);
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException | NullPointerException e) {
-                DebugLog.y("[BLE]", this.clientName, "removeBond", DebugLog.eLogKind.M, "removeBond exception. ", e.getMessage());
+                DebugLog.logDebug("[BLE]", this.clientName, "removeBond", DebugLog.eLogKind.M, "removeBond exception. ", e.getMessage());
                 this.helper.getClass();
                 ret = false;
             }
         }
 
-        DebugLog.B("[BLE]", this.clientName, "removeBond", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "removeBond", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
@@ -541,26 +541,26 @@ public final class BleGattClient {
     @SuppressLint("NewApi")
     public final synchronized boolean requestConnectionPriority(int priority) {
         boolean ret = false;
-        DebugLog.B("[BLE]", this.clientName, "requestConnectionPriority", DebugLog.eLogKind.S, priority);
+        DebugLog.logVerbose("[BLE]", this.clientName, "requestConnectionPriority", DebugLog.eLogKind.S, priority);
         if (this.gatt != null) {
             ret = this.gatt.requestConnectionPriority(priority);
         }
 
-        DebugLog.B("[BLE]", this.clientName, "requestConnectionPriority", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "requestConnectionPriority", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
     @SuppressLint("NewApi")
     public final synchronized boolean requestMtu(int mtu) {
         boolean ret = false;
-        DebugLog.B("[BLE]", this.clientName, "requestMtu", DebugLog.eLogKind.S, mtu);
+        DebugLog.logVerbose("[BLE]", this.clientName, "requestMtu", DebugLog.eLogKind.S, mtu);
         if (this.gatt != null) {
             // Callers pass the payload size, and the 3-byte ATT header is added back. A request
             // for 244 asks the stack for 247, which onMtuChanged reports again as 244.
             ret = this.gatt.requestMtu(mtu + 3);
         }
 
-        DebugLog.B("[BLE]", this.clientName, "requestMtu", DebugLog.eLogKind.E, ret);
+        DebugLog.logVerbose("[BLE]", this.clientName, "requestMtu", DebugLog.eLogKind.E, ret);
         return ret;
     }
 
@@ -579,7 +579,7 @@ public final class BleGattClient {
 
         if (btAdapter == null) {
             result = 0;
-            DebugLog.B("[BLE]", this.clientName, "getBluetoothState", DebugLog.eLogKind.M, "bluetooth is not available");
+            DebugLog.logVerbose("[BLE]", this.clientName, "getBluetoothState", DebugLog.eLogKind.M, "bluetooth is not available");
         } else {
             result = btAdapter.isEnabled() ? 2 : 1;
         }

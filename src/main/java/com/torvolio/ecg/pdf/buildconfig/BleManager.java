@@ -238,7 +238,7 @@ public class BleManager {
                 // successful start.
                 lastScanStartTime = SystemClock.elapsedRealtime();
             } catch (IllegalStateException e) {
-                DebugLog.w("[BLE]", "BLEManager", "callStartScan", DebugLog.eLogKind.M, e.getMessage());
+                DebugLog.logWarn("[BLE]", "BLEManager", "callStartScan", DebugLog.eLogKind.M, e.getMessage());
             }
         }
     };
@@ -251,7 +251,7 @@ public class BleManager {
             try {
                 scanSession.stopScan(getAdapter());
             } catch (IllegalStateException e) {
-                DebugLog.w("[BLE]", "BLEManager", "callStopScan", DebugLog.eLogKind.M, e.getMessage());
+                DebugLog.logWarn("[BLE]", "BLEManager", "callStopScan", DebugLog.eLogKind.M, e.getMessage());
             }
         }
     };
@@ -388,7 +388,7 @@ public class BleManager {
                     connectingDevice = null;
                 }
             } else {
-                DebugLog.e("[BLE]", "BLEManager", "removeConnectionDevice", DebugLog.eLogKind.M, "device is null");
+                DebugLog.logError("[BLE]", "BLEManager", "removeConnectionDevice", DebugLog.eLogKind.M, "device is null");
             }
         }
     };
@@ -412,7 +412,7 @@ public class BleManager {
                     connectingDevice = null;
                 }
             } else {
-                DebugLog.e("[BLE]", "BLEManager", "transitToConnected", DebugLog.eLogKind.M, "device is null");
+                DebugLog.logError("[BLE]", "BLEManager", "transitToConnected", DebugLog.eLogKind.M, "device is null");
             }
         }
     };
@@ -908,7 +908,7 @@ public class BleManager {
                     dispatchEvent("EVT_BLUETOOTH_ON");
                     break;
                 default:
-                    DebugLog.e("[BLE]", "BLEManager", "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M,
+                    DebugLog.logError("[BLE]", "BLEManager", "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M,
                             "Bluetooth STATE_CHANGED: UNKNOWN");
             }
         }
@@ -981,7 +981,7 @@ public class BleManager {
         if (adapter != null) {
             localDevice = adapter.getRemoteDevice(address);
         } else {
-            DebugLog.w("[BLE]", "BLEManager", "getRemoteDevice", DebugLog.eLogKind.M, "bluetoothAdapter is null");
+            DebugLog.logWarn("[BLE]", "BLEManager", "getRemoteDevice", DebugLog.eLogKind.M, "bluetoothAdapter is null");
         }
 
         BleDevice remoteDevice = null;
@@ -1007,7 +1007,7 @@ public class BleManager {
         if (adapter != null) {
             bondedDevices = adapter.getBondedDevices();
         } else {
-            DebugLog.w("[BLE]", "BLEManager", "getBondedDevices", DebugLog.eLogKind.M, "bluetoothAdapter is null");
+            DebugLog.logWarn("[BLE]", "BLEManager", "getBondedDevices", DebugLog.eLogKind.M, "bluetoothAdapter is null");
         }
 
         BluetoothDevice localDevice = null;
@@ -1094,14 +1094,14 @@ public class BleManager {
         // A null adapter means no Bluetooth service or adapter, and is reported as error 1.
         final boolean isSupportedBLE = getAdapter() != null;
         if (isSupportedBLE == false) {
-            DebugLog.e("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "bluetooth unsupported");
-            return ResultFactory2.createError(1, "BluetoothUnsupported BLEManager.startScan");
+            DebugLog.logError("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "bluetooth unsupported");
+            return ResultFactory.create(1, "BluetoothUnsupported BLEManager.startScan");
         }
 
         // Listener is checked despite the annotation. A negative timeout is rejected as error 4.
         if (timeout < 0 || listener == null) {
-            DebugLog.e("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "illegal argument");
-            return ResultFactory2.createError(4, "IllegalArgument BLEManager.startScan");
+            DebugLog.logError("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "illegal argument");
+            return ResultFactory.create(4, "IllegalArgument BLEManager.startScan");
         }
         // The public API takes seconds but the scan timer takes milliseconds, e.g. 30 becomes
         // 30000.
@@ -1116,8 +1116,8 @@ public class BleManager {
         // it is logged alike.
         eventCallback.onResult("CMD_START_SCAN", result);
         ErrorCode code = isScanStarted ?
-                ResultFactory2.create(0) :
-                ResultFactory2.createError(2, "BluetoothStateIsOFF BLEManager.startScan");
+                ResultFactory.create(0) :
+                ResultFactory.create(2, "BluetoothStateIsOFF BLEManager.startScan");
         DebugLog.i("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.E, code);
         return code;
     }

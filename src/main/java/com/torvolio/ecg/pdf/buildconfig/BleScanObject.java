@@ -112,7 +112,7 @@ public final class BleScanObject {
             if (so != null) {
                 so.cancelTimeout();
             } else {
-                DebugLog.K("", "BLEScanObject", "removeBLEScanObject",
+                DebugLog.logInfo("", "BLEScanObject", "removeBLEScanObject",
                         DebugLog.eLogKind.M, "bleScanObject is null");
             }
 
@@ -120,7 +120,7 @@ public final class BleScanObject {
             getScanHandler().post(new Runnable() {
                 public void run() {
                     finalCb.onScanResult((BleDevice) null, 0, (Bundle) null,
-                            ResultFactory2.create(err));
+                            ResultFactory.create(err));
                 }
             });
         } else {
@@ -135,7 +135,7 @@ public final class BleScanObject {
                     getScanHandler().post(new Runnable() {
                         public void run() {
                             ((ScanListener) finalEntry.getKey()).onScanResult((BleDevice) null,
-                                    0, (Bundle) null, ResultFactory2.create(err));
+                                    0, (Bundle) null, ResultFactory.create(err));
                         }
                     });
                 }
@@ -187,7 +187,7 @@ public final class BleScanObject {
             getScanHandler().post(new Runnable() {
                 public void run() {
                     finalCb.onScanResult((BleDevice) null, 0, (Bundle) null,
-                            ResultFactory2.create(17));
+                            ResultFactory.create(17));
                 }
             });
         }
@@ -203,7 +203,7 @@ public final class BleScanObject {
         bundle.putString("bdAddress", device.getAddress());
         bundle.putByteArray("datas", scanRecord);
         bundle.putBundle("parseDatas", parseDatas);
-        ((ScanListener) entry.getKey()).onScanResult(bleDevice, rssi, bundle, ResultFactory2.create(0));
+        ((ScanListener) entry.getKey()).onScanResult(bleDevice, rssi, bundle, ResultFactory.create(0));
     }
 
     public static synchronized Handler getTimeoutHandler() {

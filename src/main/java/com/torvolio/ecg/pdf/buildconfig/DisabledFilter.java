@@ -9,8 +9,8 @@ public final class DisabledFilter implements ArgumentCondition {
     }
 
     /**
-     * Returns the negation of g() for the first a_2 among args. It is still false when args is
-     * null or holds no a_2.
+     * Returns the negation of g() for the first ErrorCode among args. It is still false when args is
+     * null or holds no ErrorCode.
      */
     @Override
     public final boolean test(Object target, Object... args) {
@@ -19,8 +19,8 @@ public final class DisabledFilter implements ArgumentCondition {
         }
         boolean result;
         for (Object obj : args) {
-            if (obj instanceof jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2) {
-                result = !((jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2) obj).g();
+            if (obj instanceof jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) {
+                result = !((jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) obj).g();
                 return result;
             }
         }

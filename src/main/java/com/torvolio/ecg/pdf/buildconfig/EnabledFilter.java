@@ -9,7 +9,7 @@ public final class EnabledFilter implements ArgumentCondition {
     }
 
     /**
-     * Returns g() of the first a_2 among args. It is false when args is null or holds no a_2.
+     * Returns g() of the first ErrorCode among args. It is false when args is null or holds no ErrorCode.
      */
     @Override
     public final boolean test(Object target, Object... args) {
@@ -18,8 +18,8 @@ public final class EnabledFilter implements ArgumentCondition {
         }
         boolean result;
         for (Object obj : args) {
-            if (obj instanceof jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2) {
-                result = ((jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2) obj).g();
+            if (obj instanceof jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) {
+                result = ((jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) obj).g();
                 return result;
             }
         }

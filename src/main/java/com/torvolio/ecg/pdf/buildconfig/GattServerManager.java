@@ -91,7 +91,7 @@ public final class GattServerManager {
         // On failure the whole service is dropped and null is returned, so startServer does not
         // open a server for it.
         if (!service.addCharacteristic(characteristic)) {
-            DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+            DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                     "BluetoothGattService.addCharacteristic failed");
             service = null;
         }
@@ -123,11 +123,11 @@ public final class GattServerManager {
         // The descriptor must be attached before the characteristic is added to the service.
         // Either failure discards the whole service.
         if (!characteristic.addDescriptor(descriptor)) {
-            DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+            DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                     "BluetoothGattCharacteristic.addDescriptor failed");
             service = null;
         } else if (!service.addCharacteristic(characteristic)) {
-            DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+            DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                     "BluetoothGattService.addCharacteristic failed");
             service = null;
         }
@@ -150,31 +150,31 @@ public final class GattServerManager {
         // makeCtsService and makeCansService return null when building fails, and that null ends
         // up here.
         if (service == null) {
-            DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+            DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                     "BluetoothGattService is null");
         } else if (callback == null) {
-            DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+            DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                     "BluetoothGattServerCallback is null");
         } else {
             final BluetoothManager manager =
                     (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (manager == null) {
-                DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+                DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                         "BluetoothManager is null");
             } else {
                 server = manager.openGattServer(context, callback);
                 if (server == null) {
-                    DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+                    DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                             "BluetoothManager.openGattServer failed");
                 } else {
                     try {
                         if (!server.addService(service)) {
-                            DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+                            DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                                     "BluetoothGattServer.addService failed");
                             server = null;
                         }
                     } catch (Exception e) {
-                        DebugLog.x(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M, e, e.getMessage());
+                        DebugLog.logErrorThrowable(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M, e, e.getMessage());
                     }
                 }
             }
@@ -194,7 +194,7 @@ public final class GattServerManager {
                     super.onCharacteristicReadRequest(device, requestId, offset, characteristic);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCTS";
-                    DebugLog.B(TAG, METHOD_NAME,
+                    DebugLog.logVerbose(TAG, METHOD_NAME,
                             METHOD_NAME + ":onCharacteristicReadRequest",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", requestId, ",", offset,
@@ -228,7 +228,7 @@ public final class GattServerManager {
                     response[8] = 0;
                     response[9] = 0;
 
-                    DebugLog.B(TAG, METHOD_NAME,
+                    DebugLog.logVerbose(TAG, METHOD_NAME,
                             METHOD_NAME + ":onCharacteristicReadRequest",
                             DebugLog.eLogKind.M,
                             "response:", response);
@@ -237,7 +237,7 @@ public final class GattServerManager {
                         // offset is only echoed back in the response.
                         if (!ctsServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS,
                                 offset, response)) {
-                            DebugLog.y(TAG, METHOD_NAME,
+                            DebugLog.logDebug(TAG, METHOD_NAME,
                                     METHOD_NAME + ":onCharacteristicReadRequest",
                                     DebugLog.eLogKind.M,
                                     "sendResponse failed");
@@ -256,7 +256,7 @@ public final class GattServerManager {
                             preparedWrite, responseNeeded, offset, value);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCTS";
-                    DebugLog.B(TAG, METHOD_NAME,
+                    DebugLog.logVerbose(TAG, METHOD_NAME,
                             METHOD_NAME + ":onCharacteristicWriteRequest",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", characteristic.getUuid(), ",",
@@ -270,7 +270,7 @@ public final class GattServerManager {
                     super.onDescriptorReadRequest(device, requestId, offset, descriptor);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCTS";
-                    DebugLog.B(TAG, METHOD_NAME,
+                    DebugLog.logVerbose(TAG, METHOD_NAME,
                             METHOD_NAME + ":onDescriptorReadRequest",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", requestId, ",", offset, ",", descriptor.getUuid());
@@ -286,7 +286,7 @@ public final class GattServerManager {
                             responseNeeded, offset, value);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCTS";
-                    DebugLog.B(TAG, METHOD_NAME,
+                    DebugLog.logVerbose(TAG, METHOD_NAME,
                             METHOD_NAME + ":onDescriptorWriteRequest",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", descriptor.getUuid());
@@ -297,7 +297,7 @@ public final class GattServerManager {
                     super.onExecuteWrite(device, requestId, execute);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCTS";
-                    DebugLog.B(TAG, METHOD_NAME,
+                    DebugLog.logVerbose(TAG, METHOD_NAME,
                             METHOD_NAME + ":onExecuteWrite",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", requestId, ",", Boolean.TRUE);
@@ -308,7 +308,7 @@ public final class GattServerManager {
                     super.onMtuChanged(device, mtu);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCTS";
-                    DebugLog.B(TAG, METHOD_NAME, METHOD_NAME + ":onMtuChanged",
+                    DebugLog.logVerbose(TAG, METHOD_NAME, METHOD_NAME + ":onMtuChanged",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", mtu);
                 }
@@ -318,7 +318,7 @@ public final class GattServerManager {
                     super.onNotificationSent(device, status);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCTS";
-                    DebugLog.B(TAG, METHOD_NAME, METHOD_NAME + ":onNotificationSent",
+                    DebugLog.logVerbose(TAG, METHOD_NAME, METHOD_NAME + ":onNotificationSent",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", status);
                 }
@@ -330,7 +330,7 @@ public final class GattServerManager {
                     // This counts onServiceAdded events for the CTS server whatever their status,
                     // so failed additions are included.
                     ctsServiceAddedCount += 1;
-                    DebugLog.B(TAG, "bluetoothGattServerCallbackCTS",
+                    DebugLog.logVerbose(TAG, "bluetoothGattServerCallbackCTS",
                             "bluetoothGattServerCallbackCTS:onServiceAdded",
                             DebugLog.eLogKind.M,
                             service.getUuid(), ",", status);
@@ -352,7 +352,7 @@ public final class GattServerManager {
                     super.onConnectionStateChange(device, status, newState);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCANS";
-                    DebugLog.B(TAG, METHOD_NAME,
+                    DebugLog.logVerbose(TAG, METHOD_NAME,
                             METHOD_NAME + ":onConnectionStateChange",
                             DebugLog.eLogKind.M,
                             device, ",", status, ",", newState);
@@ -365,7 +365,7 @@ public final class GattServerManager {
                     super.onDescriptorReadRequest(device, requestId, offset, descriptor);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCANS";
-                    DebugLog.B(TAG, METHOD_NAME,
+                    DebugLog.logVerbose(TAG, METHOD_NAME,
                             METHOD_NAME + ":onDescriptorReadRequest",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", requestId, ",", offset, ",", descriptor.getUuid());
@@ -381,7 +381,7 @@ public final class GattServerManager {
                             responseNeeded, offset, value);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCANS";
-                    DebugLog.B(TAG, METHOD_NAME,
+                    DebugLog.logVerbose(TAG, METHOD_NAME,
                             METHOD_NAME + ":onDescriptorWriteRequest",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", descriptor.getUuid());
@@ -403,7 +403,7 @@ public final class GattServerManager {
                         synchronized (cansLock) {
                             if (!cansServer.sendResponse(device, requestId,
                                     BluetoothGatt.GATT_SUCCESS, offset, value)) {
-                                DebugLog.y(TAG, METHOD_NAME,
+                                DebugLog.logDebug(TAG, METHOD_NAME,
                                         METHOD_NAME + ":onDescriptorWriteRequest",
                                         DebugLog.eLogKind.M,
                                         "sendResponse failed");
@@ -417,7 +417,7 @@ public final class GattServerManager {
                     super.onNotificationSent(device, status);
 
                     final String METHOD_NAME = "bluetoothGattServerCallbackCANS";
-                    DebugLog.B(TAG, METHOD_NAME, METHOD_NAME + ":onNotificationSent",
+                    DebugLog.logVerbose(TAG, METHOD_NAME, METHOD_NAME + ":onNotificationSent",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", status);
                 }
@@ -429,7 +429,7 @@ public final class GattServerManager {
                     // This counts onServiceAdded events for the CANS server whatever their status,
                     // so failed additions are included.
                     cansServiceAddedCount += 1;
-                    DebugLog.B(TAG, "bluetoothGattServerCallbackCANS",
+                    DebugLog.logVerbose(TAG, "bluetoothGattServerCallbackCANS",
                             "bluetoothGattServerCallbackCANS:onServiceAdded",
                             DebugLog.eLogKind.M,
                             service.getUuid(), ",", status);
@@ -450,7 +450,7 @@ public final class GattServerManager {
                     (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 
             if (bluetoothManager == null) {
-                DebugLog.y(TAG, CLASS_NAME, "cancelGattServerConnections", DebugLog.eLogKind.M,
+                DebugLog.logDebug(TAG, CLASS_NAME, "cancelGattServerConnections", DebugLog.eLogKind.M,
                         "bluetoothManager is null");
             } else {
 
@@ -482,13 +482,13 @@ public final class GattServerManager {
         final String METHOD_NAME = "sendNotification";
 
         if (serviceUuid == null || charUuid == null || value == null) {
-            DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M, "argument is null");
+            DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M, "argument is null");
         } else {
             BluetoothGattCharacteristic characteristic = null;
             BluetoothGattService service = null;
             synchronized (cansLock) {
                 if (cansServer == null) {
-                    DebugLog.y(TAG, CLASS_NAME, "getNotifyCharacteristic", DebugLog.eLogKind.M,
+                    DebugLog.logDebug(TAG, CLASS_NAME, "getNotifyCharacteristic", DebugLog.eLogKind.M,
                             "GattServer is stopped");
                 } else {
                     service = cansServer.getService(serviceUuid);
@@ -499,13 +499,13 @@ public final class GattServerManager {
             }
 
             if (characteristic == null) {
-                DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+                DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                         "BluetoothGattCharacteristic is null");
             } else {
                 final BluetoothGattDescriptor descriptor =
                         characteristic.getDescriptor(GattUuid.Descriptors.CLIENT_CHARACTERISTIC_CONFIGURATION);
                 if (descriptor == null) {
-                    DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+                    DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                             "BluetoothGattDescriptor is null");
                 } else {
 
@@ -519,7 +519,7 @@ public final class GattServerManager {
                                 context.getSystemService(Context.BLUETOOTH_SERVICE);
 
                         if (manager == null) {
-                            DebugLog.y(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
+                            DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                                     "bluetoothManager is null");
                         } else {
                             // The value is set on the shared characteristic object before sending.

@@ -5,9 +5,9 @@ package com.torvolio.ecg.pdf.buildconfig;
  * payload.
  */
 public interface IxdadexCommandChannel {
-    void sendCommand(BleCommand bleCommand, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
-    void sendCommandWithData(BleCommand bleCommand, byte[] commandData, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
-    void requestData(BleQuery bleQuery, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
-    void requestWithData(BleQuery bleQuery, byte[] data, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
-    void requestStatus(BleQuery bleQuery, jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 sendError);
+    void sendCommand(BleCommand bleCommand, jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode sendError);
+    void sendCommandWithData(BleCommand bleCommand, byte[] commandData, jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode sendError);
+    void requestData(BleQuery bleQuery, jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode sendError);
+    void requestWithData(BleQuery bleQuery, byte[] data, jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode sendError);
+    void requestStatus(BleQuery bleQuery, jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode sendError);
 }

@@ -30,13 +30,13 @@ public final class NotificationReceiver extends BroadcastReceiver {
         // The intent may lack this extra. With no notification, or no package name below, nothing
         // is dispatched.
         if (statusBarNotification == null) {
-            DebugLog.y("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "StatusBarNotification is null");
+            DebugLog.logDebug("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "StatusBarNotification is null");
             this.outer.bleContext.ohqStartTransactionAction.getClass();
             return;
         }
         String packageName = statusBarNotification.getPackageName();
         if (packageName == null) {
-            DebugLog.y("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "packageName is null");
+            DebugLog.logDebug("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "packageName is null");
             this.outer.bleContext.ohqStartTransactionAction.getClass();
             return;
         }

@@ -21,7 +21,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueE
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog.eLogKind;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * Per-address wrapper that drives one BLE device through a hierarchical state machine:
@@ -53,7 +53,7 @@ public class OhqBleDevice implements ScanDevice {
     public final Object callbackLock = new Object();
     public final BleEventAdapter bleEventListener = new BleEventAdapter() {
         @Override
-        public final void onBleEvent(int bleType, int event, int direction, a_2 result) {
+        public final void onBleEvent(int bleType, int event, int direction, ErrorCode result) {
             final String tag1 = tag;
             eLogKind kind = eLogKind.S;
             eLogKind kind0 = eLogKind.M;
@@ -85,7 +85,7 @@ public class OhqBleDevice implements ScanDevice {
      * Result handed to the listener with every state change. connectHandler resets it,
      * connectFailHandler replaces it, and finalizeHandler attaches the tracking record to it.
      */
-    public a_2 lastResult = ResponseResultFactory.create(0);
+    public ErrorCode lastResult = ResultFactory.create(0);
     public TrackingData trackingData = null;
     public final Object paramLock = new Object();
     /**
@@ -146,7 +146,7 @@ public class OhqBleDevice implements ScanDevice {
                 if (listener != null) {
                     listener.onStateChanged(before, after, 1, lastResult);
                 } else {
-                    DebugLog.K("[OHQ]", tag, "notifyState", eLogKind.M, "mOnDeviceStateChangeCallback is null");
+                    DebugLog.logInfo("[OHQ]", tag, "notifyState", eLogKind.M, "mOnDeviceStateChangeCallback is null");
                 }
             }
         }
@@ -179,7 +179,7 @@ public class OhqBleDevice implements ScanDevice {
 
             if (currentState != null && nextState != null && currentState != nextState) {
                 final int stateAfter = state;
-                DebugLog.B("[OHQ]", tag, "notifyState", eLogKind.M, stateAfter, " <- ", stateBefore);
+                DebugLog.logVerbose("[OHQ]", tag, "notifyState", eLogKind.M, stateAfter, " <- ", stateBefore);
                 // The listener runs on callbackHandler's thread, not the state-machine thread.
                 // stateBefore and stateAfter are captured as finals because state can move on
                 // before the Runnable runs.
@@ -247,7 +247,7 @@ public class OhqBleDevice implements ScanDevice {
             dm.sysResponse = null;
             dm.wlResponseBlocks.clear();
             dm.sysResponseBlocks.clear();
-            dm.errorResult = ResponseResultFactory.create(0);
+            dm.errorResult = ResultFactory.create(0);
             ArrayList<String> appList = dm.connectedAppList;
             if (appList != null) {
                 appList.clear();
@@ -258,7 +258,7 @@ public class OhqBleDevice implements ScanDevice {
             // lastResult and the tracking data start fresh for each connection. deviceParameters
             // holds the live parameters bundle, so finalizeHandler must build its record before it
             // restores the defaults.
-            lastResult = ResponseResultFactory.create(0);
+            lastResult = ResultFactory.create(0);
             trackingData = new TrackingData();
             TrackingData data = new TrackingData();
             trackingData = data;
@@ -303,13 +303,13 @@ public class OhqBleDevice implements ScanDevice {
             if (lastResult != null && changeListener != null) {
                 final String tag2 = tag;
                 final eLogKind kind2 = eLogKind.M;
-                DebugLog.B("[OHQ]", tag2, "finalize", kind2, "broadcast detected : (actionUuid:", changeListener.actionUuidCount, ", aclConnected:", changeListener.aclConnectedCount);
+                DebugLog.logVerbose("[OHQ]", tag2, "finalize", kind2, "broadcast detected : (actionUuid:", changeListener.actionUuidCount, ", aclConnected:", changeListener.aclConnectedCount);
                 TrackingData data = trackingData;
                 data.wlCommand.mtu = OhqBleDevice.this.deviceManager.mtu;
                 TrackingData.PeripheralCounter peripheral = data.peripheral;
                 peripheral.aclConnectedCount = changeListener.aclConnectedCount;
                 peripheral.actionUuidCount = changeListener.actionUuidCount;
-                a_2 result = lastResult;
+                ErrorCode result = lastResult;
 
                 // Build the tracking record of this connection
                 TrackingRecord record = new TrackingRecord();
@@ -514,7 +514,7 @@ public class OhqBleDevice implements ScanDevice {
 
             device.setParameter(option);
 
-            a_2 result = device.connect(bleCommand, timeout, uuids);
+            ErrorCode result = device.connect(bleCommand, timeout, uuids);
             // A synchronous connect failure is posted as EVT_CONNECT_FAILED. CONNECTING handles it
             // with connectFailHandler and goes through the junction, where finalizeHandler runs.
             if (!result.g()) {
@@ -533,10 +533,10 @@ public class OhqBleDevice implements ScanDevice {
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, args)) {
                 return;
             }
-            a_2 result = (a_2) args[0];
+            ErrorCode result = (ErrorCode) args[0];
             device.cancelConnect(result);
             final String tag2 = tag;
             final eLogKind kind3 = eLogKind.E;
@@ -581,13 +581,13 @@ public class OhqBleDevice implements ScanDevice {
             query = device.getCharacteristic(GattUuids.ServiceUuids.GENERIC_ACCESS, GattUuids.CharUuids.DEVICE_NAME);
 
             if (query == null) {
-                DebugLog.K("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic is null");
+                DebugLog.logInfo("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic is null");
                 return;
             }
 
             byte[] value = query.getValue();
             if (value == null || value.length == 0) {
-                DebugLog.K("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic value is null or empty");
+                DebugLog.logInfo("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic value is null or empty");
                 return;
             }
 
@@ -598,12 +598,12 @@ public class OhqBleDevice implements ScanDevice {
                     // default charset.
                     device.setAliasName(new String(value, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
-                    DebugLog.y("[OHQ]", tag, "changeAliasName", eLogKind.M, e.getMessage());
+                    DebugLog.logDebug("[OHQ]", tag, "changeAliasName", eLogKind.M, e.getMessage());
                     device.setAliasName(new String(value, Charset.defaultCharset()));
                 }
-                DebugLog.B("[OHQ]", tag, "changeAliasName", eLogKind.M, "changed alias ");
+                DebugLog.logVerbose("[OHQ]", tag, "changeAliasName", eLogKind.M, "changed alias ");
             } else {
-                DebugLog.B("[OHQ]", tag, "changeAliasName", eLogKind.M, "alias is already changed");
+                DebugLog.logVerbose("[OHQ]", tag, "changeAliasName", eLogKind.M, "alias is already changed");
             }
             final String tag3 = tag;
             final eLogKind kind1 = eLogKind.E;
@@ -617,10 +617,10 @@ public class OhqBleDevice implements ScanDevice {
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, args)) {
                 return;
             }
-            lastResult = (a_2) args[0];
+            lastResult = (ErrorCode) args[0];
 
             final eLogKind kind0 = eLogKind.M;
             final eLogKind kind2 = eLogKind.E;
@@ -636,17 +636,17 @@ public class OhqBleDevice implements ScanDevice {
             final eLogKind kind0 = eLogKind.S;
             if (OhqBleDevice.this.protocol == OHQProtocol.OHQLIB_PROTOCOL_STP) {
                 StpDevice stp = stpDevice;
-                a_2 result = lastResult;
+                ErrorCode result = lastResult;
                 if (stp.batteryLevelCharacteristic != null) {
                     // A battery-level request that never got its value turns the disconnect result
                     // into the code at index 13.
                     if (stp.batteryLevelCallback != null && !stp.batteryLevelReceived) {
-                        DebugLog.B("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M, "not get BatteryLevel.");
+                        DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M, "not get BatteryLevel.");
                         result.m(ResultType.fromIndex(13).getCode(), "NotGetBatteryLevel OHQBleStpDevice.updateDisconnectError");
                     }
                 } else if (result.b() == ResultType.fromIndex(6).getCode() && stp.measurementCallback != null
                         && stp.measurementCharacteristic != null) {
-                    DebugLog.B("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M,
+                    DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M,
                             "not complete getMeasurement.");
                 }
                 lastResult = result;
@@ -676,18 +676,18 @@ public class OhqBleDevice implements ScanDevice {
         public final boolean check(Object o, Object... args) {
             final String tag1 = tag;
             eLogKind kind0 = eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, args)) {
                 return false;
             }
             BleQuery query = (BleQuery) args[0];
             if (query == null) {
-                DebugLog.K("[OHQ]", tag, "isDeviceName", eLogKind.M, "characteristic is null");
+                DebugLog.logInfo("[OHQ]", tag, "isDeviceName", eLogKind.M, "characteristic is null");
                 return false;
             }
 
             // UUIDs are compared as strings ignoring case.
             if (!query.getUuid().equalsIgnoreCase(GattUuids.CharUuids.DEVICE_NAME.toString())) {
-                DebugLog.K("[OHQ]", tag, "isDeviceName", eLogKind.M,
+                DebugLog.logInfo("[OHQ]", tag, "isDeviceName", eLogKind.M,
                         StringBuilderUtil.newBuilder("not match characteristic ").append(query.getUuid()).toString());
                 return false;
             }
@@ -755,7 +755,7 @@ public class OhqBleDevice implements ScanDevice {
             final eLogKind kind1 = eLogKind.M;
             device.getAddress();
         } else {
-            DebugLog.B("[OHQ]", "OHQBleDevice", "createOHQBleDevice", eLogKind.M, "new OHQBleDevice(", device.getAddress(), ")");
+            DebugLog.logVerbose("[OHQ]", "OHQBleDevice", "createOHQBleDevice", eLogKind.M, "new OHQBleDevice(", device.getAddress(), ")");
             result = new OhqBleDevice(device, context);
             cache.b(device.getAddress(), result);
         }
@@ -777,18 +777,18 @@ public class OhqBleDevice implements ScanDevice {
      * @return result of the request
      */
     @Override
-    public a_2 connect(int bleCommand, byte[] deviceName, OHQProtocol protocol, int connectTimeout) {
+    public ErrorCode connect(int bleCommand, byte[] deviceName, OHQProtocol protocol, int connectTimeout) {
         String tag1 = tag;
         final eLogKind kind1 = eLogKind.S;
         final eLogKind kind2 = eLogKind.M;
 
-        DebugLog.B("[OHQ]", tag1, "connect", kind2, "(", bleCommand, ", ", DataConvert.d(deviceName), ", ", protocol, ", ", connectTimeout, ")");
-        DebugLog.B("[OHQ]", tag, "connect", kind2, "Param : ", parameters);
+        DebugLog.logVerbose("[OHQ]", tag1, "connect", kind2, "(", bleCommand, ", ", DataConvert.d(deviceName), ", ", protocol, ", ", connectTimeout, ")");
+        DebugLog.logVerbose("[OHQ]", tag, "connect", kind2, "Param : ", parameters);
         int connectMode = bleCommand == 0 ? 0 : 1;
-        a_2 result = ResponseResultFactory.create(0);
+        ErrorCode result = ResultFactory.create(0);
         if (!sendEventWithListener("CMD_CONNECT", connectMode, deviceName, protocol, connectTimeout)) {
-            DebugLog.K("[OHQ]", tag, "connect", kind2, "can not call");
-            result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.connect");
+            DebugLog.logInfo("[OHQ]", tag, "connect", kind2, "can not call");
+            result = ResultFactory.create(12, "EventCannotCall OHQBleDevice.connect");
         }
         final eLogKind kind3 = eLogKind.E;
         return result;
@@ -802,17 +802,17 @@ public class OhqBleDevice implements ScanDevice {
      * @return result of the request
      */
     @Override
-    public a_2 connectCancel(a_2 result) {
-        DebugLog.B("[OHQ]", tag, "connectCancel", eLogKind.S, result);
+    public ErrorCode connectCancel(ErrorCode result) {
+        DebugLog.logVerbose("[OHQ]", tag, "connectCancel", eLogKind.S, result);
         if (result == null) {
-            result = ResponseResultFactory.create(0);
+            result = ResultFactory.create(0);
         }
-        a_2 val = ResponseResultFactory.create(0);
+        ErrorCode val = ResultFactory.create(0);
         if (!sendEventWithListener("CMD_CONNECT_CANCEL", result)) {
-            DebugLog.K("[OHQ]", tag, "connectCancel", eLogKind.M, "can not call");
-            val = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.connectCancel");
+            DebugLog.logInfo("[OHQ]", tag, "connectCancel", eLogKind.M, "can not call");
+            val = ResultFactory.create(12, "EventCannotCall OHQBleDevice.connectCancel");
         }
-        DebugLog.B("[OHQ]", tag, "connectCancel", eLogKind.E, val);
+        DebugLog.logVerbose("[OHQ]", tag, "connectCancel", eLogKind.E, val);
         return val;
     }
 
@@ -1373,12 +1373,12 @@ public class OhqBleDevice implements ScanDevice {
     }
 
     @Override
-    public a_2 setDeviceParameter(Bundle parameters) {
+    public ErrorCode setDeviceParameter(Bundle parameters) {
         final eLogKind kind0 = eLogKind.S;
-        a_2 result;
-        result = ResponseResultFactory.create(0);
+        ErrorCode result;
+        result = ResultFactory.create(0);
         if (!sendEventWithListener("CMD_SET_DEVICE_PARAMETER", parameters).booleanValue()) {
-            result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.setDeviceParameter");
+            result = ResultFactory.create(12, "EventCannotCall OHQBleDevice.setDeviceParameter");
         }
 
         final eLogKind kind1 = eLogKind.M;
@@ -1420,7 +1420,7 @@ public class OhqBleDevice implements ScanDevice {
     }
 
     @Override
-    public a_2 connect(int bleCommand, OHQProtocol protocol, int connectTimeout) {
+    public ErrorCode connect(int bleCommand, OHQProtocol protocol, int connectTimeout) {
         // Connects with no advertising data.
         return connect(bleCommand, null, protocol, connectTimeout);
     }

@@ -31,7 +31,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQCustomPairing;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * BLE device implementation for the OHQLIB_PROTOCOL_WLP1COM and OHQLIB_PROTOCOL_WLP1COM_PAIR protocols.
@@ -40,7 +40,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
     /** Device detail keys still to be read. */
     public ArrayList<String> pendingInfoKeys;
-    public a_2 infoReadResult;
+    public ErrorCode infoReadResult;
     public Bundle deviceInfoBundle;
     public byte[] ltkKey;
     public OHQCustomPairing customPairing;
@@ -69,7 +69,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     /** Encryption result listener. */
     public EncryptionCallback encryptionCallback = new EncryptionCallback() {
         @Override
-        public final void onEncrypted(byte[] a_info, a_2 a_) {
+        public final void onEncrypted(byte[] a_info, ErrorCode a_) {
             bleContext.postDeviceEvent("EVT_ON_START_ENCRYPTION", a_info, a_);
         }
     };
@@ -94,7 +94,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public int blockLength = 16;
     public byte[] registrationRandom = null;
     public byte[] authRandom = null;
-    public a_2 wlpLastResult = ResponseResultFactory.create(0);
+    public ErrorCode wlpLastResult = ResultFactory.create(0);
     /** Index of the next block to write. */
     public int wlBlockIndex = 0;
     /** Discovered WL service. */
@@ -217,7 +217,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             }
 
             if (wlSendData == null) {
-                DebugLog.y("[OHQ]", deviceTag, "parseWLCommand", DebugLog.eLogKind.M, "wlSendData is null");
+                DebugLog.logDebug("[OHQ]", deviceTag, "parseWLCommand", DebugLog.eLogKind.M, "wlSendData is null");
                 return;
             }
 
@@ -295,7 +295,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             for (int i = 0; i < wlExResponseUuids.size(); i++) {
                 if (null == wlResponseBlockMap.get(wlExResponseUuids.get(i))) {
-                    DebugLog.K("[OHQ]", deviceTag, "readMissComIn", DebugLog.eLogKind.M, "re-read miss blockComIn[",
+                    DebugLog.logInfo("[OHQ]", deviceTag, "readMissComIn", DebugLog.eLogKind.M, "re-read miss blockComIn[",
                             i, "]");
                     gattController.readCharacteristicByUuid(serviceUuid, wlExResponseUuids.get(i));
                     break;
@@ -307,7 +307,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler storeWlBlock = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return;
             }
 
@@ -321,7 +321,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             if (serviceInformation != null && value != null) {
                 wlResponseBlockMap.put(serviceInformation.getCharacteristic().getUuid(), value);
             } else {
-                DebugLog.K("[OHQ]", deviceTag, "storeBlock", DebugLog.eLogKind.M, "read miss");
+                DebugLog.logInfo("[OHQ]", deviceTag, "storeBlock", DebugLog.eLogKind.M, "read miss");
             }
         }
     };
@@ -329,7 +329,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler storeWlExBlock = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return;
             }
 
@@ -343,7 +343,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             if (serviceInformation != null && value != null) {
                 wlExBlocks.add(value);
             } else {
-                DebugLog.K("[OHQ]", deviceTag, "storeWlExBlock", DebugLog.eLogKind.M, "read miss");
+                DebugLog.logInfo("[OHQ]", deviceTag, "storeWlExBlock", DebugLog.eLogKind.M, "read miss");
             }
         }
     };
@@ -364,14 +364,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler joinWlCommand = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            a_2 error = ResponseResultFactory.create(0);
+            ErrorCode error = ResultFactory.create(0);
             byte[] firstBlock = (byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(0));
             byte[] wlCommand = null;
 
             if (firstBlock == null || firstBlock.length == 0) {
                 // The packet size cannot be taken from the first block.
-                DebugLog.y("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "Data Error");
-                error = ResponseResultFactory.createWithMessage(4, "CannotGetPacketSize OHQBleWlpDevice.joinWLCommand:callback");
+                DebugLog.logDebug("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "Data Error");
+                error = ResultFactory.create(4, "CannotGetPacketSize OHQBleWlpDevice.joinWLCommand:callback");
             } else {
                 int expectedLength = DataConvert.k(firstBlock[0]);
                 byte[] tempWLData = new byte[getMaxPayloadLength()];
@@ -390,9 +390,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                         index += value.length;
                     } catch (Exception e) {
-                        DebugLog.y("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M,
                                 "command size error ", e.getMessage());
-                        error = ResponseResultFactory.createWithMessage(4, "WlCommandSizeError OHQBleWlpDevice.joinWLCommand:callback");
+                        error = ResultFactory.create(4, "WlCommandSizeError OHQBleWlpDevice.joinWLCommand:callback");
                         tempWLData = null;
                         break;
                     }
@@ -403,9 +403,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     tempWLData = Arrays.copyOfRange(tempWLData, 0, Math.min(expectedLength, index));
 
                     if (index < expectedLength) {
-                        DebugLog.y("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M,
                                 "frame length check error");
-                        error = ResponseResultFactory.createWithMessage(4, "FrameLenghtCheckError OHQBleWlpDevice.joinWLCommand:callback");
+                        error = ResultFactory.create(4, "FrameLenghtCheckError OHQBleWlpDevice.joinWLCommand:callback");
                         tempWLData = null;
                     }
                 }
@@ -417,11 +417,11 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 wlCommand = removeCrc32(OhqBleWlpDevice.this, wlCommand);
 
                 if (wlCommand == null) {
-                    DebugLog.K("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "wlCommand CRC32 check error");
-                    error = ResponseResultFactory.createWithMessage(11, "CRC32Error OHQBleWlpDevice.joinWLCommand:callback");
+                    DebugLog.logInfo("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "wlCommand CRC32 check error");
+                    error = ResultFactory.create(11, "CRC32Error OHQBleWlpDevice.joinWLCommand:callback");
                 } else if (!SendCommand.isBccValid(wlCommand)) {
-                    DebugLog.K("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "wlCommand bcc check error");
-                    error = ResponseResultFactory.createWithMessage(2, "WlCommandBccCheckError OHQBleWlpDevice.joinWLCommand:callback");
+                    DebugLog.logInfo("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "wlCommand bcc check error");
+                    error = ResultFactory.create(2, "WlCommandBccCheckError OHQBleWlpDevice.joinWLCommand:callback");
                     wlCommand = null;
                 }
 
@@ -429,7 +429,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 if (wlCommand != null && !currentWlCommand.matchesHeader(wlCommand)) {
                     // The received data does not answer the command that was sent.
-                    error = ResponseResultFactory.createWithMessage(26, "NotMatchWLCommandHeader OHQBleWlpDevice.joinWLCommand:callback");
+                    error = ResultFactory.create(26, "NotMatchWLCommandHeader OHQBleWlpDevice.joinWLCommand:callback");
                 }
             }
 
@@ -440,7 +440,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler joinWlExCommand = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            a_2 error = ResponseResultFactory.create(0);
+            ErrorCode error = ResultFactory.create(0);
             byte[] wlCommand;
             int frameLength;
             int index;
@@ -451,9 +451,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             }
 
             if (wlExCommand == null || wlExCommand.length < 11 || wlExCommand[0] != (byte) 0xFE || wlExCommand[1] != 0x01 || wlExCommand[7] < 0) {
-                DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                         "wlExCommand(block0) frame length check error");
-                error = ResponseResultFactory.createWithMessage(30, "WLExCommandFrameLengthOverError OHQBleWlpDevice.joinWlExCommand:callback");
+                error = ResultFactory.create(30, "WLExCommandFrameLengthOverError OHQBleWlpDevice.joinWlExCommand:callback");
                 wlCommand = null;
                 frameLength = 0;
                 index = 0;
@@ -474,9 +474,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 int count = 0;
                 for (byte[] value : wlExBlocks) {
                     if (value.length < 9) {
-                        DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                                 "wlExCommand(block) frame length check error");
-                        error = ResponseResultFactory.createWithMessage(30, "WLExCommandFrameLangthCheckSmallError OHQBleWlpDevice.joinWlExCommand:callback");
+                        error = ResultFactory.create(30, "WLExCommandFrameLangthCheckSmallError OHQBleWlpDevice.joinWlExCommand:callback");
                         wlCommand = null;
                         break;
                     }
@@ -485,7 +485,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     int checkSumResult;
                     synchronized (SendCommand.class) {
                         if (value.length < 2) {
-                            DebugLog.y("[OHQ]", "OHQWlCommand", "verifyCheckSum", DebugLog.eLogKind.M,
+                            DebugLog.logDebug("[OHQ]", "OHQWlCommand", "verifyCheckSum", DebugLog.eLogKind.M,
                                     "data size error");
                             checkSumResult = 0;
                         } else {
@@ -502,25 +502,25 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     }
 
                     if (checkSumResult == 0) {
-                        DebugLog.K("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                        DebugLog.logInfo("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                                 "wlExCommand(block) checkSum error");
-                        error = ResponseResultFactory.createWithMessage(31, "WLExCommandCheckSumError OHQBleWlpDevice.joinWlExCommand:callback");
+                        error = ResultFactory.create(31, "WLExCommandCheckSumError OHQBleWlpDevice.joinWlExCommand:callback");
                         wlCommand = null;
                         break;
                     }
 
                     int no = ((value[5] << 8) & 0x0000FF00) + ((value[6]) & 0x000000FF);
                     if (count != no) {
-                        DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                                 "wlExCommand(block) sequence number check error");
-                        error = ResponseResultFactory.createWithMessage(32, "WLExCommandSequenceNumberCheckError OHQBleWlpDevice.joinWlExCommand:callback");
+                        error = ResultFactory.create(32, "WLExCommandSequenceNumberCheckError OHQBleWlpDevice.joinWlExCommand:callback");
                         wlCommand = null;
                         break;
                     }
                     count++;
 
                     if (frameLength == 0) {
-                        DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                                 "frame length error");
                         break;
                     }
@@ -532,9 +532,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                         index += payloadLength;
                     } catch (Exception e) {
-                        DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                                 "command size error ", e.getMessage());
-                        error = ResponseResultFactory.createWithMessage(34, "WLExFrameLengthError OHQBleWlpDevice.joinWlExCommand:callback");
+                        error = ResultFactory.create(34, "WLExFrameLengthError OHQBleWlpDevice.joinWlExCommand:callback");
                         wlCommand = null;
                         break;
                     }
@@ -542,28 +542,28 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             }
 
             if (wlCommand != null && index < frameLength) {
-                DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                         "wlExCommand frame length check error");
-                error = ResponseResultFactory.createWithMessage(34, "WLExCommandFrameLengthCheckError OHQBleWlpDevice.joinWlExCommand:callback");
+                error = ResultFactory.create(34, "WLExCommandFrameLengthCheckError OHQBleWlpDevice.joinWlExCommand:callback");
                 wlCommand = null;
             }
 
             if (wlCommand != null && !SendCommand.isBccValid(wlCommand)) {
-                DebugLog.K("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand bcc check error");
-                error = ResponseResultFactory.createWithMessage(35, "WLExCommandBCCCheckError OHQBleWlpDevice.joinWlExCommand:callback");
+                DebugLog.logInfo("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand bcc check error");
+                error = ResultFactory.create(35, "WLExCommandBCCCheckError OHQBleWlpDevice.joinWlExCommand:callback");
                 wlCommand = null;
             }
 
             if (wlCommand != null) {
                 if (!currentWlCommand.matchesHeader(wlCommand)) {
                     // The received data does not answer the command that was sent.
-                    DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
+                    DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                             "wlExCommand header check error");
-                    error = ResponseResultFactory.createWithMessage(36, "NotMatchWLExCommandHeader OHQBleWlpDevice.joinWlExCommand:callback");
+                    error = ResultFactory.create(36, "NotMatchWLExCommandHeader OHQBleWlpDevice.joinWlExCommand:callback");
                 } else if (currentWlCommand.getErrorCode() != 0) {
-                    DebugLog.y("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand result error:0x",
+                    DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand result error:0x",
                             DataConvert.c(currentWlCommand.getErrorCode()));
-                    error = ResponseResultFactory.createWithMessage(37, "WLExCommandResultError OHQBleWlpDevice.joinWlExCommand:callback");
+                    error = ResultFactory.create(37, "WLExCommandResultError OHQBleWlpDevice.joinWlExCommand:callback");
                 }
             }
 
@@ -572,7 +572,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     };
 
     public final EventHandler wlResultCallback = new EventHandler() {
-        private void postWlResult(SendCommand om, a_2 b_) {
+        private void postWlResult(SendCommand om, ErrorCode b_) {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
                     wlCallback.onWlResult(om, b_);
@@ -585,14 +585,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             bleContext.trackingData.wlCounters.resultCount += 1L;
 
             final SendCommand om = currentWlCommand;
-            final a_2 b_ = om.result;
+            final ErrorCode b_ = om.result;
 
             bleContext.callbackHandler.post(() -> postWlResult(om, b_));
         }
     };
 
     public final EventHandler wlResultWithClear = new EventHandler() {
-        private void postWlResult(SendCommand om, a_2 b_) {
+        private void postWlResult(SendCommand om, ErrorCode b_) {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
                     wlCallback.onWlResult(om, b_);
@@ -606,7 +606,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             sysCommandQueue.clear();
 
             final SendCommand om = currentWlCommand;
-            final a_2 b_ = om.result;
+            final ErrorCode b_ = om.result;
 
             bleContext.callbackHandler.post(() -> postWlResult(om, b_));
         }
@@ -615,7 +615,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler wlExResponseTimeout = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            currentWlCommand.result = ResponseResultFactory.createWithMessage(
+            currentWlCommand.result = ResultFactory.create(
                     9, "WlExResponseTimeout OHQBleWlpDevice.wlExResponseTimeout:callback");
         }
     };
@@ -625,14 +625,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
                     wlCallback.onWlResult(om,
-                            ResponseResultFactory.createWithMessage(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackWLTimeout:callback"));
+                            ResultFactory.create(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackWLTimeout:callback"));
                 }
             }
         }
 
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            DebugLog.B("[OHQ]", deviceTag, "callbackWLTimeout", DebugLog.eLogKind.M, "WL command send timeout.");
+            DebugLog.logVerbose("[OHQ]", deviceTag, "callbackWLTimeout", DebugLog.eLogKind.M, "WL command send timeout.");
 
             wlCommandQueue.clear();
             sysCommandQueue.clear();
@@ -644,7 +644,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     };
 
     public final EventHandler wlFailCallback = new EventHandler() {
-        private void postWlFail(SendCommand om, a_2 b_) {
+        private void postWlFail(SendCommand om, ErrorCode b_) {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
                     wlCallback.onWlResult(om, b_);
@@ -654,16 +654,16 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            DebugLog.B("[OHQ]", deviceTag, "callbackWLFail", DebugLog.eLogKind.M, "WL command send fail.");
+            DebugLog.logVerbose("[OHQ]", deviceTag, "callbackWLFail", DebugLog.eLogKind.M, "WL command send fail.");
 
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, ErrorCode.class}, a_args)) {
                 return;
             }
 
             wlCommandQueue.clear();
             sysCommandQueue.clear();
 
-            final a_2 b_ = (a_2) a_args[1];
+            final ErrorCode b_ = (ErrorCode) a_args[1];
             final SendCommand om = currentWlCommand;
 
             bleContext.callbackHandler.post(() -> postWlFail(om, b_));
@@ -675,14 +675,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
                     wlCallback.onWlResult(om,
-                            ResponseResultFactory.createWithMessage(27, "OHQBleWlpDevice.callbackWLBlockSizeChanged:callback BlockLengthChangedError"));
+                            ResultFactory.create(27, "OHQBleWlpDevice.callbackWLBlockSizeChanged:callback BlockLengthChangedError"));
                 }
             }
         }
 
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            DebugLog.B("[OHQ]", deviceTag, "callbackWLBlockSizeChanged", DebugLog.eLogKind.M,
+            DebugLog.logVerbose("[OHQ]", deviceTag, "callbackWLBlockSizeChanged", DebugLog.eLogKind.M,
                     "WLBlockSize was changed default.");
 
             wlCommandQueue.clear();
@@ -738,7 +738,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final void handle(Object a_src, Object... a_args) {
             byte[] cmd = currentSysCommand.getCommandData();
 
-            a_2 result = gattController.writeCharacteristicWithFormatter(
+            ErrorCode result = gattController.writeCharacteristicWithFormatter(
                     serviceUuid, BleUuids.CharUuids.SYS_COMMAND, cmd, 0, customPairing);
 
             if (!result.g()) {
@@ -748,7 +748,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     };
 
     public final EventHandler onSysResponse = new EventHandler() {
-        private void postSysResult(OhqSysCommand s, a_2 b) {
+        private void postSysResult(OhqSysCommand s, ErrorCode b) {
             synchronized (sysCallbackLock) {
                 if (sysCallback != null) {
                     sysCallback.onSysResult(s, b);
@@ -758,13 +758,13 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return;
             }
 
             byte[] value = (byte[]) a_args[1];
-            final a_2 status =
-                (a_2) a_args[2];
+            final ErrorCode status =
+                (ErrorCode) a_args[2];
             if (status.g()) {
                 DataConvert.d(value);
                 currentSysCommand.setResultData(value);
@@ -784,14 +784,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             synchronized (sysCallbackLock) {
                 if (sysCallback != null) {
                     sysCallback.onSysResult(as,
-                            ResponseResultFactory.createWithMessage(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackSysTimeout:callback"));
+                            ResultFactory.create(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackSysTimeout:callback"));
                 }
             }
         }
 
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            DebugLog.B("[OHQ]", deviceTag, "callbackSysTimeout", DebugLog.eLogKind.M, "SYS command send timeout.");
+            DebugLog.logVerbose("[OHQ]", deviceTag, "callbackSysTimeout", DebugLog.eLogKind.M, "SYS command send timeout.");
 
             wlCommandQueue.clear();
             sysCommandQueue.clear();
@@ -802,7 +802,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     };
 
     public final EventHandler sysFailCallback = new EventHandler() {
-        private void postSysFail(OhqSysCommand as, a_2 b_) {
+        private void postSysFail(OhqSysCommand as, ErrorCode b_) {
             synchronized (sysCallbackLock) {
                 if (sysCallback != null) {
                     sysCallback.onSysResult(as, b_);
@@ -812,16 +812,16 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            DebugLog.B("[OHQ]", deviceTag, "callbackSysFail", DebugLog.eLogKind.M, "SYS command send fail.");
+            DebugLog.logVerbose("[OHQ]", deviceTag, "callbackSysFail", DebugLog.eLogKind.M, "SYS command send fail.");
 
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, ErrorCode.class}, a_args)) {
                 return;
             }
 
             wlCommandQueue.clear();
             sysCommandQueue.clear();
 
-            final a_2 b_ = (a_2) a_args[1];
+            final ErrorCode b_ = (ErrorCode) a_args[1];
             final OhqSysCommand as = currentSysCommand;
 
             bleContext.callbackHandler.post(() -> postSysFail(as, b_));
@@ -839,7 +839,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             data.putInt("bleDoneDisconnectTimeout", 1);
             gattController.setDeviceParameter(data);
 
-            a_2 b = ResponseResultFactory.createWithMessage(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherApp:callback");
+            ErrorCode b = ResultFactory.create(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherApp:callback");
 
             gattController.connectCancel(b);
         }
@@ -848,13 +848,13 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler cancelConnect = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            a_2 b = (a_2) a_args[1];
+            ErrorCode b = (ErrorCode) a_args[1];
             gattController.connectCancel(b);
         }
     };
 
     public final EventHandler onStreamingResponse = new EventHandler() {
-        private void postStreamingResult(byte[] sd, a_2 b) {
+        private void postStreamingResult(byte[] sd, ErrorCode b) {
             if (streamingCallback != null && currentWlCommand == null) {
                 streamingCallback.onStreamingData(sd, b);
             }
@@ -862,17 +862,17 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return;
             }
             byte[] streamingData =
                     (byte[]) a_args[1];
-            final a_2 b = (a_2) a_args[2];
+            final ErrorCode b = (ErrorCode) a_args[2];
 
             if (streamingData != null) {
                 final byte[] sd = removeCrc32(OhqBleWlpDevice.this, streamingData);
                 if (sd == null) {
-                    DebugLog.K("[OHQ]", deviceTag, "onStreaming", DebugLog.eLogKind.M,
+                    DebugLog.logInfo("[OHQ]", deviceTag, "onStreaming", DebugLog.eLogKind.M,
                             "stream response CRC32 check error");
                     bleContext.trackingData.wlCounters.errorCount += 1L;
                     return;
@@ -895,7 +895,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 return;
             }
 
-            a_2 b = ResponseResultFactory.createWithMessage(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherAppInWlpMode:callback");
+            ErrorCode b = ResultFactory.create(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherAppInWlpMode:callback");
 
             if (wlpLastResult.b() == b.b()) {
                 return;
@@ -930,17 +930,17 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler updateBlockLengthOnMtu = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{Integer.class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, ErrorCode.class}, a_args)) {
                 return;
             }
 
             int mtu = (Integer) a_args[0];
-            a_2 status = (a_2) a_args[1];
+            ErrorCode status = (ErrorCode) a_args[1];
 
             if (status.g()) {
                 blockLength = mtu;
             } else {
-                DebugLog.y("[OHQ]", deviceTag, "updateBlockLength", DebugLog.eLogKind.M, "error onMtuChanged:", status);
+                DebugLog.logDebug("[OHQ]", deviceTag, "updateBlockLength", DebugLog.eLogKind.M, "error onMtuChanged:", status);
             }
         }
     };
@@ -948,7 +948,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler storeDeviceInformation = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return;
             }
 
@@ -985,11 +985,11 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 }
 
                 if (key != null) {
-                    DebugLog.B("[OHQ]", deviceTag, "storeDeviceInformation", DebugLog.eLogKind.M, "got ", key, " : ",
+                    DebugLog.logVerbose("[OHQ]", deviceTag, "storeDeviceInformation", DebugLog.eLogKind.M, "got ", key, " : ",
                             DataConvert.d(value));
                     pendingInfoKeys.remove(key);
                 } else {
-                    DebugLog.K("[OHQ]", deviceTag, "storeDeviceInformation", DebugLog.eLogKind.M, "ignore ", targetUuid);
+                    DebugLog.logInfo("[OHQ]", deviceTag, "storeDeviceInformation", DebugLog.eLogKind.M, "ignore ", targetUuid);
                 }
             }
         }
@@ -1003,7 +1003,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             random.nextBytes(value);
             byte[] tx = OhqSysCommand.createTransactionCommand(value);
 
-            a_2 sendResult = gattController.writeCharacteristicByUuid(
+            ErrorCode sendResult = gattController.writeCharacteristicByUuid(
                     serviceUuid, BleUuids.CharUuids.SYS_COMMAND, tx, 1);
 
             if (!sendResult.g()) {
@@ -1018,16 +1018,16 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler cancelByTransactionFailed = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
-                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByTransactionFailed:callback"));
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
+                gattController.connectCancel(ResultFactory.create(11, "CheckEventError OHQBleWlpDevice.cancelByTransactionFailed:callback"));
                 return;
             }
 
             byte[] value = (byte[]) a_args[1];
-            a_2 status = (a_2) a_args[2];
+            ErrorCode status = (ErrorCode) a_args[2];
 
             if (status == null || value == null) {
-                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByTransactionFailed:callback"));
+                gattController.connectCancel(ResultFactory.create(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByTransactionFailed:callback"));
             } else if (!status.g()) {
                 gattController.connectCancel(status);
             } else {
@@ -1062,7 +1062,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 byte[] data = DataConvert.n(random.nextInt(1048575), DataConvert.DataConvertByteOrder.BIG_ENDIAN, 3);
                 if (data == null) {
-                    DebugLog.y("[OHQ]", deviceTag, "sendUseCheckCommand", DebugLog.eLogKind.E,
+                    DebugLog.logDebug("[OHQ]", deviceTag, "sendUseCheckCommand", DebugLog.eLogKind.E,
                             "Failed to create an array containing random numbers");
                     return;
                 }
@@ -1071,7 +1071,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 byte[] cmd;
                 synchronized (SendCommand.class) {
                     if (data.length != 3) {
-                        DebugLog.y("[OHQ]", "OHQWlCommand", "createUseCheckCommand", DebugLog.eLogKind.E,
+                        DebugLog.logDebug("[OHQ]", "OHQWlCommand", "createUseCheckCommand", DebugLog.eLogKind.E,
                                 "Argument data was shorter or longer than expected");
                     }
                     cmd = new byte[8];
@@ -1087,7 +1087,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     cmd[7] = SendCommand.computeBcc(cmd, 7);
                 }
 
-                a_2 result = gattController.writeCharacteristicByUuid(
+                ErrorCode result = gattController.writeCharacteristicByUuid(
                         serviceUuid, wlCommandUuids.get(0), cmd, 1);
 
                 if (!result.g()) {
@@ -1158,7 +1158,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             if (sysRetryCount < retryCountMax) {
                 byte[] body = new byte[]{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-                a_2 result = gattController.writeCharacteristicByUuid(
+                ErrorCode result = gattController.writeCharacteristicByUuid(
                         serviceUuid, BleUuids.CharUuids.SYS_COMMAND, body, 1);
 
                 incrementSysRetry(OhqBleWlpDevice.this);
@@ -1167,7 +1167,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     gattController.connectCancel(result);
                 }
             } else {
-                a_2 b = ResultFactory2.createWithMessage(20, "SendConfirmEncryptionRetryMax OHQBleWlpDevice.sendConfirmEncryption:callback");
+                ErrorCode b = ResultFactory.create(20, "SendConfirmEncryptionRetryMax OHQBleWlpDevice.sendConfirmEncryption:callback");
                 gattController.connectCancel(b);
             }
         }
@@ -1195,7 +1195,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     }
                 }
 
-                a_2 result = gattController.writeCharacteristicByUuid(
+                ErrorCode result = gattController.writeCharacteristicByUuid(
                         serviceUuid, BleUuids.CharUuids.SYS_COMMAND, body, 1);
 
                 incrementSysRetry(OhqBleWlpDevice.this);
@@ -1204,7 +1204,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     gattController.connectCancel(result);
                 }
             } else {
-                a_2 b = ResultFactory2.createWithMessage(
+                ErrorCode b = ResultFactory.create(
                         20,
                         "SendRegisterUserRetryMax OHQBleWlpDevice.sendRegisterUser:callback");
                 gattController.connectCancel(b);
@@ -1215,43 +1215,43 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler cancelByRegisterFailed = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
-                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
+                gattController.connectCancel(ResultFactory.create(11, "CheckEventError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                 return;
             }
 
             byte[] value = (byte[]) a_args[1];
-            a_2 status = (a_2) a_args[2];
+            ErrorCode status = (ErrorCode) a_args[2];
 
             if (status == null || value == null) {
-                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                gattController.connectCancel(ResultFactory.create(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByRegisterFailed:callback"));
             } else if (!status.g()) {
                 gattController.connectCancel(status);
             } else {
                 switch (value[1]) {
                     case 0x01:
-                        DebugLog.K("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
+                        DebugLog.logInfo("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
                                 "Failure By Com mode");
-                        gattController.connectCancel(ResultFactory2.createWithMessage(9, "ComModeError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        gattController.connectCancel(ResultFactory.create(9, "ComModeError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                         break;
 
                     case 0x02:
-                        DebugLog.K("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
+                        DebugLog.logInfo("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
                                 "Failure By HardWare");
-                        gattController.connectCancel(ResultFactory2.createWithMessage(10, "HardWareError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        gattController.connectCancel(ResultFactory.create(10, "HardWareError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                         break;
 
                     case 0x04:
-                        DebugLog.K("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
+                        DebugLog.logInfo("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
                                 "Failure By Encryption Unfinished");
-                        gattController.connectCancel(ResultFactory2.createWithMessage(13,
+                        gattController.connectCancel(ResultFactory.create(13,
                                 "EncryptionUnfinishedError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                         break;
 
                     default:
-                        DebugLog.y("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
                                 "Failure By Other : ", DataConvert.d(value));
-                        gattController.connectCancel(ResponseResultFactory.createWithMessage(38, "OtherError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        gattController.connectCancel(ResultFactory.create(38, "OtherError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                         break;
                 }
             }
@@ -1280,7 +1280,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     }
                 }
 
-                a_2 result = gattController.writeCharacteristicByUuid(
+                ErrorCode result = gattController.writeCharacteristicByUuid(
                         serviceUuid, BleUuids.CharUuids.SYS_COMMAND, body, 1);
 
                 incrementSysRetry(OhqBleWlpDevice.this);
@@ -1289,7 +1289,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     gattController.connectCancel(result);
                 }
             } else {
-                a_2 b = ResultFactory2.createWithMessage(20, "SendAuthenticateUserRetryMax OHQBleWlpDevice.sendAuthenticateUser:callback");
+                ErrorCode b = ResultFactory.create(20, "SendAuthenticateUserRetryMax OHQBleWlpDevice.sendAuthenticateUser:callback");
                 gattController.connectCancel(b);
             }
         }
@@ -1298,44 +1298,44 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler cancelByAuthenticateFailed = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
-                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
+                gattController.connectCancel(ResultFactory.create(11, "CheckEventError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                 return;
             }
 
             byte[] value = (byte[]) a_args[1];
-            a_2 status = (a_2) a_args[2];
+            ErrorCode status = (ErrorCode) a_args[2];
 
             if (status == null || value == null) {
-                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                gattController.connectCancel(ResultFactory.create(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
             } else if (!status.g()) {
                 gattController.connectCancel(status);
             } else {
                 switch (value[1]) {
                     case 0x01:
-                        DebugLog.y("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
                                 "Failure By Registration");
-                        gattController.connectCancel(ResultFactory2.createWithMessage(8,
+                        gattController.connectCancel(ResultFactory.create(8,
                                 "AuthenticationRegistrationUnfinished OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                         break;
 
                     case 0x03:
-                        DebugLog.y("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
                                 "Failure By HardWare");
-                        gattController.connectCancel(ResultFactory2.createWithMessage(10, "HardWareError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                        gattController.connectCancel(ResultFactory.create(10, "HardWareError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                         break;
 
                     case 0x04:
-                        DebugLog.y("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
                                 "Failure By Encryption Unfinished");
-                        gattController.connectCancel(ResultFactory2.createWithMessage(13,
+                        gattController.connectCancel(ResultFactory.create(13,
                                 "EncryptionUnfinishedError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                         break;
 
                     default:
-                        DebugLog.y("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
                                 "Failure By Other : " + DataConvert.d(value));
-                        gattController.connectCancel(ResultFactory2.createWithMessage(15,
+                        gattController.connectCancel(ResultFactory.create(15,
                                 "OtherError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                         break;
                 }
@@ -1346,7 +1346,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler settingWlTimeout = new EventHandler() {
         @Override
         public final void handle(Object source, Object... a_args) {
-            a_2 b = ResultFactory2.createWithMessage(19, "settingWLTimeout OHQBleWlpDevice.settingWLTimeout:callback");
+            ErrorCode b = ResultFactory.create(19, "settingWLTimeout OHQBleWlpDevice.settingWLTimeout:callback");
             gattController.connectCancel(b);
         }
     };
@@ -1374,7 +1374,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             infoCallback = (ResultCallback2) a_args[0];
             deviceInfoBundle = new Bundle();
-            infoReadResult = ResponseResultFactory.create(0);
+            infoReadResult = ResultFactory.create(0);
             pendingInfoKeys = (ArrayList<String>) a_args[1];
         }
     };
@@ -1405,7 +1405,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     };
 
     public final EventHandler postResultCallback = new EventHandler() {
-        private void postResult(Bundle b, a_2 e) {
+        private void postResult(Bundle b, ErrorCode e) {
             if (infoCallback != null) {
                 infoCallback.onResult(b, e);
             }
@@ -1414,7 +1414,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         @Override
         public final void handle(Object a_src, Object... a_args) {
             final Bundle b = deviceInfoBundle;
-            final a_2 e = infoReadResult;
+            final ErrorCode e = infoReadResult;
             bleContext.callbackHandler.post(() -> postResult(b, e));
         }
     };
@@ -1427,8 +1427,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             BleService[] found = gattController.getServices(targets);
 
             if (found == null || found.length != 1) {
-                DebugLog.y("[OHQ]", deviceTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M, "no wl services");
-                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "NoWlServices OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
+                DebugLog.logDebug("[OHQ]", deviceTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M, "no wl services");
+                gattController.connectCancel(ResultFactory.create(11, "NoWlServices OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
                 return;
             }
 
@@ -1470,9 +1470,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             }
 
             if (wlExResponseUuids.isEmpty() || wlCommandUuids.isEmpty()) {
-                DebugLog.y("[OHQ]", deviceTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M,
+                DebugLog.logDebug("[OHQ]", deviceTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M,
                         "no wl characteristic");
-                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "oWlCharacteristic OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
+                gattController.connectCancel(ResultFactory.create(11, "oWlCharacteristic OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
                 return;
             }
 
@@ -1495,7 +1495,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             // Cancel when the payload cannot hold a pairing command.
             int usable = getMaxPayloadLength();
             if (OHQCustomPairing.s() + usable < OHQCustomPairing.q() + 1) {
-                gattController.connectCancel(ResponseResultFactory.create(47));
+                gattController.connectCancel(ResultFactory.create(47));
                 a_.waitMillis(30000L);
             }
         }
@@ -1510,8 +1510,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 String filename = gattController.getAddress() + "LTK";
                 byte[] enc = loadDataFromInnerStorage(filename);
                 if (enc == null) {
-                    DebugLog.y("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot load LTK.");
-                    encryptionCallback.onEncrypted(null, ResponseResultFactory.createWithMessage(50, "CannotLoadLTK OHQBleWlpDevice.startEncryption:callback"));
+                    DebugLog.logDebug("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot load LTK.");
+                    encryptionCallback.onEncrypted(null, ResultFactory.create(50, "CannotLoadLTK OHQBleWlpDevice.startEncryption:callback"));
                     return;
                 }
 
@@ -1522,14 +1522,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     KeyStore store = KeyStoreHelper.loadKeyStore();
                     PrivateKey key;
                     if (store == null) {
-                        DebugLog.y("[OHQ]", "OHQKeyStore", "getPrivateKey", DebugLog.eLogKind.E,
+                        DebugLog.logDebug("[OHQ]", "OHQKeyStore", "getPrivateKey", DebugLog.eLogKind.E,
                                 "cannot make RSA key");
                         key = null;
                     } else {
                         try {
                             key = (PrivateKey) store.getKey("OHQKeyStore", null);
                         } catch (Exception e) {
-                            DebugLog.y("[OHQ]", "OHQKeyStore", "getPrivateKey", DebugLog.eLogKind.E,
+                            DebugLog.logDebug("[OHQ]", "OHQKeyStore", "getPrivateKey", DebugLog.eLogKind.E,
                                     e.toString());
                             key = null;
                         }
@@ -1540,7 +1540,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                             instance.init(Cipher.DECRYPT_MODE, key);
                             decryptedLtk = instance.doFinal(enc);
                         } catch (Exception e) {
-                            DebugLog.y("[OHQ]", "OHQKeyStore", "decrypt", DebugLog.eLogKind.E, e.toString());
+                            DebugLog.logDebug("[OHQ]", "OHQKeyStore", "decrypt", DebugLog.eLogKind.E, e.toString());
                         }
                         if (decryptedLtk != null) {
                             DataConvert.d(decryptedLtk);
@@ -1550,8 +1550,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 ltkKey = decryptedLtk;
 
                 if (ltkKey == null) {
-                    DebugLog.y("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot decrypt LTK.");
-                    encryptionCallback.onEncrypted(null, ResponseResultFactory.createWithMessage(51, "CannotDecryptLTK OHQBleWlpDevice.startEncryption:callback"));
+                    DebugLog.logDebug("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot decrypt LTK.");
+                    encryptionCallback.onEncrypted(null, ResultFactory.create(51, "CannotDecryptLTK OHQBleWlpDevice.startEncryption:callback"));
                     return;
                 }
             }
@@ -1559,10 +1559,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             customPairing = new OHQCustomPairing(gattController, ltkKey);
 
             if (customPairing == null) {
-                DebugLog.y("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "mOhqCustomPairing is null.");
-                encryptionCallback.onEncrypted(null, ResponseResultFactory.createWithMessage(14, "mOhqCustomPairingIsNull OHQBleWlpDevice.startEncryption:callback"));
+                DebugLog.logDebug("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "mOhqCustomPairing is null.");
+                encryptionCallback.onEncrypted(null, ResultFactory.create(14, "mOhqCustomPairingIsNull OHQBleWlpDevice.startEncryption:callback"));
             } else {
-                a_2 result = customPairing.x(encryptionCallback);
+                ErrorCode result = customPairing.x(encryptionCallback);
                 if (!result.g()) {
                     encryptionCallback.onEncrypted(null, result);
                 }
@@ -1573,22 +1573,22 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler afterEncryption = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (StateMachine.matchesTypes(new Class[]{byte[].class, a_2.class}, a_args) &&
+            if (StateMachine.matchesTypes(new Class[]{byte[].class, ErrorCode.class}, a_args) &&
                     customPairing != null) {
                 byte[] ltk =
                         (byte[]) a_args[0];
-                a_2 result =
-                    (a_2) a_args[1];
+                ErrorCode result =
+                    (ErrorCode) a_args[1];
 
                 if (result == null) {
-                    a_2 b_ = ResponseResultFactory.createWithMessage(40, "ErrorInfoIsNull OHQBleWlpDevice.afterEncryption:callback");
+                    ErrorCode b_ = ResultFactory.create(40, "ErrorInfoIsNull OHQBleWlpDevice.afterEncryption:callback");
                     gattController.connectCancel(b_);
                 } else if (!result.g()) {
                     gattController.connectCancel(result);
                 } else if (ltk != null) {
                     ltkKey = (byte[]) a_args[0];
                 } else {
-                    a_2 b_ = ResponseResultFactory.createWithMessage(40, "LTKIsNull OHQBleWlpDevice.afterEncryption:callback");
+                    ErrorCode b_ = ResultFactory.create(40, "LTKIsNull OHQBleWlpDevice.afterEncryption:callback");
                     gattController.connectCancel(b_);
                 }
             }
@@ -1608,14 +1608,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     KeyStore store = KeyStoreHelper.loadKeyStore();
                     PublicKey key;
                     if (store == null) {
-                        DebugLog.y("[OHQ]", "OHQKeyStore", "getPublicKey", DebugLog.eLogKind.E,
+                        DebugLog.logDebug("[OHQ]", "OHQKeyStore", "getPublicKey", DebugLog.eLogKind.E,
                                 "cannot make RSA key");
                         key = null;
                     } else {
                         try {
                             key = store.getCertificate("OHQKeyStore").getPublicKey();
                         } catch (Exception e) {
-                            DebugLog.y("[OHQ]", "OHQKeyStore", "getPublicKey", DebugLog.eLogKind.E, e.toString());
+                            DebugLog.logDebug("[OHQ]", "OHQKeyStore", "getPublicKey", DebugLog.eLogKind.E, e.toString());
                             key = null;
                         }
                     }
@@ -1625,7 +1625,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                             instance.init(Cipher.ENCRYPT_MODE, key);
                             encryptedLtk = instance.doFinal(ltkKey);
                         } catch (Exception e) {
-                            DebugLog.y("[OHQ]", "OHQKeyStore", "encrypt", DebugLog.eLogKind.E, e.toString());
+                            DebugLog.logDebug("[OHQ]", "OHQKeyStore", "encrypt", DebugLog.eLogKind.E, e.toString());
                         }
                         if (encryptedLtk != null) {
                             DataConvert.d(encryptedLtk);
@@ -1634,15 +1634,15 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 }
 
                 if (encryptedLtk == null) {
-                    DebugLog.y("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "cannot encrypt LTK.");
-                    gattController.connectCancel(ResponseResultFactory.createWithMessage(51, "CannotEncryptLTK OHQBleWlpDevice.storeLtk:callback"));
+                    DebugLog.logDebug("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "cannot encrypt LTK.");
+                    gattController.connectCancel(ResultFactory.create(51, "CannotEncryptLTK OHQBleWlpDevice.storeLtk:callback"));
                 } else {
                     String filename = gattController.getAddress() + "LTK";
                     DataConvert.d(encryptedLtk);
-                    a_2 result = ResponseResultFactory.create(0);
+                    ErrorCode result = ResultFactory.create(0);
                     if (filename == null) {
-                        DebugLog.y("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M, "file name is null.");
-                        result = ResponseResultFactory.createWithMessage(50, "FileNameIsNull OHQBleWlpDevice.storeDataToInnerStorage");
+                        DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M, "file name is null.");
+                        result = ResultFactory.create(50, "FileNameIsNull OHQBleWlpDevice.storeDataToInnerStorage");
                     } else {
                         Context context = bleContext.context;
                         if (context != null) {
@@ -1652,28 +1652,28 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                                     fos.write(encryptedLtk);
                                     fos.close();
                                 } else {
-                                    DebugLog.y("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
+                                    DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
                                             "fos is null.");
-                                    result = ResponseResultFactory.createWithMessage(50, "FosIsNull OHQBleWlpDevice.storeDataToInnerStorage");
+                                    result = ResultFactory.create(50, "FosIsNull OHQBleWlpDevice.storeDataToInnerStorage");
                                 }
                             } catch (Exception e) {
-                                DebugLog.y("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
+                                DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
                                         "openFileOutput error ", e.getMessage());
-                                result = ResponseResultFactory.createWithMessage(50, "OpenFileOutputError OHQBleWlpDevice.storeDataToInnerStorage");
+                                result = ResultFactory.create(50, "OpenFileOutputError OHQBleWlpDevice.storeDataToInnerStorage");
                             }
                         } else {
-                            DebugLog.y("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
+                            DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
                                     "context is null.");
-                            result = ResponseResultFactory.createWithMessage(50, "ContextIsNull OHQBleWlpDevice.storeDataToInnerStorage");
+                            result = ResultFactory.create(50, "ContextIsNull OHQBleWlpDevice.storeDataToInnerStorage");
                         }
                     }
                     if (!result.g()) {
-                        DebugLog.y("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "cannot store LTK.");
+                        DebugLog.logDebug("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "cannot store LTK.");
                         gattController.connectCancel(result);
                     }
                 }
             } else {
-                DebugLog.K("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "LTK is none.");
+                DebugLog.logInfo("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "LTK is none.");
             }
         }
     };
@@ -1683,13 +1683,13 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             boolean result = false;
 
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return false;
             }
 
             byte[] value =
                     (byte[]) a_args[1];
-            a_2 b = (a_2) a_args[2];
+            ErrorCode b = (ErrorCode) a_args[2];
             if (b != null && b.g() && value != null) {
                 switch (value[1]) {
                     case 0x00:
@@ -1697,29 +1697,29 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                         break;
 
                     case 0x01:
-                        DebugLog.K("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                        DebugLog.logInfo("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
                                 "Encryption Failure By Cancel");
                         break;
 
                     case 0x08:
-                        DebugLog.K("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                        DebugLog.logInfo("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
                                 "Encryption Failure By Loss Info iPhone5");
                         result = true;
                         break;
 
                     case 0x0F:
-                        DebugLog.K("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                        DebugLog.logInfo("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
                                 "Encryption Failure By Time Out");
                         break;
 
                     case 0x17:
-                        DebugLog.K("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                        DebugLog.logInfo("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
                                 "Encryption Failure By Loss Info iPhone4S");
                         result = true;
                         break;
 
                     default:
-                        DebugLog.y("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
                                 "Encryption Failure By Other : " + DataConvert.d(value));
                         break;
                 }
@@ -1734,18 +1734,18 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             boolean success = false;
 
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return false;
             }
 
             byte[] value =
                     (byte[]) a_args[1];
-            a_2 b = (a_2) a_args[2];
+            ErrorCode b = (ErrorCode) a_args[2];
             if (b != null && b.g() && value != null) {
                 if (value[1] == 0x00) {
                     success = true;
                 } else {
-                    DebugLog.K("[OHQ]", deviceTag, "isRegistered", DebugLog.eLogKind.M, "result = ", value[1]);
+                    DebugLog.logInfo("[OHQ]", deviceTag, "isRegistered", DebugLog.eLogKind.M, "result = ", value[1]);
                 }
             }
 
@@ -1758,18 +1758,18 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             boolean success = false;
 
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return false;
             }
 
             byte[] value =
                     (byte[]) a_args[1];
-            a_2 b = (a_2) a_args[2];
+            ErrorCode b = (ErrorCode) a_args[2];
             if (b != null && b.g() && value != null) {
                 if (value[1] == 0x00) {
                     success = true;
                 } else {
-                    DebugLog.K("[OHQ]", deviceTag, "isAuthenticated", DebugLog.eLogKind.M, "result = ", value[1]);
+                    DebugLog.logInfo("[OHQ]", deviceTag, "isAuthenticated", DebugLog.eLogKind.M, "result = ", value[1]);
                 }
             }
 
@@ -1853,11 +1853,11 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             boolean isError = false;
 
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, ErrorCode.class}, a_args)) {
                 return false;
             }
 
-            a_2 status = (a_2) a_args[1];
+            ErrorCode status = (ErrorCode) a_args[1];
 
             if ((status != null) && (!status.g())) {
                 isError = true;
@@ -1872,12 +1872,12 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             boolean isOk = false;
 
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, ErrorCode.class}, a_args)) {
                 return false;
             }
 
-            a_2 status =
-                (a_2) a_args[1];
+            ErrorCode status =
+                (ErrorCode) a_args[1];
 
             if ((status != null) && (status.g())) {
                 isOk = true;
@@ -1935,7 +1935,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 ((byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(0)))[0] & 0xFF;
 
             if (expectedLength > getMaxPayloadLength()) {
-                DebugLog.K("[OHQ]", deviceTag, "checkResponseLength", DebugLog.eLogKind.M,
+                DebugLog.logInfo("[OHQ]", deviceTag, "checkResponseLength", DebugLog.eLogKind.M,
                         "wl request size is too long");
                 ok = true;
             } else {
@@ -2046,7 +2046,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final ConditionGuard isAuthResponse = new ConditionGuard() {
         @Override
         public final boolean check(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return false;
             }
 
@@ -2054,8 +2054,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     (BleQuery) a_args[0];
             byte[] value =
                     (byte[]) a_args[1];
-            a_2 result =
-                    (a_2) a_args[2];
+            ErrorCode result =
+                    (ErrorCode) a_args[2];
 
             if (result.g()
                     && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
@@ -2092,7 +2092,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final ConditionGuard isCommandCharacteristic = new ConditionGuard() {
         @Override
         public final boolean check(Object a_src, Object... a_args) {
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, a_args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
                 return false;
             }
 
@@ -2142,8 +2142,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 (byte[]) a_args[1];
 
             for (Object o : a_args) {
-                if (o instanceof a_2) {
-                    if (((a_2) o).g()
+                if (o instanceof ErrorCode) {
+                    if (((ErrorCode) o).g()
                             && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
                             && value.length > 0 && -126 == value[0]) {
                         return true;
@@ -2169,8 +2169,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 (byte[]) a_args[1];
 
             for (Object o : a_args) {
-                if (o instanceof a_2) {
-                    if (((a_2) o).g()
+                if (o instanceof ErrorCode) {
+                    if (((ErrorCode) o).g()
                             && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
                             && value.length > 0 && -128 == value[0]) {
                         return true;
@@ -2196,8 +2196,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 (byte[]) a_args[1];
 
             for (Object o : a_args) {
-                if (o instanceof a_2) {
-                    if (((a_2) o).g()
+                if (o instanceof ErrorCode) {
+                    if (((ErrorCode) o).g()
                             && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
                             && value.length > 0 && -127 == value[0]) {
                         return true;
@@ -2308,7 +2308,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             } else {
                 Arrays.toString(crc32Bytes);
                 Arrays.toString(receiveCrc32);
-                DebugLog.y("[OHQ]", device.deviceTag, "removeCRC32ForHighReliability", DebugLog.eLogKind.M, "CRC32 Error");
+                DebugLog.logDebug("[OHQ]", device.deviceTag, "removeCRC32ForHighReliability", DebugLog.eLogKind.M, "CRC32 Error");
 
                 data = null;
             }
@@ -2318,28 +2318,28 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     }
 
     @Override
-    public a_2 sendSysCommand(final OhqSysCommand a_sysCommand) {
+    public ErrorCode sendSysCommand(final OhqSysCommand a_sysCommand) {
         if (a_sysCommand == null || a_sysCommand.getCommandData() == null) {
-            DebugLog.K("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "argument is null");
-            return ResponseResultFactory.createWithMessage(8, "OhqSysCommandIsNULL OHQBleWlpDevice.sendSysCommand");
+            DebugLog.logInfo("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "argument is null");
+            return ResultFactory.create(8, "OhqSysCommandIsNULL OHQBleWlpDevice.sendSysCommand");
         }
 
         if (a_sysCommand.getCommandData().length > 20) {
-            DebugLog.y("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "ohqSysCommand request size is too long");
-            return ResponseResultFactory.createWithMessage(1, "OhqSysCommandRequestIsTooLong OHQBleWlpDevice.sendSysCommand");
+            DebugLog.logDebug("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "ohqSysCommand request size is too long");
+            return ResultFactory.create(1, "OhqSysCommandRequestIsTooLong OHQBleWlpDevice.sendSysCommand");
         }
 
         DataConvert.d(a_sysCommand.getCommandData());
 
-        a_2 result;
+        ErrorCode result;
         if (bleContext.sendEvent("CMD_SEND_SYS_COMMAND", a_sysCommand)) {
-            result = ResponseResultFactory.create(0);
+            result = ResultFactory.create(0);
         } else if (transactionMachine.isActive()) {
-            DebugLog.K("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "communication busy");
-            result = ResponseResultFactory.createWithMessage(12, "CommunicationBusy OHQBleWlpDevice.sendSysCommand");
+            DebugLog.logInfo("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "communication busy");
+            result = ResultFactory.create(12, "CommunicationBusy OHQBleWlpDevice.sendSysCommand");
         } else {
-            DebugLog.K("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "illegal mode");
-            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.sendSysCommand");
+            DebugLog.logInfo("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "illegal mode");
+            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.sendSysCommand");
         }
 
         return result;
@@ -2356,15 +2356,15 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     }
 
     @Override
-    public a_2 setOnStreamingCallback(
+    public ErrorCode setOnStreamingCallback(
             final StreamingCallback a_streamingCallback) {
-        a_2 result;
+        ErrorCode result;
 
         if (bleContext.sendEvent("CMD_OPEN_STREAMING", a_streamingCallback)) {
-            result = ResponseResultFactory.create(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[OHQ]", deviceTag, "setOnStreamingCallback", DebugLog.eLogKind.M, "illegal call");
-            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.setOnStreamingCallback");
+            DebugLog.logInfo("[OHQ]", deviceTag, "setOnStreamingCallback", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.setOnStreamingCallback");
         }
 
         return result;
@@ -2381,77 +2381,77 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     }
 
     @Override
-    public a_2 clearReqCommandList() {
-        a_2 error;
+    public ErrorCode clearReqCommandList() {
+        ErrorCode error;
 
         if (bleContext.sendEvent("CMD_CLEAR_COMMAND_LIST")) {
-            error = ResponseResultFactory.create(0);
+            error = ResultFactory.create(0);
         } else {
-            DebugLog.y("[OHQ]", deviceTag, "clearReqCommandList", DebugLog.eLogKind.M, "illegal call");
-            error = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.clearReqCommandList");
+            DebugLog.logDebug("[OHQ]", deviceTag, "clearReqCommandList", DebugLog.eLogKind.M, "illegal call");
+            error = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.clearReqCommandList");
         }
 
         return error;
     }
 
     @Override
-    public a_2 getDeviceDetailsWithKey(final ResultCallback2 a_resultCallback,
+    public ErrorCode getDeviceDetailsWithKey(final ResultCallback2 a_resultCallback,
                                        final ArrayList<String> a_key) {
-        a_2 result;
+        ErrorCode result;
 
         if (bleContext.sendEvent("CMD_GET_DEVICE_DETAILS", a_resultCallback, a_key)) {
-            result = ResponseResultFactory.create(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[OHQ]", deviceTag, "getDeviceDetailsWithKey", DebugLog.eLogKind.M, "illegal call");
-            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetailsWithKey");
+            DebugLog.logInfo("[OHQ]", deviceTag, "getDeviceDetailsWithKey", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetailsWithKey");
         }
 
         return result;
     }
 
     @Override
-    public a_2 sendWlCommand(final SendCommand a_command) {
+    public ErrorCode sendWlCommand(final SendCommand a_command) {
         if (a_command == null) {
-            DebugLog.K("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "ohqWlCommand is null");
-            return ResponseResultFactory.createWithMessage(8, "OhqWlCommandIsNULL OHQBleWlpDevice.sendWlCommand");
+            DebugLog.logInfo("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "ohqWlCommand is null");
+            return ResultFactory.create(8, "OhqWlCommandIsNULL OHQBleWlpDevice.sendWlCommand");
         }
 
         if (a_command.getRequest() == null) {
-            DebugLog.K("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "ohqWlCommand request is null");
-            return ResponseResultFactory.createWithMessage(8, "OhqWlCommandRequestIsNULL OHQBleWlpDevice.sendWlCommand");
+            DebugLog.logInfo("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "ohqWlCommand request is null");
+            return ResultFactory.create(8, "OhqWlCommandRequestIsNULL OHQBleWlpDevice.sendWlCommand");
         }
 
         if (a_command.getRequest().length > getMaxPayloadLength()) {
-            DebugLog.y("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M,
+            DebugLog.logDebug("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M,
                     "ohqWlCommand request is long " + a_command.getRequest().length);
-            return ResponseResultFactory.createWithMessage(1, "OhqWlCommandRequestIsTooLong OHQBleWlpDevice.sendWlCommand");
+            return ResultFactory.create(1, "OhqWlCommandRequestIsTooLong OHQBleWlpDevice.sendWlCommand");
         }
 
         DataConvert.d(a_command.getRequest());
 
-        a_2 result;
+        ErrorCode result;
         if (bleContext.sendEvent("CMD_SEND_WL_COMMAND", a_command)) {
-            result = ResponseResultFactory.create(0);
+            result = ResultFactory.create(0);
         } else if (transactionMachine.isActive()) {
-            DebugLog.K("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "communication busy");
-            result = ResponseResultFactory.createWithMessage(12, "CommunicationBusy OHQBleWlpDevice.sendWlCommand");
+            DebugLog.logInfo("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "communication busy");
+            result = ResultFactory.create(12, "CommunicationBusy OHQBleWlpDevice.sendWlCommand");
         } else {
-            DebugLog.K("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "illegal mode");
-            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.sendWlCommand");
+            DebugLog.logInfo("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "illegal mode");
+            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.sendWlCommand");
         }
 
         return result;
     }
 
     @Override
-    public a_2 getDeviceDetails(final ResultCallback2 a_resultCallback) {
-        a_2 result;
+    public ErrorCode getDeviceDetails(final ResultCallback2 a_resultCallback) {
+        ErrorCode result;
 
         if (bleContext.issueEvent("CMD_GET_DEVICE_DETAILS", a_resultCallback)) {
-            result = ResponseResultFactory.create(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[OHQ]", deviceTag, "getDeviceDetails", DebugLog.eLogKind.M, "illegal call");
-            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetails");
+            DebugLog.logInfo("[OHQ]", deviceTag, "getDeviceDetails", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetails");
         }
 
         return result;
@@ -2465,7 +2465,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final byte[] loadDataFromInnerStorage(final String a_filename) {
         byte[] data = null;
         if (a_filename == null) {
-            DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M, "file name is null.");
+            DebugLog.logDebug("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M, "file name is null.");
             return null;
         }
 
@@ -2477,22 +2477,22 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     byte[] read = new byte[fis.available()];
 
                     if (fis.read(read) <= 0) {
-                        DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M,
+                        DebugLog.logDebug("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M,
                                 "read result no data.");
                         read = null;
                     }
                     fis.close();
                     data = read;
                 } else {
-                    DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M,
+                    DebugLog.logDebug("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M,
                             "fis is null.");
                 }
             } catch (Exception e) {
-                DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M,
+                DebugLog.logDebug("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M,
                         "openFileInput error ", e.getMessage());
             }
         } else {
-            DebugLog.y("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M, "context is null.");
+            DebugLog.logDebug("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M, "context is null.");
         }
 
         DataConvert.d(data);
@@ -2517,7 +2517,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         data.putInt("bleDoneDisconnectTimeout", 1);
         device.gattController.setDeviceParameter(data);
 
-        device.gattController.connectCancel(ResponseResultFactory.createWithMessage(46, "TransactionError OHQBleWlpDevice.cancelByTransaction"));
+        device.gattController.connectCancel(ResultFactory.create(46, "TransactionError OHQBleWlpDevice.cancelByTransaction"));
     }
 
     /**

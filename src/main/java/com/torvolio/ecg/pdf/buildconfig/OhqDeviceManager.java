@@ -25,7 +25,7 @@ import java.util.List;
 import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueEventResult;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * Entry point for scanning and device lookup. It also drives scan mode from screen state through a
@@ -65,9 +65,9 @@ public class OhqDeviceManager {
             // cannot swap it out in the middle of a call.
             synchronized (callbackLock) {
                 if (null != stateChangeCallback) {
-                    DebugLog.B("[OHQ]", "OHQBleManager", "callback.onBluetoothStateChange", logKind, ohqState);
+                    DebugLog.logVerbose("[OHQ]", "OHQBleManager", "callback.onBluetoothStateChange", logKind, ohqState);
                     stateChangeCallback.onBluetoothStateChange(ohqState);
-                    DebugLog.B("[OHQ]", "OHQBleManager", "callback.onBluetoothStateChange", DebugLog.eLogKind.E);
+                    DebugLog.logVerbose("[OHQ]", "OHQBleManager", "callback.onBluetoothStateChange", DebugLog.eLogKind.E);
                 }
             }
             DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
@@ -207,7 +207,7 @@ public class OhqDeviceManager {
                         if (0 <= model.intValue() && 65535 >= model.intValue()) {
                             value.add(model);
                         } else {
-                            DebugLog.K("[OHQ]", "OHQBleManager", "categoryAndModel", DebugLog.eLogKind.M, "modelId(", model, ") is out of range");
+                            DebugLog.logInfo("[OHQ]", "OHQBleManager", "categoryAndModel", DebugLog.eLogKind.M, "modelId(", model, ") is out of range");
                         }
                     }
                 }
@@ -219,7 +219,7 @@ public class OhqDeviceManager {
                 }
                 DebugLog.eLogKind end = DebugLog.eLogKind.E;
             } else {
-                DebugLog.K("[OHQ]", "OHQBleManager", "categoryAndModel", DebugLog.eLogKind.M, "categoryId(", localCategory, ") is out of range");
+                DebugLog.logInfo("[OHQ]", "OHQBleManager", "categoryAndModel", DebugLog.eLogKind.M, "categoryId(", localCategory, ") is out of range");
             }
             return this;
         }
@@ -233,11 +233,11 @@ public class OhqDeviceManager {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             DebugLog.eLogKind logKind2 = DebugLog.eLogKind.M;
             if (userNo < 1 || userNo > 4) {
-                DebugLog.K("[OHQ]", "OHQBleManager", "notEqualSequenceNoFilter", logKind2, "userNo(", userNo, ") is out of range");
+                DebugLog.logInfo("[OHQ]", "OHQBleManager", "notEqualSequenceNoFilter", logKind2, "userNo(", userNo, ") is out of range");
                 return this;
             }
             if (sequenceNo < 0 || 65535 < sequenceNo) {
-                DebugLog.K("[OHQ]", "OHQBleManager", "notEqualSequenceNoFilter", logKind2, "sequenceNo(", sequenceNo, ") is out of range");
+                DebugLog.logInfo("[OHQ]", "OHQBleManager", "notEqualSequenceNoFilter", logKind2, "sequenceNo(", sequenceNo, ") is out of range");
                 return this;
             }
             // One key per user, so user 2 writes NOT_EQUAL_SEQUENCE_NO_2. checkMsdWithFilter
@@ -377,13 +377,13 @@ public class OhqDeviceManager {
         // Null keys mean all of this class's own parameter keys.
         Collection<String> currentKeys = keys == null ? parameters.keySet() : keys;
         requestedBundle.putAll(BundleUtil.filterKeys(parameters, currentKeys));
-        DebugLog.B("[OHQ]", "OHQBleManager", "getParameter", DebugLog.eLogKind.M, parameters);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "getParameter", DebugLog.eLogKind.M, parameters);
         DebugLog.eLogKind end = DebugLog.eLogKind.E;
         return requestedBundle;
     }
 
     public static synchronized void setParameter(Bundle parameter) {
-        DebugLog.B("[OHQ]", "OHQBleManager", "setParameter", DebugLog.eLogKind.S);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "setParameter", DebugLog.eLogKind.S);
         DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
         Bundle mergedParameters = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.deepCopy(parameters), parameter, Boolean.FALSE, Boolean.TRUE);
         // Only keys that already exist in parameters are updated. Unknown keys do not enter it,
@@ -398,7 +398,7 @@ public class OhqDeviceManager {
         if (instance2 != null) {
             instance2.updateScanMode();
         }
-        DebugLog.B("[OHQ]", "OHQBleManager", "setParameter", DebugLog.eLogKind.E);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "setParameter", DebugLog.eLogKind.E);
     }
 
     /**
@@ -451,7 +451,7 @@ public class OhqDeviceManager {
             int convertState2 = 1;
             return convertState2;
         }
-        DebugLog.y("[OHQ]", "OHQBleManager", "convertOHQBluetoothState", DebugLog.eLogKind.M, "Other state : " + state);
+        DebugLog.logDebug("[OHQ]", "OHQBleManager", "convertOHQBluetoothState", DebugLog.eLogKind.M, "Other state : " + state);
         DebugLog.eLogKind end3 = DebugLog.eLogKind.E;
         int convertState3 = 0;
         return convertState3;
@@ -720,10 +720,10 @@ public class OhqDeviceManager {
                     } catch (ArrayIndexOutOfBoundsException e) {
                         // The index and range errors come from an MSD too short for the command's
                         // layout. Such an advert is rejected.
-                        DebugLog.K("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "MSD is too short.");
+                        DebugLog.logInfo("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "MSD is too short.");
                         matches = false;
                     } catch (IllegalArgumentException e) {
-                        DebugLog.K("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "MSD is too short.");
+                        DebugLog.logInfo("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "MSD is too short.");
                         matches = false;
                     }
                     DebugLog.eLogKind helperKind = DebugLog.eLogKind.E;
@@ -734,10 +734,10 @@ public class OhqDeviceManager {
                 DebugLog.eLogKind helperKind2 = DebugLog.eLogKind.E;
                 return true;
             }
-            DebugLog.K("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "adDataParse is null.");
+            DebugLog.logInfo("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "adDataParse is null.");
             return true;
         }
-        DebugLog.K("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "advertisementData is null.");
+        DebugLog.logInfo("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "advertisementData is null.");
         return true;
     }
 
@@ -745,15 +745,15 @@ public class OhqDeviceManager {
      * Returns null when BleManager has no device for the address.
      */
     public ScanDevice getDevice(String address) {
-        DebugLog.B("[OHQ]", "OHQBleManager", "getOhqBleDevice", DebugLog.eLogKind.S, address);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "getOhqBleDevice", DebugLog.eLogKind.S, address);
         OhqBleDevice ohqBleDevice = null;
         BleDevice bleDevice = this.bleManager.getRemoteDevice(address);
         if (null != bleDevice) {
             ohqBleDevice = OhqBleDevice.getInstance(bleDevice, this.context);
         } else {
-            DebugLog.B("[OHQ]", "OHQBleManager", "getOhqBleDevice", DebugLog.eLogKind.M, "not found the device :" + address);
+            DebugLog.logVerbose("[OHQ]", "OHQBleManager", "getOhqBleDevice", DebugLog.eLogKind.M, "not found the device :" + address);
         }
-        DebugLog.B("[OHQ]", "OHQBleManager", "getOhqBleDevice", DebugLog.eLogKind.E, ohqBleDevice);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "getOhqBleDevice", DebugLog.eLogKind.E, ohqBleDevice);
         return ohqBleDevice;
     }
 
@@ -763,7 +763,7 @@ public class OhqDeviceManager {
      */
     public ScanDevice retrieve(String address) {
         ScanDevice ohqBleDevice;
-        DebugLog.B("[OHQ]", "OHQBleManager", "retrieve", DebugLog.eLogKind.S, address);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "retrieve", DebugLog.eLogKind.S, address);
         BleDevice bondedDeviceInfo = this.bleManager.getBondedDevice(address);
         if (bondedDeviceInfo != null) {
             ohqBleDevice = OhqBleDevice.getInstance(bondedDeviceInfo, this.context);
@@ -776,19 +776,19 @@ public class OhqDeviceManager {
         if (ohqBleDevice == null) {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
         }
-        DebugLog.B("[OHQ]", "OHQBleManager", "retrieve", DebugLog.eLogKind.E, ohqBleDevice);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "retrieve", DebugLog.eLogKind.E, ohqBleDevice);
         return ohqBleDevice;
     }
 
     public void setOnBluetoothStateChangeCallback(BluetoothStateCallback callback) {
-        DebugLog.B("[OHQ]", "OHQBleManager", "setOnBluetoothStateChangeCallback", DebugLog.eLogKind.S, callback);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "setOnBluetoothStateChangeCallback", DebugLog.eLogKind.S, callback);
         synchronized (this.callbackLock) {
             this.stateChangeCallback = callback;
         }
         // The internal listener is registered again on every call. Passing null only silences the
         // callback.
         this.bleManager.setBluetoothStateCallback(this.bluetoothStateListener);
-        DebugLog.B("[OHQ]", "OHQBleManager", "setOnBluetoothStateChangeCallback", DebugLog.eLogKind.E);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "setOnBluetoothStateChangeCallback", DebugLog.eLogKind.E);
     }
 
     public int getBluetoothState() {
@@ -802,11 +802,11 @@ public class OhqDeviceManager {
         DebugLog.eLogKind start = DebugLog.eLogKind.SE;
     }
 
-    public a_2 startScanDefault(String[] advServiceUuids, String[] bluetoothAddress, int timeoutSec, ScanListener2 scanListener) {
+    public ErrorCode startScanDefault(String[] advServiceUuids, String[] bluetoothAddress, int timeoutSec, ScanListener2 scanListener) {
         return startScanWithFilter(advServiceUuids, bluetoothAddress, null, timeoutSec, scanListener);
     }
 
-    public a_2 startScanWithFilter(String[] advServiceUuids, String[] bluetoothAddress, Bundle scanFilter, int timeoutSec, ScanListener2 scanListener) {
+    public ErrorCode startScanWithFilter(String[] advServiceUuids, String[] bluetoothAddress, Bundle scanFilter, int timeoutSec, ScanListener2 scanListener) {
         return startScan(advServiceUuids, bluetoothAddress, scanFilter != null ? new Bundle[]{scanFilter} : null, timeoutSec, scanListener);
     }
 
@@ -814,17 +814,17 @@ public class OhqDeviceManager {
      * Starts a BLE scan. Results reach scanListener on the handler thread, after scanBundleFilter
      * is applied: a device must pass every filter.
      */
-    public a_2 startScan(String[] advServiceUuids, String[] bluetoothAddress, Bundle[] scanBundleFilter, int timeoutSec, ScanListener2 scanListener) {
-        DebugLog.B("[OHQ]", "OHQBleManager", "startScan", DebugLog.eLogKind.S, advServiceUuids, ",", bluetoothAddress, ",", scanBundleFilter, ",", timeoutSec, ",", scanListener);
+    public ErrorCode startScan(String[] advServiceUuids, String[] bluetoothAddress, Bundle[] scanBundleFilter, int timeoutSec, ScanListener2 scanListener) {
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "startScan", DebugLog.eLogKind.S, advServiceUuids, ",", bluetoothAddress, ",", scanBundleFilter, ",", timeoutSec, ",", scanListener);
         // A null listener is refused with an error result, code 8, and no scan is started.
         if (scanListener == null) {
-            DebugLog.y("[OHQ]", "OHQBleManager", "startScan", DebugLog.eLogKind.M, "scanListener is null");
-            return ResponseResultFactory.create(8, "ScanListenerIsNULL OHQBleManager.startScan");
+            DebugLog.logDebug("[OHQ]", "OHQBleManager", "startScan", DebugLog.eLogKind.M, "scanListener is null");
+            return ResultFactory.create(8, "ScanListenerIsNULL OHQBleManager.startScan");
         }
         // The filters are copied now, so later changes to the caller's Bundles do not affect this
         // scan.
         final List<Bundle> scanBundleFilterList = scanBundleFilter != null ? BundleUtil.copyList(Arrays.asList(scanBundleFilter)) : null;
-        a_2 result;
+        ErrorCode result;
         synchronized (this.scanCallbacks) {
             // A listener that already has a wrapper keeps it, and with it the filters it was first
             // given. Filters passed on this call are not applied to it.
@@ -837,7 +837,7 @@ public class OhqDeviceManager {
 
                     // Runs on the handler thread. It filters one result, enriches it and hands it
                     // to the caller.
-                    private void deliverResult(a_2 errorCode, ScanListener2 scanListener, BleDevice device, List<Bundle> list, Bundle bundle, int rssi) {
+                    private void deliverResult(ErrorCode errorCode, ScanListener2 scanListener, BleDevice device, List<Bundle> list, Bundle bundle, int rssi) {
                         byte[] manD;
                         synchronized (OhqDeviceManager.this.scanCallbacks) {
                             // A failing result drops the listener's mapping, so the next startScan
@@ -892,7 +892,7 @@ public class OhqDeviceManager {
                     }
 
                     @Override
-                    public void onScanResult(final BleDevice device, final int rssi, final Bundle bundle, final a_2 errorCode) {
+                    public void onScanResult(final BleDevice device, final int rssi, final Bundle bundle, final ErrorCode errorCode) {
                         DebugLog.eLogKind start = DebugLog.eLogKind.S;
                         synchronized (activeDevices) {
                             if (device != null) {
@@ -923,7 +923,7 @@ public class OhqDeviceManager {
                 OhqDeviceManager.this.scanCallbacks.put(scanListener, scanListener2);
             }
         }
-        DebugLog.B("[OHQ]", "OHQBleManager", "startScan", DebugLog.eLogKind.E, result);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "startScan", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -931,18 +931,18 @@ public class OhqDeviceManager {
      * A null listener stops every scan. Otherwise only that listener's scan is stopped.
      */
     public void stopScan(ScanListener2 scanListener) {
-        DebugLog.B("[OHQ]", "OHQBleManager", "stopScan", DebugLog.eLogKind.S, scanListener);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "stopScan", DebugLog.eLogKind.S, scanListener);
         if (scanListener != null) {
             synchronized (this.scanCallbacks) {
                 ScanListener scanListener2 = this.scanCallbacks.get(scanListener);
                 // With no mapped wrapper, a new one is still built so BleManager gets a listener.
                 // Anything it forwards has a null device.
                 if (scanListener2 == null) {
-                    DebugLog.K("[OHQ]", "OHQBleManager", "stopScan", DebugLog.eLogKind.M, "scan is not running.");
+                    DebugLog.logInfo("[OHQ]", "OHQBleManager", "stopScan", DebugLog.eLogKind.M, "scan is not running.");
                     scanListener2 = new ScanListener() {
 
                         @Override
-                        public void onScanResult(final BleDevice device, final int rssi, final Bundle bundle, final a_2 errorCode) {
+                        public void onScanResult(final BleDevice device, final int rssi, final Bundle bundle, final ErrorCode errorCode) {
                             handler.post(new Runnable() {
 
                                 @Override
@@ -960,7 +960,7 @@ public class OhqDeviceManager {
         } else {
             this.bleManager.stopScan(null);
         }
-        DebugLog.B("[OHQ]", "OHQBleManager", "stopScan", DebugLog.eLogKind.E);
+        DebugLog.logVerbose("[OHQ]", "OHQBleManager", "stopScan", DebugLog.eLogKind.E);
     }
 
     /**

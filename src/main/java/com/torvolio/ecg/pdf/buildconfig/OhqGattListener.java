@@ -2,7 +2,7 @@ package com.torvolio.ecg.pdf.buildconfig;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQCustomPairing;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog.eLogKind;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * Turns GATT callbacks into state-machine events. Most are forwarded only while SETTING_WL or
@@ -17,7 +17,7 @@ public final class OhqGattListener implements GattCallback {
     }
 
     @Override
-    public final void onNotificationSet(BleQuery query, a_2 result) {
+    public final void onNotificationSet(BleQuery query, ErrorCode result) {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
@@ -28,7 +28,7 @@ public final class OhqGattListener implements GattCallback {
     }
 
     @Override
-    public final void onMtuChanged(final int mtu, a_2 result) {
+    public final void onMtuChanged(final int mtu, ErrorCode result) {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
@@ -39,7 +39,7 @@ public final class OhqGattListener implements GattCallback {
     }
 
     @Override
-    public final void onCharacteristicChanged(BleQuery query, byte[] param, a_2 result) {
+    public final void onCharacteristicChanged(BleQuery query, byte[] param, ErrorCode result) {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         OHQCustomPairing pairing = device.deviceManager.customPairing;
@@ -81,7 +81,7 @@ public final class OhqGattListener implements GattCallback {
 
 
     @Override
-    public final void onDescriptorChanged(BleCommand command, byte[] param, a_2 result) {
+    public final void onDescriptorChanged(BleCommand command, byte[] param, ErrorCode result) {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
@@ -92,7 +92,7 @@ public final class OhqGattListener implements GattCallback {
     }
 
     @Override
-    public final void onCharacteristicWrite(BleQuery query, a_2 result) {
+    public final void onCharacteristicWrite(BleQuery query, ErrorCode result) {
 
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
@@ -104,7 +104,7 @@ public final class OhqGattListener implements GattCallback {
     }
 
     @Override
-    public final void onDescriptorWrite(BleCommand command, a_2 result) {
+    public final void onDescriptorWrite(BleCommand command, ErrorCode result) {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {

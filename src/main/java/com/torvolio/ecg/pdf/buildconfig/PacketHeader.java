@@ -14,7 +14,7 @@ public class PacketHeader {
     public int dataLength = -1;
     public TimestampParser timestamp = null;
     public int measurementIndex = -1;
-    public OHQStpUtilities.a_2 deviceType;
+    public OHQStpUtilities.ErrorCode deviceType;
     public int lowNibble = -1;
     public int highNibble = -1;
     public PacketExtraInfo extraInfo = null;

@@ -2,11 +2,11 @@ package com.torvolio.ecg.pdf.buildconfig;
 
 import android.os.Bundle;
 
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 public interface ResultCallback2 {
     /**
-     * Delivers the result Bundle together with an a_2 value.
+     * Delivers the result Bundle together with an ErrorCode value.
      */
-    void onResult(Bundle bundle, a_2 errorCode);
+    void onResult(Bundle bundle, ErrorCode errorCode);
 }

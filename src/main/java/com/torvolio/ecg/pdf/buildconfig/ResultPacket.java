@@ -10,11 +10,11 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQStpUtilities;
  */
 public class ResultPacket {
     public ResultHeader header = null;
-    public OHQStpUtilities.a_2 firstValue = null;
-    public OHQStpUtilities.a_2 secondValue = null;
-    public OHQStpUtilities.a_2 thirdValue = null;
+    public OHQStpUtilities.ErrorCode firstValue = null;
+    public OHQStpUtilities.ErrorCode secondValue = null;
+    public OHQStpUtilities.ErrorCode thirdValue = null;
     public DateTimeData timestamp = null;
-    public OHQStpUtilities.a_2 extraValue = null;
+    public OHQStpUtilities.ErrorCode extraValue = null;
     /**
      * Stays -1 when the header announces no flags byte.
      */

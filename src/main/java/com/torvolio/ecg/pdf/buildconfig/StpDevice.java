@@ -28,7 +28,7 @@ public class StpDevice implements OhqDevice {
     public SessionCommandSender blsService = null;
     
     /** instance of glsService. */
-    public jp.co.ixdadex.healthcare.communicationlibrary.ohq.a_2 glsService = null;
+    public jp.co.ixdadex.healthcare.communicationlibrary.ohq.ErrorCode glsService = null;
     
     /** instance of plxsService. */
     public jp.co.ixdadex.healthcare.communicationlibrary.ohq.b plxsService = null;
@@ -233,7 +233,7 @@ public class StpDevice implements OhqDevice {
                 systemIdListener = null;
             } else {
                 String message = "mSystemIdGetListener is null";
-                DebugLog.K("[OHQ]", tag, "disGetSystemId", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "disGetSystemId", logKind, message);
             }
         }
     };
@@ -276,7 +276,7 @@ public class StpDevice implements OhqDevice {
                 systemIdListener = null;
             } else {
                 String message = "mSystemIdGetListener is null";
-                DebugLog.K("[OHQ]", tag, "disOnGetSystemId", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "disOnGetSystemId", logKind, message);
             }
         }
     };
@@ -322,7 +322,7 @@ public class StpDevice implements OhqDevice {
                 setTimeListener = null;
             } else {
                 String message = "mCurrentTimeSetListener is null";
-                DebugLog.K("[OHQ]", tag, "ctsSetTime", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "ctsSetTime", logKind, message);
             }
         }
     };
@@ -357,7 +357,7 @@ public class StpDevice implements OhqDevice {
                 setTimeListener = null;
             } else {
                 String message = "mCurrentTimeSetListener is null";
-                DebugLog.K("[OHQ]", tag, "ctsOnSetTime", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "ctsOnSetTime", logKind, message);
             }
         }
     };
@@ -410,7 +410,7 @@ public class StpDevice implements OhqDevice {
                 notifyTimeListener = null;
             } else {
                 String message = "mCurrentTimeSetListener is null";
-                DebugLog.K("[OHQ]", tag, "ctsNotifyTime", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "ctsNotifyTime", logKind, message);
             }
         }
     };
@@ -446,7 +446,7 @@ public class StpDevice implements OhqDevice {
                 notifyTimeListener.onNotifyEnable(success);
             } else {
                 String message = "mCurrentTimeNotifyListener is null";
-                DebugLog.K("[OHQ]", tag, "ctsOnNotifyEnable", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "ctsOnNotifyEnable", logKind, message);
             }
         }
     };
@@ -483,7 +483,7 @@ public class StpDevice implements OhqDevice {
                 notifyTimeListener.onTimeNotify(info, success);
             } else {
                 String message = "mCurrentTimeNotifyListener is null";
-                DebugLog.K("[OHQ]", tag, "ctsOnNotifyTime", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "ctsOnNotifyTime", logKind, message);
             }
         }
     };
@@ -532,7 +532,7 @@ public class StpDevice implements OhqDevice {
                 batteryLevelListener = null;
             } else {
                 String message = "mBatteryLevelListener is null";
-                DebugLog.K("[OHQ]", tag, "basGetBatteryLevel", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "basGetBatteryLevel", logKind, message);
             }
         }
     };
@@ -577,7 +577,7 @@ public class StpDevice implements OhqDevice {
                 batteryLevelListener = null;
             } else {
                 String message = "mBatteryLevelListener is null";
-                DebugLog.K("[OHQ]", tag, "basOnGetBatteryLevel", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "basOnGetBatteryLevel", logKind, message);
             }
         }
     };
@@ -622,7 +622,7 @@ public class StpDevice implements OhqDevice {
                 batteryLevelListener = null;
             } else {
                 String message = "mBatteryLevelListener is null";
-                DebugLog.K("[OHQ]", tag, "basNotifyBatteryLevel", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "basNotifyBatteryLevel", logKind, message);
             }
         }
     };
@@ -674,7 +674,7 @@ public class StpDevice implements OhqDevice {
                 blsMeasurementListener = null;
             } else {
                 String message = "mBlsMeasurementListener is null";
-                DebugLog.K("[OHQ]", tag, "blsGetMeasurement", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "blsGetMeasurement", logKind, message);
             }
         }
     };
@@ -711,7 +711,7 @@ public class StpDevice implements OhqDevice {
                 blsMeasurementListener.onMeasurement(bpInd, packetData);
             } else {
                 String message = "mBlsMeasurementListener is null";
-                DebugLog.K("[OHQ]", tag, "blsOnGetMeasurement", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "blsOnGetMeasurement", logKind, message);
             }
         }
     };
@@ -748,7 +748,7 @@ public class StpDevice implements OhqDevice {
                 blsMeasurementListener = null;
             } else {
                 String message = "mBlsMeasurementListener is null";
-                DebugLog.K("[OHQ]", tag, "blsOnFinishMeasurement", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "blsOnFinishMeasurement", logKind, message);
             }
         }
     };
@@ -801,7 +801,7 @@ public class StpDevice implements OhqDevice {
                 glsMeasurementListener = null;
             } else {
                 String message = "mGlsMeasurementListener is null";
-                DebugLog.K("[OHQ]", tag, "glsGetMeasurement", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "glsGetMeasurement", logKind, message);
             }
         }
     };
@@ -841,7 +841,7 @@ public class StpDevice implements OhqDevice {
                 glsMeasurementListener.onMeasurement(glsRecord, packetHeader, contextInfo);
             } else {
                 String message = "mGlsMeasurementListener is null";
-                DebugLog.K("[OHQ]", tag, "glsOnGetMeasurement", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "glsOnGetMeasurement", logKind, message);
             }
         }
     };
@@ -878,7 +878,7 @@ public class StpDevice implements OhqDevice {
                 glsMeasurementListener = null;
             } else {
                 String message = "mGlsMeasurementListener is null";
-                DebugLog.K("[OHQ]", tag, "glsOnFinishMeasurement", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "glsOnFinishMeasurement", logKind, message);
             }
         }
     };
@@ -927,7 +927,7 @@ public class StpDevice implements OhqDevice {
                 racpCountListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
-                DebugLog.K("[OHQ]", tag, "glsGetNumberOfStoredRecords", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "glsGetNumberOfStoredRecords", logKind, message);
             }
         }
     };
@@ -963,7 +963,7 @@ public class StpDevice implements OhqDevice {
                 racpCountListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
-                DebugLog.K("[OHQ]", tag, "glsOnGetNumberOfStoredRecords", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "glsOnGetNumberOfStoredRecords", logKind, message);
             }
         }
     };
@@ -1013,7 +1013,7 @@ public class StpDevice implements OhqDevice {
                 plxsMeasurementListener = null;
             } else {
                 String message = "mPlxsMeasurementListener is null";
-                DebugLog.K("[OHQ]", tag, "plxsGetMeasurement", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "plxsGetMeasurement", logKind, message);
             }
         }
     };
@@ -1050,7 +1050,7 @@ public class StpDevice implements OhqDevice {
                 plxsMeasurementListener.onMeasurement(vdInd, packetData);
             } else {
                 String message = "mPlxsMeasurementListener is null";
-                DebugLog.K("[OHQ]", tag, "plsOnGetMeasurement", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "plsOnGetMeasurement", logKind, message);
             }
         }
     };
@@ -1085,7 +1085,7 @@ public class StpDevice implements OhqDevice {
                 plxsMeasurementListener = null;
             } else {
                 String message = "mPlxsMeasurementListener is null";
-                DebugLog.K("[OHQ]", tag, "plxsOnFinishMeasurement", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "plxsOnFinishMeasurement", logKind, message);
             }
         }
     };
@@ -1131,7 +1131,7 @@ public class StpDevice implements OhqDevice {
                 racpDeleteListener = null;
             } else {
                 String message = "mRacpDeleteStoredRecordsListener is null";
-                DebugLog.K("[OHQ]", tag, "plxsDeleteStoredRecords", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "plxsDeleteStoredRecords", logKind, message);
             }
         }
     };
@@ -1164,7 +1164,7 @@ public class StpDevice implements OhqDevice {
                 racpDeleteListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
-                DebugLog.K("[OHQ]", tag, "plxsOnDeleteStoredRecords", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "plxsOnDeleteStoredRecords", logKind, message);
             }
         }
     };
@@ -1210,7 +1210,7 @@ public class StpDevice implements OhqDevice {
                 racpCountListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
-                DebugLog.K("[OHQ]", tag, "plxsGetNumberOfStoredRecords", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "plxsGetNumberOfStoredRecords", logKind, message);
             }
         }
     };
@@ -1246,7 +1246,7 @@ public class StpDevice implements OhqDevice {
                 racpCountListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
-                DebugLog.K("[OHQ]", tag, "plxsOnGetNumberOfStoredRecords", logKind, message);
+                DebugLog.logInfo("[OHQ]", tag, "plxsOnGetNumberOfStoredRecords", logKind, message);
             }
         }
     };
@@ -1273,28 +1273,28 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 plxsDeleteStoredRecords(DeleteRecordsListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode plxsDeleteStoredRecords(DeleteRecordsListener listener) {
 
         // All public request methods share this shape. The do/while(false) lets break jump to the
         // single return. success(0) only means the event was issued, and the real outcome reaches
         // the listener later. Error 11 means not connected or service absent; error 12 means
         // issueEvent returned false.
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             // A null serviceProvider means there has been no connect since the last disconnect,
             // even if plxsService still holds the earlier session.
             if ((serviceProvider == null) || (plxsService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "plxsDeleteStoredRecords", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.plsxDeleteStoredRecords");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "plxsDeleteStoredRecords", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.plsxDeleteStoredRecords");
                 break;
             }
             
             // The listener travels as the event argument, and the request handler stores it.
             Boolean callback = device.issueEvent("EVT_PLXS_DELETE_STORED_RECORDS", listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.plsxDeleteStoredRecords");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.plsxDeleteStoredRecords");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1307,21 +1307,21 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 glsGetNumberOfStoredRecords(int mode, NumberOfRecordsListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode glsGetNumberOfStoredRecords(int mode, NumberOfRecordsListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (glsService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "glsGetNumberOfStoredRecords", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.glsGetNumberOfStoredRecords");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "glsGetNumberOfStoredRecords", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.glsGetNumberOfStoredRecords");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_GLS_GET_NUMBER_OF_STORED_RECORDS", mode, listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.glsGetNumberOfStoredRecords");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.glsGetNumberOfStoredRecords");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1334,7 +1334,7 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 ctsSetTime(Time time, TimeWriteListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode ctsSetTime(Time time, TimeWriteListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
         
@@ -1343,20 +1343,20 @@ public class StpDevice implements OhqDevice {
         // and "7".
         Object[] object = new Object[] {time.year, "/", (time.month + 1), "/", time.monthDay, " ", time.hour, ":", time.minute, ":",
                                         time.second, " ", (time.weekDay != 0) ? time.weekDay : 7};
-        DebugLog.B("[OHQ]", tag, "ctsSetTime", DebugLog.eLogKind.M, object);
+        DebugLog.logVerbose("[OHQ]", tag, "ctsSetTime", DebugLog.eLogKind.M, object);
         
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (ctsService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "ctsSetTime", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.ctsSetTime");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "ctsSetTime", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.ctsSetTime");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_CTS_SET_TIME", time, listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.ctsSetTime");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.ctsSetTime");
             }
             
             logKind = DebugLog.eLogKind.E;
@@ -1368,21 +1368,21 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 disGetSystemId(SystemIdCallback listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode disGetSystemId(SystemIdCallback listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (disService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "disGetSystemId", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.disGetSystemId");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "disGetSystemId", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.disGetSystemId");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_DIS_GET_SYSTEM_ID", listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.disGetSystemId");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.disGetSystemId");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1395,21 +1395,21 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 plxsGetMeasurement(MeasurementListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode plxsGetMeasurement(MeasurementListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (plxsService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "plxsGetMeasurement", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.plxsGetMeasurement");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "plxsGetMeasurement", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.plxsGetMeasurement");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_PLXS_GET_MEASUREMENT", listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.plxsGetMeasurement");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.plxsGetMeasurement");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1422,21 +1422,21 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 ctsNotifyTime(CtsNotifyListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode ctsNotifyTime(CtsNotifyListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (ctsService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "ctsNotifyTime", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.ctsNotifyTime");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "ctsNotifyTime", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.ctsNotifyTime");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_CTS_NOTIFY_TIME", listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.ctsNotifyTime");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.ctsNotifyTime");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1449,21 +1449,21 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 basNotifyBatteryLevel(BatteryLevelListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode basNotifyBatteryLevel(BatteryLevelListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (basService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "basNotifyBatteryLevel", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.basNotifyBatteryLevel");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "basNotifyBatteryLevel", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.basNotifyBatteryLevel");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_BAS_NOTIFY_BATTERY_LEVEL", listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.basNotifyBatteryLevel");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.basNotifyBatteryLevel");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1476,21 +1476,21 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 basGetBatteryLevel(BatteryLevelListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode basGetBatteryLevel(BatteryLevelListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (basService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "basGetBatteryLevel", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.basGetBatteryLevel");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "basGetBatteryLevel", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.basGetBatteryLevel");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_BAS_GET_BATTERY_LEVEL", listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.basGetBatteryLevel");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.basGetBatteryLevel");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1503,21 +1503,21 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 glsGetMeasurement(int mode, GlsMeasurementListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode glsGetMeasurement(int mode, GlsMeasurementListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (glsService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "glsGetMeasurement", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.glsGetMeasurement");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "glsGetMeasurement", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.glsGetMeasurement");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_GLS_GET_MEASUREMENT", mode, listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.glsGetMeasurement");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.glsGetMeasurement");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1530,21 +1530,21 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 plxsGetNumberOfStoredRecords(NumberOfRecordsListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode plxsGetNumberOfStoredRecords(NumberOfRecordsListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (plxsService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "plxsGetNumberOfStoredRecords", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.plxsGetNumberOfStoredRecords");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "plxsGetNumberOfStoredRecords", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.plxsGetNumberOfStoredRecords");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_PLXS_GET_NUMBER_OF_STORED_RECORDS", listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.plxsGetNumberOfStoredRecords");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.plxsGetNumberOfStoredRecords");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1557,21 +1557,21 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 blsGetMeasurement(BlsMeasurementListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode blsGetMeasurement(BlsMeasurementListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 result = ResponseResultFactory.success(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
         do {
             if ((serviceProvider == null) || (blsService == null)) {
                 logKind = DebugLog.eLogKind.M;
-                DebugLog.y("[OHQ]", "OHQBleStpDevice", "blsGetMeasurement", logKind, "not have the service.");
-                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.blsGetMeasurement");
+                DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "blsGetMeasurement", logKind, "not have the service.");
+                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.blsGetMeasurement");
                 break;
             }
             
             Boolean callback = device.issueEvent("EVT_BLS_GET_MEASUREMENT", listener);
             if (callback.booleanValue() == false) {
-                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.blsGetMeasurement");
+                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.blsGetMeasurement");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1645,7 +1645,7 @@ public class StpDevice implements OhqDevice {
             String message = "not has service UUID(";
             String uuidMessage = serviceUuid.toString();
             Object[] object = new Object[] {message, uuidMessage, ")."};
-            DebugLog.B("[OHQ]", tag, "hasService", logKind, object);
+            DebugLog.logVerbose("[OHQ]", tag, "hasService", logKind, object);
             result = false;
         }
         return result;
