@@ -13,16 +13,16 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
 
     // IDs that a(long) passes through unchanged
     static {
-        f.add(Long.valueOf(BigQueryErrorInfo.SECOND_SUPPORTED_ID));
-        f.add(Long.valueOf(BigQueryErrorInfo.THIRD_SUPPORTED_ID));
-        f.add(Long.valueOf(BigQueryErrorInfo.FOURTH_SUPPORTED_ID));
-        f.add(Long.valueOf(BigQueryErrorInfo.FIFTH_SUPPORTED_ID));
-        f.add(Long.valueOf(BigQueryErrorInfo.SIXTH_SUPPORTED_ID));
-        f.add(Long.valueOf(BigQueryErrorInfo.SEVENTH_SUPPORTED_ID));
-        f.add(Long.valueOf(BigQueryErrorInfo.EIGHTH_SUPPORTED_ID));
-        f.add(Long.valueOf(BigQueryErrorInfo.NINTH_SUPPORTED_ID));
-        f.add(Long.valueOf(BigQueryErrorInfo.FIRST_SUPPORTED_ID));
-        f.add(Long.valueOf(BigQueryErrorInfo.TENTH_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.SECOND_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.THIRD_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.FOURTH_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.FIFTH_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.SIXTH_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.SEVENTH_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.EIGHTH_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.NINTH_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.FIRST_SUPPORTED_ID));
+        pendingIds.add(Long.valueOf(BigQueryErrorInfo.TENTH_SUPPORTED_ID));
     }
 
     /**
@@ -43,7 +43,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
             DebugLog
-                    .logDebug("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode.e,
+                    .logDebug("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode.TAG,
                             "insertCallback:onError", DebugLog.eLogKind.M,
                             "onError in bigQueryCallback is Called with Error:" + errorCode);
 
@@ -55,7 +55,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
             DebugLog
-                    .logVerbose("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode.e,
+                    .logVerbose("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode.TAG,
                             "insertCallback:onSuccess", DebugLog.eLogKind.M,
                             "onSuccess in bigQueryCallback is Called");
 
@@ -125,7 +125,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
      * @return Normalized ID
      */
     @Override
-    public final long a(long gattId) {
+    public final long normalizeCode(long gattId) {
 
         // Example: 0x1000000001, if not in f, becomes 0x10FFFFFFFF. 0x0FFFFFFFFF and 0x2000000000
         // lie outside the range and come back unchanged.
@@ -133,7 +133,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
 
         if (gattId >= 68719476736L &&
                 gattId <= 137438953471L &&
-                !f.contains(gattId)) {
+                !pendingIds.contains(gattId)) {
             resultId = 73014444031L;
         }
 
@@ -144,14 +144,14 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
     }
 
     @Override
-    public synchronized void i(BleRequest bleRequest, String message) {
+    public synchronized void setCallback(BleRequest bleRequest, String message) {
 
         DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 
         // The class lock is taken as well as the instance lock. h guards pendingRequest with the
         // same class lock, so this update cannot interleave with a send.
         synchronized (BigQueryLogger.class) {
-            this.pendingRequest.update(bleRequest, message);
+            this.pendingRequest.putRecord(bleRequest, message);
         }
     }
 
@@ -159,40 +159,40 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
      * Sending of BigQueryREST's insert
      */
     @Override
-    public void h(String bigQueryCol1, String bigQueryCol2,
+    public void sendBigQuery(String bigQueryCol1, String bigQueryCol2,
                                       String bigQueryCol3, String bigQueryCol4,
                                       String bigQueryCol5) {
 
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // Without a context nothing is sent, and pendingRequest stays in place for a later call.
-        if (d_3 != null) {
+        if (context != null) {
             synchronized (BigQueryLogger.class) {
                 if (enabled) {
                     DebugLog
-                            .logVerbose("[BLE]", e, "sendBigQuery", DebugLog.eLogKind.M,
+                            .logVerbose("[BLE]", TAG, "sendBigQuery", DebugLog.eLogKind.M,
                                     "BigQueryREST insert is Called");
 
                     // Configured IDs win only when both are non-empty. Otherwise bigQueryCol4 and
                     // bigQueryCol5 take their place.
                     if (datasetId.length() > 0 && tableId.length() > 0) {
-                        BigQueryClient.insert(d_3, bigQueryCol1, bigQueryCol2,
+                        BigQueryClient.insert(context, bigQueryCol1, bigQueryCol2,
                                 bigQueryCol3, pendingRequest, insertCallback, datasetId, tableId);
                     } else {
-                        BigQueryClient.insert(d_3, bigQueryCol1, bigQueryCol2,
+                        BigQueryClient.insert(context, bigQueryCol1, bigQueryCol2,
                                 bigQueryCol3, pendingRequest, insertCallback,
                                 bigQueryCol4, bigQueryCol5);
                     }
                 } else {
                     DebugLog
-                            .logVerbose("[BLE]", e, "sendBigQuery", DebugLog.eLogKind.M,
+                            .logVerbose("[BLE]", TAG, "sendBigQuery", DebugLog.eLogKind.M,
                                     "BigQueryREST insert isn't Called");
                 }
 
                 // This runs whether or not the insert was sent, so no request carries over to the
                 // next call.
                 pendingRequest = null;
-                j(null);
+                setContext(null);
             }
         }
 
@@ -205,14 +205,14 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
      * @return whether a context was set
      */
     @Override
-    public boolean p(String bigQueryCol1, String bigQueryCol2,
+    public boolean validate(String bigQueryCol1, String bigQueryCol2,
                                String bigQueryCol3, int bigQueryCol4) {
 
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         boolean result = false;
 
-        Context context = this.d_3;
+        Context context = this.context;
         if (context != null) {
             result = true;
 

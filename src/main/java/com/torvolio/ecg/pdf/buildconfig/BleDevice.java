@@ -41,7 +41,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
  * 投影单个外设(Remote BLE Device)
  */
 public class BleDevice {
-    public static final jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, BleDevice> DEVICE_CACHE = new jp.co.ixdadex.healthcare.communicationlibrary.utility.e<>(20);
+    public static final jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<String, BleDevice> DEVICE_CACHE = new jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<>(20);
     public static final Bundle DEFAULT_SETTINGS;
     /**
      * These three are static, shared by every BleDevice instance.
@@ -121,7 +121,7 @@ public class BleDevice {
                         case 10: {
                             BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
                             if (trial != null) {
-                                trial.notifications.bondNone += 1L;
+                                trial.notifications.bondStateNone += 1L;
                             }
                             BleDevice.postEvent(BleDevice.this, "EVT_BONDED_NONE", new Object[0]);
                             break;
@@ -195,7 +195,7 @@ public class BleDevice {
                                     BleDevice.this.gattManager.setPairingConfirmation();
                                     BleTrackingData.Trial current = BleDevice.this.statistics.currentTrial;
                                     if (current != null) {
-                                        current.apiCalls.pairingConfirm += 1L;
+                                        current.apiCalls.setPairingConfirmation += 1L;
                                     }
                                 } catch (SecurityException e) {
                                     DebugLog.logErrorThrowable("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
@@ -236,7 +236,7 @@ public class BleDevice {
             }
         }
     };
-    public final GattCallbackBase gattCallback = new GattCallbackBase() {
+    public final BleGattClientCallback gattCallback = new BleGattClientCallback() {
         @Override
         public final void onConnectionStateChange(BluetoothGatt gatt, BluetoothDevice device, int status, int newState) {
             BleDevice owner = BleDevice.this;
@@ -494,18 +494,18 @@ public class BleDevice {
                 // disconnect time; every later entry does both.
                 if (!device.disconnectFlag) {
                     LocalBroadcastManager.getInstance(device.context).sendBroadcast(new Intent("ACTION_DEVICE_DISCONNECTED"));
-                    BleDevice.this.statistics.timing.disconnectedAt = System.nanoTime() / 1000000L;
+                    BleDevice.this.statistics.timing.endMs = System.nanoTime() / 1000000L;
                 }
                 BleDevice target = BleDevice.this;
                 target.disconnectFlag = false;
                 ErrorCode previous = target.lastResult;
                 // Reclassifies a drop that comes 25 to 35 whole seconds after GATT connected. This
-                // applies when previous.b() equals ResultFactory.create(6).b(), and the result
+                // applies when previous.b() equals ResultFactory.create(6).getCode(), and the result
                 // then becomes error 37. sLastAttemptMillis is set on EVT_GATT_CONNECTED. A
                 // disconnect 29900 ms later gives 29900 / 1000 = 29, inside the window. 35999 ms
                 // still gives 35, while 36000 ms falls outside. If sLastAttemptMillis is 0,
                 // elapsed is the whole epoch in seconds and never matches.
-                if (previous != null && previous.b() == ResultFactory.create(6).b()) {
+                if (previous != null && previous.getCode() == ResultFactory.create(6).getCode()) {
                     long elapsedSec = (System.currentTimeMillis() - BleDevice.sLastAttemptMillis) / 1000L;
                     if (25L <= elapsedSec && elapsedSec <= 35L) {
                         BleDevice.this.lastResult = ResultFactory.create(37, "BLEDevice.notifyState.callback disconnectAfter25-35sec");
@@ -517,19 +517,19 @@ public class BleDevice {
                 BleDevice.sLastAttemptMillis = 0L;
                 result = BleDevice.this.lastResult;
             } else if (BleDevice.this.stateConnecting.isActive()) {
-                BleDevice.this.statistics.timing.connectingAt = System.nanoTime() / 1000000L;
+                BleDevice.this.statistics.timing.connectingMs = System.nanoTime() / 1000000L;
                 BleDevice device = BleDevice.this;
                 newState = device.stateConnecting;
                 device.stateCode = 32;
                 LocalBroadcastManager.getInstance(device.context).sendBroadcast(new Intent("ACTION_DEVICE_CONNECTING"));
             } else if (BleDevice.this.stateConnected.isActive()) {
-                BleDevice.this.statistics.timing.connectedAt = System.nanoTime() / 1000000L;
+                BleDevice.this.statistics.timing.connectedMs = System.nanoTime() / 1000000L;
                 BleDevice device = BleDevice.this;
                 newState = device.stateConnected;
                 device.stateCode = 48;
                 LocalBroadcastManager.getInstance(device.context).sendBroadcast(new Intent("ACTION_DEVICE_CONNECTED"));
             } else if (BleDevice.this.stateDisconnecting.isActive()) {
-                BleDevice.this.statistics.timing.disconnectingAt = System.nanoTime() / 1000000L;
+                BleDevice.this.statistics.timing.endMs = System.nanoTime() / 1000000L;
                 BleDevice device = BleDevice.this;
                 newState = device.stateDisconnecting;
                 device.stateCode = 64;
@@ -549,18 +549,18 @@ public class BleDevice {
                 // stamped into the tracking record before the callback. pendingPin is moved into
                 // the record and cleared, so it is reported once per connection.
                 if (target.stateDisconnected.isActive() && result != null) {
-                    result.j(BleDevice.this.context);
+                    result.setContext(BleDevice.this.context);
                     BleDevice holder = BleDevice.this;
                     BleTrackingData tracking = holder.statistics;
-                    BleTrackingData.Result trackingResult = tracking.result;
+                    BleTrackingData.ConnectResult trackingResult = tracking.result;
                     trackingResult.connectionResult = result;
                     trackingResult.mode = holder.connectMode;
-                    BleTrackingData.Peripheral peripheral = tracking.peripheral;
+                    BleTrackingData.PeripheralInfo peripheral = tracking.peripheral;
                     peripheral.startTime = holder.startTime;
                     peripheral.pendingPin = holder.pendingPin;
                     holder.pendingPin = null;
                     trackingResult.advertise = holder.advertiseCount;
-                    result.i(tracking.buildRecord(), "ble");
+                    result.setCallback(tracking.buildRecord(), "ble");
                 }
                 ErrorCode finalResult = result;
                 // The callback runs later on the per-device callback thread, not on the
@@ -579,7 +579,7 @@ public class BleDevice {
                 return;
             }
             Bundle params = (Bundle) extras[0];
-            Bundle merged = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(BleDevice.this.settings), params,
+            Bundle merged = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(BleDevice.this.settings), params,
                     Boolean.FALSE, Boolean.TRUE);
             synchronized (BleDevice.this.settingsLock) {
                 Bundle current = BleDevice.this.settings;
@@ -601,9 +601,9 @@ public class BleDevice {
             BleManager manager = BleManager.getInstance(owner.context);
             BleDevice device = BleDevice.this;
             PriorityQueue.Priority priority = device.connectPriority;
-            BleManager.TurnCallback turnCallback = new BleManager.TurnCallback() {
+            BleManager.ConnectTask turnCallback = new BleManager.ConnectTask() {
                 @Override
-                public final void onTurn() {
+                public final void execute() {
                     // EVT_START_TURN moves WAITING_TURN on to CALL_CONNECT_API.
                     BleDevice.postEvent(BleDevice.this, "EVT_START_TURN", new Object[0]);
                 }
@@ -645,7 +645,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            owner.gattManager.connect();
+            owner.gattManager.connectGatt();
             BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
             if (trial != null) {
                 trial.apiCalls.connectGatt += 1L;
@@ -691,7 +691,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            owner.gattManager.refresh();
+            owner.gattManager.refreshGatt();
             BleDevice device = BleDevice.this;
             // Runs on the not-ready branch of the service check. In mode 0, after at least one
             // unstable retry, the bond is removed as well.
@@ -773,7 +773,7 @@ public class BleDevice {
             owner.gattManager.discoverServices();
             BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
             if (trial != null) {
-                trial.times.discoverStart = System.nanoTime() / 1000000L;
+                trial.times.servicesRequestedMs = System.nanoTime() / 1000000L;
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -853,7 +853,7 @@ public class BleDevice {
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleTrackingData.Trial trial = owner.statistics.currentTrial;
             if (trial != null) {
-                trial.times.discoverEnd = System.nanoTime() / 1000000L;
+                trial.times.servicesDiscoveredMs = System.nanoTime() / 1000000L;
             }
             List<BluetoothGattService> list = BleDevice.this.gattManager.getServices();
             // A null or empty list adds nothing, leaving the list cleared on
@@ -885,7 +885,7 @@ public class BleDevice {
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (owner.settings.getBoolean("bleCallRefreshFlag")) {
-                owner.gattManager.refresh();
+                owner.gattManager.refreshGatt();
             }
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             // close() always runs; refresh() needs the open client, so it must come first.
@@ -971,15 +971,15 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, Integer.class, ExtractorOutput.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, Integer.class, PayloadCipher.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
             BleDevice.this.serviceCache.addCharacteristic(query);
-            ExtractorOutput extractor = (ExtractorOutput) extras[3];
-            // With an ExtractorOutput, the bytes written are its conversion of the payload, not
+            PayloadCipher extractor = (PayloadCipher) extras[3];
+            // With an PayloadCipher, the bytes written are its conversion of the payload, not
             // the caller's array.
-            byte[] data = extractor != null ? extractor.convert(query, (byte[]) extras[1]) : (byte[]) extras[1];
+            byte[] data = extractor != null ? extractor.encrypt(query, (byte[]) extras[1]) : (byte[]) extras[1];
             query.getCharacteristic().setValue(data);
             query.getCharacteristic().setWriteType((Integer) extras[2]);
             BleGattClient gattManager = BleDevice.this.gattManager;
@@ -1065,7 +1065,7 @@ public class BleDevice {
             if (owner.retryAction != null) {
                 DebugLog.logInfo("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "run");
                 BleDevice.this.retryAction.run();
-                BleDevice.this.statistics.result.gattRetryCount += 1L;
+                BleDevice.this.statistics.result.gattRetry += 1L;
             } else {
                 DebugLog.logDebug("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "mReCallGattAction is null");
             }
@@ -1091,7 +1091,7 @@ public class BleDevice {
                 // The listener is read and called under listenerLock, so setGattCallback cannot
                 // swap it mid-call; a null listener drops the result.
                 if (listener != null) {
-                    listener.onDescriptorRead(command, data, result);
+                    listener.onDescriptorChanged(command, data, result);
                 }
             }
         }
@@ -1116,7 +1116,7 @@ public class BleDevice {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onCharacteristicWritten(query, result);
+                    listener.onNotificationSet(query, result);
                 }
             }
         }
@@ -1125,7 +1125,7 @@ public class BleDevice {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onDescriptorWritten(command, result);
+                    listener.onDescriptorWrite(command, result);
                 }
             }
         }
@@ -1154,7 +1154,7 @@ public class BleDevice {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onCharacteristicData(query, data, result);
+                    listener.onCharacteristicChanged(query, data, result);
                 }
             }
         }
@@ -1179,7 +1179,7 @@ public class BleDevice {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onCharacteristicWriteResult(query, result);
+                    listener.onCharacteristicWrite(query, result);
                 }
             }
         }
@@ -1203,7 +1203,7 @@ public class BleDevice {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onCharacteristicData(query, data, result);
+                    listener.onCharacteristicChanged(query, data, result);
                 }
             }
         }
@@ -1418,19 +1418,19 @@ public class BleDevice {
             BleTrackingData tracking;
             synchronized (BleManager.class) {
                 tracking = trackingOwner.statistics;
-                tracking.bootMs = BleManager.bootedAt;
+                tracking.bootMs = 0L;
             }
-            BleManager manager = BleManager.getCurrentInstance();
+            BleManager manager = BleManager.peekInstance();
             DebugLog.eLogKind elapsedKind = DebugLog.eLogKind.SE;
             // Milliseconds since the current BleManager instance was created; bootMs is read under
             // the BleManager class lock.
-            tracking.connectCount = System.nanoTime() / 1000000L - manager.createdAt;
+            tracking.bootMs = System.nanoTime() / 1000000L - manager.createdAt;
             BleTrackingData current = trackingOwner.statistics;
-            BleManager currentManager = BleManager.getCurrentInstance();
-            current.connectedCount = currentManager.connectedCount;
-            trackingOwner.statistics.peripheral.connectionState = trackingOwner.gattManager.getConnectionState();
-            trackingOwner.statistics.peripheral.bondState = trackingOwner.gattManager.getBondState();
-            trackingOwner.statistics.timing.startCalendar = Calendar.getInstance();
+            BleManager currentManager = BleManager.peekInstance();
+            current.connectCount = currentManager.connectedCount;
+            trackingOwner.statistics.peripheral.connectionStateCode = trackingOwner.gattManager.getConnectionState();
+            trackingOwner.statistics.peripheral.bondStateCode = trackingOwner.gattManager.getBondState();
+            trackingOwner.statistics.timing.timestamp = Calendar.getInstance();
             String endTag = BleDevice.this.tag;
         }
     };
@@ -1470,7 +1470,7 @@ public class BleDevice {
     public final EventHandler gattConnectingExitAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            BleDevice.this.statistics.currentTrial.times.gattConnectingEnd = System.nanoTime() / 1000000L;
+            BleDevice.this.statistics.currentTrial.times.connectedMs = System.nanoTime() / 1000000L;
         }
     };
     public final EventHandler aclConnectedAction = new EventHandler() {
@@ -1494,13 +1494,13 @@ public class BleDevice {
             BluetoothManager bluetoothMgr = (BluetoothManager) BleDevice.this.context.getSystemService("bluetooth");
             BluetoothAdapter adapter = bluetoothMgr.getAdapter();
             if (adapter != null && adapter.getBondedDevices() != null) {
-                BleDevice.this.statistics.currentTrial.device.bondedCount = adapter.getBondedDevices().size();
+                BleDevice.this.statistics.currentTrial.device.paired = adapter.getBondedDevices().size();
             }
             // Profile 7 is BluetoothProfile.GATT, so this counts GATT links to all devices.
-            BleDevice.this.statistics.currentTrial.device.connectedCount = bluetoothMgr.getConnectedDevices(7).size();
+            BleDevice.this.statistics.currentTrial.device.connected = bluetoothMgr.getConnectedDevices(7).size();
             BleDevice owner = BleDevice.this;
             BleTrackingData tracking = owner.statistics;
-            tracking.currentTrial.notifications.advertiseCount = owner.advertiseCount;
+            tracking.currentTrial.notifications.advertising = owner.advertiseCount;
             // Exit action of CONNECTING and of the retry junction. Clearing the trial makes the
             // per-trial counters skip (null checks) until GATT_CONNECTING opens a new one.
             tracking.currentTrial = null;
@@ -1541,7 +1541,7 @@ public class BleDevice {
             // GATT_DISCONNECTING. An unfinished bond is cancelled before disconnecting, but only
             // when this class calls createBond.
             if (owner.settings.getBoolean("bleCallCreateBondFlag") && !owner.gattManager.isBonded()) {
-                owner.gattManager.cancelBondProcess();
+                owner.gattManager.cancelBond();
                 BleTrackingData.Trial trial = owner.statistics.currentTrial;
                 if (trial != null) {
                     trial.apiCalls.cancelBond += 1L;
@@ -1616,15 +1616,15 @@ public class BleDevice {
             // without a value is left unset.
             byte[] data = owner.searchCharacteristic(serviceUuid, BleUuids.CharacteristicUuids.PERIPHERAL_INFO).getValue();
             if (data != null) {
-                BleDevice.this.statistics.peripheral.info = DataConvert.m(data);
+                BleDevice.this.statistics.peripheral.firmwareRevision = DataConvert.bytesToUtf8String(data);
             }
             byte[] subData = BleDevice.this.searchCharacteristic(serviceUuid, BleUuids.CharacteristicUuids.PERIPHERAL_SUB_INFO).getValue();
             if (subData != null) {
-                BleDevice.this.statistics.peripheral.subInfo = DataConvert.m(subData);
+                BleDevice.this.statistics.peripheral.softwareRevision = DataConvert.bytesToUtf8String(subData);
             }
             byte[] extraData = BleDevice.this.searchCharacteristic(BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE, BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO).getValue();
             if (extraData != null) {
-                BleDevice.this.statistics.peripheral.extraInfo = DataConvert.m(extraData);
+                BleDevice.this.statistics.peripheral.deviceName = DataConvert.bytesToUtf8String(extraData);
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -2121,8 +2121,8 @@ public class BleDevice {
             DebugLog.logInfo("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "bluetoothDevice is null.");
             return null;
         }
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, BleDevice> cache = DEVICE_CACHE;
-        BleDevice existing = cache.a(device.getAddress());
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<String, BleDevice> cache = DEVICE_CACHE;
+        BleDevice existing = cache.get(device.getAddress());
         if (existing != null) {
             DebugLog.eLogKind kind = DebugLog.eLogKind.M;
             device.getAddress();
@@ -2131,7 +2131,7 @@ public class BleDevice {
         DebugLog.logVerbose("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "new(", device.getAddress(), ", ", name,
                 ")");
         BleDevice created = new BleDevice(device, name, context);
-        cache.b(device.getAddress(), created);
+        cache.put(device.getAddress(), created);
         if (startTime != 0L) {
             created.startTime = startTime;
         }
@@ -2306,7 +2306,7 @@ public class BleDevice {
         return ResultFactory.create(15, "CharacteristicHasNoDescriptor BLEDevice.setNotificationValu");
     }
 
-    public synchronized ErrorCode writeCharacteristic(BleQuery query, byte[] data, int writeType, ExtractorOutput extractor) {
+    public synchronized ErrorCode writeCharacteristic(BleQuery query, byte[] data, int writeType, PayloadCipher extractor) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
             DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
@@ -2382,19 +2382,19 @@ public class BleDevice {
             stateConnecting = new CompositeState(stateMachine, stateNotifyAction, null, releaseWakeLockAction, "CONNECTING").addEntryAction(acquireWakeLockAction).addExitAction(collectStatsAction).addExitAction(setAddressAction);
             stateConnected = new CompositeState(stateMachine, stateNotifyAction, null, null, "CONNECTED");
             stateDisconnecting = new CompositeState(stateMachine, stateNotifyAction, null, releaseWakeLockAction, "DISCONNECTING").addEntryAction(acquireWakeLockAction);
-            Region connectingRegion = stateConnecting.addRegion();
+            StateMachine2 connectingRegion = stateConnecting.addRegion();
             CompositeState gattConnecting = new CompositeState(connectingRegion, resetGattStatsAction, null, gattConnectingExitAction, "GATT_CONNECTING");
             CompositeState gattConnected = new CompositeState(connectingRegion, aclConnectedAction, null, null, "GATT_CONNECTED");
             CompositeState getPeripheralData = new CompositeState(connectingRegion, null, null, null, "GET_PERIPHERAL_DATA");
             EndState endConnecting = new EndState(connectingRegion, "END_CONNECTING");
             BranchState branchDisconnectRetry = new BranchState(connectingRegion, "BRANCH_DISCONNECT_RETRY");
-            Vertex juncForSetTracking = new TrackingPseudoState(connectingRegion, "JUNC_FOR_SET_TRACKING");
-            Junction juncForSetRetryTracking = new RetryTrackingJunction(connectingRegion, "JUNC_FOR_SET_RETRY_TRACKING");
-            Region peripheralDataRegion = getPeripheralData.addRegion();
+            StateNode juncForSetTracking = new Junction(connectingRegion, "JUNC_FOR_SET_TRACKING");
+            Junction juncForSetRetryTracking = new Junction(connectingRegion, "JUNC_FOR_SET_RETRY_TRACKING");
+            StateMachine2 peripheralDataRegion = getPeripheralData.addRegion();
             CompositeState getDeviceInfo = new CompositeState(peripheralDataRegion, null, checkBondedAction, null, "GET_DEVICE_INFO");
-            Vertex setDeviceInfo = new CompositeState(peripheralDataRegion, null, readDeviceInfoAction, null, "SET_DEVICE_INFO");
+            StateNode setDeviceInfo = new CompositeState(peripheralDataRegion, null, readDeviceInfoAction, null, "SET_DEVICE_INFO");
             EndState endGetPeripheralData = new EndState(peripheralDataRegion, "END_GET_PERIPHERAL_DATA");
-            Region gattConnectingRegion = gattConnecting.addRegion();
+            StateMachine2 gattConnectingRegion = gattConnecting.addRegion();
             BranchState branchRemoveBond = new BranchState(gattConnectingRegion, "BRANCH_REMOVE_BOND");
             CompositeState removeBond = new CompositeState(gattConnectingRegion, null, removeBondLoopAction, null, "REMOVE_BOND");
             CompositeState waitingTurn = new CompositeState(gattConnectingRegion, addDeviceAction, null, null, "WAITING_TURN");
@@ -2403,40 +2403,40 @@ public class BleDevice {
             CompositeState disconnectingForRetry = new CompositeState(gattConnectingRegion, removeDeviceAction, bondingConditionAction, null, "DISCONNECTING_FOR_RETRY").addEntryAction(incrementRetryAction);
             CompositeState delayCloseGatt = new CompositeState(gattConnectingRegion, null, null, null, "DELAY_CLOSE_GATT");
             EndState endGattConnecting = new EndState(gattConnectingRegion, "END_GATT_CONNECTING");
-            Region callConnectApiRegion = callConnectApi.addRegion();
+            StateMachine2 callConnectApiRegion = callConnectApi.addRegion();
             CompositeState waitingBonded = new CompositeState(callConnectApiRegion, null, null, null, "WAITING_BONDED");
             CompositeState delayConnectGatt = new CompositeState(callConnectApiRegion, null, null, null, "DELAY_CONNECT_GATT");
             CompositeState connectGatt = new CompositeState(callConnectApiRegion, connectedAction, null, null, "CONNECT_GATT");
             EndState endConnectGatt = new EndState(callConnectApiRegion, "END_CONNECT_GATT");
-            Region waitingBondedRegion = waitingBonded.addRegion();
+            StateMachine2 waitingBondedRegion = waitingBonded.addRegion();
             CompositeState bonding = new CompositeState(waitingBondedRegion, null, null, null, "BONDING");
             CompositeState bondedNone = new CompositeState(waitingBondedRegion, null, null, null, "BONDED_NONE");
-            Region createBondRegion = callConnectApi.addRegion();
+            StateMachine2 createBondRegion = callConnectApi.addRegion();
             BranchState branchCreateBond = new BranchState(createBondRegion, "BRANCH_CREATE_BOND");
             BranchState branchWaitPairConfirm = new BranchState(createBondRegion, "BRANCH_WAIT_PAIRCONFIRM");
             CompositeState waitCreateBond = new CompositeState(createBondRegion, resetRetryAction, null, null, "WAIT_CREATE_BOND");
             CompositeState waitPairConfirm = new CompositeState(createBondRegion, null, null, null, "WAIT_PAIRCONFIRM");
             EndState endCreateBond = new EndState(createBondRegion, "END_CREATE_BOND");
-            Region waitCreateBondRegion = waitCreateBond.addRegion();
+            StateMachine2 waitCreateBondRegion = waitCreateBond.addRegion();
             CompositeState createBond = new CompositeState(waitCreateBondRegion, disconnectAction, null, null, "CREATE_BOND");
             CompositeState waitRetryCreateBond = new CompositeState(waitCreateBondRegion, null, null, null, "WAIT_RETRY_CREATE_BOND");
-            Region createBondSubRegion = createBond.addRegion();
+            StateMachine2 createBondSubRegion = createBond.addRegion();
             CompositeState bondDisconnected = new CompositeState(createBondSubRegion, null, null, null, "BOND_DISCONNECTED");
             CompositeState bondConnected = new CompositeState(createBondSubRegion, null, null, null, "BOND_CONNECTED");
-            Region transferRegion = gattConnected.addRegion();
+            StateMachine2 transferRegion = gattConnected.addRegion();
             CompositeState waitTransferConnected = new CompositeState(transferRegion, null, null, null, "WAIT_TRANSFER_CONNECTED");
             EndState endWaitTransferConnected = new EndState(transferRegion, "END_WAIT_TRANSFER_CONNECTED");
-            Region discoverRegion = gattConnected.addRegion();
+            StateMachine2 discoverRegion = gattConnected.addRegion();
             CompositeState waitBeforeDiscoverServices = new CompositeState(discoverRegion, clearServicesAction, null, null, "WAIT_BEFORE_DISCOVER_SERVICES");
             CompositeState discoverServices = new CompositeState(discoverRegion, updateGattTimeAction, null, null, "DISCOVER_SERVICES");
             CompositeState waitAfterDiscoverServices = new CompositeState(discoverRegion, discoverServicesAction, null, null, "WAIT_AFTER_DISCOVER_SERVICES");
             BranchState branchCheckServices = new BranchState(discoverRegion, "BRANCH_CHECK_SERVICES");
             BranchState branchErrorServices = new BranchState(discoverRegion, "BRANCH_ERROR_SERVICES");
             EndState endDiscoverServices = new EndState(discoverRegion, "END_DISCOVER_SERVICES");
-            Region connectedRegion = stateConnected.addRegion();
+            StateMachine2 connectedRegion = stateConnected.addRegion();
             CompositeState waitRequest = new CompositeState(connectedRegion, clearRetryActionAction, null, null, "WAIT_REQUEST");
             CompositeState waitResponse = new CompositeState(connectedRegion, null, null, null, "WAIT_RESPONSE");
-            Region disconnectingRegion = stateDisconnecting.addRegion();
+            StateMachine2 disconnectingRegion = stateDisconnecting.addRegion();
             CompositeState gattDisconnecting = new CompositeState(disconnectingRegion, removeDeviceAction, bondingConditionAction, null, "GATT_DISCONNECTING");
             CompositeState delayCloseGatt2 = new CompositeState(disconnectingRegion, null, null, null, "DELAY_CLOSE_GATT2");
             EndState endDisconnecting = new EndState(disconnectingRegion, "END_DISCONNECTING");
@@ -2462,10 +2462,10 @@ public class BleDevice {
             // Below the retry limit the path runs through DISCONNECTING_FOR_RETRY; otherwise it
             // goes straight to DISCONNECTING.
             branchDisconnectRetry.addBranch(unstableRetryCondition, juncForSetRetryTracking, null, null, stateDisconnecting, null, null);
-            juncForSetTracking.addCompletionTransition(null, stateDisconnecting, null, null);
-            getDeviceInfo.addCompletionTransition(null, setDeviceInfo, null, null);
+            juncForSetTracking.createTransaction(null, stateDisconnecting, null, null);
+            getDeviceInfo.createTransaction(null, setDeviceInfo, null, null);
             getDeviceInfo.createKeyedTransaction("EVT_ON_READ_CHARACTERISTIC", null, getDeviceInfo, null, null);
-            setDeviceInfo.addCompletionTransition(null, endGetPeripheralData, null, null);
+            setDeviceInfo.createTransaction(null, endGetPeripheralData, null, null);
             branchRemoveBond.addBranch(removeBondCondition, removeBond, null, null, waitingTurn, null, null);
             removeBond.createTransaction(null, waitingTurn, null, null);
             waitingTurn.createKeyedTransaction("EVT_START_TURN", null, callConnectApi, null, null);
@@ -2483,7 +2483,7 @@ public class BleDevice {
             waitCreateBond.createTransaction(retryBondCondition, branchWaitPairConfirm, null, null);
             branchWaitPairConfirm.addBranch(pairConfirmCondition, waitPairConfirm, null, null, endCreateBond, null, null);
             waitPairConfirm.createKeyedTransaction("EVT_BONDED", null, endCreateBond, null, null);
-            waitPairConfirm.addTransition("EVT_BONDED_NONE", null, juncForSetTracking, encryptionCancelAction, null);
+            waitPairConfirm.createKeyedTransaction("EVT_BONDED_NONE", null, juncForSetTracking, encryptionCancelAction, null);
             createBond.createKeyedTransaction("EVT_BONDING", null, null, setBondingStartedAction, null);
             createBond.createKeyedTransaction("EVT_SHOW_PAIRING_DIALOG", null, null, setBondingStartedAction, null);
             createBond.createKeyedTransaction("EVT_BONDED_NONE", null, waitRetryCreateBond, bondRetryCountAction, null);
@@ -2511,16 +2511,16 @@ public class BleDevice {
             waitRequest.createKeyedTransaction("EVT_INSUFFICIENT_ENC_AUTH", null, null, retryGattAction, null);
             ConditionGuard pendingCondition = hasPendingActionCondition;
             EventHandler runCached = runCachedGattAction;
-            Vertex waitRequestVertex = waitRequest;
+            StateNode waitRequestVertex = waitRequest;
             // After each response, the oldest queued request is replayed and the machine goes
             // straight back to WAIT_RESPONSE.
-            waitRequestVertex.addCompletionTransition(pendingCondition, waitResponse, runCached, null);
+            waitRequestVertex.createTransaction(pendingCondition, waitResponse, runCached, null);
             waitResponse.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, notifyChangedAction, null);
-            waitResponse.addTransition("EVT_ON_WRITE_DESCRIPTOR", null, waitRequestVertex, notifyWriteDescriptorAction, null);
-            waitResponse.addTransition("EVT_ON_READ_DESCRIPTOR", null, waitRequestVertex, notifyReadDescriptorAction, null);
-            waitResponse.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null, waitRequestVertex, notifyWriteCharacteristicAction, null);
-            waitResponse.addTransition("EVT_ON_READ_CHARACTERISTIC", null, waitRequestVertex, notifyReadCharacteristicAction, null);
-            waitResponse.addTransition("EVT_ON_MTU_CHANGED", null, waitRequestVertex, notifyMtuChangedAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_WRITE_DESCRIPTOR", null, waitRequestVertex, notifyWriteDescriptorAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_READ_DESCRIPTOR", null, waitRequestVertex, notifyReadDescriptorAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", null, waitRequestVertex, notifyWriteCharacteristicAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_READ_CHARACTERISTIC", null, waitRequestVertex, notifyReadCharacteristicAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_MTU_CHANGED", null, waitRequestVertex, notifyMtuChangedAction, null);
             // Requests arriving while a response is pending are queued and replayed later
             waitResponse.createKeyedTransaction("EVT_READ_DESCRIPTOR", null, null, cacheGattAction, null);
             waitResponse.createKeyedTransaction("EVT_WRITE_DESCRIPTOR", null, null, cacheGattAction, null);
@@ -2532,7 +2532,7 @@ public class BleDevice {
             removeBond.createTimedActionTransaction(null, waitingTurn, null, removeBondTimeoutProvider, null, eventResultCallback, "TIMEOUT_DO_REMOVE_BOND");
             // Covers all of GATT_CONNECTING including retries. On expiry the connection ends with
             // error 18.
-            gattConnecting.addTimer(null, juncForSetTracking, connectTimeoutAction, connectRetryProvider, null, eventResultCallback, "TIMEOUT_GATT_CONNECT");
+            gattConnecting.createTimedActionTransaction(null, juncForSetTracking, connectTimeoutAction, connectRetryProvider, null, eventResultCallback, "TIMEOUT_GATT_CONNECT");
             callConnectApi.createTimedActionTransaction(connectWaitCondition, stoppingTurn, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_CALL_CONNECT_API");
             stoppingTurn.createTimedActionTransaction(null, waitingTurn, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_STOPPING_TURN");
             bondedNone.createTimedActionTransaction(null, delayConnectGatt, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_BONDED_NONE");
@@ -2626,7 +2626,7 @@ public class BleDevice {
         if (2 != gattManager.getBluetoothState()) {
             DebugLog.logInfo("[BLE]", tag, "connect", kind, "Bluetooth state is off");
             if (osMessageFromBluetooth) {
-                jp.co.ixdadex.healthcare.communicationlibrary.utility.c.a(context);
+                jp.co.ixdadex.healthcare.communicationlibrary.utility.UiUtils.enableBluetooth(context);
             }
             result = ResultFactory.create(2, "BluetoothStateIsOFF BLEDevice.connect");
         } else if (!duplicateConnection && (2 == gattManager.getConnectionState() || 1 == gattManager.getConnectionState())) {
@@ -2673,7 +2673,7 @@ public class BleDevice {
             cancelResult = ResultFactory.create(0);
         } else {
             cancelResult = ResultFactory.create(0);
-            cancelResult.m(reason.b(), reason.c());
+            cancelResult.setCodeAndMessage(reason.getCode(), reason.getMessage());
         }
         ErrorCode result;
         if (issueEventWithCallback("CMD_CONNECT_CANCEL", cancelResult)) {
@@ -2698,7 +2698,7 @@ public class BleDevice {
             } else {
                 try {
                     // Called through reflection; any failure yields null.
-                    alias = (String) ReflectionUtil.invoke(device, "getAlias", null, null);
+                    alias = (String) ReflectionUtils.invokeMethod(device, "getAlias", null, null);
                 } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException
                         | InvocationTargetException | NullPointerException e) {
                     DebugLog.logErrorThrowable("[BLE]", client.clientName, "getAlias", DebugLog.eLogKind.M, e, "getAlias exception. ",
@@ -2735,7 +2735,7 @@ public class BleDevice {
         connectCallback = new ScanListener() {
             @Override
             public final void onScanResult(BleDevice scanned, int code, Bundle bundle, ErrorCode result) {
-                if (result.g()) {
+                if (result.isZero()) {
                     BleDevice owner = BleDevice.this;
                     owner.advertiseCount += 1L;
                     BleDevice.sendEvent(owner, "EVT_FIND_ADVERTISE", new Object[0]);
@@ -2750,13 +2750,13 @@ public class BleDevice {
     public static synchronized void setDefaultSettings(Bundle bundle) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         Bundle defaults = DEFAULT_SETTINGS;
-        Bundle merged = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(defaults), bundle, Boolean.FALSE,
+        Bundle merged = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(defaults), bundle, Boolean.FALSE,
                 Boolean.TRUE);
         defaults.putAll(BundleUtil.extract(merged, defaults.keySet()));
-        // bleEnableTracking is not a DEFAULT_SETTINGS key, so it is applied to BleResult directly
+        // bleEnableTracking is not a DEFAULT_SETTINGS key, so it is applied to BigQueryLogger directly
         // and not stored.
         if (merged.containsKey("bleEnableTracking")) {
-            BleResult.setTrackingEnabled(merged.getBoolean("bleEnableTracking"));
+            BigQueryLogger.setEnabled(merged.getBoolean("bleEnableTracking"));
         }
         DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -2813,18 +2813,18 @@ public class BleDevice {
      * used as a lock here.
      */
     public static void postEventMessage(BleDevice device, ErrorCode result) {
-        result.o(device.lastResult);
+        result.setParent(device.lastResult);
         BleTrackingData tracking;
         String stateName;
         synchronized (device.stateMachine) {
             tracking = device.statistics;
-            stateName = tracking.result.lastStateName = device.stateMachine.describeState();
+            stateName = tracking.result.errorState = device.stateMachine.describeState();
         }
         BleTrackingData.Trial trial = tracking.currentTrial;
         if (trial != null) {
             BleTrackingData.Trial.ErrorInfo error = trial.error;
-            error.stateName = stateName;
-            error.errorCode = result.b();
+            error.state = stateName;
+            error.errorCode = result.getCode();
         }
         device.lastResult = result;
     }
@@ -2942,7 +2942,7 @@ public class BleDevice {
         return writeCharacteristic(searchCharacteristic(serviceUuid, characteristicUuid), data, writeType, null);
     }
 
-    public ErrorCode writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType, ExtractorOutput extractor) {
+    public ErrorCode writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType, PayloadCipher extractor) {
         return writeCharacteristic(searchCharacteristic(serviceUuid, characteristicUuid), data, writeType, extractor);
     }
 
@@ -2963,7 +2963,7 @@ public class BleDevice {
 
     public final ErrorCode gattErrorResult(int status, String message) {
         // Status 0 gives success without tracking; any other status is recorded and wrapped in a
-        // BleResult.
+        // BigQueryLogger.
         if (status == 0) {
             return ResultFactory.create(0);
         }
@@ -2972,7 +2972,7 @@ public class BleDevice {
             trial.error.gattStatusCodes.add(Integer.valueOf(status));
         }
         statistics.result.gattStatusCode = status;
-        return new BleResult(68719476736L, status, message);
+        return new BigQueryLogger(68719476736L, status, message);
     }
 
     public final Boolean issueEventWithCallback(Object event, Object... extras) {

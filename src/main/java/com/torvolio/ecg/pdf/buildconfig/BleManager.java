@@ -31,6 +31,7 @@ import java.util.UUID;
 import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueEventResult;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.PriorityQueue;
 
@@ -220,7 +221,7 @@ public class BleManager {
                 }
                 sb.append("<<Adv:").append(sum).append("/Device:").append(addresses.size()).append(">>");
                 BleScanObject.deviceCounts.clear();
-                DebugLog.i("[BLE]", "BLEScanObject", "outputScanReport", DebugLog.eLogKind.M, sb.toString());
+                DebugLog.logInfo("[BLE]", "BLEScanObject", "outputScanReport", DebugLog.eLogKind.M, sb.toString());
             }
         }
     };
@@ -322,7 +323,7 @@ public class BleManager {
                     pendingAddresses.remove(bluetoothDevice.getAddress());
                 }
             } catch (NullPointerException e) {
-                DebugLog.wThrowable("[BLE]", "BLEManager", "findDevice", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logWarnThrowable("[BLE]", "BLEManager", "findDevice", DebugLog.eLogKind.M, e, e.getMessage());
             }
         }
     };
@@ -438,7 +439,7 @@ public class BleManager {
                     || isConnectionLimitReached()
                     || connectTasks.get(waitQueue.peek()) == null
                     || !isServerStateActive(BleManager.this)) {
-                DebugLog.i("[BLE]", "BLEManager", "execNextConnect", DebugLog.eLogKind.M, "connected:", connectedDevices, ", connecting:", connectingDevice, ", wait:", waitQueue, ", serverRunning:", isServerStateActive(BleManager.this));
+                DebugLog.logInfo("[BLE]", "BLEManager", "execNextConnect", DebugLog.eLogKind.M, "connected:", connectedDevices, ", connecting:", connectingDevice, ", wait:", waitQueue, ", serverRunning:", isServerStateActive(BleManager.this));
                 return;
             }
 
@@ -448,7 +449,7 @@ public class BleManager {
             connectingDevice = waitQueue.poll();
             final BleDevice targetDevice = connectingDevice;
             connectTasks.get(targetDevice).execute();
-            DebugLog.i("[BLE]", "BLEManager", "execNextConnect", DebugLog.eLogKind.M, "connected:", connectedDevices, ", connecting:", connectingDevice, ", wait:", waitQueue, ", serverRunning:", isServerStateActive(BleManager.this));
+            DebugLog.logInfo("[BLE]", "BLEManager", "execNextConnect", DebugLog.eLogKind.M, "connected:", connectedDevices, ", connecting:", connectingDevice, ", wait:", waitQueue, ", serverRunning:", isServerStateActive(BleManager.this));
         }
     };
     public final TimedEventHandler startServer = new TimedEventHandler() {
@@ -466,7 +467,7 @@ public class BleManager {
         public void handle(@NonNull TimerHandle timer, @NonNull Object source, @Nullable Object... args) {
             setPaused(BleManager.this, false);
             if (settings.getBoolean("bleCTSServerEnabled")) {
-                gattServer.startServer(1);
+                gattServer.start(1);
                 // This leaves 500 ms between starting the two servers. If the timer is interrupted
                 // during this wait, the second server is not started.
                 timer.waitMillis(500L);
@@ -475,7 +476,7 @@ public class BleManager {
                 return;
             }
             if (settings.getBoolean("bleCANSServerEnabled")) {
-                gattServer.startServer(2);
+                gattServer.start(2);
                 timer.waitMillis(500L);
             }
         }
@@ -496,16 +497,16 @@ public class BleManager {
             GattServerManager server = gattServer;
             // Each server is closed and nulled under its own lock, so another thread holding that
             // lock never sees a closed server still assigned.
-            synchronized (server.ctsServerLock) {
-                server.closeServer(server.ctsServer);
+            synchronized (server.ctsLock) {
+                server.stopServer(server.ctsServer);
                 server.ctsServer = null;
             }
-            synchronized (server.cansServerLock) {
-                server.closeServer(server.cansServer);
+            synchronized (server.cansLock) {
+                server.stopServer(server.cansServer);
                 server.cansServer = null;
             }
-            synchronized (server.notificationDevices) {
-                server.notificationDevices.clear();
+            synchronized (server.subscribedDevices) {
+                server.subscribedDevices.clear();
             }
         }
     };
@@ -651,10 +652,10 @@ public class BleManager {
         public void onResult(@NonNull Object source, @Nullable EIssueEventResult result) {
             if (result == EIssueEventResult.SUCCESS) {
                 // 遷移が発生
-                DebugLog.i("[BLE]", "BLEManager", "eventCallback", DebugLog.eLogKind.M, "change:", stateMachine, "/", source);
+                DebugLog.logInfo("[BLE]", "BLEManager", "eventCallback", DebugLog.eLogKind.M, "change:", stateMachine, "/", source);
             } else {
                 // 遷移が発生しない
-                DebugLog.i("[BLE]", "BLEManager", "eventCallback", DebugLog.eLogKind.M, "keep:", stateMachine, "/", source);
+                DebugLog.logInfo("[BLE]", "BLEManager", "eventCallback", DebugLog.eLogKind.M, "keep:", stateMachine, "/", source);
             }
         }
     };
@@ -768,10 +769,10 @@ public class BleManager {
             CompositeState node_bluetoothOn = new CompositeState(stateMachine, bluetoothOnEvent, null, stopServer, "BLUETOOTH_ON")
                     .addEntryAction(resetCounters);
             // 2層目のノード
-            ProfileRequest profile2 = node_bluetoothOn.addRegion();
+            StateMachine2 profile2 = node_bluetoothOn.addRegion();
             CompositeState node_waitScan = new CompositeState(profile2, null, null, clearWaitScanList, "WAIT_SCAN");
             CompositeState node_scanning = new CompositeState(profile2, null, null, scanningStart, "SCANNING");
-            ProfileRequest profile2_2 = node_bluetoothOn.addRegion();
+            StateMachine2 profile2_2 = node_bluetoothOn.addRegion();
             CompositeState node_waitRandom = new CompositeState(profile2_2, null, null, null, "WAIT_RANDOM");
             CompositeState node_serverStartup = new CompositeState(profile2_2, null, startServer, null, "SERVER_STARTUP");
             // This state is kept in a field so that isServerStateActive can tell whether connects
@@ -779,7 +780,7 @@ public class BleManager {
             serverState = new CompositeState(profile2_2, execNextConnect, null, null, "SERVER_RUNNING");
             CompositeState node_serverBreaking = new CompositeState(profile2_2, stopServer, null, null, "SERVER_BREAKING");
             // 3層目のノード
-            ProfileRequest profile3 = node_scanning.addRegion();
+            StateMachine2 profile3 = node_scanning.addRegion();
             CompositeState node_scanRunning = new CompositeState(profile3, runScan, null, stopScanAction, "SCAN_RUNNING");
             CompositeState node_scanBreaking = new CompositeState(profile3, acquireScanWakeLock, null, releaseScanWakeLock, "SCAN_BREAKING");
             EndState node_endScanning = new EndState(profile3, "END_SCANNING");
@@ -895,7 +896,7 @@ public class BleManager {
             // TURNING_OFF is already treated as off, so the ON region and its server and scan shut
             // down before the adapter is fully off. TURNING_ON waits for STATE_ON.
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-            DebugLog.i("[BLE]", "BLEManager", "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, state);
+            DebugLog.logInfo("[BLE]", "BLEManager", "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, state);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                 case BluetoothAdapter.STATE_TURNING_OFF:
@@ -945,7 +946,7 @@ public class BleManager {
     public int getBluetoothState() {
         BluetoothAdapter adapter = getAdapter();
         if (adapter == null) {
-            DebugLog.i("[BLE]", "BLEManager", "getBluetoothState", DebugLog.eLogKind.M, "bluetooth is not available");
+            DebugLog.logInfo("[BLE]", "BLEManager", "getBluetoothState", DebugLog.eLogKind.M, "bluetooth is not available");
             return 0;
         } else {
             // The adapter is queried only while the state is 0. After that, only the ON/OFF events
@@ -987,7 +988,7 @@ public class BleManager {
         BleDevice remoteDevice = null;
         if (localDevice != null) {
             // A null adapter or remote device gives null rather than an exception.
-            remoteDevice = BleDevice.getOrCreate(localDevice, localDevice.getName(), 0L, context);
+            remoteDevice = BleDevice.createBleDevice(localDevice, localDevice.getName(), 0L, context);
         }
 
         return remoteDevice;
@@ -1023,7 +1024,7 @@ public class BleManager {
 
         BleDevice bondedDevice = null;
         if (localDevice != null) {
-            bondedDevice = BleDevice.getOrCreate(localDevice, localDevice.getName(), 0L, context);
+            bondedDevice = BleDevice.createBleDevice(localDevice, localDevice.getName(), 0L, context);
         }
 
         return bondedDevice;
@@ -1090,7 +1091,7 @@ public class BleManager {
     @NonNull
     public ErrorCode startScan(@NonNull String[] serviceUuids, @Nullable String[] manufacturerIds, int timeout,
                                @NonNull ScanListener listener) {
-        DebugLog.i("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.S, serviceUuids, ",", manufacturerIds, ",", timeout);
+        DebugLog.logInfo("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.S, serviceUuids, ",", manufacturerIds, ",", timeout);
         // A null adapter means no Bluetooth service or adapter, and is reported as error 1.
         final boolean isSupportedBLE = getAdapter() != null;
         if (isSupportedBLE == false) {
@@ -1107,7 +1108,7 @@ public class BleManager {
         // 30000.
         int t = timeout * 1000;
         // 実際のスキャン処理を開始
-        EIssueEventResult result = getStateMachine().issueEventSync(
+        EIssueEventResult result = getStateMachine().issueEvent(
                 "CMD_START_SCAN", serviceUuids, manufacturerIds, t, listener);
         // Any result other than SUCCESS is reported as error 2. CMD_START_SCAN is accepted only in
         // WAIT_SCAN and SCANNING, both inside BLUETOOTH_ON.
@@ -1118,7 +1119,7 @@ public class BleManager {
         ErrorCode code = isScanStarted ?
                 ResultFactory.create(0) :
                 ResultFactory.create(2, "BluetoothStateIsOFF BLEManager.startScan");
-        DebugLog.i("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.E, code);
+        DebugLog.logInfo("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.E, code);
         return code;
     }
 
@@ -1221,7 +1222,7 @@ public class BleManager {
         if (keys == null) {
             keys = settings.keySet();
         }
-        Bundle subset = BundleUtil.subset(settings, keys);
+        Bundle subset = BundleUtil.extract(settings, keys);
         return subset;
     }
 
@@ -1235,12 +1236,12 @@ public class BleManager {
         // back. Unknown keys are not added here but still reach BleDevice through the full delta.
         Bundle delta = BundleUtils.merge(BundleUtil.copy(settings),
                 newSettings, Boolean.FALSE, Boolean.TRUE);
-        settings.putAll(BundleUtil.subset(delta, settings.keySet()));
-        BleDevice.updateGlobalSettings(delta);
+        settings.putAll(BundleUtil.extract(delta, settings.keySet()));
+        BleDevice.setDefaultSettings(delta);
     }
 
     public BleManager(@NonNull Context context) {
-        TraceLog.trace("BLEManager", DebugLog.eLogKind.S);
+        LogUtils.logDisabled("BLEManager", DebugLog.eLogKind.S);
 
         if (context == null) {
             throw new IllegalArgumentException("context = " + context);
@@ -1262,7 +1263,7 @@ public class BleManager {
         // 5000. It is not wall-clock time.
         this.createdAt = nano / 1000_000;
         registerReceivers(context);
-        TraceLog.trace("BLEManager", DebugLog.eLogKind.E);
+        LogUtils.logDisabled("BLEManager", DebugLog.eLogKind.E);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class BleScanObject {
         DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         String deviceName = device.getName();
         String deviceAddr = device.getAddress();
-        String scanDatas = DataConvert.d(scanRecord);
+        String scanDatas = DataConvert.bytesToHex(scanRecord);
         String uuid = device.getAddress();
         int count = deviceCounts.getInt(uuid, 0);
         ++count;
@@ -68,11 +68,11 @@ public final class BleScanObject {
 
                 DebugLog.eLogKind matchEndKind = DebugLog.eLogKind.E;
                 if (match) {
-                    final BleDevice finalDevice = BleDevice.getOrCreate(device, bdAddress,
+                    final BleDevice finalDevice = BleDevice.createBleDevice(device, bdAddress,
                             rssi, context);
                     if (finalDevice != null) {
                         finalDevice.pendingPin = parseDatas.containsKey("")
-                                ? DataConvert.d(parseDatas.getByteArray("")) : "";
+                                ? DataConvert.bytesToHex(parseDatas.getByteArray("")) : "";
                     }
 
                     final int finalRssi = rssi;
@@ -96,11 +96,7 @@ public final class BleScanObject {
     private void onScanTimeout(TimeoutCallback callback) {
         if (callback != null) {
             ScanListener listener = this.callback;
-            BleStateMachine stateMachine =
-                    ((BleStateMachine.ScanState.TimeoutCallbackImpl) callback).this$1.this$0;
-            Object[] args = {listener, this};
-            int state = BleStateMachine.currentState;
-            stateMachine.sendEvent("EVT_SCAN_TIMEOUT", args);
+            callback.onTimeout(listener, this);
         }
 
     }
@@ -242,5 +238,6 @@ public final class BleScanObject {
     }
 
     public interface TimeoutCallback {
+        void onTimeout(ScanListener listener, BleScanObject scanObject);
     }
 }

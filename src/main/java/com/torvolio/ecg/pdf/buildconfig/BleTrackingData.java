@@ -29,7 +29,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 public final class BleTrackingData {
 
     //ログ用フィールド定義
-    private static final DebugLog.eLogKind KIND = DebugLog.eLogKind.MESSAGE;
+    private static final DebugLog.eLogKind KIND = DebugLog.eLogKind.M;
     private static final String S_MESSAGE_KIND = "[BLE]";
     private static final String S_CLASS_NAME = "BLETrackingData";
 
@@ -67,6 +67,8 @@ public final class BleTrackingData {
         public int connectionStateCode = 0;
         public int bondStateCode = 0;
         public String msd = "";
+        public long startTime = 0;
+        public String pendingPin = null;
         public Context context = null;
 
         /**

@@ -1,7 +1,7 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
-import jp.co.ixdadex.healthcare.communicationlibrary.ohq.b;
-import jp.co.ixdadex.healthcare.communicationlibrary.ohq.c;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OhqSession;
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OhqStoredRecordSession;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 
 /**
@@ -13,17 +13,17 @@ public final class DataReceiver implements ByteDataListener {
     /**
      * 接收数据的会话
      */
-    public final b device;
+    public final OhqSession device;
 
-    public DataReceiver(b session) {
+    public DataReceiver(OhqSession session) {
         this.device = session;
     }
 
     @Override
     public final void onDataReceived(byte[] data, boolean success) {
-        b session = this.device;
+        OhqSession session = this.device;
         VitalDataHeader header = VitalDataHeader.parse(data);
-        c ohqStoredRecordSession = (c) session;
+        OhqStoredRecordSession ohqStoredRecordSession = (OhqStoredRecordSession) session;
         synchronized (ohqStoredRecordSession) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             synchronized (ohqStoredRecordSession) {

@@ -3,7 +3,7 @@ package com.torvolio.ecg.pdf.buildconfig;
 /**
  * 禁用过滤器
  */
-public final class DisabledFilter implements ArgumentCondition {
+public final class DisabledFilter implements ConditionGuard {
 
     public DisabledFilter() {
     }
@@ -20,7 +20,7 @@ public final class DisabledFilter implements ArgumentCondition {
         boolean result;
         for (Object obj : args) {
             if (obj instanceof jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) {
-                result = !((jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) obj).g();
+                result = !((jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) obj).isZero();
                 return result;
             }
         }

@@ -3,7 +3,7 @@ package com.torvolio.ecg.pdf.buildconfig;
 /**
  * 启用过滤器
  **/
-public final class EnabledFilter implements ArgumentCondition {
+public final class EnabledFilter implements ConditionGuard {
 
     public EnabledFilter() {
     }
@@ -19,7 +19,7 @@ public final class EnabledFilter implements ArgumentCondition {
         boolean result;
         for (Object obj : args) {
             if (obj instanceof jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) {
-                result = ((jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) obj).g();
+                result = ((jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) obj).isZero();
                 return result;
             }
         }

@@ -77,12 +77,12 @@ public final class GattServerManager {
         final String METHOD_NAME = "makeCTSService";
 
         BluetoothGattService service =
-                new BluetoothGattService(GattUuid.Services.CTS,
+                new BluetoothGattService(BleUuids.ServiceUuids.CTS,
                         BluetoothGattService.SERVICE_TYPE_PRIMARY);
 
         final BluetoothGattCharacteristic characteristic =
                 new BluetoothGattCharacteristic(
-                        GattUuid.Characteristics.CURRENT_TIME,
+                        BleUuids.CharacteristicUuids.CURRENT_TIME,
                         BluetoothGattCharacteristic.PROPERTY_READ
                                 | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                         BluetoothGattCharacteristic.PERMISSION_READ
@@ -104,18 +104,18 @@ public final class GattServerManager {
         final String METHOD_NAME = "makeCANSService";
 
         BluetoothGattService service =
-                new BluetoothGattService(GattUuid.Services.CANS,
+                new BluetoothGattService(BleUuids.ServiceUuids.CANS,
                         BluetoothGattService.SERVICE_TYPE_PRIMARY);
 
         // This configuration descriptor is what lets a client switch CANS notifications on.
         // sendNotification looks it up and refuses to send if it is absent.
         final BluetoothGattDescriptor descriptor =
-                new BluetoothGattDescriptor(GattUuid.Descriptors.CLIENT_CHARACTERISTIC_CONFIGURATION,
+                new BluetoothGattDescriptor(BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG,
                         BluetoothGattDescriptor.PERMISSION_READ
                                 | BluetoothGattDescriptor.PERMISSION_WRITE);
 
         final BluetoothGattCharacteristic characteristic =
-                new BluetoothGattCharacteristic(GattUuid.Characteristics.CANS_NOTIFY,
+                new BluetoothGattCharacteristic(BleUuids.CharacteristicUuids.CANS_NOTIFY,
                         BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                         BluetoothGattCharacteristic.PERMISSION_READ
                                 | BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -467,7 +467,7 @@ public final class GattServerManager {
                 server.clearServices();
                 server.close();
             } catch (NullPointerException e) {
-                DebugLog.J(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M, e, e.getMessage());
             }
         }
     }
@@ -503,7 +503,7 @@ public final class GattServerManager {
                         "BluetoothGattCharacteristic is null");
             } else {
                 final BluetoothGattDescriptor descriptor =
-                        characteristic.getDescriptor(GattUuid.Descriptors.CLIENT_CHARACTERISTIC_CONFIGURATION);
+                        characteristic.getDescriptor(BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
                 if (descriptor == null) {
                     DebugLog.logDebug(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M,
                             "BluetoothGattDescriptor is null");
@@ -535,7 +535,7 @@ public final class GattServerManager {
                                     }
 
                                 } catch (IllegalArgumentException | NullPointerException e) {
-                                    DebugLog.J(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M, e,
+                                    DebugLog.logErrorThrowable(TAG, CLASS_NAME, METHOD_NAME, DebugLog.eLogKind.M, e,
                                             e.getMessage());
                                 }
                             } else {
@@ -564,7 +564,7 @@ public final class GattServerManager {
 
                                                 } catch (IllegalArgumentException
                                                         | NullPointerException e) {
-                                                    DebugLog.J(TAG, CLASS_NAME, METHOD_NAME,
+                                                    DebugLog.logErrorThrowable(TAG, CLASS_NAME, METHOD_NAME,
                                                             DebugLog.eLogKind.M, e,
                                                             e.getMessage());
                                                 }

@@ -35,7 +35,7 @@ public class OhqBleDevice implements ScanDevice {
      * Keyed by device address and built with capacity 20. Only getInstance reads and fills it, so
      * repeated lookups for one address return the same instance.
      */
-    public static final jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, OhqBleDevice> deviceCache = new jp.co.ixdadex.healthcare.communicationlibrary.utility.e<>(20);
+    public static final jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<String, OhqBleDevice> deviceCache = new jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<>(20);
     public final Context context;
     public final String tag;
     public BleDevice device;
@@ -208,11 +208,11 @@ public class OhqBleDevice implements ScanDevice {
             if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, args)) {
                 return;
             }
-            Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(parameters),
+            Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(parameters),
                     (Bundle) args[0],
                     Boolean.FALSE, Boolean.TRUE);
             synchronized (paramLock) {
-                parameters.putAll(BundleUtil.pick(validParam, parameters.keySet()));
+                parameters.putAll(BundleUtil.extract(validParam, parameters.keySet()));
             }
             device.setParameter(validParam);
             final String tag2 = tag;
@@ -312,7 +312,7 @@ public class OhqBleDevice implements ScanDevice {
                 ErrorCode result = lastResult;
 
                 // Build the tracking record of this connection
-                TrackingRecord record = new TrackingRecord();
+                BleRequest record = new BleRequest();
                 Bundle bundle = new Bundle();
                 Bundle deviceParams = data.deviceParameters;
                 if (deviceParams != null) {
@@ -326,34 +326,34 @@ public class OhqBleDevice implements ScanDevice {
                 // both empty, the record has no "param" entry.
                 if (bundle.size() > 0) {
                     ArrayList list = DataConvert.l(bundle, "key", "value");
-                    record.putRecordArray(Arrays.asList(list.toArray()).toArray(new TrackingRecord[list.size()]), "param");
+                    record.putRecordArray(Arrays.asList(list.toArray()).toArray(new BleRequest[list.size()]), "param");
                 }
                 record.putString("09.02.003_009", "version");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.version is ", "09.02.003_009", ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.version is ", "09.02.003_009", ".");
                 TrackingData.PeripheralCounter counter = data.peripheral;
-                TrackingRecord peripheralRecord = new TrackingRecord();
+                BleRequest peripheralRecord = new BleRequest();
                 peripheralRecord.putInt(counter.aclConnectedCount, "cntAclConnected");
                 peripheralRecord.putInt(counter.actionUuidCount, "cntActionUuid");
                 record.putRecord(peripheralRecord, "peripheral");
                 TrackingData.WlCommandCounter wlCommand = data.wlCommand;
-                TrackingRecord wlCommandRecord = new TrackingRecord();
+                BleRequest wlCommandRecord = new BleRequest();
                 wlCommandRecord.putInt(wlCommand.requestCount, "requestCnt");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.requestCnt is ", wlCommand.requestCount, ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.requestCnt is ", wlCommand.requestCount, ".");
                 wlCommandRecord.putInt(wlCommand.responseCount, "responseCnt");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseCnt is ", wlCommand.responseCount,
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseCnt is ", wlCommand.responseCount,
                         ".");
                 wlCommandRecord.putInt(wlCommand.timeoutCount, "timeoutCnt");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.timeoutCnt is ", wlCommand.timeoutCount, ".");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseBrokenCnt is ",
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.timeoutCnt is ", wlCommand.timeoutCount, ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseBrokenCnt is ",
                         wlCommand.responseBrokenCount, ".");
                 wlCommandRecord.putInt(wlCommand.responseLossCount, "rspLossCnt");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.rspLossCnt is ", wlCommand.responseLossCount, ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.rspLossCnt is ", wlCommand.responseLossCount, ".");
                 wlCommandRecord.putInt(wlCommand.mtu, "mtu");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.mtu is ", wlCommand.mtu, ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.mtu is ", wlCommand.mtu, ".");
                 record.putRecord(wlCommandRecord, "wlCommand");
                 record.putInt(data.interferenceCount, "interferenceCnt");
                 // The whole connection record is attached to lastResult under the key "ohq".
-                result.i(record, "ohq");
+                result.setCallback(record, "ohq");
             }
 
             // Reset the broadcast counters
@@ -517,7 +517,7 @@ public class OhqBleDevice implements ScanDevice {
             ErrorCode result = device.connect(bleCommand, timeout, uuids);
             // A synchronous connect failure is posted as EVT_CONNECT_FAILED. CONNECTING handles it
             // with connectFailHandler and goes through the junction, where finalizeHandler runs.
-            if (!result.g()) {
+            if (!result.isZero()) {
                 postEventWithListener("EVT_CONNECT_FAILED", result);
             }
             final String tag2 = tag;
@@ -644,7 +644,7 @@ public class OhqBleDevice implements ScanDevice {
                         DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M, "not get BatteryLevel.");
                         result.m(ResultType.fromIndex(13).getCode(), "NotGetBatteryLevel OHQBleStpDevice.updateDisconnectError");
                     }
-                } else if (result.b() == ResultType.fromIndex(6).getCode() && stp.measurementCallback != null
+                } else if (result.getCode() == ResultType.fromIndex(6).getCode() && stp.measurementCallback != null
                         && stp.measurementCharacteristic != null) {
                     DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M,
                             "not complete getMeasurement.");
@@ -660,7 +660,7 @@ public class OhqBleDevice implements ScanDevice {
     /**
      * [condition] protocol is not STP
      */
-    public final TransitionGuard notStpGuard = new TransitionGuard() {
+    public final ConditionGuard notStpGuard = new ConditionGuard() {
         @Override
         public final boolean check(Object o, Object... args) {
             final String tag1 = tag;
@@ -671,7 +671,7 @@ public class OhqBleDevice implements ScanDevice {
     /**
      * [condition] characteristic is the device name
      */
-    public final TransitionGuard deviceNameGuard = new TransitionGuard() {
+    public final ConditionGuard deviceNameGuard = new ConditionGuard() {
         @Override
         public final boolean check(Object o, Object... args) {
             final String tag1 = tag;
@@ -688,7 +688,7 @@ public class OhqBleDevice implements ScanDevice {
             // UUIDs are compared as strings ignoring case.
             if (!query.getUuid().equalsIgnoreCase(GattUuids.CharUuids.DEVICE_NAME.toString())) {
                 DebugLog.logInfo("[OHQ]", tag, "isDeviceName", eLogKind.M,
-                        StringBuilderUtil.newBuilder("not match characteristic ").append(query.getUuid()).toString());
+                        new StringBuilder("not match characteristic ").append(query.getUuid()).toString());
                 return false;
             }
             final String tag2 = tag;
@@ -697,9 +697,9 @@ public class OhqBleDevice implements ScanDevice {
         }
     };
 
-    public IssueEventListener issueEventListener = new IssueEventListener() {
+    public EventListener issueEventListener = new EventListener() {
         @Override
-        public final void onIssueEventResult(final Object transition, final EIssueEventResult result) {
+        public final void onResult(final Object transition, final EIssueEventResult result) {
             final EIssueEventResult success = EIssueEventResult.SUCCESS;
             final eLogKind kind2 = eLogKind.M;
             final StateMachine machine = stateMachine;
@@ -720,7 +720,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public OhqBleDevice(BleDevice device, Context context) {
         final eLogKind kind0 = eLogKind.S;
-        tag = StringBuilderUtil.newBuilder("OHQBleDevice(").append(device.getAddress()).append(")").toString();
+        tag = new StringBuilder("OHQBleDevice(").append(device.getAddress()).append(")").toString();
         this.device = device;
         this.context = context;
         device.setBleEventListener(bleEventListener);
@@ -747,17 +747,17 @@ public class OhqBleDevice implements ScanDevice {
             return null;
         }
 
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, OhqBleDevice> cache = deviceCache;
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<String, OhqBleDevice> cache = deviceCache;
         // A cached hit returns the existing instance unchanged; the device and context passed in
         // this call are not stored.
-        result = cache.a(device.getAddress());
+        result = cache.get(device.getAddress());
         if (result != null) {
             final eLogKind kind1 = eLogKind.M;
             device.getAddress();
         } else {
             DebugLog.logVerbose("[OHQ]", "OHQBleDevice", "createOHQBleDevice", eLogKind.M, "new OHQBleDevice(", device.getAddress(), ")");
             result = new OhqBleDevice(device, context);
-            cache.b(device.getAddress(), result);
+            cache.put(device.getAddress(), result);
         }
 
         final eLogKind kind1 = eLogKind.E;
@@ -832,7 +832,7 @@ public class OhqBleDevice implements ScanDevice {
 
 
             // init stateMachine
-            StateMachine machine = stateMachine = new StateMachine(StringBuilderUtil.newBuilder("OHQ:").append(device.getAddress()).toString(), -4);
+            StateMachine machine = stateMachine = new StateMachine(new StringBuilder("OHQ:").append(device.getAddress()).toString(), -4);
 
             // top level states
             disconnectedState = new CompositeState(machine, stateNotifier, null, null, "DISCONNECTED");
@@ -841,7 +841,7 @@ public class OhqBleDevice implements ScanDevice {
             disconnectingState = new CompositeState(stateMachine, stateNotifier, null, null, "DISCONNECTING");
             // Both the failed-connect path and the disconnected path meet here, so finalizeHandler
             // is attached once.
-            StateVertex disconnectedJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
+            State disconnectedJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
 
             // CONNECTING sub-states
             StateMachine2 subStateMachine2 = connectingState.addRegion();
@@ -867,9 +867,9 @@ public class OhqBleDevice implements ScanDevice {
                     .addDoActivity(dev.waitWakeupActivity);
 
             StateMachine2 subStateMachine3 = wlState.addRegion();
-            StateVertex changeConnectionPriorityState = new CompositeState(subStateMachine3, dev.changeConnectionPriorityAction, null, null, "CHANGE_CONNECTION_PRIORITY");
+            State changeConnectionPriorityState = new CompositeState(subStateMachine3, dev.changeConnectionPriorityAction, null, null, "CHANGE_CONNECTION_PRIORITY");
             CompositeState changeMtuState = new CompositeState(subStateMachine3, null, dev.changeMtuActivity, null, "CHANGE_MTU");
-            StateVertex wlSettingJunctionState = new Junction(subStateMachine3, "WL_SETTING_JUNCTION");
+            State wlSettingJunctionState = new Junction(subStateMachine3, "WL_SETTING_JUNCTION");
 
 
             CompositeState settingWlp1comState = new CompositeState(subStateMachine3, null, null, null, "SETTING_WLP1COM");
@@ -882,7 +882,7 @@ public class OhqBleDevice implements ScanDevice {
 
             CompositeState enableBlockCom1State = new CompositeState(subStateMachine4, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
             CompositeState enableSystemCom3 = new CompositeState(subStateMachine4, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
-            StateVertex waitWakeupState = new CompositeState(subStateMachine4, null, dev.waitWakeupActivity, null, "WAIT_WAKEUP");
+            State waitWakeupState = new CompositeState(subStateMachine4, null, dev.waitWakeupActivity, null, "WAIT_WAKEUP");
             CompositeState checkingTransactionWlp1comState = new CompositeState(subStateMachine4, null, null, null, "CHECKING_TRANSACTION");
             EndState endSettingWlp1comState = new EndState(subStateMachine4, "END_SETTING_WLP1COM");
 
@@ -893,7 +893,7 @@ public class OhqBleDevice implements ScanDevice {
             // notificationSetGuard.
             enableBlockCom1State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableSystemCom3, null, null);
             enableSystemCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, waitWakeupState, null, null);
-            waitWakeupState.addCompletionTransition(null, checkingTransactionWlp1comState, null, null);
+            waitWakeupState.createTransaction(null, checkingTransactionWlp1comState, null, null);
             checkingTransactionWlp1comState.createTransaction(null, endSettingWlp1comState, null, null);
 
 
@@ -902,7 +902,7 @@ public class OhqBleDevice implements ScanDevice {
 
             // In the pairing path, SYSTEM_COM is enabled before BLOCK_COM_1 (the reverse of
             // WLP1COM), and the path ends only once encryption has started.
-            StateVertex checkingTransferSizePairState = new CompositeState(subStateMachine5, null, dev.checkTransferSizeActivity, null, "CHECKING_TRANSFER_SIZE");
+            State checkingTransferSizePairState = new CompositeState(subStateMachine5, null, dev.checkTransferSizeActivity, null, "CHECKING_TRANSFER_SIZE");
             CompositeState enableSystemCom4 = new CompositeState(subStateMachine5, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
             CompositeState enableBlockCom3 = new CompositeState(subStateMachine5, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
             CompositeState checkingTransactionPairState = new CompositeState(subStateMachine5, null, null, null, "CHECKING_TRANSACTION");
@@ -912,7 +912,7 @@ public class OhqBleDevice implements ScanDevice {
             dev.addCheckingTransactionState(checkingTransactionPairState);
 
 
-            checkingTransferSizePairState.addCompletionTransition(null, enableSystemCom4, null, null);
+            checkingTransferSizePairState.createTransaction(null, enableSystemCom4, null, null);
             enableSystemCom4.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom3, null, null);
             enableBlockCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, checkingTransactionPairState, null, null);
             checkingTransactionPairState.createTransaction(null, waitingEncryptedState, null, null);
@@ -988,7 +988,7 @@ public class OhqBleDevice implements ScanDevice {
             // sub-state.
             wlState.addTransition("EVT_ON_START_ENCRYPTION", dev.startEncryptionGuard, null, dev.startEncryptionAction, null);
 
-            changeConnectionPriorityState.addCompletionTransition(null, changeMtuState, null, null);
+            changeConnectionPriorityState.createTransaction(null, changeMtuState, null, null);
             // Whether MTU_CHANGED arrives or the activity completes, both paths run
             // mtuChangedAction and reach the junction.
             changeMtuState.addTransition("EVT_ON_MTU_CHANGED", null, wlSettingJunctionState, dev.mtuChangedAction, null);
@@ -998,7 +998,7 @@ public class OhqBleDevice implements ScanDevice {
             wlSettingJunctionState.addCompletionTransition(dev.wlp1ComGuard, settingWlp1comState, null, null);
             wlSettingJunctionState.addCompletionTransition(dev.wlp1ComPairGuard, settingWlp1comPairState, null, null);
             // Unguarded, so WLP4COM is the fallback when neither WLP1COM guard passes.
-            wlSettingJunctionState.addCompletionTransition(null, settingWlp4comState, null, null);
+            wlSettingJunctionState.createTransaction(null, settingWlp4comState, null, null);
 
 
             settingWlp1comState.createTransaction(null, endSettingWlState, null, null);
@@ -1153,8 +1153,8 @@ public class OhqBleDevice implements ScanDevice {
             waitWlCommandState.createKeyedTransaction("CMD_GET_DEVICE_DETAILS", null,
                     readDeviceInfoState, null, null);
 
-            TransitionGuard comInGuard = dev.comInGuard;
-            wlpComSendingState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", comInGuard,
+            ConditionGuard comInGuard = dev.comInGuard;
+            wlpComSendingState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", comInGuard,
                     branchActionModeState, null, null);
 
             wlpComSendingState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null,
@@ -1264,7 +1264,7 @@ public class OhqBleDevice implements ScanDevice {
             connectingState.createKeyedTransaction("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
             // CONNECTING completes into CONNECTED once its sub-machine reaches END_CONNECTING.
             connectingState.createTransaction(null, connectedState, null, null);
-            connectingState.addTransition("EVT_CONNECT_FAILED", null, disconnectedJunction, connectFailHandler, null);
+            connectingState.createKeyedTransaction("EVT_CONNECT_FAILED", null, disconnectedJunction, connectFailHandler, null);
             connectingState.createKeyedTransaction("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
 
             // CONNECTED
@@ -1273,10 +1273,10 @@ public class OhqBleDevice implements ScanDevice {
             connectedState.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
 
             // DISCONNECTING
-            disconnectingState.addTransition("EVT_BLE_DISCONNECTED", null, disconnectedJunction, connectFailHandler, null).addAction(disconnectHandler);
+            disconnectingState.createKeyedTransaction("EVT_BLE_DISCONNECTED", null, disconnectedJunction, connectFailHandler, null).addAction(disconnectHandler);
 
             // Junction
-            disconnectedJunction.addCompletionTransition(null, disconnectedState, finalizeHandler, null);
+            disconnectedJunction.createTransaction(null, disconnectedState, finalizeHandler, null);
 
 
             waitBleConnectedState.createKeyedTransaction("EVT_BLE_CONNECTED", null, branchWlpSettingState, null, null);
@@ -1287,7 +1287,7 @@ public class OhqBleDevice implements ScanDevice {
 
             settingWlState.createTransaction(null, readingDeviceNameState, null, null);
 
-            readingDeviceNameState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", deviceNameGuard, branchStpSettingState, null, null);
+            readingDeviceNameState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", deviceNameGuard, branchStpSettingState, null, null);
 
             readingDeviceNameState.createTransaction(null, branchStpSettingState, null, null);
 
@@ -1312,7 +1312,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final synchronized void saveMsdData(Object msdData) {
         final eLogKind kind0 = eLogKind.S;
-        String prefName = StringBuilderUtil.newBuilder("OHQBleDevice_").append(device.getAddress()).toString();
+        String prefName = new StringBuilder("OHQBleDevice_").append(device.getAddress()).toString();
         SharedPreferences pref = this.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
@@ -1352,7 +1352,7 @@ public class OhqBleDevice implements ScanDevice {
         if (argParam == null) {
             argParam = DEFAULT_PARAMS.keySet();
         }
-        defaultParameter.putAll(BundleUtil.pick(DEFAULT_PARAMS, argParam));
+        defaultParameter.putAll(BundleUtil.extract(DEFAULT_PARAMS, argParam));
         final eLogKind kind1 = eLogKind.M;
         final eLogKind kind2 = eLogKind.E;
         return defaultParameter;
@@ -1364,10 +1364,10 @@ public class OhqBleDevice implements ScanDevice {
      */
     public static synchronized void setDefaultParameters(Bundle parameters) {
         final eLogKind kind0 = eLogKind.S;
-        Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(DEFAULT_PARAMS),
+        Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(DEFAULT_PARAMS),
                 parameters,
                 Boolean.FALSE, Boolean.TRUE);
-        DEFAULT_PARAMS.putAll(BundleUtil.pick(validParam, DEFAULT_PARAMS.keySet()));
+        DEFAULT_PARAMS.putAll(BundleUtil.extract(validParam, DEFAULT_PARAMS.keySet()));
         BleDevice.setDefaultParameters(validParam);
         final eLogKind kindN = eLogKind.E;
     }
@@ -1411,7 +1411,7 @@ public class OhqBleDevice implements ScanDevice {
         final eLogKind kind0 = eLogKind.S;
         Bundle retval = device.getParameter(parameters);
         synchronized (paramLock) {
-            retval.putAll(BundleUtil.pick(this.parameters, parameters));
+            retval.putAll(BundleUtil.extract(this.parameters, parameters));
         }
 
         final eLogKind kind1 = eLogKind.M;
@@ -1488,7 +1488,7 @@ public class OhqBleDevice implements ScanDevice {
         final eLogKind kind1 = eLogKind.S;
         EIssueEventResult result = createStateMachine().issueEvent(transition, args);
         final boolean retval = result == EIssueEventResult.SUCCESS;
-        issueEventListener.onIssueEventResult(transition, result);
+        issueEventListener.onResult(transition, result);
         final eLogKind kind2 = eLogKind.E;
         return retval;
     }

@@ -741,7 +741,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             ErrorCode result = gattController.writeCharacteristicWithFormatter(
                     serviceUuid, BleUuids.CharUuids.SYS_COMMAND, cmd, 0, customPairing);
 
-            if (!result.g()) {
+            if (!result.isZero()) {
                 gattController.connectCancel(result);
             }
         }
@@ -765,7 +765,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] value = (byte[]) a_args[1];
             final ErrorCode status =
                 (ErrorCode) a_args[2];
-            if (status.g()) {
+            if (status.isZero()) {
                 DataConvert.d(value);
                 currentSysCommand.setResultData(value);
             } else {
@@ -897,7 +897,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             ErrorCode b = ResultFactory.create(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherAppInWlpMode:callback");
 
-            if (wlpLastResult.b() == b.b()) {
+            if (wlpLastResult.getCode() == b.getCode()) {
                 return;
             }
 
@@ -937,7 +937,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             int mtu = (Integer) a_args[0];
             ErrorCode status = (ErrorCode) a_args[1];
 
-            if (status.g()) {
+            if (status.isZero()) {
                 blockLength = mtu;
             } else {
                 DebugLog.logDebug("[OHQ]", deviceTag, "updateBlockLength", DebugLog.eLogKind.M, "error onMtuChanged:", status);
@@ -1006,7 +1006,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             ErrorCode sendResult = gattController.writeCharacteristicByUuid(
                     serviceUuid, BleUuids.CharUuids.SYS_COMMAND, tx, 1);
 
-            if (!sendResult.g()) {
+            if (!sendResult.isZero()) {
                 gattController.connectCancel(sendResult);
                 return;
             }
@@ -1028,7 +1028,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             if (status == null || value == null) {
                 gattController.connectCancel(ResultFactory.create(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByTransactionFailed:callback"));
-            } else if (!status.g()) {
+            } else if (!status.isZero()) {
                 gattController.connectCancel(status);
             } else {
                 cancelByTransaction(OhqBleWlpDevice.this);
@@ -1090,7 +1090,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 ErrorCode result = gattController.writeCharacteristicByUuid(
                         serviceUuid, wlCommandUuids.get(0), cmd, 1);
 
-                if (!result.g()) {
+                if (!result.isZero()) {
                     gattController.connectCancel(result);
                     return;
                 }
@@ -1163,7 +1163,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 incrementSysRetry(OhqBleWlpDevice.this);
 
-                if (!result.g()) {
+                if (!result.isZero()) {
                     gattController.connectCancel(result);
                 }
             } else {
@@ -1200,7 +1200,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 incrementSysRetry(OhqBleWlpDevice.this);
 
-                if (!result.g()) {
+                if (!result.isZero()) {
                     gattController.connectCancel(result);
                 }
             } else {
@@ -1225,7 +1225,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             if (status == null || value == null) {
                 gattController.connectCancel(ResultFactory.create(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByRegisterFailed:callback"));
-            } else if (!status.g()) {
+            } else if (!status.isZero()) {
                 gattController.connectCancel(status);
             } else {
                 switch (value[1]) {
@@ -1285,7 +1285,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 incrementSysRetry(OhqBleWlpDevice.this);
 
-                if (!result.g()) {
+                if (!result.isZero()) {
                     gattController.connectCancel(result);
                 }
             } else {
@@ -1308,7 +1308,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             if (status == null || value == null) {
                 gattController.connectCancel(ResultFactory.create(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
-            } else if (!status.g()) {
+            } else if (!status.isZero()) {
                 gattController.connectCancel(status);
             } else {
                 switch (value[1]) {
@@ -1563,7 +1563,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 encryptionCallback.onEncrypted(null, ResultFactory.create(14, "mOhqCustomPairingIsNull OHQBleWlpDevice.startEncryption:callback"));
             } else {
                 ErrorCode result = customPairing.x(encryptionCallback);
-                if (!result.g()) {
+                if (!result.isZero()) {
                     encryptionCallback.onEncrypted(null, result);
                 }
             }
@@ -1583,7 +1583,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 if (result == null) {
                     ErrorCode b_ = ResultFactory.create(40, "ErrorInfoIsNull OHQBleWlpDevice.afterEncryption:callback");
                     gattController.connectCancel(b_);
-                } else if (!result.g()) {
+                } else if (!result.isZero()) {
                     gattController.connectCancel(result);
                 } else if (ltk != null) {
                     ltkKey = (byte[]) a_args[0];
@@ -1667,7 +1667,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                             result = ResultFactory.create(50, "ContextIsNull OHQBleWlpDevice.storeDataToInnerStorage");
                         }
                     }
-                    if (!result.g()) {
+                    if (!result.isZero()) {
                         DebugLog.logDebug("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "cannot store LTK.");
                         gattController.connectCancel(result);
                     }
@@ -1690,7 +1690,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] value =
                     (byte[]) a_args[1];
             ErrorCode b = (ErrorCode) a_args[2];
-            if (b != null && b.g() && value != null) {
+            if (b != null && b.isZero() && value != null) {
                 switch (value[1]) {
                     case 0x00:
                         result = true;
@@ -1741,7 +1741,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] value =
                     (byte[]) a_args[1];
             ErrorCode b = (ErrorCode) a_args[2];
-            if (b != null && b.g() && value != null) {
+            if (b != null && b.isZero() && value != null) {
                 if (value[1] == 0x00) {
                     success = true;
                 } else {
@@ -1765,7 +1765,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] value =
                     (byte[]) a_args[1];
             ErrorCode b = (ErrorCode) a_args[2];
-            if (b != null && b.g() && value != null) {
+            if (b != null && b.isZero() && value != null) {
                 if (value[1] == 0x00) {
                     success = true;
                 } else {
@@ -1859,7 +1859,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             ErrorCode status = (ErrorCode) a_args[1];
 
-            if ((status != null) && (!status.g())) {
+            if ((status != null) && (!status.isZero())) {
                 isError = true;
             }
 
@@ -1879,7 +1879,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             ErrorCode status =
                 (ErrorCode) a_args[1];
 
-            if ((status != null) && (status.g())) {
+            if ((status != null) && (status.isZero())) {
                 isOk = true;
             }
 
@@ -2057,7 +2057,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             ErrorCode result =
                     (ErrorCode) a_args[2];
 
-            if (result.g()
+            if (result.isZero()
                     && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
                     && value.length > 0 && -111 == value[0]) {
                 if (value[1] != 0) {
@@ -2085,7 +2085,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final ConditionGuard isInfoReadFailed = new ConditionGuard() {
         @Override
         public final boolean check(Object a_src, Object... a_args) {
-            return !infoReadResult.g();
+            return !infoReadResult.isZero();
         }
     };
 
@@ -2099,7 +2099,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             BleQuery bleQuery =
                 (BleQuery) a_args[0];
 
-            return (bleQuery != null && bleQuery.getServiceInfo().getUuidString()
+            return (bleQuery != null && bleQuery.getService().getUuidString()
                     .equalsIgnoreCase(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE.toString()));
         }
     };
@@ -2143,7 +2143,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             for (Object o : a_args) {
                 if (o instanceof ErrorCode) {
-                    if (((ErrorCode) o).g()
+                    if (((ErrorCode) o).isZero()
                             && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
                             && value.length > 0 && -126 == value[0]) {
                         return true;
@@ -2170,7 +2170,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             for (Object o : a_args) {
                 if (o instanceof ErrorCode) {
-                    if (((ErrorCode) o).g()
+                    if (((ErrorCode) o).isZero()
                             && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
                             && value.length > 0 && -128 == value[0]) {
                         return true;
@@ -2197,7 +2197,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             for (Object o : a_args) {
                 if (o instanceof ErrorCode) {
-                    if (((ErrorCode) o).g()
+                    if (((ErrorCode) o).isZero()
                             && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
                             && value.length > 0 && -127 == value[0]) {
                         return true;

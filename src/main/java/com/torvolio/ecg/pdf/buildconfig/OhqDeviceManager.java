@@ -315,7 +315,7 @@ public class OhqDeviceManager {
      * registration.
      */
     public OhqDeviceManager(Context context) {
-        TraceLog.trace(DebugLog.eLogKind.S);
+        LogUtils.logDisabled(TAG, DebugLog.eLogKind.S);
         if (context == null) {
             throw new IllegalArgumentException("context = null");
         }
@@ -376,7 +376,7 @@ public class OhqDeviceManager {
         Bundle requestedBundle = BleManager.getSettings(keys);
         // Null keys mean all of this class's own parameter keys.
         Collection<String> currentKeys = keys == null ? parameters.keySet() : keys;
-        requestedBundle.putAll(BundleUtil.filterKeys(parameters, currentKeys));
+        requestedBundle.putAll(BundleUtil.extract(parameters, currentKeys));
         DebugLog.logVerbose("[OHQ]", "OHQBleManager", "getParameter", DebugLog.eLogKind.M, parameters);
         DebugLog.eLogKind end = DebugLog.eLogKind.E;
         return requestedBundle;
@@ -385,10 +385,10 @@ public class OhqDeviceManager {
     public static synchronized void setParameter(Bundle parameter) {
         DebugLog.logVerbose("[OHQ]", "OHQBleManager", "setParameter", DebugLog.eLogKind.S);
         DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
-        Bundle mergedParameters = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.deepCopy(parameters), parameter, Boolean.FALSE, Boolean.TRUE);
+        Bundle mergedParameters = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(parameters), parameter, Boolean.FALSE, Boolean.TRUE);
         // Only keys that already exist in parameters are updated. Unknown keys do not enter it,
         // but they still reach BleManager below.
-        parameters.putAll(BundleUtil.filterKeys(mergedParameters, parameters.keySet()));
+        parameters.putAll(BundleUtil.extract(mergedParameters, parameters.keySet()));
         // The full merged bundle is forwarded, so BleManager settings can be set through the same
         // call.
         BleManager.updateSettings(mergedParameters);
@@ -507,7 +507,7 @@ public class OhqDeviceManager {
             BranchState checker = new BranchState(this.stateMachine, "BRANCH_SCREEN_STATE");
             CompositeState onState = new CompositeState(this.stateMachine, this.scanRefreshAction, null, null, "SCREEN_ON");
             CompositeState offState = new CompositeState(this.stateMachine, null, null, null, "SCREEN_OFF");
-            StateContainer offStateContainer = offState.addRegion();
+            StateMachine2 offStateContainer = offState.addRegion();
             // SHALLOW has no scan refresh. After the screen turns off, the scan mode stays as
             // SCREEN_ON left it, while the wake lock keeps the CPU awake.
             CompositeState shallowState = new CompositeState(offStateContainer, this.wakeAcquireAction, null, this.wakeReleaseAction, "SHALLOW");
@@ -842,7 +842,7 @@ public class OhqDeviceManager {
                         synchronized (OhqDeviceManager.this.scanCallbacks) {
                             // A failing result drops the listener's mapping, so the next startScan
                             // builds a new wrapper.
-                            boolean isSuccess = errorCode == null || errorCode.g();
+                            boolean isSuccess = errorCode == null || errorCode.isZero();
                             if (!isSuccess) {
                                 DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
                                 OhqDeviceManager.this.scanCallbacks.remove(scanListener);
@@ -919,7 +919,7 @@ public class OhqDeviceManager {
             // The wrapper is stored only when BleManager accepted the scan, so a failed start
             // leaves no mapping.
             result = OhqDeviceManager.this.bleManager.startScan(advServiceUuids, bluetoothAddress, timeoutSec, scanListener2);
-            if (result.g()) {
+            if (result.isZero()) {
                 OhqDeviceManager.this.scanCallbacks.put(scanListener, scanListener2);
             }
         }

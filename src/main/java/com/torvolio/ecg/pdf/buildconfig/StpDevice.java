@@ -28,10 +28,10 @@ public class StpDevice implements OhqDevice {
     public SessionCommandSender blsService = null;
     
     /** instance of glsService. */
-    public jp.co.ixdadex.healthcare.communicationlibrary.ohq.ErrorCode glsService = null;
+    public jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQSession glsService = null;
     
     /** instance of plxsService. */
-    public jp.co.ixdadex.healthcare.communicationlibrary.ohq.b plxsService = null;
+    public jp.co.ixdadex.healthcare.communicationlibrary.ohq.OhqSession plxsService = null;
     
     /** system ID listener. */
     public SystemIdCallback systemIdListener = null;

@@ -144,11 +144,11 @@ public class OHQCustomPairing implements PayloadCipher {
             // Exactly one WL service must be present. With none or both, commandCharacteristic
             // keeps its previous value.
             if (wlGatt == null || wlGatt.length != 1) {
-                DebugLog.logError(TAG, logTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.MESSAGE, "no wl services");
+                DebugLog.logError(TAG, logTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M, "no wl services");
             } else {
                 // commandCharacteristic holds the service UUID that writeCharacteristicByUuid
                 // receives as its first argument.
-                if (wlGatt[0].getUuid().compareToIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) == 0) {
+                if (wlGatt[0].getUuidString().compareToIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) == 0) {
                     commandCharacteristic = BleUuids.ServiceUuids.WL_SERVICE;
                 } else {
                     commandCharacteristic = BleUuids.ServiceUuids.WL_SERVICE_ALT;
@@ -417,7 +417,7 @@ public class OHQCustomPairing implements PayloadCipher {
             }
 
             if (isSuccess) {
-                if (query.getCharacteristicUuid().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC.toString()) != 0) {
+                if (query.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC.toString()) != 0) {
                     isSuccess = false;
                 } else {
                     // A reply counts as success only if the error is non-null and zero, it came
@@ -455,7 +455,7 @@ public class OHQCustomPairing implements PayloadCipher {
             if (errorCode != null && errorCode.isZero()) {
                 matched = false;
             }
-            if (!matched && query.getCharacteristicUuid().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC.toString()) == 0) {
+            if (!matched && query.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC.toString()) == 0) {
                 if (responseValue.length > 0) {
                     if (responseValue[0] == (byte) 0xff) {
                         matched = true;
@@ -495,7 +495,7 @@ public class OHQCustomPairing implements PayloadCipher {
             // UnsatisfiedLinkError.
             System.loadLibrary("nativeOmsec");
         } catch (UnsatisfiedLinkError e) {
-            DebugLog.logErrorAuto(TAG, "OHQCustomPairing", DebugLog.eLogKind.MESSAGE, "Omsec System.loadLibrary error" + e);
+            DebugLog.logErrorAuto(TAG, "OHQCustomPairing", DebugLog.eLogKind.M, "Omsec System.loadLibrary error" + e);
         }
     }
 
@@ -604,7 +604,7 @@ public class OHQCustomPairing implements PayloadCipher {
         // The event is refused outside IDLE, the only state that handles it, and startEncryption
         // then returns 12.
         if (!isSuccess) {
-            DebugLog.logWarnAuto(TAG, logTag, DebugLog.eLogKind.MESSAGE, "can not call");
+            DebugLog.logWarnAuto(TAG, logTag, DebugLog.eLogKind.M, "can not call");
             result = ResultFactory.create(12, "EventCannotCall OHQCustomPairing.startEncryption");
         }
         return result;
@@ -616,7 +616,7 @@ public class OHQCustomPairing implements PayloadCipher {
         // Cancel is handled in CUSTOM_PAIRING and ENCRYPTED, and both lead to IDLE.
         Boolean isSuccess = sendEventChecked(EVENT_CANCEL_ENCRYPTION);
         if (!isSuccess) {
-            DebugLog.logWarnAuto(TAG, logTag, DebugLog.eLogKind.MESSAGE, "can not call");
+            DebugLog.logWarnAuto(TAG, logTag, DebugLog.eLogKind.M, "can not call");
             result = ResultFactory.create(12, "EventCannotCall OHQCustomPairing.cancelEncryption");
         }
         return result;
@@ -659,8 +659,8 @@ public class OHQCustomPairing implements PayloadCipher {
         BleService service = query.getService();
         // Payloads on other services, or before encryption is established, pass through unchanged.
         if (encrypted &&
-                (service.getUuid().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) ||
-                        service.getUuid().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_ALT.toString()))) {
+                (service.getUuidString().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) ||
+                        service.getUuidString().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_ALT.toString()))) {
             output = nativeOmsecAesDecrypt(nativeHandle, input);
             DataConvert.bytesToHex(output);
         }
@@ -674,8 +674,8 @@ public class OHQCustomPairing implements PayloadCipher {
         BleService service = query.getService();
         // Encryption applies only to the two WL services, and only once encrypted is set.
         if (encrypted &&
-                (service.getUuid().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) ||
-                        service.getUuid().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_ALT.toString()))) {
+                (service.getUuidString().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) ||
+                        service.getUuidString().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_ALT.toString()))) {
             DataConvert.bytesToHex(output);
             output = nativeOmsecAesEncrypt(nativeHandle, input);
         }

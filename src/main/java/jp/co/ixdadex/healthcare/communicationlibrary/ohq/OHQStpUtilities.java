@@ -305,7 +305,7 @@ public class OHQStpUtilities {
         // Example: "12.34" gives mantissa 1234 with exponent -2.
         if (parts.length == 2) {
             // Drop the decimal point and move it into the exponent
-            digits = StringBuilders.newBuilder(digits).append(parts[1]).toString();
+            digits = new StringBuilder(digits).append(parts[1]).toString();
             exponent = parts[1].length() * -1;
         }
         return new Sfloat(Long.parseLong(digits), exponent);
