@@ -1072,7 +1072,7 @@ public class BleManager {
     }
 
     public final void dispatchEvent(@NonNull Object event, @Nullable Object... args) {
-        getStateMachine().issueEvent(event, eventCallback, args);
+        getStateMachine().postEvent(event, eventCallback, args);
     }
 
     public void setScanFilters(@NonNull List<ScanFilter> scanFilter) {

@@ -93,11 +93,11 @@ public class OhqDeviceManager {
             String action = intent.getAction();
             if (action.equals("android.intent.action.SCREEN_OFF")) {
                 DebugLog.eLogKind start = DebugLog.eLogKind.S;
-                getStateMachine().issueEvent("EVT_SCREEN_OFF", OhqDeviceManager.this.issueResultListener, new Object[0]);
+                getStateMachine().postEvent("EVT_SCREEN_OFF", OhqDeviceManager.this.issueResultListener, new Object[0]);
                 DebugLog.eLogKind end = DebugLog.eLogKind.E;
             } else if (action.equals("android.intent.action.SCREEN_ON")) {
                 DebugLog.eLogKind start = DebugLog.eLogKind.S;
-                getStateMachine().issueEvent("EVT_SCREEN_ON", OhqDeviceManager.this.issueResultListener, new Object[0]);
+                getStateMachine().postEvent("EVT_SCREEN_ON", OhqDeviceManager.this.issueResultListener, new Object[0]);
                 DebugLog.eLogKind end = DebugLog.eLogKind.E;
             }
         }

@@ -98,7 +98,11 @@ public abstract class State {
         return handleEvent(e, transitions);
     }
 
+    /** A completion event (null) is answered only by a state that has completed. */
     public final ArrayList<StateEvent> getTransitionQueue(final Object e) {
+        if (e == null && !isComplete()) {
+            return null;
+        }
         return findEvents(e);
     }
 
