@@ -39,8 +39,8 @@ public final class BleNotificationHandler extends BaseBleHandler
         this.state = 2;
         this.pendingCallback = callback;
         boolean succeeded = ((GattConnection) this.connection).readCharacteristic(
-                BleUuids.ServiceUuids.BATTERY,
-                BleUuids.CharUuids.BATTERY_LEVEL, new ByteDataListener() {
+                BleUuids.ServiceUuids.BAS,
+                BleUuids.CharacteristicUuids.BATTERY_LEVEL, new ByteDataListener() {
                     @Override
                     public final void onDataReceived(final byte[] data,
                                                      final boolean isByteDataValid) {
@@ -100,8 +100,8 @@ public final class BleNotificationHandler extends BaseBleHandler
         this.state = 3;
         this.pendingDataCallback = callback;
         boolean succeeded = ((GattConnection) this.connection).setNotification(
-                BleUuids.ServiceUuids.BATTERY,
-                BleUuids.CharUuids.BATTERY_LEVEL, true, null,
+                BleUuids.ServiceUuids.BAS,
+                BleUuids.CharacteristicUuids.BATTERY_LEVEL, true, null,
                 new ByteDataListener() {
                     @Override
                     public final void onDataReceived(final byte[] data,

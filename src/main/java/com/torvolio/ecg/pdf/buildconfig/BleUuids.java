@@ -3,8 +3,9 @@ package com.torvolio.ecg.pdf.buildconfig;
 import java.util.UUID;
 
 /**
- * UUIDs of the GATT services, characteristics and descriptors the BLE library uses (Bluetooth SIG
- * assigned numbers).
+ * UUIDs of the GATT services, characteristics and descriptors the BLE library uses: Bluetooth SIG
+ * assigned numbers where the library speaks a standard profile (DIS, CTS, BAS, BLS, GLS, PLXS,
+ * RACP), and this project's own values for the library's own services.
  */
 public final class BleUuids {
     private BleUuids() {
@@ -20,27 +21,66 @@ public final class BleUuids {
     }
 
     public static final class ServiceUuids {
-        /** Current Time Service. */
-        public static final UUID CTS = sig(0x1805);
-        /** The phone's notification service that a device subscribes to (served by GattServerManager). */
-        public static final UUID CANS = own(0x0001);
-        /** Device Information: firmware and software revision. */
-        public static final UUID PERIPHERAL_INFO_SERVICE = sig(0x180A);
+        /** Device Information. */
+        public static final UUID DIS = sig(0x180A);
+        public static final UUID PERIPHERAL_INFO_SERVICE = DIS;
         /** Generic Access: device name. */
         public static final UUID PERIPHERAL_EXTRA_SERVICE = sig(0x1800);
+        /** Current Time. */
+        public static final UUID CTS = sig(0x1805);
+        /** Battery. */
+        public static final UUID BAS = sig(0x180F);
+        public static final UUID BATTERY = BAS;
+        /** Blood Pressure. */
+        public static final UUID BLS = sig(0x1810);
+        /** Glucose. */
+        public static final UUID GLS = sig(0x1808);
+        /** Pulse Oximeter (spot-check and continuous measurements). */
+        public static final UUID PLXS_SPOT = sig(0x1822);
+        public static final UUID PLXS_CONTINUOUS = sig(0x1822);
+        /** The phone's notification service that a device subscribes to (served by GattServerManager). */
+        public static final UUID CANS = own(0x0001);
+        /** The pulse oximeter service in the second protocol version (the library's own). */
+        public static final UUID OHQ_SERVICE_V2 = own(0x0020);
+        /** The library's notification-relay service (phone notifications to the device). */
+        public static final UUID L = own(0x0030);
+        /** The library's wellness-link command services. */
+        public static final UUID WL_SERVICE = own(0x0010);
+        public static final UUID WL_SERVICE_ALT = own(0x0011);
     }
 
     public static final class CharacteristicUuids {
-        /** Current Time. */
-        public static final UUID CURRENT_TIME = sig(0x2A2B);
-        /** Notification characteristic of CANS. */
-        public static final UUID CANS_NOTIFY = own(0x0002);
         /** Firmware Revision String. */
         public static final UUID PERIPHERAL_INFO = sig(0x2A26);
         /** Software Revision String. */
         public static final UUID PERIPHERAL_SUB_INFO = sig(0x2A28);
         /** Device Name. */
         public static final UUID PERIPHERAL_EXTRA_INFO = sig(0x2A00);
+        /** Current Time. */
+        public static final UUID CURRENT_TIME = sig(0x2A2B);
+        /** Notification characteristic of CANS. */
+        public static final UUID CANS_NOTIFY = own(0x0002);
+        /** Battery Level. */
+        public static final UUID BATTERY_LEVEL = sig(0x2A19);
+        /** Record Access Control Point. */
+        public static final UUID CONTROL_POINT = sig(0x2A52);
+        /** Blood Pressure Measurement. */
+        public static final UUID BLOOD_PRESSURE_MEASUREMENT = sig(0x2A35);
+        /** Glucose service: Glucose Measurement, its context and Glucose Feature. */
+        public static final UUID RECORD_HEADER = sig(0x2A18);
+        public static final UUID RECORD_DATA = sig(0x2A34);
+        public static final UUID SESSION_START = sig(0x2A51);
+        /** Pulse oximeter service: PLX Spot-check and Continuous Measurement (first protocol version). */
+        public static final UUID HEADER_CHAR = sig(0x2A5E);
+        public static final UUID DATA_CHAR = sig(0x2A5F);
+        /** The pulse oximeter's characteristics in the second protocol version (the library's own). */
+        public static final UUID HEADER_CHAR_V2 = own(0x0021);
+        public static final UUID DATA_CHAR_V2 = own(0x0022);
+        public static final UUID CONTROL_CHAR_V2 = own(0x0023);
+        /** Notification characteristic of the library's notification-relay service. */
+        public static final UUID H2 = own(0x0031);
+        /** Command characteristic of the wellness-link services. */
+        public static final UUID WL_COMMAND_CHARACTERISTIC = own(0x0012);
     }
 
     public static final class DescriptorUuids {

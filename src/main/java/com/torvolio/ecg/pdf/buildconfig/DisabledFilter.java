@@ -9,11 +9,11 @@ public final class DisabledFilter implements ConditionGuard {
     }
 
     /**
-     * Returns the negation of g() for the first ErrorCode among args. It is still false when args is
+     * Returns the negation of isZero() for the first ErrorCode among args. It is still false when args is
      * null or holds no ErrorCode.
      */
     @Override
-    public final boolean test(Object target, Object... args) {
+    public final boolean check(Object target, Object... args) {
         if (args == null) {
             return false;
         }

@@ -33,8 +33,8 @@ public final class EcgStreamController extends BaseBleHandler {
         DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         // Start with notifications disabled.
         ((BleConnectionImpl) this.connection).subscribe(
-                BleUuids.ServiceUuids.ecgService,
-                BleUuids.CharUuids.ecgMeasurement,
+                BleUuids.ServiceUuids.CTS,
+                BleUuids.CharacteristicUuids.CURRENT_TIME,
                 false,
                 null,
                 null);
@@ -83,8 +83,8 @@ public final class EcgStreamController extends BaseBleHandler {
         // The time sync writes to the same ecgMeasurement characteristic that startDataRead
         // subscribes to.
         result = ((BleConnectionImpl) connection).write(
-                BleUuids.ServiceUuids.ecgService,
-                BleUuids.CharUuids.ecgMeasurement,
+                BleUuids.ServiceUuids.CTS,
+                BleUuids.CharacteristicUuids.CURRENT_TIME,
                 CurrentTimeInfo.fromTime(time),
                 char_write_callback);
 
@@ -163,8 +163,8 @@ public final class EcgStreamController extends BaseBleHandler {
         };
 
         result = ((BleConnectionImpl) connection).subscribe(
-                BleUuids.ServiceUuids.ecgService,
-                BleUuids.CharUuids.ecgMeasurement,
+                BleUuids.ServiceUuids.CTS,
+                BleUuids.CharacteristicUuids.CURRENT_TIME,
                 true,
                 char_write_callback,
                 char_notify_callback);

@@ -9,10 +9,10 @@ public final class EnabledFilter implements ConditionGuard {
     }
 
     /**
-     * Returns g() of the first ErrorCode among args. It is false when args is null or holds no ErrorCode.
+     * Returns isZero() of the first ErrorCode among args. It is false when args is null or holds no ErrorCode.
      */
     @Override
-    public final boolean test(Object target, Object... args) {
+    public final boolean check(Object target, Object... args) {
         if (args == null) {
             return false;
         }

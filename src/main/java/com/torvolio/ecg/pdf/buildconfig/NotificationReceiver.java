@@ -63,7 +63,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
         }
         if (notificationEvent != null) {
             DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.M;
-            this.outer.bleContext.gattController.dispatch(BleUuids.ServiceUuids.L, BleUuids.CharUuids.H2, notificationEvent.getPayload(), this.outer.gattController);
+            this.outer.bleContext.gattController.dispatch(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), this.outer.gattController);
         }
         String deviceTag5 = this.outer.deviceTag;
         DebugLog.eLogKind eLogKind6 = DebugLog.eLogKind.E;

@@ -709,7 +709,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         @Override
         public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             BleCommand ag =
-                    gattController.searchDescriptor(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, BleUuids.PropertyValues.CLIENT_CONFIG);
+                    gattController.searchDescriptor(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, BleUuids.PropertyValues.CLIENT_CONFIG);
 
             if (ag == null) {
                 return;
@@ -718,7 +718,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] v = ag.getValue();
 
             if (v == null || Arrays.equals(v, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
-                gattController.setNotificationByUuid(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, true);
+                gattController.setNotificationByUuid(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, true);
                 while (!a_.isCancelled()) {
                     a_.waitMillis(1000L);
                 }
@@ -739,7 +739,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] cmd = currentSysCommand.getCommandData();
 
             ErrorCode result = gattController.writeCharacteristicWithFormatter(
-                    serviceUuid, BleUuids.CharUuids.SYS_COMMAND, cmd, 0, customPairing);
+                    serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, cmd, 0, customPairing);
 
             if (!result.isZero()) {
                 gattController.connectCancel(result);
@@ -890,7 +890,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             BleQuery s = (BleQuery) a_args[0];
             byte[] value = (byte[]) a_args[1];
 
-            if (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) == 0 &&
+            if (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_1.toString()) == 0 &&
                     SendCommand.isAck(value)) {
                 return;
             }
@@ -961,26 +961,26 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 String key = null;
 
                 UUID targetUuid = serviceInformation.getCharacteristic().getUuid();
-                if (targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_1) ||
-                    targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_2)) {
+                if (targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_1) ||
+                    targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_2)) {
                     // ignored
-                } else if (targetUuid.equals(BleUuids.CharUuids.DEVICE_INFO_TEXT_3)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_3)) {
                     deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_TEXT_3, DataConvert.m(value));
                     key = FirmwareKeys.KEY_INFO_TEXT_3;
-                } else if (targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_3)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_3)) {
                     // ignored
-                } else if (targetUuid.equals(BleUuids.CharUuids.DEVICE_INFO_TEXT_1)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_1)) {
                     deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_TEXT_1, DataConvert.m(value));
                     key = FirmwareKeys.KEY_INFO_TEXT_1;
-                } else if (targetUuid.equals(BleUuids.CharUuids.DEVICE_INFO_TEXT_2)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_2)) {
                     deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_TEXT_2, DataConvert.m(value));
                     key = FirmwareKeys.KEY_INFO_TEXT_2;
-                } else if (targetUuid.equals(BleUuids.CharUuids.DEVICE_INFO_BINARY)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.DEVICE_INFO_BINARY)) {
                     deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_BINARY, DataConvert.d(value));
                     key = FirmwareKeys.KEY_INFO_BINARY;
-                } else if (targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_4)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_4)) {
                     // ignored
-                } else if (targetUuid.equals(BleUuids.CharUuids.SKIPPED_INFO_5)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_5)) {
                     // ignored
                 }
 
@@ -1004,7 +1004,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] tx = OhqSysCommand.createTransactionCommand(value);
 
             ErrorCode sendResult = gattController.writeCharacteristicByUuid(
-                    serviceUuid, BleUuids.CharUuids.SYS_COMMAND, tx, 1);
+                    serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, tx, 1);
 
             if (!sendResult.isZero()) {
                 gattController.connectCancel(sendResult);
@@ -1132,14 +1132,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler enableCommandNotify = new EventHandler() {
         @Override
         public final void handle(Object source, Object... a_args) {
-            gattController.setNotificationByUuid(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, true);
+            gattController.setNotificationByUuid(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, true);
         }
     };
 
     public final EventHandler disableCommandNotify = new EventHandler() {
         @Override
         public final void handle(Object source, Object... a_args) {
-            gattController.setNotificationByUuid(serviceUuid, BleUuids.CharUuids.SYS_COMMAND, false);
+            gattController.setNotificationByUuid(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, false);
         }
     };
 
@@ -1159,7 +1159,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 byte[] body = new byte[]{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
                 ErrorCode result = gattController.writeCharacteristicByUuid(
-                        serviceUuid, BleUuids.CharUuids.SYS_COMMAND, body, 1);
+                        serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, body, 1);
 
                 incrementSysRetry(OhqBleWlpDevice.this);
 
@@ -1196,7 +1196,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 }
 
                 ErrorCode result = gattController.writeCharacteristicByUuid(
-                        serviceUuid, BleUuids.CharUuids.SYS_COMMAND, body, 1);
+                        serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, body, 1);
 
                 incrementSysRetry(OhqBleWlpDevice.this);
 
@@ -1281,7 +1281,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 }
 
                 ErrorCode result = gattController.writeCharacteristicByUuid(
-                        serviceUuid, BleUuids.CharUuids.SYS_COMMAND, body, 1);
+                        serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, body, 1);
 
                 incrementSysRetry(OhqBleWlpDevice.this);
 
@@ -1385,19 +1385,19 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_BINARY)) {
                 infoReadResult =
                         gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
-                                BleUuids.CharUuids.DEVICE_INFO_BINARY);
+                                BleUuids.CharacteristicUuids.DEVICE_INFO_BINARY);
             } else if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_TEXT_1)) {
                 infoReadResult =
                         gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
-                                BleUuids.CharUuids.DEVICE_INFO_TEXT_1);
+                                BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_1);
             } else if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_TEXT_2)) {
                 infoReadResult =
                         gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
-                                BleUuids.CharUuids.DEVICE_INFO_TEXT_2);
+                                BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_2);
             } else if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_TEXT_3)) {
                 infoReadResult =
                         gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
-                                BleUuids.CharUuids.DEVICE_INFO_TEXT_3);
+                                BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_3);
             } else {
                 pendingInfoKeys.clear();
             }
@@ -1438,9 +1438,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                             BleUuids.ServiceUuids.WL_SERVICE_1 :
                             BleUuids.ServiceUuids.WL_SERVICE_2;
 
-            UUID[] exUuids = {BleUuids.CharUuids.WL_RESPONSE_1, BleUuids.CharUuids.WL_RESPONSE_2,
-                    BleUuids.CharUuids.WL_RESPONSE_3, BleUuids.CharUuids.WL_RESPONSE_4,
-                    BleUuids.CharUuids.WL_RESPONSE_HIGH_RELIABILITY};
+            UUID[] exUuids = {BleUuids.CharacteristicUuids.WL_RESPONSE_1, BleUuids.CharacteristicUuids.WL_RESPONSE_2,
+                    BleUuids.CharacteristicUuids.WL_RESPONSE_3, BleUuids.CharacteristicUuids.WL_RESPONSE_4,
+                    BleUuids.CharacteristicUuids.WL_RESPONSE_HIGH_RELIABILITY};
 
             for (int i = 0; i < exUuids.length; i++) {
                 BleQuery result = gattController.searchCharacteristic(serviceUuid, exUuids[i]);
@@ -1449,9 +1449,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 }
             }
 
-            UUID[] commandUuids = {BleUuids.CharUuids.WL_COMMAND_1, BleUuids.CharUuids.WL_COMMAND_2,
-                    BleUuids.CharUuids.WL_COMMAND_3, BleUuids.CharUuids.WL_COMMAND_4,
-                    BleUuids.CharUuids.WL_COMMAND_HIGH_RELIABILITY};
+            UUID[] commandUuids = {BleUuids.CharacteristicUuids.WL_COMMAND_1, BleUuids.CharacteristicUuids.WL_COMMAND_2,
+                    BleUuids.CharacteristicUuids.WL_COMMAND_3, BleUuids.CharacteristicUuids.WL_COMMAND_4,
+                    BleUuids.CharacteristicUuids.WL_COMMAND_HIGH_RELIABILITY};
 
             for (int i = 0; i < commandUuids.length; i++) {
                 BleQuery result = gattController.searchCharacteristic(serviceUuid, commandUuids[i]);
@@ -1460,7 +1460,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 }
             }
 
-            UUID[] notifyUuids = {BleUuids.CharUuids.WL_NOTIFY, BleUuids.CharUuids.WL_NOTIFY_HIGH_RELIABILITY};
+            UUID[] notifyUuids = {BleUuids.CharacteristicUuids.WL_NOTIFY, BleUuids.CharacteristicUuids.WL_NOTIFY_HIGH_RELIABILITY};
 
             for (int i = 0; i < notifyUuids.length; i++) {
                 BleQuery result = gattController.searchCharacteristic(serviceUuid, notifyUuids[i]);
@@ -1476,7 +1476,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 return;
             }
 
-            if (wlExResponseUuids.contains(BleUuids.CharUuids.WL_RESPONSE_HIGH_RELIABILITY)) {
+            if (wlExResponseUuids.contains(BleUuids.CharacteristicUuids.WL_RESPONSE_HIGH_RELIABILITY)) {
                 useCrc32 = true;
             }
         }
@@ -1817,7 +1817,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             BleQuery s = (BleQuery) a_args[0];
 
-            boolean isDI = s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0;
+            boolean isDI = s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.SYS_COMMAND.toString()) == 0;
 
             return isDI;
         }
@@ -1828,11 +1828,11 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             BleQuery s = (BleQuery) a_args[0];
 
-            return (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) == 0) ||
-                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_2.toString()) == 0) ||
-                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_3.toString()) == 0) ||
-                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_4.toString()) == 0) ||
-                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_HIGH_RELIABILITY.toString()) == 0);
+            return (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_1.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_2.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_3.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_4.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_HIGH_RELIABILITY.toString()) == 0);
         }
     };
 
@@ -1841,8 +1841,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             BleQuery s = (BleQuery) a_args[0];
 
-            boolean flag = (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_NOTIFY.toString()) == 0)
-                    || (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_NOTIFY_HIGH_RELIABILITY.toString()) == 0);
+            boolean flag = (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_NOTIFY.toString()) == 0)
+                    || (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_NOTIFY_HIGH_RELIABILITY.toString()) == 0);
 
             return flag;
         }
@@ -1963,7 +1963,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] value =
                 (byte[]) a_args[1];
 
-            if (query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) != 0) {
+            if (query.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_1.toString()) != 0) {
                 return false;
             }
 
@@ -2002,7 +2002,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] value =
                     (byte[]) a_args[1];
 
-            if (query.getUuidString().compareTo(BleUuids.CharUuids.WL_RESPONSE_1.toString()) != 0) {
+            if (query.getUuidString().compareTo(BleUuids.CharacteristicUuids.WL_RESPONSE_1.toString()) != 0) {
                 return false;
             }
 
@@ -2034,10 +2034,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             BleQuery s = (BleQuery) a_args[0];
 
-            boolean flag = (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_1.toString()) == 0) ||
-                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_2.toString()) == 0) ||
-                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_3.toString()) == 0) ||
-                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.WL_RESPONSE_4.toString()) == 0);
+            boolean flag = (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_1.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_2.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_3.toString()) == 0) ||
+                    (s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_RESPONSE_4.toString()) == 0);
 
             return flag;
         }
@@ -2058,7 +2058,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     (ErrorCode) a_args[2];
 
             if (result.isZero()
-                    && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
+                    && query.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.SYS_COMMAND.toString()) == 0
                     && value.length > 0 && -111 == value[0]) {
                 if (value[1] != 0) {
                     return false;
@@ -2144,7 +2144,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             for (Object o : a_args) {
                 if (o instanceof ErrorCode) {
                     if (((ErrorCode) o).isZero()
-                            && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
+                            && query.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.SYS_COMMAND.toString()) == 0
                             && value.length > 0 && -126 == value[0]) {
                         return true;
                     }
@@ -2171,7 +2171,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             for (Object o : a_args) {
                 if (o instanceof ErrorCode) {
                     if (((ErrorCode) o).isZero()
-                            && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
+                            && query.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.SYS_COMMAND.toString()) == 0
                             && value.length > 0 && -128 == value[0]) {
                         return true;
                     }
@@ -2198,7 +2198,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             for (Object o : a_args) {
                 if (o instanceof ErrorCode) {
                     if (((ErrorCode) o).isZero()
-                            && query.getUuidString().compareToIgnoreCase(BleUuids.CharUuids.SYS_COMMAND.toString()) == 0
+                            && query.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.SYS_COMMAND.toString()) == 0
                             && value.length > 0 && -127 == value[0]) {
                         return true;
                     }

@@ -12,9 +12,9 @@ public class PacketHeader {
 
     public PacketFlags flags = null;
     public int dataLength = -1;
-    public TimestampParser timestamp = null;
+    public DateTimeData timestamp = null;
     public int measurementIndex = -1;
-    public OHQStpUtilities.ErrorCode deviceType;
+    public OHQStpUtilities.Sfloat deviceType;
     public int lowNibble = -1;
     public int highNibble = -1;
     public PacketExtraInfo extraInfo = null;
@@ -36,38 +36,38 @@ public class PacketHeader {
         if (data.length < 1) {
             return null;
         }
-        header.flags = new PacketFlags(OHQStpUtilities.k(data[curPos++]));
+        header.flags = new PacketFlags(OHQStpUtilities.readUnsignedByte(data[curPos++]));
 
         // data length
         if (data.length < 3) {
             return null;
         }
         // Bytes 1 and 2, the same ones parseDataLength reads.
-        header.dataLength = OHQStpUtilities.i(Arrays.copyOfRange(data, curPos, curPos + 2), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN);
+        header.dataLength = OHQStpUtilities.readUnsigned16(Arrays.copyOfRange(data, curPos, curPos + 2), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN);
         curPos += 2;
 
         // timestamp
         if (data.length < (curPos + 7)) {
             return null;
         }
-        header.timestamp = TimestampParser.parse(Arrays.copyOfRange(data, curPos, curPos + 7));
+        header.timestamp = DateTimeData.fromBytes(Arrays.copyOfRange(data, curPos, curPos + 7));
         curPos += 7;
 
         // measurement index
-        if (header.flags.hasMeasurementIndex != 0) {
+        if (header.flags.timeOffsetPresent != 0) {
             if (data.length < (curPos + 2)) {
                 return null;
             }
-            header.measurementIndex = OHQStpUtilities.e(Arrays.copyOfRange(data, curPos, curPos + 2), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN);
+            header.measurementIndex = OHQStpUtilities.readUnsigned16(Arrays.copyOfRange(data, curPos, curPos + 2), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN);
             curPos += 2;
         }
 
         // The device type takes two bytes and is followed by a nibble byte, so 3 bytes in all.
-        if (header.flags.hasDeviceType != 0) {
+        if (header.flags.concentrationPresent != 0) {
             if (data.length < (curPos + 2)) {
                 return null;
             }
-            header.deviceType = OHQStpUtilities.g(Arrays.copyOfRange(data, curPos, curPos + 2), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN);
+            header.deviceType = OHQStpUtilities.readSfloat(Arrays.copyOfRange(data, curPos, curPos + 2), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN);
             curPos += 2;
 
             // one byte split into low and high nibble
@@ -80,11 +80,11 @@ public class PacketHeader {
             curPos++;
         }
 
-        if (header.flags.hasExtraInfo != 0) {
+        if (header.flags.sensorStatusPresent != 0) {
             if (data.length < (curPos + 2)) {
                 return null;
             }
-            header.extraInfo = new PacketExtraInfo(OHQStpUtilities.e(Arrays.copyOfRange(data, curPos, curPos + 2), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN));
+            header.extraInfo = new PacketExtraInfo(OHQStpUtilities.readUnsigned16(Arrays.copyOfRange(data, curPos, curPos + 2), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN));
             curPos += 2;
         }
         return header;
@@ -100,7 +100,7 @@ public class PacketHeader {
         // Reads only the length without checking the rest. Returns -1 for null or fewer than 3
         // bytes.
         if (data != null && data.length >= 3) {
-            return OHQStpUtilities.i(Arrays.copyOfRange(data, 1, 3), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN);
+            return OHQStpUtilities.readUnsigned16(Arrays.copyOfRange(data, 1, 3), OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN);
         }
 
         return -1;

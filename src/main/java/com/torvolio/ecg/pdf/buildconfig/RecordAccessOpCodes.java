@@ -6,7 +6,7 @@ public final class RecordAccessOpCodes {
      * whose name is "Reserved".
      */
     public static int fromOpCode(byte opCode) {
-        for (int value : IntRange.of(8)) {
+        for (int value : new int[]{1, 2, 3, 4, 5, 6, 7, 8}) {
             if (toOpCode(value) == opCode) {
                 return value;
             }

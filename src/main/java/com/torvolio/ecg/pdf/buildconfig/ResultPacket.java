@@ -10,11 +10,11 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQStpUtilities;
  */
 public class ResultPacket {
     public ResultHeader header = null;
-    public OHQStpUtilities.ErrorCode firstValue = null;
-    public OHQStpUtilities.ErrorCode secondValue = null;
-    public OHQStpUtilities.ErrorCode thirdValue = null;
+    public OHQStpUtilities.Sfloat firstValue = null;
+    public OHQStpUtilities.Sfloat secondValue = null;
+    public OHQStpUtilities.Sfloat thirdValue = null;
     public DateTimeData timestamp = null;
-    public OHQStpUtilities.ErrorCode extraValue = null;
+    public OHQStpUtilities.Sfloat extraValue = null;
     /**
      * Stays -1 when the header announces no flags byte.
      */
@@ -34,7 +34,7 @@ public class ResultPacket {
         if (bytes.length < 1) {
             return null;
         }
-        int headerByte = OHQStpUtilities.k(bytes[offset]);
+        int headerByte = OHQStpUtilities.readUnsignedByte(bytes[offset]);
         packet.header = new ResultHeader(headerByte);
         offset++;
 
@@ -46,19 +46,19 @@ public class ResultPacket {
         int endIndex = offset + 2;
         byte[] valueBytes = Arrays.copyOfRange(bytes, offset, endIndex);
         OHQStpUtilities.OHQStpByteOrder byteOrder = OHQStpUtilities.OHQStpByteOrder.LITTLE_ENDIAN;
-        packet.firstValue = OHQStpUtilities.g(valueBytes, byteOrder);
+        packet.firstValue = OHQStpUtilities.readSfloat(valueBytes, byteOrder);
         offset = endIndex;
 
         if (bytes.length < (2 + offset)) {
             return null;
         }
-        packet.secondValue = OHQStpUtilities.g(Arrays.copyOfRange(bytes, offset, offset + 2), byteOrder);
+        packet.secondValue = OHQStpUtilities.readSfloat(Arrays.copyOfRange(bytes, offset, offset + 2), byteOrder);
         offset += 2;
 
         if (bytes.length < (2 + offset)) {
             return null;
         }
-        packet.thirdValue = OHQStpUtilities.g(Arrays.copyOfRange(bytes, offset, offset + 2), byteOrder);
+        packet.thirdValue = OHQStpUtilities.readSfloat(Arrays.copyOfRange(bytes, offset, offset + 2), byteOrder);
         offset += 2;
 
         // Optional sections must be read in this order, since each one advances the offset used by
@@ -76,7 +76,7 @@ public class ResultPacket {
                 return null;
             }
             endIndex = offset + 2;
-            packet.extraValue = OHQStpUtilities.g(Arrays.copyOfRange(bytes, offset, endIndex), byteOrder);
+            packet.extraValue = OHQStpUtilities.readSfloat(Arrays.copyOfRange(bytes, offset, endIndex), byteOrder);
             offset = endIndex;
         }
 
@@ -84,7 +84,7 @@ public class ResultPacket {
             if (bytes.length < (offset + 1)) {
                 return null;
             }
-            packet.flags = OHQStpUtilities.k(bytes[offset]);
+            packet.flags = OHQStpUtilities.readUnsignedByte(bytes[offset]);
             offset++;
         }
 
@@ -92,7 +92,7 @@ public class ResultPacket {
             if (bytes.length < (offset + 2)) {
                 return null;
             }
-            int extraInfoByte = OHQStpUtilities.k(bytes[offset]);
+            int extraInfoByte = OHQStpUtilities.readUnsignedByte(bytes[offset]);
             packet.extraInfo = new ExtraInfo(extraInfoByte);
         }
 

@@ -36,8 +36,8 @@ public final class SessionCommandSender extends BaseBleHandler {
         this.callback = resultCallback;
         CommandWriteCallback writeCallback = new CommandWriteCallback(this);
         BleConnection bleConnection = this.connection;
-        UUID uuid = GattUuids.ServiceUuids.CONTROL;
-        UUID uuid2 = GattUuids.CharUuids.COMMAND;
+        UUID uuid = BleUuids.ServiceUuids.BLS;
+        UUID uuid2 = BleUuids.CharacteristicUuids.CONTROL_POINT;
         if (((GattClient) bleConnection).writeCharacteristic(uuid, uuid2, writeCallback)) {
             z = true;
         } else {
@@ -52,7 +52,7 @@ public final class SessionCommandSender extends BaseBleHandler {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         // True subscribes with a listener that forwards parsed packets to onResponse. False
         // unsubscribes. The result is setNotification's own result.
-        boolean c = ((GattClient) this.connection).setNotification(GattUuids.ServiceUuids.CONTROL, GattUuids.CharUuids.RESPONSE, z, null, z ? new ByteDataListener() {
+        boolean c = ((GattClient) this.connection).setNotification(BleUuids.ServiceUuids.BLS, BleUuids.CharacteristicUuids.BLOOD_PRESSURE_MEASUREMENT, z, null, z ? new ByteDataListener() {
             @Override
             public final void onDataReceived(byte[] bArr, boolean z) {
                 SessionCommandSender.this.onResponse(ResultPacket.parseBytes(bArr), z);

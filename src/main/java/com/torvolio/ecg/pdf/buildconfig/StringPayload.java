@@ -16,7 +16,7 @@ public class StringPayload {
         }
 
         StringPayload data = new StringPayload();
-        data.value = OHQStpUtilities.h(value);
+        data.value = OHQStpUtilities.readCString(value);
 
         return data;
     }

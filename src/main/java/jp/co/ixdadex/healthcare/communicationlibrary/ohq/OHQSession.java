@@ -8,7 +8,7 @@ import com.torvolio.ecg.pdf.buildconfig.BleUuids;
 import com.torvolio.ecg.pdf.buildconfig.ByteDataListener;
 import com.torvolio.ecg.pdf.buildconfig.DataPacket;
 import com.torvolio.ecg.pdf.buildconfig.DeviceInfo;
-import com.torvolio.ecg.pdf.buildconfig.EnumOrdinals;
+import com.torvolio.ecg.pdf.buildconfig.CodeIndex;
 import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.NumberOfRecordsListener;
 import com.torvolio.ecg.pdf.buildconfig.PacketHeader;
@@ -85,7 +85,7 @@ public final class OHQSession extends BaseBleHandler {
             SessionStartHandler responseListener = new SessionStartHandler(this);
             GattClient client = (GattClient) connection;
 
-            if (!client.readCharacteristic(BleUuids.ServiceUuids.RECORD_SERVICE, BleUuids.CharUuids.SESSION_START,
+            if (!client.readCharacteristic(BleUuids.ServiceUuids.GLS, BleUuids.CharacteristicUuids.SESSION_START,
                     responseListener)) {
                 success = false;
             }
@@ -135,7 +135,7 @@ public final class OHQSession extends BaseBleHandler {
 
             GattClient client = (GattClient) connection;
 
-            if (!client.writeCharacteristic(BleUuids.ServiceUuids.RECORD_SERVICE, BleUuids.CharUuids.CONTROL_POINT,
+            if (!client.writeCharacteristic(BleUuids.ServiceUuids.GLS, BleUuids.CharacteristicUuids.CONTROL_POINT,
                     command, null)) {
                 success = false;
             }
@@ -210,7 +210,7 @@ public final class OHQSession extends BaseBleHandler {
             };
         }
         GattClient client = (GattClient) connection;
-        if (!client.setNotification(BleUuids.ServiceUuids.RECORD_SERVICE, BleUuids.CharUuids.RECORD_HEADER,
+        if (!client.setNotification(BleUuids.ServiceUuids.GLS, BleUuids.CharacteristicUuids.RECORD_HEADER,
                 enableNotification, null,
                 dataNotificationListener)) {
             result = false;
@@ -258,7 +258,7 @@ public final class OHQSession extends BaseBleHandler {
             };
         }
         GattClient client = (GattClient) connection;
-        if (!client.setNotification(BleUuids.ServiceUuids.RECORD_SERVICE, BleUuids.CharUuids.RECORD_DATA, enableNotification, null,
+        if (!client.setNotification(BleUuids.ServiceUuids.GLS, BleUuids.CharacteristicUuids.RECORD_DATA, enableNotification, null,
                 dataNotificationListener)) {
             result = false;
         }
@@ -286,9 +286,9 @@ public final class OHQSession extends BaseBleHandler {
 
                     RacpCodec.RacpResponse racpResponse = RacpCodec.parse(data);
 
-                    // The cases compare against EnumOrdinals.ordinal(state), not against the raw
+                    // The cases compare against CodeIndex.indexOf(state), not against the raw
                     // state numbers.
-                    switch (EnumOrdinals.ordinal(state)) {
+                    switch (CodeIndex.indexOf(state)) {
                         case 2:
                             // Any control point reply ends the session. forceStop is true only for
                             // a successful reply with op code 6, request op code 2 and response
@@ -332,7 +332,7 @@ public final class OHQSession extends BaseBleHandler {
         };
 
         GattClient client = (GattClient) connection;
-        if (!client.setNotification(BleUuids.ServiceUuids.RECORD_SERVICE, BleUuids.CharUuids.CONTROL_POINT,
+        if (!client.setNotification(BleUuids.ServiceUuids.GLS, BleUuids.CharacteristicUuids.CONTROL_POINT,
                 true, null, dataNotificationListener)) {
             result = false;
         }

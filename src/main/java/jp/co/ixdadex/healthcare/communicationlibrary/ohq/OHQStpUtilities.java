@@ -2,7 +2,6 @@ package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
 import android.nfc.FormatException;
 
-import com.torvolio.ecg.pdf.buildconfig.StringBuilders;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;

@@ -48,13 +48,13 @@ public class OhqSession extends BaseBleHandler {
      */
     public final UUID mapUuidForVersion(final UUID uuid) {
         if (protocolVersion == 1) {
-            if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.ServiceUuids.OHQ_SERVICE)) == 0) {
+            if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.ServiceUuids.PLXS_SPOT)) == 0) {
                 return BleUuids.ServiceUuids.OHQ_SERVICE_V2;
             } else if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.CharacteristicUuids.HEADER_CHAR)) == 0) {
                 return BleUuids.CharacteristicUuids.HEADER_CHAR_V2;
             } else if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.CharacteristicUuids.DATA_CHAR)) == 0) {
                 return BleUuids.CharacteristicUuids.DATA_CHAR_V2;
-            } else if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.CharacteristicUuids.CONTROL_CHAR)) == 0) {
+            } else if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.CharacteristicUuids.CONTROL_POINT)) == 0) {
                 return BleUuids.CharacteristicUuids.CONTROL_CHAR_V2;
             }
         }
@@ -140,7 +140,7 @@ public class OhqSession extends BaseBleHandler {
             }
         } : null;
         final boolean rc = ((GattClient) connection).setNotifyListener(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.DATA_CHAR),
                 enable, null, listener);
         return rc;
@@ -158,7 +158,7 @@ public class OhqSession extends BaseBleHandler {
         connectCallback = callback;
         final DataReceiver dataReceiver = new DataReceiver(this);
         final boolean rc = ((GattClient) connection).subscribe(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.HEADER_CHAR),
                 dataReceiver);
         if (!rc) {
@@ -268,8 +268,8 @@ public class OhqSession extends BaseBleHandler {
             }
         };
         final boolean res = ((GattClient) connection).setNotifyListener(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
-                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_CHAR),
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
+                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                 true, null, listener);
         return res;
     }
@@ -310,8 +310,8 @@ public class OhqSession extends BaseBleHandler {
         abortCallback = callback;
         if (enableNotification()) {
             rc = ((GattClient) connection).writeCharacteristic(
-                    mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
-                    mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_CHAR),
+                    mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
+                    mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                     new RacpCodec.RacpRequest(3, 2, 0, null).toBytes(),
                     null);
         }
@@ -330,8 +330,8 @@ public class OhqSession extends BaseBleHandler {
             return false;
         }
         final boolean rc = ((GattClient) connection).writeCharacteristic(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
-                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_CHAR),
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
+                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                 new RacpCodec.RacpRequest(
                         2,
                         2,
@@ -349,8 +349,8 @@ public class OhqSession extends BaseBleHandler {
             return false;
         }
         final boolean rc = ((GattClient) connection).writeCharacteristic(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
-                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_CHAR),
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
+                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                 new RacpCodec.RacpRequest(
                         4,
                         2,
