@@ -82,7 +82,7 @@ public class OHQCustomPairing implements PayloadCipher {
         }
 
         @Override
-        public void onDescriptorRead(BleCommand command, byte[] descriptorValue, ErrorCode error) {
+        public void onDescriptorChanged(BleCommand command, byte[] descriptorValue, ErrorCode error) {
 
         }
 
@@ -155,7 +155,7 @@ public class OHQCustomPairing implements PayloadCipher {
                 }
             }
             // GATT events reach the machine only while this listener is installed.
-            device.setGattListener(characteristicCallback);
+            device.setGattCallback(characteristicCallback);
         }
     };
 
@@ -191,7 +191,7 @@ public class OHQCustomPairing implements PayloadCipher {
             // by the native payload. A 16-byte request becomes a 17-byte write.
             tmpByte[0] = (byte) 0x70;
             System.arraycopy(pairingReq, 0, tmpByte, 1, pairingReq.length);
-            result = device.writeCharacteristicByUuid(
+            result = device.writeCharacteristic(
                     commandCharacteristic,
                     BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC,
                     tmpByte,
@@ -240,7 +240,7 @@ public class OHQCustomPairing implements PayloadCipher {
             tmpByte[0] = (byte) 0x70;
             System.arraycopy(startEncryptionReq, 0, tmpByte, 1, startEncryptionReq.length);
             // send response
-            result = device.writeCharacteristicByUuid(
+            result = device.writeCharacteristic(
                     commandCharacteristic,
                     BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC,
                     tmpByte,
@@ -279,7 +279,7 @@ public class OHQCustomPairing implements PayloadCipher {
             tmpByte[0] = (byte) 0x70;
             System.arraycopy(challengeReq, 0, tmpByte, 1, challengeReq.length);
             // send response
-            result = device.writeCharacteristicByUuid(
+            result = device.writeCharacteristic(
                     commandCharacteristic,
                     BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC,
                     tmpByte,
@@ -326,7 +326,7 @@ public class OHQCustomPairing implements PayloadCipher {
             DataConvert.bytesToHex(ltk);
             // The listener is detached before notifying, so later notifications no longer reach
             // this machine.
-            device.setGattListener(null);
+            device.setGattCallback(null);
             notifyResult(ltk, result);
         }
     };
@@ -379,7 +379,7 @@ public class OHQCustomPairing implements PayloadCipher {
     public final EventHandler endPairingHandler = new EventHandler() {
         @Override
         public void handle(Object event, Object... extras) {
-            device.setGattListener(null);
+            device.setGattCallback(null);
             notifyResult(null, lastResult);
         }
     };
@@ -491,8 +491,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     static {
         try {
-            // A failed load is only logged. Each later native call then throws
-            // UnsatisfiedLinkError.
+            // A failed load is only logged; the security calls below are served by Omsec.
             System.loadLibrary("nativeOmsec");
         } catch (UnsatisfiedLinkError e) {
             DebugLog.logErrorAuto(TAG, "OHQCustomPairing", DebugLog.eLogKind.M, "Omsec System.loadLibrary error" + e);
@@ -709,30 +708,30 @@ public class OHQCustomPairing implements PayloadCipher {
     //--------------------------------------------------------------------------------
     //Native Function: For APP
     //--------------------------------------------------------------------------------
-    private native long nativeOmsecInitialize(byte[] localKey);
+    private long nativeOmsecInitialize(byte[] localKey) { return Omsec.initialize(localKey); }
 
-    private native byte[] nativeOmsecGetPairingReq(long handle);
+    private byte[] nativeOmsecGetPairingReq(long handle) { return Omsec.getPairingReq(handle); }
 
-    private native byte[] nativeOmsecGetStartEncReq(long handle, byte[] responseValue);
+    private byte[] nativeOmsecGetStartEncReq(long handle, byte[] responseValue) { return Omsec.getStartEncReq(handle, responseValue); }
 
-    private native byte[] nativeOmsecGetChallengeReq(long handle, byte[] responseValue);
+    private byte[] nativeOmsecGetChallengeReq(long handle, byte[] responseValue) { return Omsec.getChallengeReq(handle, responseValue); }
 
-    private native byte[] nativeOmsecGetLtk(long handle, byte[] responseValue);
+    private byte[] nativeOmsecGetLtk(long handle, byte[] responseValue) { return Omsec.getLtk(handle, responseValue); }
 
-    private native void nativeOmsecShutdown(long handle);
+    private void nativeOmsecShutdown(long handle) { Omsec.shutdown(handle); }
 
-    private native byte[] nativeOmsecAesEncrypt(long handle, byte[] messageData);
+    private byte[] nativeOmsecAesEncrypt(long handle, byte[] messageData) { return Omsec.aesEncrypt(handle, messageData); }
 
-    private native byte[] nativeOmsecAesDecrypt(long handle, byte[] encryptData);
+    private byte[] nativeOmsecAesDecrypt(long handle, byte[] encryptData) { return Omsec.aesDecrypt(handle, encryptData); }
 
     ////////////////////////////////////////////////////////////////////////////////
     // public for app : native function
     ////////////////////////////////////////////////////////////////////////////////
-    private static native int nativeOmsecGetMaxCommandSize();
+    private static int nativeOmsecGetMaxCommandSize() { return Omsec.MAX_COMMAND_SIZE; }
 
-    private static native int nativeOmsecGetMaxDataSize();
+    private static int nativeOmsecGetMaxDataSize() { return Omsec.MAX_DATA_SIZE; }
 
-    private static native int nativeOmsecGetPacketHeaderSize();
+    private static int nativeOmsecGetPacketHeaderSize() { return Omsec.PACKET_HEADER_SIZE; }
 
     private void deliverResult(byte[] ltk, ErrorCode result) {
         if (pairingCallback != null)
