@@ -16,7 +16,7 @@ public final class BleNotificationHandler extends BaseBleHandler
     // 1: idle, 2: waiting for subscribeNotify data, 3: waiting for subscribeIndication data
     public int state = 1;
     
-    public BleNotificationHandler(final BleConnection connection) {
+    public BleNotificationHandler(final GattClient connection) {
         
         super(connection);
         
@@ -38,7 +38,7 @@ public final class BleNotificationHandler extends BaseBleHandler
         // read call is accepted.
         this.state = 2;
         this.pendingCallback = callback;
-        boolean succeeded = ((GattConnection) this.connection).readCharacteristic(
+        boolean succeeded = ((GattClient) this.connection).readCharacteristic(
                 BleUuids.ServiceUuids.BAS,
                 BleUuids.CharacteristicUuids.BATTERY_LEVEL, new ByteDataListener() {
                     @Override
@@ -76,7 +76,7 @@ public final class BleNotificationHandler extends BaseBleHandler
 
             // The callback runs under the handler lock with state still 2, so subscribing from
             // inside it returns false.
-            callback_buf.onResult(battery,
+            callback_buf.onBatteryLevel(battery,
                     isValid);
             
             this.pendingCallback = null;
@@ -99,7 +99,7 @@ public final class BleNotificationHandler extends BaseBleHandler
 
         this.state = 3;
         this.pendingDataCallback = callback;
-        boolean succeeded = ((GattConnection) this.connection).setNotification(
+        boolean succeeded = ((GattClient) this.connection).setNotification(
                 BleUuids.ServiceUuids.BAS,
                 BleUuids.CharacteristicUuids.BATTERY_LEVEL, true, null,
                 new ByteDataListener() {
@@ -137,7 +137,7 @@ public final class BleNotificationHandler extends BaseBleHandler
         final BatteryLevelListener callbackBuf = this.pendingDataCallback;
         if (callbackBuf != null) {
 
-            callbackBuf.onResult(battery, isValid);
+            callbackBuf.onBatteryLevel(battery, isValid);
         }
 
         this.state = 1;

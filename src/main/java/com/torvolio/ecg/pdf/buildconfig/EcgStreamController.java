@@ -28,11 +28,11 @@ public final class EcgStreamController extends BaseBleHandler {
     /***************************************************
      * Constructor
      ****************************************************/
-    public EcgStreamController(BleConnection connection) {
+    public EcgStreamController(GattClient connection) {
         super(connection);
         DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         // Start with notifications disabled.
-        ((BleConnectionImpl) this.connection).subscribe(
+        ((GattClient) this.connection).setNotification(
                 BleUuids.ServiceUuids.CTS,
                 BleUuids.CharacteristicUuids.CURRENT_TIME,
                 false,
@@ -68,7 +68,7 @@ public final class EcgStreamController extends BaseBleHandler {
                     // cleared, so it fires at most once per sync.
                     if (state == STATE_SYNCHRONIZE_TIME) {
                         if (pendingSyncCallback != null) {
-                            pendingSyncCallback.onComplete(isSuccess);
+                            pendingSyncCallback.onTimeWritten(isSuccess);
                             pendingSyncCallback = null;
                         }
 
@@ -82,7 +82,7 @@ public final class EcgStreamController extends BaseBleHandler {
 
         // The time sync writes to the same ecgMeasurement characteristic that startDataRead
         // subscribes to.
-        result = ((BleConnectionImpl) connection).write(
+        result = ((GattClient) connection).writeCharacteristic(
                 BleUuids.ServiceUuids.CTS,
                 BleUuids.CharacteristicUuids.CURRENT_TIME,
                 CurrentTimeInfo.fromTime(time),
@@ -126,7 +126,7 @@ public final class EcgStreamController extends BaseBleHandler {
                     stateHolder.getClass();
                     if (state == STATE_SUBSCRIPTION_STARTING) {
                         if (pendingDataCallback != null) {
-                            pendingDataCallback.onWriteComplete(isSuccess);
+                            pendingDataCallback.onNotifyEnable(isSuccess);
                         }
 
                         state = STATE_READY;
@@ -154,7 +154,7 @@ public final class EcgStreamController extends BaseBleHandler {
                     // Notifications are delivered whatever the current state is, as long as a
                     // listener is set.
                     if (pendingDataCallback != null) {
-                        pendingDataCallback.onResult(cts_data, isSuccess);
+                        pendingDataCallback.onTimeNotify(cts_data, isSuccess);
                     }
 
                     DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -162,7 +162,7 @@ public final class EcgStreamController extends BaseBleHandler {
             }
         };
 
-        result = ((BleConnectionImpl) connection).subscribe(
+        result = ((GattClient) connection).setNotification(
                 BleUuids.ServiceUuids.CTS,
                 BleUuids.CharacteristicUuids.CURRENT_TIME,
                 true,

@@ -10,10 +10,10 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
  */
 public final class SessionCommandSender extends BaseBleHandler {
     public int state = 1;
-    public ResultCallback callback = null;
-    public CommandPacket pendingPacket = null;
+    public BlsMeasurementListener callback = null;
+    public BlsData pendingPacket = null;
 
-    public SessionCommandSender(BleConnection bleConnection) {
+    public SessionCommandSender(GattClient bleConnection) {
         super(bleConnection);
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         // Disables RESPONSE notifications: passing false also passes a null listener.
@@ -25,7 +25,7 @@ public final class SessionCommandSender extends BaseBleHandler {
      * Only one session at a time: returns false unless idle. If the write is refused, the callback
      * and state are rolled back so start can be called again.
      */
-    public final synchronized boolean start(ResultCallback resultCallback) {
+    public final synchronized boolean start(BlsMeasurementListener resultCallback) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         int i = this.state;
         boolean z = false;
@@ -35,10 +35,13 @@ public final class SessionCommandSender extends BaseBleHandler {
         this.state = 2;
         this.callback = resultCallback;
         CommandWriteCallback writeCallback = new CommandWriteCallback(this);
-        BleConnection bleConnection = this.connection;
+        GattClient bleConnection = this.connection;
         UUID uuid = BleUuids.ServiceUuids.BLS;
         UUID uuid2 = BleUuids.CharacteristicUuids.CONTROL_POINT;
-        if (((GattClient) bleConnection).writeCharacteristic(uuid, uuid2, writeCallback)) {
+        // The records come as indications of the measurement characteristic, so those are
+        // enabled before the request is written (the device handles the two in order).
+        sendRequest(true);
+        if (((GattClient) bleConnection).writeCharacteristic(uuid, uuid2, writeCallback.packet.request.toBytes(), writeCallback)) {
             z = true;
         } else {
             this.callback = null;
@@ -66,22 +69,22 @@ public final class SessionCommandSender extends BaseBleHandler {
     private synchronized void onResponse(ResultPacket result, boolean z) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (this.state == 3) {
-            CommandPacket packet = this.pendingPacket;
+            BlsData packet = this.pendingPacket;
             // A false z flag, a null result or no pending packet ends the session with
             // onComplete(false). On success the state stays 3 and the callback is kept, so later
             // responses are still delivered.
             if (!z || result == null || packet == null) {
-                ResultCallback resultCallback = this.callback;
+                BlsMeasurementListener resultCallback = this.callback;
                 if (resultCallback != null) {
-                    resultCallback.onComplete(false);
+                    resultCallback.onFinish(false);
                 }
                 this.callback = null;
                 this.state = 1;
                 DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
             } else {
-                ResultCallback resultCallback = this.callback;
+                BlsMeasurementListener resultCallback = this.callback;
                 if (resultCallback != null) {
-                    resultCallback.onResult(packet, result);
+                    resultCallback.onMeasurement(packet, result);
                 }
                 DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
             }

@@ -38,7 +38,7 @@ public final class OHQSession extends BaseBleHandler {
 
     public DeviceInfo device = null;
 
-    public OHQSession(BleConnection connection) {
+    public OHQSession(GattClient connection) {
         super(connection);
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 

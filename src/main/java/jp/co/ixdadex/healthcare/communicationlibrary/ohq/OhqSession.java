@@ -24,7 +24,7 @@ public class OhqSession extends BaseBleHandler {
 
     public int protocolVersion;
 
-    public OhqSession(final BleConnection connection, int mode) {
+    public OhqSession(final GattClient connection, int mode) {
         super(connection);
         this.mode = mode;
         // Probe which UUID set the device answers to
@@ -139,7 +139,7 @@ public class OhqSession extends BaseBleHandler {
                 }
             }
         } : null;
-        final boolean rc = ((GattClient) connection).setNotifyListener(
+        final boolean rc = ((GattClient) connection).setNotification(
                 mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.DATA_CHAR),
                 enable, null, listener);
@@ -157,10 +157,10 @@ public class OhqSession extends BaseBleHandler {
         state = 2;
         connectCallback = callback;
         final DataReceiver dataReceiver = new DataReceiver(this);
-        final boolean rc = ((GattClient) connection).subscribe(
+        final boolean rc = ((GattClient) connection).setNotification(
                 mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.HEADER_CHAR),
-                dataReceiver);
+                true, null, dataReceiver);
         if (!rc) {
             connectCallback = null;
             state = 1;
@@ -267,7 +267,7 @@ public class OhqSession extends BaseBleHandler {
                 }
             }
         };
-        final boolean res = ((GattClient) connection).setNotifyListener(
+        final boolean res = ((GattClient) connection).setNotification(
                 mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                 true, null, listener);

@@ -5,7 +5,7 @@ import com.torvolio.ecg.pdf.buildconfig.BleConnection;
 import java.util.ArrayList;
 
 public final class OhqStoredRecordSession extends OhqSession {
-    public OhqStoredRecordSession(BleConnection connection, int mode) {
+    public OhqStoredRecordSession(GattClient connection, int mode) {
         super(connection, mode);
     }
 
