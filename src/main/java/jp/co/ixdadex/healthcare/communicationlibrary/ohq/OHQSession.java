@@ -3,13 +3,12 @@ package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 import android.os.Bundle;
 
 import com.torvolio.ecg.pdf.buildconfig.BaseBleHandler;
-import com.torvolio.ecg.pdf.buildconfig.BleConnection;
+import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.BleUuids;
 import com.torvolio.ecg.pdf.buildconfig.ByteDataListener;
 import com.torvolio.ecg.pdf.buildconfig.DataPacket;
 import com.torvolio.ecg.pdf.buildconfig.DeviceInfo;
 import com.torvolio.ecg.pdf.buildconfig.CodeIndex;
-import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.NumberOfRecordsListener;
 import com.torvolio.ecg.pdf.buildconfig.PacketHeader;
 import com.torvolio.ecg.pdf.buildconfig.SessionListener;

@@ -1,13 +1,12 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
 import com.torvolio.ecg.pdf.buildconfig.BaseBleHandler;
-import com.torvolio.ecg.pdf.buildconfig.BleConnection;
+import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.BleUuids;
 import com.torvolio.ecg.pdf.buildconfig.ByteDataListener;
 import com.torvolio.ecg.pdf.buildconfig.CodeIndex;
 import com.torvolio.ecg.pdf.buildconfig.DataReceiver;
 import com.torvolio.ecg.pdf.buildconfig.DeleteRecordsListener;
-import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.MeasurementListener;
 import com.torvolio.ecg.pdf.buildconfig.NumberOfRecordsListener;
 import com.torvolio.ecg.pdf.buildconfig.VitalDataBody;

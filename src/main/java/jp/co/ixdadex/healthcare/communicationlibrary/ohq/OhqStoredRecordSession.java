@@ -1,6 +1,6 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
-import com.torvolio.ecg.pdf.buildconfig.BleConnection;
+import com.torvolio.ecg.pdf.buildconfig.GattClient;
 
 import java.util.ArrayList;
 
