@@ -35,13 +35,13 @@ import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueE
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.PriorityQueue;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * 投影单个外设(Remote BLE Device)
  */
 public class BleDevice {
-    public static final jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, BleDevice> DEVICE_CACHE = new jp.co.ixdadex.healthcare.communicationlibrary.utility.e<>(20);
+    public static final jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<String, BleDevice> DEVICE_CACHE = new jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<>(20);
     public static final Bundle DEFAULT_SETTINGS;
     /**
      * These three are static, shared by every BleDevice instance.
@@ -84,14 +84,14 @@ public class BleDevice {
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
             BleDevice device = BleDevice.this;
-            DebugLog.B("[BLE]", device.tag, "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, device.address, ",", state);
+            DebugLog.logVerbose("[BLE]", device.tag, "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, device.address, ",", state);
             // Adapter STATE_OFF (10) and STATE_TURNING_OFF (13) both end the connection. The
             // Integer.MIN_VALUE default for a missing extra matches neither.
             if (state == 10 || state == 13) {
                 BleDevice target = BleDevice.this;
                 target.aclState = 0;
                 BleDevice.postEvent(target, "EVT_BLUETOOTH_OFF",
-                        new Object[]{ResultFactory2.error(2, "CBManagerStatePowerOff BLEDevice.mBluetoothStateReceiver:onReceive")});
+                        new Object[]{ResultFactory.create(2, "CBManagerStatePowerOff BLEDevice.mBluetoothStateReceiver:onReceive")});
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -111,17 +111,17 @@ public class BleDevice {
                 String action = intent.getAction();
                 String messageTag = BleDevice.this.tag;
                 DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
-                DebugLog.B("[BLE]", messageTag, "mDeviceStateReceiver:onReceive", msgKind, action);
+                DebugLog.logVerbose("[BLE]", messageTag, "mDeviceStateReceiver:onReceive", msgKind, action);
                 if (action.equals("android.bluetooth.device.action.BOND_STATE_CHANGED")) {
                     int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
-                    DebugLog.B("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive", msgKind, "bondState=", bondState);
+                    DebugLog.logVerbose("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive", msgKind, "bondState=", bondState);
                     // Bond states 10 (BOND_NONE), 11 (BOND_BONDING) and 12 (BOND_BONDED) become
                     // events; any other value, including the missing-extra default, is ignored.
                     switch (bondState) {
                         case 10: {
                             BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
                             if (trial != null) {
-                                trial.notifications.bondNone += 1L;
+                                trial.notifications.bondStateNone += 1L;
                             }
                             BleDevice.postEvent(BleDevice.this, "EVT_BONDED_NONE", new Object[0]);
                             break;
@@ -161,7 +161,7 @@ public class BleDevice {
                     }
                     BleDevice.this.aclState = 0;
                     BleDevice.postEvent(BleDevice.this, "EVT_ACL_DISCONNECTED",
-                            new Object[]{ResultFactory2.error(6, "ConnectError BLEDevice.mDeviceStateReceiver:onReceive")});
+                            new Object[]{ResultFactory.create(6, "ConnectError BLEDevice.mDeviceStateReceiver:onReceive")});
                 } else if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
                     BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
                     if (trial != null) {
@@ -171,7 +171,7 @@ public class BleDevice {
                     // bonding as started even when the PIN or confirmation is supplied here.
                     BleDevice.postEvent(BleDevice.this, "EVT_SHOW_PAIRING_DIALOG", new Object[0]);
                     int pairingVariant = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", -1);
-                    DebugLog.B("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive", msgKind,
+                    DebugLog.logVerbose("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive", msgKind,
                             "EXTRA_PAIRING_VARIANT=", pairingVariant);
                     boolean autoPairFlag;
                     boolean autoSetPinFlag;
@@ -195,10 +195,10 @@ public class BleDevice {
                                     BleDevice.this.gattManager.setPairingConfirmation();
                                     BleTrackingData.Trial current = BleDevice.this.statistics.currentTrial;
                                     if (current != null) {
-                                        current.apiCalls.pairingConfirm += 1L;
+                                        current.apiCalls.setPairingConfirmation += 1L;
                                     }
                                 } catch (SecurityException e) {
-                                    DebugLog.x("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
+                                    DebugLog.logErrorThrowable("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
                                             DebugLog.eLogKind.SE, e, e.getMessage());
                                 }
                             }
@@ -212,7 +212,7 @@ public class BleDevice {
                                     }
                                 }
                             } catch (SecurityException e) {
-                                DebugLog.x("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
+                                DebugLog.logErrorThrowable("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
                                         DebugLog.eLogKind.SE, e, e.getMessage());
                             }
                         }
@@ -226,7 +226,7 @@ public class BleDevice {
                                 }
                             }
                         } catch (SecurityException e) {
-                            DebugLog.x("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
+                            DebugLog.logErrorThrowable("[BLE]", BleDevice.this.tag, "mDeviceStateReceiver:onReceive",
                                     DebugLog.eLogKind.SE, e, e.getMessage());
                         }
                     }
@@ -236,7 +236,7 @@ public class BleDevice {
             }
         }
     };
-    public final GattCallbackBase gattCallback = new GattCallbackBase() {
+    public final BleGattClientCallback gattCallback = new BleGattClientCallback() {
         @Override
         public final void onConnectionStateChange(BluetoothGatt gatt, BluetoothDevice device, int status, int newState) {
             BleDevice owner = BleDevice.this;
@@ -253,18 +253,18 @@ public class BleDevice {
                 BleDevice target = BleDevice.this;
                 target.statistics.result.gattStatusCode = status;
                 BleDevice.postEvent(target, "EVT_GATT_DISCONNECTED",
-                        new Object[]{ResultFactory2.error(6, "ConnectError BLEDevice.mDrvCallbacks:onConnectionStateChange")});
+                        new Object[]{ResultFactory.create(6, "ConnectError BLEDevice.mDrvCallbacks:onConnectionStateChange")});
                 return;
             }
             // newState 2 is STATE_CONNECTED and 0 is STATE_DISCONNECTED; the connecting and
             // disconnecting states are ignored.
             if (newState != 0) {
                 if (newState == 2) {
-                    BleDevice.postEvent(owner, "EVT_GATT_CONNECTED", new Object[]{ResultFactory2.result(0)});
+                    BleDevice.postEvent(owner, "EVT_GATT_CONNECTED", new Object[]{ResultFactory.create(0)});
                 }
             } else {
                 BleDevice.postEvent(owner, "EVT_GATT_DISCONNECTED",
-                        new Object[]{ResultFactory2.error(6,
+                        new Object[]{ResultFactory.create(6,
                         "CBPeripheralStateDisconnected BLEDevice.mDrvCallbacks:onConnectionStateChange")});
             }
             String endTag = BleDevice.this.tag;
@@ -279,7 +279,7 @@ public class BleDevice {
             if (status == 0) {
                 BleDevice.postEvent(owner, "EVT_DISCOVERED_SERVICES", new Object[0]);
             } else {
-                DebugLog.K("[BLE]", logTag, "mDrvCallbacks:onServicesDiscovered", DebugLog.eLogKind.M, "0x",
+                DebugLog.logInfo("[BLE]", logTag, "mDrvCallbacks:onServicesDiscovered", DebugLog.eLogKind.M, "0x",
                         Integer.toHexString(status));
                 BleDevice target = BleDevice.this;
                 BleDevice.postEvent(target, "EVT_GATT_ERROR", new Object[]{target.gattErrorResult(status, "ServicesDiscoveredResult")});
@@ -297,14 +297,14 @@ public class BleDevice {
             // UUID. One that cannot be found cancels the connection instead of being reported.
             BleQuery query = BleDevice.findCharacteristic(owner, characteristic);
             if (query == null) {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicWrite", DebugLog.eLogKind.M, query);
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicWrite", DebugLog.eLogKind.M, query);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35, "BleCharacteristicIsNULL BLEDevice.mDrvCallbacks:onCharacteristicWrite")});
+                        new Object[]{ResultFactory.create(35, "BleCharacteristicIsNULL BLEDevice.mDrvCallbacks:onCharacteristicWrite")});
             } else if (status != 15 && status != 5) {
                 BleDevice target = BleDevice.this;
                 BleDevice.sendEvent(target, "EVT_ON_WRITE_CHARACTERISTIC", new Object[]{query, target.gattErrorResult(status, "CharacteristicWriteResult")});
             } else {
-                DebugLog.K("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicWrite", DebugLog.eLogKind.M,
+                DebugLog.logInfo("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicWrite", DebugLog.eLogKind.M,
                         "INSUFFICIENT Error:", status);
                 BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
             }
@@ -332,14 +332,14 @@ public class BleDevice {
                     BleDevice.sendEvent(target, "EVT_ON_READ_CHARACTERISTIC",
                             new Object[]{query, value, target.gattErrorResult(status, "CharacteristicReadResult")});
                 } else {
-                    DebugLog.K("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicRead", DebugLog.eLogKind.M,
+                    DebugLog.logInfo("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicRead", DebugLog.eLogKind.M,
                             "INSUFFICIENT Error:", status);
                     BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
                 }
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicRead", DebugLog.eLogKind.M, query, ",", value);
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicRead", DebugLog.eLogKind.M, query, ",", value);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35,
+                        new Object[]{ResultFactory.create(35,
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicRead")});
             }
             String endTag = BleDevice.this.tag;
@@ -365,10 +365,10 @@ public class BleDevice {
                 BleDevice.sendEvent(target, "EVT_ON_CHARACTERISTIC_CHANGED",
                         new Object[]{query, value, target.gattErrorResult(0, "CharacteristicChangedResult")});
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicChanged", DebugLog.eLogKind.M, query, ",",
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicChanged", DebugLog.eLogKind.M, query, ",",
                         value);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35,
+                        new Object[]{ResultFactory.create(35,
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicChanged")});
             }
             String endTag = BleDevice.this.tag;
@@ -392,14 +392,14 @@ public class BleDevice {
                     BleDevice target = BleDevice.this;
                     BleDevice.sendEvent(target, "EVT_ON_READ_DESCRIPTOR", new Object[]{command, value, target.gattErrorResult(status, "DescriptorReadResult")});
                 } else {
-                    DebugLog.K("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorRead", DebugLog.eLogKind.M,
+                    DebugLog.logInfo("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorRead", DebugLog.eLogKind.M,
                             "INSUFFICIENT Error:", status);
                     BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
                 }
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorRead", DebugLog.eLogKind.M, command, ", ", value);
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorRead", DebugLog.eLogKind.M, command, ", ", value);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35, "BleDescriptorIsNULLOrError BLEDevice.mDrvCallbacks:onDescriptorRead")});
+                        new Object[]{ResultFactory.create(35, "BleDescriptorIsNULLOrError BLEDevice.mDrvCallbacks:onDescriptorRead")});
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -412,14 +412,14 @@ public class BleDevice {
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleCommand command = BleDevice.findDescriptor(owner, descriptor);
             if (command == null) {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M, command);
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M, command);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory2.error(35, "BleDescriptorIsNULL BLEDevice.mDrvCallbacks:onDescriptorWrite")});
+                        new Object[]{ResultFactory.create(35, "BleDescriptorIsNULL BLEDevice.mDrvCallbacks:onDescriptorWrite")});
             } else if (status != 15 && status != 5) {
                 BleDevice target = BleDevice.this;
                 BleDevice.sendEvent(target, "EVT_ON_WRITE_DESCRIPTOR", new Object[]{command, target.gattErrorResult(status, "DescriptorWriteResult")});
             } else {
-                DebugLog.K("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M,
+                DebugLog.logInfo("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M,
                         "INSUFFICIENT Error:", status);
                 BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
             }
@@ -449,7 +449,7 @@ public class BleDevice {
     public int bondAttempts = 0;
     public boolean bondingStarted = false;
     public int stateCode = 16;
-    public a_2 lastResult = null;
+    public ErrorCode lastResult = null;
     public PriorityQueue.Priority connectPriority = PriorityQueue.Priority.HIGH;
     public int unstableRetryCount = 0;
     public int aclState = 0;
@@ -462,14 +462,14 @@ public class BleDevice {
     public CompositeState stateDisconnecting = null;
     public CompositeState currentState = null;
     public final EventHandler stateNotifyAction = new EventHandler() {
-        private void notifyState(int oldStateCode, int newStateCode, a_2 result) {
+        private void notifyState(int oldStateCode, int newStateCode, ErrorCode result) {
             synchronized (BleDevice.this.stateLock) {
                 BleDevice owner = BleDevice.this;
                 BleEventAdapter callback = owner.deviceStateCallback;
                 if (callback != null) {
                     callback.onStateChanged(oldStateCode, newStateCode, -1, result);
                 } else {
-                    DebugLog.K("[BLE]", owner.tag, "notifyState", DebugLog.eLogKind.M,
+                    DebugLog.logInfo("[BLE]", owner.tag, "notifyState", DebugLog.eLogKind.M,
                             "mOnDeviceStateChangeCallback is null");
                 }
             }
@@ -483,7 +483,7 @@ public class BleDevice {
             // stateCode is 16 for DISCONNECTED, 32 for CONNECTING, 48 for CONNECTED and 64 for
             // DISCONNECTING; getState() returns it.
             int oldStateCode = owner.stateCode;
-            a_2 result = ResultFactory2.result(0);
+            ErrorCode result = ResultFactory.create(0);
             CompositeState newState;
             if (BleDevice.this.stateDisconnected.isActive()) {
                 BleDevice device = BleDevice.this;
@@ -494,21 +494,21 @@ public class BleDevice {
                 // disconnect time; every later entry does both.
                 if (!device.disconnectFlag) {
                     LocalBroadcastManager.getInstance(device.context).sendBroadcast(new Intent("ACTION_DEVICE_DISCONNECTED"));
-                    BleDevice.this.statistics.timing.disconnectedAt = System.nanoTime() / 1000000L;
+                    BleDevice.this.statistics.timing.endMs = System.nanoTime() / 1000000L;
                 }
                 BleDevice target = BleDevice.this;
                 target.disconnectFlag = false;
-                a_2 previous = target.lastResult;
+                ErrorCode previous = target.lastResult;
                 // Reclassifies a drop that comes 25 to 35 whole seconds after GATT connected. This
-                // applies when previous.b() equals ResultFactory2.result(6).b(), and the result
+                // applies when previous.b() equals ResultFactory.create(6).getCode(), and the result
                 // then becomes error 37. sLastAttemptMillis is set on EVT_GATT_CONNECTED. A
                 // disconnect 29900 ms later gives 29900 / 1000 = 29, inside the window. 35999 ms
                 // still gives 35, while 36000 ms falls outside. If sLastAttemptMillis is 0,
                 // elapsed is the whole epoch in seconds and never matches.
-                if (previous != null && previous.b() == ResultFactory2.result(6).b()) {
+                if (previous != null && previous.getCode() == ResultFactory.create(6).getCode()) {
                     long elapsedSec = (System.currentTimeMillis() - BleDevice.sLastAttemptMillis) / 1000L;
                     if (25L <= elapsedSec && elapsedSec <= 35L) {
-                        BleDevice.this.lastResult = ResultFactory2.error(37, "BLEDevice.notifyState.callback disconnectAfter25-35sec");
+                        BleDevice.this.lastResult = ResultFactory.create(37, "BLEDevice.notifyState.callback disconnectAfter25-35sec");
                     }
                 }
                 // Cleared on every DISCONNECTED entry. Being static, it is shared by all BleDevice
@@ -517,19 +517,19 @@ public class BleDevice {
                 BleDevice.sLastAttemptMillis = 0L;
                 result = BleDevice.this.lastResult;
             } else if (BleDevice.this.stateConnecting.isActive()) {
-                BleDevice.this.statistics.timing.connectingAt = System.nanoTime() / 1000000L;
+                BleDevice.this.statistics.timing.connectingMs = System.nanoTime() / 1000000L;
                 BleDevice device = BleDevice.this;
                 newState = device.stateConnecting;
                 device.stateCode = 32;
                 LocalBroadcastManager.getInstance(device.context).sendBroadcast(new Intent("ACTION_DEVICE_CONNECTING"));
             } else if (BleDevice.this.stateConnected.isActive()) {
-                BleDevice.this.statistics.timing.connectedAt = System.nanoTime() / 1000000L;
+                BleDevice.this.statistics.timing.connectedMs = System.nanoTime() / 1000000L;
                 BleDevice device = BleDevice.this;
                 newState = device.stateConnected;
                 device.stateCode = 48;
                 LocalBroadcastManager.getInstance(device.context).sendBroadcast(new Intent("ACTION_DEVICE_CONNECTED"));
             } else if (BleDevice.this.stateDisconnecting.isActive()) {
-                BleDevice.this.statistics.timing.disconnectingAt = System.nanoTime() / 1000000L;
+                BleDevice.this.statistics.timing.endMs = System.nanoTime() / 1000000L;
                 BleDevice device = BleDevice.this;
                 newState = device.stateDisconnecting;
                 device.stateCode = 64;
@@ -542,27 +542,27 @@ public class BleDevice {
             // Only real changes of the top-level state are reported. The first entry (currentState
             // still null) and a re-entry of the same state produce no callback.
             if (previousState != null && newState != null && previousState != newState) {
-                DebugLog.B("[BLE]", device.tag, "notifyState", DebugLog.eLogKind.M, device.stateCode, " <- ", oldStateCode);
+                DebugLog.logVerbose("[BLE]", device.tag, "notifyState", DebugLog.eLogKind.M, device.stateCode, " <- ", oldStateCode);
                 BleDevice target = BleDevice.this;
                 int newStateCode = target.stateCode;
                 // On reaching DISCONNECTED, the final result and the connection's counters are
                 // stamped into the tracking record before the callback. pendingPin is moved into
                 // the record and cleared, so it is reported once per connection.
                 if (target.stateDisconnected.isActive() && result != null) {
-                    result.j(BleDevice.this.context);
+                    result.setContext(BleDevice.this.context);
                     BleDevice holder = BleDevice.this;
                     BleTrackingData tracking = holder.statistics;
-                    BleTrackingData.Result trackingResult = tracking.result;
+                    BleTrackingData.ConnectResult trackingResult = tracking.result;
                     trackingResult.connectionResult = result;
                     trackingResult.mode = holder.connectMode;
-                    BleTrackingData.Peripheral peripheral = tracking.peripheral;
+                    BleTrackingData.PeripheralInfo peripheral = tracking.peripheral;
                     peripheral.startTime = holder.startTime;
                     peripheral.pendingPin = holder.pendingPin;
                     holder.pendingPin = null;
                     trackingResult.advertise = holder.advertiseCount;
-                    result.i(tracking.buildRecord(), "ble");
+                    result.setCallback(tracking.buildRecord(), "ble");
                 }
-                a_2 finalResult = result;
+                ErrorCode finalResult = result;
                 // The callback runs later on the per-device callback thread, not on the
                 // state-machine thread. Both state codes are captured now because stateCode may
                 // change again before it runs.
@@ -575,11 +575,11 @@ public class BleDevice {
     public final EventHandler updateSettingsAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            if (!StateMachine.matchTypes(new Class[]{Bundle.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, extras)) {
                 return;
             }
             Bundle params = (Bundle) extras[0];
-            Bundle merged = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(BleDevice.this.settings), params,
+            Bundle merged = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(BleDevice.this.settings), params,
                     Boolean.FALSE, Boolean.TRUE);
             synchronized (BleDevice.this.settingsLock) {
                 Bundle current = BleDevice.this.settings;
@@ -601,9 +601,9 @@ public class BleDevice {
             BleManager manager = BleManager.getInstance(owner.context);
             BleDevice device = BleDevice.this;
             PriorityQueue.Priority priority = device.connectPriority;
-            BleManager.TurnCallback turnCallback = new BleManager.TurnCallback() {
+            BleManager.ConnectTask turnCallback = new BleManager.ConnectTask() {
                 @Override
-                public final void onTurn() {
+                public final void execute() {
                     // EVT_START_TURN moves WAITING_TURN on to CALL_CONNECT_API.
                     BleDevice.postEvent(BleDevice.this, "EVT_START_TURN", new Object[0]);
                 }
@@ -645,7 +645,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            owner.gattManager.connect();
+            owner.gattManager.connectGatt();
             BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
             if (trial != null) {
                 trial.apiCalls.connectGatt += 1L;
@@ -691,12 +691,12 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            owner.gattManager.refresh();
+            owner.gattManager.refreshGatt();
             BleDevice device = BleDevice.this;
             // Runs on the not-ready branch of the service check. In mode 0, after at least one
             // unstable retry, the bond is removed as well.
             if (device.connectMode == 0 & device.unstableRetryCount >= 1) {
-                DebugLog.B("[BLE]", device.tag, "callRefreshGatt", DebugLog.eLogKind.M, "call removeBond");
+                DebugLog.logVerbose("[BLE]", device.tag, "callRefreshGatt", DebugLog.eLogKind.M, "call removeBond");
                 BleDevice.this.gattManager.removeBond();
             }
             String endTag = BleDevice.this.tag;
@@ -773,7 +773,7 @@ public class BleDevice {
             owner.gattManager.discoverServices();
             BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
             if (trial != null) {
-                trial.times.discoverStart = System.nanoTime() / 1000000L;
+                trial.times.servicesRequestedMs = System.nanoTime() / 1000000L;
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -797,7 +797,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{Integer.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class}, extras)) {
                 return;
             }
             int mtu = (Integer) extras[0];
@@ -805,7 +805,7 @@ public class BleDevice {
                 String messageTag = BleDevice.this.tag;
                 DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "callRequestMtu", DebugLog.eLogKind.M, "error");
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callRequestMtu", DebugLog.eLogKind.M, "error");
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -816,7 +816,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{Integer.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class}, extras)) {
                 return;
             }
             int priority = (Integer) extras[0];
@@ -824,7 +824,7 @@ public class BleDevice {
                 String messageTag = BleDevice.this.tag;
                 DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
             } else {
-                DebugLog.y("[BLE]", BleDevice.this.tag, "callRequestConnectPriority", DebugLog.eLogKind.M, "error");
+                DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callRequestConnectPriority", DebugLog.eLogKind.M, "error");
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -853,7 +853,7 @@ public class BleDevice {
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleTrackingData.Trial trial = owner.statistics.currentTrial;
             if (trial != null) {
-                trial.times.discoverEnd = System.nanoTime() / 1000000L;
+                trial.times.servicesDiscoveredMs = System.nanoTime() / 1000000L;
             }
             List<BluetoothGattService> list = BleDevice.this.gattManager.getServices();
             // A null or empty list adds nothing, leaving the list cleared on
@@ -863,7 +863,7 @@ public class BleDevice {
                 synchronized (BleDevice.this.gattServices) {
                     for (BluetoothGattService currentService : list) {
                         if (currentService == null) {
-                            DebugLog.K("[BLE]", "BLEDevice", "getServices", DebugLog.eLogKind.M, "service is null.");
+                            DebugLog.logInfo("[BLE]", "BLEDevice", "getServices", DebugLog.eLogKind.M, "service is null.");
                         }
                         BleService service = new BleService(currentService);
                         BleDevice.this.gattServices.add(service);
@@ -885,7 +885,7 @@ public class BleDevice {
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (owner.settings.getBoolean("bleCallRefreshFlag")) {
-                owner.gattManager.refresh();
+                owner.gattManager.refreshGatt();
             }
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             // close() always runs; refresh() needs the open client, so it must come first.
@@ -919,7 +919,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleCommand.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class}, extras)) {
                 return;
             }
             BleCommand command = (BleCommand) extras[0];
@@ -935,7 +935,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleCommand.class, byte[].class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class}, extras)) {
                 return;
             }
             BleCommand command = (BleCommand) extras[0];
@@ -955,7 +955,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
@@ -971,15 +971,15 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, byte[].class, Integer.class, ExtractorOutput.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, Integer.class, PayloadCipher.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
             BleDevice.this.serviceCache.addCharacteristic(query);
-            ExtractorOutput extractor = (ExtractorOutput) extras[3];
-            // With an ExtractorOutput, the bytes written are its conversion of the payload, not
+            PayloadCipher extractor = (PayloadCipher) extras[3];
+            // With an PayloadCipher, the bytes written are its conversion of the payload, not
             // the caller's array.
-            byte[] data = extractor != null ? extractor.convert(query, (byte[]) extras[1]) : (byte[]) extras[1];
+            byte[] data = extractor != null ? extractor.encrypt(query, (byte[]) extras[1]) : (byte[]) extras[1];
             query.getCharacteristic().setValue(data);
             query.getCharacteristic().setWriteType((Integer) extras[2]);
             BleGattClient gattManager = BleDevice.this.gattManager;
@@ -1007,7 +1007,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, Boolean.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, Boolean.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
@@ -1018,7 +1018,7 @@ public class BleDevice {
                 BleGattClient gattManager = BleDevice.this.gattManager;
                 BluetoothGattCharacteristic characteristic = query.getCharacteristic();
                 synchronized (gattManager) {
-                    DebugLog.B("[BLE]", gattManager.clientName, "setNotification", DebugLog.eLogKind.M, characteristic.getUuid(), ",",
+                    DebugLog.logVerbose("[BLE]", gattManager.clientName, "setNotification", DebugLog.eLogKind.M, characteristic.getUuid(), ",",
                             enabled);
                     BluetoothGatt gatt = gattManager.gatt;
                     if (gatt != null) {
@@ -1053,7 +1053,7 @@ public class BleDevice {
             }
             // Nothing is written and no retry is armed, while the machine is already in
             // WAIT_RESPONSE for this event, so only its timers end the wait.
-            DebugLog.y("[BLE]", BleDevice.this.tag, "callSetNotification", DebugLog.eLogKind.M, "no bleDescriptors");
+            DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callSetNotification", DebugLog.eLogKind.M, "no bleDescriptors");
         }
     };
     public final EventHandler retryGattAction = new EventHandler() {
@@ -1063,11 +1063,11 @@ public class BleDevice {
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (owner.retryAction != null) {
-                DebugLog.K("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "run");
+                DebugLog.logInfo("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "run");
                 BleDevice.this.retryAction.run();
-                BleDevice.this.statistics.result.gattRetryCount += 1L;
+                BleDevice.this.statistics.result.gattRetry += 1L;
             } else {
-                DebugLog.y("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "mReCallGattAction is null");
+                DebugLog.logDebug("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "mReCallGattAction is null");
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -1079,19 +1079,19 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(35, "GattCommunicationTimeout BLEDevice.createActions.setGattCommunicationTimeout"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(35, "GattCommunicationTimeout BLEDevice.createActions.setGattCommunicationTimeout"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyReadDescriptorAction = new EventHandler() {
-        private void notifyDescriptorRead(BleCommand command, byte[] data, a_2 result) {
+        private void notifyDescriptorRead(BleCommand command, byte[] data, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 // The listener is read and called under listenerLock, so setGattCallback cannot
                 // swap it mid-call; a null listener drops the result.
                 if (listener != null) {
-                    listener.onDescriptorRead(command, data, result);
+                    listener.onDescriptorChanged(command, data, result);
                 }
             }
         }
@@ -1100,32 +1100,32 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleCommand.class, byte[].class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
             BleCommand command = (BleCommand) extras[0];
             byte[] data = (byte[]) extras[1];
-            a_2 result = (a_2) extras[2];
+            ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyDescriptorRead(command, data, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyWriteDescriptorAction = new EventHandler() {
-        private void notifyCharacteristicWritten(BleQuery query, a_2 result) {
+        private void notifyCharacteristicWritten(BleQuery query, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onCharacteristicWritten(query, result);
+                    listener.onNotificationSet(query, result);
                 }
             }
         }
 
-        private void notifyDescriptorWritten(BleCommand command, a_2 result) {
+        private void notifyDescriptorWritten(BleCommand command, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onDescriptorWritten(command, result);
+                    listener.onDescriptorWrite(command, result);
                 }
             }
         }
@@ -1134,11 +1134,11 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleCommand.class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, ErrorCode.class}, extras)) {
                 return;
             }
             BleCommand descId = (BleCommand) extras[0];
-            a_2 result = (a_2) extras[1];
+            ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyDescriptorWritten(descId, result));
             // A written notification descriptor also completes the characteristic's setNotification request
             if (descId != null && descId.getUuidString().equalsIgnoreCase(BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG.toString())) {
@@ -1150,11 +1150,11 @@ public class BleDevice {
         }
     };
     public final EventHandler notifyReadCharacteristicAction = new EventHandler() {
-        private void notifyCharacteristicRead(BleQuery query, byte[] data, a_2 result) {
+        private void notifyCharacteristicRead(BleQuery query, byte[] data, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onCharacteristicData(query, data, result);
+                    listener.onCharacteristicChanged(query, data, result);
                 }
             }
         }
@@ -1163,23 +1163,23 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
             byte[] data = (byte[]) extras[1];
-            a_2 result = (a_2) extras[2];
+            ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicRead(query, data, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyWriteCharacteristicAction = new EventHandler() {
-        private void notifyCharacteristicWriteResult(BleQuery query, a_2 result) {
+        private void notifyCharacteristicWriteResult(BleQuery query, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onCharacteristicWriteResult(query, result);
+                    listener.onCharacteristicWrite(query, result);
                 }
             }
         }
@@ -1188,22 +1188,22 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, ErrorCode.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
-            a_2 result = (a_2) extras[1];
+            ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicWriteResult(query, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyChangedAction = new EventHandler() {
-        private void notifyCharacteristicChanged(BleQuery query, byte[] data, a_2 result) {
+        private void notifyCharacteristicChanged(BleQuery query, byte[] data, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
-                    listener.onCharacteristicData(query, data, result);
+                    listener.onCharacteristicChanged(query, data, result);
                 }
             }
         }
@@ -1212,19 +1212,19 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
             byte[] data = (byte[]) extras[1];
-            a_2 result = (a_2) extras[2];
+            ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicChanged(query, data, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyMtuChangedAction = new EventHandler() {
-        private void notifyMtuChanged(int mtu, a_2 result) {
+        private void notifyMtuChanged(int mtu, ErrorCode result) {
             synchronized (BleDevice.this.listenerLock) {
                 GattCallback listener = BleDevice.this.gattListener;
                 if (listener != null) {
@@ -1237,11 +1237,11 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{Integer.class, a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, ErrorCode.class}, extras)) {
                 return;
             }
             int mtu = (Integer) extras[0];
-            a_2 result = (a_2) extras[1];
+            ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyMtuChanged(mtu, result));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -1293,7 +1293,7 @@ public class BleDevice {
             } else if (event == "EVT_SET_NOTIFICATION") {
                 runnable = () -> runSetNotification(extras);
             } else {
-                DebugLog.y("[BLE]", logTag, "cacheGattAction", DebugLog.eLogKind.M, "unknown event : " + event);
+                DebugLog.logDebug("[BLE]", logTag, "cacheGattAction", DebugLog.eLogKind.M, "unknown event : " + event);
                 runnable = null;
             }
             if (runnable != null) {
@@ -1327,10 +1327,10 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{a_2.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, extras)) {
                 return;
             }
-            BleDevice.postEventMessage(BleDevice.this, (a_2) extras[0]);
+            BleDevice.postEventMessage(BleDevice.this, (ErrorCode) extras[0]);
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1341,7 +1341,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(18, "ConnectTimeout BLEDevice.createActions.setErrConnectTimeout"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(18, "ConnectTimeout BLEDevice.createActions.setErrConnectTimeout"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1352,7 +1352,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(33, "DiscoverServiceTimeout BLEDevice.createActions.setErrDiscoverServicesTimeout"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(33, "DiscoverServiceTimeout BLEDevice.createActions.setErrDiscoverServicesTimeout"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1363,7 +1363,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(34, "ShortageServiceError BLEDevice.setErrShortageServices.callback"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(34, "ShortageServiceError BLEDevice.setErrShortageServices.callback"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1374,7 +1374,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory2.error(11, "BLEDevice.setErrEncryptionUserCancel.callback FailedEncryptionByUserCancelled"));
+            BleDevice.postEventMessage(owner, ResultFactory.create(11, "BLEDevice.setErrEncryptionUserCancel.callback FailedEncryptionByUserCancelled"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1384,7 +1384,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            if (!StateMachine.matchTypes(new Class[]{Integer.class, Integer.class}, extras)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, Integer.class}, extras)) {
                 return;
             }
             BleDevice owner = BleDevice.this;
@@ -1418,19 +1418,19 @@ public class BleDevice {
             BleTrackingData tracking;
             synchronized (BleManager.class) {
                 tracking = trackingOwner.statistics;
-                tracking.bootMs = BleManager.bootedAt;
+                tracking.bootMs = 0L;
             }
-            BleManager manager = BleManager.getCurrentInstance();
+            BleManager manager = BleManager.peekInstance();
             DebugLog.eLogKind elapsedKind = DebugLog.eLogKind.SE;
             // Milliseconds since the current BleManager instance was created; bootMs is read under
             // the BleManager class lock.
-            tracking.connectCount = System.nanoTime() / 1000000L - manager.createdAt;
+            tracking.bootMs = System.nanoTime() / 1000000L - manager.createdAt;
             BleTrackingData current = trackingOwner.statistics;
-            BleManager currentManager = BleManager.getCurrentInstance();
-            current.connectedCount = currentManager.connectedCount;
-            trackingOwner.statistics.peripheral.connectionState = trackingOwner.gattManager.getConnectionState();
-            trackingOwner.statistics.peripheral.bondState = trackingOwner.gattManager.getBondState();
-            trackingOwner.statistics.timing.startCalendar = Calendar.getInstance();
+            BleManager currentManager = BleManager.peekInstance();
+            current.connectCount = currentManager.connectedCount;
+            trackingOwner.statistics.peripheral.connectionStateCode = trackingOwner.gattManager.getConnectionState();
+            trackingOwner.statistics.peripheral.bondStateCode = trackingOwner.gattManager.getBondState();
+            trackingOwner.statistics.timing.timestamp = Calendar.getInstance();
             String endTag = BleDevice.this.tag;
         }
     };
@@ -1470,7 +1470,7 @@ public class BleDevice {
     public final EventHandler gattConnectingExitAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            BleDevice.this.statistics.currentTrial.times.gattConnectingEnd = System.nanoTime() / 1000000L;
+            BleDevice.this.statistics.currentTrial.times.connectedMs = System.nanoTime() / 1000000L;
         }
     };
     public final EventHandler aclConnectedAction = new EventHandler() {
@@ -1494,13 +1494,13 @@ public class BleDevice {
             BluetoothManager bluetoothMgr = (BluetoothManager) BleDevice.this.context.getSystemService("bluetooth");
             BluetoothAdapter adapter = bluetoothMgr.getAdapter();
             if (adapter != null && adapter.getBondedDevices() != null) {
-                BleDevice.this.statistics.currentTrial.device.bondedCount = adapter.getBondedDevices().size();
+                BleDevice.this.statistics.currentTrial.device.paired = adapter.getBondedDevices().size();
             }
             // Profile 7 is BluetoothProfile.GATT, so this counts GATT links to all devices.
-            BleDevice.this.statistics.currentTrial.device.connectedCount = bluetoothMgr.getConnectedDevices(7).size();
+            BleDevice.this.statistics.currentTrial.device.connected = bluetoothMgr.getConnectedDevices(7).size();
             BleDevice owner = BleDevice.this;
             BleTrackingData tracking = owner.statistics;
-            tracking.currentTrial.notifications.advertiseCount = owner.advertiseCount;
+            tracking.currentTrial.notifications.advertising = owner.advertiseCount;
             // Exit action of CONNECTING and of the retry junction. Clearing the trial makes the
             // per-trial counters skip (null checks) until GATT_CONNECTING opens a new one.
             tracking.currentTrial = null;
@@ -1541,7 +1541,7 @@ public class BleDevice {
             // GATT_DISCONNECTING. An unfinished bond is cancelled before disconnecting, but only
             // when this class calls createBond.
             if (owner.settings.getBoolean("bleCallCreateBondFlag") && !owner.gattManager.isBonded()) {
-                owner.gattManager.cancelBondProcess();
+                owner.gattManager.cancelBond();
                 BleTrackingData.Trial trial = owner.statistics.currentTrial;
                 if (trial != null) {
                     trial.apiCalls.cancelBond += 1L;
@@ -1561,7 +1561,7 @@ public class BleDevice {
             }
             // Keep requesting a disconnect every 500 ms until the ACL link is gone or the timer is cancelled
             while (true) {
-                timer.waitFor(500L);
+                timer.waitMillis(500L);
                 if (timer.isCancelled()) {
                     break;
                 }
@@ -1599,7 +1599,7 @@ public class BleDevice {
             }
             if (query != null && query.getValue() == null) {
                 BleDevice.this.gattManager.readCharacteristic(query.getCharacteristic());
-                timer.waitFor(10000L);
+                timer.waitMillis(10000L);
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -1616,15 +1616,15 @@ public class BleDevice {
             // without a value is left unset.
             byte[] data = owner.searchCharacteristic(serviceUuid, BleUuids.CharacteristicUuids.PERIPHERAL_INFO).getValue();
             if (data != null) {
-                BleDevice.this.statistics.peripheral.info = DataConvert.m(data);
+                BleDevice.this.statistics.peripheral.firmwareRevision = DataConvert.bytesToUtf8String(data);
             }
             byte[] subData = BleDevice.this.searchCharacteristic(serviceUuid, BleUuids.CharacteristicUuids.PERIPHERAL_SUB_INFO).getValue();
             if (subData != null) {
-                BleDevice.this.statistics.peripheral.subInfo = DataConvert.m(subData);
+                BleDevice.this.statistics.peripheral.softwareRevision = DataConvert.bytesToUtf8String(subData);
             }
             byte[] extraData = BleDevice.this.searchCharacteristic(BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE, BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO).getValue();
             if (extraData != null) {
-                BleDevice.this.statistics.peripheral.extraInfo = DataConvert.m(extraData);
+                BleDevice.this.statistics.peripheral.deviceName = DataConvert.bytesToUtf8String(extraData);
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -1644,7 +1644,7 @@ public class BleDevice {
                 if (trial != null) {
                     trial.apiCalls.removeBond += 1L;
                 }
-                timer.waitFor(100L);
+                timer.waitMillis(100L);
                 if (timer.isCancelled()) {
                     break;
                 }
@@ -1760,7 +1760,7 @@ public class BleDevice {
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             if (!owner.bondingStarted) {
-                DebugLog.K("[BLE]", logTag, "isNotStartBonding", DebugLog.eLogKind.M, "bonding not started.");
+                DebugLog.logInfo("[BLE]", logTag, "isNotStartBonding", DebugLog.eLogKind.M, "bonding not started.");
             }
             // Guards TIMEOUT_BONDED. If no EVT_BONDING or pairing request arrived after
             // createBond, bondingStarted is still false and the wait for the bond is given up for
@@ -2046,9 +2046,9 @@ public class BleDevice {
         @Override
         public final void onResult(Object event, EIssueEventResult result) {
             if (result == EIssueEventResult.SUCCESS) {
-                DebugLog.B("[BLE]", "BLEDevice", "eventCallback", DebugLog.eLogKind.M, "change:", BleDevice.this.stateMachine, "/", event);
+                DebugLog.logVerbose("[BLE]", "BLEDevice", "eventCallback", DebugLog.eLogKind.M, "change:", BleDevice.this.stateMachine, "/", event);
             } else {
-                DebugLog.B("[BLE]", "BLEDevice", "eventCallback", DebugLog.eLogKind.M, "keep:", BleDevice.this.stateMachine, "/", event);
+                DebugLog.logVerbose("[BLE]", "BLEDevice", "eventCallback", DebugLog.eLogKind.M, "keep:", BleDevice.this.stateMachine, "/", event);
             }
         }
     };
@@ -2118,20 +2118,20 @@ public class BleDevice {
      */
     public static synchronized BleDevice createBleDevice(BluetoothDevice device, String name, long startTime, Context context) {
         if (device == null) {
-            DebugLog.K("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "bluetoothDevice is null.");
+            DebugLog.logInfo("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "bluetoothDevice is null.");
             return null;
         }
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, BleDevice> cache = DEVICE_CACHE;
-        BleDevice existing = cache.a(device.getAddress());
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<String, BleDevice> cache = DEVICE_CACHE;
+        BleDevice existing = cache.get(device.getAddress());
         if (existing != null) {
             DebugLog.eLogKind kind = DebugLog.eLogKind.M;
             device.getAddress();
             return existing;
         }
-        DebugLog.B("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "new(", device.getAddress(), ", ", name,
+        DebugLog.logVerbose("[BLE]", "BLEDevice", "createBLEDevice", DebugLog.eLogKind.M, "new(", device.getAddress(), ", ", name,
                 ")");
         BleDevice created = new BleDevice(device, name, context);
-        cache.b(device.getAddress(), created);
+        cache.put(device.getAddress(), created);
         if (startTime != 0L) {
             created.startTime = startTime;
         }
@@ -2139,7 +2139,7 @@ public class BleDevice {
     }
 
     private void reCallGattAction(EventHandler action, Object[] extras) {
-        DebugLog.K("[BLE]", tag, "mReCallGattAction.run", DebugLog.eLogKind.M, "retry gatt communication.");
+        DebugLog.logInfo("[BLE]", tag, "mReCallGattAction.run", DebugLog.eLogKind.M, "retry gatt communication.");
         action.handle(null, extras);
     }
 
@@ -2162,71 +2162,71 @@ public class BleDevice {
                 }
             }
         }
-        DebugLog.y("[BLE]", device.tag, "orCheckDiscoverService", DebugLog.eLogKind.E,
+        DebugLog.logDebug("[BLE]", device.tag, "orCheckDiscoverService", DebugLog.eLogKind.E,
                 "or service check error because expected service list cannot be found.");
         return false;
     }
 
-    public synchronized a_2 readCharacteristic(BleQuery query) {
+    public synchronized ErrorCode readCharacteristic(BleQuery query) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
-            DebugLog.K("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
-            return ResultFactory2.error(4, "CharacteristicIsNULL BLEDevice.readCharacteristic");
+            DebugLog.logInfo("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
+            return ResultFactory.create(4, "CharacteristicIsNULL BLEDevice.readCharacteristic");
         }
         // A missing PROPERTY_READ (2) is only logged; the read is still issued.
         if ((query.getProperties() & 2) == 0) {
-            DebugLog.y("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "PROPERTY_READ not support.");
+            DebugLog.logDebug("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "PROPERTY_READ not support.");
         }
-        a_2 result;
+        ErrorCode result;
         // Success means only that the request was sent or queued; the data arrives through
         // GattCallback.
         if (issueEvent("EVT_READ_CHARACTERISTIC", query)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.readCharacteristics");
+            DebugLog.logInfo("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.readCharacteristics");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 readDescriptor(BleCommand command) {
+    public synchronized ErrorCode readDescriptor(BleCommand command) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        a_2 result;
+        ErrorCode result;
         if (command == null) {
-            DebugLog.K("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
-            result = ResultFactory2.error(4, "BleDescriptorIsNULL BLEDevice.readDescriptor");
+            DebugLog.logInfo("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
+            result = ResultFactory.create(4, "BleDescriptorIsNULL BLEDevice.readDescriptor");
         } else if (issueEvent("EVT_READ_DESCRIPTOR", command)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.readDescripter");
+            DebugLog.logInfo("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.readDescripter");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 requestConnectionPriority(int priority) {
+    public synchronized ErrorCode requestConnectionPriority(int priority) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        a_2 result;
+        ErrorCode result;
         if (issueEvent("CMD_REQUEST_CON_PRIORITY", priority)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "requestConnectionPriority", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory2.error(3, "IllegalCall BLEDevice.requestConnectionPriority");
+            DebugLog.logInfo("[BLE]", tag, "requestConnectionPriority", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(3, "IllegalCall BLEDevice.requestConnectionPriority");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 requestMtu(int mtu) {
+    public synchronized ErrorCode requestMtu(int mtu) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        a_2 result;
+        ErrorCode result;
         if (issueEvent("CMD_REQUEST_MTU", mtu)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "requestMtu", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory2.error(3, "IllegalCall BLEDevice.requestMtu");
+            DebugLog.logInfo("[BLE]", tag, "requestMtu", DebugLog.eLogKind.M, "illegal call");
+            result = ResultFactory.create(3, "IllegalCall BLEDevice.requestMtu");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2244,13 +2244,13 @@ public class BleDevice {
                     DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                     return queries[0];
                 }
-                DebugLog.K("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Service dose not have " + characteristicUuid);
+                DebugLog.logInfo("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Service dose not have " + characteristicUuid);
                 return null;
             }
-            DebugLog.K("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Device dose not have " + serviceUuid);
+            DebugLog.logInfo("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Device dose not have " + serviceUuid);
             return null;
         }
-        DebugLog.K("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Illegal argument");
+        DebugLog.logInfo("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Illegal argument");
         return null;
     }
 
@@ -2258,12 +2258,12 @@ public class BleDevice {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         BleQuery query = searchCharacteristic(serviceUuid, characteristicUuid);
         if (query == null) {
-            DebugLog.K("[BLE]", tag, "searchBLEDescriptor", DebugLog.eLogKind.M, "Illegal argument");
+            DebugLog.logInfo("[BLE]", tag, "searchBLEDescriptor", DebugLog.eLogKind.M, "Illegal argument");
             return null;
         }
         BleCommand[] commands = query.getDescriptors(new UUID[]{descriptorUuid});
         if (commands == null) {
-            DebugLog.K("[BLE]", tag, "searchBLEDescriptor", DebugLog.eLogKind.M,
+            DebugLog.logInfo("[BLE]", tag, "searchBLEDescriptor", DebugLog.eLogKind.M,
                     "Characteristic does not have descriptor.");
             return null;
         }
@@ -2275,11 +2275,11 @@ public class BleDevice {
         return null;
     }
 
-    public a_2 setNotificationValue(BleQuery query, boolean enabled) {
+    public ErrorCode setNotificationValue(BleQuery query, boolean enabled) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
-            DebugLog.K("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "bleCharacteristic is null.");
-            return ResultFactory2.error(15, "CharacteristicIsNULL BLEDevice.setNotificationValue");
+            DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "bleCharacteristic is null.");
+            return ResultFactory.create(15, "CharacteristicIsNULL BLEDevice.setNotificationValue");
         }
         BleCommand[] commands = query.getDescriptors(new UUID[]{BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG});
         if (commands != null && commands.length != 0) {
@@ -2287,77 +2287,77 @@ public class BleDevice {
             // Neither indicate (0x20) nor notify (0x10) gives error 36 without touching the state
             // machine.
             if ((properties & 0x20) == 0 && (properties & 0x10) == 0) {
-                DebugLog.K("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
+                DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
                         "bleCharacteristic can not enable notification. " + query.getUuidString());
-                return ResultFactory2.error(36, "NotSupportNotificationOrIndication BLEDevice.setNotificationValue");
+                return ResultFactory.create(36, "NotSupportNotificationOrIndication BLEDevice.setNotificationValue");
             }
-            a_2 result;
+            ErrorCode result;
             if (issueEvent("EVT_SET_NOTIFICATION", query, enabled)) {
-                result = ResultFactory2.result(0);
+                result = ResultFactory.create(0);
             } else {
-                DebugLog.K("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "illegal call");
-                result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.setNotificationValue");
+                DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "illegal call");
+                result = ResultFactory.create(3, "CannotCallEvent BLEDevice.setNotificationValue");
             }
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return result;
         }
-        DebugLog.K("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
+        DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
                 "bleCharacteristic has no descriptor. " + query.getUuidString());
-        return ResultFactory2.error(15, "CharacteristicHasNoDescriptor BLEDevice.setNotificationValu");
+        return ResultFactory.create(15, "CharacteristicHasNoDescriptor BLEDevice.setNotificationValu");
     }
 
-    public synchronized a_2 writeCharacteristic(BleQuery query, byte[] data, int writeType, ExtractorOutput extractor) {
+    public synchronized ErrorCode writeCharacteristic(BleQuery query, byte[] data, int writeType, PayloadCipher extractor) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
-            DebugLog.K("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
-            return ResultFactory2.error(4, "CharacteristicIsNULL writeCharacteristicWithServiceUuid");
+            DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
+            return ResultFactory.create(4, "CharacteristicIsNULL writeCharacteristicWithServiceUuid");
         }
         if (data == null) {
-            DebugLog.K("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "writeData is null, " + query.getUuidString());
-            return ResultFactory2.error(4, "WriteDataIsNULL BLEDevice.writeCharacteristic");
+            DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "writeData is null, " + query.getUuidString());
+            return ResultFactory.create(4, "WriteDataIsNULL BLEDevice.writeCharacteristic");
         }
         int gattWriteType;
         // 1 selects WRITE_TYPE_NO_RESPONSE (1); any other value selects WRITE_TYPE_DEFAULT (2).
         // Property bits 4 and 8 are checked only for logging.
         if (1 == writeType) {
             if ((query.getProperties() & 4) == 0) {
-                DebugLog.y("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M,
+                DebugLog.logDebug("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M,
                         "PROPERTY_WRITE_NO_RESPONSE not support.");
             }
             gattWriteType = 1;
         } else {
             if ((query.getProperties() & 8) == 0) {
-                DebugLog.y("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "PROPERTY_WRITE not support.");
+                DebugLog.logDebug("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "PROPERTY_WRITE not support.");
             }
             gattWriteType = 2;
         }
-        a_2 result;
+        ErrorCode result;
         if (issueEvent("EVT_WRITE_CHARACTERISTIC", query, data, gattWriteType, extractor)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "illegal call, " + query.getUuidString());
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.writeCharacteristic");
+            DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "illegal call, " + query.getUuidString());
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.writeCharacteristic");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 writeDescriptor(BleCommand command, byte[] data) {
+    public synchronized ErrorCode writeDescriptor(BleCommand command, byte[] data) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (command == null) {
-            DebugLog.K("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
-            return ResultFactory2.error(4, "BleDescriptorIsNULL BLEDevice.writeDescriptor");
+            DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
+            return ResultFactory.create(4, "BleDescriptorIsNULL BLEDevice.writeDescriptor");
         }
         if (data == null) {
-            DebugLog.K("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "writeData is null, " + command.getUuidString());
-            return ResultFactory2.error(4, "WriteDataIsNULL BLEDevice.writeDescriptor");
+            DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "writeData is null, " + command.getUuidString());
+            return ResultFactory.create(4, "WriteDataIsNULL BLEDevice.writeDescriptor");
         }
-        a_2 result;
+        ErrorCode result;
         if (issueEvent("EVT_WRITE_DESCRIPTOR", command, data)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            DebugLog.K("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "illegal call, " + command.getUuidString());
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.writeDescripter");
+            DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "illegal call, " + command.getUuidString());
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.writeDescripter");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2382,19 +2382,19 @@ public class BleDevice {
             stateConnecting = new CompositeState(stateMachine, stateNotifyAction, null, releaseWakeLockAction, "CONNECTING").addEntryAction(acquireWakeLockAction).addExitAction(collectStatsAction).addExitAction(setAddressAction);
             stateConnected = new CompositeState(stateMachine, stateNotifyAction, null, null, "CONNECTED");
             stateDisconnecting = new CompositeState(stateMachine, stateNotifyAction, null, releaseWakeLockAction, "DISCONNECTING").addEntryAction(acquireWakeLockAction);
-            Region connectingRegion = stateConnecting.addRegion();
+            StateMachine2 connectingRegion = stateConnecting.addRegion();
             CompositeState gattConnecting = new CompositeState(connectingRegion, resetGattStatsAction, null, gattConnectingExitAction, "GATT_CONNECTING");
             CompositeState gattConnected = new CompositeState(connectingRegion, aclConnectedAction, null, null, "GATT_CONNECTED");
             CompositeState getPeripheralData = new CompositeState(connectingRegion, null, null, null, "GET_PERIPHERAL_DATA");
             EndState endConnecting = new EndState(connectingRegion, "END_CONNECTING");
             BranchState branchDisconnectRetry = new BranchState(connectingRegion, "BRANCH_DISCONNECT_RETRY");
-            Vertex juncForSetTracking = new TrackingPseudoState(connectingRegion, "JUNC_FOR_SET_TRACKING");
-            Junction juncForSetRetryTracking = new RetryTrackingJunction(connectingRegion, "JUNC_FOR_SET_RETRY_TRACKING");
-            Region peripheralDataRegion = getPeripheralData.addRegion();
+            StateNode juncForSetTracking = new Junction(connectingRegion, "JUNC_FOR_SET_TRACKING");
+            Junction juncForSetRetryTracking = new Junction(connectingRegion, "JUNC_FOR_SET_RETRY_TRACKING");
+            StateMachine2 peripheralDataRegion = getPeripheralData.addRegion();
             CompositeState getDeviceInfo = new CompositeState(peripheralDataRegion, null, checkBondedAction, null, "GET_DEVICE_INFO");
-            Vertex setDeviceInfo = new CompositeState(peripheralDataRegion, null, readDeviceInfoAction, null, "SET_DEVICE_INFO");
+            StateNode setDeviceInfo = new CompositeState(peripheralDataRegion, null, readDeviceInfoAction, null, "SET_DEVICE_INFO");
             EndState endGetPeripheralData = new EndState(peripheralDataRegion, "END_GET_PERIPHERAL_DATA");
-            Region gattConnectingRegion = gattConnecting.addRegion();
+            StateMachine2 gattConnectingRegion = gattConnecting.addRegion();
             BranchState branchRemoveBond = new BranchState(gattConnectingRegion, "BRANCH_REMOVE_BOND");
             CompositeState removeBond = new CompositeState(gattConnectingRegion, null, removeBondLoopAction, null, "REMOVE_BOND");
             CompositeState waitingTurn = new CompositeState(gattConnectingRegion, addDeviceAction, null, null, "WAITING_TURN");
@@ -2403,166 +2403,166 @@ public class BleDevice {
             CompositeState disconnectingForRetry = new CompositeState(gattConnectingRegion, removeDeviceAction, bondingConditionAction, null, "DISCONNECTING_FOR_RETRY").addEntryAction(incrementRetryAction);
             CompositeState delayCloseGatt = new CompositeState(gattConnectingRegion, null, null, null, "DELAY_CLOSE_GATT");
             EndState endGattConnecting = new EndState(gattConnectingRegion, "END_GATT_CONNECTING");
-            Region callConnectApiRegion = callConnectApi.addRegion();
+            StateMachine2 callConnectApiRegion = callConnectApi.addRegion();
             CompositeState waitingBonded = new CompositeState(callConnectApiRegion, null, null, null, "WAITING_BONDED");
             CompositeState delayConnectGatt = new CompositeState(callConnectApiRegion, null, null, null, "DELAY_CONNECT_GATT");
             CompositeState connectGatt = new CompositeState(callConnectApiRegion, connectedAction, null, null, "CONNECT_GATT");
             EndState endConnectGatt = new EndState(callConnectApiRegion, "END_CONNECT_GATT");
-            Region waitingBondedRegion = waitingBonded.addRegion();
+            StateMachine2 waitingBondedRegion = waitingBonded.addRegion();
             CompositeState bonding = new CompositeState(waitingBondedRegion, null, null, null, "BONDING");
             CompositeState bondedNone = new CompositeState(waitingBondedRegion, null, null, null, "BONDED_NONE");
-            Region createBondRegion = callConnectApi.addRegion();
+            StateMachine2 createBondRegion = callConnectApi.addRegion();
             BranchState branchCreateBond = new BranchState(createBondRegion, "BRANCH_CREATE_BOND");
             BranchState branchWaitPairConfirm = new BranchState(createBondRegion, "BRANCH_WAIT_PAIRCONFIRM");
             CompositeState waitCreateBond = new CompositeState(createBondRegion, resetRetryAction, null, null, "WAIT_CREATE_BOND");
             CompositeState waitPairConfirm = new CompositeState(createBondRegion, null, null, null, "WAIT_PAIRCONFIRM");
             EndState endCreateBond = new EndState(createBondRegion, "END_CREATE_BOND");
-            Region waitCreateBondRegion = waitCreateBond.addRegion();
+            StateMachine2 waitCreateBondRegion = waitCreateBond.addRegion();
             CompositeState createBond = new CompositeState(waitCreateBondRegion, disconnectAction, null, null, "CREATE_BOND");
             CompositeState waitRetryCreateBond = new CompositeState(waitCreateBondRegion, null, null, null, "WAIT_RETRY_CREATE_BOND");
-            Region createBondSubRegion = createBond.addRegion();
+            StateMachine2 createBondSubRegion = createBond.addRegion();
             CompositeState bondDisconnected = new CompositeState(createBondSubRegion, null, null, null, "BOND_DISCONNECTED");
             CompositeState bondConnected = new CompositeState(createBondSubRegion, null, null, null, "BOND_CONNECTED");
-            Region transferRegion = gattConnected.addRegion();
+            StateMachine2 transferRegion = gattConnected.addRegion();
             CompositeState waitTransferConnected = new CompositeState(transferRegion, null, null, null, "WAIT_TRANSFER_CONNECTED");
             EndState endWaitTransferConnected = new EndState(transferRegion, "END_WAIT_TRANSFER_CONNECTED");
-            Region discoverRegion = gattConnected.addRegion();
+            StateMachine2 discoverRegion = gattConnected.addRegion();
             CompositeState waitBeforeDiscoverServices = new CompositeState(discoverRegion, clearServicesAction, null, null, "WAIT_BEFORE_DISCOVER_SERVICES");
             CompositeState discoverServices = new CompositeState(discoverRegion, updateGattTimeAction, null, null, "DISCOVER_SERVICES");
             CompositeState waitAfterDiscoverServices = new CompositeState(discoverRegion, discoverServicesAction, null, null, "WAIT_AFTER_DISCOVER_SERVICES");
             BranchState branchCheckServices = new BranchState(discoverRegion, "BRANCH_CHECK_SERVICES");
             BranchState branchErrorServices = new BranchState(discoverRegion, "BRANCH_ERROR_SERVICES");
             EndState endDiscoverServices = new EndState(discoverRegion, "END_DISCOVER_SERVICES");
-            Region connectedRegion = stateConnected.addRegion();
+            StateMachine2 connectedRegion = stateConnected.addRegion();
             CompositeState waitRequest = new CompositeState(connectedRegion, clearRetryActionAction, null, null, "WAIT_REQUEST");
             CompositeState waitResponse = new CompositeState(connectedRegion, null, null, null, "WAIT_RESPONSE");
-            Region disconnectingRegion = stateDisconnecting.addRegion();
+            StateMachine2 disconnectingRegion = stateDisconnecting.addRegion();
             CompositeState gattDisconnecting = new CompositeState(disconnectingRegion, removeDeviceAction, bondingConditionAction, null, "GATT_DISCONNECTING");
             CompositeState delayCloseGatt2 = new CompositeState(disconnectingRegion, null, null, null, "DELAY_CLOSE_GATT2");
             EndState endDisconnecting = new EndState(disconnectingRegion, "END_DISCONNECTING");
-            stateDisconnected.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, updateSettingsAction, null);
-            stateDisconnected.addTransition("CMD_CONNECT", null, stateConnecting, connectStartAction, null);
+            stateDisconnected.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, updateSettingsAction, null);
+            stateDisconnected.createKeyedTransaction("CMD_CONNECT", null, stateConnecting, connectStartAction, null);
             // CONNECTING completes into CONNECTED once its region reaches END_CONNECTING; every
             // failure leaves through DISCONNECTING.
-            stateConnecting.addCompletionTransition(null, stateConnected, null, null);
-            stateConnecting.addTransition("EVT_BLUETOOTH_OFF", null, stateDisconnecting, connectFailAction, null);
-            stateConnecting.addTransition("CMD_CONNECT_CANCEL", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("EVT_GATT_DISCONNECTED", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("EVT_ACL_DISCONNECTED", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("EVT_BLUETOOTH_OFF", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("CMD_CONNECT_CANCEL", null, stateDisconnecting, connectFailAction, null);
-            stateConnected.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, updateSettingsAction, null);
-            stateDisconnecting.addCompletionTransition(null, stateDisconnected, disconnectCleanupAction, null);
-            gattConnecting.addCompletionTransition(null, gattConnected, null, null);
-            gattConnected.addCompletionTransition(null, getPeripheralData, null, null);
-            gattConnected.addTransition("EVT_GATT_DISCONNECTED", null, branchDisconnectRetry, connectFailAction, null);
-            gattConnected.addTransition("EVT_ACL_DISCONNECTED", null, branchDisconnectRetry, connectFailAction, null);
-            getPeripheralData.addCompletionTransition(null, endConnecting, null, null);
-            juncForSetRetryTracking.addExit(disconnectingForRetry, collectStatsAction, null);
+            stateConnecting.createTransaction(null, stateConnected, null, null);
+            stateConnecting.createKeyedTransaction("EVT_BLUETOOTH_OFF", null, stateDisconnecting, connectFailAction, null);
+            stateConnecting.createKeyedTransaction("CMD_CONNECT_CANCEL", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("EVT_GATT_DISCONNECTED", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("EVT_ACL_DISCONNECTED", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("EVT_BLUETOOTH_OFF", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("CMD_CONNECT_CANCEL", null, stateDisconnecting, connectFailAction, null);
+            stateConnected.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, updateSettingsAction, null);
+            stateDisconnecting.createTransaction(null, stateDisconnected, disconnectCleanupAction, null);
+            gattConnecting.createTransaction(null, gattConnected, null, null);
+            gattConnected.createTransaction(null, getPeripheralData, null, null);
+            gattConnected.createKeyedTransaction("EVT_GATT_DISCONNECTED", null, branchDisconnectRetry, connectFailAction, null);
+            gattConnected.createKeyedTransaction("EVT_ACL_DISCONNECTED", null, branchDisconnectRetry, connectFailAction, null);
+            getPeripheralData.createTransaction(null, endConnecting, null, null);
+            juncForSetRetryTracking.createTransaction(null, disconnectingForRetry, collectStatsAction, null);
             // Below the retry limit the path runs through DISCONNECTING_FOR_RETRY; otherwise it
             // goes straight to DISCONNECTING.
             branchDisconnectRetry.addBranch(unstableRetryCondition, juncForSetRetryTracking, null, null, stateDisconnecting, null, null);
-            juncForSetTracking.addCompletionTransition(null, stateDisconnecting, null, null);
-            getDeviceInfo.addCompletionTransition(null, setDeviceInfo, null, null);
-            getDeviceInfo.addTransition("EVT_ON_READ_CHARACTERISTIC", null, getDeviceInfo, null, null);
-            setDeviceInfo.addCompletionTransition(null, endGetPeripheralData, null, null);
+            juncForSetTracking.createTransaction(null, stateDisconnecting, null, null);
+            getDeviceInfo.createTransaction(null, setDeviceInfo, null, null);
+            getDeviceInfo.createKeyedTransaction("EVT_ON_READ_CHARACTERISTIC", null, getDeviceInfo, null, null);
+            setDeviceInfo.createTransaction(null, endGetPeripheralData, null, null);
             branchRemoveBond.addBranch(removeBondCondition, removeBond, null, null, waitingTurn, null, null);
-            removeBond.addCompletionTransition(null, waitingTurn, null, null);
-            waitingTurn.addTransition("EVT_START_TURN", null, callConnectApi, null, null);
-            callConnectApi.addCompletionTransition(null, endGattConnecting, null, null);
-            callConnectApi.addTransition("EVT_ACL_DISCONNECTED", null, stoppingTurn, null, null);
-            callConnectApi.addTransition("EVT_GATT_DISCONNECTED", null, stoppingTurn, null, null);
-            waitingBonded.addTransition("EVT_BONDED", null, delayConnectGatt, null, null);
-            waitingBonded.addCompletionTransition(bondWaitCondition, connectGatt, null, null);
+            removeBond.createTransaction(null, waitingTurn, null, null);
+            waitingTurn.createKeyedTransaction("EVT_START_TURN", null, callConnectApi, null, null);
+            callConnectApi.createTransaction(null, endGattConnecting, null, null);
+            callConnectApi.createKeyedTransaction("EVT_ACL_DISCONNECTED", null, stoppingTurn, null, null);
+            callConnectApi.createKeyedTransaction("EVT_GATT_DISCONNECTED", null, stoppingTurn, null, null);
+            waitingBonded.createKeyedTransaction("EVT_BONDED", null, delayConnectGatt, null, null);
+            waitingBonded.createTransaction(bondWaitCondition, connectGatt, null, null);
             // On GATT connected, the static bond-attempt count is zeroed and sLastAttemptMillis is
             // set for the 25 to 35 second check.
-            connectGatt.addTransition("EVT_GATT_CONNECTED", null, endConnectGatt, resetBondCountAction, null).addAction(markConnectStartAction);
-            bonding.addTransition("EVT_BONDED_NONE", null, bondedNone, null, null);
+            connectGatt.createKeyedTransaction("EVT_GATT_CONNECTED", null, endConnectGatt, resetBondCountAction, null).addAction(markConnectStartAction);
+            bonding.createKeyedTransaction("EVT_BONDED_NONE", null, bondedNone, null, null);
             branchCreateBond.addBranch(createBondCondition, waitCreateBond, createBondCountAction, null, branchWaitPairConfirm, null, null);
-            waitCreateBond.addTransition("EVT_BONDED", null, endCreateBond, null, null);
-            waitCreateBond.addCompletionTransition(retryBondCondition, branchWaitPairConfirm, null, null);
+            waitCreateBond.createKeyedTransaction("EVT_BONDED", null, endCreateBond, null, null);
+            waitCreateBond.createTransaction(retryBondCondition, branchWaitPairConfirm, null, null);
             branchWaitPairConfirm.addBranch(pairConfirmCondition, waitPairConfirm, null, null, endCreateBond, null, null);
-            waitPairConfirm.addTransition("EVT_BONDED", null, endCreateBond, null, null);
-            waitPairConfirm.addTransition("EVT_BONDED_NONE", null, juncForSetTracking, encryptionCancelAction, null);
-            createBond.addTransition("EVT_BONDING", null, null, setBondingStartedAction, null);
-            createBond.addTransition("EVT_SHOW_PAIRING_DIALOG", null, null, setBondingStartedAction, null);
-            createBond.addTransition("EVT_BONDED_NONE", null, waitRetryCreateBond, bondRetryCountAction, null);
-            bondDisconnected.addTransition("EVT_ACL_CONNECTED", null, bondConnected, null, null);
-            discoverServices.addTransition("EVT_DISCOVERED_SERVICES", null, waitAfterDiscoverServices, null, null);
+            waitPairConfirm.createKeyedTransaction("EVT_BONDED", null, endCreateBond, null, null);
+            waitPairConfirm.createKeyedTransaction("EVT_BONDED_NONE", null, juncForSetTracking, encryptionCancelAction, null);
+            createBond.createKeyedTransaction("EVT_BONDING", null, null, setBondingStartedAction, null);
+            createBond.createKeyedTransaction("EVT_SHOW_PAIRING_DIALOG", null, null, setBondingStartedAction, null);
+            createBond.createKeyedTransaction("EVT_BONDED_NONE", null, waitRetryCreateBond, bondRetryCountAction, null);
+            bondDisconnected.createKeyedTransaction("EVT_ACL_CONNECTED", null, bondConnected, null, null);
+            discoverServices.createKeyedTransaction("EVT_DISCOVERED_SERVICES", null, waitAfterDiscoverServices, null, null);
             // Element 1 is the failure branch: refresh first, then record the shortage error
             // before the retry decision.
             branchCheckServices.addBranch(servicesReadyCondition, endDiscoverServices, null, null, branchErrorServices, refreshGattAction, null)[1].addAction(shortageServiceAction);
             branchErrorServices.addBranch(unstableRetryCondition, juncForSetRetryTracking, unstableCountAction, null, stateDisconnecting, null, null);
-            disconnectingForRetry.addCompletionTransition(null, delayCloseGatt, null, null);
-            disconnectingForRetry.addTransition("EVT_ACL_DISCONNECTED", null, delayCloseGatt, null, null);
-            disconnectingForRetry.addTransition("EVT_FIND_ADVERTISE", null, delayCloseGatt, null, null);
+            disconnectingForRetry.createTransaction(null, delayCloseGatt, null, null);
+            disconnectingForRetry.createKeyedTransaction("EVT_ACL_DISCONNECTED", null, delayCloseGatt, null, null);
+            disconnectingForRetry.createKeyedTransaction("EVT_FIND_ADVERTISE", null, delayCloseGatt, null, null);
             // In CONNECTED, BleManager.transitDevice runs on EVT_BONDED, or when the
             // confirmed-connected timer fires while not bonding.
-            stateConnected.addTransition("EVT_BONDED", null, null, connectApiAction, null);
-            waitRequest.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", null, null, notifyChangedAction, null);
-            waitRequest.addTransition("EVT_READ_DESCRIPTOR", null, waitResponse, readDescriptorAction, null);
-            waitRequest.addTransition("EVT_WRITE_DESCRIPTOR", null, waitResponse, writeDescriptorAction, null);
-            waitRequest.addTransition("EVT_READ_CHARACTERISTIC", null, waitResponse, readCharacteristicAction, null);
-            waitRequest.addTransition("EVT_WRITE_CHARACTERISTIC", null, waitResponse, writeCharacteristicAction, null);
-            waitRequest.addTransition("EVT_SET_NOTIFICATION", null, waitResponse, setNotificationAction, null);
-            waitRequest.addTransition("CMD_REQUEST_MTU", null, waitResponse, requestMtuAction, null);
-            waitRequest.addTransition("CMD_REQUEST_CON_PRIORITY", null, null, requestConnectPriorityAction, null);
+            stateConnected.createKeyedTransaction("EVT_BONDED", null, null, connectApiAction, null);
+            waitRequest.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, notifyChangedAction, null);
+            waitRequest.createKeyedTransaction("EVT_READ_DESCRIPTOR", null, waitResponse, readDescriptorAction, null);
+            waitRequest.createKeyedTransaction("EVT_WRITE_DESCRIPTOR", null, waitResponse, writeDescriptorAction, null);
+            waitRequest.createKeyedTransaction("EVT_READ_CHARACTERISTIC", null, waitResponse, readCharacteristicAction, null);
+            waitRequest.createKeyedTransaction("EVT_WRITE_CHARACTERISTIC", null, waitResponse, writeCharacteristicAction, null);
+            waitRequest.createKeyedTransaction("EVT_SET_NOTIFICATION", null, waitResponse, setNotificationAction, null);
+            waitRequest.createKeyedTransaction("CMD_REQUEST_MTU", null, waitResponse, requestMtuAction, null);
+            waitRequest.createKeyedTransaction("CMD_REQUEST_CON_PRIORITY", null, null, requestConnectPriorityAction, null);
             // Insufficient security seen in WAIT_REQUEST reruns the remembered request.
-            waitRequest.addTransition("EVT_INSUFFICIENT_ENC_AUTH", null, null, retryGattAction, null);
+            waitRequest.createKeyedTransaction("EVT_INSUFFICIENT_ENC_AUTH", null, null, retryGattAction, null);
             ConditionGuard pendingCondition = hasPendingActionCondition;
             EventHandler runCached = runCachedGattAction;
-            Vertex waitRequestVertex = waitRequest;
+            StateNode waitRequestVertex = waitRequest;
             // After each response, the oldest queued request is replayed and the machine goes
             // straight back to WAIT_RESPONSE.
-            waitRequestVertex.addCompletionTransition(pendingCondition, waitResponse, runCached, null);
-            waitResponse.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", null, null, notifyChangedAction, null);
-            waitResponse.addTransition("EVT_ON_WRITE_DESCRIPTOR", null, waitRequestVertex, notifyWriteDescriptorAction, null);
-            waitResponse.addTransition("EVT_ON_READ_DESCRIPTOR", null, waitRequestVertex, notifyReadDescriptorAction, null);
-            waitResponse.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null, waitRequestVertex, notifyWriteCharacteristicAction, null);
-            waitResponse.addTransition("EVT_ON_READ_CHARACTERISTIC", null, waitRequestVertex, notifyReadCharacteristicAction, null);
-            waitResponse.addTransition("EVT_ON_MTU_CHANGED", null, waitRequestVertex, notifyMtuChangedAction, null);
+            waitRequestVertex.createTransaction(pendingCondition, waitResponse, runCached, null);
+            waitResponse.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", null, null, notifyChangedAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_WRITE_DESCRIPTOR", null, waitRequestVertex, notifyWriteDescriptorAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_READ_DESCRIPTOR", null, waitRequestVertex, notifyReadDescriptorAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", null, waitRequestVertex, notifyWriteCharacteristicAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_READ_CHARACTERISTIC", null, waitRequestVertex, notifyReadCharacteristicAction, null);
+            waitResponse.createKeyedTransaction("EVT_ON_MTU_CHANGED", null, waitRequestVertex, notifyMtuChangedAction, null);
             // Requests arriving while a response is pending are queued and replayed later
-            waitResponse.addTransition("EVT_READ_DESCRIPTOR", null, null, cacheGattAction, null);
-            waitResponse.addTransition("EVT_WRITE_DESCRIPTOR", null, null, cacheGattAction, null);
-            waitResponse.addTransition("EVT_READ_CHARACTERISTIC", null, null, cacheGattAction, null);
-            waitResponse.addTransition("EVT_WRITE_CHARACTERISTIC", null, null, cacheGattAction, null);
-            waitResponse.addTransition("EVT_SET_NOTIFICATION", null, null, cacheGattAction, null);
-            gattDisconnecting.addCompletionTransition(null, delayCloseGatt2, null, null);
-            gattDisconnecting.addTransition("EVT_FIND_ADVERTISE", null, delayCloseGatt2, null, null);
-            removeBond.addTimer(null, waitingTurn, null, removeBondTimeoutProvider, null, eventResultCallback, "TIMEOUT_DO_REMOVE_BOND");
+            waitResponse.createKeyedTransaction("EVT_READ_DESCRIPTOR", null, null, cacheGattAction, null);
+            waitResponse.createKeyedTransaction("EVT_WRITE_DESCRIPTOR", null, null, cacheGattAction, null);
+            waitResponse.createKeyedTransaction("EVT_READ_CHARACTERISTIC", null, null, cacheGattAction, null);
+            waitResponse.createKeyedTransaction("EVT_WRITE_CHARACTERISTIC", null, null, cacheGattAction, null);
+            waitResponse.createKeyedTransaction("EVT_SET_NOTIFICATION", null, null, cacheGattAction, null);
+            gattDisconnecting.createTransaction(null, delayCloseGatt2, null, null);
+            gattDisconnecting.createKeyedTransaction("EVT_FIND_ADVERTISE", null, delayCloseGatt2, null, null);
+            removeBond.createTimedActionTransaction(null, waitingTurn, null, removeBondTimeoutProvider, null, eventResultCallback, "TIMEOUT_DO_REMOVE_BOND");
             // Covers all of GATT_CONNECTING including retries. On expiry the connection ends with
             // error 18.
-            gattConnecting.addTimer(null, juncForSetTracking, connectTimeoutAction, connectRetryProvider, null, eventResultCallback, "TIMEOUT_GATT_CONNECT");
-            callConnectApi.addTimer(connectWaitCondition, stoppingTurn, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_CALL_CONNECT_API");
-            stoppingTurn.addTimer(null, waitingTurn, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_STOPPING_TURN");
-            bondedNone.addTimer(null, delayConnectGatt, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_BONDED_NONE");
-            delayConnectGatt.addTimer(null, connectGatt, null, waitConnectGattProvider, null, eventResultCallback, "TIMEOUT_DELAY_CONNECT_GATT");
-            bondConnected.addTimer(notConnectingCondition, branchWaitPairConfirm, null, bondedTimeoutProvider, null, eventResultCallback, "TIMEOUT_BONDED");
+            gattConnecting.createTimedActionTransaction(null, juncForSetTracking, connectTimeoutAction, connectRetryProvider, null, eventResultCallback, "TIMEOUT_GATT_CONNECT");
+            callConnectApi.createTimedActionTransaction(connectWaitCondition, stoppingTurn, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_CALL_CONNECT_API");
+            stoppingTurn.createTimedActionTransaction(null, waitingTurn, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_STOPPING_TURN");
+            bondedNone.createTimedActionTransaction(null, delayConnectGatt, null, connectionTimeoutProvider, null, eventResultCallback, "TIMEOUT_BONDED_NONE");
+            delayConnectGatt.createTimedActionTransaction(null, connectGatt, null, waitConnectGattProvider, null, eventResultCallback, "TIMEOUT_DELAY_CONNECT_GATT");
+            bondConnected.createTimedActionTransaction(notConnectingCondition, branchWaitPairConfirm, null, bondedTimeoutProvider, null, eventResultCallback, "TIMEOUT_BONDED");
             ConditionGuard bondCondition = bondStateCondition;
             IntProvider bondRetryProvider = createBondRetryProvider;
-            waitRetryCreateBond.addTimer(bondCondition, createBond, null, bondRetryProvider, bondRetryProvider, eventResultCallback, "TIMEOUT_WAIT_RETRY_CREATE_BOND");
-            waitBeforeDiscoverServices.addTimer(null, discoverServices, null, firstConnectWaitProvider, null, eventResultCallback, "TIMEOUT_BEFORE_DISCOVER_SERVICE");
-            waitAfterDiscoverServices.addTimer(null, branchCheckServices, null, afterDiscoverProvider, null, eventResultCallback, "TIMEOUT_AFTER_DISCOVER_SERVICES");
+            waitRetryCreateBond.createTimedActionTransaction(bondCondition, createBond, null, bondRetryProvider, bondRetryProvider, eventResultCallback, "TIMEOUT_WAIT_RETRY_CREATE_BOND");
+            waitBeforeDiscoverServices.createTimedActionTransaction(null, discoverServices, null, firstConnectWaitProvider, null, eventResultCallback, "TIMEOUT_BEFORE_DISCOVER_SERVICE");
+            waitAfterDiscoverServices.createTimedActionTransaction(null, branchCheckServices, null, afterDiscoverProvider, null, eventResultCallback, "TIMEOUT_AFTER_DISCOVER_SERVICES");
             EventHandler discoverAction = updateGattTimeAction;
             IntProvider discoverInterval = discoverRetryIntervalProvider;
             // Reissues discoverServices at each retry interval (2000 by default) without leaving
             // DISCOVER_SERVICES, until the discover timeout.
-            discoverServices.addSilentTimer(null, null, discoverAction, discoverInterval, discoverInterval, "TIMEOUT_RETRY_DISCOVER_SERVICES");
-            discoverServices.addTimer(null, branchErrorServices, discoverTimeoutAction, discoverTimeoutProvider, null, eventResultCallback, "TIMEOUT_DISCOVER_SERVICES");
-            waitTransferConnected.addTimer(null, endWaitTransferConnected, null, unstableTimeoutProvider, null, eventResultCallback, "TIMEOUT_WAIT_TRANSFER_CONNECTED");
-            disconnectingForRetry.addTimer(null, delayCloseGatt, null, retryDisconnectTimeoutProvider, null, eventResultCallback, "TIMEOUT_DISCONNECTING_FOR_RETRY");
-            delayCloseGatt.addTimer(null, branchRemoveBond, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_DELAY_CLOSE_GATT");
-            stateConnected.addTimer(notNoneCondition, null, connectApiAction, confirmedConnectedProvider, null, eventResultCallback, "TIMEOUT_CONFIRMED_CONNECTED");
+            discoverServices.createTimedActionTransactionNoCallback(null, null, discoverAction, discoverInterval, discoverInterval, "TIMEOUT_RETRY_DISCOVER_SERVICES");
+            discoverServices.createTimedActionTransaction(null, branchErrorServices, discoverTimeoutAction, discoverTimeoutProvider, null, eventResultCallback, "TIMEOUT_DISCOVER_SERVICES");
+            waitTransferConnected.createTimedActionTransaction(null, endWaitTransferConnected, null, unstableTimeoutProvider, null, eventResultCallback, "TIMEOUT_WAIT_TRANSFER_CONNECTED");
+            disconnectingForRetry.createTimedActionTransaction(null, delayCloseGatt, null, retryDisconnectTimeoutProvider, null, eventResultCallback, "TIMEOUT_DISCONNECTING_FOR_RETRY");
+            delayCloseGatt.createTimedActionTransaction(null, branchRemoveBond, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_DELAY_CLOSE_GATT");
+            stateConnected.createTimedActionTransaction(notNoneCondition, null, connectApiAction, confirmedConnectedProvider, null, eventResultCallback, "TIMEOUT_CONFIRMED_CONNECTED");
             EventHandler retryAction = retryGattAction;
             IntProvider retryInterval = commRetryIntervalProvider;
             // While a response is outstanding, the request is resent every 3000 ms by default.
             // After 30000 ms without one, the connection ends with error 35.
-            waitResponse.addTimer(null, null, retryAction, retryInterval, retryInterval, eventResultCallback, "TIMEOUT_GATT_CALLBACK");
-            waitResponse.addTimer(null, stateDisconnecting, gattTimeoutAction, commTimeoutProvider, null, eventResultCallback, "TIMEOUT_GATT_COMMUNICATION");
+            waitResponse.createTimedActionTransaction(null, null, retryAction, retryInterval, retryInterval, eventResultCallback, "TIMEOUT_GATT_CALLBACK");
+            waitResponse.createTimedActionTransaction(null, stateDisconnecting, gattTimeoutAction, commTimeoutProvider, null, eventResultCallback, "TIMEOUT_GATT_COMMUNICATION");
             // Waits up to 30000 ms by default for the ACL link to drop before forcing bond removal
             // and closing.
-            gattDisconnecting.addTimer(null, delayCloseGatt2, forceRemoveBondAction, disconnectTimeoutProvider, null, eventResultCallback, "TIMEOUT_ACL_DISCONNECT");
-            delayCloseGatt2.addTimer(null, endDisconnecting, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_DELAY_CLOSE_GATT2");
+            gattDisconnecting.createTimedActionTransaction(null, delayCloseGatt2, forceRemoveBondAction, disconnectTimeoutProvider, null, eventResultCallback, "TIMEOUT_ACL_DISCONNECT");
+            delayCloseGatt2.createTimedActionTransaction(null, endDisconnecting, refreshIfEnabledAction, closeGattTimeoutProvider, null, eventResultCallback, "TIMEOUT_DELAY_CLOSE_GATT2");
             stateMachine.start();
         }
         return stateMachine;
@@ -2572,7 +2572,7 @@ public class BleDevice {
     public final void finalize() throws Throwable {
         String logTag = tag;
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        DebugLog.B("[BLE]", logTag, "finalize", DebugLog.eLogKind.M, bluetoothDevice.getAddress());
+        DebugLog.logVerbose("[BLE]", logTag, "finalize", DebugLog.eLogKind.M, bluetoothDevice.getAddress());
         // Disconnect comes before close, and the superclass finalizer runs even if either call
         // throws.
         try {
@@ -2595,7 +2595,7 @@ public class BleDevice {
     public final void setRetryAction(EventHandler action, Object... extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (action == null) {
-            DebugLog.K("[BLE]", tag, "setReCallGattAction", DebugLog.eLogKind.M, "action is null");
+            DebugLog.logInfo("[BLE]", tag, "setReCallGattAction", DebugLog.eLogKind.M, "action is null");
             return;
         }
         retryAction = () -> reCallGattAction(action, extras);
@@ -2609,29 +2609,29 @@ public class BleDevice {
         return copy;
     }
 
-    public a_2 connect(int mode, int timeoutSeconds) {
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.S, mode, ",", timeoutSeconds);
+    public ErrorCode connect(int mode, int timeoutSeconds) {
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.S, mode, ",", timeoutSeconds);
         String logTag = tag;
         DebugLog.eLogKind kind = DebugLog.eLogKind.M;
-        DebugLog.B("[BLE]", logTag, "connect", kind, "Param:", settingsForLog());
+        DebugLog.logVerbose("[BLE]", logTag, "connect", kind, "Param:", settingsForLog());
         boolean osMessageFromBluetooth;
         boolean duplicateConnection;
         synchronized (settingsLock) {
             osMessageFromBluetooth = settings.getBoolean("bleOsMessageFromBluetooth");
             duplicateConnection = settings.getBoolean("bleDuplicateConnection");
         }
-        a_2 result;
+        ErrorCode result;
         // Any state other than 2 from getBluetoothState is refused with error 2 before the state
         // machine is touched.
         if (2 != gattManager.getBluetoothState()) {
-            DebugLog.K("[BLE]", tag, "connect", kind, "Bluetooth state is off");
+            DebugLog.logInfo("[BLE]", tag, "connect", kind, "Bluetooth state is off");
             if (osMessageFromBluetooth) {
-                jp.co.ixdadex.healthcare.communicationlibrary.utility.c.a(context);
+                jp.co.ixdadex.healthcare.communicationlibrary.utility.UiUtils.enableBluetooth(context);
             }
-            result = ResultFactory2.error(2, "BluetoothStateIsOFF BLEDevice.connect");
+            result = ResultFactory.create(2, "BluetoothStateIsOFF BLEDevice.connect");
         } else if (!duplicateConnection && (2 == gattManager.getConnectionState() || 1 == gattManager.getConnectionState())) {
-            DebugLog.K("[BLE]", tag, "connect", kind, "Device is already connected. " + bluetoothDevice.getAddress());
-            result = ResultFactory2.error(7, "DeviceIsAlreadyConnected BLEDevice.connect");
+            DebugLog.logInfo("[BLE]", tag, "connect", kind, "Device is already connected. " + bluetoothDevice.getAddress());
+            result = ResultFactory.create(7, "DeviceIsAlreadyConnected BLEDevice.connect");
         } else {
             // Negative timeouts become 0, and seconds become milliseconds. For example,
             // connect(mode, 10) sends 10000, which connectStartAction stores as connectRetryLimit.
@@ -2640,48 +2640,48 @@ public class BleDevice {
             // CMD_CONNECT is only accepted in DISCONNECTED; in any other state the call returns
             // error 3.
             if (issueEventWithCallback("CMD_CONNECT", mode, timeout * 1000)) {
-                result = ResultFactory2.result(0);
+                result = ResultFactory.create(0);
             } else {
-                DebugLog.K("[BLE]", tag, "connect", kind, "connect can not call");
-                result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.connect");
+                DebugLog.logInfo("[BLE]", tag, "connect", kind, "connect can not call");
+                result = ResultFactory.create(3, "CannotCallEvent BLEDevice.connect");
             }
         }
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.E, result);
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.E, result);
         return result;
     }
 
-    public a_2 connect(int mode, int timeoutSeconds, ArrayList<UuidFilter> checkers) {
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.S, mode, ",", timeoutSeconds);
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.M, "Param:", settingsForLog());
+    public ErrorCode connect(int mode, int timeoutSeconds, ArrayList<UuidFilter> checkers) {
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.S, mode, ",", timeoutSeconds);
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.M, "Param:", settingsForLog());
         synchronized (callbackLock) {
             // The list is replaced before the connect is issued, even if connect() then refuses
             // the call.
             serviceCheckers = checkers;
         }
-        a_2 result = connect(mode, timeoutSeconds);
-        DebugLog.B("[BLE]", tag, "connect", DebugLog.eLogKind.E, result);
+        ErrorCode result = connect(mode, timeoutSeconds);
+        DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.E, result);
         return result;
     }
 
-    public a_2 connectCancel(a_2 reason) {
-        DebugLog.B("[BLE]", tag, "connectCancel", DebugLog.eLogKind.S, reason);
-        a_2 cancelResult;
+    public ErrorCode connectCancel(ErrorCode reason) {
+        DebugLog.logVerbose("[BLE]", tag, "connectCancel", DebugLog.eLogKind.S, reason);
+        ErrorCode cancelResult;
         // A null reason cancels with a plain success result; otherwise a fresh result takes the
         // reason's values through m(). CMD_CONNECT_CANCEL is handled only in CONNECTING and
         // CONNECTED.
         if (reason == null) {
-            cancelResult = ResultFactory2.result(0);
+            cancelResult = ResultFactory.create(0);
         } else {
-            cancelResult = ResultFactory2.result(0);
-            cancelResult.m(reason.b(), reason.c());
+            cancelResult = ResultFactory.create(0);
+            cancelResult.setCodeAndMessage(reason.getCode(), reason.getMessage());
         }
-        a_2 result;
+        ErrorCode result;
         if (issueEventWithCallback("CMD_CONNECT_CANCEL", cancelResult)) {
-            result = ResultFactory2.result(0);
+            result = ResultFactory.create(0);
         } else {
-            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.connectCancel");
+            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.connectCancel");
         }
-        DebugLog.B("[BLE]", tag, "connectCancel", DebugLog.eLogKind.E, result);
+        DebugLog.logVerbose("[BLE]", tag, "connectCancel", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -2694,17 +2694,17 @@ public class BleDevice {
             BluetoothDevice device = client.device;
             alias = null;
             if (device == null) {
-                DebugLog.B("[BLE]", clientTag, "getAlias", DebugLog.eLogKind.M, "device is not available");
+                DebugLog.logVerbose("[BLE]", clientTag, "getAlias", DebugLog.eLogKind.M, "device is not available");
             } else {
                 try {
                     // Called through reflection; any failure yields null.
-                    alias = (String) ReflectionUtil.invoke(device, "getAlias", null, null);
+                    alias = (String) ReflectionUtils.invokeMethod(device, "getAlias", null, null);
                 } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException
                         | InvocationTargetException | NullPointerException e) {
-                    DebugLog.x("[BLE]", client.clientName, "getAlias", DebugLog.eLogKind.M, e, "getAlias exception. ",
+                    DebugLog.logErrorThrowable("[BLE]", client.clientName, "getAlias", DebugLog.eLogKind.M, e, "getAlias exception. ",
                             e.getMessage());
                 }
-                DebugLog.B("[BLE]", client.clientName, "getAlias", DebugLog.eLogKind.E, alias);
+                DebugLog.logVerbose("[BLE]", client.clientName, "getAlias", DebugLog.eLogKind.E, alias);
             }
         }
         return alias;
@@ -2734,8 +2734,8 @@ public class BleDevice {
         pendingPin = null;
         connectCallback = new ScanListener() {
             @Override
-            public final void onScanResult(BleDevice scanned, int code, Bundle bundle, a_2 result) {
-                if (result.g()) {
+            public final void onScanResult(BleDevice scanned, int code, Bundle bundle, ErrorCode result) {
+                if (result.isZero()) {
                     BleDevice owner = BleDevice.this;
                     owner.advertiseCount += 1L;
                     BleDevice.sendEvent(owner, "EVT_FIND_ADVERTISE", new Object[0]);
@@ -2750,13 +2750,13 @@ public class BleDevice {
     public static synchronized void setDefaultSettings(Bundle bundle) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         Bundle defaults = DEFAULT_SETTINGS;
-        Bundle merged = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(defaults), bundle, Boolean.FALSE,
+        Bundle merged = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(defaults), bundle, Boolean.FALSE,
                 Boolean.TRUE);
         defaults.putAll(BundleUtil.extract(merged, defaults.keySet()));
-        // bleEnableTracking is not a DEFAULT_SETTINGS key, so it is applied to BleResult directly
+        // bleEnableTracking is not a DEFAULT_SETTINGS key, so it is applied to BigQueryLogger directly
         // and not stored.
         if (merged.containsKey("bleEnableTracking")) {
-            BleResult.setTrackingEnabled(merged.getBoolean("bleEnableTracking"));
+            BigQueryLogger.setEnabled(merged.getBoolean("bleEnableTracking"));
         }
         DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -2803,7 +2803,7 @@ public class BleDevice {
     public static void sendEvent(BleDevice device, Object event, Object[] extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         String.valueOf(event);
-        device.getStateMachine().issueEventAsync(event, null, extras);
+        device.getStateMachine().postEvent(event, null, extras);
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
@@ -2812,19 +2812,19 @@ public class BleDevice {
      * that ran the action decides the next state. stateMachine must already exist, since it is
      * used as a lock here.
      */
-    public static void postEventMessage(BleDevice device, a_2 result) {
-        result.o(device.lastResult);
+    public static void postEventMessage(BleDevice device, ErrorCode result) {
+        result.setParent(device.lastResult);
         BleTrackingData tracking;
         String stateName;
         synchronized (device.stateMachine) {
             tracking = device.statistics;
-            stateName = tracking.result.lastStateName = device.stateMachine.currentStateName;
+            stateName = tracking.result.errorState = device.stateMachine.describeState();
         }
         BleTrackingData.Trial trial = tracking.currentTrial;
         if (trial != null) {
             BleTrackingData.Trial.ErrorInfo error = trial.error;
-            error.stateName = stateName;
-            error.errorCode = result.b();
+            error.state = stateName;
+            error.errorCode = result.getCode();
         }
         device.lastResult = result;
     }
@@ -2845,7 +2845,7 @@ public class BleDevice {
     public static void postEvent(BleDevice device, Object event, Object[] extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         String.valueOf(event);
-        device.getStateMachine().issueEventAsync(event, device.eventResultCallback, extras);
+        device.getStateMachine().postEvent(event, device.eventResultCallback, extras);
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
@@ -2890,11 +2890,11 @@ public class BleDevice {
         return services;
     }
 
-    public a_2 readCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
+    public ErrorCode readCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
         return readCharacteristic(searchCharacteristic(serviceUuid, characteristicUuid));
     }
 
-    public a_2 readDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid) {
+    public ErrorCode readDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid) {
         return readDescriptor(searchDescriptor(serviceUuid, characteristicUuid, descriptorUuid));
     }
 
@@ -2902,19 +2902,19 @@ public class BleDevice {
         if (gattManager.setAlias(alias)) {
             DebugLog.eLogKind kind = DebugLog.eLogKind.M;
         } else {
-            DebugLog.y("[BLE]", tag, "setAliasName", DebugLog.eLogKind.M, "can not change alias:", alias);
+            DebugLog.logDebug("[BLE]", tag, "setAliasName", DebugLog.eLogKind.M, "can not change alias:", alias);
         }
     }
 
-    public a_2 setDeviceParameter(Bundle bundle) {
+    public ErrorCode setDeviceParameter(Bundle bundle) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        a_2 result = issueEventWithCallback("CMD_SET_DEVICE_PARAMETER", bundle)
-                .booleanValue() ? ResultFactory2.result(0) : ResultFactory2.error(3, "CannotCallEvent BLEDevice.setDeviceParameter");
+        ErrorCode result = issueEventWithCallback("CMD_SET_DEVICE_PARAMETER", bundle)
+                .booleanValue() ? ResultFactory.create(0) : ResultFactory.create(3, "CannotCallEvent BLEDevice.setDeviceParameter");
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
-    public synchronized a_2 setNotificationValue(UUID serviceUuid, UUID characteristicUuid, boolean enabled) {
+    public synchronized ErrorCode setNotificationValue(UUID serviceUuid, UUID characteristicUuid, boolean enabled) {
         return setNotificationValue(searchCharacteristic(serviceUuid, characteristicUuid), enabled);
     }
 
@@ -2934,19 +2934,19 @@ public class BleDevice {
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
-    public synchronized a_2 writeCharacteristic(BleQuery query, byte[] data, int writeType) {
+    public synchronized ErrorCode writeCharacteristic(BleQuery query, byte[] data, int writeType) {
         return writeCharacteristic(query, data, writeType, null);
     }
 
-    public a_2 writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType) {
+    public ErrorCode writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType) {
         return writeCharacteristic(searchCharacteristic(serviceUuid, characteristicUuid), data, writeType, null);
     }
 
-    public a_2 writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType, ExtractorOutput extractor) {
+    public ErrorCode writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] data, int writeType, PayloadCipher extractor) {
         return writeCharacteristic(searchCharacteristic(serviceUuid, characteristicUuid), data, writeType, extractor);
     }
 
-    public a_2 writeDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid, byte[] data) {
+    public ErrorCode writeDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid, byte[] data) {
         return writeDescriptor(searchDescriptor(serviceUuid, characteristicUuid, descriptorUuid), data);
     }
 
@@ -2956,28 +2956,28 @@ public class BleDevice {
      */
     public final Boolean issueEvent(Object event, Object... extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        boolean success = getStateMachine().issueEventSync(event, extras) == EIssueEventResult.SUCCESS;
+        boolean success = getStateMachine().issueEvent(event, extras) == EIssueEventResult.SUCCESS;
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return success;
     }
 
-    public final a_2 gattErrorResult(int status, String message) {
+    public final ErrorCode gattErrorResult(int status, String message) {
         // Status 0 gives success without tracking; any other status is recorded and wrapped in a
-        // BleResult.
+        // BigQueryLogger.
         if (status == 0) {
-            return ResultFactory2.result(0);
+            return ResultFactory.create(0);
         }
         BleTrackingData.Trial trial = statistics.currentTrial;
         if (trial != null) {
             trial.error.gattStatusCodes.add(Integer.valueOf(status));
         }
         statistics.result.gattStatusCode = status;
-        return new BleResult(68719476736L, status, message);
+        return new BigQueryLogger(68719476736L, status, message);
     }
 
     public final Boolean issueEventWithCallback(Object event, Object... extras) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        EIssueEventResult result = getStateMachine().issueEventSync(event, extras);
+        EIssueEventResult result = getStateMachine().issueEvent(event, extras);
         boolean success = result == EIssueEventResult.SUCCESS;
         eventResultCallback.onResult(event, result);
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;

@@ -29,7 +29,7 @@ public final class BleScanObject {
         DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         String deviceName = device.getName();
         String deviceAddr = device.getAddress();
-        String scanDatas = DataConvert.d(scanRecord);
+        String scanDatas = DataConvert.bytesToHex(scanRecord);
         String uuid = device.getAddress();
         int count = deviceCounts.getInt(uuid, 0);
         ++count;
@@ -68,11 +68,11 @@ public final class BleScanObject {
 
                 DebugLog.eLogKind matchEndKind = DebugLog.eLogKind.E;
                 if (match) {
-                    final BleDevice finalDevice = BleDevice.getOrCreate(device, bdAddress,
+                    final BleDevice finalDevice = BleDevice.createBleDevice(device, bdAddress,
                             rssi, context);
                     if (finalDevice != null) {
                         finalDevice.pendingPin = parseDatas.containsKey("")
-                                ? DataConvert.d(parseDatas.getByteArray("")) : "";
+                                ? DataConvert.bytesToHex(parseDatas.getByteArray("")) : "";
                     }
 
                     final int finalRssi = rssi;
@@ -96,11 +96,7 @@ public final class BleScanObject {
     private void onScanTimeout(TimeoutCallback callback) {
         if (callback != null) {
             ScanListener listener = this.callback;
-            BleStateMachine stateMachine =
-                    ((BleStateMachine.ScanState.TimeoutCallbackImpl) callback).this$1.this$0;
-            Object[] args = {listener, this};
-            int state = BleStateMachine.currentState;
-            stateMachine.sendEvent("EVT_SCAN_TIMEOUT", args);
+            callback.onTimeout(listener, this);
         }
 
     }
@@ -112,7 +108,7 @@ public final class BleScanObject {
             if (so != null) {
                 so.cancelTimeout();
             } else {
-                DebugLog.K("", "BLEScanObject", "removeBLEScanObject",
+                DebugLog.logInfo("", "BLEScanObject", "removeBLEScanObject",
                         DebugLog.eLogKind.M, "bleScanObject is null");
             }
 
@@ -120,7 +116,7 @@ public final class BleScanObject {
             getScanHandler().post(new Runnable() {
                 public void run() {
                     finalCb.onScanResult((BleDevice) null, 0, (Bundle) null,
-                            ResultFactory2.create(err));
+                            ResultFactory.create(err));
                 }
             });
         } else {
@@ -135,7 +131,7 @@ public final class BleScanObject {
                     getScanHandler().post(new Runnable() {
                         public void run() {
                             ((ScanListener) finalEntry.getKey()).onScanResult((BleDevice) null,
-                                    0, (Bundle) null, ResultFactory2.create(err));
+                                    0, (Bundle) null, ResultFactory.create(err));
                         }
                     });
                 }
@@ -187,7 +183,7 @@ public final class BleScanObject {
             getScanHandler().post(new Runnable() {
                 public void run() {
                     finalCb.onScanResult((BleDevice) null, 0, (Bundle) null,
-                            ResultFactory2.create(17));
+                            ResultFactory.create(17));
                 }
             });
         }
@@ -203,7 +199,7 @@ public final class BleScanObject {
         bundle.putString("bdAddress", device.getAddress());
         bundle.putByteArray("datas", scanRecord);
         bundle.putBundle("parseDatas", parseDatas);
-        ((ScanListener) entry.getKey()).onScanResult(bleDevice, rssi, bundle, ResultFactory2.create(0));
+        ((ScanListener) entry.getKey()).onScanResult(bleDevice, rssi, bundle, ResultFactory.create(0));
     }
 
     public static synchronized Handler getTimeoutHandler() {
@@ -242,5 +238,6 @@ public final class BleScanObject {
     }
 
     public interface TimeoutCallback {
+        void onTimeout(ScanListener listener, BleScanObject scanObject);
     }
 }

@@ -28,13 +28,13 @@ public final class EcgStreamController extends BaseBleHandler {
     /***************************************************
      * Constructor
      ****************************************************/
-    public EcgStreamController(BleConnection connection) {
+    public EcgStreamController(GattClient connection) {
         super(connection);
         DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         // Start with notifications disabled.
-        ((BleConnectionImpl) this.connection).subscribe(
-                BleUuids.ServiceUuids.ecgService,
-                BleUuids.CharUuids.ecgMeasurement,
+        ((GattClient) this.connection).setNotification(
+                BleUuids.ServiceUuids.CTS,
+                BleUuids.CharacteristicUuids.CURRENT_TIME,
                 false,
                 null,
                 null);
@@ -68,7 +68,7 @@ public final class EcgStreamController extends BaseBleHandler {
                     // cleared, so it fires at most once per sync.
                     if (state == STATE_SYNCHRONIZE_TIME) {
                         if (pendingSyncCallback != null) {
-                            pendingSyncCallback.onComplete(isSuccess);
+                            pendingSyncCallback.onTimeWritten(isSuccess);
                             pendingSyncCallback = null;
                         }
 
@@ -82,9 +82,9 @@ public final class EcgStreamController extends BaseBleHandler {
 
         // The time sync writes to the same ecgMeasurement characteristic that startDataRead
         // subscribes to.
-        result = ((BleConnectionImpl) connection).write(
-                BleUuids.ServiceUuids.ecgService,
-                BleUuids.CharUuids.ecgMeasurement,
+        result = ((GattClient) connection).writeCharacteristic(
+                BleUuids.ServiceUuids.CTS,
+                BleUuids.CharacteristicUuids.CURRENT_TIME,
                 CurrentTimeInfo.fromTime(time),
                 char_write_callback);
 
@@ -126,7 +126,7 @@ public final class EcgStreamController extends BaseBleHandler {
                     stateHolder.getClass();
                     if (state == STATE_SUBSCRIPTION_STARTING) {
                         if (pendingDataCallback != null) {
-                            pendingDataCallback.onWriteComplete(isSuccess);
+                            pendingDataCallback.onNotifyEnable(isSuccess);
                         }
 
                         state = STATE_READY;
@@ -154,7 +154,7 @@ public final class EcgStreamController extends BaseBleHandler {
                     // Notifications are delivered whatever the current state is, as long as a
                     // listener is set.
                     if (pendingDataCallback != null) {
-                        pendingDataCallback.onResult(cts_data, isSuccess);
+                        pendingDataCallback.onTimeNotify(cts_data, isSuccess);
                     }
 
                     DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -162,9 +162,9 @@ public final class EcgStreamController extends BaseBleHandler {
             }
         };
 
-        result = ((BleConnectionImpl) connection).subscribe(
-                BleUuids.ServiceUuids.ecgService,
-                BleUuids.CharUuids.ecgMeasurement,
+        result = ((GattClient) connection).setNotification(
+                BleUuids.ServiceUuids.CTS,
+                BleUuids.CharacteristicUuids.CURRENT_TIME,
                 true,
                 char_write_callback,
                 char_notify_callback);

@@ -3,23 +3,23 @@ package com.torvolio.ecg.pdf.buildconfig;
 /**
  * 启用过滤器
  **/
-public final class EnabledFilter implements ArgumentCondition {
+public final class EnabledFilter implements ConditionGuard {
 
     public EnabledFilter() {
     }
 
     /**
-     * Returns g() of the first a_2 among args. It is false when args is null or holds no a_2.
+     * Returns isZero() of the first ErrorCode among args. It is false when args is null or holds no ErrorCode.
      */
     @Override
-    public final boolean test(Object target, Object... args) {
+    public final boolean check(Object target, Object... args) {
         if (args == null) {
             return false;
         }
         boolean result;
         for (Object obj : args) {
-            if (obj instanceof jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2) {
-                result = ((jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2) obj).g();
+            if (obj instanceof jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) {
+                result = ((jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) obj).isZero();
                 return result;
             }
         }

@@ -30,13 +30,13 @@ public final class NotificationReceiver extends BroadcastReceiver {
         // The intent may lack this extra. With no notification, or no package name below, nothing
         // is dispatched.
         if (statusBarNotification == null) {
-            DebugLog.y("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "StatusBarNotification is null");
+            DebugLog.logDebug("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "StatusBarNotification is null");
             this.outer.bleContext.ohqStartTransactionAction.getClass();
             return;
         }
         String packageName = statusBarNotification.getPackageName();
         if (packageName == null) {
-            DebugLog.y("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "packageName is null");
+            DebugLog.logDebug("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "packageName is null");
             this.outer.bleContext.ohqStartTransactionAction.getClass();
             return;
         }
@@ -63,7 +63,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
         }
         if (notificationEvent != null) {
             DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.M;
-            this.outer.bleContext.gattController.dispatch(BleUuids.ServiceUuids.L, BleUuids.CharUuids.H2, notificationEvent.getPayload(), this.outer.gattController);
+            this.outer.bleContext.gattController.dispatch(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), this.outer.gattController);
         }
         String deviceTag5 = this.outer.deviceTag;
         DebugLog.eLogKind eLogKind6 = DebugLog.eLogKind.E;

@@ -21,7 +21,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueE
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog.eLogKind;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * Per-address wrapper that drives one BLE device through a hierarchical state machine:
@@ -35,7 +35,7 @@ public class OhqBleDevice implements ScanDevice {
      * Keyed by device address and built with capacity 20. Only getInstance reads and fills it, so
      * repeated lookups for one address return the same instance.
      */
-    public static final jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, OhqBleDevice> deviceCache = new jp.co.ixdadex.healthcare.communicationlibrary.utility.e<>(20);
+    public static final jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<String, OhqBleDevice> deviceCache = new jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<>(20);
     public final Context context;
     public final String tag;
     public BleDevice device;
@@ -53,7 +53,7 @@ public class OhqBleDevice implements ScanDevice {
     public final Object callbackLock = new Object();
     public final BleEventAdapter bleEventListener = new BleEventAdapter() {
         @Override
-        public final void onBleEvent(int bleType, int event, int direction, a_2 result) {
+        public final void onBleEvent(int bleType, int event, int direction, ErrorCode result) {
             final String tag1 = tag;
             eLogKind kind = eLogKind.S;
             eLogKind kind0 = eLogKind.M;
@@ -85,7 +85,7 @@ public class OhqBleDevice implements ScanDevice {
      * Result handed to the listener with every state change. connectHandler resets it,
      * connectFailHandler replaces it, and finalizeHandler attaches the tracking record to it.
      */
-    public a_2 lastResult = ResponseResultFactory.create(0);
+    public ErrorCode lastResult = ResultFactory.create(0);
     public TrackingData trackingData = null;
     public final Object paramLock = new Object();
     /**
@@ -146,13 +146,13 @@ public class OhqBleDevice implements ScanDevice {
                 if (listener != null) {
                     listener.onStateChanged(before, after, 1, lastResult);
                 } else {
-                    DebugLog.K("[OHQ]", tag, "notifyState", eLogKind.M, "mOnDeviceStateChangeCallback is null");
+                    DebugLog.logInfo("[OHQ]", tag, "notifyState", eLogKind.M, "mOnDeviceStateChangeCallback is null");
                 }
             }
         }
 
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             eLogKind kind2 = eLogKind.S;
             final int stateBefore = state;
@@ -179,7 +179,7 @@ public class OhqBleDevice implements ScanDevice {
 
             if (currentState != null && nextState != null && currentState != nextState) {
                 final int stateAfter = state;
-                DebugLog.B("[OHQ]", tag, "notifyState", eLogKind.M, stateAfter, " <- ", stateBefore);
+                DebugLog.logVerbose("[OHQ]", tag, "notifyState", eLogKind.M, stateAfter, " <- ", stateBefore);
                 // The listener runs on callbackHandler's thread, not the state-machine thread.
                 // stateBefore and stateAfter are captured as finals because state can move on
                 // before the Runnable runs.
@@ -202,17 +202,17 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler setParameterHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
-            if (!StateMachine.checkArgumentTypes(new Class[]{Bundle.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, args)) {
                 return;
             }
-            Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(parameters),
+            Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(parameters),
                     (Bundle) args[0],
                     Boolean.FALSE, Boolean.TRUE);
             synchronized (paramLock) {
-                parameters.putAll(BundleUtil.pick(validParam, parameters.keySet()));
+                parameters.putAll(BundleUtil.extract(validParam, parameters.keySet()));
             }
             device.setParameter(validParam);
             final String tag2 = tag;
@@ -225,7 +225,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler connectHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
             // Actions 1 and 2 are registered per address here and unregistered in finalizeHandler.
@@ -247,7 +247,7 @@ public class OhqBleDevice implements ScanDevice {
             dm.sysResponse = null;
             dm.wlResponseBlocks.clear();
             dm.sysResponseBlocks.clear();
-            dm.errorResult = ResponseResultFactory.create(0);
+            dm.errorResult = ResultFactory.create(0);
             ArrayList<String> appList = dm.connectedAppList;
             if (appList != null) {
                 appList.clear();
@@ -258,7 +258,7 @@ public class OhqBleDevice implements ScanDevice {
             // lastResult and the tracking data start fresh for each connection. deviceParameters
             // holds the live parameters bundle, so finalizeHandler must build its record before it
             // restores the defaults.
-            lastResult = ResponseResultFactory.create(0);
+            lastResult = ResultFactory.create(0);
             trackingData = new TrackingData();
             TrackingData data = new TrackingData();
             trackingData = data;
@@ -277,7 +277,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler finalizeHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
 
@@ -303,16 +303,16 @@ public class OhqBleDevice implements ScanDevice {
             if (lastResult != null && changeListener != null) {
                 final String tag2 = tag;
                 final eLogKind kind2 = eLogKind.M;
-                DebugLog.B("[OHQ]", tag2, "finalize", kind2, "broadcast detected : (actionUuid:", changeListener.actionUuidCount, ", aclConnected:", changeListener.aclConnectedCount);
+                DebugLog.logVerbose("[OHQ]", tag2, "finalize", kind2, "broadcast detected : (actionUuid:", changeListener.actionUuidCount, ", aclConnected:", changeListener.aclConnectedCount);
                 TrackingData data = trackingData;
                 data.wlCommand.mtu = OhqBleDevice.this.deviceManager.mtu;
                 TrackingData.PeripheralCounter peripheral = data.peripheral;
                 peripheral.aclConnectedCount = changeListener.aclConnectedCount;
                 peripheral.actionUuidCount = changeListener.actionUuidCount;
-                a_2 result = lastResult;
+                ErrorCode result = lastResult;
 
                 // Build the tracking record of this connection
-                TrackingRecord record = new TrackingRecord();
+                BleRequest record = new BleRequest();
                 Bundle bundle = new Bundle();
                 Bundle deviceParams = data.deviceParameters;
                 if (deviceParams != null) {
@@ -326,34 +326,34 @@ public class OhqBleDevice implements ScanDevice {
                 // both empty, the record has no "param" entry.
                 if (bundle.size() > 0) {
                     ArrayList list = DataConvert.l(bundle, "key", "value");
-                    record.putRecordArray(Arrays.asList(list.toArray()).toArray(new TrackingRecord[list.size()]), "param");
+                    record.putRecordArray(Arrays.asList(list.toArray()).toArray(new BleRequest[list.size()]), "param");
                 }
                 record.putString("09.02.003_009", "version");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.version is ", "09.02.003_009", ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.version is ", "09.02.003_009", ".");
                 TrackingData.PeripheralCounter counter = data.peripheral;
-                TrackingRecord peripheralRecord = new TrackingRecord();
+                BleRequest peripheralRecord = new BleRequest();
                 peripheralRecord.putInt(counter.aclConnectedCount, "cntAclConnected");
                 peripheralRecord.putInt(counter.actionUuidCount, "cntActionUuid");
                 record.putRecord(peripheralRecord, "peripheral");
                 TrackingData.WlCommandCounter wlCommand = data.wlCommand;
-                TrackingRecord wlCommandRecord = new TrackingRecord();
+                BleRequest wlCommandRecord = new BleRequest();
                 wlCommandRecord.putInt(wlCommand.requestCount, "requestCnt");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.requestCnt is ", wlCommand.requestCount, ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.requestCnt is ", wlCommand.requestCount, ".");
                 wlCommandRecord.putInt(wlCommand.responseCount, "responseCnt");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseCnt is ", wlCommand.responseCount,
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseCnt is ", wlCommand.responseCount,
                         ".");
                 wlCommandRecord.putInt(wlCommand.timeoutCount, "timeoutCnt");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.timeoutCnt is ", wlCommand.timeoutCount, ".");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseBrokenCnt is ",
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.timeoutCnt is ", wlCommand.timeoutCount, ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseBrokenCnt is ",
                         wlCommand.responseBrokenCount, ".");
                 wlCommandRecord.putInt(wlCommand.responseLossCount, "rspLossCnt");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.rspLossCnt is ", wlCommand.responseLossCount, ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.rspLossCnt is ", wlCommand.responseLossCount, ".");
                 wlCommandRecord.putInt(wlCommand.mtu, "mtu");
-                DebugLog.D("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.mtu is ", wlCommand.mtu, ".");
+                DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.mtu is ", wlCommand.mtu, ".");
                 record.putRecord(wlCommandRecord, "wlCommand");
                 record.putInt(data.interferenceCount, "interferenceCnt");
                 // The whole connection record is attached to lastResult under the key "ohq".
-                result.i(record, "ohq");
+                result.setCallback(record, "ohq");
             }
 
             // Reset the broadcast counters
@@ -398,14 +398,14 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler waitBleConnectedHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind0 = eLogKind.S;
             int bleCommand;
             OHQProtocol protocol;
             int timeout;
 
-            if (!StateMachine.checkArgumentTypes(new Class[]{Integer.class, byte[].class, OHQProtocol.class, Integer.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, byte[].class, OHQProtocol.class, Integer.class}, args)) {
                 return;
             }
             bleCommand = (int) args[0];
@@ -514,10 +514,10 @@ public class OhqBleDevice implements ScanDevice {
 
             device.setParameter(option);
 
-            a_2 result = device.connect(bleCommand, timeout, uuids);
+            ErrorCode result = device.connect(bleCommand, timeout, uuids);
             // A synchronous connect failure is posted as EVT_CONNECT_FAILED. CONNECTING handles it
             // with connectFailHandler and goes through the junction, where finalizeHandler runs.
-            if (!result.g()) {
+            if (!result.isZero()) {
                 postEventWithListener("EVT_CONNECT_FAILED", result);
             }
             final String tag2 = tag;
@@ -530,13 +530,13 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler cancelHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
-            if (!StateMachine.checkArgumentTypes(new Class[]{a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, args)) {
                 return;
             }
-            a_2 result = (a_2) args[0];
+            ErrorCode result = (ErrorCode) args[0];
             device.cancelConnect(result);
             final String tag2 = tag;
             final eLogKind kind3 = eLogKind.E;
@@ -547,7 +547,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final TimedEventHandler readDeviceNameHandler = new TimedEventHandler() {
         @Override
-        public final void handleEvent(final TimedEventHandler.TimerHandle timerHandle, Object o, Object... args) {
+        public final void handle(final TimedEventHandler.TimerHandle timerHandle, Object o, Object... args) {
             final String tag1 = tag;
             eLogKind kind0 = eLogKind.S;
             BleDevice bleDevice = device;
@@ -563,7 +563,7 @@ public class OhqBleDevice implements ScanDevice {
             }
             device.readCharacteristic(serviceUuid, charUuid);
 
-            timerHandle.setTimeout(3000L);
+            timerHandle.waitMillis(3000L);
             final String tag2 = tag;
             final eLogKind kind1 = eLogKind.E;
         }
@@ -573,7 +573,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler changeAliasHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             eLogKind kind0 = eLogKind.S;
             BleQuery query;
@@ -581,13 +581,13 @@ public class OhqBleDevice implements ScanDevice {
             query = device.getCharacteristic(GattUuids.ServiceUuids.GENERIC_ACCESS, GattUuids.CharUuids.DEVICE_NAME);
 
             if (query == null) {
-                DebugLog.K("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic is null");
+                DebugLog.logInfo("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic is null");
                 return;
             }
 
             byte[] value = query.getValue();
             if (value == null || value.length == 0) {
-                DebugLog.K("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic value is null or empty");
+                DebugLog.logInfo("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic value is null or empty");
                 return;
             }
 
@@ -598,12 +598,12 @@ public class OhqBleDevice implements ScanDevice {
                     // default charset.
                     device.setAliasName(new String(value, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
-                    DebugLog.y("[OHQ]", tag, "changeAliasName", eLogKind.M, e.getMessage());
+                    DebugLog.logDebug("[OHQ]", tag, "changeAliasName", eLogKind.M, e.getMessage());
                     device.setAliasName(new String(value, Charset.defaultCharset()));
                 }
-                DebugLog.B("[OHQ]", tag, "changeAliasName", eLogKind.M, "changed alias ");
+                DebugLog.logVerbose("[OHQ]", tag, "changeAliasName", eLogKind.M, "changed alias ");
             } else {
-                DebugLog.B("[OHQ]", tag, "changeAliasName", eLogKind.M, "alias is already changed");
+                DebugLog.logVerbose("[OHQ]", tag, "changeAliasName", eLogKind.M, "alias is already changed");
             }
             final String tag3 = tag;
             final eLogKind kind1 = eLogKind.E;
@@ -614,13 +614,13 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler connectFailHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind1 = eLogKind.S;
-            if (!StateMachine.checkArgumentTypes(new Class[]{a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, args)) {
                 return;
             }
-            lastResult = (a_2) args[0];
+            lastResult = (ErrorCode) args[0];
 
             final eLogKind kind0 = eLogKind.M;
             final eLogKind kind2 = eLogKind.E;
@@ -631,22 +631,22 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final EventHandler disconnectHandler = new EventHandler() {
         @Override
-        public final void handleEvent(Object o, Object... args) {
+        public final void handle(Object o, Object... args) {
             final String tag1 = tag;
             final eLogKind kind0 = eLogKind.S;
             if (OhqBleDevice.this.protocol == OHQProtocol.OHQLIB_PROTOCOL_STP) {
                 StpDevice stp = stpDevice;
-                a_2 result = lastResult;
+                ErrorCode result = lastResult;
                 if (stp.batteryLevelCharacteristic != null) {
                     // A battery-level request that never got its value turns the disconnect result
                     // into the code at index 13.
                     if (stp.batteryLevelCallback != null && !stp.batteryLevelReceived) {
-                        DebugLog.B("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M, "not get BatteryLevel.");
+                        DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M, "not get BatteryLevel.");
                         result.m(ResultType.fromIndex(13).getCode(), "NotGetBatteryLevel OHQBleStpDevice.updateDisconnectError");
                     }
-                } else if (result.b() == ResultType.fromIndex(6).getCode() && stp.measurementCallback != null
+                } else if (result.getCode() == ResultType.fromIndex(6).getCode() && stp.measurementCallback != null
                         && stp.measurementCharacteristic != null) {
-                    DebugLog.B("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M,
+                    DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M,
                             "not complete getMeasurement.");
                 }
                 lastResult = result;
@@ -660,7 +660,7 @@ public class OhqBleDevice implements ScanDevice {
     /**
      * [condition] protocol is not STP
      */
-    public final TransitionGuard notStpGuard = new TransitionGuard() {
+    public final ConditionGuard notStpGuard = new ConditionGuard() {
         @Override
         public final boolean check(Object o, Object... args) {
             final String tag1 = tag;
@@ -671,24 +671,24 @@ public class OhqBleDevice implements ScanDevice {
     /**
      * [condition] characteristic is the device name
      */
-    public final TransitionGuard deviceNameGuard = new TransitionGuard() {
+    public final ConditionGuard deviceNameGuard = new ConditionGuard() {
         @Override
         public final boolean check(Object o, Object... args) {
             final String tag1 = tag;
             eLogKind kind0 = eLogKind.S;
-            if (!StateMachine.checkArgumentTypes(new Class[]{BleQuery.class, byte[].class, a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, args)) {
                 return false;
             }
             BleQuery query = (BleQuery) args[0];
             if (query == null) {
-                DebugLog.K("[OHQ]", tag, "isDeviceName", eLogKind.M, "characteristic is null");
+                DebugLog.logInfo("[OHQ]", tag, "isDeviceName", eLogKind.M, "characteristic is null");
                 return false;
             }
 
             // UUIDs are compared as strings ignoring case.
             if (!query.getUuid().equalsIgnoreCase(GattUuids.CharUuids.DEVICE_NAME.toString())) {
-                DebugLog.K("[OHQ]", tag, "isDeviceName", eLogKind.M,
-                        StringBuilderUtil.newBuilder("not match characteristic ").append(query.getUuid()).toString());
+                DebugLog.logInfo("[OHQ]", tag, "isDeviceName", eLogKind.M,
+                        new StringBuilder("not match characteristic ").append(query.getUuid()).toString());
                 return false;
             }
             final String tag2 = tag;
@@ -697,9 +697,9 @@ public class OhqBleDevice implements ScanDevice {
         }
     };
 
-    public IssueEventListener issueEventListener = new IssueEventListener() {
+    public EventListener issueEventListener = new EventListener() {
         @Override
-        public final void onIssueEventResult(final Object transition, final EIssueEventResult result) {
+        public final void onResult(final Object transition, final EIssueEventResult result) {
             final EIssueEventResult success = EIssueEventResult.SUCCESS;
             final eLogKind kind2 = eLogKind.M;
             final StateMachine machine = stateMachine;
@@ -720,7 +720,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public OhqBleDevice(BleDevice device, Context context) {
         final eLogKind kind0 = eLogKind.S;
-        tag = StringBuilderUtil.newBuilder("OHQBleDevice(").append(device.getAddress()).append(")").toString();
+        tag = new StringBuilder("OHQBleDevice(").append(device.getAddress()).append(")").toString();
         this.device = device;
         this.context = context;
         device.setBleEventListener(bleEventListener);
@@ -747,17 +747,17 @@ public class OhqBleDevice implements ScanDevice {
             return null;
         }
 
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.e<String, OhqBleDevice> cache = deviceCache;
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<String, OhqBleDevice> cache = deviceCache;
         // A cached hit returns the existing instance unchanged; the device and context passed in
         // this call are not stored.
-        result = cache.a(device.getAddress());
+        result = cache.get(device.getAddress());
         if (result != null) {
             final eLogKind kind1 = eLogKind.M;
             device.getAddress();
         } else {
-            DebugLog.B("[OHQ]", "OHQBleDevice", "createOHQBleDevice", eLogKind.M, "new OHQBleDevice(", device.getAddress(), ")");
+            DebugLog.logVerbose("[OHQ]", "OHQBleDevice", "createOHQBleDevice", eLogKind.M, "new OHQBleDevice(", device.getAddress(), ")");
             result = new OhqBleDevice(device, context);
-            cache.b(device.getAddress(), result);
+            cache.put(device.getAddress(), result);
         }
 
         final eLogKind kind1 = eLogKind.E;
@@ -777,18 +777,18 @@ public class OhqBleDevice implements ScanDevice {
      * @return result of the request
      */
     @Override
-    public a_2 connect(int bleCommand, byte[] deviceName, OHQProtocol protocol, int connectTimeout) {
+    public ErrorCode connect(int bleCommand, byte[] deviceName, OHQProtocol protocol, int connectTimeout) {
         String tag1 = tag;
         final eLogKind kind1 = eLogKind.S;
         final eLogKind kind2 = eLogKind.M;
 
-        DebugLog.B("[OHQ]", tag1, "connect", kind2, "(", bleCommand, ", ", DataConvert.d(deviceName), ", ", protocol, ", ", connectTimeout, ")");
-        DebugLog.B("[OHQ]", tag, "connect", kind2, "Param : ", parameters);
+        DebugLog.logVerbose("[OHQ]", tag1, "connect", kind2, "(", bleCommand, ", ", DataConvert.d(deviceName), ", ", protocol, ", ", connectTimeout, ")");
+        DebugLog.logVerbose("[OHQ]", tag, "connect", kind2, "Param : ", parameters);
         int connectMode = bleCommand == 0 ? 0 : 1;
-        a_2 result = ResponseResultFactory.create(0);
+        ErrorCode result = ResultFactory.create(0);
         if (!sendEventWithListener("CMD_CONNECT", connectMode, deviceName, protocol, connectTimeout)) {
-            DebugLog.K("[OHQ]", tag, "connect", kind2, "can not call");
-            result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.connect");
+            DebugLog.logInfo("[OHQ]", tag, "connect", kind2, "can not call");
+            result = ResultFactory.create(12, "EventCannotCall OHQBleDevice.connect");
         }
         final eLogKind kind3 = eLogKind.E;
         return result;
@@ -802,17 +802,17 @@ public class OhqBleDevice implements ScanDevice {
      * @return result of the request
      */
     @Override
-    public a_2 connectCancel(a_2 result) {
-        DebugLog.B("[OHQ]", tag, "connectCancel", eLogKind.S, result);
+    public ErrorCode connectCancel(ErrorCode result) {
+        DebugLog.logVerbose("[OHQ]", tag, "connectCancel", eLogKind.S, result);
         if (result == null) {
-            result = ResponseResultFactory.create(0);
+            result = ResultFactory.create(0);
         }
-        a_2 val = ResponseResultFactory.create(0);
+        ErrorCode val = ResultFactory.create(0);
         if (!sendEventWithListener("CMD_CONNECT_CANCEL", result)) {
-            DebugLog.K("[OHQ]", tag, "connectCancel", eLogKind.M, "can not call");
-            val = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.connectCancel");
+            DebugLog.logInfo("[OHQ]", tag, "connectCancel", eLogKind.M, "can not call");
+            val = ResultFactory.create(12, "EventCannotCall OHQBleDevice.connectCancel");
         }
-        DebugLog.B("[OHQ]", tag, "connectCancel", eLogKind.E, val);
+        DebugLog.logVerbose("[OHQ]", tag, "connectCancel", eLogKind.E, val);
         return val;
     }
 
@@ -832,7 +832,7 @@ public class OhqBleDevice implements ScanDevice {
 
 
             // init stateMachine
-            StateMachine machine = stateMachine = new StateMachine(StringBuilderUtil.newBuilder("OHQ:").append(device.getAddress()).toString(), -4);
+            StateMachine machine = stateMachine = new StateMachine(new StringBuilder("OHQ:").append(device.getAddress()).toString(), -4);
 
             // top level states
             disconnectedState = new CompositeState(machine, stateNotifier, null, null, "DISCONNECTED");
@@ -841,10 +841,10 @@ public class OhqBleDevice implements ScanDevice {
             disconnectingState = new CompositeState(stateMachine, stateNotifier, null, null, "DISCONNECTING");
             // Both the failed-connect path and the disconnected path meet here, so finalizeHandler
             // is attached once.
-            StateVertex disconnectedJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
+            State disconnectedJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
 
             // CONNECTING sub-states
-            StateMachine2 subStateMachine2 = connectingState.getSubMachine();
+            StateMachine2 subStateMachine2 = connectingState.addRegion();
 
             CompositeState waitBleConnectedState = new CompositeState(subStateMachine2, waitBleConnectedHandler, null, null, "WAIT_BLE_CONNECTED");
 
@@ -866,10 +866,10 @@ public class OhqBleDevice implements ScanDevice {
             wlState
                     .addDoActivity(dev.waitWakeupActivity);
 
-            StateMachine2 subStateMachine3 = wlState.getSubMachine();
-            StateVertex changeConnectionPriorityState = new CompositeState(subStateMachine3, dev.changeConnectionPriorityAction, null, null, "CHANGE_CONNECTION_PRIORITY");
+            StateMachine2 subStateMachine3 = wlState.addRegion();
+            State changeConnectionPriorityState = new CompositeState(subStateMachine3, dev.changeConnectionPriorityAction, null, null, "CHANGE_CONNECTION_PRIORITY");
             CompositeState changeMtuState = new CompositeState(subStateMachine3, null, dev.changeMtuActivity, null, "CHANGE_MTU");
-            StateVertex wlSettingJunctionState = new Junction(subStateMachine3, "WL_SETTING_JUNCTION");
+            State wlSettingJunctionState = new Junction(subStateMachine3, "WL_SETTING_JUNCTION");
 
 
             CompositeState settingWlp1comState = new CompositeState(subStateMachine3, null, null, null, "SETTING_WLP1COM");
@@ -878,11 +878,11 @@ public class OhqBleDevice implements ScanDevice {
             EndState endSettingWlState = new EndState(subStateMachine3, "END_SETTING_WL");
 
             // SETTING_WLP1COM sub-states
-            StateMachine2 subStateMachine4 = settingWlp1comState.getSubMachine();
+            StateMachine2 subStateMachine4 = settingWlp1comState.addRegion();
 
             CompositeState enableBlockCom1State = new CompositeState(subStateMachine4, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
             CompositeState enableSystemCom3 = new CompositeState(subStateMachine4, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
-            StateVertex waitWakeupState = new CompositeState(subStateMachine4, null, dev.waitWakeupActivity, null, "WAIT_WAKEUP");
+            State waitWakeupState = new CompositeState(subStateMachine4, null, dev.waitWakeupActivity, null, "WAIT_WAKEUP");
             CompositeState checkingTransactionWlp1comState = new CompositeState(subStateMachine4, null, null, null, "CHECKING_TRANSACTION");
             EndState endSettingWlp1comState = new EndState(subStateMachine4, "END_SETTING_WLP1COM");
 
@@ -893,16 +893,16 @@ public class OhqBleDevice implements ScanDevice {
             // notificationSetGuard.
             enableBlockCom1State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableSystemCom3, null, null);
             enableSystemCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, waitWakeupState, null, null);
-            waitWakeupState.addCompletionTransition(null, checkingTransactionWlp1comState, null, null);
-            checkingTransactionWlp1comState.addCompletionTransition(null, endSettingWlp1comState, null, null);
+            waitWakeupState.createTransaction(null, checkingTransactionWlp1comState, null, null);
+            checkingTransactionWlp1comState.createTransaction(null, endSettingWlp1comState, null, null);
 
 
             // SETTING_WLP1COM_PAIR sub-states
-            StateMachine2 subStateMachine5 = settingWlp1comPairState.getSubMachine();
+            StateMachine2 subStateMachine5 = settingWlp1comPairState.addRegion();
 
             // In the pairing path, SYSTEM_COM is enabled before BLOCK_COM_1 (the reverse of
             // WLP1COM), and the path ends only once encryption has started.
-            StateVertex checkingTransferSizePairState = new CompositeState(subStateMachine5, null, dev.checkTransferSizeActivity, null, "CHECKING_TRANSFER_SIZE");
+            State checkingTransferSizePairState = new CompositeState(subStateMachine5, null, dev.checkTransferSizeActivity, null, "CHECKING_TRANSFER_SIZE");
             CompositeState enableSystemCom4 = new CompositeState(subStateMachine5, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
             CompositeState enableBlockCom3 = new CompositeState(subStateMachine5, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
             CompositeState checkingTransactionPairState = new CompositeState(subStateMachine5, null, null, null, "CHECKING_TRANSACTION");
@@ -912,15 +912,15 @@ public class OhqBleDevice implements ScanDevice {
             dev.addCheckingTransactionState(checkingTransactionPairState);
 
 
-            checkingTransferSizePairState.addCompletionTransition(null, enableSystemCom4, null, null);
+            checkingTransferSizePairState.createTransaction(null, enableSystemCom4, null, null);
             enableSystemCom4.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom3, null, null);
             enableBlockCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, checkingTransactionPairState, null, null);
-            checkingTransactionPairState.addCompletionTransition(null, waitingEncryptedState, null, null);
+            checkingTransactionPairState.createTransaction(null, waitingEncryptedState, null, null);
             waitingEncryptedState.addTransition("EVT_ON_START_ENCRYPTION", dev.notificationSetGuard, endSettingWlp1comPairState, null, null);
 
 
             // SETTING_WLP4COM sub-states
-            StateMachine2 subStateMachine6 = settingWlp4comState.getSubMachine();
+            StateMachine2 subStateMachine6 = settingWlp4comState.addRegion();
 
             CompositeState enableBlockCom12State = new CompositeState(subStateMachine6, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
             CompositeState enableSystemCom4State = new CompositeState(subStateMachine6, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
@@ -934,7 +934,7 @@ public class OhqBleDevice implements ScanDevice {
 
 
             // CONFIRMING_WL_USER sub-states
-            StateMachine2 subStateMachine7 = confirmingWlUserState.getSubMachine();
+            StateMachine2 subStateMachine7 = confirmingWlUserState.addRegion();
 
             CompositeState confirmingEncryption = new CompositeState(subStateMachine7, null, dev.confirmEncryptionActivity, null, "CONFIRMING_ENCRYPTION");
             BranchState branchEncrypted = new BranchState(subStateMachine7, "BRANCH_ENCRYPTED");
@@ -949,13 +949,13 @@ public class OhqBleDevice implements ScanDevice {
             enableBlockCom12State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableSystemCom4State, null, null);
             // User confirmation starts only after SYSTEM_COM is enabled.
             enableSystemCom4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, confirmingWlUserState, null, null);
-            confirmingWlUserState.addCompletionTransition(null, disablingSystemCom1State, null, null);
+            confirmingWlUserState.createTransaction(null, disablingSystemCom1State, null, null);
             disablingSystemCom1State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom2State, null, null);
             enableBlockCom2State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom3wlp4State, null, null);
             enableBlockCom3wlp4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom4State, null, null);
             enableBlockCom4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, useCheckingState, null, null);
             useCheckingState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.useCheckOtherAppGuard, endSettingWlp4comState, null, null);
-            useCheckingState.addCompletionTransition(null, endSettingWlp4comState, null, null);
+            useCheckingState.createTransaction(null, endSettingWlp4comState, null, null);
 
 
             // A response that does not show encryption loops back to CONFIRMING_ENCRYPTION.
@@ -988,7 +988,7 @@ public class OhqBleDevice implements ScanDevice {
             // sub-state.
             wlState.addTransition("EVT_ON_START_ENCRYPTION", dev.startEncryptionGuard, null, dev.startEncryptionAction, null);
 
-            changeConnectionPriorityState.addCompletionTransition(null, changeMtuState, null, null);
+            changeConnectionPriorityState.createTransaction(null, changeMtuState, null, null);
             // Whether MTU_CHANGED arrives or the activity completes, both paths run
             // mtuChangedAction and reach the junction.
             changeMtuState.addTransition("EVT_ON_MTU_CHANGED", null, wlSettingJunctionState, dev.mtuChangedAction, null);
@@ -998,15 +998,15 @@ public class OhqBleDevice implements ScanDevice {
             wlSettingJunctionState.addCompletionTransition(dev.wlp1ComGuard, settingWlp1comState, null, null);
             wlSettingJunctionState.addCompletionTransition(dev.wlp1ComPairGuard, settingWlp1comPairState, null, null);
             // Unguarded, so WLP4COM is the fallback when neither WLP1COM guard passes.
-            wlSettingJunctionState.addCompletionTransition(null, settingWlp4comState, null, null);
+            wlSettingJunctionState.createTransaction(null, settingWlp4comState, null, null);
 
 
-            settingWlp1comState.addCompletionTransition(null, endSettingWlState, null, null);
-            settingWlp1comPairState.addCompletionTransition(null, endSettingWlState, null, null);
+            settingWlp1comState.createTransaction(null, endSettingWlState, null, null);
+            settingWlp1comPairState.createTransaction(null, endSettingWlState, null, null);
 
 
             settingWlp4comState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.settingOtherAppGuard, null, dev.settingOtherAppAction, null);
-            settingWlp4comState.addCompletionTransition(null, endSettingWlState, null, null);
+            settingWlp4comState.createTransaction(null, endSettingWlState, null, null);
 
             // SETTING_WL carries the same TIMEOUT_SETTING_WL as SETTING_WLP4COM, covering the
             // WLP1COM paths too.
@@ -1019,7 +1019,7 @@ public class OhqBleDevice implements ScanDevice {
                     .addEntryAction(stpDevice.settingStpAction);
 
             // CONNECTED sub-states
-            StateMachine2 stmTemp8 = connectedState.getSubMachine();
+            StateMachine2 stmTemp8 = connectedState.addRegion();
             BranchState connectModeState = new BranchState(stmTemp8, "BRANCH_CONNECT_MODE");
 
             wlpModeState = new CompositeState(stmTemp8, null, null, null, "WLP_MODE");
@@ -1063,7 +1063,7 @@ public class OhqBleDevice implements ScanDevice {
             CompositeState readDeviceInfoState = new CompositeState(stmTemp14, dev.getDeviceDetailsAction,
                     null, null, "GET_DEVICE_DETAILS");
 
-            StateMachine2 stmTemp15 = wlpCommandState.getSubMachine();
+            StateMachine2 stmTemp15 = wlpCommandState.addRegion();
             // Entry actions run in order: wait, then check the pending WL command, then check the
             // pending system command.
             CompositeState waitWlCommandState = new CompositeState(stmTemp15,
@@ -1094,12 +1094,12 @@ public class OhqBleDevice implements ScanDevice {
 
 
             // WL_COMMAND_SENDING sub-states
-            StateMachine2 stmTemp16 = wlpComSendingState.getSubMachine();
+            StateMachine2 stmTemp16 = wlpComSendingState.addRegion();
             CompositeState writingComOutState = new CompositeState(stmTemp16, dev.writeComOutAction,
                     null, null, "WRITING_COM_OUT");
 
             // WL_COMMAND_RECEIVING sub-states
-            StateMachine2 stmTemp17 = receivingWlpComInState.getSubMachine();
+            StateMachine2 stmTemp17 = receivingWlpComInState.addRegion();
             CompositeState readingWlpComInState = new CompositeState(stmTemp17,
                     null, null, null, "RECEIVING_COM_IN");
             BranchState readCompleteState = new BranchState(stmTemp17, "BRANCH_READ_COMPLETED");
@@ -1109,7 +1109,7 @@ public class OhqBleDevice implements ScanDevice {
             EndState endWLCommandReceivingState = new EndState(stmTemp17, "END_WL_COMMAND_RECEIVING");
 
             // WL_EX_COMMAND_RECEIVING sub-states
-            StateMachine2 stmTemp18 = receivingWlpComInExState.getSubMachine();
+            StateMachine2 stmTemp18 = receivingWlpComInExState.addRegion();
             CompositeState readingWlpComInExState = new CompositeState(stmTemp18,
                     null, null, null, "RECEIVING_COM_IN_EX");
 
@@ -1117,12 +1117,12 @@ public class OhqBleDevice implements ScanDevice {
                     "END_WL_EX_COMMAND_RECEIVING");
 
             // SYS_COMMAND_SENDING sub-states
-            StateMachine2 stmTemp20 = sysComSendingState.getSubMachine();
+            StateMachine2 stmTemp20 = sysComSendingState.addRegion();
             CompositeState writingSysComOutState = new CompositeState(stmTemp20,
                     dev.writeSystemComAction, null, null, "WRITING_SYSTEM_COM");
 
             // GET_DEVICE_DETAILS sub-states
-            StateMachine2 stmTemp21 = readDeviceInfoState.getSubMachine();
+            StateMachine2 stmTemp21 = readDeviceInfoState.addRegion();
             CompositeState readingDeviceInfoState = new CompositeState(stmTemp21,
                     dev.readDeviceInformationAction, null, null, "READING_DEVICE_INFORMATION");
             EndState endGetDeviceDetailsState = new EndState(stmTemp21, "END_GET_DEVICE_DETAILS");
@@ -1150,18 +1150,18 @@ public class OhqBleDevice implements ScanDevice {
 
             waitWlCommandState.addCompletionTransition(dev.sysCommandPendingGuard, waitSysCommandState, dev.startSysCommandAction, null);
 
-            waitWlCommandState.addTransition("CMD_GET_DEVICE_DETAILS", null,
+            waitWlCommandState.createKeyedTransaction("CMD_GET_DEVICE_DETAILS", null,
                     readDeviceInfoState, null, null);
 
-            TransitionGuard comInGuard = dev.comInGuard;
-            wlpComSendingState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", comInGuard,
+            ConditionGuard comInGuard = dev.comInGuard;
+            wlpComSendingState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", comInGuard,
                     branchActionModeState, null, null);
 
             wlpComSendingState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null,
                     waitWlCommandState, dev.comOutWrittenAction, null);
 
-            receivingWlpComInState.addCompletionTransition(null, branchResponseBroken, null, null);
-            receivingWlpComInExState.addCompletionTransition(null, branchResponseBroken, null, null);
+            receivingWlpComInState.createTransaction(null, branchResponseBroken, null, null);
+            receivingWlpComInExState.createTransaction(null, branchResponseBroken, null, null);
 
             // RETRY_WL_COMMAND
             retryWlpComSendingState.addBranch(dev.wlCommandRetryGuard, wlpComSendingState, null, null,
@@ -1188,7 +1188,7 @@ public class OhqBleDevice implements ScanDevice {
                     sysComSendingState, null, null);
 
 
-            waitSysCommandState.addCompletionTransition(null, sysComSendingState, null, null);
+            waitSysCommandState.createTransaction(null, sysComSendingState, null, null);
 
             // SYS_COMMAND_SENDING
             sysComSendingState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.sysComResponseGuard,
@@ -1258,44 +1258,44 @@ public class OhqBleDevice implements ScanDevice {
 
 
             // DISCONNECTED
-            disconnectedState.addTransition("CMD_CONNECT", null, connectingState, connectHandler, null);
-            disconnectedState.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
+            disconnectedState.createKeyedTransaction("CMD_CONNECT", null, connectingState, connectHandler, null);
+            disconnectedState.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
             // CONNECTING
-            connectingState.addTransition("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
+            connectingState.createKeyedTransaction("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
             // CONNECTING completes into CONNECTED once its sub-machine reaches END_CONNECTING.
-            connectingState.addCompletionTransition(null, connectedState, null, null);
-            connectingState.addTransition("EVT_CONNECT_FAILED", null, disconnectedJunction, connectFailHandler, null);
-            connectingState.addTransition("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
+            connectingState.createTransaction(null, connectedState, null, null);
+            connectingState.createKeyedTransaction("EVT_CONNECT_FAILED", null, disconnectedJunction, connectFailHandler, null);
+            connectingState.createKeyedTransaction("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
 
             // CONNECTED
-            connectedState.addTransition("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
-            connectedState.addTransition("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
-            connectedState.addTransition("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
+            connectedState.createKeyedTransaction("EVT_BLE_DISCONNECTING", null, disconnectingState, null, null);
+            connectedState.createKeyedTransaction("CMD_CONNECT_CANCEL", null, null, cancelHandler, null);
+            connectedState.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, setParameterHandler, null);
 
             // DISCONNECTING
-            disconnectingState.addTransition("EVT_BLE_DISCONNECTED", null, disconnectedJunction, connectFailHandler, null).addAction(disconnectHandler);
+            disconnectingState.createKeyedTransaction("EVT_BLE_DISCONNECTED", null, disconnectedJunction, connectFailHandler, null).addAction(disconnectHandler);
 
             // Junction
-            disconnectedJunction.addCompletionTransition(null, disconnectedState, finalizeHandler, null);
+            disconnectedJunction.createTransaction(null, disconnectedState, finalizeHandler, null);
 
 
-            waitBleConnectedState.addTransition("EVT_BLE_CONNECTED", null, branchWlpSettingState, null, null);
+            waitBleConnectedState.createKeyedTransaction("EVT_BLE_CONNECTED", null, branchWlpSettingState, null, null);
 
             // WL connections run SETTING_WL, then read the device name. STP connections go
             // straight to the name read.
             branchWlpSettingState.addBranch(notStpGuard, settingWlState, null, null, readingDeviceNameState, null, null);
 
-            settingWlState.addCompletionTransition(null, readingDeviceNameState, null, null);
+            settingWlState.createTransaction(null, readingDeviceNameState, null, null);
 
-            readingDeviceNameState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", deviceNameGuard, branchStpSettingState, null, null);
+            readingDeviceNameState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", deviceNameGuard, branchStpSettingState, null, null);
 
-            readingDeviceNameState.addCompletionTransition(null, branchStpSettingState, null, null);
+            readingDeviceNameState.createTransaction(null, branchStpSettingState, null, null);
 
             // After the name read, WL connections end, while STP connections first run
             // SETTING_STP.
             branchStpSettingState.addBranch(notStpGuard, endConnectingState, null, null, settingStpState, null, null);
 
-            settingStpState.addCompletionTransition(null, endConnectingState, null, null);
+            settingStpState.createTransaction(null, endConnectingState, null, null);
 
             // CONNECTED
             connectModeState.addBranch(notStpGuard, wlpModeState, null, null, stpModeState, null, null);
@@ -1312,7 +1312,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final synchronized void saveMsdData(Object msdData) {
         final eLogKind kind0 = eLogKind.S;
-        String prefName = StringBuilderUtil.newBuilder("OHQBleDevice_").append(device.getAddress()).toString();
+        String prefName = new StringBuilder("OHQBleDevice_").append(device.getAddress()).toString();
         SharedPreferences pref = this.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
@@ -1352,7 +1352,7 @@ public class OhqBleDevice implements ScanDevice {
         if (argParam == null) {
             argParam = DEFAULT_PARAMS.keySet();
         }
-        defaultParameter.putAll(BundleUtil.pick(DEFAULT_PARAMS, argParam));
+        defaultParameter.putAll(BundleUtil.extract(DEFAULT_PARAMS, argParam));
         final eLogKind kind1 = eLogKind.M;
         final eLogKind kind2 = eLogKind.E;
         return defaultParameter;
@@ -1364,21 +1364,21 @@ public class OhqBleDevice implements ScanDevice {
      */
     public static synchronized void setDefaultParameters(Bundle parameters) {
         final eLogKind kind0 = eLogKind.S;
-        Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.b.b(BundleUtil.copy(DEFAULT_PARAMS),
+        Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(DEFAULT_PARAMS),
                 parameters,
                 Boolean.FALSE, Boolean.TRUE);
-        DEFAULT_PARAMS.putAll(BundleUtil.pick(validParam, DEFAULT_PARAMS.keySet()));
+        DEFAULT_PARAMS.putAll(BundleUtil.extract(validParam, DEFAULT_PARAMS.keySet()));
         BleDevice.setDefaultParameters(validParam);
         final eLogKind kindN = eLogKind.E;
     }
 
     @Override
-    public a_2 setDeviceParameter(Bundle parameters) {
+    public ErrorCode setDeviceParameter(Bundle parameters) {
         final eLogKind kind0 = eLogKind.S;
-        a_2 result;
-        result = ResponseResultFactory.create(0);
+        ErrorCode result;
+        result = ResultFactory.create(0);
         if (!sendEventWithListener("CMD_SET_DEVICE_PARAMETER", parameters).booleanValue()) {
-            result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.setDeviceParameter");
+            result = ResultFactory.create(12, "EventCannotCall OHQBleDevice.setDeviceParameter");
         }
 
         final eLogKind kind1 = eLogKind.M;
@@ -1411,7 +1411,7 @@ public class OhqBleDevice implements ScanDevice {
         final eLogKind kind0 = eLogKind.S;
         Bundle retval = device.getParameter(parameters);
         synchronized (paramLock) {
-            retval.putAll(BundleUtil.pick(this.parameters, parameters));
+            retval.putAll(BundleUtil.extract(this.parameters, parameters));
         }
 
         final eLogKind kind1 = eLogKind.M;
@@ -1420,7 +1420,7 @@ public class OhqBleDevice implements ScanDevice {
     }
 
     @Override
-    public a_2 connect(int bleCommand, OHQProtocol protocol, int connectTimeout) {
+    public ErrorCode connect(int bleCommand, OHQProtocol protocol, int connectTimeout) {
         // Connects with no advertising data.
         return connect(bleCommand, null, protocol, connectTimeout);
     }
@@ -1475,7 +1475,7 @@ public class OhqBleDevice implements ScanDevice {
 
     public final Boolean sendEvent(Object transition, Object... args) {
         final eLogKind kind1 = eLogKind.S;
-        final boolean retval = createStateMachine().sendEvent(transition, args) == EIssueEventResult.SUCCESS;
+        final boolean retval = createStateMachine().issueEvent(transition, args) == EIssueEventResult.SUCCESS;
         final eLogKind kind2 = eLogKind.E;
         return retval;
     }
@@ -1486,9 +1486,9 @@ public class OhqBleDevice implements ScanDevice {
      */
     public final Boolean sendEventWithListener(Object transition, Object... args) {
         final eLogKind kind1 = eLogKind.S;
-        EIssueEventResult result = createStateMachine().sendEvent(transition, args);
+        EIssueEventResult result = createStateMachine().issueEvent(transition, args);
         final boolean retval = result == EIssueEventResult.SUCCESS;
-        issueEventListener.onIssueEventResult(transition, result);
+        issueEventListener.onResult(transition, result);
         final eLogKind kind2 = eLogKind.E;
         return retval;
     }
