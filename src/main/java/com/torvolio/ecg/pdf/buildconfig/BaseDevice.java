@@ -25,7 +25,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
 import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueEventResult;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 public abstract class BaseDevice implements OgscDevice {
 
@@ -124,7 +124,7 @@ public abstract class BaseDevice implements OgscDevice {
      * This is forwarded to disconnect and to the callbacks. A communication error replaces it, and
      * a reset sets it back to a code-0 result.
      */
-    public a_2 lastResult = null;
+    public ErrorCode lastResult = null;
 
     public Calendar communicationStartTime = null;
 
@@ -134,9 +134,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler stateChangeListener = new EventHandler() {
         // The third argument of onConnectStateChange is always 1 here.
-        private static void notifyConnectState(OgscConnectCallback callback, int oldState, int newState, a_2 result) {
+        private static void notifyConnectState(OgscConnectCallback callback, int oldState, int newState, ErrorCode result) {
             if (callback != null) {
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onConnectStateChange",
                         DebugLog.eLogKind.S,
@@ -148,12 +148,12 @@ public abstract class BaseDevice implements OgscDevice {
                         ",",
                         result);
                 callback.onConnectStateChange(oldState, newState, 1, result);
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onConnectStateChange",
                         DebugLog.eLogKind.E);
             } else {
-                DebugLog.K("[OGSC]",
+                DebugLog.logError("[OGSC]",
                         "OGSCStpDevice",
                         "notifyState",
                         DebugLog.eLogKind.M,
@@ -164,7 +164,7 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public void onEvent(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            a_2 result = ResultFactory.of(0);
+            ErrorCode result = ResultFactory.create(0);
             int oldState = deviceState;
             int newState;
             // The new public state is derived from which top-level state is active: 1
@@ -175,7 +175,7 @@ public abstract class BaseDevice implements OgscDevice {
                 if (oldState != 1) {
                     // Only the transition into DISCONNECTED takes a result from the event
                     // arguments. Every other change reports a result of code 0.
-                    result = (a_2) args[0];
+                    result = (ErrorCode) args[0];
                     // A device-side disconnect after a finished transfer is reported as a normal one.
                     if ((result.b() == ConnectionFlags.UNEXPECTED_DISCONNECT || result.b() == ConnectionFlags.CONNECTION_LOST) && resetResultPending) {
                         result.m(ConnectionFlags.EXPECTED_DISCONNECT, null);
@@ -210,7 +210,7 @@ public abstract class BaseDevice implements OgscDevice {
             if (oldState != newState) {
                 OgscConnectCallback callbackCopy = stateCallback;
                 int newStateCopy = newState;
-                a_2 resultCopy = result;
+                ErrorCode resultCopy = result;
                 Runnable runnable = () -> notifyConnectState(callbackCopy, oldState, newStateCopy, resultCopy);
                 Handler handler = deviceHandler;
                 if (handler != null) {
@@ -227,10 +227,10 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public void onEvent(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {a_2.class}, args)) {
+            if (!StateMachine.checkArgs(new Class[] {ErrorCode.class}, args)) {
                 return;
             }
-            a_2 result = (a_2) args[0];
+            ErrorCode result = (ErrorCode) args[0];
             jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a.a_2 tracking =
                     new jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a.a_2();
             tracking.a = "09.02.003_009_005";
@@ -354,9 +354,9 @@ public abstract class BaseDevice implements OgscDevice {
             // in CONNECTING disconnects and goes through the junction to DISCONNECTED.
             int code = ErrorCodes.convert((Integer) args[0]);
             int protocol = (Integer) args[1];
-            a_2 res = connectionManager.connect(code, OHQProtocol.OHQLIB_PROTOCOL_STP, protocol);
+            ErrorCode res = connectionManager.connect(code, OHQProtocol.OHQLIB_PROTOCOL_STP, protocol);
             if (!res.g()) {
-                DebugLog.y("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "connect error.");
+                DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "connect error.");
                 sendEvent("INNER_EVT_COMMUNICATE_ERROR", res);
                 return;
             }
@@ -386,16 +386,16 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public void onEvent(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {a_2.class}, args)) {
+            if (!StateMachine.checkArgs(new Class[] {ErrorCode.class}, args)) {
                 return;
             }
             // A null argument keeps the previous lastResult, which disconnectAction then passes
             // on.
             if (args[0] != null) {
-                lastResult = (a_2) args[0];
+                lastResult = (ErrorCode) args[0];
             }
             eLogKind = DebugLog.eLogKind.E;
-            a_2 res = lastResult;
+            ErrorCode res = lastResult;
         }
     };
 
@@ -463,8 +463,8 @@ public abstract class BaseDevice implements OgscDevice {
                 if (serial != null) {
                     sendEvent("EVT_ON_GET_SYSTEM_ID", systemId, Boolean.TRUE);
                 } else {
-                    DebugLog.y("[OGSC]", "OGSCStpDevice", "getSystemId", DebugLog.eLogKind.M, "SystemID is not found");
-                    sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "SystemIDIsNotFound OGSCStpDevice.createActions.getSystemId"));
+                    DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getSystemId", DebugLog.eLogKind.M, "SystemID is not found");
+                    sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(1, "SystemIDIsNotFound OGSCStpDevice.createActions.getSystemId"));
                 }
             }
 
@@ -488,20 +488,20 @@ public abstract class BaseDevice implements OgscDevice {
                 serialId = id.value;
                 eLogKind = DebugLog.eLogKind.E;
             } else {
-                DebugLog.y("[OGSC]", "OGSCStpDevice", "onGetSystemId", DebugLog.eLogKind.M, "SystemID can not got");
-                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "FailedToGetSystemID OGSCStpDevice.createActions.onGetSystemId"));
+                DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onGetSystemId", DebugLog.eLogKind.M, "SystemID can not got");
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(1, "FailedToGetSystemID OGSCStpDevice.createActions.onGetSystemId"));
             }
         }
     };
 
     public final EventHandler productIndexResultAction = new EventHandler() {
-        private static void notifyProductIndex(OGSCOnGetProductIndexCallback callback, String serialId, a_2 result) {
+        private static void notifyProductIndex(OGSCOnGetProductIndexCallback callback, String serialId, ErrorCode result) {
             if (callback != null) {
-                DebugLog.B("[OGSC]", "OGSCStpDevice", "callback.onGetProductIndex", DebugLog.eLogKind.S, serialId, ",", result);
+                DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "callback.onGetProductIndex", DebugLog.eLogKind.S, serialId, ",", result);
                 callback.onGetProductIndex(serialId, result);
-                DebugLog.B("[OGSC]", "OGSCStpDevice", "callback.onGetProductIndex", DebugLog.eLogKind.E);
+                DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "callback.onGetProductIndex", DebugLog.eLogKind.E);
             } else {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "onGetSerialID", DebugLog.eLogKind.M, "callback is null.");
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "onGetSerialID", DebugLog.eLogKind.M, "callback is null.");
             }
         }
 
@@ -510,7 +510,7 @@ public abstract class BaseDevice implements OgscDevice {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             OGSCOnGetProductIndexCallback callback = productIndexCallback;
             String serialId = BaseDevice.this.serialId;
-            a_2 result = lastResult;
+            ErrorCode result = lastResult;
             // The callback, serial ID and result are captured now, so a later resetAction or
             // disconnect does not change what the caller receives.
             Runnable runnable = () -> notifyProductIndex(callback, serialId, result);
@@ -538,13 +538,13 @@ public abstract class BaseDevice implements OgscDevice {
     };
 
     public final EventHandler deviceSettingResultAction = new EventHandler() {
-        private static void notifyDeviceSetting(OGSCOnGetDeviceSettingCallback callback, a_2 result, Bundle settingBundle) {
+        private static void notifyDeviceSetting(OGSCOnGetDeviceSettingCallback callback, ErrorCode result, Bundle settingBundle) {
             if (callback != null) {
-                DebugLog.B("[OGSC]", "OGSCStpDevice", "callback.onGetDeviceSetting", DebugLog.eLogKind.S, result);
+                DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "callback.onGetDeviceSetting", DebugLog.eLogKind.S, result);
                 callback.onGetDeviceSetting(settingBundle, result);
-                DebugLog.B("[OGSC]", "OGSCStpDevice", "callback.onGetDeviceSetting", DebugLog.eLogKind.E);
+                DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "callback.onGetDeviceSetting", DebugLog.eLogKind.E);
             } else {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "onGetDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "onGetDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
             }
         }
 
@@ -558,7 +558,7 @@ public abstract class BaseDevice implements OgscDevice {
             }
             OGSCOnGetDeviceSettingCallback callback = deviceSettingCallback;
             Bundle settingBundle = BaseDevice.filterUserBundle(BaseDevice.this, userSettingBundle);
-            a_2 result = lastResult;
+            ErrorCode result = lastResult;
             Runnable runnable = () -> notifyDeviceSetting(callback, result, settingBundle);
             Handler handler = deviceHandler;
             if (handler != null) {
@@ -699,8 +699,8 @@ public abstract class BaseDevice implements OgscDevice {
                     if (status) {
                         sendEvent("EVT_ON_NOTIFY_CURRENT_TIME");
                     } else {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onGet.");
-                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "CTSNotifyTimeFailed OGSCStpDevice.onGet"));
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onGet.");
+                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(1, "CTSNotifyTimeFailed OGSCStpDevice.onGet"));
                     }
                 }
 
@@ -709,12 +709,12 @@ public abstract class BaseDevice implements OgscDevice {
                     if (status) {
                         sendEvent("EVT_ON_ENABLE_CURRENT_TIME");
                     } else {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onEnable.");
-                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "CTSNotifyTimeFailed OGSCStpDevice.onEnable"));
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onEnable.");
+                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(1, "CTSNotifyTimeFailed OGSCStpDevice.onEnable"));
                     }
                 }
             };
-            a_2 result = device.enableCurrentTimeNotification(listener);
+            ErrorCode result = device.enableCurrentTimeNotification(listener);
             // Without the time service, the flow continues without setting the time (see 1220).
             if (!result.g()) {
                 sendEvent("INNER_EVT_NO_SERVICE");
@@ -731,7 +731,7 @@ public abstract class BaseDevice implements OgscDevice {
                 @Override
                 public void onSet(boolean status) {
                     if (!status) {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "CTS write error.");
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "CTS write error.");
                     }
                     // The flag is set on both success and failure, so a failed write is not
                     // retried by later notifications.
@@ -740,9 +740,9 @@ public abstract class BaseDevice implements OgscDevice {
             };
             Time time = new Time();
             time.setToNow();
-            a_2 result = device.setCurrentTime(time, listener);
+            ErrorCode result = device.setCurrentTime(time, listener);
             if (!result.g()) {
-                DebugLog.y("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "no CTS service.");
+                DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "no CTS service.");
             }
             eLogKind = DebugLog.eLogKind.E;
         }
@@ -756,7 +756,7 @@ public abstract class BaseDevice implements OgscDevice {
                 @Override
                 public void onSet(boolean status) {
                     if (!status) {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "setTime:listener:onSet", DebugLog.eLogKind.M, "CTS write error.");
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setTime:listener:onSet", DebugLog.eLogKind.M, "CTS write error.");
                     }
                     BaseDevice.setCtsWritePending(BaseDevice.this, true);
                     sendEvent("EVT_ON_SET_CURRENT_TIME");
@@ -764,7 +764,7 @@ public abstract class BaseDevice implements OgscDevice {
             };
             Time time = new Time();
             time.setToNow();
-            a_2 result = device.setCurrentTime(time, listener);
+            ErrorCode result = device.setCurrentTime(time, listener);
             // With no time service the completion event is sent here at once, so
             // SETTING_CURRENT_TIME is never left waiting. A failed write also sends it from the
             // listener, so write errors never stop the flow.
@@ -785,7 +785,7 @@ public abstract class BaseDevice implements OgscDevice {
                     sendEvent("EVT_ON_READ_BATTERY_LEVEL", batteryLevel, status);
                 }
             };
-            a_2 result;
+            ErrorCode result;
             if (isBatteryLevelSupported()) {
                 result = device.readBatteryLevel(listener);
             } else {
@@ -794,7 +794,7 @@ public abstract class BaseDevice implements OgscDevice {
             // Failing to start the battery read is only logged. The flow continues without a
             // battery level, and batteryLevel stays null.
             if (!result.g()) {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "getBatteryLevel", DebugLog.eLogKind.M, "no Battery Level.");
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "getBatteryLevel", DebugLog.eLogKind.M, "no Battery Level.");
             }
             eLogKind = DebugLog.eLogKind.E;
         }
@@ -813,23 +813,23 @@ public abstract class BaseDevice implements OgscDevice {
                 batteryLevel = (BatteryLevel) args[0];
                 eLogKind = DebugLog.eLogKind.E;
             } else {
-                DebugLog.y("[OGSC]", "OGSCStpDevice", "onGetBatteryLevel", DebugLog.eLogKind.M, "BatteryLevel can not got");
+                DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onGetBatteryLevel", DebugLog.eLogKind.M, "BatteryLevel can not got");
                 // A battery read that completes with a failure status, unlike one that cannot
                 // start, is a communication error and ends in a disconnect.
-                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "GetBatteryLevelFailed OGSCStpDevice.createActions.onGetBatteryLevel"));
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(1, "GetBatteryLevelFailed OGSCStpDevice.createActions.onGetBatteryLevel"));
             }
         }
     };
 
     public final EventHandler readCompleteAction = new EventHandler() {
-        private void notifyReadCompleted(OGSCOnGetVitalDataCompletedCallback completedCallback, a_2 result, Bundle bundle, OGSCOnGetVitalDataResumeCallback resumeCallback, ArrayList<OGSCResume> resumes) {
+        private void notifyReadCompleted(OGSCOnGetVitalDataCompletedCallback completedCallback, ErrorCode result, Bundle bundle, OGSCOnGetVitalDataResumeCallback resumeCallback, ArrayList<OGSCResume> resumes) {
             if (completedCallback != null) {
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.S,
                         result);
-                DebugLog.D("[OGSC]",
+                DebugLog.logDebug("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.M,
@@ -839,17 +839,17 @@ public abstract class BaseDevice implements OgscDevice {
                         lostVitalDataCount);
                 // The second and third arguments are always null and false here.
                 completedCallback.onGetVitalDataCompleted(bundle, null, false, result);
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.E);
             } else if (resumeCallback != null) {
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "rsmCallback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.S,
                         result);
-                DebugLog.D("[OGSC]",
+                DebugLog.logDebug("[OGSC]",
                         "OGSCStpDevice",
                         "rsmCallback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.M,
@@ -863,7 +863,7 @@ public abstract class BaseDevice implements OgscDevice {
                 // first argument.
                 resumeCallback.onGetVitalDataCompleted(resumes, bundle, false, result);
             } else {
-                DebugLog.K("[OGSC]",
+                DebugLog.logError("[OGSC]",
                         "OGSCStpDevice",
                         "onFinishReadMeasurement",
                         DebugLog.eLogKind.M,
@@ -883,7 +883,7 @@ public abstract class BaseDevice implements OgscDevice {
             // expected (see 154).
             BaseDevice.setResetResultPending(BaseDevice.this, (Boolean) args[0]);
             if (resetResultPending) {
-                lastResult = ResultFactory.of(0);
+                lastResult = ResultFactory.create(0);
             }
             // The battery level is stored under the COMMON user before the bundle is handed to the
             // callback. The category key comes from 4129 through storeUserSetting.
@@ -942,7 +942,7 @@ public abstract class BaseDevice implements OgscDevice {
             }
 
             Bundle bundle = userSettingBundle;
-            a_2 result = lastResult;
+            ErrorCode result = lastResult;
             OGSCOnGetVitalDataCompletedCallback completedCallbackCopy = completedCallback;
             OGSCOnGetVitalDataResumeCallback resumeCallbackCopy = resumeCallback;
             Runnable runnable = () -> notifyReadCompleted(completedCallbackCopy, result, bundle, resumeCallbackCopy, resumeInfo);
@@ -967,7 +967,7 @@ public abstract class BaseDevice implements OgscDevice {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // This takes the same path as any other communication error: lastResult is recorded,
             // then a disconnect follows.
-            onCommunicateError(ResultFactory.error(1, "GetVitalDataTimeout OGSCStpDevice.getVitalDataTimeout"));
+            onCommunicateError(ResultFactory.createError(1, "GetVitalDataTimeout OGSCStpDevice.getVitalDataTimeout"));
             eLogKind = DebugLog.eLogKind.E;
         }
     };
@@ -986,20 +986,20 @@ public abstract class BaseDevice implements OgscDevice {
     };
 
     public final EventHandler setDeviceSettingResultAction = new EventHandler() {
-        private static void notifySetDeviceSetting(OGSCOnSetDeviceSettingCallback callback, a_2 result, Bundle userBundle, Boolean isSetting) {
+        private static void notifySetDeviceSetting(OGSCOnSetDeviceSettingCallback callback, ErrorCode result, Bundle userBundle, Boolean isSetting) {
             if (callback != null) {
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "onSetDeviceSetting:callback.onSetDeviceSetting",
                         DebugLog.eLogKind.S,
                         result);
                 callback.onSetDeviceSetting(userBundle, isSetting, result);
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "onSetDeviceSetting:callback.onSetDeviceSetting",
                         DebugLog.eLogKind.E);
             } else {
-                DebugLog.K("[OGSC]",
+                DebugLog.logError("[OGSC]",
                         "OGSCStpDevice",
                         "onSetDeviceSetting",
                         DebugLog.eLogKind.M,
@@ -1013,7 +1013,7 @@ public abstract class BaseDevice implements OgscDevice {
             OGSCOnSetDeviceSettingCallback callback = setDeviceSettingCallback;
             Bundle bundle = BaseDevice.filterUserBundle(BaseDevice.this, userSettingBundle);
             OCLTimeSetting setting = new OCLTimeSetting();
-            a_2 result = lastResult;
+            ErrorCode result = lastResult;
             // isSetting becomes true only when lastResult passes g(). In that case
             // resetResultPending is also set, so the following disconnect is reported as expected.
             if (result.g()) {
@@ -1465,21 +1465,21 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final a_2 setDeviceParameter(Bundle bundle) {
+    public final ErrorCode setDeviceParameter(Bundle bundle) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceParameter");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.createError(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceParameter");
         }
         if (bundle == null) {
-            return ResultFactory.of(0);
+            return ResultFactory.create(0);
         }
         if (!issueEvent("CMD_SET_DEVICE_PARAMETER", bundle)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.setDeviceParameter");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.createError(16, "CannotCallEvent OGSCStpDevice.setDeviceParameter");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -1491,7 +1491,7 @@ public abstract class BaseDevice implements OgscDevice {
     public final int getDeviceState() {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getDeviceState", DebugLog.eLogKind.M, "OHQDevice is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceState", DebugLog.eLogKind.M, "OHQDevice is null.");
             return 0;
         }
         int state = connectionManager.getState();
@@ -1500,42 +1500,42 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final a_2 getDeviceSetting(ArrayList<Integer> userIds, OGSCOnGetDeviceSettingCallback callback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.S, callback);
+    public final ErrorCode getDeviceSetting(ArrayList<Integer> userIds, OGSCOnGetDeviceSettingCallback callback) {
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.S, callback);
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getDeviceSetting");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.createError(1, "OHQStpDeviceIsNull OGSCStpDevice.getDeviceSetting");
         }
         if (callback == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
-            return ResultFactory.error(2, "CallbackIsNULL OGSCStpDevice.getDeviceSetting");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
+            return ResultFactory.createError(2, "CallbackIsNULL OGSCStpDevice.getDeviceSetting");
         }
         if (!issueEvent("CMD_GET_DEVICE_SETTING", userIds, callback)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getDeviceSetting");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.createError(16, "CannotCallEvent OGSCStpDevice.getDeviceSetting");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.E, result);
         return result;
     }
 
     @Override
-    public final a_2 getProductIndex(OGSCOnGetProductIndexCallback callback) {
+    public final ErrorCode getProductIndex(OGSCOnGetProductIndexCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getProductIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.createError(1, "OHQStpDeviceIsNull OGSCStpDevice.getProductIndex");
         }
         if (callback == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "argument is null.");
-            return ResultFactory.error(2, "CallbackIsNULL OGSCStpDevice.getProductIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "argument is null.");
+            return ResultFactory.createError(2, "CallbackIsNULL OGSCStpDevice.getProductIndex");
         }
         if (!issueEvent("CMD_GET_PRODUCT_INDEX", callback)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getProductIndex");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.createError(16, "CannotCallEvent OGSCStpDevice.getProductIndex");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -1544,22 +1544,22 @@ public abstract class BaseDevice implements OgscDevice {
      * 35 even when no device is set.
      */
     @Override
-    public final a_2 connectCancel() {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.S);
+    public final ErrorCode connectCancel() {
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.S);
         if (!PermissionUtil.hasBluetoothPermission()) {
-            DebugLog.L("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
-            return ResultFactory.error(35, "InsufficientBTPermission OGSCStpDevice.connectCancel");
+            DebugLog.logWarnAuto("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
+            return ResultFactory.createError(35, "InsufficientBTPermission OGSCStpDevice.connectCancel");
         }
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.connectCancel");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.createError(1, "OHQStpDeviceIsNull OGSCStpDevice.connectCancel");
         }
         if (!issueEvent("CMD_DISCONNECT")) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.connectCancel");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.createError(16, "CannotCallEvent OGSCStpDevice.connectCancel");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -1567,10 +1567,10 @@ public abstract class BaseDevice implements OgscDevice {
      * A null user list reaches filterUserBundle as "all users".
      */
     @Override
-    public final a_2 getDeviceSetting(OGSCOnGetDeviceSettingCallback callback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.S, callback);
-        a_2 result = getDeviceSetting(null, callback);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.E, result);
+    public final ErrorCode getDeviceSetting(OGSCOnGetDeviceSettingCallback callback) {
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.S, callback);
+        ErrorCode result = getDeviceSetting(null, callback);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -1579,48 +1579,48 @@ public abstract class BaseDevice implements OgscDevice {
      * false. Otherwise the result is error code 2.
      */
     @Override
-    public final a_2 getVitalDataWithResume(int mode, ArrayList<OGSCResume> resumes,
+    public final ErrorCode getVitalDataWithResume(int mode, ArrayList<OGSCResume> resumes,
             OGSCOnGetVitalDataResumeCallback callback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
-        a_2 result = ResultFactory.of(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
+        ErrorCode result = ResultFactory.create(0);
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalDataWithResume");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.createError(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalDataWithResume");
         }
         if (resumes != null && !OGSCResume.a(resumes) && callback != null) {
             if (!issueEvent("CMD_READ_MEASUREMENT_RSM", resumes, callback)) {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
-                return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getVitalDataWithResume");
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
+                return ResultFactory.createError(16, "CannotCallEvent OGSCStpDevice.getVitalDataWithResume");
             }
-            DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
+            DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
             return result;
         }
-        a_2 error = ResultFactory.error(2,
+        ErrorCode error = ResultFactory.createError(2,
                 "ResumesOrVitalDataResumeCallbackIsNULL OGSCStpDevice.getVitalDataWithResume");
-        DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
+        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
         return error;
     }
 
     @Override
-    public final a_2 getVitalData(ArrayList<Integer> userIds, Bundle bundle,
+    public final ErrorCode getVitalData(ArrayList<Integer> userIds, Bundle bundle,
             OGSCOnGetVitalDataCallback callback, OGSCOnGetVitalDataCompletedCallback completedCallback, Boolean fromOldestData) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
         // Reading from the newest data is not supported. false is only logged and the read goes on
         // as usual.
         if (!fromOldestData) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "not support from new data.");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "not support from new data.");
         }
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E);
         return getVitalData(userIds, bundle, callback, completedCallback);
     }
 
     @Override
-    public final a_2 getVitalData(ArrayList<Integer> userIds, Bundle bundle,
+    public final ErrorCode getVitalData(ArrayList<Integer> userIds, Bundle bundle,
             OGSCOnGetVitalDataCallback callback, OGSCOnGetVitalDataCompletedCallback completedCallback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S, userIds, ",");
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S, userIds, ",");
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalData");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.createError(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalData");
         }
         // Both callbacks are required. A null userIds list is passed on, but any negative ID
         // rejects the whole request with code 2.
@@ -1628,22 +1628,22 @@ public abstract class BaseDevice implements OgscDevice {
             if (userIds != null) {
                 for (Integer userId : userIds) {
                     if (userId.intValue() < 0) {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M,
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M,
                                 "userIds is illegal.");
-                        return ResultFactory.error(2, "UserIdsIsIllegal OGSCStpDevice.getVitalData");
+                        return ResultFactory.createError(2, "UserIdsIsIllegal OGSCStpDevice.getVitalData");
                     }
                 }
             }
             if (!issueEvent("CMD_READ_MEASUREMENT", userIds, bundle, callback, completedCallback)) {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
-                return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getVitalData");
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
+                return ResultFactory.createError(16, "CannotCallEvent OGSCStpDevice.getVitalData");
             }
-            a_2 result = ResultFactory.of(0);
-            DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
+            ErrorCode result = ResultFactory.create(0);
+            DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
             return result;
         }
-        DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
-        return ResultFactory.error(2, "VitalDataCallbackOrCompletedCallbackIsNULL OGSCStpDevice.getVitalData");
+        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
+        return ResultFactory.createError(2, "VitalDataCallbackOrCompletedCallbackIsNULL OGSCStpDevice.getVitalData");
     }
 
     /**
@@ -1651,47 +1651,47 @@ public abstract class BaseDevice implements OgscDevice {
      * CMD_CONNECT issued, and a rejected command gives 16.
      */
     @Override
-    public final a_2 connect(int connectMode, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.S, connectMode, ",", timeout);
+    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener) {
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.S, connectMode, ",", timeout);
         if (!PermissionUtil.hasBluetoothPermission()) {
-            DebugLog.L("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
-            return ResultFactory.error(35, "InsufficientBTPermission OGSCStpDevice.connect");
+            DebugLog.logWarnAuto("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
+            return ResultFactory.createError(35, "InsufficientBTPermission OGSCStpDevice.connect");
         }
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.connect");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.createError(1, "OHQStpDeviceIsNull OGSCStpDevice.connect");
         }
         if (callback == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "argument is null.");
-            return ResultFactory.error(2, "StateChangeCallbackIsNULL OGSCStpDevice.connect");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "argument is null.");
+            return ResultFactory.createError(2, "StateChangeCallbackIsNULL OGSCStpDevice.connect");
         }
         if (!issueEvent("CMD_CONNECT", connectMode, timeout, callback)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.connect");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.createError(16, "CannotCallEvent OGSCStpDevice.connect");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.E, result);
         return result;
     }
 
     @Override
-    public final a_2 setDeviceSetting(ArrayList<Integer> userIds, Bundle bundle,
+    public final ErrorCode setDeviceSetting(ArrayList<Integer> userIds, Bundle bundle,
             OGSCOnSetDeviceSettingCallback callback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.S, callback);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.S, callback);
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceSetting");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.createError(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceSetting");
         }
         if (callback == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
-            return ResultFactory.error(2, "CallbackIsNULL OGSCStpDevice.setDeviceSetting");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
+            return ResultFactory.createError(2, "CallbackIsNULL OGSCStpDevice.setDeviceSetting");
         }
         if (!issueEvent("CMD_SET_DEVICE_SETTING", userIds, callback)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.setDeviceSetting");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.createError(16, "CannotCallEvent OGSCStpDevice.setDeviceSetting");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -1763,15 +1763,15 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.eLogKind eLogKind;
         if (callback != null) {
             eLogKind = DebugLog.eLogKind.S;
-            callback.onGetVitalData(bundle, ResultFactory.of(0));
+            callback.onGetVitalData(bundle, ResultFactory.create(0));
         } else {
             if (resumeCallback == null) {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "callOnGetVitalDataCallback", DebugLog.eLogKind.M,
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "callOnGetVitalDataCallback", DebugLog.eLogKind.M,
                         "callback is null.");
                 return;
             }
             eLogKind = DebugLog.eLogKind.S;
-            resumeCallback.onGetVitalData(bundle, resume, index, vitalDataCount + lostVitalDataCount, ResultFactory.of(0));
+            resumeCallback.onGetVitalData(bundle, resume, index, vitalDataCount + lostVitalDataCount, ResultFactory.create(0));
         }
         eLogKind = DebugLog.eLogKind.E;
     }
@@ -1790,7 +1790,7 @@ public abstract class BaseDevice implements OgscDevice {
      * force is ignored.
      */
     @Override
-    public final a_2 connectCancel(boolean force) {
+    public final ErrorCode connectCancel(boolean force) {
         return connectCancel();
     }
 
@@ -1893,7 +1893,7 @@ public abstract class BaseDevice implements OgscDevice {
         eLogKind = DebugLog.eLogKind.E;
     }
 
-    public final void onCommunicateError(a_2 result) {
+    public final void onCommunicateError(ErrorCode result) {
         sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
     }
 
@@ -1938,7 +1938,7 @@ public abstract class BaseDevice implements OgscDevice {
         userIds = null;
         requestParams = null;
         userSettingBundle = null;
-        lastResult = ResultFactory.of(0);
+        lastResult = ResultFactory.create(0);
         disconnectRequested = false;
         batteryLevel = null;
         vitalDataCount = 0;
@@ -1984,9 +1984,9 @@ public abstract class BaseDevice implements OgscDevice {
      * transferData and sendRequest always return code 16 here.
      */
     @Override
-    public final a_2 transferData(byte[] data, DataTransferCallback callback) {
+    public final ErrorCode transferData(byte[] data, DataTransferCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.of(16);
+        return ResultFactory.create(16);
     }
 
     @Override
@@ -1996,7 +1996,7 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final a_2 connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener,
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener,
             OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
         // The equipment parameters are applied before the connect command is issued. The byte data
         // is not used.
@@ -2005,52 +2005,52 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final a_2 connect(int connectMode, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener,
+    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener,
             OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
         setEquipmentParameters(set1, set2);
         return connect(connectMode, timeout, callback, optionListener);
     }
 
     @Override
-    public final a_2 applySetting(Bundle bundle, boolean flag) {
+    public final ErrorCode applySetting(Bundle bundle, boolean flag) {
         return applySetting(bundle, new OCLTimeSetting());
     }
 
     @Override
-    public final a_2 applySetting(Bundle bundle) {
+    public final ErrorCode applySetting(Bundle bundle) {
         return applySetting(bundle, new OCLTimeSetting());
     }
 
     @Override
-    public final a_2 connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback) {
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback) {
         return connect(connectMode, timeout, callback, null);
     }
 
     @Override
-    public final a_2 connect(int connectMode, int timeout, OgscConnectCallback callback) {
+    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback) {
         return connect(connectMode, timeout, callback, null);
     }
 
     @Override
-    public final a_2 sendRequest(OgscRequestCallback callback) {
+    public final ErrorCode sendRequest(OgscRequestCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.of(16);
+        return ResultFactory.create(16);
     }
 
     @Override
-    public final a_2 setSettingItems(ArrayList<SettingItem> items, SettingItemsCallback callback) {
+    public final ErrorCode setSettingItems(ArrayList<SettingItem> items, SettingItemsCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.of(0);
+        return ResultFactory.create(0);
     }
 
     @Override
-    public final a_2 applySetting(Bundle bundle, OCLTimeSetting setting,
+    public final ErrorCode applySetting(Bundle bundle, OCLTimeSetting setting,
             boolean flag) {
         return applySetting(bundle, setting);
     }
 
     @Override
-    public final a_2 connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback,
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback,
             OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
         setEquipmentParameters(set1, set2);
         return connect(connectMode, timeout, callback, null);
@@ -2061,7 +2061,7 @@ public abstract class BaseDevice implements OgscDevice {
      * readMeasurementResumeAction skips.
      */
     @Override
-    public final a_2 getVitalDataWithResume(int mode, OGSCResume resume,
+    public final ErrorCode getVitalDataWithResume(int mode, OGSCResume resume,
             OGSCOnGetVitalDataResumeCallback callback) {
         ArrayList<OGSCResume> resumes = new ArrayList<>();
         resumes.add(resume);
@@ -2069,13 +2069,13 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final a_2 applySetting(Bundle bundle, OCLTimeSetting setting) {
+    public final ErrorCode applySetting(Bundle bundle, OCLTimeSetting setting) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.of(0);
+        return ResultFactory.create(0);
     }
 
     @Override
-    public final a_2 connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener) {
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener) {
         return connect(connectMode, timeout, callback, optionListener);
     }
 }

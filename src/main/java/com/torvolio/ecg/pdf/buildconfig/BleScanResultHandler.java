@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * Receives scan results and keeps a device out of a second round of processing while one is in
@@ -29,7 +29,7 @@ public final class BleScanResultHandler implements ScanListener2 {
     }
 
     @Override
-    public final void onScanResult(ScanDevice device, int rssi, Bundle scanData, a_2 errorCode) {
+    public final void onScanResult(ScanDevice device, int rssi, Bundle scanData, ErrorCode errorCode) {
         // pendingDevices is shared with the handler thread, so every access locks on it. A device
         // that is already pending is dropped here. It leaves the list when the supported check
         // rejects it or the service check finishes.
@@ -53,7 +53,7 @@ public final class BleScanResultHandler implements ScanListener2 {
                 });
     }
 
-    private void processScanResult(a_2 errorCode, ScanDevice device, DeviceScanCallback acceptor,
+    private void processScanResult(ErrorCode errorCode, ScanDevice device, DeviceScanCallback acceptor,
                                    ScanFilterOptions scanHelper, Bundle scanData, int rssi) {
         String localName;
         int supported;

@@ -43,8 +43,8 @@ public final class GlucoseDevice extends OgscStpDevice {
             // error 1 here; an error in the reply is handled by storedCountResultCallback.
             boolean rc = GlucoseDevice.this.connectionManager.getNumberOfStoredRecords(0, listener).isExecuted();
             if (!rc) {
-                DebugLog.y("[OGSC]", "OGSCGlpDevice", "getNumberOfStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
-                GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfStoredRecords:callback"));
+                DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getNumberOfStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
+                GlucoseDevice.this.onCommunicateError(ResultFactory.createError(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfStoredRecords:callback"));
             }
             DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         }
@@ -61,8 +61,8 @@ public final class GlucoseDevice extends OgscStpDevice {
                 // The second argument acts as a success flag: false raises error 18 and keeps
                 // storedRecordCount unchanged.
                 if (!((Boolean) args[1]).booleanValue()) {
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "checkNumberOfStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(18, "GetNumberOfStoredDataFailed OGSCGlpDevice.checkNumberOfStoredRecordsResult.callback"));
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "checkNumberOfStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(18, "GetNumberOfStoredDataFailed OGSCGlpDevice.checkNumberOfStoredRecordsResult.callback"));
                 } else {
                     int storedCount = ((Integer) args[0]).intValue();
                     GlucoseDevice.this.storedRecordCount = storedCount;
@@ -125,8 +125,8 @@ public final class GlucoseDevice extends OgscStpDevice {
             };
             boolean exec = GlucoseDevice.this.connectionManager.getNumberOfStoredRecords(requestIndex, listener).isExecuted();
             if (!exec) {
-                DebugLog.y("[OGSC]", "OGSCGlpDevice", "getNumberOfUnsentStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
-                GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfUnsentStoredRecords:callback"));
+                DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getNumberOfUnsentStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
+                GlucoseDevice.this.onCommunicateError(ResultFactory.createError(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfUnsentStoredRecords:callback"));
             }
         }
     };
@@ -140,8 +140,8 @@ public final class GlucoseDevice extends OgscStpDevice {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (StateMachine.checkArgumentTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                 if (!((Boolean) args[1]).booleanValue()) {
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "checkNumberOfUnsentStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(18, "GetNumberOfUnsentStoredRecordsFailed OGSCGlpDevice.checkNumberOfUnsentStoredRecordsResult:callback"));
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "checkNumberOfUnsentStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(18, "GetNumberOfUnsentStoredRecordsFailed OGSCGlpDevice.checkNumberOfUnsentStoredRecordsResult:callback"));
                 } else {
                     int resultRecord = ((Integer) args[0]).intValue();
                     // A zero count means a full read: every stored record remains and reading
@@ -179,8 +179,8 @@ public final class GlucoseDevice extends OgscStpDevice {
                         GlucoseDevice.this.sendEvent("EVT_ON_FINISH_GET_MEASUREMENT", true);
                         return;
                     }
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "onFinishGetMeasurement", DebugLog.eLogKind.M, "get Glucose Measurement is error.");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(18, "GetGlucoseMeasurementFailed OGSCGlpDevice.getMeasurement:callback.listener:onFinish"));
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "onFinishGetMeasurement", DebugLog.eLogKind.M, "get Glucose Measurement is error.");
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(18, "GetGlucoseMeasurementFailed OGSCGlpDevice.getMeasurement:callback.listener:onFinish"));
                 }
 
                 @Override
@@ -196,8 +196,8 @@ public final class GlucoseDevice extends OgscStpDevice {
             } else {
                 boolean exec = GlucoseDevice.this.connectionManager.getMeasurement(GlucoseDevice.this.startSequenceNo, listener).isExecuted();
                 if (!exec) {
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "getMeasurement", DebugLog.eLogKind.M, "getMeasurement can not executed.");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetMeasurementFailed OGSCGlpDevice.getMeasurement:callback"));
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getMeasurement", DebugLog.eLogKind.M, "getMeasurement can not executed.");
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(1, "GlsGetMeasurementFailed OGSCGlpDevice.getMeasurement:callback"));
                 }
             }
             DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
@@ -215,8 +215,8 @@ public final class GlucoseDevice extends OgscStpDevice {
                 PacketHeader packetHeader = (PacketHeader) args[1];
                 MeasurementContext contextData = (MeasurementContext) args[2];
                 if (cont == null || packetHeader == null || contextData == null) {
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "onGetMeasurement", DebugLog.eLogKind.M, "VitalData is illegal.");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "VitalDataIsIllegal OGSCGlpDevice.onGetMeasurement:callback"));
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "onGetMeasurement", DebugLog.eLogKind.M, "VitalData is illegal.");
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(1, "VitalDataIsIllegal OGSCGlpDevice.onGetMeasurement:callback"));
                 } else {
                     // packetHeader.dataLength is taken as the record's sequence number, the same
                     // value analyzeVitalData stores as "sequenceNo".
@@ -228,7 +228,7 @@ public final class GlucoseDevice extends OgscStpDevice {
                     } catch (Exception e) {
                         // A record that fails to parse is logged and dropped. It is not counted,
                         // is not forwarded, and raises no communicate error.
-                        DebugLog.x("[OGSC]", "OGSCGlpDevice", "analyzeVitalData", DebugLog.eLogKind.M, e, e.getMessage());
+                        DebugLog.logErrorThrowable("[OGSC]", "OGSCGlpDevice", "analyzeVitalData", DebugLog.eLogKind.M, e, e.getMessage());
                         DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
                         return;
                     }

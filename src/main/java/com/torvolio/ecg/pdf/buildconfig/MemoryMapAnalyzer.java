@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * Reads and writes device values in raw byte blocks, following a memory map held in Bundles.
@@ -54,7 +54,7 @@ public final class MemoryMapAnalyzer {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getNumOfSetting", DebugLog.eLogKind.M, "memoryMap error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getNumOfSetting", DebugLog.eLogKind.M, "memoryMap error.");
             return 0;
         }
         int i = 0;
@@ -215,11 +215,11 @@ public final class MemoryMapAnalyzer {
         if (byteOrder == 1 && sourceBytes.length > 1)
             byteData = DataConvert.p(sourceBytes);
         if (bitSize <= 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getBitData", DebugLog.eLogKind.M, "illegal argument");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getBitData", DebugLog.eLogKind.M, "illegal argument");
             return 0L;
         }
         if (bitSize > 64) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getBitData", DebugLog.eLogKind.M, "bit size error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getBitData", DebugLog.eLogKind.M, "bit size error.");
             return 0L;
         }
         // Bit positions count from the most significant bit of byteData[0]. Example: 16 bits,
@@ -255,7 +255,7 @@ public final class MemoryMapAnalyzer {
     // match, "12." does not. An empty string is rejected; null throws.
     public final boolean isDigitString(String str) {
         if (str.length() == 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "isDigitString", DebugLog.eLogKind.M, "str is error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "isDigitString", DebugLog.eLogKind.M, "str is error.");
             return false;
         }
         Pattern p = Pattern.compile("^\\-?[0-9]*\\.?[0-9]+$");
@@ -269,7 +269,7 @@ public final class MemoryMapAnalyzer {
     public final String getUnitFromByteData(Bundle decompositionInfo, byte[] byteData) throws Exception {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (decompositionInfo == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnitFromByteData", DebugLog.eLogKind.M, "decompositionInfo is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnitFromByteData", DebugLog.eLogKind.M, "decompositionInfo is null.");
             throw new Exception("decompositionInfoException");
         }
         int address = decompositionInfo.getInt("addressOffset", 0);
@@ -277,7 +277,7 @@ public final class MemoryMapAnalyzer {
         int startBit = decompositionInfo.getInt("startBit", 0);
         int bitSize = decompositionInfo.getInt("bitSize", size * 8 - startBit);
         if (address < 0 || size < 0 || startBit < 0 || bitSize < 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnitFromByteData", DebugLog.eLogKind.M, new Object[] { "address:", Integer.valueOf(address), ",size:", Integer.valueOf(size), ",startBit:", Integer
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnitFromByteData", DebugLog.eLogKind.M, new Object[] { "address:", Integer.valueOf(address), ",size:", Integer.valueOf(size), ",startBit:", Integer
                         .valueOf(startBit), ",bitSize:", Integer.valueOf(bitSize) });
             throw new Exception("decompositionInfoException");
         }
@@ -291,7 +291,7 @@ public final class MemoryMapAnalyzer {
         try {
             value = getBitData(tmpByteData, startBit, bitSize, 0, byteOrder);
         } catch (Exception e) {
-            DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnitFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+            DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnitFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
             throw new Exception("getBitDataException");
         }
         Bundle convertBundle = decompositionInfo.getBundle("convert");
@@ -307,14 +307,14 @@ public final class MemoryMapAnalyzer {
     public final int createBitMask(String bitLayout, byte bitMark) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (bitLayout.length() < 1 || 32 < bitLayout.length()) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "createBitMask", DebugLog.eLogKind.M, "illegal parameter");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "createBitMask", DebugLog.eLogKind.M, "illegal parameter");
             return 0;
         }
         byte[] bitAnalysis = null;
         try {
             bitAnalysis = bitLayout.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "createBitMask", DebugLog.eLogKind.M, e, e.getMessage());
+            DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "createBitMask", DebugLog.eLogKind.M, e, e.getMessage());
             return -1;
         }
         DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
@@ -345,7 +345,7 @@ public final class MemoryMapAnalyzer {
         long value;
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (decompositionInfo == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, "decompositionInfo is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, "decompositionInfo is null.");
             throw new Exception("decompositionInfoException");
         }
         Bundle ifBundle = decompositionInfo.getBundle("if");
@@ -365,14 +365,14 @@ public final class MemoryMapAnalyzer {
                 // That is not a NumberFormatException, so it propagates as it is.
                 value = getValueFromByteData(ifBundle, byteData, 0, 0);
             } catch (NumberFormatException e) {
-                DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
                 throw new Exception("ifMapException");
             }
         } else if (1 != this.formatVersion && decompositionInfo.containsKey("literal")) {
             try {
                 value = getRequiredLong(decompositionInfo, "literal");
             } catch (NumberFormatException e) {
-                DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
                 throw new Exception("literalException");
             }
         } else if (1 != this.formatVersion && decompositionInfo.containsKey("variable")) {
@@ -380,7 +380,7 @@ public final class MemoryMapAnalyzer {
             try {
                 value = getRequiredLong(this.variableBundle, key);
             } catch (NumberFormatException e) {
-                DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
                 throw new Exception("VariableException");
             }
         } else {
@@ -393,7 +393,7 @@ public final class MemoryMapAnalyzer {
             int startBit = decompositionInfo.getInt("startBit", 0);
             int bitSize = decompositionInfo.getInt("bitSize", size * 8 - startBit);
             if (address < 0 || size < 0 || startBit < 0 || bitSize < 0) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, new Object[] { "address:", Integer.valueOf(address), ",size:", Integer.valueOf(size), ",startBit:", Integer
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, new Object[] { "address:", Integer.valueOf(address), ",size:", Integer.valueOf(size), ",startBit:", Integer
                             .valueOf(startBit), ",bitSize:", Integer.valueOf(bitSize) });
                 throw new Exception("decompositionInfoException");
             }
@@ -408,7 +408,7 @@ public final class MemoryMapAnalyzer {
             try {
                 value = getBitData(tmpByteData, startBit, bitSize, signed, byteOrder);
             } catch (Exception e) {
-                DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
                 throw new Exception("getBitDataException");
             }
         }
@@ -418,7 +418,7 @@ public final class MemoryMapAnalyzer {
                 if (functionBundle != null)
                     value = getValueWithFunction(functionBundle, byteData, value);
             } catch (Exception e) {
-                DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
                 throw new Exception("functionException");
             }
         } else {
@@ -427,7 +427,7 @@ public final class MemoryMapAnalyzer {
                 if (calculateMap != null)
                     value = getValueWithCalculateMap(calculateMap, byteData, value);
             } catch (Exception e) {
-                DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
                 throw new Exception("calculateException");
             }
         }
@@ -460,7 +460,7 @@ public final class MemoryMapAnalyzer {
             }
             int operation = calculateMap.getInt("operation", -1);
             if (operation < 0) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithFunction", DebugLog.eLogKind.M, "get operation error.");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithFunction", DebugLog.eLogKind.M, "get operation error.");
                 throw new Exception("getOperationException");
             }
             Bundle rightValueMap = calculateMap.getBundle("rightValue");
@@ -470,7 +470,7 @@ public final class MemoryMapAnalyzer {
             } else {
                 value = calculateMap.getInt("value", -2147483648);
                 if (value == Integer.MIN_VALUE) {
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithFunction", DebugLog.eLogKind.M, "get rightValue error.");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithFunction", DebugLog.eLogKind.M, "get rightValue error.");
                     throw new Exception("getRightValueException");
                 }
             }
@@ -494,7 +494,7 @@ public final class MemoryMapAnalyzer {
                     leftValue %= value;
                     continue;
             }
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithFunction", DebugLog.eLogKind.M, "get rightValue error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithFunction", DebugLog.eLogKind.M, "get rightValue error.");
             throw new Exception("getRightValueException");
         }
     }
@@ -508,17 +508,17 @@ public final class MemoryMapAnalyzer {
             long value;
             DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.S;
             if (calculate == null) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "calculateMap is null.");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "calculateMap is null.");
                 throw new Exception("illegalArgumentException");
             }
             int operation = calculate.getInt("operation", -1);
             if (operation < 0) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "operation is null.");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "operation is null.");
                 throw new Exception("getOperationException");
             }
             Bundle rightValueMap = calculate.getBundle("rightValue");
             if (rightValueMap == null) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "rightValueMap is null.");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "rightValueMap is null.");
                 throw new Exception("getRightValueException");
             }
             value = getValueFromByteData(rightValueMap, byteData, 0, -1);
@@ -534,20 +534,20 @@ public final class MemoryMapAnalyzer {
                     break;
                 case 3:
                     if (value == 0L) {
-                        DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "get rightValue is illegal");
+                        DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "get rightValue is illegal");
                         throw new Exception("getRightValueException");
                     }
                     leftValue /= value;
                     break;
                 case 4:
                     if (value == 0L) {
-                        DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "get rightValue is illegal");
+                        DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "get rightValue is illegal");
                         throw new Exception("getRightValueException");
                     }
                     leftValue %= value;
                     break;
                 default:
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "get rightValue error.");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "get rightValue error.");
                     throw new Exception("getRightValueException");
             }
             DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
@@ -560,7 +560,7 @@ public final class MemoryMapAnalyzer {
     public final Boolean getRelationalOperation(String operationStr, long leftValue, long rightValue) throws Exception {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (operationStr == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getRelationalOperation", DebugLog.eLogKind.M, "operationStr is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getRelationalOperation", DebugLog.eLogKind.M, "operationStr is null.");
             throw new Exception("relationalOperationInfoException");
         }
         boolean result = false;
@@ -613,7 +613,7 @@ public final class MemoryMapAnalyzer {
                     result = true;
                 break;
             default:
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getRelationalOperation", DebugLog.eLogKind.M, "relationalOperation is outside the definition");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getRelationalOperation", DebugLog.eLogKind.M, "relationalOperation is outside the definition");
                 throw new Exception("relationalOperationInfoException");
         }
         DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
@@ -630,7 +630,7 @@ public final class MemoryMapAnalyzer {
         Arrays.toString(byteData);
         Bundle result = new Bundle();
         if (byteData == null || byteData.length == 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "parseSettingInfoIndex", eLogKind1, "byteData is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "parseSettingInfoIndex", eLogKind1, "byteData is null.");
             return result;
         }
         int deviceSettingNo = 0;
@@ -652,7 +652,7 @@ public final class MemoryMapAnalyzer {
                 String settingNo = iterator.next();
                 Bundle settingInfoMap = deviceSettingInfo.getBundle(settingNo);
                 if (settingInfoMap == null) {
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getSettingInfo", DebugLog.eLogKind.M, "settingInfoMap is null.");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getSettingInfo", DebugLog.eLogKind.M, "settingInfoMap is null.");
                     tmpBundle = null;
                     break;
                 }
@@ -672,7 +672,7 @@ public final class MemoryMapAnalyzer {
                 }
                 Bundle valueMap = settingInfoMap.getBundle("value");
                 if (valueMap == null) {
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getSettingInfo", DebugLog.eLogKind.M, "valueMap is null.");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getSettingInfo", DebugLog.eLogKind.M, "valueMap is null.");
                     tmpBundle = null;
                     break;
                 }
@@ -680,7 +680,7 @@ public final class MemoryMapAnalyzer {
                     try {
                         value = getValueByType(valueMap, byteData, dataType);
                     } catch (Exception e) {
-                        DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getSettingInfo", DebugLog.eLogKind.M, e, e.getMessage());
+                        DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getSettingInfo", DebugLog.eLogKind.M, e, e.getMessage());
                         tmpBundle = null;
                         break;
                     }
@@ -710,7 +710,7 @@ public final class MemoryMapAnalyzer {
                 try {
                     unit = Integer.parseInt(unitStr, 16);
                 } catch (NumberFormatException e) {
-                    DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getSettingInfo", DebugLog.eLogKind.M, e, e.getMessage());
+                    DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getSettingInfo", DebugLog.eLogKind.M, e, e.getMessage());
                     tmpBundle = null;
                     break;
                 }
@@ -761,38 +761,38 @@ public final class MemoryMapAnalyzer {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle yearMap = yearIndex.getBundle("year");
         if (yearMap == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, "yearMap is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, "yearMap is null.");
             return null;
         }
         long year = 0L;
         try {
             year = getValueByType(yearMap, byteData, 3);
         } catch (Exception e) {
-            DebugLog.J("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+            DebugLog.logWarnThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
             return null;
         }
         Bundle monthMap = yearIndex.getBundle("month");
         if (monthMap == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, "monthMap is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, "monthMap is null.");
             return null;
         }
         long month = 0L;
         try {
             month = getValueByType(monthMap, byteData, 3);
         } catch (Exception e) {
-            DebugLog.J("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+            DebugLog.logWarnThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
             return null;
         }
         Bundle dayMap = yearIndex.getBundle("day");
         if (dayMap == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, "dayMap is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, "dayMap is null.");
             return null;
         }
         long day = 0L;
         try {
             day = getValueByType(dayMap, byteData, 3);
         } catch (Exception e) {
-            DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+            DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
             return null;
         }
         long hour = 0L;
@@ -801,7 +801,7 @@ public final class MemoryMapAnalyzer {
             try {
                 hour = getValueByType(hourMap, byteData, 3);
             } catch (Exception e) {
-                DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
                 return null;
             }
         long minute = 0L;
@@ -810,7 +810,7 @@ public final class MemoryMapAnalyzer {
             try {
                 minute = getValueByType(minuteMap, byteData, 3);
             } catch (Exception e) {
-                DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
                 return null;
             }
         long second = 0L;
@@ -819,14 +819,14 @@ public final class MemoryMapAnalyzer {
             try {
                 second = getValueByType(secondMap, byteData, 3);
             } catch (Exception e) {
-                DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, e, e.getMessage());
                 return null;
             }
         DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
         // Day is not checked against the month's length. The lenient Date constructor rolls a 31st
         // in a 30-day month into the next month.
         if (year < 1900L || 1L > month || month > 12L || 1L > day || day > 31L || 0L > hour || hour > 23L || 0L > minute || minute > 59L || 0L > second || second > 59L) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", eLogKind1, new Object[] { "date range error ", Long.valueOf(year), "/", Long.valueOf(month), "/", Long.valueOf(day), " ", Long.valueOf(hour), ":", Long.valueOf(minute), ":", Long.valueOf(second) });
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", eLogKind1, new Object[] { "date range error ", Long.valueOf(year), "/", Long.valueOf(month), "/", Long.valueOf(day), " ", Long.valueOf(hour), ":", Long.valueOf(minute), ":", Long.valueOf(second) });
             return null;
         }
         // The Date constructor takes years since 1900 and a 0-based month, in the default time
@@ -883,7 +883,7 @@ public final class MemoryMapAnalyzer {
         try {
             retDate = dataFormat.parse(checkData);
         } catch (ParseException e) {
-            DebugLog.K("[OGSC]", "OGSCMemoryMapAnalyzer", "convertFromStringToDate", DebugLog.eLogKind.M, e.getMessage());
+            DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "convertFromStringToDate", DebugLog.eLogKind.M, e.getMessage());
         }
         DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return retDate;
@@ -895,15 +895,15 @@ public final class MemoryMapAnalyzer {
     public final int readDataPointer(byte[] byteData, int dataSize, int pointerAddr) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (byteData == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getDataPointerWithByteData", DebugLog.eLogKind.M, "byteData is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getDataPointerWithByteData", DebugLog.eLogKind.M, "byteData is null.");
             return -1;
         }
         if (byteData.length < dataSize + pointerAddr) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getDataPointerWithByteData", DebugLog.eLogKind.M, "data size and address error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getDataPointerWithByteData", DebugLog.eLogKind.M, "data size and address error.");
             return -1;
         }
         if (dataSize <= 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getDataPointerWithByteData", DebugLog.eLogKind.M, "data size error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getDataPointerWithByteData", DebugLog.eLogKind.M, "data size error.");
             return -1;
         }
         byte[] dataPointerBytes = new byte[dataSize];
@@ -929,7 +929,7 @@ public final class MemoryMapAnalyzer {
         }
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            DebugLog.K("[OGSC]", "OGSCMemoryMapAnalyzer", "getRatioOfVitalDataNum", DebugLog.eLogKind.M, "memoryMap is null.");
+            DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "getRatioOfVitalDataNum", DebugLog.eLogKind.M, "memoryMap is null.");
             return -1;
         }
         int baseMax = getIntOrDefault(memoryMap, String.format(Locale.US, "index_%d_data_pointer_max", new Object[] {
@@ -943,7 +943,7 @@ public final class MemoryMapAnalyzer {
             DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
             return result;
         }
-        DebugLog.K("[OGSC]", "OGSCMemoryMapAnalyzer", "getRatioOfVitalDataNum", DebugLog.eLogKind.M, new Object[] { "block size is illegal(", Integer.valueOf(baseMax), ", ", Integer
+        DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "getRatioOfVitalDataNum", DebugLog.eLogKind.M, new Object[] { "block size is illegal(", Integer.valueOf(baseMax), ", ", Integer
                     .valueOf(dataMax), ")" });
         return -1;
     }
@@ -956,18 +956,18 @@ public final class MemoryMapAnalyzer {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "memoryMap error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "memoryMap error.");
             return -1;
         }
         int baseIndex = getBaseVitalDataIndex(unsentNumServiceNo);
         int ratio = getVitalDataRatio(unsentNumServiceNo);
         if (ratio <= 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "ratio error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "ratio error.");
             return -1;
         }
         String bitLayout = memoryMap.getString(String.format(Locale.US, "index_%d_num_of_unsend_bit_layout", new Object[] { Long.valueOf(baseIndex) }));
         if (bitLayout == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "data pointer bit layout error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "data pointer bit layout error.");
             return -1;
         }
         // Integer division: a 17-character layout reads 2 bytes.
@@ -976,13 +976,13 @@ public final class MemoryMapAnalyzer {
                         Long.valueOf(baseIndex)
                     }), -1);
         if (pointerAddr < 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "address error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "address error.");
             return -1;
         }
         int bitMask = createBitMask(bitLayout, (byte)49);
         int dataPointer = readDataPointer(byteData, dataSize, pointerAddr);
         if (dataPointer < 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "unsentNum error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "unsentNum error.");
             return dataPointer;
         }
         int unsentNumWithDataPointer = dataPointer & bitMask;
@@ -995,22 +995,22 @@ public final class MemoryMapAnalyzer {
     // unsentNum is null. byteData is modified in place. A missing write offset or a missing clear
     // value returns the success result without writing. The index is used as given, not mapped to
     // its base index.
-    public final a_2 setUnsentWithVitalDataIndexID(int servicePointerMapNo, byte[] byteData, Integer unsentNum) {
+    public final ErrorCode setUnsentWithVitalDataIndexID(int servicePointerMapNo, byte[] byteData, Integer unsentNum) {
         long unsentNumUInt;
         String bitLayout;
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-        a_2 ret = ResultFactory.create(0);
+        ErrorCode ret = ResultFactory.create(0);
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            ret = ResultFactory.createWithMessage(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithVitalDataIndexID");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "memoryMap error.");
+            ret = ResultFactory.createError(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithVitalDataIndexID");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "memoryMap error.");
             return ret;
         }
         int addrlocateVal = getIntOrDefault(memoryMap, String.format(Locale.US, "index_%d_num_of_unsend_byte_offset_in_write", new Object[] {
                         Long.valueOf(servicePointerMapNo)
                     }), -1);
         if (addrlocateVal < 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "addr not found");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "addr not found");
             DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
             return ret;
         }
@@ -1018,8 +1018,8 @@ public final class MemoryMapAnalyzer {
                         Long.valueOf(servicePointerMapNo)
                     }));
         if (bitLayout == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "bitLayout error.");
-            return ResultFactory.createWithMessage(12, "BitLayoutError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "bitLayout error.");
+            return ResultFactory.createError(12, "BitLayoutError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
         }
         if (unsentNum != null) {
             // the layout part from the first '0' or '1' holds the value bits; a leading 'O' means odd parity
@@ -1062,15 +1062,15 @@ public final class MemoryMapAnalyzer {
                             Long.valueOf(servicePointerMapNo)
                         }));
             if (unsentNumClear == null) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "It does not clear because the setting value does not exist");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "It does not clear because the setting value does not exist");
                 return ret;
             }
             DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             try {
                 unsentNumUInt = Long.parseLong(unsentNumClear, 16);
             } catch (NumberFormatException e) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "convert Hex error.");
-                return ResultFactory.createWithMessage(12, "CovertHexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "convert Hex error.");
+                return ResultFactory.createError(12, "CovertHexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
             }
         }
         // length/8 bytes are written starting with the lowest byte. That byte goes first for
@@ -1089,8 +1089,8 @@ public final class MemoryMapAnalyzer {
             }
             // Lower bytes may already have been written when a later position fails this check.
             if (pos >= byteData.length) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "index error.");
-                return ResultFactory.createWithMessage(12, "IndexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "index error.");
+                return ResultFactory.createError(12, "IndexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
             }
             DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             byteData[pos] = setValueByte;
@@ -1123,7 +1123,7 @@ public final class MemoryMapAnalyzer {
                 try {
                     data = getValueByType(valueMap, byteData, dateType);
                 } catch (Exception e) {
-                    DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "parseMeasurementValue", DebugLog.eLogKind.M, e, e.getMessage());
+                    DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "parseMeasurementValue", DebugLog.eLogKind.M, e, e.getMessage());
                     return null;
                 }
             } else {
@@ -1148,7 +1148,7 @@ public final class MemoryMapAnalyzer {
         try {
             unit = Integer.parseInt(unitStr, 16);
         } catch (NumberFormatException e) {
-            DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "parseMeasurementValue", DebugLog.eLogKind.M, e, e.getMessage());
+            DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "parseMeasurementValue", DebugLog.eLogKind.M, e, e.getMessage());
             return null;
         }
         retMeasurementInfoMap.putInt("exponent", exponent);
@@ -1183,7 +1183,7 @@ public final class MemoryMapAnalyzer {
             return true;
         }
         if (dataBytes == null || dataBytes.length < 3 || dataBytes.length % blockNum != 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSBCC", DebugLog.eLogKind.M, "illegal argument");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSBCC", DebugLog.eLogKind.M, "illegal argument");
             return false;
         }
         isMatched = false;
@@ -1217,13 +1217,13 @@ public final class MemoryMapAnalyzer {
         boolean isMatched;
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (dataBytes == null || dataBytes.length % blockNum != 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "checkData", DebugLog.eLogKind.M, "data error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "checkData", DebugLog.eLogKind.M, "data error.");
             return false;
         }
         isMatched = true;
         int blockSize = dataBytes.length / blockNum;
         if (blockSize <= 2) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "checkData", DebugLog.eLogKind.M, "subBlockSize error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "checkData", DebugLog.eLogKind.M, "subBlockSize error.");
             return false;
         }
         int subBlockSize = blockSize - 2;
@@ -1265,7 +1265,7 @@ public final class MemoryMapAnalyzer {
                 }
             isMatched = (checkResult == checkSum);
             if (!isMatched) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "checkData", DebugLog.eLogKind.M, new Object[] { dataBytes, "/", Integer.valueOf(blockNum), "/", Integer.valueOf(checkType), " : checkData[", Integer
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "checkData", DebugLog.eLogKind.M, new Object[] { dataBytes, "/", Integer.valueOf(blockNum), "/", Integer.valueOf(checkType), " : checkData[", Integer
                             .valueOf(i), "] = ", Integer.valueOf(checkResult), " != ", Integer.valueOf(checkSum) });
                 break;
             }
@@ -1286,17 +1286,17 @@ public final class MemoryMapAnalyzer {
         } else if (bitLayout.contains("O")) {
             parityRule = 0;
         } else {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getParityRule", DebugLog.eLogKind.M, "there is no parity check setting error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getParityRule", DebugLog.eLogKind.M, "there is no parity check setting error.");
             parityRule = -1;
         }
         DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         if (-1 == parityRule) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "checkParity", DebugLog.eLogKind.M, new Object[] { "no parity rule error: ", Integer.valueOf(parityRule) });
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "checkParity", DebugLog.eLogKind.M, new Object[] { "no parity rule error: ", Integer.valueOf(parityRule) });
             return;
         }
         int dataPointer = readDataPointer(totalData, bitLayout.length() / 8, dataPointerAddr);
         if (dataPointer < 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "checkParity", DebugLog.eLogKind.M, new Object[] { "dataPointer error: ", Integer.valueOf(dataPointer) });
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "checkParity", DebugLog.eLogKind.M, new Object[] { "dataPointer error: ", Integer.valueOf(dataPointer) });
             return;
         }
         int count = 0;
@@ -1320,7 +1320,7 @@ public final class MemoryMapAnalyzer {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getSequenceNumber", DebugLog.eLogKind.M, "memoryMap error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getSequenceNumber", DebugLog.eLogKind.M, "memoryMap error.");
             return -1;
         }
         // Returns -1 when the memory map, the layout or the read offset is missing, or the layout
@@ -1338,7 +1338,7 @@ public final class MemoryMapAnalyzer {
                         Integer.valueOf(dataPointerNo)
                     }), -1);
         if (dataOffsetAddr < 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getSequenceNumber", DebugLog.eLogKind.M, "address error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getSequenceNumber", DebugLog.eLogKind.M, "address error.");
             return -1;
         }
         int bitMask = createBitMask(bitLayout, (byte)49);
@@ -1346,7 +1346,7 @@ public final class MemoryMapAnalyzer {
         // Only -1 is treated as a read error. A 4-byte value with its top bit set is negative but
         // still goes on to be masked.
         if (sequenceNo == -1) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getSequenceNumber", DebugLog.eLogKind.M, "sequenceNo error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getSequenceNumber", DebugLog.eLogKind.M, "sequenceNo error.");
             return sequenceNo;
         }
         sequenceNo &= bitMask;
@@ -1372,7 +1372,7 @@ public final class MemoryMapAnalyzer {
         while (this.vitalDataIndexBundle.containsKey(key)) {
             Bundle vitalDataIndexConvertFormatMap = this.vitalDataIndexBundle.getBundle(key);
             if (vitalDataIndexConvertFormatMap == null) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getSubVitalDataIndexIDs", DebugLog.eLogKind.M, "vitalDataIndexConvertFormat is null.");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getSubVitalDataIndexIDs", DebugLog.eLogKind.M, "vitalDataIndexConvertFormat is null.");
             } else {
                 int dependencyID = vitalDataIndexConvertFormatMap.getInt("dependentID", 0);
                 if (dependencyID > 0 && dependencyID == dataPointerServicePointerNo)
@@ -1392,7 +1392,7 @@ public final class MemoryMapAnalyzer {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null || memoryMap.isEmpty()) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getMaxSequenceNumber", DebugLog.eLogKind.M, "memoryMap error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getMaxSequenceNumber", DebugLog.eLogKind.M, "memoryMap error.");
             return 0;
         }
         String bitLayout = memoryMap.getString(String.format(Locale.US, "index_%d_sequence_number_bit_layout", new Object[] {
@@ -1406,7 +1406,7 @@ public final class MemoryMapAnalyzer {
         try {
             bitAnalysis = bitLayout.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "createUseBitMask", DebugLog.eLogKind.M, e, e.getMessage());
+            DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "createUseBitMask", DebugLog.eLogKind.M, e, e.getMessage());
             return -1;
         }
         DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
@@ -1506,7 +1506,7 @@ public final class MemoryMapAnalyzer {
                     binary = "1111";
                     break;
                 default:
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "hexToBinary", DebugLog.eLogKind.M, "string error.");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "hexToBinary", DebugLog.eLogKind.M, "string error.");
                     return "";
             }
             bin.append(binary);
@@ -1519,52 +1519,52 @@ public final class MemoryMapAnalyzer {
     // the layout in userBundle. Note that parseSettingInfo reads settingsBundle. It edits a copy
     // and copies it into byteData only after every setting succeeds. Users and settings not found
     // in userBundle are skipped silently.
-    public final a_2 setSettingInfoWriteIndex(byte[] byteData, Bundle deviceSettingInfo) {
+    public final ErrorCode setSettingInfoWriteIndex(byte[] byteData, Bundle deviceSettingInfo) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-        a_2 result = ResultFactory.create(0);
+        ErrorCode result = ResultFactory.create(0);
         byte[] editData = new byte[byteData.length];
         System.arraycopy(byteData, 0, editData, 0, byteData.length);
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            result = ResultFactory.createWithMessage(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "memoryMap error.");
+            result = ResultFactory.createError(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "memoryMap error.");
             return result;
         }
         int blockNum = getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
         if (blockNum < 0) {
-            result = ResultFactory.createWithMessage(12, "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "blockNum error.");
+            result = ResultFactory.createError(12, "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "blockNum error.");
             return result;
         }
         int indexSize = getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
         if (indexSize < 0) {
-            result = ResultFactory.createWithMessage(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "indexSize error.");
+            result = ResultFactory.createError(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "indexSize error.");
             return result;
         }
         int blockSize = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_size", new Object[] { Long.valueOf(blockNum) }), -1);
         if (blockSize < 0) {
-            result = ResultFactory.createWithMessage(12, "BlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "blockSize error.");
+            result = ResultFactory.createError(12, "BlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "blockSize error.");
             return result;
         }
         int blockAddressOffset = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_address_offset", new Object[] { Long.valueOf(blockNum) }), -1);
         if (blockAddressOffset < 0) {
-            result = ResultFactory.createWithMessage(12, "BlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "blockAddressOffset error.");
+            result = ResultFactory.createError(12, "BlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "blockAddressOffset error.");
             return result;
         }
         int wordSize = getIntOrDefault(memoryMap, "word_size_in_bytes", -1);
         if (wordSize <= 0) {
-            result = ResultFactory.createWithMessage(12, "WordSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "wordSize error.");
+            result = ResultFactory.createError(12, "WordSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "wordSize error.");
             return result;
         }
         // The buffer length must equal last block offset × word size + last block size + index
         // size. Example: 40×2 + 20 + 8 = 108 bytes.
         if (blockAddressOffset * wordSize + blockSize + indexSize != editData.length) {
-            result = ResultFactory.createWithMessage(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "indexSize error.");
+            result = ResultFactory.createError(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "indexSize error.");
             return result;
         }
         DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
@@ -1573,8 +1573,8 @@ public final class MemoryMapAnalyzer {
             String deviceSettingNo = deviceSettingNoIterator.next();
             Bundle deviceSettingInfoForNo = deviceSettingInfo.getBundle(deviceSettingNo);
             if (deviceSettingInfoForNo == null) {
-                result = ResultFactory.createWithMessage(13, "GetDeviceSettingError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get deviceSetting error: ", deviceSettingNo });
+                result = ResultFactory.createError(13, "GetDeviceSettingError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get deviceSetting error: ", deviceSettingNo });
                 return result;
             }
             String keyName = String.format(Locale.US, "user%s", new Object[] { deviceSettingNo });
@@ -1589,8 +1589,8 @@ public final class MemoryMapAnalyzer {
                 String settingInfoKey = settingInfoIterator.next();
                 Bundle settingInfoMap = deviceSettingInfoForNo.getBundle(settingInfoKey);
                 if (settingInfoMap == null) {
-                    result = ResultFactory.createWithMessage(13, "GetSettingInfoError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get settingInfo error: ", settingInfoKey });
+                    result = ResultFactory.createError(13, "GetSettingInfoError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get settingInfo error: ", settingInfoKey });
                     return result;
                 }
                 // Lowercase is tried first because parseSettingInfo emits lowercase setting keys.
@@ -1601,8 +1601,8 @@ public final class MemoryMapAnalyzer {
                     continue;
                 Bundle valueMap = deviceSettingInfoMap1.getBundle("value");
                 if (valueMap == null) {
-                    result = ResultFactory.createWithMessage(13, "GetValueMapError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get valueMap error: ", settingInfoKey });
+                    result = ResultFactory.createError(13, "GetValueMapError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get valueMap error: ", settingInfoKey });
                     return result;
                 }
                 BleLogRouter.bundleToString(valueMap);
@@ -1611,8 +1611,8 @@ public final class MemoryMapAnalyzer {
                 long value = 0L;
                 int exponentOffset = 0;
                 if (dataForMAV == null) {
-                    result = ResultFactory.createWithMessage(13, "GetValueError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get settingInfo map error: ", settingInfoKey });
+                    result = ResultFactory.createError(13, "GetValueError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get settingInfo map error: ", settingInfoKey });
                     return result;
                 }
                 // For type 0, DataConvert.r splits the decimal string: its a part becomes the
@@ -1623,16 +1623,16 @@ public final class MemoryMapAnalyzer {
                         value = scaledValue.a;
                         exponentOffset = scaledValue.b;
                     } catch (NullPointerException | FormatException e) {
-                        result = ResultFactory.createWithMessage(13, "ConvertStringToSFloat16Error OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-                        DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, e, e.getMessage());
+                        result = ResultFactory.createError(13, "ConvertStringToSFloat16Error OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                        DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, e, e.getMessage());
                         return result;
                     }
                 } else {
                     try {
                         value = Long.parseLong(dataForMAV, 16);
                     } catch (NumberFormatException e) {
-                        result = ResultFactory.createWithMessage(13, "convertHexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-                        DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, e, e.getMessage());
+                        result = ResultFactory.createError(13, "convertHexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                        DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, e, e.getMessage());
                         return result;
                     }
                 }
@@ -1647,8 +1647,8 @@ public final class MemoryMapAnalyzer {
                             try {
                                 value = Long.parseLong(convertresult);
                             } catch (NumberFormatException e) {
-                                result = ResultFactory.createWithMessage(12, "convertMapParseError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-                                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "convertMap error: ", settingInfoKey });
+                                result = ResultFactory.createError(12, "convertMapParseError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "convertMap error: ", settingInfoKey });
                                 return result;
                             }
                     }
@@ -1668,8 +1668,8 @@ public final class MemoryMapAnalyzer {
                     DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.S;
                     result = ResultFactory.create(0);
                     if (date == null) {
-                        result = ResultFactory.createWithMessage(2, "DateIsNULL OGSCMemoryMapAnalyzer.setDateToByteData");
-                        DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "date is null.");
+                        result = ResultFactory.createError(2, "DateIsNULL OGSCMemoryMapAnalyzer.setDateToByteData");
+                        DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "date is null.");
                     } else {
                         date.getYear();
                         date.getMonth();
@@ -1680,27 +1680,27 @@ public final class MemoryMapAnalyzer {
                         Bundle yearMap = valueMap.getBundle("year");
                         // getYear counts from 1900 and getMonth from 0, hence the offsets.
                         if (yearMap != null && !(result = setValueToByteData(date.getYear() + 1900L, yearMap, editData)).g()) {
-                            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "yearMap error.");
+                            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "yearMap error.");
                         } else {
                             Bundle monthMap = valueMap.getBundle("month");
                             if (monthMap != null && !(result = setValueToByteData(date.getMonth() + 1L, monthMap, editData)).g()) {
-                                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "monthMap error.");
+                                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "monthMap error.");
                             } else {
                                 Bundle dayMap = valueMap.getBundle("day");
                                 if (dayMap != null && !(result = setValueToByteData(date.getDate(), dayMap, editData)).g()) {
-                                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "dayMap error.");
+                                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "dayMap error.");
                                 } else {
                                     Bundle hourMap = valueMap.getBundle("hour");
                                     if (hourMap != null && !(result = setValueToByteData(date.getHours(), hourMap, editData)).g()) {
-                                        DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "hourMap error.");
+                                        DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "hourMap error.");
                                     } else {
                                         Bundle minuteMap = valueMap.getBundle("minute");
                                         if (minuteMap != null && !(result = setValueToByteData(date.getMinutes(), minuteMap, editData)).g()) {
-                                            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "minuteMap error.");
+                                            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "minuteMap error.");
                                         } else {
                                             Bundle secondMap = valueMap.getBundle("second");
                                             if (secondMap != null && !(result = setValueToByteData(date.getSeconds(), secondMap, editData)).g()) {
-                                                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "secondMap error.");
+                                                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "secondMap error.");
                                             } else {
                                                 DebugLog.eLogKind eLogKind6 = DebugLog.eLogKind.E;
                                             }
@@ -1718,8 +1718,8 @@ public final class MemoryMapAnalyzer {
                     try {
                         checkUnit = Integer.parseInt(checkValue, 16);
                     } catch (NumberFormatException e) {
-                        result = ResultFactory.createWithMessage(12, "SetValueError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-                        DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "convert Hex error: ", settingInfoKey });
+                        result = ResultFactory.createError(12, "SetValueError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                        DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "convert Hex error: ", settingInfoKey });
                         return result;
                     }
                     int indexOffset = 0;
@@ -1752,15 +1752,15 @@ public final class MemoryMapAnalyzer {
                     if (convertValue != null && exponentDiff < 0)
                         convertValue = (long)(Math.pow(10.0, exponentDiff) * convertValue.longValue());
                     if (convertValue == null) {
-                        result = ResultFactory.createWithMessage(13, "convertUnitError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
-                        DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", eLogKind4, new Object[] { "convertUnit error: ", settingInfoKey });
+                        result = ResultFactory.createError(13, "convertUnitError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                        DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", eLogKind4, new Object[] { "convertUnit error: ", settingInfoKey });
                         return result;
                     }
                     result = setValueToByteData(convertValue.longValue(), valueMap, editData);
                 }
                 // Any non-zero code stops the whole write and leaves byteData unchanged.
                 if (0L != result.b()) {
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", eLogKind4, new Object[] { "set Value error: ", settingInfoKey });
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", eLogKind4, new Object[] { "set Value error: ", settingInfoKey });
                     return result;
                 }
             }
@@ -1776,16 +1776,16 @@ public final class MemoryMapAnalyzer {
     // "resolution" via DataConvert.q, then "convert" (not format 1), then the range rule. It works
     // on a copy and copies back only when the write succeeds, so byteData is untouched on every
     // error.
-    public final a_2 setValueToByteData(long value, Bundle addressMap, byte[] byteData) {
+    public final ErrorCode setValueToByteData(long value, Bundle addressMap, byte[] byteData) {
         String hexString;
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-        a_2 errorCode = ResultFactory.create(0);
+        ErrorCode errorCode = ResultFactory.create(0);
         byte[] editData = new byte[byteData.length];
         System.arraycopy(byteData, 0, editData, 0, byteData.length);
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, "memoryMap is null.");
-            return ResultFactory.createWithMessage(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setValueToByteData");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, "memoryMap is null.");
+            return ResultFactory.createError(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setValueToByteData");
         }
         int byteOffset = addressMap.getInt("addressOffset", 0);
         if (0 <= byteOffset) {
@@ -1805,8 +1805,8 @@ public final class MemoryMapAnalyzer {
                     // it was before this write.
                     value = getValueWithFunction(functionBundle, byteData, value);
                 } catch (Exception e) {
-                    DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, e, e.getMessage());
-                    return ResultFactory.createWithMessage(12, "GetValueWithFunctonError OGSCMemoryMapAnalyzer.setValueToByteData");
+                    DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                    return ResultFactory.createError(12, "GetValueWithFunctonError OGSCMemoryMapAnalyzer.setValueToByteData");
                 }
             }
         } else {
@@ -1815,8 +1815,8 @@ public final class MemoryMapAnalyzer {
                 try {
                     value = getValueWithCalculateMap(calculateMap, byteData, value);
                 } catch (Exception e) {
-                    DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, e, e.getMessage());
-                    return ResultFactory.createWithMessage(12, "GetValueWithCalculateMapsError OGSCMemoryMapAnalyzer.setValueToByteData");
+                    DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, e, e.getMessage());
+                    return ResultFactory.createError(12, "GetValueWithCalculateMapsError OGSCMemoryMapAnalyzer.setValueToByteData");
                 }
             }
         }
@@ -1856,24 +1856,24 @@ public final class MemoryMapAnalyzer {
                         value = Long.parseLong(addressMap.get("defaultValue").toString());
                         break;
                     }
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "defaultValue is illegal");
-                    return ResultFactory.createWithMessage(12, "DefaultValueIsIllegal OGSCMemoryMapAnalyzer.setValueToByteData");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "defaultValue is illegal");
+                    return ResultFactory.createError(12, "DefaultValueIsIllegal OGSCMemoryMapAnalyzer.setValueToByteData");
                 case 0:
                     value = checkValue;
                     break;
                 case 2:
                     return errorCode;
                 case 3:
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "NoChangeValueNG");
-                    return ResultFactory.createWithMessage(13, "NoChangeValueNG OGSCMemoryMapAnalyzer.setValueToByteData");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "NoChangeValueNG");
+                    return ResultFactory.createError(13, "NoChangeValueNG OGSCMemoryMapAnalyzer.setValueToByteData");
                 default:
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "outOfRangeAct error.");
-                    return ResultFactory.createWithMessage(12, "OutOfRangeActError OGSCMemoryMapAnalyzer.setValueToByteData");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "outOfRangeAct error.");
+                    return ResultFactory.createError(12, "OutOfRangeActError OGSCMemoryMapAnalyzer.setValueToByteData");
             }
         }
         if (editData.length < byteOffset + size) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "set byteOffset size error.");
-            return ResultFactory.createWithMessage(12, "SetBytOffsetSizeError OGSCMemoryMapAnalyzer.setValueToByteData");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "set byteOffset size error.");
+            return ResultFactory.createError(12, "SetBytOffsetSizeError OGSCMemoryMapAnalyzer.setValueToByteData");
         }
         byte[] memoryMapData = new byte[size];
         System.arraycopy(editData, byteOffset, memoryMapData, 0, size);
@@ -1885,7 +1885,7 @@ public final class MemoryMapAnalyzer {
         try {
             hexString = DataConvert.d(memoryMapData);
         } catch (Exception e) {
-            DebugLog.x("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, e, e.getMessage());
+            DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, e, e.getMessage());
             return ResultFactory.create(13);
         }
         String valueBitStr = hexToBinary(hexString);
@@ -1974,7 +1974,7 @@ public final class MemoryMapAnalyzer {
                             hex.append("f");
                             continue;
                         }
-                        DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "binaryToHex", DebugLog.eLogKind.M, "string error.");
+                        DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "binaryToHex", DebugLog.eLogKind.M, "string error.");
                         break binaryToHex;
                     }
                     DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
@@ -1993,8 +1993,8 @@ public final class MemoryMapAnalyzer {
             DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
             return errorCode;
         }
-        DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "set bit error.");
-        return ResultFactory.createWithMessage(12, "SetBitError OGSCMemoryMapAnalyzer.setValueToByteData");
+        DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "set bit error.");
+        return ResultFactory.createError(12, "SetBitError OGSCMemoryMapAnalyzer.setValueToByteData");
     }
 
     // True when any bit at an 'F' position ((byte)70 is 'F') is set. Every failure returns FALSE,
@@ -2003,12 +2003,12 @@ public final class MemoryMapAnalyzer {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getRecordDataFullFlag", DebugLog.eLogKind.M, "memoryMap error.");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getRecordDataFullFlag", DebugLog.eLogKind.M, "memoryMap error.");
             return Boolean.FALSE;
         }
         String bitLayout = memoryMap.getString(String.format(Locale.US, "index_%d_data_pointer_bit_layout", new Object[] { Integer.valueOf(index) }), null);
         if (bitLayout == null) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getRecordDataFullFlag", DebugLog.eLogKind.M, new Object[] { Integer.valueOf(index), "'s data pointer bit layout error." });
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getRecordDataFullFlag", DebugLog.eLogKind.M, new Object[] { Integer.valueOf(index), "'s data pointer bit layout error." });
             return Boolean.FALSE;
         }
         int dataPointerLenth = bitLayout.length() / 8;
@@ -2016,14 +2016,14 @@ public final class MemoryMapAnalyzer {
                         Integer.valueOf(index)
                     }), -1);
         if (dataPointerAddress < 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getRecordDataFullFlag", DebugLog.eLogKind.M, new Object[] { Integer.valueOf(index), "'s address error." });
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getRecordDataFullFlag", DebugLog.eLogKind.M, new Object[] { Integer.valueOf(index), "'s address error." });
             return Boolean.FALSE;
         }
         int bitMask = createBitMask(bitLayout, (byte)70);
 
         int dataPointer = readDataPointer(dataBytes, dataPointerLenth, dataPointerAddress);
         if (dataPointer < 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "getRecordDataFullFlag", DebugLog.eLogKind.M, new Object[] { Integer.valueOf(index), "'s dataPointer error." });
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getRecordDataFullFlag", DebugLog.eLogKind.M, new Object[] { Integer.valueOf(index), "'s dataPointer error." });
             return Boolean.FALSE;
         }
         dataPointer &= bitMask;
@@ -2042,7 +2042,7 @@ public final class MemoryMapAnalyzer {
         long tempDiffTime = 0L;
         int updateState = 0;
         if (checkTime < 0L) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "canUpdateDateRule", DebugLog.eLogKind.M, "illegal argument");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "canUpdateDateRule", DebugLog.eLogKind.M, "illegal argument");
             return 1;
         }
         int timeUpdateRule = this.configBundle.getInt("timeUpdateRule", 0);
@@ -2060,12 +2060,12 @@ public final class MemoryMapAnalyzer {
                     timeDifference = 30L;
                     break;
                 default:
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "canUpdateDateRule", DebugLog.eLogKind.M, new Object[] { "timeUpdateRule error ", Integer.valueOf(timeUpdateRule) });
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "canUpdateDateRule", DebugLog.eLogKind.M, new Object[] { "timeUpdateRule error ", Integer.valueOf(timeUpdateRule) });
                     return 1;
             }
             String tmpFromStr = tmpNewTimeMap.getString("data");
             if (tmpFromStr == null) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "canUpdateDateRule", DebugLog.eLogKind.M, "tmpNewtime is null.");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "canUpdateDateRule", DebugLog.eLogKind.M, "tmpNewtime is null.");
                 return 1;
             }
             String tmpToStr = "";
@@ -2076,7 +2076,7 @@ public final class MemoryMapAnalyzer {
             Date tmpFromDate = convertFromStringToDate(tmpFromStr);
             Date tmpToDate = convertFromStringToDate(tmpToStr);
             if (tmpFromDate == null) {
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "canUpdateDateRule", DebugLog.eLogKind.M, "fromFormatNewDate is null.");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "canUpdateDateRule", DebugLog.eLogKind.M, "fromFormatNewDate is null.");
                 return 1;
             }
             if (tmpToDate != null) {
@@ -2116,30 +2116,30 @@ public final class MemoryMapAnalyzer {
     // For blocks 1..blockNum, sums each block's bytes except the last two, modulo 256, and stores
     // the sum in the first of those two bytes. Example: in a 6-byte block, bytes 0..3 are summed
     // into byte 4 and byte 5 is untouched. byteData changes only when every block succeeds.
-    public final a_2 writeIndexChecksum(byte[] byteData) {
+    public final ErrorCode writeIndexChecksum(byte[] byteData) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-        a_2 result = ResultFactory.create(0);
+        ErrorCode result = ResultFactory.create(0);
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            result = ResultFactory.createWithMessage(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "memoryMap error.");
+            result = ResultFactory.createError(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "memoryMap error.");
             return result;
         }
         if (byteData == null) {
-            result = ResultFactory.createWithMessage(2, "ByteDataIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "byteData is null.");
+            result = ResultFactory.createError(2, "ByteDataIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "byteData is null.");
             return result;
         }
         int blockNum = getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
         if (blockNum < 0) {
-            result = ResultFactory.createWithMessage(12, "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address error.");
+            result = ResultFactory.createError(12, "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address error.");
             return result;
         }
         int readIndexSize = getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
         if (readIndexSize < 0) {
-            result = ResultFactory.createWithMessage(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address error.");
+            result = ResultFactory.createError(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address error.");
             return result;
         }
         // Word size defaults to 2 here, while setSettingInfoWriteIndex rejects a missing word
@@ -2147,26 +2147,26 @@ public final class MemoryMapAnalyzer {
         int wordSize = getIntOrDefault(memoryMap, "word_size_in_bytes", 2);
         int lastBlockSize = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_size", new Object[] { Long.valueOf(blockNum) }), -1);
         if (lastBlockSize < 0) {
-            result = ResultFactory.createWithMessage(12, "BlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "block size error.");
+            result = ResultFactory.createError(12, "BlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "block size error.");
             return result;
         }
         int lastBlockAddressOffset = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_address_offset", new Object[] { Long.valueOf(blockNum) }), -1);
         if (lastBlockAddressOffset < 0) {
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address offset error.");
-            result = ResultFactory.createWithMessage(12, "LastBlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address offset error.");
+            result = ResultFactory.createError(12, "LastBlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
             return result;
         }
         int readDataSize = lastBlockAddressOffset * wordSize + lastBlockSize + readIndexSize;
         if (readDataSize != byteData.length) {
-            result = ResultFactory.createWithMessage(9, "ReadIndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "read index size error.");
+            result = ResultFactory.createError(9, "ReadIndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "read index size error.");
             return result;
         }
         int readUnsentSize = getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
         if (readUnsentSize < 0) {
-            result = ResultFactory.createWithMessage(12, "UnsendSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-            DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "unsent size error.");
+            result = ResultFactory.createError(12, "UnsendSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "unsent size error.");
             return result;
         }
         byte[] blockCheckSumData = new byte[byteData.length];
@@ -2174,14 +2174,14 @@ public final class MemoryMapAnalyzer {
         for (int i = 1; i <= blockNum; i++) {
             int blockAddressOffset = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_address_offset", new Object[] { Long.valueOf(i) }), -1);
             if (blockAddressOffset < 0) {
-                result = ResultFactory.createWithMessage(12, "EachBlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address offset error.");
+                result = ResultFactory.createError(12, "EachBlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address offset error.");
                 return result;
             }
             int size = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_size", new Object[] { Long.valueOf(i) }), -1) - 2;
             if (size < 0) {
-                result = ResultFactory.createWithMessage(12, "IndexSettingInfoBlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-                DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "size error.");
+                result = ResultFactory.createError(12, "IndexSettingInfoBlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+                DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "size error.");
                 return result;
             }
             byte checksum = 0;
@@ -2190,8 +2190,8 @@ public final class MemoryMapAnalyzer {
             for (int j = 0; j < size; j++) {
                 int offset = base + j;
                 if (offset >= byteData.length) {
-                    result = ResultFactory.createWithMessage(12, "OutOfRangeAddress OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
-                    DebugLog.y("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address offset error.");
+                    result = ResultFactory.createError(12, "OutOfRangeAddress OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+                    DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address offset error.");
                     return result;
                 }
                 checksum = (byte)(checksum + blockCheckSumData[offset]);

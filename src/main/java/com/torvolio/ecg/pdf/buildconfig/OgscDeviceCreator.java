@@ -1,8 +1,8 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.k;
+import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.OGSCWlpDevice;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.e;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache;
 
 /**
  * The type OGSC device creator.
@@ -34,7 +34,7 @@ public class OgscDeviceCreator {
     /**
      * Cache of created devices, keyed by the scan device's key.
      */
-    public static final e<String, OgscDevice> deviceCache  = new e<String, OgscDevice>(20);
+    public static final WeakReferenceCache<String, OgscDevice> deviceCache  = new WeakReferenceCache<String, OgscDevice>(20);
 
     /**
      * Create device ogsc device.
@@ -49,7 +49,7 @@ public class OgscDeviceCreator {
 
         // A null scan device returns null without reading or changing deviceCache.
         if (null == scanDevice) {
-            DebugLog.K(
+            DebugLog.logError(
                     "[OGSC]",
                     "OGSCDeviceCreator", "createDevice",
                     DebugLog.eLogKind.M,
@@ -57,15 +57,15 @@ public class OgscDeviceCreator {
             );
             return null;
         }
-        // The value from deviceCache.a for this key is kept only if it is already an instance of
+        // The value from deviceCache.get for this key is kept only if it is already an instance of
         // the class the profile needs. Otherwise a new device replaces it. The method is
         // synchronized, so concurrent callers see this check and the later store together.
-        ret = deviceCache.a(scanDevice.getKey());
+        ret = deviceCache.get(scanDevice.getAddress());
 
         switch (profile) {
             case PROFILE_BLP: {
                 if (!(ret instanceof OgscBlpDevice)) {
-                    DebugLog.B(
+                    DebugLog.logInfo(
                             "[OGSC]",
                             "OGSCDeviceCreator", "createDevice",
                             DebugLog.eLogKind.M,
@@ -77,7 +77,7 @@ public class OgscDeviceCreator {
             }
             case PROFILE_GLP: {
                 if (!(ret instanceof GlucoseDevice)) {
-                    DebugLog.B(
+                    DebugLog.logInfo(
                             "[OGSC]",
                             "OGSCDeviceCreator", "createDevice",
                             DebugLog.eLogKind.M,
@@ -88,21 +88,21 @@ public class OgscDeviceCreator {
                 break;
             }
             case PROFILE_WLP: {
-                // PROFILE_WLP needs an instance of k.
-                if (!(ret instanceof k)) {
-                    DebugLog.B(
+                // PROFILE_WLP needs an instance of OGSCWlpDevice.
+                if (!(ret instanceof OGSCWlpDevice)) {
+                    DebugLog.logInfo(
                             "[OGSC]",
                             "OGSCDeviceCreator", "createDevice",
                             DebugLog.eLogKind.M,
                             "Create OGSCWlpDevice."
                     );
-                    ret = new k(scanDevice);
+                    ret = new OGSCWlpDevice(scanDevice);
                 }
                 break;
             }
             case PROFILE_PLXP: {
                 if (!(ret instanceof PulseOximeterDevice)) {
-                    DebugLog.B(
+                    DebugLog.logInfo(
                             "[OGSC]",
                             "OGSCDeviceCreator", "createDevice",
                             DebugLog.eLogKind.M,
@@ -115,7 +115,7 @@ public class OgscDeviceCreator {
             // PROFILE_OTHER and any unlisted value return null before the store below, so
             // deviceCache is left as it was.
             default: {
-                DebugLog.K(
+                DebugLog.logError(
                         "[OGSC]",
                         "OGSCDeviceCreator", "createDevice",
                         DebugLog.eLogKind.M,
@@ -124,9 +124,9 @@ public class OgscDeviceCreator {
                 return null;
             }
         }
-        // The returned device goes to deviceCache.b under the same key. This overwrites an entry
+        // The returned device goes to deviceCache.put under the same key. This overwrites an entry
         // whose class did not match the requested profile.
-        deviceCache.b(scanDevice.getKey(), ret);
+        deviceCache.put(scanDevice.getAddress(), ret);
 
         DebugLog.eLogKind _END = DebugLog.eLogKind.E;
 

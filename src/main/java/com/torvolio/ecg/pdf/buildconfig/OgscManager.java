@@ -91,15 +91,15 @@ public class OgscManager {
      * @param listenId Asynchronous listener ID
      * @return Execution result Success/failure and failure factor
      */
-    public static synchronized jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 startScan(@androidx.annotation.NonNull ScanSetting scanSetting, int timeout, @androidx.annotation.NonNull OgscScanListener listenId) {
+    public static synchronized jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode startScan(@androidx.annotation.NonNull ScanSetting scanSetting, int timeout, @androidx.annotation.NonNull OgscScanListener listenId) {
         // If the initialized property is false, an error will be returned
         if (!initialized) {
             // initialized turns true only on the callback thread after initialize has posted its
             // task, so calls made just after initialize returns can still land here.
-            DebugLog.K("[OGSC]", "OGSCManager",
+            DebugLog.logError("[OGSC]", "OGSCManager",
                     "startScan", M, "OGSCManager is uninitialized.");
             // Initialization not completed error
-            return ErrorCode.create(32, "OGSCManagerIsUninitialized OGSCManager.startScan");
+            return ResultFactory.createError(32, "OGSCManagerIsUninitialized OGSCManager.startScan");
         }
         // Notify callback for searching for devices
         ScanListener2 listener = scanCallbacks.get(listenId);
@@ -111,10 +111,10 @@ public class OgscManager {
             scanCallbacks.put(listenId, listener);
         }
         // Execute start of scan for nearby devices
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 returnValue = OhqBleManager.getInstance(null).startScan(scanSetting.scanFilter, scanSetting.resumeList, scanSetting.scanMode, timeout, listener);
-        // On a false g() result the entry is dropped, so the next start for the same listener
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode returnValue = OhqBleManager.getInstance(null).startScan(scanSetting.scanFilter, scanSetting.resumeList, scanSetting.scanMode, timeout, listener);
+        // On a non-zero result the entry is dropped, so the next start for the same listener
         // builds a fresh handler.
-        if (!returnValue.g()) {
+        if (!returnValue.isZero()) {
             // Remove the callback
             scanCallbacks.remove(listenId);
         }
@@ -145,7 +145,7 @@ public class OgscManager {
 
         if (context == null) {
             // If the context cannot be obtained, processing during library operation is not prohibited, so keep true
-            DebugLog.C("[OGSC]", "OGSCManager", M, "Unable to check permissions.(return true)");
+            DebugLog.logInfoAuto("[OGSC]", "OGSCManager", M, "Unable to check permissions.(return true)");
         } else {
             // Permissions copied to a dedicated array to use
             missing = new ArrayList<>(list);
@@ -158,7 +158,7 @@ public class OgscManager {
                     missing.remove(permission);
                 } else {
                     // Show insufficient permission in log
-                    DebugLog.C("[OGSC]", "OGSCManager", M, permission," is insufficient.");
+                    DebugLog.logInfoAuto("[OGSC]", "OGSCManager", M, permission," is insufficient.");
                 }
             }
             // If all permissions are granted, return value will be true.
@@ -181,13 +181,13 @@ public class OgscManager {
         int state = 1;
         // If the initialized property is false, an error will be returned
         if (!initialized) {
-            DebugLog.K("[OGSC]", "OGSCManager", "getBluetoothState", M,
+            DebugLog.logError("[OGSC]", "OGSCManager", "getBluetoothState", M,
                     "OGSCManager is uninitialized.");
             return 0;
         }
         Context appContext = context;
         if (appContext == null) {
-            DebugLog.K("[OGSC]", "OGSCManager", "getBluetoothState", M,
+            DebugLog.logError("[OGSC]", "OGSCManager", "getBluetoothState", M,
                     "OGSCManager has not context.");
             return 0;
         }
@@ -197,7 +197,7 @@ public class OgscManager {
         if (bleState == 2) {
             state = 2;
         } else if (bleState != 1) {
-            DebugLog.y("[OGSC]", "OGSCManager", "convertOGSCBluetoothState", M, "Other state : " + bleState);
+            DebugLog.logWarn("[OGSC]", "OGSCManager", "convertOGSCBluetoothState", M, "Other state : " + bleState);
             state = 0;
         }
         eLogKind logKind2 = E;
@@ -310,10 +310,10 @@ public class OgscManager {
      */
     public static synchronized void setParameter(Bundle parameter) {
         eLogKind logKind = S;
-        DebugLog.B("[OGSC]", "OGSCManager", "setParameter", logKind);
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "setParameter", logKind);
         eLogKind logKind2 = M;
         OhqBleManager.setParameter(parameter);
-        DebugLog.B("[OGSC]", "OGSCManager", "setParameter", E);
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "setParameter", E);
     }
 
     /**
@@ -325,7 +325,7 @@ public class OgscManager {
     public static synchronized Bundle getParameter(Collection<String> parameter) {
         Bundle parameter2;
         eLogKind logKind = SE;
-        DebugLog.B("[OGSC]", "OGSCManager", "getParameter", logKind);
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "getParameter", logKind);
         parameter2 = OhqBleManager.getParameter(parameter);
         return parameter2;
     }
@@ -339,7 +339,7 @@ public class OgscManager {
     public static synchronized void initialize(@androidx.annotation.NonNull Context context, @androidx.annotation.NonNull OgscManagerCallback callback) {
         // Beginning of initialization process
         eLogKind logKind = S;
-        DebugLog.B("[OGSC]", "OGSCManager", "initialize", logKind);
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "initialize", logKind);
         // If the context has not been acquired when the initialize method is executed for the first time.
         if (OgscManager.context == null) {
             // Only the first call stores context and callback. Later calls, even with different
@@ -374,9 +374,9 @@ public class OgscManager {
 
         } else {
             // Log output that initialization has already been executed
-            DebugLog.K("[OGSC]", "OGSCManager", "initialize", M, "OGSCManager is already initialized.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "initialize", M, "OGSCManager is already initialized.");
         }
-        DebugLog.B("[OGSC]", "OGSCManager", "initialize", E);
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "initialize", E);
     }
 
     /**
@@ -387,15 +387,15 @@ public class OgscManager {
      */
     public static synchronized OgscDevice retrieve(@androidx.annotation.NonNull String listenId) {
         // Log process start
-        DebugLog.B("[OGSC]", "OGSCManager", "retrieve", S, listenId);
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "retrieve", S, listenId);
         // If the initialized property is false, an error will be returned
         if (!initialized) {
-            DebugLog.K("[OGSC]", "OGSCManager", "retrieve", M, "OGSCManager is uninitialized.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "retrieve", M, "OGSCManager is uninitialized.");
             return null;
         }
         // Confirm whether the Bluetooth permissions are granted.
         if (!hasBluetoothPermission()) {
-            DebugLog.L("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
+            DebugLog.logWarnAuto("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
             return null;
         }
         // Get profile, MAC address
@@ -404,19 +404,19 @@ public class OgscManager {
         String MacAdr = AppContextHolder.getAddress(listenId, null);
         // Return null when the pairing information is missing
         if (num == -1 || MacAdr == null) {
-            DebugLog.K("[OGSC]", "OGSCManager", "retrieve", M, "not found pairing device information.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "retrieve", M, "not found pairing device information.");
             return null;
         }
         // Device information acquisition object
         final DeviceContext deviceContext = OhqBleManager.getInstance(context).retrieve(MacAdr);
         if (deviceContext == null) {
-            DebugLog.K("[OGSC]", "OGSCManager", "retrieve", M, "fail to create OHQDevice.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "retrieve", M, "fail to create OHQDevice.");
             return null;
         }
         // Generate device object for OGSC
         OgscDevice device = OgscDeviceCreator.createDevice(num,deviceContext);
         // End process
-        DebugLog.B("[OGSC]", "OGSCManager", "retrieve", E);
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "retrieve", E);
         return device;
     }
 
@@ -430,18 +430,18 @@ public class OgscManager {
      * @param listenId Asynchronous listener ID
      * @return Execution result
      */
-    public static synchronized jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 startScanWithCategoryID(final int Category, @androidx.annotation.Nullable final ArrayList<Integer> CategoryIdList, final int scanMode, int timeout, @androidx.annotation.NonNull OgscScanListener listenId) {
+    public static synchronized jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode startScanWithCategoryID(final int Category, @androidx.annotation.Nullable final ArrayList<Integer> CategoryIdList, final int scanMode, int timeout, @androidx.annotation.NonNull OgscScanListener listenId) {
         // If the initialized property is false, an error will be returned
         if (!initialized) {
-            DebugLog.K("[OGSC]", "OGSCManager", "startScanWithCategoryID", M, "OGSCManager is uninitialized.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithCategoryID", M, "OGSCManager is uninitialized.");
             // Initialization not completed error
-            return ErrorCode.create(32, "OGSCManagerUnInitialized OGSCManager.startScanWithCategoryID");
+            return ResultFactory.createError(32, "OGSCManagerUnInitialized OGSCManager.startScanWithCategoryID");
         }
         // Confirm whether the Bluetooth permissions are granted.
         if (!hasBluetoothPermission()) {
-                DebugLog.L("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
+                DebugLog.logWarnAuto("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
             // Return an error if permission is insufficient
-            return ErrorCode.create(35, "InsufficientBTPermission OGSCManager.startScanWithCategoryID");
+            return ResultFactory.createError(35, "InsufficientBTPermission OGSCManager.startScanWithCategoryID");
         }
         ScanSetting.Builder ScanSettingBuilder;
         // Category -1 means "no category". A null or empty list falls back to the category-only
@@ -464,9 +464,9 @@ public class OgscManager {
             scanSetting = ScanSettingBuilder.build(scanMode);
         } catch (IllegalArgumentException ae) {
             // Log output failure to specify scan mode
-            DebugLog.K("[OGSC]", "OGSCManager", "startScanWithCategoryID", M, "must specify scanMode using the value of OGSCScanMode.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithCategoryID", M, "must specify scanMode using the value of OGSCScanMode.");
             // Invalid argument
-            return ErrorCode.create(2, "ScanModeUnspecified OGSCManager.startScanWithCategoryID");
+            return ResultFactory.createError(2, "ScanModeUnspecified OGSCManager.startScanWithCategoryID");
         }
         // startScan re-checks initialization under the same re-entrant lock.
         return startScan(scanSetting, timeout, listenId);
@@ -482,26 +482,26 @@ public class OgscManager {
      * @param listenId ID of the callback
      * @return Execution result
      */
-    public static synchronized jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 startScanWithDeviceUID(@androidx.annotation.NonNull final String UUID, @androidx.annotation.Nullable final ArrayList<OGSCResume> resumeAuthenticationList, final int scanMode, int timeout, @androidx.annotation.NonNull OgscScanListener listenId) {
+    public static synchronized jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode startScanWithDeviceUID(@androidx.annotation.NonNull final String UUID, @androidx.annotation.Nullable final ArrayList<OGSCResume> resumeAuthenticationList, final int scanMode, int timeout, @androidx.annotation.NonNull OgscScanListener listenId) {
         // If the initialized property is false, an error will be returned
         if (!initialized) {
-            DebugLog.K("[OGSC]", "OGSCManager", "startScanWithDeviceUID", M, "OGSCManager is uninitialized.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithDeviceUID", M, "OGSCManager is uninitialized.");
             // Initialization not completed error
-            return ErrorCode.create(32, "OGSCManagerUninitialized OGSCManager.startScanWithDeviceUID");
+            return ResultFactory.createError(32, "OGSCManagerUninitialized OGSCManager.startScanWithDeviceUID");
         }
         // Confirm whether the Bluetooth permissions are granted
         if (!hasBluetoothPermission()) {
-            DebugLog.L("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
+            DebugLog.logWarnAuto("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
             // Return an error if permission is insufficient
-            return ErrorCode.create(35, "InsufficientBTPermission OGSCManager.startScanWithDeviceUID");
+            return ResultFactory.createError(35, "InsufficientBTPermission OGSCManager.startScanWithDeviceUID");
         }
         // Check whether the specified UID is already registered
         if (AppContextHolder.getAddress(UUID, null) == null) {
             // UID is not registered
-            DebugLog.K("[OGSC]", "OGSCManager", "startScanWithDeviceUID", M
+            DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithDeviceUID", M
                     , UUID," is not found in paired device information.");
             // Argument is incorrect
-            return ErrorCode.create(34, "SelectNotRegisteredDeviceUId OGSCManager.startScanWithDeviceUID");
+            return ResultFactory.createError(34, "SelectNotRegisteredDeviceUId OGSCManager.startScanWithDeviceUID");
         }
         ScanSetting.Builder ScanSettingBuilder;
         // Resume information is used only with scan mode 1
@@ -518,9 +518,9 @@ public class OgscManager {
             scanSetting = ScanSettingBuilder.build(scanMode);
         } catch (IllegalArgumentException ae) {
             // Log output failure to specify scan mode
-            DebugLog.K("[OGSC]", "OGSCManager", "startScanWithDeviceUID", M, "must specify scanMode using the value of OGSCScanMode.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithDeviceUID", M, "must specify scanMode using the value of OGSCScanMode.");
             // Invalid argument
-            return ErrorCode.create(2, "ScanModeUnspecified OGSCManager.startScanWithDeviceUID");
+            return ResultFactory.createError(2, "ScanModeUnspecified OGSCManager.startScanWithDeviceUID");
         }
         return startScan(scanSetting, timeout, listenId);
     }
@@ -534,7 +534,7 @@ public class OgscManager {
      * @param listenId ID for callback
      * @return Scan start result Success/failure and failure factor
      */
-    public static synchronized jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 startScanWithCategory(final int Category, final int scanMode, int timeout, @androidx.annotation.NonNull OgscScanListener listenId) {
+    public static synchronized jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode startScanWithCategory(final int Category, final int scanMode, int timeout, @androidx.annotation.NonNull OgscScanListener listenId) {
         // Set Category ID
         ArrayList<Integer> CategoryList = new ArrayList<>();
         // A category of -1 leaves the list empty, so startScanWithCategoryID builds a scan with no
@@ -554,7 +554,7 @@ public class OgscManager {
     public static synchronized void stopScan(@androidx.annotation.Nullable OgscScanListener listenId) {
         // If the initialized property is false, an error will be returned
         if (!initialized) {
-            DebugLog.K("[OGSC]", "OGSCManager", "stopScan", M, "OGSCManager is uninitialized.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "stopScan", M, "OGSCManager is uninitialized.");
             return;
         }
         // All stops
@@ -584,16 +584,16 @@ public class OgscManager {
      */
     public static synchronized Boolean startMonitoring(String MacAdr) {
         // Log process start
-        DebugLog.B("[OGSC]", "OGSCManager", "startMonitoring", S,
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "startMonitoring", S,
                 MacAdr);
         // If the initialized property is false, an error will be returned
         if (!initialized) {
-            DebugLog.K("[OGSC]", "OGSCManager", "startMonitoring", M, "OGSCManager is uninitialized.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "startMonitoring", M, "OGSCManager is uninitialized.");
             return false;
         }
         // Confirm whether the Bluetooth permissions are granted
         if (!hasBluetoothPermission()) {
-            DebugLog.L("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
+            DebugLog.logWarnAuto("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
             return false;
         }
         // MacAdr is the UID key. The stored list and monitoringCallbacks are keyed by it, while
@@ -643,7 +643,7 @@ public class OgscManager {
         // the same instance.
         OhqBleManager.getInstance(null).startScanDefault(new String[]{uuid}, null, 0, listener);
         // Log process end
-        DebugLog.B("[OGSC]", "OGSCManager", "startMonitoring", logKind2, MacAdr);
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "startMonitoring", logKind2, MacAdr);
         return true;
     }
 
@@ -655,16 +655,16 @@ public class OgscManager {
     public static synchronized void stopMonitoring(String MacAdr) {
         // Log process start
         eLogKind logKind = S;
-        DebugLog.B("[OGSC]", "OGSCManager", "stopMonitoring", logKind,
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "stopMonitoring", logKind,
                 MacAdr);
         // If the initialized property is false, an error will be returned
         if (!initialized) {
-            DebugLog.K("[OGSC]", "OGSCManager", "stopMonitoring", M, "OGSCManager is uninitialized.");
+            DebugLog.logError("[OGSC]", "OGSCManager", "stopMonitoring", M, "OGSCManager is uninitialized.");
             return;
         }
         // Confirm whether the Bluetooth permissions are granted
         if (!hasBluetoothPermission()) {
-            DebugLog.L("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
+            DebugLog.logWarnAuto("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
             return;
         }
         if (MacAdr == null) {
@@ -718,7 +718,7 @@ public class OgscManager {
         bundle.putInt("error_index_number_user2", -1);
         AppContextHolder.putValues(MacAdr, bundle);
         // Log process end
-        DebugLog.B("[OGSC]", "OGSCManager", "stopMonitoring", logKind2
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "stopMonitoring", logKind2
                 , MacAdr);
     }
 
@@ -730,14 +730,14 @@ public class OgscManager {
     public static synchronized ArrayList<String> getMonitoringList() {
         // If the initialized property is false, an error will be returned
         if (!initialized) {
-            DebugLog.K("[OGSC]", "OGSCManager", "getMonitoringList", M
+            DebugLog.logError("[OGSC]", "OGSCManager", "getMonitoringList", M
                     , "OGSCManager is uninitialized.");
             // null, not an empty list, means uninitialized. Callers must tell the two apart.
             return null;
         }
         // Log process start
         eLogKind logKind = S;
-        DebugLog.B("[OGSC]", "OGSCManager", "getMonitoringList", logKind);
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "getMonitoringList", logKind);
         // Information list
         ArrayList<String> list;
         SharedPreferences pref2 = context.getSharedPreferences("OGSCMonitoringList", 0);
@@ -746,7 +746,7 @@ public class OgscManager {
         // Order comes from a HashSet and is not stable between calls.
         list = new ArrayList<>(hss2);
         eLogKind logKind2 = E;
-        DebugLog.B("[OGSC]", "OGSCManager", "getMonitoringList", logKind2
+        DebugLog.logInfo("[OGSC]", "OGSCManager", "getMonitoringList", logKind2
                 , hss2.toString());
         return list;
     }

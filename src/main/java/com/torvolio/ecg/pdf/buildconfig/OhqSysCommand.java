@@ -79,14 +79,14 @@ public class OhqSysCommand {
         return _retval;
     }
 
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 verifyCRC(int crcSrc) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode verifyCRC(int crcSrc) {
         DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
         DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 ret = ResponseResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode ret = ResponseResultFactory.create(0);
 
         synchronized (this) {
             if(commandData == null||resultData == null) {
-                DebugLog.y("", "", "verifyCRC", DebugLog.eLogKind.M, "commandData is null");
+                DebugLog.logWarn("", "", "verifyCRC", DebugLog.eLogKind.M, "commandData is null");
                 ret = ResponseResultFactory.createError(11, "ResCommandPacketDataIsNULL OHQSysCommand.verifyCRC");
             }else {
                 byte[] cmdCode = {0};
@@ -105,7 +105,7 @@ public class OhqSysCommand {
 
                     if(crcSrc != crcRes)
                     {
-                        DebugLog.y("", "", "verifyCRC", DebugLog.eLogKind.M, "CRC Error");
+                        DebugLog.logWarn("", "", "verifyCRC", DebugLog.eLogKind.M, "CRC Error");
                         ret = ResponseResultFactory.createError(24, "");
                     }
                 }
@@ -200,7 +200,7 @@ public class OhqSysCommand {
 
         if ((data == null)
                 || (16 < data.length)) {
-            DebugLog.y("", "", "createSetBleValue", DebugLog.eLogKind.M, "illegal argument");
+            DebugLog.logWarn("", "", "createSetBleValue", DebugLog.eLogKind.M, "illegal argument");
         } else {
             byte dataSize = (byte) (data.length & 0x000000FF);
             dataOut = new byte[(3 + data.length)];
@@ -221,7 +221,7 @@ public class OhqSysCommand {
 
         if ((transactionNo == null)
                 || (4 != transactionNo.length)) {
-            DebugLog.y("", "", "createTransactionCommand", DebugLog.eLogKind.M, "illegal argument");
+            DebugLog.logWarn("", "", "createTransactionCommand", DebugLog.eLogKind.M, "illegal argument");
         } else {
             outData = new byte[20];
             outData[0] = CMD_TRANSACTION;
@@ -264,11 +264,11 @@ public class OhqSysCommand {
     }
 
 
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 getResErrorInfo() {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode getResErrorInfo() {
         DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
         DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
 
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 res = ResponseResultFactory.createError(17, "InitialUnknownError OHQSysCommand.getResErrorInfo");
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode res = ResponseResultFactory.createError(17, "InitialUnknownError OHQSysCommand.getResErrorInfo");
 
         synchronized (this) {
             if (resultData != null) {

@@ -63,7 +63,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                             .device
                             .getNumberOfStoredRecords(listener)
                             .isSuccess()) {
-                        DebugLog.y(
+                        DebugLog.logWarn(
                                 "[OGSC]",
                                 "OGSCPlxpDevice",
                                 "getNumberOfStoredRecords",
@@ -96,7 +96,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                     }
                     // A false result keeps only the seed, without raising an error.
                     if (!((Boolean) args[1]).booleanValue()) {
-                        DebugLog.K("[OGSC]", "OGSCPlxpDevice", "checkNumberOfStoredRecordsResult", DebugLog.eLogKind.M, "can not get number of stored data.");
+                        DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "checkNumberOfStoredRecordsResult", DebugLog.eLogKind.M, "can not get number of stored data.");
                     } else {
                         PulseOximeterDevice.this.numberOfStoredRecords = PulseOximeterDevice.this.numberOfStoredRecords + ((Integer) args[0]).intValue();
                     }
@@ -117,7 +117,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                         PulseOximeterDevice.this.sendEvent(
                                                 "EVT_ON_FINISH_GET_MEASUREMENT");
                                     } else {
-                                        DebugLog.y(
+                                        DebugLog.logWarn(
                                                 "[OGSC]",
                                                 "OGSCPlxpDevice",
                                                 "getMeasurement",
@@ -143,7 +143,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                 }
                             };
                     if (!PulseOximeterDevice.this.device.getMeasurement(listener).isSuccess()) {
-                        DebugLog.y(
+                        DebugLog.logWarn(
                                 "[OGSC]",
                                 "OGSCPlxpDevice",
                                 "getMeasurement",
@@ -192,7 +192,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                 PulseOximeterDevice.this.pulseDetected = true;
                             }
                         } else {
-                            DebugLog.K("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
+                            DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
                                     "No MeasurementStatus.");
                         }
                         Calendar calendar;
@@ -204,7 +204,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                     || vitalDataBody.flags.deviceClockNotSet != 0) {
                                 // records without a usable timestamp are skipped
                                 PulseOximeterDevice.this.skippedRecordCount++;
-                                DebugLog.K("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
+                                DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
                                         "No timeStamp.");
                                 nestLevel = DebugLog.eLogKind.E;
                                 return;
@@ -245,7 +245,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                             amplitudeBundle.putInt("unit", 61584);
                             bundle.putBundle("0603", amplitudeBundle);
                         } else {
-                            DebugLog.K("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
+                            DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
                                     "No PulseAmplitudeIndex.");
                         }
                         if (vitalDataBody.flags.deviceAndSensorStatusPresent == 1
@@ -257,7 +257,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                             sensorStatusBundle.putInt("unit", 0);
                             bundle.putBundle("0605", sensorStatusBundle);
                         } else {
-                            DebugLog.K("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
+                            DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
                                     "No DeviceAndSensorStatus.");
                         }
                         // The record is wrapped under the ID1 ordinal as a string key.
@@ -270,7 +270,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                         handleVitalDataRecord(dataBundle, numberOfStoredRecords);
                         nestLevel = DebugLog.eLogKind.E;
                     } else {
-                        DebugLog.y("[OGSC]",
+                        DebugLog.logWarn("[OGSC]",
                                 "OGSCPlxpDevice",
                                 "onGetMeasurement",
                                 DebugLog.eLogKind.M,
@@ -314,7 +314,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                 .device
                                 .deleteStoredRecords(listener)
                                 .isSuccess()) {
-                            DebugLog.y("[OGSC]",
+                            DebugLog.logWarn("[OGSC]",
                                     "OGSCPlxpDevice",
                                     "deleteStoredRecords",
                                     DebugLog.eLogKind.M,

@@ -101,7 +101,7 @@ public final class OGSCTrackingData {
         }
 
         returnRecord.putString(version, "version");
-        DebugLog.eLogKind logKindMessage = DebugLog.eLogKind.MESSAGE;
+        DebugLog.eLogKind logKindMessage = DebugLog.eLogKind.M;
         DebugLog.logStart("[OGSC]", "OGSCTrackingData", "makeBQRecord", logKindMessage, "ogsc.version is ", version, ".");
         if (null != equipmentParameterSet1) {
             // The ordinal is recorded, not the name, so reordering the enum constants changes the

@@ -33,7 +33,7 @@ import com.torvolio.ecg.pdf.buildconfig.FormatConverter;
 import com.torvolio.ecg.pdf.buildconfig.IntProvider;
 import com.torvolio.ecg.pdf.buildconfig.Junction;
 import com.torvolio.ecg.pdf.buildconfig.MemoryMapAnalyzer;
-import com.torvolio.ecg.pdf.buildconfig.MessageSink;
+import com.torvolio.ecg.pdf.buildconfig.BluetoothHelper;
 import com.torvolio.ecg.pdf.buildconfig.NotificationSettingCallback;
 import com.torvolio.ecg.pdf.buildconfig.NotificationSettingItem;
 import com.torvolio.ecg.pdf.buildconfig.OgscConnectCallback;
@@ -50,7 +50,6 @@ import com.torvolio.ecg.pdf.buildconfig.ResultCodes;
 import com.torvolio.ecg.pdf.buildconfig.ResultFactory;
 import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
 import com.torvolio.ecg.pdf.buildconfig.SendCommand;
-import com.torvolio.ecg.pdf.buildconfig.SettingResultCallback;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine;
 import com.torvolio.ecg.pdf.buildconfig.StateNode;
 import com.torvolio.ecg.pdf.buildconfig.StateRegion;
@@ -197,13 +196,13 @@ public final class OGSCWlpDevice implements OgscDevice {
             }
 
             OGSCTrackingData trackingData = new OGSCTrackingData();
-            trackingData.libraryVersion = "09.02.003_009_005";
-            trackingData.deviceSettings = deviceSettings;
+            trackingData.version = "09.02.003_009_005";
+            trackingData.extraBundle = deviceSettings;
             trackingData.equipmentParameterSet1 = equipmentParameterSet;
             trackingData.equipmentParameterSet2 = parameterSet;
             trackingData.deviceName = definitionFolderName;
             // This is true only for connect type 2.
-            trackingData.connectTypeFlag = connectionType == 2;
+            trackingData.cancel = connectionType == 2;
             trackingData.errorCode = resultCode.getCode();
 
             ArrayList<String> customSetting = deviceSettings.getStringArrayList("ogscGACustomDimensionInfo");
@@ -244,7 +243,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             indexList = null;
             blockSizes = null;
 
-            resultCode.putTrackingData(trackingData.build(), "ogsc");
+            resultCode.putTrackingData(trackingData.toBqRecord(), "ogsc");
             resultCode.setBigQueryTable("example-tracking-project", "ds_EXAMPLE_APP_BLE", "tbl_EXAMPLE_APP_BLE", 20);
             resultCode.sendBigQuery("example-tracking-project", "ds_EXAMPLE_APP_BLE", "tbl_EXAMPLE_APP_BLE", "Kj<@Z&-)b&", "esNSD;pEb5");
 
@@ -358,7 +357,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // Ending single access while connected is reported as code 33 instead of the
                 // incoming code.
                 if (newState == 3 && eventFrom == "INNER_EVT_TERM_SINGLE_ACCESS") {
-                    resultCode = ResultFactory.createWithMessage(33, "TermSingleAccessForStreamingNotify OGSCWlpDevice.notifyState");
+                    resultCode = ResultFactory.createError(33, "TermSingleAccessForStreamingNotify OGSCWlpDevice.notifyState");
                 }
 
                 OGSCWlpDevice self = OGSCWlpDevice.this;
@@ -415,7 +414,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 memoryMapAnalyzer.formatVersion = memoryMapAnalyzer.configBundle.getInt("formatVersion", 1);
             } else if (result.containsKey("ogscEquipmentName")) {
                 String equipmentName = result.getString("ogscEquipmentName");
-                DebugLog.logMessage("[OGSC]", "OGSCMemoryMapAnalyzer", "setConvertFormatWithEquipmentName",
+                DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setConvertFormatWithEquipmentName",
                         DebugLog.eLogKind.M, equipmentName);
 
                 FormatConverter formatConverter = new FormatConverter();
@@ -725,7 +724,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // INNER_EVT_WL_COM_RES_ERROR can receive a null command.
             if (errorCode == null || command == null) {
                 DebugLog.logError("[OGSC]", logTag, "onReceiveWlCommand", DebugLog.eLogKind.M, "received wlCommand is null.");
-                ErrorCode resultError = ResultFactory.createWithMessage(1, "ReceiveWlCommandFailed OGSCWlpDevice.onReceiveWlCommand");
+                ErrorCode resultError = ResultFactory.createError(1, "ReceiveWlCommandFailed OGSCWlpDevice.onReceiveWlCommand");
                 sendEvent("INNER_EVT_WL_COM_RES_ERROR", resultError, command);
                 return;
             }
@@ -748,7 +747,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             }
 
             if (!errorCode.isZero()) {
-                DebugLog.logMessage("[OGSC]", logTag, "onReceiveWlCommand", DebugLog.eLogKind.M, "receive wlCommand error:", errorCode);
+                DebugLog.logInfo("[OGSC]", logTag, "onReceiveWlCommand", DebugLog.eLogKind.M, "receive wlCommand error:", errorCode);
                 // A changed block length gets its own event instead of the generic response error,
                 // so it can be handled apart from other scanDevice failures.
                 if (errorCode.getCode() == ResultCodes.BLOCK_LENGTH_CHANGED) {
@@ -791,9 +790,9 @@ public final class OGSCWlpDevice implements OgscDevice {
                             errorType = 25;
                         }
                     }
-                    resultCode = ResultFactory.createWithMessage(errorType, "SettingReflectError OGSCWlpDevice.checkResultCode");
+                    resultCode = ResultFactory.createError(errorType, "SettingReflectError OGSCWlpDevice.checkResultCode");
                 } else {
-                    resultCode = OtherResultFactory.createWithMessage(code, "OtherCheckRusltError OGSCWlpDevice.checkResultCode");
+                    resultCode = ResultFactory.createError(code, "OtherCheckRusltError OGSCWlpDevice.checkResultCode");
                 }
             }
 
@@ -830,7 +829,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             if (errorCode == null || command == null) {
                 DebugLog.logError("[OGSC]", logTag, "onReceiveSysCommand", DebugLog.eLogKind.M, "received sysCommand is null.");
-                ErrorCode resultError = ResultFactory.createWithMessage(1, "ReceiveSysCommandFailed OGSCWlpDevice.onReceiveSysCommand");
+                ErrorCode resultError = ResultFactory.createError(1, "ReceiveSysCommandFailed OGSCWlpDevice.onReceiveSysCommand");
                 sendEvent("INNER_EVT_SYS_COM_RES_ERROR", resultError, command);
                 return;
             }
@@ -961,10 +960,10 @@ public final class OGSCWlpDevice implements OgscDevice {
                             case 2:
                                 // Codes 36 and 37 travel as the payload of EVT_CONNECTING rather
                                 // than as a communicate-error event.
-                                OGSCWlpDevice.this.sendEvent("EVT_CONNECTING", ResultFactory.error(36, "AuthenticationReject OGSCWlpDevice.receiveAuthenticationStatus"));
+                                OGSCWlpDevice.this.sendEvent("EVT_CONNECTING", ResultFactory.createError(36, "AuthenticationReject OGSCWlpDevice.receiveAuthenticationStatus"));
                                 break;
                             case 3:
-                                OGSCWlpDevice.this.sendEvent("EVT_CONNECTING", ResultFactory.error(37, "AuthenticationWaiting OGSCWlpDevice.receiveAuthenticationStatus"));
+                                OGSCWlpDevice.this.sendEvent("EVT_CONNECTING", ResultFactory.createError(37, "AuthenticationWaiting OGSCWlpDevice.receiveAuthenticationStatus"));
                                 break;
                         }
                         OGSCWlpDevice.this.connectionState = OGSCWlpDevice.this.state;
@@ -1019,7 +1018,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         private void notifyStreaming(ByteArrayCallback callback, byte[] locationData) {
             if (null != callback) {
-                callback.onStreamingData(locationData);
+                callback.onBytesReceived(locationData);
             } else {
                 DebugLog.logWarn("[OGSC]", OGSCWlpDevice.this.logTag, "onStreaming", DebugLog.eLogKind.M, "callback is null.");
             }
@@ -1090,13 +1089,13 @@ public final class OGSCWlpDevice implements OgscDevice {
             // them are present, result is false and the timer is not rescheduled.
             if ((OGSCWlpDevice.this.memoryMapAnalyzer.addressMap.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.sizeMap.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.typeMap.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.formatMap.size() <= 0)) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkMemoryMap", DebugLog.eLogKind.M, "memoryMap is null.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(12, "MemoryMapIsNULL OGSCWlpDevice.checkMemoryMap"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(12, "MemoryMapIsNULL OGSCWlpDevice.checkMemoryMap"));
             } else if ((null == OGSCWlpDevice.this.extras) || OGSCWlpDevice.this.extras.isEmpty()) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkMemoryMap", DebugLog.eLogKind.M, "deviceDefinition memory_map section is null.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(12, "DeviceDefinitionMemoryMapSectionIsNULL OGSCWlpDevice.checkMemoryMap"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(12, "DeviceDefinitionMemoryMapSectionIsNULL OGSCWlpDevice.checkMemoryMap"));
             } else if ((null == OGSCWlpDevice.this.commandConfig) || OGSCWlpDevice.this.commandConfig.isEmpty()) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkMemoryMap", DebugLog.eLogKind.M, "deviceDefinition model section is null.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(12, "DeviceDefinitionModelSectionIsNULL OGSCWlpDevice.checkMemoryMap"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(12, "DeviceDefinitionModelSectionIsNULL OGSCWlpDevice.checkMemoryMap"));
             } else {
                 result = false;
             }
@@ -1163,7 +1162,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             if (!(OGSCWlpDevice.this.memoryMapAnalyzer.verifyCheckSum(OGSCWlpDevice.this.pendingData, 1, 0))) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkProductIndex", DebugLog.eLogKind.M, "checkSum error.");
                 OGSCWlpDevice.this.addHexEntry(OGSCWlpDevice.this.pendingData, "P");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(10, "ProductIndexCheckSumError OGSCWlpDevice.checkProductIndex:callback"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(10, "ProductIndexCheckSumError OGSCWlpDevice.checkProductIndex:callback"));
             } else {
                 // An SBCC mismatch does not stop the read: autoReconnect is set and the device ID is
                 // still derived from the same data. This action only ever sets the flag to true.
@@ -1217,7 +1216,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 OGSCWlpDevice.this.deviceId = deviceId;
             } else {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "setDeviceID", DebugLog.eLogKind.M, "deviceID is null.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "DeviceIDIsNULL OGSCWlpDevice.setDeviceID:callback"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(1, "DeviceIDIsNULL OGSCWlpDevice.setDeviceID:callback"));
             }
             _method = DebugLog.eLogKind.E;
         }
@@ -1441,7 +1440,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // must stop the read before any command is sent.
             if (wordSizeInBytes <= 0) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, methodTag, DebugLog.eLogKind.M, "wordSizeInBytes is illegal.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", new Object[]{ResultFactory.error(13, "WordSizeInBytesError OGSCWlpDevice.readReadIndex")});
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", new Object[]{ResultFactory.createError(13, "WordSizeInBytesError OGSCWlpDevice.readReadIndex")});
                 return;
             }
             int indexNumOfBlocks = OGSCWlpDevice.this.extras.getInt("index_setting_info_num_of_blocks");
@@ -1542,7 +1541,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         methodTag, DebugLog.eLogKind.M,
                         "response data is null.");
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        new Object[]{ResultFactory.error(1, "GetDataFromResCommandPacketDataFailed OGSCWlpDevice.storeReadIndex:callback")});
+                        new Object[]{ResultFactory.createError(1, "GetDataFromResCommandPacketDataFailed OGSCWlpDevice.storeReadIndex:callback")});
                 return;
             }
 
@@ -1561,7 +1560,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         DebugLog.eLogKind.M,
                         "fail join command.");
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        new Object[]{ResultFactory.error(13, "FailedToCopyReadIndex OGSCWlpDevice.storeReadIndex:callback")});
+                        new Object[]{ResultFactory.createError(13, "FailedToCopyReadIndex OGSCWlpDevice.storeReadIndex:callback")});
                 return;
             }
 
@@ -1588,13 +1587,13 @@ public final class OGSCWlpDevice implements OgscDevice {
                         DebugLog.eLogKind.M,
                         "reverse data error.");
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        new Object[]{ResultFactory.error(1, "ConvertIndexDataFailed OGSCWlpDevice.parseReadIndex:callback")});
+                        new Object[]{ResultFactory.createError(1, "ConvertIndexDataFailed OGSCWlpDevice.parseReadIndex:callback")});
                 return;
             }
 
             // Validates the read index against the memory map
             MemoryMapAnalyzer analyzer = OGSCWlpDevice.this.memoryMapAnalyzer;
-            ErrorCode success = ResultFactory.of(0);
+            ErrorCode success = ResultFactory.create(0);
             Bundle memoryMap = analyzer.getMemoryMap();
             ErrorCode result;
             check:
@@ -1602,21 +1601,21 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (memoryMap == null) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "memory map is null.");
-                    result = ResultFactory.error(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.createError(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 int numOfBlocks = analyzer.getIntValue(memoryMap, "index_setting_info_num_of_blocks", -1);
                 if (numOfBlocks < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "block num error.");
-                    result = ResultFactory.error(12, "ByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.createError(12, "ByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 int unsendSize = analyzer.getIntValue(memoryMap, "index_setting_pointer_unsend_size", -1);
                 if (unsendSize < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "pointer unsent size error.");
-                    result = ResultFactory.error(12, "UnsendSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.createError(12, "UnsendSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 // A missing word size defaults to 2 bytes.
@@ -1627,7 +1626,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (lastBlockSize < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "block size error.");
-                    result = ResultFactory.error(12, "WordSizeInByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.createError(12, "WordSizeInByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 int lastBlockOffset = analyzer.getIntValue(memoryMap,
@@ -1635,7 +1634,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (lastBlockOffset < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "address offset error.");
-                    result = ResultFactory.error(12, "AddressOffsetSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.createError(12, "AddressOffsetSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 // The buffer must be exactly the pointer area followed by the blocks. The last
@@ -1645,14 +1644,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (lastBlockOffset * wordSize + lastBlockSize + unsendSize != indexData.length) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "read index size error: indexSize", " != ", indexData.length);
-                    result = ResultFactory.error(9, "ReadIndexSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.createError(9, "ReadIndexSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 int pointerSize = analyzer.getIntValue(memoryMap, "index_setting_pointer_unsend_size", -1);
                 if (pointerSize < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "unsentSize error.");
-                    result = ResultFactory.error(12, "UnsendSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.createError(12, "UnsendSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
 
@@ -1755,7 +1754,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (addressOffset < 0) {
                         DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex",
                                 DebugLog.eLogKind.M, "addressOffset error.");
-                        result = ResultFactory.error(12,
+                        result = ResultFactory.createError(12,
                                 "AddressOffSetErrorForCheckSum OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                         break check;
                     }
@@ -1767,7 +1766,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (blockSize < 0) {
                         DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex",
                                 DebugLog.eLogKind.M, "size error.");
-                        result = ResultFactory.error(12,
+                        result = ResultFactory.createError(12,
                                 "IndexSettiingInfoBloackSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                         break check;
                     }
@@ -1781,7 +1780,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         if (!analyzer.verifyCheckSum(blockData, 1, 0)) {
                             DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer",
                                     "checkSettingReadIndex", DebugLog.eLogKind.M, "check sum error.");
-                            result = ResultFactory.error(10,
+                            result = ResultFactory.createError(10,
                                     "CheckSumError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                             break check;
                         }
@@ -1792,7 +1791,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 }
                 // The SBCC error is reported only after every block has passed its checksum.
                 result = sbccError
-                        ? ResultFactory.error(17, "CheckSBCCError OGSCMemoryMapAnalyzer.checkSettingReadIndex")
+                        ? ResultFactory.createError(17, "CheckSBCCError OGSCMemoryMapAnalyzer.checkSettingReadIndex")
                         : success;
             }
 
@@ -1839,11 +1838,11 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final class DeviceSettingListener implements EventHandler {
         private void notifyDeviceSetting(OGSCOnGetDeviceSettingCallback callback, ErrorCode result, Bundle bundle) {
             if (callback != null) {
-                DebugLog.logInfo("[OGSC]", logTag, "callback.onGetDeviceSetting", DebugLog.eLogKind.START, result);
+                DebugLog.logInfo("[OGSC]", logTag, "callback.onGetDeviceSetting", DebugLog.eLogKind.S, result);
                 callback.onGetDeviceSetting(bundle, result);
-                DebugLog.logInfo("[OGSC]", logTag, "callback.onGetDeviceSetting", DebugLog.eLogKind.END);
+                DebugLog.logInfo("[OGSC]", logTag, "callback.onGetDeviceSetting", DebugLog.eLogKind.E);
             } else {
-                DebugLog.logWarn("[OGSC]", logTag, "onGetDeviceSetting", DebugLog.eLogKind.MESSAGE, "callback is null.");
+                DebugLog.logWarn("[OGSC]", logTag, "onGetDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
             }
         }
 
@@ -1980,10 +1979,10 @@ public final class OGSCWlpDevice implements OgscDevice {
                 pendingCallback = new WlpMeasurement(analyzer, config, extraBundle, equipmentInfo, buffer, profile);
             } catch (IllegalArgumentException e) {
                 pendingCallback = null;
-                DebugLog.logError("[OGSC]", logTag, "makeTransferInformations", DebugLog.eLogKind.MESSAGE,
+                DebugLog.logError("[OGSC]", logTag, "makeTransferInformations", DebugLog.eLogKind.M,
                         "fail new OGSCWlpMeasurement");
                 sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        ResultFactory.create(1, "SetMeasurementTransferInfoFailed OGSCWlpDevice.makeTransferInformations:callback"));
+                        ResultFactory.createError(1, "SetMeasurementTransferInfoFailed OGSCWlpDevice.makeTransferInformations:callback"));
             }
             WlpMeasurement measurement = pendingCallback;
             if (measurement == null) {
@@ -2075,16 +2074,16 @@ public final class OGSCWlpDevice implements OgscDevice {
                 measurement.totalSize = totalSize;
             }
             if (indexes == null) {
-                DebugLog.logError("[OGSC]", logTag, "makeTransferInformations", DebugLog.eLogKind.MESSAGE,
+                DebugLog.logError("[OGSC]", logTag, "makeTransferInformations", DebugLog.eLogKind.M,
                         "fail setMeasurementTransferInfo");
                 sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        ResultFactory.create(1, "IndexesIsNULL OGSCWlpDevice.makeTransferInformations:callback"));
+                        ResultFactory.createError(1, "IndexesIsNULL OGSCWlpDevice.makeTransferInformations:callback"));
                 return;
             }
             if (indexes.size() != 0) {
                 pendingIndexes.addAll(indexes);
             } else {
-                DebugLog.logInfo("[OGSC]", logTag, "makeTransferInformations", DebugLog.eLogKind.MESSAGE,
+                DebugLog.logInfo("[OGSC]", logTag, "makeTransferInformations", DebugLog.eLogKind.M,
                         "no unsent measurement indexes.");
             }
             // currentIndex receives the total record count and activeCommandType the total byte
@@ -2100,7 +2099,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 blockSizes[i] = blockIndexes.get(i).intValue();
                 indexList[i] = 0;
             }
-            DebugLog.logInfo("[OGSC]", logTag, "makeTransferInformations", DebugLog.eLogKind.END);
+            DebugLog.logInfo("[OGSC]", logTag, "makeTransferInformations", DebugLog.eLogKind.E);
         }
     }
 
@@ -2156,7 +2155,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                             ArrayList<SendCommand> subCommands =
                                                     WlpMeasurement.VitalDataIndex.makeMeasurementCommandsForIndex(subIndex);
                                             if (subCommands == null) {
-                                                DebugLog.log("[OGSC]", "OGSCWlpMeasurement", "makeSubMeasurementCommands",
+                                                DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "makeSubMeasurementCommands",
                                                         DebugLog.eLogKind.M,
                                                         "error of makeMeasurementCommandsForIndex(SubVitalDataIndex:",
                                                         subIndex.indexId, ").");
@@ -2181,7 +2180,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         ArrayList<SendCommand> mainCommands =
                                 WlpMeasurement.VitalDataIndex.makeMeasurementCommandsForIndex(indexInfo);
                         if (mainCommands == null) {
-                            DebugLog.log("[OGSC]", "OGSCWlpMeasurement", "makeMeasurementCommands", DebugLog.eLogKind.M,
+                            DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "makeMeasurementCommands", DebugLog.eLogKind.M,
                                     "error of makeMeasurementCommandsForIndex(VitalDataIndex:", indexInfo.indexId, ").");
                             commands = null;
                             break buildCommands;
@@ -2200,7 +2199,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 ArrayList<SendCommand> subCommands =
                                         WlpMeasurement.VitalDataIndex.makeMeasurementCommandsForIndex(subIndex);
                                 if (subCommands == null) {
-                                    DebugLog.log("[OGSC]", "OGSCWlpMeasurement", "makeMeasurementCommands",
+                                    DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "makeMeasurementCommands",
                                             DebugLog.eLogKind.M,
                                             "error of makeMeasurementCommandsForIndex(SubVitalDataIndex:",
                                             subIndex.indexId, ").");
@@ -2240,8 +2239,8 @@ public final class OGSCWlpDevice implements OgscDevice {
                         // Commands go out in order. The first failed send posts its error and
                         // abandons the rest of the handler.
                         ErrorCode sendResult = OGSCWlpDevice.this.sendWlCommand(command);
-                        if (!sendResult.isSuccess()) {
-                            DebugLog.log("[OGSC]", OGSCWlpDevice.this.logTag, "readMeasurement", DebugLog.eLogKind.M,
+                        if (!sendResult.isZero()) {
+                            DebugLog.logInfo("[OGSC]", OGSCWlpDevice.this.logTag, "readMeasurement", DebugLog.eLogKind.M,
                                     "fail send command.");
                             OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", sendResult);
                             return;
@@ -2315,13 +2314,13 @@ public final class OGSCWlpDevice implements OgscDevice {
                             if (memoryMap == null) {
                                 updateResult = ResultFactory.createError(12,
                                         "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
-                                DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer",
+                                DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex", DebugLog.eLogKind.M,
                                         "memoryMap error.");
                             } else if (workBinary == null) {
                                 updateResult = ResultFactory.createError(2,
                                         "ByteDataIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
-                                DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer",
+                                DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex", DebugLog.eLogKind.M,
                                         "byteData is null.");
                             } else {
@@ -2335,7 +2334,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 if (blockNum < 0) {
                                     updateResult = ResultFactory.createError(12,
                                             "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
-                                    DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer",
+                                    DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                             "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex", DebugLog.eLogKind.M,
                                             "address error.");
                                 } else {
@@ -2344,7 +2343,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     if (unsendSize < 0) {
                                         updateResult = ResultFactory.createError(12,
                                                 "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
-                                        DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer",
+                                        DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                 "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
                                                 DebugLog.eLogKind.M, "address error.");
                                     } else {
@@ -2358,7 +2357,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                         if (blockSize < 0) {
                                             updateResult = ResultFactory.createError(12,
                                                     "IndexSettingInfoBlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
-                                            DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer",
+                                            DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                     "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
                                                     DebugLog.eLogKind.M, "block size error.");
                                         } else {
@@ -2368,13 +2367,13 @@ public final class OGSCWlpDevice implements OgscDevice {
                                             if (addressOffset < 0) {
                                                 updateResult = ResultFactory.createError(12,
                                                         "AddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
-                                                DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer",
+                                                DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
                                                         DebugLog.eLogKind.M, "address offset error.");
                                             } else if (addressOffset * wordSize + blockSize + unsendSize != length) {
                                                 updateResult = ResultFactory.createError(9,
                                                         "ReadIndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
-                                                DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer",
+                                                DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
                                                         DebugLog.eLogKind.M, "read index size error.");
                                             } else if (analyzer.getMemoryMapInt(memoryMap,
@@ -2389,7 +2388,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                     if (!subIterator.hasNext()) {
                                                         updateResult = analyzer.writeUnsentNum(currentIndex, workCopy,
                                                                 unsentNum);
-                                                        if (updateResult.isSuccess()) {
+                                                        if (updateResult.isZero()) {
                                                             System.arraycopy(workCopy, 0, workBinary, 0,
                                                                     workBinary.length);
                                                         }
@@ -2408,11 +2407,11 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                     }
                                                     updateResult = analyzer.writeUnsentNum(subIndexId, workCopy,
                                                             subUnsentNum);
-                                                } while (updateResult.isSuccess());
+                                                } while (updateResult.isZero());
                                             } else {
                                                 updateResult = ResultFactory.createError(12,
                                                         "UnsendSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
-                                                DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer",
+                                                DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
                                                         DebugLog.eLogKind.M, "unsent size error.");
                                             }
@@ -2420,20 +2419,20 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     }
                                 }
                             }
-                            if (!updateResult.isSuccess()) {
-                                DebugLog.log("[OGSC]", "OGSCWlpMeasurement", "updateUnsentVitalDataNum",
+                            if (!updateResult.isZero()) {
+                                DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "updateUnsentVitalDataNum",
                                         DebugLog.eLogKind.M, "fail update unsentNum.");
                             } else {
                                 // The checksum is recomputed only after all counters are in place,
                                 // so it covers the final image.
                                 updateResult = updateMeasurement.dataSource.memoryMapAnalyzer.setCheckSum(workBinary);
-                                if (!updateResult.isSuccess()) {
-                                    DebugLog.log("[OGSC]", "OGSCWlpMeasurement", "updateUnsentVitalDataNum",
+                                if (!updateResult.isZero()) {
+                                    DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "updateUnsentVitalDataNum",
                                             DebugLog.eLogKind.M, "fail set checkSum.", " errorInfo:", updateResult);
                                 }
                             }
                         }
-                        if (updateResult.isSuccess()) {
+                        if (updateResult.isZero()) {
                             OGSCWlpDevice writeDevice = OGSCWlpDevice.this;
                             // checkMask and workBinary now share one array. Later edits to
                             // workBinary in this run also change checkMask.
@@ -2441,17 +2440,17 @@ public final class OGSCWlpDevice implements OgscDevice {
                             // The device gets the new image first, then access is ended and
                             // started again. Any step that fails returns at once without posting
                             // an event here.
-                            if (!OGSCWlpDevice.writeIndexBinary(writeDevice, workBinary).isSuccess()) {
+                            if (!OGSCWlpDevice.writeIndexBinary(writeDevice, workBinary).isZero()) {
                                 return;
                             }
-                            if (!OGSCWlpDevice.sendAccessEndCommand(OGSCWlpDevice.this, timerHandle).isSuccess()) {
+                            if (!OGSCWlpDevice.sendAccessEndCommand(OGSCWlpDevice.this, timerHandle).isZero()) {
                                 return;
                             }
-                            if (!OGSCWlpDevice.sendAccessStartCommand(OGSCWlpDevice.this).isSuccess()) {
+                            if (!OGSCWlpDevice.sendAccessStartCommand(OGSCWlpDevice.this).isZero()) {
                                 return;
                             }
                         } else if (updateResult.getCode() != 16L) {
-                            DebugLog.log("[OGSC]", OGSCWlpDevice.this.logTag, "readMeasurement", DebugLog.eLogKind.M,
+                            DebugLog.logInfo("[OGSC]", OGSCWlpDevice.this.logTag, "readMeasurement", DebugLog.eLogKind.M,
                                     "fail update unsent num.");
                             OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", updateResult);
                             return;
@@ -2481,12 +2480,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (memoryMap == null) {
                     clearResult = ResultFactory.createError(12,
                             "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
-                    DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
+                    DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                             DebugLog.eLogKind.M, "memoryMap error.");
                 } else if (workBinary == null) {
                     clearResult = ResultFactory.createError(2,
                             "ByteDataIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
-                    DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
+                    DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                             DebugLog.eLogKind.M, "byteData is null.");
                 } else {
                     // The same layout checks as the per-index update are applied before anything
@@ -2498,14 +2497,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (blockNum < 0) {
                         clearResult = ResultFactory.createError(12,
                                 "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
-                        DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
+                        DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                 DebugLog.eLogKind.M, "address error.");
                     } else {
                         int unsendSize = analyzer.getMemoryMapInt(memoryMap, "index_setting_pointer_unsend_size", -1);
                         if (unsendSize < 0) {
                             clearResult = ResultFactory.createError(12,
                                     "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
-                            DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
+                            DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                     DebugLog.eLogKind.M, "address error.");
                         } else {
                             int wordSize = analyzer.getMemoryMapInt(memoryMap, "word_size_in_bytes", 2);
@@ -2516,7 +2515,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             if (blockSize < 0) {
                                 clearResult = ResultFactory.createError(12,
                                         "IndexSettingInfoBlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
-                                DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
+                                DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                         DebugLog.eLogKind.M, "block size error.");
                             } else {
                                 int addressOffset = analyzer.getMemoryMapInt(memoryMap,
@@ -2525,12 +2524,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 if (addressOffset < 0) {
                                     clearResult = ResultFactory.createError(12,
                                             "AddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
-                                    DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
+                                    DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                             DebugLog.eLogKind.M, "address offset error.");
                                 } else if (addressOffset * wordSize + blockSize + unsendSize != length) {
                                     clearResult = ResultFactory.createError(9,
                                             "ReadIndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
-                                    DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
+                                    DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                             DebugLog.eLogKind.M, "read index size error.");
                                 } else if (analyzer.getMemoryMapInt(memoryMap, "index_setting_pointer_unsend_size",
                                         -1) >= 0) {
@@ -2546,12 +2545,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                                             while (subIterator.hasNext()) {
                                                 clearResult = analyzer.writeUnsentNum(subIterator.next().intValue(),
                                                         workCopy, null);
-                                                if (!clearResult.isSuccess()) {
+                                                if (!clearResult.isZero()) {
                                                     break clearUnsent;
                                                 }
                                             }
                                             clearResult = analyzer.writeUnsentNum(mainIndexId, workCopy, null);
-                                            if (!clearResult.isSuccess()) {
+                                            if (!clearResult.isZero()) {
                                                 break clearUnsent;
                                             }
                                         }
@@ -2562,7 +2561,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 } else {
                                     clearResult = ResultFactory.createError(12,
                                             "UnsendSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
-                                    DebugLog.log("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
+                                    DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                             DebugLog.eLogKind.M, "unsent size error.");
                                 }
                             }
@@ -2570,8 +2569,8 @@ public final class OGSCWlpDevice implements OgscDevice {
                     }
                 }
             }
-            if (!clearResult.isSuccess()) {
-                DebugLog.log("[OGSC]", OGSCWlpDevice.this.logTag, "readMeasurement", DebugLog.eLogKind.M,
+            if (!clearResult.isZero()) {
+                DebugLog.logInfo("[OGSC]", OGSCWlpDevice.this.logTag, "readMeasurement", DebugLog.eLogKind.M,
                         "fail clear unsentNum. errorCode:", clearResult);
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", clearResult);
                 return;
@@ -2743,7 +2742,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (!boolArr[0]) {
                     String str2 = OGSCWlpDevice.this.logTag;
                     eLogKind eloglrm = eLogKind.M;
-                    errorCode = ResultFactory.createWithMessage(10, "ParseMeasurement(postOGSCHandler2)Error OGSCWlpDevice.parseMeasurement:callback");
+                    errorCode = ResultFactory.createError(10, "ParseMeasurement(postOGSCHandler2)Error OGSCWlpDevice.parseMeasurement:callback");
                     parseVitalData = new Bundle();
                 }
                 // A null Bundle after a passed check is counted in retryCount and gets no
@@ -2894,19 +2893,19 @@ public final class OGSCWlpDevice implements OgscDevice {
                     OGSCOnGetVitalDataCallback callback = OGSCWlpDevice.this.vitalDataCallback;
                     OGSCWlpDevice.this.currentTransferIndex++;
                     if (rsmCallback != null) {
-                        if (!errorCode.isSuccess()) {
-                            DebugLog.logTrace("[OGSC]", OGSCWlpDevice.this.logTag, "callback.onGetVitalData", eLogKind.M, "vitalData[", Integer.valueOf(OGSCWlpDevice.this.currentTransferIndex + OGSCWlpDevice.this.retryCount), "] is error. vitalData:", parseVitalData, ", errorInfo:", errorCode);
+                        if (!errorCode.isZero()) {
+                            DebugLog.logDebug("[OGSC]", OGSCWlpDevice.this.logTag, "callback.onGetVitalData", eLogKind.M, "vitalData[", Integer.valueOf(OGSCWlpDevice.this.currentTransferIndex + OGSCWlpDevice.this.retryCount), "] is error. vitalData:", parseVitalData, ", errorInfo:", errorCode);
                         }
                         // The resume callback takes precedence, and the plain callback runs only
                         // when it is absent.
                         rsmCallback.onGetVitalData(parseVitalData, resume, OGSCWlpDevice.this.currentIndex, OGSCWlpDevice.this.currentTransferIndex + OGSCWlpDevice.this.retryCount, errorCode);
                     } else if (callback != null) {
-                        if (!errorCode.isSuccess()) {
-                            DebugLog.logTrace("[OGSC]", OGSCWlpDevice.this.logTag, "callback.onGetVitalData", eLogKind.M, "vitalData[", Integer.valueOf(OGSCWlpDevice.this.currentTransferIndex + OGSCWlpDevice.this.retryCount), "] is error. vitalData:", parseVitalData, ", errorInfo:", errorCode);
+                        if (!errorCode.isZero()) {
+                            DebugLog.logDebug("[OGSC]", OGSCWlpDevice.this.logTag, "callback.onGetVitalData", eLogKind.M, "vitalData[", Integer.valueOf(OGSCWlpDevice.this.currentTransferIndex + OGSCWlpDevice.this.retryCount), "] is error. vitalData:", parseVitalData, ", errorInfo:", errorCode);
                         }
                         callback.onGetVitalData(parseVitalData, errorCode);
                     } else {
-                        DebugLog.logWarning("[OGSC]", OGSCWlpDevice.this.logTag, "onReadMeasurement", eLogKind.M, "callback is null.");
+                        DebugLog.logWarn("[OGSC]", OGSCWlpDevice.this.logTag, "onReadMeasurement", eLogKind.M, "callback is null.");
                     }
                     // For each position where blockSizes equals the record's user id, the entry of
                     // indexList at the same position is incremented. indexList must be at least as
@@ -2976,7 +2975,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             Bundle vitalDataBundle = null;
             // The completed Bundle is built only on success. On failure the callbacks receive
             // null.
-            if (OGSCWlpDevice.this.lastResult.isSuccess()) {
+            if (OGSCWlpDevice.this.lastResult.isZero()) {
                 vitalDataBundle = OGSCWlpDevice.buildCompletedBundle(OGSCWlpDevice.this, BundleUtil.copy(OGSCWlpDevice.this.settingBundle));
             }
             // The completed callback is suppressed whenever a resume callback is set, so exactly
@@ -3002,19 +3001,19 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         private void reportCompletion(OGSCOnGetVitalDataCompletedCallback callback, OGSCOnGetVitalDataResumeCallback rsmCallback, ArrayList<OGSCResume> resumeList, ErrorCode errorCode, Bundle bundle, OCLTimeSetting timeSetting) {
             if (callback == null && rsmCallback == null) {
-                DebugLog.logWarning("[OGSC]", OGSCWlpDevice.this.logTag, "onFinishReadMeasurement", eLogKind.M, "callback is null.");
+                DebugLog.logWarn("[OGSC]", OGSCWlpDevice.this.logTag, "onFinishReadMeasurement", eLogKind.M, "callback is null.");
             } else if (rsmCallback != null) {
-                DebugLog.logTrace("[OGSC]", OGSCWlpDevice.this.logTag, "rsmCallback.onGetVitalDataCompleted", eLogKind.S, resumeList, ",", Boolean.TRUE, ",", errorCode);
+                DebugLog.logDebug("[OGSC]", OGSCWlpDevice.this.logTag, "rsmCallback.onGetVitalDataCompleted", eLogKind.S, resumeList, ",", Boolean.TRUE, ",", errorCode);
                 DebugLog.logInfo("[OGSC]", OGSCWlpDevice.this.logTag, "rsmCallback.onGetVitalDataCompleted", eLogKind.M, "VitalDataCount=", Integer.valueOf(OGSCWlpDevice.this.currentTransferIndex), ",LostVitalDataCount=", Integer.valueOf(OGSCWlpDevice.this.retryCount));
                 rsmCallback.onGetVitalDataCompleted(resumeList, bundle, true, errorCode);
-                DebugLog.logTrace("[OGSC]", OGSCWlpDevice.this.logTag, "rsmCallback.onGetVitalDataCompleted", eLogKind.E);
+                DebugLog.logDebug("[OGSC]", OGSCWlpDevice.this.logTag, "rsmCallback.onGetVitalDataCompleted", eLogKind.E);
             } else if (callback != null) {
-                DebugLog.logTrace("[OGSC]", OGSCWlpDevice.this.logTag, "callback.onGetVitalDataCompleted", eLogKind.S, timeSetting, ",", Boolean.TRUE, ",", errorCode);
+                DebugLog.logDebug("[OGSC]", OGSCWlpDevice.this.logTag, "callback.onGetVitalDataCompleted", eLogKind.S, timeSetting, ",", Boolean.TRUE, ",", errorCode);
                 DebugLog.logInfo("[OGSC]", OGSCWlpDevice.this.logTag, "callback.onGetVitalDataCompleted", eLogKind.M, "VitalDataCount=", Integer.valueOf(OGSCWlpDevice.this.currentTransferIndex), ",LostVitalDataCount=", Integer.valueOf(OGSCWlpDevice.this.retryCount));
                 callback.onGetVitalDataCompleted(bundle, timeSetting, true, errorCode);
-                DebugLog.logTrace("[OGSC]", OGSCWlpDevice.this.logTag, "callback.onGetVitalDataCompleted", eLogKind.E);
+                DebugLog.logDebug("[OGSC]", OGSCWlpDevice.this.logTag, "callback.onGetVitalDataCompleted", eLogKind.E);
             } else {
-                DebugLog.logWarning("[OGSC]", OGSCWlpDevice.this.logTag, "onFinishReadMeasurement", eLogKind.M, "callback.onGetVitalDataCompleted is no response.");
+                DebugLog.logWarn("[OGSC]", OGSCWlpDevice.this.logTag, "onFinishReadMeasurement", eLogKind.M, "callback.onGetVitalDataCompleted is no response.");
             }
         }
     };
@@ -3348,7 +3347,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public void handle(Object sender, Object... args) {
             String methodName = "makeNotifyCommands";
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // Reset before building, so a failed build leaves no sysCommandList behind and
             // writeNotifySettingHandler reports NoNotifySettingCommands instead of sending an
@@ -3358,7 +3357,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             ArrayList<OhqSysCommand> commandList = this.makeNotificationSettingCommandList();
             if (commandList.isEmpty()) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE,
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
                         "fail make notification command list.");
                 isSuccess = false;
             } else {
@@ -3388,14 +3387,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                 OGSCWlpDevice.this.sequenceNumber2 = ChecksumUtil.calculate(param);
             }
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
 
         // firmwareList must be non-null, because it is read without a check. An empty list still
         // produces sysCommandList 129 and 130, with an enable mask of 0.
         private ArrayList<OhqSysCommand> makeNotificationSettingCommandList() {
             String methodName = "createNotificationSettingCommandList";
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
             ArrayList<OhqSysCommand> ret = new ArrayList<>();
             OhqSysCommand command;
 
@@ -3413,7 +3412,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // Any failed item returns an empty list, throwing away the sysCommandList already built,
                 // so the caller gets either the whole set or nothing.
                 if (commandList.isEmpty()) {
-                    DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, "fail create command of identifier.");
+                    DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "fail create command of identifier.");
                     return new ArrayList<OhqSysCommand>();
                 } else {
                     ret.addAll(commandList);
@@ -3421,10 +3420,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 
                 // カテゴリーの作成
                 command = this.createSetCategoryCommand(baseCmdId + 3, notifyItem);
-                eLoginfo = DebugLog.eLogKind.END;
+                eLoginfo = DebugLog.eLogKind.E;
 
                 if (command == null) {
-                    DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE,
+                    DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
                             "fail create command of category.");
                     return new ArrayList<>();
                 } else {
@@ -3433,10 +3432,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 
                 // 優先順位テキストの作成
                 command = this.createSetPriorityTextCommand(baseCmdId + 4, notifyItem);
-                eLoginfo = DebugLog.eLogKind.END;
+                eLoginfo = DebugLog.eLogKind.E;
 
                 if (command == null) {
-                    DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE,
+                    DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
                             "fail create command of priorityText.");
                     return new ArrayList<>();
                 } else {
@@ -3445,14 +3444,14 @@ public final class OGSCWlpDevice implements OgscDevice {
             }
 
             //　機種情報の作成
-            eLoginfo = DebugLog.eLogKind.START;
+            eLoginfo = DebugLog.eLogKind.S;
             // The machine-type entry (logged as tableInfo) is always sent as two zero bytes under
             // ID 129.
             command = OGSCWlpDevice.this.createBaseCommand(129, new byte[]{0x00, 0x00});
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
 
             if (command == null) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE,
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
                         "fail create command of tableInfo.");
                 return new ArrayList<>();
             }
@@ -3470,10 +3469,10 @@ public final class OGSCWlpDevice implements OgscDevice {
             // The mask is sent under ID 130 in little-endian byte order.
             command = OGSCWlpDevice.this.createBaseCommand(130,
                     DataConvert.intToBytes(caluculatedData, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN));
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
 
             if (command == null) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE,
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
                         "fail create command of notifyEnable.");
                 return new ArrayList<>();
             }
@@ -3485,12 +3484,12 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         private ArrayList<OhqSysCommand> createSetIdentifierCommand(int command, NotificationSettingItem notifyItem) {
             String methodName = "createSetIdentifierCommand";
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
             ArrayList<OhqSysCommand> ret = new ArrayList<>();
 
             boolean validate = this.isValidateSetIdentifierParam(command, notifyItem);
             if (!validate) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE,
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
                         "argument is illegal");
                 return ret;
             }
@@ -3521,7 +3520,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 OhqSysCommand command2 = OGSCWlpDevice.this.createBaseCommand(command + 2, param2);
 
                 if (command1 == null || command2 == null) {
-                    DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE,
+                    DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
                             "fail create commend.");
                     return new ArrayList<>();
                 }
@@ -3529,11 +3528,11 @@ public final class OGSCWlpDevice implements OgscDevice {
                 ret.add(command1);
                 ret.add(command2);
             } catch (UnsupportedEncodingException e) {
-                DebugLog.exception(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, e, e.getMessage());
+                DebugLog.logErrorThrowable(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, e, e.getMessage());
                 ret.clear();
             }
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
 
             return ret;
         }
@@ -3550,7 +3549,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             String methodName = "createSetCategoryCommand";
             boolean validate = this.isValidateSetCategoryParam(command, notifyItem);
             if (!validate) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, "argument is illegal");
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "argument is illegal");
                 return null;
             }
 
@@ -3573,7 +3572,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             String methodName = "createSetPriorityTextCommand";
             boolean validate = this.isValidateSetPriorityTextParam(command, notifyItem);
             if (!validate) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE,
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
                         "argument is illegal");
                 return null;
             }
@@ -3582,7 +3581,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             try {
                 priorityText = notifyItem.getPriorityText().getBytes("US-ASCII");
             } catch (Exception e) {
-                DebugLog.exception(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, e, e.getMessage());
+                DebugLog.logErrorThrowable(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, e, e.getMessage());
                 return null;
             }
             // The priority text is zero-padded to 16 bytes. Text longer than 16 bytes makes
@@ -3612,14 +3611,14 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(TimedEventHandler.TimerHandle handle, Object sender, Object... args) {
             final String methodName = "writeNotifySetting";
 
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // Only an empty list at the start is an error. Emptying the list inside the loop is
             // the normal end.
             if (sysCommandList.isEmpty()) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, "no mNotifySettingCommands.");
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "no mNotifySettingCommands.");
                 OGSCWlpDevice.this.issueEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        ResultFactory.createWithMessage(1, "NoNotifySettingCommands OGSCWlpDevice.writeNotifySetting"));
+                        ResultFactory.createError(1, "NoNotifySettingCommands OGSCWlpDevice.writeNotifySetting"));
                 return;
             }
 
@@ -3637,13 +3636,13 @@ public final class OGSCWlpDevice implements OgscDevice {
                 OhqSysCommand command = sysCommandList.remove(0);
                 ErrorCode result = OGSCWlpDevice.sendSysCommand(OGSCWlpDevice.this, command);
                 if (!result.isZero()) {
-                    DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, "fail send command.");
+                    DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "fail send command.");
                     OGSCWlpDevice.this.issueEvent("INNER_EVT_COMMUNICATE_ERROR", result);
                     break;
                 }
             }
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
     };
 
@@ -3654,7 +3653,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // Callback and result are captured now, so later changes to these fields do not affect
             // the posted call. With no handler, the callback is not delivered at all.
@@ -3666,18 +3665,18 @@ public final class OGSCWlpDevice implements OgscDevice {
                 handler.post(loopjob);
             }
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
 
         private void runSetNotifyCallback(NotificationSettingCallback callback, ErrorCode result) {
             String methodName = "onSetNotifySetting";
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
             if (callback != null) {
-                DebugLog.callback(LOG_CLASS_NAME,logTag, "callback.onSetNotificationSetting", eLoginfo, result);
+                DebugLog.logInfo(LOG_CLASS_NAME,logTag, "callback.onSetNotificationSetting", eLoginfo, result);
                 callback.onSetNotificationSetting(result);
-                DebugLog.callback(LOG_CLASS_NAME,logTag, "callback.onSetNotificationSetting", DebugLog.eLogKind.END);
+                DebugLog.logInfo(LOG_CLASS_NAME,logTag, "callback.onSetNotificationSetting", DebugLog.eLogKind.E);
             } else {
-                DebugLog.warning(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, "callback is null.");
+                DebugLog.logWarn(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "callback is null.");
             }
         }
     };
@@ -3695,7 +3694,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // When the argument types do not match, the previously stored binary and callback stay
             // in place.
@@ -3705,7 +3704,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             OGSCWlpDevice.this.pendingData = (byte[]) args[0];
             taskCallback = (DeviceRequestHandler) args[1];
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
     };
 
@@ -3721,40 +3720,40 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(TimedEventHandler.TimerHandle handle, Object sender, Object... args) {
             final String methodName = "sendSingleTaskCommand";
 
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // コマンドの生成
             SendCommand command = this.createTaskCommand(OGSCWlpDevice.this.pendingData);
             // コマンドの送信
             ErrorCode result = OGSCWlpDevice.this.sendWlCommand(command);
             if (!result.isZero()) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, "fail send command.");
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "fail send command.");
                 OGSCWlpDevice.this.issueEvent(
                         "INNER_EVT_COMMUNICATE_ERROR",
                         result);
                 return;
             }
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
 
 
         private SendCommand createTaskCommand(byte[] command) {
             final String methodName = "createTaskCommand";
 
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // Returns null when no task binary has been stored through taskReceiveHandler.
             byte[] param = command;
             SendCommand ret = null;
             if (param == null) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, "taskCommand binary is null.");
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "taskCommand binary is null.");
             } else {
                 final int waitTime = getWaitTime("func_SINGLE_TASK_command", 5);
                 ret = new SendCommand(waitTime, OGSCWlpDevice.this.commandConfig.getInt("ogscWlCommandSendRetryCount"));
                 ret.setData(param);
 
-                eLoginfo = DebugLog.eLogKind.END;
+                eLoginfo = DebugLog.eLogKind.E;
             }
 
             return ret;
@@ -3772,7 +3771,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             OGSCWlpDevice.this.lastResult = ResponseResultFactory.createWithMessage(4,
                     "WlBlockLengthChanged OGSCWlpDevice.issueFrameLengthErrorEvent");
@@ -3781,7 +3780,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // make args itself null.
             OGSCWlpDevice.this.issueEvent("INNER_EVT_WL_COM_RES_ERROR", new Object[]{null});
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
     };
 
@@ -3795,7 +3794,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             if(!ArgumentChecker.checkTypes(new Class<?>[]{ErrorCode.class,SendCommand.class}, args)){
                 return;
@@ -3809,18 +3808,18 @@ public final class OGSCWlpDevice implements OgscDevice {
             final byte[] commandData = command == null ? null : command.getResponseData();
             OGSCWlpDevice.postToHandler(OGSCWlpDevice.this, () -> runTaskCallback(callback, commandData, result));
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
 
         private void runTaskCallback(DeviceRequestHandler callback, byte[] command, ErrorCode result) {
             String methodName = "onSendTaskCommand";
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
             if (callback != null) {
-                DebugLog.callback(LOG_CLASS_NAME,logTag, "callback.onReceiveTaskCommand", eLoginfo, command, ",", result);
+                DebugLog.logInfo(LOG_CLASS_NAME,logTag, "callback.onReceiveTaskCommand", eLoginfo, command, ",", result);
                 callback.onReceiveTaskCommand(command, result);
-                DebugLog.callback(LOG_CLASS_NAME,logTag, "callback.onReceiveTaskCommand", DebugLog.eLogKind.END);
+                DebugLog.logInfo(LOG_CLASS_NAME,logTag, "callback.onReceiveTaskCommand", DebugLog.eLogKind.E);
             } else {
-                DebugLog.warning(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, "callback is null.");
+                DebugLog.logWarn(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "callback is null.");
             }
         }
     };
@@ -3836,7 +3835,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // The sending flag is cleared first. It is set again only when the next queued command
             // has type 0, 3 or 15, and stays false when the queue is empty.
@@ -3862,7 +3861,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 }
             }
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
 
     };
@@ -3880,7 +3879,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // Each queue is locked on its own, so the two clears are not one atomic step. The
             // scanDevice's sender queue is cleared last, with no lock held here.
@@ -3894,7 +3893,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             scanDevice.getCommandSender().clear();
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
 
     };
@@ -3909,7 +3908,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(TimedEventHandler.TimerHandle handle, Object sender, Object... args) {
             String methodName = "sendAccessEndBleValue";
 
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // コマンドの生成
             OhqSysCommand command = null;
@@ -3919,12 +3918,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                     (byte) 0x80, (byte) 0x82);
             command.setParam(param);
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
 
             // コマンドの送信
             ErrorCode result = OGSCWlpDevice.sendSysCommand(OGSCWlpDevice.this, command);
             if (!result.isZero()) {
-                DebugLog.error(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.MESSAGE, "fail send command.");
+                DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "fail send command.");
                 OGSCWlpDevice.this.issueEvent("INNER_EVT_COMMUNICATE_ERROR", result);
                 return;
             }
@@ -3943,7 +3942,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(TimedEventHandler.TimerHandle handle, Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.START;
+            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // A failed result ends the handler here without raising an event of its own.
             ErrorCode result = OGSCWlpDevice.sendAccessEndCommand(OGSCWlpDevice.this, handle);
@@ -3954,7 +3953,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 return;
             }
 
-            eLoginfo = DebugLog.eLogKind.END;
+            eLoginfo = DebugLog.eLogKind.E;
         }
     };
 
@@ -3994,7 +3993,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             final Bundle setDeviceSettingBundle;
             // Callers get a settings bundle only on success with stored settings; otherwise they
             // receive null.
-            if (lastResult.isSuccess() && settingBundle != null) {
+            if (lastResult.isZero() && settingBundle != null) {
                 setDeviceSettingBundle = OGSCWlpDevice.processSettingBundle(OGSCWlpDevice.this, BundleUtil.copy(settingBundle));
             } else {
                 setDeviceSettingBundle = null;
@@ -4060,7 +4059,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 OGSCWlpDevice.this.lastResult = ResultFactory.create(0);
             }
 
-            if (!OGSCWlpDevice.this.lastResult.isSuccess()) {
+            if (!OGSCWlpDevice.this.lastResult.isZero()) {
                 return ret;
             }
 
@@ -4217,7 +4216,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // copy, and the same definition object is returned. Returns null when model or memory_map
         // is missing.
         String methodName = "getFullDeviceDefinition";
-        eLogKind startTag = eLogKind.START;
+        eLogKind startTag = eLogKind.S;
         Bundle result;
         Locale locale = Locale.US;
 
@@ -4225,11 +4224,11 @@ public final class OGSCWlpDevice implements OgscDevice {
         Bundle memoryMap;
         String key;
         if (model == null) {
-            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "model section is null.");
+            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "model section is null.");
         } else {
             memoryMap = definition.getBundle("memory_map");
             if (memoryMap == null) {
-                DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "memoryMap section is null.");
+                DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "memoryMap section is null.");
             } else {
                 result = new Bundle(memoryMap);
                 Bundle ogscParam = definition.getBundle("ogsc_parameter");
@@ -4390,10 +4389,10 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public static String getProductIndexString(OGSCWlpDevice device, byte[] rawdata) {
         String methodName = "getProductIndexStringWithData";
-        eLogKind startTag = eLogKind.START;
+        eLogKind startTag = eLogKind.S;
         String result = "";
         if ((rawdata == null) || (rawdata.length != 16)) {
-            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "data error");
+            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "data error");
         } else {
             byte[] index = new byte[14];
             System.arraycopy(rawdata, 0, index, 0, index.length);
@@ -4410,7 +4409,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public static ErrorCode sendAccessEndCommand(OGSCWlpDevice device, TimedEventHandler.TimerHandle timerHandle) {
         String methodName = "sendAccessEndCommand";
 
-        eLogKind startTag = eLogKind.START;
+        eLogKind startTag = eLogKind.S;
         ErrorCode result = ResultFactory.create(0);
         if (device.commandConfig.getBoolean("adjust_updateTime_support")) {
             device.guard.getClass();
@@ -4493,7 +4492,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // raised and the failing code is returned.
         result = device.sendWlCommand(endCommand);
         if (!result.isZero()) {
-            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "fail send command.");
+            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "fail send command.");
             //送信失敗
             //send command fail
             device.sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
@@ -4511,11 +4510,11 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public static ErrorCode sendSysCommand(OGSCWlpDevice device, OhqSysCommand cmd) {
         String methodName = "sendSysCommand";
-        eLogKind startTag = eLogKind.START;
+        eLogKind startTag = eLogKind.S;
         ErrorCode result = null;
         if (cmd == null) {
-            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "sysCommand is null.");
-            result = ResultFactory.createWithMessage(2, "SysCommandIsNULL OGSCWlpDevice.sendSysCommand");
+            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "sysCommand is null.");
+            result = ResultFactory.createError(2, "SysCommandIsNULL OGSCWlpDevice.sendSysCommand");
         } else {
             result = device.scanDevice.getSender().send(cmd);
             if (result.isZero()) {
@@ -4534,33 +4533,33 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public static Bundle selectMemoryMapSection(OGSCWlpDevice device, Bundle definition) {
         String methodName = "selectMemoryMapSection";
-        eLogKind startTag = eLogKind.START;
+        eLogKind startTag = eLogKind.S;
         Bundle mm = definition.getBundle("memory_map");
         if (mm == null) {
-            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "memoryMap section is null.");
+            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "memoryMap section is null.");
         } else {
             Bundle cloneMm = new Bundle(mm);
 
             // The word size defaults to 2 when absent and must be positive.
             int wordSizeInBytes = device.getIntOrDefault(mm, "word_size_in_bytes", 2);
             if (wordSizeInBytes <= 0) {
-                DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "wordSizeInBytes error.");
+                DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "wordSizeInBytes error.");
             } else {
                 cloneMm.putInt("word_size_in_bytes", wordSizeInBytes);
                 int dataTypeNum = device.getIntOrDefault(mm, "index_num_of_datatypes", -1);
                 if (dataTypeNum < 0) {
-                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "data type num error.");
+                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "data type num error.");
                 } else {
                     cloneMm.putInt("index_num_of_datatypes", dataTypeNum);
                     int numOfBlocks = device.getIntOrDefault(mm, "index_setting_info_num_of_blocks", -1);
                     if (numOfBlocks < 0) {
-                        DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "block num error.");
+                        DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "block num error.");
                     } else {
                         cloneMm.putInt("index_setting_info_num_of_blocks", numOfBlocks);
                         int pointerBlockSize = device.getIntOrDefault(mm, "index_setting_pointer_unsend_size", -1);
                         String key;
                         if (pointerBlockSize < 0) {
-                            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "pointer block size error.");
+                            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "pointer block size error.");
                         } else {
                             cloneMm.putInt("index_setting_pointer_unsend_size", pointerBlockSize);
                             // Block 0 is the pointer and unsent-count area and takes its size from
@@ -4574,7 +4573,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 key = String.format(Locale.US, "index_setting_info_block_%d_size", i);
                                 int size = device.getIntOrDefault(mm, key, -1);
                                 if (size < 0) {
-                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "block size error.");
+                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "block size error.");
                                     return (null);
                                 } else {
                                     cloneMm.putInt(key, size);
@@ -4584,7 +4583,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 key = String.format(Locale.US, "index_setting_info_block_%d_address_offset", i);
                                 int addressOffset = device.getIntOrDefault(mm, key, -1);
                                 if (addressOffset < 0) {
-                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "address offset error.");
+                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "address offset error.");
                                     return (null);
                                 } else {
                                     cloneMm.putInt(key, addressOffset);
@@ -4592,12 +4591,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                             }
                             int dataResponseHeaderSize = device.getIntOrDefault(mm, "data_response_header_size", -1);
                             if (dataResponseHeaderSize < 0) {
-                                DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "header size error.");
+                                DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "header size error.");
                             } else {
                                 cloneMm.putInt("data_response_header_size", dataResponseHeaderSize);
                                 int dataResponseCheckSize = device.getIntOrDefault(mm, "data_response_check_size", -1);
                                 if (dataResponseCheckSize < 0) {
-                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "check size error.");
+                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "check size error.");
                                 } else {
                                     cloneMm.putInt("data_response_check_size", dataResponseCheckSize);
                                     Object txtRead = mm.get("index_setting_read_address");
@@ -4610,7 +4609,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     // (1048575). A failed parse is rejected even though holding
                                     // was read before the check.
                                     if ((holding > 0xFFFFF) || (!txtReadParse)) {
-                                        DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "address of readIndex error.");
+                                        DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "address of readIndex error.");
                                     } else {
                                         cloneMm.putInt("index_setting_read_address", holding);
                                         Object txtWrite = mm.get("index_setting_write_address");
@@ -4618,7 +4617,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                         boolean txtWriteParse = device.getUIntParameter(txtWrite, cloneTxtWrite);
                                         holding = cloneTxtWrite.getInt((String) txtWrite);
                                         if ((holding > 0xFFFFF) || (!txtWriteParse)) {
-                                            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "address of writeIndex error.");
+                                            DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "address of writeIndex error.");
                                         } else {
                                             cloneMm.putInt("index_setting_write_address", holding);
                                             Locale locale = Locale.US;
@@ -4636,7 +4635,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                 int addressOfBlock = cloneAddress.getInt((String) address);
 
                                                 if (!addressParse) {
-                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "block[", i, "]", "address of vitalBlock error.");
+                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "block[", i, "]", "address of vitalBlock error.");
                                                     return (null);
                                                 } else {
                                                     cloneMm.putInt(key, addressOfBlock);
@@ -4649,7 +4648,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                 }
                                                 int sizeOfBlock = device.getIntOrDefault(mm, key, -1);
                                                 if (sizeOfBlock < 0) {
-                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "block[", i, "]", "size of vitalBlock error.");
+                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "block[", i, "]", "size of vitalBlock error.");
                                                     return (null);
                                                 } else {
                                                     cloneMm.putInt(key, sizeOfBlock);
@@ -4677,7 +4676,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                 }
                                                 step = device.getIntOrDefault(mm, key, -1);
                                                 if (step < 0) {
-                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "block[", i, "]", "addressStep of vitalBlock error.");
+                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "block[", i, "]", "addressStep of vitalBlock error.");
                                                     return (null);
                                                 } else {
                                                     cloneMm.putInt(key, step);
@@ -4690,7 +4689,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                 }
                                                 step = device.getIntOrDefault(mm, key, -1);
                                                 if (step < 0) {
-                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "block[", i, "]", "data pointer max of vitalBlock error.");
+                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "block[", i, "]", "data pointer max of vitalBlock error.");
                                                     return (null);
                                                 } else {
                                                     cloneMm.putInt(key, step);
@@ -4703,7 +4702,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                 }
                                                 step = device.getIntOrDefault(mm, key, -1);
                                                 if (step < 0) {
-                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.MESSAGE, "block[", i, "]", "data pointer min of vitalBlock error.");
+                                                    DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "block[", i, "]", "data pointer min of vitalBlock error.");
                                                     return (null);
                                                 } else {
                                                     cloneMm.putInt(key, step);
@@ -5209,7 +5208,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         if(null == wlCommand){
             //コマンドがnullの場合
-            errorCode = ResultFactory.createWithDetail(2, "WlCommandIsNULL OGSCWlpDevice.sendWlCommand");
+            errorCode = ResultFactory.createError(2, "WlCommandIsNULL OGSCWlpDevice.sendWlCommand");
             DebugLog.logError("[OGSC]", logTag, TAG, DebugLog.eLogKind.M, "wlCommand is null.");
             return errorCode;
         }
@@ -5322,7 +5321,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     result = true;
                 }
             } catch (NumberFormatException e) {
-                DebugLog.logException("[OGSC]", logTag, "getUIntWithEquipmentDefinitionValue", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logErrorThrowable("[OGSC]", logTag, "getUIntWithEquipmentDefinitionValue", DebugLog.eLogKind.M, e, e.getMessage());
                 // A failed parse still leaves an entry, so a lookup by the same text finds
                 // MAX_VALUE rather than nothing.
                 bundle.putInt(hexValue, Integer.MAX_VALUE);
@@ -5360,7 +5359,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getOhqDevice() == null) {
             DebugLog.logError("[OGSC]", logTag, "setDeviceParameter", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.setDeviceParameter");
+            errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.setDeviceParameter");
             return errorCode;
         }
 
@@ -5370,7 +5369,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.logWarn("[OGSC]", logTag, "setDeviceParameter", DebugLog.eLogKind.M, "can not call.");
             // A false from issueCommand means the event could not be accepted, reported as code
             // 16 rather than as an argument error.
-            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.setDeviceParameter");
+            errorCode = ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.setDeviceParameter");
             return errorCode;
         }
 
@@ -5461,7 +5460,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getOhqDevice() == null) {
             DebugLog.logError("[OGSC]", logTag, "getDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.getDeviceSetting");
+            errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getDeviceSetting");
             return errorCode;
         }
 
@@ -5471,7 +5470,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.logError("[OGSC]", logTag, "getDeviceSetting", DebugLog.eLogKind.M, "argument is null.");
             // A null callback is reported as code 2. A null devSet is not checked here and is
             // passed on to the command as it is.
-            errorCode = ResultFactory.createWithDetail(2, "CallbackIsNULL OGSCWlpDevice.getDeviceSetting");
+            errorCode = ResultFactory.createError(2, "CallbackIsNULL OGSCWlpDevice.getDeviceSetting");
             return errorCode;
         }
 
@@ -5479,7 +5478,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (!this.issueCommand("CMD_GET_DEVICE_SETTING", devSet, callback)) {
             // コマンドが実行状態の場合
             DebugLog.logWarn("[OGSC]", logTag, "getDeviceSetting", DebugLog.eLogKind.M, "can not call.");
-            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.getDeviceSetting");
+            errorCode = ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.getDeviceSetting");
             return errorCode;
         }
 
@@ -5509,7 +5508,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getOhqDevice() == null) {
             DebugLog.logError("[OGSC]", logTag, "sendTaskCommand", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.sendTaskCommand");
+            errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.sendTaskCommand");
             return errorCode;
         }
 
@@ -5518,7 +5517,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // キーが無い場合
             DebugLog.logError("[OGSC]", logTag, "sendTaskCommand", DebugLog.eLogKind.M, "argument is null.");
 
-            errorCode = ResultFactory.createWithDetail(2, "TaskCommandOrCallbackIsNULL OGSCWlpDevice.sendTaskCommand");
+            errorCode = ResultFactory.createError(2, "TaskCommandOrCallbackIsNULL OGSCWlpDevice.sendTaskCommand");
             return errorCode;
         }
 
@@ -5526,7 +5525,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (!this.issueCommand("CMD_SEND_TASK_COMMAND", command, callback)) {
             // コマンドが実行状態の場合
             DebugLog.logWarn("[OGSC]", logTag, "sendTaskCommand", DebugLog.eLogKind.M, "can not call");
-            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.sendTaskCommand");
+            errorCode = ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.sendTaskCommand");
             return errorCode;
         }
 
@@ -5552,7 +5551,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getOhqDevice() == null) {
             DebugLog.logError("[OGSC]", logTag, "getProductIndex", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.getProductIndex");
+            errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getProductIndex");
             return errorCode;
         }
 
@@ -5560,7 +5559,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (null == callback) {
             // 引数に問題ある
             DebugLog.logError("[OGSC]", logTag, "getProductIndex", DebugLog.eLogKind.M, "argument is null.");
-            errorCode = ResultFactory.createWithDetail(2, "CallbackIsNULL OGSCWlpDevice.getProductIndex");
+            errorCode = ResultFactory.createError(2, "CallbackIsNULL OGSCWlpDevice.getProductIndex");
             return errorCode;
         }
 
@@ -5568,7 +5567,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (!this.issueCommand("CMD_GET_SERIAL_ID", callback)) {
             // コマンドが実行状態の場合
             DebugLog.logWarn("[OGSC]", logTag, "getProductIndex", DebugLog.eLogKind.M, "can not call.");
-            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.getProductIndex");
+            errorCode = ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.getProductIndex");
             return errorCode;
         }
 
@@ -5600,7 +5599,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getOhqDevice() == null) {
             DebugLog.logError("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalDataWithResume");
+            errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalDataWithResume");
             return errorCode;
         }
 
@@ -5608,7 +5607,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if ((null == resumeInfos) || OGSCResume.hasDuplicateUserId(resumeInfos) || (null == callback)) {
             // キーが無い場合
             DebugLog.logError("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "argument is null.");
-            errorCode = ResultFactory.createWithDetail(2, "ResumesOrVitalDataResumeCallbackIsNULL OGSCWlpDevice.getVitalDataWithResume");
+            errorCode = ResultFactory.createError(2, "ResumesOrVitalDataResumeCallbackIsNULL OGSCWlpDevice.getVitalDataWithResume");
             return errorCode;
         }
 
@@ -5616,7 +5615,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (!this.issueCommand("CMD_READ_MEASUREMENT_RSM", parameter, resumeInfos, callback)) {
             // コマンドが実行状態の場合
             DebugLog.logWarn("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "can not call.");
-            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.getVitalDataWithResume");
+            errorCode = ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.getVitalDataWithResume");
             return errorCode;
         }
 
@@ -6189,7 +6188,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 	public static void sendEventSilently(OGSCWlpDevice device, Object eventId, Object[] args) {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		device.getStateMachine().postEvent(eventId, null, args);
-		MessageSink msink2 = device.guard;
+		BluetoothHelper msink2 = device.guard;
 		msink2.getClass();
 		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 	}
@@ -6342,7 +6341,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 	public final void sendEvent(Object eventId, Object... args) {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		getStateMachine().postEvent(eventId, issueEventListener, args);
-		MessageSink msink = guard;
+		BluetoothHelper msink = guard;
 		msink.getClass();
 		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 	}
@@ -6558,7 +6557,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 			return ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.setNotificationSetting");
 		}
 
-		ErrorCode result = ResultFactory.createResult(0);
+		ErrorCode result = ResultFactory.create(0);
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_SET_NOTIFICATION_SETTING, DebugLog.eLogKind.E, result);
 		return result;
 	}
@@ -6597,7 +6596,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 			return ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.connect");
 		}
 
-		ErrorCode result = ResultFactory.createResult(0);
+		ErrorCode result = ResultFactory.create(0);
 		DebugLog.eLogKind lvl3 = DebugLog.eLogKind.E;
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_CONNECT, lvl3, result);
 		return result;
@@ -6645,7 +6644,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 			return ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.getVitalDataCompleted");
 		}
 
-		ErrorCode result = ResultFactory.createResult(0);
+		ErrorCode result = ResultFactory.create(0);
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_GET_VITALDATA_COMPLETED, DebugLog.eLogKind.E, result);
 		return result;
 	}
@@ -6673,7 +6672,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 			return ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.setDeviceSetting");
 		}
 
-		ErrorCode result = ResultFactory.createResult(0);
+		ErrorCode result = ResultFactory.create(0);
 		DebugLog.eLogKind lvl3 = DebugLog.eLogKind.E;
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_SET_DEVICE_SETTING, lvl3, result);
 		return result;
@@ -6700,7 +6699,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_SET_STREAMING_CALLBACK, DebugLog.eLogKind.E, result);
 		return result;
 	}
-    public MessageSink guard = new MessageSink();
+    public BluetoothHelper guard = new BluetoothHelper();
 
     public Bundle deviceSettings = createDefaultDeviceSettings();
     public Bundle commandConfig = createCommandConfig();
@@ -6843,38 +6842,37 @@ public final class OGSCWlpDevice implements OgscDevice {
     }
 
     @Override
-    public final ErrorCode requestVitalData(ArrayList<Integer> indexes, Bundle options, OGSCOnGetVitalDataCallback dataCallback, OGSCOnGetVitalDataCompletedCallback completedCallback) {
+    public final ErrorCode getVitalData(ArrayList<Integer> indexes, Bundle options, OGSCOnGetVitalDataCallback dataCallback, OGSCOnGetVitalDataCompletedCallback completedCallback) {
         // Calls getVitalData with its last flag fixed to true.
         return this.getVitalData(indexes, options, dataCallback, completedCallback, Boolean.valueOf(true));
     }
 
     @Override
-    public final ErrorCode requestDeviceSetting(int command, int option, OgscConnectCallback callback, SettingResultCallback resultCallback) {
-        // Passes null data. Of the two setting entry points, only this one forwards a
-        // SettingResultCallback.
-        return this.accessDeviceSetting(command, null, option, callback, resultCallback);
+    public final ErrorCode connect(int command, int option, OgscConnectCallback callback, RawDataCallback resultCallback) {
+        // Passes null data.
+        return this.connect(command, null, option, callback, resultCallback);
     }
 
     @Override
-    public final ErrorCode setDeviceSetting(int command, byte[] data, int option, OgscConnectCallback callback, OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
-        // The parameter sets are stored before accessDeviceSetting runs, so they are already in
+    public final ErrorCode connect(int command, byte[] data, int option, OgscConnectCallback callback, OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
+        // The parameter sets are stored before connect runs, so they are already in
         // place for that call. No result callback is passed.
         this.setEquipmentParameterSets(set1, set2);
-        return this.accessDeviceSetting(command, data, option, callback, null);
+        return this.connect(command, data, option, callback, null);
     }
 
     @Override
-    public final ErrorCode resumeVitalData(int command, OGSCResume resume, OGSCOnGetVitalDataResumeCallback callback) {
+    public final ErrorCode getVitalData(int command, OGSCResume resume, OGSCOnGetVitalDataResumeCallback callback) {
         // A single resume is wrapped in a one-element list. A null resume becomes one null
         // element.
         ArrayList resumes = new ArrayList();
         resumes.add(resume);
-        return this.getVitalDataResume(command, resumes, callback);
+        return this.getVitalData(command, resumes, callback);
     }
 
     @Override
-    public final ErrorCode requestVitalDataSince(Bundle options, OCLTimeSetting setting) {
-        // Calls requestTimeSetting with its last flag fixed to true.
-        return this.requestTimeSetting(options, setting, true);
+    public final ErrorCode getVitalDataCompleted(Bundle options, OCLTimeSetting setting) {
+        // Calls getVitalDataCompleted with its last flag fixed to true.
+        return this.getVitalDataCompleted(options, setting, true);
     }
 }
