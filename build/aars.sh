@@ -12,7 +12,7 @@ resargs=()
 unpack() { # list-file dest-classes collect-res
   local list=$1 dest=$2 res=$3
   [ -s "$list" ] || return 0
-  tr ':' '\n' < "$list" | while read -r aar; do
+  tr ':' '\n' < "$list" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     local d="$t/aars/$(basename "$aar" .aar)"
     if [ ! -d "$d" ]; then

@@ -449,10 +449,10 @@ public abstract class BaseDevice implements OgscDevice {
                     byte[] data = new byte[6];
                     for (int i = 0; i < 6; i++) {
                         String tempData = bleAddress.substring(i * 3, (i * 3) + 2);
-                        data[i] = DataConvert.o(tempData)[0];
+                        data[i] = DataConvert.hexStringToBytes(tempData)[0];
                     }
-                    data = DataConvert.p(data);
-                    serial = DataConvert.d(data);
+                    data = DataConvert.reverseBytes(data);
+                    serial = DataConvert.bytesToHex(data);
                     // "feff" is inserted after the sixth character of the 12-character hex string.
                     // For example, "0123456789ab" becomes "012345feff6789ab".
                     serial = serial.substring(0, 6) + "feff" + serial.substring(6, 12);

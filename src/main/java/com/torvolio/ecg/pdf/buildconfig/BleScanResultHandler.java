@@ -112,12 +112,12 @@ public final class BleScanResultHandler implements ScanListener2 {
                         byte[] vendorIdBytes = Arrays.copyOfRange(manufacturerSpecificData, 0, 2);
                         // The length > 3 check covers bytes 0 to 2. Only lengths 12 or 15 go on to
                         // read indices 5 to 7.
-                        if (DataConvert.i(vendorIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN) == 0x20e
+                        if (DataConvert.bytesToUnsignedInt16(vendorIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN) == 0x20e
                                 && manufacturerSpecificData[2] == 8
                                 && (manufacturerSpecificData.length == 12 || manufacturerSpecificData.length == 15)) {
                             byte rawDeviceType = manufacturerSpecificData[5];
                             byte[] productIdBytes = Arrays.copyOfRange(manufacturerSpecificData, 6, 8);
-                            int rawProductId = DataConvert.i(productIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
+                            int rawProductId = DataConvert.bytesToUnsignedInt16(productIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
                             // The cast sign-extends, so a byte of 0x80 or more gives a negative
                             // device type.
                             deviceIds[0] = (int) rawDeviceType;

@@ -13,7 +13,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQStpUtilities;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 
-public final class GlucoseDevice extends OgscStpDevice {
+public final class GlucoseDevice extends BaseDevice {
     /**
      * Every counter below uses -1 as "unset"; onDisconnectRequested puts them all back to -1, and
      * onMeasurementCallback tests for -1 to take the first record.
@@ -86,7 +86,7 @@ public final class GlucoseDevice extends OgscStpDevice {
         @Override
         public final void onEvent(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            OgscStpDevice deviceContext = GlucoseDevice.this;
+            BaseDevice deviceContext = GlucoseDevice.this;
             int idx = OCLEquipmentData.EquipmentDataUser.ID1.ordinal();
             Bundle requestParams = deviceContext.requestParams;
             Bundle value = null;
@@ -282,7 +282,7 @@ public final class GlucoseDevice extends OgscStpDevice {
         }
     };
 
-    public GlucoseDevice(DeviceContext parent) {
+    public GlucoseDevice(ScanDevice parent) {
         super(parent, 1);
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
     }
@@ -343,7 +343,7 @@ public final class GlucoseDevice extends OgscStpDevice {
         if (glpData.flags.concentrationPresent != 0) {
             int unit;
             OHQStpUtilities.a_2 concentration = glpData.deviceType;
-            DataConvert.a_2 bgl = new DataConvert.a_2(concentration.a, concentration.b);
+            DataConvert.ScaledValue bgl = new DataConvert.ScaledValue(concentration.a, concentration.b);
             // The exponent is shifted by 3 in this branch and by 5 in the other, each with its own
             // unit code. An incoming exponent of -5 is written as -2 here.
             if (glpData.flags.unitsMolPerLiter != 0) {

@@ -213,7 +213,7 @@ public final class MemoryMapAnalyzer {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         byte[] byteData = sourceBytes;
         if (byteOrder == 1 && sourceBytes.length > 1)
-            byteData = DataConvert.p(sourceBytes);
+            byteData = DataConvert.reverseBytes(sourceBytes);
         if (bitSize <= 0) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getBitData", DebugLog.eLogKind.M, "illegal argument");
             return 0L;
@@ -318,7 +318,7 @@ public final class MemoryMapAnalyzer {
             return -1;
         }
         DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
-        DataConvert.d(bitAnalysis);
+        DataConvert.bytesToHex(bitAnalysis);
         int result = 0;
         int i = 0;
         while (i < bitLayout.length()) {
@@ -909,7 +909,7 @@ public final class MemoryMapAnalyzer {
         byte[] dataPointerBytes = new byte[dataSize];
         System.arraycopy(byteData, pointerAddr, dataPointerBytes, 0, dataSize);
         if (1 == getByteOrder() && dataSize > 1)
-            dataPointerBytes = DataConvert.p(dataPointerBytes);
+            dataPointerBytes = DataConvert.reverseBytes(dataPointerBytes);
         int dataPointer = 0;
         for (byte tmpPointer : dataPointerBytes)
             dataPointer = (dataPointer << 8) + (tmpPointer & 0xFF);
@@ -1238,29 +1238,29 @@ public final class MemoryMapAnalyzer {
             if (255 != checkType)
                 switch (checkType) {
                     case 1:
-                        checkResult = DataConvert.i(check, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
+                        checkResult = DataConvert.bytesToUnsignedInt16(check, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
                         checkSum = ChecksumCalculator.computeChecksum(block);
                         break;
                     case 2:
-                        checkResult = DataConvert.i(check, DataConvert.DataConvertByteOrder.BIG_ENDIAN);
+                        checkResult = DataConvert.bytesToUnsignedInt16(check, DataConvert.DataConvertByteOrder.BIG_ENDIAN);
                         checkSum = ChecksumCalculator.computeChecksum(block);
                         break;
                     case 3:
-                        checkResult = DataConvert.i(check, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
+                        checkResult = DataConvert.bytesToUnsignedInt16(check, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
                         checkSum = ChecksumCalculator.computeAlternateChecksum(block);
                         break;
                     case 4:
-                        checkResult = DataConvert.i(check, DataConvert.DataConvertByteOrder.BIG_ENDIAN);
+                        checkResult = DataConvert.bytesToUnsignedInt16(check, DataConvert.DataConvertByteOrder.BIG_ENDIAN);
                         checkSum = ChecksumCalculator.computeAlternateChecksum(block);
                         break;
                     default:
                         // Only check[0] is compared. Example: data 0x80,0x90 sum to 0x110, which
                         // is truncated to 0x10 before DataConvert.f.
-                        checkResult = DataConvert.f(check[0]) & 0xFF;
+                        checkResult = DataConvert.byteToUnsignedInt(check[0]) & 0xFF;
                         checkSum = 0;
                         for (byte b : block)
                             checkSum += (b & 0xFF);
-                        checkSum = DataConvert.f((byte)checkSum) & 0xFF;
+                        checkSum = DataConvert.byteToUnsignedInt((byte)checkSum) & 0xFF;
                         break;
                 }
             isMatched = (checkResult == checkSum);
@@ -1410,7 +1410,7 @@ public final class MemoryMapAnalyzer {
             return -1;
         }
         DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
-        DataConvert.d(bitAnalysis);
+        DataConvert.bytesToHex(bitAnalysis);
         maxSequenceNo = 0;
         for (int i = 0; i < bitLayout.length(); i++) {
             if (bitAnalysis[i] == 49) {
@@ -1619,9 +1619,9 @@ public final class MemoryMapAnalyzer {
                 // value and its b part is added to the exponent. Other types are parsed as hex.
                 if (dataTypeForMAV == 0) {
                     try {
-                        DataConvert.a_2 scaledValue = DataConvert.r(dataForMAV);
-                        value = scaledValue.a;
-                        exponentOffset = scaledValue.b;
+                        DataConvert.ScaledValue scaledValue = DataConvert.parseSfloatString(dataForMAV);
+                        value = scaledValue.mantissa;
+                        exponentOffset = scaledValue.exponent;
                     } catch (NullPointerException | FormatException e) {
                         result = ResultFactory.createError(13, "ConvertStringToSFloat16Error OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                         DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, e, e.getMessage());
@@ -1679,27 +1679,27 @@ public final class MemoryMapAnalyzer {
                         date.getSeconds();
                         Bundle yearMap = valueMap.getBundle("year");
                         // getYear counts from 1900 and getMonth from 0, hence the offsets.
-                        if (yearMap != null && !(result = setValueToByteData(date.getYear() + 1900L, yearMap, editData)).g()) {
+                        if (yearMap != null && !(result = setValueToByteData(date.getYear() + 1900L, yearMap, editData)).isZero()) {
                             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "yearMap error.");
                         } else {
                             Bundle monthMap = valueMap.getBundle("month");
-                            if (monthMap != null && !(result = setValueToByteData(date.getMonth() + 1L, monthMap, editData)).g()) {
+                            if (monthMap != null && !(result = setValueToByteData(date.getMonth() + 1L, monthMap, editData)).isZero()) {
                                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "monthMap error.");
                             } else {
                                 Bundle dayMap = valueMap.getBundle("day");
-                                if (dayMap != null && !(result = setValueToByteData(date.getDate(), dayMap, editData)).g()) {
+                                if (dayMap != null && !(result = setValueToByteData(date.getDate(), dayMap, editData)).isZero()) {
                                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "dayMap error.");
                                 } else {
                                     Bundle hourMap = valueMap.getBundle("hour");
-                                    if (hourMap != null && !(result = setValueToByteData(date.getHours(), hourMap, editData)).g()) {
+                                    if (hourMap != null && !(result = setValueToByteData(date.getHours(), hourMap, editData)).isZero()) {
                                         DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "hourMap error.");
                                     } else {
                                         Bundle minuteMap = valueMap.getBundle("minute");
-                                        if (minuteMap != null && !(result = setValueToByteData(date.getMinutes(), minuteMap, editData)).g()) {
+                                        if (minuteMap != null && !(result = setValueToByteData(date.getMinutes(), minuteMap, editData)).isZero()) {
                                             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "minuteMap error.");
                                         } else {
                                             Bundle secondMap = valueMap.getBundle("second");
-                                            if (secondMap != null && !(result = setValueToByteData(date.getSeconds(), secondMap, editData)).g()) {
+                                            if (secondMap != null && !(result = setValueToByteData(date.getSeconds(), secondMap, editData)).isZero()) {
                                                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "secondMap error.");
                                             } else {
                                                 DebugLog.eLogKind eLogKind6 = DebugLog.eLogKind.E;
@@ -1759,7 +1759,7 @@ public final class MemoryMapAnalyzer {
                     result = setValueToByteData(convertValue.longValue(), valueMap, editData);
                 }
                 // Any non-zero code stops the whole write and leaves byteData unchanged.
-                if (0L != result.b()) {
+                if (0L != result.getCode()) {
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", eLogKind4, new Object[] { "set Value error: ", settingInfoKey });
                     return result;
                 }
@@ -1822,7 +1822,7 @@ public final class MemoryMapAnalyzer {
         }
         int resolution = addressMap.getInt("resolution", -1);
         if (resolution > 0)
-            value = DataConvert.q(value, resolution);
+            value = DataConvert.roundToMultiple(value, resolution);
         if (1 != this.formatVersion) {
             Bundle convertBundle = addressMap.getBundle("convert");
             if (convertBundle != null) {
@@ -1881,9 +1881,9 @@ public final class MemoryMapAnalyzer {
         if (byteOrder == -1)
             byteOrder = getByteOrder();
         if (1 == byteOrder && size > 1)
-            memoryMapData = DataConvert.p(memoryMapData);
+            memoryMapData = DataConvert.reverseBytes(memoryMapData);
         try {
-            hexString = DataConvert.d(memoryMapData);
+            hexString = DataConvert.bytesToHex(memoryMapData);
         } catch (Exception e) {
             DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, e, e.getMessage());
             return ResultFactory.create(13);
@@ -1983,9 +1983,9 @@ public final class MemoryMapAnalyzer {
             }
             // The field goes back through DataConvert.p for byteOrder 1, so it is stored in the
             // same order it was read in.
-            memoryMapData = DataConvert.o(valueHex);
+            memoryMapData = DataConvert.hexStringToBytes(valueHex);
             if (1 == byteOrder && memoryMapData.length > 1)
-                memoryMapData = DataConvert.p(memoryMapData);
+                memoryMapData = DataConvert.reverseBytes(memoryMapData);
             byte[] tmpData = new byte[memoryMapData.length];
             System.arraycopy(memoryMapData, 0, tmpData, 0, memoryMapData.length);
             System.arraycopy(tmpData, 0, editData, byteOffset, size);

@@ -239,7 +239,7 @@ public class OgscManager {
                 // Must be longer than 3 bytes
                 if (msdData.length > 3) {
                     // Company code
-                    if (DataConvert.i(Arrays.copyOfRange(msdData, 0, 2), DataConvert.DataConvertByteOrder.LITTLE_ENDIAN) == 526) {
+                    if (DataConvert.bytesToUnsignedInt16(Arrays.copyOfRange(msdData, 0, 2), DataConvert.DataConvertByteOrder.LITTLE_ENDIAN) == 526) {
 
                         // -1 marks "not present". Keys are written only in index/number pairs, and
                         // only for users whose index was set.
@@ -254,30 +254,30 @@ public class OgscManager {
                             if (msdData.length == 9) {
                                 // User 1
                                 user1ErrorNumber = msdData[7];
-                                user1ErrorIndex = (int) DataConvert.k(msdData[8]);
+                                user1ErrorIndex = (int) DataConvert.byteToUnsignedInt(msdData[8]);
                             } else if ((msdData.length == 14)) {
                                 // User 1
                                 user1ErrorNumber = msdData[10];
-                                user1ErrorIndex = (int) DataConvert.k(msdData[11]);
+                                user1ErrorIndex = (int) DataConvert.byteToUnsignedInt(msdData[11]);
                                 // User 2
                                 user2ErrorNumber = msdData[12];
-                                user2ErrorIndex = (int) DataConvert.k(msdData[13]);
+                                user2ErrorIndex = (int) DataConvert.byteToUnsignedInt(msdData[13]);
                             }
                         } else if (msdData[2] == 8) {
                             if (msdData.length == 12) {
                                 // User 1
                                 user1ErrorNumber = msdData[10];
-                                user1ErrorIndex = (int) (0x0F & DataConvert.k(msdData[11]));
+                                user1ErrorIndex = (int) (0x0F & DataConvert.byteToUnsignedInt(msdData[11]));
                             } else if ((msdData.length == 15)) {
                                 // User 1
                                 user1ErrorNumber = msdData[12];
                                 // In the 15-byte form both users share byte 14. The low four bits
                                 // go to user 1 and the high four to user 2; if k yields 0x52, user
                                 // 1 gets 2 and user 2 gets 5.
-                                user1ErrorIndex = (int) (0x0F & DataConvert.k(msdData[14]));
+                                user1ErrorIndex = (int) (0x0F & DataConvert.byteToUnsignedInt(msdData[14]));
                                 // User 2
                                 user2ErrorNumber = msdData[13];
-                                user2ErrorIndex = (int) (0x0F & (DataConvert.k(msdData[14]) >> 4));
+                                user2ErrorIndex = (int) (0x0F & (DataConvert.byteToUnsignedInt(msdData[14]) >> 4));
                             }
                         }
                         if (user1ErrorIndex != -1) {
@@ -627,7 +627,7 @@ public class OgscManager {
             autoBooter = new OGSCAutoBooter(context);
         }
         // Register a device to enable background automatic connections
-        autoBooter.c(uuid);
+        autoBooter.startScan(uuid);
         // Get callback
         ScanListener2 listener = monitoringCallbacks.get(MacAdr);
         // Generate callback instance as required
@@ -680,12 +680,12 @@ public class OgscManager {
         }
         // If necessary, create the object
         if (autoBooter == null) {
-            // Created here if absent so d can be called even when no monitoring was started this
+            // Created here if absent so stopScan can be called even when no monitoring was started this
             // session.
             autoBooter = new OGSCAutoBooter(context);
         }
         // Cancel device registration to enable background automatic connections
-        autoBooter.d(uuid);
+        autoBooter.stopScan(uuid);
         // Delete monitoring information from storage
         SharedPreferences pref2 = context.getSharedPreferences("OGSCMonitoringList", 0);
         // A copied set again, so the stored set is not mutated. Removing a UID not in the list

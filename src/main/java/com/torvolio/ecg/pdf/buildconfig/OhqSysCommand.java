@@ -100,7 +100,7 @@ public class OhqSysCommand {
                 {
                     byte[] crcDataRaw = {0, 0};
                     System.arraycopy(resultData, 2, crcDataRaw, 0, 2);
-                    int crcRes = DataConvert.i(crcDataRaw,
+                    int crcRes = DataConvert.bytesToUnsignedInt16(crcDataRaw,
                                     DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
 
                     if(crcSrc != crcRes)

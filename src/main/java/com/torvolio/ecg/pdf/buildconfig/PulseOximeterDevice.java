@@ -15,7 +15,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
  * Reading flow: count stored records, stream measurements, delete stored records if a pulse was
  * seen, then end.
  */
-public final class PulseOximeterDevice extends OgscStpDevice {
+public final class PulseOximeterDevice extends BaseDevice {
 
 
     /**
@@ -363,7 +363,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
 
 
     @Override
-    public final void addDeviceSettingState(StateMachine stateMachine) {
+    public final void addDeviceSettingState(StateMachine2 stateMachine) {
         CompositeState makingProfile =
                 new CompositeState(
                         stateMachine, this.settingCallback, null, null, "MAKING_DEVICE_SETTING_PROFILE");
@@ -374,7 +374,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
     }
 
     @Override
-    public final void addReadingMeasurementState(StateMachine stateMachine) {
+    public final void addReadingMeasurementState(StateMachine2 stateMachine) {
         CompositeState gettingNumberOfStoredRecords =
                 new CompositeState(
                         stateMachine,

@@ -22,7 +22,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.torvolio.ecg.pdf.buildconfig.BluetoothHelper;
-import com.torvolio.ecg.pdf.buildconfig.LogHelper;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,12 +261,12 @@ public final class OGSCAutoBooter {
             this.firstMatchSettings = (new ScanSettings.Builder()).setCallbackType(1).setScanMode(0).build();
             BluetoothManager manager =  (BluetoothManager) context.getSystemService("bluetooth");
             if (manager == null) {
-                LogHelper.logError("BluetoothScannerForPendingIntent", "BluetoothScannerForPendingIntent", DebugLog.eLogKind.E, "BluetoothManager is null");
+                LogUtils.logError("BluetoothScannerForPendingIntent", "BluetoothScannerForPendingIntent", DebugLog.eLogKind.E, "BluetoothManager is null");
                 this.scanner = null;
             } else {
                 BluetoothAdapter adapter = manager.getAdapter();
                 if (adapter == null) {
-                    LogHelper.logError("BluetoothScannerForPendingIntent", "BluetoothScannerForPendingIntent", DebugLog.eLogKind.E, "BluetoothAdapter is null");
+                    LogUtils.logError("BluetoothScannerForPendingIntent", "BluetoothScannerForPendingIntent", DebugLog.eLogKind.E, "BluetoothAdapter is null");
                     this.scanner = null;
                 } else {
                     // getBluetoothLeScanner returns null when Bluetooth is off. The scanner is

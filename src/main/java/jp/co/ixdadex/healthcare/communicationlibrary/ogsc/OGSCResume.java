@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.torvolio.ecg.pdf.buildconfig.BundleConverter;
-import com.torvolio.ecg.pdf.buildconfig.LogWriter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -320,7 +319,7 @@ public class OGSCResume implements Serializable
 
         // resumeInfo nullチェック
         if (resumeInfo == null) {
-            LogWriter.write(DebugLog.eLogKind.M, "argument is null.");
+            DebugLog.logErrorAuto("[OGSC]", "OGSCResume", DebugLog.eLogKind.M, "argument is null.");
             // Null is rejected before parsing, since JSONObject cannot take it.
             throw new IllegalArgumentException("argument is illegal.");
         }
@@ -336,7 +335,7 @@ public class OGSCResume implements Serializable
         }
 
         if (resumeBundle == null) {
-            LogWriter.write(DebugLog.eLogKind.M, "resumeInfo is null.");
+            DebugLog.logErrorAuto("[OGSC]", "OGSCResume", DebugLog.eLogKind.M, "resumeInfo is null.");
             throw new IllegalArgumentException("resumeInfo is nothing.");
         }
 

@@ -2,7 +2,7 @@ package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.constant;
 
 import android.os.Bundle;
 
-import com.torvolio.ecg.pdf.buildconfig.DeviceController;
+import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
 
 /**
  * Parameter1 enumerator
@@ -24,7 +24,7 @@ public enum OGSCEquipmentParameterSet1 {
      * @param device device controller
      * @return true: Success to apply parameter false: Fail to apply parameter
      */
-    public static boolean setParameter(OGSCEquipmentParameterSet1 parameterSet, DeviceController device) {
+    public static boolean setParameter(OGSCEquipmentParameterSet1 parameterSet, ScanDevice device) {
         // A null pattern or device returns false without touching the device.
         if (null == parameterSet || null == device) {
             return false;
@@ -42,21 +42,21 @@ public enum OGSCEquipmentParameterSet1 {
                 Bundle parameters = new Bundle();
                 parameters.putBoolean("bleWaitBondedFlag", true);
                 parameters.putBoolean("bleCallCreateBondFlag", true);
-                boolean isSuccess = device.applyParameters(parameters).isSuccess();
+                boolean isSuccess = device.setDeviceParameter(parameters).isZero();
                 return isSuccess;
             }
             case PATTERN_2 : {
                 Bundle parameters = new Bundle();
                 parameters.putBoolean("bleWaitBondedFlag", false);
                 parameters.putBoolean("bleCallCreateBondFlag", true);
-                boolean isSuccess = device.applyParameters(parameters).isSuccess();
+                boolean isSuccess = device.setDeviceParameter(parameters).isZero();
                 return isSuccess;
             }
             case PATTERN_3 : {
                 Bundle parameters = new Bundle();
                 parameters.putBoolean("bleWaitBondedFlag", false);
                 parameters.putBoolean("bleCallCreateBondFlag", false);
-                boolean isSuccess = device.applyParameters(parameters).isSuccess();
+                boolean isSuccess = device.setDeviceParameter(parameters).isZero();
                 return isSuccess;
             }
             // Not reached by the current constants. A newly added constant returns false until it

@@ -2,7 +2,7 @@ package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.constant;
 
 import android.os.Bundle;
 
-import com.torvolio.ecg.pdf.buildconfig.DeviceController;
+import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
 
 /**
  * Parameter2 enumerator
@@ -22,7 +22,7 @@ public enum OGSCEquipmentParameterSet2 {
      * @param device device controller
      * @return true: Success to apply parameter false: Fail to apply parameter
      */
-    public static boolean setParameter(OGSCEquipmentParameterSet2 parameterSet, DeviceController device) {
+    public static boolean setParameter(OGSCEquipmentParameterSet2 parameterSet, ScanDevice device) {
         // A null pattern or device returns false without touching the device.
         if (null == parameterSet || null == device) {
             return false;
@@ -37,13 +37,13 @@ public enum OGSCEquipmentParameterSet2 {
             case PATTERN_1: {
                 Bundle parameters = new Bundle();
                 parameters.putBoolean("bleCallRemoveBondFlag", false);
-                boolean isSuccess = device.applyParameters(parameters).isSuccess();
+                boolean isSuccess = device.setDeviceParameter(parameters).isZero();
                 return isSuccess;
             }
             case PATTERN_2:{
                 Bundle parameters = new Bundle();
                 parameters.putBoolean("bleCallRemoveBondFlag", true);
-                boolean isSuccess = device.applyParameters(parameters).isSuccess();
+                boolean isSuccess = device.setDeviceParameter(parameters).isZero();
                 return isSuccess;
             }
             // Not reached by the current constants. A new constant returns false until it is

@@ -10,7 +10,7 @@ import com.torvolio.ecg.pdf.buildconfig.ArgumentChecker;
 import com.torvolio.ecg.pdf.buildconfig.BranchState;
 import com.torvolio.ecg.pdf.buildconfig.BundleUtil;
 import com.torvolio.ecg.pdf.buildconfig.ByteArrayCallback;
-import com.torvolio.ecg.pdf.buildconfig.ChecksumUtil;
+import com.torvolio.ecg.pdf.buildconfig.ChecksumCalculator;
 import com.torvolio.ecg.pdf.buildconfig.CompositeState;
 import com.torvolio.ecg.pdf.buildconfig.ConditionGuard;
 import com.torvolio.ecg.pdf.buildconfig.ConnectionFlags;
@@ -1898,8 +1898,8 @@ public final class OGSCWlpDevice implements OgscDevice {
                         // last 5 with max 100 gives 6, and last 100 with max 100 gives 1. A
                         // negative last number or a zero capacity yields -1.
                         Integer nextSequenceNo = lastSequenceNo >= 0 && maxCount != 0 ? (lastSequenceNo + maxCount) % maxCount + 1 : -1;
-                        resume.putIndexValue(index.intValue(), "nextSequenceNo", nextSequenceNo);
-                        resume.putMaxRecordCount(index.intValue(), maxCount);
+                        resume.setResumeInfo(index.intValue(), "nextSequenceNo", nextSequenceNo);
+                        resume.setVitalDataIndex(index.intValue(), maxCount);
                         // A stored sequence number above the index capacity cannot be resumed
                         // from, so the flags are widened to the same bits as the debug switch.
                         if (maxCount != 0 && lastSequenceNo > maxCount) {
@@ -2808,7 +2808,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             if (index == 0) {
                                 DebugLog.logError("[OGSC]", "OGSCResume", "updateResumeInfo", eLogKind.M, "maxSequenceNo is zero.");
                             } else {
-                                Bundle bundle2 = dVar.resumeSettingInfo;
+                                Bundle bundle2 = dVar.pendingBundle;
                                 int number4 = bundle2.getInt(String.format(locale, str5, (long) vitalindex));
                                 int number5 = number2;
                                 // Step through the ring of sequence numbers until one not yet sent is found
@@ -3384,7 +3384,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     System.arraycopy(commandParam, 0, param, index, commandParam.length);
                     index += commandParam.length;
                 }
-                OGSCWlpDevice.this.sequenceNumber2 = ChecksumUtil.calculate(param);
+                OGSCWlpDevice.this.sequenceNumber2 = ChecksumCalculator.computeAlternateChecksum(param);
             }
 
             eLoginfo = DebugLog.eLogKind.E;

@@ -3,7 +3,7 @@ package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp;
 import android.os.Bundle;
 
 import com.torvolio.ecg.pdf.buildconfig.DeviceManagerApi;
-import com.torvolio.ecg.pdf.buildconfig.LogHelper;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils;
 import com.torvolio.ecg.pdf.buildconfig.MemoryMapAnalyzer;
 import com.torvolio.ecg.pdf.buildconfig.SendCommand;
 
@@ -723,7 +723,7 @@ public final class WlpMeasurement {
             DebugLog.eLogKind logCountStart = DebugLog.eLogKind.S;
             Integer blockIndex = this.index;
             Integer unsentCount = this.context.memoryMap.getUnsentCount(blockIndex, this.context.buffer);
-            Integer nextSequenceNo = (Integer) resume.getValue(blockIndex.intValue(), "nextSequenceNo");
+            Integer nextSequenceNo = (Integer) resume.getVitalData(blockIndex.intValue(), "nextSequenceNo");
             Integer windowSizeValue = this.windowSize;
             Integer lastPointer = this.pointerMax;
             boolean full = this.context.memoryMap.getRecordDataFullFlag(blockIndex, this.context.buffer);
@@ -752,14 +752,14 @@ public final class WlpMeasurement {
                         unsentCount = repeatCount.intValue() * 1;
                         if (sequence > 0) {
                             nextSequenceNo = sequence;
-                            resume.resetIndex(blockIndex);
+                            resume.resetSentSequenceNo(blockIndex);
                         }
                     }
                     recordCount = unsentCount;
                 } else if (modeValue != 768) {
                     if (sequence > 0) {
                         nextSequenceNo = sequence % windowSizeValue.intValue() + 1;
-                        resume.resetIndex(blockIndex);
+                        resume.resetSentSequenceNo(blockIndex);
                     }
                     recordCount = limitCount;
                 } else if (sequence > 0) {
@@ -770,7 +770,7 @@ public final class WlpMeasurement {
                     if (nextSequenceNo.intValue() == 0) {
                         nextSequenceNo = windowSizeValue;
                     }
-                    resume.resetIndex(blockIndex);
+                    resume.resetSentSequenceNo(blockIndex);
                 } else {
                     limitCount = recordCount;
                     recordCount = limitCount;
@@ -778,7 +778,7 @@ public final class WlpMeasurement {
             } else if (sequence <= 0) {
                 recordCount = unsentCount;
             } else {
-                Integer storedNext = (Integer) resume.getValue(blockIndex.intValue(), "nextSequenceNo");
+                Integer storedNext = (Integer) resume.getVitalData(blockIndex.intValue(), "nextSequenceNo");
                 if (storedNext == null) {
                     storedNext = -1;
                 }
@@ -812,7 +812,7 @@ public final class WlpMeasurement {
                     limitCount = recordCount;
                     Integer latestIndex = resume.pendingBundle.getInt(String.format(usLocale, "vitalDataIndex%d",
                             Long.valueOf(indexKey)));
-                    ArrayList previous = (ArrayList) resume.getValue(indexValue, "sentSequenceNo");
+                    ArrayList previous = (ArrayList) resume.getVitalData(indexValue, "sentSequenceNo");
                     if (previous != null && nextValue != sequence + 1) {
                         for (int i = 0; i < previous.size(); i++) {
                             int sent = (Integer) previous.get(i);
@@ -826,7 +826,7 @@ public final class WlpMeasurement {
                 } else {
                     limitCount = recordCount;
                 }
-                resume.setValue(indexValue, "sentSequenceNo", sentList);
+                resume.setResumeInfo(indexValue, "sentSequenceNo", sentList);
                 DebugLog.eLogKind logSentDone = DebugLog.eLogKind.E;
                 // The pending count runs from the number before nextSequenceNo up to sequence:
                 // window 100, sequence 10 and next 5 give (100 + 10 - 4) % 100 = 6.
@@ -860,25 +860,25 @@ public final class WlpMeasurement {
                 String key = String.format(Locale.US, "vitalDataIndex%d", Long.valueOf(removedIndex.intValue()));
                 resume.resumeBundle.getBundle("info").remove(key);
                 resume.pendingBundle.remove(key);
-                resume.countBundle.remove(key);
+                resume.vitalDataIndexes.remove(key);
                 DebugLog.eLogKind logRemoved = DebugLog.eLogKind.E;
             } else {
-                resume.setValue(blockIndex.intValue(), "nextSequenceNo", nextSequenceNo);
+                resume.setResumeInfo(blockIndex.intValue(), "nextSequenceNo", nextSequenceNo);
                 int indexValue = blockIndex;
                 int countValue = recordCount;
                 DebugLog.eLogKind logPut = DebugLog.eLogKind.S;
-                resume.countBundle.putInt(String.format(Locale.US, "vitalDataIndex%d", Long.valueOf(indexValue)),
+                resume.vitalDataIndexes.putInt(String.format(Locale.US, "vitalDataIndex%d", Long.valueOf(indexValue)),
                         countValue);
                 DebugLog.eLogKind logPutDone = DebugLog.eLogKind.E;
             }
             DebugLog.eLogKind logCountDone = DebugLog.eLogKind.E;
             Integer count = recordCount.intValue();
-            ArrayList sentForCount = (ArrayList) resume.getValue(dataIndex.intValue(), "sentSequenceNo");
+            ArrayList sentForCount = (ArrayList) resume.getVitalData(dataIndex.intValue(), "sentSequenceNo");
             // pendingCount leaves out the records already marked as sent.
             this.pendingCount = count.intValue() - (sentForCount != null ? sentForCount.size() : 0);
-            Integer storedSequence = (Integer) resume.getValue(dataIndex.intValue(), "nextSequenceNo");
+            Integer storedSequence = (Integer) resume.getVitalData(dataIndex.intValue(), "nextSequenceNo");
             Integer sequenceNo = storedSequence != null ? storedSequence.intValue() : 0;
-            ArrayList sentNumbers = (ArrayList) resume.getValue(dataIndex.intValue(), "sentSequenceNo");
+            ArrayList sentNumbers = (ArrayList) resume.getVitalData(dataIndex.intValue(), "sentSequenceNo");
             Integer pointer = this.startPosition;
             if (count.intValue() > 0) {
                 // This finds the oldest pending position, wrapping through the ring: range 100,
@@ -1127,7 +1127,7 @@ public final class WlpMeasurement {
                 this.context = new MeasurementContext(memoryMap, config, dataInfo, infoBundle, buffer, protocol);
             } catch (IllegalArgumentException e) {
                 this.context = null;
-                LogHelper.log("OGSCWlpMeasurement", "constructor", DebugLog.eLogKind.M, "fail new OGSCWlpMapController");
+                LogUtils.logInfo("OGSCWlpMeasurement", "constructor", DebugLog.eLogKind.M, "fail new OGSCWlpMapController");
                 throw e;
             }
 
