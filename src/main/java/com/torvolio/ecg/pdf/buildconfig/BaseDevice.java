@@ -1579,7 +1579,7 @@ public abstract class BaseDevice implements OgscDevice {
      * false. Otherwise the result is error code 2.
      */
     @Override
-    public final ErrorCode getVitalDataWithResume(int mode, ArrayList<OGSCResume> resumes,
+    public final ErrorCode getVitalData(int mode, ArrayList<OGSCResume> resumes,
             OGSCOnGetVitalDataResumeCallback callback) {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
         ErrorCode result = ResultFactory.create(0);
@@ -1651,7 +1651,7 @@ public abstract class BaseDevice implements OgscDevice {
      * CMD_CONNECT issued, and a rejected command gives 16.
      */
     @Override
-    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener) {
+    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback, RawDataCallback optionListener) {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.S, connectMode, ",", timeout);
         if (!PermissionUtil.hasBluetoothPermission()) {
             DebugLog.logWarnAuto("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
@@ -1984,19 +1984,19 @@ public abstract class BaseDevice implements OgscDevice {
      * transferData and sendRequest always return code 16 here.
      */
     @Override
-    public final ErrorCode transferData(byte[] data, DataTransferCallback callback) {
+    public final ErrorCode sendTaskCommand(byte[] data, DeviceRequestHandler callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return ResultFactory.create(16);
     }
 
     @Override
-    public final Boolean isPairingRequired() {
+    public final Boolean isKeepConnectionSupported() {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return Boolean.FALSE;
     }
 
     @Override
-    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener,
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, RawDataCallback optionListener,
             OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
         // The equipment parameters are applied before the connect command is issued. The byte data
         // is not used.
@@ -2005,20 +2005,20 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener,
+    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback, RawDataCallback optionListener,
             OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
         setEquipmentParameters(set1, set2);
         return connect(connectMode, timeout, callback, optionListener);
     }
 
     @Override
-    public final ErrorCode applySetting(Bundle bundle, boolean flag) {
-        return applySetting(bundle, new OCLTimeSetting());
+    public final ErrorCode getVitalDataCompleted(Bundle bundle, boolean flag) {
+        return getVitalDataCompleted(bundle, new OCLTimeSetting());
     }
 
     @Override
-    public final ErrorCode applySetting(Bundle bundle) {
-        return applySetting(bundle, new OCLTimeSetting());
+    public final ErrorCode getVitalDataCompleted(Bundle bundle) {
+        return getVitalDataCompleted(bundle, new OCLTimeSetting());
     }
 
     @Override
@@ -2032,21 +2032,21 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final ErrorCode sendRequest(OgscRequestCallback callback) {
+    public final ErrorCode setStreamingCallback(ByteArrayCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return ResultFactory.create(16);
     }
 
     @Override
-    public final ErrorCode setSettingItems(ArrayList<SettingItem> items, SettingItemsCallback callback) {
+    public final ErrorCode setNotificationSetting(ArrayList<NotificationSettingItem> items, NotificationSettingCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return ResultFactory.create(0);
     }
 
     @Override
-    public final ErrorCode applySetting(Bundle bundle, OCLTimeSetting setting,
+    public final ErrorCode getVitalDataCompleted(Bundle bundle, OCLTimeSetting setting,
             boolean flag) {
-        return applySetting(bundle, setting);
+        return getVitalDataCompleted(bundle, setting);
     }
 
     @Override
@@ -2061,21 +2061,21 @@ public abstract class BaseDevice implements OgscDevice {
      * readMeasurementResumeAction skips.
      */
     @Override
-    public final ErrorCode getVitalDataWithResume(int mode, OGSCResume resume,
+    public final ErrorCode getVitalData(int mode, OGSCResume resume,
             OGSCOnGetVitalDataResumeCallback callback) {
         ArrayList<OGSCResume> resumes = new ArrayList<>();
         resumes.add(resume);
-        return getVitalDataWithResume(mode, resumes, callback);
+        return getVitalData(mode, resumes, callback);
     }
 
     @Override
-    public final ErrorCode applySetting(Bundle bundle, OCLTimeSetting setting) {
+    public final ErrorCode getVitalDataCompleted(Bundle bundle, OCLTimeSetting setting) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return ResultFactory.create(0);
     }
 
     @Override
-    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener) {
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, RawDataCallback optionListener) {
         return connect(connectMode, timeout, callback, optionListener);
     }
 }

@@ -18,7 +18,6 @@ import com.torvolio.ecg.pdf.buildconfig.ConnectionListener2;
 import com.torvolio.ecg.pdf.buildconfig.DefinitionParser;
 import com.torvolio.ecg.pdf.buildconfig.DeviceManagerApi;
 import com.torvolio.ecg.pdf.buildconfig.DeviceNotificationSetting;
-import com.torvolio.ecg.pdf.buildconfig.DeviceProfile;
 import com.torvolio.ecg.pdf.buildconfig.DeviceRequestHandler;
 import com.torvolio.ecg.pdf.buildconfig.EndState;
 import com.torvolio.ecg.pdf.buildconfig.EquipmentParamSet2;
@@ -166,7 +165,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             if (errorCode.isZero()) {
                 // Single access is ended before the stream data is dispatched, so the state
                 // machine has left single access when the data arrives.
-                if (OGSCWlpDevice.hasSingleAccess(OGSCWlpDevice.this)) {
+                if (OGSCWlpDevice.isCommandPending(OGSCWlpDevice.this)) {
                     OGSCWlpDevice.sendEventSilently(OGSCWlpDevice.this, "INNER_EVT_TERM_SINGLE_ACCESS", new Object[]{null});
                 }
                 OGSCWlpDevice.sendEventSilently(OGSCWlpDevice.this, "EVT_ON_STREAM_SUCCESS", new Object[]{data, errorCode});
@@ -249,8 +248,8 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             // Receiver and listener are detached before the resets, so the connection stops
             // calling into this device while it is being torn down.
-            scanDevice.getConnection().setReceiver(null);
-            scanDevice.getConnection().setListener(null);
+            scanDevice.getDeviceManager().setOnWlCallback(null);
+            scanDevice.setProgressListener(null);
 
             // resetAll runs before clear.
             OGSCWlpDevice.this.resetAll();
@@ -286,7 +285,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     // When leaving a state other than disconnected, args[0] must be the ErrorCode
                     // that caused the reset.
                     resultCode = (ErrorCode) args[0];
-                    if (OGSCWlpDevice.isConnectPending(OGSCWlpDevice.this)) {
+                    if (OGSCWlpDevice.hasPendingData(OGSCWlpDevice.this)) {
                         // A cancel or timeout during a pending connect is replaced by the stored
                         // lastResult, or by CODE_NONE if that code is zero.
                         if ((resultCode.getCode() == ConnectionFlags.CODE_CANCELED
@@ -389,7 +388,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // receives the full merged bundle including unknown keys.
             Bundle result = BundleUtils.merge(BundleUtil.copy(deviceSettings), extras, Boolean.FALSE, Boolean.TRUE);
             deviceSettings.putAll(BundleUtil.filterByKeys(result, deviceSettings.keySet()));
-            scanDevice.applySettings(result);
+            scanDevice.setDeviceParameter(result);
 
             final String definitionPath = result.getString("wlpDefinitionFolderPath");
             if (definitionPath != null) {
@@ -458,7 +457,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 }
 
                 if (ohqParameters != null) {
-                    scanDevice.applySettings(ohqParameters);
+                    scanDevice.setDeviceParameter(ohqParameters);
                 }
 
                 // deviceSettings stores a copy, so the model and memory_map entries added next do
@@ -588,9 +587,9 @@ public final class OGSCWlpDevice implements OgscDevice {
             connectCallback = (OgscConnectCallback) parameter[3];
             callback = (RawDataCallback) parameter[4];
 
-            scanDevice.getCommandHandler().setWlCommandListener(wlComResponseListener);
-            scanDevice.getCommandHandler().setSysCommandListener(sysComResponseListener);
-            scanDevice.setConnectionListener(connectStateListener);
+            scanDevice.getDeviceManager().setOnWlCallback(wlComResponseListener);
+            scanDevice.getDeviceManager().setOnSysCallback(sysComResponseListener);
+            scanDevice.setProgressListener(connectStateListener);
 
             Bundle connectExtra = new Bundle();
             connectExtra.putBoolean("bleDuplicateConnection", true);
@@ -613,7 +612,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     || model.equals("One")) {
                 connectExtra.putInt("bleWaitConnectGattInterval", 1000);
             }
-            scanDevice.applySettings(connectExtra);
+            scanDevice.setDeviceParameter(connectExtra);
         }
     };
     public final EventHandler connectHandler = new EventHandler() {
@@ -646,7 +645,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler resultReportHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... parameter) {
-            scanDevice.finishCommunication(lastResult);
+            scanDevice.connectCancel(lastResult);
         }
     };
     public final EventHandler retryCountHandler = new EventHandler() {
@@ -732,8 +731,8 @@ public final class OGSCWlpDevice implements OgscDevice {
             byte[] receivedData = command.getReceivedBytes();
             // Sent bytes are processed before received bytes, and both before the membership and
             // error checks. This runs even for responses that are then ignored.
-            processCommandData(command.getSendBytes());
-            processCommandData(receivedData);
+            DataConvert.bytesToHex(command.getSendBytes());
+            DataConvert.bytesToHex(receivedData);
             DataConvert.bytesToHex(receivedData);
 
             boolean contains;
@@ -835,8 +834,8 @@ public final class OGSCWlpDevice implements OgscDevice {
             }
 
             byte[] receivedData = command.getReceivedData();
-            processCommandData(command.getSendData());
-            processCommandData(receivedData);
+            DataConvert.bytesToHex(command.getSendData());
+            DataConvert.bytesToHex(receivedData);
             DataConvert.bytesToHex(receivedData);
 
             boolean contains;
@@ -913,7 +912,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // A send failure goes straight to scanDevice.notifyError and not through sendEvent.
             if (!rc.isZero()) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "sendAuthentication", DebugLog.eLogKind.M, "fail send command.");
-                OGSCWlpDevice.this.scanDevice.notifyError(rc);
+                OGSCWlpDevice.this.scanDevice.connectCancel(rc);
             }
         }
     }
@@ -1053,10 +1052,10 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public void handle(Object sender, Object... args) {
             DebugLog.eLogKind _method = DebugLog.eLogKind.S;
-            SendCommand cmd = OGSCWlpDevice.this.buildCommand();
+            SendCommand cmd = OGSCWlpDevice.this.createProductIndexCommand();
             // The built command goes into the scanDevice's queue and is not sent directly from
             // here.
-            OGSCWlpDevice.this.scanDevice.getCommandQueue().enqueue(cmd);
+            OGSCWlpDevice.this.scanDevice.getDeviceManager().sendWlCommand(cmd);
             _method = DebugLog.eLogKind.E;
         }
     }
@@ -1155,7 +1154,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // The loaded flag is set before the checksum is verified, so it is true even when the
             // index then fails the check.
-            OGSCWlpDevice.setReadyFlag(OGSCWlpDevice.this, true);
+            OGSCWlpDevice.setAutoReconnect(OGSCWlpDevice.this, true);
             OGSCWlpDevice.this.memoryMapAnalyzer.setProductIndex(OGSCWlpDevice.this.pendingData);
             // pendingData is whatever StoreResponseAction stored last. A checksum failure dumps it
             // under "P", raises error 10 and leaves deviceId as it was.
@@ -1185,13 +1184,14 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // The loaded flag and the analyzer's product index are cleared before the request is
             // queued, so nothing from an earlier read stays in place while this one is pending.
-            OGSCWlpDevice.setReadyFlag(OGSCWlpDevice.this, false);
+            OGSCWlpDevice.setAutoReconnect(OGSCWlpDevice.this, false);
             OGSCWlpDevice.this.memoryMapAnalyzer.setProductIndex(null);
             // The key depends on the scanDevice protocol. SetDeviceIdAction picks it the same way,
             // and both must stay in step or its lookup in resultBundle finds nothing.
             String item1 = ((OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP4COM) ? FirmwareKeys.DEVICE_ID_WLP4COM : FirmwareKeys.DEVICE_ID_DEFAULT);
-            DeviceIdMessage deviceIdMessage = new DeviceIdMessage(item1);
-            OGSCWlpDevice.this.scanDevice.getCommandQueue().enqueueRequest(OGSCWlpDevice.this.deviceDetailsListener, deviceIdMessage);
+            ArrayList<String> keys = new ArrayList<>();
+            keys.add(item1);
+            OGSCWlpDevice.this.scanDevice.getDeviceManager().getDeviceDetailsWithKey(OGSCWlpDevice.this.deviceDetailsListener, keys);
             _method = DebugLog.eLogKind.E;
         }
     }
@@ -1797,7 +1797,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             // On a checksum error the raw buffer is dumped before the error is sent on.
             if (result.getCode() == 10L) {
-                OGSCWlpDevice.this.dumpIndex(OGSCWlpDevice.this.sendBuffer, "R");
+                OGSCWlpDevice.this.addHexEntry(OGSCWlpDevice.this.sendBuffer, "R");
             }
 
             // An SBCC mismatch does not abort. busy2 is set and the index is still parsed.
@@ -1852,7 +1852,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // moment, not later changes.
             OGSCOnGetDeviceSettingCallback callback = deviceSettingCallback;
             Bundle settings = deviceBundle;
-            Bundle bundle = settings != null ? convertDeviceSettings(OGSCWlpDevice.this, BundleUtil.copy(settings)) : null;
+            Bundle bundle = settings != null ? filterBlockBundle(OGSCWlpDevice.this, BundleUtil.copy(settings)) : null;
             ErrorCode result = lastResult;
             Runnable runnable = () -> notifyDeviceSetting(callback, result, bundle);
             Handler currentHandler = handler;
@@ -1892,7 +1892,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 for (Integer userId : users) {
                     OGSCResume resume = new OGSCResume(userId.intValue());
                     for (Integer index : memoryMapAnalyzer.getVitalDataIndexes(userId)) {
-                        int lastSequenceNo = getSequenceNumberOf(OGSCWlpDevice.this, index);
+                        int lastSequenceNo = getNextVitalDataIndex(OGSCWlpDevice.this, index);
                         int maxCount = memoryMapAnalyzer.getMaxRecordCount(index);
                         // Wraps the stored last sequence number into the range 1..maxCount, e.g.
                         // last 5 with max 100 gives 6, and last 100 with max 100 gives 1. A
@@ -1958,7 +1958,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             OGSCOnGetVitalDataResumeCallback callback = (OGSCOnGetVitalDataResumeCallback) args[2];
             // The read-measurement event is handed to postRunnable rather than sent inside this
             // action.
-            postRunnable(OGSCWlpDevice.this, () -> sendReadMeasurementResume(flags, resumes, callback));
+            postToHandler(OGSCWlpDevice.this, () -> sendReadMeasurementResume(flags, resumes, callback));
         }
 
         private void sendReadMeasurementResume(Integer flags, ArrayList resumes, OGSCOnGetVitalDataResumeCallback callback) {
@@ -1975,7 +1975,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 Bundle extraBundle = extras;
                 Bundle equipmentInfo = deviceSettings.getBundle("ogscEquipmentDefinitionInfo");
                 byte[] buffer = sendBuffer;
-                DeviceProfile profile = scanDevice.getProfile();
+                DeviceManagerApi profile = scanDevice.getDeviceManager();
                 pendingCallback = new WlpMeasurement(analyzer, config, extraBundle, equipmentInfo, buffer, profile);
             } catch (IllegalArgumentException e) {
                 pendingCallback = null;
@@ -2686,7 +2686,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 return;
             }
             final ArrayList<Snapshot> arrayList2 = arrayList;
-            OGSCWlpDevice.postOgscHandler2(OGSCWlpDevice.this, new Runnable() {
+            OGSCWlpDevice.postToHandler(OGSCWlpDevice.this, new Runnable() {
                 @Override
                 public void run() {
                     processBlocks(arrayList2);
@@ -2976,7 +2976,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // The completed Bundle is built only on success. On failure the callbacks receive
             // null.
             if (OGSCWlpDevice.this.lastResult.isZero()) {
-                vitalDataBundle = OGSCWlpDevice.buildCompletedBundle(OGSCWlpDevice.this, BundleUtil.copy(OGSCWlpDevice.this.settingBundle));
+                vitalDataBundle = OGSCWlpDevice.filterBlockBundle(OGSCWlpDevice.this, BundleUtil.copy(OGSCWlpDevice.this.settingBundle));
             }
             // The completed callback is suppressed whenever a resume callback is set, so exactly
             // one completion path runs.
@@ -3165,7 +3165,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (null != permissionBundle) {
                     Bundle authBundle = permissionBundle.getBundle("f");
                     if (null != authBundle) {
-                        dstControlFlag = OGSCWlpDevice.this.readIntSetting(authBundle, "data", 0);
+                        dstControlFlag = OGSCWlpDevice.this.getIntOrDefault(authBundle, "data", 0);
                     }
                 }
 
@@ -3247,12 +3247,12 @@ public final class OGSCWlpDevice implements OgscDevice {
             ErrorCode writeError = OGSCWlpDevice.this.memoryMapAnalyzer.setSettingInfoWriteIndex(indexMask, encoded);
             if (!writeError.isZero()) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "updateDeviceSetting", DebugLog.eLogKind.M, "fail set writeIndex.", " errorCode:", writeError);
-                OGSCWlpDevice.this.sendInnerEvent("INNER_EVT_COMMUNICATE_ERROR", writeError);
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR", writeError);
             } else {
                 ErrorCode checksumError = OGSCWlpDevice.this.memoryMapAnalyzer.writeIndexChecksum(indexMask);
                 if (!checksumError.isZero()) {
                     DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "updateDeviceSetting", DebugLog.eLogKind.M, "fail set checkSum.", " errorCode:", checksumError);
-                    OGSCWlpDevice.this.sendInnerEvent("INNER_EVT_COMMUNICATE_ERROR", checksumError);
+                    sendEvent("INNER_EVT_COMMUNICATE_ERROR", checksumError);
                 } else {
                     OGSCWlpDevice.this.checkMask = indexMask;
                 }
@@ -3265,7 +3265,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         public final void handle(final TimedEventHandler.TimerHandle a_Handle, final Object a_Sender, final Object... a_values) {
             // Sends whatever checkMask holds when the timer fires, which is the last mask that
             // passed the write and checksum steps.
-            OGSCWlpDevice.sendSettingData(OGSCWlpDevice.this, OGSCWlpDevice.this.checkMask);
+            OGSCWlpDevice.writeIndexBinary(OGSCWlpDevice.this, OGSCWlpDevice.this.checkMask);
         }
     };
 
@@ -3290,7 +3290,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 channels.add(FirmwareKeys.FIRMWARE_KEY_SECONDARY);
             }
 
-            OGSCWlpDevice.this.scanDevice.getFirmwareManager().requestFirmwareUpdateCheck(OGSCWlpDevice.this.deviceDetailsListener, channels);
+            OGSCWlpDevice.this.scanDevice.getDeviceManager().getDeviceDetailsWithKey(OGSCWlpDevice.this.deviceDetailsListener, channels);
         }
     };
 
@@ -3321,12 +3321,12 @@ public final class OGSCWlpDevice implements OgscDevice {
             ErrorCode error = OGSCWlpDevice.sendSysCommand(OGSCWlpDevice.this, startCommand);
             if (!error.isZero()) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "sendAccessStartBleValue", DebugLog.eLogKind.M, "fail send command.");
-                OGSCWlpDevice.this.sendInnerEvent("INNER_EVT_COMMUNICATE_ERROR", error);
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR", error);
                 return;
             }
 
             // Access is marked started only after the reset command was sent without error.
-            OGSCWlpDevice.setAccessStarted(OGSCWlpDevice.this, true);
+            OGSCWlpDevice.setReadyFlag(OGSCWlpDevice.this, true);
         }
     };
 
@@ -3447,7 +3447,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             eLoginfo = DebugLog.eLogKind.S;
             // The machine-type entry (logged as tableInfo) is always sent as two zero bytes under
             // ID 129.
-            command = OGSCWlpDevice.this.createBaseCommand(129, new byte[]{0x00, 0x00});
+            command = OGSCWlpDevice.this.createSetBleValueCommand(129, new byte[]{0x00, 0x00});
             eLoginfo = DebugLog.eLogKind.E;
 
             if (command == null) {
@@ -3467,7 +3467,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 caluculatedData += (notifyItem.isEnabled() ? 1 : 0) << i;
             }
             // The mask is sent under ID 130 in little-endian byte order.
-            command = OGSCWlpDevice.this.createBaseCommand(130,
+            command = OGSCWlpDevice.this.createSetBleValueCommand(130,
                     DataConvert.intToBytes(caluculatedData, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN));
             eLoginfo = DebugLog.eLogKind.E;
 
@@ -3516,8 +3516,8 @@ public final class OGSCWlpDevice implements OgscDevice {
                 System.arraycopy(param, 0, param1, 0, 16);
                 System.arraycopy(param, 16, param2, 0, 16);
 
-                OhqSysCommand command1 = OGSCWlpDevice.this.createBaseCommand(command + 1, param1);
-                OhqSysCommand command2 = OGSCWlpDevice.this.createBaseCommand(command + 2, param2);
+                OhqSysCommand command1 = OGSCWlpDevice.this.createSetBleValueCommand(command + 1, param1);
+                OhqSysCommand command2 = OGSCWlpDevice.this.createSetBleValueCommand(command + 2, param2);
 
                 if (command1 == null || command2 == null) {
                     DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
@@ -3556,7 +3556,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // The category is sent as a single byte.
             byte[] param = new byte[]{notifyItem.getCategory()};
 
-            return OGSCWlpDevice.this.createBaseCommand(command, param);
+            return OGSCWlpDevice.this.createSetBleValueCommand(command, param);
         }
 
 
@@ -3591,7 +3591,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 System.arraycopy(priorityText, 0, param, 0, priorityText.length);
             }
 
-            return OGSCWlpDevice.this.createBaseCommand(command, param);
+            return OGSCWlpDevice.this.createSetBleValueCommand(command, param);
         }
 
         private boolean isValidateSetPriorityTextParam(int command, NotificationSettingItem notifyItem) {
@@ -3617,7 +3617,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // the normal end.
             if (sysCommandList.isEmpty()) {
                 DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "no mNotifySettingCommands.");
-                OGSCWlpDevice.this.issueEvent("INNER_EVT_COMMUNICATE_ERROR",
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR",
                         ResultFactory.createError(1, "NoNotifySettingCommands OGSCWlpDevice.writeNotifySetting"));
                 return;
             }
@@ -3637,7 +3637,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 ErrorCode result = OGSCWlpDevice.sendSysCommand(OGSCWlpDevice.this, command);
                 if (!result.isZero()) {
                     DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "fail send command.");
-                    OGSCWlpDevice.this.issueEvent("INNER_EVT_COMMUNICATE_ERROR", result);
+                    sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
                     break;
                 }
             }
@@ -3728,7 +3728,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             ErrorCode result = OGSCWlpDevice.this.sendWlCommand(command);
             if (!result.isZero()) {
                 DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "fail send command.");
-                OGSCWlpDevice.this.issueEvent(
+                sendEvent(
                         "INNER_EVT_COMMUNICATE_ERROR",
                         result);
                 return;
@@ -3778,7 +3778,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // lastResult is set first so that handlers of this event can read the cause. The
             // explicit one-element array passes a single null argument; passing a bare null would
             // make args itself null.
-            OGSCWlpDevice.this.issueEvent("INNER_EVT_WL_COM_RES_ERROR", new Object[]{null});
+            sendEvent("INNER_EVT_WL_COM_RES_ERROR", new Object[]{null});
 
             eLoginfo = DebugLog.eLogKind.E;
         }
@@ -3839,7 +3839,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             // The sending flag is cleared first. It is set again only when the next queued command
             // has type 0, 3 or 15, and stays false when the queue is empty.
-            OGSCWlpDevice.setCommandSending(OGSCWlpDevice.this, false);
+            OGSCWlpDevice.setBusy(OGSCWlpDevice.this, false);
             SendCommand command = null;
             synchronized (OGSCWlpDevice.this.commandList) {
                 // キューが空の場合
@@ -3855,7 +3855,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     case 3:
                     case 0:
                     case 15:
-                        OGSCWlpDevice.setCommandSending(OGSCWlpDevice.this, true);
+                        OGSCWlpDevice.setBusy(OGSCWlpDevice.this, true);
 
                         break;
                 }
@@ -3891,7 +3891,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 OGSCWlpDevice.this.commandQueue.clear();                // コマンドキューの操作
             }
 
-            scanDevice.getCommandSender().clear();
+            scanDevice.getDeviceManager().clearReqCommandList();
 
             eLoginfo = DebugLog.eLogKind.E;
         }
@@ -3924,13 +3924,13 @@ public final class OGSCWlpDevice implements OgscDevice {
             ErrorCode result = OGSCWlpDevice.sendSysCommand(OGSCWlpDevice.this, command);
             if (!result.isZero()) {
                 DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "fail send command.");
-                OGSCWlpDevice.this.issueEvent("INNER_EVT_COMMUNICATE_ERROR", result);
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
                 return;
             }
 
             // Access state is cleared only after a successful send. On failure it stays as it was,
             // and an error event is raised instead.
-            OGSCWlpDevice.setAccessState(OGSCWlpDevice.this, false);
+            OGSCWlpDevice.setReadyFlag(OGSCWlpDevice.this, false);
         }
     };
 
@@ -3986,7 +3986,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final void handle(Object arg1, Object... args) {
             // When isConnectionReady reports false, no callback is delivered for this event.
-            if (!OGSCWlpDevice.isConnectionReady(OGSCWlpDevice.this)) {
+            if (!OGSCWlpDevice.hasPendingData(OGSCWlpDevice.this)) {
                 return;
             }
 
@@ -3994,7 +3994,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // Callers get a settings bundle only on success with stored settings; otherwise they
             // receive null.
             if (lastResult.isZero() && settingBundle != null) {
-                setDeviceSettingBundle = OGSCWlpDevice.processSettingBundle(OGSCWlpDevice.this, BundleUtil.copy(settingBundle));
+                setDeviceSettingBundle = OGSCWlpDevice.filterBlockBundle(OGSCWlpDevice.this, BundleUtil.copy(settingBundle));
             } else {
                 setDeviceSettingBundle = null;
             }
@@ -4516,7 +4516,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "sysCommand is null.");
             result = ResultFactory.createError(2, "SysCommandIsNULL OGSCWlpDevice.sendSysCommand");
         } else {
-            result = device.scanDevice.getSender().send(cmd);
+            result = device.scanDevice.getDeviceManager().sendSysCommand(cmd);
             if (result.isZero()) {
                 synchronized (device.commandQueue) {
                     device.commandQueue.add(cmd);
@@ -4746,7 +4746,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             return errCode;
         }
 
-        if (scanDevice.getOhqDevice() == null) {
+        if (scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", this.logTag, "connectCancel", DebugLog.eLogKind.M, "OHQDevice is null.");
             errCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.connectCancel");
             return errCode;
@@ -4754,7 +4754,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         // Permission is checked first (error 35), then the device (error 16). Only then is the
         // disconnect event tried, with argument 1 for cancel and 2 otherwise.
-        if (canCall("CMD_DISCONNECT", cancel ? 1 : 2) != true) {
+        if (issueCommand("CMD_DISCONNECT", cancel ? 1 : 2) != true) {
             DebugLog.logWarn("[OGSC]", this.logTag, "connectCancel", DebugLog.eLogKind.M, "can not call.");
             errCode = ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.connectCancel");
             return errCode;
@@ -5214,7 +5214,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         }
 
         //コマンドを通信ライブラリに投入。
-        errorCode = scanDevice.getOhqDevice().submitCommand(wlCommand);
+        errorCode = scanDevice.getDeviceManager().submitCommand(wlCommand);
         if (errorCode.isZero()) {
             //通信ライブラリへの投入に成功したら、リストに入れる。
 
@@ -5357,7 +5357,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         }
 
         // ライブラリクラスの確認
-        if (this.scanDevice.getOhqDevice() == null) {
+        if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "setDeviceParameter", DebugLog.eLogKind.M, "OHQDevice is null.");
             errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.setDeviceParameter");
             return errorCode;
@@ -5390,7 +5390,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     @Override
     public final int getDeviceState() {
         // ライブラリクラスの確認
-        if (this.scanDevice.getOhqDevice() == null) {
+        if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "getDeviceState", DebugLog.eLogKind.M, "OHQDevice is null.");
             // エラー情報を投げず、戻り値だけを返す。
             return 0;
@@ -5398,7 +5398,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         // The state comes from scanDevice, not from this object's state field. The local holds a
         // state, not an error.
-        int errorCode = this.scanDevice.getDeviceState();
+        int errorCode = this.scanDevice.getState();
 
         return errorCode;
     }
@@ -5458,7 +5458,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         ErrorCode errorCode = null;
 
         // ライブラリクラスの確認
-        if (this.scanDevice.getOhqDevice() == null) {
+        if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "getDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
             errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getDeviceSetting");
             return errorCode;
@@ -5506,7 +5506,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         ErrorCode errorCode = null;
 
         // ライブラリクラスの確認
-        if (this.scanDevice.getOhqDevice() == null) {
+        if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "sendTaskCommand", DebugLog.eLogKind.M, "OHQDevice is null.");
             errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.sendTaskCommand");
             return errorCode;
@@ -5549,7 +5549,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         ErrorCode errorCode = null;
 
         // ライブラリクラスの確認
-        if (this.scanDevice.getOhqDevice() == null) {
+        if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "getProductIndex", DebugLog.eLogKind.M, "OHQDevice is null.");
             errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getProductIndex");
             return errorCode;
@@ -5597,7 +5597,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         ErrorCode errorCode;
 
         // ライブラリクラスの確認
-        if (this.scanDevice.getOhqDevice() == null) {
+        if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
             errorCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalDataWithResume");
             return errorCode;
@@ -5912,7 +5912,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler authTimeoutHandler = new EventHandler() {
         @Override
         public final void handle(final Object obj, final Object... objArr) {
-            scanDevice.notifyError(ResultFactory.createError(38, "AuthenticationTimeout OGSCWlpDevice.authenticationTimeout"));
+            scanDevice.connectCancel(ResultFactory.createError(38, "AuthenticationTimeout OGSCWlpDevice.authenticationTimeout"));
             String tag = logTag;
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         }
@@ -5977,7 +5977,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final ConditionGuard isReadyCondition = new ConditionGuard() {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
-            boolean z = OGSCWlpDevice.canSendRequest(OGSCWlpDevice.this) && !busy;
+            boolean z = OGSCWlpDevice.hasPendingData(OGSCWlpDevice.this) && !busy;
             String tag = logTag;
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
@@ -6101,7 +6101,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     @Override
     public final ErrorCode getVitalData(final ArrayList<Integer> userIds, final Bundle bundle, final OGSCOnGetVitalDataCallback onGetVitalDataCallback, final OGSCOnGetVitalDataCompletedCallback onGetVitalDataCompletedCallback, final Boolean flag) {
         DebugLog.logInfo("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.S, userIds, ",", flag);
-        if (scanDevice.getOhqDevice() == null) {
+        if (scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
             return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalData");
         }
@@ -6286,7 +6286,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
 		// The frame length is the smaller of the link's maximum and the configured read or write
 		// length from commandConfig.
-		int mtu = scanDevice.getDevice().getMaxFrameLength();
+		int mtu = scanDevice.getDeviceManager().getMaxPayloadLength();
 
 		int configurable;
 		if (isVariable) {
@@ -6526,7 +6526,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_SET_NOTIFICATION_SETTING, lvl, settingList, ",", callback);
 
-		if (scanDevice.getDevice() == null) {
+		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_SET_NOTIFICATION_SETTING, DebugLog.eLogKind.M, "OHQDevice is null.");
 			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.setNotificationSetting");
 		}
@@ -6542,7 +6542,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		ArrayList<DeviceNotificationSetting> ohqList = new ArrayList<>();
 		ohqList.addAll(settingList);
 
-		scanDevice.getDevice().setNotificationSettings(ohqList);
+		scanDevice.getDeviceManager().setNotificationSettings(ohqList);
 
 		// The device manager already got its copy of only the caller's entries. The caller's own
 		// list is then padded in place with empty items up to exactly 10, so the list passed in
@@ -6576,7 +6576,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 					"InsufficientBTPermission OGSCWlpDevice.connect");
 		}
 
-		if (scanDevice.getDevice() == null) {
+		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_CONNECT, DebugLog.eLogKind.M, "OHQDevice is null.");
 			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.connect");
 		}
@@ -6627,7 +6627,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_GET_VITALDATA_COMPLETED, lvl, timeSetting, ",", splitBlocks);
 
-		if (scanDevice.getDevice() == null) {
+		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_GET_VITALDATA_COMPLETED, DebugLog.eLogKind.M, "OHQDevice is null.");
 			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalDataCompleted");
 		}
@@ -6655,7 +6655,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_SET_DEVICE_SETTING, lvl, settingList, ",", callback);
 
-		if (scanDevice.getDevice() == null) {
+		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_SET_DEVICE_SETTING, DebugLog.eLogKind.M, "OHQDevice is null.");
 			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.setDeviceSetting");
 		}
@@ -6683,7 +6683,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_SET_STREAMING_CALLBACK, lvl, callback);
 
-		if (scanDevice.getDevice() == null) {
+		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_SET_STREAMING_CALLBACK, DebugLog.eLogKind.M, "OHQDevice is null.");
 			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.setStreamingCallback");
 		}
@@ -6691,7 +6691,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		// The callback is stored before the manager is updated, so it stays stored even if
 		// setStreamingListener returns an error.
 		errorListener = callback;
-		DeviceManagerApi manager = scanDevice.getDevice();
+		DeviceManagerApi manager = scanDevice.getDeviceManager();
 		// A null callback clears the streaming listener on the device manager.
 		StreamingEventListener listener = (callback == null) ? null : streamingListener;
 		ErrorCode result = manager.setStreamingListener(listener);
