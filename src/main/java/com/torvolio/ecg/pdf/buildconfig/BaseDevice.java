@@ -162,7 +162,7 @@ public abstract class BaseDevice implements OgscDevice {
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             ErrorCode result = ResultFactory.create(0);
             int oldState = deviceState;
@@ -225,9 +225,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler connectedAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {ErrorCode.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {ErrorCode.class}, args)) {
                 return;
             }
             ErrorCode result = (ErrorCode) args[0];
@@ -284,9 +284,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler deviceParameterAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{Bundle.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, args)) {
                 return;
             }
             Bundle params = (Bundle) args[0];
@@ -313,9 +313,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler connectAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
                 return;
             }
             // lastEventState keeps the connect mode of the latest CMD_CONNECT.
@@ -343,9 +343,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler connectFailedAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
                 return;
             }
             // The connect call is made here, not in connectAction. args[0] is the connect mode.
@@ -366,7 +366,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler disconnectAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             connectionManager.disconnect(lastResult);
             eLogKind = DebugLog.eLogKind.E;
@@ -375,7 +375,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler disconnectRequestAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             disconnectRequested = true;
             eLogKind = DebugLog.eLogKind.E;
@@ -384,9 +384,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler communicationErrorAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {ErrorCode.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {ErrorCode.class}, args)) {
                 return;
             }
             // A null argument keeps the previous lastResult, which disconnectAction then passes
@@ -401,7 +401,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler resetAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             productIndexCallback = null;
             deviceSettingCallback = null;
@@ -414,9 +414,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler setProductIndexCallbackAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{OGSCOnGetProductIndexCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{OGSCOnGetProductIndexCallback.class}, args)) {
                 return;
             }
             productIndexCallback = (OGSCOnGetProductIndexCallback) args[0];
@@ -426,7 +426,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler getSystemIdAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             SystemIdCallback callback = new SystemIdCallback() {
                 @Override
@@ -474,9 +474,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler onSystemIdAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{StringPayload.class, Boolean.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{StringPayload.class, Boolean.class}, args)) {
                 return;
             }
             StringPayload id = (StringPayload) args[0];
@@ -506,7 +506,7 @@ public abstract class BaseDevice implements OgscDevice {
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             OGSCOnGetProductIndexCallback callback = productIndexCallback;
             String serialId = BaseDevice.this.serialId;
@@ -524,9 +524,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler getDeviceSettingAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{ArrayList.class, OGSCOnGetDeviceSettingCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, OGSCOnGetDeviceSettingCallback.class}, args)) {
                 return;
             }
             // The IDs are kept for filterUserBundle. A null list later means all users' settings
@@ -549,7 +549,7 @@ public abstract class BaseDevice implements OgscDevice {
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (batteryLevel != null) {
                 storeUserSetting(OCLEquipmentData.EquipmentDataUser.COMMON.ordinal(),
@@ -571,9 +571,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler readMeasurementAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{ArrayList.class, Bundle.class, OGSCOnGetVitalDataCallback.class, OGSCOnGetVitalDataCompletedCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, Bundle.class, OGSCOnGetVitalDataCallback.class, OGSCOnGetVitalDataCompletedCallback.class}, args)) {
                 return;
             }
             userIds = (ArrayList) args[0];
@@ -605,9 +605,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler readMeasurementResumeAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{ArrayList.class, OGSCOnGetVitalDataResumeCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, OGSCOnGetVitalDataResumeCallback.class}, args)) {
                 return;
             }
             ArrayList<OGSCResume> list = (ArrayList) args[0];
@@ -675,7 +675,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler connectedEnterAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             onDisconnectRequested();
             skipNextRead = false;
@@ -686,7 +686,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler enableCurrentTimeAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // Clearing the flag before enabling notifications allows one time write per pass
             // through ENABLING_CURRENT_TIME.
@@ -725,7 +725,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler notifyTimeAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             TimeWriteListener listener = new TimeWriteListener() {
                 @Override
@@ -750,7 +750,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler setTimeAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             TimeWriteListener listener = new TimeWriteListener() {
                 @Override
@@ -777,7 +777,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler getBatteryLevelAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             BatteryLevelListener listener = new BatteryLevelListener() {
                 @Override
@@ -802,9 +802,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler batteryLevelResultAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{BatteryLevel.class, Boolean.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BatteryLevel.class, Boolean.class}, args)) {
                 return;
             }
 
@@ -872,9 +872,9 @@ public abstract class BaseDevice implements OgscDevice {
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {Boolean.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {Boolean.class}, args)) {
                 return;
             }
 
@@ -963,7 +963,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler vitalDataTimeoutAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // This takes the same path as any other communication error: lastResult is recorded,
             // then a disconnect follows.
@@ -974,9 +974,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler setDeviceSettingAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{ArrayList.class, OGSCOnSetDeviceSettingCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, OGSCOnSetDeviceSettingCallback.class}, args)) {
                 return;
             }
             userIds = (ArrayList) args[0];
@@ -1008,7 +1008,7 @@ public abstract class BaseDevice implements OgscDevice {
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             OGSCOnSetDeviceSettingCallback callback = setDeviceSettingCallback;
             Bundle bundle = BaseDevice.filterUserBundle(BaseDevice.this, userSettingBundle);
@@ -1125,7 +1125,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventListener eventListener = new EventListener() {
         @Override
-        public void onEventIssued(Object source, EIssueEventResult result) {
+        public void onResult(Object source, EIssueEventResult result) {
             EIssueEventResult success = EIssueEventResult.SUCCESS;
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.M;
             StateMachine machine = stateMachine;
@@ -1149,7 +1149,7 @@ public abstract class BaseDevice implements OgscDevice {
      */
     public final class VitalDataDoneAction implements EventHandler {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
         }
     }
 

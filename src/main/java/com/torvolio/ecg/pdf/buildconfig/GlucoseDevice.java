@@ -31,7 +31,7 @@ public final class GlucoseDevice extends BaseDevice {
      */
     public final EventHandler storedCountCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             NumberOfRecordsListener listener = new NumberOfRecordsListener() {
                 @Override
@@ -55,9 +55,9 @@ public final class GlucoseDevice extends BaseDevice {
      */
     public final EventHandler storedCountResultCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (StateMachine.checkArgumentTypes(new Class[]{Integer.class, Boolean.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                 // The second argument acts as a success flag: false raises error 18 and keeps
                 // storedRecordCount unchanged.
                 if (!((Boolean) args[1]).booleanValue()) {
@@ -84,7 +84,7 @@ public final class GlucoseDevice extends BaseDevice {
      */
     public final EventHandler unsentCountCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             BaseDevice deviceContext = GlucoseDevice.this;
             int idx = OCLEquipmentData.EquipmentDataUser.ID1.ordinal();
@@ -136,9 +136,9 @@ public final class GlucoseDevice extends BaseDevice {
      */
     public final EventHandler unsentCountResultCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (StateMachine.checkArgumentTypes(new Class[]{Integer.class, Boolean.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                 if (!((Boolean) args[1]).booleanValue()) {
                     DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "checkNumberOfUnsentStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
                     GlucoseDevice.this.onCommunicateError(ResultFactory.createError(18, "GetNumberOfUnsentStoredRecordsFailed OGSCGlpDevice.checkNumberOfUnsentStoredRecordsResult:callback"));
@@ -170,7 +170,7 @@ public final class GlucoseDevice extends BaseDevice {
     };
     public final EventHandler measurementCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             ProfileCallbackListener listener = new ProfileCallbackListener() {
                 @Override
@@ -208,9 +208,9 @@ public final class GlucoseDevice extends BaseDevice {
      */
     public final EventHandler onMeasurementCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (StateMachine.checkArgumentTypes(new Class[]{GlucoseFeature.class, PacketHeader.class, MeasurementContext.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{GlucoseFeature.class, PacketHeader.class, MeasurementContext.class}, args)) {
                 GlucoseFeature cont = (GlucoseFeature) args[0];
                 PacketHeader packetHeader = (PacketHeader) args[1];
                 MeasurementContext contextData = (MeasurementContext) args[2];
@@ -257,7 +257,7 @@ public final class GlucoseDevice extends BaseDevice {
     };
     public final EventHandler finishMeasurementCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // Chooses the sequence number from which the next read continues.
             int sequenceNo = -1;

@@ -91,7 +91,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                     DebugLog.eLogKind nestLevel = DebugLog.eLogKind.S;
                     // Arguments must be (Integer, Boolean); anything else is ignored and the seed
                     // stays unchanged.
-                    if (!ArgumentValidator.checkArgumentTypes(new Class[]{Integer.class, Boolean.class}, args)) {
+                    if (!StateMachine.matchesTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                         return;
                     }
                     // A false result keeps only the seed, without raising an error.
@@ -164,7 +164,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                     DebugLog.eLogKind nestLevel = DebugLog.eLogKind.S;
                     // Arguments must be (VitalDataHeader, VitalDataBody); other arguments are
                     // dropped silently.
-                    if (!ArgumentValidator.checkArgumentTypes(
+                    if (!StateMachine.matchesTypes(
                             new Class[]{VitalDataHeader.class, VitalDataBody.class}, args)) {
                         return;
                     }

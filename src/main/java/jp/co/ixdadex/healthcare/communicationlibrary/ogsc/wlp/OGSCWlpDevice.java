@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import com.torvolio.ecg.pdf.buildconfig.AppContextHolder;
-import com.torvolio.ecg.pdf.buildconfig.ArgumentChecker;
 import com.torvolio.ecg.pdf.buildconfig.BranchState;
 import com.torvolio.ecg.pdf.buildconfig.BundleUtil;
 import com.torvolio.ecg.pdf.buildconfig.ByteArrayCallback;
@@ -51,7 +50,7 @@ import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
 import com.torvolio.ecg.pdf.buildconfig.SendCommand;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine;
 import com.torvolio.ecg.pdf.buildconfig.StateNode;
-import com.torvolio.ecg.pdf.buildconfig.StateRegion;
+import com.torvolio.ecg.pdf.buildconfig.StateMachine2;
 import com.torvolio.ecg.pdf.buildconfig.StreamingEventListener;
 import com.torvolio.ecg.pdf.buildconfig.TimedEventHandler;
 import java.io.UnsupportedEncodingException;
@@ -183,7 +182,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             Class[] classes = new Class[]{ErrorCode.class};
             // The arguments must be exactly one ErrorCode. Anything else is ignored and nothing is
             // reset.
-            if (!StateMachine.validateArgs(classes, args)) {
+            if (!StateMachine.matchesTypes(classes, args)) {
                 return;
             }
 
@@ -376,17 +375,17 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler definitionLoadHandler = new EventHandler() {
         @Override
         public final void handle(Object sender, Object... parameter) {
-            boolean hasValidParams = StateMachine.hasArgTypes(new Class[]{Bundle.class}, parameter);
+            boolean hasValidParams = StateMachine.matchesTypes(new Class[]{Bundle.class}, parameter);
             if (!hasValidParams) {
                 return;
             }
 
-            Bundle extras = (Bundle) parameter[0];
+            Bundle parameterBundle = (Bundle) parameter[0];
 
             // The merge works on a copy, so deviceSettings changes only through the filtered
             // putAll. Only keys deviceSettings already has are written back, while the scanDevice
             // receives the full merged bundle including unknown keys.
-            Bundle result = BundleUtils.merge(BundleUtil.copy(deviceSettings), extras, Boolean.FALSE, Boolean.TRUE);
+            Bundle result = BundleUtils.merge(BundleUtil.copy(deviceSettings), parameterBundle, Boolean.FALSE, Boolean.TRUE);
             deviceSettings.putAll(BundleUtil.filterByKeys(result, deviceSettings.keySet()));
             scanDevice.setDeviceParameter(result);
 
@@ -424,10 +423,10 @@ public final class OGSCWlpDevice implements OgscDevice {
                 memoryMapAnalyzer.formatVersion = memoryMapAnalyzer.configBundle.getInt("formatVersion", 1);
             }
 
-            // Definition info passed in extras wins over parsing the folder path. With neither
+            // Definition info passed in the parameters wins over parsing the folder path. With neither
             // present, the bundle stays null or empty and the block below is skipped, so
             // commandConfig and extras keep their previous contents.
-            Bundle definitionBundle = extras.getBundle("ogscEquipmentDefinitionInfo");
+            Bundle definitionBundle = parameterBundle.getBundle("ogscEquipmentDefinitionInfo");
             if (definitionBundle == null || definitionBundle.isEmpty()) {
                 if (definitionPath != null) {
                     definitionBundle = new DefinitionParser().parse(definitionPath);
@@ -578,7 +577,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler connectSetupHandler = new EventHandler() {
         @Override
         public final void handle(Object sender, Object... parameter) {
-            boolean hasValidParams = StateMachine.hasArgTypes(new Class[]{Integer.class, byte[].class, Integer.class, OgscConnectCallback.class, RawDataCallback.class}, parameter);
+            boolean hasValidParams = StateMachine.matchesTypes(new Class[]{Integer.class, byte[].class, Integer.class, OgscConnectCallback.class, RawDataCallback.class}, parameter);
             if (!hasValidParams) {
                 return;
             }
@@ -618,7 +617,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler connectHandler = new EventHandler() {
         @Override
         public final void handle(Object sender, Object... parameter) {
-            boolean hasValidParams = StateMachine.hasArgTypes(new Class[]{Integer.class, byte[].class, Integer.class, OgscConnectCallback.class, RawDataCallback.class}, parameter);
+            boolean hasValidParams = StateMachine.matchesTypes(new Class[]{Integer.class, byte[].class, Integer.class, OgscConnectCallback.class, RawDataCallback.class}, parameter);
             if (!hasValidParams) {
                 return;
             }
@@ -651,7 +650,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler retryCountHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... parameter) {
-            boolean hasValidParams = StateMachine.hasArgTypes(new Class[]{Integer.class}, parameter);
+            boolean hasValidParams = StateMachine.matchesTypes(new Class[]{Integer.class}, parameter);
             if (!hasValidParams) {
                 return;
             }
@@ -679,7 +678,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler wlCommandRemoveHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... parameter) {
-            boolean hasValidParams = StateMachine.hasArgTypes(new Class[]{ErrorCode.class, SendCommand.class}, parameter);
+            boolean hasValidParams = StateMachine.matchesTypes(new Class[]{ErrorCode.class, SendCommand.class}, parameter);
             if (!hasValidParams) {
                 return;
             }
@@ -697,7 +696,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler sysCommandRemoveHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... parameter) {
-            boolean hasValidParams = StateMachine.hasArgTypes(new Class[]{ErrorCode.class, OhqSysCommand.class}, parameter);
+            boolean hasValidParams = StateMachine.matchesTypes(new Class[]{ErrorCode.class, OhqSysCommand.class}, parameter);
             if (!hasValidParams) {
                 return;
             }
@@ -711,7 +710,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler wlCommandReceiveHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... parameter) {
-            boolean hasValidParams = StateMachine.hasArgTypes(new Class[]{ErrorCode.class, SendCommand.class}, parameter);
+            boolean hasValidParams = StateMachine.matchesTypes(new Class[]{ErrorCode.class, SendCommand.class}, parameter);
             if (!hasValidParams) {
                 return;
             }
@@ -818,7 +817,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler sysCommandReceiveHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... parameter) {
-            boolean hasValidParams = StateMachine.hasArgTypes(new Class[]{ErrorCode.class, OhqSysCommand.class}, parameter);
+            boolean hasValidParams = StateMachine.matchesTypes(new Class[]{ErrorCode.class, OhqSysCommand.class}, parameter);
             if (!hasValidParams) {
                 return;
             }
@@ -833,8 +832,8 @@ public final class OGSCWlpDevice implements OgscDevice {
                 return;
             }
 
-            byte[] receivedData = command.getReceivedData();
-            DataConvert.bytesToHex(command.getSendData());
+            byte[] receivedData = command.getResultData();
+            DataConvert.bytesToHex(command.getCommandData());
             DataConvert.bytesToHex(receivedData);
             DataConvert.bytesToHex(receivedData);
 
@@ -854,7 +853,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             // The checks run in a fixed order: scanDevice error, then the command's own result,
             // then CRC. The CRC is checked only when both earlier checks return zero.
-            ErrorCode resultCode = command.checkResult();
+            ErrorCode resultCode = command.getResErrorInfo();
 
             if (!resultCode.isZero()) {
                 DebugLog.logError("[OGSC]", logTag, "onReceiveSysCommand", DebugLog.eLogKind.M, "command resultCode error.");
@@ -863,7 +862,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             }
 
             // The CRC check uses the value sequenceNumber2 holds when the response arrives.
-            ErrorCode crcResult = command.checkCrc(sequenceNumber2);
+            ErrorCode crcResult = command.verifyCRC(sequenceNumber2);
             if (crcResult.isZero()) {
                 sendEventSilently(OGSCWlpDevice.this, "INNER_EVT_SYS_COM_RES_SUCCESS", new Object[]{crcResult, command});
                 return;
@@ -906,7 +905,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // the fallback argument. The retry count comes from commandConfig; Bundle.getInt
             // yields 0 when the key is absent.
             OhqSysCommand sysCommand = new OhqSysCommand(OGSCWlpDevice.this.getWaitTime("func_SET_BLE_VALUE_command", 0xA), OGSCWlpDevice.this.commandConfig.getInt("ogscWlCommandSendRetryCount"));
-            sysCommand.setCommandData(OhqSysCommand.createAuthenticationData());
+            sysCommand.setCommandData(OhqSysCommand.createPairCommand());
             _method = DebugLog.eLogKind.E;
             ErrorCode rc = OGSCWlpDevice.sendSysCommand(OGSCWlpDevice.this, sysCommand);
             // A send failure goes straight to scanDevice.notifyError and not through sendEvent.
@@ -926,7 +925,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // Expects exactly (ErrorCode, OhqSysCommand). The ErrorCode is not inspected; only the
             // command's result data decides the state.
-            if (ArgumentChecker.matchTypes(new Class[]{ErrorCode.class, OhqSysCommand.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{ErrorCode.class, OhqSysCommand.class}, args)) {
                 byte[] resultData = (((OhqSysCommand) args[1])).getResultData();
                 // Byte 0 is compared as a signed Java byte, so -96 matches 0xA0 on the wire. The
                 // array needs at least four bytes, and byte 2 is not read. Any other header leaves
@@ -995,7 +994,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public void handle(Object sender, Object... args) {
             DebugLog.eLogKind _method = DebugLog.eLogKind.S;
-            if (ArgumentChecker.matchTypes(new Class[]{byte[].class, ErrorCode.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{byte[].class, ErrorCode.class}, args)) {
                 // Callback and data are taken now; the handler delivers them later.
                 final ByteArrayCallback callback = OGSCWlpDevice.this.errorListener;
                 final byte[] data = (byte[]) args[0];
@@ -1067,7 +1066,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public void handle(Object sender, Object... args) {
             DebugLog.eLogKind _method = DebugLog.eLogKind.S;
-            if (ArgumentChecker.matchTypes(new Class[]{OGSCOnGetProductIndexCallback.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{OGSCOnGetProductIndexCallback.class}, args)) {
                 // Arguments of any other shape leave the previous callback in place.
                 OGSCWlpDevice.this.productIndexCallback = (OGSCOnGetProductIndexCallback) args[0];
             }
@@ -1086,7 +1085,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // An empty analyzer map, or a null or empty extras or commandConfig bundle, is
             // reported as error 12. The timer is then scheduled again 5000 ms ahead. Once all of
             // them are present, result is false and the timer is not rescheduled.
-            if ((OGSCWlpDevice.this.memoryMapAnalyzer.addressMap.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.sizeMap.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.typeMap.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.formatMap.size() <= 0)) {
+            if ((OGSCWlpDevice.this.memoryMapAnalyzer.settingsBundle.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.userBundle.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.vitalDataIndexBundle.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.configBundle.size() <= 0)) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkMemoryMap", DebugLog.eLogKind.M, "memoryMap is null.");
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(12, "MemoryMapIsNULL OGSCWlpDevice.checkMemoryMap"));
             } else if ((null == OGSCWlpDevice.this.extras) || OGSCWlpDevice.this.extras.isEmpty()) {
@@ -1099,7 +1098,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 result = false;
             }
             if (result) {
-                timer.schedule(5000L);
+                timer.waitMillis(5000L);
             }
             _method = DebugLog.eLogKind.E;
         }
@@ -1135,7 +1134,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // Expects exactly (ErrorCode, SendCommand). Any other argument shape is ignored and
             // pendingData keeps its value.
-            if (ArgumentChecker.matchTypes(new Class[]{ErrorCode.class, SendCommand.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{ErrorCode.class, SendCommand.class}, args)) {
                 SendCommand cmd = (SendCommand) args[1];
                 // Each matching response overwrites pendingData, and CheckProductIndexAction reads
                 // the latest one.
@@ -1155,17 +1154,17 @@ public final class OGSCWlpDevice implements OgscDevice {
             // The loaded flag is set before the checksum is verified, so it is true even when the
             // index then fails the check.
             OGSCWlpDevice.setAutoReconnect(OGSCWlpDevice.this, true);
-            OGSCWlpDevice.this.memoryMapAnalyzer.setProductIndex(OGSCWlpDevice.this.pendingData);
+            OGSCWlpDevice.this.memoryMapAnalyzer.setChecksumTable(OGSCWlpDevice.this.pendingData);
             // pendingData is whatever StoreResponseAction stored last. A checksum failure dumps it
             // under "P", raises error 10 and leaves deviceId as it was.
-            if (!(OGSCWlpDevice.this.memoryMapAnalyzer.verifyCheckSum(OGSCWlpDevice.this.pendingData, 1, 0))) {
+            if (!(OGSCWlpDevice.this.memoryMapAnalyzer.checkData(OGSCWlpDevice.this.pendingData, 1, 0))) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkProductIndex", DebugLog.eLogKind.M, "checkSum error.");
                 OGSCWlpDevice.this.addHexEntry(OGSCWlpDevice.this.pendingData, "P");
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.createError(10, "ProductIndexCheckSumError OGSCWlpDevice.checkProductIndex:callback"));
             } else {
                 // An SBCC mismatch does not stop the read: autoReconnect is set and the device ID is
                 // still derived from the same data. This action only ever sets the flag to true.
-                if (!(OGSCWlpDevice.this.memoryMapAnalyzer.verifySbcc(OGSCWlpDevice.this.pendingData, 1))) {
+                if (!(OGSCWlpDevice.this.memoryMapAnalyzer.checkSBCC(OGSCWlpDevice.this.pendingData, 1))) {
                     DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkProductIndex", DebugLog.eLogKind.M, "SBCC error.");
                     OGSCWlpDevice.this.autoReconnect = true;
                 }
@@ -1185,7 +1184,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // The loaded flag and the analyzer's product index are cleared before the request is
             // queued, so nothing from an earlier read stays in place while this one is pending.
             OGSCWlpDevice.setAutoReconnect(OGSCWlpDevice.this, false);
-            OGSCWlpDevice.this.memoryMapAnalyzer.setProductIndex(null);
+            OGSCWlpDevice.this.memoryMapAnalyzer.setChecksumTable(null);
             // The key depends on the scanDevice protocol. SetDeviceIdAction picks it the same way,
             // and both must stay in step or its lookup in resultBundle finds nothing.
             String item1 = ((OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP4COM) ? FirmwareKeys.DEVICE_ID_WLP4COM : FirmwareKeys.DEVICE_ID_DEFAULT);
@@ -1403,7 +1402,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     OGSCOnGetDeviceSettingCallback.class
             };
 
-            if (!StateMachine.checkArgTypes(inputTypes, args)) {
+            if (!StateMachine.matchesTypes(inputTypes, args)) {
                 return;
             }
 
@@ -1529,7 +1528,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     SendCommand.class
             };
 
-            if (!StateMachine.checkArgTypes(inputTypes, args)) {
+            if (!StateMachine.matchesTypes(inputTypes, args)) {
                 return;
             }
 
@@ -1604,14 +1603,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                     result = ResultFactory.createError(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
-                int numOfBlocks = analyzer.getIntValue(memoryMap, "index_setting_info_num_of_blocks", -1);
+                int numOfBlocks = analyzer.getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
                 if (numOfBlocks < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "block num error.");
                     result = ResultFactory.createError(12, "ByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
-                int unsendSize = analyzer.getIntValue(memoryMap, "index_setting_pointer_unsend_size", -1);
+                int unsendSize = analyzer.getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
                 if (unsendSize < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "pointer unsent size error.");
@@ -1619,9 +1618,9 @@ public final class OGSCWlpDevice implements OgscDevice {
                     break check;
                 }
                 // A missing word size defaults to 2 bytes.
-                int wordSize = analyzer.getIntValue(memoryMap, "word_size_in_bytes", 2);
+                int wordSize = analyzer.getIntOrDefault(memoryMap, "word_size_in_bytes", 2);
                 long lastBlock = numOfBlocks;
-                int lastBlockSize = analyzer.getIntValue(memoryMap,
+                int lastBlockSize = analyzer.getIntOrDefault(memoryMap,
                         String.format(Locale.US, "index_setting_info_block_%d_size", lastBlock), -1);
                 if (lastBlockSize < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
@@ -1629,7 +1628,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     result = ResultFactory.createError(12, "WordSizeInByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
-                int lastBlockOffset = analyzer.getIntValue(memoryMap,
+                int lastBlockOffset = analyzer.getIntOrDefault(memoryMap,
                         String.format(Locale.US, "index_setting_info_block_%d_address_offset", lastBlock), -1);
                 if (lastBlockOffset < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
@@ -1647,7 +1646,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     result = ResultFactory.createError(9, "ReadIndexSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
-                int pointerSize = analyzer.getIntValue(memoryMap, "index_setting_pointer_unsend_size", -1);
+                int pointerSize = analyzer.getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
                 if (pointerSize < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "unsentSize error.");
@@ -1659,7 +1658,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // checkParity, so the checksum input stays apart from that array.
                 byte[] indexCopy = new byte[indexData.length];
                 System.arraycopy(indexData, 0, indexCopy, 0, indexData.length);
-                ArrayList<Integer> ignoreCheckSumBlocks = analyzer.deviceConfig.getIntegerArrayList("ignoreCheckSumBlocks");
+                ArrayList<Integer> ignoreCheckSumBlocks = analyzer.configBundle.getIntegerArrayList("ignoreCheckSumBlocks");
                 byte[] parityData = indexData.clone();
 
                 // Parity of the data pointers
@@ -1670,7 +1669,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer",
                             "checkParityInReadIndexDataPointer", DebugLog.eLogKind.M, "memoryMap error.");
                 } else {
-                    int count = analyzer.countIndexedKeys("index_%d_data_pointer_byte_offset_in_read");
+                    int count = analyzer.countSettings("index_%d_data_pointer_byte_offset_in_read");
                     for (int index = 1; index <= count; index++) {
                         long indexNo = index;
                         String layoutKey = String.format(Locale.US, "index_%d_data_pointer_bit_layout", indexNo);
@@ -1682,7 +1681,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         } else {
                             String offsetKey = String.format(Locale.US,
                                     "index_%d_data_pointer_byte_offset_in_read", indexNo);
-                            int offset = analyzer.getIntValue(dataPointerMap, offsetKey, -1);
+                            int offset = analyzer.getIntOrDefault(dataPointerMap, offsetKey, -1);
                             if (offset < 0) {
                                 DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer",
                                         "checkParityInReadIndexDataPointer",
@@ -1701,7 +1700,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             "checkParityInReadIndexUnsentPointer", DebugLog.eLogKind.M,
                             "memoryMap error.");
                 } else {
-                    int count = analyzer.countIndexedKeys("index_%d_num_of_unsend_byte_offset_in_read");
+                    int count = analyzer.countSettings("index_%d_num_of_unsend_byte_offset_in_read");
                     for (int index = 1; index <= count; index++) {
                         long indexNo = index;
                         String layoutKey = String.format(Locale.US, "index_%d_num_of_unsend_bit_layout", indexNo);
@@ -1713,7 +1712,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         } else {
                             String offsetKey = String.format(Locale.US,
                                     "index_%d_num_of_unsend_byte_offset_in_read", indexNo);
-                            int offset = analyzer.getIntValue(unsentPointerMap, offsetKey, -1);
+                            int offset = analyzer.getIntOrDefault(unsentPointerMap, offsetKey, -1);
                             if (offset < 0) {
                                 DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer",
                                         "checkParityInReadIndexUnsentPointer",
@@ -1727,13 +1726,13 @@ public final class OGSCWlpDevice implements OgscDevice {
 
                 // With parity mode on, the leading pointer-area bytes are stored as hex in the
                 // analyzer.
-                if (analyzer.checkParityMode > 0) {
+                if (analyzer.parityErrorCount > 0) {
                     Bundle pointerMap = analyzer.getMemoryMap();
                     if (pointerMap == null) {
                         DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkParityInReadIndex",
                                 DebugLog.eLogKind.M, "memoryMap error.");
                     } else {
-                        int blockSize = analyzer.getIntValue(pointerMap, "index_setting_pointer_unsend_size", -1);
+                        int blockSize = analyzer.getIntOrDefault(pointerMap, "index_setting_pointer_unsend_size", -1);
                         if (blockSize == -1) {
                             DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer",
                                     "checkParityInReadIndex", DebugLog.eLogKind.M,
@@ -1741,7 +1740,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         } else {
                             byte[] pointerData = new byte[blockSize];
                             System.arraycopy(parityData, 0, pointerData, 0, blockSize);
-                            analyzer.unsentPointerData = DataConvert.bytesToHex(pointerData);
+                            analyzer.statusText = DataConvert.bytesToHex(pointerData);
                         }
                     }
                 }
@@ -1749,7 +1748,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 boolean sbccError = false;
                 for (int block = 1; block < numOfBlocks; block++) {
                     long blockNo = block;
-                    int addressOffset = analyzer.getIntValue(memoryMap,
+                    int addressOffset = analyzer.getIntOrDefault(memoryMap,
                             String.format(Locale.US, "index_setting_info_block_%d_address_offset", blockNo), -1);
                     if (addressOffset < 0) {
                         DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex",
@@ -1761,7 +1760,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     // Block offsets are in words and counted from the end of the pointer area.
                     // Offset 10 with word size 2 and an 8-byte pointer area starts at byte 28.
                     int start = addressOffset * wordSize + pointerSize;
-                    int blockSize = analyzer.getIntValue(memoryMap,
+                    int blockSize = analyzer.getIntOrDefault(memoryMap,
                             String.format(Locale.US, "index_setting_info_block_%d_size", blockNo), -1);
                     if (blockSize < 0) {
                         DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex",
@@ -1777,14 +1776,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (!ignoreCheckSum || (blockData[0] & 0xff) != 255 || (blockData[1] & 0xff) != 255) {
                         // A checksum failure ends validation at once with code 10. An SBCC failure
                         // is only recorded, so the remaining blocks are still checksummed first.
-                        if (!analyzer.verifyCheckSum(blockData, 1, 0)) {
+                        if (!analyzer.checkData(blockData, 1, 0)) {
                             DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer",
                                     "checkSettingReadIndex", DebugLog.eLogKind.M, "check sum error.");
                             result = ResultFactory.createError(10,
                                     "CheckSumError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                             break check;
                         }
-                        if (!analyzer.verifySbcc(blockData, 1)) {
+                        if (!analyzer.checkSBCC(blockData, 1)) {
                             sbccError = true;
                         }
                     }
@@ -1867,7 +1866,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final void handle(Object sender, Object... args) {
             // Arguments of the wrong types leave every field unchanged and start no request.
-            if (!ArgumentChecker.checkTypes(new Class[]{ArrayList.class, Bundle.class, OGSCOnGetVitalDataCallback.class,
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, Bundle.class, OGSCOnGetVitalDataCallback.class,
                     OGSCOnGetVitalDataCompletedCallback.class, Boolean.class}, args)) {
                 return;
             }
@@ -1891,9 +1890,9 @@ public final class OGSCWlpDevice implements OgscDevice {
             if (users != null) {
                 for (Integer userId : users) {
                     OGSCResume resume = new OGSCResume(userId.intValue());
-                    for (Integer index : memoryMapAnalyzer.getVitalDataIndexes(userId)) {
+                    for (Integer index : memoryMapAnalyzer.getVitalDataIndexIDsByUser(userId)) {
                         int lastSequenceNo = getNextVitalDataIndex(OGSCWlpDevice.this, index);
-                        int maxCount = memoryMapAnalyzer.getMaxRecordCount(index);
+                        int maxCount = memoryMapAnalyzer.getMaxSequenceNumber(index);
                         // Wraps the stored last sequence number into the range 1..maxCount, e.g.
                         // last 5 with max 100 gives 6, and last 100 with max 100 gives 1. A
                         // negative last number or a zero capacity yields -1.
@@ -1918,7 +1917,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final class ResumeListener implements EventHandler {
         @Override
         public final void handle(Object sender, Object... args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{Integer.class, ArrayList.class, OGSCOnGetVitalDataResumeCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, ArrayList.class, OGSCOnGetVitalDataResumeCallback.class}, args)) {
                 return;
             }
             Integer flags = (Integer) args[0];
@@ -1950,7 +1949,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final class ReadMeasurementListener implements EventHandler {
         @Override
         public final void handle(Object sender, Object... args) {
-            if (!ArgumentChecker.checkTypes(new Class[]{Integer.class, ArrayList.class, OGSCOnGetVitalDataResumeCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class, ArrayList.class, OGSCOnGetVitalDataResumeCallback.class}, args)) {
                 return;
             }
             Integer flags = (Integer) args[0];
@@ -2008,7 +2007,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         WlpMeasurement.TransferContext context = measurement.context;
                         WlpMeasurement.UserTransfer userTransfer = measurement.new UserTransfer(userId, context);
                         ArrayList<Integer> userIndexes = new ArrayList<>();
-                        ArrayList<Integer> vitalIndexes = userTransfer.context.memoryMapAnalyzer.getVitalDataIndexes(userTransfer.userId);
+                        ArrayList<Integer> vitalIndexes = userTransfer.context.memoryMapAnalyzer.getVitalDataIndexIDsByUser(userTransfer.userId);
                         userTransfer.recordCount = -1;
                         userTransfer.dataSize = -1;
                         Integer recordCount = 0;
@@ -2037,7 +2036,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             // Byte size is record size times record count, e.g. 10 records of 16
                             // bytes add 160.
                             dataSize = transfer.recordSize.intValue() * transfer.recordCount + dataSize;
-                            for (Integer childIndex : userTransfer.context.memoryMapAnalyzer.getChildIndexes(index)) {
+                            for (Integer childIndex : userTransfer.context.memoryMapAnalyzer.getSubVitalDataIndexIDs(index)) {
                                 WlpMeasurement.IndexTransfer child;
                                 try {
                                     child = new WlpMeasurement.IndexTransfer(childIndex, resume, flags, userTransfer.context);
@@ -2330,7 +2329,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 // was.
                                 byte[] workCopy = new byte[length];
                                 System.arraycopy(workBinary, 0, workCopy, 0, workBinary.length);
-                                int blockNum = analyzer.getMemoryMapInt(memoryMap, "index_setting_info_num_of_blocks", -1);
+                                int blockNum = analyzer.getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
                                 if (blockNum < 0) {
                                     updateResult = ResultFactory.createError(12,
                                             "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
@@ -2338,7 +2337,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                             "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex", DebugLog.eLogKind.M,
                                             "address error.");
                                 } else {
-                                    int unsendSize = analyzer.getMemoryMapInt(memoryMap,
+                                    int unsendSize = analyzer.getIntOrDefault(memoryMap,
                                             "index_setting_pointer_unsend_size", -1);
                                     if (unsendSize < 0) {
                                         updateResult = ResultFactory.createError(12,
@@ -2349,10 +2348,10 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     } else {
                                         // When the memory map has no word size, 2 bytes per word
                                         // is assumed.
-                                        int wordSize = analyzer.getMemoryMapInt(memoryMap, "word_size_in_bytes", 2);
+                                        int wordSize = analyzer.getIntOrDefault(memoryMap, "word_size_in_bytes", 2);
                                         Locale locale = Locale.US;
                                         long block = blockNum;
-                                        int blockSize = analyzer.getMemoryMapInt(memoryMap,
+                                        int blockSize = analyzer.getIntOrDefault(memoryMap,
                                                 String.format(locale, "index_setting_info_block_%d_size", block), -1);
                                         if (blockSize < 0) {
                                             updateResult = ResultFactory.createError(12,
@@ -2361,7 +2360,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                     "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
                                                     DebugLog.eLogKind.M, "block size error.");
                                         } else {
-                                            int addressOffset = analyzer.getMemoryMapInt(memoryMap,
+                                            int addressOffset = analyzer.getIntOrDefault(memoryMap,
                                                     String.format(locale, "index_setting_info_block_%d_address_offset",
                                                     Long.valueOf(block)), -1);
                                             if (addressOffset < 0) {
@@ -2376,17 +2375,17 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                 DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
                                                         DebugLog.eLogKind.M, "read index size error.");
-                                            } else if (analyzer.getMemoryMapInt(memoryMap,
+                                            } else if (analyzer.getIntOrDefault(memoryMap,
                                                     "index_setting_pointer_unsend_size", -1) >= 0) {
                                                 Iterator<Integer> subIterator =
-                                                        analyzer.getSubVitalDataIndexes(currentIndex).iterator();
+                                                        analyzer.getSubVitalDataIndexIDs(currentIndex).iterator();
                                                 // Sub indexes are written before the main index, and
                                                 // the loop stops at the first failed write. Only a
                                                 // successful main write copies the scratch image
                                                 // back.
                                                 do {
                                                     if (!subIterator.hasNext()) {
-                                                        updateResult = analyzer.writeUnsentNum(currentIndex, workCopy,
+                                                        updateResult = analyzer.setUnsentWithVitalDataIndexID(currentIndex, workCopy,
                                                                 unsentNum);
                                                         if (updateResult.isZero()) {
                                                             System.arraycopy(workCopy, 0, workBinary, 0,
@@ -2401,11 +2400,11 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                         // Each sub counter is the main count in sub records.
                                                         // For example, ratio 4 and 3 unsent main records
                                                         // give 12.
-                                                        subUnsentNum = analyzer.getRecordRatio(subIndexId) * unsentValue;
+                                                        subUnsentNum = analyzer.getVitalDataRatio(subIndexId) * unsentValue;
                                                     } else {
                                                         subUnsentNum = null;
                                                     }
-                                                    updateResult = analyzer.writeUnsentNum(subIndexId, workCopy,
+                                                    updateResult = analyzer.setUnsentWithVitalDataIndexID(subIndexId, workCopy,
                                                             subUnsentNum);
                                                 } while (updateResult.isZero());
                                             } else {
@@ -2425,7 +2424,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             } else {
                                 // The checksum is recomputed only after all counters are in place,
                                 // so it covers the final image.
-                                updateResult = updateMeasurement.dataSource.memoryMapAnalyzer.setCheckSum(workBinary);
+                                updateResult = updateMeasurement.dataSource.memoryMapAnalyzer.writeIndexChecksum(workBinary);
                                 if (!updateResult.isZero()) {
                                     DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "updateUnsentVitalDataNum",
                                             DebugLog.eLogKind.M, "fail set checkSum.", " errorInfo:", updateResult);
@@ -2493,24 +2492,24 @@ public final class OGSCWlpDevice implements OgscDevice {
                     int length = workBinary.length;
                     byte[] workCopy = new byte[length];
                     System.arraycopy(workBinary, 0, workCopy, 0, workBinary.length);
-                    int blockNum = analyzer.getMemoryMapInt(memoryMap, "index_setting_info_num_of_blocks", -1);
+                    int blockNum = analyzer.getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
                     if (blockNum < 0) {
                         clearResult = ResultFactory.createError(12,
                                 "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                         DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                 DebugLog.eLogKind.M, "address error.");
                     } else {
-                        int unsendSize = analyzer.getMemoryMapInt(memoryMap, "index_setting_pointer_unsend_size", -1);
+                        int unsendSize = analyzer.getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
                         if (unsendSize < 0) {
                             clearResult = ResultFactory.createError(12,
                                     "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                             DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                     DebugLog.eLogKind.M, "address error.");
                         } else {
-                            int wordSize = analyzer.getMemoryMapInt(memoryMap, "word_size_in_bytes", 2);
+                            int wordSize = analyzer.getIntOrDefault(memoryMap, "word_size_in_bytes", 2);
                             Locale locale = Locale.US;
                             long block = blockNum;
-                            int blockSize = analyzer.getMemoryMapInt(memoryMap,
+                            int blockSize = analyzer.getIntOrDefault(memoryMap,
                                     String.format(locale, "index_setting_info_block_%d_size", block), -1);
                             if (blockSize < 0) {
                                 clearResult = ResultFactory.createError(12,
@@ -2518,7 +2517,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                         DebugLog.eLogKind.M, "block size error.");
                             } else {
-                                int addressOffset = analyzer.getMemoryMapInt(memoryMap,
+                                int addressOffset = analyzer.getIntOrDefault(memoryMap,
                                         String.format(locale, "index_setting_info_block_%d_address_offset",
                                         Long.valueOf(block)), -1);
                                 if (addressOffset < 0) {
@@ -2531,25 +2530,25 @@ public final class OGSCWlpDevice implements OgscDevice {
                                             "ReadIndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                                     DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                             DebugLog.eLogKind.M, "read index size error.");
-                                } else if (analyzer.getMemoryMapInt(memoryMap, "index_setting_pointer_unsend_size",
+                                } else if (analyzer.getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size",
                                         -1) >= 0) {
                                     // For each main index, its sub indexes are cleared before the
                                     // main index. The first failed write abandons the clear and
                                     // leaves workBinary unchanged.
                                     for (Integer blockIndex : blocks) {
-                                        ArrayList<Integer> mainIndexes = analyzer.getVitalDataIndexes(blockIndex);
+                                        ArrayList<Integer> mainIndexes = analyzer.getVitalDataIndexIDsByUser(blockIndex);
                                         for (Integer mainIndex : mainIndexes) {
                                             int mainIndexId = mainIndex;
                                             Iterator<Integer> subIterator =
-                                                    analyzer.getSubVitalDataIndexes(mainIndexId).iterator();
+                                                    analyzer.getSubVitalDataIndexIDs(mainIndexId).iterator();
                                             while (subIterator.hasNext()) {
-                                                clearResult = analyzer.writeUnsentNum(subIterator.next().intValue(),
+                                                clearResult = analyzer.setUnsentWithVitalDataIndexID(subIterator.next().intValue(),
                                                         workCopy, null);
                                                 if (!clearResult.isZero()) {
                                                     break clearUnsent;
                                                 }
                                             }
-                                            clearResult = analyzer.writeUnsentNum(mainIndexId, workCopy, null);
+                                            clearResult = analyzer.setUnsentWithVitalDataIndexID(mainIndexId, workCopy, null);
                                             if (!clearResult.isZero()) {
                                                 break clearUnsent;
                                             }
@@ -2585,7 +2584,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(Object obj, Object... objArr) {
             // Events are handled only when the arguments are (ErrorCode, SendCommand). The command
             // itself may still be null.
-            if (!StateMachine.matchArgTypes(new Class[]{ErrorCode.class, SendCommand.class}, objArr)) {
+            if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class, SendCommand.class}, objArr)) {
                 return;
             }
             SendCommand iVar = (SendCommand) objArr[1];
@@ -2607,7 +2606,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         System.arraycopy(data, 0, indexData, 0, length);
                         MemoryMapAnalyzer analyzer = measurement.owner.analyzer;
                         // Swap the bytes of each pair when the scanDevice sends them reversed
-                        if (analyzer.preferences.getInt("reverseSendData", 0) == 1) {
+                        if (analyzer.getByteOrder() == 1) {
                             for (int i = 0; i < length; i += 2) {
                                 int next = i + 1;
                                 indexData[i] = data[next];
@@ -3022,7 +3021,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         public final void handle(final Object a_Sender, final Object... a_values) {
             // Values must be, in order, the block index list, the setting bundle, the time setting
             // and the callback; otherwise nothing is stored.
-            if (!ArgumentChecker.checkTypes(new Class[]{ArrayList.class, Bundle.class, OCLTimeSetting.class,
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, Bundle.class, OCLTimeSetting.class,
                     OGSCOnSetDeviceSettingCallback.class}, a_values)) {
                 return;
             }
@@ -3211,7 +3210,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // skipped.
             if (null == OGSCWlpDevice.this.blockIndexes) {
                 // Collect every block index from 1 upward that still has setting items
-                for (Integer blockIndex = 1; 0 != OGSCWlpDevice.this.memoryMapAnalyzer.getBlockItems(blockIndex.intValue()).size();
+                for (Integer blockIndex = 1; 0 != OGSCWlpDevice.this.memoryMapAnalyzer.getVitalDataIndexIDsByUser(blockIndex.intValue()).size();
                         blockIndex = blockIndex.intValue() + 1) {
                     targetIndexes.add(blockIndex);
                 }
@@ -3298,7 +3297,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final void handle(final Object a_Sender, final Object... a_values) {
             // Only stores the entry list and its callback; nothing is sent here.
-            if (!ArgumentChecker.checkTypes(new Class<?>[]{ArrayList.class, NotificationSettingCallback.class},
+            if (!StateMachine.matchesTypes(new Class<?>[]{ArrayList.class, NotificationSettingCallback.class},
                     a_values)) {
                 return;
             }
@@ -3373,14 +3372,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // sent. If the list fails to build, this block is skipped and sequenceNumber2
                 // keeps its earlier value.
                 for (OhqSysCommand command : commandList) {
-                    commandParamLength += command.getCommandBytes().length;
+                    commandParamLength += command.getCommandData().length;
                 }
                 byte[] param = new byte[commandParamLength];
 
                 int index = 0;
                 byte[] commandParam;
                 for (OhqSysCommand command : OGSCWlpDevice.this.sysCommandList) {
-                    commandParam = command.getCommandBytes();
+                    commandParam = command.getCommandData();
                     System.arraycopy(commandParam, 0, param, index, commandParam.length);
                     index += commandParam.length;
                 }
@@ -3468,7 +3467,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             }
             // The mask is sent under ID 130 in little-endian byte order.
             command = OGSCWlpDevice.this.createSetBleValueCommand(130,
-                    DataConvert.intToBytes(caluculatedData, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN));
+                    DataConvert.int16ToBytes(caluculatedData, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN));
             eLoginfo = DebugLog.eLogKind.E;
 
             if (command == null) {
@@ -3698,7 +3697,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             // When the argument types do not match, the previously stored binary and callback stay
             // in place.
-            if(!ArgumentChecker.checkTypes(new Class<?>[]{byte[].class,DeviceRequestHandler.class}, args)){
+            if(!StateMachine.matchesTypes(new Class<?>[]{byte[].class,DeviceRequestHandler.class}, args)){
                 return;
             }
             OGSCWlpDevice.this.pendingData = (byte[]) args[0];
@@ -3796,7 +3795,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(Object sender, Object... args) {
             DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
-            if(!ArgumentChecker.checkTypes(new Class<?>[]{ErrorCode.class,SendCommand.class}, args)){
+            if(!StateMachine.matchesTypes(new Class<?>[]{ErrorCode.class,SendCommand.class}, args)){
                 return;
             }
 
@@ -3916,7 +3915,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             command = new OhqSysCommand(waitTime, OGSCWlpDevice.this.commandConfig.getInt("ogscWlCommandSendRetryCount"));
             byte[] param = OhqSysCommand.createParamCommand(
                     (byte) 0x80, (byte) 0x82);
-            command.setParam(param);
+            command.setCommandData(param);
 
             eLoginfo = DebugLog.eLogKind.E;
 
@@ -4117,7 +4116,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             boolean ret = false;
 
             // Any argument list whose first value is not an Integer evaluates to false.
-            if (!StateMachine.checkArgTypes(new Class[]{Integer.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Integer.class}, args)) {
                 return ret;
             }
 
@@ -4456,10 +4455,10 @@ public final class OGSCWlpDevice implements OgscDevice {
             // A zero or negative wait, for example when that second has already passed, leaves the
             // timer untouched.
             if (0L < deltaTime) {
-                timerHandle.setDuration(deltaTime);
-                // If the handle reports expiry right after its duration is set, the method returns
+                timerHandle.waitMillis(deltaTime);
+                // If the handle is cancelled during the wait, the method returns
                 // success and this call does not send the end command.
-                if (timerHandle.isExpired()) {
+                if (timerHandle.isCancelled()) {
                     return (result);
                 }
             }
@@ -4802,14 +4801,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                     device.sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
                 } else {
 
-                    ArrayList<Integer> updateRequiredBlocks = device.memoryMapAnalyzer.memoryMap.getIntegerArrayList("updateRequiredBlocks");
+                    ArrayList<Integer> updateRequiredBlocks = device.memoryMapAnalyzer.configBundle.getIntegerArrayList("updateRequiredBlocks");
                     if (updateRequiredBlocks == null) {
                         updateRequiredBlocks = new ArrayList<>();
                     }
 
                     logKind = DebugLog.eLogKind.E;
 
-                    ArrayList<Integer> updateOptionalBlocks = device.memoryMapAnalyzer.memoryMap.getIntegerArrayList("updateOptionalBlocks");
+                    ArrayList<Integer> updateOptionalBlocks = device.memoryMapAnalyzer.configBundle.getIntegerArrayList("updateOptionalBlocks");
                     if (updateOptionalBlocks == null) {
                         updateOptionalBlocks = new ArrayList<>();
                     }
@@ -5428,7 +5427,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         // Swapping happens only when the setting "reverseSendData" is exactly 1; if it is missing,
         // the default 0 returns an unchanged copy.
-        int reverseSend = memoryMapAnalyzer.settings.getInt("reverseSendData", 0);
+        int reverseSend = memoryMapAnalyzer.getByteOrder();
         if(1 == reverseSend) {
             //偶数回数のループ(データサイズ分の処理)
             for (int i = 0; i < data.length; i+=2) {
@@ -5648,7 +5647,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // Collects EVT_DISCONNECTED from CONNECTING, CONNECTED and DISCONNECTING, and the
             // communicate error from CONNECTING. It always passes straight on to DISCONNECTED.
             StateNode disconnectJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
-            StateRegion connectingRegion = connectingState.addRegion();
+            StateMachine2 connectingRegion = connectingState.addRegion();
             // No transition targets this node, so it is reached only on entry to CONNECTING's
             // region, where it is the first node created. The first node of each nested region
             // below is likewise never targeted.
@@ -5656,14 +5655,14 @@ public final class OGSCWlpDevice implements OgscDevice {
             BranchState branchAuthentication = new BranchState(connectingRegion, "BRANCH_AUTHENTICATION");
             CompositeState authenticating = new CompositeState(connectingRegion, null, null, null, "AUTHENTICATING");
             EndState endConnecting = new EndState(connectingRegion, "END_CONNECTING");
-            StateRegion authenticatingRegion = authenticating.addRegion();
+            StateMachine2 authenticatingRegion = authenticating.addRegion();
             CompositeState requestAuth = new CompositeState(authenticatingRegion, sendAuthenticationHandler, null, null, "REQUEST_AUTH");
             BranchState branchAuthCompleted = new BranchState(authenticatingRegion, "BRANCH_AUTH_COMPLETED");
             EndState endAuthenticating = new EndState(authenticatingRegion, "END_AUTHENTICATING");
-            StateRegion connectedRegion = connectedState.addRegion();
+            StateMachine2 connectedRegion = connectedState.addRegion();
             CompositeState communication = new CompositeState(connectedRegion, connectedHandler, null, null, "COMMUNICATION");
             CompositeState finishCommunication = new CompositeState(connectedRegion, setDeviceSettingListener, null, null, "FINISH_COMMUNICATION").addEntryAction(clearCallbacksHandler);
-            StateRegion communicationRegion = communication.addRegion();
+            StateMachine2 communicationRegion = communication.addRegion();
             CompositeState waitingRequest = new CompositeState(communicationRegion, clearCallbacksHandler, null, null, "WAITING_REQUEST").addEntryAction(processNextTaskHandler);
             StateNode checkingMemoryMap = new CompositeState(communicationRegion, null, checkMemoryMapHandler, null, "CHECKING_MEMORY_MAP");
             CompositeState gettingSerialId = new CompositeState(communicationRegion, null, null, null, "GETTING_SERIAL_ID");
@@ -5682,7 +5681,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // restarts the chain at CHECKING_MEMORY_MAP. SENDING_SINGLE_TASK_COMMAND handles the
             // same event in place instead.
             StateNode joinChangeWlBlockLength = new Junction(communicationRegion, "JOIN_CHANGE_WL_BLOCK_LENGTH");
-            StateRegion finishCommunicationRegion = finishCommunication.addRegion();
+            StateMachine2 finishCommunicationRegion = finishCommunication.addRegion();
             BranchState branchAccessEndBleValue = new BranchState(finishCommunicationRegion, "BRANCH_ACCESS_END_BLE_VALUE");
             CompositeState sendingAccessEndBleValue = new CompositeState(finishCommunicationRegion, null, sendAccessEndHandler, null, "SENDING_ACCESS_END_BLE_VALUE");
             BranchState branchAccessEnd = new BranchState(finishCommunicationRegion, "BRANCH_ACCESS_END");
@@ -5692,48 +5691,48 @@ public final class OGSCWlpDevice implements OgscDevice {
             CompositeState delayCanceling = new CompositeState(finishCommunicationRegion, null, null, null, "DELAY_CANCELING");
             CompositeState canceling = new CompositeState(finishCommunicationRegion, resultReportHandler, null, null, "CANCELING");
             EndState endFinishCommunication = new EndState(finishCommunicationRegion, "END_FINISH_COMMUNICATION");
-            StateRegion waitingRequestRegion = waitingRequest.addRegion();
+            StateMachine2 waitingRequestRegion = waitingRequest.addRegion();
             // IDLE is never named by a transition, so it is reached only on entry to
             // WAITING_REQUEST's region, where it is created first.
             new CompositeState(waitingRequestRegion, null, null, null, "IDLE");
             CompositeState keepingAlive = new CompositeState(waitingRequestRegion, null, null, null, "KEEPING_ALIVE");
-            StateRegion serialIdRegion = gettingSerialId.addRegion();
+            StateMachine2 serialIdRegion = gettingSerialId.addRegion();
             BranchState branchGetSerialId = new BranchState(serialIdRegion, "BRANCH_GET_SERIAL_ID");
             CompositeState sendingAccessStart = new CompositeState(serialIdRegion, null, startTimerHandler, null, "SENDING_ACCESS_START");
             BranchState branchSupportWlid = new BranchState(serialIdRegion, "BRANCH_SUPPORT_WLID");
             StateNode checkingProductIndex = new CompositeState(serialIdRegion, checkProductIndexHandler, null, null, "CHECKING_PRODUCT_INDEX");
             CompositeState gettingDeviceId = new CompositeState(serialIdRegion, requestDeviceIdHandler, null, null, "GETTING_DEVICE_ID");
             EndState endGettingSerialId = new EndState(serialIdRegion, "END_GETTING_SERIAL_ID");
-            StateRegion deviceSettingRegion = gettingDeviceSetting.addRegion();
+            StateMachine2 deviceSettingRegion = gettingDeviceSetting.addRegion();
             BranchState branchDeviceSetting = new BranchState(deviceSettingRegion, "BRANCH_DEVICE_SETTING");
             CompositeState readingReadIndex = new CompositeState(deviceSettingRegion, resetBuffers, readIndexHandler, null, "READING_READ_INDEX");
             StateNode parsingReadIndex = new CompositeState(deviceSettingRegion, parseReadIndexHandler, null, null, "PARSING_READ_INDEX");
             EndState endGettingDeviceSetting = new EndState(deviceSettingRegion, "END_GETTING_DEVICE_SETTING");
-            StateRegion measurementRegion = readingMeasurement.addRegion();
+            StateMachine2 measurementRegion = readingMeasurement.addRegion();
             BranchState branchReadMeasurement = new BranchState(measurementRegion, "BRANCH_READ_MEASUREMENT");
             CompositeState readingUserMeasurement = new CompositeState(measurementRegion, transferInfoListener, readMeasurementHandler, null, "READING_USER_MEASUREMENT");
             CompositeState waitParseMeasurement = new CompositeState(measurementRegion, finishHandler, null, null, "WAIT_PARSE_MEASUREMENT");
             EndState endReadingMeasurement = new EndState(measurementRegion, "END_READING_MEASUREMENT");
-            StateRegion setDeviceSettingRegion = settingDeviceSetting.addRegion();
+            StateMachine2 setDeviceSettingRegion = settingDeviceSetting.addRegion();
             CompositeState writingWriteIndex = new CompositeState(setDeviceSettingRegion, null, checksumHandler, null, "WRITING_WRITE_INDEX");
             BranchState branchGetDeviceDetails = new BranchState(setDeviceSettingRegion, "BRANCH_GET_DEVICE_DETAILS");
             CompositeState gettingDeviceDetails = new CompositeState(setDeviceSettingRegion, firmwareUpdateHandler, null, null, "GETTING_DEVICE_DETAILS");
             StateNode parsingWriteIndex = new CompositeState(setDeviceSettingRegion, readSettingHandler, null, null, "PARSING_WRITE_INDEX");
             EndState endSettingDeviceSetting = new EndState(setDeviceSettingRegion, "END_SETTING_DEVICE_SETTING");
-            StateRegion notifySettingRegion = settingNotifySetting.addRegion();
+            StateMachine2 notifySettingRegion = settingNotifySetting.addRegion();
             StateNode notifySettingNode = settingNotifySetting;
             CompositeState startNotifySetting = new CompositeState(notifySettingRegion, null, accessStartHandler, null, "START_NOTIFY_SETTING");
             CompositeState writingNotifySetting = new CompositeState(notifySettingRegion, notifyCommandBuilder, writeNotifySettingHandler, null, "WRITING_NOTIFY_SETTING");
             CompositeState endNotifySetting = new CompositeState(notifySettingRegion, null, sendAccessEndHandler, null, "END_NOTIFY_SETTING");
             EndState endSettingNotifySetting = new EndState(notifySettingRegion, "END_SETTING_NOTIFY_SETTING");
-            StateRegion taskCommandRegion = sendingTaskCommand.addRegion();
+            StateMachine2 taskCommandRegion = sendingTaskCommand.addRegion();
             CompositeState sendingSingleTaskCommand = new CompositeState(taskCommandRegion, null, sendSingleTaskHandler, null, "SENDING_SINGLE_TASK_COMMAND");
             EndState endSendingTaskCommand = new EndState(taskCommandRegion, "END_SENDING_TASK_COMMAND");
             // CMD_SET_DEVICE_PARAMETER has no target state here or in WAITING_REQUEST, so it never
             // changes state.
             disconnectedState.createKeyedTransaction("CMD_SET_DEVICE_PARAMETER", null, null, definitionLoadHandler, null);
             // connectSetupHandler runs before connectHandler on the way into CONNECTING.
-            disconnectedState.createKeyedTransaction("CMD_CONNECT", null, connectingState, connectSetupHandler, null).andThen(connectHandler);
+            disconnectedState.createKeyedTransaction("CMD_CONNECT", null, connectingState, connectSetupHandler, null).addAction(connectHandler);
             connectingState.createKeyedTransaction("EVT_CONNECTING", null, null, stateChangeHandler, null);
             connectingState.createKeyedTransaction("EVT_DISCONNECTING", null, disconnectingState, null, null);
             StateNode taskCommandNode = sendingTaskCommand;
@@ -5741,7 +5740,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             connectingState.createKeyedTransaction("INNER_EVT_COMMUNICATE_ERROR", null, disconnectJunction, resultHandler, null);
             // Here CMD_DISCONNECT changes no state; leaving CONNECTING waits for EVT_DISCONNECTING
             // or EVT_DISCONNECTED.
-            connectingState.createKeyedTransaction("CMD_DISCONNECT", null, null, retryCountHandler, null).andThen(resultReportHandler);
+            connectingState.createKeyedTransaction("CMD_DISCONNECT", null, null, retryCountHandler, null).addAction(resultReportHandler);
             // Reached at END_CONNECTING, either after authentication or directly when pairingCheck
             // is false.
             connectingState.createTransaction(null, connectedState, null, null);
@@ -5755,16 +5754,16 @@ public final class OGSCWlpDevice implements OgscDevice {
             disconnectingState.createKeyedTransaction("EVT_DISCONNECTED", null, disconnectJunction, null, null);
             disconnectJunction.createTransaction(null, disconnectedState, sendRequestHandler, null);
             waitOhqConnected.createKeyedTransaction("EVT_CONNECTED", null, branchAuthentication, null, null);
-            branchAuthentication.createBranchTransaction(pairingCheck, authenticating, null, null, endConnecting, null, null);
+            branchAuthentication.addBranch(pairingCheck, authenticating, null, null, endConnecting, null, null);
             authenticating.createKeyedTransaction("EVT_SYS_COM_RES", null, null, sysCommandReceiveHandler, null);
             authenticating.createTransaction(null, endConnecting, null, null);
             // sysCommandRemoveHandler then authStatusHandler both run before BRANCH_AUTH_COMPLETED
             // evaluates isStatusFourCondition.
-            requestAuth.createKeyedTransaction("INNER_EVT_SYS_COM_RES_SUCCESS", null, branchAuthCompleted, sysCommandRemoveHandler, null).andThen(authStatusHandler);
+            requestAuth.createKeyedTransaction("INNER_EVT_SYS_COM_RES_SUCCESS", null, branchAuthCompleted, sysCommandRemoveHandler, null).addAction(authStatusHandler);
             // An error response re-enters REQUEST_AUTH, so sendAuthenticationHandler runs again.
             requestAuth.createKeyedTransaction("INNER_EVT_SYS_COM_RES_ERROR", null, requestAuth, sysCommandRemoveHandler, null);
             // Any state value other than 4 sends the flow back to REQUEST_AUTH.
-            branchAuthCompleted.createBranchTransaction(isStatusFourCondition, endAuthenticating, null, null, requestAuth, null, null);
+            branchAuthCompleted.addBranch(isStatusFourCondition, endAuthenticating, null, null, requestAuth, null, null);
             // Completion and every error below leave COMMUNICATION for FINISH_COMMUNICATION, which
             // goes back to COMMUNICATION on its own completion. So while connected the two
             // alternate, and every finished request passes through the access-end sequence.
@@ -5802,18 +5801,18 @@ public final class OGSCWlpDevice implements OgscDevice {
             gettingSerialId.createKeyedTransaction("INNER_EVT_IGNORE_ERROR", null, waitingRequest, notifyIgnoreErrorHandler, null);
             // A non-null productIndexCallback returns to WAITING_REQUEST after the serial id;
             // otherwise the chain continues to GETTING_DEVICE_SETTING.
-            branchOnGetSerialId.createBranchTransaction(hasProductIndexCallbackCondition, waitingRequest, notifyProductIndexHandler, null, gettingDeviceSetting, null, null);
+            branchOnGetSerialId.addBranch(hasProductIndexCallbackCondition, waitingRequest, notifyProductIndexHandler, null, gettingDeviceSetting, null, null);
             gettingDeviceSetting.createKeyedTransaction("INNER_EVT_WL_BLOCK_LENGTH_CHANGED", null, joinChangeWlBlockLength, null, null);
             gettingDeviceSetting.createTransaction(null, branchOnGetDeviceSetting, null, null);
             // deviceSettingCallback is tested before setDeviceSettingCallback, so when both are
             // set the chain returns after reading the device setting and never writes one.
-            branchOnGetDeviceSetting.createBranchTransaction(hasDeviceSettingCallbackCondition, waitingRequest, deviceSettingListener, null, branchOnSetDeviceSetting, null, null);
-            branchOnSetDeviceSetting.createBranchTransaction(hasSetDeviceSettingCallbackCondition, settingDeviceSetting, null, null, readingMeasurement, null, null);
+            branchOnGetDeviceSetting.addBranch(hasDeviceSettingCallbackCondition, waitingRequest, deviceSettingListener, null, branchOnSetDeviceSetting, null, null);
+            branchOnSetDeviceSetting.addBranch(hasSetDeviceSettingCallbackCondition, settingDeviceSetting, null, null, readingMeasurement, null, null);
             readingMeasurement.createTransaction(null, branchOnFinishReadMeasurement, null, null);
             readingMeasurement.createKeyedTransaction("INNER_EVT_WL_BLOCK_LENGTH_CHANGED", null, joinChangeWlBlockLength, null, null);
             // A read that leaves vitalDataCallback or vitalDataResumeCallback set stops in
             // KEEPING_ALIVE. Only when both are null does it go on to SETTING_DEVICE_SETTING.
-            branchOnFinishReadMeasurement.createBranchTransaction(hasPendingCallbackCondition, keepingAlive, completionHandler, null, settingDeviceSetting, null, null);
+            branchOnFinishReadMeasurement.addBranch(hasPendingCallbackCondition, keepingAlive, completionHandler, null, settingDeviceSetting, null, null);
             settingDeviceSetting.createTransaction(null, endCommunication, null, null);
             settingDeviceSetting.createKeyedTransaction("INNER_EVT_WL_BLOCK_LENGTH_CHANGED", null, joinChangeWlBlockLength, null, null);
             // This transition has no target or action, so CMD_DISCONNECT taken here while
@@ -5826,40 +5825,40 @@ public final class OGSCWlpDevice implements OgscDevice {
             // end runs only when canSendRequest holds and busy is false. Then keepConnectionCheck
             // chooses between ending and canceling. A step whose guard fails is skipped, not
             // waited on.
-            branchAccessEndBleValue.createBranchTransaction(isPendingCondition, sendingAccessEndBleValue, null, null, branchAccessEnd, null, null);
+            branchAccessEndBleValue.addBranch(isPendingCondition, sendingAccessEndBleValue, null, null, branchAccessEnd, null, null);
             sendingAccessEndBleValue.createKeyedTransaction("INNER_EVT_SYS_COM_RES_SUCCESS", null, null, sysCommandRemoveHandler, null);
             // On error, resultHandler runs before the same sysCommandRemoveHandler a success runs,
             // so both responses lead to the same empty-queue check below.
-            sendingAccessEndBleValue.createKeyedTransaction("INNER_EVT_SYS_COM_RES_ERROR", null, null, resultHandler, null).andThen(sysCommandRemoveHandler);
+            sendingAccessEndBleValue.createKeyedTransaction("INNER_EVT_SYS_COM_RES_ERROR", null, null, resultHandler, null).addAction(sysCommandRemoveHandler);
             sendingAccessEndBleValue.createTransaction(isListEmptyCondition, branchAccessEnd, null, null);
-            branchAccessEnd.createBranchTransaction(isReadyCondition, sendingAccessEnd, null, null, branchKeepConnection, null, null);
+            branchAccessEnd.addBranch(isReadyCondition, sendingAccessEnd, null, null, branchKeepConnection, null, null);
             sendingAccessEnd.createKeyedTransaction("INNER_EVT_WL_COM_RES_SUCCESS", null, null, wlCommandRemoveHandler, null);
-            sendingAccessEnd.createKeyedTransaction("INNER_EVT_WL_COM_RES_ERROR", null, null, resultHandler, null).andThen(wlCommandRemoveHandler);
+            sendingAccessEnd.createKeyedTransaction("INNER_EVT_WL_COM_RES_ERROR", null, null, resultHandler, null).addAction(wlCommandRemoveHandler);
             sendingAccessEnd.createTransaction(isQueueEmptyCondition, branchKeepConnection, null, null);
-            branchKeepConnection.createBranchTransaction(keepConnectionCheck, endFinishCommunication, null, null, branchUserCancel, null, null);
+            branchKeepConnection.addBranch(keepConnectionCheck, endFinishCommunication, null, null, branchUserCancel, null, null);
             // A non-zero connectionType cancels at once. With 0 it waits in DELAY_CANCELING: a
             // resume request returns to COMMUNICATION, while CMD_DISCONNECT or
             // TIMEOUT_DELAY_DISCONNECT goes on to CANCELING.
-            branchUserCancel.createBranchTransaction(hasRetryCountCondition, canceling, null, null, delayCanceling, null, null);
+            branchUserCancel.addBranch(hasRetryCountCondition, canceling, null, null, delayCanceling, null, null);
             delayCanceling.createKeyedTransaction("CMD_READ_MEASUREMENT_RSM", null, communication, readMeasurementListener, null);
             delayCanceling.createKeyedTransaction("CMD_DISCONNECT", null, canceling, null, null);
             // A non-empty deviceId skips the whole serial id exchange.
-            branchGetSerialId.createBranchTransaction(hasDeviceNameCondition, endGettingSerialId, null, null, sendingAccessStart, null, null);
-            sendingAccessStart.createKeyedTransaction("INNER_EVT_WL_COM_RES_SUCCESS", null, null, storeResponseHandler, null).andThen(wlCommandRemoveHandler);
+            branchGetSerialId.addBranch(hasDeviceNameCondition, endGettingSerialId, null, null, sendingAccessStart, null, null);
+            sendingAccessStart.createKeyedTransaction("INNER_EVT_WL_COM_RES_SUCCESS", null, null, storeResponseHandler, null).addAction(wlCommandRemoveHandler);
             sendingAccessStart.createTransaction(isQueueEmptyCondition, branchSupportWlid, null, null);
             // wlIdCheck picks between checking the product index and requesting the device id.
             // Both finish only once deviceId is non-empty.
-            branchSupportWlid.createBranchTransaction(wlIdCheck, checkingProductIndex, null, null, gettingDeviceId, null, null);
+            branchSupportWlid.addBranch(wlIdCheck, checkingProductIndex, null, null, gettingDeviceId, null, null);
             checkingProductIndex.createTransaction(hasDeviceNameCondition, endGettingSerialId, null, null);
             gettingDeviceId.createKeyedTransaction("EVT_DEVICE_DETAILS_SUCCESS", null, null, setDeviceIdHandler, null);
             gettingDeviceId.createTransaction(hasDeviceNameCondition, endGettingSerialId, null, null);
             // A non-empty deviceBundle skips READING_READ_INDEX. PARSING_READ_INDEX finishes only
             // once deviceBundle has entries.
-            branchDeviceSetting.createBranchTransaction(hasBundleCondition, endGettingDeviceSetting, null, null, readingReadIndex, null, null);
-            readingReadIndex.createKeyedTransaction("INNER_EVT_WL_COM_RES_SUCCESS", null, null, storeReadIndexHandler, null).andThen(wlCommandRemoveHandler);
+            branchDeviceSetting.addBranch(hasBundleCondition, endGettingDeviceSetting, null, null, readingReadIndex, null, null);
+            readingReadIndex.createKeyedTransaction("INNER_EVT_WL_COM_RES_SUCCESS", null, null, storeReadIndexHandler, null).addAction(wlCommandRemoveHandler);
             readingReadIndex.createTransaction(isQueueEmptyCondition, parsingReadIndex, null, null);
             parsingReadIndex.createTransaction(hasBundleCondition, endGettingDeviceSetting, null, null);
-            branchReadMeasurement.createBranchTransaction(hasPendingCallbackCondition, readingUserMeasurement, null, null, endReadingMeasurement, null, null);
+            branchReadMeasurement.addBranch(hasPendingCallbackCondition, readingUserMeasurement, null, null, endReadingMeasurement, null, null);
             // Leaves only when queuesEmptyCheck passes, then waits for
             // INNER_EVT_FINISH_MEASUREMENT before the read ends.
             readingUserMeasurement.createTransaction(queuesEmptyCheck, waitParseMeasurement, null, null);
@@ -5868,7 +5867,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             writingWriteIndex.createTransaction(isQueueEmptyCondition, branchGetDeviceDetails, null, null);
             // Bundle.getBoolean returns false for an absent key, so a commandConfig without
             // "firmware_update_support" skips GETTING_DEVICE_DETAILS.
-            branchGetDeviceDetails.createBranchTransaction(isFirmwareUpdateSupportedCondition, gettingDeviceDetails, null, null, parsingWriteIndex, null, null);
+            branchGetDeviceDetails.addBranch(isFirmwareUpdateSupportedCondition, gettingDeviceDetails, null, null, parsingWriteIndex, null, null);
             gettingDeviceDetails.createKeyedTransaction("EVT_DEVICE_DETAILS_SUCCESS", null, parsingWriteIndex, null, null);
             parsingWriteIndex.createTransaction(null, endSettingDeviceSetting, null, null);
             startNotifySetting.createKeyedTransaction("INNER_EVT_SYS_COM_RES_SUCCESS", null, null, sysCommandRemoveHandler, null);
@@ -5881,19 +5880,19 @@ public final class OGSCWlpDevice implements OgscDevice {
             // the command and runs frameLengthErrorHandler without leaving this state.
             sendingSingleTaskCommand.createKeyedTransaction("INNER_EVT_WL_COM_RES_SUCCESS", null, endSendingTaskCommand, wlCommandRemoveHandler, null);
             sendingSingleTaskCommand.createKeyedTransaction("INNER_EVT_IGNORE_ERROR", null, endSendingTaskCommand, wlCommandRemoveHandler, null);
-            sendingSingleTaskCommand.createKeyedTransaction("INNER_EVT_WL_BLOCK_LENGTH_CHANGED", null, null, wlCommandRemoveHandler, null).andThen(frameLengthErrorHandler);
-            readingUserMeasurement.createKeyedTransaction("INNER_EVT_WL_COM_RES_SUCCESS", null, null, vitalDataHandler, null).andThen(wlCommandRemoveHandler);
+            sendingSingleTaskCommand.createKeyedTransaction("INNER_EVT_WL_BLOCK_LENGTH_CHANGED", null, null, wlCommandRemoveHandler, null).addAction(frameLengthErrorHandler);
+            readingUserMeasurement.createKeyedTransaction("INNER_EVT_WL_COM_RES_SUCCESS", null, null, vitalDataHandler, null).addAction(wlCommandRemoveHandler);
             // This timeout has no target: it reports error 38 through scanDevice and AUTHENTICATING
             // stays active.
-            authenticating.addTimeout(null, null, authTimeoutHandler, authTimeoutProvider, null, issueEventListener, "TIMEOUT_AUTHENTICATING");
+            authenticating.createTimedActionTransaction(null, null, authTimeoutHandler, authTimeoutProvider, null, issueEventListener, "TIMEOUT_AUTHENTICATING");
             EventHandler keepAliveHandler = sendConnectionHandler;
             IntProvider keepAliveInterval = getTimeoutValue;
             // Both interval arguments come from getTimeoutValue, which returns 29000.
             // sendConnectionHandler runs on expiry and no state is left.
-            keepingAlive.addTimeout(null, null, keepAliveHandler, keepAliveInterval, keepAliveInterval, issueEventListener, "TIMEOUT_KEEP_ALIVE");
+            keepingAlive.createTimedActionTransaction(null, null, keepAliveHandler, keepAliveInterval, keepAliveInterval, issueEventListener, "TIMEOUT_KEEP_ALIVE");
             // The only timeout with a target: once cancelDelayProvider's interval passes,
             // DELAY_CANCELING moves to CANCELING with no action.
-            delayCanceling.addTimeout(null, canceling, null, cancelDelayProvider, null, issueEventListener, "TIMEOUT_DELAY_DISCONNECT");
+            delayCanceling.createTimedActionTransaction(null, canceling, null, cancelDelayProvider, null, issueEventListener, "TIMEOUT_DELAY_DISCONNECT");
             // Started only after every state, transition and timeout is in place.
             stateMachine.start();
         }
@@ -6161,7 +6160,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
 	public final EventListener							issueEventListener						= new EventListener() {
 		@Override
-		public final void onIssueEventResult(Object eventId, EIssueEventResult result) {
+		public final void onResult(Object eventId, EIssueEventResult result) {
 			guard.getClass();
 		}
 
@@ -6324,7 +6323,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		// The retry count comes from commandConfig (3 by default), so changing that key changes
 		// every command built here.
 		OhqSysCommand cmd = new OhqSysCommand(timeout, commandConfig.getInt("ogscWlCommandSendRetryCount"));
-		cmd.setPayload(OhqSysCommand.buildSetBleValueData((byte) (id & 0xFF), data));
+		cmd.setCommandData(OhqSysCommand.createSetBleValue((byte) (id & 0xFF), data));
 		DebugLog.eLogKind lvl3 = DebugLog.eLogKind.E;
 		return cmd;
 	}
@@ -6364,7 +6363,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
 	public final void addHexEntry(byte[] raw, String label) {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
-		String hex = DataConvert.toHexString(raw);
+		String hex = DataConvert.bytesToHexString(raw);
 		if (hex != null) {
 			hexEntries.add(label + hex);
 		}
@@ -6433,7 +6432,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		EIssueEventResult res = getStateMachine().issueEvent(eventId, args);
 		boolean success = (res == EIssueEventResult.SUCCESS);
-		issueEventListener.onIssueEventResult(eventId, res);
+		issueEventListener.onResult(eventId, res);
 		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 		return success;
 	}

@@ -570,7 +570,7 @@ public final class WlpMeasurement {
             // The layout has one character per bit, so 16 characters mean a 2-byte pointer.
             int byteLength = layout.length() / 8;
             String offsetKey = String.format(locale, "index_%d_data_pointer_byte_offset_in_read", Long.valueOf(baseKey));
-            int offset = memoryMap.getIntValue(memoryMapBundle, offsetKey, -1);
+            int offset = memoryMap.getIntOrDefault(memoryMapBundle, offsetKey, -1);
             if (offset < 0) {
                 DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "getDataPointer", DebugLog.eLogKind.M,
                         "address error: ", offsetKey);
@@ -593,14 +593,14 @@ public final class WlpMeasurement {
             int corrected = correction.intValue() + pointer;
             if (corrected >= 0 || memoryMap.getRecordDataFullFlag(dataIndex, data)) {
                 String maxKey = String.format(locale, "index_%d_data_pointer_max", Long.valueOf(baseKey));
-                int maxPointer = memoryMap.getIntValue(memoryMapBundle, maxKey, -1);
+                int maxPointer = memoryMap.getIntOrDefault(memoryMapBundle, maxKey, -1);
                 if (maxPointer < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "getDataPointer", DebugLog.eLogKind.M,
                             "data pointer max error: ", maxKey);
                     return -1;
                 }
                 String minKey = String.format(locale, "index_%d_data_pointer_min", Long.valueOf(baseKey));
-                int minPointer = memoryMap.getIntValue(memoryMapBundle, minKey, -1);
+                int minPointer = memoryMap.getIntOrDefault(memoryMapBundle, minKey, -1);
                 if (minPointer >= 0) {
                     // Example: min 0, max 99 and corrected -1 give 99.
                     int span = maxPointer - minPointer + 1;
