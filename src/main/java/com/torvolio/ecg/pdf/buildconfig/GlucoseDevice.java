@@ -44,7 +44,7 @@ public final class GlucoseDevice extends BaseDevice {
             boolean rc = GlucoseDevice.this.connectionManager.getNumberOfStoredRecords(0, listener).isExecuted();
             if (!rc) {
                 DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getNumberOfStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
-                GlucoseDevice.this.onCommunicateError(ResultFactory.createError(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfStoredRecords:callback"));
+                GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfStoredRecords:callback"));
             }
             DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         }
@@ -62,7 +62,7 @@ public final class GlucoseDevice extends BaseDevice {
                 // storedRecordCount unchanged.
                 if (!((Boolean) args[1]).booleanValue()) {
                     DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "checkNumberOfStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(18, "GetNumberOfStoredDataFailed OGSCGlpDevice.checkNumberOfStoredRecordsResult.callback"));
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(18, "GetNumberOfStoredDataFailed OGSCGlpDevice.checkNumberOfStoredRecordsResult.callback"));
                 } else {
                     int storedCount = ((Integer) args[0]).intValue();
                     GlucoseDevice.this.storedRecordCount = storedCount;
@@ -126,7 +126,7 @@ public final class GlucoseDevice extends BaseDevice {
             boolean exec = GlucoseDevice.this.connectionManager.getNumberOfStoredRecords(requestIndex, listener).isExecuted();
             if (!exec) {
                 DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getNumberOfUnsentStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
-                GlucoseDevice.this.onCommunicateError(ResultFactory.createError(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfUnsentStoredRecords:callback"));
+                GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfUnsentStoredRecords:callback"));
             }
         }
     };
@@ -141,7 +141,7 @@ public final class GlucoseDevice extends BaseDevice {
             if (StateMachine.matchesTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                 if (!((Boolean) args[1]).booleanValue()) {
                     DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "checkNumberOfUnsentStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(18, "GetNumberOfUnsentStoredRecordsFailed OGSCGlpDevice.checkNumberOfUnsentStoredRecordsResult:callback"));
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(18, "GetNumberOfUnsentStoredRecordsFailed OGSCGlpDevice.checkNumberOfUnsentStoredRecordsResult:callback"));
                 } else {
                     int resultRecord = ((Integer) args[0]).intValue();
                     // A zero count means a full read: every stored record remains and reading
@@ -180,7 +180,7 @@ public final class GlucoseDevice extends BaseDevice {
                         return;
                     }
                     DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "onFinishGetMeasurement", DebugLog.eLogKind.M, "get Glucose Measurement is error.");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(18, "GetGlucoseMeasurementFailed OGSCGlpDevice.getMeasurement:callback.listener:onFinish"));
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(18, "GetGlucoseMeasurementFailed OGSCGlpDevice.getMeasurement:callback.listener:onFinish"));
                 }
 
                 @Override
@@ -197,7 +197,7 @@ public final class GlucoseDevice extends BaseDevice {
                 boolean exec = GlucoseDevice.this.connectionManager.getMeasurement(GlucoseDevice.this.startSequenceNo, listener).isExecuted();
                 if (!exec) {
                     DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getMeasurement", DebugLog.eLogKind.M, "getMeasurement can not executed.");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(1, "GlsGetMeasurementFailed OGSCGlpDevice.getMeasurement:callback"));
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetMeasurementFailed OGSCGlpDevice.getMeasurement:callback"));
                 }
             }
             DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
@@ -216,7 +216,7 @@ public final class GlucoseDevice extends BaseDevice {
                 MeasurementContext contextData = (MeasurementContext) args[2];
                 if (cont == null || packetHeader == null || contextData == null) {
                     DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "onGetMeasurement", DebugLog.eLogKind.M, "VitalData is illegal.");
-                    GlucoseDevice.this.onCommunicateError(ResultFactory.createError(1, "VitalDataIsIllegal OGSCGlpDevice.onGetMeasurement:callback"));
+                    GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "VitalDataIsIllegal OGSCGlpDevice.onGetMeasurement:callback"));
                 } else {
                     // packetHeader.dataLength is taken as the record's sequence number, the same
                     // value analyzeVitalData stores as "sequenceNo".

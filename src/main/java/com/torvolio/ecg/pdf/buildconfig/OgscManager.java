@@ -99,7 +99,7 @@ public class OgscManager {
             DebugLog.logError("[OGSC]", "OGSCManager",
                     "startScan", M, "OGSCManager is uninitialized.");
             // Initialization not completed error
-            return ResultFactory.createError(32, "OGSCManagerIsUninitialized OGSCManager.startScan");
+            return ResultFactory.create(32, "OGSCManagerIsUninitialized OGSCManager.startScan");
         }
         // Notify callback for searching for devices
         ScanListener2 listener = scanCallbacks.get(listenId);
@@ -435,13 +435,13 @@ public class OgscManager {
         if (!initialized) {
             DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithCategoryID", M, "OGSCManager is uninitialized.");
             // Initialization not completed error
-            return ResultFactory.createError(32, "OGSCManagerUnInitialized OGSCManager.startScanWithCategoryID");
+            return ResultFactory.create(32, "OGSCManagerUnInitialized OGSCManager.startScanWithCategoryID");
         }
         // Confirm whether the Bluetooth permissions are granted.
         if (!hasBluetoothPermission()) {
                 DebugLog.logWarnAuto("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
             // Return an error if permission is insufficient
-            return ResultFactory.createError(35, "InsufficientBTPermission OGSCManager.startScanWithCategoryID");
+            return ResultFactory.create(35, "InsufficientBTPermission OGSCManager.startScanWithCategoryID");
         }
         ScanSetting.Builder ScanSettingBuilder;
         // Category -1 means "no category". A null or empty list falls back to the category-only
@@ -466,7 +466,7 @@ public class OgscManager {
             // Log output failure to specify scan mode
             DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithCategoryID", M, "must specify scanMode using the value of OGSCScanMode.");
             // Invalid argument
-            return ResultFactory.createError(2, "ScanModeUnspecified OGSCManager.startScanWithCategoryID");
+            return ResultFactory.create(2, "ScanModeUnspecified OGSCManager.startScanWithCategoryID");
         }
         // startScan re-checks initialization under the same re-entrant lock.
         return startScan(scanSetting, timeout, listenId);
@@ -487,13 +487,13 @@ public class OgscManager {
         if (!initialized) {
             DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithDeviceUID", M, "OGSCManager is uninitialized.");
             // Initialization not completed error
-            return ResultFactory.createError(32, "OGSCManagerUninitialized OGSCManager.startScanWithDeviceUID");
+            return ResultFactory.create(32, "OGSCManagerUninitialized OGSCManager.startScanWithDeviceUID");
         }
         // Confirm whether the Bluetooth permissions are granted
         if (!hasBluetoothPermission()) {
             DebugLog.logWarnAuto("[OGSC]", "OGSCManager", M, "BluetoothPermission is insufficient.");
             // Return an error if permission is insufficient
-            return ResultFactory.createError(35, "InsufficientBTPermission OGSCManager.startScanWithDeviceUID");
+            return ResultFactory.create(35, "InsufficientBTPermission OGSCManager.startScanWithDeviceUID");
         }
         // Check whether the specified UID is already registered
         if (AppContextHolder.getAddress(UUID, null) == null) {
@@ -501,7 +501,7 @@ public class OgscManager {
             DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithDeviceUID", M
                     , UUID," is not found in paired device information.");
             // Argument is incorrect
-            return ResultFactory.createError(34, "SelectNotRegisteredDeviceUId OGSCManager.startScanWithDeviceUID");
+            return ResultFactory.create(34, "SelectNotRegisteredDeviceUId OGSCManager.startScanWithDeviceUID");
         }
         ScanSetting.Builder ScanSettingBuilder;
         // Resume information is used only with scan mode 1
@@ -520,7 +520,7 @@ public class OgscManager {
             // Log output failure to specify scan mode
             DebugLog.logError("[OGSC]", "OGSCManager", "startScanWithDeviceUID", M, "must specify scanMode using the value of OGSCScanMode.");
             // Invalid argument
-            return ResultFactory.createError(2, "ScanModeUnspecified OGSCManager.startScanWithDeviceUID");
+            return ResultFactory.create(2, "ScanModeUnspecified OGSCManager.startScanWithDeviceUID");
         }
         return startScan(scanSetting, timeout, listenId);
     }

@@ -87,7 +87,7 @@ public class OhqSysCommand {
         synchronized (this) {
             if(commandData == null||resultData == null) {
                 DebugLog.logWarn("", "", "verifyCRC", DebugLog.eLogKind.M, "commandData is null");
-                ret = ResponseResultFactory.createError(11, "ResCommandPacketDataIsNULL OHQSysCommand.verifyCRC");
+                ret = ResponseResultFactory.create(11, "ResCommandPacketDataIsNULL OHQSysCommand.verifyCRC");
             }else {
                 byte[] cmdCode = {0};
                 System.arraycopy(commandData, 0, cmdCode, 0, 1);
@@ -106,7 +106,7 @@ public class OhqSysCommand {
                     if(crcSrc != crcRes)
                     {
                         DebugLog.logWarn("", "", "verifyCRC", DebugLog.eLogKind.M, "CRC Error");
-                        ret = ResponseResultFactory.createError(24, "");
+                        ret = ResponseResultFactory.create(24, "");
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class OhqSysCommand {
         DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
         DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
 
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode res = ResponseResultFactory.createError(17, "InitialUnknownError OHQSysCommand.getResErrorInfo");
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode res = ResponseResultFactory.create(17, "InitialUnknownError OHQSysCommand.getResErrorInfo");
 
         synchronized (this) {
             if (resultData != null) {
@@ -285,31 +285,31 @@ public class OhqSysCommand {
                         break;
 
                     case RESULT_ILLEGAL_PARAMETER_ID:
-                        res = ResponseResultFactory.createError(18, "ResultCodeIllegalParameterID OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.create(18, "ResultCodeIllegalParameterID OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_OUT_OF_RANGE:
-                        res = ResponseResultFactory.createError(19, "ResultCodeOutOfRangeData OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.create(19, "ResultCodeOutOfRangeData OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_EQUIPMENT_FAULT:
-                        res = ResponseResultFactory.createError(20, "ResultCodeEquipmentFault OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.create(20, "ResultCodeEquipmentFault OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_ILLEGAL_CRC:
-                        res = ResponseResultFactory.createError(21, "ResultCodeIllegalCRCParameterID OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.create(21, "ResultCodeIllegalCRCParameterID OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_STP_MODE:
-                        res = ResponseResultFactory.createError(22, "ResultCodeSTPMode OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.create(22, "ResultCodeSTPMode OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_BLE_START_NO_RECEIVE:
-                        res = ResponseResultFactory.createError(23, "ResultCodeBLEAccessStartNoReceived OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.create(23, "ResultCodeBLEAccessStartNoReceived OHQSysCommand.getResErrorInfo");
                         break;
 
                     default:
-                        res = ResponseResultFactory.createError(17, "UnknownError OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.create(17, "UnknownError OHQSysCommand.getResErrorInfo");
 
                         break;
                 }

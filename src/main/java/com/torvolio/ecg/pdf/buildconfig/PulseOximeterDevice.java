@@ -72,7 +72,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                         // No event is sent on failure, so the machine does not leave this state;
                         // the error is reported instead.
                         CommunicationError error =
-                                ResultFactory.createError(
+                                ResultFactory.create(
                                         1, "PlxsGetNumberOfStoredRecordsFailed OGSCPlxpDevice.getNumberOfStoredRecords:callback");
                         PulseOximeterDevice.this.onCommunicateError(error);
                     } else {
@@ -126,7 +126,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                         // Code 18 marks a failed finish, while code 1 marks a
                                         // request that could not start.
                                         CommunicationError error =
-                                                ResultFactory.createError(
+                                                ResultFactory.create(
                                                         18, "GetPulseOxiMeterMeasurementFailed OGSCPlxDevice.getMeasurement:callback.listener:onFinish");
                                         PulseOximeterDevice.this.onCommunicateError(error);
                                     }
@@ -150,7 +150,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                 DebugLog.eLogKind.M,
                                 "getMeasurement can not executed.");
                         CommunicationError error =
-                                ResultFactory.createError(
+                                ResultFactory.create(
                                         1, "PlxsGetMeasurementFailed OGSCPlxpDevice.getMeasurement:callback");
                         PulseOximeterDevice.this.onCommunicateError(error);
                     }
@@ -276,7 +276,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                 DebugLog.eLogKind.M,
                                 "VitalData is illegal.");
                         CommunicationError error =
-                                ResultFactory.createError(
+                                ResultFactory.create(
                                         1, "VitalDataIsIllegal OGSCPlxpDevice.onGetMeasurement:callback");
                         // A null header or body reports code 1 and sends no record downstream.
                         onCommunicateError(error);
@@ -301,7 +301,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                         return;
                                     }
                                     CommunicationError error =
-                                            ResultFactory.createError(
+                                            ResultFactory.create(
                                                     18, "DeletePlxpDataFailed OGSCPlxDevice.deleteStoredRecords:callback.listener:onDelete");
                                     PulseOximeterDevice.this.onCommunicateError(error);
                                 }
@@ -320,7 +320,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                     DebugLog.eLogKind.M,
                                     "deleteStoredRecords can not executed.");
                             CommunicationError error =
-                                    ResultFactory.createError(
+                                    ResultFactory.create(
                                             1, "DeleteStoreRecordsFailed OGSCPlxpDevice.deleteStoredRecords:callback");
                             PulseOximeterDevice.this.onCommunicateError(error);
                         }

@@ -3,18 +3,18 @@ package com.torvolio.ecg.pdf.buildconfig;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
- * Makes the results (ErrorCode) that the OGSC device layer returns and reports: code 0 is success,
- * any other code a failure, with a message naming the cause and the place.
+ * Makes the results the BLE library returns and reports: 0 is success, anything else an error
+ * code, with an optional message naming the failure and where it came from.
  */
 public final class ResultFactory {
     private ResultFactory() {
     }
 
-    public static ErrorCode create(int code) {
+    public static ErrorCode create(final long code) {
         return new ErrorCode(code);
     }
 
-    public static ErrorCode createError(int code, String message) {
+    public static ErrorCode create(final long code, final String message) {
         return new ErrorCode(code, message);
     }
 }
