@@ -37,6 +37,14 @@ public class BleRequest {
         fields.put(name, value);
     }
 
+    public void putBoolean(final boolean value, final String name) {
+        fields.put(name, value);
+    }
+
+    public void putStringArray(final String[] value, final String name) {
+        fields.put(name, value);
+    }
+
     /** Stored as a UTC timestamp text, the form BigQuery reads. */
     public void putCalendar(final Calendar value, final String name) {
         if (value == null) {
@@ -64,6 +72,13 @@ public class BleRequest {
             final JSONArray array = new JSONArray();
             for (BleRequest r : (BleRequest[]) value) {
                 array.put(r == null ? JSONObject.NULL : r.toJson());
+            }
+            return array;
+        }
+        if (value instanceof String[]) {
+            final JSONArray array = new JSONArray();
+            for (String text : (String[]) value) {
+                array.put(text == null ? JSONObject.NULL : text);
             }
             return array;
         }

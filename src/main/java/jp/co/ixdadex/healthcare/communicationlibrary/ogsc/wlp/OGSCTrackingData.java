@@ -2,7 +2,7 @@ package jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp;
 
 import android.os.Bundle;
 
-import com.torvolio.ecg.pdf.buildconfig.BqRecord;
+import com.torvolio.ecg.pdf.buildconfig.BleRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,10 +80,10 @@ public final class OGSCTrackingData {
      *
      * @return Big Query data
      */
-    public final BqRecord toBqRecord() {
+    public final BleRequest toBqRecord() {
         // Builds a new record on every call. It also overwrites errorCodeText with the formatted
         // errorCode, so that field only holds a current value after this method has run.
-        BqRecord returnRecord = new BqRecord();
+        BleRequest returnRecord = new BleRequest();
 
         // The keys are copied into a new Bundle so that removing the two entries below leaves the
         // caller's extraBundle unchanged.
@@ -96,8 +96,8 @@ public final class OGSCTrackingData {
         // "param" is written only when at least one entry remains after the removals. A null or
         // empty extraBundle, or one holding only the two removed keys, leaves it out.
         if (paramBundle.size() > 0) {
-            ArrayList<BqRecord> paramList = DataConvert.bundleToRecords(paramBundle, "key", "value");
-            returnRecord.putArray(Arrays.asList(paramList.toArray()).toArray(new BqRecord[paramList.size()]), "param");
+            ArrayList<BleRequest> paramList = DataConvert.bundleToRecords(paramBundle, "key", "value");
+            returnRecord.putRecordArray(Arrays.asList(paramList.toArray()).toArray(new BleRequest[paramList.size()]), "param");
         }
 
         returnRecord.putString(version, "version");
@@ -106,11 +106,11 @@ public final class OGSCTrackingData {
         if (null != equipmentParameterSet1) {
             // The ordinal is recorded, not the name, so reordering the enum constants changes the
             // value stored under "param1".
-            returnRecord.putInt(equipmentParameterSet1.ordinal(), "param1");
+            returnRecord.putNumber(equipmentParameterSet1.ordinal(), "param1");
             DebugLog.logStart("[OGSC]", "OGSCTrackingData", "makeBQRecord", logKindMessage, "ogsc.param1 is ", equipmentParameterSet1.ordinal(), ".");
         }
         if (null != equipmentParameterSet2) {
-            returnRecord.putInt(equipmentParameterSet2.ordinal(), "param2");
+            returnRecord.putNumber(equipmentParameterSet2.ordinal(), "param2");
             DebugLog.logStart("[OGSC]", "OGSCTrackingData", "makeBQRecord", logKindMessage, "ogsc.param2 is ", equipmentParameterSet2.ordinal(), ".");
         }
         returnRecord.putString(deviceName, "deviceName");
@@ -124,16 +124,16 @@ public final class OGSCTrackingData {
         DebugLog.logStart("[OGSC]", "OGSCTrackingData", "makeBQRecord", logKindMessage, "ogsc.errorCode is ", errorCodeText, ".");
 
         // Monitor data is stored as a child record
-        BqRecord monitorRecord = new BqRecord();
-        monitorRecord.putInt(monitor.parityError, "parityError");
+        BleRequest monitorRecord = new BleRequest();
+        monitorRecord.putNumber(monitor.parityError, "parityError");
         DebugLog.logStart("[OGSC]", "OGSCTrackingData", "makeBQRecord", logKindMessage, "ogsc.monitor.parityError is ", monitor.parityError, ".");
         monitorRecord.putString(monitor.parityErrorBinary, "parityErrorBinary");
-        monitorRecord.putInt(monitor.checkSumError, "checkSumError");
+        monitorRecord.putNumber(monitor.checkSumError, "checkSumError");
         DebugLog.logStart("[OGSC]", "OGSCTrackingData", "makeBQRecord", logKindMessage, "ogsc.monitor.checkSumError is ", monitor.checkSumError, ".");
         ArrayList<String> checkSumErrorBinary = monitor.checkSumErrorBinary;
         // checkSumErrorBinary must not be null here. An empty list gives an empty array.
         monitorRecord.putStringArray(checkSumErrorBinary.toArray(new String[checkSumErrorBinary.size()]), "checkSumErrorBinary");
-        returnRecord.putChild(monitorRecord, "monitor");
+        returnRecord.putRecord(monitorRecord, "monitor");
 
         returnRecord.putString(transferMode, "transferMode");
         DebugLog.logStart("[OGSC]", "OGSCTrackingData", "makeBQRecord", logKindMessage, "ogsc.transferMode is ", transferMode, ".");

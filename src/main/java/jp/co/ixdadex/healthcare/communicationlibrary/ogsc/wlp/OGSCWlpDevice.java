@@ -39,10 +39,8 @@ import com.torvolio.ecg.pdf.buildconfig.OgscDevice;
 import com.torvolio.ecg.pdf.buildconfig.OgscManager;
 import com.torvolio.ecg.pdf.buildconfig.OhqSysComResponseListener;
 import com.torvolio.ecg.pdf.buildconfig.OhqSysCommand;
-import com.torvolio.ecg.pdf.buildconfig.OtherResultFactory;
 import com.torvolio.ecg.pdf.buildconfig.RawDataCallback;
 import com.torvolio.ecg.pdf.buildconfig.RawDataResult;
-import com.torvolio.ecg.pdf.buildconfig.ResponseResultFactory;
 import com.torvolio.ecg.pdf.buildconfig.ResultCallback2;
 import com.torvolio.ecg.pdf.buildconfig.ResultCodes;
 import com.torvolio.ecg.pdf.buildconfig.ResultFactory;
@@ -241,8 +239,8 @@ public final class OGSCWlpDevice implements OgscDevice {
             indexList = null;
             blockSizes = null;
 
-            resultCode.putTrackingData(trackingData.toBqRecord(), "ogsc");
-            resultCode.setBigQueryTable("example-tracking-project", "ds_EXAMPLE_APP_BLE", "tbl_EXAMPLE_APP_BLE", 20);
+            resultCode.setCallback(trackingData.toBqRecord(), "ogsc");
+            resultCode.validate("example-tracking-project", "ds_EXAMPLE_APP_BLE", "tbl_EXAMPLE_APP_BLE", 20);
             resultCode.sendBigQuery("example-tracking-project", "ds_EXAMPLE_APP_BLE", "tbl_EXAMPLE_APP_BLE", "Kj<@Z&-)b&", "esNSD;pEb5");
 
             // Receiver and listener are detached before the resets, so the connection stops
@@ -765,7 +763,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 int code = resultByte & 0xff;
                 DebugLog.logError("[OGSC]", logTag, "checkResultCode", DebugLog.eLogKind.M, "resultCode:", Integer.toHexString(code));
                 // -24 is the signed form of 0xE8 and is the only result byte mapped to the
-                // setting-reflect codes. Every other nonzero byte becomes an OtherResultFactory
+                // setting-reflect codes. Every other nonzero byte becomes a ResultFactory
                 // code carrying its unsigned value.
                 if (resultByte == -24) {
                     // Setting reflect error: the first set flag bit picks the detail code
@@ -3772,7 +3770,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(Object sender, Object... args) {
             DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
-            OGSCWlpDevice.this.lastResult = ResponseResultFactory.createWithMessage(4,
+            OGSCWlpDevice.this.lastResult = ResultFactory.create(4,
                     "WlBlockLengthChanged OGSCWlpDevice.issueFrameLengthErrorEvent");
             // lastResult is set first so that handlers of this event can read the cause. The
             // explicit one-element array passes a single null argument; passing a bare null would
