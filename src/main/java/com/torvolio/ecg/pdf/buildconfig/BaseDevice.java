@@ -177,7 +177,7 @@ public abstract class BaseDevice implements OgscDevice {
                     // arguments. Every other change reports a result of code 0.
                     result = (ErrorCode) args[0];
                     // A device-side disconnect after a finished transfer is reported as a normal one.
-                    if ((result.b() == ConnectionFlags.UNEXPECTED_DISCONNECT || result.b() == ConnectionFlags.CONNECTION_LOST) && resetResultPending) {
+                    if ((result.getCode() == ConnectionFlags.UNEXPECTED_DISCONNECT || result.getCode() == ConnectionFlags.CONNECTION_LOST) && resetResultPending) {
                         result.m(ConnectionFlags.EXPECTED_DISCONNECT, null);
                     }
                 }
@@ -185,7 +185,7 @@ public abstract class BaseDevice implements OgscDevice {
                 // Device info is saved only when the disconnect result passes g(), the user did
                 // not request the disconnect, and a serial ID is known. The stored values are the
                 // link address and deviceType.
-                if (result.g()) {
+                if (result.isZero()) {
                     if (!disconnectRequested && serialId != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("bdaddr", connectionManager.getAddress());
@@ -231,24 +231,24 @@ public abstract class BaseDevice implements OgscDevice {
                 return;
             }
             ErrorCode result = (ErrorCode) args[0];
-            jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a.a_2 tracking =
-                    new jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a.a_2();
-            tracking.a = "09.02.003_009_005";
-            tracking.b = parameterSet1;
-            tracking.c = parameterSet2;
-            tracking.d = definitionFolderName;
-            tracking.e = disconnectRequested;
-            tracking.f = result.b();
-            tracking.k = result.c();
+            jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.OGSCTrackingData tracking =
+                    new jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.OGSCTrackingData();
+            tracking.version = "09.02.003_009_005";
+            tracking.equipmentParameterSet1 = parameterSet1;
+            tracking.equipmentParameterSet2 = parameterSet2;
+            tracking.deviceName = definitionFolderName;
+            tracking.cancel = disconnectRequested;
+            tracking.errorCode = result.getCode();
+            tracking.errorMessage = result.getMessage();
             ArrayList<String> dimensions = customDimensions;
             if (dimensions != null && dimensions.size() > 0) {
-                tracking.i = customDimensions.get(0);
+                tracking.transferMode = customDimensions.get(0);
             }
             // The counts string is built from the parallel arrays filled by the read actions. For
             // example, userIdArray {1, 2} and recordCounts {3, 0} give "user1:3,user2:0". When no
             // read ran, the arrays are null and the field stays "".
             String userCounts = "";
-            tracking.l = "";
+            tracking.wlpPointer = "";
             if (userIdArray != null && recordCounts != null) {
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < recordCounts.length; i++) {
@@ -262,16 +262,16 @@ public abstract class BaseDevice implements OgscDevice {
                 }
                 userCounts = builder.toString();
             }
-            tracking.m = userCounts;
+            tracking.transferCount = userCounts;
             // The counts are cleared so a later disconnect without a new read does not report them
             // again.
             recordCounts = null;
             userIdArray = null;
-            result.i(tracking.a(), "ogsc");
-            result.p("ohq-mat-comm-tracking",
+            result.setCallback(tracking.toBqRecord(), "ogsc");
+            result.validate("ohq-mat-comm-tracking",
                     "ds_IXDADEX_CONNECT_BLE",
                     "tbl_IXDADEX_CONNECT_BLE", 20);
-            result.h("ohq-mat-comm-tracking",
+            result.sendBigQuery("ohq-mat-comm-tracking",
                     "ds_IXDADEX_CONNECT_BLE",
                     "tbl_IXDADEX_CONNECT_BLE", "Kj<@Z&-)b&", "esNSD;pEb5");
             eLogKind = DebugLog.eLogKind.E;
@@ -306,7 +306,7 @@ public abstract class BaseDevice implements OgscDevice {
                 }
             }
             // The whole bundle is forwarded, including the keys handled above.
-            BaseDevice.this.connectionManager.setParameter(params);
+            BaseDevice.this.connectionManager.setDeviceParameter(params);
             eLogKind = DebugLog.eLogKind.E;
         }
     };
@@ -321,7 +321,7 @@ public abstract class BaseDevice implements OgscDevice {
             // lastEventState keeps the connect mode of the latest CMD_CONNECT.
             lastEventState = (Integer) args[0];
             stateCallback = (OgscConnectCallback) args[2];
-            connectionManager.setConnectionListener(connectionStateListener);
+            connectionManager.setProgressListener(connectionStateListener);
             Bundle bundle = new Bundle();
             // These parameters are set on every connect, before connectFailedAction starts the
             // link.
@@ -335,7 +335,7 @@ public abstract class BaseDevice implements OgscDevice {
                     || model.equals("ONEPLUS A3005") || model.equals("A0001") || model.equals("One")) {
                 bundle.putInt("bleWaitConnectGattInterval", 1000);
             }
-            connectionManager.setParameter(bundle);
+            connectionManager.setDeviceParameter(bundle);
             eLogKind = DebugLog.eLogKind.M;
             eLogKind = DebugLog.eLogKind.E;
         }
@@ -355,7 +355,7 @@ public abstract class BaseDevice implements OgscDevice {
             int code = ErrorCodes.convert((Integer) args[0]);
             int protocol = (Integer) args[1];
             ErrorCode res = connectionManager.connect(code, OHQProtocol.OHQLIB_PROTOCOL_STP, protocol);
-            if (!res.g()) {
+            if (!res.isZero()) {
                 DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "connect error.");
                 sendEvent("INNER_EVT_COMMUNICATE_ERROR", res);
                 return;
@@ -368,7 +368,7 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            connectionManager.disconnect(lastResult);
+            connectionManager.connectCancel(lastResult);
             eLogKind = DebugLog.eLogKind.E;
         }
     };
@@ -438,7 +438,7 @@ public abstract class BaseDevice implements OgscDevice {
 
             // If the system ID service cannot be used, the ID is derived from the link address
             // below. Otherwise EVT_ON_GET_SYSTEM_ID comes from the callback.
-            if (!device.getSystemId(callback).g()) {
+            if (!device.getSystemId(callback).isZero()) {
                 // No system ID service: derive the ID from the Bluetooth address.
                 StringPayload systemId = new StringPayload();
                 String bleAddress = connectionManager.getAddress();
@@ -644,7 +644,7 @@ public abstract class BaseDevice implements OgscDevice {
                 Bundle bundle = new Bundle(requestParams);
 
                 for (OGSCResume resume : resumeList) {
-                    Integer nextSequenceNo = (Integer) resume.a(resume.getUserId(), "nextSequenceNo");
+                    Integer nextSequenceNo = (Integer) resume.getVitalData(resume.getUserId(), "nextSequenceNo");
                     if (nextSequenceNo != null) {
                         String key1 = Integer.toString(resume.getUserId());
                         String key2 = Integer.toHexString(562069505);
@@ -716,7 +716,7 @@ public abstract class BaseDevice implements OgscDevice {
             };
             ErrorCode result = device.enableCurrentTimeNotification(listener);
             // Without the time service, the flow continues without setting the time (see 1220).
-            if (!result.g()) {
+            if (!result.isZero()) {
                 sendEvent("INNER_EVT_NO_SERVICE");
             }
             eLogKind = DebugLog.eLogKind.E;
@@ -741,7 +741,7 @@ public abstract class BaseDevice implements OgscDevice {
             Time time = new Time();
             time.setToNow();
             ErrorCode result = device.setCurrentTime(time, listener);
-            if (!result.g()) {
+            if (!result.isZero()) {
                 DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "no CTS service.");
             }
             eLogKind = DebugLog.eLogKind.E;
@@ -768,7 +768,7 @@ public abstract class BaseDevice implements OgscDevice {
             // With no time service the completion event is sent here at once, so
             // SETTING_CURRENT_TIME is never left waiting. A failed write also sends it from the
             // listener, so write errors never stop the flow.
-            if (!result.g()) {
+            if (!result.isZero()) {
                 sendEvent("EVT_ON_SET_CURRENT_TIME");
             }
             eLogKind = DebugLog.eLogKind.E;
@@ -793,7 +793,7 @@ public abstract class BaseDevice implements OgscDevice {
             }
             // Failing to start the battery read is only logged. The flow continues without a
             // battery level, and batteryLevel stays null.
-            if (!result.g()) {
+            if (!result.isZero()) {
                 DebugLog.logError("[OGSC]", "OGSCStpDevice", "getBatteryLevel", DebugLog.eLogKind.M, "no Battery Level.");
             }
             eLogKind = DebugLog.eLogKind.E;
@@ -918,7 +918,7 @@ public abstract class BaseDevice implements OgscDevice {
 
                     if (sequenceBundle != null) {
                         String sequenceNo = sequenceBundle.getString("data");
-                        item.a(resume.getUserId(),
+                        item.setResumeInfo(resume.getUserId(),
                                 "nextSequenceNo",
                                 Integer.valueOf(Integer.parseInt(sequenceNo)));
                     }
@@ -956,7 +956,7 @@ public abstract class BaseDevice implements OgscDevice {
             // only while still connected, so a completion after the link already dropped does not
             // disconnect twice.
             if (connectionManager.getState() == 3) {
-                connectionManager.disconnect(lastResult);
+                connectionManager.connectCancel(lastResult);
             }
         }
     };
@@ -1016,7 +1016,7 @@ public abstract class BaseDevice implements OgscDevice {
             ErrorCode result = lastResult;
             // isSetting becomes true only when lastResult passes g(). In that case
             // resetResultPending is also set, so the following disconnect is reported as expected.
-            if (result.g()) {
+            if (result.isZero()) {
                 setting.setIsSetting(true);
                 BaseDevice.setResetResultPending(BaseDevice.this, true);
             }
@@ -1145,11 +1145,12 @@ public abstract class BaseDevice implements OgscDevice {
     public int lastEventState;
 
     /**
-     * This does nothing. It fills both done-action slots of the vital-data timer.
+     * The first and the repeat delay of the vital-data timer: the records are checked every 10 s.
      */
-    public final class VitalDataDoneAction implements EventHandler {
+    public final class VitalDataDoneAction implements IntProvider {
         @Override
-        public void handle(Object source, Object... args) {
+        public int get() {
+            return 10000;
         }
     }
 
@@ -1182,7 +1183,7 @@ public abstract class BaseDevice implements OgscDevice {
             connectedState = (new CompositeState(stateMachine, stateChangeListener, null, null, "CONNECTED")).addEntryAction(connectedEnterAction);
             disconnectingState = new CompositeState(stateMachine, stateChangeListener, null, null, "DISCONNECTING");
 
-            StateVertex disconnectJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
+            StateNode disconnectJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
             StateMachine2 connectedRegion = connectedState.addRegion();
             CompositeState communicationState = new CompositeState(connectedRegion, null, null, null, "COMMUNICATION");
             StateMachine2 communicationRegion = communicationState.addRegion();
@@ -1321,14 +1322,14 @@ public abstract class BaseDevice implements OgscDevice {
             // returns to WAITING_REQUEST. The order is product index, then device setting, then
             // vital data, then set device setting. Setting a second callback kind for one command
             // would stop the chain at the first one.
-            branchOnGetProductIndex.createBranch(hasProductIndexCallbackGuard, waitingRequestState, productIndexResultAction, null, gettingDeviceSettingState, null, null);
-            branchOnGetDeviceSetting.createBranch(hasDeviceSettingCallbackGuard, waitingRequestState, deviceSettingResultAction, null, readingMeasurementState, null, null);
-            branchOnFinishReadMeasurement.createBranch(hasVitalDataCallbackGuard, waitingRequestState, readCompleteAction, null, branchOnSetDeviceSetting, null, null);
+            branchOnGetProductIndex.addBranch(hasProductIndexCallbackGuard, waitingRequestState, productIndexResultAction, null, gettingDeviceSettingState, null, null);
+            branchOnGetDeviceSetting.addBranch(hasDeviceSettingCallbackGuard, waitingRequestState, deviceSettingResultAction, null, readingMeasurementState, null, null);
+            branchOnFinishReadMeasurement.addBranch(hasVitalDataCallbackGuard, waitingRequestState, readCompleteAction, null, branchOnSetDeviceSetting, null, null);
             // This branch is reached only after hasVitalDataCallbackGuard failed, so both
             // vital-data callbacks are null here. The guard then reduces to shouldWaitForResume().
             // With the default false, a set-device-setting request goes on to
             // SETTING_DEVICE_SETTING.
-            branchOnSetDeviceSetting.createBranch(hasProductIndexGuard, waitingRequestState, setDeviceSettingResultAction, null, settingDeviceSettingState, null, null);
+            branchOnSetDeviceSetting.addBranch(hasProductIndexGuard, waitingRequestState, setDeviceSettingResultAction, null, settingDeviceSettingState, null, null);
             // All five commands go through GETTING_PRODUCT_INDEX, so the serial ID is fetched, or
             // taken from an earlier session, before any setting or data exchange.
             waitingRequestState.createKeyedTransaction("CMD_GET_PRODUCT_INDEX",
@@ -1362,7 +1363,7 @@ public abstract class BaseDevice implements OgscDevice {
                     deviceParameterAction,
                     null);
             // A serial ID already known, and not empty, skips the system ID read entirely.
-            branchGetProductIndex.createBranch(hasSerialIdGuard, endGettingProductIndex, null, null, gettingSystemIdState, null, null);
+            branchGetProductIndex.addBranch(hasSerialIdGuard, endGettingProductIndex, null, null, gettingSystemIdState, null, null);
             gettingSystemIdState.createKeyedTransaction("EVT_ON_GET_SYSTEM_ID",
                     null,
                     endGettingProductIndex,
@@ -1371,12 +1372,12 @@ public abstract class BaseDevice implements OgscDevice {
             gettingProductIndexState.createTransaction(null, branchOnGetProductIndex, null, null);
             // Settings already gathered skip the profile sub-machine. The profile state is left
             // only once the settings bundle is non-empty (1212).
-            branchDeviceSetting.createBranch(hasUserSettingsGuard, endGettingDeviceSetting, null, null, gettingDeviceSettingProfileState, null, null);
+            branchDeviceSetting.addBranch(hasUserSettingsGuard, endGettingDeviceSetting, null, null, gettingDeviceSettingProfileState, null, null);
             gettingDeviceSettingProfileState.createTransaction(hasUserSettingsGuard, endGettingDeviceSetting, null, null);
             gettingDeviceSettingState.createTransaction(null, branchOnGetDeviceSetting, null, null);
             // Here hasProductIndexGuard means a vital-data read was requested. Any other command
             // passes through READING_MEASUREMENT straight to its end.
-            branchReadMeasurement.createBranch(hasProductIndexGuard, enablingCurrentTimeState, null, null, endReadingMeasurement, null, null);
+            branchReadMeasurement.addBranch(hasProductIndexGuard, enablingCurrentTimeState, null, null, endReadingMeasurement, null, null);
             enablingCurrentTimeState.createKeyedTransaction("EVT_ON_ENABLE_CURRENT_TIME",
                     null,
                     branchOnNotifyTime,
@@ -1392,7 +1393,7 @@ public abstract class BaseDevice implements OgscDevice {
             // The guard passes only while ctsWritePending is false and isReadyForMeasurement()
             // holds. In that case the flow goes straight to the battery read. Otherwise the time
             // is written first.
-            branchOnNotifyTime.createBranch(canNotifyTimeGuard, gettingBatteryLevelState, null, null, settingCurrentTimeState, null, null);
+            branchOnNotifyTime.addBranch(canNotifyTimeGuard, gettingBatteryLevelState, null, null, settingCurrentTimeState, null, null);
             settingCurrentTimeState.createKeyedTransaction("EVT_ON_SET_CURRENT_TIME",
                     null,
                     gettingBatteryLevelState,
@@ -1430,7 +1431,7 @@ public abstract class BaseDevice implements OgscDevice {
                     null);
             // In the set-device-setting flow, the guard's outcome picks between waiting for the
             // device's time notification and writing the time at once.
-            branchWaitNotifyTimeDevice.createBranch(canNotifyTimeGuard, waitingCurrentTimeDeviceState, null, null, settingCurrentTimeDeviceState, null, null);
+            branchWaitNotifyTimeDevice.addBranch(canNotifyTimeGuard, waitingCurrentTimeDeviceState, null, null, settingCurrentTimeDeviceState, null, null);
             waitingCurrentTimeDeviceState.createKeyedTransaction("EVT_ON_NOTIFY_CURRENT_TIME",
                     null,
                     settingCurrentTimeDeviceState,
@@ -1546,7 +1547,7 @@ public abstract class BaseDevice implements OgscDevice {
     @Override
     public final ErrorCode connectCancel() {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.S);
-        if (!PermissionUtil.hasBluetoothPermission()) {
+        if (!OgscManager.hasBluetoothPermission()) {
             DebugLog.logWarnAuto("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
             return ResultFactory.create(35, "InsufficientBTPermission OGSCStpDevice.connectCancel");
         }
@@ -1575,7 +1576,7 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     /**
-     * A resume read needs a non-null list, a non-null callback and OGSCResume.a(resumes) returning
+     * A resume read needs a non-null list, a non-null callback and OGSCResume.hasDuplicateUserId(resumes) returning
      * false. Otherwise the result is error code 2.
      */
     @Override
@@ -1587,7 +1588,7 @@ public abstract class BaseDevice implements OgscDevice {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
             return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalDataWithResume");
         }
-        if (resumes != null && !OGSCResume.a(resumes) && callback != null) {
+        if (resumes != null && !OGSCResume.hasDuplicateUserId(resumes) && callback != null) {
             if (!issueEvent("CMD_READ_MEASUREMENT_RSM", resumes, callback)) {
                 DebugLog.logError("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
                 return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.getVitalDataWithResume");
@@ -1653,7 +1654,7 @@ public abstract class BaseDevice implements OgscDevice {
     @Override
     public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback, RawDataCallback optionListener) {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.S, connectMode, ",", timeout);
-        if (!PermissionUtil.hasBluetoothPermission()) {
+        if (!OgscManager.hasBluetoothPermission()) {
             DebugLog.logWarnAuto("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
             return ResultFactory.create(35, "InsufficientBTPermission OGSCStpDevice.connect");
         }
@@ -1706,7 +1707,7 @@ public abstract class BaseDevice implements OgscDevice {
         if (connectionManager == null) {
             return;
         }
-        device = connectionManager.getDevice();
+        device = connectionManager.getStpDevice();
         deviceState = 1;
         lastEventState = 0;
         resetFields();
@@ -1909,7 +1910,7 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         EIssueEventResult result = getOrCreateStateMachine().issueEvent(event, args);
         boolean issued = result == EIssueEventResult.SUCCESS;
-        eventListener.onEventIssued(event, result);
+        eventListener.onResult(event, result);
         eLogKind = DebugLog.eLogKind.E;
         return issued;
     }

@@ -111,7 +111,7 @@ public class OgscManager {
             scanCallbacks.put(listenId, listener);
         }
         // Execute start of scan for nearby devices
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode returnValue = OhqBleManager.getInstance(null).startScan(scanSetting.scanFilter, scanSetting.resumeList, scanSetting.scanMode, timeout, listener);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode returnValue = OhqDeviceManager.getInstance(null).startScan(scanSetting.scanFilter, scanSetting.resumeList, scanSetting.scanMode, timeout, listener);
         // On a non-zero result the entry is dropped, so the next start for the same listener
         // builds a fresh handler.
         if (!returnValue.isZero()) {
@@ -192,7 +192,7 @@ public class OgscManager {
             return 0;
         }
         // Convert the state of the BLE manager
-        int bleState = OhqBleManager.getInstance(appContext).getBluetoothState();
+        int bleState = OhqDeviceManager.getInstance(appContext).getBluetoothState();
         // The default 1 survives only when the manager reports exactly 1.
         if (bleState == 2) {
             state = 2;
@@ -312,7 +312,7 @@ public class OgscManager {
         eLogKind logKind = S;
         DebugLog.logInfo("[OGSC]", "OGSCManager", "setParameter", logKind);
         eLogKind logKind2 = M;
-        OhqBleManager.setParameter(parameter);
+        OhqDeviceManager.setParameter(parameter);
         DebugLog.logInfo("[OGSC]", "OGSCManager", "setParameter", E);
     }
 
@@ -326,7 +326,7 @@ public class OgscManager {
         Bundle parameter2;
         eLogKind logKind = SE;
         DebugLog.logInfo("[OGSC]", "OGSCManager", "getParameter", logKind);
-        parameter2 = OhqBleManager.getParameter(parameter);
+        parameter2 = OhqDeviceManager.getParameter(parameter);
         return parameter2;
     }
 
@@ -364,7 +364,7 @@ public class OgscManager {
                 // initialized without the state listener in place.
                 synchronized (OgscManager.class) {
                     // Register to receive notification of change in Bluetooth status
-                    OhqBleManager.getInstance(context).setOnBluetoothStateChangeCallback(stateListener);
+                    OhqDeviceManager.getInstance(context).setOnBluetoothStateChangeCallback(stateListener);
                     // Complete initialization
                     initialized = true;
                     // Initialization completion notification
@@ -408,7 +408,7 @@ public class OgscManager {
             return null;
         }
         // Device information acquisition object
-        final DeviceContext deviceContext = OhqBleManager.getInstance(context).retrieve(MacAdr);
+        final ScanDevice deviceContext = OhqDeviceManager.getInstance(context).retrieve(MacAdr);
         if (deviceContext == null) {
             DebugLog.logError("[OGSC]", "OGSCManager", "retrieve", M, "fail to create OHQDevice.");
             return null;
@@ -560,7 +560,7 @@ public class OgscManager {
         // All stops
         if (listenId == null) {
             // null stops every scan.
-            OhqBleManager.getInstance(null).stopScan(null);
+            OhqDeviceManager.getInstance(null).stopScan(null);
         } else {
             // Process only the section specified by ID
             // Get callback
@@ -571,7 +571,7 @@ public class OgscManager {
                 // same handler.
                 listener = new BleScanResultHandler(listenId, null);
             }
-            OhqBleManager.getInstance(null).stopScan(listener);
+            OhqDeviceManager.getInstance(null).stopScan(listener);
         }
     }
 
@@ -641,7 +641,7 @@ public class OgscManager {
         eLogKind logKind2 = E;
         // Scans only for this one address, reusing the per-UID listener so stopMonitoring can stop
         // the same instance.
-        OhqBleManager.getInstance(null).startScanDefault(new String[]{uuid}, null, 0, listener);
+        OhqDeviceManager.getInstance(null).startScanDefault(new String[]{uuid}, null, 0, listener);
         // Log process end
         DebugLog.logInfo("[OGSC]", "OGSCManager", "startMonitoring", logKind2, MacAdr);
         return true;
@@ -708,7 +708,7 @@ public class OgscManager {
         // Stop scan
         eLogKind logKind2 = E;
         // A listener created above just for this call is removed again below.
-        OhqBleManager.getInstance(null).stopScan(listener);
+        OhqDeviceManager.getInstance(null).stopScan(listener);
         // Clear callback
         monitoringCallbacks.remove(MacAdr);
         // Clear the error number of monitoring devices
@@ -716,7 +716,7 @@ public class OgscManager {
         // -1 matches the "not present" value parseErrorBundle uses for a missing index.
         bundle.putInt("error_index_number_user1", -1);
         bundle.putInt("error_index_number_user2", -1);
-        AppContextHolder.putValues(MacAdr, bundle);
+        AppContextHolder.saveDeviceInfo(MacAdr, bundle);
         // Log process end
         DebugLog.logInfo("[OGSC]", "OGSCManager", "stopMonitoring", logKind2
                 , MacAdr);

@@ -326,7 +326,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         }
                     }
 
-                    AppContextHolder.report(deviceId, bundle);
+                    AppContextHolder.saveDeviceInfo(deviceId, bundle);
                 }
 
             } else if (connectingState.isRootState()) {
