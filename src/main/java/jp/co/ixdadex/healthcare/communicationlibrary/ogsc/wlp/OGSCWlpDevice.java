@@ -73,8 +73,8 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnGetVi
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnSetDeviceSettingCallback;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.StreamingListener;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlComResponseListener;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlpMeasurement.IndexInfo;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlpMeasurement.PendingRead;
+import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlpMeasurement.MeasurementBlock;
+import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlpMeasurement.PendingCommand;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlpMeasurement.Snapshot;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
 import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueEventResult;
@@ -1988,12 +1988,12 @@ public final class OGSCWlpDevice implements OgscDevice {
             ArrayList<OGSCResume> resumes = resumeList;
             int flags = sequenceNumber;
             // True only when bit 0x1000 (4096) is set in the flags.
-            measurement.transferFlag = (flags & 0x1000) == 4096;
+            measurement.complete = (flags & 0x1000) == 4096;
             ArrayList<Integer> indexes = new ArrayList<>();
             // -1 marks totals not yet computed. They are replaced only when collection finishes
             // without an abort.
-            measurement.totalCount = -1;
-            measurement.totalSize = -1;
+            measurement.firstIndex = -1;
+            measurement.lastIndex = -1;
             // Labelled block: any index or child that fails to build aborts collection for all
             // users. indexes becomes null and the totals stay at -1.
             collect: {
@@ -2002,19 +2002,19 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (resumes != null) {
                     for (OGSCResume resume : resumes) {
                         Integer userId = resume.getUserId();
-                        WlpMeasurement.TransferContext context = measurement.context;
-                        WlpMeasurement.UserTransfer userTransfer = measurement.new UserTransfer(userId, context);
+                        WlpMeasurement.MeasurementContext context = measurement.context;
+                        WlpMeasurement.DataIndex userTransfer = new WlpMeasurement.DataIndex(userId, context);
                         ArrayList<Integer> userIndexes = new ArrayList<>();
-                        ArrayList<Integer> vitalIndexes = userTransfer.context.memoryMapAnalyzer.getVitalDataIndexIDsByUser(userTransfer.userId);
-                        userTransfer.recordCount = -1;
-                        userTransfer.dataSize = -1;
+                        ArrayList<Integer> vitalIndexes = userTransfer.context.memoryMap.getVitalDataIndexIDsByUser(userTransfer.index);
+                        userTransfer.currentIndex = -1;
+                        userTransfer.maxCount = -1;
                         Integer recordCount = 0;
                         Integer dataSize = 0;
                         indexLoop:
                         for (Integer index : vitalIndexes) {
-                            WlpMeasurement.IndexTransfer transfer;
+                            WlpMeasurement.MeasurementBlock transfer;
                             try {
-                                transfer = new WlpMeasurement.IndexTransfer(index, resume, flags, userTransfer.context);
+                                transfer = new WlpMeasurement.MeasurementBlock(index, resume, flags, userTransfer.context);
                             } catch (IllegalStateException e) {
                                 transfer = null;
                             }
@@ -2026,18 +2026,18 @@ public final class OGSCWlpDevice implements OgscDevice {
                             }
                             // Indexes with no records are left out of the index list, and their
                             // child indexes are never built.
-                            if (transfer.records.size() == 0) {
+                            if (transfer.positions.size() == 0) {
                                 continue;
                             }
                             userIndexes.add(index);
-                            recordCount = transfer.recordCount.intValue() + recordCount;
+                            recordCount = transfer.pendingCount.intValue() + recordCount;
                             // Byte size is record size times record count, e.g. 10 records of 16
                             // bytes add 160.
-                            dataSize = transfer.recordSize.intValue() * transfer.recordCount + dataSize;
-                            for (Integer childIndex : userTransfer.context.memoryMapAnalyzer.getSubVitalDataIndexIDs(index)) {
-                                WlpMeasurement.IndexTransfer child;
+                            dataSize = transfer.wordCount * transfer.context.dataInfo.getInt("word_size_in_bytes") * transfer.pendingCount + dataSize;
+                            for (Integer childIndex : userTransfer.context.memoryMap.getSubVitalDataIndexIDs(index)) {
+                                WlpMeasurement.MeasurementBlock child;
                                 try {
-                                    child = new WlpMeasurement.IndexTransfer(childIndex, resume, flags, userTransfer.context);
+                                    child = new WlpMeasurement.MeasurementBlock(childIndex, resume, flags, userTransfer.context);
                                 } catch (IllegalStateException e) {
                                     child = null;
                                 }
@@ -2048,27 +2048,27 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 child.parent = transfer;
                                 // Child records add to the byte total only. recordCount counts
                                 // parent records alone.
-                                dataSize = child.recordSize.intValue() * child.recordCount + dataSize;
-                                transfer.children.add(child);
+                                dataSize = child.wordCount * child.context.dataInfo.getInt("word_size_in_bytes") * child.pendingCount + dataSize;
+                                transfer.dependents.add(child);
                             }
-                            userTransfer.indexTransfers.add(transfer);
+                            userTransfer.blocks.add(transfer);
                         }
                         if (userIndexes == null) {
                             indexes = null;
                             break collect;
                         }
-                        userTransfer.recordCount = recordCount;
-                        userTransfer.dataSize = dataSize;
+                        userTransfer.currentIndex = recordCount;
+                        userTransfer.maxCount = dataSize;
                         indexes.addAll(userIndexes);
-                        measurement.userTransfers.add(userTransfer);
+                        measurement.indexGroups.add(userTransfer);
                         // Totals accumulate across users. They are written to the measurement only
                         // after every user succeeds.
-                        totalCount += userTransfer.recordCount.intValue();
-                        totalSize += userTransfer.dataSize.intValue();
+                        totalCount += userTransfer.currentIndex.intValue();
+                        totalSize += userTransfer.maxCount.intValue();
                     }
                 }
-                measurement.totalCount = totalCount;
-                measurement.totalSize = totalSize;
+                measurement.firstIndex = totalCount;
+                measurement.lastIndex = totalSize;
             }
             if (indexes == null) {
                 DebugLog.logError("[OGSC]", logTag, "makeTransferInformations", DebugLog.eLogKind.M,
@@ -2085,8 +2085,8 @@ public final class OGSCWlpDevice implements OgscDevice {
             }
             // currentIndex receives the total record count and activeCommandType the total byte
             // size of the built transfer.
-            currentIndex = pendingCallback.totalCount;
-            activeCommandType = pendingCallback.totalSize;
+            currentIndex = pendingCallback.firstIndex;
+            activeCommandType = pendingCallback.lastIndex;
             currentIndex2 = 0;
             // One slot per entry of blockIndexes. blockSizes copies each entry, and indexList
             // starts every slot at zero.
@@ -2131,31 +2131,31 @@ public final class OGSCWlpDevice implements OgscDevice {
                 boolean updateEachTime = OGSCWlpDevice.this.extras.getBoolean(
                         String.format(Locale.US, "index_%d_num_of_unsend_update_each_time", vitalDataIndex));
                 WlpMeasurement measurementRef = OGSCWlpDevice.this.pendingCallback;
-                WlpMeasurement.VitalDataIndex indexInfo = measurementRef.getVitalDataIndex(vitalDataIndex);
+                WlpMeasurement.MeasurementBlock indexInfo = measurementRef.findBlock(vitalDataIndex);
                 ArrayList<SendCommand> commands;
                 if (indexInfo == null) {
                     commands = null;
                 } else {
                     buildCommands: {
-                        if (indexInfo.subIndexes.size() > 0) {
+                        if (indexInfo.dependents.size() > 0) {
                             commands = new ArrayList<>();
-                            if (measurementRef.batchMode) {
-                                for (WlpMeasurement.VitalDataIndex subIndex : indexInfo.subIndexes) {
-                                    if (subIndex.pendingRecordIndexes.size() > 0) {
-                                        int subSize = subIndex.pendingRecordIndexes.size();
-                                        int mainSize = indexInfo.pendingRecordIndexes.size();
+                            if (measurementRef.complete) {
+                                for (WlpMeasurement.MeasurementBlock subIndex : indexInfo.dependents) {
+                                    if (subIndex.positions.size() > 0) {
+                                        int subSize = subIndex.positions.size();
+                                        int mainSize = indexInfo.positions.size();
                                         // In batch mode, a sub index is read first only when it
                                         // lags its main index by more than its record ratio. For
                                         // example, with ratio 4 and 2 main records pending, 9 sub
                                         // records (more than 8) are read first and 8 are not.
-                                        if (subSize > subIndex.subRecordRatio.intValue() * mainSize) {
+                                        if (subSize > subIndex.repeatCount.intValue() * mainSize) {
                                             ArrayList<SendCommand> subCommands =
-                                                    WlpMeasurement.VitalDataIndex.makeMeasurementCommandsForIndex(subIndex);
+                                                    WlpMeasurement.MeasurementBlock.makeCommands(subIndex);
                                             if (subCommands == null) {
                                                 DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "makeSubMeasurementCommands",
                                                         DebugLog.eLogKind.M,
                                                         "error of makeMeasurementCommandsForIndex(SubVitalDataIndex:",
-                                                        subIndex.indexId, ").");
+                                                        subIndex.index, ").");
                                                 commands = null;
                                                 // This break leaves only the for loop. The null
                                                 // check just below then leaves the whole
@@ -2163,7 +2163,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                 break;
                                             }
                                             commands.addAll(subCommands);
-                                            measurementRef.registerCommands(subCommands, subIndex);
+                                            measurementRef.addCommands(subCommands, subIndex);
                                         }
                                     }
                                 }
@@ -2175,37 +2175,37 @@ public final class OGSCWlpDevice implements OgscDevice {
                             }
                         }
                         ArrayList<SendCommand> mainCommands =
-                                WlpMeasurement.VitalDataIndex.makeMeasurementCommandsForIndex(indexInfo);
+                                WlpMeasurement.MeasurementBlock.makeCommands(indexInfo);
                         if (mainCommands == null) {
                             DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "makeMeasurementCommands", DebugLog.eLogKind.M,
-                                    "error of makeMeasurementCommandsForIndex(VitalDataIndex:", indexInfo.indexId, ").");
+                                    "error of makeMeasurementCommandsForIndex(VitalDataIndex:", indexInfo.index, ").");
                             commands = null;
                             break buildCommands;
                         }
-                        measurementRef.registerCommands(mainCommands, indexInfo);
+                        measurementRef.addCommands(mainCommands, indexInfo);
                         commands = new ArrayList<>(mainCommands);
                         // Outside batch mode, one pass sends the commands of a single index. Sub
                         // indexes are tried only once the main index yields nothing.
-                        if (commands.size() > 0 && !measurementRef.batchMode) {
+                        if (commands.size() > 0 && !measurementRef.complete) {
                             break buildCommands;
                         }
-                        if (indexInfo.subIndexes.size() != 0) {
-                            Iterator<WlpMeasurement.VitalDataIndex> iterator = indexInfo.subIndexes.iterator();
+                        if (indexInfo.dependents.size() != 0) {
+                            Iterator<WlpMeasurement.MeasurementBlock> iterator = indexInfo.dependents.iterator();
                             while (iterator.hasNext()) {
-                                WlpMeasurement.VitalDataIndex subIndex = iterator.next();
+                                WlpMeasurement.MeasurementBlock subIndex = iterator.next();
                                 ArrayList<SendCommand> subCommands =
-                                        WlpMeasurement.VitalDataIndex.makeMeasurementCommandsForIndex(subIndex);
+                                        WlpMeasurement.MeasurementBlock.makeCommands(subIndex);
                                 if (subCommands == null) {
                                     DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "makeMeasurementCommands",
                                             DebugLog.eLogKind.M,
                                             "error of makeMeasurementCommandsForIndex(SubVitalDataIndex:",
-                                            subIndex.indexId, ").");
+                                            subIndex.index, ").");
                                     commands = null;
                                     break buildCommands;
                                 }
-                                measurementRef.registerCommands(subCommands, subIndex);
+                                measurementRef.addCommands(subCommands, subIndex);
                                 commands.addAll(subCommands);
-                                if (commands.size() > 0 && !measurementRef.batchMode) {
+                                if (commands.size() > 0 && !measurementRef.complete) {
                                     // This break stops at the first sub index that gave commands.
                                     // The remaining sub indexes wait for the next pass.
                                     break;
@@ -2250,10 +2250,10 @@ public final class OGSCWlpDevice implements OgscDevice {
                         WlpMeasurement updateMeasurement = updateDevice.measurement;
                         Integer currentIndex = updateDevice.pendingIndexes.get(position);
                         ErrorCode updateResult = ResultFactory.create(1);
-                        WlpMeasurement.VitalDataIndex currentInfo = updateMeasurement.getVitalDataIndex(currentIndex);
+                        WlpMeasurement.MeasurementBlock currentInfo = updateMeasurement.findBlock(currentIndex);
                         if (currentInfo == null) {
                             updateResult.setMessage("GetVitalDataIndexInfoFailed OGSCWlpDevice.updateUnsentVitalDataNum");
-                        } else if (!currentInfo.needsUnsentUpdate(workBinary)) {
+                        } else if (!currentInfo.isOverwritten(workBinary)) {
                             // Code 16 marks "no update needed". The caller below lets it through
                             // without posting an error.
                             updateResult = ResultFactory.create(16);
@@ -2261,39 +2261,39 @@ public final class OGSCWlpDevice implements OgscDevice {
                         } else {
                             // Number of records from the first pending one up to the last one, on a ring buffer
                             Integer mainUnsent = 0;
-                            if (currentInfo.pendingRecordIndexes.size() > 0) {
-                                int distance = currentInfo.lastRecordIndex.intValue()
-                                        - currentInfo.pendingRecordIndexes.get(0).intValue();
+                            if (currentInfo.positions.size() > 0) {
+                                int distance = currentInfo.startPosition.intValue()
+                                        - currentInfo.positions.get(0).intValue();
                                 // Example: with maxRecordCount 100, first pending 98 and last 3,
                                 // the result is (100 + 3 - 98) % 100 + 1 = 6, covering records 98,
                                 // 99, 0, 1, 2 and 3. maxRecordCount must be non-zero, and both
-                                // indexes must lie in 0..maxRecordCount-1.
-                                mainUnsent = (currentInfo.maxRecordCount.intValue() + distance)
-                                        % currentInfo.maxRecordCount.intValue() + 1;
+                                // indexes must lie in 0..pointerRange-1.
+                                mainUnsent = (currentInfo.pointerRange.intValue() + distance)
+                                        % currentInfo.pointerRange.intValue() + 1;
                             }
-                            Iterator<WlpMeasurement.VitalDataIndex> iterator = currentInfo.subIndexes.iterator();
+                            Iterator<WlpMeasurement.MeasurementBlock> iterator = currentInfo.dependents.iterator();
                             // The starting value is the main count, so the maximum below never
                             // drops under it.
                             Integer subUnsentMax = mainUnsent;
                             while (iterator.hasNext()) {
-                                WlpMeasurement.VitalDataIndex subIndex = iterator.next();
-                                if (subIndex.pendingRecordIndexes.size() > 0) {
-                                    int distance = subIndex.lastRecordIndex.intValue()
-                                            - subIndex.pendingRecordIndexes.get(0).intValue();
-                                    Integer subUnsent = (subIndex.maxRecordCount.intValue() + distance)
-                                            % subIndex.maxRecordCount.intValue() + 1;
+                                WlpMeasurement.MeasurementBlock subIndex = iterator.next();
+                                if (subIndex.positions.size() > 0) {
+                                    int distance = subIndex.startPosition.intValue()
+                                            - subIndex.positions.get(0).intValue();
+                                    Integer subUnsent = (subIndex.pointerRange.intValue() + distance)
+                                            % subIndex.pointerRange.intValue() + 1;
                                     int roundedUnsent;
                                     // This rounds the sub record count up to whole main records.
                                     // With ratio 4, 9 sub records give (9 + 4) / 4 = 3 and 8 give
                                     // 8 / 4 = 2. The ratio must be non-zero.
-                                    if (subUnsent.intValue() % subIndex.subRecordRatio.intValue() != 0) {
+                                    if (subUnsent.intValue() % subIndex.repeatCount.intValue() != 0) {
                                         int subUnsentValue = subUnsent;
-                                        roundedUnsent = subIndex.subRecordRatio.intValue() + subUnsentValue;
+                                        roundedUnsent = subIndex.repeatCount.intValue() + subUnsentValue;
                                     } else {
                                         roundedUnsent = subUnsent;
                                     }
                                     Integer mainUnits = Integer.valueOf(roundedUnsent).intValue()
-                                            / subIndex.subRecordRatio.intValue();
+                                            / subIndex.repeatCount.intValue();
                                     subUnsentMax = Math.max(subUnsentMax.intValue(), mainUnits.intValue());
                                 }
                             }
@@ -2306,7 +2306,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             } else {
                                 unsentNum = max;
                             }
-                            MemoryMapAnalyzer analyzer = updateMeasurement.dataSource.memoryMapAnalyzer;
+                            MemoryMapAnalyzer analyzer = updateMeasurement.context.memoryMap;
                             Bundle memoryMap = analyzer.getMemoryMap();
                             if (memoryMap == null) {
                                 updateResult = ResultFactory.create(12,
@@ -2422,7 +2422,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             } else {
                                 // The checksum is recomputed only after all counters are in place,
                                 // so it covers the final image.
-                                updateResult = updateMeasurement.dataSource.memoryMapAnalyzer.writeIndexChecksum(workBinary);
+                                updateResult = updateMeasurement.context.memoryMap.writeIndexChecksum(workBinary);
                                 if (!updateResult.isZero()) {
                                     DebugLog.logInfo("[OGSC]", "OGSCWlpMeasurement", "updateUnsentVitalDataNum",
                                             DebugLog.eLogKind.M, "fail set checkSum.", " errorInfo:", updateResult);
@@ -2456,7 +2456,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     OGSCWlpDevice nextDevice = OGSCWlpDevice.this;
                     // Outside batch mode the same position is processed again. This relies on the
                     // rebuilt commands eventually coming back empty.
-                    if (!nextDevice.measurement.batchMode) {
+                    if (!nextDevice.measurement.complete) {
                         continue;
                     }
                     position++;
@@ -2588,7 +2588,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             SendCommand iVar = (SendCommand) objArr[1];
             WlpMeasurement measurement = OGSCWlpDevice.this.pendingCallback;
             ArrayList<Snapshot> arrayList = null;
-            IndexInfo indexInfo = null;
+            MeasurementBlock indexInfo = null;
             if (iVar != null) {
                 byte[] data = iVar.getData();
                 byte[] indexData;
@@ -2602,7 +2602,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (length % 2 == 0 && length != 0) {
                         indexData = new byte[length];
                         System.arraycopy(data, 0, indexData, 0, length);
-                        MemoryMapAnalyzer analyzer = measurement.owner.analyzer;
+                        MemoryMapAnalyzer analyzer = measurement.context.memoryMap;
                         // Swap the bytes of each pair when the scanDevice sends them reversed
                         if (analyzer.getByteOrder() == 1) {
                             for (int i = 0; i < length; i += 2) {
@@ -2617,16 +2617,16 @@ public final class OGSCWlpDevice implements OgscDevice {
                     }
                 }
                 if (indexData != null) {
-                    synchronized (measurement.pendingReads) {
+                    synchronized (measurement.pendingCommands) {
                         // Only the head of pendingReads is matched, and only when it holds this
                         // exact SendCommand instance. Any other response leaves indexInfo null, so
                         // nothing is parsed or reported for it. Removing the entry lets the next
                         // response match the next read.
-                        PendingRead pendingRead = measurement.pendingReads.get(0);
+                        PendingCommand pendingRead = measurement.pendingCommands.get(0);
                         if (pendingRead != null && pendingRead.command == iVar) {
-                            indexInfo = pendingRead.indexInfo;
-                            IndexInfo.setData(indexInfo, indexData);
-                            measurement.pendingReads.remove(pendingRead);
+                            indexInfo = pendingRead.block;
+                            MeasurementBlock.appendData(indexInfo, indexData);
+                            measurement.pendingCommands.remove(pendingRead);
                         }
                     }
                 }
@@ -2634,19 +2634,19 @@ public final class OGSCWlpDevice implements OgscDevice {
             if (indexInfo != null) {
                 // If the read filled a sub index, splitting restarts from its main index so each
                 // main block stays paired with its sub blocks.
-                IndexInfo mainInfo = indexInfo.mainInfo;
+                MeasurementBlock mainInfo = indexInfo.parent;
                 if (mainInfo != null) {
                     indexInfo = mainInfo;
                 }
                 arrayList = new ArrayList<>();
                 // Split the read data into one main block per record, each with its sub blocks
-                while (IndexInfo.hasNextBlock(indexInfo)) {
-                    byte[] mainData = IndexInfo.readBlock(indexInfo);
+                while (MeasurementBlock.isDataReady(indexInfo)) {
+                    byte[] mainData = MeasurementBlock.extractBytes(indexInfo);
                     ArrayList<Snapshot> subSnapshots = new ArrayList<>();
-                    for (IndexInfo subInfo : indexInfo.subInfos) {
+                    for (MeasurementBlock subInfo : indexInfo.dependents) {
                         // Every sub index contributes count blocks to each main record.
-                        for (int i = 0; i < subInfo.count.intValue(); i++) {
-                            byte[] subData = IndexInfo.readBlock(subInfo);
+                        for (int i = 0; i < subInfo.repeatCount.intValue(); i++) {
+                            byte[] subData = MeasurementBlock.extractBytes(subInfo);
                             subSnapshots.add(new Snapshot(subInfo, null, subData));
                         }
                     }
