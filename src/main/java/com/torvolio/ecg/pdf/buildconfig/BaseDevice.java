@@ -178,7 +178,7 @@ public abstract class BaseDevice implements OgscDevice {
                     result = (ErrorCode) args[0];
                     // A device-side disconnect after a finished transfer is reported as a normal one.
                     if ((result.getCode() == ConnectionFlags.UNEXPECTED_DISCONNECT || result.getCode() == ConnectionFlags.CONNECTION_LOST) && resetResultPending) {
-                        result.m(ConnectionFlags.EXPECTED_DISCONNECT, null);
+                        result.setCodeAndMessage(ConnectionFlags.EXPECTED_DISCONNECT, null);
                     }
                 }
 
@@ -352,7 +352,7 @@ public abstract class BaseDevice implements OgscDevice {
             // args[1] is the timeout given to connect(), passed on as the third argument of
             // connectionManager.connect. A failed start raises INNER_EVT_COMMUNICATE_ERROR, which
             // in CONNECTING disconnects and goes through the junction to DISCONNECTED.
-            int code = ErrorCodes.convert((Integer) args[0]);
+            int code = ErrorCodes.fromDciMode((Integer) args[0]);
             int protocol = (Integer) args[1];
             ErrorCode res = connectionManager.connect(code, OHQProtocol.OHQLIB_PROTOCOL_STP, protocol);
             if (!res.isZero()) {

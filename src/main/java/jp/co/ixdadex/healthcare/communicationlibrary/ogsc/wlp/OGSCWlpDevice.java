@@ -19,10 +19,6 @@ import com.torvolio.ecg.pdf.buildconfig.DeviceManagerApi;
 import com.torvolio.ecg.pdf.buildconfig.DeviceNotificationSetting;
 import com.torvolio.ecg.pdf.buildconfig.DeviceRequestHandler;
 import com.torvolio.ecg.pdf.buildconfig.EndState;
-import com.torvolio.ecg.pdf.buildconfig.EquipmentParamSet2;
-import com.torvolio.ecg.pdf.buildconfig.EquipmentParameterListener;
-import com.torvolio.ecg.pdf.buildconfig.EquipmentParameterType;
-import com.torvolio.ecg.pdf.buildconfig.EquipmentParameterValue;
 import com.torvolio.ecg.pdf.buildconfig.ErrorCodes;
 import com.torvolio.ecg.pdf.buildconfig.EventHandler;
 import com.torvolio.ecg.pdf.buildconfig.EventListener;
@@ -871,7 +867,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             return;
         }
     };
-    public EquipmentParameterListener equipmentParameterListener;
 
     /**
      * Each action is created once per device as an inner class instance bound to this object.
@@ -2247,7 +2242,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     // rewritten after every read, not only cleared at the end.
                     if (updateEachTime) {
                         OGSCWlpDevice updateDevice = OGSCWlpDevice.this;
-                        WlpMeasurement updateMeasurement = updateDevice.measurement;
+                        WlpMeasurement updateMeasurement = updateDevice.pendingCallback;
                         Integer currentIndex = updateDevice.pendingIndexes.get(position);
                         ErrorCode updateResult = ResultFactory.create(1);
                         WlpMeasurement.MeasurementBlock currentInfo = updateMeasurement.findBlock(currentIndex);
@@ -2433,7 +2428,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             OGSCWlpDevice writeDevice = OGSCWlpDevice.this;
                             // checkMask and workBinary now share one array. Later edits to
                             // workBinary in this run also change checkMask.
-                            writeDevice.indexBinary = workBinary;
+                            writeDevice.checkMask = workBinary;
                             // The device gets the new image first, then access is ended and
                             // started again. Any step that fails returns at once without posting
                             // an event here.
@@ -2456,7 +2451,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     OGSCWlpDevice nextDevice = OGSCWlpDevice.this;
                     // Outside batch mode the same position is processed again. This relies on the
                     // rebuilt commands eventually coming back empty.
-                    if (!nextDevice.measurement.complete) {
+                    if (!nextDevice.pendingCallback.complete) {
                         continue;
                     }
                     position++;
@@ -4157,9 +4152,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             return i1;
         }
     };
-    public int status;
-    public EquipmentParameterType equipmentParameterType;
-    public EquipmentParameterValue equipmentParameterValue;
 
     /**
      * The default is the analyzer's highest sequence number plus one, for example 7 gives 8. A
@@ -4600,7 +4592,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     Bundle cloneTxtRead = new Bundle();
                                     // The parsed value is stored in the temporary bundle under the
                                     // raw text as its key and read back with that same text.
-                                    boolean txtReadParse = device.getUIntParameter(txtRead, cloneTxtRead);
+                                    boolean txtReadParse = device.getUIntWithEquipmentDefinitionValue(txtRead, cloneTxtRead);
                                     int holding = cloneTxtRead.getInt((String) txtRead);
                                     // Index addresses must fit in 20 bits, at most 0xFFFFF
                                     // (1048575). A failed parse is rejected even though holding
@@ -4611,7 +4603,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                         cloneMm.putInt("index_setting_read_address", holding);
                                         Object txtWrite = mm.get("index_setting_write_address");
                                         Bundle cloneTxtWrite = new Bundle();
-                                        boolean txtWriteParse = device.getUIntParameter(txtWrite, cloneTxtWrite);
+                                        boolean txtWriteParse = device.getUIntWithEquipmentDefinitionValue(txtWrite, cloneTxtWrite);
                                         holding = cloneTxtWrite.getInt((String) txtWrite);
                                         if ((holding > 0xFFFFF) || (!txtWriteParse)) {
                                             DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "address of writeIndex error.");
@@ -4628,7 +4620,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                 Bundle cloneAddress = new Bundle();
                                                 // Data addresses only need to parse. Unlike the
                                                 // index addresses, they get no upper-bound check.
-                                                boolean addressParse = device.getUIntParameter(address, cloneAddress);
+                                                boolean addressParse = device.getUIntWithEquipmentDefinitionValue(address, cloneAddress);
                                                 int addressOfBlock = cloneAddress.getInt((String) address);
 
                                                 if (!addressParse) {
@@ -4786,7 +4778,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             } else {
                 logKind = DebugLog.eLogKind.SE;
 
-                int limitBytes = device.getTransferLimit(false, device.extras);
+                int limitBytes = device.getMaxPayloadSize(false, device.extras);
 
                 // prepare to send
                 int numBlocks = device.extras.getInt("index_setting_info_num_of_blocks");
@@ -4944,7 +4936,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
     public static ErrorCode sendAccessStartCommand(OGSCWlpDevice device) {
         DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
-        ErrorCode result = device.sendWlCommand(device.createAccessStartCommand());
+        ErrorCode result = device.sendWlCommand(device.createProductIndexCommand());
         // A failure is reported as a communicate error event, and the same code is still returned
         // to the caller.
         if (!result.isZero()) {
@@ -6478,7 +6470,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		scanDevice = device;
 		logTag = "OGSCWlpDevice";
-		preferences = device.getDevice().getSharedPreferences("OGSCWlpDevice");
+		preferences = device.getDeviceManager().getSharedPreferences("OGSCWlpDevice");
 		memoryMapAnalyzer = new MemoryMapAnalyzer();
 		retryLimit = 1;
 		connectCallback = null;

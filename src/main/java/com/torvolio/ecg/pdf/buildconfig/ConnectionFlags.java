@@ -1,0 +1,22 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/**
+ * Result codes of the BLE layer that the OGSC devices look at when a connection ends.
+ */
+public final class ConnectionFlags {
+    /** No error. */
+    public static final long CODE_NONE = 0;
+    /** The connection was cancelled on purpose. */
+    public static final long CODE_CANCELED = 13;
+    /** The connection could not be made in time. */
+    public static final long CODE_TIMEOUT = 18;
+    /** The device closed the link. */
+    public static final long UNEXPECTED_DISCONNECT = 6;
+    /** The link was lost after a while without traffic. */
+    public static final long CONNECTION_LOST = 37;
+    /** A disconnect that ends the session normally. */
+    public static final long EXPECTED_DISCONNECT = 0;
+
+    private ConnectionFlags() {
+    }
+}
