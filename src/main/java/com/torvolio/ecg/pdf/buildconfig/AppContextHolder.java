@@ -1,48 +1,54 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import java.util.HashMap;
-
 /**
- * What the OGSC library keeps about each paired device, under the device's UID (its serial or
- * product index): the values saved after a connection ("bdaddr", "profile", "dci..." and the
- * error numbers the monitoring scan finds), merged into one bundle per UID.
+ * The application context the OGSC library was initialized with, and what it keeps about each
+ * paired device: the preferences "OGSC_" + UID (the device's serial or product index) hold the
+ * values saved after a connection ("bdaddr", "profile", "dci..." and the error numbers the
+ * monitoring scan finds). Callers lock this class while they use the context.
  */
 public final class AppContextHolder {
-    private static final HashMap<String, Bundle> devices = new HashMap<>();
+    public static Context context;
 
     private AppContextHolder() {
     }
 
-    /** Merges values into the UID's bundle; a key given again replaces the stored value. */
+    private static SharedPreferences preferences(String uid) {
+        return context == null || uid == null ? null : context.getSharedPreferences("OGSC_" + uid, 0);
+    }
+
+    /** Stores the string, int and long values of the bundle; a key given again is replaced. */
     public static synchronized void saveDeviceInfo(String uid, Bundle values) {
-        if (uid == null || values == null) {
+        SharedPreferences prefs = preferences(uid);
+        if (prefs == null || values == null) {
             return;
         }
-        Bundle stored = devices.get(uid);
-        if (stored == null) {
-            stored = new Bundle();
-            devices.put(uid, stored);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : values.keySet()) {
+            Object value = values.get(key);
+            if (value instanceof String) {
+                editor.putString(key, (String) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(key, (Long) value);
+            }
         }
-        stored.putAll(values);
+        editor.commit();
     }
 
     /** The link address saved for the UID, or defaultValue when none is known. */
     public static synchronized String getAddress(String uid, String defaultValue) {
-        Bundle stored = uid == null ? null : devices.get(uid);
-        if (stored == null) {
-            return defaultValue;
-        }
-        return stored.getString("bdaddr", defaultValue);
+        SharedPreferences prefs = preferences(uid);
+        return prefs == null ? defaultValue : prefs.getString("bdaddr", defaultValue);
     }
 
     /** An int value saved for the UID, or -1 when none is known. */
     public static synchronized int getIntValue(String uid, String key) {
-        Bundle stored = uid == null ? null : devices.get(uid);
-        if (stored == null) {
-            return -1;
-        }
-        return stored.getInt(key, -1);
+        SharedPreferences prefs = preferences(uid);
+        return prefs == null ? -1 : prefs.getInt(key, -1);
     }
 }

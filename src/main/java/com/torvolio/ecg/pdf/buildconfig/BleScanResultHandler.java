@@ -59,7 +59,7 @@ public final class BleScanResultHandler implements ScanListener2 {
         int supported;
         // On failure, the acceptor is removed from OgscManager.scanCallbacks before onScanFailed
         // is called.
-        if (!errorCode.g() || device == null) {
+        if (!errorCode.isZero() || device == null) {
             OgscManager.scanCallbacks.remove(acceptor);
             acceptor.onScanFailed(errorCode);
         } else {
@@ -145,15 +145,15 @@ public final class BleScanResultHandler implements ScanListener2 {
                         || serviceUuids.contains(GattUuids.Service.USER_DATA)
                         || serviceUuids.contains(GattUuids.Service.CURRENT_TIME)) {
                     int type = 0;
-                    ogscDevice = OgscDeviceCreator.create(type, device);
+                    ogscDevice = OgscDeviceCreator.createDevice(type, device);
 
                 } else if (serviceUuids.contains(GattUuids.Service.HEALTH_THERMOMETER)) {
                     int type = 1;
-                    ogscDevice = OgscDeviceCreator.create(type, device);
+                    ogscDevice = OgscDeviceCreator.createDevice(type, device);
 
                 } else if (serviceUuids.contains(GattUuids.Service.PULSE_OXIMETER)
                         || serviceUuids.contains(GattUuids.Service.GLUCOSE)) {
-                    ogscDevice = OgscDeviceCreator.create(5, device);
+                    ogscDevice = OgscDeviceCreator.createDevice(5, device);
                 }
                 String bdAddress = scanData.getString("bdAddress");
                 Bundle args = new Bundle();

@@ -40,7 +40,7 @@ public class OhqSysCommand {
 
     public byte[] commandData = null;
     public byte[] resultData = null;
-    public MessageSink crcHelper = new MessageSink();
+    public BluetoothHelper crcHelper = new BluetoothHelper();
     public final int packetKind;
     public final int packetSubKind;
 
