@@ -18,11 +18,11 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
  * flight. The work itself runs on OgscManager.handler.
  */
 public final class BleScanResultHandler implements ScanListener2 {
-    public final DeviceScanCallback acceptor;
-    public final ScanFilterOptions scanHelper;
+    public final OgscScanListener acceptor;
+    public final ScanSetting scanHelper;
     public final ArrayList<ScanDevice> pendingDevices;
 
-    public BleScanResultHandler(DeviceScanCallback acceptor, ScanFilterOptions scanHelper) {
+    public BleScanResultHandler(OgscScanListener acceptor, ScanSetting scanHelper) {
         this.acceptor = acceptor;
         this.scanHelper = scanHelper;
         this.pendingDevices = new ArrayList<ScanDevice>();
@@ -53,8 +53,8 @@ public final class BleScanResultHandler implements ScanListener2 {
                 });
     }
 
-    private void processScanResult(ErrorCode errorCode, ScanDevice device, DeviceScanCallback acceptor,
-                                   ScanFilterOptions scanHelper, Bundle scanData, int rssi) {
+    private void processScanResult(ErrorCode errorCode, ScanDevice device, OgscScanListener acceptor,
+                                   ScanSetting scanHelper, Bundle scanData, int rssi) {
         String localName;
         int supported;
         // On failure, the acceptor is removed from OgscManager.scanCallbacks before onScanFailed
@@ -139,20 +139,20 @@ public final class BleScanResultHandler implements ScanListener2 {
                 // The first matching group decides the type code passed to OgscDeviceCreator, so a
                 // device listing services from two groups gets the earlier one. With no match,
                 // ogscDevice stays null and is still passed to onDeviceFound.
-                if (serviceUuids.contains(GattUuids.Service.BLOOD_PRESSURE)
-                        || serviceUuids.contains(GattUuids.Service.WEIGHT_SCALE)
-                        || serviceUuids.contains(GattUuids.Service.BODY_COMPOSITION)
-                        || serviceUuids.contains(GattUuids.Service.USER_DATA)
-                        || serviceUuids.contains(GattUuids.Service.CURRENT_TIME)) {
+                if (serviceUuids.contains(BleUuids.ServiceUuids.BLOOD_PRESSURE)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.WEIGHT_SCALE)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.BODY_COMPOSITION)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.USER_DATA)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.CTS)) {
                     int type = 0;
                     ogscDevice = OgscDeviceCreator.createDevice(type, device);
 
-                } else if (serviceUuids.contains(GattUuids.Service.HEALTH_THERMOMETER)) {
+                } else if (serviceUuids.contains(BleUuids.ServiceUuids.HEALTH_THERMOMETER)) {
                     int type = 1;
                     ogscDevice = OgscDeviceCreator.createDevice(type, device);
 
-                } else if (serviceUuids.contains(GattUuids.Service.PULSE_OXIMETER)
-                        || serviceUuids.contains(GattUuids.Service.GLUCOSE)) {
+                } else if (serviceUuids.contains(BleUuids.ServiceUuids.PULSE_OXIMETER)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.GLUCOSE)) {
                     ogscDevice = OgscDeviceCreator.createDevice(5, device);
                 }
                 String bdAddress = scanData.getString("bdAddress");

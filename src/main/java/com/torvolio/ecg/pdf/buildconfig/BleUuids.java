@@ -24,6 +24,14 @@ public final class BleUuids {
         public static final UUID CTS = sig(0x1805);
         /** The phone's notification service that a device subscribes to (served by GattServerManager). */
         public static final UUID CANS = own(0x0001);
+        /** The health services a scan result is sorted by (OGSC BleScanResultHandler). */
+        public static final UUID BLOOD_PRESSURE = sig(0x1810);
+        public static final UUID WEIGHT_SCALE = sig(0x181D);
+        public static final UUID BODY_COMPOSITION = sig(0x181B);
+        public static final UUID USER_DATA = sig(0x181C);
+        public static final UUID HEALTH_THERMOMETER = sig(0x1809);
+        public static final UUID PULSE_OXIMETER = sig(0x1822);
+        public static final UUID GLUCOSE = sig(0x1808);
         /** Device Information: firmware and software revision. */
         public static final UUID PERIPHERAL_INFO_SERVICE = sig(0x180A);
         /** Generic Access: device name. */

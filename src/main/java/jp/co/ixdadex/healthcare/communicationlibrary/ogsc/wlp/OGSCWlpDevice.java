@@ -380,7 +380,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // putAll. Only keys deviceSettings already has are written back, while the scanDevice
             // receives the full merged bundle including unknown keys.
             Bundle result = BundleUtils.merge(BundleUtil.copy(deviceSettings), parameterBundle, Boolean.FALSE, Boolean.TRUE);
-            deviceSettings.putAll(BundleUtil.filterByKeys(result, deviceSettings.keySet()));
+            deviceSettings.putAll(BundleUtil.extract(result, deviceSettings.keySet()));
             scanDevice.setDeviceParameter(result);
 
             final String definitionPath = result.getString("wlpDefinitionFolderPath");
@@ -3235,7 +3235,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     ? (byte[]) OGSCWlpDevice.this.checkMask.clone()
                     : (byte[]) OGSCWlpDevice.this.sendBuffer.clone();
 
-            Bundle encoded = OGSCWlpDevice.encodeSettings(OGSCWlpDevice.this, OGSCWlpDevice.this.settingBundle);
+            Bundle encoded = BundleUtil.copy(OGSCWlpDevice.this.settingBundle);
             ErrorCode writeError = OGSCWlpDevice.this.memoryMapAnalyzer.setSettingInfoWriteIndex(indexMask, encoded);
             if (!writeError.isZero()) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "updateDeviceSetting", DebugLog.eLogKind.M, "fail set writeIndex.", " errorCode:", writeError);
@@ -5070,8 +5070,8 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (appSettingBundle != null) {
                         Bundle deviceSettingBundle = device.deviceBundle.getBundle(key);
                         if (deviceSettingBundle != null) {
-                            Bundle appFilterBundle = BundleUtil.filter(appSettingBundle, deviceSettingBundle.keySet());
-                            Bundle deviceFilterBundle = BundleUtil.filter(deviceSettingBundle, appSettingBundle.keySet());
+                            Bundle appFilterBundle = BundleUtil.extract(appSettingBundle, deviceSettingBundle.keySet());
+                            Bundle deviceFilterBundle = BundleUtil.extract(deviceSettingBundle, appSettingBundle.keySet());
                             // When the app and device agree on every shared key, those keys are
                             // removed from the app settings, leaving only values the device lacks.
                             if (BundleUtils.isEqual(appFilterBundle, deviceFilterBundle)) {
@@ -6224,7 +6224,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 	public static Bundle filterBlockBundle(OGSCWlpDevice device, Bundle bundleIn) {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 
-		Bundle inner = BundleUtil.convert(bundleIn);
+		Bundle inner = BundleUtil.copy(bundleIn);
 
 		Bundle concat = new Bundle();
 		ArrayList<Integer> indexes = device.blockIndexes;
