@@ -4158,6 +4158,54 @@ public final class OGSCWlpDevice implements OgscDevice {
      * value stored for the record's user replaces it when it parses to zero or more. For example,
      * "3" gives 3, while "-1" keeps 8.
      */
+    /**
+     * One record of a vital data index in the form the app reads: under the user id of the index
+     * (of its main index for a sub index), each item of the index's convert format parsed from
+     * the record ("endDate" as text, "sequenceNo" as a number, the others as {measurement,
+     * exponent, unit}), with the record's place in the read ("totalNo", "ordinalNo"). A sub index
+     * adds its items to the main record's bundle given as previous. ok[0] turns false when an
+     * item cannot be read.
+     */
+    public final Bundle parseVitalData(WlpMeasurement.Snapshot snapshot, Bundle previous, Boolean[] ok) {
+        Bundle format = memoryMapAnalyzer.vitalDataIndexBundle.getBundle(String.format(Locale.US, "vitalDataIndex%d", snapshot.index));
+        Bundle baseFormat = memoryMapAnalyzer.vitalDataIndexBundle.getBundle(String.format(Locale.US, "vitalDataIndex%d",
+                memoryMapAnalyzer.getBaseVitalDataIndex(snapshot.index)));
+        if (format == null || baseFormat == null || snapshot.data == null) {
+            ok[0] = false;
+            return null;
+        }
+        Bundle result = previous != null ? previous : new Bundle();
+        String userKey = Integer.toString(baseFormat.getInt("userID", 0));
+        Bundle record = result.getBundle(userKey);
+        if (record == null) {
+            record = new Bundle();
+            result.putBundle(userKey, record);
+        }
+        for (String key : format.keySet()) {
+            Bundle item = format.getBundle(key);
+            if (item == null) {
+                continue;
+            }
+            Bundle value = memoryMapAnalyzer.parseMeasurementValue(item, snapshot.data);
+            if (value == null) {
+                ok[0] = false;
+                return null;
+            }
+            if (key.equals("endDate")) {
+                record.putString("endDate", Long.toString(value.getLong("measurement")));
+            } else if (key.equals("sequenceNo")) {
+                record.putInt("sequenceNo", (int) value.getLong("measurement"));
+            } else {
+                record.putBundle(key, value);
+            }
+        }
+        if (previous == null) {
+            record.putInt("totalNo", currentIndex);
+            record.putInt("ordinalNo", currentTransferIndex + retryCount + 1);
+        }
+        return result;
+    }
+
     public static int getNextVitalDataIndex(final OGSCWlpDevice scanDevice, int seq) {
         int nextIndex = scanDevice.memoryMapAnalyzer.getMaxSequenceNumber(seq) + 1;
 
