@@ -1739,7 +1739,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 }
 
                 boolean sbccError = false;
-                for (int block = 1; block < numOfBlocks; block++) {
+                for (int block = 1; block <= numOfBlocks; block++) {
                     long blockNo = block;
                     int addressOffset = analyzer.getIntOrDefault(memoryMap,
                             String.format(Locale.US, "index_setting_info_block_%d_address_offset", blockNo), -1);
@@ -2916,7 +2916,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         private void reportProgress(OGSCOnGetVitalDataResumeCallback callback, int activeCommandType, int currentIndex2) {
             if (callback != null) {
-                callback.onReadByteProgress(activeCommandType, currentIndex2);
+                callback.onReadByteProgress(currentIndex2, activeCommandType);
             }
         }
     };
@@ -4917,9 +4917,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 
                         // 送信するデータのバッファ
                         byte[] writeBuffer = new byte[unsendSize];
-                        // writeData must hold at least offset + unsendSize bytes, or arraycopy
-                        // throws IndexOutOfBoundsException.
-                        System.arraycopy(writeData, offset, writeBuffer, 0, unsendSize);
+                        // offset counts words, as the address does. writeData must hold at least
+                        // offset words plus unsendSize bytes, or arraycopy throws
+                        // IndexOutOfBoundsException.
+                        System.arraycopy(writeData, offset * wordSizeInBytes, writeBuffer, 0, unsendSize);
                         Integer.toHexString(address + offset);
 
                         int offsetSendBuff = 0;
@@ -4967,7 +4968,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         }
 
                         while (blockId <= numBlocks && !writeFixSettingIndexBlocks.contains(blockId)) {
-                            offset = offset + device.getBlockSize(blockId);
+                            offset = offset + device.getBlockSize(blockId) / wordSizeInBytes;
                             blockId++;
                         }
                         // This clears the count so the next group starts empty.
