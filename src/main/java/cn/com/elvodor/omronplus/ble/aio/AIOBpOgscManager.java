@@ -304,7 +304,7 @@ public class AIOBpOgscManager {
                     AppLogger.i(TAG, "onGetVitalDataCompleted", lastSequenceNo + " SerialNumber: " + serialNumber + " UserIndex: " + userIndex);
                     PreferenceStore.put(context, "bpSqNumber" + serialNumber + userIndex + userId, Integer.parseInt(lastSequenceNo));
                     connectListener.onVitalDataList(measurementList, lastSequenceNo == null ? 0 : Integer.parseInt(lastSequenceNo), serialNumber, ppiDataList);
-                    ogscDevice.startStreaming(streamingCallback);
+                    ogscDevice.setStreamingCallback(streamingCallback);
                     connectListener.onConnectStateChange(2,3);
                 }
             }
@@ -619,7 +619,7 @@ public class AIOBpOgscManager {
         globalSettings.putInt("bleScanMode", 2);//设置扫描模式。
         globalSettings.putInt("bleScanRunTimeoutScreenOff", 1200000);
 
-        ogscDevice.setSettings(globalSettings);
+        ogscDevice.setDeviceParameter(globalSettings);
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("bleEnableTracking", false);
@@ -639,15 +639,15 @@ public class AIOBpOgscManager {
         byte[] bitsArray = {
         };
         AppLogger.i(TAG,"startXYZMeasure","发送开启加速度指令: " + bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
     /*** 断开连接 */
     public void disconnectDevice() {
         cancelFlag = true;
         BpSyncManager.getInstance().syncing = false;
         if (ogscDevice != null &&
-                ogscDevice.getConnectionState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
-            ogscDevice.disconnect();
+                ogscDevice.getDeviceState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+            ogscDevice.connectCancel();
         }
     }
 
@@ -697,20 +697,20 @@ public class AIOBpOgscManager {
         byte[] bitsArray = {
             };
         AppLogger.i(TAG ,"sendBatteryMessage","发送停止电池信息发送指令: "+bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
     /*** 中断设备测量 */
     public void sendEndMessage() {
         byte[] bitsArray = {
             };
         AppLogger.i(TAG,"sendEndMessage","发送中断设备测量指令: "+bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
     /*** 停止测量 */
     public void sendEndStopMessage() {
         byte[] bitsArray = {};
         AppLogger.i(TAG ,"sendEndStopMessage","发送停止测量指令: "+bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
     public void setCompensationAndStart(String systolic, String diastolic, String pulse){
 
@@ -722,7 +722,7 @@ public class AIOBpOgscManager {
         byte[] bitsArray = {
         };
         AppLogger.i(TAG,"sendStartMessage","发送开启设备测量指令: "+bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
 
     }
 
@@ -732,14 +732,14 @@ public class AIOBpOgscManager {
         byte[] bytes = {
         };
         AppLogger.i(TAG ,"sendStopSendErrorInfoMessage","发送停止发送错误信息指令: "+bytesToHex(bytes));
-        ogscDevice.sendCommand(bytes, commandCallback);
+        ogscDevice.sendTaskCommand(bytes, commandCallback);
     }
 
     public void sendStopXyzMessage() {
         byte[] bitsArray = {
             };
         AppLogger.i(TAG,"sendStopXYZMessage","" + bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
 
     /**
@@ -781,7 +781,7 @@ public class AIOBpOgscManager {
                 bitsArray[3] = startAddressBytes[1];
                 bitsArray[4] = startAddressBytes[2];
                 bitsArray[7] = ByteUtil.checksum(bitsArray);
-                ogscDevice.sendCommand(bitsArray, new DeviceRequestHandler() {
+                ogscDevice.sendTaskCommand(bitsArray, new DeviceRequestHandler() {
                     @Override
                     public void onReceiveTaskCommand(byte[] byteArr, ErrorCode error) {
 
@@ -811,7 +811,7 @@ public class AIOBpOgscManager {
                 bitsArray[7] = ByteUtil.checksum(bitsArray);
 
                 AppLogger.i(TAG,"getPPIBytes", "" + Arrays.toString(bitsArray));
-                ogscDevice.sendCommand(bitsArray, new DeviceRequestHandler() {
+                ogscDevice.sendTaskCommand(bitsArray, new DeviceRequestHandler() {
                     @Override
                     public void onReceiveTaskCommand(byte[] byteArr, ErrorCode error) {
 
@@ -843,7 +843,7 @@ public class AIOBpOgscManager {
                 bitsArray[3] = endBytes[1];
                 bitsArray[4] = endBytes[2];
                 bitsArray[7] = ByteUtil.checksum(bitsArray);
-                ogscDevice.sendCommand(bitsArray, new DeviceRequestHandler() {
+                ogscDevice.sendTaskCommand(bitsArray, new DeviceRequestHandler() {
                     @Override
                     public void onReceiveTaskCommand(byte[] byteArr, ErrorCode error) {
                         String errMsg = "";

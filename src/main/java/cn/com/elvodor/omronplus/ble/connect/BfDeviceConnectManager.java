@@ -338,7 +338,7 @@ public class BfDeviceConnectManager {
         settingProperties.putInt("wakeLockForConnectTimeout", 300000);
         settingProperties.putBoolean("bleForcedRemovebondForDisconnectTimeout", true);
         // Properties are set before connect so they apply to this connection.
-        ogscDevice.setProperties(settingProperties);
+        ogscDevice.setDeviceParameter(settingProperties);
         // 关闭日志追踪
         Bundle TrackSettings = new Bundle();
         TrackSettings.putBoolean("bleEnableTracking", false);
@@ -880,7 +880,7 @@ public class BfDeviceConnectManager {
         return Observable2.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(@NonNull2 ObservableEmitter<Boolean> emitter) throws Throwable {
-                if (ogscDevice == null || ogscDevice.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+                if (ogscDevice == null || ogscDevice.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
                     emitter.onNext(true);
                     return;
                 }
@@ -892,7 +892,7 @@ public class BfDeviceConnectManager {
                         emitter.onNext(true);
                     }
                 };
-                ErrorCode errorCode = ogscDevice.disconnect();
+                ErrorCode errorCode = ogscDevice.connectCancel();
                 String errorMessage = "";
                 if (!errorCode.isZero()) {
                     errorMessage = getErrorMessage2(errorCode.getCode());

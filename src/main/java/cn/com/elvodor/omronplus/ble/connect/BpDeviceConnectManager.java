@@ -376,7 +376,7 @@ public class BpDeviceConnectManager {
 
     public String getConnectedDeviceName() {
         // The name is returned only while the library reports CONNECT; otherwise it is empty.
-        return device != null && device.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState() ? this.localName : "";
+        return device != null && device.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState() ? this.localName : "";
     }
 
     /**
@@ -802,7 +802,7 @@ public class BpDeviceConnectManager {
         configWlp.putInt("bleScanRunPollingInterval", 5000);
         configWlp.putInt("bleScanMode", 2); //ANDROID扫描模式:LOW_POWER(0),BALANCED(1),LOW_LATENCY(2)
         configWlp.putInt("bleScanRunTimeoutScreenOff", 1200000);
-        device.applyConfig(configWlp);
+        device.setDeviceParameter(configWlp);
 
         // 设置全局设定BLE的标记位
         Bundle globalSettings = new Bundle();
@@ -938,7 +938,7 @@ public class BpDeviceConnectManager {
 
     private final OgscConnectCallback connectStateCallback = new OgscConnectCallback() {
         @Override
-        public void onConnectionStateChanged(int preState, int nextState, int event, ErrorCode errorCode) {
+        public void onConnectStateChange(int preState, int nextState, int event, ErrorCode errorCode) {
             String errMsg;
             if (errorCode.isSuccess()) {
                 errMsg = "";
@@ -1070,11 +1070,11 @@ public class BpDeviceConnectManager {
         return Observable2.create(emitter -> {
             // Runs when subscribed, and only in the CONNECT state. It emits one result and then
             // completes, or fails with the library message.
-            if (device != null && device.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState()) {
+            if (device != null && device.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState()) {
                 AppLogger.i(TAG, "callSingleAccess", "执行指令：" + ByteUtil.toHex(commands));
-                device.singleAccess(commands, new DeviceRequestHandler() {
+                device.sendTaskCommand(commands, new DeviceRequestHandler() {
                     @Override
-                    public void onResponse(byte[] respCommand, ErrorCode errorCode) {
+                    public void onReceiveTaskCommand(byte[] respCommand, ErrorCode errorCode) {
                         String errMsg;
                         if (errorCode.isSuccess()) {
                             errMsg = "";
@@ -1108,12 +1108,12 @@ public class BpDeviceConnectManager {
             // With no device or already disconnected, true is emitted right away. Otherwise true
             // comes from state 1 through disconnectListener, or at once if disconnect() itself
             // fails.
-            if (device == null || device.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+            if (device == null || device.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
                 emitter.onNext(true);
             } else {
                 DisconnectListener listener = () -> emitter.onNext(true);
                 disconnectListener = listener;
-                ErrorCode errorCode = device.disconnect();
+                ErrorCode errorCode = device.connectCancel();
                 String errMsg;
                 if (errorCode.isSuccess()) {
                     errMsg = "";

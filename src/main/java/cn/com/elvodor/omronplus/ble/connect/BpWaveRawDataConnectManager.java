@@ -132,7 +132,7 @@ public class BpWaveRawDataConnectManager {
         settings.putInt("bleScanRunTimeoutScreenOff", 1200000);
         // These settings apply to this device object only. The block below goes through the static
         // BleDevice call instead.
-        this.device.updateSettings(settings);
+        this.device.setDeviceParameter(settings);
 
         settings = new Bundle();
         settings.putBoolean("bleEnableTracking", false);
@@ -368,8 +368,8 @@ public class BpWaveRawDataConnectManager {
             @Override
             public void subscribe(@NonNull2 ObservableEmitter<Boolean> emitter) throws Throwable {
                 // Calls disconnect only when a device exists and is not already disconnected.
-                if (device != null && device.getConnectionState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
-                    ErrorCode errCode = device.disconnect();
+                if (device != null && device.getDeviceState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+                    ErrorCode errCode = device.connectCancel();
                     boolean isSuccess = errCode.isZero();
                     String errMsg = isSuccess ? "" : getErrorMessage4(errCode.getCode());
                     AppLogger.log(TAG, "disconnectDevice", "isSuccess: " + isSuccess + " errMsg: " + errMsg);

@@ -275,7 +275,7 @@ public class HT25ConnectManager {
         bundle.putInt("bleScanRunPollingInterval", 5000);
         bundle.putInt("bleScanMode", 2);
         bundle.putInt("bleScanRunTimeoutScreenOff", 1200000);
-        ogscDevice.setConfig(bundle);
+        ogscDevice.setDeviceParameter(bundle);
 
         // 连接前的全局设置
         Bundle settings = new Bundle();
@@ -1035,7 +1035,7 @@ public class HT25ConnectManager {
                     AppLogger.info(TAG, "startAutoDisconnectTimer", "at disconnect time disconnect device");
                     // Nothing happens if there is no device, no MAC (only syncDevice sets one), or
                     // the link is not connected. In those cases the timer is not restarted.
-                    if (ogscDevice == null || deviceMac.isEmpty() || ogscDevice.getConnectionState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState()) {
+                    if (ogscDevice == null || deviceMac.isEmpty() || ogscDevice.getDeviceState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState()) {
                         AppLogger.info(TAG, "startAutoDisconnectTimer", "device is null or device not connect");
                         return;
                     }
@@ -1070,13 +1070,13 @@ public class HT25ConnectManager {
     public Observable2<Boolean> disconnectDevice() {
         // The stream only ever emits true; it never completes or errors.
         return Observable2.create(emitter -> {
-            if (ogscDevice == null || ogscDevice.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+            if (ogscDevice == null || ogscDevice.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
                 emitter.onNext(true);
             } else {
                 // The callback is stored before disconnect() so that a state change reported
                 // during that call still reaches this emitter.
                 disconnectCallback = () -> emitter.onNext(true);
-                a_2 result = ogscDevice.disconnect();
+                a_2 result = ogscDevice.connectCancel();
                 String errMsg = "";
                 if (!result.g()) {
                     errMsg = getErrorMessageByCode(result.b());
