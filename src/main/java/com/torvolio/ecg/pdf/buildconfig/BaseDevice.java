@@ -438,7 +438,7 @@ public abstract class BaseDevice implements OgscDevice {
 
             // If the system ID service cannot be used, the ID is derived from the link address
             // below. Otherwise EVT_ON_GET_SYSTEM_ID comes from the callback.
-            if (!device.getSystemId(callback).isZero()) {
+            if (!device.disGetSystemId(callback).isZero()) {
                 // No system ID service: derive the ID from the Bluetooth address.
                 StringPayload systemId = new StringPayload();
                 String bleAddress = connectionManager.getAddress();
@@ -714,7 +714,7 @@ public abstract class BaseDevice implements OgscDevice {
                     }
                 }
             };
-            ErrorCode result = device.enableCurrentTimeNotification(listener);
+            ErrorCode result = device.ctsNotifyTime(listener);
             // Without the time service, the flow continues without setting the time (see 1220).
             if (!result.isZero()) {
                 sendEvent("INNER_EVT_NO_SERVICE");
@@ -740,7 +740,7 @@ public abstract class BaseDevice implements OgscDevice {
             };
             Time time = new Time();
             time.setToNow();
-            ErrorCode result = device.setCurrentTime(time, listener);
+            ErrorCode result = device.ctsSetTime(time, listener);
             if (!result.isZero()) {
                 DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "no CTS service.");
             }
@@ -764,7 +764,7 @@ public abstract class BaseDevice implements OgscDevice {
             };
             Time time = new Time();
             time.setToNow();
-            ErrorCode result = device.setCurrentTime(time, listener);
+            ErrorCode result = device.ctsSetTime(time, listener);
             // With no time service the completion event is sent here at once, so
             // SETTING_CURRENT_TIME is never left waiting. A failed write also sends it from the
             // listener, so write errors never stop the flow.
@@ -787,9 +787,9 @@ public abstract class BaseDevice implements OgscDevice {
             };
             ErrorCode result;
             if (isBatteryLevelSupported()) {
-                result = device.readBatteryLevel(listener);
+                result = device.basNotifyBatteryLevel(listener);
             } else {
-                result = device.getBatteryLevel(listener);
+                result = device.basGetBatteryLevel(listener);
             }
             // Failing to start the battery read is only logged. The flow continues without a
             // battery level, and batteryLevel stays null.

@@ -41,7 +41,7 @@ public final class GlucoseDevice extends BaseDevice {
             };
             // Index 0 asks for the count of all stored records. Failing to send the request raises
             // error 1 here; an error in the reply is handled by storedCountResultCallback.
-            boolean rc = GlucoseDevice.this.connectionManager.getNumberOfStoredRecords(0, listener).isExecuted();
+            boolean rc = GlucoseDevice.this.device.glsGetNumberOfStoredRecords(0, listener).isZero();
             if (!rc) {
                 DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getNumberOfStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
                 GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfStoredRecords:callback"));
@@ -123,7 +123,7 @@ public final class GlucoseDevice extends BaseDevice {
                     GlucoseDevice.this.sendEvent("EVT_ON_GET_NUMBER_OF_UNSENT_STORED_RECORDS", Integer.valueOf(num), Boolean.valueOf(isCombined));
                 }
             };
-            boolean exec = GlucoseDevice.this.connectionManager.getNumberOfStoredRecords(requestIndex, listener).isExecuted();
+            boolean exec = GlucoseDevice.this.device.glsGetNumberOfStoredRecords(requestIndex, listener).isZero();
             if (!exec) {
                 DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getNumberOfUnsentStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
                 GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfUnsentStoredRecords:callback"));
@@ -194,7 +194,7 @@ public final class GlucoseDevice extends BaseDevice {
                 GlucoseDevice.this.storeUserSetting(1, 562069505, GlucoseDevice.this.startSequenceNo);
                 GlucoseDevice.this.sendEvent("EVT_ON_FINISH_GET_MEASUREMENT", true);
             } else {
-                boolean exec = GlucoseDevice.this.connectionManager.getMeasurement(GlucoseDevice.this.startSequenceNo, listener).isExecuted();
+                boolean exec = GlucoseDevice.this.device.glsGetMeasurement(GlucoseDevice.this.startSequenceNo, listener).isZero();
                 if (!exec) {
                     DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getMeasurement", DebugLog.eLogKind.M, "getMeasurement can not executed.");
                     GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetMeasurementFailed OGSCGlpDevice.getMeasurement:callback"));
@@ -248,7 +248,7 @@ public final class GlucoseDevice extends BaseDevice {
                     }
                     GlucoseDevice.this.receivedCount = GlucoseDevice.this.receivedCount + 1;
                     GlucoseDevice deviceContext = GlucoseDevice.this;
-                    deviceContext.handleVitalDataRecord(vitalData2, deviceContext.remainingRecords);
+                    deviceContext.onReceiveVitalData(vitalData2, deviceContext.remainingRecords);
                     DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.E;
                 }
                 DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.E;
@@ -347,15 +347,15 @@ public final class GlucoseDevice extends BaseDevice {
             // The exponent is shifted by 3 in this branch and by 5 in the other, each with its own
             // unit code. An incoming exponent of -5 is written as -2 here.
             if (glpData.flags.unitsMolPerLiter != 0) {
-                bgl.b += 3;
+                bgl.exponent += 3;
                 unit = 24593;
             } else {
-                bgl.b += 5;
+                bgl.exponent += 5;
                 unit = 24577;
             }
             Bundle measurement = new Bundle();
-            measurement.putLong("measurement", bgl.a);
-            measurement.putInt("exponent", bgl.b);
+            measurement.putLong("measurement", bgl.mantissa);
+            measurement.putInt("exponent", bgl.exponent);
             measurement.putInt("unit", unit);
             resultBundle.putBundle("0901", measurement);
             measurement = new Bundle();

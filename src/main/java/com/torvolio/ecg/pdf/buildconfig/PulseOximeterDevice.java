@@ -10,6 +10,7 @@ import java.util.Locale;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.constant.OCLEquipmentData;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * Reading flow: count stored records, stream measurements, delete stored records if a pulse was
@@ -60,9 +61,8 @@ public final class PulseOximeterDevice extends BaseDevice {
                                 }
                             };
                     if (!PulseOximeterDevice.this
-                            .device
-                            .getNumberOfStoredRecords(listener)
-                            .isSuccess()) {
+                            .device.plxsGetNumberOfStoredRecords(listener)
+                            .isZero()) {
                         DebugLog.logWarn(
                                 "[OGSC]",
                                 "OGSCPlxpDevice",
@@ -71,7 +71,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                 "getNumberOfStoredRecords can not executed.");
                         // No event is sent on failure, so the machine does not leave this state;
                         // the error is reported instead.
-                        CommunicationError error =
+                        ErrorCode error =
                                 ResultFactory.create(
                                         1, "PlxsGetNumberOfStoredRecordsFailed OGSCPlxpDevice.getNumberOfStoredRecords:callback");
                         PulseOximeterDevice.this.onCommunicateError(error);
@@ -125,7 +125,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                                 "get Pulse Oximeter Measurement is error");
                                         // Code 18 marks a failed finish, while code 1 marks a
                                         // request that could not start.
-                                        CommunicationError error =
+                                        ErrorCode error =
                                                 ResultFactory.create(
                                                         18, "GetPulseOxiMeterMeasurementFailed OGSCPlxDevice.getMeasurement:callback.listener:onFinish");
                                         PulseOximeterDevice.this.onCommunicateError(error);
@@ -142,14 +142,14 @@ public final class PulseOximeterDevice extends BaseDevice {
                                             new Object[]{dataHeader, vitalData});
                                 }
                             };
-                    if (!PulseOximeterDevice.this.device.getMeasurement(listener).isSuccess()) {
+                    if (!PulseOximeterDevice.this.device.plxsGetMeasurement(listener).isZero()) {
                         DebugLog.logWarn(
                                 "[OGSC]",
                                 "OGSCPlxpDevice",
                                 "getMeasurement",
                                 DebugLog.eLogKind.M,
                                 "getMeasurement can not executed.");
-                        CommunicationError error =
+                        ErrorCode error =
                                 ResultFactory.create(
                                         1, "PlxsGetMeasurementFailed OGSCPlxpDevice.getMeasurement:callback");
                         PulseOximeterDevice.this.onCommunicateError(error);
@@ -198,12 +198,12 @@ public final class PulseOximeterDevice extends BaseDevice {
                         Calendar calendar;
                         if (vitalDataHeader.features.timestampSupported == 1) {
                             // With timestamps supported, a record lacking one or sent with the
-                            // device clock unset is counted in skippedRecordCount and dropped
+                            // device clock unset is counted in lostVitalDataCount and dropped
                             // without error.
                             if (vitalDataBody.flags.timestampPresent != 1
                                     || vitalDataBody.flags.deviceClockNotSet != 0) {
                                 // records without a usable timestamp are skipped
-                                PulseOximeterDevice.this.skippedRecordCount++;
+                                PulseOximeterDevice.this.lostVitalDataCount++;
                                 DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
                                         "No timeStamp.");
                                 nestLevel = DebugLog.eLogKind.E;
@@ -267,7 +267,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                         OCLEquipmentData.EquipmentDataUser.ID1
                                                 .ordinal()),
                                 bundle);
-                        handleVitalDataRecord(dataBundle, numberOfStoredRecords);
+                        onReceiveVitalData(dataBundle, numberOfStoredRecords);
                         nestLevel = DebugLog.eLogKind.E;
                     } else {
                         DebugLog.logWarn("[OGSC]",
@@ -275,7 +275,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                 "onGetMeasurement",
                                 DebugLog.eLogKind.M,
                                 "VitalData is illegal.");
-                        CommunicationError error =
+                        ErrorCode error =
                                 ResultFactory.create(
                                         1, "VitalDataIsIllegal OGSCPlxpDevice.onGetMeasurement:callback");
                         // A null header or body reports code 1 and sends no record downstream.
@@ -300,7 +300,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                                 new Object[]{Boolean.valueOf(true)});
                                         return;
                                     }
-                                    CommunicationError error =
+                                    ErrorCode error =
                                             ResultFactory.create(
                                                     18, "DeletePlxpDataFailed OGSCPlxDevice.deleteStoredRecords:callback.listener:onDelete");
                                     PulseOximeterDevice.this.onCommunicateError(error);
@@ -311,15 +311,14 @@ public final class PulseOximeterDevice extends BaseDevice {
                     // so the machine reaches the end state.
                     if (PulseOximeterDevice.this.pulseDetected) {
                         if (!PulseOximeterDevice.this
-                                .device
-                                .deleteStoredRecords(listener)
-                                .isSuccess()) {
+                                .device.plxsDeleteStoredRecords(listener)
+                                .isZero()) {
                             DebugLog.logWarn("[OGSC]",
                                     "OGSCPlxpDevice",
                                     "deleteStoredRecords",
                                     DebugLog.eLogKind.M,
                                     "deleteStoredRecords can not executed.");
-                            CommunicationError error =
+                            ErrorCode error =
                                     ResultFactory.create(
                                             1, "DeleteStoreRecordsFailed OGSCPlxpDevice.deleteStoredRecords:callback");
                             PulseOximeterDevice.this.onCommunicateError(error);
