@@ -5252,7 +5252,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         }
 
         //コマンドを通信ライブラリに投入。
-        errorCode = scanDevice.getDeviceManager().submitCommand(wlCommand);
+        errorCode = scanDevice.getDeviceManager().sendWlCommand(wlCommand);
         if (errorCode.isZero()) {
             //通信ライブラリへの投入に成功したら、リストに入れる。
 

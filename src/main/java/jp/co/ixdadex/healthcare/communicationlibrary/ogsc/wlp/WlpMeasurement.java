@@ -665,7 +665,7 @@ public final class WlpMeasurement {
                 // minus response header and check bytes, rounded down to even. Example: frame 64,
                 // header 6, check 2 gives 56 bytes. With 10-byte records that becomes 50 bytes,
                 // and with 2-byte words 25 words.
-                Integer frameLength = Math.min(Integer.valueOf(measurementContext.protocol.getMaxFrameLength()).intValue(),
+                Integer frameLength = Math.min(Integer.valueOf(measurementContext.protocol.getMaxPayloadLength()).intValue(),
                         this.context.config.getInt("single_access_read_frame_length"));
                 Integer headerSize = info.getInt("data_response_header_size");
                 Integer checkSize = info.getInt("data_response_check_size");
