@@ -1,13 +1,12 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
 import com.torvolio.ecg.pdf.buildconfig.BaseBleHandler;
-import com.torvolio.ecg.pdf.buildconfig.BleConnection;
+import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.BleUuids;
 import com.torvolio.ecg.pdf.buildconfig.ByteDataListener;
 import com.torvolio.ecg.pdf.buildconfig.CodeIndex;
 import com.torvolio.ecg.pdf.buildconfig.DataReceiver;
 import com.torvolio.ecg.pdf.buildconfig.DeleteRecordsListener;
-import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.MeasurementListener;
 import com.torvolio.ecg.pdf.buildconfig.NumberOfRecordsListener;
 import com.torvolio.ecg.pdf.buildconfig.VitalDataBody;
@@ -24,7 +23,7 @@ public class OhqSession extends BaseBleHandler {
 
     public int protocolVersion;
 
-    public OhqSession(final BleConnection connection, int mode) {
+    public OhqSession(final GattClient connection, int mode) {
         super(connection);
         this.mode = mode;
         // Probe which UUID set the device answers to
@@ -139,7 +138,7 @@ public class OhqSession extends BaseBleHandler {
                 }
             }
         } : null;
-        final boolean rc = ((GattClient) connection).setNotifyListener(
+        final boolean rc = ((GattClient) connection).setNotification(
                 mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.DATA_CHAR),
                 enable, null, listener);
@@ -157,10 +156,10 @@ public class OhqSession extends BaseBleHandler {
         state = 2;
         connectCallback = callback;
         final DataReceiver dataReceiver = new DataReceiver(this);
-        final boolean rc = ((GattClient) connection).subscribe(
+        final boolean rc = ((GattClient) connection).setNotification(
                 mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.HEADER_CHAR),
-                dataReceiver);
+                true, null, dataReceiver);
         if (!rc) {
             connectCallback = null;
             state = 1;
@@ -267,7 +266,7 @@ public class OhqSession extends BaseBleHandler {
                 }
             }
         };
-        final boolean res = ((GattClient) connection).setNotifyListener(
+        final boolean res = ((GattClient) connection).setNotification(
                 mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                 true, null, listener);

@@ -1,11 +1,11 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
-import com.torvolio.ecg.pdf.buildconfig.BleConnection;
+import com.torvolio.ecg.pdf.buildconfig.GattClient;
 
 import java.util.ArrayList;
 
 public final class OhqStoredRecordSession extends OhqSession {
-    public OhqStoredRecordSession(BleConnection connection, int mode) {
+    public OhqStoredRecordSession(GattClient connection, int mode) {
         super(connection, mode);
     }
 
