@@ -321,7 +321,7 @@ public abstract class BaseDevice implements OgscDevice {
             // lastEventState keeps the connect mode of the latest CMD_CONNECT.
             lastEventState = (Integer) args[0];
             stateCallback = (OgscConnectCallback) args[2];
-            connectionManager.setProgressListener(connectionStateListener);
+            connectionManager.setConnectionListener(connectionStateListener);
             Bundle bundle = new Bundle();
             // These parameters are set on every connect, before connectFailedAction starts the
             // link.

@@ -38,11 +38,11 @@ public final class FormatConverter {
 
     public Bundle loadByEquipmentName(String equipmentName, int index) {
         String assetPath = "ogsc/" + equipmentName + "/" + fileName(index);
-        if (OgscManager.context == null) {
+        if (AppContextHolder.context == null) {
             DebugLog.logError("[OGSC]", "FormatConverter", "loadByEquipmentName", DebugLog.eLogKind.M, "no context.");
             return new Bundle();
         }
-        try (InputStream in = OgscManager.context.getAssets().open(assetPath)) {
+        try (InputStream in = AppContextHolder.context.getAssets().open(assetPath)) {
             return toBundle(new JSONObject(readText(in)));
         } catch (IOException | JSONException e) {
             DebugLog.logError("[OGSC]", "FormatConverter", "loadByEquipmentName", DebugLog.eLogKind.M, assetPath, " : ", e.getMessage());

@@ -16,7 +16,6 @@ import com.torvolio.ecg.pdf.buildconfig.ConnectionFlags;
 import com.torvolio.ecg.pdf.buildconfig.ConnectionListener2;
 import com.torvolio.ecg.pdf.buildconfig.DefinitionParser;
 import com.torvolio.ecg.pdf.buildconfig.DeviceManagerApi;
-import com.torvolio.ecg.pdf.buildconfig.DeviceNotificationSetting;
 import com.torvolio.ecg.pdf.buildconfig.DeviceRequestHandler;
 import com.torvolio.ecg.pdf.buildconfig.EndState;
 import com.torvolio.ecg.pdf.buildconfig.ErrorCodes;
@@ -33,7 +32,6 @@ import com.torvolio.ecg.pdf.buildconfig.NotificationSettingItem;
 import com.torvolio.ecg.pdf.buildconfig.OgscConnectCallback;
 import com.torvolio.ecg.pdf.buildconfig.OgscDevice;
 import com.torvolio.ecg.pdf.buildconfig.OgscManager;
-import com.torvolio.ecg.pdf.buildconfig.OhqSysComResponseListener;
 import com.torvolio.ecg.pdf.buildconfig.OhqSysCommand;
 import com.torvolio.ecg.pdf.buildconfig.RawDataCallback;
 import com.torvolio.ecg.pdf.buildconfig.RawDataResult;
@@ -43,9 +41,11 @@ import com.torvolio.ecg.pdf.buildconfig.ResultFactory;
 import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
 import com.torvolio.ecg.pdf.buildconfig.SendCommand;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine;
+import com.torvolio.ecg.pdf.buildconfig.StreamingCallback;
+import com.torvolio.ecg.pdf.buildconfig.SysResultCallback;
+import com.torvolio.ecg.pdf.buildconfig.WlResultCallback;
 import com.torvolio.ecg.pdf.buildconfig.StateNode;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine2;
-import com.torvolio.ecg.pdf.buildconfig.StreamingEventListener;
 import com.torvolio.ecg.pdf.buildconfig.TimedEventHandler;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -67,8 +67,6 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnGetVi
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnGetVitalDataCompletedCallback;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnGetVitalDataResumeCallback;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnSetDeviceSettingCallback;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.StreamingListener;
-import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlComResponseListener;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlpMeasurement.MeasurementBlock;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlpMeasurement.PendingCommand;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.WlpMeasurement.Snapshot;
@@ -136,25 +134,25 @@ public final class OGSCWlpDevice implements OgscDevice {
         }
     };
 
-    public final WlComResponseListener wlComResponseListener = new WlComResponseListener() {
+    public final WlResultCallback wlComResponseListener = new WlResultCallback() {
         @Override
-        public final void onResponse(SendCommand command, ErrorCode errorCode) {
+        public final void onWlResult(SendCommand command, ErrorCode errorCode) {
             // The argument order is the error first and then the command, and handlers read them
             // in that order.
             OGSCWlpDevice.sendEventSilently(OGSCWlpDevice.this, "EVT_WL_COM_RES", new Object[]{errorCode, command});
         }
     };
 
-    public final OhqSysComResponseListener sysComResponseListener = new OhqSysComResponseListener() {
+    public final SysResultCallback sysComResponseListener = new SysResultCallback() {
         @Override
-        public final void onResponse(OhqSysCommand ohqSysCommand, ErrorCode errorCode) {
+        public final void onSysResult(OhqSysCommand ohqSysCommand, ErrorCode errorCode) {
             OGSCWlpDevice.sendEventSilently(OGSCWlpDevice.this, "EVT_SYS_COM_RES", new Object[]{errorCode, ohqSysCommand});
         }
     };
 
-    public final StreamingListener streamingListener = new StreamingListener() {
+    public final StreamingCallback streamingListener = new StreamingCallback() {
         @Override
-        public final void onStreaming(byte[] data, ErrorCode errorCode) {
+        public final void onStreamingData(byte[] data, ErrorCode errorCode) {
             if (errorCode.isZero()) {
                 // Single access is ended before the stream data is dispatched, so the state
                 // machine has left single access when the data arrives.
@@ -242,7 +240,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // Receiver and listener are detached before the resets, so the connection stops
             // calling into this device while it is being torn down.
             scanDevice.getDeviceManager().setOnWlCallback(null);
-            scanDevice.setProgressListener(null);
+            scanDevice.setConnectionListener(null);
 
             // resetAll runs before clear.
             OGSCWlpDevice.this.resetAll();
@@ -582,7 +580,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             scanDevice.getDeviceManager().setOnWlCallback(wlComResponseListener);
             scanDevice.getDeviceManager().setOnSysCallback(sysComResponseListener);
-            scanDevice.setProgressListener(connectStateListener);
+            scanDevice.setConnectionListener(connectStateListener);
 
             Bundle connectExtra = new Bundle();
             connectExtra.putBoolean("bleDuplicateConnection", true);
@@ -721,10 +719,10 @@ public final class OGSCWlpDevice implements OgscDevice {
                 return;
             }
 
-            byte[] receivedData = command.getReceivedBytes();
+            byte[] receivedData = command.getResponseData();
             // Sent bytes are processed before received bytes, and both before the membership and
             // error checks. This runs even for responses that are then ignored.
-            DataConvert.bytesToHex(command.getSendBytes());
+            DataConvert.bytesToHex(command.getRequest());
             DataConvert.bytesToHex(receivedData);
             DataConvert.bytesToHex(receivedData);
 
@@ -767,8 +765,8 @@ public final class OGSCWlpDevice implements OgscDevice {
                     // Only command kind 1 inspects the flags; every other kind keeps detail code
                     // 26. The lowest set bit wins, so flags 0x06 gives 22 and 0x11 gives 21. This
                     // needs a payload of at least two bytes.
-                    if (command.getCommandKind() == 1) {
-                        byte[] payload = command.getPayload();
+                    if (command.getCommandType() == 1) {
+                        byte[] payload = command.getResponseData();
                         byte flags = payload[1];
                         if ((flags & 1) != 0) {
                             errorType = 21;
@@ -1131,7 +1129,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 SendCommand cmd = (SendCommand) args[1];
                 // Each matching response overwrites pendingData, and CheckProductIndexAction reads
                 // the latest one.
-                OGSCWlpDevice.this.pendingData = cmd.getReadData();
+                OGSCWlpDevice.this.pendingData = cmd.getResponseData();
             }
             _method = DebugLog.eLogKind.E;
         }
@@ -1482,7 +1480,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         }
                         int commandId = OGSCWlpDevice.this.getWaitTime("func_READMEMORYAREA_command", 5);
                         cmd = new SendCommand(commandId, OGSCWlpDevice.this.commandConfig.getInt("ogscWlCommandSendRetryCount"));
-                        cmd.setPacketData(SendCommand.buildPacket(addressBytes, null, (byte) (iSize & 0xff), true));
+                        cmd.setData(SendCommand.buildPacket(addressBytes, null, (byte) (iSize & 0xff), true));
                     } else {
                         cmd = null;
                         DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "createSingleAccessReadCommand", DebugLog.eLogKind.M,
@@ -2585,7 +2583,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             ArrayList<Snapshot> arrayList = null;
             MeasurementBlock indexInfo = null;
             if (iVar != null) {
-                byte[] data = iVar.getData();
+                byte[] data = iVar.getResponseData();
                 byte[] indexData;
                 if (data == null) {
                     DebugLog.logError("[OGSC]", "OGSCWlpMeasurement", "convertIndexData", eLogKind.M, "data is null.");
@@ -2656,7 +2654,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             OGSCWlpDevice ogscWlpDevice = OGSCWlpDevice.this;
             // Adds the raw byte length of every response that yielded a block list, including an
             // empty one.
-            ogscWlpDevice.currentIndex2 = iVar.getData().length + ogscWlpDevice.currentIndex2;
+            ogscWlpDevice.currentIndex2 = iVar.getResponseData().length + ogscWlpDevice.currentIndex2;
             final OGSCOnGetVitalDataResumeCallback callback = OGSCWlpDevice.this.vitalDataResumeCallback;
             // Values are captured now so the posted progress reports this response, not later
             // changes.
@@ -4522,7 +4520,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // Bundle.getInt yields 0 when the model has no retry count.
         int rsmCount = device.commandConfig.getInt("ogscWlCommandSendRetryCount");
         SendCommand endCommand = new SendCommand(waitTime, rsmCount);
-        endCommand.setPayload(cmdData);
+        endCommand.setData(cmdData);
 
 
         // currentCommand is updated only when the send succeeds. On failure, the error event is
@@ -4947,7 +4945,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 }
                                 int waitTime = device.getWaitTime("func_WRITEMEMORYAREA_command", 5);
                                 command = new SendCommand(waitTime, device.commandConfig.getInt("ogscWlCommandSendRetryCount"));
-                                command.setData(SendCommand.buildWriteData(addressBytes, sendData, (byte) (sendSize & 0xff), false));
+                                command.setData(SendCommand.buildPacket(addressBytes, sendData, (byte) (sendSize & 0xff), false));
                             } else {
                                 DebugLog.logError("[OGSC]", device.logTag, "createSingleAccessWriteCommand", DebugLog.eLogKind.M,
                                         "illegal argument.", " address:", sendAddress, " ,size:", sendSize, " ,data:", sendData);
@@ -6371,7 +6369,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		int timeout = getWaitTime("func_GETPRODUCTINDEX_command", 5);
 		SendCommand cmd = new SendCommand(timeout, commandConfig.getInt("ogscWlCommandSendRetryCount"));
-		cmd.setPayload(SendCommand.buildProductIndexRequest(true));
+		cmd.setData(SendCommand.buildProductIndexRequest(true));
 		DebugLog.eLogKind lvl3 = DebugLog.eLogKind.E;
 		return cmd;
 	}
@@ -6577,10 +6575,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 
 		// The copy is taken before the padding below so the device manager never sees the filler
 		// items.
-		ArrayList<DeviceNotificationSetting> ohqList = new ArrayList<>();
+		ArrayList<NotificationSettingItem> ohqList = new ArrayList<>();
 		ohqList.addAll(settingList);
 
-		scanDevice.getDeviceManager().setNotificationSettings(ohqList);
+		scanDevice.getDeviceManager().initialize(ohqList);
 
 		// The device manager already got its copy of only the caller's entries. The caller's own
 		// list is then padded in place with empty items up to exactly 10, so the list passed in
@@ -6731,8 +6729,8 @@ public final class OGSCWlpDevice implements OgscDevice {
 		errorListener = callback;
 		DeviceManagerApi manager = scanDevice.getDeviceManager();
 		// A null callback clears the streaming listener on the device manager.
-		StreamingEventListener listener = (callback == null) ? null : streamingListener;
-		ErrorCode result = manager.setStreamingListener(listener);
+		StreamingCallback listener = (callback == null) ? null : streamingListener;
+		ErrorCode result = manager.setOnStreamingCallback(listener);
 
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_SET_STREAMING_CALLBACK, DebugLog.eLogKind.E, result);
 		return result;

@@ -400,7 +400,7 @@ public final class WlpMeasurement {
                             int waitTime = block.getCommandWait();
                             Integer retryCount = block.context.config.getInt("ogscWlCommandSendRetryCount");
                             command = new SendCommand(waitTime, retryCount);
-                            command.setData(SendCommand.createReadData(addressBytes, null, (byte) (byteSize & 0xff), true));
+                            command.setData(SendCommand.buildPacket(addressBytes, null, (byte) (byteSize & 0xff), true));
                             DebugLog.eLogKind logCreateEnd = DebugLog.eLogKind.E;
                         } else {
                             DebugLog.logError("[OGSC]", "OGSCWlpMeasurement", "createSingleAccessReadCommand",
