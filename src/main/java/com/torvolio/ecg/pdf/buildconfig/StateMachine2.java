@@ -98,6 +98,8 @@ public class StateMachine2 {
             // 该事件为空事件，则直接移除
             event.runEffect();
             eventQueue.remove(0);
+            // The effect may have made the current state's guarded completion pass.
+            processMessages(messageQueue);
             return true;
         }
 
