@@ -2773,7 +2773,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         str = OGSCWlpDevice.this.logTag;
                         eLogKind eloglrm22 = eLogKind.M;
                     } else {
-                        int i = OGSCWlpDevice.this.memoryMapAnalyzer.getSequenceNumber(mainVitalData.index, OGSCWlpDevice.this.keyBuffer);
+                        int i = OGSCWlpDevice.this.memoryMapAnalyzer.getSequenceNumber(mainVitalData.index, OGSCWlpDevice.this.sendBuffer);
                         // Resume info is updated only when the scanDevice reports a sequence number
                         // above 0 and the record carries a non-zero sequenceNo.
                         if (i > 0 && (indexAndCount = userBundle.getInt("sequenceNo")) != 0) {
@@ -2947,7 +2947,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 Iterator<Integer> it2 = vitalDataIndex.iterator();
                 while (it2.hasNext()) {
                     Integer vitalIndex = it2.next();
-                    int sequenceNo = OGSCWlpDevice.this.memoryMapAnalyzer.getSequenceNumber(vitalIndex, OGSCWlpDevice.this.keyBuffer);
+                    int sequenceNo = OGSCWlpDevice.this.memoryMapAnalyzer.getSequenceNumber(vitalIndex, OGSCWlpDevice.this.sendBuffer);
                     if (sequenceNo >= 0) {
                         int maxSequenceNo = OGSCWlpDevice.this.memoryMapAnalyzer.getMaxSequenceNumber(vitalIndex);
                         int i = maxSequenceNo != 0 ? (sequenceNo % maxSequenceNo) + 1 : -1;
@@ -4180,10 +4180,10 @@ public final class OGSCWlpDevice implements OgscDevice {
             result.putBundle(userKey, record);
         }
         for (String key : format.keySet()) {
-            Bundle item = format.getBundle(key);
-            if (item == null) {
+            if (!(format.get(key) instanceof Bundle)) {
                 continue;
             }
+            Bundle item = format.getBundle(key);
             Bundle value = memoryMapAnalyzer.parseMeasurementValue(item, snapshot.data);
             if (value == null) {
                 ok[0] = false;
