@@ -1,0 +1,242 @@
+package standin.wlp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.torvolio.ecg.pdf.buildconfig.ConnectionListener2;
+import com.torvolio.ecg.pdf.buildconfig.DeviceManagerApi;
+import com.torvolio.ecg.pdf.buildconfig.NotificationSettingItem;
+import com.torvolio.ecg.pdf.buildconfig.OhqDevice;
+import com.torvolio.ecg.pdf.buildconfig.OhqSysCommand;
+import com.torvolio.ecg.pdf.buildconfig.ResultCallback2;
+import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
+import com.torvolio.ecg.pdf.buildconfig.SendCommand;
+import com.torvolio.ecg.pdf.buildconfig.StreamingCallback;
+import com.torvolio.ecg.pdf.buildconfig.SysResultCallback;
+import com.torvolio.ecg.pdf.buildconfig.WlResultCallback;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
+
+/**
+ * Stand-in for a WLP device (a blood-pressure monitor that speaks the memory-map protocol; real
+ * devices can't be had here), seen from the OGSC layer as the ScanDevice OhqBleDevice would give:
+ * it connects and disconnects, and answers the WL commands from the memory image and the product
+ * index it is given (SendCommand's format: product index, memory reads and long reads, writes into
+ * the image, access end), every SYS command with success, and device details from the bundle it is
+ * given. What the image holds (index, checksums, records) is the caller's; it keeps nothing fixed.
+ * Answers come on its own thread, as a device's would.
+ */
+public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
+    public final String address;
+    public final byte[] productIndex;
+    /** The memory, addressed in words of wordSize bytes. */
+    public final byte[] memory;
+    public final int wordSize;
+    public final Bundle details = new Bundle();
+    /** Every WL request received, in order. */
+    public final ArrayList<byte[]> requests = new ArrayList<>();
+    public OHQProtocol protocol = OHQProtocol.OHQLIB_PROTOCOL_WLP;
+
+    private final Context context;
+    private final Handler radio;
+    private ConnectionListener2 listener;
+    private WlResultCallback wlCallback;
+    private SysResultCallback sysCallback;
+    private int state = 1;
+
+    public WlpStandInDevice(Context context, String address, byte[] productIndex, byte[] memory, int wordSize) {
+        this.context = context;
+        this.address = address;
+        this.productIndex = productIndex;
+        this.memory = memory;
+        this.wordSize = wordSize;
+        HandlerThread thread = new HandlerThread("standin:" + address);
+        thread.start();
+        radio = new Handler(thread.getLooper());
+    }
+
+    private void moveTo(int newState, ErrorCode result) {
+        int oldState = state;
+        state = newState;
+        ConnectionListener2 l = listener;
+        if (l != null) {
+            l.onConnectionState(oldState, newState, 0, result);
+        }
+    }
+
+    @Override
+    public ErrorCode connect(int bleCommand, byte[] deviceName, OHQProtocol protocol, int connectTimeout) {
+        radio.post(() -> {
+            moveTo(2, new ErrorCode(0));
+            moveTo(3, new ErrorCode(0));
+        });
+        return new ErrorCode(0);
+    }
+
+    @Override
+    public ErrorCode connect(int bleCommand, OHQProtocol protocol, int connectTimeout) {
+        return connect(bleCommand, null, protocol, connectTimeout);
+    }
+
+    @Override
+    public ErrorCode connectCancel(ErrorCode result) {
+        radio.post(() -> {
+            moveTo(4, new ErrorCode(0));
+            moveTo(1, result == null ? new ErrorCode(0) : result);
+        });
+        return new ErrorCode(0);
+    }
+
+    @Override
+    public ErrorCode setDeviceParameter(Bundle parameters) {
+        return new ErrorCode(0);
+    }
+
+    @Override
+    public Bundle getDeviceParameter(Collection<String> parameters) {
+        return new Bundle();
+    }
+
+    @Override
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public String getAddress() {
+        return address;
+    }
+
+    @Override
+    public OHQProtocol getProtocol() {
+        return protocol;
+    }
+
+    @Override
+    public DeviceManagerApi getDeviceManager() {
+        return this;
+    }
+
+    @Override
+    public OhqDevice getStpDevice() {
+        return null;
+    }
+
+    @Override
+    public void setConnectionListener(ConnectionListener2 listener) {
+        this.listener = listener;
+    }
+
+    private static int number(byte[] bytes, int from, int count) {
+        int value = 0;
+        for (int i = 0; i < count; i++) {
+            value = (value << 8) | (bytes[from + i] & 0xFF);
+        }
+        return value;
+    }
+
+    private byte[] read(int wordAddress, int length) {
+        byte[] data = new byte[length];
+        System.arraycopy(memory, wordAddress * wordSize, data, 0, length);
+        return data;
+    }
+
+    @Override
+    public ErrorCode sendWlCommand(SendCommand command) {
+        requests.add(command.getRequest());
+        radio.post(() -> {
+            byte[] request = command.getRequest();
+            byte[] data = new byte[0];
+            switch (command.getCommandType()) {
+                case SendCommand.PRODUCT_INDEX:
+                    data = productIndex.clone();
+                    break;
+                case SendCommand.READ_MEMORY:
+                    data = read(number(request, 1, 3), request[4] & 0xFF);
+                    break;
+                case SendCommand.EX_READ_MEMORY:
+                    data = read(number(request, 1, 4), number(request, 5, 4));
+                    break;
+                case SendCommand.WRITE_MEMORY:
+                    System.arraycopy(request, 5, memory, number(request, 1, 3) * wordSize, request[4] & 0xFF);
+                    break;
+                default:
+                    break;
+            }
+            command.setResponse((byte) 0, data);
+            WlResultCallback callback = wlCallback;
+            if (callback != null) {
+                callback.onWlResult(command, new ErrorCode(0));
+            }
+        });
+        return new ErrorCode(0);
+    }
+
+    @Override
+    public ErrorCode sendSysCommand(OhqSysCommand command) {
+        radio.post(() -> {
+            byte[] request = command.getCommandData();
+            command.setResultData(new byte[]{request == null || request.length == 0 ? 0 : request[0], 0, 0, 0});
+            SysResultCallback callback = sysCallback;
+            if (callback != null) {
+                callback.onSysResult(command, new ErrorCode(0));
+            }
+        });
+        return new ErrorCode(0);
+    }
+
+    @Override
+    public void setOnWlCallback(WlResultCallback callback) {
+        wlCallback = callback;
+    }
+
+    @Override
+    public void setOnSysCallback(SysResultCallback callback) {
+        sysCallback = callback;
+    }
+
+    @Override
+    public ErrorCode setOnStreamingCallback(StreamingCallback callback) {
+        return new ErrorCode(0);
+    }
+
+    @Override
+    public ErrorCode getDeviceDetailsWithKey(ResultCallback2 callback, ArrayList<String> keys) {
+        radio.post(() -> {
+            Bundle result = new Bundle();
+            for (String key : keys) {
+                if (details.containsKey(key)) {
+                    result.putString(key, details.getString(key));
+                }
+            }
+            callback.onResult(result, new ErrorCode(0));
+        });
+        return new ErrorCode(0);
+    }
+
+    @Override
+    public ErrorCode clearReqCommandList() {
+        return new ErrorCode(0);
+    }
+
+    @Override
+    public int getMaxPayloadLength() {
+        return 64;
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(String name) {
+        return context.getSharedPreferences(name, 0);
+    }
+
+    @Override
+    public void initialize(ArrayList<NotificationSettingItem> notificationSettings) {
+    }
+}
