@@ -25,7 +25,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
 import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueEventResult;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 public abstract class BaseDevice implements OgscDevice {
 
@@ -124,7 +124,7 @@ public abstract class BaseDevice implements OgscDevice {
      * This is forwarded to disconnect and to the callbacks. A communication error replaces it, and
      * a reset sets it back to a code-0 result.
      */
-    public a_2 lastResult = null;
+    public ErrorCode lastResult = null;
 
     public Calendar communicationStartTime = null;
 
@@ -134,9 +134,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler stateChangeListener = new EventHandler() {
         // The third argument of onConnectStateChange is always 1 here.
-        private static void notifyConnectState(OgscConnectCallback callback, int oldState, int newState, a_2 result) {
+        private static void notifyConnectState(OgscConnectCallback callback, int oldState, int newState, ErrorCode result) {
             if (callback != null) {
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onConnectStateChange",
                         DebugLog.eLogKind.S,
@@ -148,12 +148,12 @@ public abstract class BaseDevice implements OgscDevice {
                         ",",
                         result);
                 callback.onConnectStateChange(oldState, newState, 1, result);
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onConnectStateChange",
                         DebugLog.eLogKind.E);
             } else {
-                DebugLog.K("[OGSC]",
+                DebugLog.logError("[OGSC]",
                         "OGSCStpDevice",
                         "notifyState",
                         DebugLog.eLogKind.M,
@@ -162,9 +162,9 @@ public abstract class BaseDevice implements OgscDevice {
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            a_2 result = ResultFactory.of(0);
+            ErrorCode result = ResultFactory.create(0);
             int oldState = deviceState;
             int newState;
             // The new public state is derived from which top-level state is active: 1
@@ -175,17 +175,17 @@ public abstract class BaseDevice implements OgscDevice {
                 if (oldState != 1) {
                     // Only the transition into DISCONNECTED takes a result from the event
                     // arguments. Every other change reports a result of code 0.
-                    result = (a_2) args[0];
+                    result = (ErrorCode) args[0];
                     // A device-side disconnect after a finished transfer is reported as a normal one.
-                    if ((result.b() == ConnectionFlags.UNEXPECTED_DISCONNECT || result.b() == ConnectionFlags.CONNECTION_LOST) && resetResultPending) {
-                        result.m(ConnectionFlags.EXPECTED_DISCONNECT, null);
+                    if ((result.getCode() == ConnectionFlags.UNEXPECTED_DISCONNECT || result.getCode() == ConnectionFlags.CONNECTION_LOST) && resetResultPending) {
+                        result.setCodeAndMessage(ConnectionFlags.EXPECTED_DISCONNECT, null);
                     }
                 }
 
                 // Device info is saved only when the disconnect result passes g(), the user did
                 // not request the disconnect, and a serial ID is known. The stored values are the
                 // link address and deviceType.
-                if (result.g()) {
+                if (result.isZero()) {
                     if (!disconnectRequested && serialId != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("bdaddr", connectionManager.getAddress());
@@ -210,7 +210,7 @@ public abstract class BaseDevice implements OgscDevice {
             if (oldState != newState) {
                 OgscConnectCallback callbackCopy = stateCallback;
                 int newStateCopy = newState;
-                a_2 resultCopy = result;
+                ErrorCode resultCopy = result;
                 Runnable runnable = () -> notifyConnectState(callbackCopy, oldState, newStateCopy, resultCopy);
                 Handler handler = deviceHandler;
                 if (handler != null) {
@@ -225,30 +225,30 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler connectedAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {ErrorCode.class}, args)) {
                 return;
             }
-            a_2 result = (a_2) args[0];
-            jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a.a_2 tracking =
-                    new jp.co.ixdadex.healthcare.communicationlibrary.ogsc.a.a_2();
-            tracking.a = "09.02.003_009_005";
-            tracking.b = parameterSet1;
-            tracking.c = parameterSet2;
-            tracking.d = definitionFolderName;
-            tracking.e = disconnectRequested;
-            tracking.f = result.b();
-            tracking.k = result.c();
+            ErrorCode result = (ErrorCode) args[0];
+            jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.OGSCTrackingData tracking =
+                    new jp.co.ixdadex.healthcare.communicationlibrary.ogsc.wlp.OGSCTrackingData();
+            tracking.version = "09.02.003_009_005";
+            tracking.equipmentParameterSet1 = parameterSet1;
+            tracking.equipmentParameterSet2 = parameterSet2;
+            tracking.deviceName = definitionFolderName;
+            tracking.cancel = disconnectRequested;
+            tracking.errorCode = result.getCode();
+            tracking.errorMessage = result.getMessage();
             ArrayList<String> dimensions = customDimensions;
             if (dimensions != null && dimensions.size() > 0) {
-                tracking.i = customDimensions.get(0);
+                tracking.transferMode = customDimensions.get(0);
             }
             // The counts string is built from the parallel arrays filled by the read actions. For
             // example, userIdArray {1, 2} and recordCounts {3, 0} give "user1:3,user2:0". When no
             // read ran, the arrays are null and the field stays "".
             String userCounts = "";
-            tracking.l = "";
+            tracking.wlpPointer = "";
             if (userIdArray != null && recordCounts != null) {
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < recordCounts.length; i++) {
@@ -262,16 +262,16 @@ public abstract class BaseDevice implements OgscDevice {
                 }
                 userCounts = builder.toString();
             }
-            tracking.m = userCounts;
+            tracking.transferCount = userCounts;
             // The counts are cleared so a later disconnect without a new read does not report them
             // again.
             recordCounts = null;
             userIdArray = null;
-            result.i(tracking.a(), "ogsc");
-            result.p("ohq-mat-comm-tracking",
+            result.setCallback(tracking.toBqRecord(), "ogsc");
+            result.validate("ohq-mat-comm-tracking",
                     "ds_IXDADEX_CONNECT_BLE",
                     "tbl_IXDADEX_CONNECT_BLE", 20);
-            result.h("ohq-mat-comm-tracking",
+            result.sendBigQuery("ohq-mat-comm-tracking",
                     "ds_IXDADEX_CONNECT_BLE",
                     "tbl_IXDADEX_CONNECT_BLE", "Kj<@Z&-)b&", "esNSD;pEb5");
             eLogKind = DebugLog.eLogKind.E;
@@ -284,9 +284,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler deviceParameterAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{Bundle.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, args)) {
                 return;
             }
             Bundle params = (Bundle) args[0];
@@ -306,16 +306,16 @@ public abstract class BaseDevice implements OgscDevice {
                 }
             }
             // The whole bundle is forwarded, including the keys handled above.
-            BaseDevice.this.connectionManager.setParameter(params);
+            BaseDevice.this.connectionManager.setDeviceParameter(params);
             eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler connectAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
                 return;
             }
             // lastEventState keeps the connect mode of the latest CMD_CONNECT.
@@ -335,7 +335,7 @@ public abstract class BaseDevice implements OgscDevice {
                     || model.equals("ONEPLUS A3005") || model.equals("A0001") || model.equals("One")) {
                 bundle.putInt("bleWaitConnectGattInterval", 1000);
             }
-            connectionManager.setParameter(bundle);
+            connectionManager.setDeviceParameter(bundle);
             eLogKind = DebugLog.eLogKind.M;
             eLogKind = DebugLog.eLogKind.E;
         }
@@ -343,20 +343,20 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler connectFailedAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
                 return;
             }
             // The connect call is made here, not in connectAction. args[0] is the connect mode.
             // args[1] is the timeout given to connect(), passed on as the third argument of
             // connectionManager.connect. A failed start raises INNER_EVT_COMMUNICATE_ERROR, which
             // in CONNECTING disconnects and goes through the junction to DISCONNECTED.
-            int code = ErrorCodes.convert((Integer) args[0]);
+            int code = ErrorCodes.fromDciMode((Integer) args[0]);
             int protocol = (Integer) args[1];
-            a_2 res = connectionManager.connect(code, OHQProtocol.OHQLIB_PROTOCOL_STP, protocol);
-            if (!res.g()) {
-                DebugLog.y("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "connect error.");
+            ErrorCode res = connectionManager.connect(code, OHQProtocol.OHQLIB_PROTOCOL_STP, protocol);
+            if (!res.isZero()) {
+                DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "connect error.");
                 sendEvent("INNER_EVT_COMMUNICATE_ERROR", res);
                 return;
             }
@@ -366,16 +366,16 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler disconnectAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            connectionManager.disconnect(lastResult);
+            connectionManager.connectCancel(lastResult);
             eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler disconnectRequestAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             disconnectRequested = true;
             eLogKind = DebugLog.eLogKind.E;
@@ -384,24 +384,24 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler communicationErrorAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {a_2.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {ErrorCode.class}, args)) {
                 return;
             }
             // A null argument keeps the previous lastResult, which disconnectAction then passes
             // on.
             if (args[0] != null) {
-                lastResult = (a_2) args[0];
+                lastResult = (ErrorCode) args[0];
             }
             eLogKind = DebugLog.eLogKind.E;
-            a_2 res = lastResult;
+            ErrorCode res = lastResult;
         }
     };
 
     public final EventHandler resetAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             productIndexCallback = null;
             deviceSettingCallback = null;
@@ -414,9 +414,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler setProductIndexCallbackAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{OGSCOnGetProductIndexCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{OGSCOnGetProductIndexCallback.class}, args)) {
                 return;
             }
             productIndexCallback = (OGSCOnGetProductIndexCallback) args[0];
@@ -426,7 +426,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler getSystemIdAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             SystemIdCallback callback = new SystemIdCallback() {
                 @Override
@@ -438,7 +438,7 @@ public abstract class BaseDevice implements OgscDevice {
 
             // If the system ID service cannot be used, the ID is derived from the link address
             // below. Otherwise EVT_ON_GET_SYSTEM_ID comes from the callback.
-            if (!device.getSystemId(callback).g()) {
+            if (!device.disGetSystemId(callback).isZero()) {
                 // No system ID service: derive the ID from the Bluetooth address.
                 StringPayload systemId = new StringPayload();
                 String bleAddress = connectionManager.getAddress();
@@ -449,10 +449,10 @@ public abstract class BaseDevice implements OgscDevice {
                     byte[] data = new byte[6];
                     for (int i = 0; i < 6; i++) {
                         String tempData = bleAddress.substring(i * 3, (i * 3) + 2);
-                        data[i] = DataConvert.o(tempData)[0];
+                        data[i] = DataConvert.hexStringToBytes(tempData)[0];
                     }
-                    data = DataConvert.p(data);
-                    serial = DataConvert.d(data);
+                    data = DataConvert.reverseBytes(data);
+                    serial = DataConvert.bytesToHex(data);
                     // "feff" is inserted after the sixth character of the 12-character hex string.
                     // For example, "0123456789ab" becomes "012345feff6789ab".
                     serial = serial.substring(0, 6) + "feff" + serial.substring(6, 12);
@@ -463,8 +463,8 @@ public abstract class BaseDevice implements OgscDevice {
                 if (serial != null) {
                     sendEvent("EVT_ON_GET_SYSTEM_ID", systemId, Boolean.TRUE);
                 } else {
-                    DebugLog.y("[OGSC]", "OGSCStpDevice", "getSystemId", DebugLog.eLogKind.M, "SystemID is not found");
-                    sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "SystemIDIsNotFound OGSCStpDevice.createActions.getSystemId"));
+                    DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getSystemId", DebugLog.eLogKind.M, "SystemID is not found");
+                    sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "SystemIDIsNotFound OGSCStpDevice.createActions.getSystemId"));
                 }
             }
 
@@ -474,9 +474,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler onSystemIdAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{StringPayload.class, Boolean.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{StringPayload.class, Boolean.class}, args)) {
                 return;
             }
             StringPayload id = (StringPayload) args[0];
@@ -488,29 +488,29 @@ public abstract class BaseDevice implements OgscDevice {
                 serialId = id.value;
                 eLogKind = DebugLog.eLogKind.E;
             } else {
-                DebugLog.y("[OGSC]", "OGSCStpDevice", "onGetSystemId", DebugLog.eLogKind.M, "SystemID can not got");
-                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "FailedToGetSystemID OGSCStpDevice.createActions.onGetSystemId"));
+                DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onGetSystemId", DebugLog.eLogKind.M, "SystemID can not got");
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "FailedToGetSystemID OGSCStpDevice.createActions.onGetSystemId"));
             }
         }
     };
 
     public final EventHandler productIndexResultAction = new EventHandler() {
-        private static void notifyProductIndex(OGSCOnGetProductIndexCallback callback, String serialId, a_2 result) {
+        private static void notifyProductIndex(OGSCOnGetProductIndexCallback callback, String serialId, ErrorCode result) {
             if (callback != null) {
-                DebugLog.B("[OGSC]", "OGSCStpDevice", "callback.onGetProductIndex", DebugLog.eLogKind.S, serialId, ",", result);
+                DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "callback.onGetProductIndex", DebugLog.eLogKind.S, serialId, ",", result);
                 callback.onGetProductIndex(serialId, result);
-                DebugLog.B("[OGSC]", "OGSCStpDevice", "callback.onGetProductIndex", DebugLog.eLogKind.E);
+                DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "callback.onGetProductIndex", DebugLog.eLogKind.E);
             } else {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "onGetSerialID", DebugLog.eLogKind.M, "callback is null.");
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "onGetSerialID", DebugLog.eLogKind.M, "callback is null.");
             }
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             OGSCOnGetProductIndexCallback callback = productIndexCallback;
             String serialId = BaseDevice.this.serialId;
-            a_2 result = lastResult;
+            ErrorCode result = lastResult;
             // The callback, serial ID and result are captured now, so a later resetAction or
             // disconnect does not change what the caller receives.
             Runnable runnable = () -> notifyProductIndex(callback, serialId, result);
@@ -524,9 +524,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler getDeviceSettingAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{ArrayList.class, OGSCOnGetDeviceSettingCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, OGSCOnGetDeviceSettingCallback.class}, args)) {
                 return;
             }
             // The IDs are kept for filterUserBundle. A null list later means all users' settings
@@ -538,18 +538,18 @@ public abstract class BaseDevice implements OgscDevice {
     };
 
     public final EventHandler deviceSettingResultAction = new EventHandler() {
-        private static void notifyDeviceSetting(OGSCOnGetDeviceSettingCallback callback, a_2 result, Bundle settingBundle) {
+        private static void notifyDeviceSetting(OGSCOnGetDeviceSettingCallback callback, ErrorCode result, Bundle settingBundle) {
             if (callback != null) {
-                DebugLog.B("[OGSC]", "OGSCStpDevice", "callback.onGetDeviceSetting", DebugLog.eLogKind.S, result);
+                DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "callback.onGetDeviceSetting", DebugLog.eLogKind.S, result);
                 callback.onGetDeviceSetting(settingBundle, result);
-                DebugLog.B("[OGSC]", "OGSCStpDevice", "callback.onGetDeviceSetting", DebugLog.eLogKind.E);
+                DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "callback.onGetDeviceSetting", DebugLog.eLogKind.E);
             } else {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "onGetDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "onGetDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
             }
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (batteryLevel != null) {
                 storeUserSetting(OCLEquipmentData.EquipmentDataUser.COMMON.ordinal(),
@@ -558,7 +558,7 @@ public abstract class BaseDevice implements OgscDevice {
             }
             OGSCOnGetDeviceSettingCallback callback = deviceSettingCallback;
             Bundle settingBundle = BaseDevice.filterUserBundle(BaseDevice.this, userSettingBundle);
-            a_2 result = lastResult;
+            ErrorCode result = lastResult;
             Runnable runnable = () -> notifyDeviceSetting(callback, result, settingBundle);
             Handler handler = deviceHandler;
             if (handler != null) {
@@ -571,9 +571,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler readMeasurementAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{ArrayList.class, Bundle.class, OGSCOnGetVitalDataCallback.class, OGSCOnGetVitalDataCompletedCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, Bundle.class, OGSCOnGetVitalDataCallback.class, OGSCOnGetVitalDataCompletedCallback.class}, args)) {
                 return;
             }
             userIds = (ArrayList) args[0];
@@ -605,9 +605,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler readMeasurementResumeAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{ArrayList.class, OGSCOnGetVitalDataResumeCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, OGSCOnGetVitalDataResumeCallback.class}, args)) {
                 return;
             }
             ArrayList<OGSCResume> list = (ArrayList) args[0];
@@ -644,7 +644,7 @@ public abstract class BaseDevice implements OgscDevice {
                 Bundle bundle = new Bundle(requestParams);
 
                 for (OGSCResume resume : resumeList) {
-                    Integer nextSequenceNo = (Integer) resume.a(resume.getUserId(), "nextSequenceNo");
+                    Integer nextSequenceNo = (Integer) resume.getVitalData(resume.getUserId(), "nextSequenceNo");
                     if (nextSequenceNo != null) {
                         String key1 = Integer.toString(resume.getUserId());
                         String key2 = Integer.toHexString(562069505);
@@ -675,7 +675,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler connectedEnterAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             onDisconnectRequested();
             skipNextRead = false;
@@ -686,7 +686,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler enableCurrentTimeAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // Clearing the flag before enabling notifications allows one time write per pass
             // through ENABLING_CURRENT_TIME.
@@ -699,8 +699,8 @@ public abstract class BaseDevice implements OgscDevice {
                     if (status) {
                         sendEvent("EVT_ON_NOTIFY_CURRENT_TIME");
                     } else {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onGet.");
-                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "CTSNotifyTimeFailed OGSCStpDevice.onGet"));
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onGet.");
+                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "CTSNotifyTimeFailed OGSCStpDevice.onGet"));
                     }
                 }
 
@@ -709,14 +709,14 @@ public abstract class BaseDevice implements OgscDevice {
                     if (status) {
                         sendEvent("EVT_ON_ENABLE_CURRENT_TIME");
                     } else {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onEnable.");
-                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "CTSNotifyTimeFailed OGSCStpDevice.onEnable"));
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onEnable.");
+                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "CTSNotifyTimeFailed OGSCStpDevice.onEnable"));
                     }
                 }
             };
-            a_2 result = device.enableCurrentTimeNotification(listener);
+            ErrorCode result = device.ctsNotifyTime(listener);
             // Without the time service, the flow continues without setting the time (see 1220).
-            if (!result.g()) {
+            if (!result.isZero()) {
                 sendEvent("INNER_EVT_NO_SERVICE");
             }
             eLogKind = DebugLog.eLogKind.E;
@@ -725,13 +725,13 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler notifyTimeAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             TimeWriteListener listener = new TimeWriteListener() {
                 @Override
                 public void onSet(boolean status) {
                     if (!status) {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "CTS write error.");
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "CTS write error.");
                     }
                     // The flag is set on both success and failure, so a failed write is not
                     // retried by later notifications.
@@ -740,9 +740,9 @@ public abstract class BaseDevice implements OgscDevice {
             };
             Time time = new Time();
             time.setToNow();
-            a_2 result = device.setCurrentTime(time, listener);
-            if (!result.g()) {
-                DebugLog.y("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "no CTS service.");
+            ErrorCode result = device.ctsSetTime(time, listener);
+            if (!result.isZero()) {
+                DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "no CTS service.");
             }
             eLogKind = DebugLog.eLogKind.E;
         }
@@ -750,13 +750,13 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler setTimeAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             TimeWriteListener listener = new TimeWriteListener() {
                 @Override
                 public void onSet(boolean status) {
                     if (!status) {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "setTime:listener:onSet", DebugLog.eLogKind.M, "CTS write error.");
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setTime:listener:onSet", DebugLog.eLogKind.M, "CTS write error.");
                     }
                     BaseDevice.setCtsWritePending(BaseDevice.this, true);
                     sendEvent("EVT_ON_SET_CURRENT_TIME");
@@ -764,11 +764,11 @@ public abstract class BaseDevice implements OgscDevice {
             };
             Time time = new Time();
             time.setToNow();
-            a_2 result = device.setCurrentTime(time, listener);
+            ErrorCode result = device.ctsSetTime(time, listener);
             // With no time service the completion event is sent here at once, so
             // SETTING_CURRENT_TIME is never left waiting. A failed write also sends it from the
             // listener, so write errors never stop the flow.
-            if (!result.g()) {
+            if (!result.isZero()) {
                 sendEvent("EVT_ON_SET_CURRENT_TIME");
             }
             eLogKind = DebugLog.eLogKind.E;
@@ -777,7 +777,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler getBatteryLevelAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             BatteryLevelListener listener = new BatteryLevelListener() {
                 @Override
@@ -785,16 +785,16 @@ public abstract class BaseDevice implements OgscDevice {
                     sendEvent("EVT_ON_READ_BATTERY_LEVEL", batteryLevel, status);
                 }
             };
-            a_2 result;
+            ErrorCode result;
             if (isBatteryLevelSupported()) {
-                result = device.readBatteryLevel(listener);
+                result = device.basNotifyBatteryLevel(listener);
             } else {
-                result = device.getBatteryLevel(listener);
+                result = device.basGetBatteryLevel(listener);
             }
             // Failing to start the battery read is only logged. The flow continues without a
             // battery level, and batteryLevel stays null.
-            if (!result.g()) {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "getBatteryLevel", DebugLog.eLogKind.M, "no Battery Level.");
+            if (!result.isZero()) {
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "getBatteryLevel", DebugLog.eLogKind.M, "no Battery Level.");
             }
             eLogKind = DebugLog.eLogKind.E;
         }
@@ -802,9 +802,9 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventHandler batteryLevelResultAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{BatteryLevel.class, Boolean.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{BatteryLevel.class, Boolean.class}, args)) {
                 return;
             }
 
@@ -813,23 +813,23 @@ public abstract class BaseDevice implements OgscDevice {
                 batteryLevel = (BatteryLevel) args[0];
                 eLogKind = DebugLog.eLogKind.E;
             } else {
-                DebugLog.y("[OGSC]", "OGSCStpDevice", "onGetBatteryLevel", DebugLog.eLogKind.M, "BatteryLevel can not got");
+                DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onGetBatteryLevel", DebugLog.eLogKind.M, "BatteryLevel can not got");
                 // A battery read that completes with a failure status, unlike one that cannot
                 // start, is a communication error and ends in a disconnect.
-                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "GetBatteryLevelFailed OGSCStpDevice.createActions.onGetBatteryLevel"));
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "GetBatteryLevelFailed OGSCStpDevice.createActions.onGetBatteryLevel"));
             }
         }
     };
 
     public final EventHandler readCompleteAction = new EventHandler() {
-        private void notifyReadCompleted(OGSCOnGetVitalDataCompletedCallback completedCallback, a_2 result, Bundle bundle, OGSCOnGetVitalDataResumeCallback resumeCallback, ArrayList<OGSCResume> resumes) {
+        private void notifyReadCompleted(OGSCOnGetVitalDataCompletedCallback completedCallback, ErrorCode result, Bundle bundle, OGSCOnGetVitalDataResumeCallback resumeCallback, ArrayList<OGSCResume> resumes) {
             if (completedCallback != null) {
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.S,
                         result);
-                DebugLog.D("[OGSC]",
+                DebugLog.logDebug("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.M,
@@ -839,17 +839,17 @@ public abstract class BaseDevice implements OgscDevice {
                         lostVitalDataCount);
                 // The second and third arguments are always null and false here.
                 completedCallback.onGetVitalDataCompleted(bundle, null, false, result);
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "callback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.E);
             } else if (resumeCallback != null) {
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "rsmCallback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.S,
                         result);
-                DebugLog.D("[OGSC]",
+                DebugLog.logDebug("[OGSC]",
                         "OGSCStpDevice",
                         "rsmCallback.onGetVitalDataCompleted",
                         DebugLog.eLogKind.M,
@@ -863,7 +863,7 @@ public abstract class BaseDevice implements OgscDevice {
                 // first argument.
                 resumeCallback.onGetVitalDataCompleted(resumes, bundle, false, result);
             } else {
-                DebugLog.K("[OGSC]",
+                DebugLog.logError("[OGSC]",
                         "OGSCStpDevice",
                         "onFinishReadMeasurement",
                         DebugLog.eLogKind.M,
@@ -872,9 +872,9 @@ public abstract class BaseDevice implements OgscDevice {
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[] {Boolean.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[] {Boolean.class}, args)) {
                 return;
             }
 
@@ -883,7 +883,7 @@ public abstract class BaseDevice implements OgscDevice {
             // expected (see 154).
             BaseDevice.setResetResultPending(BaseDevice.this, (Boolean) args[0]);
             if (resetResultPending) {
-                lastResult = ResultFactory.of(0);
+                lastResult = ResultFactory.create(0);
             }
             // The battery level is stored under the COMMON user before the bundle is handed to the
             // callback. The category key comes from 4129 through storeUserSetting.
@@ -918,7 +918,7 @@ public abstract class BaseDevice implements OgscDevice {
 
                     if (sequenceBundle != null) {
                         String sequenceNo = sequenceBundle.getString("data");
-                        item.a(resume.getUserId(),
+                        item.setResumeInfo(resume.getUserId(),
                                 "nextSequenceNo",
                                 Integer.valueOf(Integer.parseInt(sequenceNo)));
                     }
@@ -942,7 +942,7 @@ public abstract class BaseDevice implements OgscDevice {
             }
 
             Bundle bundle = userSettingBundle;
-            a_2 result = lastResult;
+            ErrorCode result = lastResult;
             OGSCOnGetVitalDataCompletedCallback completedCallbackCopy = completedCallback;
             OGSCOnGetVitalDataResumeCallback resumeCallbackCopy = resumeCallback;
             Runnable runnable = () -> notifyReadCompleted(completedCallbackCopy, result, bundle, resumeCallbackCopy, resumeInfo);
@@ -956,27 +956,27 @@ public abstract class BaseDevice implements OgscDevice {
             // only while still connected, so a completion after the link already dropped does not
             // disconnect twice.
             if (connectionManager.getState() == 3) {
-                connectionManager.disconnect(lastResult);
+                connectionManager.connectCancel(lastResult);
             }
         }
     };
 
     public final EventHandler vitalDataTimeoutAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // This takes the same path as any other communication error: lastResult is recorded,
             // then a disconnect follows.
-            onCommunicateError(ResultFactory.error(1, "GetVitalDataTimeout OGSCStpDevice.getVitalDataTimeout"));
+            onCommunicateError(ResultFactory.create(1, "GetVitalDataTimeout OGSCStpDevice.getVitalDataTimeout"));
             eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler setDeviceSettingAction = new EventHandler() {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (!StateMachine.checkArgs(new Class[]{ArrayList.class, OGSCOnSetDeviceSettingCallback.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, OGSCOnSetDeviceSettingCallback.class}, args)) {
                 return;
             }
             userIds = (ArrayList) args[0];
@@ -986,20 +986,20 @@ public abstract class BaseDevice implements OgscDevice {
     };
 
     public final EventHandler setDeviceSettingResultAction = new EventHandler() {
-        private static void notifySetDeviceSetting(OGSCOnSetDeviceSettingCallback callback, a_2 result, Bundle userBundle, Boolean isSetting) {
+        private static void notifySetDeviceSetting(OGSCOnSetDeviceSettingCallback callback, ErrorCode result, Bundle userBundle, Boolean isSetting) {
             if (callback != null) {
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "onSetDeviceSetting:callback.onSetDeviceSetting",
                         DebugLog.eLogKind.S,
                         result);
                 callback.onSetDeviceSetting(userBundle, isSetting, result);
-                DebugLog.B("[OGSC]",
+                DebugLog.logInfo("[OGSC]",
                         "OGSCStpDevice",
                         "onSetDeviceSetting:callback.onSetDeviceSetting",
                         DebugLog.eLogKind.E);
             } else {
-                DebugLog.K("[OGSC]",
+                DebugLog.logError("[OGSC]",
                         "OGSCStpDevice",
                         "onSetDeviceSetting",
                         DebugLog.eLogKind.M,
@@ -1008,15 +1008,15 @@ public abstract class BaseDevice implements OgscDevice {
         }
 
         @Override
-        public void onEvent(Object source, Object... args) {
+        public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             OGSCOnSetDeviceSettingCallback callback = setDeviceSettingCallback;
             Bundle bundle = BaseDevice.filterUserBundle(BaseDevice.this, userSettingBundle);
             OCLTimeSetting setting = new OCLTimeSetting();
-            a_2 result = lastResult;
+            ErrorCode result = lastResult;
             // isSetting becomes true only when lastResult passes g(). In that case
             // resetResultPending is also set, so the following disconnect is reported as expected.
-            if (result.g()) {
+            if (result.isZero()) {
                 setting.setIsSetting(true);
                 BaseDevice.setResetResultPending(BaseDevice.this, true);
             }
@@ -1125,7 +1125,7 @@ public abstract class BaseDevice implements OgscDevice {
 
     public final EventListener eventListener = new EventListener() {
         @Override
-        public void onEventIssued(Object source, EIssueEventResult result) {
+        public void onResult(Object source, EIssueEventResult result) {
             EIssueEventResult success = EIssueEventResult.SUCCESS;
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.M;
             StateMachine machine = stateMachine;
@@ -1145,11 +1145,12 @@ public abstract class BaseDevice implements OgscDevice {
     public int lastEventState;
 
     /**
-     * This does nothing. It fills both done-action slots of the vital-data timer.
+     * The first and the repeat delay of the vital-data timer: the records are checked every 10 s.
      */
-    public final class VitalDataDoneAction implements EventHandler {
+    public final class VitalDataDoneAction implements IntProvider {
         @Override
-        public void onEvent(Object source, Object... args) {
+        public int get() {
+            return 10000;
         }
     }
 
@@ -1182,7 +1183,7 @@ public abstract class BaseDevice implements OgscDevice {
             connectedState = (new CompositeState(stateMachine, stateChangeListener, null, null, "CONNECTED")).addEntryAction(connectedEnterAction);
             disconnectingState = new CompositeState(stateMachine, stateChangeListener, null, null, "DISCONNECTING");
 
-            StateVertex disconnectJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
+            StateNode disconnectJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
             StateMachine2 connectedRegion = connectedState.addRegion();
             CompositeState communicationState = new CompositeState(connectedRegion, null, null, null, "COMMUNICATION");
             StateMachine2 communicationRegion = communicationState.addRegion();
@@ -1321,14 +1322,14 @@ public abstract class BaseDevice implements OgscDevice {
             // returns to WAITING_REQUEST. The order is product index, then device setting, then
             // vital data, then set device setting. Setting a second callback kind for one command
             // would stop the chain at the first one.
-            branchOnGetProductIndex.createBranch(hasProductIndexCallbackGuard, waitingRequestState, productIndexResultAction, null, gettingDeviceSettingState, null, null);
-            branchOnGetDeviceSetting.createBranch(hasDeviceSettingCallbackGuard, waitingRequestState, deviceSettingResultAction, null, readingMeasurementState, null, null);
-            branchOnFinishReadMeasurement.createBranch(hasVitalDataCallbackGuard, waitingRequestState, readCompleteAction, null, branchOnSetDeviceSetting, null, null);
+            branchOnGetProductIndex.addBranch(hasProductIndexCallbackGuard, waitingRequestState, productIndexResultAction, null, gettingDeviceSettingState, null, null);
+            branchOnGetDeviceSetting.addBranch(hasDeviceSettingCallbackGuard, waitingRequestState, deviceSettingResultAction, null, readingMeasurementState, null, null);
+            branchOnFinishReadMeasurement.addBranch(hasVitalDataCallbackGuard, waitingRequestState, readCompleteAction, null, branchOnSetDeviceSetting, null, null);
             // This branch is reached only after hasVitalDataCallbackGuard failed, so both
             // vital-data callbacks are null here. The guard then reduces to shouldWaitForResume().
             // With the default false, a set-device-setting request goes on to
             // SETTING_DEVICE_SETTING.
-            branchOnSetDeviceSetting.createBranch(hasProductIndexGuard, waitingRequestState, setDeviceSettingResultAction, null, settingDeviceSettingState, null, null);
+            branchOnSetDeviceSetting.addBranch(hasProductIndexGuard, waitingRequestState, setDeviceSettingResultAction, null, settingDeviceSettingState, null, null);
             // All five commands go through GETTING_PRODUCT_INDEX, so the serial ID is fetched, or
             // taken from an earlier session, before any setting or data exchange.
             waitingRequestState.createKeyedTransaction("CMD_GET_PRODUCT_INDEX",
@@ -1362,7 +1363,7 @@ public abstract class BaseDevice implements OgscDevice {
                     deviceParameterAction,
                     null);
             // A serial ID already known, and not empty, skips the system ID read entirely.
-            branchGetProductIndex.createBranch(hasSerialIdGuard, endGettingProductIndex, null, null, gettingSystemIdState, null, null);
+            branchGetProductIndex.addBranch(hasSerialIdGuard, endGettingProductIndex, null, null, gettingSystemIdState, null, null);
             gettingSystemIdState.createKeyedTransaction("EVT_ON_GET_SYSTEM_ID",
                     null,
                     endGettingProductIndex,
@@ -1371,12 +1372,12 @@ public abstract class BaseDevice implements OgscDevice {
             gettingProductIndexState.createTransaction(null, branchOnGetProductIndex, null, null);
             // Settings already gathered skip the profile sub-machine. The profile state is left
             // only once the settings bundle is non-empty (1212).
-            branchDeviceSetting.createBranch(hasUserSettingsGuard, endGettingDeviceSetting, null, null, gettingDeviceSettingProfileState, null, null);
+            branchDeviceSetting.addBranch(hasUserSettingsGuard, endGettingDeviceSetting, null, null, gettingDeviceSettingProfileState, null, null);
             gettingDeviceSettingProfileState.createTransaction(hasUserSettingsGuard, endGettingDeviceSetting, null, null);
             gettingDeviceSettingState.createTransaction(null, branchOnGetDeviceSetting, null, null);
             // Here hasProductIndexGuard means a vital-data read was requested. Any other command
             // passes through READING_MEASUREMENT straight to its end.
-            branchReadMeasurement.createBranch(hasProductIndexGuard, enablingCurrentTimeState, null, null, endReadingMeasurement, null, null);
+            branchReadMeasurement.addBranch(hasProductIndexGuard, enablingCurrentTimeState, null, null, endReadingMeasurement, null, null);
             enablingCurrentTimeState.createKeyedTransaction("EVT_ON_ENABLE_CURRENT_TIME",
                     null,
                     branchOnNotifyTime,
@@ -1392,7 +1393,7 @@ public abstract class BaseDevice implements OgscDevice {
             // The guard passes only while ctsWritePending is false and isReadyForMeasurement()
             // holds. In that case the flow goes straight to the battery read. Otherwise the time
             // is written first.
-            branchOnNotifyTime.createBranch(canNotifyTimeGuard, gettingBatteryLevelState, null, null, settingCurrentTimeState, null, null);
+            branchOnNotifyTime.addBranch(canNotifyTimeGuard, gettingBatteryLevelState, null, null, settingCurrentTimeState, null, null);
             settingCurrentTimeState.createKeyedTransaction("EVT_ON_SET_CURRENT_TIME",
                     null,
                     gettingBatteryLevelState,
@@ -1430,7 +1431,7 @@ public abstract class BaseDevice implements OgscDevice {
                     null);
             // In the set-device-setting flow, the guard's outcome picks between waiting for the
             // device's time notification and writing the time at once.
-            branchWaitNotifyTimeDevice.createBranch(canNotifyTimeGuard, waitingCurrentTimeDeviceState, null, null, settingCurrentTimeDeviceState, null, null);
+            branchWaitNotifyTimeDevice.addBranch(canNotifyTimeGuard, waitingCurrentTimeDeviceState, null, null, settingCurrentTimeDeviceState, null, null);
             waitingCurrentTimeDeviceState.createKeyedTransaction("EVT_ON_NOTIFY_CURRENT_TIME",
                     null,
                     settingCurrentTimeDeviceState,
@@ -1465,21 +1466,21 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final a_2 setDeviceParameter(Bundle bundle) {
+    public final ErrorCode setDeviceParameter(Bundle bundle) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceParameter");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceParameter");
         }
         if (bundle == null) {
-            return ResultFactory.of(0);
+            return ResultFactory.create(0);
         }
         if (!issueEvent("CMD_SET_DEVICE_PARAMETER", bundle)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.setDeviceParameter");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.setDeviceParameter");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -1491,7 +1492,7 @@ public abstract class BaseDevice implements OgscDevice {
     public final int getDeviceState() {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getDeviceState", DebugLog.eLogKind.M, "OHQDevice is null.");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceState", DebugLog.eLogKind.M, "OHQDevice is null.");
             return 0;
         }
         int state = connectionManager.getState();
@@ -1500,42 +1501,42 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final a_2 getDeviceSetting(ArrayList<Integer> userIds, OGSCOnGetDeviceSettingCallback callback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.S, callback);
+    public final ErrorCode getDeviceSetting(ArrayList<Integer> userIds, OGSCOnGetDeviceSettingCallback callback) {
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.S, callback);
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getDeviceSetting");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.getDeviceSetting");
         }
         if (callback == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
-            return ResultFactory.error(2, "CallbackIsNULL OGSCStpDevice.getDeviceSetting");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
+            return ResultFactory.create(2, "CallbackIsNULL OGSCStpDevice.getDeviceSetting");
         }
         if (!issueEvent("CMD_GET_DEVICE_SETTING", userIds, callback)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getDeviceSetting");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.getDeviceSetting");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.E, result);
         return result;
     }
 
     @Override
-    public final a_2 getProductIndex(OGSCOnGetProductIndexCallback callback) {
+    public final ErrorCode getProductIndex(OGSCOnGetProductIndexCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getProductIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.getProductIndex");
         }
         if (callback == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "argument is null.");
-            return ResultFactory.error(2, "CallbackIsNULL OGSCStpDevice.getProductIndex");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "argument is null.");
+            return ResultFactory.create(2, "CallbackIsNULL OGSCStpDevice.getProductIndex");
         }
         if (!issueEvent("CMD_GET_PRODUCT_INDEX", callback)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getProductIndex");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.getProductIndex");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -1544,22 +1545,22 @@ public abstract class BaseDevice implements OgscDevice {
      * 35 even when no device is set.
      */
     @Override
-    public final a_2 connectCancel() {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.S);
-        if (!PermissionUtil.hasBluetoothPermission()) {
-            DebugLog.L("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
-            return ResultFactory.error(35, "InsufficientBTPermission OGSCStpDevice.connectCancel");
+    public final ErrorCode connectCancel() {
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.S);
+        if (!OgscManager.hasBluetoothPermission()) {
+            DebugLog.logWarnAuto("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
+            return ResultFactory.create(35, "InsufficientBTPermission OGSCStpDevice.connectCancel");
         }
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.connectCancel");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.connectCancel");
         }
         if (!issueEvent("CMD_DISCONNECT")) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.connectCancel");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.connectCancel");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -1567,60 +1568,60 @@ public abstract class BaseDevice implements OgscDevice {
      * A null user list reaches filterUserBundle as "all users".
      */
     @Override
-    public final a_2 getDeviceSetting(OGSCOnGetDeviceSettingCallback callback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.S, callback);
-        a_2 result = getDeviceSetting(null, callback);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.E, result);
+    public final ErrorCode getDeviceSetting(OGSCOnGetDeviceSettingCallback callback) {
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.S, callback);
+        ErrorCode result = getDeviceSetting(null, callback);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.E, result);
         return result;
     }
 
     /**
-     * A resume read needs a non-null list, a non-null callback and OGSCResume.a(resumes) returning
+     * A resume read needs a non-null list, a non-null callback and OGSCResume.hasDuplicateUserId(resumes) returning
      * false. Otherwise the result is error code 2.
      */
     @Override
-    public final a_2 getVitalDataWithResume(int mode, ArrayList<OGSCResume> resumes,
+    public final ErrorCode getVitalData(int mode, ArrayList<OGSCResume> resumes,
             OGSCOnGetVitalDataResumeCallback callback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
-        a_2 result = ResultFactory.of(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
+        ErrorCode result = ResultFactory.create(0);
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalDataWithResume");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalDataWithResume");
         }
-        if (resumes != null && !OGSCResume.a(resumes) && callback != null) {
+        if (resumes != null && !OGSCResume.hasDuplicateUserId(resumes) && callback != null) {
             if (!issueEvent("CMD_READ_MEASUREMENT_RSM", resumes, callback)) {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
-                return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getVitalDataWithResume");
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
+                return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.getVitalDataWithResume");
             }
-            DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
+            DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
             return result;
         }
-        a_2 error = ResultFactory.error(2,
+        ErrorCode error = ResultFactory.create(2,
                 "ResumesOrVitalDataResumeCallbackIsNULL OGSCStpDevice.getVitalDataWithResume");
-        DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
+        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
         return error;
     }
 
     @Override
-    public final a_2 getVitalData(ArrayList<Integer> userIds, Bundle bundle,
+    public final ErrorCode getVitalData(ArrayList<Integer> userIds, Bundle bundle,
             OGSCOnGetVitalDataCallback callback, OGSCOnGetVitalDataCompletedCallback completedCallback, Boolean fromOldestData) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
         // Reading from the newest data is not supported. false is only logged and the read goes on
         // as usual.
         if (!fromOldestData) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "not support from new data.");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "not support from new data.");
         }
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E);
         return getVitalData(userIds, bundle, callback, completedCallback);
     }
 
     @Override
-    public final a_2 getVitalData(ArrayList<Integer> userIds, Bundle bundle,
+    public final ErrorCode getVitalData(ArrayList<Integer> userIds, Bundle bundle,
             OGSCOnGetVitalDataCallback callback, OGSCOnGetVitalDataCompletedCallback completedCallback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S, userIds, ",");
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S, userIds, ",");
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalData");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalData");
         }
         // Both callbacks are required. A null userIds list is passed on, but any negative ID
         // rejects the whole request with code 2.
@@ -1628,22 +1629,22 @@ public abstract class BaseDevice implements OgscDevice {
             if (userIds != null) {
                 for (Integer userId : userIds) {
                     if (userId.intValue() < 0) {
-                        DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M,
+                        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M,
                                 "userIds is illegal.");
-                        return ResultFactory.error(2, "UserIdsIsIllegal OGSCStpDevice.getVitalData");
+                        return ResultFactory.create(2, "UserIdsIsIllegal OGSCStpDevice.getVitalData");
                     }
                 }
             }
             if (!issueEvent("CMD_READ_MEASUREMENT", userIds, bundle, callback, completedCallback)) {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
-                return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getVitalData");
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
+                return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.getVitalData");
             }
-            a_2 result = ResultFactory.of(0);
-            DebugLog.B("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
+            ErrorCode result = ResultFactory.create(0);
+            DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
             return result;
         }
-        DebugLog.y("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
-        return ResultFactory.error(2, "VitalDataCallbackOrCompletedCallbackIsNULL OGSCStpDevice.getVitalData");
+        DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
+        return ResultFactory.create(2, "VitalDataCallbackOrCompletedCallbackIsNULL OGSCStpDevice.getVitalData");
     }
 
     /**
@@ -1651,47 +1652,47 @@ public abstract class BaseDevice implements OgscDevice {
      * CMD_CONNECT issued, and a rejected command gives 16.
      */
     @Override
-    public final a_2 connect(int connectMode, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.S, connectMode, ",", timeout);
-        if (!PermissionUtil.hasBluetoothPermission()) {
-            DebugLog.L("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
-            return ResultFactory.error(35, "InsufficientBTPermission OGSCStpDevice.connect");
+    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback, RawDataCallback optionListener) {
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.S, connectMode, ",", timeout);
+        if (!OgscManager.hasBluetoothPermission()) {
+            DebugLog.logWarnAuto("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
+            return ResultFactory.create(35, "InsufficientBTPermission OGSCStpDevice.connect");
         }
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.connect");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.connect");
         }
         if (callback == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "argument is null.");
-            return ResultFactory.error(2, "StateChangeCallbackIsNULL OGSCStpDevice.connect");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "argument is null.");
+            return ResultFactory.create(2, "StateChangeCallbackIsNULL OGSCStpDevice.connect");
         }
         if (!issueEvent("CMD_CONNECT", connectMode, timeout, callback)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.connect");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.connect");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.E, result);
         return result;
     }
 
     @Override
-    public final a_2 setDeviceSetting(ArrayList<Integer> userIds, Bundle bundle,
+    public final ErrorCode setDeviceSetting(ArrayList<Integer> userIds, Bundle bundle,
             OGSCOnSetDeviceSettingCallback callback) {
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.S, callback);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.S, callback);
         if (device == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceSetting");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
+            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceSetting");
         }
         if (callback == null) {
-            DebugLog.y("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
-            return ResultFactory.error(2, "CallbackIsNULL OGSCStpDevice.setDeviceSetting");
+            DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
+            return ResultFactory.create(2, "CallbackIsNULL OGSCStpDevice.setDeviceSetting");
         }
         if (!issueEvent("CMD_SET_DEVICE_SETTING", userIds, callback)) {
-            DebugLog.K("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.setDeviceSetting");
+            DebugLog.logError("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "can not call.");
+            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.setDeviceSetting");
         }
-        a_2 result = ResultFactory.of(0);
-        DebugLog.B("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.E, result);
+        ErrorCode result = ResultFactory.create(0);
+        DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.E, result);
         return result;
     }
 
@@ -1706,7 +1707,7 @@ public abstract class BaseDevice implements OgscDevice {
         if (connectionManager == null) {
             return;
         }
-        device = connectionManager.getDevice();
+        device = connectionManager.getStpDevice();
         deviceState = 1;
         lastEventState = 0;
         resetFields();
@@ -1763,15 +1764,15 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.eLogKind eLogKind;
         if (callback != null) {
             eLogKind = DebugLog.eLogKind.S;
-            callback.onGetVitalData(bundle, ResultFactory.of(0));
+            callback.onGetVitalData(bundle, ResultFactory.create(0));
         } else {
             if (resumeCallback == null) {
-                DebugLog.K("[OGSC]", "OGSCStpDevice", "callOnGetVitalDataCallback", DebugLog.eLogKind.M,
+                DebugLog.logError("[OGSC]", "OGSCStpDevice", "callOnGetVitalDataCallback", DebugLog.eLogKind.M,
                         "callback is null.");
                 return;
             }
             eLogKind = DebugLog.eLogKind.S;
-            resumeCallback.onGetVitalData(bundle, resume, index, vitalDataCount + lostVitalDataCount, ResultFactory.of(0));
+            resumeCallback.onGetVitalData(bundle, resume, index, vitalDataCount + lostVitalDataCount, ResultFactory.create(0));
         }
         eLogKind = DebugLog.eLogKind.E;
     }
@@ -1790,7 +1791,7 @@ public abstract class BaseDevice implements OgscDevice {
      * force is ignored.
      */
     @Override
-    public final a_2 connectCancel(boolean force) {
+    public final ErrorCode connectCancel(boolean force) {
         return connectCancel();
     }
 
@@ -1893,7 +1894,7 @@ public abstract class BaseDevice implements OgscDevice {
         eLogKind = DebugLog.eLogKind.E;
     }
 
-    public final void onCommunicateError(a_2 result) {
+    public final void onCommunicateError(ErrorCode result) {
         sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
     }
 
@@ -1909,7 +1910,7 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         EIssueEventResult result = getOrCreateStateMachine().issueEvent(event, args);
         boolean issued = result == EIssueEventResult.SUCCESS;
-        eventListener.onEventIssued(event, result);
+        eventListener.onResult(event, result);
         eLogKind = DebugLog.eLogKind.E;
         return issued;
     }
@@ -1938,7 +1939,7 @@ public abstract class BaseDevice implements OgscDevice {
         userIds = null;
         requestParams = null;
         userSettingBundle = null;
-        lastResult = ResultFactory.of(0);
+        lastResult = ResultFactory.create(0);
         disconnectRequested = false;
         batteryLevel = null;
         vitalDataCount = 0;
@@ -1984,19 +1985,19 @@ public abstract class BaseDevice implements OgscDevice {
      * transferData and sendRequest always return code 16 here.
      */
     @Override
-    public final a_2 transferData(byte[] data, DataTransferCallback callback) {
+    public final ErrorCode sendTaskCommand(byte[] data, DeviceRequestHandler callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.of(16);
+        return ResultFactory.create(16);
     }
 
     @Override
-    public final Boolean isPairingRequired() {
+    public final Boolean isKeepConnectionSupported() {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return Boolean.FALSE;
     }
 
     @Override
-    public final a_2 connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener,
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, RawDataCallback optionListener,
             OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
         // The equipment parameters are applied before the connect command is issued. The byte data
         // is not used.
@@ -2005,52 +2006,52 @@ public abstract class BaseDevice implements OgscDevice {
     }
 
     @Override
-    public final a_2 connect(int connectMode, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener,
+    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback, RawDataCallback optionListener,
             OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
         setEquipmentParameters(set1, set2);
         return connect(connectMode, timeout, callback, optionListener);
     }
 
     @Override
-    public final a_2 applySetting(Bundle bundle, boolean flag) {
-        return applySetting(bundle, new OCLTimeSetting());
+    public final ErrorCode getVitalDataCompleted(Bundle bundle, boolean flag) {
+        return getVitalDataCompleted(bundle, new OCLTimeSetting());
     }
 
     @Override
-    public final a_2 applySetting(Bundle bundle) {
-        return applySetting(bundle, new OCLTimeSetting());
+    public final ErrorCode getVitalDataCompleted(Bundle bundle) {
+        return getVitalDataCompleted(bundle, new OCLTimeSetting());
     }
 
     @Override
-    public final a_2 connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback) {
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback) {
         return connect(connectMode, timeout, callback, null);
     }
 
     @Override
-    public final a_2 connect(int connectMode, int timeout, OgscConnectCallback callback) {
+    public final ErrorCode connect(int connectMode, int timeout, OgscConnectCallback callback) {
         return connect(connectMode, timeout, callback, null);
     }
 
     @Override
-    public final a_2 sendRequest(OgscRequestCallback callback) {
+    public final ErrorCode setStreamingCallback(ByteArrayCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.of(16);
+        return ResultFactory.create(16);
     }
 
     @Override
-    public final a_2 setSettingItems(ArrayList<SettingItem> items, SettingItemsCallback callback) {
+    public final ErrorCode setNotificationSetting(ArrayList<NotificationSettingItem> items, NotificationSettingCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.of(0);
+        return ResultFactory.create(0);
     }
 
     @Override
-    public final a_2 applySetting(Bundle bundle, OCLTimeSetting setting,
+    public final ErrorCode getVitalDataCompleted(Bundle bundle, OCLTimeSetting setting,
             boolean flag) {
-        return applySetting(bundle, setting);
+        return getVitalDataCompleted(bundle, setting);
     }
 
     @Override
-    public final a_2 connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback,
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback,
             OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
         setEquipmentParameters(set1, set2);
         return connect(connectMode, timeout, callback, null);
@@ -2061,21 +2062,21 @@ public abstract class BaseDevice implements OgscDevice {
      * readMeasurementResumeAction skips.
      */
     @Override
-    public final a_2 getVitalDataWithResume(int mode, OGSCResume resume,
+    public final ErrorCode getVitalData(int mode, OGSCResume resume,
             OGSCOnGetVitalDataResumeCallback callback) {
         ArrayList<OGSCResume> resumes = new ArrayList<>();
         resumes.add(resume);
-        return getVitalDataWithResume(mode, resumes, callback);
+        return getVitalData(mode, resumes, callback);
     }
 
     @Override
-    public final a_2 applySetting(Bundle bundle, OCLTimeSetting setting) {
+    public final ErrorCode getVitalDataCompleted(Bundle bundle, OCLTimeSetting setting) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.of(0);
+        return ResultFactory.create(0);
     }
 
     @Override
-    public final a_2 connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, ConnectOptionListener optionListener) {
+    public final ErrorCode connect(int connectMode, byte[] data, int timeout, OgscConnectCallback callback, RawDataCallback optionListener) {
         return connect(connectMode, timeout, callback, optionListener);
     }
 }

@@ -35,6 +35,11 @@ public final class BleUuids {
         public static final UUID BLS = sig(0x1810);
         /** Glucose. */
         public static final UUID GLS = sig(0x1808);
+        /** Weight Scale, Body Composition, User Data, Health Thermometer (OGSC scan results are sorted by these). */
+        public static final UUID WEIGHT_SCALE = sig(0x181D);
+        public static final UUID BODY_COMPOSITION = sig(0x181B);
+        public static final UUID USER_DATA = sig(0x181C);
+        public static final UUID HEALTH_THERMOMETER = sig(0x1809);
         /** Pulse Oximeter (spot-check and continuous measurements). */
         public static final UUID PLXS_SPOT = sig(0x1822);
         public static final UUID PLXS_CONTINUOUS = sig(0x1822);

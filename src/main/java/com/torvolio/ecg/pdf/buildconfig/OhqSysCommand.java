@@ -40,7 +40,7 @@ public class OhqSysCommand {
 
     public byte[] commandData = null;
     public byte[] resultData = null;
-    public MessageSink crcHelper = new MessageSink();
+    public BluetoothHelper crcHelper = new BluetoothHelper();
     public final int packetKind;
     public final int packetSubKind;
 
@@ -79,15 +79,15 @@ public class OhqSysCommand {
         return _retval;
     }
 
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 verifyCRC(int crcSrc) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode verifyCRC(int crcSrc) {
         DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
         DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 ret = ResponseResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode ret = ResultFactory.create(0);
 
         synchronized (this) {
             if(commandData == null||resultData == null) {
-                DebugLog.y("", "", "verifyCRC", DebugLog.eLogKind.M, "commandData is null");
-                ret = ResponseResultFactory.createError(11, "ResCommandPacketDataIsNULL OHQSysCommand.verifyCRC");
+                DebugLog.logWarn("", "", "verifyCRC", DebugLog.eLogKind.M, "commandData is null");
+                ret = ResultFactory.create(11, "ResCommandPacketDataIsNULL OHQSysCommand.verifyCRC");
             }else {
                 byte[] cmdCode = {0};
                 System.arraycopy(commandData, 0, cmdCode, 0, 1);
@@ -100,13 +100,13 @@ public class OhqSysCommand {
                 {
                     byte[] crcDataRaw = {0, 0};
                     System.arraycopy(resultData, 2, crcDataRaw, 0, 2);
-                    int crcRes = DataConvert.i(crcDataRaw,
+                    int crcRes = DataConvert.bytesToUnsignedInt16(crcDataRaw,
                                     DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
 
                     if(crcSrc != crcRes)
                     {
-                        DebugLog.y("", "", "verifyCRC", DebugLog.eLogKind.M, "CRC Error");
-                        ret = ResponseResultFactory.createError(24, "");
+                        DebugLog.logWarn("", "", "verifyCRC", DebugLog.eLogKind.M, "CRC Error");
+                        ret = ResultFactory.create(24, "");
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class OhqSysCommand {
 
         if ((data == null)
                 || (16 < data.length)) {
-            DebugLog.y("", "", "createSetBleValue", DebugLog.eLogKind.M, "illegal argument");
+            DebugLog.logWarn("", "", "createSetBleValue", DebugLog.eLogKind.M, "illegal argument");
         } else {
             byte dataSize = (byte) (data.length & 0x000000FF);
             dataOut = new byte[(3 + data.length)];
@@ -221,7 +221,7 @@ public class OhqSysCommand {
 
         if ((transactionNo == null)
                 || (4 != transactionNo.length)) {
-            DebugLog.y("", "", "createTransactionCommand", DebugLog.eLogKind.M, "illegal argument");
+            DebugLog.logWarn("", "", "createTransactionCommand", DebugLog.eLogKind.M, "illegal argument");
         } else {
             outData = new byte[20];
             outData[0] = CMD_TRANSACTION;
@@ -264,11 +264,11 @@ public class OhqSysCommand {
     }
 
 
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 getResErrorInfo() {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode getResErrorInfo() {
         DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
         DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
 
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2 res = ResponseResultFactory.createError(17, "InitialUnknownError OHQSysCommand.getResErrorInfo");
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode res = ResultFactory.create(17, "InitialUnknownError OHQSysCommand.getResErrorInfo");
 
         synchronized (this) {
             if (resultData != null) {
@@ -281,35 +281,35 @@ public class OhqSysCommand {
                 }
                 switch (cmdCode) {
                     case RESULT_OK:
-                        res = ResponseResultFactory.create(0);
+                        res = ResultFactory.create(0);
                         break;
 
                     case RESULT_ILLEGAL_PARAMETER_ID:
-                        res = ResponseResultFactory.createError(18, "ResultCodeIllegalParameterID OHQSysCommand.getResErrorInfo");
+                        res = ResultFactory.create(18, "ResultCodeIllegalParameterID OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_OUT_OF_RANGE:
-                        res = ResponseResultFactory.createError(19, "ResultCodeOutOfRangeData OHQSysCommand.getResErrorInfo");
+                        res = ResultFactory.create(19, "ResultCodeOutOfRangeData OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_EQUIPMENT_FAULT:
-                        res = ResponseResultFactory.createError(20, "ResultCodeEquipmentFault OHQSysCommand.getResErrorInfo");
+                        res = ResultFactory.create(20, "ResultCodeEquipmentFault OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_ILLEGAL_CRC:
-                        res = ResponseResultFactory.createError(21, "ResultCodeIllegalCRCParameterID OHQSysCommand.getResErrorInfo");
+                        res = ResultFactory.create(21, "ResultCodeIllegalCRCParameterID OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_STP_MODE:
-                        res = ResponseResultFactory.createError(22, "ResultCodeSTPMode OHQSysCommand.getResErrorInfo");
+                        res = ResultFactory.create(22, "ResultCodeSTPMode OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_BLE_START_NO_RECEIVE:
-                        res = ResponseResultFactory.createError(23, "ResultCodeBLEAccessStartNoReceived OHQSysCommand.getResErrorInfo");
+                        res = ResultFactory.create(23, "ResultCodeBLEAccessStartNoReceived OHQSysCommand.getResErrorInfo");
                         break;
 
                     default:
-                        res = ResponseResultFactory.createError(17, "UnknownError OHQSysCommand.getResErrorInfo");
+                        res = ResultFactory.create(17, "UnknownError OHQSysCommand.getResErrorInfo");
 
                         break;
                 }
