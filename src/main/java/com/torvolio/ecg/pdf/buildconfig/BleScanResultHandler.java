@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * Receives scan results and keeps a device out of a second round of processing while one is in
@@ -29,7 +29,7 @@ public final class BleScanResultHandler implements ScanListener2 {
     }
 
     @Override
-    public final void onScanResult(ScanDevice device, int rssi, Bundle scanData, a_2 errorCode) {
+    public final void onScanResult(ScanDevice device, int rssi, Bundle scanData, ErrorCode errorCode) {
         // pendingDevices is shared with the handler thread, so every access locks on it. A device
         // that is already pending is dropped here. It leaves the list when the supported check
         // rejects it or the service check finishes.
@@ -53,7 +53,7 @@ public final class BleScanResultHandler implements ScanListener2 {
                 });
     }
 
-    private void processScanResult(a_2 errorCode, ScanDevice device, DeviceScanCallback acceptor,
+    private void processScanResult(ErrorCode errorCode, ScanDevice device, DeviceScanCallback acceptor,
                                    ScanFilterOptions scanHelper, Bundle scanData, int rssi) {
         String localName;
         int supported;
@@ -112,12 +112,12 @@ public final class BleScanResultHandler implements ScanListener2 {
                         byte[] vendorIdBytes = Arrays.copyOfRange(manufacturerSpecificData, 0, 2);
                         // The length > 3 check covers bytes 0 to 2. Only lengths 12 or 15 go on to
                         // read indices 5 to 7.
-                        if (DataConvert.i(vendorIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN) == 0x20e
+                        if (DataConvert.bytesToUnsignedInt16(vendorIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN) == 0x20e
                                 && manufacturerSpecificData[2] == 8
                                 && (manufacturerSpecificData.length == 12 || manufacturerSpecificData.length == 15)) {
                             byte rawDeviceType = manufacturerSpecificData[5];
                             byte[] productIdBytes = Arrays.copyOfRange(manufacturerSpecificData, 6, 8);
-                            int rawProductId = DataConvert.i(productIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
+                            int rawProductId = DataConvert.bytesToUnsignedInt16(productIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
                             // The cast sign-extends, so a byte of 0x80 or more gives a negative
                             // device type.
                             deviceIds[0] = (int) rawDeviceType;
