@@ -167,9 +167,20 @@ public class BpBundleReader {
     public static String getWaveRawData(Bundle obj) {
         if (obj != null) {
             BpDeviceMeasureIndexId index = BpDeviceMeasureIndexId.WAVE_RAW_DATA;
-            return hasKey(obj, index.getId()) ? JsonUtil.toJson(obj.getBundle(index.getId()).getLongArray(MEASUREMENTS_KEY)) : "";
+            return hasKey(obj, index.getId()) ? JsonUtils.toJson(obj.getBundle(index.getId()).getLongArray(MEASUREMENTS_KEY)) : "";
         }
         return "";
+    }
+
+    /**
+     * 体动：测量时的体动报错原因；没有该项时为0
+     */
+    public static long readBodyMovement(Bundle obj) {
+        if (obj == null) {
+            return 0;
+        }
+        String id = BpDeviceMeasureIndexId.ERROR_NUM_OF_MEASUREMENTS.getId();
+        return hasKey(obj, id) ? getMeasurementValue(obj, id) : 0;
     }
 
     /**

@@ -9,5 +9,5 @@ public interface ScanListener3 {
     /**
      * Called for each device reported during a scan, together with the scan type that found it.
      */
-    void onDeviceFound(DeviceContext context, String address, IxdadexScanManager.ScanType scanType, boolean isNewDevice);
+    void onDeviceFound(ScanDevice context, String address, IxdadexScanManager.ScanType scanType, boolean isNewDevice);
 }

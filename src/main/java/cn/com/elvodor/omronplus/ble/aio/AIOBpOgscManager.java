@@ -27,21 +27,21 @@ import com.torvolio.ecg.pdf.buildconfig.ByteUtil;
 import com.torvolio.ecg.pdf.buildconfig.DeviceManagerApi;
 import com.torvolio.ecg.pdf.buildconfig.DeviceRequestHandler;
 import com.torvolio.ecg.pdf.buildconfig.FileUtil;
-import com.torvolio.ecg.pdf.buildconfig.Function;
+import io.reactivex.rxjava3.functions.Function;
 import com.torvolio.ecg.pdf.buildconfig.HexUtil;
-import com.torvolio.ecg.pdf.buildconfig.NonNull2;
-import com.torvolio.ecg.pdf.buildconfig.ObservableEmitter;
-import com.torvolio.ecg.pdf.buildconfig.ObservableOnSubscribe;
-import com.torvolio.ecg.pdf.buildconfig.Observable2;
-import com.torvolio.ecg.pdf.buildconfig.Observer2;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 import com.torvolio.ecg.pdf.buildconfig.OgscConnectCallback;
 import com.torvolio.ecg.pdf.buildconfig.OgscDevice;
 import com.torvolio.ecg.pdf.buildconfig.OgscDeviceCreator;
 import com.torvolio.ecg.pdf.buildconfig.PreferenceStore;
 import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
-import com.torvolio.ecg.pdf.buildconfig.SequenceParser;
-import com.torvolio.ecg.pdf.buildconfig.SingleSource2;
-import com.torvolio.ecg.pdf.buildconfig.AndroidSchedulers;
+import com.torvolio.ecg.pdf.buildconfig.DeviceSettingReader;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -304,7 +304,7 @@ public class AIOBpOgscManager {
                     AppLogger.i(TAG, "onGetVitalDataCompleted", lastSequenceNo + " SerialNumber: " + serialNumber + " UserIndex: " + userIndex);
                     PreferenceStore.put(context, "bpSqNumber" + serialNumber + userIndex + userId, Integer.parseInt(lastSequenceNo));
                     connectListener.onVitalDataList(measurementList, lastSequenceNo == null ? 0 : Integer.parseInt(lastSequenceNo), serialNumber, ppiDataList);
-                    ogscDevice.startStreaming(streamingCallback);
+                    ogscDevice.setStreamingCallback(streamingCallback);
                     connectListener.onConnectStateChange(2,3);
                 }
             }
@@ -458,7 +458,7 @@ public class AIOBpOgscManager {
         long measureMode = deviceInfo.isGetBpRawData() ? BpDeviceMeasureMode.NORMAL.getModel() : BpBundleReader.getMeasureMode(b);
         long consecutiveMeasurementCount = BpBundleReader.getConsecutiveMeasurementCount(b);
         Bundle crossUserSettings = deviceSettings.getBundle("0");
-        long userNumber = SequenceParser.getUserNumber(crossUserSettings == null ? deviceSettings.getBundle(userIndex + "") : crossUserSettings);
+        long userNumber = DeviceSettingReader.readBatteryLevel(crossUserSettings == null ? deviceSettings.getBundle(userIndex + "") : crossUserSettings);
         String IDResolution = String.valueOf(sequence);
 
         NativeBpDTO bpDTO = new NativeBpDTO(
@@ -506,23 +506,23 @@ public class AIOBpOgscManager {
 
         ppiDataList = new ArrayList<>();
 
-        readMeasureCount().flatMap(new Function<Integer, SingleSource2<byte[]>>() {
+        readMeasureCount().flatMap(new Function<Integer, ObservableSource<byte[]>>() {
             @Override
-            public SingleSource2<byte[]> apply(Integer count) throws Throwable {
-                List<Observable2<byte[]>> requests = buildPpiRequests(count);
-                return Observable2.concatArray(requests.toArray(new Observable2[0]));
+            public ObservableSource<byte[]> apply(Integer count) throws Throwable {
+                List<Observable<byte[]>> requests = buildPpiRequests(count);
+                return Observable.concatArray(requests.toArray(new Observable[0]));
             }
-        }).observeOn(AndroidSchedulers.e()).subscribe(new Observer2<byte[]>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<byte[]>() {
 
             Disposable disposable;
 
             @Override
-            public void onSubscribe(@NonNull2 Disposable d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 disposable = d;
             }
 
             @Override
-            public void onNext(@NonNull2 byte[] flutterDataDTO) {
+            public void onNext(@NonNull byte[] flutterDataDTO) {
                 AppLogger.i(TAG,"getPPIBytes", "" + finalsn + "" + bytesToHex(flutterDataDTO) + "" + ByteUtil.bytesToInt(new byte[]{flutterDataDTO[0], flutterDataDTO[1]}, 0, true));
                 NativeBpPPIDataDTO nativeBpPPIDataDTO = new NativeBpPPIDataDTO(finalsn, ByteArrayParser.parseLongs(flutterDataDTO));
                 AppLogger.i(TAG ,"onGetVitalData",nativeBpPPIDataDTO.toString());
@@ -530,7 +530,7 @@ public class AIOBpOgscManager {
             }
 
             @Override
-            public void onError(@NonNull2 Throwable e) {
+            public void onError(@NonNull Throwable e) {
                 AppLogger.i(TAG,"getPPIBytes", "" + e.getMessage());
                 connectListener.onMeasureResult(sp, dp, pulse, ucArch, ucArrhy, facf, facf_vol, facf_mis, facf_time.getTime(), value, String.valueOf(finalsn), ppiDataList);
                 sendEndStopMessage();
@@ -554,8 +554,8 @@ public class AIOBpOgscManager {
 
     }
 
-    private List<Observable2<byte[]>> buildPpiRequests(int count) {
-        List<Observable2<byte[]>> requests = new ArrayList<>();
+    private List<Observable<byte[]>> buildPpiRequests(int count) {
+        List<Observable<byte[]>> requests = new ArrayList<>();
         int page = count - 1;
         int startAddress = Integer.parseInt("", 16);
         if (count > 0) {
@@ -568,9 +568,9 @@ public class AIOBpOgscManager {
         byte[] startAddressBytes = Arrays.copyOfRange(bytes, 1, bytes.length);
         byte[] byteEnd = ByteBuffer.allocate(Integer.BYTES).putInt(endAddress).array();
         byte[] endAddressBytes = Arrays.copyOfRange(byteEnd, 1, byteEnd.length);
-        requests.add(requestPpiSegment(6,startAddressBytes).flatMap(new Function<byte[], SingleSource2<byte[]>>() {
+        requests.add(requestPpiSegment(6,startAddressBytes).flatMap(new Function<byte[], ObservableSource<byte[]>>() {
             @Override
-            public SingleSource2<byte[]> apply(byte[] byte1) throws Throwable {
+            public ObservableSource<byte[]> apply(byte[] byte1) throws Throwable {
                 return requestPpiChunk(6, byte1, endAddressBytes);
             }
         }));
@@ -619,11 +619,11 @@ public class AIOBpOgscManager {
         globalSettings.putInt("bleScanMode", 2);//设置扫描模式。
         globalSettings.putInt("bleScanRunTimeoutScreenOff", 1200000);
 
-        ogscDevice.setSettings(globalSettings);
+        ogscDevice.setDeviceParameter(globalSettings);
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("bleEnableTracking", false);
-        BleDevice.updateGlobalSettings(bundle);
+        BleDevice.setDefaultSettings(bundle);
 
         if (connectType == OgscConnectType.Bind) {
             AppLogger.i(TAG, "scanToConnect", "OgscConnectType.Bind ，mOgscDevice.connect");
@@ -639,15 +639,15 @@ public class AIOBpOgscManager {
         byte[] bitsArray = {
         };
         AppLogger.i(TAG,"startXYZMeasure","发送开启加速度指令: " + bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
     /*** 断开连接 */
     public void disconnectDevice() {
         cancelFlag = true;
         BpSyncManager.getInstance().syncing = false;
         if (ogscDevice != null &&
-                ogscDevice.getConnectionState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
-            ogscDevice.disconnect();
+                ogscDevice.getDeviceState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+            ogscDevice.connectCancel();
         }
     }
 
@@ -697,20 +697,20 @@ public class AIOBpOgscManager {
         byte[] bitsArray = {
             };
         AppLogger.i(TAG ,"sendBatteryMessage","发送停止电池信息发送指令: "+bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
     /*** 中断设备测量 */
     public void sendEndMessage() {
         byte[] bitsArray = {
             };
         AppLogger.i(TAG,"sendEndMessage","发送中断设备测量指令: "+bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
     /*** 停止测量 */
     public void sendEndStopMessage() {
         byte[] bitsArray = {};
         AppLogger.i(TAG ,"sendEndStopMessage","发送停止测量指令: "+bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
     public void setCompensationAndStart(String systolic, String diastolic, String pulse){
 
@@ -722,7 +722,7 @@ public class AIOBpOgscManager {
         byte[] bitsArray = {
         };
         AppLogger.i(TAG,"sendStartMessage","发送开启设备测量指令: "+bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
 
     }
 
@@ -732,14 +732,14 @@ public class AIOBpOgscManager {
         byte[] bytes = {
         };
         AppLogger.i(TAG ,"sendStopSendErrorInfoMessage","发送停止发送错误信息指令: "+bytesToHex(bytes));
-        ogscDevice.sendCommand(bytes, commandCallback);
+        ogscDevice.sendTaskCommand(bytes, commandCallback);
     }
 
     public void sendStopXyzMessage() {
         byte[] bitsArray = {
             };
         AppLogger.i(TAG,"sendStopXYZMessage","" + bytesToHex(bitsArray));
-        ogscDevice.sendCommand(bitsArray, commandCallback);
+        ogscDevice.sendTaskCommand(bitsArray, commandCallback);
     }
 
     /**
@@ -771,17 +771,17 @@ public class AIOBpOgscManager {
 
 
 
-    private Observable2<byte[]> requestPpiSegment(int subByte,byte[] startAddressBytes) {
-        return Observable2.create(new ObservableOnSubscribe<byte[]>() {
+    private Observable<byte[]> requestPpiSegment(int subByte,byte[] startAddressBytes) {
+        return Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void a(@NonNull2 ObservableEmitter<byte[]> emitter) throws Throwable {
+            public void subscribe(@NonNull ObservableEmitter<byte[]> emitter) throws Throwable {
                 AppLogger.i(TAG,"getPPIBytes", "开始获取第一段指令结果 startAddressBytes: " + ByteUtil.toHexString(startAddressBytes));
                 byte[] bitsArray = {};
                 bitsArray[2] = startAddressBytes[0];
                 bitsArray[3] = startAddressBytes[1];
                 bitsArray[4] = startAddressBytes[2];
                 bitsArray[7] = ByteUtil.checksum(bitsArray);
-                ogscDevice.sendCommand(bitsArray, new DeviceRequestHandler() {
+                ogscDevice.sendTaskCommand(bitsArray, new DeviceRequestHandler() {
                     @Override
                     public void onReceiveTaskCommand(byte[] byteArr, ErrorCode error) {
 
@@ -802,16 +802,16 @@ public class AIOBpOgscManager {
             }
         });
     }
-    private Observable2<Integer> readMeasureCount() {
-        return Observable2.create(new ObservableOnSubscribe<Integer>() {
+    private Observable<Integer> readMeasureCount() {
+        return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(@NonNull2 ObservableEmitter<Integer> emitter) throws Throwable {
+            public void subscribe(@NonNull ObservableEmitter<Integer> emitter) throws Throwable {
 
                 byte[] bitsArray = {};
                 bitsArray[7] = ByteUtil.checksum(bitsArray);
 
                 AppLogger.i(TAG,"getPPIBytes", "" + Arrays.toString(bitsArray));
-                ogscDevice.sendCommand(bitsArray, new DeviceRequestHandler() {
+                ogscDevice.sendTaskCommand(bitsArray, new DeviceRequestHandler() {
                     @Override
                     public void onReceiveTaskCommand(byte[] byteArr, ErrorCode error) {
 
@@ -833,17 +833,17 @@ public class AIOBpOgscManager {
     }
 
 
-    private Observable2<byte[]> requestPpiChunk(int subByte, byte[] startBytes,byte[] endBytes) {
-        return Observable2.create(new ObservableOnSubscribe<byte[]>() {
+    private Observable<byte[]> requestPpiChunk(int subByte, byte[] startBytes,byte[] endBytes) {
+        return Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void a(@NonNull2 ObservableEmitter<byte[]> emitter) throws Throwable {
+            public void subscribe(@NonNull ObservableEmitter<byte[]> emitter) throws Throwable {
                 AppLogger.i(TAG,"getPPIBytes", "" + ByteUtil.toHexString(endBytes));
                 byte[] bitsArray = {};
                 bitsArray[2] = endBytes[0];
                 bitsArray[3] = endBytes[1];
                 bitsArray[4] = endBytes[2];
                 bitsArray[7] = ByteUtil.checksum(bitsArray);
-                ogscDevice.sendCommand(bitsArray, new DeviceRequestHandler() {
+                ogscDevice.sendTaskCommand(bitsArray, new DeviceRequestHandler() {
                     @Override
                     public void onReceiveTaskCommand(byte[] byteArr, ErrorCode error) {
                         String errMsg = "";

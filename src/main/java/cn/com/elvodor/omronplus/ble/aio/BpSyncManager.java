@@ -7,7 +7,7 @@ import android.os.Looper;
 import cn.com.elvodor.omronplus.model.syncDevice.SyncBPDevice;
 
 import com.torvolio.ecg.pdf.buildconfig.AppLogger;
-import com.torvolio.ecg.pdf.buildconfig.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
 import com.torvolio.ecg.pdf.buildconfig.SyncDeviceManager;
 

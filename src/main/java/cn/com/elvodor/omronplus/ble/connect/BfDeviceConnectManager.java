@@ -21,10 +21,10 @@ import com.torvolio.ecg.pdf.buildconfig.AppLogger;
 import com.torvolio.ecg.pdf.buildconfig.BleDevice;
 import com.torvolio.ecg.pdf.buildconfig.DeviceRecordStore;
 import com.torvolio.ecg.pdf.buildconfig.FileUtil;
-import com.torvolio.ecg.pdf.buildconfig.NonNull2;
-import com.torvolio.ecg.pdf.buildconfig.ObservableEmitter;
-import com.torvolio.ecg.pdf.buildconfig.ObservableOnSubscribe;
-import com.torvolio.ecg.pdf.buildconfig.Observable2;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Observable;
 import com.torvolio.ecg.pdf.buildconfig.OgscConnectCallback;
 import com.torvolio.ecg.pdf.buildconfig.OgscDevice;
 import com.torvolio.ecg.pdf.buildconfig.OgscDeviceCreator;
@@ -173,7 +173,7 @@ public class BfDeviceConnectManager {
             @Override
             public void onScanStopped() {
                 // Removes itself, so one cancel reacts to one stop event only.
-                ScanManager2.getInstance().removeStopListener(this);
+                ScanManager2.getInstance().removeScanStopCallback(this);
                 disconnectDevice().subscribe(result2 -> finishCancel(callback, result2));
             }
 
@@ -186,7 +186,7 @@ public class BfDeviceConnectManager {
                 }
             }
         };
-        ScanManager2.getInstance().addStopListener(stopCallback).execute(request);
+        ScanManager2.getInstance().addScanStopCallback(stopCallback).execute(request);
     }
 
     ScanListener3 scanCallback = new ScanListener3() {
@@ -338,11 +338,11 @@ public class BfDeviceConnectManager {
         settingProperties.putInt("wakeLockForConnectTimeout", 300000);
         settingProperties.putBoolean("bleForcedRemovebondForDisconnectTimeout", true);
         // Properties are set before connect so they apply to this connection.
-        ogscDevice.setProperties(settingProperties);
+        ogscDevice.setDeviceParameter(settingProperties);
         // 关闭日志追踪
         Bundle TrackSettings = new Bundle();
         TrackSettings.putBoolean("bleEnableTracking", false);
-        BleDevice.updateGlobalSettings(TrackSettings);
+        BleDevice.setDefaultSettings(TrackSettings);
 
         // Bind and sync pass the same byte array and 60. Only the first connect argument differs.
         if (connectType == OgscConnectType.Bind) {
@@ -876,11 +876,11 @@ public class BfDeviceConnectManager {
      * Nothing happens until subscribed. It emits true with no device, when already disconnected,
      * when disconnect() fails at once, or on the next state-1 callback. It never completes.
      */
-    public Observable2<Boolean> disconnectDevice() {
-        return Observable2.create(new ObservableOnSubscribe<Boolean>() {
+    public Observable<Boolean> disconnectDevice() {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(@NonNull2 ObservableEmitter<Boolean> emitter) throws Throwable {
-                if (ogscDevice == null || ogscDevice.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Throwable {
+                if (ogscDevice == null || ogscDevice.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
                     emitter.onNext(true);
                     return;
                 }
@@ -892,7 +892,7 @@ public class BfDeviceConnectManager {
                         emitter.onNext(true);
                     }
                 };
-                ErrorCode errorCode = ogscDevice.disconnect();
+                ErrorCode errorCode = ogscDevice.connectCancel();
                 String errorMessage = "";
                 if (!errorCode.isZero()) {
                     errorMessage = getErrorMessage2(errorCode.getCode());

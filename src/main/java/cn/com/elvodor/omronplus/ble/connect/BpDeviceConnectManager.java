@@ -29,27 +29,27 @@ import com.torvolio.ecg.pdf.buildconfig.BleDevice;
 import com.torvolio.ecg.pdf.buildconfig.AppLogger;
 import com.torvolio.ecg.pdf.buildconfig.FileStorage;
 import com.torvolio.ecg.pdf.buildconfig.BpBundleReader;
-import com.torvolio.ecg.pdf.buildconfig.Observable2;
-import com.torvolio.ecg.pdf.buildconfig.SequenceParser;
+import io.reactivex.rxjava3.core.Observable;
+import com.torvolio.ecg.pdf.buildconfig.DeviceSettingReader;
 import com.torvolio.ecg.pdf.buildconfig.PreferenceStore;
 import com.torvolio.ecg.pdf.buildconfig.OgscDevice;
 import com.torvolio.ecg.pdf.buildconfig.OgscDeviceCreator;
-import com.torvolio.ecg.pdf.buildconfig.DeviceContext;
+import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
 import com.torvolio.ecg.pdf.buildconfig.HexUtil;
 import com.torvolio.ecg.pdf.buildconfig.ByteUtil;
 import com.torvolio.ecg.pdf.buildconfig.CompensationCache;
 import com.torvolio.ecg.pdf.buildconfig.ByteCipher;
 import com.torvolio.ecg.pdf.buildconfig.ScanListener3;
-import com.torvolio.ecg.pdf.buildconfig.qs4;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.torvolio.ecg.pdf.buildconfig.DeviceRecordStore;
-import com.torvolio.ecg.pdf.buildconfig.Observer2;
+import io.reactivex.rxjava3.core.Observer;
 import com.torvolio.ecg.pdf.buildconfig.ScanErrorListener;
 import com.torvolio.ecg.pdf.buildconfig.ScanStopCallback;
-import com.torvolio.ecg.pdf.buildconfig.u9;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.torvolio.ecg.pdf.buildconfig.OgscConnectCallback;
 import com.torvolio.ecg.pdf.buildconfig.ScanRequest;
 import com.torvolio.ecg.pdf.buildconfig.ScanManager2;
-import com.torvolio.ecg.pdf.buildconfig.ScanOptions;
+import com.torvolio.ecg.pdf.buildconfig.ScanRule;
 import com.torvolio.ecg.pdf.buildconfig.DeviceRequestHandler;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class BpDeviceConnectManager {
 
     private OgscConnectType connectType;
 
-    DeviceContext connectedDevice;
+    ScanDevice connectedDevice;
 
     Disposable timerSubscription;
 
@@ -140,7 +140,7 @@ public class BpDeviceConnectManager {
     ScanListener3 scanCallback = new ScanListener3() {
 
         @Override
-        public void onDeviceFound(DeviceContext deviceContext, String localName, IxdadexScanManager.ScanType scanType, boolean isBind) {
+        public void onDeviceFound(ScanDevice deviceContext, String localName, IxdadexScanManager.ScanType scanType, boolean isBind) {
             // Listeners are removed first, so only the first matching device found is connected.
             removeScanListeners();
             AppLogger.i(TAG, "bindDevice", "扫描到需要绑定的设备: " + localName);
@@ -232,7 +232,7 @@ public class BpDeviceConnectManager {
 
     public void startBindDefault(Context context, List<String> scanList, String bleListName,
                         ConnectCallback callback, String sqKeySuffix) {
-        startBind(context, scanList, bleListName, callback, sqKeySuffix, new ScanOptions(), true);
+        startBind(context, scanList, bleListName, callback, sqKeySuffix, new ScanRule(), true);
     }
 
     /**
@@ -240,7 +240,7 @@ public class BpDeviceConnectManager {
      * scanning.
      */
     public void startBind(Context context, List<String> scanList, String bleListName,
-                        ConnectCallback callback, String sqKeySuffix, ScanOptions filterParam, boolean autoDisconnect) {
+                        ConnectCallback callback, String sqKeySuffix, ScanRule filterParam, boolean autoDisconnect) {
         this.context = context;
         this.callback = callback;
         this.fallbackDate = bleListName;
@@ -295,8 +295,8 @@ public class BpDeviceConnectManager {
         finishReading();
         byte[] bytes = {0x08, 0x0F, 0x00, 0x00, 0x00, 0x00, 0x00, 0x07};
         callSingleAccess(bytes).
-                subscribeOn(qs4.e()).
-                subscribe(new Observer2<OgscSingleAccessResultData>() {
+                subscribeOn(Schedulers.io()).
+                subscribe(new Observer<OgscSingleAccessResultData>() {
                     Disposable disposable;
 
                     @Override
@@ -362,7 +362,7 @@ public class BpDeviceConnectManager {
                 ScanManager2.getInstance().removeScanStopCallback(this);
                 // onDisconnected and finishListener run only once disconnectDevice emits, either
                 // right away or when state 1 arrives.
-                disconnectDevice().subscribeNext(arg1 -> {
+                disconnectDevice().subscribe(arg1 -> {
                     if (callback != null) {
                         callback.onDisconnected();
                     }
@@ -376,7 +376,7 @@ public class BpDeviceConnectManager {
 
     public String getConnectedDeviceName() {
         // The name is returned only while the library reports CONNECT; otherwise it is empty.
-        return device != null && device.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState() ? this.localName : "";
+        return device != null && device.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState() ? this.localName : "";
     }
 
     /**
@@ -436,12 +436,12 @@ public class BpDeviceConnectManager {
         @Override
         public void onGetVitalData(Bundle vitalData, OGSCResume resume, int percentage, int measurementSensorID, ErrorCode errorCode) {
             String errMsg;
-            if (errorCode.isSuccess()) {
+            if (errorCode.isZero()) {
                 errMsg = "";
             } else {
                 errMsg = getErrorMessage3(errorCode.getCode());
             }
-            AppLogger.i(TAG, "onGetVitalData", "vitalData: " + vitalData + " isSuccess: " + errorCode.isSuccess() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
+            AppLogger.i(TAG, "onGetVitalData", "vitalData: " + vitalData + " isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
             if ("".equals(errMsg)) {
                 try {
 
@@ -496,12 +496,12 @@ public class BpDeviceConnectManager {
         @Override
         public void onGetVitalDataCompleted(ArrayList<OGSCResume> resumes, Bundle vitalData, boolean waitComplete, ErrorCode errorCode) {
             String errMsg;
-            if (errorCode.isSuccess()) {
+            if (errorCode.isZero()) {
                 errMsg = "";
             } else {
                 errMsg = getErrorMessage3(errorCode.getCode());
             }
-            AppLogger.i(TAG, "onGetVitalDataCompleted", "waitComplete: " + waitComplete + " isSuccess: " + errorCode.isSuccess() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
+            AppLogger.i(TAG, "onGetVitalDataCompleted", "waitComplete: " + waitComplete + " isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
             if (vitalData != null) {
                 AppLogger.i(TAG, "onGetVitalDataCompleted", "Bundle: " + vitalData);
             } else {
@@ -647,7 +647,7 @@ public class BpDeviceConnectManager {
             // 使用实际的userIndex
             bSettingBundler = deviceSetting.getBundle("" + this.userIndex);
         }
-        long sequenceNumber = SequenceParser.getSequenceNumber(bSettingBundler);
+        long sequenceNumber = DeviceSettingReader.readBatteryLevel(bSettingBundler);
         // 获取序号配置并传入构造器
         NativeBpDTO dto = new NativeBpDTO(
                 measurementDate,
@@ -689,7 +689,7 @@ public class BpDeviceConnectManager {
      * @param autoDisconnect autoDisconnect
      * @param syncDevice syncDevice
      */
-    public void startSync(Context context, String deviceLocalName, DeviceContext connectedDevice,
+    public void startSync(Context context, String deviceLocalName, ScanDevice connectedDevice,
                           String sqNumber, String fallbackDate, ConnectCallback callback,
                           String sqKeySuffix, String realDeviceLocalName, boolean autoDisconnect,
                           SyncBPDevice syncDevice) {
@@ -747,7 +747,7 @@ public class BpDeviceConnectManager {
                 return;
             }
 
-            File ltkFile = FileStorage.getFile(connectedDevice.getDeviceId(), context);
+            File ltkFile = FileStorage.getFile(connectedDevice.getAddress(), context);
             if (ltkFile.exists()) {
                 // 需要删除之前的秘钥文件
                 boolean isDeleted = ltkFile.delete();
@@ -767,7 +767,7 @@ public class BpDeviceConnectManager {
         }
     }
 
-    private void connectDevice(DeviceContext deviceContext) {
+    private void connectDevice(ScanDevice deviceContext) {
         AppLogger.i(TAG, "connectDevice", "OGSCDeviceCreator.createDevice");
 
         // The pair file lives in files/Memory_Map. If it is missing, the asset zip is unpacked
@@ -802,12 +802,12 @@ public class BpDeviceConnectManager {
         configWlp.putInt("bleScanRunPollingInterval", 5000);
         configWlp.putInt("bleScanMode", 2); //ANDROID扫描模式:LOW_POWER(0),BALANCED(1),LOW_LATENCY(2)
         configWlp.putInt("bleScanRunTimeoutScreenOff", 1200000);
-        device.applyConfig(configWlp);
+        device.setDeviceParameter(configWlp);
 
         // 设置全局设定BLE的标记位
         Bundle globalSettings = new Bundle();
         globalSettings.putBoolean("bleEnableTracking", false);
-        BleDevice.updateGlobalSettings(globalSettings);
+        BleDevice.setDefaultSettings(globalSettings);
 
         // 绑定操作
         if (connectType == OgscConnectType.Bind) {
@@ -861,7 +861,7 @@ public class BpDeviceConnectManager {
         AppLogger.i(TAG, "onGetVitalDataCompleted", "同步读取完成，同步到了: " + this.readings.size() + "条数据 SerialNumber: " + this.serialNumber + " UserIndex: " + this.userIndex + " SqNumber: " + this.sqNumber + " DeviceLocalName: " + this.localName);
         // Sync reads end here with onDataUpload only; unlike bind, no onSaveRequest is sent and no
         // LTK wait happens. The connected device id is passed as the unique id.
-        this.callback.onDataUpload(this.readings, this.sqNumber == null ? 0 : Integer.parseInt(this.sqNumber), this.serialNumber, this.connectedDevice.getDeviceId(), vitalDataMaps);
+        this.callback.onDataUpload(this.readings, this.sqNumber == null ? 0 : Integer.parseInt(this.sqNumber), this.serialNumber, this.connectedDevice.getAddress(), vitalDataMaps);
     }
 
     private void setDeviceSetting(Bundle b) {
@@ -873,7 +873,7 @@ public class BpDeviceConnectManager {
     private String loadLtkHexStr() {
         // The file name is the device id with "LTK" appended. A missing file gives an empty
         // string, and the poll keeps waiting.
-        byte[] ltkBytes = FileStorage.readFileBytes(connectedDevice.getDeviceId() + "LTK");
+        byte[] ltkBytes = FileStorage.readFileBytes(connectedDevice.getAddress() + "LTK");
         String ltkHex = "";
         if (ltkBytes != null) {
             // 密钥秘钥处理
@@ -890,7 +890,7 @@ public class BpDeviceConnectManager {
 
     private void uploadData(String ltk) {
         callback.onSaveRequest(localName, serialNumber, sqNumber, ltk);
-        callback.onDataUpload(readings, sqNumber == null ? 0 : Integer.parseInt(sqNumber), serialNumber, connectedDevice.getDeviceId(), vitalDataMaps);
+        callback.onDataUpload(readings, sqNumber == null ? 0 : Integer.parseInt(sqNumber), serialNumber, connectedDevice.getAddress(), vitalDataMaps);
     }
 
     /**
@@ -915,10 +915,10 @@ public class BpDeviceConnectManager {
      * Polls every 250 ms until a key is read, or until connection state 4 disposes the timer.
      */
     private void scheduleLtkCheck() {
-        timerSubscription = Observable2.
+        timerSubscription = Observable.
                 interval(250, TimeUnit.MILLISECONDS).
-                observeOn(u9.e()).
-                subscribeNext(this::onLtkCheckTick);
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(this::onLtkCheckTick);
     }
 
     private void registerBluetoothReceiver() {
@@ -938,9 +938,9 @@ public class BpDeviceConnectManager {
 
     private final OgscConnectCallback connectStateCallback = new OgscConnectCallback() {
         @Override
-        public void onConnectionStateChanged(int preState, int nextState, int event, ErrorCode errorCode) {
+        public void onConnectStateChange(int preState, int nextState, int event, ErrorCode errorCode) {
             String errMsg;
-            if (errorCode.isSuccess()) {
+            if (errorCode.isZero()) {
                 errMsg = "";
             } else {
                 errMsg = getErrorMessage3(errorCode.getCode());
@@ -948,7 +948,7 @@ public class BpDeviceConnectManager {
             OgscConnectionState oldState = OgscConnectionState.getState(preState);
             OgscConnectionState newState = OgscConnectionState.getState(nextState);
             OgscConnectionEvent evt = OgscConnectionEvent.getEvent(event);
-            AppLogger.i(TAG, "onConnectStateChange", "isSuccess: " + errorCode.isSuccess() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode() + " oldState: " + oldState.name() + " newState: " + newState.name() + " event: " + evt.name());
+            AppLogger.i(TAG, "onConnectStateChange", "isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode() + " oldState: " + oldState.name() + " newState: " + newState.name() + " event: " + evt.name());
             // Every state change is forwarded before error handling, including the transitions
             // that carry an error.
             callback.onConnectStateChanged(oldState, newState);
@@ -999,12 +999,12 @@ public class BpDeviceConnectManager {
         @Override
         public void onGetProductIndex(String serialId, ErrorCode errorCode) {
             String errMsg;
-            if (errorCode.isSuccess()) {
+            if (errorCode.isZero()) {
                 errMsg = "";
             } else {
                 errMsg = getErrorMessage3(errorCode.getCode());
             }
-            AppLogger.i(TAG, "onGetProductIndex", "isSuccess: " + errorCode.isSuccess() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
+            AppLogger.i(TAG, "onGetProductIndex", "isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
             if (!"".equals(errMsg)) {
                 callback.onConnectError(OgscErrorInfo.getErrorInfo(errorCode.getCode()), cancelFlag, localName);
             } else {
@@ -1021,12 +1021,12 @@ public class BpDeviceConnectManager {
         @Override
         public void onGetDeviceSetting(Bundle devSetting, ErrorCode errorCode) {
             String errMsg;
-            if (errorCode.isSuccess()) {
+            if (errorCode.isZero()) {
                 errMsg = "";
             } else {
                 errMsg = getErrorMessage3(errorCode.getCode());
             }
-            AppLogger.i(TAG, "onGetDeviceSetting", "isSuccess: " + errorCode.isSuccess() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
+            AppLogger.i(TAG, "onGetDeviceSetting", "isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
             if (!"".equals(errMsg)) {
                 callback.onConnectError(OgscErrorInfo.getErrorInfo(errorCode.getCode()), cancelFlag, localName);
             } else {
@@ -1046,12 +1046,12 @@ public class BpDeviceConnectManager {
         @Override
         public void onSetDeviceSetting(Bundle devSetting, Boolean completionFlag, ErrorCode errorCode) {
             String errMsg;
-            if (errorCode.isSuccess()) {
+            if (errorCode.isZero()) {
                 errMsg = "";
             } else {
                 errMsg = getErrorMessage3(errorCode.getCode());
             }
-            AppLogger.i(TAG, "onSetDeviceSetting", "setting: " + completionFlag + " isSuccess: " + errorCode.isSuccess() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
+            AppLogger.i(TAG, "onSetDeviceSetting", "setting: " + completionFlag + " isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
             if (!"".equals(errMsg)) {
                 callback.onConnectError(OgscErrorInfo.getErrorInfo(errorCode.getCode()), cancelFlag, localName);
             } else {
@@ -1066,23 +1066,23 @@ public class BpDeviceConnectManager {
      * @param commands  commands
      * @return Observable<OgscSingleAccessResultData>
      */
-    public Observable2<OgscSingleAccessResultData> callSingleAccess(final byte[] commands) {
-        return Observable2.create(emitter -> {
+    public Observable<OgscSingleAccessResultData> callSingleAccess(final byte[] commands) {
+        return Observable.create(emitter -> {
             // Runs when subscribed, and only in the CONNECT state. It emits one result and then
             // completes, or fails with the library message.
-            if (device != null && device.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState()) {
+            if (device != null && device.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState()) {
                 AppLogger.i(TAG, "callSingleAccess", "执行指令：" + ByteUtil.toHex(commands));
-                device.singleAccess(commands, new DeviceRequestHandler() {
+                device.sendTaskCommand(commands, new DeviceRequestHandler() {
                     @Override
-                    public void onResponse(byte[] respCommand, ErrorCode errorCode) {
+                    public void onReceiveTaskCommand(byte[] respCommand, ErrorCode errorCode) {
                         String errMsg;
-                        if (errorCode.isSuccess()) {
+                        if (errorCode.isZero()) {
                             errMsg = "";
                         } else {
                             errMsg = getErrorMessage3(errorCode.getCode());
                         }
                         String hexStr = ByteUtil.toHex(respCommand);
-                        AppLogger.i(TAG, "callSingleAccess", "hex = " + hexStr + " isSuccess: " + errorCode.isSuccess() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
+                        AppLogger.i(TAG, "callSingleAccess", "hex = " + hexStr + " isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
                         if (!"".equals(errMsg)) {
                             emitter.onError(new Exception(errMsg));
                         } else {
@@ -1103,25 +1103,25 @@ public class BpDeviceConnectManager {
      *
      * @return Observable<Boolean> 是否成功操作
      */
-    public Observable2<Boolean> disconnectDevice() {
-        return Observable2.create(emitter -> {
+    public Observable<Boolean> disconnectDevice() {
+        return Observable.create(emitter -> {
             // With no device or already disconnected, true is emitted right away. Otherwise true
             // comes from state 1 through disconnectListener, or at once if disconnect() itself
             // fails.
-            if (device == null || device.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+            if (device == null || device.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
                 emitter.onNext(true);
             } else {
                 DisconnectListener listener = () -> emitter.onNext(true);
                 disconnectListener = listener;
-                ErrorCode errorCode = device.disconnect();
+                ErrorCode errorCode = device.connectCancel();
                 String errMsg;
-                if (errorCode.isSuccess()) {
+                if (errorCode.isZero()) {
                     errMsg = "";
                 } else {
                     errMsg = getErrorMessage3(errorCode.getCode());
                 }
-                AppLogger.k(TAG, "disconnectDevice", "isSuccess: " + errorCode.isSuccess() + " errMsg: " + errMsg);
-                if (!errorCode.isSuccess()) {
+                AppLogger.k(TAG, "disconnectDevice", "isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg);
+                if (!errorCode.isZero()) {
                     emitter.onNext(true);
                 }
             }

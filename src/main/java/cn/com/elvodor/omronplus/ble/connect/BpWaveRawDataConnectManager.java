@@ -15,10 +15,10 @@ import com.torvolio.ecg.pdf.buildconfig.BleDevice;
 import com.torvolio.ecg.pdf.buildconfig.BpBundleReader;
 import com.torvolio.ecg.pdf.buildconfig.DateUtil;
 import com.torvolio.ecg.pdf.buildconfig.FileUtil;
-import com.torvolio.ecg.pdf.buildconfig.NonNull2;
-import com.torvolio.ecg.pdf.buildconfig.ObservableEmitter;
-import com.torvolio.ecg.pdf.buildconfig.ObservableOnSubscribe;
-import com.torvolio.ecg.pdf.buildconfig.Observable2;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Observable;
 import com.torvolio.ecg.pdf.buildconfig.OgscConnectCallback;
 import com.torvolio.ecg.pdf.buildconfig.OgscDevice;
 import com.torvolio.ecg.pdf.buildconfig.OgscDeviceCreator;
@@ -88,7 +88,7 @@ public class BpWaveRawDataConnectManager {
         } catch (Exception e) {
             AppLogger.e(TAG, "syncDevice", e.getMessage());
         }
-        this.scanResult = IxdadexScanManager.getInstance().getScanner().findDevice(macAddress);
+        this.scanResult = IxdadexScanManager.getInstance().getScanner().getDevice(macAddress);
         AppLogger.i(TAG, "syncDevice", "开始连接同步设备");
         connectDevice(this.scanResult);
     }
@@ -132,11 +132,11 @@ public class BpWaveRawDataConnectManager {
         settings.putInt("bleScanRunTimeoutScreenOff", 1200000);
         // These settings apply to this device object only. The block below goes through the static
         // BleDevice call instead.
-        this.device.updateSettings(settings);
+        this.device.setDeviceParameter(settings);
 
         settings = new Bundle();
         settings.putBoolean("bleEnableTracking", false);
-        BleDevice.updateGlobalSettings(settings);
+        BleDevice.setDefaultSettings(settings);
 
         // connect returns only an immediate failure. Later progress and errors arrive through
         // connectStateListener.
@@ -363,13 +363,13 @@ public class BpWaveRawDataConnectManager {
     }
 
 
-    public Observable2<Boolean> disconnectDevice() {
-        return Observable2.create(new ObservableOnSubscribe<Boolean>() {
+    public Observable<Boolean> disconnectDevice() {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(@NonNull2 ObservableEmitter<Boolean> emitter) throws Throwable {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Throwable {
                 // Calls disconnect only when a device exists and is not already disconnected.
-                if (device != null && device.getConnectionState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
-                    ErrorCode errCode = device.disconnect();
+                if (device != null && device.getDeviceState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+                    ErrorCode errCode = device.connectCancel();
                     boolean isSuccess = errCode.isZero();
                     String errMsg = isSuccess ? "" : getErrorMessage4(errCode.getCode());
                     AppLogger.log(TAG, "disconnectDevice", "isSuccess: " + isSuccess + " errMsg: " + errMsg);

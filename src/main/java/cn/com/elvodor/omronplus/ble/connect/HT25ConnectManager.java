@@ -22,8 +22,8 @@ import com.torvolio.ecg.pdf.buildconfig.BleDevice;
 import com.torvolio.ecg.pdf.buildconfig.BpBundleReader;
 import com.torvolio.ecg.pdf.buildconfig.DeviceSettingReader;
 import com.torvolio.ecg.pdf.buildconfig.FileUtil;
-import com.torvolio.ecg.pdf.buildconfig.MethodChannel2;
-import com.torvolio.ecg.pdf.buildconfig.Observable2;
+import io.flutter.plugin.common.MethodChannel;
+import io.reactivex.rxjava3.core.Observable;
 import com.torvolio.ecg.pdf.buildconfig.OgscConnectCallback;
 import com.torvolio.ecg.pdf.buildconfig.OgscDevice;
 import com.torvolio.ecg.pdf.buildconfig.OgscDeviceCreator;
@@ -34,7 +34,7 @@ import com.torvolio.ecg.pdf.buildconfig.ScanListener3;
 import com.torvolio.ecg.pdf.buildconfig.ScanManager2;
 import com.torvolio.ecg.pdf.buildconfig.ScanRequest;
 import com.torvolio.ecg.pdf.buildconfig.ScanStopCallback;
-import com.torvolio.ecg.pdf.buildconfig.Schedulers2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -54,7 +54,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnGetDe
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnGetProductIndexCallback;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnGetVitalDataResumeCallback;
 import jp.co.ixdadex.healthcare.communicationlibrary.ogsc.interfaces.OGSCOnSetDeviceSettingCallback;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 //  HT25手表的OGSC连接与数据同步管理类
 public class HT25ConnectManager {
@@ -209,7 +209,7 @@ public class HT25ConnectManager {
     // 取消注册扫描回调与错误回调
     private void unregisterCallbacks() {
         ScanManager2.getInstance().removeScanListener(scanCallback);
-        ScanManager2.getInstance().removeErrorListener(bindScanCallback);
+        ScanManager2.getInstance().removeScanErrorListener(bindScanCallback);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -252,7 +252,7 @@ public class HT25ConnectManager {
             // The definition folder is unpacked from Memory_Map.zip in the assets only when the
             // pair file is missing.
             try {
-                FileUtil.prepareDir(new File(context.getFilesDir() + "/Memory_Map"));
+                FileUtil.prepareDirectory(new File(context.getFilesDir() + "/Memory_Map"));
                 String targetDir = context.getFilesDir() + "";
                 FileUtil.unzip(context.getAssets().open("Memory_Map.zip"), targetDir);
             } catch (Exception e) {
@@ -275,13 +275,13 @@ public class HT25ConnectManager {
         bundle.putInt("bleScanRunPollingInterval", 5000);
         bundle.putInt("bleScanMode", 2);
         bundle.putInt("bleScanRunTimeoutScreenOff", 1200000);
-        ogscDevice.setConfig(bundle);
+        ogscDevice.setDeviceParameter(bundle);
 
         // 连接前的全局设置
         Bundle settings = new Bundle();
         settings.putBoolean("bleEnableTracking", false);
         // Both the device config and these global settings are applied before connect is called.
-        BleDevice.updateGlobalSettings(settings);
+        BleDevice.setDefaultSettings(settings);
 
         // 执行连接操作
         if (operationType == OgscType.Bind) {
@@ -366,23 +366,23 @@ public class HT25ConnectManager {
         // event     - 触发状态变更的事件码
         // errorCode - 结果与错误码
         @Override
-        public void onConnectStateChange(int oldState, int newState, int event, a_2 errorCode) {
+        public void onConnectStateChange(int oldState, int newState, int event, ErrorCode errorCode) {
             // 错误码转错误信息
             String errMsg = "";
-            if (!errorCode.g()) {
-                errMsg = getErrorMessageByCode(errorCode.b());
+            if (!errorCode.isZero()) {
+                errMsg = getErrorMessageByCode(errorCode.getCode());
             }
             OgscConnectionState stateOld = OgscConnectionState.getState(oldState);
             OgscConnectionState stateNew = OgscConnectionState.getState(newState);
             OgscConnectionEvent evt = OgscConnectionEvent.getEvent(event);
-            AppLogger.info(TAG, "onConnectStateChange", "isSuccess: " + errorCode.g() + " errMsg: " + errMsg + " errCode: " + errorCode.b() + " oldState: " + stateOld.name() + " newState: " + stateNew.name() + " event: " + evt.name());
+            AppLogger.info(TAG, "onConnectStateChange", "isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode() + " oldState: " + stateOld.name() + " newState: " + stateNew.name() + " event: " + evt.name());
             // The UI sees every state change, including one that carries an error, before the
             // error itself.
             connectListener.onConnectStateChanged(stateOld, stateNew);
             // On error the handler stops here, so a failing transition never starts the read chain
             // or touches the timer.
             if (!"".equals(errMsg)) {
-                connectListener.onError(OgscErrorInfo.getErrorInfo(errorCode.b()), cancelFlag, deviceName);
+                connectListener.onError(OgscErrorInfo.getErrorInfo(errorCode.getCode()), cancelFlag, deviceName);
                 if (operationType == OgscType.Setting25) {
                     connectListener.onMessage("设置失败");
                 }
@@ -420,14 +420,14 @@ public class HT25ConnectManager {
     // 连接成功后调用getProductIndex，成功后继续获取设备设置
     private final OGSCOnGetProductIndexCallback productIndexCallback = new OGSCOnGetProductIndexCallback() {
         @Override
-        public void onGetProductIndex(String sn, a_2 errorCode) {
+        public void onGetProductIndex(String sn, ErrorCode errorCode) {
             String errMsg = "";
-            if (!errorCode.g()) {
-                errMsg = getErrorMessageByCode(errorCode.b());
+            if (!errorCode.isZero()) {
+                errMsg = getErrorMessageByCode(errorCode.getCode());
             }
-            AppLogger.info(TAG, "onGetProductIndex", "isSuccess: " + errorCode.g() + " errMsg: " + errMsg + " errCode: " + errorCode.b());
+            AppLogger.info(TAG, "onGetProductIndex", "isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
             if (!"".equals(errMsg)) {
-                connectListener.onError(OgscErrorInfo.getErrorInfo(errorCode.b()), cancelFlag, deviceName);
+                connectListener.onError(OgscErrorInfo.getErrorInfo(errorCode.getCode()), cancelFlag, deviceName);
                 if (operationType == OgscType.Setting25) {
                     connectListener.onMessage("设置失败");
                 }
@@ -445,14 +445,14 @@ public class HT25ConnectManager {
     // 设备配置参数获取回调接口
     private final OGSCOnGetDeviceSettingCallback deviceSettingCallback = new OGSCOnGetDeviceSettingCallback() {
         @Override
-        public void onGetDeviceSetting(Bundle devSetting, a_2 errorCode) {
+        public void onGetDeviceSetting(Bundle devSetting, ErrorCode errorCode) {
             String errMsg = "";
-            if (!errorCode.g()) {
-                errMsg = getErrorMessageByCode(errorCode.b());
+            if (!errorCode.isZero()) {
+                errMsg = getErrorMessageByCode(errorCode.getCode());
             }
-            AppLogger.info(TAG, "onGetDeviceSetting", "isSuccess: " + errorCode.g() + " errMsg: " + errMsg + " errCode: " + errorCode.b());
+            AppLogger.info(TAG, "onGetDeviceSetting", "isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
             if (!"".equals(errMsg)) {
-                connectListener.onError(OgscErrorInfo.getErrorInfo(errorCode.b()), cancelFlag, deviceName);
+                connectListener.onError(OgscErrorInfo.getErrorInfo(errorCode.getCode()), cancelFlag, deviceName);
                 if (operationType == OgscType.Setting25) {
                     connectListener.onMessage("设置失败");
                 }
@@ -480,14 +480,14 @@ public class HT25ConnectManager {
 
         // 测量数据逐条回调
         @Override
-        public void onGetVitalData(Bundle vitalData, OGSCResume resumeInfo, int countUser, int countWhole, a_2 errorCode) {
+        public void onGetVitalData(Bundle vitalData, OGSCResume resumeInfo, int countUser, int countWhole, ErrorCode errorCode) {
             String errMsg = "";
-            if (!errorCode.g()) {
-                errMsg = getErrorMessageByCode(errorCode.b());
+            if (!errorCode.isZero()) {
+                errMsg = getErrorMessageByCode(errorCode.getCode());
             }
-            AppLogger.info(TAG, "onGetVitalData", "vitalData: " + vitalData + " isSuccess: " + errorCode.g() + " errMsg: " + errMsg + " errCode: " + errorCode.b());
+            AppLogger.info(TAG, "onGetVitalData", "vitalData: " + vitalData + " isSuccess: " + errorCode.isZero() + " errMsg: " + errMsg + " errCode: " + errorCode.getCode());
             if (!"".equals(errMsg)) {
-                connectListener.onError(OgscErrorInfo.getErrorInfo(errorCode.b()), cancelFlag, deviceName);
+                connectListener.onError(OgscErrorInfo.getErrorInfo(errorCode.getCode()), cancelFlag, deviceName);
                 return;
             }
             // Only the entry for the current user slot is read, and data for other slots in the
@@ -598,13 +598,13 @@ public class HT25ConnectManager {
                     startDate = startDate.substring(0, 4) + "-" + startDate.substring(4, 6) + "-" + startDate.substring(6, 8) + " " + startDate.substring(8, 10) + ":" + startDate.substring(10, 12) + ":" + startDate.substring(12, 14);
                     AppLogger.info(TAG, "onGetVitalData", "f001" + "   " + startDate + "   --   ");
                 }
-                long irregular = BpBundleReader.readIrregular(vitalDataBundle);
+                long irregular = BpBundleReader.getAfibDetectionFlag(vitalDataBundle);
                 long bodyMovement = BpBundleReader.readBodyMovement(vitalDataBundle);
                 // 优先使用公共设置（"0"），否则使用当前号位的设置
                 Bundle commonSetting = deviceSetting.getBundle("0");
                 // deviceSetting is the bundle saved by onGetDeviceSetting, so reading must follow
                 // that callback.
-                long measureMode = DeviceSettingReader.readMeasureMode(commonSetting == null ? deviceSetting.getBundle("" + userIndex) : commonSetting);
+                long measureMode = DeviceSettingReader.readBatteryLevel(commonSetting == null ? deviceSetting.getBundle("" + userIndex) : commonSetting);
 
                 // Measurements are narrowed from long to int. The seventh argument is inverted: 1
                 // when 0004 is absent and 0 when it is present.
@@ -635,19 +635,19 @@ public class HT25ConnectManager {
         // completion - 是否读取完成
         // errCode    - 结果与错误码
         @Override
-        public void onGetVitalDataCompleted(ArrayList<OGSCResume> restoreInfo, Bundle vitalData, boolean completion, a_2 errCode) {
+        public void onGetVitalDataCompleted(ArrayList<OGSCResume> restoreInfo, Bundle vitalData, boolean completion, ErrorCode errCode) {
             String errMsg = "";
-            if (!errCode.g()) {
-                errMsg = getErrorMessageByCode(errCode.b());
+            if (!errCode.isZero()) {
+                errMsg = getErrorMessageByCode(errCode.getCode());
             }
-            AppLogger.info(TAG, "onGetVitalDataCompleted", "waitComplete: " + completion + " isSuccess: " + errCode.g() + " errMsg: " + errMsg + " errCode: " + errCode.b());
+            AppLogger.info(TAG, "onGetVitalDataCompleted", "waitComplete: " + completion + " isSuccess: " + errCode.isZero() + " errMsg: " + errMsg + " errCode: " + errCode.getCode());
             if (vitalData != null) {
                 AppLogger.info(TAG, "onGetVitalDataCompleted", "Bundle: " + vitalData);
             } else {
                 AppLogger.info(TAG, "onGetVitalDataCompleted", "Bundle is null");
             }
             if (!"".equals(errMsg)) {
-                connectListener.onError(OgscErrorInfo.getErrorInfo(errCode.b()), cancelFlag, deviceName);
+                connectListener.onError(OgscErrorInfo.getErrorInfo(errCode.getCode()), cancelFlag, deviceName);
                 if (operationType == OgscType.Setting25) {
                     connectListener.onMessage("设置失败");
                 }
@@ -975,14 +975,14 @@ public class HT25ConnectManager {
         // completion   - 配置写入结果标志
         // errCode      - 结果与错误码
         @Override
-        public void onSetDeviceSetting(Bundle setting, Boolean completion, a_2 errCode) {
+        public void onSetDeviceSetting(Bundle setting, Boolean completion, ErrorCode errCode) {
             String errMsg = "";
-            if (!errCode.g()) {
-                errMsg = getErrorMessageByCode(errCode.b());
+            if (!errCode.isZero()) {
+                errMsg = getErrorMessageByCode(errCode.getCode());
             }
-            AppLogger.info(TAG, "onSetDeviceSetting", "setting: " + completion + " isSuccess: " + errCode.g() + " errMsg: " + errMsg + " errCode: " + errCode.b());
+            AppLogger.info(TAG, "onSetDeviceSetting", "setting: " + completion + " isSuccess: " + errCode.isZero() + " errMsg: " + errMsg + " errCode: " + errCode.getCode());
             if (!"".equals(errMsg)) {
-                connectListener.onError(OgscErrorInfo.getErrorInfo(errCode.b()), cancelFlag, deviceName);
+                connectListener.onError(OgscErrorInfo.getErrorInfo(errCode.getCode()), cancelFlag, deviceName);
                 return;
             }
             AppLogger.info(TAG, "onGetVitalDataCompleted", "缓存该设备读取数据下标：" + sequenceNo + " SerialNumber: " + serialNumber + " UserIndex: " + userIndex);
@@ -1028,14 +1028,14 @@ public class HT25ConnectManager {
     private void startAutoDisconnectTimer() {
         // Releasing first keeps at most one timer pending.
         releaseAutoDisconnectTimer();
-        autoDisconnectTimer = Observable2.timer(30L, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers2.io())
-                .observeOn(Schedulers2.io())
+        autoDisconnectTimer = Observable.timer(30L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(aLong -> {
                     AppLogger.info(TAG, "startAutoDisconnectTimer", "at disconnect time disconnect device");
                     // Nothing happens if there is no device, no MAC (only syncDevice sets one), or
                     // the link is not connected. In those cases the timer is not restarted.
-                    if (ogscDevice == null || deviceMac.isEmpty() || ogscDevice.getConnectionState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState()) {
+                    if (ogscDevice == null || deviceMac.isEmpty() || ogscDevice.getDeviceState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_CONNECT.getState()) {
                         AppLogger.info(TAG, "startAutoDisconnectTimer", "device is null or device not connect");
                         return;
                     }
@@ -1067,24 +1067,24 @@ public class HT25ConnectManager {
      * 设备未连接时直接发出true；断开请求失败时也发出true，
      * 否则在设备状态变为断开后发出true。
      */
-    public Observable2<Boolean> disconnectDevice() {
+    public Observable<Boolean> disconnectDevice() {
         // The stream only ever emits true; it never completes or errors.
-        return Observable2.create(emitter -> {
-            if (ogscDevice == null || ogscDevice.getConnectionState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+        return Observable.create(emitter -> {
+            if (ogscDevice == null || ogscDevice.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
                 emitter.onNext(true);
             } else {
                 // The callback is stored before disconnect() so that a state change reported
                 // during that call still reaches this emitter.
                 disconnectCallback = () -> emitter.onNext(true);
-                a_2 result = ogscDevice.disconnect();
+                ErrorCode result = ogscDevice.connectCancel();
                 String errMsg = "";
-                if (!result.g()) {
-                    errMsg = getErrorMessageByCode(result.b());
+                if (!result.isZero()) {
+                    errMsg = getErrorMessageByCode(result.getCode());
                 }
-                AppLogger.notice(TAG, "disconnectDevice", "isSuccess: " + result.g() + "errMsg: " + errMsg);
+                AppLogger.notice(TAG, "disconnectDevice", "isSuccess: " + result.isZero() + "errMsg: " + errMsg);
                 // When the request itself fails, true is emitted at once so the caller is not left
                 // waiting on a state change.
-                if (!result.g()) {
+                if (!result.isZero()) {
                     emitter.onNext(true);
                 }
             }
@@ -1133,7 +1133,7 @@ public class HT25ConnectManager {
 
         // Listeners are added before the scan runs, and onDeviceFound removes them on the first
         // match.
-        ScanManager2.getInstance().addScanListener(scanCallback).addErrorListener(bindScanCallback).execute(scanRequest);
+        ScanManager2.getInstance().addScanListener(scanCallback).addScanErrorListener(bindScanCallback).execute(scanRequest);
     }
 
     public void cancelConnect(FinishCallback callback) {
@@ -1146,10 +1146,10 @@ public class HT25ConnectManager {
         ScanRequest scanRequest = new ScanRequest(OgscScanEvent.STOP);
         // The disconnect waits until scanning has stopped. The stop callback removes itself, so it
         // fires only for this cancel.
-        ScanManager2.getInstance().addStopCallback(new ScanStopCallback() {
+        ScanManager2.getInstance().addScanStopCallback(new ScanStopCallback() {
             @Override
-            public void onStopped() {
-                ScanManager2.getInstance().removeStopCallback(this);
+            public void onScanStopped() {
+                ScanManager2.getInstance().removeScanStopCallback(this);
                 // onCancelled and the optional FinishCallback run only after disconnectDevice
                 // emits. That happens when the device is disconnected, was never connected, or the
                 // disconnect request failed.
@@ -1202,7 +1202,7 @@ public class HT25ConnectManager {
         pairFileName = IxdadexDeviceInfo.HT25.getOgscPairFileName();
         // deviceMac is set only here, and the auto-disconnect timer does nothing while it is
         // empty.
-        deviceMac = scanDevice.getMacAddress();
+        deviceMac = scanDevice.getAddress();
 
         // For sync, deviceName holds the serialNo passed in, and error callbacks report it.
         this.deviceName = serialNo;
@@ -1215,7 +1215,7 @@ public class HT25ConnectManager {
      * while syncEnabled is true. The next completed read then writes the profile and any pending
      * alarms.
      */
-    public void enterSettingMode(MethodChannel2 methodChannel) {
+    public void enterSettingMode(MethodChannel methodChannel) {
         operationType = OgscType.Setting25;
         syncEnabled = false;
 

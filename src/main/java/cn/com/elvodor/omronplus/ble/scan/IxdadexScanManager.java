@@ -22,7 +22,7 @@ import com.torvolio.ecg.pdf.buildconfig.DeviceUuids;
 import com.torvolio.ecg.pdf.buildconfig.EcgReader;
 import com.torvolio.ecg.pdf.buildconfig.EcgReaderFactory;
 import com.torvolio.ecg.pdf.buildconfig.HexUtil;
-import com.torvolio.ecg.pdf.buildconfig.OhqBleManager;
+import com.torvolio.ecg.pdf.buildconfig.OhqDeviceManager;
 import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
 import com.torvolio.ecg.pdf.buildconfig.ScanEventListener;
 import com.torvolio.ecg.pdf.buildconfig.ScanListener2;
@@ -41,7 +41,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 import org.json.JSONArray;
 
 /**
- * Singleton that turns ScanManager2 scan events into OhqBleManager scans. It filters each result
+ * Singleton that turns ScanManager2 scan events into OhqDeviceManager scans. It filters each result
  * by the current ScanType and forwards accepted ones back through ScanManager2.
  */
 public class IxdadexScanManager {
@@ -49,7 +49,7 @@ public class IxdadexScanManager {
     private static IxdadexScanManager instance;
     private static final Object LOCK = new Object();
 
-    private final OhqBleManager scanner;
+    private final OhqDeviceManager scanner;
     ScanListener2 scanCallback;
     ScanEventListener eventCallback;
 
@@ -96,7 +96,7 @@ public class IxdadexScanManager {
         };
         // scanner must be assigned before registerBluetoothStateListener, which dereferences it.
         // The scan filters are set once, when the singleton is built.
-        scanner = OhqBleManager.getInstance(App.getAppContext());
+        scanner = OhqDeviceManager.getInstance(App.getAppContext());
         BleManager.getInstance(App.getAppContext()).setScanFilters(buildScanFilters());
         registerBluetoothStateListener();
     }
@@ -600,43 +600,43 @@ public class IxdadexScanManager {
     private List<ScanFilter> buildScanFilters() {
         List<ScanFilter> scanFilters = new ArrayList<>();
 
-        ParcelUuid serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.FIRST_SCAN_SERVICE_UUID);
+        ParcelUuid serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_1);
         ScanFilter scanFilter = new ScanFilter.Builder()
                 .setServiceUuid(serviceUuid)
                 .build();
         scanFilters.add(scanFilter);
 
-        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SECOND_SCAN_SERVICE_UUID);
+        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_2);
         scanFilter = new ScanFilter.Builder()
                 .setServiceUuid(serviceUuid)
                 .build();
         scanFilters.add(scanFilter);
 
-        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.THIRD_SCAN_SERVICE_UUID);
+        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_3);
         scanFilter = new ScanFilter.Builder()
                 .setServiceUuid(serviceUuid)
                 .build();
         scanFilters.add(scanFilter);
 
-        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.FOURTH_SCAN_SERVICE_UUID);
+        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_4);
         scanFilter = new ScanFilter.Builder()
                 .setServiceUuid(serviceUuid)
                 .build();
         scanFilters.add(scanFilter);
 
-        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.FIFTH_SCAN_SERVICE_UUID);
+        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_5);
         scanFilter = new ScanFilter.Builder()
                 .setServiceUuid(serviceUuid)
                 .build();
         scanFilters.add(scanFilter);
 
-        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SIXTH_SCAN_SERVICE_UUID);
+        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_6);
         scanFilter = new ScanFilter.Builder()
                 .setServiceUuid(serviceUuid)
                 .build();
         scanFilters.add(scanFilter);
 
-        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SEVENTH_SCAN_SERVICE_UUID);
+        serviceUuid = new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_7);
         scanFilter = new ScanFilter.Builder()
                 .setServiceUuid(serviceUuid)
                 .build();
@@ -692,7 +692,7 @@ public class IxdadexScanManager {
         this.scanType = scanType;
     }
 
-    public OhqBleManager getScanner() {
+    public OhqDeviceManager getScanner() {
         return scanner;
     }
 

@@ -1,0 +1,16 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * HT25的闹钟与LED设定，进入设定模式时写入设备后清空
+ */
+public class AlarmConfig {
+    public static String ledId = "";
+    public static final List<String> alarmEnables = new ArrayList<>();
+    public static final List<String> alarmHours = new ArrayList<>();
+    public static final List<String> alarmMinutes = new ArrayList<>();
+    public static final List<String> alarmRepeats = new ArrayList<>();
+    public static final List<String> alarmSlots = new ArrayList<>();
+}
