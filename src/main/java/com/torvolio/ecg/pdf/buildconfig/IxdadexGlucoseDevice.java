@@ -82,7 +82,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
      */
     private int sequenceCounter = INITIAL_SEQUENCE;
 
-    private cn.com.elvodor.omronplus.ble.connect.bg.a_2.f resultCallback;
+    private OMRONBLEDevice.ReadCallback resultCallback;
 
 
     @Override
@@ -124,13 +124,13 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
             } else if(totalCount < 1){
                 AppLogger.i(s, TAG , "清除数据指令执行完成，断开连接");
 
-                resultCallback.b(new ArrayList<BGData>());
+                resultCallback.onDataReadComplete(new ArrayList<BGData>());
                 finishSession();
             }else if(latestSequence == -1){
                 parseLatestSequence(value);
             }else if(readOffset == latestSequence){
                 AppLogger.i(s,TAG,"设备内没有新数据，断开连接");
-                resultCallback.b(new ArrayList<BGData>());
+                resultCallback.onDataReadComplete(new ArrayList<BGData>());
                 finishSession();
             } else {
                 parseRecord(value,characteristic);
@@ -143,7 +143,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             final String TAG = "onMyServicesDiscovered";
             AppLogger.i(s, TAG , "onCharacteristicRead error " + status);
-            d.g(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_READ_ChARACTERISTIC);
+            d.onFailure(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_READ_ChARACTERISTIC);
         }
     }
 
@@ -157,7 +157,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
         if (status == BluetoothGatt.GATT_SUCCESS && characteristic == this.timeCharacteristic){
             AppLogger.i(s,TAG,"时间写入成功");
             this.f = OMRONBLEDeviceState.STATE_CONNECTED;
-            d.d(f);
+            d.onConnectionStateChange(f);
         }
     }
 
@@ -175,14 +175,14 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
             }
         } else if (status != BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION) {
             AppLogger.i(s,TAG , "onDescriptorWrite error " + status);
-            d.g(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_WRITE_DESCRIPTOR);
+            d.onFailure(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_WRITE_DESCRIPTOR);
         } else {
             BluetoothDevice device = gatt.getDevice();
             // 10 is BluetoothDevice.BOND_NONE. Insufficient authentication on an unbonded device
             // reports nothing. Only a device that is bonding or bonded reports a bond failure.
             if (device.getBondState() != BOND_STATE_NONE) {
                 AppLogger.i(s,TAG,"GATT_INSUFFICIENT_AUTHENTICATION");
-                d.g(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_BOND_FAILED);
+                d.onFailure(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_BOND_FAILED);
             }
         }
     }
@@ -207,7 +207,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
             // All three characteristics are required. If any is missing, the session disconnects
             // through w.
             if (responseCharacteristic == null || commandCharacteristic == null || timeCharacteristic == null) {
-                w(d);
+                disconnect(d);
 
             } else {
 
@@ -218,7 +218,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
         } else {
             final String TAG = "onMyServicesDiscovered";
             AppLogger.i(s,TAG , "onServicesDiscovered error " + status);
-            d.g(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_DISCOVER_SERVICE);
+            d.onFailure(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_DISCOVER_SERVICE);
         }
     }
 
@@ -227,7 +227,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
         super(device, context);
     }
 
-    public void startReading(int offset, cn.com.elvodor.omronplus.ble.connect.bg.a_2.f callback) {
+    public void startReading(int offset, OMRONBLEDevice.ReadCallback callback) {
         final String TAG = "readData";
         AppLogger.i(s,TAG,"readData offset  : " + offset);
         // State is reset before the connection check, so a rejected call still clears the counters
@@ -240,7 +240,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
         this.readOffset = offset;
         if (this.f != OMRONBLEDeviceState.STATE_CONNECTED) {
             if(callback != null){
-                callback.g(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_NOT_CONNECT);
+                callback.onFailure(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_NOT_CONNECT);
             }
             return;
         }
@@ -336,7 +336,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
 
 
     @Override
-    public void v() {
+    public void disconnect() {
         if ((this.e_3) != null) {
             this.e_3.disconnect();
         }
@@ -352,14 +352,14 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
     }
 
     /**
-     * Unlike v, this first reports STATE_DISCONNECTED to the callback. In both, fields are cleared
+     * Unlike disconnect(), this first reports STATE_DISCONNECTED to the callback. In both, fields are cleared
      * only when e_3 was non-null.
      */
     @Override
-    public void w(OMRONBLEDevice.f callback) {
-        super.w(callback);
+    public void disconnect(OMRONBLEDevice.ConnectionCallback callback) {
+        super.disconnect(callback);
         this.f = OMRONBLEDeviceState.STATE_DISCONNECTED;
-        callback.d(this.f);
+        callback.onConnectionStateChange(this.f);
         if ((this.e_3) != null) {
             this.e_3.disconnect();
         }
@@ -536,7 +536,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
             for (int i = 0; i < glucoseRecords.size(); i++) {
                 results.add(glucoseRecords.valueAt(i));
             }
-            resultCallback.b(results);
+            resultCallback.onDataReadComplete(results);
             AppLogger.i(s,TAG,"数据读取完毕，断开连接");
             finishSession();
         }
@@ -545,7 +545,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
 
     private void finishSession() {
         resultCallback = null;
-        w(IxdadexGlucoseDevice.this.d);
+        disconnect(IxdadexGlucoseDevice.this.d);
     }
 
     private void requestRecord() {
