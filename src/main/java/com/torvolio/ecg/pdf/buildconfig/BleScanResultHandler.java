@@ -139,7 +139,7 @@ public final class BleScanResultHandler implements ScanListener2 {
                 // The first matching group decides the type code passed to OgscDeviceCreator, so a
                 // device listing services from two groups gets the earlier one. With no match,
                 // ogscDevice stays null and is still passed to onDeviceFound.
-                if (serviceUuids.contains(BleUuids.ServiceUuids.BLOOD_PRESSURE)
+                if (serviceUuids.contains(BleUuids.ServiceUuids.BLS)
                         || serviceUuids.contains(BleUuids.ServiceUuids.WEIGHT_SCALE)
                         || serviceUuids.contains(BleUuids.ServiceUuids.BODY_COMPOSITION)
                         || serviceUuids.contains(BleUuids.ServiceUuids.USER_DATA)
@@ -151,8 +151,8 @@ public final class BleScanResultHandler implements ScanListener2 {
                     int type = 1;
                     ogscDevice = OgscDeviceCreator.createDevice(type, device);
 
-                } else if (serviceUuids.contains(BleUuids.ServiceUuids.PULSE_OXIMETER)
-                        || serviceUuids.contains(BleUuids.ServiceUuids.GLUCOSE)) {
+                } else if (serviceUuids.contains(BleUuids.ServiceUuids.PLXS_SPOT)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.GLS)) {
                     ogscDevice = OgscDeviceCreator.createDevice(5, device);
                 }
                 String bdAddress = scanData.getString("bdAddress");
