@@ -78,7 +78,7 @@ public class IxdadexScanManager {
     private IxdadexScanManager() {
         scanCallback = new ScanListener2() {
             @Override
-            public void onScan(ScanDevice scanDevice, int rssi, Bundle scanBuddle, ErrorCode errorCode) {
+            public void onScanResult(ScanDevice scanDevice, int rssi, Bundle scanBuddle, ErrorCode errorCode) {
                 // A non-zero code is not always a failure: STOP_SCAN is the completion of a stop
                 // request and is handled in onScanError.
                 if (errorCode.isZero()) {
