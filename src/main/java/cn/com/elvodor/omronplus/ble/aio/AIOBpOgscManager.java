@@ -27,21 +27,21 @@ import com.torvolio.ecg.pdf.buildconfig.ByteUtil;
 import com.torvolio.ecg.pdf.buildconfig.DeviceManagerApi;
 import com.torvolio.ecg.pdf.buildconfig.DeviceRequestHandler;
 import com.torvolio.ecg.pdf.buildconfig.FileUtil;
-import com.torvolio.ecg.pdf.buildconfig.Function;
+import io.reactivex.rxjava3.functions.Function;
 import com.torvolio.ecg.pdf.buildconfig.HexUtil;
-import com.torvolio.ecg.pdf.buildconfig.NonNull2;
-import com.torvolio.ecg.pdf.buildconfig.ObservableEmitter;
-import com.torvolio.ecg.pdf.buildconfig.ObservableOnSubscribe;
-import com.torvolio.ecg.pdf.buildconfig.Observable2;
-import com.torvolio.ecg.pdf.buildconfig.Observer2;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 import com.torvolio.ecg.pdf.buildconfig.OgscConnectCallback;
 import com.torvolio.ecg.pdf.buildconfig.OgscDevice;
 import com.torvolio.ecg.pdf.buildconfig.OgscDeviceCreator;
 import com.torvolio.ecg.pdf.buildconfig.PreferenceStore;
 import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
-import com.torvolio.ecg.pdf.buildconfig.SequenceParser;
-import com.torvolio.ecg.pdf.buildconfig.SingleSource2;
-import com.torvolio.ecg.pdf.buildconfig.AndroidSchedulers;
+import com.torvolio.ecg.pdf.buildconfig.DeviceSettingReader;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -458,7 +458,7 @@ public class AIOBpOgscManager {
         long measureMode = deviceInfo.isGetBpRawData() ? BpDeviceMeasureMode.NORMAL.getModel() : BpBundleReader.getMeasureMode(b);
         long consecutiveMeasurementCount = BpBundleReader.getConsecutiveMeasurementCount(b);
         Bundle crossUserSettings = deviceSettings.getBundle("0");
-        long userNumber = SequenceParser.getUserNumber(crossUserSettings == null ? deviceSettings.getBundle(userIndex + "") : crossUserSettings);
+        long userNumber = DeviceSettingReader.readBatteryLevel(crossUserSettings == null ? deviceSettings.getBundle(userIndex + "") : crossUserSettings);
         String IDResolution = String.valueOf(sequence);
 
         NativeBpDTO bpDTO = new NativeBpDTO(
@@ -506,23 +506,23 @@ public class AIOBpOgscManager {
 
         ppiDataList = new ArrayList<>();
 
-        readMeasureCount().flatMap(new Function<Integer, SingleSource2<byte[]>>() {
+        readMeasureCount().flatMap(new Function<Integer, ObservableSource<byte[]>>() {
             @Override
-            public SingleSource2<byte[]> apply(Integer count) throws Throwable {
-                List<Observable2<byte[]>> requests = buildPpiRequests(count);
-                return Observable2.concatArray(requests.toArray(new Observable2[0]));
+            public ObservableSource<byte[]> apply(Integer count) throws Throwable {
+                List<Observable<byte[]>> requests = buildPpiRequests(count);
+                return Observable.concatArray(requests.toArray(new Observable[0]));
             }
-        }).observeOn(AndroidSchedulers.e()).subscribe(new Observer2<byte[]>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<byte[]>() {
 
             Disposable disposable;
 
             @Override
-            public void onSubscribe(@NonNull2 Disposable d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 disposable = d;
             }
 
             @Override
-            public void onNext(@NonNull2 byte[] flutterDataDTO) {
+            public void onNext(@NonNull byte[] flutterDataDTO) {
                 AppLogger.i(TAG,"getPPIBytes", "" + finalsn + "" + bytesToHex(flutterDataDTO) + "" + ByteUtil.bytesToInt(new byte[]{flutterDataDTO[0], flutterDataDTO[1]}, 0, true));
                 NativeBpPPIDataDTO nativeBpPPIDataDTO = new NativeBpPPIDataDTO(finalsn, ByteArrayParser.parseLongs(flutterDataDTO));
                 AppLogger.i(TAG ,"onGetVitalData",nativeBpPPIDataDTO.toString());
@@ -530,7 +530,7 @@ public class AIOBpOgscManager {
             }
 
             @Override
-            public void onError(@NonNull2 Throwable e) {
+            public void onError(@NonNull Throwable e) {
                 AppLogger.i(TAG,"getPPIBytes", "" + e.getMessage());
                 connectListener.onMeasureResult(sp, dp, pulse, ucArch, ucArrhy, facf, facf_vol, facf_mis, facf_time.getTime(), value, String.valueOf(finalsn), ppiDataList);
                 sendEndStopMessage();
@@ -554,8 +554,8 @@ public class AIOBpOgscManager {
 
     }
 
-    private List<Observable2<byte[]>> buildPpiRequests(int count) {
-        List<Observable2<byte[]>> requests = new ArrayList<>();
+    private List<Observable<byte[]>> buildPpiRequests(int count) {
+        List<Observable<byte[]>> requests = new ArrayList<>();
         int page = count - 1;
         int startAddress = Integer.parseInt("", 16);
         if (count > 0) {
@@ -568,9 +568,9 @@ public class AIOBpOgscManager {
         byte[] startAddressBytes = Arrays.copyOfRange(bytes, 1, bytes.length);
         byte[] byteEnd = ByteBuffer.allocate(Integer.BYTES).putInt(endAddress).array();
         byte[] endAddressBytes = Arrays.copyOfRange(byteEnd, 1, byteEnd.length);
-        requests.add(requestPpiSegment(6,startAddressBytes).flatMap(new Function<byte[], SingleSource2<byte[]>>() {
+        requests.add(requestPpiSegment(6,startAddressBytes).flatMap(new Function<byte[], ObservableSource<byte[]>>() {
             @Override
-            public SingleSource2<byte[]> apply(byte[] byte1) throws Throwable {
+            public ObservableSource<byte[]> apply(byte[] byte1) throws Throwable {
                 return requestPpiChunk(6, byte1, endAddressBytes);
             }
         }));
@@ -623,7 +623,7 @@ public class AIOBpOgscManager {
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("bleEnableTracking", false);
-        BleDevice.updateGlobalSettings(bundle);
+        BleDevice.setDefaultSettings(bundle);
 
         if (connectType == OgscConnectType.Bind) {
             AppLogger.i(TAG, "scanToConnect", "OgscConnectType.Bind ，mOgscDevice.connect");
@@ -771,10 +771,10 @@ public class AIOBpOgscManager {
 
 
 
-    private Observable2<byte[]> requestPpiSegment(int subByte,byte[] startAddressBytes) {
-        return Observable2.create(new ObservableOnSubscribe<byte[]>() {
+    private Observable<byte[]> requestPpiSegment(int subByte,byte[] startAddressBytes) {
+        return Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void a(@NonNull2 ObservableEmitter<byte[]> emitter) throws Throwable {
+            public void subscribe(@NonNull ObservableEmitter<byte[]> emitter) throws Throwable {
                 AppLogger.i(TAG,"getPPIBytes", "开始获取第一段指令结果 startAddressBytes: " + ByteUtil.toHexString(startAddressBytes));
                 byte[] bitsArray = {};
                 bitsArray[2] = startAddressBytes[0];
@@ -802,10 +802,10 @@ public class AIOBpOgscManager {
             }
         });
     }
-    private Observable2<Integer> readMeasureCount() {
-        return Observable2.create(new ObservableOnSubscribe<Integer>() {
+    private Observable<Integer> readMeasureCount() {
+        return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(@NonNull2 ObservableEmitter<Integer> emitter) throws Throwable {
+            public void subscribe(@NonNull ObservableEmitter<Integer> emitter) throws Throwable {
 
                 byte[] bitsArray = {};
                 bitsArray[7] = ByteUtil.checksum(bitsArray);
@@ -833,10 +833,10 @@ public class AIOBpOgscManager {
     }
 
 
-    private Observable2<byte[]> requestPpiChunk(int subByte, byte[] startBytes,byte[] endBytes) {
-        return Observable2.create(new ObservableOnSubscribe<byte[]>() {
+    private Observable<byte[]> requestPpiChunk(int subByte, byte[] startBytes,byte[] endBytes) {
+        return Observable.create(new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void a(@NonNull2 ObservableEmitter<byte[]> emitter) throws Throwable {
+            public void subscribe(@NonNull ObservableEmitter<byte[]> emitter) throws Throwable {
                 AppLogger.i(TAG,"getPPIBytes", "" + ByteUtil.toHexString(endBytes));
                 byte[] bitsArray = {};
                 bitsArray[2] = endBytes[0];
