@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torvolio.ecg.pdf.buildconfig.BpChannelManager;
+import com.torvolio.ecg.pdf.buildconfig.EcgMeasureBridge;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -18,5 +19,6 @@ public class MainActivity extends FlutterActivity {
         BinaryMessenger messenger = flutterEngine.getDartExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         BpChannelManager.getInstance().init(this, messenger, handler);
+        EcgMeasureBridge.getInstance().setupChannel(this, messenger, handler);
     }
 }

@@ -91,6 +91,13 @@ public final class ReportQuery {
         update(startTime, values);
     }
 
+    public static void updateComplaint(long startTime, String label, String memo) {
+        ContentValues values = new ContentValues();
+        values.put("label", label);
+        values.put("memo", memo);
+        update(startTime, values);
+    }
+
     private static void update(long startTime, ContentValues values) {
         if (values.size() > 0) {
             db().update(TABLE, values, "start_time = ?", new String[]{String.valueOf(startTime)});
