@@ -3,6 +3,7 @@ package cn.com.elvodor.omronplus;
 import android.app.Application;
 import android.content.Context;
 
+import com.ixlevia.baseapp.manager.WmsInitManager;
 import com.torvolio.ecg.pdf.buildconfig.ActivityTracker;
 
 public class App extends Application {
@@ -23,6 +24,7 @@ public class App extends Application {
         appId = getPackageName();
         channel = getString(R.string.app_channel);
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+        WmsInitManager.init(this, new WmsInitManager.Builder().enableArouter(true).enableDataBinding(true).enableBluetoothStateReceiver(true));
     }
 
     public static Context getAppContext() {
