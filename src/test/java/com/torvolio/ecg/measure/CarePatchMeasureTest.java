@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +32,21 @@ public class CarePatchMeasureTest {
         return args;
     }
 
-    /** Runs the card link and the app for the given time, 100 ms (one packet) a step. */
-    static void run(DartSide dart, CardLink link, long millis) {
+    /**
+     * Runs the card link and the app for the given time, 100 ms (one packet) a step, in real time:
+     * the measuring screen times the recording with the wall clock and counts down with the looper's.
+     */
+    static void run(DartSide dart, CardLink link, long millis) throws InterruptedException {
+        long start = System.currentTimeMillis();
         for (long t = 0; t < millis; t += 100) {
             link.attach();
             link.pump();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             dart.runStartedActivities();
+            long ahead = start + t + 100 - System.currentTimeMillis();
+            if (ahead > 0) {
+                Thread.sleep(ahead);
+            }
         }
     }
 
@@ -58,7 +67,6 @@ public class CarePatchMeasureTest {
 
     @Test
     public void carePatchMeasuresTheCardAndSendsTheReportToDart() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DartSide dart = new DartSide();
         CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD",
                 CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
@@ -69,9 +77,9 @@ public class CarePatchMeasureTest {
         run(dart, link, 31000);
         DartSide.Call report = waitForDart(dart, "syncEcgData", 60000);
         assertNotNull(report);
-        Map<?, ?> data = (Map<?, ?>) report.arguments;
-        assertEquals(200, data.get("code"));
-        int heartRate = ((Number) data.get("ackaverageHeartRate")).intValue();
+        JSONObject data = new JSONObject((String) report.arguments);
+        assertEquals(200, data.getInt("code"));
+        int heartRate = data.getInt("ackaverageHeartRate");
         assertTrue("heart rate " + heartRate, Math.abs(heartRate - 75) <= 3);
     }
 }

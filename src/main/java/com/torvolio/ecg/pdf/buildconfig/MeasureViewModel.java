@@ -49,6 +49,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -275,7 +276,7 @@ public class MeasureViewModel extends BaseViewModel {
                 long duration = (int) (bean.getDuration() / 1000);
                 pdfData.setDuration((int) duration);
                 pdfData.setSample(bean.getSampleRate());
-                pdfData.setTime(TimeFormatter.formatTime(startTime));
+                pdfData.setTime(DateUtil.formatDateTime(new Date(startTime)));
 
                 boolean ns = bean.isNs();
                 int aveHR = bean.getAveHR();
@@ -515,7 +516,7 @@ public class MeasureViewModel extends BaseViewModel {
         long duration = (int) (bean.getDuration() / 1000);
         pdfData.setDuration((int) duration);
         pdfData.setSample(bean.getSampleRate());
-        pdfData.setTime(TimeFormatter.formatTime(startTime));
+        pdfData.setTime(DateUtil.formatDateTime(new Date(startTime)));
 
         boolean ns = bean.isNs();
         int aveHR = bean.getAveHR();
