@@ -13,16 +13,19 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: launches MainActivity and plays the Dart side from the calls file given as
  * -Dcalls=FILE. Lines: "CHANNEL METHOD [JSON]" calls a channel; "wait MS" lets time pass;
- * "screenshot FILE.png" saves the screen; '#' starts a comment. Every reply and every call that the
+ * "screenshot FILE.png" saves the screen; "ecgcard SAMPLES_FILE" puts an ECG card stand-in that streams
+ * those samples in reach ("ecgcard off" takes it away); '#' starts a comment. Every reply and every call that the
  * native side makes to Dart is printed, in order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xxhdpi")
 public class CallsPlayer {
 
     @Test
@@ -43,6 +46,9 @@ public class CallsPlayer {
             if (part[0].equals("wait")) {
                 System.out.println("wait " + part[1] + " ms");
                 dart.waitFor(Duration.ofMillis(Long.parseLong(part[1])));
+            } else if (part[0].equals("ecgcard")) {
+                System.out.println("ecg card " + part[1]);
+                com.torvolio.ecg.measure.CardLink.command(dart, part[1]);
             } else if (part[0].equals("screenshot")) {
                 System.out.println("screenshot " + dart.screenshot(new File(part[1])));
             } else {

@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import cn.com.elvodor.omronplus.DartSide;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -127,6 +129,39 @@ public class CardLink {
 
     /** The card goes out of reach: the link drops. */
     public void drop() {
+        sending = false;
         shadowOf(gatt).notifyDisconnection(MAC);
+    }
+
+    private static CardLink current;
+
+    /**
+     * The calls player's "ecgcard" line: a samples file puts a card streaming them in reach (linked
+     * at every step of the player's waits, which then keep to real time); "off" takes it away.
+     */
+    public static void command(DartSide dart, String argument) throws IOException, ReflectiveOperationException {
+        if (argument.equals("off")) {
+            current.drop();
+            return;
+        }
+        CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD", samples(argument), 90, false));
+        link.advertise();
+        current = link;
+        long[] clock = {0, 0};
+        dart.eachStep = () -> {
+            link.attach();
+            link.pump();
+            long now = System.currentTimeMillis();
+            clock[0] = clock[0] == 0 ? now : clock[0] + 100;
+            if (clock[0] > now) {
+                try {
+                    Thread.sleep(clock[0] - now);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            } else {
+                clock[0] = now;
+            }
+        };
     }
 }
