@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
+import com.torvolio.ecg.pdf.buildconfig.MeasureViewModel;
 import com.torvolio.ecgcard.standin.EcgCardStandIn;
 
 import java.io.IOException;
@@ -47,13 +48,49 @@ public class CardLink {
     private byte[] lastWrite;
     public boolean sending = true;
 
-    public CardLink(EcgCardStandIn card) {
+    public CardLink(EcgCardStandIn card) throws ReflectiveOperationException {
+        resetAppState();
         this.card = card;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+    }
+
+    /**
+     * The app keeps its Bluetooth, scan, view model, report store and router singletons for the
+     * whole process; each Robolectric test starts a new application, so they start anew here.
+     */
+    static void resetAppState() throws ReflectiveOperationException {
+        set(Class.forName("com.ixlevia.ble.utils.ScanManager"), "mInstance", null);
+        set(Class.forName("com.ixlevia.ble.BleOperatorManager"), "instance", null);
+        clear(Class.forName("com.torvolio.ecgcard.connector.EcgCardManager"), "INSTANCES");
+        Class<?> cache = Class.forName("com.torvolio.ecg.pdf.buildconfig.MeasureViewModelCache");
+        java.lang.reflect.Field views = cache.getDeclaredField("CACHE");
+        views.setAccessible(true);
+        java.lang.reflect.Method cancel = MeasureViewModel.class.getDeclaredMethod("cancelTimeoutWatch");
+        cancel.setAccessible(true);
+        for (Object viewModel : ((java.util.Map<?, ?>) views.get(null)).values()) {
+            cancel.invoke(viewModel); // a watch armed in an earlier test would fire into this one
+        }
+        clear(cache, "CACHE");
+        set(Class.forName("com.torvolio.ecg.pdf.buildconfig.ReportQuery"), "helper", null);
+        set(Class.forName("com.alibaba.android.arouter.launcher.ARouter"), "hasInit", false);
+        set(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "hasInit", false);
+        com.alibaba.android.arouter.launcher.ARouter.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static void clear(Class<?> type, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
     public static List<Float> samples(String file) throws IOException {

@@ -2,6 +2,7 @@ package com.torvolio.ecg.measure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,24 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.torvolio.common.bean.NSCode;
+import com.torvolio.ecg.measure.view.MeasureDialogView;
+import com.torvolio.ecg.measure.view.MeasureTipsDialogFragment;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarePatchMeasureTest {
@@ -81,5 +96,101 @@ public class CarePatchMeasureTest {
         assertEquals(200, data.getInt("code"));
         int heartRate = data.getInt("ackaverageHeartRate");
         assertTrue("heart rate " + heartRate, Math.abs(heartRate - 75) <= 3);
+    }
+
+    static MeasureActivity measuring(DartSide dart, CardLink link) throws Exception {
+        link.advertise();
+        dart.call("ecg", "HeartDeviceCarePatch", user(), Duration.ofMillis(50));
+        run(dart, link, 1000);
+        return (MeasureActivity) dart.topScreen();
+    }
+
+    /** The tip layout (a MeasureDialogView of fragment_measure_tips) shown by the tips dialog, or null. */
+    static TextView shownTip(MeasureActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeasureTipsDialogFragment && f.getView() != null) {
+                ViewGroup content = (ViewGroup) f.getView();
+                for (int i = 0; i < content.getChildCount(); i++) {
+                    View child = content.getChildAt(i);
+                    if (child instanceof MeasureDialogView && child.getVisibility() == View.VISIBLE) {
+                        return child.findViewById(R.id.dialog_content);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cardThatStopsSendingShowsTheDisconnectTipAndNoReport() throws Exception {
+        DartSide dart = new DartSide();
+        CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD",
+                CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
+        MeasureActivity activity = measuring(dart, link);
+        run(dart, link, 2000);
+        link.drop();
+        run(dart, link, 500);
+        TextView tip = shownTip(activity);
+        assertNotNull(tip);
+        assertEquals(activity.getString(R.string.disconnect_tip), tip.getText().toString());
+        assertNull(waitForDart(dart, "syncEcgData", 1000));
+    }
+
+    @Test
+    public void cardThatNeverAnswersShowsTheConnectFailTip() throws Exception {
+        DartSide dart = new DartSide();
+        CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD",
+                CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
+        link.advertise();
+        dart.call("ecg", "HeartDeviceCarePatch", user(), Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        dart.runStartedActivities();
+        MeasureActivity activity = (MeasureActivity) dart.topScreen();
+        TextView tip = shownTip(activity);
+        assertNotNull(tip);
+        assertTrue(tip.getText().toString().startsWith(activity.getString(R.string.connect_fail_title)));
+    }
+
+    @Test
+    public void lostPacketsStopTheRecordingWithTheLostPacketTip() throws Exception {
+        DartSide dart = new DartSide();
+        CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD",
+                CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
+        MeasureActivity activity = measuring(dart, link);
+        run(dart, link, 1000);
+        link.card.losePackets(2);
+        run(dart, link, 300);
+        assertTrue(activity.viewModel.packageLost.get());
+        assertNotNull(shownTip(activity));
+        assertEquals(View.VISIBLE, shownTip(activity).getRootView().findViewById(R.id.measure_dialog_5).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeThirtySecondsAsksAndEndsWithoutAReport() throws Exception {
+        DartSide dart = new DartSide();
+        CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD",
+                CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
+        MeasureActivity activity = measuring(dart, link);
+        run(dart, link, 2000);
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.exit_dialog_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(dart, link, 300);
+        assertTrue(activity.isFinishing());
+        assertNull(waitForDart(dart, "syncEcgData", 1000));
+    }
+
+    @Test
+    public void carePatchWithoutANameOrBluetoothIsRefused() throws Exception {
+        DartSide dart = new DartSide();
+        Map<String, Object> noName = user();
+        noName.put("name", "");
+        dart.call("ecg", "HeartDeviceCarePatch", noName, Duration.ofMillis(50));
+        assertEquals(NSCode.NAME_NULL.getDescription(), ShadowToast.getTextOfLatestToast());
+        dart.call("ecg", "HeartDeviceCarePatch", user(), Duration.ofMillis(50));
+        assertEquals(NSCode.BLUETOOTH_NOT_OPEN.getDescription(), ShadowToast.getTextOfLatestToast());
+        assertNull(dart.topScreen());
     }
 }
