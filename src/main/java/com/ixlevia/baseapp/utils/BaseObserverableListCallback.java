@@ -2,7 +2,7 @@ package com.ixlevia.baseapp.utils;
 
 import androidx.databinding.ObservableList;
 
-import com.torvolio.ecg.pdf.buildconfig.BaseRecyclerAdapter;
+import com.torvolio.ecg.pdf.buildconfig.CommonAdapter;
 
 /**
  * Forwards ObservableList changes to the adapter as fine-grained notifications. Positions pass
@@ -10,9 +10,9 @@ import com.torvolio.ecg.pdf.buildconfig.BaseRecyclerAdapter;
  */
 public class BaseObserverableListCallback<T> extends ObservableList.OnListChangedCallback<ObservableList<T>> {
 
-    private BaseRecyclerAdapter<T> adapter;
+    private CommonAdapter<T> adapter;
 
-    public BaseObserverableListCallback(BaseRecyclerAdapter<T> adapter) {
+    public BaseObserverableListCallback(CommonAdapter<T> adapter) {
         super();
         this.adapter = adapter;
     }

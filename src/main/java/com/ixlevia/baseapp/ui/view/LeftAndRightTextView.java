@@ -1,5 +1,6 @@
 package com.ixlevia.baseapp.ui.view;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -20,7 +21,6 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.InverseBindingMethod;
 import androidx.databinding.InverseBindingMethods;
 
-import com.torvolio.ecg.pdf.buildconfig.TextContentUtils;
 import com.ixlevia.baseapp.R;
 import com.ixlevia.baseapp.binding.BindingAdapter;
 
@@ -205,7 +205,7 @@ public class LeftAndRightTextView extends FrameLayout {
         if (text == null && oldText.length() == 0) {
             return true;
         }
-        return text instanceof Spanned ? text.equals(oldText) : !TextContentUtils.haveContentsChanged(text, oldText);
+        return text instanceof Spanned ? text.equals(oldText) : TextUtils.equals(text, oldText);
     }
 
     // Skipping unchanged text stops the watcher from firing onChange, which would push the value

@@ -1,5 +1,6 @@
 package com.ixlevia.baseapp.ui.view;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -22,7 +23,6 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.InverseBindingMethod;
 import androidx.databinding.InverseBindingMethods;
 
-import com.torvolio.ecg.pdf.buildconfig.CharSequenceUtils;
 import com.torvolio.ecg.pdf.buildconfig.StringResolver;
 import com.ixlevia.baseapp.R;
 import com.ixlevia.baseapp.binding.BindingAdapter;
@@ -63,7 +63,7 @@ public class LeftImageRightTextView extends FrameLayout {
         if (newText instanceof Spanned) {
             return newText.equals(oldText);
         }
-        return !CharSequenceUtils.sameContent(newText, oldText);
+        return !TextUtils.equals(newText, oldText);
     }
 
     // The equality guard keeps a two-way binding write-back from setting the same text again. That

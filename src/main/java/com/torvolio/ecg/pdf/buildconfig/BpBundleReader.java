@@ -167,7 +167,7 @@ public class BpBundleReader {
     public static String getWaveRawData(Bundle obj) {
         if (obj != null) {
             BpDeviceMeasureIndexId index = BpDeviceMeasureIndexId.WAVE_RAW_DATA;
-            return hasKey(obj, index.getId()) ? JsonUtil.toJson(obj.getBundle(index.getId()).getLongArray(MEASUREMENTS_KEY)) : "";
+            return hasKey(obj, index.getId()) ? JsonUtils.toJson(obj.getBundle(index.getId()).getLongArray(MEASUREMENTS_KEY)) : "";
         }
         return "";
     }
