@@ -17,7 +17,6 @@ import com.torvolio.common.bean.NSCode;
 import com.torvolio.common.bean.NSError;
 import com.torvolio.common.bean.ReportDbBean;
 import com.torvolio.ecgcard.deep.bean.AlgorithmOutput;
-import com.torvolio.ecgcard.deep.bean.ClassifyErrorType;
 
 /**
  * CarePatch measurement with the ECG card: checks who is measured, finds the card (the device
@@ -119,7 +118,7 @@ public final class CarePatchManager {
         if (bean != null) {
             report.setDatFilePath(bean.getJsonFilePath());
             report.setDatFilterFilePath(bean.getJsonFilterFilePath());
-            report.setResult(toAlgorithmOutput(bean));
+            report.setResult(ReportClassifyUtils.toAlgorithmOutput(bean));
         }
         onReport(report);
     }
@@ -128,24 +127,6 @@ public final class CarePatchManager {
         if (measureCallback != null) {
             measureCallback.onSuccess(report);
         }
-    }
-
-    private static AlgorithmOutput toAlgorithmOutput(ReportDbBean bean) {
-        AlgorithmOutput output = new AlgorithmOutput();
-        output.setAveHR(bean.getAveHR());
-        output.setMaxHR(bean.getMaxHR());
-        output.setMinHR(bean.getMinHR());
-        output.setTotalHB(bean.getTotalHB());
-        output.setBradycardiaTime(bean.getBradycardiaTime());
-        output.setTachycardiaTime(bean.getTachycardiaTime());
-        output.setErrorCode(bean.getErrorCode());
-        output.setErrorType(ClassifyErrorType.valuesOf(bean.getErrorCode()));
-        output.setNs(bean.isNs());
-        output.setAf(bean.isAf());
-        output.setOther(bean.isOther());
-        output.setSinusB(bean.isSinusB());
-        output.setSinusT(bean.isSinusT());
-        return output;
     }
 
     /**
