@@ -12,6 +12,7 @@ import com.torvolio.ecg.pdf.buildconfig.SpeechToTextPlugin;
 import com.torvolio.ecg.pdf.buildconfig.ThirdAppPlugin;
 import com.torvolio.ecg.pdf.buildconfig.EcgPatchChannel;
 import com.torvolio.ecg.pdf.buildconfig.EcgPlatformViewFactory;
+import com.torvolio.ecg.pdf.buildconfig.EcgMeasureBridge;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -31,6 +32,7 @@ public class MainActivity extends FlutterActivity {
         ThirdAppPlugin.getInstance().setup(this, messenger, handler);
         SpeechToTextPlugin.getInstance().attachChannel(this, messenger, handler);
         EcgPatchChannel.getInstance().init(this, messenger, handler);
+        EcgMeasureBridge.getInstance().setupChannel(this, messenger, handler);
         flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory("com.elvodor.omronplus/ecgCalibrationView", new EcgPlatformViewFactory(messenger));
     }
 

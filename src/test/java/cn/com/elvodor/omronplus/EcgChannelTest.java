@@ -304,7 +304,7 @@ public class EcgChannelTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", send.getType());
-        assertEquals("content://cn.com.elvodor.omronplus.fileprovider/ecg_files/report/r1.pdf",
+        assertEquals("content://cn.com.elvodor.omronplus.fileprovider/files/report/r1.pdf",
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
@@ -319,7 +319,7 @@ public class EcgChannelTest {
         File copy = new File(AppStorage.storageDir, "Ann 0314.pdf");
         assertEquals(new File("examples/ecg-report.pdf").length(), copy.length());
         Intent send = dart.started.get(dart.started.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("content://cn.com.elvodor.omronplus.fileprovider/ecg_cache/share/Ann%200314.pdf",
+        assertEquals("content://cn.com.elvodor.omronplus.fileprovider/cache/share/Ann%200314.pdf",
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
