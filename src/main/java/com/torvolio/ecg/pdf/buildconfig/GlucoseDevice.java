@@ -13,7 +13,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQStpUtilities;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 
-public final class GlucoseDevice extends OgscStpDevice {
+public final class GlucoseDevice extends BaseDevice {
     /**
      * Every counter below uses -1 as "unset"; onDisconnectRequested puts them all back to -1, and
      * onMeasurementCallback tests for -1 to take the first record.
@@ -31,7 +31,7 @@ public final class GlucoseDevice extends OgscStpDevice {
      */
     public final EventHandler storedCountCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             NumberOfRecordsListener listener = new NumberOfRecordsListener() {
                 @Override
@@ -41,9 +41,9 @@ public final class GlucoseDevice extends OgscStpDevice {
             };
             // Index 0 asks for the count of all stored records. Failing to send the request raises
             // error 1 here; an error in the reply is handled by storedCountResultCallback.
-            boolean rc = GlucoseDevice.this.connectionManager.getNumberOfStoredRecords(0, listener).isExecuted();
+            boolean rc = GlucoseDevice.this.device.glsGetNumberOfStoredRecords(0, listener).isZero();
             if (!rc) {
-                DebugLog.y("[OGSC]", "OGSCGlpDevice", "getNumberOfStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
+                DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getNumberOfStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
                 GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfStoredRecords:callback"));
             }
             DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
@@ -55,13 +55,13 @@ public final class GlucoseDevice extends OgscStpDevice {
      */
     public final EventHandler storedCountResultCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (StateMachine.checkArgumentTypes(new Class[]{Integer.class, Boolean.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                 // The second argument acts as a success flag: false raises error 18 and keeps
                 // storedRecordCount unchanged.
                 if (!((Boolean) args[1]).booleanValue()) {
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "checkNumberOfStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "checkNumberOfStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
                     GlucoseDevice.this.onCommunicateError(ResultFactory.create(18, "GetNumberOfStoredDataFailed OGSCGlpDevice.checkNumberOfStoredRecordsResult.callback"));
                 } else {
                     int storedCount = ((Integer) args[0]).intValue();
@@ -84,9 +84,9 @@ public final class GlucoseDevice extends OgscStpDevice {
      */
     public final EventHandler unsentCountCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            OgscStpDevice deviceContext = GlucoseDevice.this;
+            BaseDevice deviceContext = GlucoseDevice.this;
             int idx = OCLEquipmentData.EquipmentDataUser.ID1.ordinal();
             Bundle requestParams = deviceContext.requestParams;
             Bundle value = null;
@@ -123,9 +123,9 @@ public final class GlucoseDevice extends OgscStpDevice {
                     GlucoseDevice.this.sendEvent("EVT_ON_GET_NUMBER_OF_UNSENT_STORED_RECORDS", Integer.valueOf(num), Boolean.valueOf(isCombined));
                 }
             };
-            boolean exec = GlucoseDevice.this.connectionManager.getNumberOfStoredRecords(requestIndex, listener).isExecuted();
+            boolean exec = GlucoseDevice.this.device.glsGetNumberOfStoredRecords(requestIndex, listener).isZero();
             if (!exec) {
-                DebugLog.y("[OGSC]", "OGSCGlpDevice", "getNumberOfUnsentStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
+                DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getNumberOfUnsentStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
                 GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfUnsentStoredRecords:callback"));
             }
         }
@@ -136,11 +136,11 @@ public final class GlucoseDevice extends OgscStpDevice {
      */
     public final EventHandler unsentCountResultCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (StateMachine.checkArgumentTypes(new Class[]{Integer.class, Boolean.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                 if (!((Boolean) args[1]).booleanValue()) {
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "checkNumberOfUnsentStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "checkNumberOfUnsentStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
                     GlucoseDevice.this.onCommunicateError(ResultFactory.create(18, "GetNumberOfUnsentStoredRecordsFailed OGSCGlpDevice.checkNumberOfUnsentStoredRecordsResult:callback"));
                 } else {
                     int resultRecord = ((Integer) args[0]).intValue();
@@ -170,7 +170,7 @@ public final class GlucoseDevice extends OgscStpDevice {
     };
     public final EventHandler measurementCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             ProfileCallbackListener listener = new ProfileCallbackListener() {
                 @Override
@@ -179,7 +179,7 @@ public final class GlucoseDevice extends OgscStpDevice {
                         GlucoseDevice.this.sendEvent("EVT_ON_FINISH_GET_MEASUREMENT", true);
                         return;
                     }
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "onFinishGetMeasurement", DebugLog.eLogKind.M, "get Glucose Measurement is error.");
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "onFinishGetMeasurement", DebugLog.eLogKind.M, "get Glucose Measurement is error.");
                     GlucoseDevice.this.onCommunicateError(ResultFactory.create(18, "GetGlucoseMeasurementFailed OGSCGlpDevice.getMeasurement:callback.listener:onFinish"));
                 }
 
@@ -194,9 +194,9 @@ public final class GlucoseDevice extends OgscStpDevice {
                 GlucoseDevice.this.storeUserSetting(1, 562069505, GlucoseDevice.this.startSequenceNo);
                 GlucoseDevice.this.sendEvent("EVT_ON_FINISH_GET_MEASUREMENT", true);
             } else {
-                boolean exec = GlucoseDevice.this.connectionManager.getMeasurement(GlucoseDevice.this.startSequenceNo, listener).isExecuted();
+                boolean exec = GlucoseDevice.this.device.glsGetMeasurement(GlucoseDevice.this.startSequenceNo, listener).isZero();
                 if (!exec) {
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "getMeasurement", DebugLog.eLogKind.M, "getMeasurement can not executed.");
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getMeasurement", DebugLog.eLogKind.M, "getMeasurement can not executed.");
                     GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetMeasurementFailed OGSCGlpDevice.getMeasurement:callback"));
                 }
             }
@@ -208,14 +208,14 @@ public final class GlucoseDevice extends OgscStpDevice {
      */
     public final EventHandler onMeasurementCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            if (StateMachine.checkArgumentTypes(new Class[]{GlucoseFeature.class, PacketHeader.class, MeasurementContext.class}, args)) {
+            if (StateMachine.matchesTypes(new Class[]{GlucoseFeature.class, PacketHeader.class, MeasurementContext.class}, args)) {
                 GlucoseFeature cont = (GlucoseFeature) args[0];
                 PacketHeader packetHeader = (PacketHeader) args[1];
                 MeasurementContext contextData = (MeasurementContext) args[2];
                 if (cont == null || packetHeader == null || contextData == null) {
-                    DebugLog.y("[OGSC]", "OGSCGlpDevice", "onGetMeasurement", DebugLog.eLogKind.M, "VitalData is illegal.");
+                    DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "onGetMeasurement", DebugLog.eLogKind.M, "VitalData is illegal.");
                     GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "VitalDataIsIllegal OGSCGlpDevice.onGetMeasurement:callback"));
                 } else {
                     // packetHeader.dataLength is taken as the record's sequence number, the same
@@ -228,7 +228,7 @@ public final class GlucoseDevice extends OgscStpDevice {
                     } catch (Exception e) {
                         // A record that fails to parse is logged and dropped. It is not counted,
                         // is not forwarded, and raises no communicate error.
-                        DebugLog.x("[OGSC]", "OGSCGlpDevice", "analyzeVitalData", DebugLog.eLogKind.M, e, e.getMessage());
+                        DebugLog.logErrorThrowable("[OGSC]", "OGSCGlpDevice", "analyzeVitalData", DebugLog.eLogKind.M, e, e.getMessage());
                         DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
                         return;
                     }
@@ -248,7 +248,7 @@ public final class GlucoseDevice extends OgscStpDevice {
                     }
                     GlucoseDevice.this.receivedCount = GlucoseDevice.this.receivedCount + 1;
                     GlucoseDevice deviceContext = GlucoseDevice.this;
-                    deviceContext.handleVitalDataRecord(vitalData2, deviceContext.remainingRecords);
+                    deviceContext.onReceiveVitalData(vitalData2, deviceContext.remainingRecords);
                     DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.E;
                 }
                 DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.E;
@@ -257,7 +257,7 @@ public final class GlucoseDevice extends OgscStpDevice {
     };
     public final EventHandler finishMeasurementCallback = new EventHandler() {
         @Override
-        public final void onEvent(Object target, Object... args) {
+        public final void handle(Object target, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // Chooses the sequence number from which the next read continues.
             int sequenceNo = -1;
@@ -282,7 +282,7 @@ public final class GlucoseDevice extends OgscStpDevice {
         }
     };
 
-    public GlucoseDevice(DeviceContext parent) {
+    public GlucoseDevice(ScanDevice parent) {
         super(parent, 1);
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
     }
@@ -343,19 +343,19 @@ public final class GlucoseDevice extends OgscStpDevice {
         if (glpData.flags.concentrationPresent != 0) {
             int unit;
             OHQStpUtilities.a_2 concentration = glpData.deviceType;
-            DataConvert.a_2 bgl = new DataConvert.a_2(concentration.a, concentration.b);
+            DataConvert.ScaledValue bgl = new DataConvert.ScaledValue(concentration.a, concentration.b);
             // The exponent is shifted by 3 in this branch and by 5 in the other, each with its own
             // unit code. An incoming exponent of -5 is written as -2 here.
             if (glpData.flags.unitsMolPerLiter != 0) {
-                bgl.b += 3;
+                bgl.exponent += 3;
                 unit = 24593;
             } else {
-                bgl.b += 5;
+                bgl.exponent += 5;
                 unit = 24577;
             }
             Bundle measurement = new Bundle();
-            measurement.putLong("measurement", bgl.a);
-            measurement.putInt("exponent", bgl.b);
+            measurement.putLong("measurement", bgl.mantissa);
+            measurement.putInt("exponent", bgl.exponent);
             measurement.putInt("unit", unit);
             resultBundle.putBundle("0901", measurement);
             measurement = new Bundle();
