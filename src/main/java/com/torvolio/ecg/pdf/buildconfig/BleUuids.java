@@ -61,6 +61,8 @@ public final class BleUuids {
         public static final UUID PERIPHERAL_SUB_INFO = sig(0x2A28);
         /** Device Name. */
         public static final UUID PERIPHERAL_EXTRA_INFO = sig(0x2A00);
+        /** System ID (Device Information). */
+        public static final UUID SYSTEM_ID = sig(0x2A23);
         /** Current Time. */
         public static final UUID CURRENT_TIME = sig(0x2A2B);
         /** Notification characteristic of CANS. */

@@ -5,8 +5,8 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OhqStoredRecordSession;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 
 /**
- * Parses a received header and advances the session held in device. That session must be a c, or
- * the cast below fails.
+ * Parses a received header and advances the session held in device. That session must be an
+ * OhqStoredRecordSession, or the cast below fails.
  */
 public final class DataReceiver implements ByteDataListener {
 
@@ -27,52 +27,52 @@ public final class DataReceiver implements ByteDataListener {
         synchronized (ohqStoredRecordSession) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             synchronized (ohqStoredRecordSession) {
-                ohqStoredRecordSession.b.getClass();
+                ohqStoredRecordSession.connectCallback.getClass();
                 boolean result = true;
-                // The header is applied only while n is 2. A failed read or an unparsable header
-                // makes this step fail and ends in b(false).
-                if (ohqStoredRecordSession.n == 2) {
+                // The header is applied only while state is 2. A failed read or an unparsable header
+                // makes this step fail and ends in finish(false).
+                if (ohqStoredRecordSession.state == 2) {
                     if (!success || header == null) {
                         result = false;
                     } else {
-                        ohqStoredRecordSession.g = header;
-                        ohqStoredRecordSession.h = 0;
-                        ohqStoredRecordSession.i = 0;
-                        ohqStoredRecordSession.l = true;
-                        ohqStoredRecordSession.j = false;
-                        ohqStoredRecordSession.k = !ohqStoredRecordSession.g();
-                        // With m nonzero, n becomes 3 and h(true) decides the result; otherwise k
-                        // picks the branch.
-                        if (ohqStoredRecordSession.m != 0) {
+                        ohqStoredRecordSession.peerInfo = header;
+                        ohqStoredRecordSession.recordCount = 0;
+                        ohqStoredRecordSession.receivedCount = 0;
+                        ohqStoredRecordSession.succeeded = true;
+                        ohqStoredRecordSession.finished = false;
+                        ohqStoredRecordSession.reportComplete = !ohqStoredRecordSession.isReady();
+                        // With mode nonzero, state becomes 3 and setIndicationEnabled(true) decides the
+                        // result; otherwise reportComplete picks the branch.
+                        if (ohqStoredRecordSession.mode != 0) {
                             DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.M;
-                            ohqStoredRecordSession.n = 3;
-                            result = ohqStoredRecordSession.h(true);
+                            ohqStoredRecordSession.state = 3;
+                            result = ohqStoredRecordSession.setIndicationEnabled(true);
                         } else {
                             DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.M;
-                            ohqStoredRecordSession.j = true;
-                            if (ohqStoredRecordSession.k) {
-                                ohqStoredRecordSession.b(true);
+                            ohqStoredRecordSession.finished = true;
+                            if (ohqStoredRecordSession.reportComplete) {
+                                ohqStoredRecordSession.finish(true);
                             } else {
-                                ohqStoredRecordSession.n = 4;
-                                if (!ohqStoredRecordSession.h(true) || !ohqStoredRecordSession.i()) {
+                                ohqStoredRecordSession.state = 4;
+                                if (!ohqStoredRecordSession.setIndicationEnabled(true) || !ohqStoredRecordSession.sendDeleteRequest()) {
                                     result = false;
                                 }
                             }
                         }
                     }
                     if (!result) {
-                        ohqStoredRecordSession.b(false);
+                        ohqStoredRecordSession.finish(false);
                     }
                     DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.E;
                 }
             }
-            // This runs outside the n == 2 check. Any call with k false and n not 4 moves n to 4
-            // and clears o before calling i().
-            if (!ohqStoredRecordSession.k && ohqStoredRecordSession.n != 4) {
-                ohqStoredRecordSession.n = 4;
-                ohqStoredRecordSession.o.clear();
-                if (!ohqStoredRecordSession.i()) {
-                    ohqStoredRecordSession.b(false);
+            // This runs outside the state == 2 check. Any call with reportComplete false and state
+            // not 4 moves state to 4 and clears storedRecords before calling sendDeleteRequest().
+            if (!ohqStoredRecordSession.reportComplete && ohqStoredRecordSession.state != 4) {
+                ohqStoredRecordSession.state = 4;
+                ohqStoredRecordSession.storedRecords.clear();
+                if (!ohqStoredRecordSession.sendDeleteRequest()) {
+                    ohqStoredRecordSession.finish(false);
                 }
             }
             DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.E;

@@ -637,15 +637,15 @@ public class OhqBleDevice implements ScanDevice {
             if (OhqBleDevice.this.protocol == OHQProtocol.OHQLIB_PROTOCOL_STP) {
                 StpDevice stp = stpDevice;
                 ErrorCode result = lastResult;
-                if (stp.batteryLevelCharacteristic != null) {
+                if (stp.basService != null) {
                     // A battery-level request that never got its value turns the disconnect result
                     // into the code at index 13.
-                    if (stp.batteryLevelCallback != null && !stp.batteryLevelReceived) {
+                    if (stp.batteryLevelListener != null && !stp.notificationPending) {
                         DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M, "not get BatteryLevel.");
                         result.m(ResultType.fromIndex(13).getCode(), "NotGetBatteryLevel OHQBleStpDevice.updateDisconnectError");
                     }
-                } else if (result.getCode() == ResultType.fromIndex(6).getCode() && stp.measurementCallback != null
-                        && stp.measurementCharacteristic != null) {
+                } else if (result.getCode() == ResultType.fromIndex(6).getCode() && stp.blsMeasurementListener != null
+                        && stp.blsService != null) {
                     DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M,
                             "not complete getMeasurement.");
                 }
@@ -1016,7 +1016,7 @@ public class OhqBleDevice implements ScanDevice {
             // SETTING_STP
             StpDevice stpDevice = this.stpDevice;
             settingStpState
-                    .addEntryAction(stpDevice.settingStpAction);
+                    .addEntryAction(stpDevice.connectHandler);
 
             // CONNECTED sub-states
             StateMachine2 stmTemp8 = connectedState.addRegion();
@@ -1026,35 +1026,35 @@ public class OhqBleDevice implements ScanDevice {
             CompositeState stpMode = new CompositeState(stmTemp8, null, null, null, "STP_MODE");
             stpModeState = stpMode;
             StpDevice stp = this.stpDevice;
-            stpMode.addExitAction(stp.stpModeExitAction);
+            stpMode.addExitAction(stp.disconnectHandler);
 
             // All STP events are internal transitions. They run their action without leaving
             // STP_MODE.
-            stpMode.addTransition("EVT_DIS_GET_SYSTEM_ID", null, null, stp.getSystemIdAction, null);
-            stpMode.addTransition("EVT_CTS_SET_TIME", null, null, stp.setTimeAction, null);
-            stpMode.addTransition("EVT_CTS_NOTIFY_TIME", null, null, stp.notifyTimeAction, null);
-            stpMode.addTransition("EVT_BAS_GET_BATTERY_LEVEL", null, null, stp.getBatteryLevelAction, null);
-            stpMode.addTransition("EVT_BAS_NOTIFY_BATTERY_LEVEL", null, null, stp.notifyBatteryLevelAction, null);
-            stpMode.addTransition("EVT_BLS_GET_MEASUREMENT", null, null, stp.blsGetMeasurementAction, null);
-            stpMode.addTransition("EVT_GLS_GET_MEASUREMENT", null, null, stp.glsGetMeasurementAction, null);
-            stpMode.addTransition("EVT_GLS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsGetNumberOfStoredRecordsAction, null);
-            stpMode.addTransition("EVT_PLXS_GET_MEASUREMENT", null, null, stp.plxsGetMeasurementAction, null);
-            stpMode.addTransition("EVT_PLXS_DELETE_STORED_RECORDS", null, null, stp.plxsDeleteStoredRecordsAction, null);
-            stpMode.addTransition("EVT_PLXS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsGetNumberOfStoredRecordsAction, null);
-            stpMode.addTransition("EVT_DIS_ON_GET_SYSTEM_ID", null, null, stp.onGetSystemIdAction, null);
-            stpMode.addTransition("EVT_CTS_ON_SET_TIME", null, null, stp.onSetTimeAction, null);
-            stpMode.addTransition("EVT_CTS_ON_NOTIFY_ENABLE", null, null, stp.onNotifyEnableAction, null);
-            stpMode.addTransition("EVT_CTS_ON_NOTIFY_TIME", null, null, stp.onNotifyTimeAction, null);
-            stpMode.addTransition("EVT_BAS_ON_GET_BATTERY_LEVEL", null, null, stp.onGetBatteryLevelAction, null);
-            stpMode.addTransition("EVT_BLS_ON_GET_MEASUREMENT", null, null, stp.blsOnGetMeasurementAction, null);
-            stpMode.addTransition("EVT_BLS_ON_FINISH_MEASUREMENT", null, null, stp.blsOnFinishMeasurementAction, null);
-            stpMode.addTransition("EVT_GLS_ON_GET_MEASUREMENT", null, null, stp.glsOnGetMeasurementAction, null);
-            stpMode.addTransition("EVT_GLS_ON_FINISH_MEASUREMENT", null, null, stp.glsOnFinishMeasurementAction, null);
-            stpMode.addTransition("EVT_GLS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsOnGetNumberOfStoredRecordsAction, null);
-            stpMode.addTransition("EVT_PLXS_ON_GET_MEASUREMENT", null, null, stp.plxsOnGetMeasurementAction, null);
-            stpMode.addTransition("EVT_PLXS_ON_FINISH_MEASUREMENT", null, null, stp.plxsOnFinishMeasurementAction, null);
-            stpMode.addTransition("EVT_PLXS_ON_DELETE_STORED_RECORDS", null, null, stp.plxsOnDeleteStoredRecordsAction, null);
-            stpMode.addTransition("EVT_PLXS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsOnGetNumberOfStoredRecordsAction, null);
+            stpMode.addTransition("EVT_DIS_GET_SYSTEM_ID", null, null, stp.systemIdHandler, null);
+            stpMode.addTransition("EVT_CTS_SET_TIME", null, null, stp.setTimeHandler, null);
+            stpMode.addTransition("EVT_CTS_NOTIFY_TIME", null, null, stp.notifyTimeHandler, null);
+            stpMode.addTransition("EVT_BAS_GET_BATTERY_LEVEL", null, null, stp.batteryLevelHandler, null);
+            stpMode.addTransition("EVT_BAS_NOTIFY_BATTERY_LEVEL", null, null, stp.batteryNotifyHandler, null);
+            stpMode.addTransition("EVT_BLS_GET_MEASUREMENT", null, null, stp.blsMeasurementHandler, null);
+            stpMode.addTransition("EVT_GLS_GET_MEASUREMENT", null, null, stp.glsMeasurementHandler, null);
+            stpMode.addTransition("EVT_GLS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsRecordCountHandler, null);
+            stpMode.addTransition("EVT_PLXS_GET_MEASUREMENT", null, null, stp.plxsMeasurementHandler, null);
+            stpMode.addTransition("EVT_PLXS_DELETE_STORED_RECORDS", null, null, stp.plxsDeleteHandler, null);
+            stpMode.addTransition("EVT_PLXS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsRecordCountHandler, null);
+            stpMode.addTransition("EVT_DIS_ON_GET_SYSTEM_ID", null, null, stp.systemIdResultHandler, null);
+            stpMode.addTransition("EVT_CTS_ON_SET_TIME", null, null, stp.setTimeResultHandler, null);
+            stpMode.addTransition("EVT_CTS_ON_NOTIFY_ENABLE", null, null, stp.notifyEnableResultHandler, null);
+            stpMode.addTransition("EVT_CTS_ON_NOTIFY_TIME", null, null, stp.notifyTimeResultHandler, null);
+            stpMode.addTransition("EVT_BAS_ON_GET_BATTERY_LEVEL", null, null, stp.batteryLevelResultHandler, null);
+            stpMode.addTransition("EVT_BLS_ON_GET_MEASUREMENT", null, null, stp.blsMeasurementResultHandler, null);
+            stpMode.addTransition("EVT_BLS_ON_FINISH_MEASUREMENT", null, null, stp.blsFinishHandler, null);
+            stpMode.addTransition("EVT_GLS_ON_GET_MEASUREMENT", null, null, stp.glsMeasurementResultHandler, null);
+            stpMode.addTransition("EVT_GLS_ON_FINISH_MEASUREMENT", null, null, stp.glsFinishHandler, null);
+            stpMode.addTransition("EVT_GLS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsRecordCountResultHandler, null);
+            stpMode.addTransition("EVT_PLXS_ON_GET_MEASUREMENT", null, null, stp.plxsMeasurementResultHandler, null);
+            stpMode.addTransition("EVT_PLXS_ON_FINISH_MEASUREMENT", null, null, stp.plxsFinishHandler, null);
+            stpMode.addTransition("EVT_PLXS_ON_DELETE_STORED_RECORDS", null, null, stp.plxsDeleteResultHandler, null);
+            stpMode.addTransition("EVT_PLXS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsRecordCountResultHandler, null);
 
             // WLP_MODE sub-states
             StateMachine2 stmTemp14 = (dev.wlpModeState = wlpModeState).getSubMachine();
@@ -1440,7 +1440,7 @@ public class OhqBleDevice implements ScanDevice {
     }
 
     @Override
-    public synchronized PriorityEvent getStpDevice() {
+    public synchronized OhqDevice getStpDevice() {
         final eLogKind kind = eLogKind.SE;
         return stpDevice;
     }

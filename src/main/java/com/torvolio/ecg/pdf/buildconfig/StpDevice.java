@@ -49,7 +49,7 @@ public class StpDevice implements OhqDevice {
     public BlsMeasurementListener blsMeasurementListener = null;
 
     /** transfer data listener of glsService. */
-    public GlsMeasurementListener glsMeasurementListener = null;
+    public ProfileCallbackListener glsMeasurementListener = null;
     
     /** transfer data listener of plxsService. */
     public MeasurementListener plxsMeasurementListener = null;
@@ -77,7 +77,7 @@ public class StpDevice implements OhqDevice {
                 GattClient gattClient = new GattClient(device.device);
                 // Processing flag for the provider: 0 when the device mode is 0, and 1 for any
                 // other mode, so mode 2 also gives 1.
-                int processing = (device.device.getMode() == 0) ? 0 : 1;
+                int processing = (device.device.getConnectMode() == 0) ? 0 : 1;
                 serviceProvider = new ServiceProvider(gattClient, processing);
                 
                 // A service is wired only if the remote device reports its UUID; otherwise the
@@ -206,7 +206,7 @@ public class StpDevice implements OhqDevice {
             SystemIdCallback getListener = new SystemIdCallback() {
                 @Override
                 public void onSystemId(StringPayload payload, boolean success) {
-                    device.postDeviceEvent("EVT_DIS_ON_GET_SYSTEM_ID", payload, success);
+                    device.postEventWithListener("EVT_DIS_ON_GET_SYSTEM_ID", payload, success);
                 }
             };
 
@@ -300,7 +300,7 @@ public class StpDevice implements OhqDevice {
             TimeWriteListener writeListener = new TimeWriteListener() {
                 @Override
                 public void onTimeWritten(boolean success) {
-                    device.postDeviceEvent("EVT_CTS_ON_SET_TIME", success);
+                    device.postEventWithListener("EVT_CTS_ON_SET_TIME", success);
                 }
             };
             
@@ -382,11 +382,11 @@ public class StpDevice implements OhqDevice {
             CtsNotifyListener notifyListener = new CtsNotifyListener() {
                 @Override
                 public void onTimeNotify(CurrentTimeInfo info, boolean success) {
-                    device.postDeviceEvent("EVT_CTS_ON_NOTIFY_TIME", info, success);
+                    device.postEventWithListener("EVT_CTS_ON_NOTIFY_TIME", info, success);
                 }
                 @Override
                 public void onNotifyEnable(boolean success) {
-                    device.postDeviceEvent("EVT_CTS_ON_NOTIFY_ENABLE", success);
+                    device.postEventWithListener("EVT_CTS_ON_NOTIFY_ENABLE", success);
                 }
             };
             
@@ -510,7 +510,7 @@ public class StpDevice implements OhqDevice {
                 public void onBatteryLevel(BatteryLevel info, boolean success) {
                     // Same event name as the notify path, so both requests share
                     // batteryLevelResultHandler and the batteryLevelListener field.
-                    device.postDeviceEvent("EVT_BAS_ON_GET_BATTERY_LEVEL", info, success);
+                    device.postEventWithListener("EVT_BAS_ON_GET_BATTERY_LEVEL", info, success);
                 }
             };
 
@@ -602,7 +602,7 @@ public class StpDevice implements OhqDevice {
             BatteryLevelListener getListener = new BatteryLevelListener() {
                 @Override
                 public void onBatteryLevel(BatteryLevel info, boolean success) {
-                    device.postDeviceEvent("EVT_BAS_ON_GET_BATTERY_LEVEL", info, success);
+                    device.postEventWithListener("EVT_BAS_ON_GET_BATTERY_LEVEL", info, success);
                 }
             };
 
@@ -647,12 +647,12 @@ public class StpDevice implements OhqDevice {
 
                 @Override
                 public void onMeasurement(BlsData data, ResultPacket packetData) {
-                    device.postDeviceEvent("EVT_BLS_ON_GET_MEASUREMENT", data, packetData);
+                    device.postEventWithListener("EVT_BLS_ON_GET_MEASUREMENT", data, packetData);
                 }
 
                 @Override
                 public void onFinish(boolean success) {
-                    device.postDeviceEvent("EVT_BLS_ON_FINISH_MEASUREMENT", success);
+                    device.postEventWithListener("EVT_BLS_ON_FINISH_MEASUREMENT", success);
                 }
             };
 
@@ -759,7 +759,7 @@ public class StpDevice implements OhqDevice {
         public void handle(Object eventSource, Object... arg) {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
-            Class<?>[] argsType = new Class<?>[] {Integer.class, GlsMeasurementListener.class};
+            Class<?>[] argsType = new Class<?>[] {Integer.class, ProfileCallbackListener.class};
             boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
@@ -767,22 +767,22 @@ public class StpDevice implements OhqDevice {
 
             // mode is passed on to the GLS session unchanged; this code does not check its value.
             int mode = (Integer) arg[0];
-            GlsMeasurementListener sourceListener = (GlsMeasurementListener) arg[1];
+            ProfileCallbackListener sourceListener = (ProfileCallbackListener) arg[1];
             glsMeasurementListener = sourceListener;
-            GlsMeasurementListener getListener = new GlsMeasurementListener() {
+            ProfileCallbackListener getListener = new ProfileCallbackListener() {
 
                 @Override
-                public void onMeasurement(GlsRecord record, PacketHeader header, GlsContextInfo contextInfo) {
-                    device.postDeviceEvent("EVT_GLS_ON_GET_MEASUREMENT", record, header, contextInfo);
+                public void onMeasurement(GlucoseFeature record, PacketHeader header, MeasurementContext contextInfo) {
+                    device.postEventWithListener("EVT_GLS_ON_GET_MEASUREMENT", record, header, contextInfo);
                 }
 
                 @Override
                 public void onFinish(boolean success) {
-                    device.postDeviceEvent("EVT_GLS_ON_FINISH_MEASUREMENT", success);
+                    device.postEventWithListener("EVT_GLS_ON_FINISH_MEASUREMENT", success);
                 }
             };
 
-            if ((glsService == null) || (glsService.d(mode, getListener) == false)) {
+            if ((glsService == null) || (glsService.startSession(mode, getListener) == false)) {
                 device.callbackHandler.post(() -> dispatch());
             }
             logKind = DebugLog.eLogKind.E;
@@ -813,15 +813,15 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
             Class<?>[] argsType;
-            argsType = new Class<?>[] {GlsRecord.class, PacketHeader.class, GlsContextInfo.class};
+            argsType = new Class<?>[] {GlucoseFeature.class, PacketHeader.class, MeasurementContext.class};
             boolean isValid = StateMachine.matchesTypes(argsType, arg);
             if (isValid == false) {
                 return;
             }
             
-            GlsRecord glsRecord = (GlsRecord) arg[0];
+            GlucoseFeature glsRecord = (GlucoseFeature) arg[0];
             PacketHeader packetHeader = (PacketHeader) arg[1];
-            GlsContextInfo contextInfo = (GlsContextInfo) arg[2];
+            MeasurementContext contextInfo = (MeasurementContext) arg[2];
 
             device.callbackHandler.post(() -> dispatch(glsRecord, packetHeader, contextInfo));
             logKind = DebugLog.eLogKind.E;
@@ -829,11 +829,11 @@ public class StpDevice implements OhqDevice {
         
         /**
          * Event dispatcher.
-         * @param glsRecord instance of GlsRecord
+         * @param glsRecord instance of GlucoseFeature
          * @param packetHeader instance of PacketHeader
-         * @param contextInfo instance of GlsContextInfo
+         * @param contextInfo instance of MeasurementContext
          */
-        private void dispatch(GlsRecord glsRecord, PacketHeader packetHeader, GlsContextInfo contextInfo) {
+        private void dispatch(GlucoseFeature glsRecord, PacketHeader packetHeader, MeasurementContext contextInfo) {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
             
             // Kept after each record, like the BLS and PLXS measurement listeners.
@@ -904,12 +904,12 @@ public class StpDevice implements OhqDevice {
             racpCountListener = sourceListener;
             NumberOfRecordsListener numberListener = new NumberOfRecordsListener() {
                 @Override
-                public void onRecordCount(int numOfRecords, boolean success) {
-                    device.postDeviceEvent("EVT_GLS_ON_GET_NUMBER_OF_STORED_RECORDS", numOfRecords, success);
+                public void onNumberOfRecords(int numOfRecords, boolean success) {
+                    device.postEventWithListener("EVT_GLS_ON_GET_NUMBER_OF_STORED_RECORDS", numOfRecords, success);
                 }
             };
 
-            if ((glsService == null) || (glsService.e(mode, numberListener) == false)) {
+            if ((glsService == null) || (glsService.requestMeasurement(mode, numberListener) == false)) {
                 device.callbackHandler.post(() -> dispatch());
             }
             logKind = DebugLog.eLogKind.E;
@@ -923,7 +923,7 @@ public class StpDevice implements OhqDevice {
             
             if (racpCountListener != null) {
                 // The 0 here is not a record count; success false marks the call as failed.
-                racpCountListener.onRecordCount(0, false);
+                racpCountListener.onNumberOfRecords(0, false);
                 racpCountListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
@@ -959,7 +959,7 @@ public class StpDevice implements OhqDevice {
         private void dispatch(int numOfRecords, boolean success) {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
             if (racpCountListener != null) {
-                racpCountListener.onRecordCount(numOfRecords, success);
+                racpCountListener.onNumberOfRecords(numOfRecords, success);
                 racpCountListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
@@ -986,16 +986,16 @@ public class StpDevice implements OhqDevice {
 
                 @Override
                 public void onMeasurement(VitalDataHeader header, VitalDataBody body) {
-                    device.postDeviceEvent("EVT_PLXS_ON_GET_MEASUREMENT", header, body);
+                    device.postEventWithListener("EVT_PLXS_ON_GET_MEASUREMENT", header, body);
                 }
 
                 @Override
                 public void onFinish(boolean success) {
-                    device.postDeviceEvent("EVT_PLXS_ON_FINISH_MEASUREMENT", success);
+                    device.postEventWithListener("EVT_PLXS_ON_FINISH_MEASUREMENT", success);
                 }
             };
 
-            if ((plxsService == null) || (plxsService.d(getListener) == false)) {
+            if ((plxsService == null) || (plxsService.connect(getListener) == false)) {
                 device.callbackHandler.post(() -> dispatch());
             }
             logKind = DebugLog.eLogKind.E;
@@ -1107,14 +1107,14 @@ public class StpDevice implements OhqDevice {
             racpDeleteListener = sourceListener;
             DeleteRecordsListener deleteListener = new DeleteRecordsListener() {
                 @Override
-                public void onDeleted(boolean success) {
-                    device.postDeviceEvent("EVT_PLXS_ON_DELETE_STORED_RECORDS", success);
+                public void onDelete(boolean success) {
+                    device.postEventWithListener("EVT_PLXS_ON_DELETE_STORED_RECORDS", success);
                 }
             };
 
             // The delete result returns as EVT_PLXS_ON_DELETE_STORED_RECORDS. If there is no
             // session or the call returns false, no such event follows.
-            if ((plxsService == null) || (plxsService.e(deleteListener) == false)) {
+            if ((plxsService == null) || (plxsService.abortTransfer(deleteListener) == false)) {
                 device.callbackHandler.post(() -> dispatch());
             }
             logKind = DebugLog.eLogKind.E;
@@ -1127,7 +1127,7 @@ public class StpDevice implements OhqDevice {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
             
             if (racpDeleteListener != null) {
-                racpDeleteListener.onDeleted(false);
+                racpDeleteListener.onDelete(false);
                 racpDeleteListener = null;
             } else {
                 String message = "mRacpDeleteStoredRecordsListener is null";
@@ -1160,7 +1160,7 @@ public class StpDevice implements OhqDevice {
         private void dispatch(boolean success) {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
             if (racpDeleteListener != null) {
-                racpDeleteListener.onDeleted(success);
+                racpDeleteListener.onDelete(success);
                 racpDeleteListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
@@ -1187,12 +1187,12 @@ public class StpDevice implements OhqDevice {
             racpCountListener = sourceListener;
             NumberOfRecordsListener numberListener = new NumberOfRecordsListener() {
                 @Override
-                public void onRecordCount(int numOfRecords, boolean success) {
-                    device.postDeviceEvent("EVT_PLXS_ON_GET_NUMBER_OF_STORED_RECORDS", numOfRecords, success);
+                public void onNumberOfRecords(int numOfRecords, boolean success) {
+                    device.postEventWithListener("EVT_PLXS_ON_GET_NUMBER_OF_STORED_RECORDS", numOfRecords, success);
                 }
             };
 
-            if ((plxsService == null) || (plxsService.f(numberListener) == false)) {
+            if ((plxsService == null) || (plxsService.requestRecordCount(numberListener) == false)) {
                 device.callbackHandler.post(() -> dispatch());
             }
             logKind = DebugLog.eLogKind.E;
@@ -1206,7 +1206,7 @@ public class StpDevice implements OhqDevice {
             
             if (racpCountListener != null) {
                 // The 0 is not a record count; success false marks the call as failed.
-                racpCountListener.onRecordCount(0, false);
+                racpCountListener.onNumberOfRecords(0, false);
                 racpCountListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
@@ -1242,7 +1242,7 @@ public class StpDevice implements OhqDevice {
         private void dispatch(int numOfRecords, boolean success) {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
             if (racpCountListener != null) {
-                racpCountListener.onRecordCount(numOfRecords, success);
+                racpCountListener.onNumberOfRecords(numOfRecords, success);
                 racpCountListener = null;
             } else {
                 String message = "mRacpNumberOfStoredRecordsListener is null";
@@ -1263,7 +1263,7 @@ public class StpDevice implements OhqDevice {
     public StpDevice(OhqBleDevice device) {
         // The tag wraps the device ID, so an ID of 12 gives "OHQBleStpDevice(12)".
         StringBuilder builder = new StringBuilder("OHQBleStpDevice(");
-        builder.append(device.getDeviceId());
+        builder.append(device.getAddress());
         builder.append(")");
         tag = builder.toString();
         this.device = device;
@@ -1292,7 +1292,7 @@ public class StpDevice implements OhqDevice {
             }
             
             // The listener travels as the event argument, and the request handler stores it.
-            Boolean callback = device.issueEvent("EVT_PLXS_DELETE_STORED_RECORDS", listener);
+            Boolean callback = device.sendEventWithListener("EVT_PLXS_DELETE_STORED_RECORDS", listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.plsxDeleteStoredRecords");
                 logKind = DebugLog.eLogKind.M;
@@ -1319,7 +1319,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_GLS_GET_NUMBER_OF_STORED_RECORDS", mode, listener);
+            Boolean callback = device.sendEventWithListener("EVT_GLS_GET_NUMBER_OF_STORED_RECORDS", mode, listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.glsGetNumberOfStoredRecords");
                 logKind = DebugLog.eLogKind.M;
@@ -1354,7 +1354,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_CTS_SET_TIME", time, listener);
+            Boolean callback = device.sendEventWithListener("EVT_CTS_SET_TIME", time, listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.ctsSetTime");
             }
@@ -1380,7 +1380,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_DIS_GET_SYSTEM_ID", listener);
+            Boolean callback = device.sendEventWithListener("EVT_DIS_GET_SYSTEM_ID", listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.disGetSystemId");
                 logKind = DebugLog.eLogKind.M;
@@ -1407,7 +1407,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_PLXS_GET_MEASUREMENT", listener);
+            Boolean callback = device.sendEventWithListener("EVT_PLXS_GET_MEASUREMENT", listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.plxsGetMeasurement");
                 logKind = DebugLog.eLogKind.M;
@@ -1434,7 +1434,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_CTS_NOTIFY_TIME", listener);
+            Boolean callback = device.sendEventWithListener("EVT_CTS_NOTIFY_TIME", listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.ctsNotifyTime");
                 logKind = DebugLog.eLogKind.M;
@@ -1461,7 +1461,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_BAS_NOTIFY_BATTERY_LEVEL", listener);
+            Boolean callback = device.sendEventWithListener("EVT_BAS_NOTIFY_BATTERY_LEVEL", listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.basNotifyBatteryLevel");
                 logKind = DebugLog.eLogKind.M;
@@ -1488,7 +1488,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_BAS_GET_BATTERY_LEVEL", listener);
+            Boolean callback = device.sendEventWithListener("EVT_BAS_GET_BATTERY_LEVEL", listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.basGetBatteryLevel");
                 logKind = DebugLog.eLogKind.M;
@@ -1503,7 +1503,7 @@ public class StpDevice implements OhqDevice {
      * {@inheritDoc}
      */
     @Override
-    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode glsGetMeasurement(int mode, GlsMeasurementListener listener) {
+    public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode glsGetMeasurement(int mode, ProfileCallbackListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
         jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
@@ -1515,7 +1515,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_GLS_GET_MEASUREMENT", mode, listener);
+            Boolean callback = device.sendEventWithListener("EVT_GLS_GET_MEASUREMENT", mode, listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.glsGetMeasurement");
                 logKind = DebugLog.eLogKind.M;
@@ -1542,7 +1542,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_PLXS_GET_NUMBER_OF_STORED_RECORDS", listener);
+            Boolean callback = device.sendEventWithListener("EVT_PLXS_GET_NUMBER_OF_STORED_RECORDS", listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.plxsGetNumberOfStoredRecords");
                 logKind = DebugLog.eLogKind.M;
@@ -1569,7 +1569,7 @@ public class StpDevice implements OhqDevice {
                 break;
             }
             
-            Boolean callback = device.issueEvent("EVT_BLS_GET_MEASUREMENT", listener);
+            Boolean callback = device.sendEventWithListener("EVT_BLS_GET_MEASUREMENT", listener);
             if (callback.booleanValue() == false) {
                 result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.blsGetMeasurement");
                 logKind = DebugLog.eLogKind.M;
@@ -1639,7 +1639,7 @@ public class StpDevice implements OhqDevice {
 
         UUID[] uuid = {serviceUuid};
         // Asks for exactly one UUID, and any non-empty result counts as present.
-        ServiceInfo[] serviceList = device.device.findServices(uuid);
+        BleService[] serviceList = device.device.getServices(uuid);
         if ((serviceList == null) || (serviceList.length <= 0)) {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
             String message = "not has service UUID(";

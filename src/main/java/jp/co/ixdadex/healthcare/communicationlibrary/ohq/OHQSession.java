@@ -6,12 +6,12 @@ import com.torvolio.ecg.pdf.buildconfig.BaseBleHandler;
 import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.BleUuids;
 import com.torvolio.ecg.pdf.buildconfig.ByteDataListener;
-import com.torvolio.ecg.pdf.buildconfig.DataPacket;
-import com.torvolio.ecg.pdf.buildconfig.DeviceInfo;
+import com.torvolio.ecg.pdf.buildconfig.GlucoseFeature;
+import com.torvolio.ecg.pdf.buildconfig.MeasurementContext;
 import com.torvolio.ecg.pdf.buildconfig.CodeIndex;
 import com.torvolio.ecg.pdf.buildconfig.NumberOfRecordsListener;
 import com.torvolio.ecg.pdf.buildconfig.PacketHeader;
-import com.torvolio.ecg.pdf.buildconfig.SessionListener;
+import com.torvolio.ecg.pdf.buildconfig.ProfileCallbackListener;
 import com.torvolio.ecg.pdf.buildconfig.SessionStartHandler;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
@@ -30,12 +30,12 @@ public final class OHQSession extends BaseBleHandler {
 
     // 1: idle, 2: starting session, 3: receiving packets, 4: counting records
     public int state = 1;
-    public SessionListener resultCallback = null;
+    public ProfileCallbackListener resultCallback = null;
     public int pendingId = 0;
 
     public NumberOfRecordsListener measurementCallback = null;
 
-    public DeviceInfo device = null;
+    public GlucoseFeature device = null;
 
     public OHQSession(GattClient connection) {
         super(connection);
@@ -53,7 +53,7 @@ public final class OHQSession extends BaseBleHandler {
      * result only means every client call returned true. The session outcome arrives later through
      * the listeners.
      */
-    public final synchronized boolean startSession(int pendingId, SessionListener resultCallback) {
+    public final synchronized boolean startSession(int pendingId, ProfileCallbackListener resultCallback) {
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         if (state != 1) {
@@ -158,7 +158,7 @@ public final class OHQSession extends BaseBleHandler {
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         if (resultCallback != null) {
-            resultCallback.onSessionFinished(forceStop_);
+            resultCallback.onFinish(forceStop_);
             resultCallback = null;
         }
         state = 1;
@@ -356,15 +356,15 @@ public final class OHQSession extends BaseBleHandler {
             dataPackets.remove(key);
 
             PacketHeader headerPacket = PacketHeader.parse(headerData);
-            DataPacket dataPacket = DataPacket.parse(payloadData);
+            MeasurementContext dataPacket = MeasurementContext.parse(payloadData);
 
             // If either half fails to parse, the record is dropped without a callback.
             if ((headerPacket != null) && (dataPacket != null)) {
                 // device is passed as it is and may still be null.
-                DeviceInfo device = this.device;
-                SessionListener callback = resultCallback;
+                GlucoseFeature device = this.device;
+                ProfileCallbackListener callback = resultCallback;
                 if (callback != null) {
-                    callback.onRecordReceived(device, headerPacket, dataPacket);
+                    callback.onMeasurement(device, headerPacket, dataPacket);
                 }
 
                 DebugLog.eLogKind logKind0 = DebugLog.eLogKind.E;

@@ -61,12 +61,12 @@ public class OhqSession extends BaseBleHandler {
     }
 
     /**
-     * Clearing connectCallback makes onConnectResult fire at most once per connect. Setting state
+     * Clearing connectCallback makes onFinish fire at most once per connect. Setting state
      * to 1 returns to idle so a new connect, count or abort can start.
      */
     public final void finish(final boolean succeeded) {
         if (connectCallback != null) {
-            connectCallback.onConnectResult(succeeded);
+            connectCallback.onFinish(succeeded);
             connectCallback = null;
         }
         state = 1;
@@ -119,7 +119,7 @@ public class OhqSession extends BaseBleHandler {
                             }
                             if (notify) {
                                 if (connectCallback != null) {
-                                    connectCallback.onData(peerInfo, body);
+                                    connectCallback.onMeasurement(peerInfo, body);
                                 }
                             }
                         } else {
@@ -191,7 +191,7 @@ public class OhqSession extends BaseBleHandler {
                                 // recordCount 5 and 3 stored, the request goes out again and
                                 // reportComplete stays false.
                                 if (ohqStoredRecordSession.storedRecords.size() < ohqStoredRecordSession.recordCount) {
-                                    DebugLog.log("[OHQ]", "OHQSigPlxsEx", "onReportStoredRecord", DebugLog.eLogKind.M,
+                                    DebugLog.logDebug("[OHQ]", "OHQSigPlxsEx", "onReportStoredRecord", DebugLog.eLogKind.M,
                                             "retry request Stored Record.");
                                     ohqStoredRecordSession.sendDeleteRequest();
                                     break;
@@ -217,7 +217,7 @@ public class OhqSession extends BaseBleHandler {
                             // The abort callback gets its result once. The state returns to idle
                             // whether or not the device acknowledged.
                             if (abortCallback != null) {
-                                abortCallback.onDeleteResult(result_ack);
+                                abortCallback.onDelete(result_ack);
                                 abortCallback = null;
                             }
                             state = 1;

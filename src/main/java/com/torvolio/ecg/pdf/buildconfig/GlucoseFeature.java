@@ -1,0 +1,8 @@
+package com.torvolio.ecg.pdf.buildconfig;
+
+/**
+ * The glucose meter's features (GLS Glucose Feature bits), passed with each record of a session.
+ */
+public final class GlucoseFeature {
+    public int features;
+}
