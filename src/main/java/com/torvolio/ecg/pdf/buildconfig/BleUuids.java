@@ -88,6 +88,27 @@ public final class BleUuids {
         public static final UUID H2 = own(0x0031);
         /** Command characteristic of the wellness-link services. */
         public static final UUID WL_COMMAND_CHARACTERISTIC = own(0x0012);
+        /** Serial Number String. */
+        public static final UUID SERIAL_NUMBER = sig(0x2A25);
+        /** The other Device Information characteristics (model, hardware, manufacturer, regulatory, PnP ID). */
+        public static final UUID MODEL_NUMBER = sig(0x2A24);
+        public static final UUID HARDWARE_REVISION = sig(0x2A27);
+        public static final UUID MANUFACTURER_NAME = sig(0x2A29);
+        public static final UUID REGULATORY_DATA = sig(0x2A2A);
+        public static final UUID PNP_ID = sig(0x2A50);
+        /** The wellness-link services' other command blocks, their response blocks, notification and system command. */
+        public static final UUID WL_COMMAND_2 = own(0x0013);
+        public static final UUID WL_COMMAND_3 = own(0x0014);
+        public static final UUID WL_COMMAND_4 = own(0x0015);
+        public static final UUID WL_COMMAND_HIGH_RELIABILITY = own(0x0016);
+        public static final UUID WL_RESPONSE_1 = own(0x0017);
+        public static final UUID WL_RESPONSE_2 = own(0x0018);
+        public static final UUID WL_RESPONSE_3 = own(0x0019);
+        public static final UUID WL_RESPONSE_4 = own(0x001A);
+        public static final UUID WL_RESPONSE_HIGH_RELIABILITY = own(0x001B);
+        public static final UUID WL_NOTIFY = own(0x001C);
+        public static final UUID WL_NOTIFY_HIGH_RELIABILITY = own(0x001D);
+        public static final UUID SYS_COMMAND = own(0x001E);
     }
 
     public static final class DescriptorUuids {

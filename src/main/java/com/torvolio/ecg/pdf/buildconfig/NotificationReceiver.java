@@ -31,13 +31,13 @@ public final class NotificationReceiver extends BroadcastReceiver {
         // is dispatched.
         if (statusBarNotification == null) {
             DebugLog.logDebug("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "StatusBarNotification is null");
-            this.outer.bleContext.ohqStartTransactionAction.getClass();
+            this.outer.ohqStartTransactionAction.getClass();
             return;
         }
         String packageName = statusBarNotification.getPackageName();
         if (packageName == null) {
             DebugLog.logDebug("[OHQ]", this.outer.deviceTag, "mNotificationServiceReceiver", DebugLog.eLogKind.M, "packageName is null");
-            this.outer.bleContext.ohqStartTransactionAction.getClass();
+            this.outer.ohqStartTransactionAction.getClass();
             return;
         }
         String deviceTag4 = this.outer.deviceTag;
@@ -63,7 +63,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
         }
         if (notificationEvent != null) {
             DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.M;
-            this.outer.bleContext.gattController.dispatch(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), this.outer.gattController);
+            this.outer.gattController.writeCharacteristic(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), 1, this.outer.customPairing);
         }
         String deviceTag5 = this.outer.deviceTag;
         DebugLog.eLogKind eLogKind6 = DebugLog.eLogKind.E;

@@ -46,9 +46,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public OHQCustomPairing customPairing;
 
     /** Registered listeners. */
-    public ArrayList<DeviceListener> streamCallbacks = null;
+    public ArrayList<NotificationTarget> streamCallbacks = null;
 
-    public String phoneNumber = "";
+    public String phoneState = "";
     public final IntentFilter phoneStateFilter = new IntentFilter();
     /** Phone call / SMS receiver. */
     public final PhoneSmsReceiver phoneReceiver = new PhoneSmsReceiver(this);
@@ -67,10 +67,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     /** Device detail query result callback. */
     public ResultCallback2 infoCallback = null;
     /** Encryption result listener. */
-    public EncryptionCallback encryptionCallback = new EncryptionCallback() {
+    public PairingResultCallback encryptionCallback = new PairingResultCallback() {
         @Override
-        public final void onEncrypted(byte[] a_info, ErrorCode a_) {
-            bleContext.postDeviceEvent("EVT_ON_START_ENCRYPTION", a_info, a_);
+        public final void onPairingResult(byte[] a_info, ErrorCode a_) {
+            bleContext.postEventWithListener("EVT_ON_START_ENCRYPTION", a_info, a_);
         }
     };
 
@@ -164,7 +164,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             streamingCallback = (StreamingCallback) a_args[0];
 
-            gattController.setNotificationByUuid(
+            gattController.setNotificationValue(
                     serviceUuid, wlNotifyUuid,
                     streamingCallback != null);
         }
@@ -268,10 +268,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             }
 
             if (wlBlockIndex == wlBlockMap.size() - 1) {  // last block
-                gattController.writeCharacteristicWithFormatter(
+                gattController.writeCharacteristic(
                         serviceUuid, wlCommandUuids.get(wlBlockIndex), block, 1, customPairing);
             } else {
-                gattController.writeCharacteristicWithFormatter(
+                gattController.writeCharacteristic(
                         serviceUuid, wlCommandUuids.get(wlBlockIndex), block, 2, customPairing);
             }
 
@@ -283,7 +283,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         @Override
         public final void handle(Object a_src, Object... a_args) {
             if (null == wlResponseBlockMap.get(wlExResponseUuids.get(0))) {
-                gattController.readCharacteristicByUuid(serviceUuid, wlExResponseUuids.get(0));
+                gattController.readCharacteristic(serviceUuid, wlExResponseUuids.get(0));
             }
         }
     };
@@ -297,7 +297,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 if (null == wlResponseBlockMap.get(wlExResponseUuids.get(i))) {
                     DebugLog.logInfo("[OHQ]", deviceTag, "readMissComIn", DebugLog.eLogKind.M, "re-read miss blockComIn[",
                             i, "]");
-                    gattController.readCharacteristicByUuid(serviceUuid, wlExResponseUuids.get(i));
+                    gattController.readCharacteristic(serviceUuid, wlExResponseUuids.get(i));
                     break;
                 }
             }
@@ -373,7 +373,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 DebugLog.logDebug("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "Data Error");
                 error = ResultFactory.create(4, "CannotGetPacketSize OHQBleWlpDevice.joinWLCommand:callback");
             } else {
-                int expectedLength = DataConvert.k(firstBlock[0]);
+                int expectedLength = DataConvert.byteToUnsignedInt(firstBlock[0]);
                 byte[] tempWLData = new byte[getMaxPayloadLength()];
                 int index = 0;
 
@@ -425,7 +425,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     wlCommand = null;
                 }
 
-                DataConvert.d(wlCommand);
+                DataConvert.bytesToHex(wlCommand);
 
                 if (wlCommand != null && !currentWlCommand.matchesHeader(wlCommand)) {
                     // The received data does not answer the command that was sent.
@@ -562,7 +562,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     error = ResultFactory.create(36, "NotMatchWLExCommandHeader OHQBleWlpDevice.joinWlExCommand:callback");
                 } else if (currentWlCommand.getErrorCode() != 0) {
                     DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand result error:0x",
-                            DataConvert.c(currentWlCommand.getErrorCode()));
+                            DataConvert.byteToHex((byte) currentWlCommand.getErrorCode()));
                     error = ResultFactory.create(37, "WLExCommandResultError OHQBleWlpDevice.joinWlExCommand:callback");
                 }
             }
@@ -709,7 +709,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         @Override
         public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             BleCommand ag =
-                    gattController.searchDescriptor(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, BleUuids.PropertyValues.CLIENT_CONFIG);
+                    gattController.searchDescriptor(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
 
             if (ag == null) {
                 return;
@@ -718,7 +718,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             byte[] v = ag.getValue();
 
             if (v == null || Arrays.equals(v, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
-                gattController.setNotificationByUuid(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, true);
+                gattController.setNotificationValue(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, true);
                 while (!a_.isCancelled()) {
                     a_.waitMillis(1000L);
                 }
@@ -738,7 +738,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final void handle(Object a_src, Object... a_args) {
             byte[] cmd = currentSysCommand.getCommandData();
 
-            ErrorCode result = gattController.writeCharacteristicWithFormatter(
+            ErrorCode result = gattController.writeCharacteristic(
                     serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, cmd, 0, customPairing);
 
             if (!result.isZero()) {
@@ -766,7 +766,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             final ErrorCode status =
                 (ErrorCode) a_args[2];
             if (status.isZero()) {
-                DataConvert.d(value);
+                DataConvert.bytesToHex(value);
                 currentSysCommand.setResultData(value);
             } else {
                 wlCommandQueue.clear();
@@ -902,7 +902,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             }
 
             wlpLastResult = b;
-            gattController.writeCharacteristicWithFormatter(
+            gattController.writeCharacteristic(
                     serviceUuid,
                     wlCommandUuids.get(0), SendCommand.createModeCommand(true),
                     1, customPairing);
@@ -961,32 +961,32 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 String key = null;
 
                 UUID targetUuid = serviceInformation.getCharacteristic().getUuid();
-                if (targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_1) ||
-                    targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_2)) {
+                if (targetUuid.equals(BleUuids.CharacteristicUuids.MODEL_NUMBER) ||
+                    targetUuid.equals(BleUuids.CharacteristicUuids.HARDWARE_REVISION)) {
                     // ignored
-                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_3)) {
-                    deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_TEXT_3, DataConvert.m(value));
-                    key = FirmwareKeys.KEY_INFO_TEXT_3;
-                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_3)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SERIAL_NUMBER)) {
+                    deviceInfoBundle.putString(FirmwareKeys.DEVICE_ID_WLP4COM, DataConvert.bytesToUtf8String(value));
+                    key = FirmwareKeys.DEVICE_ID_WLP4COM;
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.MANUFACTURER_NAME)) {
                     // ignored
-                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_1)) {
-                    deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_TEXT_1, DataConvert.m(value));
-                    key = FirmwareKeys.KEY_INFO_TEXT_1;
-                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_2)) {
-                    deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_TEXT_2, DataConvert.m(value));
-                    key = FirmwareKeys.KEY_INFO_TEXT_2;
-                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.DEVICE_INFO_BINARY)) {
-                    deviceInfoBundle.putString(FirmwareKeys.KEY_INFO_BINARY, DataConvert.d(value));
-                    key = FirmwareKeys.KEY_INFO_BINARY;
-                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_4)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.PERIPHERAL_INFO)) {
+                    deviceInfoBundle.putString(FirmwareKeys.FIRMWARE_REVISION, DataConvert.bytesToUtf8String(value));
+                    key = FirmwareKeys.FIRMWARE_REVISION;
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.PERIPHERAL_SUB_INFO)) {
+                    deviceInfoBundle.putString(FirmwareKeys.SOFTWARE_REVISION, DataConvert.bytesToUtf8String(value));
+                    key = FirmwareKeys.SOFTWARE_REVISION;
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SYSTEM_ID)) {
+                    deviceInfoBundle.putString(FirmwareKeys.DEVICE_ID_DEFAULT, DataConvert.bytesToHex(value));
+                    key = FirmwareKeys.DEVICE_ID_DEFAULT;
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.REGULATORY_DATA)) {
                     // ignored
-                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SKIPPED_INFO_5)) {
+                } else if (targetUuid.equals(BleUuids.CharacteristicUuids.PNP_ID)) {
                     // ignored
                 }
 
                 if (key != null) {
                     DebugLog.logVerbose("[OHQ]", deviceTag, "storeDeviceInformation", DebugLog.eLogKind.M, "got ", key, " : ",
-                            DataConvert.d(value));
+                            DataConvert.bytesToHex(value));
                     pendingInfoKeys.remove(key);
                 } else {
                     DebugLog.logInfo("[OHQ]", deviceTag, "storeDeviceInformation", DebugLog.eLogKind.M, "ignore ", targetUuid);
@@ -1003,7 +1003,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             random.nextBytes(value);
             byte[] tx = OhqSysCommand.createTransactionCommand(value);
 
-            ErrorCode sendResult = gattController.writeCharacteristicByUuid(
+            ErrorCode sendResult = gattController.writeCharacteristic(
                     serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, tx, 1);
 
             if (!sendResult.isZero()) {
@@ -1048,7 +1048,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             boolean useCheckFlag;
             synchronized (bleContext.paramLock) {
-                useCheckFlag = bleContext.preferences.getBoolean("ohqUseCheckFlag", true);
+                useCheckFlag = bleContext.parameters.getBoolean("ohqUseCheckFlag", true);
             }
 
             if (useCheckFlag) {
@@ -1060,7 +1060,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 Date date = new Date(currentTimeMillis);
                 dtf.format(date);
 
-                byte[] data = DataConvert.n(random.nextInt(1048575), DataConvert.DataConvertByteOrder.BIG_ENDIAN, 3);
+                byte[] data = DataConvert.longToBytes(random.nextInt(1048575), DataConvert.DataConvertByteOrder.BIG_ENDIAN, 3);
                 if (data == null) {
                     DebugLog.logDebug("[OHQ]", deviceTag, "sendUseCheckCommand", DebugLog.eLogKind.E,
                             "Failed to create an array containing random numbers");
@@ -1087,7 +1087,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     cmd[7] = SendCommand.computeBcc(cmd, 7);
                 }
 
-                ErrorCode result = gattController.writeCharacteristicByUuid(
+                ErrorCode result = gattController.writeCharacteristic(
                         serviceUuid, wlCommandUuids.get(0), cmd, 1);
 
                 if (!result.isZero()) {
@@ -1104,42 +1104,42 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler enableExNotify0 = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(0), true);
+            gattController.setNotificationValue(serviceUuid, wlExResponseUuids.get(0), true);
         }
     };
 
     public final EventHandler enableExNotify1 = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(1), true);
+            gattController.setNotificationValue(serviceUuid, wlExResponseUuids.get(1), true);
         }
     };
 
     public final EventHandler enableExNotify2 = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(2), true);
+            gattController.setNotificationValue(serviceUuid, wlExResponseUuids.get(2), true);
         }
     };
 
     public final EventHandler enableExNotify3 = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            gattController.setNotificationByUuid(serviceUuid, wlExResponseUuids.get(3), true);
+            gattController.setNotificationValue(serviceUuid, wlExResponseUuids.get(3), true);
         }
     };
 
     public final EventHandler enableCommandNotify = new EventHandler() {
         @Override
         public final void handle(Object source, Object... a_args) {
-            gattController.setNotificationByUuid(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, true);
+            gattController.setNotificationValue(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, true);
         }
     };
 
     public final EventHandler disableCommandNotify = new EventHandler() {
         @Override
         public final void handle(Object source, Object... a_args) {
-            gattController.setNotificationByUuid(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, false);
+            gattController.setNotificationValue(serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, false);
         }
     };
 
@@ -1158,7 +1158,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             if (sysRetryCount < retryCountMax) {
                 byte[] body = new byte[]{2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-                ErrorCode result = gattController.writeCharacteristicByUuid(
+                ErrorCode result = gattController.writeCharacteristic(
                         serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, body, 1);
 
                 incrementSysRetry(OhqBleWlpDevice.this);
@@ -1187,7 +1187,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     // Delay before the first attempt.
                     int delay;
                     synchronized (bleContext) {
-                        delay = OhqBleDevice.PREFS.getInt("ohqUserRegistrationDelayTime", 50);
+                        delay = OhqBleDevice.DEFAULT_PARAMS.getInt("ohqUserRegistrationDelayTime", 50);
                     }
                     a_.waitMillis(delay);
                     if (a_.isCancelled()) {
@@ -1195,7 +1195,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     }
                 }
 
-                ErrorCode result = gattController.writeCharacteristicByUuid(
+                ErrorCode result = gattController.writeCharacteristic(
                         serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, body, 1);
 
                 incrementSysRetry(OhqBleWlpDevice.this);
@@ -1250,7 +1250,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                     default:
                         DebugLog.logDebug("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
-                                "Failure By Other : ", DataConvert.d(value));
+                                "Failure By Other : ", DataConvert.bytesToHex(value));
                         gattController.connectCancel(ResultFactory.create(38, "OtherError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                         break;
                 }
@@ -1272,7 +1272,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     // Delay before the first attempt.
                     int delay;
                     synchronized (bleContext) {
-                        delay = OhqBleDevice.PREFS.getInt("ohqUserAuthenticationDelayTime", 50);
+                        delay = OhqBleDevice.DEFAULT_PARAMS.getInt("ohqUserAuthenticationDelayTime", 50);
                     }
                     a_.waitMillis(delay);
                     if (a_.isCancelled()) {
@@ -1280,7 +1280,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     }
                 }
 
-                ErrorCode result = gattController.writeCharacteristicByUuid(
+                ErrorCode result = gattController.writeCharacteristic(
                         serviceUuid, BleUuids.CharacteristicUuids.SYS_COMMAND, body, 1);
 
                 incrementSysRetry(OhqBleWlpDevice.this);
@@ -1334,7 +1334,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                     default:
                         DebugLog.logDebug("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
-                                "Failure By Other : " + DataConvert.d(value));
+                                "Failure By Other : " + DataConvert.bytesToHex(value));
                         gattController.connectCancel(ResultFactory.create(15,
                                 "OtherError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                         break;
@@ -1382,22 +1382,22 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler selectInfoCharacteristic = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_BINARY)) {
+            if (pendingInfoKeys.contains(FirmwareKeys.DEVICE_ID_DEFAULT)) {
                 infoReadResult =
-                        gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
-                                BleUuids.CharacteristicUuids.DEVICE_INFO_BINARY);
-            } else if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_TEXT_1)) {
+                        gattController.readCharacteristic(BleUuids.ServiceUuids.DIS,
+                                BleUuids.CharacteristicUuids.SYSTEM_ID);
+            } else if (pendingInfoKeys.contains(FirmwareKeys.FIRMWARE_REVISION)) {
                 infoReadResult =
-                        gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
-                                BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_1);
-            } else if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_TEXT_2)) {
+                        gattController.readCharacteristic(BleUuids.ServiceUuids.DIS,
+                                BleUuids.CharacteristicUuids.PERIPHERAL_INFO);
+            } else if (pendingInfoKeys.contains(FirmwareKeys.SOFTWARE_REVISION)) {
                 infoReadResult =
-                        gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
-                                BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_2);
-            } else if (pendingInfoKeys.contains(FirmwareKeys.KEY_INFO_TEXT_3)) {
+                        gattController.readCharacteristic(BleUuids.ServiceUuids.DIS,
+                                BleUuids.CharacteristicUuids.PERIPHERAL_SUB_INFO);
+            } else if (pendingInfoKeys.contains(FirmwareKeys.DEVICE_ID_WLP4COM)) {
                 infoReadResult =
-                        gattController.readCharacteristicByUuid(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE,
-                                BleUuids.CharacteristicUuids.DEVICE_INFO_TEXT_3);
+                        gattController.readCharacteristic(BleUuids.ServiceUuids.DIS,
+                                BleUuids.CharacteristicUuids.SERIAL_NUMBER);
             } else {
                 pendingInfoKeys.clear();
             }
@@ -1422,7 +1422,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler selectWlCharacteristic = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            UUID[] targets = {BleUuids.ServiceUuids.WL_SERVICE_1, BleUuids.ServiceUuids.WL_SERVICE_2};
+            UUID[] targets = {BleUuids.ServiceUuids.WL_SERVICE, BleUuids.ServiceUuids.WL_SERVICE_ALT};
 
             BleService[] found = gattController.getServices(targets);
 
@@ -1433,10 +1433,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             }
 
             serviceUuid =
-                    (found[0].getUuidString().compareToIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_1
+                    (found[0].getUuidString().compareToIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE
                                     .toString()) == 0) ?
-                            BleUuids.ServiceUuids.WL_SERVICE_1 :
-                            BleUuids.ServiceUuids.WL_SERVICE_2;
+                            BleUuids.ServiceUuids.WL_SERVICE :
+                            BleUuids.ServiceUuids.WL_SERVICE_ALT;
 
             UUID[] exUuids = {BleUuids.CharacteristicUuids.WL_RESPONSE_1, BleUuids.CharacteristicUuids.WL_RESPONSE_2,
                     BleUuids.CharacteristicUuids.WL_RESPONSE_3, BleUuids.CharacteristicUuids.WL_RESPONSE_4,
@@ -1449,7 +1449,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 }
             }
 
-            UUID[] commandUuids = {BleUuids.CharacteristicUuids.WL_COMMAND_1, BleUuids.CharacteristicUuids.WL_COMMAND_2,
+            UUID[] commandUuids = {BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC, BleUuids.CharacteristicUuids.WL_COMMAND_2,
                     BleUuids.CharacteristicUuids.WL_COMMAND_3, BleUuids.CharacteristicUuids.WL_COMMAND_4,
                     BleUuids.CharacteristicUuids.WL_COMMAND_HIGH_RELIABILITY};
 
@@ -1494,7 +1494,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final void handle(TimedEventHandler.TimerHandle a_, Object a_src, Object... a_args) {
             // Cancel when the payload cannot hold a pairing command.
             int usable = getMaxPayloadLength();
-            if (OHQCustomPairing.s() + usable < OHQCustomPairing.q() + 1) {
+            if (OHQCustomPairing.getPacketHeaderSize() + usable < OHQCustomPairing.getMaxCommandSize() + 1) {
                 gattController.connectCancel(ResultFactory.create(47));
                 a_.waitMillis(30000L);
             }
@@ -1511,14 +1511,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 byte[] enc = loadDataFromInnerStorage(filename);
                 if (enc == null) {
                     DebugLog.logDebug("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot load LTK.");
-                    encryptionCallback.onEncrypted(null, ResultFactory.create(50, "CannotLoadLTK OHQBleWlpDevice.startEncryption:callback"));
+                    encryptionCallback.onPairingResult(null, ResultFactory.create(50, "CannotLoadLTK OHQBleWlpDevice.startEncryption:callback"));
                     return;
                 }
 
                 // Decrypt the stored LTK with the key store's private key.
                 byte[] decryptedLtk = null;
                 synchronized (KeyStoreHelper.class) {
-                    DataConvert.d(enc);
+                    DataConvert.bytesToHex(enc);
                     KeyStore store = KeyStoreHelper.loadKeyStore();
                     PrivateKey key;
                     if (store == null) {
@@ -1543,7 +1543,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                             DebugLog.logDebug("[OHQ]", "OHQKeyStore", "decrypt", DebugLog.eLogKind.E, e.toString());
                         }
                         if (decryptedLtk != null) {
-                            DataConvert.d(decryptedLtk);
+                            DataConvert.bytesToHex(decryptedLtk);
                         }
                     }
                 }
@@ -1551,7 +1551,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 if (ltkKey == null) {
                     DebugLog.logDebug("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot decrypt LTK.");
-                    encryptionCallback.onEncrypted(null, ResultFactory.create(51, "CannotDecryptLTK OHQBleWlpDevice.startEncryption:callback"));
+                    encryptionCallback.onPairingResult(null, ResultFactory.create(51, "CannotDecryptLTK OHQBleWlpDevice.startEncryption:callback"));
                     return;
                 }
             }
@@ -1560,11 +1560,11 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             if (customPairing == null) {
                 DebugLog.logDebug("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "mOhqCustomPairing is null.");
-                encryptionCallback.onEncrypted(null, ResultFactory.create(14, "mOhqCustomPairingIsNull OHQBleWlpDevice.startEncryption:callback"));
+                encryptionCallback.onPairingResult(null, ResultFactory.create(14, "mOhqCustomPairingIsNull OHQBleWlpDevice.startEncryption:callback"));
             } else {
-                ErrorCode result = customPairing.x(encryptionCallback);
+                ErrorCode result = customPairing.startEncryption(encryptionCallback);
                 if (!result.isZero()) {
-                    encryptionCallback.onEncrypted(null, result);
+                    encryptionCallback.onPairingResult(null, result);
                 }
             }
         }
@@ -1593,7 +1593,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 }
             }
 
-            gattController.setGattListener(bleContext.gattListener);
+            gattController.setGattCallback(bleContext.gattListener);
         }
     };
 
@@ -1604,7 +1604,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 // Encrypt the LTK with the key store's public key.
                 byte[] encryptedLtk = null;
                 synchronized (KeyStoreHelper.class) {
-                    DataConvert.d(ltkKey);
+                    DataConvert.bytesToHex(ltkKey);
                     KeyStore store = KeyStoreHelper.loadKeyStore();
                     PublicKey key;
                     if (store == null) {
@@ -1628,7 +1628,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                             DebugLog.logDebug("[OHQ]", "OHQKeyStore", "encrypt", DebugLog.eLogKind.E, e.toString());
                         }
                         if (encryptedLtk != null) {
-                            DataConvert.d(encryptedLtk);
+                            DataConvert.bytesToHex(encryptedLtk);
                         }
                     }
                 }
@@ -1638,7 +1638,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     gattController.connectCancel(ResultFactory.create(51, "CannotEncryptLTK OHQBleWlpDevice.storeLtk:callback"));
                 } else {
                     String filename = gattController.getAddress() + "LTK";
-                    DataConvert.d(encryptedLtk);
+                    DataConvert.bytesToHex(encryptedLtk);
                     ErrorCode result = ResultFactory.create(0);
                     if (filename == null) {
                         DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M, "file name is null.");
@@ -1720,7 +1720,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                     default:
                         DebugLog.logDebug("[OHQ]", deviceTag, "isEncrypted", DebugLog.eLogKind.M,
-                                "Encryption Failure By Other : " + DataConvert.d(value));
+                                "Encryption Failure By Other : " + DataConvert.bytesToHex(value));
                         break;
                 }
             }
@@ -1787,7 +1787,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final ConditionGuard hasWlError = new ConditionGuard() {
         @Override
         public final boolean check(Object a_src, Object... a_args) {
-            return !currentWlCommand.result.g();
+            return !currentWlCommand.result.isZero();
         }
     };
 
@@ -1914,7 +1914,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final ConditionGuard isStage3 = new ConditionGuard() {
         @Override
         public final boolean check(Object a_src, Object... a_args) {
-            return currentWlCommand.getStage() == 3;
+            return currentWlCommand.status == 3;
         }
     };
 
@@ -2100,7 +2100,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 (BleQuery) a_args[0];
 
             return (bleQuery != null && bleQuery.getService().getUuidString()
-                    .equalsIgnoreCase(BleUuids.ServiceUuids.DEVICE_INFO_SERVICE.toString()));
+                    .equalsIgnoreCase(BleUuids.ServiceUuids.DIS.toString()));
         }
     };
 
@@ -2268,7 +2268,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public BleDevice gattController;
 
     public OhqBleWlpDevice(OhqBleDevice providerContext) {
-        deviceTag = "OHQBleWlpDevice(" + providerContext.getDeviceId() + ")";
+        deviceTag = "OHQBleWlpDevice(" + providerContext.getAddress() + ")";
 
         this.bleContext = providerContext;
         this.gattController = providerContext.device;
@@ -2329,7 +2329,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             return ResultFactory.create(1, "OhqSysCommandRequestIsTooLong OHQBleWlpDevice.sendSysCommand");
         }
 
-        DataConvert.d(a_sysCommand.getCommandData());
+        DataConvert.bytesToHex(a_sysCommand.getCommandData());
 
         ErrorCode result;
         if (bleContext.sendEvent("CMD_SEND_SYS_COMMAND", a_sysCommand)) {
@@ -2371,7 +2371,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     }
 
     @Override
-    public void initialize(final ArrayList<DeviceListener> a_listeners) {
+    public void initialize(final ArrayList<NotificationTarget> a_listeners) {
         synchronized (this) {
             streamCallbacks = a_listeners;
         }
@@ -2427,7 +2427,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             return ResultFactory.create(1, "OhqWlCommandRequestIsTooLong OHQBleWlpDevice.sendWlCommand");
         }
 
-        DataConvert.d(a_command.getRequest());
+        DataConvert.bytesToHex(a_command.getRequest());
 
         ErrorCode result;
         if (bleContext.sendEvent("CMD_SEND_WL_COMMAND", a_command)) {
@@ -2447,7 +2447,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public ErrorCode getDeviceDetails(final ResultCallback2 a_resultCallback) {
         ErrorCode result;
 
-        if (bleContext.issueEvent("CMD_GET_DEVICE_DETAILS", a_resultCallback)) {
+        if (bleContext.sendEventWithListener("CMD_GET_DEVICE_DETAILS", a_resultCallback)) {
             result = ResultFactory.create(0);
         } else {
             DebugLog.logInfo("[OHQ]", deviceTag, "getDeviceDetails", DebugLog.eLogKind.M, "illegal call");
@@ -2495,7 +2495,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             DebugLog.logDebug("[OHQ]", deviceTag, "loadDataFromInnerStorage", DebugLog.eLogKind.M, "context is null.");
         }
 
-        DataConvert.d(data);
+        DataConvert.bytesToHex(data);
 
         return data;
     }
@@ -2529,7 +2529,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         byte[] firstBlock = (byte[]) device.wlResponseBlockMap.get(device.wlExResponseUuids.get(0));
 
         if (firstBlock != null && firstBlock.length != 0) {
-            int totalLength = DataConvert.k(firstBlock[0]);
+            int totalLength = DataConvert.byteToUnsignedInt(firstBlock[0]);
             count = Math.min(((totalLength - 1) / firstBlock.length) + 1,
                     device.wlExResponseUuids.size());
         }
@@ -2568,9 +2568,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         }
 
         if (bleContext.protocol == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR) {
-            maxLength -= OHQCustomPairing.s();
-            if (maxLength > OHQCustomPairing.r()) {
-                maxLength = OHQCustomPairing.r();
+            maxLength -= OHQCustomPairing.getPacketHeaderSize();
+            if (maxLength > OHQCustomPairing.getMaxDataSize()) {
+                maxLength = OHQCustomPairing.getMaxDataSize();
             }
         }
 
@@ -2602,7 +2602,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 waitTimeoutTransition, cancelByTransactionFailed, null);
 
         waitRegistration.createTimedActionTransaction(null, waitTimeoutTransition,
-                cancelByTransactionAction, timeoutSupplier, null, bleContext.transactionTimeout,
+                cancelByTransactionAction, timeoutSupplier, null, bleContext.issueEventListener,
                 "TIMEOUT_TRANSACTION");
     }
 }

@@ -72,7 +72,7 @@ public final class PhoneSmsReceiver extends BroadcastReceiver {
         if (notificationEvent != null) {
             String deviceTag3 = this.outer.deviceTag;
             DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.M;
-            this.outer.bleContext.gattController.dispatch(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), this.outer.gattController);
+            this.outer.gattController.writeCharacteristic(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), 1, this.outer.customPairing);
         }
         String deviceTag4 = this.outer.deviceTag;
         DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.E;

@@ -32,5 +32,5 @@ public interface ScanDevice {
 
     OhqDevice getStpDevice();
 
-    void setProgressListener(ProgressListener listener);
+    void setProgressListener(BleEventAdapter listener);
 }
