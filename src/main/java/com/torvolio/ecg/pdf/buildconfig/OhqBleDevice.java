@@ -46,14 +46,14 @@ public class OhqBleDevice implements ScanDevice {
     public final OhqBleWlpDevice deviceManager;
     public final StpDevice stpDevice;
     /**
-     * Written in setProgressListener and read in notifyState, both under callbackLock, so a
+     * Written in setBleEventAdapter and read in notifyState, both under callbackLock, so a
      * listener swap never races a notification.
      */
-    public ProgressListener deviceCallback = null;
+    public BleEventAdapter deviceCallback = null;
     public final Object callbackLock = new Object();
     public final BleEventAdapter bleEventListener = new BleEventAdapter() {
         @Override
-        public final void onBleEvent(int bleType, int event, int direction, ErrorCode result) {
+        public final void onStateChanged(int bleType, int event, int direction, ErrorCode result) {
             final String tag1 = tag;
             eLogKind kind = eLogKind.S;
             eLogKind kind0 = eLogKind.M;
@@ -142,7 +142,7 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler stateNotifier = new EventHandler() {
         private void notifyState(final int before, final int after) {
             synchronized (callbackLock) {
-                ProgressListener listener = deviceCallback;
+                BleEventAdapter listener = deviceCallback;
                 if (listener != null) {
                     listener.onStateChanged(before, after, 1, lastResult);
                 } else {
@@ -158,13 +158,13 @@ public class OhqBleDevice implements ScanDevice {
             final int stateBefore = state;
             CompositeState nextState = null;
             // On entering DISCONNECTED, an error held by deviceManager is copied into lastResult
-            // whenever errorResult.g() is false, so the listener receives it with the state
+            // whenever wlpLastResult is not zero, so the listener receives it with the state
             // change.
             if (disconnectedState.isActive()) {
                 nextState = disconnectedState;
                 state = 1;
-                if (!deviceManager.errorResult.g()) {
-                    lastResult.m(deviceManager.errorResult.b(), deviceManager.errorResult.c());
+                if (!deviceManager.wlpLastResult.isZero()) {
+                    lastResult.setCodeAndMessage(deviceManager.wlpLastResult.getCode(), deviceManager.wlpLastResult.getMessage());
                 }
             } else if (connectingState.isActive()) {
                 nextState = connectingState;
@@ -214,7 +214,7 @@ public class OhqBleDevice implements ScanDevice {
             synchronized (paramLock) {
                 parameters.putAll(BundleUtil.extract(validParam, parameters.keySet()));
             }
-            device.setParameter(validParam);
+            device.setDeviceParameter(validParam);
             final String tag2 = tag;
             final eLogKind kind3 = eLogKind.M;
             final eLogKind kind4 = eLogKind.E;
@@ -235,20 +235,20 @@ public class OhqBleDevice implements ScanDevice {
 
             // Reset the WLP state left from the previous connection
             OhqBleWlpDevice dm = OhqBleDevice.this.deviceManager;
-            dm.pendingWlCommand = null;
-            dm.pendingSysCommand = null;
-            dm.wlCommandList.clear();
-            dm.sysCommandList.clear();
+            dm.currentWlCommand = null;
+            dm.currentSysCommand = null;
+            dm.wlCommandQueue.clear();
+            dm.sysCommandQueue.clear();
             // The MTU resets to 16 here and again in finalizeHandler, so each connection starts
             // from the same size.
-            dm.mtu = 16;
-            dm.encryptionStarted = false;
-            dm.wlResponse = null;
-            dm.sysResponse = null;
-            dm.wlResponseBlocks.clear();
-            dm.sysResponseBlocks.clear();
-            dm.errorResult = ResultFactory.create(0);
-            ArrayList<String> appList = dm.connectedAppList;
+            dm.blockLength = 16;
+            dm.ltkKey = null;
+            dm.authRandom = null;
+            dm.registrationRandom = null;
+            dm.wlResponseBlockMap.clear();
+            dm.wlExBlocks.clear();
+            dm.wlpLastResult = ResultFactory.create(0);
+            ArrayList<String> appList = dm.pendingInfoKeys;
             if (appList != null) {
                 appList.clear();
             }
@@ -262,7 +262,7 @@ public class OhqBleDevice implements ScanDevice {
             trackingData = new TrackingData();
             TrackingData data = new TrackingData();
             trackingData = data;
-            data.sessionParameters = OhqSessionController.sessionParameters;
+            data.sessionParameters = OhqDeviceManager.parameters;
             data.deviceParameters = parameters;
 
             // The GATT callback is installed only after the WLP state above has been cleared, so
@@ -285,8 +285,8 @@ public class OhqBleDevice implements ScanDevice {
             // Unregistering a receiver that is not registered throws on Android. The exception is
             // caught so the rest of the clean-up still runs.
             try {
-                dm.device.context.unregisterReceiver(dm.bondStateReceiver);
-                LocalBroadcastManager.getInstance(dm.device.context).unregisterReceiver(dm.localReceiver);
+                dm.bleContext.context.unregisterReceiver(dm.phoneReceiver);
+                LocalBroadcastManager.getInstance(dm.bleContext.context).unregisterReceiver(dm.notificationReceiver);
             } catch (Exception e) {
                 final eLogKind kind3 = eLogKind.M;
                 e.getMessage();
@@ -305,7 +305,7 @@ public class OhqBleDevice implements ScanDevice {
                 final eLogKind kind2 = eLogKind.M;
                 DebugLog.logVerbose("[OHQ]", tag2, "finalize", kind2, "broadcast detected : (actionUuid:", changeListener.actionUuidCount, ", aclConnected:", changeListener.aclConnectedCount);
                 TrackingData data = trackingData;
-                data.wlCommand.mtu = OhqBleDevice.this.deviceManager.mtu;
+                data.wlCommand.mtu = OhqBleDevice.this.deviceManager.blockLength;
                 TrackingData.PeripheralCounter peripheral = data.peripheral;
                 peripheral.aclConnectedCount = changeListener.aclConnectedCount;
                 peripheral.actionUuidCount = changeListener.actionUuidCount;
@@ -325,33 +325,33 @@ public class OhqBleDevice implements ScanDevice {
                 // The "param" array is added only when device or session parameters exist. With
                 // both empty, the record has no "param" entry.
                 if (bundle.size() > 0) {
-                    ArrayList list = DataConvert.l(bundle, "key", "value");
+                    ArrayList list = DataConvert.bundleToRecords(bundle, "key", "value");
                     record.putRecordArray(Arrays.asList(list.toArray()).toArray(new BleRequest[list.size()]), "param");
                 }
                 record.putString("09.02.003_009", "version");
                 DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.version is ", "09.02.003_009", ".");
                 TrackingData.PeripheralCounter counter = data.peripheral;
                 BleRequest peripheralRecord = new BleRequest();
-                peripheralRecord.putInt(counter.aclConnectedCount, "cntAclConnected");
-                peripheralRecord.putInt(counter.actionUuidCount, "cntActionUuid");
+                peripheralRecord.putNumber(counter.aclConnectedCount, "cntAclConnected");
+                peripheralRecord.putNumber(counter.actionUuidCount, "cntActionUuid");
                 record.putRecord(peripheralRecord, "peripheral");
                 TrackingData.WlCommandCounter wlCommand = data.wlCommand;
                 BleRequest wlCommandRecord = new BleRequest();
-                wlCommandRecord.putInt(wlCommand.requestCount, "requestCnt");
+                wlCommandRecord.putNumber(wlCommand.requestCount, "requestCnt");
                 DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.requestCnt is ", wlCommand.requestCount, ".");
-                wlCommandRecord.putInt(wlCommand.responseCount, "responseCnt");
+                wlCommandRecord.putNumber(wlCommand.responseCount, "responseCnt");
                 DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseCnt is ", wlCommand.responseCount,
                         ".");
-                wlCommandRecord.putInt(wlCommand.timeoutCount, "timeoutCnt");
+                wlCommandRecord.putNumber(wlCommand.timeoutCount, "timeoutCnt");
                 DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.timeoutCnt is ", wlCommand.timeoutCount, ".");
                 DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseBrokenCnt is ",
                         wlCommand.responseBrokenCount, ".");
-                wlCommandRecord.putInt(wlCommand.responseLossCount, "rspLossCnt");
+                wlCommandRecord.putNumber(wlCommand.responseLossCount, "rspLossCnt");
                 DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.rspLossCnt is ", wlCommand.responseLossCount, ".");
-                wlCommandRecord.putInt(wlCommand.mtu, "mtu");
+                wlCommandRecord.putNumber(wlCommand.mtu, "mtu");
                 DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.mtu is ", wlCommand.mtu, ".");
                 record.putRecord(wlCommandRecord, "wlCommand");
-                record.putInt(data.interferenceCount, "interferenceCnt");
+                record.putNumber(data.interferenceCount, "interferenceCnt");
                 // The whole connection record is attached to lastResult under the key "ohq".
                 result.setCallback(record, "ohq");
             }
@@ -369,7 +369,7 @@ public class OhqBleDevice implements ScanDevice {
                 registry.putRecord(counters);
             }
 
-            OhqBleDevice.this.deviceManager.mtu = 16;
+            OhqBleDevice.this.deviceManager.blockLength = 16;
             BroadcastRegistry.getInstance(context).unregisterAction(device.getAddress(), 1);
             BroadcastRegistry.getInstance(context).unregisterAction(device.getAddress(), 2);
 
@@ -385,7 +385,7 @@ public class OhqBleDevice implements ScanDevice {
             OhqBleWlpDevice dm2 = OhqBleDevice.this.deviceManager;
             OHQCustomPairing pairing = dm2.customPairing;
             if (pairing != null) {
-                pairing.p();
+                pairing.cancelEncryption();
                 dm2.customPairing = null;
             }
 
@@ -430,12 +430,12 @@ public class OhqBleDevice implements ScanDevice {
                     synchronized (self) {
                         String prefName = "OHQBleDevice_" + self.device.getAddress();
                         // Same preference file name and key that saveMsdData writes.
-                        storedMsd = DataConvert.o(self.context.getSharedPreferences(prefName, 0).getString("OHQBleDeviceMsdData", ""));
+                        storedMsd = DataConvert.hexStringToBytes(self.context.getSharedPreferences(prefName, 0).getString("OHQBleDeviceMsdData", ""));
                         final eLogKind kind2 = eLogKind.E;
                     }
                     // The length check keeps index 2 in range. For example, stored data of length
                     // 2 never selects the pairing protocol through the first test.
-                    if ((storedMsd.length >= 3 && storedMsd[2] == 0x08 || self.deviceManager.needsCustomPairing())
+                    if ((storedMsd.length >= 3 && storedMsd[2] == 0x08 || self.deviceManager.hasStoredLtk())
                             && self.parameters.getBoolean("ohqUseCustomPairing")) {
                         protocol = OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR;
                     }
@@ -444,51 +444,51 @@ public class OhqBleDevice implements ScanDevice {
                 // Characteristics to be discovered for the WL services
                 uuids = new ArrayList<>();
                 UuidFilter filter1 = new UuidFilter();
-                filter1.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE, GattUuids.CharUuids.SYSTEM_COM,
-                        GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
-                UUID[] comIn1 = {GattUuids.CharUuids.BLOCK_COM_IN_1, GattUuids.CharUuids.BLOCK_COM_IN_2,
-                        GattUuids.CharUuids.BLOCK_COM_IN_3, GattUuids.CharUuids.BLOCK_COM_IN_4};
+                filter1.addCharacteristic(BleUuids.ServiceUuids.WL_SERVICE, BleUuids.CharacteristicUuids.SYS_COMMAND,
+                        BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
+                UUID[] comIn1 = {BleUuids.CharacteristicUuids.WL_RESPONSE_1, BleUuids.CharacteristicUuids.WL_RESPONSE_2,
+                        BleUuids.CharacteristicUuids.WL_RESPONSE_3, BleUuids.CharacteristicUuids.WL_RESPONSE_4};
                 for (int i = 0; i < 4; i++) {
                     UUID uuid = comIn1[i];
-                    filter1.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE, uuid,
-                            GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
+                    filter1.addCharacteristic(BleUuids.ServiceUuids.WL_SERVICE, uuid,
+                            BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
                 }
-                UUID[] comOut1 = {GattUuids.CharUuids.BLOCK_COM_OUT_1, GattUuids.CharUuids.BLOCK_COM_OUT_2,
-                        GattUuids.CharUuids.BLOCK_COM_OUT_3, GattUuids.CharUuids.BLOCK_COM_OUT_4};
+                UUID[] comOut1 = {BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC, BleUuids.CharacteristicUuids.WL_COMMAND_2,
+                        BleUuids.CharacteristicUuids.WL_COMMAND_3, BleUuids.CharacteristicUuids.WL_COMMAND_4};
                 for (int i = 0; i < 4; i++) {
                     UUID uuid = comOut1[i];
-                    filter1.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE, uuid, null);
+                    filter1.addCharacteristic(BleUuids.ServiceUuids.WL_SERVICE, uuid, null);
                 }
                 uuids.add(filter1);
                 UuidFilter filter2 = new UuidFilter();
-                filter2.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE_V2, GattUuids.CharUuids.SYSTEM_COM,
-                        GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
-                UUID[] comIn2 = {GattUuids.CharUuids.BLOCK_COM_IN_1, GattUuids.CharUuids.BLOCK_COM_IN_2,
-                        GattUuids.CharUuids.BLOCK_COM_IN_3, GattUuids.CharUuids.BLOCK_COM_IN_4};
+                filter2.addCharacteristic(BleUuids.ServiceUuids.WL_SERVICE_ALT, BleUuids.CharacteristicUuids.SYS_COMMAND,
+                        BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
+                UUID[] comIn2 = {BleUuids.CharacteristicUuids.WL_RESPONSE_1, BleUuids.CharacteristicUuids.WL_RESPONSE_2,
+                        BleUuids.CharacteristicUuids.WL_RESPONSE_3, BleUuids.CharacteristicUuids.WL_RESPONSE_4};
                 for (int i = 0; i < 4; i++) {
                     UUID uuid = comIn2[i];
-                    filter2.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE_V2, uuid,
-                            GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
+                    filter2.addCharacteristic(BleUuids.ServiceUuids.WL_SERVICE_ALT, uuid,
+                            BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
                 }
-                UUID[] comOut2 = {GattUuids.CharUuids.BLOCK_COM_OUT_1, GattUuids.CharUuids.BLOCK_COM_OUT_2,
-                        GattUuids.CharUuids.BLOCK_COM_OUT_3, GattUuids.CharUuids.BLOCK_COM_OUT_4};
+                UUID[] comOut2 = {BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC, BleUuids.CharacteristicUuids.WL_COMMAND_2,
+                        BleUuids.CharacteristicUuids.WL_COMMAND_3, BleUuids.CharacteristicUuids.WL_COMMAND_4};
                 for (int i = 0; i < 4; i++) {
                     UUID uuid = comOut2[i];
-                    filter2.addCharacteristic(GattUuids.ServiceUuids.WL_SERVICE_V2, uuid, null);
+                    filter2.addCharacteristic(BleUuids.ServiceUuids.WL_SERVICE_ALT, uuid, null);
                 }
                 uuids.add(filter2);
                 UuidFilter filter3 = new UuidFilter();
-                UUID service = GattUuids.ServiceUuids.WL_SERVICE_V2;
-                UUID systemCom = GattUuids.CharUuids.SYSTEM_COM;
-                UUID cccd = GattUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG;
+                UUID service = BleUuids.ServiceUuids.WL_SERVICE_ALT;
+                UUID systemCom = BleUuids.CharacteristicUuids.SYS_COMMAND;
+                UUID cccd = BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG;
                 filter3.addCharacteristic(service, systemCom, cccd);
-                filter3.addCharacteristic(service, GattUuids.CharUuids.BLOCK_COM_IN_1, cccd);
-                filter3.addCharacteristic(service, GattUuids.CharUuids.BLOCK_COM_OUT_1, null);
+                filter3.addCharacteristic(service, BleUuids.CharacteristicUuids.WL_RESPONSE_1, cccd);
+                filter3.addCharacteristic(service, BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC, null);
                 uuids.add(filter3);
                 UuidFilter filter4 = new UuidFilter();
                 filter4.addCharacteristic(service, systemCom, cccd);
-                filter4.addCharacteristic(service, GattUuids.CharUuids.EX_COM_IN, cccd);
-                filter4.addCharacteristic(service, GattUuids.CharUuids.EX_COM_OUT, null);
+                filter4.addCharacteristic(service, BleUuids.CharacteristicUuids.WL_RESPONSE_HIGH_RELIABILITY, cccd);
+                filter4.addCharacteristic(service, BleUuids.CharacteristicUuids.WL_COMMAND_HIGH_RELIABILITY, null);
                 uuids.add(filter4);
                 final eLogKind kind3 = eLogKind.E;
 
@@ -512,7 +512,7 @@ public class OhqBleDevice implements ScanDevice {
                 OhqBleDevice.this.protocol = protocol;
             }
 
-            device.setParameter(option);
+            device.setDeviceParameter(option);
 
             ErrorCode result = device.connect(bleCommand, timeout, uuids);
             // A synchronous connect failure is posted as EVT_CONNECT_FAILED. CONNECTING handles it
@@ -537,7 +537,7 @@ public class OhqBleDevice implements ScanDevice {
                 return;
             }
             ErrorCode result = (ErrorCode) args[0];
-            device.cancelConnect(result);
+            device.connectCancel(result);
             final String tag2 = tag;
             final eLogKind kind3 = eLogKind.E;
         }
@@ -551,10 +551,10 @@ public class OhqBleDevice implements ScanDevice {
             final String tag1 = tag;
             eLogKind kind0 = eLogKind.S;
             BleDevice bleDevice = device;
-            UUID serviceUuid = GattUuids.ServiceUuids.GENERIC_ACCESS;
-            UUID charUuid = GattUuids.CharUuids.DEVICE_NAME;
+            UUID serviceUuid = BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE;
+            UUID charUuid = BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO;
 
-            BleQuery query = bleDevice.getCharacteristic(serviceUuid, charUuid);
+            BleQuery query = bleDevice.searchCharacteristic(serviceUuid, charUuid);
             if (query == null) {
                 return;
             }
@@ -578,7 +578,7 @@ public class OhqBleDevice implements ScanDevice {
             eLogKind kind0 = eLogKind.S;
             BleQuery query;
 
-            query = device.getCharacteristic(GattUuids.ServiceUuids.GENERIC_ACCESS, GattUuids.CharUuids.DEVICE_NAME);
+            query = device.searchCharacteristic(BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE, BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO);
 
             if (query == null) {
                 DebugLog.logInfo("[OHQ]", tag, "changeAliasName", eLogKind.M, "characteristic is null");
@@ -591,8 +591,8 @@ public class OhqBleDevice implements ScanDevice {
                 return;
             }
 
-            String alias = device.getAliasName();
-            if (alias == null || alias.equalsIgnoreCase(device.getName())) {
+            String alias = device.getAlias();
+            if (alias == null || alias.equalsIgnoreCase(device.getDeviceName())) {
                 try {
                     // UTF-8 is always available on Android. The catch falls back to the platform
                     // default charset.
@@ -642,9 +642,9 @@ public class OhqBleDevice implements ScanDevice {
                     // into the code at index 13.
                     if (stp.batteryLevelListener != null && !stp.notificationPending) {
                         DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M, "not get BatteryLevel.");
-                        result.m(ResultType.fromIndex(13).getCode(), "NotGetBatteryLevel OHQBleStpDevice.updateDisconnectError");
+                        result.setCodeAndMessage(ResultFactory.create(13).getCode(), "NotGetBatteryLevel OHQBleStpDevice.updateDisconnectError");
                     }
-                } else if (result.getCode() == ResultType.fromIndex(6).getCode() && stp.blsMeasurementListener != null
+                } else if (result.getCode() == ResultFactory.create(6).getCode() && stp.blsMeasurementListener != null
                         && stp.blsService != null) {
                     DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M,
                             "not complete getMeasurement.");
@@ -686,7 +686,7 @@ public class OhqBleDevice implements ScanDevice {
             }
 
             // UUIDs are compared as strings ignoring case.
-            if (!query.getUuid().equalsIgnoreCase(GattUuids.CharUuids.DEVICE_NAME.toString())) {
+            if (!query.getUuidString().equalsIgnoreCase(BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO.toString())) {
                 DebugLog.logInfo("[OHQ]", tag, "isDeviceName", eLogKind.M,
                         new StringBuilder("not match characteristic ").append(query.getUuid()).toString());
                 return false;
@@ -723,7 +723,7 @@ public class OhqBleDevice implements ScanDevice {
         tag = new StringBuilder("OHQBleDevice(").append(device.getAddress()).append(")").toString();
         this.device = device;
         this.context = context;
-        device.setBleEventListener(bleEventListener);
+        device.setOnDeviceStateChangeCallback(bleEventListener);
 
         commManager = BleManager.getInstance(context);
         deviceManager = new OhqBleWlpDevice(this);
@@ -782,7 +782,7 @@ public class OhqBleDevice implements ScanDevice {
         final eLogKind kind1 = eLogKind.S;
         final eLogKind kind2 = eLogKind.M;
 
-        DebugLog.logVerbose("[OHQ]", tag1, "connect", kind2, "(", bleCommand, ", ", DataConvert.d(deviceName), ", ", protocol, ", ", connectTimeout, ")");
+        DebugLog.logVerbose("[OHQ]", tag1, "connect", kind2, "(", bleCommand, ", ", DataConvert.bytesToHex(deviceName), ", ", protocol, ", ", connectTimeout, ")");
         DebugLog.logVerbose("[OHQ]", tag, "connect", kind2, "Param : ", parameters);
         int connectMode = bleCommand == 0 ? 0 : 1;
         ErrorCode result = ResultFactory.create(0);
@@ -841,7 +841,7 @@ public class OhqBleDevice implements ScanDevice {
             disconnectingState = new CompositeState(stateMachine, stateNotifier, null, null, "DISCONNECTING");
             // Both the failed-connect path and the disconnected path meet here, so finalizeHandler
             // is attached once.
-            State disconnectedJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
+            Junction disconnectedJunction = new Junction(stateMachine, "DISCONNECT_JUNCTION");
 
             // CONNECTING sub-states
             StateMachine2 subStateMachine2 = connectingState.addRegion();
@@ -862,14 +862,14 @@ public class OhqBleDevice implements ScanDevice {
             OhqBleWlpDevice dev = deviceManager;
             CompositeState wlState = settingWlState;
             wlState
-                    .addEntryAction(dev.settingWlEntryAction);
+                    .addEntryAction(dev.selectWlCharacteristic);
             wlState
-                    .addDoActivity(dev.waitWakeupActivity);
+                    .addDoActivity(dev.waitWakeupDevice);
 
             StateMachine2 subStateMachine3 = wlState.addRegion();
-            State changeConnectionPriorityState = new CompositeState(subStateMachine3, dev.changeConnectionPriorityAction, null, null, "CHANGE_CONNECTION_PRIORITY");
-            CompositeState changeMtuState = new CompositeState(subStateMachine3, null, dev.changeMtuActivity, null, "CHANGE_MTU");
-            State wlSettingJunctionState = new Junction(subStateMachine3, "WL_SETTING_JUNCTION");
+            CompositeState changeConnectionPriorityState = new CompositeState(subStateMachine3, dev.setConnectPriority, null, null, "CHANGE_CONNECTION_PRIORITY");
+            CompositeState changeMtuState = new CompositeState(subStateMachine3, null, dev.ensureMtu, null, "CHANGE_MTU");
+            Junction wlSettingJunctionState = new Junction(subStateMachine3, "WL_SETTING_JUNCTION");
 
 
             CompositeState settingWlp1comState = new CompositeState(subStateMachine3, null, null, null, "SETTING_WLP1COM");
@@ -880,19 +880,19 @@ public class OhqBleDevice implements ScanDevice {
             // SETTING_WLP1COM sub-states
             StateMachine2 subStateMachine4 = settingWlp1comState.addRegion();
 
-            CompositeState enableBlockCom1State = new CompositeState(subStateMachine4, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
-            CompositeState enableSystemCom3 = new CompositeState(subStateMachine4, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
-            State waitWakeupState = new CompositeState(subStateMachine4, null, dev.waitWakeupActivity, null, "WAIT_WAKEUP");
+            CompositeState enableBlockCom1State = new CompositeState(subStateMachine4, dev.enableExNotify0, null, null, "ENABLING_BLOCK_COM_1");
+            CompositeState enableSystemCom3 = new CompositeState(subStateMachine4, dev.enableCommandNotify, null, null, "ENABLING_SYSTEM_COM");
+            CompositeState waitWakeupState = new CompositeState(subStateMachine4, null, dev.waitWakeupDevice, null, "WAIT_WAKEUP");
             CompositeState checkingTransactionWlp1comState = new CompositeState(subStateMachine4, null, null, null, "CHECKING_TRANSACTION");
             EndState endSettingWlp1comState = new EndState(subStateMachine4, "END_SETTING_WLP1COM");
 
-            dev.addCheckingTransactionState(checkingTransactionWlp1comState);
+            dev.buildTransactionStates(checkingTransactionWlp1comState);
 
 
             // Each enable step moves on only after EVT_ON_SET_NOTIFICATION passes
             // notificationSetGuard.
-            enableBlockCom1State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableSystemCom3, null, null);
-            enableSystemCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, waitWakeupState, null, null);
+            enableBlockCom1State.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, enableSystemCom3, null, null);
+            enableSystemCom3.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, waitWakeupState, null, null);
             waitWakeupState.createTransaction(null, checkingTransactionWlp1comState, null, null);
             checkingTransactionWlp1comState.createTransaction(null, endSettingWlp1comState, null, null);
 
@@ -902,101 +902,101 @@ public class OhqBleDevice implements ScanDevice {
 
             // In the pairing path, SYSTEM_COM is enabled before BLOCK_COM_1 (the reverse of
             // WLP1COM), and the path ends only once encryption has started.
-            State checkingTransferSizePairState = new CompositeState(subStateMachine5, null, dev.checkTransferSizeActivity, null, "CHECKING_TRANSFER_SIZE");
-            CompositeState enableSystemCom4 = new CompositeState(subStateMachine5, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
-            CompositeState enableBlockCom3 = new CompositeState(subStateMachine5, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
+            CompositeState checkingTransferSizePairState = new CompositeState(subStateMachine5, null, dev.checkPairingTimeout, null, "CHECKING_TRANSFER_SIZE");
+            CompositeState enableSystemCom4 = new CompositeState(subStateMachine5, dev.enableCommandNotify, null, null, "ENABLING_SYSTEM_COM");
+            CompositeState enableBlockCom3 = new CompositeState(subStateMachine5, dev.enableExNotify0, null, null, "ENABLING_BLOCK_COM_1");
             CompositeState checkingTransactionPairState = new CompositeState(subStateMachine5, null, null, null, "CHECKING_TRANSACTION");
-            CompositeState waitingEncryptedState = new CompositeState(subStateMachine5, dev.waitEncryptionEntryAction, null, dev.waitEncryptionExitAction, "WAITING_ENCRYPTED");
+            CompositeState waitingEncryptedState = new CompositeState(subStateMachine5, dev.startEncryption, null, dev.afterEncryption, "WAITING_ENCRYPTED");
             EndState endSettingWlp1comPairState = new EndState(subStateMachine5, "END_SETTING_WLP1COM_PAIR");
 
-            dev.addCheckingTransactionState(checkingTransactionPairState);
+            dev.buildTransactionStates(checkingTransactionPairState);
 
 
             checkingTransferSizePairState.createTransaction(null, enableSystemCom4, null, null);
-            enableSystemCom4.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom3, null, null);
-            enableBlockCom3.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, checkingTransactionPairState, null, null);
+            enableSystemCom4.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, enableBlockCom3, null, null);
+            enableBlockCom3.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, checkingTransactionPairState, null, null);
             checkingTransactionPairState.createTransaction(null, waitingEncryptedState, null, null);
-            waitingEncryptedState.addTransition("EVT_ON_START_ENCRYPTION", dev.notificationSetGuard, endSettingWlp1comPairState, null, null);
+            waitingEncryptedState.createKeyedTransaction("EVT_ON_START_ENCRYPTION", dev.enabledFilter, endSettingWlp1comPairState, null, null);
 
 
             // SETTING_WLP4COM sub-states
             StateMachine2 subStateMachine6 = settingWlp4comState.addRegion();
 
-            CompositeState enableBlockCom12State = new CompositeState(subStateMachine6, dev.enableBlockCom1Action, null, null, "ENABLING_BLOCK_COM_1");
-            CompositeState enableSystemCom4State = new CompositeState(subStateMachine6, dev.enableSystemComAction, null, null, "ENABLING_SYSTEM_COM");
-            CompositeState confirmingWlUserState = new CompositeState(subStateMachine6, dev.confirmWlUserAction, null, null, "CONFIRMING_WL_USER");
-            CompositeState disablingSystemCom1State = new CompositeState(subStateMachine6, dev.disableSystemComAction, null, null, "DISABLING_SYSTEM_COM");
-            CompositeState enableBlockCom2State = new CompositeState(subStateMachine6, dev.enableBlockCom2Action, null, null, "ENABLING_BLOCK_COM_2");
-            CompositeState enableBlockCom3wlp4State = new CompositeState(subStateMachine6, dev.enableBlockCom3Action, null, null, "ENABLING_BLOCK_COM_3");
-            CompositeState enableBlockCom4State = new CompositeState(subStateMachine6, dev.enableBlockCom4Action, null, null, "ENABLING_BLOCK_COM_4");
-            CompositeState useCheckingState = new CompositeState(subStateMachine6, null, dev.useCheckActivity, null, "USE_CHECKING");
+            CompositeState enableBlockCom12State = new CompositeState(subStateMachine6, dev.enableExNotify0, null, null, "ENABLING_BLOCK_COM_1");
+            CompositeState enableSystemCom4State = new CompositeState(subStateMachine6, dev.enableCommandNotify, null, null, "ENABLING_SYSTEM_COM");
+            CompositeState confirmingWlUserState = new CompositeState(subStateMachine6, dev.resetSysRetry, null, null, "CONFIRMING_WL_USER");
+            CompositeState disablingSystemCom1State = new CompositeState(subStateMachine6, dev.disableCommandNotify, null, null, "DISABLING_SYSTEM_COM");
+            CompositeState enableBlockCom2State = new CompositeState(subStateMachine6, dev.enableExNotify1, null, null, "ENABLING_BLOCK_COM_2");
+            CompositeState enableBlockCom3wlp4State = new CompositeState(subStateMachine6, dev.enableExNotify2, null, null, "ENABLING_BLOCK_COM_3");
+            CompositeState enableBlockCom4State = new CompositeState(subStateMachine6, dev.enableExNotify3, null, null, "ENABLING_BLOCK_COM_4");
+            CompositeState useCheckingState = new CompositeState(subStateMachine6, null, dev.sendUseCheckCommand, null, "USE_CHECKING");
             EndState endSettingWlp4comState = new EndState(subStateMachine6, "END_SETTING_WLP4COM");
 
 
             // CONFIRMING_WL_USER sub-states
             StateMachine2 subStateMachine7 = confirmingWlUserState.addRegion();
 
-            CompositeState confirmingEncryption = new CompositeState(subStateMachine7, null, dev.confirmEncryptionActivity, null, "CONFIRMING_ENCRYPTION");
+            CompositeState confirmingEncryption = new CompositeState(subStateMachine7, null, dev.sendConfirmEncryption, null, "CONFIRMING_ENCRYPTION");
             BranchState branchEncrypted = new BranchState(subStateMachine7, "BRANCH_ENCRYPTED");
-            CompositeState registeringUser = new CompositeState(subStateMachine7, null, dev.registerUserActivity, null, "REGISTERING_USER");
+            CompositeState registeringUser = new CompositeState(subStateMachine7, null, dev.sendRegisterUser, null, "REGISTERING_USER");
             BranchState branchRegistered = new BranchState(subStateMachine7, "BRANCH_REGISTERED");
-            CompositeState authenticatingUser = new CompositeState(subStateMachine7, null, dev.authenticateUserActivity, null, "AUTHENTICATING_USER");
+            CompositeState authenticatingUser = new CompositeState(subStateMachine7, null, dev.sendAuthenticateUser, null, "AUTHENTICATING_USER");
             BranchState branchAuthenticated = new BranchState(subStateMachine7, "BRANCH_AUTHENTICATED");
             BranchState branchPairingMode = new BranchState(subStateMachine7, "BRANCH_PAIRING_MODE");
             CompositeState confirmFailState = new CompositeState(subStateMachine7, null, null, null, "CONFIRM_FAILED");
             EndState endWlUserState = new EndState(subStateMachine7, "END_CONFIRM_WL_USER");
 
-            enableBlockCom12State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableSystemCom4State, null, null);
+            enableBlockCom12State.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, enableSystemCom4State, null, null);
             // User confirmation starts only after SYSTEM_COM is enabled.
-            enableSystemCom4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, confirmingWlUserState, null, null);
+            enableSystemCom4State.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, confirmingWlUserState, null, null);
             confirmingWlUserState.createTransaction(null, disablingSystemCom1State, null, null);
-            disablingSystemCom1State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom2State, null, null);
-            enableBlockCom2State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom3wlp4State, null, null);
-            enableBlockCom3wlp4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, enableBlockCom4State, null, null);
-            enableBlockCom4State.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard, useCheckingState, null, null);
-            useCheckingState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.useCheckOtherAppGuard, endSettingWlp4comState, null, null);
+            disablingSystemCom1State.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, enableBlockCom2State, null, null);
+            enableBlockCom2State.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, enableBlockCom3wlp4State, null, null);
+            enableBlockCom3wlp4State.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, enableBlockCom4State, null, null);
+            enableBlockCom4State.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, useCheckingState, null, null);
+            useCheckingState.createKeyedTransaction("EVT_CHECK_OTHER_APP_CONNECTING", dev.isPairingResponse, endSettingWlp4comState, null, null);
             useCheckingState.createTransaction(null, endSettingWlp4comState, null, null);
 
 
             // A response that does not show encryption loops back to CONFIRMING_ENCRYPTION.
-            confirmingEncryption.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.encryptionResponseGuard, branchEncrypted, dev.confirmWlUserAction, null);
-            branchEncrypted.addBranch(dev.encryptedGuard, branchPairingMode, null, null, confirmingEncryption, null, null);
+            confirmingEncryption.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", dev.isPairReadyResponse, branchEncrypted, dev.resetSysRetry, null);
+            branchEncrypted.addBranch(dev.isEncrypted, branchPairingMode, null, null, confirmingEncryption, null, null);
 
             // pairingModeGuard chooses between registering a new user and authenticating an
             // existing one.
-            branchPairingMode.addBranch(dev.pairingModeGuard, registeringUser, null, null, authenticatingUser, null, null);
+            branchPairingMode.addBranch(dev.isCommandStatusZero, registeringUser, null, null, authenticatingUser, null, null);
 
-            registeringUser.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.registrationResponseGuard, branchRegistered, null, null);
-            branchRegistered.addBranch(dev.registeredGuard, endWlUserState, null, null, confirmFailState, dev.registrationFailedAction, null);
+            registeringUser.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", dev.isPairResponse128, branchRegistered, null, null);
+            branchRegistered.addBranch(dev.isRegistered, endWlUserState, null, null, confirmFailState, dev.cancelByRegisterFailed, null);
 
-            authenticatingUser.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.authenticationResponseGuard, branchAuthenticated, null, null);
-            branchAuthenticated.addBranch(dev.authenticatedGuard, endWlUserState, null, null, confirmFailState, dev.authenticationFailedAction, null);
+            authenticatingUser.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", dev.isPairResponse127, branchAuthenticated, null, null);
+            branchAuthenticated.addBranch(dev.isAuthenticated, endWlUserState, null, null, confirmFailState, dev.cancelByAuthenticateFailed, null);
 
             // Each user step targets itself on TIMEOUT_SYSTEM_COM, so the step repeats rather than
             // leaving the sub-machine.
-            TimeoutCallback encryptionTimeout = dev.systemComTimeout;
-            confirmingEncryption.addTimeout(null, confirmingEncryption, null, encryptionTimeout, encryptionTimeout, dev.device.issueEventListener, "TIMEOUT_SYSTEM_COM");
-            TimeoutCallback registrationTimeout = dev.systemComTimeout;
-            registeringUser.addTimeout(null, registeringUser, null, registrationTimeout, registrationTimeout, dev.device.issueEventListener, "TIMEOUT_SYSTEM_COM");
-            TimeoutCallback authenticationTimeout = dev.systemComTimeout;
-            authenticatingUser.addTimeout(null, authenticatingUser, null, authenticationTimeout, authenticationTimeout, dev.device.issueEventListener, "TIMEOUT_SYSTEM_COM");
-            settingWlp4comState.addTimeout(null, null, dev.settingWlTimeoutAction, dev.settingWlTimeout, null, dev.device.issueEventListener, "TIMEOUT_SETTING_WL");
-            useCheckingState.addTimeout(null, useCheckingState, null, dev.useCheckTimeout, null, dev.device.issueEventListener, "TIMEOUT_USE_CHECK_COMMAND_SENDING");
+            IntProvider encryptionTimeout = dev.bleSysTimeout;
+            confirmingEncryption.createTimedActionTransaction(null, confirmingEncryption, null, encryptionTimeout, encryptionTimeout, dev.bleContext.issueEventListener, "TIMEOUT_SYSTEM_COM");
+            IntProvider registrationTimeout = dev.bleSysTimeout;
+            registeringUser.createTimedActionTransaction(null, registeringUser, null, registrationTimeout, registrationTimeout, dev.bleContext.issueEventListener, "TIMEOUT_SYSTEM_COM");
+            IntProvider authenticationTimeout = dev.bleSysTimeout;
+            authenticatingUser.createTimedActionTransaction(null, authenticatingUser, null, authenticationTimeout, authenticationTimeout, dev.bleContext.issueEventListener, "TIMEOUT_SYSTEM_COM");
+            settingWlp4comState.createTimedActionTransaction(null, null, dev.settingWlTimeout, dev.bleCommPrepTimeout, null, dev.bleContext.issueEventListener, "TIMEOUT_SETTING_WL");
+            useCheckingState.createTimedActionTransaction(null, useCheckingState, null, dev.timeoutSupplier, null, dev.bleContext.issueEventListener, "TIMEOUT_USE_CHECK_COMMAND_SENDING");
 
 
             // Internal transition on SETTING_WL, so encryption start is handled in any WL
             // sub-state.
-            wlState.addTransition("EVT_ON_START_ENCRYPTION", dev.startEncryptionGuard, null, dev.startEncryptionAction, null);
+            wlState.createKeyedTransaction("EVT_ON_START_ENCRYPTION", dev.disabledFilter, null, dev.afterEncryption, null);
 
             changeConnectionPriorityState.createTransaction(null, changeMtuState, null, null);
             // Whether MTU_CHANGED arrives or the activity completes, both paths run
             // mtuChangedAction and reach the junction.
-            changeMtuState.addTransition("EVT_ON_MTU_CHANGED", null, wlSettingJunctionState, dev.mtuChangedAction, null);
-            changeMtuState.addCompletionTransition(null, wlSettingJunctionState, dev.mtuChangedAction, null);
+            changeMtuState.createKeyedTransaction("EVT_ON_MTU_CHANGED", null, wlSettingJunctionState, dev.updateBlockLengthOnMtu, null);
+            changeMtuState.createTransaction(null, wlSettingJunctionState, dev.updateBlockLengthOnMtu, null);
 
 
-            wlSettingJunctionState.addCompletionTransition(dev.wlp1ComGuard, settingWlp1comState, null, null);
-            wlSettingJunctionState.addCompletionTransition(dev.wlp1ComPairGuard, settingWlp1comPairState, null, null);
+            wlSettingJunctionState.createTransaction(dev.isWlp1Protocol, settingWlp1comState, null, null);
+            wlSettingJunctionState.createTransaction(dev.isWlp1PairProtocol, settingWlp1comPairState, null, null);
             // Unguarded, so WLP4COM is the fallback when neither WLP1COM guard passes.
             wlSettingJunctionState.createTransaction(null, settingWlp4comState, null, null);
 
@@ -1005,12 +1005,12 @@ public class OhqBleDevice implements ScanDevice {
             settingWlp1comPairState.createTransaction(null, endSettingWlState, null, null);
 
 
-            settingWlp4comState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.settingOtherAppGuard, null, dev.settingOtherAppAction, null);
+            settingWlp4comState.createKeyedTransaction("EVT_CHECK_OTHER_APP_CONNECTING", dev.isWlCharacteristic, null, dev.bleCancelOtherApp, null);
             settingWlp4comState.createTransaction(null, endSettingWlState, null, null);
 
             // SETTING_WL carries the same TIMEOUT_SETTING_WL as SETTING_WLP4COM, covering the
             // WLP1COM paths too.
-            wlState.addTimeout(null, null, dev.settingWlTimeoutAction, dev.settingWlTimeout, null, dev.device.issueEventListener, "TIMEOUT_SETTING_WL");
+            wlState.createTimedActionTransaction(null, null, dev.settingWlTimeout, dev.bleCommPrepTimeout, null, dev.bleContext.issueEventListener, "TIMEOUT_SETTING_WL");
 
 
             // SETTING_STP
@@ -1030,58 +1030,58 @@ public class OhqBleDevice implements ScanDevice {
 
             // All STP events are internal transitions. They run their action without leaving
             // STP_MODE.
-            stpMode.addTransition("EVT_DIS_GET_SYSTEM_ID", null, null, stp.systemIdHandler, null);
-            stpMode.addTransition("EVT_CTS_SET_TIME", null, null, stp.setTimeHandler, null);
-            stpMode.addTransition("EVT_CTS_NOTIFY_TIME", null, null, stp.notifyTimeHandler, null);
-            stpMode.addTransition("EVT_BAS_GET_BATTERY_LEVEL", null, null, stp.batteryLevelHandler, null);
-            stpMode.addTransition("EVT_BAS_NOTIFY_BATTERY_LEVEL", null, null, stp.batteryNotifyHandler, null);
-            stpMode.addTransition("EVT_BLS_GET_MEASUREMENT", null, null, stp.blsMeasurementHandler, null);
-            stpMode.addTransition("EVT_GLS_GET_MEASUREMENT", null, null, stp.glsMeasurementHandler, null);
-            stpMode.addTransition("EVT_GLS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsRecordCountHandler, null);
-            stpMode.addTransition("EVT_PLXS_GET_MEASUREMENT", null, null, stp.plxsMeasurementHandler, null);
-            stpMode.addTransition("EVT_PLXS_DELETE_STORED_RECORDS", null, null, stp.plxsDeleteHandler, null);
-            stpMode.addTransition("EVT_PLXS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsRecordCountHandler, null);
-            stpMode.addTransition("EVT_DIS_ON_GET_SYSTEM_ID", null, null, stp.systemIdResultHandler, null);
-            stpMode.addTransition("EVT_CTS_ON_SET_TIME", null, null, stp.setTimeResultHandler, null);
-            stpMode.addTransition("EVT_CTS_ON_NOTIFY_ENABLE", null, null, stp.notifyEnableResultHandler, null);
-            stpMode.addTransition("EVT_CTS_ON_NOTIFY_TIME", null, null, stp.notifyTimeResultHandler, null);
-            stpMode.addTransition("EVT_BAS_ON_GET_BATTERY_LEVEL", null, null, stp.batteryLevelResultHandler, null);
-            stpMode.addTransition("EVT_BLS_ON_GET_MEASUREMENT", null, null, stp.blsMeasurementResultHandler, null);
-            stpMode.addTransition("EVT_BLS_ON_FINISH_MEASUREMENT", null, null, stp.blsFinishHandler, null);
-            stpMode.addTransition("EVT_GLS_ON_GET_MEASUREMENT", null, null, stp.glsMeasurementResultHandler, null);
-            stpMode.addTransition("EVT_GLS_ON_FINISH_MEASUREMENT", null, null, stp.glsFinishHandler, null);
-            stpMode.addTransition("EVT_GLS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsRecordCountResultHandler, null);
-            stpMode.addTransition("EVT_PLXS_ON_GET_MEASUREMENT", null, null, stp.plxsMeasurementResultHandler, null);
-            stpMode.addTransition("EVT_PLXS_ON_FINISH_MEASUREMENT", null, null, stp.plxsFinishHandler, null);
-            stpMode.addTransition("EVT_PLXS_ON_DELETE_STORED_RECORDS", null, null, stp.plxsDeleteResultHandler, null);
-            stpMode.addTransition("EVT_PLXS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsRecordCountResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_DIS_GET_SYSTEM_ID", null, null, stp.systemIdHandler, null);
+            stpMode.createKeyedTransaction("EVT_CTS_SET_TIME", null, null, stp.setTimeHandler, null);
+            stpMode.createKeyedTransaction("EVT_CTS_NOTIFY_TIME", null, null, stp.notifyTimeHandler, null);
+            stpMode.createKeyedTransaction("EVT_BAS_GET_BATTERY_LEVEL", null, null, stp.batteryLevelHandler, null);
+            stpMode.createKeyedTransaction("EVT_BAS_NOTIFY_BATTERY_LEVEL", null, null, stp.batteryNotifyHandler, null);
+            stpMode.createKeyedTransaction("EVT_BLS_GET_MEASUREMENT", null, null, stp.blsMeasurementHandler, null);
+            stpMode.createKeyedTransaction("EVT_GLS_GET_MEASUREMENT", null, null, stp.glsMeasurementHandler, null);
+            stpMode.createKeyedTransaction("EVT_GLS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsRecordCountHandler, null);
+            stpMode.createKeyedTransaction("EVT_PLXS_GET_MEASUREMENT", null, null, stp.plxsMeasurementHandler, null);
+            stpMode.createKeyedTransaction("EVT_PLXS_DELETE_STORED_RECORDS", null, null, stp.plxsDeleteHandler, null);
+            stpMode.createKeyedTransaction("EVT_PLXS_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsRecordCountHandler, null);
+            stpMode.createKeyedTransaction("EVT_DIS_ON_GET_SYSTEM_ID", null, null, stp.systemIdResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_CTS_ON_SET_TIME", null, null, stp.setTimeResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_CTS_ON_NOTIFY_ENABLE", null, null, stp.notifyEnableResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_CTS_ON_NOTIFY_TIME", null, null, stp.notifyTimeResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_BAS_ON_GET_BATTERY_LEVEL", null, null, stp.batteryLevelResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_BLS_ON_GET_MEASUREMENT", null, null, stp.blsMeasurementResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_BLS_ON_FINISH_MEASUREMENT", null, null, stp.blsFinishHandler, null);
+            stpMode.createKeyedTransaction("EVT_GLS_ON_GET_MEASUREMENT", null, null, stp.glsMeasurementResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_GLS_ON_FINISH_MEASUREMENT", null, null, stp.glsFinishHandler, null);
+            stpMode.createKeyedTransaction("EVT_GLS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.glsRecordCountResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_PLXS_ON_GET_MEASUREMENT", null, null, stp.plxsMeasurementResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_PLXS_ON_FINISH_MEASUREMENT", null, null, stp.plxsFinishHandler, null);
+            stpMode.createKeyedTransaction("EVT_PLXS_ON_DELETE_STORED_RECORDS", null, null, stp.plxsDeleteResultHandler, null);
+            stpMode.createKeyedTransaction("EVT_PLXS_ON_GET_NUMBER_OF_STORED_RECORDS", null, null, stp.plxsRecordCountResultHandler, null);
 
             // WLP_MODE sub-states
-            StateMachine2 stmTemp14 = (dev.wlpModeState = wlpModeState).getSubMachine();
-            CompositeState wlpCommandState = new CompositeState(stmTemp14, dev.clearCommandListAction,
+            StateMachine2 stmTemp14 = (dev.transactionMachine = wlpModeState).addRegion();
+            CompositeState wlpCommandState = new CompositeState(stmTemp14, dev.clearWlQueues,
                     null, null, "WLP_MODE_COMMAND");
-            CompositeState readDeviceInfoState = new CompositeState(stmTemp14, dev.getDeviceDetailsAction,
+            CompositeState readDeviceInfoState = new CompositeState(stmTemp14, dev.setResultCallback,
                     null, null, "GET_DEVICE_DETAILS");
 
             StateMachine2 stmTemp15 = wlpCommandState.addRegion();
             // Entry actions run in order: wait, then check the pending WL command, then check the
             // pending system command.
             CompositeState waitWlCommandState = new CompositeState(stmTemp15,
-                    dev.waitWlCommandAction, null, null, "WAIT_WL_COMMAND").addEntryAction(dev.checkWlCommandAction).addEntryAction(dev.checkSysCommandAction);
+                    dev.ohqStartTransactionAction, null, null, "WAIT_WL_COMMAND").addEntryAction(dev.resetWlState).addEntryAction(dev.resetSysState);
 
             CompositeState wlpComSendingState = new CompositeState(stmTemp15,
-                    dev.wlCommandSendingAction, null, null, "WL_COMMAND_SENDING");
+                    dev.resetBlockIndex, null, null, "WL_COMMAND_SENDING");
             BranchState retryWlpComSendingState = new BranchState(stmTemp15, "BRANCH_RETRY_WL_COMMAND");
             BranchState branchActionModeState = new BranchState(stmTemp15, "BRANCH_WL_EX_COMMAND");
             CompositeState receivingWlpComInState = new CompositeState(stmTemp15,
-                    dev.wlCommandReceivingAction, null, null, "WL_COMMAND_RECEIVING");
+                    dev.readFirstBlock, null, null, "WL_COMMAND_RECEIVING");
             CompositeState receivingWlpComInExState = new CompositeState(stmTemp15,
                     null, null, null, "WL_EX_COMMAND_RECEIVING");
             CompositeState waitSysCommandState = new CompositeState(stmTemp15,
-                    null, dev.checkSysComActivity, null, "CHECKING_SYS_COM");
+                    null, dev.waitNotificationEnabled, null, "CHECKING_SYS_COM");
 
             CompositeState sysComSendingState = new CompositeState(stmTemp15,
-                    dev.sysCommandSendingAction, null, null, "SYS_COMMAND_SENDING");
+                    dev.countSysRetry, null, null, "SYS_COMMAND_SENDING");
             BranchState retrySysComSendingState = new BranchState(stmTemp15,
                     "BRANCH_RETRY_SYS_COMMAND");
 
@@ -1095,7 +1095,7 @@ public class OhqBleDevice implements ScanDevice {
 
             // WL_COMMAND_SENDING sub-states
             StateMachine2 stmTemp16 = wlpComSendingState.addRegion();
-            CompositeState writingComOutState = new CompositeState(stmTemp16, dev.writeComOutAction,
+            CompositeState writingComOutState = new CompositeState(stmTemp16, dev.sendNextWlBlock,
                     null, null, "WRITING_COM_OUT");
 
             // WL_COMMAND_RECEIVING sub-states
@@ -1104,7 +1104,7 @@ public class OhqBleDevice implements ScanDevice {
                     null, null, null, "RECEIVING_COM_IN");
             BranchState readCompleteState = new BranchState(stmTemp17, "BRANCH_READ_COMPLETED");
             BranchState checkResponseLengthState = new BranchState(stmTemp17, "BRANCH_CHECK_RESPONSE_LENGTH");
-            CompositeState readingMissWlpComInState = new CompositeState(stmTemp17, dev.readMissComInAction,
+            CompositeState readingMissWlpComInState = new CompositeState(stmTemp17, dev.readMissingBlock,
                     null, null, "READING_MISS_COM_IN");
             EndState endWLCommandReceivingState = new EndState(stmTemp17, "END_WL_COMMAND_RECEIVING");
 
@@ -1119,12 +1119,12 @@ public class OhqBleDevice implements ScanDevice {
             // SYS_COMMAND_SENDING sub-states
             StateMachine2 stmTemp20 = sysComSendingState.addRegion();
             CompositeState writingSysComOutState = new CompositeState(stmTemp20,
-                    dev.writeSystemComAction, null, null, "WRITING_SYSTEM_COM");
+                    dev.writeSysCommand, null, null, "WRITING_SYSTEM_COM");
 
             // GET_DEVICE_DETAILS sub-states
             StateMachine2 stmTemp21 = readDeviceInfoState.addRegion();
             CompositeState readingDeviceInfoState = new CompositeState(stmTemp21,
-                    dev.readDeviceInformationAction, null, null, "READING_DEVICE_INFORMATION");
+                    dev.selectInfoCharacteristic, null, null, "READING_DEVICE_INFORMATION");
             EndState endGetDeviceDetailsState = new EndState(stmTemp21, "END_GET_DEVICE_DETAILS");
 
             // ----------------------------------------
@@ -1132,129 +1132,129 @@ public class OhqBleDevice implements ScanDevice {
             // ----------------------------------------
 
             // Check other application connection commands
-            wlpCommandState.addTransition("EVT_CHECK_OTHER_APP_CONNECTING", dev.otherAppConnectingGuard,
-                    null, dev.otherAppConnectingAction, null);
-            wlpCommandState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.notifyGuard,
-                    null, dev.notifyAction, null);
-            wlpCommandState.addTransition("CMD_SEND_WL_COMMAND", null, null, dev.sendWlCommandAction, null);
+            wlpCommandState.createKeyedTransaction("EVT_CHECK_OTHER_APP_CONNECTING", dev.isOtherResponse,
+                    null, dev.bleCancelOtherAppWl, null);
+            wlpCommandState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", dev.isWlNotifyUuid,
+                    null, dev.onStreamingResponse, null);
+            wlpCommandState.createKeyedTransaction("CMD_SEND_WL_COMMAND", null, null, dev.addWlCommand, null);
 
-            wlpCommandState.addTransition("CMD_SEND_SYS_COMMAND", null, null, dev.sendSysCommandAction, null);
+            wlpCommandState.createKeyedTransaction("CMD_SEND_SYS_COMMAND", null, null, dev.addSysCommand, null);
 
-            wlpCommandState.addTransition("CMD_CLEAR_COMMAND_LIST", null, null, dev.clearCommandListAction, null);
+            wlpCommandState.createKeyedTransaction("CMD_CLEAR_COMMAND_LIST", null, null, dev.clearWlQueues, null);
 
-            wlpCommandState.addTransition("CMD_OPEN_STREAMING", null, null, dev.openStreamingAction, null);
+            wlpCommandState.createKeyedTransaction("CMD_OPEN_STREAMING", null, null, dev.setStreamingCallback, null);
 
             // A pending WL command goes to sending, and a pending system command goes to
             // CHECKING_SYS_COM.
-            waitWlCommandState.addCompletionTransition(dev.wlCommandPendingGuard, wlpComSendingState, dev.startWlCommandAction, null);
+            waitWlCommandState.createTransaction(dev.hasWlQueued, wlpComSendingState, dev.dequeueWlCommand, null);
 
-            waitWlCommandState.addCompletionTransition(dev.sysCommandPendingGuard, waitSysCommandState, dev.startSysCommandAction, null);
+            waitWlCommandState.createTransaction(dev.hasSysQueued, waitSysCommandState, dev.dequeueSysCommand, null);
 
             waitWlCommandState.createKeyedTransaction("CMD_GET_DEVICE_DETAILS", null,
                     readDeviceInfoState, null, null);
 
-            ConditionGuard comInGuard = dev.comInGuard;
+            ConditionGuard comInGuard = dev.isWlCommandUuid;
             wlpComSendingState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", comInGuard,
                     branchActionModeState, null, null);
 
-            wlpComSendingState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", null,
-                    waitWlCommandState, dev.comOutWrittenAction, null);
+            wlpComSendingState.createKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", null,
+                    waitWlCommandState, dev.wlFailCallback, null);
 
             receivingWlpComInState.createTransaction(null, branchResponseBroken, null, null);
             receivingWlpComInExState.createTransaction(null, branchResponseBroken, null, null);
 
             // RETRY_WL_COMMAND
-            retryWlpComSendingState.addBranch(dev.wlCommandRetryGuard, wlpComSendingState, null, null,
-                    waitWlCommandState, dev.wlCommandFailedAction, null);
+            retryWlpComSendingState.addBranch(dev.hasWlRetryLeft, wlpComSendingState, null, null,
+                    waitWlCommandState, dev.wlTimeoutCallback, null);
 
             // CHECK_WL_RESPONSE_BROKEN
-            branchResponseBroken.addBranch(dev.responseBrokenGuard, retryWlpComForBccState, dev.responseBrokenAction, null,
-                    branchStoreLtkState, dev.wlCommandCompletedAction, null);
+            branchResponseBroken.addBranch(dev.hasWlError, retryWlpComForBccState, dev.countError, null,
+                    branchStoreLtkState, dev.wlResultCallback, null);
 
             // Both outcomes go to WAIT_WL_COMMAND; only storeLtkAction differs.
-            branchStoreLtkState.addBranch(dev.storeLtkGuard, waitWlCommandState, dev.storeLtkAction, null,
+            branchStoreLtkState.addBranch(dev.isPostCheck, waitWlCommandState, dev.storeLtk, null,
                     waitWlCommandState, null, null);
 
             // RETRY_WL_COMMAND_FOR_BCC_ERROR
-            retryWlpComForBccState.addBranch(dev.wlCommandRetryGuard, wlpComSendingState, null, null,
-                    waitWlCommandState, dev.bccErrorFailedAction, null);
+            retryWlpComForBccState.addBranch(dev.hasWlRetryLeft, wlpComSendingState, null, null,
+                    waitWlCommandState, dev.wlResultWithClear, null);
 
             // WL_EX_COMMAND
-            branchActionModeState.addBranch(dev.exCommandGuard, receivingWlpComInExState, dev.receiveComInExAction, null,
-                    receivingWlpComInState, dev.receiveComInAction, null);
+            branchActionModeState.addBranch(dev.isStage3, receivingWlpComInExState, dev.storeWlExBlock, null,
+                    receivingWlpComInState, dev.storeWlBlock, null);
 
             // CHECKING_SYS_COM
-            waitSysCommandState.addTransition("EVT_ON_SET_NOTIFICATION", dev.notificationSetGuard,
+            waitSysCommandState.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter,
                     sysComSendingState, null, null);
 
 
             waitSysCommandState.createTransaction(null, sysComSendingState, null, null);
 
             // SYS_COMMAND_SENDING
-            sysComSendingState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.sysComResponseGuard,
-                    waitWlCommandState, dev.sysComResponseAction, null);
+            sysComSendingState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", dev.isInfoCharacteristic,
+                    waitWlCommandState, dev.onSysResponse, null);
 
-            sysComSendingState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", dev.sysComWrittenGuard,
-                    waitWlCommandState, dev.sysComWrittenAction, null);
+            sysComSendingState.createKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", dev.isErrorResult,
+                    waitWlCommandState, dev.sysFailCallback, null);
 
             // RETRY_SYS_COMMAND
-            retrySysComSendingState.addBranch(dev.sysCommandRetryGuard, sysComSendingState, null, null,
-                    waitWlCommandState, dev.sysCommandFailedAction, null);
+            retrySysComSendingState.addBranch(dev.hasSysRetryLeft, sysComSendingState, null, null,
+                    waitWlCommandState, dev.sysTimeoutCallback, null);
 
-            readDeviceInfoState.addCompletionTransition(null, wlpCommandState, dev.deviceDetailsCompletedAction, null);
+            readDeviceInfoState.createTransaction(null, wlpCommandState, dev.postResultCallback, null);
 
             // WRITING_COM_OUT
-            writingComOutState.addTransition("EVT_ON_WRITE_CHARACTERISTIC", dev.comOutWrittenGuard,
+            writingComOutState.createKeyedTransaction("EVT_ON_WRITE_CHARACTERISTIC", dev.isOkResult,
                     writingComOutState, null, null);
 
             // RECEIVING_COM_IN
-            readingWlpComInState.addTransition(null, dev.comInReceivedGuard,
+            readingWlpComInState.createTransaction(dev.lastBlockPresent,
                     readCompleteState, null, null);
 
-            readingWlpComInState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.comInGuard, null,
-                    dev.receiveComInAction, null);
+            readingWlpComInState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", dev.isWlCommandUuid, null,
+                    dev.storeWlBlock, null);
 
             // READING_MISS_COM_IN
-            readingMissWlpComInState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.comInGuard, readCompleteState,
-                    dev.receiveComInAction, null);
+            readingMissWlpComInState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", dev.isWlCommandUuid, readCompleteState,
+                    dev.storeWlBlock, null);
 
             // BRANCH_READ_COMPLETED
-            readCompleteState.addBranch(dev.readCompletedGuard, checkResponseLengthState,
-                    dev.readCompletedAction, null, readingMissWlpComInState, null, null);
+            readCompleteState.addBranch(dev.allBlocksRead, checkResponseLengthState,
+                    dev.joinWlCommand, null, readingMissWlpComInState, null, null);
 
             // BRANCH_CHECK_RESPONSE_LENGTH
-            checkResponseLengthState.addBranch(dev.responseLengthGuard, endWLCommandReceivingState, dev.readCompletedAction,
-                    null, waitWlCommandState, dev.responseLengthErrorAction, null)[1]
-                    .addAction(dev.responseLengthRetryAction);
+            checkResponseLengthState.addBranch(dev.isResponseLengthOk, endWLCommandReceivingState, dev.joinWlCommand,
+                    null, waitWlCommandState, dev.updateBlockLength, null)[1]
+                    .addAction(dev.wlBlockSizeCallback);
 
             // RECEIVING_COM_IN_EX
-            readingWlpComInExState.addTransition(null, dev.comInExCompletedGuard, endWlExCommandReceivingState, dev.comInExCompletedAction, null);
-            readingWlpComInExState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.comInGuard, readingWlpComInExState,
-                    dev.receiveComInExAction, null);
+            readingWlpComInExState.createTransaction(dev.isWlExEnd, endWlExCommandReceivingState, dev.joinWlExCommand, null);
+            readingWlpComInExState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", dev.isWlCommandUuid, readingWlpComInExState,
+                    dev.storeWlExBlock, null);
 
             // READING_DEVICE_INFORMATION
-            readingDeviceInfoState.addCompletionTransition(dev.deviceInformationReadGuard, endGetDeviceDetailsState, null, null);
-            readingDeviceInfoState.addCompletionTransition(dev.deviceInformationFailedGuard, endGetDeviceDetailsState, null, null);
-            readingDeviceInfoState.addTransition("EVT_ON_CHARACTERISTIC_CHANGED", dev.deviceInformationResponseGuard, readingDeviceInfoState,
-                    dev.deviceInformationResponseAction, null);
+            readingDeviceInfoState.createTransaction(dev.isInfoKeysEmpty, endGetDeviceDetailsState, null, null);
+            readingDeviceInfoState.createTransaction(dev.isInfoReadFailed, endGetDeviceDetailsState, null, null);
+            readingDeviceInfoState.createKeyedTransaction("EVT_ON_CHARACTERISTIC_CHANGED", dev.isCommandCharacteristic, readingDeviceInfoState,
+                    dev.storeDeviceInformation, null);
 
 
 
             // WRITING_COM_OUT
-            writingComOutState.addTimeout(null, retryWlpComSendingState,
-                    dev.wlCommandSendTimeoutAction, dev.wlCommandSendTimeout, null, dev.device.issueEventListener, "TIMEOUT_WL_COMMAND_SENDING");
+            writingComOutState.createTimedActionTransaction(null, retryWlpComSendingState,
+                    dev.countEvent, dev.wlTimeoutFromVal, null, dev.bleContext.issueEventListener, "TIMEOUT_WL_COMMAND_SENDING");
 
             // RECEIVING_COM_IN
-            readingWlpComInState.addTimeout(null, readingMissWlpComInState, null, dev.wlCommandReceiveTimeout,
-                    null, dev.device.issueEventListener, "TIMEOUT_WL_COMMAND_RECEIVING");
+            readingWlpComInState.createTimedActionTransaction(null, readingMissWlpComInState, null, dev.wlReceiveTimeout,
+                    null, dev.bleContext.issueEventListener, "TIMEOUT_WL_COMMAND_RECEIVING");
 
             // RECEIVING_COM_IN_EX
-            readingWlpComInExState.addTimeout(null, endWlExCommandReceivingState, dev.comInExTimeoutAction, dev.wlCommandReceiveTimeout,
-                    null, dev.device.issueEventListener, "TIMEOUT_WL_EX_COMMAND_RECEIVING");
+            readingWlpComInExState.createTimedActionTransaction(null, endWlExCommandReceivingState, dev.wlExResponseTimeout, dev.wlReceiveTimeout,
+                    null, dev.bleContext.issueEventListener, "TIMEOUT_WL_EX_COMMAND_RECEIVING");
 
             // WRITING_SYSTEM_COM
-            writingSysComOutState.addTimeout(null, retrySysComSendingState,
-                    null, dev.sysCommandSendTimeout, null, dev.device.issueEventListener, "TIMEOUT_SYS_COMMAND_SENDING");
+            writingSysComOutState.createTimedActionTransaction(null, retrySysComSendingState,
+                    null, dev.sysTimeoutFromStatus, null, dev.bleContext.issueEventListener, "TIMEOUT_SYS_COMMAND_SENDING");
 
 
             // DISCONNECTED
@@ -1330,7 +1330,7 @@ public class OhqBleDevice implements ScanDevice {
         } else if (msdData instanceof Long) {
             editor.putLong("OHQBleDeviceMsdData", (long) msdData);
         } else {
-            str = DataConvert.d((byte[]) msdData);
+            str = DataConvert.bytesToHex((byte[]) msdData);
             final eLogKind kind1 = eLogKind.M;
             editor.putString("OHQBleDeviceMsdData", str);
         }
@@ -1347,7 +1347,7 @@ public class OhqBleDevice implements ScanDevice {
      */
     public static synchronized Bundle getDefaultParameters(Collection<String> parameters) {
         final eLogKind kind0 = eLogKind.S;
-        Bundle defaultParameter = BleDevice.getDefaultParameters(parameters);
+        Bundle defaultParameter = BleDevice.getDefaultSettings(parameters);
         Collection<String> argParam = parameters;
         if (argParam == null) {
             argParam = DEFAULT_PARAMS.keySet();
@@ -1368,7 +1368,7 @@ public class OhqBleDevice implements ScanDevice {
                 parameters,
                 Boolean.FALSE, Boolean.TRUE);
         DEFAULT_PARAMS.putAll(BundleUtil.extract(validParam, DEFAULT_PARAMS.keySet()));
-        BleDevice.setDefaultParameters(validParam);
+        BleDevice.setDefaultSettings(validParam);
         final eLogKind kindN = eLogKind.E;
     }
 
@@ -1409,7 +1409,7 @@ public class OhqBleDevice implements ScanDevice {
     @Override
     public Bundle getDeviceParameter(Collection<String> parameters) {
         final eLogKind kind0 = eLogKind.S;
-        Bundle retval = device.getParameter(parameters);
+        Bundle retval = device.getDeviceParameter(parameters);
         synchronized (paramLock) {
             retval.putAll(BundleUtil.extract(this.parameters, parameters));
         }
@@ -1431,7 +1431,7 @@ public class OhqBleDevice implements ScanDevice {
     }
 
     @Override
-    public void setProgressListener(ProgressListener listener) {
+    public void setProgressListener(BleEventAdapter listener) {
         final eLogKind kind0 = eLogKind.S;
         synchronized (callbackLock) {
             deviceCallback = listener;

@@ -238,7 +238,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 index++;
             }
 
-            bleContext.trackingData.wlCounters.sendCount += 1L;
+            bleContext.trackingData.wlCommand.requestCount += 1L;
         }
     };
 
@@ -291,7 +291,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler readMissingBlock = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            bleContext.trackingData.wlCounters.rereadCount += 1L;
+            bleContext.trackingData.wlCommand.responseLossCount += 1L;
 
             for (int i = 0; i < wlExResponseUuids.size(); i++) {
                 if (null == wlResponseBlockMap.get(wlExResponseUuids.get(i))) {
@@ -582,7 +582,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            bleContext.trackingData.wlCounters.resultCount += 1L;
+            bleContext.trackingData.wlCommand.responseCount += 1L;
 
             final SendCommand om = currentWlCommand;
             final ErrorCode b_ = om.result;
@@ -832,7 +832,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler bleCancelOtherApp = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            bleContext.trackingData.otherAppCancelCount += 1L;
+            bleContext.trackingData.interferenceCount += 1L;
 
             Bundle data = new Bundle();
             data.putBoolean("bleForcedRemovebondForDisconnectTimeout", false);
@@ -874,7 +874,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 if (sd == null) {
                     DebugLog.logInfo("[OHQ]", deviceTag, "onStreaming", DebugLog.eLogKind.M,
                             "stream response CRC32 check error");
-                    bleContext.trackingData.wlCounters.errorCount += 1L;
+                    bleContext.trackingData.wlCommand.responseBrokenCount += 1L;
                     return;
                 }
                 bleContext.callbackHandler.post(() -> postStreamingResult(sd, b));
@@ -885,7 +885,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler bleCancelOtherAppWl = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            bleContext.trackingData.otherAppCancelCount += 1L;
+            bleContext.trackingData.interferenceCount += 1L;
 
             BleQuery s = (BleQuery) a_args[0];
             byte[] value = (byte[]) a_args[1];
@@ -1354,14 +1354,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler countEvent = new EventHandler() {
         @Override
         public final void handle(Object source, Object... a_args) {
-            bleContext.trackingData.wlCounters.eventCount += 1L;
+            bleContext.trackingData.wlCommand.timeoutCount += 1L;
         }
     };
 
     public final EventHandler countError = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            bleContext.trackingData.wlCounters.errorCount += 1L;
+            bleContext.trackingData.wlCommand.responseBrokenCount += 1L;
         }
     };
 
@@ -1914,7 +1914,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final ConditionGuard isStage3 = new ConditionGuard() {
         @Override
         public final boolean check(Object a_src, Object... a_args) {
-            return currentWlCommand.status == 3;
+            return currentWlCommand.getStage() == 3;
         }
     };
 

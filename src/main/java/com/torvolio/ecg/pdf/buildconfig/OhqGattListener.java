@@ -21,7 +21,7 @@ public final class OhqGattListener implements GattCallback {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
-            device.deviceManager.device.postEvent("EVT_ON_SET_NOTIFICATION", query, result);
+            device.postEvent("EVT_ON_SET_NOTIFICATION", query, result);
         }
         final String tag1 = device.tag;
         final eLogKind kind1 = eLogKind.E;
@@ -32,7 +32,7 @@ public final class OhqGattListener implements GattCallback {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
-            device.deviceManager.device.postEvent("EVT_ON_MTU_CHANGED", mtu, result);
+            device.postEvent("EVT_ON_MTU_CHANGED", mtu, result);
         }
         final String tag1 = device.tag;
         final eLogKind kind1 = eLogKind.E;
@@ -47,7 +47,7 @@ public final class OhqGattListener implements GattCallback {
         // With a custom pairing object present, its output replaces the raw bytes. A null output
         // keeps the raw bytes.
         if (pairing != null) {
-            tmp = pairing.j(query, param);
+            tmp = pairing.decryptPayload(query, param);
         } else {
             tmp = null;
         }
@@ -56,7 +56,7 @@ public final class OhqGattListener implements GattCallback {
         }
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
             OhqBleWlpDevice manager = device.deviceManager;
-            OhqBleDevice owner = manager.device;
+            OhqBleDevice owner = manager.bleContext;
             boolean useCheck;
             synchronized (owner.paramLock) {
                 // Defaults to true when the key is absent.
@@ -66,11 +66,11 @@ public final class OhqGattListener implements GattCallback {
                 // The change is first offered synchronously as EVT_CHECK_OTHER_APP_CONNECTING and
                 // is posted as a characteristic change only if that event is not accepted. Each
                 // notification yields one of the two events, never both.
-                if (!manager.device.sendEvent("EVT_CHECK_OTHER_APP_CONNECTING", query, param, result)) {
-                    manager.device.postEvent("EVT_ON_CHARACTERISTIC_CHANGED", query, param, result);
+                if (!manager.bleContext.sendEvent("EVT_CHECK_OTHER_APP_CONNECTING", query, param, result)) {
+                    manager.bleContext.postEvent("EVT_ON_CHARACTERISTIC_CHANGED", query, param, result);
                 }
             } else {
-                manager.device.postEvent("EVT_ON_CHARACTERISTIC_CHANGED", query, param, result);
+                manager.bleContext.postEvent("EVT_ON_CHARACTERISTIC_CHANGED", query, param, result);
             }
         } else {
             device.postEvent("EVT_ON_CHARACTERISTIC_CHANGED", query, param, result);
@@ -85,7 +85,7 @@ public final class OhqGattListener implements GattCallback {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
-            device.deviceManager.device.postEvent("EVT_ON_DESCRIPTOR_CHANGED", command, param, result);
+            device.postEvent("EVT_ON_DESCRIPTOR_CHANGED", command, param, result);
         }
         final String tag1 = device.tag;
         final eLogKind kind1 = eLogKind.E;
@@ -97,7 +97,7 @@ public final class OhqGattListener implements GattCallback {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
-            device.deviceManager.device.postEvent("EVT_ON_WRITE_CHARACTERISTIC", query, result);
+            device.postEvent("EVT_ON_WRITE_CHARACTERISTIC", query, result);
         }
         final String tag1 = device.tag;
         final eLogKind kind1 = eLogKind.E;
@@ -108,7 +108,7 @@ public final class OhqGattListener implements GattCallback {
         final String tag = device.tag;
         final eLogKind kind0 = eLogKind.S;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
-            device.deviceManager.device.postEvent("EVT_ON_WRITE_DESCRIPTOR", command, result);
+            device.postEvent("EVT_ON_WRITE_DESCRIPTOR", command, result);
         }
         final String tag1 = device.tag;
         final eLogKind kind1 = eLogKind.E;

@@ -52,6 +52,11 @@ public class SendCommand {
         return retryLimit;
     }
 
+    /** The frame stage the command runs in: 3 when it asks for an extended response, else 1. */
+    public int getStage() {
+        return isExtended(request) ? 3 : 1;
+    }
+
     /** Keeps the response; true when it answers this command. */
     public boolean matchesHeader(byte[] response) {
         this.response = response;
