@@ -1,15 +1,18 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
 /**
- * Keys of the device details that getDeviceDetailsWithKey reads from the Device Information
- * service: the device ID (System ID, as hex), the ID string of WLP4COM devices (serial number),
- * and the firmware and software revisions.
+ * The device details DeviceManagerApi.getDeviceDetailsWithKey reads, by key; the result bundle
+ * holds each detail as a string under the same key.
  */
 public final class FirmwareKeys {
-    public static final String DEVICE_ID_DEFAULT = "ohqDeviceId";
-    public static final String DEVICE_ID_WLP4COM = "ohqDeviceIdWlp4com";
-    public static final String FIRMWARE_REVISION = "ohqFirmwareRevision";
-    public static final String SOFTWARE_REVISION = "ohqSoftwareRevision";
+    /** The device's id: its serial number, or for WLP4COM devices its system id. */
+    public static final String DEVICE_ID_DEFAULT = "serialNumber";
+    public static final String DEVICE_ID_WLP4COM = "systemId";
+    public static final String FIRMWARE_REVISION = "firmwareRevision";
+    public static final String SOFTWARE_REVISION = "softwareRevision";
+    /** The revisions checked for a firmware update. */
+    public static final String FIRMWARE_KEY_PRIMARY = FIRMWARE_REVISION;
+    public static final String FIRMWARE_KEY_SECONDARY = SOFTWARE_REVISION;
 
     private FirmwareKeys() {
     }

@@ -22,22 +22,22 @@ public final class NotificationEvent {
     }
 
     /** An incoming call: the phone starts ringing (it was not ringing before); else null. */
-    public static NotificationEvent fromPhoneState(Context context, Intent intent, NotificationTarget target, String previousState) {
+    public static NotificationEvent fromPhoneState(Context context, Intent intent, NotificationSettingItem target, String previousState) {
         String state = intent.getStringExtra("state");
         if (!"RINGING".equals(state) || "RINGING".equals(previousState)) {
             return null;
         }
-        return new NotificationEvent(target.category, 0, intent.getStringExtra("incoming_number"));
+        return new NotificationEvent(target.getCategory(), 0, intent.getStringExtra("incoming_number"));
     }
 
-    public static NotificationEvent fromSms(Context context, Intent intent, NotificationTarget target) {
-        return new NotificationEvent(target.category, 1, null);
+    public static NotificationEvent fromSms(Context context, Intent intent, NotificationSettingItem target) {
+        return new NotificationEvent(target.getCategory(), 1, null);
     }
 
-    public static NotificationEvent fromNotification(StatusBarNotification notification, NotificationTarget target) {
+    public static NotificationEvent fromNotification(StatusBarNotification notification, NotificationSettingItem target) {
         CharSequence title = notification.getNotification() == null || notification.getNotification().extras == null
                 ? null : notification.getNotification().extras.getCharSequence("android.title");
-        return new NotificationEvent(target.category, 2, title == null ? null : title.toString());
+        return new NotificationEvent(target.getCategory(), 2, title == null ? null : title.toString());
     }
 
     public byte[] getPayload() {

@@ -45,14 +45,14 @@ public final class NotificationReceiver extends BroadcastReceiver {
         // The device lock is held only while scanning streamCallbacks, and the GATT dispatch below
         // runs after it is released. A null list yields no event.
         synchronized (this.outer) {
-            ArrayList<NotificationTarget> arrayList = this.outer.streamCallbacks;
+            ArrayList<NotificationSettingItem> arrayList = this.outer.streamCallbacks;
             if (arrayList != null) {
-                Iterator<NotificationTarget> it = arrayList.iterator();
+                Iterator<NotificationSettingItem> it = arrayList.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
                     }
-                    NotificationTarget next = it.next();
+                    NotificationSettingItem next = it.next();
                     // Package names match ignoring case, and the first matching target wins.
                     if (packageName.equalsIgnoreCase(next.getPackageName())) {
                         notificationEvent = NotificationEvent.fromNotification(statusBarNotification, next);

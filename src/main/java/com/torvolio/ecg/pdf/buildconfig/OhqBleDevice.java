@@ -49,7 +49,7 @@ public class OhqBleDevice implements ScanDevice {
      * Written in setBleEventAdapter and read in notifyState, both under callbackLock, so a
      * listener swap never races a notification.
      */
-    public BleEventAdapter deviceCallback = null;
+    public ConnectionListener2 deviceCallback = null;
     public final Object callbackLock = new Object();
     public final BleEventAdapter bleEventListener = new BleEventAdapter() {
         @Override
@@ -142,9 +142,9 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler stateNotifier = new EventHandler() {
         private void notifyState(final int before, final int after) {
             synchronized (callbackLock) {
-                BleEventAdapter listener = deviceCallback;
+                ConnectionListener2 listener = deviceCallback;
                 if (listener != null) {
-                    listener.onStateChanged(before, after, 1, lastResult);
+                    listener.onConnectionState(before, after, 1, lastResult);
                 } else {
                     DebugLog.logInfo("[OHQ]", tag, "notifyState", eLogKind.M, "mOnDeviceStateChangeCallback is null");
                 }
@@ -1431,7 +1431,7 @@ public class OhqBleDevice implements ScanDevice {
     }
 
     @Override
-    public void setProgressListener(BleEventAdapter listener) {
+    public void setConnectionListener(ConnectionListener2 listener) {
         final eLogKind kind0 = eLogKind.S;
         synchronized (callbackLock) {
             deviceCallback = listener;

@@ -46,7 +46,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public OHQCustomPairing customPairing;
 
     /** Registered listeners. */
-    public ArrayList<NotificationTarget> streamCallbacks = null;
+    public ArrayList<NotificationSettingItem> streamCallbacks = null;
 
     public String phoneState = "";
     public final IntentFilter phoneStateFilter = new IntentFilter();
@@ -560,9 +560,9 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                             "wlExCommand header check error");
                     error = ResultFactory.create(36, "NotMatchWLExCommandHeader OHQBleWlpDevice.joinWlExCommand:callback");
-                } else if (currentWlCommand.getErrorCode() != 0) {
+                } else if (currentWlCommand.getResultCode() != 0) {
                     DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand result error:0x",
-                            DataConvert.byteToHex((byte) currentWlCommand.getErrorCode()));
+                            DataConvert.byteToHex((byte) currentWlCommand.getResultCode()));
                     error = ResultFactory.create(37, "WLExCommandResultError OHQBleWlpDevice.joinWlExCommand:callback");
                 }
             }
@@ -965,8 +965,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     targetUuid.equals(BleUuids.CharacteristicUuids.HARDWARE_REVISION)) {
                     // ignored
                 } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SERIAL_NUMBER)) {
-                    deviceInfoBundle.putString(FirmwareKeys.DEVICE_ID_WLP4COM, DataConvert.bytesToUtf8String(value));
-                    key = FirmwareKeys.DEVICE_ID_WLP4COM;
+                    deviceInfoBundle.putString(FirmwareKeys.DEVICE_ID_DEFAULT, DataConvert.bytesToUtf8String(value));
+                    key = FirmwareKeys.DEVICE_ID_DEFAULT;
                 } else if (targetUuid.equals(BleUuids.CharacteristicUuids.MANUFACTURER_NAME)) {
                     // ignored
                 } else if (targetUuid.equals(BleUuids.CharacteristicUuids.PERIPHERAL_INFO)) {
@@ -976,8 +976,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     deviceInfoBundle.putString(FirmwareKeys.SOFTWARE_REVISION, DataConvert.bytesToUtf8String(value));
                     key = FirmwareKeys.SOFTWARE_REVISION;
                 } else if (targetUuid.equals(BleUuids.CharacteristicUuids.SYSTEM_ID)) {
-                    deviceInfoBundle.putString(FirmwareKeys.DEVICE_ID_DEFAULT, DataConvert.bytesToHex(value));
-                    key = FirmwareKeys.DEVICE_ID_DEFAULT;
+                    deviceInfoBundle.putString(FirmwareKeys.DEVICE_ID_WLP4COM, DataConvert.bytesToHex(value));
+                    key = FirmwareKeys.DEVICE_ID_WLP4COM;
                 } else if (targetUuid.equals(BleUuids.CharacteristicUuids.REGULATORY_DATA)) {
                     // ignored
                 } else if (targetUuid.equals(BleUuids.CharacteristicUuids.PNP_ID)) {
@@ -1382,7 +1382,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler selectInfoCharacteristic = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            if (pendingInfoKeys.contains(FirmwareKeys.DEVICE_ID_DEFAULT)) {
+            if (pendingInfoKeys.contains(FirmwareKeys.DEVICE_ID_WLP4COM)) {
                 infoReadResult =
                         gattController.readCharacteristic(BleUuids.ServiceUuids.DIS,
                                 BleUuids.CharacteristicUuids.SYSTEM_ID);
@@ -1394,7 +1394,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 infoReadResult =
                         gattController.readCharacteristic(BleUuids.ServiceUuids.DIS,
                                 BleUuids.CharacteristicUuids.PERIPHERAL_SUB_INFO);
-            } else if (pendingInfoKeys.contains(FirmwareKeys.DEVICE_ID_WLP4COM)) {
+            } else if (pendingInfoKeys.contains(FirmwareKeys.DEVICE_ID_DEFAULT)) {
                 infoReadResult =
                         gattController.readCharacteristic(BleUuids.ServiceUuids.DIS,
                                 BleUuids.CharacteristicUuids.SERIAL_NUMBER);
@@ -1780,7 +1780,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final ConditionGuard hasWlRetryLeft = new ConditionGuard() {
         @Override
         public final boolean check(Object a_src, Object... a_args) {
-            return wlRetryCount < currentWlCommand.getRetryLimit();
+            return wlRetryCount < currentWlCommand.retryLimit;
         }
     };
 
@@ -1914,7 +1914,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final ConditionGuard isStage3 = new ConditionGuard() {
         @Override
         public final boolean check(Object a_src, Object... a_args) {
-            return currentWlCommand.getStage() == 3;
+            return currentWlCommand.getCommandType() == SendCommand.EX_READ_MEMORY;
         }
     };
 
@@ -2213,7 +2213,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final ConditionGuard isPostCheck = new ConditionGuard() {
         @Override
         public final boolean check(Object source, Object... a_args) {
-            boolean a_ = customPairing != null && currentWlCommand.getResultCode() == 143 && currentWlCommand.getErrorCode() == 0
+            boolean a_ = customPairing != null && currentWlCommand.responseCode == 143 && currentWlCommand.getResultCode() == 0
                     && gattController.getState() == 0;
             return a_;
         }
@@ -2246,7 +2246,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final IntProvider wlTimeoutFromVal = new IntProvider() {
         @Override
         public final int get() {
-            return currentWlCommand.getTimeoutSeconds() * 1000;
+            return currentWlCommand.timeoutSeconds * 1000;
         }
     };
 
@@ -2371,7 +2371,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     }
 
     @Override
-    public void initialize(final ArrayList<NotificationTarget> a_listeners) {
+    public void initialize(final ArrayList<NotificationSettingItem> a_listeners) {
         synchronized (this) {
             streamCallbacks = a_listeners;
         }

@@ -2,9 +2,7 @@ package com.torvolio.ecg.pdf.buildconfig;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
-/**
- * Told of each frame the device streams on its WL notification characteristic.
- */
+/** Receives the data a device streams while connected. */
 public interface StreamingCallback {
     void onStreamingData(byte[] data, ErrorCode result);
 }
