@@ -104,7 +104,7 @@ public class BleManager {
             // 状態コールバックを呼び出す
             synchronized (stateLock) {
                 if (stateCallback != null) {
-                    stateCallback.onStateChanged(2);
+                    stateCallback.onBluetoothStateChange(2);
                 }
             }
         }
@@ -125,7 +125,7 @@ public class BleManager {
             // 状態コールバックを呼び出す
             synchronized (stateLock) {
                 if (stateCallback != null) {
-                    stateCallback.onStateChanged(1);
+                    stateCallback.onBluetoothStateChange(1);
                 }
             }
         }
@@ -569,7 +569,7 @@ public class BleManager {
             // 状態コールバックを呼び出す
             synchronized (stateLock) {
                 if (stateCallback != null) {
-                    stateCallback.onStateChanged(bluetoothState);
+                    stateCallback.onBluetoothStateChange(bluetoothState);
                 }
             }
         }

@@ -4,5 +4,5 @@ package com.torvolio.ecg.pdf.buildconfig;
  * Told when the Bluetooth adapter is switched on (2) or off (1).
  */
 public interface BluetoothStateCallback {
-    void onStateChanged(int state);
+    void onBluetoothStateChange(int state);
 }

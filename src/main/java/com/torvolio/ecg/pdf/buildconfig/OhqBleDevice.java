@@ -1445,6 +1445,11 @@ public class OhqBleDevice implements ScanDevice {
         return stpDevice;
     }
 
+    /** Keeps this instance cached for its address, so a device seen again by a scan is the same one. */
+    public final void refresh() {
+        deviceCache.put(device.getAddress(), this);
+    }
+
     public final int getIntParameter(String key) {
         synchronized (paramLock) {
             return parameters.getInt(key);

@@ -25,6 +25,7 @@ import java.util.List;
 import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueEventResult;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
@@ -46,6 +47,7 @@ public class OhqDeviceManager {
      * instance.
      */
     public static OhqDeviceManager instance = null;
+    private static final String TAG = "OHQBleManager";
 
     public MessageSink helper = new MessageSink();
 
@@ -55,10 +57,10 @@ public class OhqDeviceManager {
 
     public final Object callbackLock = new Object();
 
-    public final BluetoothStateCallback2 bluetoothStateListener = new BluetoothStateCallback2() {
+    public final BluetoothStateCallback bluetoothStateListener = new BluetoothStateCallback() {
 
         @Override
-        public void onStateChange(int state) {
+        public void onBluetoothStateChange(int state) {
             DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             int ohqState = convertOhqBluetoothState(state);
             // The callback runs while this lock is held, so setOnBluetoothStateChangeCallback
@@ -332,8 +334,8 @@ public class OhqDeviceManager {
         // Scan results are posted to this dedicated thread, so listener callbacks never run on the
         // BleManager callback thread.
         this.handler = new Handler(handlerThread.getLooper());
-        BroadcastRegistry.init(context);
-        LibraryInitializer.init(context);
+        BroadcastRegistry.getInstance(context);
+        BigQueryLogger.initialize(context, context.getPackageName());
         // Builds and starts the state machine before the screen receiver can issue events to it.
         getStateMachine();
         registerScreenReceiver(context);
@@ -418,19 +420,19 @@ public class OhqDeviceManager {
     public final List<ScanFilter> buildScanFilters() {
         DebugLog.eLogKind start = DebugLog.eLogKind.S;
         ArrayList<ScanFilter> scanFilters = new ArrayList<>();
-        ScanFilter filter1 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_1)).build();
+        ScanFilter filter1 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.WL_SERVICE)).build();
         scanFilters.add(filter1);
-        ScanFilter filter2 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_2)).build();
+        ScanFilter filter2 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.WL_SERVICE_ALT)).build();
         scanFilters.add(filter2);
-        ScanFilter filter3 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_3)).build();
+        ScanFilter filter3 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.BLS)).build();
         scanFilters.add(filter3);
-        ScanFilter filter4 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_4)).build();
+        ScanFilter filter4 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.GLS)).build();
         scanFilters.add(filter4);
-        ScanFilter filter5 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_5)).build();
+        ScanFilter filter5 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.PLXS_SPOT)).build();
         scanFilters.add(filter5);
-        ScanFilter filter6 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_6)).build();
+        ScanFilter filter6 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.WEIGHT_SCALE)).build();
         scanFilters.add(filter6);
-        ScanFilter filter7 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.SCAN_SERVICE_UUID_7)).build();
+        ScanFilter filter7 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.HEALTH_THERMOMETER)).build();
         scanFilters.add(filter7);
         DebugLog.eLogKind end = DebugLog.eLogKind.E;
         return scanFilters;
@@ -546,7 +548,7 @@ public class OhqDeviceManager {
                     try {
                         // The first two MSD bytes are read as a little-endian manufacturer id.
                         // Only id 526 gets command-specific checks.
-                        if (526 == DataConvert.i(manufacturer, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN)) {
+                        if (526 == DataConvert.bytesToUnsignedInt16(manufacturer, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN)) {
                             byte cmd = msd[2];
                             byte flag = msd[3];
                             switch (cmd) {
@@ -565,7 +567,7 @@ public class OhqDeviceManager {
                                             // sequence number is the first 2. User 1 reads bytes
                                             // 4..5 and user 2 reads bytes 7..8.
                                             byte[] sequenceNoArray = Arrays.copyOfRange(msd, (i * 3) + 4, (i * 3) + 4 + 2);
-                                            int sequenceNo = DataConvert.i(sequenceNoArray, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
+                                            int sequenceNo = DataConvert.bytesToUnsignedInt16(sequenceNoArray, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
                                             // Zero is never a pass. Zero padding from a truncated
                                             // MSD therefore cannot match.
                                             if (sequenceNo > 0 && sequenceNo != excludedSequenceNo) {
@@ -640,7 +642,7 @@ public class OhqDeviceManager {
                                             // Each user takes 2 bytes from byte 8, so user 1 reads
                                             // bytes 8..9 and user 2 reads bytes 10..11.
                                             byte[] sequenceNoArray8 = Arrays.copyOfRange(msd, (i8 * 2) + 8, (i8 * 2) + 8 + 2);
-                                            int sequenceNo8 = DataConvert.i(sequenceNoArray8, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
+                                            int sequenceNo8 = DataConvert.bytesToUnsignedInt16(sequenceNoArray8, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
                                             if (sequenceNo8 > 0 && sequenceNo8 != excludedSequenceNo8) {
                                                 matches = true;
                                                 break;
@@ -689,7 +691,7 @@ public class OhqDeviceManager {
                                             // 6..7 must be in the list.
                                             if (categoryModelIdList != null && !categoryModelIdList.isEmpty()) {
                                                 byte[] modelIdArray = Arrays.copyOfRange(msd, 6, 6 + 2);
-                                                Integer modelId = DataConvert.i(modelIdArray, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
+                                                Integer modelId = DataConvert.bytesToUnsignedInt16(modelIdArray, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
                                                 for (Integer categoryModelId : categoryModelIdList) {
                                                     if (modelId.equals(categoryModelId)) {
                                                         matches = true;
@@ -709,7 +711,7 @@ public class OhqDeviceManager {
                             }
                         } else {
                             byte[] company = Arrays.copyOfRange(msd, 0, 2);
-                            int companyId = DataConvert.i(company, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
+                            int companyId = DataConvert.bytesToUnsignedInt16(company, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
                             // Any other manufacturer passes, except company id 76.
                             if (76 == companyId) {
                                 matches = false;
@@ -769,7 +771,7 @@ public class OhqDeviceManager {
             ohqBleDevice = OhqBleDevice.getInstance(bondedDeviceInfo, this.context);
         } else {
             ohqBleDevice = getDevice(address);
-            if (ohqBleDevice != null && !((OhqBleWlpDevice) ohqBleDevice.getWrappedDevice()).hasStoredLtk()) {
+            if (ohqBleDevice != null && !((OhqBleWlpDevice) ohqBleDevice.getDeviceManager()).hasStoredLtk()) {
                 ohqBleDevice = null;
             }
         }
@@ -851,7 +853,7 @@ public class OhqDeviceManager {
                             OhqBleDevice ohqBleDevice = OhqBleDevice.getInstance(device, OhqDeviceManager.this.context);
                             // A device with status 4 is only refreshed and not reported to the
                             // caller.
-                            if (ohqBleDevice != null && ohqBleDevice.getStatus() == 4) {
+                            if (ohqBleDevice != null && ohqBleDevice.getState() == 4) {
                                 DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
                                 ohqBleDevice.refresh();
                             } else {
@@ -869,7 +871,7 @@ public class OhqDeviceManager {
                                         if (ohqBleDevice != null) {
                                             Bundle advertisement = bundle.getBundle("parseDatas");
                                             if (advertisement != null && (manD = advertisement.getByteArray("MSD")) != null) {
-                                                ohqBleDevice.setManufacturerData(manD);
+                                                ohqBleDevice.saveMsdData(manD);
                                             }
                                         }
                                     }
@@ -900,7 +902,6 @@ public class OhqDeviceManager {
                                 // than queued twice.
                                 if (activeDevices.contains(device)) {
                                     DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
-                                    device.discard();
                                     return;
                                 }
                                 activeDevices.add(device);
@@ -980,7 +981,7 @@ public class OhqDeviceManager {
         if (msd != null && msd.length > 3) {
             try {
                 byte[] manufacturer = Arrays.copyOfRange(msd, 0, 2);
-                if (526 == DataConvert.i(manufacturer, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN)) {
+                if (526 == DataConvert.bytesToUnsignedInt16(manufacturer, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN)) {
                     byte cmd = msd[2];
                     byte flag = msd[3];
                     switch (cmd) {
