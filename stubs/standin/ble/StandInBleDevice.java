@@ -179,7 +179,8 @@ public class StandInBleDevice {
 
     /**
      * Links the device to a central's connection: returns the callback that the platform must call
-     * instead of the central's own, so that the device sees each write and answers it.
+     * instead of the central's own, so that the device sees each write and answers it. The answers
+     * reach the central later, on the device's own thread, as a radio's do.
      */
     public BluetoothGattCallback attach(final BluetoothGatt gatt, final BluetoothGattCallback central) {
         final BluetoothGattCallback link = new BluetoothGattCallback() {
@@ -195,7 +196,7 @@ public class StandInBleDevice {
 
             @Override
             public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                central.onCharacteristicRead(g, c, status);
+                radio.post(() -> central.onCharacteristicRead(g, c, status));
             }
 
             @Override
@@ -204,7 +205,7 @@ public class StandInBleDevice {
                 synchronized (StandInBleDevice.this) {
                     writes.add(new Object[]{c.getUuid(), value});
                 }
-                central.onCharacteristicWrite(g, c, status);
+                radio.post(() -> central.onCharacteristicWrite(g, c, status));
                 if (c.getUuid().equals(RECORD_ACCESS_CONTROL_POINT)) {
                     radio.post(() -> answerRacp(g, central, c, value));
                 }
@@ -217,7 +218,7 @@ public class StandInBleDevice {
 
             @Override
             public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                central.onDescriptorRead(g, d, status);
+                radio.post(() -> central.onDescriptorRead(g, d, status));
             }
 
             @Override
@@ -232,12 +233,12 @@ public class StandInBleDevice {
                         }
                     }
                 }
-                central.onDescriptorWrite(g, d, status);
+                radio.post(() -> central.onDescriptorWrite(g, d, status));
             }
 
             @Override
             public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                central.onMtuChanged(g, mtu, status);
+                radio.post(() -> central.onMtuChanged(g, mtu, status));
             }
         };
         // The device answers the connection request: it accepts, or (refuseConnection) turns the

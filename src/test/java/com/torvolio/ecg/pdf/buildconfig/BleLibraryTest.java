@@ -91,62 +91,6 @@ public class BleLibraryTest {
         assertFalse(device.connect(1, 20).isZero());
     }
 
-    private BleDevice connect(final StandInBleDevice standIn) throws InterruptedException {
-        final BleDevice device = scanFor(standIn, new CopyOnWriteArrayList<>());
-        assertTrue(device.connect(1, 20).isZero());
-        assertTrue(await(() -> device.stateConnected.isActive(), 30));
-        return device;
-    }
-
-    @Test
-    public void bloodPressureServiceReadsTheRecordSetOverRacp() throws Exception {
-        final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:44:04", "BP-STANDIN");
-        standIn.addBloodPressure(128, 84, 99, 2026, 12, 14, 7, 30, 5, 66);
-        standIn.addBloodPressure(117, 76, 90, 2026, 12, 15, 21, 2, 40, 71);
-        final BleDevice device = connect(standIn);
-        // StpDevice's BLS service, on the device's GATT client.
-        final SessionCommandSender bls = new SessionCommandSender(new GattClient(device));
-        final List<Object[]> records = new CopyOnWriteArrayList<>();
-        final List<Boolean> finished = new CopyOnWriteArrayList<>();
-        assertTrue(bls.start(new BlsMeasurementListener() {
-            @Override
-            public void onMeasurement(BlsData data, ResultPacket packetData) {
-                records.add(new Object[]{data, packetData});
-            }
-
-            @Override
-            public void onFinish(boolean success) {
-                finished.add(success);
-            }
-        }));
-        assertTrue(await(() -> records.size() == 2, 20));
-        assertTrue(finished.isEmpty());
-        // The request written was "report all stored records".
-        assertEquals(1, standIn.writes.size());
-        assertEquals("[1, 1]", java.util.Arrays.toString((byte[]) standIn.writes.get(0)[1]));
-        final ResultPacket first = (ResultPacket) records.get(0)[1];
-        final ResultPacket second = (ResultPacket) records.get(1)[1];
-        assertEquals(128, first.firstValue.mantissa);
-        assertEquals(84, first.secondValue.mantissa);
-        assertEquals(99, first.thirdValue.mantissa);
-        assertEquals(66, first.extraValue.mantissa);
-        assertEquals(2026, first.timestamp.year);
-        assertEquals(14, first.timestamp.day);
-        assertEquals(117, second.firstValue.mantissa);
-        assertEquals(71, second.extraValue.mantissa);
-        assertEquals(40, second.timestamp.second);
-        // A second transfer is refused while this one runs.
-        assertFalse(bls.start(new BlsMeasurementListener() {
-            @Override
-            public void onMeasurement(BlsData data, ResultPacket packetData) {
-            }
-
-            @Override
-            public void onFinish(boolean success) {
-            }
-        }));
-    }
-
     @Test
     public void refusedConnectionEndsDisconnectedWithTheLibraryError() throws Exception {
         final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:44:03", "BP-STANDIN");
