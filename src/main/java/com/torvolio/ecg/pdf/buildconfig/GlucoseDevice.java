@@ -35,7 +35,7 @@ public final class GlucoseDevice extends BaseDevice {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             NumberOfRecordsListener listener = new NumberOfRecordsListener() {
                 @Override
-                public final void onGetNumberOfRecords(int count, boolean isCombined) {
+                public final void onNumberOfRecords(int count, boolean isCombined) {
                     GlucoseDevice.this.sendEvent("EVT_ON_GET_NUMBER_OF_STORED_RECORDS", Integer.valueOf(count), Boolean.valueOf(isCombined));
                 }
             };
@@ -119,7 +119,7 @@ public final class GlucoseDevice extends BaseDevice {
             }
             NumberOfRecordsListener listener = new NumberOfRecordsListener() {
                 @Override
-                public final void onGetNumberOfRecords(int num, boolean isCombined) {
+                public final void onNumberOfRecords(int num, boolean isCombined) {
                     GlucoseDevice.this.sendEvent("EVT_ON_GET_NUMBER_OF_UNSENT_STORED_RECORDS", Integer.valueOf(num), Boolean.valueOf(isCombined));
                 }
             };

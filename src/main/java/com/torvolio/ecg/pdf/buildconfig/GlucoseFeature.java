@@ -5,4 +5,6 @@ package com.torvolio.ecg.pdf.buildconfig;
  */
 public final class GlucoseFeature {
     public int features;
+    /** 1 when the meter reports any sensor status annunciation (feature bits 0-9). */
+    public int sensorStatusSupported;
 }

@@ -26,6 +26,7 @@ public final class SessionStartHandler implements ByteDataListener {
             }
             GlucoseFeature feature = new GlucoseFeature();
             feature.features = (data[0] & 0xFF) | ((data[1] & 0xFF) << 8);
+            feature.sensorStatusSupported = (feature.features & 0x03FF) != 0 ? 1 : 0;
             session.device = feature;
             session.state = 3;
             byte[] request = new RacpCodec.RacpRequest(2, 3, 2, session.pendingId).toBytes();
