@@ -127,4 +127,22 @@ public class OhqDeviceLayerTest {
         });
         assertFalse(result.isZero());
     }
+
+    @Test
+    public void refusedConnectionEndsDisconnectedWithTheLibraryError() throws Exception {
+        final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:55:04", "BP-STANDIN");
+        standIn.refuseConnection = true;
+        final ScanDevice device = (ScanDevice) scan(standIn).get(0)[0];
+        final List<Object[]> states = new CopyOnWriteArrayList<>();
+        device.setConnectionListener((before, after, reason, result) -> states.add(new Object[]{before, after, result}));
+
+        assertTrue(device.connect(1, OHQProtocol.OHQLIB_PROTOCOL_STP, 5).isZero());
+        assertTrue(await(() -> !states.isEmpty() && (int) states.get(states.size() - 1)[1] == 1, 120));
+        assertEquals(1, device.getState());
+        final ErrorCode result = (ErrorCode) states.get(states.size() - 1)[2];
+        assertFalse(result.isZero());
+        for (Object[] s : states) {
+            assertTrue((int) s[1] != 3);
+        }
+    }
 }
