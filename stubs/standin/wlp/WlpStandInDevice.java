@@ -222,6 +222,17 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
     }
 
     @Override
+    public ErrorCode getDeviceDetails(ResultCallback2 callback) {
+        return getDeviceDetailsWithKey(callback, new ArrayList<>(details.keySet()));
+    }
+
+    /** Every command is answered as soon as it is taken: none is ever left being sent. */
+    @Override
+    public int getCommandStatus() {
+        return 0;
+    }
+
+    @Override
     public ErrorCode clearReqCommandList() {
         return new ErrorCode(0);
     }

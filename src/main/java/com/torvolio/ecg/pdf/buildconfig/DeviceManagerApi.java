@@ -25,6 +25,12 @@ public interface DeviceManagerApi {
     /** Reads the named details (FirmwareKeys) and reports them to the callback as one bundle. */
     ErrorCode getDeviceDetailsWithKey(ResultCallback2 callback, ArrayList<String> keys);
 
+    /** Reads every device detail and reports them to the callback as one bundle. */
+    ErrorCode getDeviceDetails(ResultCallback2 callback);
+
+    /** The state of the WL command being sent: 0 none or waiting, 1 being sent, 2 sent, 3 answered. */
+    int getCommandStatus();
+
     /** Drops the commands not sent yet. */
     ErrorCode clearReqCommandList();
 
