@@ -3,8 +3,8 @@ package com.torvolio.report.activity;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.ixlevia.baseapp.BR;
 import com.torvolio.common.activity.base.BaseViewModelActivity;
-import com.torvolio.ecg.pdf.buildconfig.BindingVariables;
 import com.torvolio.ecg.pdf.buildconfig.ReportDetailViewModel;
 
 public abstract class BaseReportDetailsActivity<DB extends ViewDataBinding>
@@ -15,7 +15,7 @@ public abstract class BaseReportDetailsActivity<DB extends ViewDataBinding>
         super.init();
         // Exposes the view model to the layout as the viewModel variable. The variable has no
         // effect if the layout does not declare it.
-        binding.setVariable(BindingVariables.viewModel, viewModel);
+        binding.setVariable(BR.viewModel, viewModel);
     }
 
     @Override

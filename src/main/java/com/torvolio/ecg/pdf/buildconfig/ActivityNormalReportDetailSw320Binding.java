@@ -17,6 +17,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.ixlevia.baseapp.BR;
 import com.torvolio.common.view.FoldTextView;
 import com.torvolio.report.bean.NormalReportDetailBean;
 import com.ixlevia.baseapp.ui.view.ParallaxScrollView;
@@ -373,7 +374,7 @@ public class ActivityNormalReportDetailSw320Binding extends NormalReportDetailBi
         }
         // the heart pace is only formatted when the rhythm is valid
         String heartPaceText = (dirtyFlags & 0x1000L) != 0L
-                ? ReportClassifyUtils.formatHeartPace(reportDetail != null ? reportDetail.getHeartPace() : 0) : null;
+                ? ReportClassifyUtils.getHeartPaceText(reportDetail != null ? reportDetail.getHeartPace() : 0) : null;
         // 0xd0 is the detail, view model and invalidateAll bits. When none is set, the three text
         // views are left untouched.
         long detailChanged = 0xd0L & dirtyFlags;

@@ -92,7 +92,7 @@ public class TagSelectDialog extends BaseDialog {
     }
 
     @Override
-    public void onCreate() {
+    public void initView() {
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         // A label's array position is the index stored in selectedTags and turned back into text
