@@ -419,7 +419,7 @@ public class OhqBleDevice implements ScanDevice {
             ArrayList<UuidFilter> uuids = new ArrayList<>();
             // Any requested non-STP protocol is replaced here. ohqMtuSize 16 gives WLP4COM;
             // otherwise WLP1COM, raised to WLP1COM_PAIR when ohqUseCustomPairing is true and
-            // either the stored data has 0x08 at index 2 or needsCustomPairing() is true.
+            // either the stored data has 0x08 at index 2 or hasStoredLtk() is true.
             if (protocol != OHQProtocol.OHQLIB_PROTOCOL_STP) {
                 OhqBleDevice self = OhqBleDevice.this;
                 if (16 == self.parameters.getInt("ohqMtuSize")) {
@@ -890,7 +890,7 @@ public class OhqBleDevice implements ScanDevice {
 
 
             // Each enable step moves on only after EVT_ON_SET_NOTIFICATION passes
-            // notificationSetGuard.
+            // enabledFilter.
             enableBlockCom1State.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, enableSystemCom3, null, null);
             enableSystemCom3.createKeyedTransaction("EVT_ON_SET_NOTIFICATION", dev.enabledFilter, waitWakeupState, null, null);
             waitWakeupState.createTransaction(null, checkingTransactionWlp1comState, null, null);
@@ -990,7 +990,7 @@ public class OhqBleDevice implements ScanDevice {
 
             changeConnectionPriorityState.createTransaction(null, changeMtuState, null, null);
             // Whether MTU_CHANGED arrives or the activity completes, both paths run
-            // mtuChangedAction and reach the junction.
+            // updateBlockLengthOnMtu and reach the junction.
             changeMtuState.createKeyedTransaction("EVT_ON_MTU_CHANGED", null, wlSettingJunctionState, dev.updateBlockLengthOnMtu, null);
             changeMtuState.createTransaction(null, wlSettingJunctionState, dev.updateBlockLengthOnMtu, null);
 
@@ -1171,7 +1171,7 @@ public class OhqBleDevice implements ScanDevice {
             branchResponseBroken.addBranch(dev.hasWlError, retryWlpComForBccState, dev.countError, null,
                     branchStoreLtkState, dev.wlResultCallback, null);
 
-            // Both outcomes go to WAIT_WL_COMMAND; only storeLtkAction differs.
+            // Both outcomes go to WAIT_WL_COMMAND; only storeLtk differs.
             branchStoreLtkState.addBranch(dev.isPostCheck, waitWlCommandState, dev.storeLtk, null,
                     waitWlCommandState, null, null);
 
