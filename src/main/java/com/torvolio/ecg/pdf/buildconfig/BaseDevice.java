@@ -430,7 +430,7 @@ public abstract class BaseDevice implements OgscDevice {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             SystemIdCallback callback = new SystemIdCallback() {
                 @Override
-                public void onGet(StringPayload systemId, boolean status) {
+                public void onSystemId(StringPayload systemId, boolean status) {
                     DebugLog.eLogKind eLogKind = DebugLog.eLogKind.M;
                     sendEvent("EVT_ON_GET_SYSTEM_ID", systemId, status);
                 }
@@ -693,7 +693,7 @@ public abstract class BaseDevice implements OgscDevice {
             BaseDevice.setCtsWritePending(BaseDevice.this, false);
             CtsNotifyListener listener = new CtsNotifyListener() {
                 @Override
-                public void onGet(CurrentTimeInfo timeInfo, boolean status) {
+                public void onTimeNotify(CurrentTimeInfo timeInfo, boolean status) {
                     // A failure status in either callback is a communication error and ends in a
                     // disconnect.
                     if (status) {
@@ -705,7 +705,7 @@ public abstract class BaseDevice implements OgscDevice {
                 }
 
                 @Override
-                public void onEnable(boolean status) {
+                public void onNotifyEnable(boolean status) {
                     if (status) {
                         sendEvent("EVT_ON_ENABLE_CURRENT_TIME");
                     } else {
@@ -729,7 +729,7 @@ public abstract class BaseDevice implements OgscDevice {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             TimeWriteListener listener = new TimeWriteListener() {
                 @Override
-                public void onSet(boolean status) {
+                public void onTimeWritten(boolean status) {
                     if (!status) {
                         DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "CTS write error.");
                     }
@@ -754,7 +754,7 @@ public abstract class BaseDevice implements OgscDevice {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             TimeWriteListener listener = new TimeWriteListener() {
                 @Override
-                public void onSet(boolean status) {
+                public void onTimeWritten(boolean status) {
                     if (!status) {
                         DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setTime:listener:onSet", DebugLog.eLogKind.M, "CTS write error.");
                     }
@@ -781,7 +781,7 @@ public abstract class BaseDevice implements OgscDevice {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             BatteryLevelListener listener = new BatteryLevelListener() {
                 @Override
-                public void onGet(BatteryLevel batteryLevel, boolean status) {
+                public void onBatteryLevel(BatteryLevel batteryLevel, boolean status) {
                     sendEvent("EVT_ON_READ_BATTERY_LEVEL", batteryLevel, status);
                 }
             };

@@ -329,7 +329,7 @@ public final class GlucoseDevice extends BaseDevice {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle resultBundle = new Bundle();
         resultBundle.putInt("sequenceNo", glpData.dataLength);
-        TimestampParser timestamp = glpData.timestamp;
+        DateTimeData timestamp = glpData.timestamp;
         // GregorianCalendar months start at 0, so the parsed month is reduced by one.
         Calendar date = new GregorianCalendar(timestamp.year, timestamp.month - 1, timestamp.day, timestamp.hour, timestamp.minute, timestamp.second);
         if (glpData.flags.timeOffsetPresent != 0) {
@@ -342,8 +342,8 @@ public final class GlucoseDevice extends BaseDevice {
         resultBundle.putString("endDate", format.format(date.getTime()));
         if (glpData.flags.concentrationPresent != 0) {
             int unit;
-            OHQStpUtilities.a_2 concentration = glpData.deviceType;
-            DataConvert.ScaledValue bgl = new DataConvert.ScaledValue(concentration.a, concentration.b);
+            OHQStpUtilities.Sfloat concentration = glpData.deviceType;
+            DataConvert.ScaledValue bgl = new DataConvert.ScaledValue(concentration.mantissa, concentration.exponent);
             // The exponent is shifted by 3 in this branch and by 5 in the other, each with its own
             // unit code. An incoming exponent of -5 is written as -2 here.
             if (glpData.flags.unitsMolPerLiter != 0) {
@@ -372,7 +372,7 @@ public final class GlucoseDevice extends BaseDevice {
             resultBundle.putBundle("0904", measurement);
         }
         if (glpData.flags.sensorStatusPresent != 0) {
-            SensorStatus extraInfo = glpData.extraInfo;
+            PacketExtraInfo extraInfo = glpData.extraInfo;
             if (cont.sensorStatusSupported != 0) {
                 int insulinSNR;
                 // Status 1 wins when primaryStatus is nonzero; 2 means only secondaryStatus is
