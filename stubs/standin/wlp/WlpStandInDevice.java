@@ -43,6 +43,7 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
     /** Every WL request received, in order. */
     public final ArrayList<byte[]> requests = new ArrayList<>();
     public OHQProtocol protocol = OHQProtocol.OHQLIB_PROTOCOL_WLP;
+    private static final long LINK_LATENCY_MS = 20;
 
     private final Context context;
     private final Handler radio;
@@ -150,9 +151,10 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
 
     @Override
     public ErrorCode sendWlCommand(SendCommand command) {
-        requests.add(command.getRequest());
-        radio.post(() -> {
-            byte[] request = command.getRequest();
+        requests.add(command.request);
+        // Answered after a link's latency: the library files the command once this call returns.
+        radio.postDelayed(() -> {
+            byte[] request = command.request;
             byte[] data = new byte[0];
             switch (command.getCommandType()) {
                 case SendCommand.PRODUCT_INDEX:
@@ -175,20 +177,20 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
             if (callback != null) {
                 callback.onWlResult(command, new ErrorCode(0));
             }
-        });
+        }, LINK_LATENCY_MS);
         return new ErrorCode(0);
     }
 
     @Override
     public ErrorCode sendSysCommand(OhqSysCommand command) {
-        radio.post(() -> {
+        radio.postDelayed(() -> {
             byte[] request = command.getCommandData();
             command.setResultData(new byte[]{request == null || request.length == 0 ? 0 : request[0], 0, 0, 0});
             SysResultCallback callback = sysCallback;
             if (callback != null) {
                 callback.onSysResult(command, new ErrorCode(0));
             }
-        });
+        }, LINK_LATENCY_MS);
         return new ErrorCode(0);
     }
 
