@@ -32,6 +32,7 @@ public class StandInBleDevice {
     public static final UUID DEVICE_INFORMATION = sig(0x180A);
     public static final UUID FIRMWARE_REVISION = sig(0x2A26);
     public static final UUID SOFTWARE_REVISION = sig(0x2A28);
+    public static final UUID SYSTEM_ID = sig(0x2A23);
     public static final UUID BATTERY = sig(0x180F);
     public static final UUID BATTERY_LEVEL = sig(0x2A19);
     public static final UUID BLOOD_PRESSURE = sig(0x1810);
@@ -39,6 +40,10 @@ public class StandInBleDevice {
     public static final UUID BLOOD_PRESSURE_FEATURE = sig(0x2A49);
     public static final UUID RECORD_ACCESS_CONTROL_POINT = sig(0x2A52);
     public static final UUID CLIENT_CHARACTERISTIC_CONFIG = sig(0x2902);
+    public static final UUID GLUCOSE = sig(0x1808);
+    public static final UUID GLUCOSE_MEASUREMENT = sig(0x2A18);
+    public static final UUID GLUCOSE_MEASUREMENT_CONTEXT = sig(0x2A34);
+    public static final UUID GLUCOSE_FEATURE = sig(0x2A51);
 
     /** RACP op codes and operators (Bluetooth GATT specification). */
     public static final int RACP_REPORT_STORED_RECORDS = 1;
@@ -48,6 +53,7 @@ public class StandInBleDevice {
     public static final int RACP_NUMBER_OF_RECORDS_RESPONSE = 5;
     public static final int RACP_RESPONSE_CODE = 6;
     public static final int RACP_OPERATOR_ALL = 1;
+    public static final int RACP_OPERATOR_AT_LEAST = 3;
     public static final int RACP_SUCCESS = 1;
     public static final int RACP_OP_CODE_NOT_SUPPORTED = 2;
     public static final int RACP_OPERATOR_NOT_SUPPORTED = 4;
@@ -56,6 +62,8 @@ public class StandInBleDevice {
     public final String address;
     public final String name;
     public final ArrayList<byte[]> records = new ArrayList<>();
+    /** Glucose records: each a Glucose Measurement and its Measurement Context. */
+    public final ArrayList<byte[][]> glucoseRecords = new ArrayList<>();
     public final ArrayList<BluetoothGattService> services = new ArrayList<>();
     /** Every value the central wrote, in order (characteristic UUID, bytes). */
     public final ArrayList<Object[]> writes = new ArrayList<>();
@@ -78,6 +86,7 @@ public class StandInBleDevice {
         final BluetoothGattService info = new BluetoothGattService(DEVICE_INFORMATION, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         info.addCharacteristic(readable(FIRMWARE_REVISION, "1.0".getBytes(StandardCharsets.UTF_8)));
         info.addCharacteristic(readable(SOFTWARE_REVISION, "1.0".getBytes(StandardCharsets.UTF_8)));
+        info.addCharacteristic(readable(SYSTEM_ID, systemId(address)));
         services.add(info);
 
         final BluetoothGattService battery = new BluetoothGattService(BATTERY, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -98,6 +107,32 @@ public class StandInBleDevice {
         racp.addDescriptor(cccd());
         bp.addCharacteristic(racp);
         services.add(bp);
+
+        final BluetoothGattService glucose = new BluetoothGattService(GLUCOSE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : new UUID[]{GLUCOSE_MEASUREMENT, GLUCOSE_MEASUREMENT_CONTEXT}) {
+            final BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            c.addDescriptor(cccd());
+            glucose.addCharacteristic(c);
+        }
+        glucose.addCharacteristic(readable(GLUCOSE_FEATURE, new byte[]{0, 0}));
+        final BluetoothGattCharacteristic glucoseRacp = new BluetoothGattCharacteristic(RECORD_ACCESS_CONTROL_POINT,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_INDICATE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        glucoseRacp.addDescriptor(cccd());
+        glucose.addCharacteristic(glucoseRacp);
+        services.add(glucose);
+    }
+
+    /** The System ID (DIS): the address's six bytes in the EUI-64 form, least significant first. */
+    private static byte[] systemId(final String address) {
+        final String[] parts = address.split(":");
+        final byte[] id = new byte[8];
+        for (int i = 0; i < 6 && i < parts.length; i++) {
+            id[i < 3 ? i : i + 2] = (byte) Integer.parseInt(parts[parts.length - 1 - i], 16);
+        }
+        id[3] = (byte) 0xFE;
+        id[4] = (byte) 0xFF;
+        return id;
     }
 
     public static UUID sig(final int shortUuid) {
@@ -151,6 +186,32 @@ public class StandInBleDevice {
         out.write(second);
         sfloat(out, pulse);
         addRecord(out.toByteArray());
+    }
+
+    /**
+     * Stores a glucose record: its sequence number, base time, concentration (SFLOAT mantissa and
+     * exponent, kg/L), type and sample location, and the context's meal value (Glucose Measurement
+     * and Measurement Context formats).
+     */
+    public synchronized void addGlucose(final int sequence, final int year, final int month, final int day, final int hour,
+                                        final int minute, final int second, final int mantissa, final int exponent,
+                                        final int type, final int location, final int meal) {
+        final ByteArrayOutputStream m = new ByteArrayOutputStream();
+        m.write(0x02 | 0x10); // concentration, type and location present; context follows
+        m.write(sequence & 0xFF);
+        m.write((sequence >> 8) & 0xFF);
+        m.write(year & 0xFF);
+        m.write((year >> 8) & 0xFF);
+        m.write(month);
+        m.write(day);
+        m.write(hour);
+        m.write(minute);
+        m.write(second);
+        m.write(mantissa & 0xFF);
+        m.write(((mantissa >> 8) & 0x0F) | ((exponent & 0x0F) << 4));
+        m.write((type & 0x0F) | ((location & 0x0F) << 4));
+        final byte[] context = {0x01, (byte) (sequence & 0xFF), (byte) ((sequence >> 8) & 0xFF), (byte) meal};
+        glucoseRecords.add(new byte[][]{m.toByteArray(), context});
     }
 
     private static void sfloat(final ByteArrayOutputStream out, final int value) {
@@ -261,6 +322,10 @@ public class StandInBleDevice {
         synchronized (this) {
             snapshot = new ArrayList<>(records);
         }
+        if (GLUCOSE.equals(racp.getService().getUuid())) {
+            answerGlucoseRacp(gatt, central, racp, opCode, operator, request);
+            return;
+        }
         if (operator != RACP_OPERATOR_ALL && opCode != RACP_ABORT) {
             indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode, RACP_OPERATOR_NOT_SUPPORTED});
             return;
@@ -290,6 +355,37 @@ public class StandInBleDevice {
             default:
                 indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode, RACP_OP_CODE_NOT_SUPPORTED});
                 break;
+        }
+    }
+
+    /** Glucose RACP: reports or counts all records, or those from a sequence number on. */
+    private void answerGlucoseRacp(final BluetoothGatt gatt, final BluetoothGattCallback central, final BluetoothGattCharacteristic racp,
+                                   final int opCode, final int operator, final byte[] request) {
+        if (operator != RACP_OPERATOR_ALL && !(operator == RACP_OPERATOR_AT_LEAST && request.length >= 5 && request[2] == 1)) {
+            indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode, RACP_OPERATOR_NOT_SUPPORTED});
+            return;
+        }
+        final int from = operator == RACP_OPERATOR_ALL ? 0 : (request[3] & 0xFF) | ((request[4] & 0xFF) << 8);
+        final ArrayList<byte[][]> selected = new ArrayList<>();
+        synchronized (this) {
+            for (byte[][] r : glucoseRecords) {
+                if (((r[0][1] & 0xFF) | ((r[0][2] & 0xFF) << 8)) >= from) {
+                    selected.add(r);
+                }
+            }
+        }
+        if (opCode == RACP_REPORT_STORED_RECORDS) {
+            for (byte[][] r : selected) {
+                indicate(gatt, central, characteristic(GLUCOSE, GLUCOSE_MEASUREMENT), r[0]);
+                indicate(gatt, central, characteristic(GLUCOSE, GLUCOSE_MEASUREMENT_CONTEXT), r[1]);
+            }
+            indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode,
+                    (byte) (selected.isEmpty() ? RACP_NO_RECORDS_FOUND : RACP_SUCCESS)});
+        } else if (opCode == RACP_REPORT_NUMBER_OF_RECORDS) {
+            final int n = selected.size();
+            indicate(gatt, central, racp, new byte[]{RACP_NUMBER_OF_RECORDS_RESPONSE, 0, (byte) (n & 0xFF), (byte) ((n >> 8) & 0xFF)});
+        } else {
+            indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode, RACP_OP_CODE_NOT_SUPPORTED});
         }
     }
 

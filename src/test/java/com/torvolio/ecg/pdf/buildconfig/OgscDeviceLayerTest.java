@@ -31,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.ble.StandInBleDevice;
+import standin.ble.StandInRadio;
 import standin.wlp.WlpStandInDevice;
 
 /**
  * The OGSC device layer the app drives: OgscManager and OgscDeviceCreator hand out the device for a
- * profile; a WLP blood-pressure monitor (the WLP stand-in) is read through OGSCWlpDevice.
+ * profile; a WLP blood-pressure monitor (the WLP stand-in) is read through OGSCWlpDevice, a glucose
+ * meter (the BLE stand-in) through GlucoseDevice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OgscDeviceLayerTest {
@@ -199,5 +202,49 @@ public class OgscDeviceLayerTest {
         assertTrue(await(() -> states.get(states.size() - 1)[0].equals(1), 10));
         assertEquals(10L, ((ErrorCode) states.get(states.size() - 1)[1]).getCode());
         assertTrue(settings.isEmpty());
+    }
+
+    @Test
+    public void glucoseRecordIsReadThroughGlucoseDevice() throws Exception {
+        final StandInRadio radio = new StandInRadio(context);
+        BleManager.instance = null;
+        OhqDeviceManager.instance = null;
+        final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:66:03", "GL-STANDIN");
+        standIn.addGlucose(7, 2026, 12, 14, 7, 30, 5, 95, -5, 1, 1, 2);
+        radio.add(standIn);
+        final List<ScanDevice> found = new CopyOnWriteArrayList<>();
+        assertTrue(OhqDeviceManager.getInstance(context).startScan(new String[0], null, null, 30,
+                (d, rssi, advertisement, result) -> found.add(d)).isZero());
+        assertTrue(await(() -> {
+            radio.advertise(standIn, -52);
+            return !found.isEmpty();
+        }, 10));
+
+        final OgscDevice device = OgscDeviceCreator.createDevice(OgscDeviceCreator.PROFILE_GLP, found.get(0));
+        assertTrue(device instanceof GlucoseDevice);
+        final List<Object[]> states = new CopyOnWriteArrayList<>();
+        assertTrue(device.connect(0, 30000, (oldState, newState, status, result) -> states.add(new Object[]{newState, result})).isZero());
+        assertTrue(await(() -> !states.isEmpty() && states.get(states.size() - 1)[0].equals(3), 30));
+
+        final List<Bundle> vital = new CopyOnWriteArrayList<>();
+        final List<ErrorCode> done = new CopyOnWriteArrayList<>();
+        assertTrue(device.getVitalData(new ArrayList<>(Arrays.asList(1)), new Bundle(), (events, error) -> vital.add(events),
+                (events, timeSetting, eod, error) -> {
+                    done.add(error);
+                    return 0;
+                }).isZero());
+        assertTrue(await(() -> !done.isEmpty(), 30));
+        assertTrue(done.get(0).isZero());
+        // One record: 95 mg/dL (95e-5 kg/L) from sequence number 7, its type, location and meal.
+        assertEquals(1, vital.size());
+        final Bundle v = vital.get(0).getBundle("1");
+        assertEquals(7, v.getInt("sequenceNo"));
+        assertEquals("20261214073005", v.getString("startDate"));
+        assertEquals(95L, v.getBundle("0901").getLong("measurement"));
+        assertEquals(0, v.getBundle("0901").getInt("exponent"));
+        assertEquals(24577, v.getBundle("0901").getInt("unit"));
+        assertEquals(2L, v.getBundle("0902").getLong("measurement"));
+        // The records were asked for from sequence number 0 on.
+        assertEquals("[1, 3, 1, 0, 0]", Arrays.toString((byte[]) standIn.writes.get(standIn.writes.size() - 1)[1]));
     }
 }
