@@ -66,6 +66,7 @@ public class EcgChannelTest {
     @After
     public void noSamples() {
         System.clearProperty(RecordEkgFragment.SAMPLES_PROPERTY);
+        DartSide.closeAll();
     }
 
     private static Map<String, Object> member(String deviceType) {
