@@ -52,6 +52,14 @@ public final class BleUuids {
         /** The library's wellness-link command services. */
         public static final UUID WL_SERVICE = own(0x0010);
         public static final UUID WL_SERVICE_ALT = own(0x0011);
+        /** The seven advertised services the app's scanner filters on (OhqDeviceManager's filters). */
+        public static final UUID SCAN_SERVICE_UUID_1 = WL_SERVICE;
+        public static final UUID SCAN_SERVICE_UUID_2 = WL_SERVICE_ALT;
+        public static final UUID SCAN_SERVICE_UUID_3 = BLS;
+        public static final UUID SCAN_SERVICE_UUID_4 = GLS;
+        public static final UUID SCAN_SERVICE_UUID_5 = PLXS_SPOT;
+        public static final UUID SCAN_SERVICE_UUID_6 = WEIGHT_SCALE;
+        public static final UUID SCAN_SERVICE_UUID_7 = HEALTH_THERMOMETER;
     }
 
     public static final class CharacteristicUuids {
