@@ -43,6 +43,8 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
     /** Every WL request received, in order. */
     public final ArrayList<byte[]> requests = new ArrayList<>();
     public OHQProtocol protocol = OHQProtocol.OHQLIB_PROTOCOL_WLP;
+    /** When set, a connection attempt fails: the link falls back to disconnected with this result. */
+    public ErrorCode connectError = null;
 
     private final Context context;
     private final Handler radio;
@@ -75,7 +77,11 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
     public ErrorCode connect(int bleCommand, byte[] deviceName, OHQProtocol protocol, int connectTimeout) {
         radio.post(() -> {
             moveTo(2, new ErrorCode(0));
-            moveTo(3, new ErrorCode(0));
+            if (connectError != null) {
+                moveTo(1, connectError);
+            } else {
+                moveTo(3, new ErrorCode(0));
+            }
         });
         return new ErrorCode(0);
     }

@@ -1,0 +1,236 @@
+package cn.com.elvodor.omronplus.ble.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import cn.com.elvodor.omronplus.enums.ble.IxdadexDeviceInfo;
+import cn.com.elvodor.omronplus.enums.ble.OgscConnectionState;
+import cn.com.elvodor.omronplus.enums.ble.OgscErrorInfo;
+import cn.com.elvodor.omronplus.model.aio.AIOCompensation;
+
+import com.torvolio.ecg.pdf.buildconfig.BleManager;
+import com.torvolio.ecg.pdf.buildconfig.OhqDeviceManager;
+
+import cn.com.elvodor.omronplus.model.syncDevice.SyncBPDevice;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ble.StandInBleDevice;
+import standin.ble.StandInRadio;
+import standin.wlp.WlpStandInDevice;
+
+/**
+ * The BP connect manager against the stand-in monitors: the bind scan through IxdadexScanManager,
+ * the sync of the readings the monitor holds, and the errors it hands to its callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BpConnectManagerTest {
+    private Context context;
+    private StandInRadio radio;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf((Application) context).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        radio = new StandInRadio(context);
+    }
+
+    private static boolean await(final BooleanSupplier done, final int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Records every callback the manager makes, in order. */
+    static class Calls implements BpDeviceConnectManager.ConnectCallback {
+        final List<Object[]> calls = new CopyOnWriteArrayList<>();
+
+        boolean has(final String name) {
+            for (Object[] c : calls) {
+                if (c[0].equals(name)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        Object[] get(final String name) {
+            for (Object[] c : calls) {
+                if (c[0].equals(name)) {
+                    return c;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void onSettingReceived(Bundle settingBundle) {
+            calls.add(new Object[]{"setting", settingBundle});
+        }
+
+        @Override
+        public void onDisconnected() {
+            calls.add(new Object[]{"disconnected"});
+        }
+
+        @Override
+        public void onConnectStateChanged(OgscConnectionState oldState, OgscConnectionState newState) {
+            calls.add(new Object[]{"state", oldState, newState});
+        }
+
+        @Override
+        public void onConnectError(OgscErrorInfo errorInfo, boolean cancelFlag, String localName) {
+            calls.add(new Object[]{"error", errorInfo, cancelFlag, localName});
+        }
+
+        @Override
+        public void onUnexpectedDisconnect() {
+            calls.add(new Object[]{"unexpectedDisconnect"});
+        }
+
+        @Override
+        public void onReadFinished(String localName) {
+            calls.add(new Object[]{"readFinished", localName});
+        }
+
+        @Override
+        public void onCompensationLoaded(AIOCompensation aioCompensation) {
+            calls.add(new Object[]{"compensation", aioCompensation});
+        }
+
+        @Override
+        public void onSaveRequest(String deviceLocalName, String serialNumber, String sqNumber, String ltkHexStr) {
+            calls.add(new Object[]{"save", deviceLocalName, serialNumber, sqNumber, ltkHexStr});
+        }
+
+        @Override
+        public void onDataUpload(ArrayList<HashMap<String, Object>> dataMaps, int sqNumber, String serialNumber, String uniqueId, List<HashMap<String, Object>> ppiRecords) {
+            calls.add(new Object[]{"upload", new ArrayList<>(dataMaps), sqNumber, serialNumber, uniqueId, ppiRecords});
+        }
+    }
+
+    @Test
+    public void bindScanFindsTheMonitorAndNamesItsCatalogueEntry() throws Exception {
+        final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:77:01", "J735B-0042");
+        radio.add(standIn);
+        final BpDeviceConnectManager manager = BpDeviceConnectManager.getInstance();
+        final Calls calls = new Calls();
+        // One UI type of a model with a variant scans for both; the name found picks the entry.
+        manager.startBindDefault(context, Arrays.asList("J735"), "20261215120000", calls, "_t");
+        assertTrue(await(() -> {
+            radio.advertise(standIn, -50);
+            return manager.connectedDevice != null;
+        }, 10));
+        assertEquals(IxdadexDeviceInfo.J735_B, manager.deviceInfo);
+        assertEquals("00:11:22:33:77:01", manager.connectedDevice.getAddress());
+        final boolean[] finished = {false};
+        manager.cancelConnect(() -> finished[0] = true);
+        assertTrue(await(() -> finished[0], 30));
+    }
+
+    /** A block of data bytes followed by its check byte (8-bit sum) and SBCC byte under the given table. */
+    private static byte[] block(final byte[] table, final int... data) {
+        final byte[] b = new byte[data.length + 2];
+        int sum = 0;
+        for (int i = 0; i < data.length; i++) {
+            b[i] = (byte) data[i];
+            sum += data[i];
+        }
+        b[data.length] = (byte) sum;
+        final byte[] t = table == null ? b : table;
+        b[data.length + 1] = (byte) (t[7] ^ t[8] ^ t[9] ^ t[10] ^ ~b[data.length]);
+        return b;
+    }
+
+    /** The monitor's memory map: one user, records of systolic, diastolic, pulse, date and sequence number. */
+    private static final String DEFINITION = "{\"model\":{\"wl_id_support\":\"true\"},\"memory_map\":{"
+            + "\"word_size_in_bytes\":\"2\",\"index_num_of_datatypes\":\"1\",\"index_setting_info_num_of_blocks\":\"1\","
+            + "\"index_setting_info_block_1_address_offset\":\"0\",\"data_response_header_size\":\"0\",\"data_response_check_size\":\"0\",\"data_1_address\":\"0100\",\"data_1_size\":\"14\","
+            + "\"index_1_data_num_of_memories\":\"10\",\"index_setting_info_block_1_size\":\"4\","
+            + "\"index_setting_pointer_unsend_size\":\"8\",\"index_setting_read_address\":\"0000\","
+            + "\"index_setting_write_address\":\"0000\",\"data_1_address_step\":\"7\","
+            + "\"index_1_data_pointer_bit_layout\":\"0000000011111111\",\"index_1_data_pointer_byte_offset\":\"0\","
+            + "\"index_1_num_of_unsend_bit_layout\":\"0000000011111111\",\"index_1_num_of_unsend_byte_offset\":\"2\","
+            + "\"index_1_sequence_number_bit_layout\":\"1111111111111111\",\"index_1_sequence_number_byte_offset\":\"4\","
+            + "\"index_1_data_pointer_latest_pos_correction\":\"0\",\"index_1_num_of_unsend_clear_value\":\"1\"}}";
+    private static final String SETTINGS_FORMAT = "{\"user0\":{\"1001\":{\"value\":{\"addressOffset\":8,\"size\":1},\"unit\":\"0000\"}}}";
+    private static final String RECORD_FORMAT = "{\"vitalDataIndex1\":{\"userID\":1,"
+            + "\"0001\":{\"value\":{\"addressOffset\":0,\"size\":2}},\"0002\":{\"value\":{\"addressOffset\":2,\"size\":2}},"
+            + "\"0003\":{\"value\":{\"addressOffset\":4,\"size\":2}},\"endDate\":{\"dataType\":10,\"value\":{"
+            + "\"year\":{\"addressOffset\":6,\"size\":2},\"month\":{\"addressOffset\":8,\"size\":1},"
+            + "\"day\":{\"addressOffset\":9,\"size\":1},\"hour\":{\"addressOffset\":10,\"size\":1},"
+            + "\"minute\":{\"addressOffset\":11,\"size\":1},\"second\":{\"addressOffset\":12,\"size\":1}}},"
+            + "\"sequenceNo\":{\"value\":{\"addressOffset\":13,\"size\":1}}}}";
+
+    /** Puts the model's pair files where the manager looks for them (files/Memory_Map/&lt;pair file&gt;). */
+    private void pairFiles(final IxdadexDeviceInfo model) throws Exception {
+        final File dir = new File(context.getFilesDir(), "Memory_Map/" + model.getOgscPairFileName());
+        assertTrue(dir.mkdirs() || dir.isDirectory());
+        final String[] files = {"definition.json", DEFINITION, "convert_format_0.json", SETTINGS_FORMAT,
+                "convert_format_1.json", "{\"x\":1}", "convert_format_2.json", RECORD_FORMAT, "convert_format_3.json", "{\"x\":1}"};
+        for (int i = 0; i < files.length; i += 2) {
+            Files.write(new File(dir, files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static final byte[] PRODUCT_INDEX = block(null, 0x48, 0x45, 0x4d, 0x37, 0x36, 0x30, 0x30, 0x54, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36);
+
+    /** A memory image holding the read index (pointer area and one setting block) and the given records. */
+    private static byte[] image(final int[][] records) {
+        final byte[] memory = new byte[1024];
+        final int n = records.length;
+        final byte[] pointers = {0, (byte) n, 0, (byte) n, 0, (byte) n, 0, 0};
+        System.arraycopy(pointers, 0, memory, 0, 8);
+        System.arraycopy(block(PRODUCT_INDEX, 0, 1), 0, memory, 8, 4);
+        for (int i = 0; i < n; i++) {
+            final int[] r = records[i];
+            final byte[] rec = {0, (byte) r[0], 0, (byte) r[1], 0, (byte) r[2], (byte) (r[3] >> 8), (byte) r[3],
+                    (byte) r[4], (byte) r[5], (byte) r[6], (byte) r[7], (byte) r[8], (byte) (i + 1)};
+            System.arraycopy(rec, 0, memory, 0x100 * 2 + i * 14, 14);
+        }
+        return memory;
+    }
+
+    @Test
+    public void aFailedConnectionReachesTheErrorCallback() throws Exception {
+        pairFiles(IxdadexDeviceInfo.J753);
+        final WlpStandInDevice standIn = new WlpStandInDevice(context, "00:11:22:33:77:03", PRODUCT_INDEX, image(new int[0][]), 2);
+        // The library's connection timeout (BLE layer, code 0x12).
+        standIn.connectError = new ErrorCode(0x200000012L);
+        final Calls calls = new Calls();
+        BpDeviceConnectManager.getInstance().startSync(context, "J753", standIn, "0", "1", calls, "_t", "J753-0003", true,
+                new SyncBPDevice("J753-0003", "J753", "0", "1", "J753", ""));
+        assertTrue(await(() -> calls.has("error"), 20));
+        final Object[] error = calls.get("error");
+        assertEquals(OgscErrorInfo.BLE_CODE_8589934610, error[1]);
+        assertEquals(false, error[2]);
+        assertEquals("J753-0003", error[3]);
+        assertFalse(calls.has("upload"));
+    }
+}
