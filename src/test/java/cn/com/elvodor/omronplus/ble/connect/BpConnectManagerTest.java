@@ -205,9 +205,10 @@ public class BpConnectManagerTest {
     private static byte[] image(final int[][] records) {
         final byte[] memory = new byte[1024];
         final int n = records.length;
-        final byte[] pointers = {0, (byte) n, 0, (byte) n, 0, (byte) n, 0, 0};
+        // pointer area: data pointer (latest slot), number unsent, sequence number of the latest
+        final byte[] pointers = {0, (byte) (n - 1), 0, (byte) n, 0, (byte) n, 0, 0};
         System.arraycopy(pointers, 0, memory, 0, 8);
-        System.arraycopy(block(PRODUCT_INDEX, 0, 1), 0, memory, 8, 4);
+        System.arraycopy(block(PRODUCT_INDEX, 1, 0), 0, memory, 8, 4);
         for (int i = 0; i < n; i++) {
             final int[] r = records[i];
             final byte[] rec = {0, (byte) r[0], 0, (byte) r[1], 0, (byte) r[2], (byte) (r[3] >> 8), (byte) r[3],
@@ -215,6 +216,44 @@ public class BpConnectManagerTest {
             System.arraycopy(rec, 0, memory, 0x100 * 2 + i * 14, 14);
         }
         return memory;
+    }
+
+    @Test
+    public void syncReadsTheMonitorsReadingsAndHandsThemToTheCallback() throws Exception {
+        pairFiles(IxdadexDeviceInfo.J753);
+        final int[][] records = {{128, 84, 66, 2026, 12, 14, 7, 30, 5}, {117, 76, 71, 2026, 12, 15, 21, 4, 50}};
+        final WlpStandInDevice standIn = new WlpStandInDevice(context, "00:11:22:33:77:02", PRODUCT_INDEX, image(records), 2);
+        final BpDeviceConnectManager manager = BpDeviceConnectManager.getInstance();
+        final Calls calls = new Calls() {
+            @Override
+            public void onSettingReceived(Bundle settingBundle) {
+                super.onSettingReceived(settingBundle);
+                // As the app's sync does once the device setting is in: read the user's records.
+                manager.readVitalData(1);
+            }
+        };
+        manager.startSync(context, "J753", standIn, "0", "1", calls, "_t", "J753-0001", true,
+                new SyncBPDevice("J753-0001", "J753", "0", "1", "J753", ""));
+        assertTrue(await(() -> calls.has("upload") || calls.has("error"), 30));
+        assertFalse(calls.has("error"));
+
+        // The readings in time order, the highest sequence number, the serial number (product
+        // index) and the device's address.
+        final Object[] upload = calls.get("upload");
+        @SuppressWarnings("unchecked")
+        final List<HashMap<String, Object>> readings = (List<HashMap<String, Object>>) upload[1];
+        assertEquals(2, readings.size());
+        final String[] times = {"2026-12-14 07:30:05", "2026-12-15 21:04:50"};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(records[i][0], readings.get(i).get("systolic"));
+            assertEquals(records[i][1], readings.get(i).get("diastolic"));
+            assertEquals(records[i][2], readings.get(i).get("pulse"));
+            assertEquals(times[i], readings.get(i).get("measureTime"));
+            assertEquals(String.valueOf(i + 1), readings.get(i).get("sn"));
+        }
+        assertEquals(2, upload[2]);
+        assertEquals("48454d3736303054313233343536", upload[3]);
+        assertEquals("00:11:22:33:77:02", upload[4]);
     }
 
     @Test

@@ -5697,7 +5697,10 @@ public final class OGSCWlpDevice implements OgscDevice {
             BranchState branchAuthCompleted = new BranchState(authenticatingRegion, "BRANCH_AUTH_COMPLETED");
             EndState endAuthenticating = new EndState(authenticatingRegion, "END_AUTHENTICATING");
             StateMachine2 connectedRegion = connectedState.addRegion();
-            CompositeState communication = new CompositeState(connectedRegion, connectedHandler, null, null, "COMMUNICATION");
+            // No reset on entering COMMUNICATION: the definition and settings given in DISCONNECTED
+            // (as the app's managers give them, before connect) are what the session reads with;
+            // the configuration is reset on the way back to DISCONNECTED (sendRequestHandler).
+            CompositeState communication = new CompositeState(connectedRegion, null, null, null, "COMMUNICATION");
             CompositeState finishCommunication = new CompositeState(connectedRegion, setDeviceSettingListener, null, null, "FINISH_COMMUNICATION").addEntryAction(clearCallbacksHandler);
             StateMachine2 communicationRegion = communication.addRegion();
             CompositeState waitingRequest = new CompositeState(communicationRegion, clearCallbacksHandler, null, null, "WAITING_REQUEST").addEntryAction(processNextTaskHandler);

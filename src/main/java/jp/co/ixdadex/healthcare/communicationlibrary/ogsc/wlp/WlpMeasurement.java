@@ -867,7 +867,7 @@ public final class WlpMeasurement {
                 int indexValue = blockIndex;
                 int countValue = recordCount;
                 DebugLog.eLogKind logPut = DebugLog.eLogKind.S;
-                resume.vitalDataIndexes.putInt(String.format(Locale.US, "vitalDataIndex%d", Long.valueOf(indexValue)),
+                resume.pendingBundle.putInt(String.format(Locale.US, "vitalDataIndex%d", Long.valueOf(indexValue)),
                         countValue);
                 DebugLog.eLogKind logPutDone = DebugLog.eLogKind.E;
             }
