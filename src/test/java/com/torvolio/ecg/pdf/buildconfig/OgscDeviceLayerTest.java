@@ -142,7 +142,7 @@ public class OgscDeviceLayerTest {
         assertTrue(device instanceof OGSCWlpDevice);
         assertTrue(device.connect(0, 30000, (oldState, newState, status, result) -> states.add(new Object[]{newState, result})).isZero());
         assertTrue(await(() -> !states.isEmpty() && states.get(states.size() - 1)[0].equals(3) && "[CONNECTED]".equals(((OGSCWlpDevice) device).getStateMachine().describeState()), 10));
-        // The definition is given once connected (entering COMMUNICATION restores the default settings).
+        // The definition is given once connected (CMD_SET_DEVICE_PARAMETER is taken while waiting for a request too).
         final Bundle parameter = new Bundle();
         parameter.putString("wlpDefinitionFolderPath", definitionFolder());
         assertTrue(device.setDeviceParameter(parameter).isZero());
