@@ -61,6 +61,8 @@ public class StandInBleDevice {
     public final ArrayList<Object[]> writes = new ArrayList<>();
     public final Set<UUID> subscribed = new HashSet<>();
     public boolean refuseConnection = false;
+    /** Manufacturer specific data advertised after the services (company id first), or none. */
+    public volatile byte[] manufacturerData = null;
 
     private final Handler radio;
 
@@ -158,7 +160,7 @@ public class StandInBleDevice {
         out.write((value >> 8) & 0x0F);
     }
 
-    /** The advertisement: flags, complete local name and the 16-bit service UUIDs. */
+    /** The advertisement: flags, complete local name, the 16-bit service UUIDs and any manufacturer data. */
     public byte[] advertisement() {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
@@ -173,6 +175,12 @@ public class StandInBleDevice {
         for (int u : new int[]{0x1810, 0x180F}) {
             out.write(u & 0xFF);
             out.write((u >> 8) & 0xFF);
+        }
+        final byte[] m = manufacturerData;
+        if (m != null) {
+            out.write(m.length + 1);
+            out.write(0xFF);
+            out.write(m, 0, m.length);
         }
         return out.toByteArray();
     }

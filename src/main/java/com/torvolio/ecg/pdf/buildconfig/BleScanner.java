@@ -67,7 +67,8 @@ public final class BleScanner {
 
     /**
      * The advertisement's local name ("localName"), 16-bit and 128-bit service UUIDs
-     * ("serviceUuids") and manufacturer data ("manufacturerData": company id then data).
+     * ("serviceUUIDs") and manufacturer data ("MSD": company id then data), under the names the
+     * scan's readers (OhqDeviceManager, the app's scan manager, BleScanResultHandler) look them up.
      */
     public static Bundle parseScanRecord(final byte[] scanRecord) {
         final Bundle out = new Bundle();
@@ -111,14 +112,14 @@ public final class BleScanner {
                 case 0xFF:
                     final byte[] data = new byte[dataLen];
                     System.arraycopy(scanRecord, start, data, 0, dataLen);
-                    out.putByteArray("manufacturerData", data);
+                    out.putByteArray("MSD", data);
                     break;
                 default:
                     break;
             }
             pos += len + 1;
         }
-        out.putStringArrayList("serviceUuids", uuids);
+        out.putStringArray("serviceUUIDs", uuids.toArray(new String[0]));
         return out;
     }
 }

@@ -10,17 +10,24 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
+import cn.com.elvodor.omronplus.ble.scan.IxdadexScanManager;
 import cn.com.elvodor.omronplus.enums.ble.IxdadexDeviceInfo;
 import cn.com.elvodor.omronplus.enums.ble.OgscConnectionState;
 import cn.com.elvodor.omronplus.enums.ble.OgscErrorInfo;
+import cn.com.elvodor.omronplus.enums.ble.OgscScanEvent;
 import cn.com.elvodor.omronplus.model.aio.AIOCompensation;
+import cn.com.elvodor.omronplus.model.syncDevice.SyncBPDevice;
 
 import com.torvolio.ecg.pdf.buildconfig.BleManager;
 import com.torvolio.ecg.pdf.buildconfig.OhqDeviceManager;
-
-import cn.com.elvodor.omronplus.model.syncDevice.SyncBPDevice;
+import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
+import com.torvolio.ecg.pdf.buildconfig.ScanListener3;
+import com.torvolio.ecg.pdf.buildconfig.ScanManager2;
+import com.torvolio.ecg.pdf.buildconfig.ScanRequest;
+import com.torvolio.ecg.pdf.buildconfig.SyncDeviceManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -44,8 +51,9 @@ import standin.ble.StandInRadio;
 import standin.wlp.WlpStandInDevice;
 
 /**
- * The BP connect manager against the stand-in monitors: the bind scan through IxdadexScanManager,
- * the sync of the readings the monitor holds, and the errors it hands to its callback.
+ * The BP connect manager and the scan manager against the stand-in monitors: the bind scan, the
+ * sync of the readings a monitor holds, the error a failed connection hands to the callback, and
+ * the sync scan's check of a bound monitor's sequence number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BpConnectManagerTest {
@@ -53,10 +61,19 @@ public class BpConnectManagerTest {
     private StandInRadio radio;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         shadowOf((Application) context).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
         radio = new StandInRadio(context);
+        // Each test has its own application and Bluetooth adapter: the scan singletons start anew.
+        BleManager.instance = null;
+        OhqDeviceManager.instance = null;
+        final Field scanner = IxdadexScanManager.class.getDeclaredField("instance");
+        scanner.setAccessible(true);
+        scanner.set(null, null);
+        final Field listeners = ScanManager2.class.getDeclaredField("eventListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(ScanManager2.getInstance())).clear();
     }
 
     private static boolean await(final BooleanSupplier done, final int seconds) throws InterruptedException {
@@ -271,5 +288,39 @@ public class BpConnectManagerTest {
         assertEquals(false, error[2]);
         assertEquals("J753-0003", error[3]);
         assertFalse(calls.has("upload"));
+    }
+
+    /** Manufacturer data of a BP monitor: company id 0x020E, format 1, no flags, user 1's sequence number. */
+    private static byte[] msd(final int sequenceNumber) {
+        return new byte[]{0x0E, 0x02, 0x01, 0x00, (byte) sequenceNumber, (byte) (sequenceNumber >> 8), 0};
+    }
+
+    @Test
+    public void syncScanPassesABoundMonitorOnlyOnceItHoldsNewReadings() throws Exception {
+        SyncDeviceManager.getInstance().clearAll();
+        // Bound J753 monitor, user 1, last synced sequence number 5.
+        SyncDeviceManager.getInstance().addBpDevice("J753-0004", "J753", "5", "1", "");
+        final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:77:04", "J753-0004");
+        standIn.manufacturerData = msd(5);
+        radio.add(standIn);
+        final List<Object[]> found = new CopyOnWriteArrayList<>();
+        final ScanListener3 listener = (device, localName, scanType, isBind) -> found.add(new Object[]{device, localName, scanType});
+        ScanManager2.getInstance().addScanListener(listener)
+                .execute(new ScanRequest(Arrays.asList("J753"), OgscScanEvent.SYNC));
+
+        assertFalse(await(() -> {
+            radio.advertise(standIn, -50);
+            return !found.isEmpty();
+        }, 3));
+        standIn.manufacturerData = msd(6);
+        assertTrue(await(() -> {
+            radio.advertise(standIn, -50);
+            return !found.isEmpty();
+        }, 10));
+        assertEquals("00:11:22:33:77:04", ((ScanDevice) found.get(0)[0]).getAddress());
+        assertEquals("J753-0004", found.get(0)[1]);
+        assertEquals(IxdadexScanManager.ScanType.Sync, found.get(0)[2]);
+        ScanManager2.getInstance().removeScanListener(listener);
+        ScanManager2.getInstance().stopScan();
     }
 }
