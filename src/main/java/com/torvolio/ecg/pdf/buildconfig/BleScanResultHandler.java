@@ -11,25 +11,25 @@ import java.util.regex.Pattern;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DataConvert;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.a_2;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
  * Receives scan results and keeps a device out of a second round of processing while one is in
  * flight. The work itself runs on OgscManager.handler.
  */
 public final class BleScanResultHandler implements ScanListener2 {
-    public final DeviceScanCallback acceptor;
-    public final ScanFilterOptions scanHelper;
+    public final OgscScanListener acceptor;
+    public final ScanSetting scanHelper;
     public final ArrayList<ScanDevice> pendingDevices;
 
-    public BleScanResultHandler(DeviceScanCallback acceptor, ScanFilterOptions scanHelper) {
+    public BleScanResultHandler(OgscScanListener acceptor, ScanSetting scanHelper) {
         this.acceptor = acceptor;
         this.scanHelper = scanHelper;
         this.pendingDevices = new ArrayList<ScanDevice>();
     }
 
     @Override
-    public final void onScanResult(ScanDevice device, int rssi, Bundle scanData, a_2 errorCode) {
+    public final void onScanResult(ScanDevice device, int rssi, Bundle scanData, ErrorCode errorCode) {
         // pendingDevices is shared with the handler thread, so every access locks on it. A device
         // that is already pending is dropped here. It leaves the list when the supported check
         // rejects it or the service check finishes.
@@ -53,13 +53,13 @@ public final class BleScanResultHandler implements ScanListener2 {
                 });
     }
 
-    private void processScanResult(a_2 errorCode, ScanDevice device, DeviceScanCallback acceptor,
-                                   ScanFilterOptions scanHelper, Bundle scanData, int rssi) {
+    private void processScanResult(ErrorCode errorCode, ScanDevice device, OgscScanListener acceptor,
+                                   ScanSetting scanHelper, Bundle scanData, int rssi) {
         String localName;
         int supported;
         // On failure, the acceptor is removed from OgscManager.scanCallbacks before onScanFailed
         // is called.
-        if (!errorCode.g() || device == null) {
+        if (!errorCode.isZero() || device == null) {
             OgscManager.scanCallbacks.remove(acceptor);
             acceptor.onScanFailed(errorCode);
         } else {
@@ -112,12 +112,12 @@ public final class BleScanResultHandler implements ScanListener2 {
                         byte[] vendorIdBytes = Arrays.copyOfRange(manufacturerSpecificData, 0, 2);
                         // The length > 3 check covers bytes 0 to 2. Only lengths 12 or 15 go on to
                         // read indices 5 to 7.
-                        if (DataConvert.i(vendorIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN) == 0x20e
+                        if (DataConvert.bytesToUnsignedInt16(vendorIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN) == 0x20e
                                 && manufacturerSpecificData[2] == 8
                                 && (manufacturerSpecificData.length == 12 || manufacturerSpecificData.length == 15)) {
                             byte rawDeviceType = manufacturerSpecificData[5];
                             byte[] productIdBytes = Arrays.copyOfRange(manufacturerSpecificData, 6, 8);
-                            int rawProductId = DataConvert.i(productIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
+                            int rawProductId = DataConvert.bytesToUnsignedInt16(productIdBytes, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN);
                             // The cast sign-extends, so a byte of 0x80 or more gives a negative
                             // device type.
                             deviceIds[0] = (int) rawDeviceType;
@@ -139,21 +139,21 @@ public final class BleScanResultHandler implements ScanListener2 {
                 // The first matching group decides the type code passed to OgscDeviceCreator, so a
                 // device listing services from two groups gets the earlier one. With no match,
                 // ogscDevice stays null and is still passed to onDeviceFound.
-                if (serviceUuids.contains(GattUuids.Service.BLOOD_PRESSURE)
-                        || serviceUuids.contains(GattUuids.Service.WEIGHT_SCALE)
-                        || serviceUuids.contains(GattUuids.Service.BODY_COMPOSITION)
-                        || serviceUuids.contains(GattUuids.Service.USER_DATA)
-                        || serviceUuids.contains(GattUuids.Service.CURRENT_TIME)) {
+                if (serviceUuids.contains(BleUuids.ServiceUuids.BLOOD_PRESSURE)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.WEIGHT_SCALE)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.BODY_COMPOSITION)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.USER_DATA)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.CTS)) {
                     int type = 0;
-                    ogscDevice = OgscDeviceCreator.create(type, device);
+                    ogscDevice = OgscDeviceCreator.createDevice(type, device);
 
-                } else if (serviceUuids.contains(GattUuids.Service.HEALTH_THERMOMETER)) {
+                } else if (serviceUuids.contains(BleUuids.ServiceUuids.HEALTH_THERMOMETER)) {
                     int type = 1;
-                    ogscDevice = OgscDeviceCreator.create(type, device);
+                    ogscDevice = OgscDeviceCreator.createDevice(type, device);
 
-                } else if (serviceUuids.contains(GattUuids.Service.PULSE_OXIMETER)
-                        || serviceUuids.contains(GattUuids.Service.GLUCOSE)) {
-                    ogscDevice = OgscDeviceCreator.create(5, device);
+                } else if (serviceUuids.contains(BleUuids.ServiceUuids.PULSE_OXIMETER)
+                        || serviceUuids.contains(BleUuids.ServiceUuids.GLUCOSE)) {
+                    ogscDevice = OgscDeviceCreator.createDevice(5, device);
                 }
                 String bdAddress = scanData.getString("bdAddress");
                 Bundle args = new Bundle();

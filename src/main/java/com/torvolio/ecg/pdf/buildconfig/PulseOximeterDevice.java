@@ -15,7 +15,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
  * Reading flow: count stored records, stream measurements, delete stored records if a pulse was
  * seen, then end.
  */
-public final class PulseOximeterDevice extends OgscStpDevice {
+public final class PulseOximeterDevice extends BaseDevice {
 
 
     /**
@@ -63,7 +63,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                             .device
                             .getNumberOfStoredRecords(listener)
                             .isSuccess()) {
-                        DebugLog.y(
+                        DebugLog.logWarn(
                                 "[OGSC]",
                                 "OGSCPlxpDevice",
                                 "getNumberOfStoredRecords",
@@ -72,7 +72,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                         // No event is sent on failure, so the machine does not leave this state;
                         // the error is reported instead.
                         CommunicationError error =
-                                ResultFactory.createError(
+                                ResultFactory.create(
                                         1, "PlxsGetNumberOfStoredRecordsFailed OGSCPlxpDevice.getNumberOfStoredRecords:callback");
                         PulseOximeterDevice.this.onCommunicateError(error);
                     } else {
@@ -91,12 +91,12 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                     DebugLog.eLogKind nestLevel = DebugLog.eLogKind.S;
                     // Arguments must be (Integer, Boolean); anything else is ignored and the seed
                     // stays unchanged.
-                    if (!ArgumentValidator.checkArgumentTypes(new Class[]{Integer.class, Boolean.class}, args)) {
+                    if (!StateMachine.matchesTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                         return;
                     }
                     // A false result keeps only the seed, without raising an error.
                     if (!((Boolean) args[1]).booleanValue()) {
-                        DebugLog.K("[OGSC]", "OGSCPlxpDevice", "checkNumberOfStoredRecordsResult", DebugLog.eLogKind.M, "can not get number of stored data.");
+                        DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "checkNumberOfStoredRecordsResult", DebugLog.eLogKind.M, "can not get number of stored data.");
                     } else {
                         PulseOximeterDevice.this.numberOfStoredRecords = PulseOximeterDevice.this.numberOfStoredRecords + ((Integer) args[0]).intValue();
                     }
@@ -117,7 +117,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                         PulseOximeterDevice.this.sendEvent(
                                                 "EVT_ON_FINISH_GET_MEASUREMENT");
                                     } else {
-                                        DebugLog.y(
+                                        DebugLog.logWarn(
                                                 "[OGSC]",
                                                 "OGSCPlxpDevice",
                                                 "getMeasurement",
@@ -126,7 +126,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                         // Code 18 marks a failed finish, while code 1 marks a
                                         // request that could not start.
                                         CommunicationError error =
-                                                ResultFactory.createError(
+                                                ResultFactory.create(
                                                         18, "GetPulseOxiMeterMeasurementFailed OGSCPlxDevice.getMeasurement:callback.listener:onFinish");
                                         PulseOximeterDevice.this.onCommunicateError(error);
                                     }
@@ -143,14 +143,14 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                 }
                             };
                     if (!PulseOximeterDevice.this.device.getMeasurement(listener).isSuccess()) {
-                        DebugLog.y(
+                        DebugLog.logWarn(
                                 "[OGSC]",
                                 "OGSCPlxpDevice",
                                 "getMeasurement",
                                 DebugLog.eLogKind.M,
                                 "getMeasurement can not executed.");
                         CommunicationError error =
-                                ResultFactory.createError(
+                                ResultFactory.create(
                                         1, "PlxsGetMeasurementFailed OGSCPlxpDevice.getMeasurement:callback");
                         PulseOximeterDevice.this.onCommunicateError(error);
                     }
@@ -164,7 +164,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                     DebugLog.eLogKind nestLevel = DebugLog.eLogKind.S;
                     // Arguments must be (VitalDataHeader, VitalDataBody); other arguments are
                     // dropped silently.
-                    if (!ArgumentValidator.checkArgumentTypes(
+                    if (!StateMachine.matchesTypes(
                             new Class[]{VitalDataHeader.class, VitalDataBody.class}, args)) {
                         return;
                     }
@@ -192,7 +192,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                 PulseOximeterDevice.this.pulseDetected = true;
                             }
                         } else {
-                            DebugLog.K("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
+                            DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
                                     "No MeasurementStatus.");
                         }
                         Calendar calendar;
@@ -204,7 +204,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                     || vitalDataBody.flags.deviceClockNotSet != 0) {
                                 // records without a usable timestamp are skipped
                                 PulseOximeterDevice.this.skippedRecordCount++;
-                                DebugLog.K("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
+                                DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
                                         "No timeStamp.");
                                 nestLevel = DebugLog.eLogKind.E;
                                 return;
@@ -245,7 +245,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                             amplitudeBundle.putInt("unit", 61584);
                             bundle.putBundle("0603", amplitudeBundle);
                         } else {
-                            DebugLog.K("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
+                            DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
                                     "No PulseAmplitudeIndex.");
                         }
                         if (vitalDataBody.flags.deviceAndSensorStatusPresent == 1
@@ -257,7 +257,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                             sensorStatusBundle.putInt("unit", 0);
                             bundle.putBundle("0605", sensorStatusBundle);
                         } else {
-                            DebugLog.K("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
+                            DebugLog.logError("[OGSC]", "OGSCPlxpDevice", "analyzeVitalData", DebugLog.eLogKind.M,
                                     "No DeviceAndSensorStatus.");
                         }
                         // The record is wrapped under the ID1 ordinal as a string key.
@@ -270,13 +270,13 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                         handleVitalDataRecord(dataBundle, numberOfStoredRecords);
                         nestLevel = DebugLog.eLogKind.E;
                     } else {
-                        DebugLog.y("[OGSC]",
+                        DebugLog.logWarn("[OGSC]",
                                 "OGSCPlxpDevice",
                                 "onGetMeasurement",
                                 DebugLog.eLogKind.M,
                                 "VitalData is illegal.");
                         CommunicationError error =
-                                ResultFactory.createError(
+                                ResultFactory.create(
                                         1, "VitalDataIsIllegal OGSCPlxpDevice.onGetMeasurement:callback");
                         // A null header or body reports code 1 and sends no record downstream.
                         onCommunicateError(error);
@@ -301,7 +301,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                         return;
                                     }
                                     CommunicationError error =
-                                            ResultFactory.createError(
+                                            ResultFactory.create(
                                                     18, "DeletePlxpDataFailed OGSCPlxDevice.deleteStoredRecords:callback.listener:onDelete");
                                     PulseOximeterDevice.this.onCommunicateError(error);
                                 }
@@ -314,13 +314,13 @@ public final class PulseOximeterDevice extends OgscStpDevice {
                                 .device
                                 .deleteStoredRecords(listener)
                                 .isSuccess()) {
-                            DebugLog.y("[OGSC]",
+                            DebugLog.logWarn("[OGSC]",
                                     "OGSCPlxpDevice",
                                     "deleteStoredRecords",
                                     DebugLog.eLogKind.M,
                                     "deleteStoredRecords can not executed.");
                             CommunicationError error =
-                                    ResultFactory.createError(
+                                    ResultFactory.create(
                                             1, "DeleteStoreRecordsFailed OGSCPlxpDevice.deleteStoredRecords:callback");
                             PulseOximeterDevice.this.onCommunicateError(error);
                         }
@@ -363,7 +363,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
 
 
     @Override
-    public final void addDeviceSettingState(StateMachine stateMachine) {
+    public final void addDeviceSettingState(StateMachine2 stateMachine) {
         CompositeState makingProfile =
                 new CompositeState(
                         stateMachine, this.settingCallback, null, null, "MAKING_DEVICE_SETTING_PROFILE");
@@ -374,7 +374,7 @@ public final class PulseOximeterDevice extends OgscStpDevice {
     }
 
     @Override
-    public final void addReadingMeasurementState(StateMachine stateMachine) {
+    public final void addReadingMeasurementState(StateMachine2 stateMachine) {
         CompositeState gettingNumberOfStoredRecords =
                 new CompositeState(
                         stateMachine,

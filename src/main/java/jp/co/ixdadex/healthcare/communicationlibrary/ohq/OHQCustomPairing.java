@@ -17,8 +17,8 @@ import com.torvolio.ecg.pdf.buildconfig.GattCallback;
 import com.torvolio.ecg.pdf.buildconfig.MessageSink;
 import com.torvolio.ecg.pdf.buildconfig.PairingResultCallback;
 import com.torvolio.ecg.pdf.buildconfig.PayloadCipher;
-import com.torvolio.ecg.pdf.buildconfig.ProfileCallback;
-import com.torvolio.ecg.pdf.buildconfig.ResponseResultFactory;
+import com.torvolio.ecg.pdf.buildconfig.EventHandler;
+import com.torvolio.ecg.pdf.buildconfig.ResultFactory;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine2;
 
@@ -99,7 +99,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public boolean encrypted = false;
     public UUID commandCharacteristic = null;
-    public ErrorCode lastResult = ResponseResultFactory.create(0);
+    public ErrorCode lastResult = ResultFactory.create(0);
 
     //--------------------------------------------------------------------------------
     //StateMachine
@@ -110,11 +110,11 @@ public class OHQCustomPairing implements PayloadCipher {
      * Entry action of IDLE: it resets lastResult, frees the native session and turns payload
      * encryption off. Because of this, cancelling from any state discards the session.
      */
-    public final ProfileCallback idleState = new ProfileCallback() {
+    public final EventHandler idleState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             // initialize
-            lastResult = ResponseResultFactory.create(0);
+            lastResult = ResultFactory.create(0);
 
             // release
             if (nativeHandle != 0) {
@@ -129,9 +129,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback customPairingState = new ProfileCallback() {
+    public final EventHandler customPairingState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             DataConvert.bytesToHex(ltk);
             // A new native session is created from ltk on each entry to CUSTOM_PAIRING.
             nativeHandle = nativeOmsecInitialize(ltk);
@@ -144,11 +144,11 @@ public class OHQCustomPairing implements PayloadCipher {
             // Exactly one WL service must be present. With none or both, commandCharacteristic
             // keeps its previous value.
             if (wlGatt == null || wlGatt.length != 1) {
-                DebugLog.error(TAG, logTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.MESSAGE, "no wl services");
+                DebugLog.logError(TAG, logTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M, "no wl services");
             } else {
                 // commandCharacteristic holds the service UUID that writeCharacteristicByUuid
                 // receives as its first argument.
-                if (wlGatt[0].getUuid().compareToIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) == 0) {
+                if (wlGatt[0].getUuidString().compareToIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) == 0) {
                     commandCharacteristic = BleUuids.ServiceUuids.WL_SERVICE;
                 } else {
                     commandCharacteristic = BleUuids.ServiceUuids.WL_SERVICE_ALT;
@@ -159,9 +159,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback startEncryptionState = new ProfileCallback() {
+    public final EventHandler startEncryptionState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             // The callback is stored only when the event carries exactly one
             // PairingResultCallback.
             if (!StateMachine.matchesTypes(new Class<?>[]{PairingResultCallback.class}, extras))
@@ -172,15 +172,15 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback pairingRequestState = new ProfileCallback() {
+    public final EventHandler pairingRequestState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             //only send request.
             byte[] pairingReq;
             ErrorCode result;
             pairingReq = nativeOmsecGetPairingReq(nativeHandle);
             if (pairingReq == null) {
-                result = ResponseResultFactory.create(39, "NativeOmsecGetPairingReqError OHQCustomPairing.sendPairingRequest.callback");
+                result = ResultFactory.create(39, "NativeOmsecGetPairingReqError OHQCustomPairing.sendPairingRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -202,9 +202,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback startEncryptionRequestState = new ProfileCallback() {
+    public final EventHandler startEncryptionRequestState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             byte[] startEncryptionReq;
             ErrorCode result;
             byte[] responseValue;
@@ -222,7 +222,7 @@ public class OHQCustomPairing implements PayloadCipher {
                 // reply.
                 responseValue = null;
             } else {
-                result = ResponseResultFactory.create(45, "EventArgsError OHQCustomPairing.sendStartEncRequest.callback");
+                result = ResultFactory.create(45, "EventArgsError OHQCustomPairing.sendStartEncRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -230,7 +230,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
             startEncryptionReq = nativeOmsecGetStartEncReq(nativeHandle, responseValue);
             if (startEncryptionReq == null) {
-                result = ResponseResultFactory.create(40, "NativeOmsecGetStartEncReqError OHQCustomPairing.sendStartEncRequest.callback");
+                result = ResultFactory.create(40, "NativeOmsecGetStartEncReqError OHQCustomPairing.sendStartEncRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -251,13 +251,13 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback challengeRequestState = new ProfileCallback() {
+    public final EventHandler challengeRequestState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             byte[] challengeReq;
             ErrorCode result;
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
-                result = ResponseResultFactory.create(45, "EventArgsError OHQCustomPairing.sendChallengeRequest.callback");
+                result = ResultFactory.create(45, "EventArgsError OHQCustomPairing.sendChallengeRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -269,7 +269,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
             challengeReq = nativeOmsecGetChallengeReq(nativeHandle, responseValue);
             if (challengeReq == null) {
-                result = ResponseResultFactory.create(41, "NativeOmsecGetChallengeReqError OHQCustomPairing.sendChallengeRequest.callback");
+                result = ResultFactory.create(41, "NativeOmsecGetChallengeReqError OHQCustomPairing.sendChallengeRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -290,13 +290,13 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback endEncryptionState = new ProfileCallback() {
+    public final EventHandler endEncryptionState = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             byte[] endEncryptionReq;
-            ErrorCode result = ResponseResultFactory.create(0);
+            ErrorCode result = ResultFactory.create(0);
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
-                result = ResponseResultFactory.create(45, "EventArgsError OHQCustomPairing.endEncryption.callback");
+                result = ResultFactory.create(45, "EventArgsError OHQCustomPairing.endEncryption.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -307,7 +307,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
             endEncryptionReq = nativeOmsecGetLtk(nativeHandle, responseValue);
             if (endEncryptionReq == null) {
-                result = ResponseResultFactory.create(42, "NativeOmsecGetLtkError OHQCustomPairing.endEncryption.callback");
+                result = ResultFactory.create(42, "NativeOmsecGetLtkError OHQCustomPairing.endEncryption.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -331,9 +331,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback writeResultHandler = new ProfileCallback() {
+    public final EventHandler writeResultHandler = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             ErrorCode result = null;
 
             // Events not shaped as BleQuery plus ErrorCode leave lastResult unchanged.
@@ -347,9 +347,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback pairingErrorHandler = new ProfileCallback() {
+    public final EventHandler pairingErrorHandler = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             ErrorCode result = null;
             byte[] responseValue = null;
 
@@ -363,9 +363,9 @@ public class OHQCustomPairing implements PayloadCipher {
                     // With no transport error, byte 1 of the 0xff packet selects the code. 38
                     // gives 49; any other value gives 48, with the byte in the message.
                     if (responseValue[1] == 38) {
-                        lastResult = ResponseResultFactory.create(49, "AlreadyJustWorks OHQCustomPairing.setPairingError.callback");
+                        lastResult = ResultFactory.create(49, "AlreadyJustWorks OHQCustomPairing.setPairingError.callback");
                     } else {
-                        lastResult = ResponseResultFactory.create(48, "CustomPairingFault(" + responseValue[1] + ") OHQCustomPairing.setPairingError.callback");
+                        lastResult = ResultFactory.create(48, "CustomPairingFault(" + responseValue[1] + ") OHQCustomPairing.setPairingError.callback");
                     }
                 } else {
                     // A transport error is stored as reported.
@@ -376,9 +376,9 @@ public class OHQCustomPairing implements PayloadCipher {
         }
     };
 
-    public final ProfileCallback endPairingHandler = new ProfileCallback() {
+    public final EventHandler endPairingHandler = new EventHandler() {
         @Override
-        public void handleEvent(Object event, Object... extras) {
+        public void handle(Object event, Object... extras) {
             device.setGattListener(null);
             notifyResult(null, lastResult);
         }
@@ -386,7 +386,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public final ConditionGuard writeCondition = new ConditionGuard() {
         @Override
-        public boolean checkEvent(Object event, Object... extras) {
+        public boolean check(Object event, Object... extras) {
             boolean result;
 
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, ErrorCode.class}, extras))
@@ -401,7 +401,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public final ConditionGuard notifyCondition = new ConditionGuard() {
         @Override
-        public boolean checkEvent(Object event, Object... extras) {
+        public boolean check(Object event, Object... extras) {
             boolean result;
 
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras))
@@ -417,7 +417,7 @@ public class OHQCustomPairing implements PayloadCipher {
             }
 
             if (isSuccess) {
-                if (query.getCharacteristicUuid().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC.toString()) != 0) {
+                if (query.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC.toString()) != 0) {
                     isSuccess = false;
                 } else {
                     // A reply counts as success only if the error is non-null and zero, it came
@@ -437,7 +437,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public final ConditionGuard changedCondition = new ConditionGuard() {
         @Override
-        public boolean checkEvent(Object event, Object... extras) {
+        public boolean check(Object event, Object... extras) {
             boolean result;
 
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras))
@@ -455,7 +455,7 @@ public class OHQCustomPairing implements PayloadCipher {
             if (errorCode != null && errorCode.isZero()) {
                 matched = false;
             }
-            if (!matched && query.getCharacteristicUuid().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC.toString()) == 0) {
+            if (!matched && query.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.WL_COMMAND_CHARACTERISTIC.toString()) == 0) {
                 if (responseValue.length > 0) {
                     if (responseValue[0] == (byte) 0xff) {
                         matched = true;
@@ -469,7 +469,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public final ConditionGuard ltkCondition = new ConditionGuard() {
         @Override
-        public boolean checkEvent(Object event, Object... extras) {
+        public boolean check(Object event, Object... extras) {
             boolean result;
             // A non-null ltk, even an empty one, selects the start-encryption path.
             result = (ltk != null);
@@ -495,7 +495,7 @@ public class OHQCustomPairing implements PayloadCipher {
             // UnsatisfiedLinkError.
             System.loadLibrary("nativeOmsec");
         } catch (UnsatisfiedLinkError e) {
-            DebugLog.errorAuto(TAG, "OHQCustomPairing", DebugLog.eLogKind.MESSAGE, "Omsec System.loadLibrary error" + e);
+            DebugLog.logErrorAuto(TAG, "OHQCustomPairing", DebugLog.eLogKind.M, "Omsec System.loadLibrary error" + e);
         }
     }
 
@@ -531,9 +531,9 @@ public class OHQCustomPairing implements PayloadCipher {
             // Any failed write, 0xff error notification or crypto error leaves CUSTOM_PAIRING for
             // IDLE. The handler records lastResult, and endPairingHandler reports it with a null
             // key.
-            customPairing.createKeyedTransaction(EVENT_CHARCTERISTIC_WRITE, writeCondition, idle, writeResultHandler, null).onFailure(endPairingHandler);
-            customPairing.createKeyedTransaction(EVENT_CHARCTERISTIC_CHANGED, changedCondition, idle, pairingErrorHandler, null).onFailure(endPairingHandler);
-            customPairing.createKeyedTransaction(EVENT_CRYPTIG_ERROR, null, idle, writeResultHandler, null).onFailure(endPairingHandler);
+            customPairing.createKeyedTransaction(EVENT_CHARCTERISTIC_WRITE, writeCondition, idle, writeResultHandler, null).addAction(endPairingHandler);
+            customPairing.createKeyedTransaction(EVENT_CHARCTERISTIC_CHANGED, changedCondition, idle, pairingErrorHandler, null).addAction(endPairingHandler);
+            customPairing.createKeyedTransaction(EVENT_CRYPTIG_ERROR, null, idle, writeResultHandler, null).addAction(endPairingHandler);
             // This is the unkeyed transition from CUSTOM_PAIRING to ENCRYPTED, whose entry action
             // endEncryptionState fetches the key.
             customPairing.createTransaction(null, encryptedState, null, null);
@@ -592,10 +592,10 @@ public class OHQCustomPairing implements PayloadCipher {
     }
 
     public ErrorCode startEncryption(PairingResultCallback callback) {
-        ErrorCode result = ResponseResultFactory.create(0);
+        ErrorCode result = ResultFactory.create(0);
         // A null callback is rejected before any event is dispatched.
         if (callback == null) {
-            result = ResponseResultFactory.create(8, "CallbackIsNull OHQCustomPairing.startEncryption");
+            result = ResultFactory.create(8, "CallbackIsNull OHQCustomPairing.startEncryption");
             return result;
         }
 
@@ -604,20 +604,20 @@ public class OHQCustomPairing implements PayloadCipher {
         // The event is refused outside IDLE, the only state that handles it, and startEncryption
         // then returns 12.
         if (!isSuccess) {
-            DebugLog.warnAuto(TAG, logTag, DebugLog.eLogKind.MESSAGE, "can not call");
-            result = ResponseResultFactory.create(12, "EventCannotCall OHQCustomPairing.startEncryption");
+            DebugLog.logWarnAuto(TAG, logTag, DebugLog.eLogKind.M, "can not call");
+            result = ResultFactory.create(12, "EventCannotCall OHQCustomPairing.startEncryption");
         }
         return result;
     }
 
     public ErrorCode cancelEncryption() {
-        ErrorCode result = ResponseResultFactory.create(0);
+        ErrorCode result = ResultFactory.create(0);
 
         // Cancel is handled in CUSTOM_PAIRING and ENCRYPTED, and both lead to IDLE.
         Boolean isSuccess = sendEventChecked(EVENT_CANCEL_ENCRYPTION);
         if (!isSuccess) {
-            DebugLog.warnAuto(TAG, logTag, DebugLog.eLogKind.MESSAGE, "can not call");
-            result = ResponseResultFactory.create(12, "EventCannotCall OHQCustomPairing.cancelEncryption");
+            DebugLog.logWarnAuto(TAG, logTag, DebugLog.eLogKind.M, "can not call");
+            result = ResultFactory.create(12, "EventCannotCall OHQCustomPairing.cancelEncryption");
         }
         return result;
     }
@@ -659,8 +659,8 @@ public class OHQCustomPairing implements PayloadCipher {
         BleService service = query.getService();
         // Payloads on other services, or before encryption is established, pass through unchanged.
         if (encrypted &&
-                (service.getUuid().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) ||
-                        service.getUuid().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_ALT.toString()))) {
+                (service.getUuidString().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) ||
+                        service.getUuidString().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_ALT.toString()))) {
             output = nativeOmsecAesDecrypt(nativeHandle, input);
             DataConvert.bytesToHex(output);
         }
@@ -674,8 +674,8 @@ public class OHQCustomPairing implements PayloadCipher {
         BleService service = query.getService();
         // Encryption applies only to the two WL services, and only once encrypted is set.
         if (encrypted &&
-                (service.getUuid().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) ||
-                        service.getUuid().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_ALT.toString()))) {
+                (service.getUuidString().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE.toString()) ||
+                        service.getUuidString().equalsIgnoreCase(BleUuids.ServiceUuids.WL_SERVICE_ALT.toString()))) {
             DataConvert.bytesToHex(output);
             output = nativeOmsecAesEncrypt(nativeHandle, input);
         }
@@ -686,20 +686,20 @@ public class OHQCustomPairing implements PayloadCipher {
     public void sendEvent(Object event, Object... arguments) {
         // Every dispatch goes through getStateMachine, so the first event creates and starts the
         // machine.
-        getStateMachine().dispatch(event, null, arguments);
+        getStateMachine().postEvent(event, null, arguments);
     }
 
     public void sendEventWithError(Object event, Object... arguments) {
-        getStateMachine().dispatch(event, errorHandler, arguments);
+        getStateMachine().postEvent(event, errorHandler, arguments);
     }
 
     public Boolean trySendEvent(Object event, Object... arguments) {
-        Boolean result = getStateMachine().tryDispatch(event, arguments) == EIssueEventResult.SUCCESS;
+        Boolean result = getStateMachine().issueEvent(event, arguments) == EIssueEventResult.SUCCESS;
         return result;
     }
 
     public Boolean sendEventChecked(Object event, Object... arguments) {
-        EIssueEventResult eIssueEventResult = getStateMachine().tryDispatch(event, arguments);
+        EIssueEventResult eIssueEventResult = getStateMachine().issueEvent(event, arguments);
         Boolean result = eIssueEventResult == EIssueEventResult.SUCCESS;
         // errorHandler sees every issue result, including refusals.
         errorHandler.onResult(event, eIssueEventResult);
