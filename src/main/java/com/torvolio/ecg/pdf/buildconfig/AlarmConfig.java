@@ -8,6 +8,11 @@ import java.util.List;
  */
 public class AlarmConfig {
     public static String ledId = "";
+    /**
+     * The target steps Flutter sent with its alarms (blesync SetTargetStepsAndArlms); reported back
+     * with SetTargetStepsAndArlmsBack once the watch has taken the settings.
+     */
+    public static String targetSteps = "";
     public static final List<String> alarmEnables = new ArrayList<>();
     public static final List<String> alarmHours = new ArrayList<>();
     public static final List<String> alarmMinutes = new ArrayList<>();

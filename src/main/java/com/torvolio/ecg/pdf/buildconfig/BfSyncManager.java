@@ -11,6 +11,8 @@ import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bleSync.NativeBleBf
 import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bleSync.NativeBleSyncFailCallDTO;
 import cn.com.elvodor.omronplus.model.syncDevice.SyncBFDevice;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -30,7 +32,7 @@ public class BfSyncManager {
     private String sqNo = "0";
     private String userIndex = "1";
 
-    public Observable2<Boolean> stopSync() {
+    public Observable<Boolean> stopSync() {
         syncing = false;
         return BfDeviceConnectManager.getInstance().disconnectDevice();
     }
@@ -55,7 +57,7 @@ public class BfSyncManager {
                 private void finish(boolean reTry) {
                     if (!reTry && !isFinish) {
                         isFinish = true;
-                        ScanManager2.getInstance().onSyncFinished();
+                        ScanManager2.getInstance().restartScan();
                     }
                 }
 
@@ -65,7 +67,7 @@ public class BfSyncManager {
 
                 @Override
                 public void onDeviceSettingLoaded(Bundle bundle) {
-                    BfDeviceConnectManager.getInstance().readVitalData(Integer.parseInt(userIndex), vitalReading, activation, pair);
+                    BfDeviceConnectManager.getInstance().readBodyOgscData(Integer.parseInt(userIndex), vitalReading, activation, pair);
                 }
 
                 @Override

@@ -12,10 +12,10 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.util.Log;
 
-import cn.com.elvodor.omronplus.ble.connect.bg.F040Device;
+import cn.com.elvodor.omronplus.ble.connect.bg.BGBleDevice;
 import cn.com.elvodor.omronplus.ble.connect.bg.OMRONBLEDevice;
-import cn.com.elvodor.omronplus.ble.connect.bg.oldbg.LegacyBgDevice;
 import cn.com.elvodor.omronplus.ble.connect.bg.oldbg.OMRONBLEOldDevice;
+import cn.com.elvodor.omronplus.ble.connect.bg.oldbg.OldBGBleDevice;
 import cn.com.elvodor.omronplus.enums.ble.OMRONBLEDeviceState;
 import cn.com.elvodor.omronplus.enums.ble.OMRONBLEErrMsg;
 import cn.com.elvodor.omronplus.enums.ble.OgscConnectionState;
@@ -27,7 +27,13 @@ import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bg.NativeBgDTO;
 import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bleSync.NativeBleBgSyncSuccessCallDTO;
 import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bleSync.NativeBleSyncFailCallDTO;
 import cn.com.elvodor.omronplus.model.syncDevice.SyncBGDevice;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,8 +58,8 @@ public class BgSyncManager {
      */
     private boolean syncing = false;
     private OMRONBLEDevice bgDevice;
-    private LegacyBgDevice oldBgDevice;
-    private Gh83Device gh83Device;
+    private OldBGBleDevice oldBgDevice;
+    private IxdadexGlucoseDevice gh83Device;
     private String bindName = "";
     private String uiType = "";
     /**
@@ -96,7 +102,7 @@ public class BgSyncManager {
         public void onConnectionStateChange(OMRONBLEDeviceState status) {
             // Computed before the new state is handled. A disconnect counts as unexpected only
             // while the device was connected and no disconnect had been requested.
-            boolean isUnNormalDisconnect = (deviceInfo == IxdadexDeviceInfo.I_Sens_631 && bgDevice.connected && !bgDevice.disconnectRequested) || DeviceCategoryUtil.isModernBg(deviceInfo) && bgDevice.connected && !bgDevice.disconnectRequested;
+            boolean isUnNormalDisconnect = (deviceInfo == IxdadexDeviceInfo.I_Sens_631 && bgDevice.connected && !bgDevice.disconnectRequested) || DeviceCategoryUtil.isModernGlucoseDevice(deviceInfo) && bgDevice.connected && !bgDevice.disconnectRequested;
             AppLogger.info(logTag, "onConnectionStateChange", "onConnectionStateChange  status is " + status + " isUnNormalDisconnect: " + isUnNormalDisconnect);
             BpChannelManager.getInstance().notifyConnectStateChange(OgscConnectionState.getState(status), OgscConnectionState.getState(status), uiType);
             if (status == OMRONBLEDeviceState.STATE_CONNECTED) {
@@ -114,13 +120,13 @@ public class BgSyncManager {
                 AppLogger.info(logTag, "onConnectionStateChange", "血糖同步 onConnectionStateChange  status STATE_CONNECTED SqNumber" + bindName + userId+"  is "+bgSequenceNum);
                 AppLogger.info(logTag, "onConnectionStateChange", "血糖同步 onConnectionStateChange  status STATE_CONNECTED --bgSequenceNum is " + bgSequenceNum);
                 if (deviceInfo == IxdadexDeviceInfo.I_Sens_631) {
-                    ((F040Device)bgDevice).startReading(bgSequenceNum, gh83Callback);
+                    ((BGBleDevice)bgDevice).readData(bgSequenceNum, gh83Callback);
                 }
                 if (deviceInfo == IxdadexDeviceInfo.GH83) {
                     gh83Device.startReading(bgSequenceNum, gh83Callback);
                 }
-                if (DeviceCategoryUtil.isModernBg(deviceInfo)) {
-                    ((ModernBgDevice)bgDevice).startReading(bgSequenceNum, gh83Callback);
+                if (DeviceCategoryUtil.isModernGlucoseDevice(deviceInfo)) {
+                    ((BGBleDevice)bgDevice).readData(bgSequenceNum, gh83Callback);
                 }
 
             }
@@ -129,20 +135,20 @@ public class BgSyncManager {
             if (status == OMRONBLEDeviceState.STATE_DISCONNECTED && syncing) {
                 if (isUnNormalDisconnect) {
                     AppLogger.info(logTag, "onConnectionStateChange", "血糖同步设备从设备侧异常断开执行失败回调。重置同步标识位，执行失败回调");
-                    onFail(OMRONBLEErrMsg.IXDADEX_SDK_ConnectFail);
+                    onFailure(OMRONBLEErrMsg.IXDADEX_SDK_ConnectFail);
                 }
             }
         }
 
         @Override
-        public void onFail(OMRONBLEErrMsg error) {
+        public void onFailure(OMRONBLEErrMsg error) {
             AppLogger.info(logTag, "bind", "bind onFail: " + error);
             BpChannelManager.getInstance().notifySyncFailed(new NativeBleSyncFailCallDTO(error.getFlutterBleError().getType(), uiType, IxdadexDeviceCategory.BG.getType(), bindName));
             syncing = false;
             ScanManager2.getInstance().stopScan();
         }
     };
-    private final F040Device.DataReadCallback gh83Callback = new F040Device.DataReadCallback() {
+    private final OMRONBLEDevice.ReadCallback gh83Callback = new OMRONBLEDevice.ReadCallback() {
 
         @Override
         public void onProgress(int total, int now) {
@@ -162,7 +168,7 @@ public class BgSyncManager {
                 int mSequenceNum;
                 // Example: if the last record is 41, this stores 42 for I_Sens_631 and modern
                 // devices, and 41 for GH83.
-                if (deviceInfo==IxdadexDeviceInfo.I_Sens_631||DeviceCategoryUtil.isModernBg(deviceInfo)) {
+                if (deviceInfo==IxdadexDeviceInfo.I_Sens_631||DeviceCategoryUtil.isModernGlucoseDevice(deviceInfo)) {
                     mSequenceNum = receivedData.get(receivedData.size() - 1).getSequenceNumber() + 1;
                 } else {
                     mSequenceNum = receivedData.get(receivedData.size() - 1).getSequenceNumber();
@@ -190,7 +196,7 @@ public class BgSyncManager {
             AppLogger.info(logTag, "onDataReadComplete", "血糖同步 onDataReadComplete  ---  sequenceNum --" + sequenceNum);
             for (int i = 0; i < receivedData.size(); i++) {
                 BGData bgData = receivedData.get(i);
-                NativeBgDTO bgDTO = new NativeBgDTO(DateUtil.formatDateTimeMillis(bgData.getTime().getTime()), bgData.getMeal().getType(),
+                NativeBgDTO bgDTO = new NativeBgDTO(DateUtil.formatDateTime(bgData.getTime().getTime()), bgData.getMeal().getType(),
                         bgData.getGlucoseConcentration(), bgData.getUa());
                 arrayList.add(bgDTO.toMap());
             }
@@ -203,7 +209,7 @@ public class BgSyncManager {
         }
 
         @Override
-        public void onFail(OMRONBLEErrMsg error) {
+        public void onFailure(OMRONBLEErrMsg error) {
             AppLogger.info(logTag, "bind", "bind onFail: " + error);
             BpChannelManager.getInstance().notifySyncFailed(new NativeBleSyncFailCallDTO(error.getFlutterBleError().getType(), uiType, IxdadexDeviceCategory.BG.getType(), bindName));
             syncing = false;
@@ -250,7 +256,7 @@ public class BgSyncManager {
         if (deviceInfo != IxdadexDeviceInfo.GH83 && device.getBondState() == BluetoothDevice.BOND_NONE) {
             AppLogger.info(logTag, "sync", "血糖设备未绑定 - BluetoothDevice.BOND_NONE");
             try {
-                BluetoothReflect.createBond(device.getClass(), device);
+                ReflectionUtils.invokeMethod(device, "createBond", (Class[]) null, (Object[]) null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -261,28 +267,28 @@ public class BgSyncManager {
 
         if (deviceInfo == IxdadexDeviceInfo.I_Sens_631) {
             AppLogger.info(logTag, "sync", "血糖同步 F040");
-            this.bgDevice = new F040Device(device, mContext);
+            this.bgDevice = new BGBleDevice(device, mContext);
             this.bgDevice.connect(bgDeviceCallback, false);
         } else if (deviceInfo == IxdadexDeviceInfo.GH83) {
             AppLogger.info(logTag, "sync", "血糖同步 GH83");
             // GH83 connects 2000 ms later on the main thread. delayDisposable lets disposeSync
             // cancel that pending connect.
-            delayDisposable = Observable2.timer(2000, TimeUnit.MILLISECONDS).subscribeOn(SchedulerFactory.background()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new ConsumerAction<Long>() {
+            delayDisposable = Observable.timer(2000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long o) throws Throwable {
-                    gh83Device = new Gh83Device(device, context);
+                    gh83Device = new IxdadexGlucoseDevice(device, context);
                     gh83Device.connect(bgDeviceCallback, false);
                 }
             });
-        } else if (DeviceCategoryUtil.isModernBg(deviceInfo)){
+        } else if (DeviceCategoryUtil.isModernGlucoseDevice(deviceInfo)){
             AppLogger.info(logTag, "sync", "血糖同步 "+deviceInfo.getUiType());
-            this.bgDevice = new ModernBgDevice(device, mContext);
+            this.bgDevice = new BGBleDevice(device, mContext);
             this.bgDevice.connect(bgDeviceCallback, false);
         } else {
             // The legacy path opens the local GATT server before connecting, so the device can
             // read the time from it.
             AppLogger.info(logTag, "sync", "血糖同步 124 | 125");
-            oldBgDevice = new LegacyBgDevice(device, mContext);
+            oldBgDevice = new OldBGBleDevice(device, mContext);
             openGattServer2(mContext);
             oldBgDevice.connect(oldDeviceCallback, bleBonded, false);
         }
@@ -292,30 +298,30 @@ public class BgSyncManager {
      * Clears the flag immediately. Devices are closed only once the returned observable is
      * subscribed.
      */
-    public Observable2<Boolean> stopSync() {
+    public Observable<Boolean> stopSync() {
         syncing = false;
         return disposeSync();
     }
 
-    public Observable2<Boolean> disposeSync() {
+    public Observable<Boolean> disposeSync() {
         // Nothing runs until subscription. It then cancels a pending GH83 connect, closes
         // whichever device is set and emits true.
-        return Observable2.create(new EmitterSource<Boolean>() {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(@NonNullParam ValueEmitter<Boolean> emitter) throws Throwable {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Throwable {
                 if (delayDisposable != null) {
                     if (!delayDisposable.isDisposed()) {
                         delayDisposable.dispose();
                     }
                 }
                 if (bgDevice != null) {
-                    bgDevice.closeConnection();
+                    bgDevice.disconnect();
                 }
                 if (oldBgDevice != null) {
-                    oldBgDevice.closeConnection();
+                    oldBgDevice.disconnect();
                 }
                 if (gh83Device != null) {
-                    gh83Device.closeConnection();
+                    gh83Device.disconnect();
                 }
                 syncing = false;
                 emitter.onNext(true);
@@ -465,19 +471,19 @@ public class BgSyncManager {
                 // sequence number plus one.
                 int bgSequenceNum = (int) PreferenceStore.get(context, "SqNumber" + bindName + userId, 0);
                 AppLogger.info(logTag, "onConnectionStateChange", "onConnectionStateChange  ---  STATE_CONNECTED -- " + bgSequenceNum);
-                oldBgDevice.startReading(bgSequenceNum, oldBgCallback);
+                oldBgDevice.readData(bgSequenceNum, oldBgCallback);
             }
         }
 
         @Override
-        public void onFail(OMRONBLEErrMsg error) {
+        public void onFailure(OMRONBLEErrMsg error) {
             AppLogger.info(logTag, "bind", "bind onFail: " + error);
             BpChannelManager.getInstance().notifySyncFailed(new NativeBleSyncFailCallDTO(error.getFlutterBleError().getType(), uiType, IxdadexDeviceCategory.BG.getType(), bindName));
             syncing = false;
             ScanManager2.getInstance().stopScan();
         }
     };
-    private final LegacyBgDevice.DataReadCallback oldBgCallback = new LegacyBgDevice.DataReadCallback() {
+    private final OMRONBLEDevice.ReadCallback oldBgCallback = new OMRONBLEDevice.ReadCallback() {
         @Override
         public void onProgress(int total, int now) {
 
@@ -500,7 +506,7 @@ public class BgSyncManager {
             AppLogger.info(logTag, "onConnectionStateChange", "onDataReadComplete  ---  sequenceNum --" + sequenceNum);
             for (int i = 0; i < receivedData.size(); i++) {
                 BGData bgData = receivedData.get(i);
-                NativeBgDTO bgDTO = new NativeBgDTO(DateUtil.formatDateTimeMillis(bgData.getTime().getTime()), bgData.getMeal().getType(),
+                NativeBgDTO bgDTO = new NativeBgDTO(DateUtil.formatDateTime(bgData.getTime().getTime()), bgData.getMeal().getType(),
                         Math.round(bgData.getGlucoseConcentration() * 10) / 10f, bgData.getUa());
                 arrayList.add(bgDTO.toMap());
             }
@@ -511,7 +517,7 @@ public class BgSyncManager {
         }
 
         @Override
-        public void onFail(OMRONBLEErrMsg error) {
+        public void onFailure(OMRONBLEErrMsg error) {
             AppLogger.info(logTag, "bind", "bind onFail: " + error);
             BpChannelManager.getInstance().notifySyncFailed(new NativeBleSyncFailCallDTO(error.getFlutterBleError().getType(), uiType, IxdadexDeviceCategory.BG.getType(), bindName));
             syncing = false;

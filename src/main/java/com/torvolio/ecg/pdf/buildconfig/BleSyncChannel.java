@@ -15,6 +15,10 @@ import cn.com.elvodor.omronplus.model.methodChannel.dto.receive.bleSync.NativeSy
 import cn.com.elvodor.omronplus.model.methodChannel.dto.receive.bleSync.NativeSyncDeviceMemberInfoCallDTO;
 import cn.com.elvodor.omronplus.model.methodChannel.dto.receive.bleSync.NativeSyncStopAutoSyncCallDTO;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -291,9 +295,9 @@ public class BleSyncChannel {
         // read so far.
         AlarmConfig.alarmHours.clear();
         AlarmConfig.alarmMinutes.clear();
-        AlarmConfig.alarmWeeks.clear();
-        AlarmConfig.alarmTypes.clear();
-        AlarmConfig.alarmNames.clear();
+        AlarmConfig.alarmRepeats.clear();
+        AlarmConfig.alarmSlots.clear();
+        AlarmConfig.alarmEnables.clear();
         try {
             JSONArray jsonArray = new JSONArray(alarmsString);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -303,9 +307,9 @@ public class BleSyncChannel {
                 // AlarmWeek is read as a binary string and stored in decimal, e.g. "1000001"
                 // becomes "65". Non-binary text throws NumberFormatException, which the catch
                 // below does not handle.
-                AlarmConfig.alarmWeeks.add(String.valueOf(Integer.valueOf(String.valueOf(jsonObject.get("AlarmWeek")), 2)));
-                AlarmConfig.alarmTypes.add(String.valueOf(jsonObject.get("AlarmType")));
-                AlarmConfig.alarmNames.add(String.valueOf(jsonObject.get("AlarmName")));
+                AlarmConfig.alarmRepeats.add(String.valueOf(Integer.valueOf(String.valueOf(jsonObject.get("AlarmWeek")), 2)));
+                AlarmConfig.alarmSlots.add(String.valueOf(jsonObject.get("AlarmType")));
+                AlarmConfig.alarmEnables.add(String.valueOf(jsonObject.get("AlarmName")));
             }
 
             // The device enters setting mode only after every alarm has parsed.

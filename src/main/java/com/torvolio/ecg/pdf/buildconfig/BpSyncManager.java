@@ -17,6 +17,7 @@ import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bp.NativeBpDTO;
 import cn.com.elvodor.omronplus.model.syncDevice.SyncBPDevice;
 import cn.com.elvodor.omronplus.view.ecg.EcgResultActivity;
 import cn.com.elvodor.omronplus.view.ecg.EcgSyncActivity;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class BpSyncManager {
      * The flag is cleared before disconnecting, so the next sync is accepted even if the old
      * connection's disconnect callback has not arrived yet.
      */
-    public Observable2<Boolean> startScan() {
+    public Observable<Boolean> startScan() {
         syncFlag = false;
         return BpDeviceConnectManager.getInstance().disconnectDevice();
     }
@@ -111,14 +112,14 @@ public class BpSyncManager {
                 boolean isRestartSync = false;
 
                 @Override
-                public void onConnected(Bundle bundle) {
+                public void onSettingReceived(Bundle bundle) {
                     // userIndex must be a decimal integer, because parseInt throws
                     // NumberFormatException otherwise.
                     BpDeviceConnectManager.getInstance().readVitalData(Integer.parseInt(userIndex));
                 }
 
                 @Override
-                public void onConnectionStateChanged(OgscConnectionState before, OgscConnectionState after) {
+                public void onConnectStateChanged(OgscConnectionState before, OgscConnectionState after) {
                     // Only a disconnect frees the manager for a new sync. Every transition is
                     // still forwarded.
                     if (after == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT) {
@@ -128,12 +129,12 @@ public class BpSyncManager {
                 }
 
                 @Override
-                public void onAioCompensation(AIOCompensation aioCompensation) {
+                public void onCompensationLoaded(AIOCompensation aioCompensation) {
 
                 }
 
                 @Override
-                public void onFailed(OgscErrorInfo ogscErrorInfo, boolean isCancel, String s) {
+                public void onConnectError(OgscErrorInfo ogscErrorInfo, boolean isCancel, String s) {
                     AppLogger.i(TAG, printStr, "sync onFail: " + ogscErrorInfo);
 
                     NativeBleSyncFailCallDTO dto = new NativeBleSyncFailCallDTO(ogscErrorInfo.getFlutterBleError().getType(), uiType, IxdadexDeviceCategory.BP.getType(), bindLocalName);
@@ -143,13 +144,13 @@ public class BpSyncManager {
                 }
 
                 @Override
-                public void onWaitingCallDeviceSettingForAutoDisconnect(String s) {
+                public void onReadFinished(String s) {
                     AppLogger.i(TAG, printStr, "onWaitingCallDeviceSettingForAutoDisconnect");
                     BpChannelManager.getInstance().notifyWaitingForAutoDisconnect();
                 }
 
                 @Override
-                public void onSyncResult(ArrayList<HashMap<String, Object>> arrayList, int resultCount, String modelName, String ohqSerialNumber, List<HashMap<String, Object>> rawDataList) {
+                public void onDataUpload(ArrayList<HashMap<String, Object>> arrayList, int resultCount, String modelName, String ohqSerialNumber, List<HashMap<String, Object>> rawDataList) {
 
                     // The result count is stored on the device before the empty check, so it is
                     // saved even when no readings arrive.
@@ -212,18 +213,18 @@ public class BpSyncManager {
                 }
 
                 @Override
-                public void onProcessCompleted() {
+                public void onUnexpectedDisconnect() {
                     AppLogger.i(TAG, printStr, "onProcessCompleted");
                     handleFinish(false);
                 }
 
                 @Override
-                public void onWarning(String deviceId, String localName, String warningId, String warningLevelStr) {
+                public void onSaveRequest(String deviceId, String localName, String warningId, String warningLevelStr) {
 
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onDisconnected() {
                     // This clears the flag without restarting the scan.
                     syncFlag = false;
                     BpChannelManager.getInstance().notifySyncCancelled();
@@ -231,12 +232,12 @@ public class BpSyncManager {
 
                 private void handleFinish(boolean isCancel){
                     AppLogger.i(TAG, printStr, "isCancel: " + isCancel + " isRestartSync: " + isRestartSync);
-                    // A cancel never restarts the scan. Both onFailed and onProcessCompleted can
+                    // A cancel never restarts the scan. Both onConnectError and onUnexpectedDisconnect can
                     // reach this point, but only the first non-cancel call restarts.
                     if (!isCancel && !isRestartSync) {
                         // restart only once
                         isRestartSync = true;
-                        ScanManager2.getInstance().restart();
+                        ScanManager2.getInstance().restartScan();
                     }
                 }
 

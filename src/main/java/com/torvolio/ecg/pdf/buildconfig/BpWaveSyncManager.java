@@ -6,6 +6,7 @@ import cn.com.elvodor.omronplus.ble.connect.BpWaveRawDataConnectManager;
 import cn.com.elvodor.omronplus.enums.ble.OgscErrorInfo;
 import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bp.NativeBpWaveRawDataDTO;
 import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bp.NativeBpWaveRawDataSyncResultDTO;
+import io.reactivex.rxjava3.core.Observable;
 
 public class BpWaveSyncManager {
     private final static String TAG = "td5";
@@ -15,10 +16,10 @@ public class BpWaveSyncManager {
         return BpWaveSyncManager.InstanceHolder.INSTANCE;
     }
 
-    public Observable2<Boolean> cancelSync() {
+    public Observable<Boolean> cancelSync() {
         syncing = false;
-        return BpWaveRawDataConnectManager.q()
-                .o();
+        return BpWaveRawDataConnectManager.getInstance()
+                .disconnectDevice();
     }
 
     public void startSync(Context context, String uiType, String serialNum, String moduleType, String pairingKey) {
@@ -26,20 +27,20 @@ public class BpWaveSyncManager {
         if (!syncing) {
             syncing = true;
             AppLogger.i(TAG, "sync", "同步设备设备 :;uiType = " + uiType + ";bdAddress = " + serialNum + ";bpIndex = " + moduleType);
-            BpWaveRawDataConnectManager.q()
-                    .m(context, uiType, serialNum, moduleType, pairingKey,
-                            new BpWaveRawDataConnectManager.c() {
+            BpWaveRawDataConnectManager.getInstance()
+                    .startSync(context, uiType, serialNum, moduleType, pairingKey,
+                            new BpWaveRawDataConnectManager.ConnectCallback() {
 
 
                                 @Override
-                                public void a(OgscErrorInfo errorInfo, boolean initiative) {
+                                public void onError(OgscErrorInfo errorInfo, boolean initiative) {
                                     AppLogger.i(TAG, "syncBpWaveRawData", "sync onFail: " + errorInfo);
                                     syncing = false;
                                     BpChannelManager.getInstance().notifyBpWaveRawDataSyncResult(new NativeBpWaveRawDataSyncResultDTO(0, false));
                                 }
 
                                 @Override
-                                public void b(NativeBpWaveRawDataDTO nativeBpWaveRawDataDTO) {
+                                public void onData(NativeBpWaveRawDataDTO nativeBpWaveRawDataDTO) {
                                     AppLogger.i(TAG, "syncBpWaveRawData", "sync onGetWaveRawDataResult");
                                     BpChannelManager.getInstance().notifyBpWaveRawData(nativeBpWaveRawDataDTO);
                                 }

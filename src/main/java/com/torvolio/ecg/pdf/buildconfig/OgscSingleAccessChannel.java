@@ -9,6 +9,13 @@ import cn.com.elvodor.omronplus.ble.connect.BpDeviceConnectManager;
 import cn.com.elvodor.omronplus.enums.flutter.interactive.FlutterInteractiveErrMsg;
 import cn.com.elvodor.omronplus.model.business.OgscSingleAccessResultData;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * Process-wide singleton that bridges Flutter method calls for single OGSC access to the
  * repository streams.
@@ -26,13 +33,13 @@ public class OgscSingleAccessChannel {
     private void fetchEasyPairSetting(MethodChannel.Result result) {
         // Runs the repository work on the io scheduler and delivers on the main thread, where the
         // Flutter reply has to be sent.
-        OgscAccessRepository.getInstance().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer2<OgscSingleAccessResultData>() {
-            com.torvolio.ecg.pdf.buildconfig.Disposable disposable;
+        OgscAccessRepository.getInstance().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OgscSingleAccessResultData>() {
+            Disposable disposable;
             @Override
             public void onComplete() {
                 // Releases the subscription once the stream ends, and nulls it so a second
                 // terminal call does nothing.
-                com.torvolio.ecg.pdf.buildconfig.Disposable current = disposable;
+                Disposable current = disposable;
                 if (current != null && !current.isDisposed()) {
                     disposable.dispose();
                     disposable = null;
@@ -40,13 +47,13 @@ public class OgscSingleAccessChannel {
             }
 
             @Override
-            public void onError(@NonNull2 Throwable e) {
+            public void onError(@NonNull Throwable e) {
                 // Every failure reaches Dart as COMMON_ERROR; the original exception is not passed
                 // on.
                 MethodChannel.Result callback = result;
                 FlutterInteractiveErrMsg flutterInteractiveErrMsg = FlutterInteractiveErrMsg.COMMON_ERROR;
                 callback.error(flutterInteractiveErrMsg.getErrCode(), flutterInteractiveErrMsg.getErrMsg(), null);
-                com.torvolio.ecg.pdf.buildconfig.Disposable current = disposable;
+                Disposable current = disposable;
                 if (current != null && !current.isDisposed()) {
                     disposable.dispose();
                     disposable = null;
@@ -54,14 +61,14 @@ public class OgscSingleAccessChannel {
             }
 
             @Override
-            public void onNext(@NonNull2 OgscSingleAccessResultData ognSingleAccessResultData) {
+            public void onNext(@NonNull OgscSingleAccessResultData ognSingleAccessResultData) {
                 // Replies with the hex string form of the result. Each emission calls success, so
                 // the source is expected to emit at most once per call.
                 result.success(ognSingleAccessResultData.getHexStrResult());
             }
 
             @Override
-            public void onSubscribe(@NonNull2 com.torvolio.ecg.pdf.buildconfig.Disposable d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 // Kept so onComplete and onError can dispose it later.
                 disposable = d;
             }
@@ -81,11 +88,11 @@ public class OgscSingleAccessChannel {
     private void sendWriteCmd(String cmd, MethodChannel.Result result) {
         // Same reply and cleanup flow as fetchEasyPairSetting, but for a write command sent in
         // from Dart.
-        OgscAccessRepository.forWriteCmd(cmd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer2<OgscSingleAccessResultData>() {
-            com.torvolio.ecg.pdf.buildconfig.Disposable disposable;
+        OgscAccessRepository.forWriteCmd(cmd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OgscSingleAccessResultData>() {
+            Disposable disposable;
             @Override
             public void onComplete() {
-                com.torvolio.ecg.pdf.buildconfig.Disposable current = disposable;
+                Disposable current = disposable;
                 if (current != null && !current.isDisposed()) {
                     disposable.dispose();
                     disposable = null;
@@ -93,11 +100,11 @@ public class OgscSingleAccessChannel {
             }
 
             @Override
-            public void onError(@NonNull2 Throwable e) {
+            public void onError(@NonNull Throwable e) {
                 MethodChannel.Result callback = result;
                 FlutterInteractiveErrMsg flutterInteractiveErrMsg = FlutterInteractiveErrMsg.COMMON_ERROR;
                 callback.error(flutterInteractiveErrMsg.getErrCode(), flutterInteractiveErrMsg.getErrMsg(), null);
-                com.torvolio.ecg.pdf.buildconfig.Disposable current = disposable;
+                Disposable current = disposable;
                 if (current != null && !current.isDisposed()) {
                     disposable.dispose();
                     disposable = null;
@@ -105,12 +112,12 @@ public class OgscSingleAccessChannel {
             }
 
             @Override
-            public void onNext(@NonNull2 OgscSingleAccessResultData ognSingleAccessResultData) {
+            public void onNext(@NonNull OgscSingleAccessResultData ognSingleAccessResultData) {
                 result.success(ognSingleAccessResultData.getHexStrResult());
             }
 
             @Override
-            public void onSubscribe(@NonNull2 com.torvolio.ecg.pdf.buildconfig.Disposable d) {
+            public void onSubscribe(@NonNull Disposable d) {
                 disposable = d;
             }
         });

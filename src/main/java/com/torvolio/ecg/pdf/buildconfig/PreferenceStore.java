@@ -3,6 +3,8 @@ package com.torvolio.ecg.pdf.buildconfig;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Map;
+
 /**
  * 设备同步的缓存值（测量序列号、时间、用户信息），保存在应用的SharedPreferences中。
  * get returns a value of the default's type.
@@ -50,5 +52,9 @@ public class PreferenceStore {
 
     public static void remove(Context context, String key) {
         prefs(context).edit().remove(key).apply();
+    }
+
+    public static Map<String, ?> getAll(Context context) {
+        return prefs(context).getAll();
     }
 }
