@@ -138,7 +138,7 @@ public class BleSyncManager {
                 info = IxdadexDeviceInfo.getBPDeviceByUiType(SyncDeviceManager.getInstance().getBpDevice(localName).getUiType());
             } catch (Exception ignored) {
             }
-            if (info != null && info.isAIO()) {
+            if (HexUtil.isAIODevice(localName)) {
                 // The AIO results go to Flutter on the global channel with the other sync results.
                 cn.com.elvodor.omronplus.ble.aio.BpSyncManager aio = cn.com.elvodor.omronplus.ble.aio.BpSyncManager.getInstance();
                 aio.setChannel(BpChannelManager.getInstance().methodChannel);
