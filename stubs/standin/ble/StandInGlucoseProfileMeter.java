@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Stand-in for a Bluetooth glucose meter (real meters can't be had here). A plain GATT peripheral
- * like StandInBleDevice, whose radio glue it uses, but with the Glucose service in place of Blood
- * Pressure: measurement notifications and a Record Access Control Point that reports all stored
- * records or those from a sequence number on. It holds the records it is given; it keeps nothing
- * fixed.
+ * Stand-in for a glucose meter of the Bluetooth Glucose profile, as the I-Sens 631 path reads it
+ * (real meters can't be had here). A plain GATT peripheral like StandInBleDevice, whose radio
+ * glue it uses, but with the Glucose service in place of Blood Pressure: measurement notifications
+ * and a Record Access Control Point that reports all stored records or those from a sequence
+ * number on. It holds the records it is given; it keeps nothing fixed.
  */
-public class StandInGlucoseMeter extends StandInBleDevice {
+public class StandInGlucoseProfileMeter extends StandInBleDevice {
     public static final UUID GLUCOSE = sig(0x1808);
     public static final UUID GLUCOSE_MEASUREMENT = sig(0x2A18);
     public static final int RACP_OPERATOR_GREATER_OR_EQUAL = 3;
@@ -32,7 +32,7 @@ public class StandInGlucoseMeter extends StandInBleDevice {
     private final ArrayList<Object[]> glucoseRecords = new ArrayList<>();
     private final Handler radio;
 
-    public StandInGlucoseMeter(final String address, final String name) {
+    public StandInGlucoseProfileMeter(final String address, final String name) {
         super(address, name);
         services.removeIf(s -> s.getUuid().equals(BLOOD_PRESSURE));
         final BluetoothGattService glucose = new BluetoothGattService(GLUCOSE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -117,7 +117,7 @@ public class StandInGlucoseMeter extends StandInBleDevice {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 final byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
-                synchronized (StandInGlucoseMeter.this) {
+                synchronized (StandInGlucoseProfileMeter.this) {
                     writes.add(new Object[]{c.getUuid(), value});
                 }
                 central.onCharacteristicWrite(g, c, status);
@@ -135,7 +135,7 @@ public class StandInGlucoseMeter extends StandInBleDevice {
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
                 if (d.getUuid().equals(CLIENT_CHARACTERISTIC_CONFIG) && d.getCharacteristic() != null) {
                     final byte[] v = d.getValue();
-                    synchronized (StandInGlucoseMeter.this) {
+                    synchronized (StandInGlucoseProfileMeter.this) {
                         if (v != null && v.length > 0 && v[0] != 0) {
                             subscribed.add(d.getCharacteristic().getUuid());
                         } else {
