@@ -31,6 +31,7 @@ import java.util.UUID;
 import jp.co.ixdadex.healthcare.communicationlibrary.statemachine.Define.EIssueEventResult;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
+import jp.co.ixdadex.healthcare.communicationlibrary.utility.LogUtils;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.PriorityQueue;
 
@@ -198,7 +199,7 @@ public class BleManager {
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
             // The listener is null when the arguments do not match, and it is passed on as such.
-            @Nullable ScanListener listener = StateMachine.checkArgs(new Class<?>[]{ScanListener.class}, args) ? (ScanListener) args[0] : null;
+            @Nullable ScanListener listener = StateMachine.matchesTypes(new Class<?>[]{ScanListener.class}, args) ? (ScanListener) args[0] : null;
             BleScanObject.stopScan(listener, 14);
         }
     };
@@ -220,7 +221,7 @@ public class BleManager {
                 }
                 sb.append("<<Adv:").append(sum).append("/Device:").append(addresses.size()).append(">>");
                 BleScanObject.deviceCounts.clear();
-                DebugLog.i("[BLE]", "BLEScanObject", "outputScanReport", DebugLog.eLogKind.M, sb.toString());
+                DebugLog.logInfo("[BLE]", "BLEScanObject", "outputScanReport", DebugLog.eLogKind.M, sb.toString());
             }
         }
     };
@@ -238,7 +239,7 @@ public class BleManager {
                 // successful start.
                 lastScanStartTime = SystemClock.elapsedRealtime();
             } catch (IllegalStateException e) {
-                DebugLog.w("[BLE]", "BLEManager", "callStartScan", DebugLog.eLogKind.M, e.getMessage());
+                DebugLog.logWarn("[BLE]", "BLEManager", "callStartScan", DebugLog.eLogKind.M, e.getMessage());
             }
         }
     };
@@ -251,7 +252,7 @@ public class BleManager {
             try {
                 scanSession.stopScan(getAdapter());
             } catch (IllegalStateException e) {
-                DebugLog.w("[BLE]", "BLEManager", "callStopScan", DebugLog.eLogKind.M, e.getMessage());
+                DebugLog.logWarn("[BLE]", "BLEManager", "callStopScan", DebugLog.eLogKind.M, e.getMessage());
             }
         }
     };
@@ -306,7 +307,7 @@ public class BleManager {
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
 
-            if (!StateMachine.checkArgs(new Class<?>[]{BluetoothDevice.class, Integer.class, byte[].class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{BluetoothDevice.class, Integer.class, byte[].class}, args)) {
                 return;
             }
 
@@ -322,7 +323,7 @@ public class BleManager {
                     pendingAddresses.remove(bluetoothDevice.getAddress());
                 }
             } catch (NullPointerException e) {
-                DebugLog.wThrowable("[BLE]", "BLEManager", "findDevice", DebugLog.eLogKind.M, e, e.getMessage());
+                DebugLog.logWarnThrowable("[BLE]", "BLEManager", "findDevice", DebugLog.eLogKind.M, e, e.getMessage());
             }
         }
     };
@@ -332,7 +333,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{ScanListener.class, BleScanObject.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{ScanListener.class, BleScanObject.class}, args)) {
                 return;
             }
             BleScanObject.cancelScan((ScanListener) args[0], (BleScanObject) args[1]);
@@ -347,7 +348,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{BleDevice.class, PriorityQueue.Priority.class, ConnectTask.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{BleDevice.class, PriorityQueue.Priority.class, ConnectTask.class}, args)) {
                 return;
             }
             BleDevice device = (BleDevice) args[0];
@@ -374,7 +375,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{BleDevice.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{BleDevice.class}, args)) {
                 return;
             }
             BleDevice device = (BleDevice) args[0];
@@ -388,7 +389,7 @@ public class BleManager {
                     connectingDevice = null;
                 }
             } else {
-                DebugLog.e("[BLE]", "BLEManager", "removeConnectionDevice", DebugLog.eLogKind.M, "device is null");
+                DebugLog.logError("[BLE]", "BLEManager", "removeConnectionDevice", DebugLog.eLogKind.M, "device is null");
             }
         }
     };
@@ -400,7 +401,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{BleDevice.class}, args)) {
+            if (!StateMachine.matchesTypes(new Class<?>[]{BleDevice.class}, args)) {
                 return;
             }
             BleDevice device = (BleDevice) args[0];
@@ -412,7 +413,7 @@ public class BleManager {
                     connectingDevice = null;
                 }
             } else {
-                DebugLog.e("[BLE]", "BLEManager", "transitToConnected", DebugLog.eLogKind.M, "device is null");
+                DebugLog.logError("[BLE]", "BLEManager", "transitToConnected", DebugLog.eLogKind.M, "device is null");
             }
         }
     };
@@ -438,7 +439,7 @@ public class BleManager {
                     || isConnectionLimitReached()
                     || connectTasks.get(waitQueue.peek()) == null
                     || !isServerStateActive(BleManager.this)) {
-                DebugLog.i("[BLE]", "BLEManager", "execNextConnect", DebugLog.eLogKind.M, "connected:", connectedDevices, ", connecting:", connectingDevice, ", wait:", waitQueue, ", serverRunning:", isServerStateActive(BleManager.this));
+                DebugLog.logInfo("[BLE]", "BLEManager", "execNextConnect", DebugLog.eLogKind.M, "connected:", connectedDevices, ", connecting:", connectingDevice, ", wait:", waitQueue, ", serverRunning:", isServerStateActive(BleManager.this));
                 return;
             }
 
@@ -448,7 +449,7 @@ public class BleManager {
             connectingDevice = waitQueue.poll();
             final BleDevice targetDevice = connectingDevice;
             connectTasks.get(targetDevice).execute();
-            DebugLog.i("[BLE]", "BLEManager", "execNextConnect", DebugLog.eLogKind.M, "connected:", connectedDevices, ", connecting:", connectingDevice, ", wait:", waitQueue, ", serverRunning:", isServerStateActive(BleManager.this));
+            DebugLog.logInfo("[BLE]", "BLEManager", "execNextConnect", DebugLog.eLogKind.M, "connected:", connectedDevices, ", connecting:", connectingDevice, ", wait:", waitQueue, ", serverRunning:", isServerStateActive(BleManager.this));
         }
     };
     public final TimedEventHandler startServer = new TimedEventHandler() {
@@ -466,17 +467,17 @@ public class BleManager {
         public void handle(@NonNull TimerHandle timer, @NonNull Object source, @Nullable Object... args) {
             setPaused(BleManager.this, false);
             if (settings.getBoolean("bleCTSServerEnabled")) {
-                gattServer.startServer(1);
+                gattServer.start(1);
                 // This leaves 500 ms between starting the two servers. If the timer is interrupted
                 // during this wait, the second server is not started.
-                timer.sleep(500L);
+                timer.waitMillis(500L);
             }
-            if (timer.isInterrupted()) {
+            if (timer.isCancelled()) {
                 return;
             }
             if (settings.getBoolean("bleCANSServerEnabled")) {
-                gattServer.startServer(2);
-                timer.sleep(500L);
+                gattServer.start(2);
+                timer.waitMillis(500L);
             }
         }
     };
@@ -496,16 +497,16 @@ public class BleManager {
             GattServerManager server = gattServer;
             // Each server is closed and nulled under its own lock, so another thread holding that
             // lock never sees a closed server still assigned.
-            synchronized (server.ctsServerLock) {
-                server.closeServer(server.ctsServer);
+            synchronized (server.ctsLock) {
+                server.stopServer(server.ctsServer);
                 server.ctsServer = null;
             }
-            synchronized (server.cansServerLock) {
-                server.closeServer(server.cansServer);
+            synchronized (server.cansLock) {
+                server.stopServer(server.cansServer);
                 server.cansServer = null;
             }
-            synchronized (server.notificationDevices) {
-                server.notificationDevices.clear();
+            synchronized (server.subscribedDevices) {
+                server.subscribedDevices.clear();
             }
         }
     };
@@ -548,7 +549,7 @@ public class BleManager {
          */
         @Override
         public void handle(@NonNull Object source, @Nullable Object... args) {
-            if (!StateMachine.checkArgs(new Class<?>[]{UUID.class, UUID.class, byte[].class, BluetoothDevice.class},
+            if (!StateMachine.matchesTypes(new Class<?>[]{UUID.class, UUID.class, byte[].class, BluetoothDevice.class},
                     args)) {
                 return;
             }
@@ -586,14 +587,14 @@ public class BleManager {
 
     public final ConditionGuard isBluetoothOn = new ConditionGuard() {
         @Override
-        public boolean test(@NonNull Object source, @Nullable Object... args) {
+        public boolean check(@NonNull Object source, @Nullable Object... args) {
             return getBluetoothState() == 2;
         }
     };
 
     public final ConditionGuard isNoConnection = new ConditionGuard() {
         @Override
-        public boolean test(@NonNull Object source, @Nullable Object... args) {
+        public boolean check(@NonNull Object source, @Nullable Object... args) {
             boolean result;
             synchronized (BleScanObject.class) {
                 HashMap<ScanListener, BleScanObject> map = BleScanObject.scanObjects;
@@ -608,7 +609,7 @@ public class BleManager {
     public final ConditionGuard isServerRunning = new ConditionGuard() {
 
         @Override
-        public boolean test(@NonNull Object source, @Nullable Object... args) {
+        public boolean check(@NonNull Object source, @Nullable Object... args) {
             return paused;
         }
     };
@@ -620,7 +621,7 @@ public class BleManager {
      */
     public final ConditionGuard isScanTimeout = new ConditionGuard() {
         @Override
-        public boolean test(@NonNull Object source, @Nullable Object... args) {
+        public boolean check(@NonNull Object source, @Nullable Object... args) {
             // スキャンモードが変更された場合はスキャンを再実行させる。
             if (scanMode != settings.getInt("bleScanMode")) {
                 return true;
@@ -651,10 +652,10 @@ public class BleManager {
         public void onResult(@NonNull Object source, @Nullable EIssueEventResult result) {
             if (result == EIssueEventResult.SUCCESS) {
                 // 遷移が発生
-                DebugLog.i("[BLE]", "BLEManager", "eventCallback", DebugLog.eLogKind.M, "change:", stateMachine, "/", source);
+                DebugLog.logInfo("[BLE]", "BLEManager", "eventCallback", DebugLog.eLogKind.M, "change:", stateMachine, "/", source);
             } else {
                 // 遷移が発生しない
-                DebugLog.i("[BLE]", "BLEManager", "eventCallback", DebugLog.eLogKind.M, "keep:", stateMachine, "/", source);
+                DebugLog.logInfo("[BLE]", "BLEManager", "eventCallback", DebugLog.eLogKind.M, "keep:", stateMachine, "/", source);
             }
         }
     };
@@ -766,12 +767,12 @@ public class BleManager {
             // Bluetoothの状態
             CompositeState node_bluetoothOff = new CompositeState(stateMachine, bluetoothOffEvent, null, null, "BLUETOOTH_OFF");
             CompositeState node_bluetoothOn = new CompositeState(stateMachine, bluetoothOnEvent, null, stopServer, "BLUETOOTH_ON")
-                    .addEntryHandler(resetCounters);
+                    .addEntryAction(resetCounters);
             // 2層目のノード
-            ProfileRequest profile2 = node_bluetoothOn.addRegion();
+            StateMachine2 profile2 = node_bluetoothOn.addRegion();
             CompositeState node_waitScan = new CompositeState(profile2, null, null, clearWaitScanList, "WAIT_SCAN");
             CompositeState node_scanning = new CompositeState(profile2, null, null, scanningStart, "SCANNING");
-            ProfileRequest profile2_2 = node_bluetoothOn.addRegion();
+            StateMachine2 profile2_2 = node_bluetoothOn.addRegion();
             CompositeState node_waitRandom = new CompositeState(profile2_2, null, null, null, "WAIT_RANDOM");
             CompositeState node_serverStartup = new CompositeState(profile2_2, null, startServer, null, "SERVER_STARTUP");
             // This state is kept in a field so that isServerStateActive can tell whether connects
@@ -779,7 +780,7 @@ public class BleManager {
             serverState = new CompositeState(profile2_2, execNextConnect, null, null, "SERVER_RUNNING");
             CompositeState node_serverBreaking = new CompositeState(profile2_2, stopServer, null, null, "SERVER_BREAKING");
             // 3層目のノード
-            ProfileRequest profile3 = node_scanning.addRegion();
+            StateMachine2 profile3 = node_scanning.addRegion();
             CompositeState node_scanRunning = new CompositeState(profile3, runScan, null, stopScanAction, "SCAN_RUNNING");
             CompositeState node_scanBreaking = new CompositeState(profile3, acquireScanWakeLock, null, releaseScanWakeLock, "SCAN_BREAKING");
             EndState node_endScanning = new EndState(profile3, "END_SCANNING");
@@ -787,96 +788,96 @@ public class BleManager {
             // ステートマシンの構築
             node_branchBluetoothState.addBranch(isBluetoothOn, node_bluetoothOn, null, null,
                     node_bluetoothOff, null, null);
-            node_bluetoothOff.addTransition("EVT_BLUETOOTH_ON",
+            node_bluetoothOff.createKeyedTransaction("EVT_BLUETOOTH_ON",
                     null, node_bluetoothOn, null, null);
             // In the OFF state removal only updates the lists. No connect is started.
-            node_bluetoothOff.addTransition("CMD_REMOVE_DEVICE",
+            node_bluetoothOff.createKeyedTransaction("CMD_REMOVE_DEVICE",
                     null, null, removeDevice, null);
             // 状態コールバックを追加
-            node_bluetoothOff.addTransition("CMD_SET_BLUETOOTH_STATE_CALLBACK",
+            node_bluetoothOff.createKeyedTransaction("CMD_SET_BLUETOOTH_STATE_CALLBACK",
                     null, null, setStateCallbackEvent, null);
             // BLEデバイスのスキャン停止コマンドをBLEOFF状態で受け付ける
-            node_bluetoothOff.addTransition("CMD_STOP_SCAN",
+            node_bluetoothOff.createKeyedTransaction("CMD_STOP_SCAN",
                     null, null, stopScanCommand, null);
 
-            node_bluetoothOn.addTransition("EVT_BLUETOOTH_OFF",
+            node_bluetoothOn.createKeyedTransaction("EVT_BLUETOOTH_OFF",
                     null, node_bluetoothOff, null, null);
-            node_bluetoothOn.addTransition("CMD_SET_BLUETOOTH_STATE_CALLBACK",
+            node_bluetoothOn.createKeyedTransaction("CMD_SET_BLUETOOTH_STATE_CALLBACK",
                     null, null, setStateCallbackEvent, null);
-            node_bluetoothOn.addTransition("EVT_DEVICE_CONNECTING",
+            node_bluetoothOn.createKeyedTransaction("EVT_DEVICE_CONNECTING",
                     null, null, connecting, null);
-            node_bluetoothOn.addTransition("EVT_DEVICE_DISCONNECTED",
+            node_bluetoothOn.createKeyedTransaction("EVT_DEVICE_DISCONNECTED",
                     null, null, disconnected, null);
-            node_bluetoothOn.addTransition("EVT_DEVICE_CONNECTED",
+            node_bluetoothOn.createKeyedTransaction("EVT_DEVICE_CONNECTED",
                     null, null, connected, null);
             // Add, remove and transit are each followed by execNextConnect, so the queue advances
             // whenever the set of devices changes.
-            node_bluetoothOn.addTransition("CMD_ADD_DEVICE",
+            node_bluetoothOn.createKeyedTransaction("CMD_ADD_DEVICE",
                     null, null, addDevice, null)
                     .addAction(execNextConnect);
-            node_bluetoothOn.addTransition("CMD_REMOVE_DEVICE",
+            node_bluetoothOn.createKeyedTransaction("CMD_REMOVE_DEVICE",
                     null, null, removeDevice, null)
                     .addAction(execNextConnect);
-            node_bluetoothOn.addTransition("CMD_TRANSIT_DEVICE",
+            node_bluetoothOn.createKeyedTransaction("CMD_TRANSIT_DEVICE",
                     null, null, transitToConnected, null)
                     .addAction(execNextConnect);
 
-            serverState.addTransition("CMD_SEND_NOTIFICATION",
+            serverState.createKeyedTransaction("CMD_SEND_NOTIFICATION",
                     null, null, sendNotificationEvent, null);
             // This leaves SERVER_RUNNING for SERVER_BREAKING whenever the guard returns the paused
             // flag as true. That happens after the last disconnect, and the flag is cleared again
             // by connecting and startServer.
-            serverState.addCompletionTransition(isServerRunning, node_serverBreaking,
+            serverState.createTransaction(isServerRunning, node_serverBreaking,
                     null, null);
-            node_serverStartup.addCompletionTransition(null, serverState,
+            node_serverStartup.createTransaction(null, serverState,
                     null, null);
             // 停止済からスキャンへの遷移を追加
-            node_waitScan.addTransition("CMD_START_SCAN",
+            node_waitScan.createKeyedTransaction("CMD_START_SCAN",
                     null, node_scanning, startScanCommand, null);
             // BLEデバイスのスキャン停止コマンドを受け付ける
-            node_waitScan.addTransition("CMD_STOP_SCAN",
+            node_waitScan.createKeyedTransaction("CMD_STOP_SCAN",
                     null, null, stopScanCommand, null);
 
-            node_scanning.addTransition("EVT_SCAN_TIMEOUT",
+            node_scanning.createKeyedTransaction("EVT_SCAN_TIMEOUT",
                     null, null, scanTimeout, null);
-            node_scanning.addTransition("EVT_FIND_DEVICE",
+            node_scanning.createKeyedTransaction("EVT_FIND_DEVICE",
                     null, null, findDevice, null);
             // スキャン中のスキャン開始の場合は、すでにあるスキャンを破棄して新しいスキャンを開始する
-            node_scanning.addTransition("CMD_START_SCAN",
+            node_scanning.createKeyedTransaction("CMD_START_SCAN",
                     null, null, startScanCommand, null);
             // BLEデバイスのスキャン停止コマンドを受け付ける
-            node_scanning.addTransition("CMD_STOP_SCAN",
+            node_scanning.createKeyedTransaction("CMD_STOP_SCAN",
                     null, null, stopScanCommand, null);
             // Leaving SCANNING writes a final report, so counts since the last periodic report are
             // not lost.
-            node_scanning.addCompletionTransition(null, node_waitScan,
+            node_scanning.createTransaction(null, node_waitScan,
                     reportScanResult, null);
 
-            node_scanRunning.addCompletionTransition(isNoConnection, node_endScanning,
+            node_scanRunning.createTransaction(isNoConnection, node_endScanning,
                     null, null);
 
-            node_scanBreaking.addCompletionTransition(isNoConnection, node_endScanning,
+            node_scanBreaking.createTransaction(isNoConnection, node_endScanning,
                     null, null);
 
             // The report timer has no target, so it logs periodically without leaving SCANNING.
-            node_scanning.addTimeoutWithCallback(null, null,
+            node_scanning.createTimedActionTransaction(null, null,
                     reportScanResult, reportInterval, reportInterval, eventCallback,
                     "TIMEOUT_SCAN_REPORT");
             // SCAN_RUNNING and SCAN_BREAKING alternate. Running is polled for timeout, and
             // breaking returns to running after scanBreakTimeout.
-            node_scanRunning.addTimeout(isScanTimeout, node_scanBreaking,
+            node_scanRunning.createTimedActionTransactionNoCallback(isScanTimeout, node_scanBreaking,
                     null, scanPollingInterval, scanPollingInterval,
                     "TIMEOUT_RUN_SCAN");
-            node_scanBreaking.addTimeout(null, node_scanRunning,
+            node_scanBreaking.createTimedActionTransactionNoCallback(null, node_scanRunning,
                     null, scanBreakTimeout, null,
                     "TIMEOUT_BREAK_SCAN");
             // After a server break, the GATT servers are started again once serverBreakTimeout
             // elapses.
-            node_serverBreaking.addTimeoutWithCallback(null, node_serverStartup,
+            node_serverBreaking.createTimedActionTransaction(null, node_serverStartup,
                     null, serverBreakTimeout, null, eventCallback,
                     "TIMEOUT_BREAK_SERVER");
             // 1秒～2秒の間のどこかでGATTサーバーを起動する
-            node_waitRandom.addTimeoutWithCallback(null, node_serverStartup,
+            node_waitRandom.createTimedActionTransaction(null, node_serverStartup,
                     null, randomDelay, null, eventCallback,
                     "TIMEOUT_RANDOM_1_2_SEC");
 
@@ -895,7 +896,7 @@ public class BleManager {
             // TURNING_OFF is already treated as off, so the ON region and its server and scan shut
             // down before the adapter is fully off. TURNING_ON waits for STATE_ON.
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-            DebugLog.i("[BLE]", "BLEManager", "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, state);
+            DebugLog.logInfo("[BLE]", "BLEManager", "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, state);
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                 case BluetoothAdapter.STATE_TURNING_OFF:
@@ -908,7 +909,7 @@ public class BleManager {
                     dispatchEvent("EVT_BLUETOOTH_ON");
                     break;
                 default:
-                    DebugLog.e("[BLE]", "BLEManager", "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M,
+                    DebugLog.logError("[BLE]", "BLEManager", "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M,
                             "Bluetooth STATE_CHANGED: UNKNOWN");
             }
         }
@@ -945,7 +946,7 @@ public class BleManager {
     public int getBluetoothState() {
         BluetoothAdapter adapter = getAdapter();
         if (adapter == null) {
-            DebugLog.i("[BLE]", "BLEManager", "getBluetoothState", DebugLog.eLogKind.M, "bluetooth is not available");
+            DebugLog.logInfo("[BLE]", "BLEManager", "getBluetoothState", DebugLog.eLogKind.M, "bluetooth is not available");
             return 0;
         } else {
             // The adapter is queried only while the state is 0. After that, only the ON/OFF events
@@ -981,13 +982,13 @@ public class BleManager {
         if (adapter != null) {
             localDevice = adapter.getRemoteDevice(address);
         } else {
-            DebugLog.w("[BLE]", "BLEManager", "getRemoteDevice", DebugLog.eLogKind.M, "bluetoothAdapter is null");
+            DebugLog.logWarn("[BLE]", "BLEManager", "getRemoteDevice", DebugLog.eLogKind.M, "bluetoothAdapter is null");
         }
 
         BleDevice remoteDevice = null;
         if (localDevice != null) {
             // A null adapter or remote device gives null rather than an exception.
-            remoteDevice = BleDevice.getOrCreate(localDevice, localDevice.getName(), 0L, context);
+            remoteDevice = BleDevice.createBleDevice(localDevice, localDevice.getName(), 0L, context);
         }
 
         return remoteDevice;
@@ -1007,7 +1008,7 @@ public class BleManager {
         if (adapter != null) {
             bondedDevices = adapter.getBondedDevices();
         } else {
-            DebugLog.w("[BLE]", "BLEManager", "getBondedDevices", DebugLog.eLogKind.M, "bluetoothAdapter is null");
+            DebugLog.logWarn("[BLE]", "BLEManager", "getBondedDevices", DebugLog.eLogKind.M, "bluetoothAdapter is null");
         }
 
         BluetoothDevice localDevice = null;
@@ -1023,7 +1024,7 @@ public class BleManager {
 
         BleDevice bondedDevice = null;
         if (localDevice != null) {
-            bondedDevice = BleDevice.getOrCreate(localDevice, localDevice.getName(), 0L, context);
+            bondedDevice = BleDevice.createBleDevice(localDevice, localDevice.getName(), 0L, context);
         }
 
         return bondedDevice;
@@ -1071,7 +1072,7 @@ public class BleManager {
     }
 
     public final void dispatchEvent(@NonNull Object event, @Nullable Object... args) {
-        getStateMachine().issueEvent(event, eventCallback, args);
+        getStateMachine().postEvent(event, eventCallback, args);
     }
 
     public void setScanFilters(@NonNull List<ScanFilter> scanFilter) {
@@ -1090,24 +1091,24 @@ public class BleManager {
     @NonNull
     public ErrorCode startScan(@NonNull String[] serviceUuids, @Nullable String[] manufacturerIds, int timeout,
                                @NonNull ScanListener listener) {
-        DebugLog.i("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.S, serviceUuids, ",", manufacturerIds, ",", timeout);
+        DebugLog.logInfo("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.S, serviceUuids, ",", manufacturerIds, ",", timeout);
         // A null adapter means no Bluetooth service or adapter, and is reported as error 1.
         final boolean isSupportedBLE = getAdapter() != null;
         if (isSupportedBLE == false) {
-            DebugLog.e("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "bluetooth unsupported");
-            return ResultFactory2.createError(1, "BluetoothUnsupported BLEManager.startScan");
+            DebugLog.logError("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "bluetooth unsupported");
+            return ResultFactory.create(1, "BluetoothUnsupported BLEManager.startScan");
         }
 
         // Listener is checked despite the annotation. A negative timeout is rejected as error 4.
         if (timeout < 0 || listener == null) {
-            DebugLog.e("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "illegal argument");
-            return ResultFactory2.createError(4, "IllegalArgument BLEManager.startScan");
+            DebugLog.logError("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "illegal argument");
+            return ResultFactory.create(4, "IllegalArgument BLEManager.startScan");
         }
         // The public API takes seconds but the scan timer takes milliseconds, e.g. 30 becomes
         // 30000.
         int t = timeout * 1000;
         // 実際のスキャン処理を開始
-        EIssueEventResult result = getStateMachine().issueEventSync(
+        EIssueEventResult result = getStateMachine().issueEvent(
                 "CMD_START_SCAN", serviceUuids, manufacturerIds, t, listener);
         // Any result other than SUCCESS is reported as error 2. CMD_START_SCAN is accepted only in
         // WAIT_SCAN and SCANNING, both inside BLUETOOTH_ON.
@@ -1116,9 +1117,9 @@ public class BleManager {
         // it is logged alike.
         eventCallback.onResult("CMD_START_SCAN", result);
         ErrorCode code = isScanStarted ?
-                ResultFactory2.create(0) :
-                ResultFactory2.createError(2, "BluetoothStateIsOFF BLEManager.startScan");
-        DebugLog.i("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.E, code);
+                ResultFactory.create(0) :
+                ResultFactory.create(2, "BluetoothStateIsOFF BLEManager.startScan");
+        DebugLog.logInfo("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.E, code);
         return code;
     }
 
@@ -1221,7 +1222,7 @@ public class BleManager {
         if (keys == null) {
             keys = settings.keySet();
         }
-        Bundle subset = BundleUtil.subset(settings, keys);
+        Bundle subset = BundleUtil.extract(settings, keys);
         return subset;
     }
 
@@ -1235,12 +1236,12 @@ public class BleManager {
         // back. Unknown keys are not added here but still reach BleDevice through the full delta.
         Bundle delta = BundleUtils.merge(BundleUtil.copy(settings),
                 newSettings, Boolean.FALSE, Boolean.TRUE);
-        settings.putAll(BundleUtil.subset(delta, settings.keySet()));
-        BleDevice.updateGlobalSettings(delta);
+        settings.putAll(BundleUtil.extract(delta, settings.keySet()));
+        BleDevice.setDefaultSettings(delta);
     }
 
     public BleManager(@NonNull Context context) {
-        TraceLog.trace("BLEManager", DebugLog.eLogKind.S);
+        LogUtils.logDisabled("BLEManager", DebugLog.eLogKind.S);
 
         if (context == null) {
             throw new IllegalArgumentException("context = " + context);
@@ -1262,7 +1263,7 @@ public class BleManager {
         // 5000. It is not wall-clock time.
         this.createdAt = nano / 1000_000;
         registerReceivers(context);
-        TraceLog.trace("BLEManager", DebugLog.eLogKind.E);
+        LogUtils.logDisabled("BLEManager", DebugLog.eLogKind.E);
     }
 
     @Override
