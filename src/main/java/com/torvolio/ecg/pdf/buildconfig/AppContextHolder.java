@@ -7,11 +7,11 @@ import android.os.Bundle;
 import cn.com.elvodor.omronplus.App;
 
 /**
- * The application's context for code that is not handed one, and the context the OGSC library was
- * initialized with, and what it keeps about each paired device: the preferences "OGSC_" + UID (the
- * device's serial or product index) hold the values saved after a connection ("bdaddr", "profile",
- * "dci..." and the error numbers the monitoring scan finds). Callers lock this class while they use
- * the context.
+ * The application context the OGSC library was initialized with, and what it keeps about each
+ * paired device: the preferences "OGSC_" + UID (the device's serial or product index) hold the
+ * values saved after a connection ("bdaddr", "profile", "dci..." and the error numbers the
+ * monitoring scan finds). Callers lock this class while they use the context. getContext gives
+ * the application's context for code that is not handed one.
  */
 public final class AppContextHolder {
     public static Context context;
