@@ -25,6 +25,11 @@ import cn.com.elvodor.omronplus.model.methodChannel.dto.receive.bleBind.NativeCh
 
 import java.util.Map;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.reactivex.rxjava3.functions.Consumer;
+
 import org.json.JSONObject;
 
 /**
@@ -112,9 +117,10 @@ public class BleBindPlugin {
         PairingManager.getInstance(context).startSearchAll();
     }
 
-    // Answers the Flutter call once, on the first state event.
+    // Stops the search and answers the Flutter call once, on the first state event.
     private void stopSearchPairing(Context context, MethodChannel.Result result) {
-        PairingManager.getInstance(context).stateObservable().subscribe(new ConsumerAction<Boolean>() {
+        PairingManager.getInstance(context).stopSearch();
+        PairingManager.getInstance(context).stateObservable().subscribe(new Consumer<Boolean>() {
             // Set on the first emission so the Result is answered once. Replying twice to one
             // Result is an error, and the observable can emit again.
             boolean handled = false;
@@ -186,7 +192,7 @@ public class BleBindPlugin {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().withArgument(call).invoke(channel, "bindBfSuccess");
+                    new FlutterInvoker().withArgs(call).invoke(channel, "bindBfSuccess");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "callFlutterBfBindSuccess", "");
                 }
@@ -199,7 +205,7 @@ public class BleBindPlugin {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().withArgument(call).invoke(channel, "bfChooseIndex");
+                    new FlutterInvoker().withArgs(call).invoke(channel, "bfChooseIndex");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "callFlutterBpChooseIndex", "");
                 }
@@ -212,7 +218,7 @@ public class BleBindPlugin {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().withArgument(id).invoke(channel, "waitingCallDeviceSettingForAutoDisconnect");
+                    new FlutterInvoker().withArgs(id).invoke(channel, "waitingCallDeviceSettingForAutoDisconnect");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "callFlutterOnWaitingCallDeviceSettingForAutoDisconnect", "");
                 }
@@ -243,7 +249,7 @@ public class BleBindPlugin {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().withArgument(call).invoke(channel, "bpChooseIndex");
+                    new FlutterInvoker().withArgs(call).invoke(channel, "bpChooseIndex");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "callFlutterBpChooseIndex", "");
                 }
@@ -256,7 +262,7 @@ public class BleBindPlugin {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().withArgument(success).invoke(channel, "bindBgSuccess");
+                    new FlutterInvoker().withArgs(success).invoke(channel, "bindBgSuccess");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "callFlutterBgBindSuccess", "");
                 }
@@ -269,7 +275,7 @@ public class BleBindPlugin {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().withArgument(call).invoke(channel, "bindBpSuccess");
+                    new FlutterInvoker().withArgs(call).invoke(channel, "bindBpSuccess");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "callFlutterBpBindSuccess", "");
                 }
@@ -282,7 +288,7 @@ public class BleBindPlugin {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().withArgument(call).invoke(channel, "bindHT25Success");
+                    new FlutterInvoker().withArgs(call).invoke(channel, "bindHT25Success");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "callFlutterHT25BindSuccess", "");
                 }
@@ -295,7 +301,7 @@ public class BleBindPlugin {
             @Override
             public void run() {
                 try {
-                    ErrorPayload errorPayload = new FlutterInvoker().withArgument(flutterBleError.getType()).createPayload();
+                    ErrorPayload errorPayload = new FlutterInvoker().withArgs(flutterBleError.getType()).createPayload();
                     // Device info is added only when the DTO was set; otherwise the payload holds
                     // just the error type.
                     if (!callDTO.isNotSet()) {
@@ -332,7 +338,7 @@ public class BleBindPlugin {
             @Override
             public void run() {
                 try {
-                    new FlutterInvoker().withArgument(callDTO).invoke(channel, "onConnectStateChange");
+                    new FlutterInvoker().withArgs(callDTO).invoke(channel, "onConnectStateChange");
                 } catch (Exception e) {
                     AppLogger.error(e, TAG, "onBindState", "");
                 }

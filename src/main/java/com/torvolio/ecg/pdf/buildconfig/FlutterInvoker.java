@@ -40,6 +40,13 @@ public class FlutterInvoker {
         return this;
     }
 
+    /** The argument as a failure payload, to which the caller adds what it knows. */
+    public ErrorPayload createPayload() throws org.json.JSONException {
+        ErrorPayload payload = new ErrorPayload();
+        payload.put("flutterBleError", args);
+        return payload;
+    }
+
     public void invoke(MethodChannel channel, String method) {
         String json = JsonUtils.toJson(args);
         AppLogger.i(TAG, method, json);

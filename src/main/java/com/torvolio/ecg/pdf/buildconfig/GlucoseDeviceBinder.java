@@ -37,6 +37,7 @@ import cn.com.elvodor.omronplus.model.methodChannel.dto.call.bleBind.NativeBleBg
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -53,7 +54,7 @@ public class GlucoseDeviceBinder {
     IxdadexDeviceInfo deviceInfo = null;
     private String deviceName = "";
     private String bindKey = "";
-    private ModernGlucoseDevice modernBleDevice;
+    private BGBleDevice modernBleDevice;
     private BGBleDevice bgDevice;
     private IxdadexGlucoseDevice gh83Device;
     private OldBGBleDevice oldBgDevice;
@@ -140,7 +141,7 @@ public class GlucoseDeviceBinder {
                 gh83Device = new IxdadexGlucoseDevice(device1, context);
                 gh83Device.connect(bgConnectionCallback, false);
             } else if (DeviceCategoryUtil.isModernGlucoseDevice(deviceInfo)) {
-                modernBleDevice = new ModernGlucoseDevice(device1, context);
+                modernBleDevice = new BGBleDevice(device1, context);
                 modernBleDevice.connect(bgConnectionCallback, false);
             } else {
                 AppLogger.i(TAG, "bind", "血糖同步 124 | 125");
@@ -169,8 +170,8 @@ public class GlucoseDeviceBinder {
     };
 
     private void registerScanCallbacks() {
-        ScanManager2.getInstance().removeFoundListener(scanFoundListener);
-        ScanManager2.getInstance().removeErrorListener(scanErrorListener);
+        ScanManager2.getInstance().removeScanListener(scanFoundListener);
+        ScanManager2.getInstance().removeScanErrorListener(scanErrorListener);
     }
 
     protected BluetoothGattServer gattServer;
@@ -342,9 +343,9 @@ public class GlucoseDeviceBinder {
         AppLogger.i(TAG, "bindDevice", "绑定扫描开始blesmart：" + Arrays.toString(requestPrefixs));
         // Listeners are added before start so no scan result arrives without a handler.
         ScanManager2.getInstance()
-                .addFoundListener(scanFoundListener)
-                .addErrorListener(scanErrorListener)
-                .start(request);
+                .addScanListener(scanFoundListener)
+                .addScanErrorListener(scanErrorListener)
+                .execute(request);
     }
 
 
@@ -358,10 +359,10 @@ public class GlucoseDeviceBinder {
         // Devices are disconnected only after the scan has stopped. The callback removes itself so
         // it runs once, and cancel success is reported even when no device was connected.
         ScanManager2.getInstance()
-                .addStopCallback(new ScanStopCallback() {
+                .addScanStopCallback(new ScanStopCallback() {
                     @Override
-                    public void onStopped() {
-                        ScanManager2.getInstance().removeStopCallback(this);
+                    public void onScanStopped() {
+                        ScanManager2.getInstance().removeScanStopCallback(this);
                         if (bgDevice != null) {
                             bgDevice.disconnect();
                         }
@@ -382,7 +383,7 @@ public class GlucoseDeviceBinder {
                         BleBindPlugin.getInstance().notifyBindCancelSuccess();
                     }
                 })
-                .start(request);
+                .execute(request);
     }
 
     /**
@@ -428,7 +429,7 @@ public class GlucoseDeviceBinder {
             if (cancelled) {
                 return;
             }
-            NativeBleDeviceInfoCallDTO nativeBleDeviceInfoCallDTO = new NativeBleDeviceInfoCallDTO(GlucoseDeviceBinder.this.deviceName, deviceInfo.getUiType());
+            NativeBleDeviceInfoCallDTO nativeBleDeviceInfoCallDTO = new NativeBleDeviceInfoCallDTO(deviceInfo.getUiType(), GlucoseDeviceBinder.this.deviceName);
             BleBindPlugin.getInstance().notifyBindFail(error.getFlutterBleError(), nativeBleDeviceInfoCallDTO);
         }
     };
@@ -475,7 +476,7 @@ public class GlucoseDeviceBinder {
                 list.get(i).setUnit(Unit.UNIT_MMOLPL);
             }
 
-            List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
+            ArrayList<HashMap<String, Object>> mapList = new ArrayList<HashMap<String, Object>>();
             AppLogger.i(TAG, "onDataReadComplete", "onDataReadComplete data.size() :" + list.size());
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -495,7 +496,7 @@ public class GlucoseDeviceBinder {
             if (cancelled) {
                 return;
             }
-            NativeBleDeviceInfoCallDTO nativeBleDeviceInfoCallDTO = new NativeBleDeviceInfoCallDTO(GlucoseDeviceBinder.this.deviceName, deviceInfo.getUiType());
+            NativeBleDeviceInfoCallDTO nativeBleDeviceInfoCallDTO = new NativeBleDeviceInfoCallDTO(deviceInfo.getUiType(), GlucoseDeviceBinder.this.deviceName);
             BleBindPlugin.getInstance().notifyBindFail(error.getFlutterBleError(), nativeBleDeviceInfoCallDTO);
         }
     };
@@ -526,7 +527,7 @@ public class GlucoseDeviceBinder {
             if (cancelled) {
                 return;
             }
-            NativeBleDeviceInfoCallDTO nativeBleDeviceInfoCallDTO = new NativeBleDeviceInfoCallDTO(GlucoseDeviceBinder.this.deviceName, deviceInfo.getUiType());
+            NativeBleDeviceInfoCallDTO nativeBleDeviceInfoCallDTO = new NativeBleDeviceInfoCallDTO(deviceInfo.getUiType(), GlucoseDeviceBinder.this.deviceName);
             BleBindPlugin.getInstance().notifyBindFail(error.getFlutterBleError(), nativeBleDeviceInfoCallDTO);
         }
     };
@@ -549,7 +550,7 @@ public class GlucoseDeviceBinder {
                 PreferenceStore.putInt(context, "SqNumber" + deviceName + bindKey, sq);
                 AppLogger.i(TAG, "onDataReadComplete", "绑定完成缓存读取下标: " + sq);
             }
-            List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
+            ArrayList<HashMap<String, Object>> mapList = new ArrayList<HashMap<String, Object>>();
             Log.i(TAG, "onDataReadComplete data.size() :" + list.size());
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -570,7 +571,7 @@ public class GlucoseDeviceBinder {
                 return;
             }
             AppLogger.i(TAG, "onFailure", "读取失败  " + "oldbgConnectionCB oldreadBGDataCB  --" + error.getErrMsg());
-            NativeBleDeviceInfoCallDTO nativeBleDeviceInfoCallDTO = new NativeBleDeviceInfoCallDTO(GlucoseDeviceBinder.this.deviceName, deviceInfo.getUiType());
+            NativeBleDeviceInfoCallDTO nativeBleDeviceInfoCallDTO = new NativeBleDeviceInfoCallDTO(deviceInfo.getUiType(), GlucoseDeviceBinder.this.deviceName);
             BleBindPlugin.getInstance().notifyBindFail(error.getFlutterBleError(), nativeBleDeviceInfoCallDTO);
         }
 
@@ -606,7 +607,7 @@ public class GlucoseDeviceBinder {
      * Results arrive in bgReadCallback.
      */
     public void requestGh83Data() {
-        gh83Device.readData(-1, bgReadCallback);
+        gh83Device.startReading(-1, bgReadCallback);
     }
 
 }

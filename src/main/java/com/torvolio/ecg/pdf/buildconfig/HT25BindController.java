@@ -52,12 +52,12 @@ public class HT25BindController {
         try {
             for (int i = 0; i < alarmArr.size(); i++) {
                 JSONObject jsonObj = new JSONObject(alarmArr.get(i));
-                AlarmConfig.hours.add(String.valueOf(jsonObj.get("AlarmHour")));
-                AlarmConfig.minutes.add(String.valueOf(jsonObj.get("AlarmMinute")));
-                AlarmConfig.weekMasks.add(String.valueOf(parseWeekMask(String.valueOf(jsonObj.get("AlarmWeek")))));
-                AlarmConfig.alarmTypes.add(String.valueOf(jsonObj.get("AlarmType")));
-                AlarmConfig.alarmNames.add(String.valueOf(jsonObj.get("AlarmName")));
-                AppLogger.info(TAG, "initAlarms", "绑定设备传过来的25需要设置的数据" + AlarmConfig.hours.get(i));
+                AlarmConfig.alarmHours.add(String.valueOf(jsonObj.get("AlarmHour")));
+                AlarmConfig.alarmMinutes.add(String.valueOf(jsonObj.get("AlarmMinute")));
+                AlarmConfig.alarmRepeats.add(String.valueOf(parseWeekMask(String.valueOf(jsonObj.get("AlarmWeek")))));
+                AlarmConfig.alarmEnables.add(String.valueOf(jsonObj.get("AlarmType")));
+                AlarmConfig.alarmSlots.add(String.valueOf(jsonObj.get("AlarmName")));
+                AppLogger.info(TAG, "initAlarms", "绑定设备传过来的25需要设置的数据" + AlarmConfig.alarmHours.get(i));
             }
         } catch (JSONException e) {
             AppLogger.error(e, TAG, "initAlarms", "");
@@ -69,7 +69,7 @@ public class HT25BindController {
         deviceAddress = "";
 
         // AlarmConfig is filled before bindDevice starts the connection.
-        AlarmConfig.recordSteps = callDto.getRecordSteps();
+        AlarmConfig.targetSteps = callDto.getRecordSteps();
         loadAlarms(callDto.getAlarmArr());
         HT25ConnectManager.getInstance().bindDevice(context, callDto.getBirth(), callDto.getHeight(), callDto.getWeight(), callDto.getStride(), new HT25ConnectManager.ConnectCallback() {
             @Override
@@ -118,9 +118,9 @@ public class HT25BindController {
             public void onDeviceSetting(Bundle bundle) {
                 if (cancelled)
                     return;
-                // A settings callback is answered with readBpData(1) unless the bind was
+                // A settings callback is answered with readBpOgscData(1) unless the bind was
                 // cancelled.
-                HT25ConnectManager.getInstance().readBpData(1);
+                HT25ConnectManager.getInstance().readBpOgscData(1);
             }
 
             @Override

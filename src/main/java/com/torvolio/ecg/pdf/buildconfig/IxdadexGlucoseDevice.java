@@ -26,6 +26,10 @@ import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+
 /**
  * Connection order: services are found (H), notifications on the response characteristic are
  * enabled, the time is written once that descriptor write succeeds (G), and a successful time
@@ -256,10 +260,10 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
         this.totalCountRequested = true;
         // The command is written 500 ms later on the main thread. The null checks drop it if the
         // session was torn down in the meantime.
-        Observable2.timer(500, TimeUnit.MILLISECONDS)
+        Observable.timer(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ConsumerAction<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long data) throws Throwable {
                         if(commandCharacteristic == null || e_3 == null){
@@ -280,10 +284,10 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
 
         final String TAG = "readDataTotalNum";
         AppLogger.i(s,TAG,"开始读取最新的一条数据");
-        Observable2.timer(500, TimeUnit.MILLISECONDS)
+        Observable.timer(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ConsumerAction<Long>() {
+                .subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long data) throws Throwable {
                 if(commandCharacteristic == null || e_3 == null){
@@ -413,10 +417,10 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
     private void sendClearCommand() {
         final String TAG = "readDataTotalNum";
         AppLogger.i(s,TAG,"开始清除数据");
-        Observable2.timer(500, TimeUnit.MILLISECONDS)
+        Observable.timer(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ConsumerAction<Long>() {
+                .subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long data) throws Throwable {
                 if(commandCharacteristic == null || e_3 == null){
@@ -457,10 +461,10 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
                 final String TAG = "mResponseTimeOutTask";
                 AppLogger.i(s,TAG,"gatt响应超时，5秒后主动重新发送命令");
 
-                Observable2.timer(5, TimeUnit.SECONDS)
+                Observable.timer(5, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ConsumerAction<Long>() {
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long data) throws Throwable {
                                 startReading(readOffset,resultCallback);
@@ -566,10 +570,10 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
         incrementSequence();
         final String TAG = "readData";
         AppLogger.i(s,TAG,"开始读取数据, 命令: " + bytesToHex(command));
-        Observable2.timer(500, TimeUnit.MILLISECONDS)
+        Observable.timer(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ConsumerAction<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long data) throws Throwable {
                         if(commandCharacteristic == null || e_3 == null){
