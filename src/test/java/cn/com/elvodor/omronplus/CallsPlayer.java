@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: launches MainActivity and plays the Dart side from the calls file given as
  * -Dcalls=FILE. Lines: "CHANNEL METHOD [JSON]" calls a channel; "wait MS" lets time pass;
- * "screenshot FILE.png" saves the screen; "broadcast ACTION [JSON extras]" sends an app broadcast; '#' starts a comment. Every reply and every call that the
+ * "screenshot FILE.png" saves the screen; "broadcast ACTION [JSON extras]" sends an app broadcast; "standin KIND ADDRESS NAME [JSON]" puts a
+ * stand-in device in range; '#' starts a comment. Every reply and every call that the
  * native side makes to Dart is printed, in order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,7 @@ public class CallsPlayer {
         Settings.Secure.putString(dart.activity.getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.util.Random().nextLong()));
         int shown = 0;
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
         for (String raw : Files.readAllLines(new File(path).toPath())) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -49,7 +51,15 @@ public class CallsPlayer {
             String[] part = line.split("\\s+", 3);
             if (part[0].equals("wait")) {
                 System.out.println("wait " + part[1] + " ms");
-                dart.waitFor(Duration.ofMillis(Long.parseLong(part[1])));
+                // The stand-ins in range advertise every 100 ms while time passes.
+                for (long t = 0, ms = Long.parseLong(part[1]); t < ms; t += 100) {
+                    standIns.advertise();
+                    dart.waitFor(Duration.ofMillis(Math.min(100, ms - t)));
+                }
+            } else if (part[0].equals("standin")) {
+                // KIND ADDRESS NAME [JSON contents]: a stand-in device comes into range (standin.ble.StandIns).
+                System.out.println(line);
+                standIns.add(dart.activity, line.substring("standin".length()));
             } else if (part[0].equals("broadcast")) {
                 // ACTION [JSON extras]: an app broadcast, as a service inside the app (the push SDK's) sends it.
                 Intent intent = new Intent(part[1]).setPackage(dart.activity.getPackageName());
