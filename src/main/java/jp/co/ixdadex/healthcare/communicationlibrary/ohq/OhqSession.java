@@ -1,13 +1,12 @@
 package jp.co.ixdadex.healthcare.communicationlibrary.ohq;
 
 import com.torvolio.ecg.pdf.buildconfig.BaseBleHandler;
-import com.torvolio.ecg.pdf.buildconfig.BleConnection;
+import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.BleUuids;
 import com.torvolio.ecg.pdf.buildconfig.ByteDataListener;
 import com.torvolio.ecg.pdf.buildconfig.CodeIndex;
 import com.torvolio.ecg.pdf.buildconfig.DataReceiver;
 import com.torvolio.ecg.pdf.buildconfig.DeleteRecordsListener;
-import com.torvolio.ecg.pdf.buildconfig.GattClient;
 import com.torvolio.ecg.pdf.buildconfig.MeasurementListener;
 import com.torvolio.ecg.pdf.buildconfig.NumberOfRecordsListener;
 import com.torvolio.ecg.pdf.buildconfig.VitalDataBody;
@@ -24,7 +23,7 @@ public class OhqSession extends BaseBleHandler {
 
     public int protocolVersion;
 
-    public OhqSession(final BleConnection connection, int mode) {
+    public OhqSession(final GattClient connection, int mode) {
         super(connection);
         this.mode = mode;
         // Probe which UUID set the device answers to
@@ -48,13 +47,13 @@ public class OhqSession extends BaseBleHandler {
      */
     public final UUID mapUuidForVersion(final UUID uuid) {
         if (protocolVersion == 1) {
-            if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.ServiceUuids.OHQ_SERVICE)) == 0) {
+            if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.ServiceUuids.PLXS_SPOT)) == 0) {
                 return BleUuids.ServiceUuids.OHQ_SERVICE_V2;
             } else if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.CharacteristicUuids.HEADER_CHAR)) == 0) {
                 return BleUuids.CharacteristicUuids.HEADER_CHAR_V2;
             } else if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.CharacteristicUuids.DATA_CHAR)) == 0) {
                 return BleUuids.CharacteristicUuids.DATA_CHAR_V2;
-            } else if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.CharacteristicUuids.CONTROL_CHAR)) == 0) {
+            } else if (String.valueOf(uuid).compareToIgnoreCase(String.valueOf(BleUuids.CharacteristicUuids.CONTROL_POINT)) == 0) {
                 return BleUuids.CharacteristicUuids.CONTROL_CHAR_V2;
             }
         }
@@ -139,8 +138,8 @@ public class OhqSession extends BaseBleHandler {
                 }
             }
         } : null;
-        final boolean rc = ((GattClient) connection).setNotifyListener(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
+        final boolean rc = ((GattClient) connection).setNotification(
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.DATA_CHAR),
                 enable, null, listener);
         return rc;
@@ -157,10 +156,10 @@ public class OhqSession extends BaseBleHandler {
         state = 2;
         connectCallback = callback;
         final DataReceiver dataReceiver = new DataReceiver(this);
-        final boolean rc = ((GattClient) connection).subscribe(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
+        final boolean rc = ((GattClient) connection).setNotification(
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
                 mapUuidForVersion(BleUuids.CharacteristicUuids.HEADER_CHAR),
-                dataReceiver);
+                true, null, dataReceiver);
         if (!rc) {
             connectCallback = null;
             state = 1;
@@ -267,9 +266,9 @@ public class OhqSession extends BaseBleHandler {
                 }
             }
         };
-        final boolean res = ((GattClient) connection).setNotifyListener(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
-                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_CHAR),
+        final boolean res = ((GattClient) connection).setNotification(
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
+                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                 true, null, listener);
         return res;
     }
@@ -310,8 +309,8 @@ public class OhqSession extends BaseBleHandler {
         abortCallback = callback;
         if (enableNotification()) {
             rc = ((GattClient) connection).writeCharacteristic(
-                    mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
-                    mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_CHAR),
+                    mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
+                    mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                     new RacpCodec.RacpRequest(3, 2, 0, null).toBytes(),
                     null);
         }
@@ -330,8 +329,8 @@ public class OhqSession extends BaseBleHandler {
             return false;
         }
         final boolean rc = ((GattClient) connection).writeCharacteristic(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
-                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_CHAR),
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
+                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                 new RacpCodec.RacpRequest(
                         2,
                         2,
@@ -349,8 +348,8 @@ public class OhqSession extends BaseBleHandler {
             return false;
         }
         final boolean rc = ((GattClient) connection).writeCharacteristic(
-                mapUuidForVersion(BleUuids.ServiceUuids.OHQ_SERVICE),
-                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_CHAR),
+                mapUuidForVersion(BleUuids.ServiceUuids.PLXS_SPOT),
+                mapUuidForVersion(BleUuids.CharacteristicUuids.CONTROL_POINT),
                 new RacpCodec.RacpRequest(
                         4,
                         2,
