@@ -1,0 +1,108 @@
+package cn.com.elvodor.omronplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ble.StandIns;
+
+/** The blebind channel as Dart drives it, against the stand-in devices in range. */
+@RunWith(RobolectricTestRunner.class)
+public class BleBindChannelTest {
+    private static final Duration NO_REPLY = Duration.ofMillis(50);
+    private static final String GH83 = "glucose 00:11:22:33:44:83 GH83-01"
+            + " {\"records\": [[5.6, 1, \"2026-12-01 08:30:00\"], [7.2, 2, \"2026-12-01 12:30:00\"]]}";
+
+    private final DartSide dart = new DartSide();
+    private final StandIns standIns = new StandIns();
+
+    /** Lets time pass, the stand-ins advertising, until Dart has been sent a call that matches. */
+    private DartSide.Call await(Predicate<DartSide.Call> match, int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            for (DartSide.Call c : dart.calls) {
+                if (match.test(c)) {
+                    return c;
+                }
+            }
+            standIns.advertise();
+            dart.waitFor(Duration.ofMillis(100));
+        }
+        return null;
+    }
+
+    private static Predicate<DartSide.Call> method(String name) {
+        return c -> c.method.equals(name);
+    }
+
+    private static Map<String, Object> bg() {
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceUiType", "GH83");
+        args.put("memberId", "m1");
+        return args;
+    }
+
+    @Test
+    public void unknownMethodIsNotImplemented() {
+        assertEquals("notImplemented", dart.call("blebind", "bindFooDevice", null).kind);
+    }
+
+    @Test
+    public void pairingSearchReportsDevicesInRangeUntilStopped() {
+        standIns.add(dart.activity, "bp 00:11:22:33:44:60 J760A1");
+        dart.call("blebind", "searchAllDevicePairingDevice", null, NO_REPLY);
+        DartSide.Call found = await(method("discoveredBpPairingDevice"), 5);
+        assertNotNull(found);
+        assertTrue(found.channel.endsWith("/global"));
+        assertTrue((String) found.arguments, ((String) found.arguments).contains("\"localName\":\"J760A1\""));
+        assertTrue((String) found.arguments, ((String) found.arguments).contains("\"uiType\":\"J760\""));
+
+        assertEquals(true, dart.call("blebind", "stopSearchAllDevicePairingDevice", null).value);
+        int before = dart.calls.size();
+        standIns.advertise();
+        dart.waitFor(Duration.ofSeconds(1));
+        assertEquals(before, dart.calls.size());
+    }
+
+    @Test
+    public void bindsGlucoseMeterAndReadsItsRecords() {
+        standIns.add(dart.activity, GH83);
+        dart.call("blebind", "bindBgDevice", bg(), NO_REPLY);
+        // The meter is connected once it has taken the phone's time; then Dart asks for the records.
+        assertNotNull(await(c -> c.method.equals("onConnectStateChange") && ((String) c.arguments).contains("\"newState\":3"), 10));
+        dart.call("blebind", "readDataByGH83", null, NO_REPLY);
+        DartSide.Call success = await(method("bindBgSuccess"), 10);
+        assertNotNull(String.valueOf(dart.calls), success);
+        String json = (String) success.arguments;
+        assertTrue(json, json.contains("\"localName\":\"GH83-01\""));
+        assertTrue(json, json.contains("5.6") && json.contains("7.2"));
+    }
+
+    @Test
+    public void bindWithNoDeviceInRangeFails() {
+        dart.call("blebind", "bindBgDevice", bg(), NO_REPLY);
+        DartSide.Call fail = await(method("onFail"), 40);
+        assertNotNull(fail);
+        assertFalse(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("bindBgSuccess")));
+    }
+
+    @Test
+    public void stopDuringBindEndsItWithoutFailure() {
+        standIns.add(dart.activity, GH83);
+        dart.call("blebind", "bindBgDevice", bg(), NO_REPLY);
+        dart.call("blebind", "stopBindBgDevice", Collections.emptyMap(), NO_REPLY);
+        assertNotNull(await(method("bindCancelSuccess"), 5));
+        await(method("onFail"), 35);
+        assertFalse(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("onFail") || c.method.equals("onConnectStateChange")));
+    }
+}
