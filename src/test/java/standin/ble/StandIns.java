@@ -15,7 +15,9 @@ import java.util.List;
  * "glucose", a GH83-style meter (StandInGlucoseMeter) holding
  * {"records": [[mmol/L, meal 0|1|2, "yyyy-MM-dd HH:mm:ss"], ...]}; "bp", a BP monitor over the
  * Blood Pressure service (StandInBleDevice) holding
- * {"records": [[systolic, diastolic, mean, pulse, "yyyy-MM-dd HH:mm:ss"], ...]}. Each one in range
+ * {"records": [[systolic, diastolic, mean, pulse, "yyyy-MM-dd HH:mm:ss"], ...]}; "glucose-profile", a
+ * meter of the Bluetooth Glucose profile (StandInGlucoseProfileMeter) holding
+ * {"records": [[sequence number, mmol/L, "yyyy-MM-dd HH:mm:ss"], ...]}. Each one in range
  * advertises whenever advertise() is called.
  */
 public final class StandIns {
@@ -49,6 +51,16 @@ public final class StandIns {
                     device.addBloodPressure(r.get(0).getAsInt(), r.get(1).getAsInt(), r.get(2).getAsInt(),
                             t[0], t[1], t[2], t[3], t[4], t[5], r.get(3).getAsInt());
                 }
+                break;
+            }
+            case "glucose-profile": {
+                final StandInGlucoseProfileMeter meter = new StandInGlucoseProfileMeter(part[1], part[2]);
+                for (JsonElement e : records) {
+                    final JsonArray r = e.getAsJsonArray();
+                    final int[] t = time(r.get(2).getAsString());
+                    meter.addGlucose(r.get(0).getAsInt(), t[0], t[1], t[2], t[3], t[4], t[5], r.get(1).getAsDouble());
+                }
+                device = meter;
                 break;
             }
             default:
