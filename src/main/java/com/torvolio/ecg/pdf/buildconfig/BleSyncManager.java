@@ -81,6 +81,9 @@ public class BleSyncManager {
         autoDisconnected = info.isAutoDisconnected();
         scanRule = new ScanRule(false, info.isSyncConnectWithOutCheckNewData());
         targetScanLocalNames = info.getTargetScanLocalNames() == null ? new ArrayList<String>() : info.getTargetScanLocalNames();
+        // The AIO monitor's results go to Flutter on the global channel with the other sync
+        // results; its manager is made here, on the main thread, whose looper it posts them on.
+        cn.com.elvodor.omronplus.ble.aio.BpSyncManager.getInstance().setChannel(BpChannelManager.getInstance().methodChannel);
         scan(OgscScanEvent.SYNC);
     }
 
@@ -139,10 +142,7 @@ public class BleSyncManager {
             } catch (Exception ignored) {
             }
             if (HexUtil.isAIODevice(localName)) {
-                // The AIO results go to Flutter on the global channel with the other sync results.
-                cn.com.elvodor.omronplus.ble.aio.BpSyncManager aio = cn.com.elvodor.omronplus.ble.aio.BpSyncManager.getInstance();
-                aio.setChannel(BpChannelManager.getInstance().methodChannel);
-                aio.startSync(context, device, localName, memberId);
+                cn.com.elvodor.omronplus.ble.aio.BpSyncManager.getInstance().startSync(context, device, localName, memberId);
             } else if (info == IxdadexDeviceInfo.HT25) {
                 syncHT25(device, localName);
             } else {
