@@ -10,6 +10,9 @@ import com.torvolio.ecg.pdf.buildconfig.DeviceChannelPlugin;
 import com.torvolio.ecg.pdf.buildconfig.NoticePlugin;
 import com.torvolio.ecg.pdf.buildconfig.SpeechToTextPlugin;
 import com.torvolio.ecg.pdf.buildconfig.ThirdAppPlugin;
+import com.torvolio.ecg.pdf.buildconfig.EcgPatchChannel;
+import com.torvolio.ecg.pdf.buildconfig.EcgPlatformViewFactory;
+import com.torvolio.ecg.pdf.buildconfig.EcgMeasureBridge;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -28,6 +31,11 @@ public class MainActivity extends FlutterActivity {
         DeviceChannelPlugin.getInstance().setupChannel(this, messenger, handler);
         ThirdAppPlugin.getInstance().setup(this, messenger, handler);
         SpeechToTextPlugin.getInstance().attachChannel(this, messenger, handler);
+        EcgPatchChannel.getInstance().init(this, messenger, handler);
+        EcgMeasureBridge.getInstance().setupChannel(this, messenger, handler);
+        com.torvolio.ecg.pdf.buildconfig.BleSyncChannel.getInstance().register(this, messenger, handler);
+        com.torvolio.ecg.pdf.buildconfig.OgscSingleAccessChannel.getInstance().initChannel(this, messenger, handler);
+        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory("com.elvodor.omronplus/ecgCalibrationView", new EcgPlatformViewFactory(messenger));
     }
 
     /** Another app opening this one with its grant-auth extras: they go to Flutter as thirdAppGrantAuth. */

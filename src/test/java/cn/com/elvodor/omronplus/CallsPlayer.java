@@ -16,17 +16,22 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: launches MainActivity and plays the Dart side from the calls file given as
  * -Dcalls=FILE. Lines: "CHANNEL METHOD [JSON]" calls a channel; "wait MS" lets time pass;
- * "screenshot FILE.png" saves the screen; "broadcast ACTION [JSON extras]" sends an app broadcast; "standin KIND ADDRESS NAME [JSON]" puts a
- * stand-in device in range; '#' starts a comment. Every reply and every call that the
+ * "screenshot FILE.png" saves the screen; "broadcast ACTION [JSON extras]" sends an app broadcast;
+ * "standin KIND ADDRESS NAME [JSON]" puts a stand-in BLE device in range (standin.ble.StandIns);
+ * "standin ecgPatch [JSON]" puts the stand-in ECG patch in reach (EcgPatchAir); "ecgcard
+ * SAMPLES_FILE" puts an ECG card stand-in that streams those samples in reach ("ecgcard off" takes
+ * it away); '#' starts a comment. Every reply and every call that the
  * native side makes to Dart is printed, in order.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xxhdpi")
 public class CallsPlayer {
 
     @Test
@@ -56,7 +61,7 @@ public class CallsPlayer {
                     standIns.advertise();
                     dart.waitFor(Duration.ofMillis(Math.min(100, ms - t)));
                 }
-            } else if (part[0].equals("standin")) {
+            } else if (part[0].equals("standin") && !part[1].equals("ecgPatch")) {
                 // KIND ADDRESS NAME [JSON contents]: a stand-in device comes into range (standin.ble.StandIns).
                 System.out.println(line);
                 standIns.add(dart.activity, line.substring("standin".length()));
@@ -74,6 +79,11 @@ public class CallsPlayer {
                 }
                 System.out.println("broadcast " + part[1] + " " + (part.length > 2 ? part[2] : ""));
                 dart.activity.sendBroadcast(intent);
+            } else if (part[0].equals("standin") && part[1].equals("ecgPatch")) {
+                System.out.println("standin ecgPatch " + EcgPatchAir.switchOn(part.length > 2 ? part[2] : null).getAddress());
+            } else if (part[0].equals("ecgcard")) {
+                System.out.println("ecg card " + part[1]);
+                com.torvolio.ecg.measure.CardLink.command(dart, part[1]);
             } else if (part[0].equals("screenshot")) {
                 System.out.println("screenshot " + dart.screenshot(new File(part[1])));
             } else {
