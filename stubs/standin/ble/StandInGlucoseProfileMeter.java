@@ -55,7 +55,8 @@ public class StandInGlucoseProfileMeter extends StandInBleDevice {
 
     /**
      * Stores a glucose record (Glucose Measurement format): its sequence number, base time and the
-     * concentration in mmol/L, sent in mol/L as an SFLOAT with exponent -4.
+     * concentration given in mmol/L. The I-Sens 631 reports it a hundredfold (the app divides its
+     * values by 100): mmol/L x 100 as mmol/L, that is mol/L as an SFLOAT with exponent -2.
      */
     public synchronized void addGlucose(final int sequenceNumber, final int year, final int month, final int day,
                                         final int hour, final int minute, final int second, final double mmolPerL) {
@@ -72,7 +73,7 @@ public class StandInGlucoseProfileMeter extends StandInBleDevice {
         out.write(second);
         final int mantissa = (int) Math.round(mmolPerL * 10);
         out.write(mantissa & 0xFF);
-        out.write(0xC0 | ((mantissa >> 8) & 0x0F));
+        out.write(0xE0 | ((mantissa >> 8) & 0x0F));
         out.write(0x11); // capillary whole blood, finger
         glucoseRecords.add(new Object[]{sequenceNumber, out.toByteArray()});
     }
@@ -148,8 +149,15 @@ public class StandInGlucoseProfileMeter extends StandInBleDevice {
         };
         // The meter answers the connection request a moment later, as a link takes time to set up:
         // it accepts, or (refuseConnection) turns the link down with the platform's generic error 133.
-        radio.postDelayed(() -> central.onConnectionStateChange(gatt, refuseConnection ? 133 : BluetoothGatt.GATT_SUCCESS,
-                refuseConnection ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED), CONNECTION_SETUP_MS);
+        radio.post(() -> {
+            try {
+                Thread.sleep(CONNECTION_SETUP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            central.onConnectionStateChange(gatt, refuseConnection ? 133 : BluetoothGatt.GATT_SUCCESS,
+                    refuseConnection ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED);
+        });
         return link;
     }
 
