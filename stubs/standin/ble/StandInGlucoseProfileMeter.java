@@ -26,7 +26,7 @@ public class StandInGlucoseProfileMeter extends StandInBleDevice {
     public static final UUID GLUCOSE_MEASUREMENT = sig(0x2A18);
     public static final int RACP_OPERATOR_GREATER_OR_EQUAL = 3;
     public static final int RACP_FILTER_SEQUENCE_NUMBER = 1;
-    private static final long CONNECTION_SETUP_MS = 50;
+    private static final long CONNECTION_SETUP_MS = 300;
 
     /** Each record with its sequence number: {sequence number, record bytes}. */
     private final ArrayList<Object[]> glucoseRecords = new ArrayList<>();

@@ -20,8 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The blesync and ogscSingleAccess channels, as MainActivity registers them. */
+/**
+ * The blesync and ogscSingleAccess channels, as MainActivity registers them. The BLE library keeps
+ * the Bluetooth state it first saw for the life of the process, as the app's one process does: the
+ * sync that needs Bluetooth on runs first.
+ */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class BleSyncChannelTest {
 
     @After
@@ -88,15 +93,58 @@ public class BleSyncChannelTest {
     public void stopAutoSyncAnswersTrueOnceTheScanHasStopped() {
         DartSide dart = new DartSide();
         dart.call("blesync", "addBpDevice", bp("J760A1", "J760", "1", "m1"));
-        Map<String, Object> member = new HashMap<>();
-        member.put("memberId", "m1");
-        member.put("birthday", "1980-01-01");
-        member.put("sex", "1");
-        member.put("height", "170");
-        member.put("isAutoDisconnected", true);
-        member.put("isSyncConnectWithOutCheckNewData", false);
-        member.put("targetScanLocalNames", Arrays.asList());
-        dart.call("blesync", "startAutoSync", member, java.time.Duration.ofMillis(100));
+        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(100));
+        assertEquals(true, dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true)).value);
+    }
+
+    private static Map<String, Object> member() {
+        Map<String, Object> m = new HashMap<>();
+        m.put("memberId", "m1");
+        m.put("birthday", "1980-01-01");
+        m.put("sex", "1");
+        m.put("height", "170");
+        m.put("isAutoDisconnected", true);
+        m.put("isSyncConnectWithOutCheckNewData", false);
+        m.put("targetScanLocalNames", Arrays.asList());
+        return m;
+    }
+
+    private static DartSide.Call lastCall(DartSide dart, String method) {
+        for (int i = dart.calls.size() - 1; i >= 0; i--) {
+            if (dart.calls.get(i).method.equals(method)) {
+                return dart.calls.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a_autoSyncReadsABoundGlucoseMeterAndSendsItsReadings() throws Exception {
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "glucose-profile 00:11:22:33:44:02 ISens631-01 {\"records\": ["
+                + "[1, 6.1, \"2026-12-02 07:00:00\"], [2, 8.4, \"2026-12-02 12:00:00\"]]}");
+        Map<String, Object> bg = new HashMap<>();
+        bg.put("localName", "ISens631-01");
+        bg.put("uiType", "I-Sens-631");
+        dart.call("blesync", "addBgDevice", bg);
+        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
+        // The meter advertises while time passes; the scan, the link and the read run on their own threads.
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && lastCall(dart, "syncBgSuccess") == null; ) {
+            standIns.advertise();
+            dart.waitFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        DartSide.Call sync = lastCall(dart, "syncBgSuccess");
+        assertTrue("no syncBgSuccess", sync != null);
+        org.json.JSONObject result = new org.json.JSONObject(String.valueOf(sync.arguments));
+        assertEquals("ISens631-01", result.getString("bindLocalName"));
+        org.json.JSONArray readings = result.getJSONArray("dataList");
+        assertEquals(2, readings.length());
+        assertEquals("6.1", readings.getJSONObject(0).getString("bgValue"));
+        assertEquals("2026-12-02 12:00:00", readings.getJSONObject(1).getString("measureTime"));
+        // The next sync of this meter for this member starts after the last reading.
+        assertEquals(3, PreferenceStore.get(dart.activity, "SqNumberISens631-01m1", 0));
         assertEquals(true, dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true)).value);
     }
 
