@@ -33,6 +33,8 @@ public class MainActivity extends FlutterActivity {
         SpeechToTextPlugin.getInstance().attachChannel(this, messenger, handler);
         EcgPatchChannel.getInstance().init(this, messenger, handler);
         EcgMeasureBridge.getInstance().setupChannel(this, messenger, handler);
+        com.torvolio.ecg.pdf.buildconfig.BleSyncChannel.getInstance().register(this, messenger, handler);
+        com.torvolio.ecg.pdf.buildconfig.OgscSingleAccessChannel.getInstance().initChannel(this, messenger, handler);
         flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory("com.elvodor.omronplus/ecgCalibrationView", new EcgPlatformViewFactory(messenger));
     }
 
