@@ -37,6 +37,11 @@ public class BleBindChannelTest {
             }
             standIns.advertise();
             dart.waitFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         return null;
     }

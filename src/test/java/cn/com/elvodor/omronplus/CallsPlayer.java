@@ -51,10 +51,12 @@ public class CallsPlayer {
             String[] part = line.split("\\s+", 3);
             if (part[0].equals("wait")) {
                 System.out.println("wait " + part[1] + " ms");
-                // The stand-ins in range advertise every 100 ms while time passes.
+                // The stand-ins in range advertise every 100 ms while time passes; they answer on
+                // their own threads, which get real time too.
                 for (long t = 0, ms = Long.parseLong(part[1]); t < ms; t += 100) {
                     standIns.advertise();
                     dart.waitFor(Duration.ofMillis(Math.min(100, ms - t)));
+                    Thread.sleep(standIns.inRange.isEmpty() ? 0 : 40);
                 }
             } else if (part[0].equals("standin")) {
                 // KIND ADDRESS NAME [JSON contents]: a stand-in device comes into range (standin.ble.StandIns).
