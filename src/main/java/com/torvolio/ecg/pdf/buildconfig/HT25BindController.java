@@ -55,8 +55,8 @@ public class HT25BindController {
                 AlarmConfig.alarmHours.add(String.valueOf(jsonObj.get("AlarmHour")));
                 AlarmConfig.alarmMinutes.add(String.valueOf(jsonObj.get("AlarmMinute")));
                 AlarmConfig.alarmRepeats.add(String.valueOf(parseWeekMask(String.valueOf(jsonObj.get("AlarmWeek")))));
-                AlarmConfig.alarmEnables.add(String.valueOf(jsonObj.get("AlarmType")));
-                AlarmConfig.alarmSlots.add(String.valueOf(jsonObj.get("AlarmName")));
+                AlarmConfig.alarmSlots.add(String.valueOf(jsonObj.get("AlarmType")));
+                AlarmConfig.alarmEnables.add(String.valueOf(jsonObj.get("AlarmName")));
                 AppLogger.info(TAG, "initAlarms", "绑定设备传过来的25需要设置的数据" + AlarmConfig.alarmHours.get(i));
             }
         } catch (JSONException e) {
