@@ -43,6 +43,9 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
     /** Every WL request received, in order. */
     public final ArrayList<byte[]> requests = new ArrayList<>();
     public OHQProtocol protocol = OHQProtocol.OHQLIB_PROTOCOL_WLP;
+    /** When set, a connection attempt fails: the link falls back to disconnected with this result. */
+    public ErrorCode connectError = null;
+    private static final long LINK_LATENCY_MS = 20;
 
     private final Context context;
     private final Handler radio;
@@ -75,7 +78,11 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
     public ErrorCode connect(int bleCommand, byte[] deviceName, OHQProtocol protocol, int connectTimeout) {
         radio.post(() -> {
             moveTo(2, new ErrorCode(0));
-            moveTo(3, new ErrorCode(0));
+            if (connectError != null) {
+                moveTo(1, connectError);
+            } else {
+                moveTo(3, new ErrorCode(0));
+            }
         });
         return new ErrorCode(0);
     }
@@ -150,9 +157,10 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
 
     @Override
     public ErrorCode sendWlCommand(SendCommand command) {
-        requests.add(command.getRequest());
-        radio.post(() -> {
-            byte[] request = command.getRequest();
+        requests.add(command.request);
+        // Answered after a link's latency: the library files the command once this call returns.
+        radio.postDelayed(() -> {
+            byte[] request = command.request;
             byte[] data = new byte[0];
             switch (command.getCommandType()) {
                 case SendCommand.PRODUCT_INDEX:
@@ -175,20 +183,20 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
             if (callback != null) {
                 callback.onWlResult(command, new ErrorCode(0));
             }
-        });
+        }, LINK_LATENCY_MS);
         return new ErrorCode(0);
     }
 
     @Override
     public ErrorCode sendSysCommand(OhqSysCommand command) {
-        radio.post(() -> {
+        radio.postDelayed(() -> {
             byte[] request = command.getCommandData();
             command.setResultData(new byte[]{request == null || request.length == 0 ? 0 : request[0], 0, 0, 0});
             SysResultCallback callback = sysCallback;
             if (callback != null) {
                 callback.onSysResult(command, new ErrorCode(0));
             }
-        });
+        }, LINK_LATENCY_MS);
         return new ErrorCode(0);
     }
 
@@ -219,6 +227,17 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
             callback.onResult(result, new ErrorCode(0));
         });
         return new ErrorCode(0);
+    }
+
+    @Override
+    public ErrorCode getDeviceDetails(ResultCallback2 callback) {
+        return getDeviceDetailsWithKey(callback, new ArrayList<>(details.keySet()));
+    }
+
+    /** Every command is answered as soon as it is taken: none is ever left being sent. */
+    @Override
+    public int getCommandStatus() {
+        return 0;
     }
 
     @Override

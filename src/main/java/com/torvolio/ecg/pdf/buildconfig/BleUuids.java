@@ -52,6 +52,14 @@ public final class BleUuids {
         /** The library's wellness-link command services. */
         public static final UUID WL_SERVICE = own(0x0010);
         public static final UUID WL_SERVICE_ALT = own(0x0011);
+        /** The seven advertised services the app's scanner filters on (OhqDeviceManager's filters). */
+        public static final UUID SCAN_SERVICE_UUID_1 = WL_SERVICE;
+        public static final UUID SCAN_SERVICE_UUID_2 = WL_SERVICE_ALT;
+        public static final UUID SCAN_SERVICE_UUID_3 = BLS;
+        public static final UUID SCAN_SERVICE_UUID_4 = GLS;
+        public static final UUID SCAN_SERVICE_UUID_5 = PLXS_SPOT;
+        public static final UUID SCAN_SERVICE_UUID_6 = WEIGHT_SCALE;
+        public static final UUID SCAN_SERVICE_UUID_7 = HEALTH_THERMOMETER;
     }
 
     public static final class CharacteristicUuids {
@@ -61,6 +69,8 @@ public final class BleUuids {
         public static final UUID PERIPHERAL_SUB_INFO = sig(0x2A28);
         /** Device Name. */
         public static final UUID PERIPHERAL_EXTRA_INFO = sig(0x2A00);
+        /** System ID (Device Information). */
+        public static final UUID SYSTEM_ID = sig(0x2A23);
         /** Current Time. */
         public static final UUID CURRENT_TIME = sig(0x2A2B);
         /** Notification characteristic of CANS. */
@@ -86,6 +96,27 @@ public final class BleUuids {
         public static final UUID H2 = own(0x0031);
         /** Command characteristic of the wellness-link services. */
         public static final UUID WL_COMMAND_CHARACTERISTIC = own(0x0012);
+        /** Serial Number String. */
+        public static final UUID SERIAL_NUMBER = sig(0x2A25);
+        /** The other Device Information characteristics (model, hardware, manufacturer, regulatory, PnP ID). */
+        public static final UUID MODEL_NUMBER = sig(0x2A24);
+        public static final UUID HARDWARE_REVISION = sig(0x2A27);
+        public static final UUID MANUFACTURER_NAME = sig(0x2A29);
+        public static final UUID REGULATORY_DATA = sig(0x2A2A);
+        public static final UUID PNP_ID = sig(0x2A50);
+        /** The wellness-link services' other command blocks, their response blocks, notification and system command. */
+        public static final UUID WL_COMMAND_2 = own(0x0013);
+        public static final UUID WL_COMMAND_3 = own(0x0014);
+        public static final UUID WL_COMMAND_4 = own(0x0015);
+        public static final UUID WL_COMMAND_HIGH_RELIABILITY = own(0x0016);
+        public static final UUID WL_RESPONSE_1 = own(0x0017);
+        public static final UUID WL_RESPONSE_2 = own(0x0018);
+        public static final UUID WL_RESPONSE_3 = own(0x0019);
+        public static final UUID WL_RESPONSE_4 = own(0x001A);
+        public static final UUID WL_RESPONSE_HIGH_RELIABILITY = own(0x001B);
+        public static final UUID WL_NOTIFY = own(0x001C);
+        public static final UUID WL_NOTIFY_HIGH_RELIABILITY = own(0x001D);
+        public static final UUID SYS_COMMAND = own(0x001E);
     }
 
     public static final class DescriptorUuids {

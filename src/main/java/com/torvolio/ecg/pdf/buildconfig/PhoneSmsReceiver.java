@@ -30,14 +30,14 @@ public final class PhoneSmsReceiver extends BroadcastReceiver {
         DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.M;
         synchronized (this.outer) {
             notificationEvent = null;
-            ArrayList<NotificationTarget> arrayList = this.outer.streamCallbacks;
+            ArrayList<NotificationSettingItem> arrayList = this.outer.streamCallbacks;
             if (arrayList != null && action != null) {
-                Iterator<NotificationTarget> it = arrayList.iterator();
+                Iterator<NotificationSettingItem> it = arrayList.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
                     }
-                    NotificationTarget next = it.next();
+                    NotificationSettingItem next = it.next();
                     // The broadcast action, not a package, is compared with the target's
                     // getPackageName(), ignoring case.
                     if (action.equalsIgnoreCase(next.getPackageName())) {
@@ -72,7 +72,7 @@ public final class PhoneSmsReceiver extends BroadcastReceiver {
         if (notificationEvent != null) {
             String deviceTag3 = this.outer.deviceTag;
             DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.M;
-            this.outer.bleContext.gattController.dispatch(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), this.outer.gattController);
+            this.outer.gattController.writeCharacteristic(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), 1, this.outer.customPairing);
         }
         String deviceTag4 = this.outer.deviceTag;
         DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.E;
