@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torvolio.ecg.pdf.buildconfig.AppInfoManager;
+import com.torvolio.ecg.pdf.buildconfig.BleBindPlugin;
 import com.torvolio.ecg.pdf.buildconfig.BpChannelManager;
 import com.torvolio.ecg.pdf.buildconfig.DeviceChannelPlugin;
 import com.torvolio.ecg.pdf.buildconfig.NoticePlugin;
@@ -33,6 +34,7 @@ public class MainActivity extends FlutterActivity {
         SpeechToTextPlugin.getInstance().attachChannel(this, messenger, handler);
         EcgPatchChannel.getInstance().init(this, messenger, handler);
         EcgMeasureBridge.getInstance().setupChannel(this, messenger, handler);
+        BleBindPlugin.getInstance().initialize(this, messenger, handler);
         flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory("com.elvodor.omronplus/ecgCalibrationView", new EcgPlatformViewFactory(messenger));
     }
 
