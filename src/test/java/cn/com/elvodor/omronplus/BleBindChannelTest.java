@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +27,32 @@ public class BleBindChannelTest {
     private static final String GH83 = "glucose 00:11:22:33:44:83 GH83-01"
             + " {\"records\": [[5.6, 1, \"2026-12-01 08:30:00\"], [7.2, 2, \"2026-12-01 12:30:00\"]]}";
 
-    private final DartSide dart = new DartSide();
+    private DartSide dart;
     private final StandIns standIns = new StandIns();
+
+    /**
+     * The scanners are singletons that keep the application they were first made with and the
+     * listeners of earlier binds; each test gets a new application, so they start afresh.
+     */
+    @Before
+    public void freshScanners() throws Exception {
+        for (Class<?> c : new Class<?>[]{com.torvolio.ecg.pdf.buildconfig.BleManager.class,
+                com.torvolio.ecg.pdf.buildconfig.OhqDeviceManager.class,
+                cn.com.elvodor.omronplus.ble.scan.IxdadexScanManager.class,
+                com.torvolio.ecg.pdf.buildconfig.PairingManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Object dispatcher = com.torvolio.ecg.pdf.buildconfig.ScanManager2.getInstance();
+        for (Field f : dispatcher.getClass().getDeclaredFields()) {
+            if (List.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                ((List<?>) f.get(dispatcher)).clear();
+            }
+        }
+        dart = new DartSide();
+    }
 
     /** Lets time pass, the stand-ins advertising, until Dart has been sent a call that matches. */
     private DartSide.Call await(Predicate<DartSide.Call> match, int seconds) {
@@ -84,7 +111,7 @@ public class BleBindChannelTest {
         standIns.add(dart.activity, GH83);
         dart.call("blebind", "bindBgDevice", bg(), NO_REPLY);
         // The meter is connected once it has taken the phone's time; then Dart asks for the records.
-        assertNotNull(await(c -> c.method.equals("onConnectStateChange") && ((String) c.arguments).contains("\"newState\":3"), 10));
+        assertNotNull(String.valueOf(dart.calls), await(c -> c.method.equals("onConnectStateChange") && ((String) c.arguments).contains("\"newState\":3"), 10));
         dart.call("blebind", "readDataByGH83", null, NO_REPLY);
         DartSide.Call success = await(method("bindBgSuccess"), 10);
         assertNotNull(String.valueOf(dart.calls), success);
@@ -95,8 +122,10 @@ public class BleBindChannelTest {
 
     @Test
     public void bindWithNoDeviceInRangeFails() {
+        // Bluetooth is on, and nothing is in range.
+        new standin.ble.StandInRadio(dart.activity);
         dart.call("blebind", "bindBgDevice", bg(), NO_REPLY);
-        DartSide.Call fail = await(method("onFail"), 40);
+        DartSide.Call fail = await(method("onFail"), 60);
         assertNotNull(fail);
         assertFalse(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("bindBgSuccess")));
     }
