@@ -139,4 +139,20 @@ public class BleBindChannelTest {
         await(method("onFail"), 35);
         assertFalse(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("onFail") || c.method.equals("onConnectStateChange")));
     }
+
+    @Test
+    public void stopDuringBpBindEndsItWithoutFailure() {
+        new standin.ble.StandInRadio(dart.activity);
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceUiTypeList", java.util.Arrays.asList("J760"));
+        args.put("birth", "19800101");
+        args.put("memberId", "m1");
+        args.put("isIgnoreEasyPairNotPairSignDevice", false);
+        args.put("isAutoDisconnected", true);
+        dart.call("blebind", "bindBpDevice", args, NO_REPLY);
+        dart.call("blebind", "stopBindBpDevice", Collections.emptyMap(), NO_REPLY);
+        assertNotNull(String.valueOf(dart.calls), await(method("bindCancelSuccess"), 5));
+        await(method("onFail"), 35);
+        assertFalse(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("onFail")));
+    }
 }
