@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torvolio.ecg.pdf.buildconfig.AppInfoManager;
+import com.torvolio.ecg.pdf.buildconfig.BleBindPlugin;
 import com.torvolio.ecg.pdf.buildconfig.BpChannelManager;
 import com.torvolio.ecg.pdf.buildconfig.DeviceChannelPlugin;
 import com.torvolio.ecg.pdf.buildconfig.NoticePlugin;
@@ -35,6 +36,7 @@ public class MainActivity extends FlutterActivity {
         EcgMeasureBridge.getInstance().setupChannel(this, messenger, handler);
         com.torvolio.ecg.pdf.buildconfig.BleSyncChannel.getInstance().register(this, messenger, handler);
         com.torvolio.ecg.pdf.buildconfig.OgscSingleAccessChannel.getInstance().initChannel(this, messenger, handler);
+        BleBindPlugin.getInstance().initialize(this, messenger, handler);
         flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory("com.elvodor.omronplus/ecgCalibrationView", new EcgPlatformViewFactory(messenger));
     }
 

@@ -23,10 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command: launches MainActivity and plays the Dart side from the calls file given as
  * -Dcalls=FILE. Lines: "CHANNEL METHOD [JSON]" calls a channel; "wait MS" lets time pass;
  * "screenshot FILE.png" saves the screen; "broadcast ACTION [JSON extras]" sends an app broadcast;
- * "standin KIND ADDRESS NAME [JSON]" puts a stand-in BLE device in range (standin.ble.StandIns);
- * "standin ecgPatch [JSON]" puts the stand-in ECG patch in reach (EcgPatchAir); "ecgcard
- * SAMPLES_FILE" puts an ECG card stand-in that streams those samples in reach ("ecgcard off" takes
- * it away); '#' starts a comment. Every reply and every call that the
+ * "standin ecgPatch [JSON]" puts the stand-in ECG patch in reach (EcgPatchAir); "standin KIND ADDRESS
+ * NAME [JSON]" puts another stand-in device in range; "ecgcard SAMPLES_FILE" puts an ECG card stand-in
+ * that streams those samples in reach ("ecgcard off" takes it away); '#' starts a comment. Every reply and every call that the
  * native side makes to Dart is printed, in order.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +55,16 @@ public class CallsPlayer {
             String[] part = line.split("\\s+", 3);
             if (part[0].equals("wait")) {
                 System.out.println("wait " + part[1] + " ms");
-                // The stand-ins in range advertise every 100 ms while time passes.
+                // The stand-ins in range advertise every 100 ms while time passes; they answer on
+                // their own threads, which get real time too.
                 for (long t = 0, ms = Long.parseLong(part[1]); t < ms; t += 100) {
                     standIns.advertise();
                     dart.waitFor(Duration.ofMillis(Math.min(100, ms - t)));
+                    Thread.sleep(standIns.inRange.isEmpty() ? 0 : 40);
                 }
-            } else if (part[0].equals("standin") && !part[1].equals("ecgPatch")) {
+            } else if (part[0].equals("standin") && part[1].equals("ecgPatch")) {
+                System.out.println("standin ecgPatch " + EcgPatchAir.switchOn(part.length > 2 ? part[2] : null).getAddress());
+            } else if (part[0].equals("standin")) {
                 // KIND ADDRESS NAME [JSON contents]: a stand-in device comes into range (standin.ble.StandIns).
                 System.out.println(line);
                 standIns.add(dart.activity, line.substring("standin".length()));
@@ -79,8 +82,6 @@ public class CallsPlayer {
                 }
                 System.out.println("broadcast " + part[1] + " " + (part.length > 2 ? part[2] : ""));
                 dart.activity.sendBroadcast(intent);
-            } else if (part[0].equals("standin") && part[1].equals("ecgPatch")) {
-                System.out.println("standin ecgPatch " + EcgPatchAir.switchOn(part.length > 2 ? part[2] : null).getAddress());
             } else if (part[0].equals("ecgcard")) {
                 System.out.println("ecg card " + part[1]);
                 com.torvolio.ecg.measure.CardLink.command(dart, part[1]);
