@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.torvolio.ecg.pdf.buildconfig.BleManager;
 import com.torvolio.ecg.pdf.buildconfig.ConnectionListener2;
 import com.torvolio.ecg.pdf.buildconfig.DeviceManagerApi;
 import com.torvolio.ecg.pdf.buildconfig.NotificationSettingItem;
+import com.torvolio.ecg.pdf.buildconfig.OhqBleDevice;
 import com.torvolio.ecg.pdf.buildconfig.OhqDevice;
 import com.torvolio.ecg.pdf.buildconfig.OhqSysCommand;
 import com.torvolio.ecg.pdf.buildconfig.ResultCallback2;
@@ -31,9 +33,11 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
  * index it is given (SendCommand's format: product index, memory reads and long reads, writes into
  * the image, access end), every SYS command with success, and device details from the bundle it is
  * given. What the image holds (index, checksums, records) is the caller's; it keeps nothing fixed.
- * Answers come on its own thread, as a device's would.
+ * Answers come on its own thread, as a device's would. It is the OhqBleDevice cached for its
+ * address, so a scan that sees an advertiser at that address (a StandInBleDevice on Robolectric's
+ * radio) hands on this device.
  */
-public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
+public class WlpStandInDevice extends OhqBleDevice implements ScanDevice, DeviceManagerApi {
     public final String address;
     public final byte[] productIndex;
     /** The memory, addressed in words of wordSize bytes. */
@@ -55,6 +59,8 @@ public class WlpStandInDevice implements ScanDevice, DeviceManagerApi {
     private int state = 1;
 
     public WlpStandInDevice(Context context, String address, byte[] productIndex, byte[] memory, int wordSize) {
+        super(BleManager.getInstance(context).getRemoteDevice(address), context);
+        refresh();
         this.context = context;
         this.address = address;
         this.productIndex = productIndex;

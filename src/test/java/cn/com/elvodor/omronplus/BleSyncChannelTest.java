@@ -149,6 +149,39 @@ public class BleSyncChannelTest {
     }
 
     @Test
+    public void a_autoSyncReadsABoundBpMonitorAndSendsItsReadings() throws Exception {
+        // A WLP monitor holding two readings, bound to user 1; the sync scan finds its advert and
+        // hands on the device cached at its address, whose memory the sync reads.
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:05 J753-0005 {\"records\": ["
+                + "[128, 84, 66, \"2026-12-14 07:30:05\"], [117, 76, 71, \"2026-12-15 21:04:50\"]]}");
+        Map<String, Object> bp = new HashMap<>();
+        bp.put("localName", "J753-0005");
+        bp.put("uiType", "J753");
+        bp.put("userIndex", "1");
+        bp.put("memberId", "m1");
+        dart.call("blesync", "addBpDevice", bp);
+        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && lastCall(dart, "syncBpSuccess") == null; ) {
+            standIns.advertise();
+            dart.waitFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        DartSide.Call sync = lastCall(dart, "syncBpSuccess");
+        assertTrue("no syncBpSuccess", sync != null);
+        org.json.JSONObject result = new org.json.JSONObject(String.valueOf(sync.arguments));
+        assertEquals("J753-0005", result.getString("bindLocalName"));
+        assertEquals("2", result.getString("sequenceNo"));
+        org.json.JSONArray readings = result.getJSONArray("dataList");
+        assertEquals(2, readings.length());
+        assertEquals(128, readings.getJSONObject(0).getInt("systolic"));
+        assertEquals(76, readings.getJSONObject(1).getInt("diastolic"));
+        assertEquals("2026-12-15 21:04:50", readings.getJSONObject(1).getString("measureTime"));
+        assertEquals(true, dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true)).value);
+    }
+
+    @Test
     public void setTargetStepsAndAlarmsFillsTheWatchSettingsAndEntersSettingMode() {
         DartSide dart = new DartSide();
         Map<String, Object> args = new HashMap<>();
