@@ -29,6 +29,19 @@ import org.robolectric.RobolectricTestRunner;
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class BleSyncChannelTest {
 
+    /** Each test has its own application and Bluetooth adapter: the scan singletons start anew. */
+    @org.junit.Before
+    public void newScanner() throws Exception {
+        com.torvolio.ecg.pdf.buildconfig.BleManager.instance = null;
+        com.torvolio.ecg.pdf.buildconfig.OhqDeviceManager.instance = null;
+        java.lang.reflect.Field scanner = cn.com.elvodor.omronplus.ble.scan.IxdadexScanManager.class.getDeclaredField("instance");
+        scanner.setAccessible(true);
+        scanner.set(null, null);
+        java.lang.reflect.Field listeners = com.torvolio.ecg.pdf.buildconfig.ScanManager2.class.getDeclaredField("eventListeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(com.torvolio.ecg.pdf.buildconfig.ScanManager2.getInstance())).clear();
+    }
+
     @After
     public void clearDeviceList() {
         SyncDeviceManager.getInstance().clearAll();
@@ -149,7 +162,7 @@ public class BleSyncChannelTest {
     }
 
     @Test
-    public void a_autoSyncReadsABoundBpMonitorAndSendsItsReadings() throws Exception {
+    public void a_autoSyncSyncsABoundBpMonitorAndSendsItsReadings() throws Exception {
         // A WLP monitor holding two readings, bound to user 1; the sync scan finds its advert and
         // hands on the device cached at its address, whose memory the sync reads.
         DartSide dart = new DartSide();
