@@ -110,7 +110,7 @@ public final class StandIns {
     }
 
     /** A block of data bytes followed by its check byte (8-bit sum) and SBCC byte under the given table. */
-    private static byte[] block(final byte[] table, final int... data) {
+    public static byte[] block(final byte[] table, final int... data) {
         final byte[] b = new byte[data.length + 2];
         int sum = 0;
         for (int i = 0; i < data.length; i++) {
@@ -147,6 +147,11 @@ public final class StandIns {
     public static void pairFiles(final Context context, final IxdadexDeviceInfo model) throws IOException {
         final File dir = new File(context.getFilesDir(), "Memory_Map/" + model.getOgscPairFileName());
         dir.mkdirs();
+        definitionFiles(dir);
+    }
+
+    /** Writes the stand-in monitor's definition and its four convert formats into the folder. */
+    public static void definitionFiles(final File dir) throws IOException {
         final String[] files = {"definition.json", DEFINITION, "convert_format_0.json", SETTINGS_FORMAT,
                 "convert_format_1.json", "{\"x\":1}", "convert_format_2.json", RECORD_FORMAT, "convert_format_3.json", "{\"x\":1}"};
         for (int i = 0; i < files.length; i += 2) {

@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ble.StandInBleDevice;
 import standin.ble.StandInRadio;
+import standin.ble.StandIns;
 import standin.wlp.WlpStandInDevice;
 
 /**
@@ -73,51 +72,14 @@ public class OgscDeviceLayerTest {
         return done.getAsBoolean();
     }
 
-    /** A block of data bytes followed by its check byte (8-bit sum) and SBCC byte under the given table. */
-    private static byte[] block(final byte[] table, final int... data) {
-        final byte[] b = new byte[data.length + 2];
-        int sum = 0;
-        for (int i = 0; i < data.length; i++) {
-            b[i] = (byte) data[i];
-            sum += data[i];
-        }
-        b[data.length] = (byte) sum;
-        final byte[] t = table == null ? b : table;
-        b[data.length + 1] = (byte) (t[7] ^ t[8] ^ t[9] ^ t[10] ^ ~b[data.length]);
-        return b;
-    }
-
-    private static final String DEFINITION = "{\"model\":{\"wl_id_support\":\"true\"},\"memory_map\":{"
-            + "\"word_size_in_bytes\":\"2\",\"index_num_of_datatypes\":\"1\",\"index_setting_info_num_of_blocks\":\"1\","
-            + "\"index_setting_info_block_1_address_offset\":\"0\",\"data_response_header_size\":\"0\",\"data_response_check_size\":\"0\",\"data_1_address\":\"0100\",\"data_1_size\":\"14\","
-            + "\"index_1_data_num_of_memories\":\"10\",\"index_setting_info_block_1_size\":\"4\","
-            + "\"index_setting_pointer_unsend_size\":\"8\",\"index_setting_read_address\":\"0000\","
-            + "\"index_setting_write_address\":\"0000\",\"data_1_address_step\":\"7\","
-            + "\"index_1_data_pointer_bit_layout\":\"0000000011111111\",\"index_1_data_pointer_byte_offset\":\"0\","
-            + "\"index_1_num_of_unsend_bit_layout\":\"0000000011111111\",\"index_1_num_of_unsend_byte_offset\":\"2\","
-            + "\"index_1_sequence_number_bit_layout\":\"1111111111111111\",\"index_1_sequence_number_byte_offset\":\"4\","
-            + "\"index_1_data_pointer_latest_pos_correction\":\"0\",\"index_1_num_of_unsend_clear_value\":\"1\"}}";
-    private static final String SETTINGS_FORMAT = "{\"user0\":{\"1001\":{\"value\":{\"addressOffset\":8,\"size\":1},\"unit\":\"0000\"}}}";
-    private static final String RECORD_FORMAT = "{\"vitalDataIndex1\":{\"userID\":1,"
-            + "\"0001\":{\"value\":{\"addressOffset\":0,\"size\":2}},\"0002\":{\"value\":{\"addressOffset\":2,\"size\":2}},"
-            + "\"0003\":{\"value\":{\"addressOffset\":4,\"size\":2}},\"endDate\":{\"dataType\":10,\"value\":{"
-            + "\"year\":{\"addressOffset\":6,\"size\":2},\"month\":{\"addressOffset\":8,\"size\":1},"
-            + "\"day\":{\"addressOffset\":9,\"size\":1},\"hour\":{\"addressOffset\":10,\"size\":1},"
-            + "\"minute\":{\"addressOffset\":11,\"size\":1},\"second\":{\"addressOffset\":12,\"size\":1}}},"
-            + "\"sequenceNo\":{\"value\":{\"addressOffset\":13,\"size\":1}}}}";
-
     /** The definition folder of the stand-in monitor (definition and its four convert formats). */
     private String definitionFolder() throws Exception {
         final File dir = folder.newFolder("bpstandin");
-        final String[] files = {"definition.json", DEFINITION, "convert_format_0.json", SETTINGS_FORMAT,
-                "convert_format_1.json", "{\"x\":1}", "convert_format_2.json", RECORD_FORMAT, "convert_format_3.json", "{\"x\":1}"};
-        for (int i = 0; i < files.length; i += 2) {
-            Files.write(new File(dir, files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
-        }
+        StandIns.definitionFiles(dir);
         return dir.getAbsolutePath();
     }
 
-    private static final byte[] PRODUCT_INDEX = block(null, 0x48, 0x45, 0x4d, 0x37, 0x36, 0x30, 0x30, 0x54, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36);
+    private static final byte[] PRODUCT_INDEX = StandIns.WLP_PRODUCT_INDEX;
 
     /** A memory image holding the read index (pointer area and one setting block) and the given records. */
     private static byte[] image(final int[][] records, final boolean spoilChecksum) {
@@ -126,7 +88,7 @@ public class OgscDeviceLayerTest {
         // pointer area: data pointer (next slot), number unsent, sequence number of the latest
         final byte[] pointers = {0, (byte) (n - 1), 0, (byte) n, 0, (byte) n, 0, 0};
         System.arraycopy(pointers, 0, memory, 0, 8);
-        final byte[] setting = block(PRODUCT_INDEX, 1, 0);
+        final byte[] setting = StandIns.block(PRODUCT_INDEX, 1, 0);
         if (spoilChecksum) {
             setting[2]++;
         }
