@@ -221,6 +221,11 @@ public class StandInBleDevice {
         out.write((value >> 8) & 0x0F);
     }
 
+    /** The 16-bit service UUIDs advertised: blood pressure and battery. */
+    protected int[] advertisedServices() {
+        return new int[]{0x1810, 0x180F};
+    }
+
     /** The advertisement: flags, complete local name, the 16-bit service UUIDs and any manufacturer data. */
     public byte[] advertisement() {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -233,7 +238,7 @@ public class StandInBleDevice {
         out.write(n, 0, n.length);
         out.write(1 + 2 * 2);
         out.write(0x03);
-        for (int u : new int[]{0x1810, 0x180F}) {
+        for (int u : advertisedServices()) {
             out.write(u & 0xFF);
             out.write((u >> 8) & 0xFF);
         }

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -78,23 +77,10 @@ public class StandInGlucoseProfileMeter extends StandInBleDevice {
         glucoseRecords.add(new Object[]{sequenceNumber, out.toByteArray()});
     }
 
+    /** Advertises the glucose and battery services. */
     @Override
-    public byte[] advertisement() {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(2);
-        out.write(0x01);
-        out.write(0x06);
-        final byte[] n = name.getBytes(StandardCharsets.UTF_8);
-        out.write(n.length + 1);
-        out.write(0x09);
-        out.write(n, 0, n.length);
-        out.write(1 + 2 * 2);
-        out.write(0x03);
-        for (int u : new int[]{0x1808, 0x180F}) {
-            out.write(u & 0xFF);
-            out.write((u >> 8) & 0xFF);
-        }
-        return out.toByteArray();
+    protected int[] advertisedServices() {
+        return new int[]{0x1808, 0x180F};
     }
 
     @Override
