@@ -26,9 +26,10 @@ import java.util.List;
  * {"records": [[systolic, diastolic, mean, pulse, "yyyy-MM-dd HH:mm:ss"], ...]}; "glucose-profile", a
  * meter of the Bluetooth Glucose profile (StandInGlucoseProfileMeter) holding
  * {"records": [[sequence number, mmol/L, "yyyy-MM-dd HH:mm:ss"], ...]}; "wlp-bp", a BP monitor of the
- * WLP memory-map protocol holding {"records": [[systolic, diastolic, pulse, "yyyy-MM-dd HH:mm:ss"], ...]}:
- * an advertiser of that name whose manufacturer data carries user 1's sequence number (the number
- * of records), and at its address a WlpStandInDevice with those records in its memory image; the
+ * WLP memory-map protocol holding {"records": [[systolic, diastolic, pulse, "yyyy-MM-dd HH:mm:ss"], ...]}
+ * for its one user slot (and "pairing": true when it is in pairing mode, as a bind scan requires):
+ * an advertiser of that name whose manufacturer data carries its pairing flag and user 1's sequence
+ * number (the number of records), and at its address a WlpStandInDevice with those records in its memory image; the
  * model's pair files (memory map and formats) are put in files/Memory_Map. Each one in range
  * advertises whenever advertise() is called.
  */
@@ -85,8 +86,11 @@ public final class StandIns {
                     final int[] t = time(r.get(3).getAsString());
                     image[i] = new int[]{r.get(0).getAsInt(), r.get(1).getAsInt(), r.get(2).getAsInt(), t[0], t[1], t[2], t[3], t[4], t[5]};
                 }
-                // Manufacturer data of a BP monitor: company id 0x020E, format 1, no flags, user 1's sequence number.
-                device.manufacturerData = new byte[]{0x0E, 0x02, 0x01, 0x00, (byte) image.length, (byte) (image.length >> 8), 0};
+                // Manufacturer data of a BP monitor: company id 0x020E, format 1, flags (bit 3: in pairing
+                // mode, when the JSON holds "pairing": true), user 1's sequence number.
+                final JsonElement pairing = new Gson().fromJson(part[3], JsonObject.class).get("pairing");
+                final byte flags = (byte) (pairing != null && pairing.getAsBoolean() ? 0x08 : 0x00);
+                device.manufacturerData = new byte[]{0x0E, 0x02, 0x01, flags, (byte) image.length, (byte) (image.length >> 8), 0};
                 try {
                     pairFiles(context, IxdadexDeviceInfo.getDeviceByLocalName(part[2]));
                 } catch (IOException e) {
@@ -134,7 +138,9 @@ public final class StandIns {
             + "\"index_1_num_of_unsend_bit_layout\":\"0000000011111111\",\"index_1_num_of_unsend_byte_offset\":\"2\","
             + "\"index_1_sequence_number_bit_layout\":\"1111111111111111\",\"index_1_sequence_number_byte_offset\":\"4\","
             + "\"index_1_data_pointer_latest_pos_correction\":\"0\",\"index_1_num_of_unsend_clear_value\":\"1\"}}";
-    private static final String SETTINGS_FORMAT = "{\"user0\":{\"1001\":{\"value\":{\"addressOffset\":8,\"size\":1},\"unit\":\"0000\"}}}";
+    /** The device settings: the monitor's own (user0) and those of its one user slot (user1), one byte each. */
+    private static final String SETTINGS_FORMAT = "{\"user0\":{\"1001\":{\"value\":{\"addressOffset\":8,\"size\":1},\"unit\":\"0000\"}},"
+            + "\"user1\":{\"1001\":{\"value\":{\"addressOffset\":9,\"size\":1},\"unit\":\"0000\"}}}";
     private static final String RECORD_FORMAT = "{\"vitalDataIndex1\":{\"userID\":1,"
             + "\"0001\":{\"value\":{\"addressOffset\":0,\"size\":2}},\"0002\":{\"value\":{\"addressOffset\":2,\"size\":2}},"
             + "\"0003\":{\"value\":{\"addressOffset\":4,\"size\":2}},\"endDate\":{\"dataType\":10,\"value\":{"

@@ -140,15 +140,42 @@ public class BleBindChannelTest {
         assertFalse(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("onFail") || c.method.equals("onConnectStateChange")));
     }
 
-    @Test
-    public void stopDuringBpBindEndsItWithoutFailure() {
-        new standin.ble.StandInRadio(dart.activity);
+    private static Map<String, Object> bp(String uiType) {
         Map<String, Object> args = new HashMap<>();
-        args.put("deviceUiTypeList", java.util.Arrays.asList("J760"));
+        args.put("deviceUiTypeList", java.util.Arrays.asList(uiType));
         args.put("birth", "19800101");
         args.put("memberId", "m1");
         args.put("isIgnoreEasyPairNotPairSignDevice", false);
         args.put("isAutoDisconnected", true);
+        return args;
+    }
+
+    @Test
+    public void bindsTheBpMonitorInPairingModeForTheChosenUser() {
+        // Two monitors of the model in range; only the one whose advert says it is in pairing mode may be bound.
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:06 J753-0006 {\"records\": [[140, 90, 80, \"2026-12-13 08:00:00\"]]}");
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:05 J753-0005 {\"pairing\": true, \"records\": ["
+                + "[128, 84, 66, \"2026-12-14 07:30:05\"], [117, 76, 71, \"2026-12-15 21:04:50\"]]}");
+        dart.call("blebind", "bindBpDevice", bp("J753"), NO_REPLY);
+        DartSide.Call choose = await(method("bpChooseIndex"), 10);
+        assertNotNull(String.valueOf(dart.calls), choose);
+        assertEquals("{\"one\":true,\"two\":false}", choose.arguments);
+
+        dart.call("blebind", "chooseBpUserIndex", Collections.singletonMap("index", 1), NO_REPLY);
+        DartSide.Call success = await(method("bindBpSuccess"), 10);
+        assertNotNull(String.valueOf(dart.calls), success);
+        String json = (String) success.arguments;
+        assertTrue(json, json.contains("\"localName\":\"J753-0005\"") && json.contains("\"connectionId\":\"00:11:22:33:44:05\""));
+        assertTrue(json, json.contains("\"systolic\":128") && json.contains("\"systolic\":117") && !json.contains("\"systolic\":140"));
+        // The monitor disconnects once the bind has written its setting: the bind's end, not a failure.
+        assertNotNull(await(c -> c.method.equals("onConnectStateChange") && ((String) c.arguments).contains("\"newState\":1"), 5));
+        assertFalse(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("onFail")));
+    }
+
+    @Test
+    public void stopDuringBpBindEndsItWithoutFailure() {
+        new standin.ble.StandInRadio(dart.activity);
+        Map<String, Object> args = bp("J760");
         dart.call("blebind", "bindBpDevice", args, NO_REPLY);
         dart.call("blebind", "stopBindBpDevice", Collections.emptyMap(), NO_REPLY);
         assertNotNull(String.valueOf(dart.calls), await(method("bindCancelSuccess"), 5));

@@ -27,6 +27,8 @@ import java.util.List;
 public class BpBindController {
     private static final String TAG = "BpBindController";
     boolean cancelled = false;
+    /** Set once bindBpSuccess is sent: the manager then reports the monitor's disconnect as the read's end. */
+    private boolean bound = false;
     private String uiType = "";
     private String localName = "";
     private String ltkHexStr = "";
@@ -68,7 +70,8 @@ public class BpBindController {
 
             @Override
             public void onUnexpectedDisconnect() {
-                if (cancelled)
+                // Only a link lost before the bind's success is a failure.
+                if (cancelled || bound)
                     return;
                 BleBindPlugin.getInstance().notifyBindFail(FlutterBleError.CUT_OFF, deviceInfo(localName));
             }
@@ -96,6 +99,7 @@ public class BpBindController {
                 if (cancelled)
                     return;
                 AppLogger.i(TAG, "bind", "bind success");
+                bound = true;
                 BleBindPlugin.getInstance().notifyBpBindSuccess(new NativeBleBpBindSuccessCallDTO(dataMaps, localName, serialNumber, sqNumber, uiTypeOf(localName), uniqueId, ltkHexStr, ppiRecords));
             }
         }, callDto.getMemberId(), new ScanRule(callDto.isIgnoreEasyPairNotPairSignDevice(), false), callDto.isAutoDisconnected());
