@@ -27,7 +27,8 @@ import java.util.List;
  * meter of the Bluetooth Glucose profile (StandInGlucoseProfileMeter) holding
  * {"records": [[sequence number, mmol/L, "yyyy-MM-dd HH:mm:ss"], ...]}; "wlp-bp", a BP monitor of the
  * WLP memory-map protocol holding {"records": [[systolic, diastolic, pulse, "yyyy-MM-dd HH:mm:ss"], ...]}
- * for its one user slot (and "pairing": true when it is in pairing mode, as a bind scan requires):
+ * for its one user slot (and "pairing": true when it is in pairing mode, as a bind scan requires; under
+ * an HT25 name it is the HT25 watch, which speaks the same protocol):
  * an advertiser of that name whose manufacturer data carries its pairing flag and user 1's sequence
  * number (the number of records), and at its address a WlpStandInDevice with those records in its memory image; the
  * model's pair files (memory map and formats) are put in files/Memory_Map. Each one in range

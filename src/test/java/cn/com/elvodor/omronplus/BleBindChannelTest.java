@@ -173,6 +173,24 @@ public class BleBindChannelTest {
     }
 
     @Test
+    public void bindsAnHT25AndSendsItsRecords() {
+        // The HT25 speaks WLP as the monitors do: the WLP stand-in under an HT25 name, in pairing mode.
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:25 HT25-0001 {\"pairing\": true, \"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
+        Map<String, Object> args = new HashMap<>();
+        args.put("deviceUiTypeList", java.util.Arrays.asList("HT25"));
+        for (String[] kv : new String[][]{{"birth", "19800101"}, {"height", "170"}, {"weight", "65"}, {"stride", "70"}, {"recordSteps", "8000"}, {"memberId", "m1"}}) {
+            args.put(kv[0], kv[1]);
+        }
+        args.put("alarmArr", Collections.singletonList("{\"AlarmHour\": 7, \"AlarmMinute\": 30, \"AlarmWeek\": \"1111100\", \"AlarmType\": 1, \"AlarmName\": 1}"));
+        dart.call("blebind", "bindHT25Device", args, NO_REPLY);
+        DartSide.Call success = await(method("bindHT25Success"), 10);
+        assertNotNull(String.valueOf(dart.calls), success);
+        String json = (String) success.arguments;
+        assertTrue(json, json.contains("\"localName\":\"HT25-0001\"") && json.contains("\"systolic\":128") && json.contains("\"sequenceNo\":1"));
+        assertTrue(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("EventRecordSuccess") && c.channel.endsWith("/global")));
+    }
+
+    @Test
     public void stopDuringBpBindEndsItWithoutFailure() {
         new standin.ble.StandInRadio(dart.activity);
         Map<String, Object> args = bp("J760");
