@@ -62,13 +62,15 @@ public class StandInBleDevice {
     public final String address;
     public final String name;
     public final ArrayList<byte[]> records = new ArrayList<>();
-    /** Glucose records: each a Glucose Measurement and its Measurement Context. */
+    /** Glucose records: each a Glucose Measurement and its Measurement Context (or null). */
     public final ArrayList<byte[][]> glucoseRecords = new ArrayList<>();
     public final ArrayList<BluetoothGattService> services = new ArrayList<>();
     /** Every value the central wrote, in order (characteristic UUID, bytes). */
     public final ArrayList<Object[]> writes = new ArrayList<>();
     public final Set<UUID> subscribed = new HashSet<>();
     public boolean refuseConnection = false;
+    /** How long the device takes to answer a connection request, in milliseconds. */
+    protected long connectionSetupMs = 0;
     /** Manufacturer specific data advertised after the services (company id first), or none. */
     public volatile byte[] manufacturerData = null;
 
@@ -318,6 +320,11 @@ public class StandInBleDevice {
         // The device answers the connection request: it accepts, or (refuseConnection) turns the
         // link down with the platform's generic error 133.
         radio.post(() -> {
+            try {
+                Thread.sleep(connectionSetupMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (refuseConnection) {
                 central.onConnectionStateChange(gatt, 133, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
             } else {
@@ -390,7 +397,9 @@ public class StandInBleDevice {
         if (opCode == RACP_REPORT_STORED_RECORDS) {
             for (byte[][] r : selected) {
                 indicate(gatt, central, characteristic(GLUCOSE, GLUCOSE_MEASUREMENT), r[0]);
-                indicate(gatt, central, characteristic(GLUCOSE, GLUCOSE_MEASUREMENT_CONTEXT), r[1]);
+                if (r[1] != null) {
+                    indicate(gatt, central, characteristic(GLUCOSE, GLUCOSE_MEASUREMENT_CONTEXT), r[1]);
+                }
             }
             indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode,
                     (byte) (selected.isEmpty() ? RACP_NO_RECORDS_FOUND : RACP_SUCCESS)});
