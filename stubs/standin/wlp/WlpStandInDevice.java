@@ -21,6 +21,7 @@ import com.torvolio.ecg.pdf.buildconfig.SysResultCallback;
 import com.torvolio.ecg.pdf.buildconfig.WlResultCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
@@ -31,7 +32,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
  * devices can't be had here), seen from the OGSC layer as the ScanDevice OhqBleDevice would give:
  * it connects and disconnects, and answers the WL commands from the memory image and the product
  * index it is given (SendCommand's format: product index, memory reads and long reads, writes into
- * the image, access end), every SYS command with success, and device details from the bundle it is
+ * the image, access end; a task command, a whole frame, as the request it carries), every SYS command with success, and device details from the bundle it is
  * given. What the image holds (index, checksums, records) is the caller's; it keeps nothing fixed.
  * Answers come on its own thread, as a device's would. It is the OhqBleDevice cached for its
  * address, so a scan that sees an advertiser at that address (a StandInBleDevice on Robolectric's
@@ -167,8 +168,12 @@ public class WlpStandInDevice extends OhqBleDevice implements ScanDevice, Device
         // Answered after a link's latency: the library files the command once this call returns.
         radio.postDelayed(() -> {
             byte[] request = command.request;
+            // A task command comes as a whole WL frame (its length, a request, its BCC): answered as that request.
+            if (request.length > 2 && (request[0] & 0xFF) == request.length && SendCommand.isBccValid(request)) {
+                request = Arrays.copyOfRange(request, 1, request.length - 1);
+            }
             byte[] data = new byte[0];
-            switch (command.getCommandType()) {
+            switch (request.length == 0 ? -1 : request[0] & 0xFF) {
                 case SendCommand.PRODUCT_INDEX:
                     data = productIndex.clone();
                     break;

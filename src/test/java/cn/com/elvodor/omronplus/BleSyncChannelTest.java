@@ -195,6 +195,39 @@ public class BleSyncChannelTest {
     }
 
     @Test
+    public void a_singleAccessOnTheMonitorASyncKeptConnectedAnswersItsReplyAsHex() throws Exception {
+        // Synced with isAutoDisconnected false, the monitor stays connected until Dart calls for
+        // the settings write; a single access meanwhile reads its first record.
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:06 J753-0006 {\"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
+        dart.call("blesync", "addBpDevice", bp("J753-0006", "J753", "1", "m1"));
+        Map<String, Object> member = member();
+        member.put("isAutoDisconnected", false);
+        dart.call("blesync", "startAutoSync", member, java.time.Duration.ofMillis(10));
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && lastCall(dart, "waitingCallDeviceSettingForAutoDisconnect") == null; ) {
+            standIns.advertise();
+            dart.waitFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("J753-0006", dart.call("blesync", "getConnectedBpDeviceLocalName", null).value);
+        // A WL frame: length 07, read (02) of 0E bytes at word 000100, BCC 0A.
+        dart.call("ogscSingleAccess", "setWriteCmd", "07020001000E0A", java.time.Duration.ofMillis(10));
+        for (int i = 0; i < 50 && dart.lateReplies.isEmpty(); i++) {
+            dart.waitFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("ogscSingleAccess setWriteCmd: success: 00800054004207EA0C0E071E0501"), dart.lateReplies);
+        // The stop answers once the monitor has disconnected.
+        dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true), java.time.Duration.ofMillis(10));
+        for (int i = 0; i < 50 && dart.lateReplies.size() < 2; i++) {
+            dart.waitFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("blesync stopAutoSync: success: true", dart.lateReplies.get(1));
+    }
+
+    @Test
     public void setTargetStepsAndAlarmsFillsTheWatchSettingsAndEntersSettingMode() {
         DartSide dart = new DartSide();
         Map<String, Object> args = new HashMap<>();

@@ -41,6 +41,7 @@ public class CallsPlayer {
         }
         DartSide dart = new DartSide();
         dart.onCall(c -> System.out.println("  " + c));
+        dart.onLateReply = r -> System.out.println("  late reply to " + r);
         System.out.println("started " + dart.activity.getClass().getSimpleName());
         // Every Android device has an ANDROID_ID, a random 64-bit hex number; Robolectric's has none.
         Settings.Secure.putString(dart.activity.getContentResolver(), Settings.Secure.ANDROID_ID,

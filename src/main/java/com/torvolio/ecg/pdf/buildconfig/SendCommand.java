@@ -11,7 +11,7 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
  * <li>{@link #WRITE_MEMORY} (3-byte word address, byte count, bytes): a memory-area write;</li>
  * <li>{@link #EX_READ_MEMORY} (4-byte word address, 4-byte byte count): a long read;</li>
  * <li>{@link #END_OK}, {@link #END_ERROR} (flag): the end of the access;</li>
- * <li>any other code: a task command the app sends as it is.</li>
+ * <li>a task command, which the app gives as a whole WL frame (see below) and which goes as it is.</li>
  * </ul>
  * A result code of 0 is success; 0xE8 answers a write whose settings the device did not all take,
  * with the flags of the refused settings in the second data byte.
@@ -62,6 +62,9 @@ public class SendCommand {
     public byte[] getRequest() {
         if (request == null) {
             return null;
+        }
+        if (request.length > 2 && (request[0] & 0xFF) == request.length && isBccValid(request)) {
+            return request;
         }
         byte[] frame = new byte[request.length + 2];
         frame[0] = (byte) frame.length;
