@@ -127,7 +127,7 @@ public final class StandIns {
     private static final String DEFINITION = "{\"model\":{\"wl_id_support\":\"true\"},\"memory_map\":{"
             + "\"word_size_in_bytes\":\"2\",\"index_num_of_datatypes\":\"1\",\"index_setting_info_num_of_blocks\":\"1\","
             + "\"index_setting_info_block_1_address_offset\":\"0\",\"data_response_header_size\":\"0\",\"data_response_check_size\":\"0\",\"data_1_address\":\"0100\",\"data_1_size\":\"14\","
-            + "\"index_1_data_num_of_memories\":\"10\",\"index_setting_info_block_1_size\":\"4\","
+            + "\"index_1_data_num_of_memories\":\"10\",\"index_setting_info_block_1_size\":\"12\","
             + "\"index_setting_pointer_unsend_size\":\"8\",\"index_setting_read_address\":\"0000\","
             + "\"index_setting_write_address\":\"0000\",\"data_1_address_step\":\"7\","
             + "\"index_1_data_pointer_bit_layout\":\"0000000011111111\",\"index_1_data_pointer_byte_offset\":\"0\","
@@ -135,6 +135,10 @@ public final class StandIns {
             + "\"index_1_sequence_number_bit_layout\":\"1111111111111111\",\"index_1_sequence_number_byte_offset\":\"4\","
             + "\"index_1_data_pointer_latest_pos_correction\":\"0\",\"index_1_num_of_unsend_clear_value\":\"1\"}}";
     private static final String SETTINGS_FORMAT = "{\"user0\":{\"1001\":{\"value\":{\"addressOffset\":8,\"size\":1},\"unit\":\"0000\"}}}";
+    /** Settings as written (addresses in words): the watch's (HT25's) first alarm, on/off, hour, minute, weekdays. */
+    private static final String WRITE_FORMAT = "{\"user0\":{\"10004001\":{\"value\":{\"addressOffset\":5,\"size\":1},\"unit\":\"0000\"},"
+            + "\"10004002\":{\"value\":{\"addressOffset\":6,\"size\":1},\"unit\":\"0000\"},\"10004003\":{\"value\":{\"addressOffset\":7,\"size\":1},\"unit\":\"0000\"},"
+            + "\"10004014\":{\"value\":{\"addressOffset\":8,\"size\":1},\"unit\":\"0000\"}}}";
     private static final String RECORD_FORMAT = "{\"vitalDataIndex1\":{\"userID\":1,"
             + "\"0001\":{\"value\":{\"addressOffset\":0,\"size\":2}},\"0002\":{\"value\":{\"addressOffset\":2,\"size\":2}},"
             + "\"0003\":{\"value\":{\"addressOffset\":4,\"size\":2}},\"endDate\":{\"dataType\":10,\"value\":{"
@@ -153,7 +157,7 @@ public final class StandIns {
     /** Writes the stand-in monitor's definition and its four convert formats into the folder. */
     public static void definitionFiles(final File dir) throws IOException {
         final String[] files = {"definition.json", DEFINITION, "convert_format_0.json", SETTINGS_FORMAT,
-                "convert_format_1.json", "{\"x\":1}", "convert_format_2.json", RECORD_FORMAT, "convert_format_3.json", "{\"x\":1}"};
+                "convert_format_1.json", WRITE_FORMAT, "convert_format_2.json", RECORD_FORMAT, "convert_format_3.json", "{\"updateOptionalBlocks\":[1]}"};
         for (int i = 0; i < files.length; i += 2) {
             Files.write(new File(dir, files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
         }
@@ -168,7 +172,7 @@ public final class StandIns {
         // pointer area: data pointer (latest slot), number unsent, sequence number of the latest
         final byte[] pointers = {0, (byte) (n - 1), 0, (byte) n, 0, (byte) n, 0, 0};
         System.arraycopy(pointers, 0, memory, 0, 8);
-        System.arraycopy(block(WLP_PRODUCT_INDEX, 1, 0), 0, memory, 8, 4);
+        System.arraycopy(block(WLP_PRODUCT_INDEX, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0), 0, memory, 8, 12);
         for (int i = 0; i < n; i++) {
             final int[] r = records[i];
             final byte[] rec = {0, (byte) r[0], 0, (byte) r[1], 0, (byte) r[2], (byte) (r[3] >> 8), (byte) r[3],

@@ -228,6 +228,33 @@ public class BleSyncChannelTest {
     }
 
     @Test
+    public void a_watchTakesTheAlarmsAtItsNextSyncAndTheOutcomeGoesBackToDart() throws Exception {
+        // An HT25 watch (a WLP device) bound for user 1; the alarms set from Dart are written to it
+        // at its next sync.
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:07 HT25-0007 {\"records\": [[121, 79, 64, \"2026-12-15 08:00:00\"]]}");
+        dart.call("blesync", "addBpDevice", bp("HT25-0007", "HT25", "1", "m1"));
+        Map<String, Object> args = new HashMap<>();
+        args.put("TargetSteps", "8000");
+        args.put("Arlms", "[{\"AlarmHour\":7,\"AlarmMinute\":30,\"AlarmWeek\":\"1111100\",\"AlarmType\":\"1\",\"AlarmName\":\"1\"}]");
+        dart.call("blesync", "SetTargetStepsAndArlms", args, java.time.Duration.ofMillis(10));
+        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && lastCall(dart, "SetTargetStepsAndArlmsBack") == null; ) {
+            standIns.advertise();
+            dart.waitFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        DartSide.Call back = lastCall(dart, "SetTargetStepsAndArlmsBack");
+        assertTrue("no SetTargetStepsAndArlmsBack", back != null);
+        assertEquals("8000", new org.json.JSONArray(String.valueOf(back.arguments)).getString(0));
+        // The watch's settings block holds alarm 1: on, 07:30, the weekdays' bits.
+        byte[] memory = standIns.wlp.get(0).memory;
+        assertEquals(Arrays.asList(1, 7, 30, 124), Arrays.asList((int) memory[10], (int) memory[12], (int) memory[14], memory[16] & 0xFF));
+        assertTrue(HT25ConnectManager.getInstance().syncEnabled);
+    }
+
+    @Test
     public void setTargetStepsAndAlarmsFillsTheWatchSettingsAndEntersSettingMode() {
         DartSide dart = new DartSide();
         Map<String, Object> args = new HashMap<>();

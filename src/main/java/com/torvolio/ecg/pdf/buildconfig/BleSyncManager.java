@@ -201,6 +201,7 @@ public class BleSyncManager {
         HT25ConnectManager.getInstance().syncDevice(context, bindLocalName, device, bound.getSqNo(), userIndex, new HT25ConnectManager.ConnectCallback() {
             @Override
             public void onDeviceSetting(Bundle devSetting) {
+                HT25ConnectManager.getInstance().readBpOgscData(Integer.parseInt(userIndex));
             }
 
             @Override

@@ -88,11 +88,11 @@ public class OgscDeviceLayerTest {
         // pointer area: data pointer (next slot), number unsent, sequence number of the latest
         final byte[] pointers = {0, (byte) (n - 1), 0, (byte) n, 0, (byte) n, 0, 0};
         System.arraycopy(pointers, 0, memory, 0, 8);
-        final byte[] setting = StandIns.block(PRODUCT_INDEX, 1, 0);
+        final byte[] setting = StandIns.block(PRODUCT_INDEX, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         if (spoilChecksum) {
             setting[2]++;
         }
-        System.arraycopy(setting, 0, memory, 8, 4);
+        System.arraycopy(setting, 0, memory, 8, setting.length);
         for (int i = 0; i < n; i++) {
             final int[] r = records[i];
             final byte[] rec = {0, (byte) r[0], 0, (byte) r[1], 0, (byte) r[2], (byte) (r[3] >> 8), (byte) r[3],
