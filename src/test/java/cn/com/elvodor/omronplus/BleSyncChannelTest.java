@@ -195,6 +195,35 @@ public class BleSyncChannelTest {
     }
 
     @Test
+    public void a_bpSyncIsHeldBackWhileAnEcgRecordingScreenIsOpen() throws Exception {
+        // The ECG recording screen notes its device type; a monitor of another type found
+        // meanwhile is not synced, and is once the screen has closed.
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:07 J753-0007 {\"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
+        Map<String, Object> ecg = member();
+        ecg.put("deviceType", "Sakura");
+        ecg.put("measureType", 1);
+        dart.call("ecg", "openAliveSyncPage", ecg, java.time.Duration.ofMillis(100));
+        dart.call("blesync", "addBpDevice", bp("J753-0007", "J753", "1", "m1"));
+        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
+        for (int i = 0; i < 30; i++) {
+            standIns.advertise();
+            dart.waitFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(null, lastCall(dart, "syncBpSuccess"));
+        dart.topScreen().finish();
+        dart.runStartedActivities();
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && lastCall(dart, "syncBpSuccess") == null; ) {
+            standIns.advertise();
+            dart.waitFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("no syncBpSuccess after the ECG screen closed", lastCall(dart, "syncBpSuccess") != null);
+    }
+
+    @Test
     public void a_singleAccessOnTheMonitorASyncKeptConnectedAnswersItsReplyAsHex() throws Exception {
         // Synced with isAutoDisconnected false, the monitor stays connected until Dart calls for
         // the settings write; a single access meanwhile reads its first record.
