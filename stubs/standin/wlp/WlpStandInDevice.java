@@ -33,7 +33,8 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
  * it connects and disconnects, and answers the WL commands from the memory image and the product
  * index it is given (SendCommand's format: product index, memory reads and long reads, writes into
  * the image, access end; a task command, a whole frame, as the request it carries), every SYS command with success, and device details from the bundle it is
- * given. What the image holds (index, checksums, records) is the caller's; it keeps nothing fixed.
+ * given; the status frames reported to it (an AIO monitor's error and battery) go out on its stream
+ * once the app opens it. What the image holds (index, checksums, records) is the caller's; it keeps nothing fixed.
  * Answers come on its own thread, as a device's would. It is the OhqBleDevice cached for its
  * address, so a scan that sees an advertiser at that address (a StandInBleDevice on Robolectric's
  * radio) hands on this device.
@@ -223,7 +224,38 @@ public class WlpStandInDevice extends OhqBleDevice implements ScanDevice, Device
 
     @Override
     public ErrorCode setOnStreamingCallback(StreamingCallback callback) {
+        // Once the app listens, the status frames reported so far go out, each once.
+        if (callback != null) {
+            for (byte[] frame : statusFrames) {
+                radio.postDelayed(() -> callback.onStreamingData(frame, new ErrorCode(0)), LINK_LATENCY_MS);
+            }
+            statusFrames.clear();
+        }
         return new ErrorCode(0);
+    }
+
+    /** Status frames waiting for the app's stream: a WL frame each (its length, type, values, BCC). */
+    private final ArrayList<byte[]> statusFrames = new ArrayList<>();
+
+    private void report(int type, int... values) {
+        byte[] frame = new byte[values.length + 3];
+        frame[0] = (byte) frame.length;
+        frame[1] = (byte) type;
+        for (int i = 0; i < values.length; i++) {
+            frame[2 + i] = (byte) values[i];
+        }
+        frame[frame.length - 1] = SendCommand.computeBcc(frame, frame.length - 1);
+        statusFrames.add(frame);
+    }
+
+    /** An AIO monitor's error report (type 0x53, the code in two bytes, low first). */
+    public void reportError(int code) {
+        report(0x53, code, code >> 8);
+    }
+
+    /** An AIO monitor's battery report (type 0x54: level, charge status, a reserved byte). */
+    public void reportBattery(int level, int chargeStatus) {
+        report(0x54, level, chargeStatus, 0);
     }
 
     @Override

@@ -27,7 +27,8 @@ import java.util.List;
  * meter of the Bluetooth Glucose profile (StandInGlucoseProfileMeter) holding
  * {"records": [[sequence number, mmol/L, "yyyy-MM-dd HH:mm:ss"], ...]}; "wlp-bp", a BP monitor of the
  * WLP memory-map protocol holding {"records": [[systolic, diastolic, pulse, "yyyy-MM-dd HH:mm:ss"], ...]}
- * for its one user slot (and "pairing": true when it is in pairing mode, as a bind scan requires; under
+ * for its one user slot (and "pairing": true when it is in pairing mode, as a bind scan requires;
+ * "battery": [level, charge status] and "error": code, what an AIO monitor reports on its stream; under
  * an HT25 name it is the HT25 watch, which speaks the same protocol):
  * an advertiser of that name whose manufacturer data carries its pairing flag and user 1's sequence
  * number (the number of records), and at its address a WlpStandInDevice with those records in its memory image; the
@@ -97,7 +98,15 @@ public final class StandIns {
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }
-                wlp.add(new WlpStandInDevice(context, part[1], WLP_PRODUCT_INDEX, wlpImage(image), 2));
+                final WlpStandInDevice wlpDevice = new WlpStandInDevice(context, part[1], WLP_PRODUCT_INDEX, wlpImage(image), 2);
+                final JsonObject json = new Gson().fromJson(part[3], JsonObject.class);
+                if (json.has("battery")) {
+                    wlpDevice.reportBattery(json.getAsJsonArray("battery").get(0).getAsInt(), json.getAsJsonArray("battery").get(1).getAsInt());
+                }
+                if (json.has("error")) {
+                    wlpDevice.reportError(json.get("error").getAsInt());
+                }
+                wlp.add(wlpDevice);
                 break;
             }
             default:

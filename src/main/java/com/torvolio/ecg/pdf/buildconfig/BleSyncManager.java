@@ -122,6 +122,7 @@ public class BleSyncManager {
                     callback.onStopped();
                     return;
                 }
+                cn.com.elvodor.omronplus.ble.aio.AIOBpOgscManager.getInstance().disconnectDevice();
                 Observable.zip(BpSyncManager.getInstance().startScan().take(1),
                         BfSyncManager.getInstance().stopSync().take(1),
                         BgSyncManager.getInstance().stopSync().take(1),

@@ -24,6 +24,9 @@ public enum IxdadexDeviceInfo {
     HEM_6231T(IxdadexDeviceType.BP, "HEM-6231T", true),
     HEM_8732K(IxdadexDeviceType.BP, "HEM-8732K", true),
     HEM_8732T(IxdadexDeviceType.BP, "HEM-8732T", true),
+    HEM_U32(IxdadexDeviceType.BP, "HEM-U32", true),
+    HEM_U32K(IxdadexDeviceType.BP, "HEM-U32K", true),
+    HEM_U32J(IxdadexDeviceType.BP, "HEM-U32J", true),
     ;
 
     private final IxdadexDeviceType ixdadexDeviceType;
@@ -70,10 +73,11 @@ public enum IxdadexDeviceInfo {
     }
 
     /**
-     * The feature flags below are not given by the first commit for any model: all are off.
+     * The AIO monitors are those ble.aio.BpSyncManager names (HEM-U32, U32K, U32J). The other
+     * feature flags below are not given by the first commit for any model: all are off.
      */
     public boolean isAIO() {
-        return false;
+        return this == HEM_U32 || this == HEM_U32K || this == HEM_U32J;
     }
 
     public boolean isEasyPair() {
