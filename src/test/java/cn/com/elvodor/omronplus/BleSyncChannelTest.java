@@ -122,6 +122,19 @@ public class BleSyncChannelTest {
         return m;
     }
 
+    /**
+     * The devices in range advertise while time passes (the scan, the link and the read run on
+     * their own threads), until done or the time is up.
+     */
+    private static void advertiseUntil(DartSide dart, standin.ble.StandIns standIns, long ms,
+                                       java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+            standIns.advertise();
+            dart.waitFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
     private static DartSide.Call lastCall(DartSide dart, String method) {
         for (int i = dart.calls.size() - 1; i >= 0; i--) {
             if (dart.calls.get(i).method.equals(method)) {
@@ -142,12 +155,7 @@ public class BleSyncChannelTest {
         bg.put("uiType", "I-Sens-631");
         dart.call("blesync", "addBgDevice", bg);
         dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
-        // The meter advertises while time passes; the scan, the link and the read run on their own threads.
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && lastCall(dart, "syncBgSuccess") == null; ) {
-            standIns.advertise();
-            dart.waitFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        advertiseUntil(dart, standIns, 20000, () -> lastCall(dart, "syncBgSuccess") != null);
         DartSide.Call sync = lastCall(dart, "syncBgSuccess");
         assertTrue("no syncBgSuccess", sync != null);
         org.json.JSONObject result = new org.json.JSONObject(String.valueOf(sync.arguments));
@@ -176,11 +184,7 @@ public class BleSyncChannelTest {
         bp.put("memberId", "m1");
         dart.call("blesync", "addBpDevice", bp);
         dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && lastCall(dart, "syncBpSuccess") == null; ) {
-            standIns.advertise();
-            dart.waitFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "syncBpSuccess") != null);
         DartSide.Call sync = lastCall(dart, "syncBpSuccess");
         assertTrue("no syncBpSuccess", sync != null);
         org.json.JSONObject result = new org.json.JSONObject(String.valueOf(sync.arguments));
@@ -200,27 +204,42 @@ public class BleSyncChannelTest {
         // meanwhile is not synced, and is once the screen has closed.
         DartSide dart = new DartSide();
         standin.ble.StandIns standIns = new standin.ble.StandIns();
-        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:07 J753-0007 {\"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:09 J753-0009 {\"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
         Map<String, Object> ecg = member();
         ecg.put("deviceType", "Sakura");
         ecg.put("measureType", 1);
         dart.call("ecg", "openAliveSyncPage", ecg, java.time.Duration.ofMillis(100));
-        dart.call("blesync", "addBpDevice", bp("J753-0007", "J753", "1", "m1"));
+        dart.call("blesync", "addBpDevice", bp("J753-0009", "J753", "1", "m1"));
         dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
-        for (int i = 0; i < 30; i++) {
-            standIns.advertise();
-            dart.waitFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        advertiseUntil(dart, standIns, 3000, () -> false);
         assertEquals(null, lastCall(dart, "syncBpSuccess"));
         dart.topScreen().finish();
         dart.runStartedActivities();
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && lastCall(dart, "syncBpSuccess") == null; ) {
-            standIns.advertise();
-            dart.waitFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "syncBpSuccess") != null);
         assertTrue("no syncBpSuccess after the ECG screen closed", lastCall(dart, "syncBpSuccess") != null);
+    }
+
+    @Test
+    public void a_autoSyncHandsABoundAioMonitorToTheAioManagerWhichReportsOnTheGlobalChannel() throws Exception {
+        // A WLP monitor under an AIO model's name, holding two readings; once read, it reports a
+        // battery-charging error (40) on its stream, which ends the sync.
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:08 HEMU32-0008 {\"records\": [[132, 86, 70, \"2026-12-14 07:31:00\"],"
+                + " [119, 77, 68, \"2026-12-15 21:05:10\"]], \"battery\": [80, 1], \"error\": 40}");
+        dart.call("blesync", "addBpDevice", bp("HEMU32-0008", "HEM-U32", "1", "m1"));
+        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
+        advertiseUntil(dart, standIns, 30000, () -> dart.calls.toString().contains("蓝牙连接断开, status=1"));
+        org.json.JSONObject result = new org.json.JSONObject(String.valueOf(lastCall(dart, "syncBpSuccess").arguments));
+        assertEquals("HEM-U32", result.getString("deviceType"));
+        assertEquals(132, result.getJSONArray("dataList").getJSONObject(1).getInt("systolic"));
+        assertTrue(lastCall(dart, "onErrorMeasure").channel.endsWith("/global"));
+        assertEquals("40", ((Map<?, ?>) lastCall(dart, "onErrorMeasure").arguments).get("errorCode"));
+        // The sync's status on the way: connected, then failed and disconnected (the monitor's error asks for it).
+        assertTrue(dart.calls.toString(), dart.calls.toString().contains("syncDevice {code=300, message=同步状态：蓝牙连接成功}"));
+        assertTrue(dart.calls.toString().contains("syncDevice {code=400, message=同步失败}"));
+        // The battery frame is dropped: its type prefix is one of the empty literals.
+        assertTrue(lastCall(dart, "onBatteryResult") == null);
     }
 
     @Test
@@ -234,11 +253,7 @@ public class BleSyncChannelTest {
         Map<String, Object> member = member();
         member.put("isAutoDisconnected", false);
         dart.call("blesync", "startAutoSync", member, java.time.Duration.ofMillis(10));
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && lastCall(dart, "waitingCallDeviceSettingForAutoDisconnect") == null; ) {
-            standIns.advertise();
-            dart.waitFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "waitingCallDeviceSettingForAutoDisconnect") != null);
         assertEquals("J753-0006", dart.call("blesync", "getConnectedBpDeviceLocalName", null).value);
         // A WL frame: length 07, read (02) of 0E bytes at word 000100, BCC 0A.
         dart.call("ogscSingleAccess", "setWriteCmd", "07020001000E0A", java.time.Duration.ofMillis(10));
@@ -269,11 +284,7 @@ public class BleSyncChannelTest {
         args.put("Arlms", "[{\"AlarmHour\":7,\"AlarmMinute\":30,\"AlarmWeek\":\"1111100\",\"AlarmType\":\"1\",\"AlarmName\":\"1\"}]");
         dart.call("blesync", "SetTargetStepsAndArlms", args, java.time.Duration.ofMillis(10));
         dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && lastCall(dart, "SetTargetStepsAndArlmsBack") == null; ) {
-            standIns.advertise();
-            dart.waitFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "SetTargetStepsAndArlmsBack") != null);
         DartSide.Call back = lastCall(dart, "SetTargetStepsAndArlmsBack");
         assertTrue("no SetTargetStepsAndArlmsBack", back != null);
         assertEquals("8000", new org.json.JSONArray(String.valueOf(back.arguments)).getString(0));
