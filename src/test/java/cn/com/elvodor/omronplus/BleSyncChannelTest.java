@@ -48,7 +48,7 @@ public class BleSyncChannelTest {
         SyncDeviceManager.getInstance().refreshNames();
     }
 
-    private static Map<String, Object> bp(String localName, String uiType, String userIndex, String memberId) {
+    static Map<String, Object> bp(String localName, String uiType, String userIndex, String memberId) {
         Map<String, Object> m = new HashMap<>();
         m.put("localName", localName);
         m.put("uiType", uiType);
@@ -110,7 +110,7 @@ public class BleSyncChannelTest {
         assertEquals(true, dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true)).value);
     }
 
-    private static Map<String, Object> member() {
+    static Map<String, Object> member() {
         Map<String, Object> m = new HashMap<>();
         m.put("memberId", "m1");
         m.put("birthday", "1980-01-01");
@@ -126,7 +126,7 @@ public class BleSyncChannelTest {
      * The devices in range advertise while time passes (the scan, the link and the read run on
      * their own threads), until done or the time is up.
      */
-    private static void advertiseUntil(DartSide dart, standin.ble.StandIns standIns, long ms,
+    static void advertiseUntil(DartSide dart, standin.ble.StandIns standIns, long ms,
                                        java.util.function.BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             standIns.advertise();
@@ -135,7 +135,7 @@ public class BleSyncChannelTest {
         }
     }
 
-    private static DartSide.Call lastCall(DartSide dart, String method) {
+    static DartSide.Call lastCall(DartSide dart, String method) {
         for (int i = dart.calls.size() - 1; i >= 0; i--) {
             if (dart.calls.get(i).method.equals(method)) {
                 return dart.calls.get(i);
@@ -217,29 +217,6 @@ public class BleSyncChannelTest {
         dart.runStartedActivities();
         advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "syncBpSuccess") != null);
         assertTrue("no syncBpSuccess after the ECG screen closed", lastCall(dart, "syncBpSuccess") != null);
-    }
-
-    @Test
-    public void a_autoSyncHandsABoundAioMonitorToTheAioManagerWhichReportsOnTheGlobalChannel() throws Exception {
-        // A WLP monitor under an AIO model's name, holding two readings; once read, it reports a
-        // battery-charging error (40) on its stream, which ends the sync.
-        DartSide dart = new DartSide();
-        standin.ble.StandIns standIns = new standin.ble.StandIns();
-        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:08 HEMU32-0008 {\"records\": [[132, 86, 70, \"2026-12-14 07:31:00\"],"
-                + " [119, 77, 68, \"2026-12-15 21:05:10\"]], \"battery\": [80, 1], \"error\": 40}");
-        dart.call("blesync", "addBpDevice", bp("HEMU32-0008", "HEM-U32", "1", "m1"));
-        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
-        advertiseUntil(dart, standIns, 30000, () -> dart.calls.toString().contains("蓝牙连接断开, status=1"));
-        org.json.JSONObject result = new org.json.JSONObject(String.valueOf(lastCall(dart, "syncBpSuccess").arguments));
-        assertEquals("HEM-U32", result.getString("deviceType"));
-        assertEquals(132, result.getJSONArray("dataList").getJSONObject(1).getInt("systolic"));
-        assertTrue(lastCall(dart, "onErrorMeasure").channel.endsWith("/global"));
-        assertEquals("40", ((Map<?, ?>) lastCall(dart, "onErrorMeasure").arguments).get("errorCode"));
-        // The sync's status on the way: connected, then failed and disconnected (the monitor's error asks for it).
-        assertTrue(dart.calls.toString(), dart.calls.toString().contains("syncDevice {code=300, message=同步状态：蓝牙连接成功}"));
-        assertTrue(dart.calls.toString().contains("syncDevice {code=400, message=同步失败}"));
-        // The battery frame is dropped: its type prefix is one of the empty literals.
-        assertTrue(lastCall(dart, "onBatteryResult") == null);
     }
 
     @Test
