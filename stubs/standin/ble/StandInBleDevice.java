@@ -62,8 +62,6 @@ public class StandInBleDevice {
     public final String address;
     public final String name;
     public final ArrayList<byte[]> records = new ArrayList<>();
-    /** Glucose records: each a Glucose Measurement and its Measurement Context (or null). */
-    public final ArrayList<byte[][]> glucoseRecords = new ArrayList<>();
     public final ArrayList<BluetoothGattService> services = new ArrayList<>();
     /** Every value the central wrote, in order (characteristic UUID, bytes). */
     public final ArrayList<Object[]> writes = new ArrayList<>();
@@ -111,20 +109,6 @@ public class StandInBleDevice {
         racp.addDescriptor(cccd());
         bp.addCharacteristic(racp);
         services.add(bp);
-
-        final BluetoothGattService glucose = new BluetoothGattService(GLUCOSE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (UUID uuid : new UUID[]{GLUCOSE_MEASUREMENT, GLUCOSE_MEASUREMENT_CONTEXT}) {
-            final BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-            c.addDescriptor(cccd());
-            glucose.addCharacteristic(c);
-        }
-        glucose.addCharacteristic(readable(GLUCOSE_FEATURE, new byte[]{0, 0}));
-        final BluetoothGattCharacteristic glucoseRacp = new BluetoothGattCharacteristic(RECORD_ACCESS_CONTROL_POINT,
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_INDICATE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE);
-        glucoseRacp.addDescriptor(cccd());
-        glucose.addCharacteristic(glucoseRacp);
-        services.add(glucose);
     }
 
     /** The System ID (DIS): the address's six bytes in the EUI-64 form, least significant first. */
@@ -143,14 +127,14 @@ public class StandInBleDevice {
         return UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", shortUuid));
     }
 
-    private static BluetoothGattCharacteristic readable(final UUID uuid, final byte[] value) {
+    protected static BluetoothGattCharacteristic readable(final UUID uuid, final byte[] value) {
         final BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
         c.setValue(value);
         return c;
     }
 
-    private static BluetoothGattDescriptor cccd() {
+    protected static BluetoothGattDescriptor cccd() {
         return new BluetoothGattDescriptor(CLIENT_CHARACTERISTIC_CONFIG,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
     }
@@ -190,32 +174,6 @@ public class StandInBleDevice {
         out.write(second);
         sfloat(out, pulse);
         addRecord(out.toByteArray());
-    }
-
-    /**
-     * Stores a glucose record: its sequence number, base time, concentration (SFLOAT mantissa and
-     * exponent, kg/L), type and sample location, and the context's meal value (Glucose Measurement
-     * and Measurement Context formats).
-     */
-    public synchronized void addGlucose(final int sequence, final int year, final int month, final int day, final int hour,
-                                        final int minute, final int second, final int mantissa, final int exponent,
-                                        final int type, final int location, final int meal) {
-        final ByteArrayOutputStream m = new ByteArrayOutputStream();
-        m.write(0x02 | 0x10); // concentration, type and location present; context follows
-        m.write(sequence & 0xFF);
-        m.write((sequence >> 8) & 0xFF);
-        m.write(year & 0xFF);
-        m.write((year >> 8) & 0xFF);
-        m.write(month);
-        m.write(day);
-        m.write(hour);
-        m.write(minute);
-        m.write(second);
-        m.write(mantissa & 0xFF);
-        m.write(((mantissa >> 8) & 0x0F) | ((exponent & 0x0F) << 4));
-        m.write((type & 0x0F) | ((location & 0x0F) << 4));
-        final byte[] context = {0x01, (byte) (sequence & 0xFF), (byte) ((sequence >> 8) & 0xFF), (byte) meal};
-        glucoseRecords.add(new byte[][]{m.toByteArray(), context});
     }
 
     private static void sfloat(final ByteArrayOutputStream out, final int value) {
@@ -335,16 +293,12 @@ public class StandInBleDevice {
     }
 
     /** Answers a Record Access Control Point request with indications. */
-    private void answerRacp(final BluetoothGatt gatt, final BluetoothGattCallback central, final BluetoothGattCharacteristic racp, final byte[] request) {
+    protected void answerRacp(final BluetoothGatt gatt, final BluetoothGattCallback central, final BluetoothGattCharacteristic racp, final byte[] request) {
         final int opCode = request.length > 0 ? request[0] & 0xFF : 0;
         final int operator = request.length > 1 ? request[1] & 0xFF : 0;
         final ArrayList<byte[]> snapshot;
         synchronized (this) {
             snapshot = new ArrayList<>(records);
-        }
-        if (GLUCOSE.equals(racp.getService().getUuid())) {
-            answerGlucoseRacp(gatt, central, racp, opCode, operator, request);
-            return;
         }
         if (operator != RACP_OPERATOR_ALL && opCode != RACP_ABORT) {
             indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode, RACP_OPERATOR_NOT_SUPPORTED});
@@ -378,40 +332,7 @@ public class StandInBleDevice {
         }
     }
 
-    /** Glucose RACP: reports or counts all records, or those from a sequence number on. */
-    private void answerGlucoseRacp(final BluetoothGatt gatt, final BluetoothGattCallback central, final BluetoothGattCharacteristic racp,
-                                   final int opCode, final int operator, final byte[] request) {
-        if (operator != RACP_OPERATOR_ALL && !(operator == RACP_OPERATOR_AT_LEAST && request.length >= 5 && request[2] == 1)) {
-            indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode, RACP_OPERATOR_NOT_SUPPORTED});
-            return;
-        }
-        final int from = operator == RACP_OPERATOR_ALL ? 0 : (request[3] & 0xFF) | ((request[4] & 0xFF) << 8);
-        final ArrayList<byte[][]> selected = new ArrayList<>();
-        synchronized (this) {
-            for (byte[][] r : glucoseRecords) {
-                if (((r[0][1] & 0xFF) | ((r[0][2] & 0xFF) << 8)) >= from) {
-                    selected.add(r);
-                }
-            }
-        }
-        if (opCode == RACP_REPORT_STORED_RECORDS) {
-            for (byte[][] r : selected) {
-                indicate(gatt, central, characteristic(GLUCOSE, GLUCOSE_MEASUREMENT), r[0]);
-                if (r[1] != null) {
-                    indicate(gatt, central, characteristic(GLUCOSE, GLUCOSE_MEASUREMENT_CONTEXT), r[1]);
-                }
-            }
-            indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode,
-                    (byte) (selected.isEmpty() ? RACP_NO_RECORDS_FOUND : RACP_SUCCESS)});
-        } else if (opCode == RACP_REPORT_NUMBER_OF_RECORDS) {
-            final int n = selected.size();
-            indicate(gatt, central, racp, new byte[]{RACP_NUMBER_OF_RECORDS_RESPONSE, 0, (byte) (n & 0xFF), (byte) ((n >> 8) & 0xFF)});
-        } else {
-            indicate(gatt, central, racp, new byte[]{RACP_RESPONSE_CODE, 0, (byte) opCode, RACP_OP_CODE_NOT_SUPPORTED});
-        }
-    }
-
-    private void indicate(final BluetoothGatt gatt, final BluetoothGattCallback central, final BluetoothGattCharacteristic c, final byte[] value) {
+    protected void indicate(final BluetoothGatt gatt, final BluetoothGattCallback central, final BluetoothGattCharacteristic c, final byte[] value) {
         synchronized (this) {
             if (!subscribed.contains(c.getUuid())) {
                 return;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.ble.StandInBleDevice;
+import standin.ble.StandInGlucoseProfileMeter;
 import standin.ble.StandInRadio;
 import standin.ble.StandIns;
 import standin.wlp.WlpStandInDevice;
@@ -171,7 +171,7 @@ public class OgscDeviceLayerTest {
         final StandInRadio radio = new StandInRadio(context);
         BleManager.instance = null;
         OhqDeviceManager.instance = null;
-        final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:66:03", "GL-STANDIN");
+        final StandInGlucoseProfileMeter standIn = new StandInGlucoseProfileMeter("00:11:22:33:66:03", "GL-STANDIN");
         standIn.addGlucose(7, 2026, 12, 14, 7, 30, 5, 95, -5, 1, 1, 2);
         radio.add(standIn);
         final List<ScanDevice> found = new CopyOnWriteArrayList<>();
