@@ -48,47 +48,45 @@ public class StandInGlucoseProfileMeter extends StandInBleDevice {
     public synchronized void addGlucose(final int sequence, final int year, final int month, final int day, final int hour,
                                         final int minute, final int second, final int mantissa, final int exponent,
                                         final int type, final int location, final int meal) {
-        final ByteArrayOutputStream m = new ByteArrayOutputStream();
-        m.write(0x02 | 0x10); // concentration, type and location present; context follows
-        m.write(sequence & 0xFF);
-        m.write((sequence >> 8) & 0xFF);
-        m.write(year & 0xFF);
-        m.write((year >> 8) & 0xFF);
-        m.write(month);
-        m.write(day);
-        m.write(hour);
-        m.write(minute);
-        m.write(second);
-        m.write(mantissa & 0xFF);
-        m.write(((mantissa >> 8) & 0x0F) | ((exponent & 0x0F) << 4));
-        m.write((type & 0x0F) | ((location & 0x0F) << 4));
+        // concentration, type and location present; context follows
+        final byte[] m = measurement(0x02 | 0x10, sequence, new int[]{year, month, day, hour, minute, second},
+                mantissa, exponent, type, location);
         final byte[] context = {0x01, (byte) (sequence & 0xFF), (byte) ((sequence >> 8) & 0xFF), (byte) meal};
-        glucoseRecords.add(new byte[][]{m.toByteArray(), context});
+        glucoseRecords.add(new byte[][]{m, context});
     }
 
     /**
      * Stores a glucose record (Glucose Measurement format, no context): its sequence number, base
      * time and the concentration given in mmol/L. The I-Sens 631 reports it a hundredfold (the app
-     * divides its values by 100): mmol/L x 100 as mmol/L, that is mol/L as an SFLOAT with exponent -2.
+     * divides its values by 100): mmol/L x 100 as mmol/L, that is mol/L as an SFLOAT with exponent -2,
+     * from capillary whole blood (type 1) taken at a finger (location 1).
      */
     public synchronized void addGlucose(final int sequenceNumber, final int year, final int month, final int day,
                                         final int hour, final int minute, final int second, final double mmolPerL) {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x02 | 0x04); // concentration, type and location present; mol/L
-        out.write(sequenceNumber & 0xFF);
-        out.write((sequenceNumber >> 8) & 0xFF);
-        out.write(year & 0xFF);
-        out.write((year >> 8) & 0xFF);
-        out.write(month);
-        out.write(day);
-        out.write(hour);
-        out.write(minute);
-        out.write(second);
-        final int mantissa = (int) Math.round(mmolPerL * 10);
-        out.write(mantissa & 0xFF);
-        out.write(0xE0 | ((mantissa >> 8) & 0x0F));
-        out.write(0x11); // capillary whole blood, finger
-        glucoseRecords.add(new byte[][]{out.toByteArray(), null});
+        // concentration, type and location present; mol/L
+        glucoseRecords.add(new byte[][]{measurement(0x02 | 0x04, sequenceNumber, new int[]{year, month, day, hour, minute, second},
+                (int) Math.round(mmolPerL * 10), -2, 1, 1), null});
+    }
+
+    /**
+     * A Glucose Measurement: flags, sequence number, base time (year to second), SFLOAT
+     * concentration, type and location.
+     */
+    private static byte[] measurement(final int flags, final int sequence, final int[] time, final int mantissa, final int exponent,
+                                      final int type, final int location) {
+        final ByteArrayOutputStream m = new ByteArrayOutputStream();
+        m.write(flags);
+        m.write(sequence & 0xFF);
+        m.write((sequence >> 8) & 0xFF);
+        m.write(time[0] & 0xFF);
+        m.write((time[0] >> 8) & 0xFF);
+        for (int i = 1; i < time.length; i++) {
+            m.write(time[i]);
+        }
+        m.write(mantissa & 0xFF);
+        m.write(((mantissa >> 8) & 0x0F) | ((exponent & 0x0F) << 4));
+        m.write((type & 0x0F) | ((location & 0x0F) << 4));
+        return m.toByteArray();
     }
 
     /** Advertises the glucose and battery services. */
