@@ -240,9 +240,7 @@ public class StandInBleDevice {
                     writes.add(new Object[]{c.getUuid(), value});
                 }
                 radio.post(() -> central.onCharacteristicWrite(g, c, status));
-                if (c.getUuid().equals(RECORD_ACCESS_CONTROL_POINT)) {
-                    radio.post(() -> answerRacp(g, central, c, value));
-                }
+                answerWrite(g, central, c, value);
             }
 
             @Override
@@ -290,6 +288,13 @@ public class StandInBleDevice {
             }
         });
         return link;
+    }
+
+    /** Answers what the central wrote: a Record Access Control Point request, on the device's thread. */
+    protected void answerWrite(final BluetoothGatt gatt, final BluetoothGattCallback central, final BluetoothGattCharacteristic c, final byte[] value) {
+        if (c.getUuid().equals(RECORD_ACCESS_CONTROL_POINT)) {
+            radio.post(() -> answerRacp(gatt, central, c, value));
+        }
     }
 
     /** Answers a Record Access Control Point request with indications. */

@@ -82,54 +82,13 @@ public class StandInGlucoseMeter extends StandInBleDevice {
         return out.toByteArray();
     }
 
+    /** Answers a command written to the vendor service, on the meter's thread. */
     @Override
-    public BluetoothGattCallback attach(final BluetoothGatt gatt, final BluetoothGattCallback central) {
-        final BluetoothGattCallback link = super.attach(gatt, central);
-        return new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                link.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                link.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                link.onCharacteristicRead(g, c, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                final byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
-                link.onCharacteristicWrite(g, c, status);
-                if (c.getUuid().equals(COMMAND)) {
-                    meter.post(() -> answer(g, central, value));
-                }
-            }
-
-            @Override
-            public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-                link.onCharacteristicChanged(g, c);
-            }
-
-            @Override
-            public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                link.onDescriptorRead(g, d, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                link.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                link.onMtuChanged(g, mtu, status);
-            }
-        };
+    protected void answerWrite(final BluetoothGatt gatt, final BluetoothGattCallback central, final BluetoothGattCharacteristic c, final byte[] value) {
+        super.answerWrite(gatt, central, c, value);
+        if (c.getUuid().equals(COMMAND)) {
+            meter.post(() -> answer(gatt, central, value));
+        }
     }
 
     private void answer(final BluetoothGatt gatt, final BluetoothGattCallback central, final byte[] command) {
