@@ -196,9 +196,10 @@ public class StandInBleDevice {
         out.write(n.length + 1);
         out.write(0x09);
         out.write(n, 0, n.length);
-        out.write(1 + 2 * 2);
+        final int[] uuids = advertisedServices();
+        out.write(1 + 2 * uuids.length);
         out.write(0x03);
-        for (int u : advertisedServices()) {
+        for (int u : uuids) {
             out.write(u & 0xFF);
             out.write((u >> 8) & 0xFF);
         }

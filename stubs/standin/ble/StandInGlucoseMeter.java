@@ -8,8 +8,6 @@ import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -65,21 +63,10 @@ public class StandInGlucoseMeter extends StandInBleDevice {
         glucoseValues.add(mmolPerL);
     }
 
+    /** Advertises the vendor service. */
     @Override
-    public byte[] advertisement() {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(2);
-        out.write(0x01);
-        out.write(0x06);
-        final byte[] n = name.getBytes(StandardCharsets.UTF_8);
-        out.write(n.length + 1);
-        out.write(0x09);
-        out.write(n, 0, n.length);
-        out.write(3);
-        out.write(0x03);
-        out.write(0x45);
-        out.write(0x50);
-        return out.toByteArray();
+    protected int[] advertisedServices() {
+        return new int[]{0x5045};
     }
 
     /** Answers a command written to the vendor service, on the meter's thread. */
