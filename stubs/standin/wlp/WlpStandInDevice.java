@@ -32,9 +32,10 @@ import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
  * devices can't be had here), seen from the OGSC layer as the ScanDevice OhqBleDevice would give:
  * it connects and disconnects, and answers the WL commands from the memory image and the product
  * index it is given (SendCommand's format: product index, memory reads and long reads, writes into
- * the image, access end; a task command, a whole frame, as the request it carries), every SYS command with success, and device details from the bundle it is
- * given; the status frames reported to it (an AIO monitor's error and battery) go out on its stream
- * once the app opens it. What the image holds (index, checksums, records) is the caller's; it keeps nothing fixed.
+ * the image, access end; a task command, a whole frame, as the request it carries), every SYS
+ * command with success, and device details from the bundle it is given; the status frames reported
+ * to it (an AIO monitor's error and battery) go out on its stream once the app opens it. What the
+ * image holds (index, checksums, records) is the caller's; it keeps nothing fixed.
  * Answers come on its own thread, as a device's would. It is the OhqBleDevice cached for its
  * address, so a scan that sees an advertiser at that address (a StandInBleDevice on Robolectric's
  * radio) hands on this device.
@@ -170,7 +171,7 @@ public class WlpStandInDevice extends OhqBleDevice implements ScanDevice, Device
         radio.postDelayed(() -> {
             byte[] request = command.request;
             // A task command comes as a whole WL frame (its length, a request, its BCC): answered as that request.
-            if (request.length > 2 && (request[0] & 0xFF) == request.length && SendCommand.isBccValid(request)) {
+            if (SendCommand.isFrame(request)) {
                 request = Arrays.copyOfRange(request, 1, request.length - 1);
             }
             byte[] data = new byte[0];

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.com.elvodor.omronplus.ble.aio.AIOBpOgscManager;
 import cn.com.elvodor.omronplus.ble.connect.HT25ConnectManager;
 import cn.com.elvodor.omronplus.ble.scan.IxdadexScanManager;
 import cn.com.elvodor.omronplus.enums.ble.IxdadexDeviceCategory;
@@ -122,7 +123,7 @@ public class BleSyncManager {
                     callback.onStopped();
                     return;
                 }
-                cn.com.elvodor.omronplus.ble.aio.AIOBpOgscManager.getInstance().disconnectDevice();
+                AIOBpOgscManager.getInstance().disconnectDevice();
                 Observable.zip(BpSyncManager.getInstance().startScan().take(1),
                         BfSyncManager.getInstance().stopSync().take(1),
                         BgSyncManager.getInstance().stopSync().take(1),

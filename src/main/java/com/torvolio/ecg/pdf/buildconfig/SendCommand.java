@@ -58,12 +58,17 @@ public class SendCommand {
         this.request = request;
     }
 
+    /** Whether the bytes are already a whole WL frame: their length, a request, a valid BCC. */
+    public static boolean isFrame(byte[] bytes) {
+        return bytes.length > 2 && (bytes[0] & 0xFF) == bytes.length && isBccValid(bytes);
+    }
+
     /** The request as a WL frame (length, request, BCC); null without a request. */
     public byte[] getRequest() {
         if (request == null) {
             return null;
         }
-        if (request.length > 2 && (request[0] & 0xFF) == request.length && isBccValid(request)) {
+        if (isFrame(request)) {
             return request;
         }
         byte[] frame = new byte[request.length + 2];
