@@ -46,8 +46,8 @@ public final class StandIns {
             radio = new StandInRadio(context);
         }
         final String[] part = spec.trim().split("\\s+", 4);
-        final JsonArray records = part.length > 3
-                ? new Gson().fromJson(part[3], JsonObject.class).getAsJsonArray("records") : new JsonArray();
+        final JsonObject json = part.length > 3 ? new Gson().fromJson(part[3], JsonObject.class) : new JsonObject();
+        final JsonArray records = json.has("records") ? json.getAsJsonArray("records") : new JsonArray();
         final StandInBleDevice device;
         switch (part[0]) {
             case "glucose": {
@@ -90,8 +90,7 @@ public final class StandIns {
                 }
                 // Manufacturer data of a BP monitor: company id 0x020E, format 1, flags (bit 3: in pairing
                 // mode, when the JSON holds "pairing": true), user 1's sequence number.
-                final JsonElement pairing = new Gson().fromJson(part[3], JsonObject.class).get("pairing");
-                final byte flags = (byte) (pairing != null && pairing.getAsBoolean() ? 0x08 : 0x00);
+                final byte flags = (byte) (json.has("pairing") && json.get("pairing").getAsBoolean() ? 0x08 : 0x00);
                 device.manufacturerData = new byte[]{0x0E, 0x02, 0x01, flags, (byte) image.length, (byte) (image.length >> 8), 0};
                 try {
                     pairFiles(context, IxdadexDeviceInfo.getDeviceByLocalName(part[2]));
@@ -99,7 +98,6 @@ public final class StandIns {
                     throw new IllegalStateException(e);
                 }
                 final WlpStandInDevice wlpDevice = new WlpStandInDevice(context, part[1], WLP_PRODUCT_INDEX, wlpImage(image), 2);
-                final JsonObject json = new Gson().fromJson(part[3], JsonObject.class);
                 if (json.has("battery")) {
                     wlpDevice.reportBattery(json.getAsJsonArray("battery").get(0).getAsInt(), json.getAsJsonArray("battery").get(1).getAsInt());
                 }
