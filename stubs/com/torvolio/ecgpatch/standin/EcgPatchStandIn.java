@@ -1,7 +1,7 @@
 // Stand-in for the ECG patch itself (the device can't be had here): a plain BLE peripheral with
-// the services EcgPatchManager talks to (DefaultUuidStrategy's data service with a notify and a
-// write characteristic, and the device information service with serial number, firmware and
-// software version and battery level). It advertises its serial number in manufacturer data that
+// the services EcgPatchManager talks to (the data services of DefaultUuidStrategy and of
+// AlternateUuidStrategy, each with a notify and a write characteristic, and the device information
+// service with serial number, firmware and software version and battery level). It advertises its serial number in manufacturer data that
 // starts 03 10 (a P01M01 patch), answers each command written to it in CommandCodec frames that
 // carry the command's own code, streams the ECG samples it is given as real-time packets at
 // 250 Hz, and hands out the same samples, in 2048-byte checksummed pages, as its stored history.
@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torvolio.ecg.pdf.buildconfig.AlternateUuidStrategy;
 import com.torvolio.ecg.pdf.buildconfig.CommandCodec;
 import com.torvolio.ecg.pdf.buildconfig.DefaultUuidStrategy;
 import com.torvolio.ecg.pdf.buildconfig.UuidStrategy;
@@ -52,7 +53,8 @@ public class EcgPatchStandIn {
     private final short[] samples;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BluetoothGattService> services = new ArrayList<>();
-    private final BluetoothGattCharacteristic notifyCharacteristic;
+    private final List<BluetoothGattCharacteristic> notifyCharacteristics = new ArrayList<>();
+    private BluetoothGattCharacteristic notifyCharacteristic;
     private final BluetoothGattCharacteristic batteryCharacteristic;
     private final List<byte[]> commands = new ArrayList<>();
     private final List<byte[]> historyPackets;
@@ -83,28 +85,35 @@ public class EcgPatchStandIn {
         }
         this.historyPackets = historyPackets(samples);
 
-        UuidStrategy uuids = new DefaultUuidStrategy();
-        BluetoothGattService data = new BluetoothGattService(UUID.fromString(uuids.getServiceUUID()),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        notifyCharacteristic = new BluetoothGattCharacteristic(UUID.fromString(uuids.getNotifyUUID()),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        data.addCharacteristic(notifyCharacteristic);
-        // What the phone writes to this characteristic reaches the patch as a command.
-        data.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(uuids.getWriteUUID()),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE) {
-            @Override
-            public boolean setValue(byte[] value) {
-                boolean set = super.setValue(value);
-                if (value != null) {
-                    receive(value.clone());
+        // The data service of either UUID set the phone may pick, both answered the same way, on the
+        // notify characteristic of the service the command was written to.
+        for (UuidStrategy set : new UuidStrategy[]{new DefaultUuidStrategy(), new AlternateUuidStrategy()}) {
+            BluetoothGattService data = new BluetoothGattService(UUID.fromString(set.getServiceUUID()),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(set.getNotifyUUID()),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            data.addCharacteristic(notify);
+            // What the phone writes to this characteristic reaches the patch as a command.
+            data.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(set.getWriteUUID()),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE) {
+                @Override
+                public boolean setValue(byte[] value) {
+                    boolean set = super.setValue(value);
+                    if (value != null) {
+                        notifyCharacteristic = notify;
+                        receive(value.clone());
+                    }
+                    return set;
                 }
-                return set;
-            }
-        });
-        services.add(data);
+            });
+            services.add(data);
+            notifyCharacteristics.add(notify);
+        }
+
+        UuidStrategy uuids = new DefaultUuidStrategy();
 
         BluetoothGattService info = new BluetoothGattService(UUID.fromString(uuids.getDeviceInfoServiceUUID()),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -132,8 +141,9 @@ public class EcgPatchStandIn {
         return services;
     }
 
-    public BluetoothGattCharacteristic getNotifyCharacteristic() {
-        return notifyCharacteristic;
+    /** The notify characteristic of each data service. */
+    public List<BluetoothGattCharacteristic> getNotifyCharacteristics() {
+        return notifyCharacteristics;
     }
 
     /** Every command frame written to the patch, in order. */

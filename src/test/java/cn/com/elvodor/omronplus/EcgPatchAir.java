@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
@@ -87,7 +88,9 @@ public final class EcgPatchAir {
         for (BluetoothGattService service : patch.getServices()) {
             shadow.addDiscoverableService(service);
         }
-        shadow.allowCharacteristicNotification(patch.getNotifyCharacteristic());
+        for (BluetoothGattCharacteristic notify : patch.getNotifyCharacteristics()) {
+            shadow.allowCharacteristicNotification(notify);
+        }
         patch.setAir((characteristic, value) -> {
             if (!shadow.isConnected() || shadow.isClosed() || shadow.getGattCallback() == null) {
                 return false;

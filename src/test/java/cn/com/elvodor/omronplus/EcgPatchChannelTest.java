@@ -179,16 +179,20 @@ public class EcgPatchChannelTest {
     }
 
     @Test
-    public void disConnectDropsTheLinkAndDisConnectWithDataHandsOverWhatItMade() {
+    public void disConnectDropsTheLinkAndAReconnectAndDisConnectWithDataGetThrough() {
         EcgPatchStandIn patch = patchAt("C0:FF:EE:00:11:08");
         connect("C0:FF:EE:00:11:08");
         dart.waitFor(Duration.ofMillis(1100));
+        int infos = sent("receiveDeviceInfo").size();
         call("disConnect", null);
         dart.waitFor(Duration.ofMillis(400));
         assertEquals(false, call("isConnected", null));
         assertTrue(commandSent(patch, 0x05, (byte) 0));
+        // The second connection takes the older UUID set: the patch's replies still reach Dart.
         connect("C0:FF:EE:00:11:08");
         dart.waitFor(Duration.ofMillis(1100));
+        assertEquals(false, sent("onConnectSuccess").get(1).get("isNewUUID"));
+        assertTrue(sent("receiveDeviceInfo").size() > infos);
         call("disConnectWithData", Collections.singletonMap("recordLength", 10));
         dart.waitFor(Duration.ofMillis(400));
         Map<?, ?> data = sent("onDisConnectDataSuccess").get(0);
