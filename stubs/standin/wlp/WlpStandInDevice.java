@@ -28,8 +28,9 @@ import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
 /**
- * Stand-in for a WLP device (a blood-pressure monitor that speaks the memory-map protocol; real
- * devices can't be had here), seen from the OGSC layer as the ScanDevice OhqBleDevice would give:
+ * Stand-in for a WLP device (a blood-pressure monitor or body-composition scale that speaks the
+ * memory-map protocol, as its pair files and memory image say; real devices can't be had here),
+ * seen from the OGSC layer as the ScanDevice OhqBleDevice would give:
  * it connects and disconnects, and answers the WL commands from the memory image and the product
  * index it is given (SendCommand's format: product index, memory reads and long reads, writes into
  * the image, access end; a task command, a whole frame, as the request it carries), every SYS

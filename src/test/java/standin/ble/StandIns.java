@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import standin.wlp.WlpStandInDevice;
 
 import cn.com.elvodor.omronplus.enums.ble.IxdadexDeviceInfo;
+import cn.com.elvodor.omronplus.enums.ble.IxdadexDeviceType;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The stand-in devices a calls file puts in range: "standin KIND ADDRESS NAME [JSON]". Kinds:
@@ -29,7 +31,10 @@ import java.util.List;
  * WLP memory-map protocol holding {"records": [[systolic, diastolic, pulse, "yyyy-MM-dd HH:mm:ss"], ...]}
  * for its one user slot (and "pairing": true when it is in pairing mode, as a bind scan requires;
  * "battery": [level, charge status] and "error": code, what an AIO monitor reports on its stream; under
- * an HT25 name it is the HT25 watch, which speaks the same protocol):
+ * an HT25 name it is the HT25 watch, which speaks the same protocol); "wlp-bf", the same device as a
+ * body-composition scale, holding {"records": [[weight kg, body fat %, skeletal muscle %, BMI, basal
+ * metabolism kcal, body age, visceral fat level, "yyyy-MM-dd HH:mm:ss"], ...]} and "pairing" as above, with
+ * the scale's pair files. Each "wlp-" kind is
  * an advertiser of that name whose manufacturer data carries its pairing flag and user 1's sequence
  * number (the number of records), and at its address a WlpStandInDevice with those records in its memory image; the
  * model's pair files (memory map and formats) are put in files/Memory_Map. Each one in range
@@ -38,7 +43,7 @@ import java.util.List;
 public final class StandIns {
     private StandInRadio radio;
     public final List<StandInBleDevice> inRange = new ArrayList<>();
-    /** The WLP devices behind the "wlp-bp" advertisers; held here, as the device cache keeps them weakly. */
+    /** The WLP devices behind the "wlp-bp" and "wlp-bf" advertisers; held here, as the device cache keeps them weakly. */
     public final List<WlpStandInDevice> wlp = new ArrayList<>();
 
     public StandInBleDevice add(final Context context, final String spec) {
@@ -80,15 +85,21 @@ public final class StandIns {
                 device = meter;
                 break;
             }
-            case "wlp-bp": {
+            case "wlp-bp":
+            case "wlp-bf": {
                 device = new StandInBleDevice(part[1], part[2]);
                 final int[][] image = new int[records.size()][];
                 for (int i = 0; i < image.length; i++) {
                     final JsonArray r = records.get(i).getAsJsonArray();
-                    final int[] t = time(r.get(3).getAsString());
-                    image[i] = new int[]{r.get(0).getAsInt(), r.get(1).getAsInt(), r.get(2).getAsInt(), t[0], t[1], t[2], t[3], t[4], t[5]};
+                    final int values = r.size() - 1;
+                    image[i] = new int[values + 6];
+                    for (int k = 0; k < values; k++) {
+                        // stored as the record format reads them: a scale's values with exponent -1 in tenths
+                        image[i][k] = Math.round(r.get(k).getAsFloat() * (part[0].equals("wlp-bf") && SCALE_EXPONENTS[k] < 0 ? 10 : 1));
+                    }
+                    System.arraycopy(time(r.get(values).getAsString()), 0, image[i], values, 6);
                 }
-                // Manufacturer data of a BP monitor: company id 0x020E, format 1, flags (bit 3: in pairing
+                // Manufacturer data of a BP monitor or scale: company id 0x020E, format 1, flags (bit 3: in pairing
                 // mode, when the JSON holds "pairing": true), user 1's sequence number.
                 final byte flags = (byte) (json.has("pairing") && json.get("pairing").getAsBoolean() ? 0x08 : 0x00);
                 device.manufacturerData = new byte[]{0x0E, 0x02, 0x01, flags, (byte) image.length, (byte) (image.length >> 8), 0};
@@ -135,13 +146,13 @@ public final class StandIns {
         return b;
     }
 
-    /** The monitor's memory map: one user, records of systolic, diastolic, pulse, date and sequence number. */
+    /** The memory map: one user, records (their size in bytes, their step in words) from word 0x100. */
     private static final String DEFINITION = "{\"model\":{\"wl_id_support\":\"true\"},\"memory_map\":{"
             + "\"word_size_in_bytes\":\"2\",\"index_num_of_datatypes\":\"1\",\"index_setting_info_num_of_blocks\":\"1\","
-            + "\"index_setting_info_block_1_address_offset\":\"0\",\"data_response_header_size\":\"0\",\"data_response_check_size\":\"0\",\"data_1_address\":\"0100\",\"data_1_size\":\"14\","
+            + "\"index_setting_info_block_1_address_offset\":\"0\",\"data_response_header_size\":\"0\",\"data_response_check_size\":\"0\",\"data_1_address\":\"0100\",\"data_1_size\":\"%d\","
             + "\"index_1_data_num_of_memories\":\"10\",\"index_setting_info_block_1_size\":\"12\","
             + "\"index_setting_pointer_unsend_size\":\"8\",\"index_setting_read_address\":\"0000\","
-            + "\"index_setting_write_address\":\"0000\",\"data_1_address_step\":\"7\","
+            + "\"index_setting_write_address\":\"0000\",\"data_1_address_step\":\"%d\","
             + "\"index_1_data_pointer_bit_layout\":\"0000000011111111\",\"index_1_data_pointer_byte_offset\":\"0\","
             + "\"index_1_num_of_unsend_bit_layout\":\"0000000011111111\",\"index_1_num_of_unsend_byte_offset\":\"2\","
             + "\"index_1_sequence_number_bit_layout\":\"1111111111111111\",\"index_1_sequence_number_byte_offset\":\"4\","
@@ -153,25 +164,59 @@ public final class StandIns {
     private static final String WRITE_FORMAT = "{\"user0\":{\"10004001\":{\"value\":{\"addressOffset\":5,\"size\":1},\"unit\":\"0000\"},"
             + "\"10004002\":{\"value\":{\"addressOffset\":6,\"size\":1},\"unit\":\"0000\"},\"10004003\":{\"value\":{\"addressOffset\":7,\"size\":1},\"unit\":\"0000\"},"
             + "\"10004014\":{\"value\":{\"addressOffset\":8,\"size\":1},\"unit\":\"0000\"}}}";
-    private static final String RECORD_FORMAT = "{\"vitalDataIndex1\":{\"userID\":1,"
-            + "\"0001\":{\"value\":{\"addressOffset\":0,\"size\":2}},\"0002\":{\"value\":{\"addressOffset\":2,\"size\":2}},"
-            + "\"0003\":{\"value\":{\"addressOffset\":4,\"size\":2}},\"endDate\":{\"dataType\":10,\"value\":{"
-            + "\"year\":{\"addressOffset\":6,\"size\":2},\"month\":{\"addressOffset\":8,\"size\":1},"
-            + "\"day\":{\"addressOffset\":9,\"size\":1},\"hour\":{\"addressOffset\":10,\"size\":1},"
-            + "\"minute\":{\"addressOffset\":11,\"size\":1},\"second\":{\"addressOffset\":12,\"size\":1}}},"
-            + "\"sequenceNo\":{\"value\":{\"addressOffset\":13,\"size\":1}}}}";
+    /**
+     * The scale's settings, read (addresses in bytes) and written (in words) at one place of the setting block:
+     * user 1's settings version (1013), birth date (1005, yyyyMMdd), sex (1006) and height (1007, unit 0x1002,
+     * exponent 1, as the app writes it). The scale's own settings (user0) are none.
+     */
+    private static final String SCALE_USER = "\"1013\":{\"value\":{\"addressOffset\":%d,\"size\":1},\"unit\":\"0000\"},"
+            + "\"1005\":{\"value\":{\"addressOffset\":%d,\"size\":4},\"unit\":\"0000\"},"
+            + "\"1006\":{\"value\":{\"addressOffset\":%d,\"size\":1},\"unit\":\"0000\"},"
+            + "\"1007\":{\"value\":{\"addressOffset\":%d,\"size\":2},\"index\":1,\"unit\":\"1002\"}";
+    private static final String SCALE_SETTINGS_FORMAT = "{\"user0\":{},\"user1\":{" + String.format(Locale.US, SCALE_USER, 8, 10, 14, 16) + "}}";
+    private static final String SCALE_WRITE_FORMAT = "{\"user1\":{" + String.format(Locale.US, SCALE_USER, 4, 5, 7, 8) + "}}";
+    /**
+     * A scale record's items as BfDeviceConnectManager reads them: weight kg, body fat %, skeletal muscle %, BMI,
+     * basal metabolism kcal, body age, visceral fat level; and their exponents.
+     */
+    private static final String[] SCALE_ITEMS = {"0101", "0103", "0105", "0106", "0104", "0107", "0108"};
+    private static final int[] SCALE_EXPONENTS = {-1, -1, -1, -1, 0, 0, -1};
 
-    /** Puts the model's pair files where the manager looks for them (files/Memory_Map/&lt;pair file&gt;). */
+    /** A record format: the items, two bytes each with their exponents, then the date and the sequence number. */
+    private static String recordFormat(final String[] items, final int[] exponents) {
+        final StringBuilder format = new StringBuilder("{\"vitalDataIndex1\":{\"userID\":1,");
+        for (int k = 0; k < items.length; k++) {
+            format.append(String.format(Locale.US, "\"%s\":{\"value\":{\"addressOffset\":%d,\"size\":2},\"index\":%d},", items[k], 2 * k, exponents[k]));
+        }
+        final int d = 2 * items.length;
+        return format.append(String.format(Locale.US, "\"endDate\":{\"dataType\":10,\"value\":{"
+                + "\"year\":{\"addressOffset\":%d,\"size\":2},\"month\":{\"addressOffset\":%d,\"size\":1},"
+                + "\"day\":{\"addressOffset\":%d,\"size\":1},\"hour\":{\"addressOffset\":%d,\"size\":1},"
+                + "\"minute\":{\"addressOffset\":%d,\"size\":1},\"second\":{\"addressOffset\":%d,\"size\":1}}},"
+                + "\"sequenceNo\":{\"value\":{\"addressOffset\":%d,\"size\":1}}}}", d, d + 2, d + 3, d + 4, d + 5, d + 6, d + 7)).toString();
+    }
+
+    /** Puts the model's pair files where the manager looks for them (files/Memory_Map/&lt;pair file&gt;): a scale's or a monitor's. */
     public static void pairFiles(final Context context, final IxdadexDeviceInfo model) throws IOException {
         final File dir = new File(context.getFilesDir(), "Memory_Map/" + model.getOgscPairFileName());
         dir.mkdirs();
-        definitionFiles(dir);
+        if (model.getIxdadexDeviceType() == IxdadexDeviceType.BF) {
+            definitionFiles(dir, SCALE_SETTINGS_FORMAT, SCALE_WRITE_FORMAT, SCALE_ITEMS, SCALE_EXPONENTS);
+        } else {
+            definitionFiles(dir);
+        }
     }
 
     /** Writes the stand-in monitor's definition and its four convert formats into the folder. */
     public static void definitionFiles(final File dir) throws IOException {
-        final String[] files = {"definition.json", DEFINITION, "convert_format_0.json", SETTINGS_FORMAT,
-                "convert_format_1.json", WRITE_FORMAT, "convert_format_2.json", RECORD_FORMAT, "convert_format_3.json", "{\"updateOptionalBlocks\":[1]}"};
+        definitionFiles(dir, SETTINGS_FORMAT, WRITE_FORMAT, new String[]{"0001", "0002", "0003"}, new int[3]);
+    }
+
+    private static void definitionFiles(final File dir, final String settings, final String write, final String[] items,
+                                        final int[] exponents) throws IOException {
+        final int size = 2 * items.length + 8;
+        final String[] files = {"definition.json", String.format(Locale.US, DEFINITION, size, size / 2), "convert_format_0.json", settings,
+                "convert_format_1.json", write, "convert_format_2.json", recordFormat(items, exponents), "convert_format_3.json", "{\"updateOptionalBlocks\":[1]}"};
         for (int i = 0; i < files.length; i += 2) {
             Files.write(new File(dir, files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
         }
@@ -179,7 +224,10 @@ public final class StandIns {
 
     public static final byte[] WLP_PRODUCT_INDEX = block(null, 0x48, 0x45, 0x4d, 0x37, 0x36, 0x30, 0x30, 0x54, 0x31, 0x32, 0x33, 0x34, 0x35, 0x36);
 
-    /** A memory image holding the read index (pointer area and one setting block) and the given records. */
+    /**
+     * A memory image holding the read index (pointer area and one setting block) and the given records, each
+     * its values (two bytes each), then year, month, day, hour, minute, second.
+     */
     public static byte[] wlpImage(final int[][] records) {
         final byte[] memory = new byte[1024];
         final int n = records.length;
@@ -189,9 +237,17 @@ public final class StandIns {
         System.arraycopy(block(WLP_PRODUCT_INDEX, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0), 0, memory, 8, 12);
         for (int i = 0; i < n; i++) {
             final int[] r = records[i];
-            final byte[] rec = {0, (byte) r[0], 0, (byte) r[1], 0, (byte) r[2], (byte) (r[3] >> 8), (byte) r[3],
-                    (byte) r[4], (byte) r[5], (byte) r[6], (byte) r[7], (byte) r[8], (byte) (i + 1)};
-            System.arraycopy(rec, 0, memory, 0x100 * 2 + i * 14, 14);
+            final int d = 2 * (r.length - 6);
+            final byte[] rec = new byte[d + 8];
+            for (int k = 0; k < r.length - 5; k++) {
+                rec[2 * k] = (byte) (r[k] >> 8);
+                rec[2 * k + 1] = (byte) r[k];
+            }
+            for (int k = 1; k < 6; k++) {
+                rec[d + 1 + k] = (byte) r[r.length - 6 + k];
+            }
+            rec[d + 7] = (byte) (i + 1);
+            System.arraycopy(rec, 0, memory, 0x100 * 2 + i * rec.length, rec.length);
         }
         return memory;
     }

@@ -191,6 +191,36 @@ public class BleBindChannelTest {
     }
 
     @Test
+    public void bindsTheScaleForTheChosenUserOnceAStoppedBindHasEnded() {
+        standIns.add(dart.activity, "wlp-bf 00:11:22:33:44:18 BODYCOMPOSITIONSCALE-0018 {\"pairing\": true, \"records\": ["
+                + "[65.3, 22.4, 30.1, 22.6, 1450, 42, 9.5, \"2026-12-14 07:30:05\"], [64.8, 21.9, 30.4, 22.4, 1446, 42, 9.0, \"2026-12-15 07:12:40\"]]}");
+        Map<String, Object> args = new HashMap<>();
+        for (String[] kv : new String[][]{{"deviceUiType", "BODY-COMPOSITION-SCALE"}, {"memberId", "m1"}, {"birth", "19800101"}, {"sex", "1"}, {"height", "170"}}) {
+            args.put(kv[0], kv[1]);
+        }
+        // A bind that Dart stops ends with bindCancelSuccess only, though the scale is in range.
+        dart.call("blebind", "bindBfDevice", args, NO_REPLY);
+        dart.call("blebind", "stopBindBfDevice", Collections.emptyMap(), NO_REPLY);
+        assertNotNull(await(method("bindCancelSuccess"), 5));
+        await(method("bfChooseIndex"), 2);
+        assertTrue(String.valueOf(dart.calls), dart.calls.stream().allMatch(c -> c.method.equals("bindCancelSuccess")));
+
+        dart.call("blebind", "bindBfDevice", args, NO_REPLY);
+        DartSide.Call choose = await(method("bfChooseIndex"), 10);
+        assertNotNull(String.valueOf(dart.calls), choose);
+        assertEquals("{\"one\":true,\"two\":false,\"three\":false,\"four\":false}", choose.arguments);
+        dart.call("blebind", "chooseBfUserIndex", Collections.singletonMap("index", 1), NO_REPLY);
+        DartSide.Call success = await(method("bindBfSuccess"), 10);
+        assertNotNull(String.valueOf(dart.calls), success);
+        String json = (String) success.arguments;
+        assertTrue(json, json.contains("\"localName\":\"BODYCOMPOSITIONSCALE-0018\""));
+        assertTrue(json, json.contains("\"weight\":\"65.3\"") && json.contains("\"fatRate\":\"22.4\"") && json.contains("\"weight\":\"64.8\""));
+        // The member's birth date, sex and height stand in user 1's settings: bytes 10-13, 14, 16-17.
+        java.nio.ByteBuffer setting = java.nio.ByteBuffer.wrap(standIns.wlp.get(0).memory);
+        assertEquals(java.util.Arrays.asList(19800101, 1, 1700), java.util.Arrays.asList(setting.getInt(10), (int) setting.get(14), (int) setting.getShort(16)));
+    }
+
+    @Test
     public void stopDuringBpBindEndsItWithoutFailure() {
         new standin.ble.StandInRadio(dart.activity);
         Map<String, Object> args = bp("J760");

@@ -199,6 +199,38 @@ public class BleSyncChannelTest {
     }
 
     @Test
+    public void a_autoSyncReadsABoundScaleOnceAndSendsItsReadings() throws Exception {
+        // A WLP scale holding two readings, bound to user 1; the sync scan hands it to BfSyncManager.
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "wlp-bf 00:11:22:33:44:19 BODYCOMPOSITIONSCALE-0019 {\"records\": ["
+                + "[65.3, 22.4, 30.1, 22.6, 1450, 42, 9.5, \"2026-12-14 07:30:05\"], [64.8, 21.9, 30.4, 22.4, 1446, 42, 9.0, \"2026-12-15 07:12:40\"]]}");
+        Map<String, Object> bf = new HashMap<>();
+        bf.put("localName", "BODYCOMPOSITIONSCALE-0019");
+        bf.put("uiType", "BODY-COMPOSITION-SCALE");
+        bf.put("userIndex", "1");
+        bf.put("memberId", "m1");
+        dart.call("blesync", "addBfDevice", bf);
+        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
+        advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "syncBfSuccess") != null);
+        DartSide.Call sync = lastCall(dart, "syncBfSuccess");
+        assertTrue("no syncBfSuccess", sync != null);
+        org.json.JSONObject result = new org.json.JSONObject(String.valueOf(sync.arguments));
+        assertEquals("BODYCOMPOSITIONSCALE-0019", result.getString("bindLocalName"));
+        org.json.JSONArray readings = result.getJSONArray("dataList");
+        assertEquals(2, readings.length());
+        assertEquals("65.3", readings.getJSONObject(0).getString("weight"));
+        assertEquals("21.9", readings.getJSONObject(1).getString("fatRate"));
+        // The next sync knows the last reading read: with none newer, the scale isn't read again.
+        assertEquals(true, dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true)).value);
+        dart.call("blesync", "addBfDevice", bf);
+        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
+        advertiseUntil(dart, standIns, 3000, () -> false);
+        assertEquals(String.valueOf(dart.calls), 1, dart.calls.stream().filter(c -> String.valueOf(c.arguments).contains("\"newState\":3")).count());
+        assertEquals(true, dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true)).value);
+    }
+
+    @Test
     public void a_bpSyncIsHeldBackWhileAnEcgRecordingScreenIsOpen() throws Exception {
         // The ECG recording screen notes its device type; a monitor of another type found
         // meanwhile is not synced, and is once the screen has closed.

@@ -5,11 +5,13 @@ package cn.com.elvodor.omronplus.enums.ble;
  * The first commit holds no advertised names or pair-file names: each model's UI type is its
  * model name, its name prefix the model name without separators, its pair file its constant name.
  * The _B variants share the UI type of their base model. Which models carry MSD in their
- * advertisement is not given either: the BP monitors with a pair file do.
+ * advertisement is not given either: the BP monitors with a pair file and the scale do. No scale
+ * model is named either: the one scale entry is named for what it is.
  */
 public enum IxdadexDeviceInfo {
     I_Sens_631(IxdadexDeviceType.BG, "I-Sens-631", false),
     GH83(IxdadexDeviceType.BG, "GH83", false),
+    BODY_COMPOSITION_SCALE(IxdadexDeviceType.BF, "BODY-COMPOSITION-SCALE", true),
     HT25(IxdadexDeviceType.BP, "HT25", false),
     J735(IxdadexDeviceType.BP, "J735", true),
     J735_B(IxdadexDeviceType.BP, "J735", true),

@@ -2570,6 +2570,15 @@ public final class OGSCWlpDevice implements OgscDevice {
             OGSCWlpDevice.this.checkMask = workBinary;
         }
     };
+
+    // Parses the setting information out of the current index binary (run after the measurement
+    // handler): the settings the read's completion reports.
+    public final TimedEventHandler readMeasurementSettingHandler = new TimedEventHandler() {
+        @Override
+        public final void handle(TimedEventHandler.TimerHandle timerHandle, Object eventArgs, Object... params) {
+            OGSCWlpDevice.this.settingBundle = new Bundle(OGSCWlpDevice.this.memoryMapAnalyzer.parseSettingInfo(OGSCWlpDevice.this.checkMask));
+        }
+    };
     public final EventHandler vitalDataHandler = new EventHandler() {
         @Override
         public void handle(Object obj, Object... objArr) {
@@ -5750,7 +5759,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             EndState endGettingDeviceSetting = new EndState(deviceSettingRegion, "END_GETTING_DEVICE_SETTING");
             StateMachine2 measurementRegion = readingMeasurement.addRegion();
             BranchState branchReadMeasurement = new BranchState(measurementRegion, "BRANCH_READ_MEASUREMENT");
-            CompositeState readingUserMeasurement = new CompositeState(measurementRegion, transferInfoListener, readMeasurementHandler, null, "READING_USER_MEASUREMENT");
+            CompositeState readingUserMeasurement = new CompositeState(measurementRegion, transferInfoListener, readMeasurementHandler, null, "READING_USER_MEASUREMENT").addDoActivity(readMeasurementSettingHandler);
             CompositeState waitParseMeasurement = new CompositeState(measurementRegion, finishHandler, null, null, "WAIT_PARSE_MEASUREMENT");
             EndState endReadingMeasurement = new EndState(measurementRegion, "END_READING_MEASUREMENT");
             StateMachine2 setDeviceSettingRegion = settingDeviceSetting.addRegion();
