@@ -249,6 +249,28 @@ public class BleSyncChannelTest {
     }
 
     @Test
+    public void a_bpWaveRawDataReadsTwiceWritesTheSettingsTwiceThenTheLinkCloses() throws Exception {
+        // The second read (user 0) is asked from the settings callback, while the session finishes.
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:10 J753-0010 {\"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
+        Map<String, Object> args = new HashMap<>();
+        args.put("uiType", "J753");
+        args.put("connectionId", "00:11:22:33:44:10");
+        args.put("userIndex", "1");
+        args.put("sequenceNo", "0");
+        dart.call("blesync", "getBpWaveRawData", args, java.time.Duration.ofMillis(10));
+        standin.wlp.WlpStandInDevice monitor = standIns.wlp.get(0);
+        advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "callFlutterBpWaveRawDataSyncResult") != null && monitor.getState() == 1);
+        DartSide.Call result = lastCall(dart, "callFlutterBpWaveRawDataSyncResult");
+        assertTrue("no callFlutterBpWaveRawDataSyncResult", result != null);
+        // The stand-in holds no waveform: no record carries one.
+        assertEquals("{\"dataSize\":0,\"isSuccess\":true}", String.valueOf(result.arguments));
+        assertEquals(2, monitor.requests.stream().filter(r -> r[0] == com.torvolio.ecg.pdf.buildconfig.SendCommand.WRITE_MEMORY).count());
+        assertEquals(1, monitor.getState());
+    }
+
+    @Test
     public void a_watchTakesTheAlarmsAtItsNextSyncAndTheOutcomeGoesBackToDart() throws Exception {
         // An HT25 watch (a WLP device) bound for user 1; the alarms set from Dart are written to it
         // at its next sync.

@@ -5882,6 +5882,11 @@ public final class OGSCWlpDevice implements OgscDevice {
             branchUserCancel.addBranch(hasRetryCountCondition, canceling, null, null, delayCanceling, null, null);
             delayCanceling.createKeyedTransaction("CMD_READ_MEASUREMENT_RSM", null, communication, readMeasurementListener, null);
             delayCanceling.createKeyedTransaction("CMD_DISCONNECT", null, canceling, null, null);
+            // A resume request that comes earlier in the finish sequence (as from the settings
+            // callback, delivered on entering FINISH_COMMUNICATION) is taken and kept, as
+            // CMD_DISCONNECT is; once the sequence waits in DELAY_CANCELING, the read runs.
+            finishCommunication.createKeyedTransaction("CMD_READ_MEASUREMENT_RSM", null, null, resumeListener, null);
+            delayCanceling.createTransaction(hasPendingCallbackCondition, checkingMemoryMap, null, null);
             // A non-empty deviceId skips the whole serial id exchange.
             branchGetSerialId.addBranch(hasDeviceNameCondition, endGettingSerialId, null, null, sendingAccessStart, null, null);
             sendingAccessStart.createKeyedTransaction("INNER_EVT_WL_COM_RES_SUCCESS", null, null, storeResponseHandler, null).addAction(wlCommandRemoveHandler);
