@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -12,6 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,6 +192,29 @@ public class BleBindChannelTest {
         String json = (String) success.arguments;
         assertTrue(json, json.contains("\"localName\":\"HT25-0001\"") && json.contains("\"systolic\":128") && json.contains("\"sequenceNo\":1"));
         assertTrue(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("EventRecordSuccess") && c.channel.endsWith("/global")));
+    }
+
+    @Test
+    public void bpBindWithNoMonitorInPairingModeEndsInScanTimeout() {
+        // Bluetooth is on and nothing is in range: the bind scan ends after its 30 s with the BLE layer's timeout.
+        new standin.ble.StandInRadio(dart.activity);
+        dart.call("blebind", "bindBpDevice", bp("J753"), NO_REPLY);
+        DartSide.Call fail = await(method("onFail"), 40);
+        assertNotNull(String.valueOf(dart.calls), fail);
+        assertEquals("{\"flutterBleError\":1}", fail.arguments);
+    }
+
+    @Test
+    public void bpBindEndsInBluetoothOffWhenBluetoothIsSwitchedOff() {
+        BluetoothAdapter adapter = new standin.ble.StandInRadio(dart.activity).adapter;
+        dart.call("blebind", "bindBpDevice", bp("J753"), NO_REPLY);
+        dart.waitFor(Duration.ofSeconds(1));
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        dart.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        DartSide.Call fail = await(method("onFail"), 5);
+        assertNotNull(String.valueOf(dart.calls), fail);
+        assertEquals("{\"flutterBleError\":0}", fail.arguments);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class BleDevice {
                 BleDevice target = BleDevice.this;
                 target.aclState = 0;
                 BleDevice.postEvent(target, "EVT_BLUETOOTH_OFF",
-                        new Object[]{ResultFactory.create(2, "CBManagerStatePowerOff BLEDevice.mBluetoothStateReceiver:onReceive")});
+                        new Object[]{ResultFactory2.error(2, "CBManagerStatePowerOff BLEDevice.mBluetoothStateReceiver:onReceive")});
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -161,7 +161,7 @@ public class BleDevice {
                     }
                     BleDevice.this.aclState = 0;
                     BleDevice.postEvent(BleDevice.this, "EVT_ACL_DISCONNECTED",
-                            new Object[]{ResultFactory.create(6, "ConnectError BLEDevice.mDeviceStateReceiver:onReceive")});
+                            new Object[]{ResultFactory2.error(6, "ConnectError BLEDevice.mDeviceStateReceiver:onReceive")});
                 } else if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
                     BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
                     if (trial != null) {
@@ -253,18 +253,18 @@ public class BleDevice {
                 BleDevice target = BleDevice.this;
                 target.statistics.result.gattStatusCode = status;
                 BleDevice.postEvent(target, "EVT_GATT_DISCONNECTED",
-                        new Object[]{ResultFactory.create(6, "ConnectError BLEDevice.mDrvCallbacks:onConnectionStateChange")});
+                        new Object[]{ResultFactory2.error(6, "ConnectError BLEDevice.mDrvCallbacks:onConnectionStateChange")});
                 return;
             }
             // newState 2 is STATE_CONNECTED and 0 is STATE_DISCONNECTED; the connecting and
             // disconnecting states are ignored.
             if (newState != 0) {
                 if (newState == 2) {
-                    BleDevice.postEvent(owner, "EVT_GATT_CONNECTED", new Object[]{ResultFactory.create(0)});
+                    BleDevice.postEvent(owner, "EVT_GATT_CONNECTED", new Object[]{ResultFactory2.result(0)});
                 }
             } else {
                 BleDevice.postEvent(owner, "EVT_GATT_DISCONNECTED",
-                        new Object[]{ResultFactory.create(6,
+                        new Object[]{ResultFactory2.error(6,
                         "CBPeripheralStateDisconnected BLEDevice.mDrvCallbacks:onConnectionStateChange")});
             }
             String endTag = BleDevice.this.tag;
@@ -299,7 +299,7 @@ public class BleDevice {
             if (query == null) {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicWrite", DebugLog.eLogKind.M, query);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory.create(35, "BleCharacteristicIsNULL BLEDevice.mDrvCallbacks:onCharacteristicWrite")});
+                        new Object[]{ResultFactory2.error(35, "BleCharacteristicIsNULL BLEDevice.mDrvCallbacks:onCharacteristicWrite")});
             } else if (status != 15 && status != 5) {
                 BleDevice target = BleDevice.this;
                 BleDevice.sendEvent(target, "EVT_ON_WRITE_CHARACTERISTIC", new Object[]{query, target.gattErrorResult(status, "CharacteristicWriteResult")});
@@ -339,7 +339,7 @@ public class BleDevice {
             } else {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicRead", DebugLog.eLogKind.M, query, ",", value);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory.create(35,
+                        new Object[]{ResultFactory2.error(35,
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicRead")});
             }
             String endTag = BleDevice.this.tag;
@@ -368,7 +368,7 @@ public class BleDevice {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onCharacteristicChanged", DebugLog.eLogKind.M, query, ",",
                         value);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory.create(35,
+                        new Object[]{ResultFactory2.error(35,
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicChanged")});
             }
             String endTag = BleDevice.this.tag;
@@ -399,7 +399,7 @@ public class BleDevice {
             } else {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorRead", DebugLog.eLogKind.M, command, ", ", value);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory.create(35, "BleDescriptorIsNULLOrError BLEDevice.mDrvCallbacks:onDescriptorRead")});
+                        new Object[]{ResultFactory2.error(35, "BleDescriptorIsNULLOrError BLEDevice.mDrvCallbacks:onDescriptorRead")});
             }
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
@@ -414,7 +414,7 @@ public class BleDevice {
             if (command == null) {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M, command);
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
-                        new Object[]{ResultFactory.create(35, "BleDescriptorIsNULL BLEDevice.mDrvCallbacks:onDescriptorWrite")});
+                        new Object[]{ResultFactory2.error(35, "BleDescriptorIsNULL BLEDevice.mDrvCallbacks:onDescriptorWrite")});
             } else if (status != 15 && status != 5) {
                 BleDevice target = BleDevice.this;
                 BleDevice.sendEvent(target, "EVT_ON_WRITE_DESCRIPTOR", new Object[]{command, target.gattErrorResult(status, "DescriptorWriteResult")});
@@ -483,7 +483,7 @@ public class BleDevice {
             // stateCode is 16 for DISCONNECTED, 32 for CONNECTING, 48 for CONNECTED and 64 for
             // DISCONNECTING; getState() returns it.
             int oldStateCode = owner.stateCode;
-            ErrorCode result = ResultFactory.create(0);
+            ErrorCode result = ResultFactory2.result(0);
             CompositeState newState;
             if (BleDevice.this.stateDisconnected.isActive()) {
                 BleDevice device = BleDevice.this;
@@ -500,15 +500,15 @@ public class BleDevice {
                 target.disconnectFlag = false;
                 ErrorCode previous = target.lastResult;
                 // Reclassifies a drop that comes 25 to 35 whole seconds after GATT connected. This
-                // applies when previous.b() equals ResultFactory.create(6).getCode(), and the result
+                // applies when previous.b() equals ResultFactory2.result(6).getCode(), and the result
                 // then becomes error 37. sLastAttemptMillis is set on EVT_GATT_CONNECTED. A
                 // disconnect 29900 ms later gives 29900 / 1000 = 29, inside the window. 35999 ms
                 // still gives 35, while 36000 ms falls outside. If sLastAttemptMillis is 0,
                 // elapsed is the whole epoch in seconds and never matches.
-                if (previous != null && previous.getCode() == ResultFactory.create(6).getCode()) {
+                if (previous != null && previous.getCode() == ResultFactory2.result(6).getCode()) {
                     long elapsedSec = (System.currentTimeMillis() - BleDevice.sLastAttemptMillis) / 1000L;
                     if (25L <= elapsedSec && elapsedSec <= 35L) {
-                        BleDevice.this.lastResult = ResultFactory.create(37, "BLEDevice.notifyState.callback disconnectAfter25-35sec");
+                        BleDevice.this.lastResult = ResultFactory2.error(37, "BLEDevice.notifyState.callback disconnectAfter25-35sec");
                     }
                 }
                 // Cleared on every DISCONNECTED entry. Being static, it is shared by all BleDevice
@@ -1079,7 +1079,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory.create(35, "GattCommunicationTimeout BLEDevice.createActions.setGattCommunicationTimeout"));
+            BleDevice.postEventMessage(owner, ResultFactory2.error(35, "GattCommunicationTimeout BLEDevice.createActions.setGattCommunicationTimeout"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1341,7 +1341,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory.create(18, "ConnectTimeout BLEDevice.createActions.setErrConnectTimeout"));
+            BleDevice.postEventMessage(owner, ResultFactory2.error(18, "ConnectTimeout BLEDevice.createActions.setErrConnectTimeout"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1352,7 +1352,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory.create(33, "DiscoverServiceTimeout BLEDevice.createActions.setErrDiscoverServicesTimeout"));
+            BleDevice.postEventMessage(owner, ResultFactory2.error(33, "DiscoverServiceTimeout BLEDevice.createActions.setErrDiscoverServicesTimeout"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1363,7 +1363,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory.create(34, "ShortageServiceError BLEDevice.setErrShortageServices.callback"));
+            BleDevice.postEventMessage(owner, ResultFactory2.error(34, "ShortageServiceError BLEDevice.setErrShortageServices.callback"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -1374,7 +1374,7 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            BleDevice.postEventMessage(owner, ResultFactory.create(11, "BLEDevice.setErrEncryptionUserCancel.callback FailedEncryptionByUserCancelled"));
+            BleDevice.postEventMessage(owner, ResultFactory2.error(11, "BLEDevice.setErrEncryptionUserCancel.callback FailedEncryptionByUserCancelled"));
             String endTag = BleDevice.this.tag;
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
@@ -2171,7 +2171,7 @@ public class BleDevice {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
             DebugLog.logInfo("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
-            return ResultFactory.create(4, "CharacteristicIsNULL BLEDevice.readCharacteristic");
+            return ResultFactory2.error(4, "CharacteristicIsNULL BLEDevice.readCharacteristic");
         }
         // A missing PROPERTY_READ (2) is only logged; the read is still issued.
         if ((query.getProperties() & 2) == 0) {
@@ -2181,10 +2181,10 @@ public class BleDevice {
         // Success means only that the request was sent or queued; the data arrives through
         // GattCallback.
         if (issueEvent("EVT_READ_CHARACTERISTIC", query)) {
-            result = ResultFactory.create(0);
+            result = ResultFactory2.result(0);
         } else {
             DebugLog.logInfo("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.readCharacteristics");
+            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.readCharacteristics");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2195,12 +2195,12 @@ public class BleDevice {
         ErrorCode result;
         if (command == null) {
             DebugLog.logInfo("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
-            result = ResultFactory.create(4, "BleDescriptorIsNULL BLEDevice.readDescriptor");
+            result = ResultFactory2.error(4, "BleDescriptorIsNULL BLEDevice.readDescriptor");
         } else if (issueEvent("EVT_READ_DESCRIPTOR", command)) {
-            result = ResultFactory.create(0);
+            result = ResultFactory2.result(0);
         } else {
             DebugLog.logInfo("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.readDescripter");
+            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.readDescripter");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2210,10 +2210,10 @@ public class BleDevice {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorCode result;
         if (issueEvent("CMD_REQUEST_CON_PRIORITY", priority)) {
-            result = ResultFactory.create(0);
+            result = ResultFactory2.result(0);
         } else {
             DebugLog.logInfo("[BLE]", tag, "requestConnectionPriority", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory.create(3, "IllegalCall BLEDevice.requestConnectionPriority");
+            result = ResultFactory2.error(3, "IllegalCall BLEDevice.requestConnectionPriority");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2223,10 +2223,10 @@ public class BleDevice {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorCode result;
         if (issueEvent("CMD_REQUEST_MTU", mtu)) {
-            result = ResultFactory.create(0);
+            result = ResultFactory2.result(0);
         } else {
             DebugLog.logInfo("[BLE]", tag, "requestMtu", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory.create(3, "IllegalCall BLEDevice.requestMtu");
+            result = ResultFactory2.error(3, "IllegalCall BLEDevice.requestMtu");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2279,7 +2279,7 @@ public class BleDevice {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
             DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "bleCharacteristic is null.");
-            return ResultFactory.create(15, "CharacteristicIsNULL BLEDevice.setNotificationValue");
+            return ResultFactory2.error(15, "CharacteristicIsNULL BLEDevice.setNotificationValue");
         }
         BleCommand[] commands = query.getDescriptors(new UUID[]{BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG});
         if (commands != null && commands.length != 0) {
@@ -2289,32 +2289,32 @@ public class BleDevice {
             if ((properties & 0x20) == 0 && (properties & 0x10) == 0) {
                 DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
                         "bleCharacteristic can not enable notification. " + query.getUuidString());
-                return ResultFactory.create(36, "NotSupportNotificationOrIndication BLEDevice.setNotificationValue");
+                return ResultFactory2.error(36, "NotSupportNotificationOrIndication BLEDevice.setNotificationValue");
             }
             ErrorCode result;
             if (issueEvent("EVT_SET_NOTIFICATION", query, enabled)) {
-                result = ResultFactory.create(0);
+                result = ResultFactory2.result(0);
             } else {
                 DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "illegal call");
-                result = ResultFactory.create(3, "CannotCallEvent BLEDevice.setNotificationValue");
+                result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.setNotificationValue");
             }
             DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return result;
         }
         DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
                 "bleCharacteristic has no descriptor. " + query.getUuidString());
-        return ResultFactory.create(15, "CharacteristicHasNoDescriptor BLEDevice.setNotificationValu");
+        return ResultFactory2.error(15, "CharacteristicHasNoDescriptor BLEDevice.setNotificationValu");
     }
 
     public synchronized ErrorCode writeCharacteristic(BleQuery query, byte[] data, int writeType, PayloadCipher extractor) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
             DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
-            return ResultFactory.create(4, "CharacteristicIsNULL writeCharacteristicWithServiceUuid");
+            return ResultFactory2.error(4, "CharacteristicIsNULL writeCharacteristicWithServiceUuid");
         }
         if (data == null) {
             DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "writeData is null, " + query.getUuidString());
-            return ResultFactory.create(4, "WriteDataIsNULL BLEDevice.writeCharacteristic");
+            return ResultFactory2.error(4, "WriteDataIsNULL BLEDevice.writeCharacteristic");
         }
         int gattWriteType;
         // 1 selects WRITE_TYPE_NO_RESPONSE (1); any other value selects WRITE_TYPE_DEFAULT (2).
@@ -2333,10 +2333,10 @@ public class BleDevice {
         }
         ErrorCode result;
         if (issueEvent("EVT_WRITE_CHARACTERISTIC", query, data, gattWriteType, extractor)) {
-            result = ResultFactory.create(0);
+            result = ResultFactory2.result(0);
         } else {
             DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "illegal call, " + query.getUuidString());
-            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.writeCharacteristic");
+            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.writeCharacteristic");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2346,18 +2346,18 @@ public class BleDevice {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (command == null) {
             DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
-            return ResultFactory.create(4, "BleDescriptorIsNULL BLEDevice.writeDescriptor");
+            return ResultFactory2.error(4, "BleDescriptorIsNULL BLEDevice.writeDescriptor");
         }
         if (data == null) {
             DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "writeData is null, " + command.getUuidString());
-            return ResultFactory.create(4, "WriteDataIsNULL BLEDevice.writeDescriptor");
+            return ResultFactory2.error(4, "WriteDataIsNULL BLEDevice.writeDescriptor");
         }
         ErrorCode result;
         if (issueEvent("EVT_WRITE_DESCRIPTOR", command, data)) {
-            result = ResultFactory.create(0);
+            result = ResultFactory2.result(0);
         } else {
             DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "illegal call, " + command.getUuidString());
-            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.writeDescripter");
+            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.writeDescripter");
         }
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
@@ -2628,10 +2628,10 @@ public class BleDevice {
             if (osMessageFromBluetooth) {
                 jp.co.ixdadex.healthcare.communicationlibrary.utility.UiUtils.enableBluetooth(context);
             }
-            result = ResultFactory.create(2, "BluetoothStateIsOFF BLEDevice.connect");
+            result = ResultFactory2.error(2, "BluetoothStateIsOFF BLEDevice.connect");
         } else if (!duplicateConnection && (2 == gattManager.getConnectionState() || 1 == gattManager.getConnectionState())) {
             DebugLog.logInfo("[BLE]", tag, "connect", kind, "Device is already connected. " + bluetoothDevice.getAddress());
-            result = ResultFactory.create(7, "DeviceIsAlreadyConnected BLEDevice.connect");
+            result = ResultFactory2.error(7, "DeviceIsAlreadyConnected BLEDevice.connect");
         } else {
             // Negative timeouts become 0, and seconds become milliseconds. For example,
             // connect(mode, 10) sends 10000, which connectStartAction stores as connectRetryLimit.
@@ -2640,10 +2640,10 @@ public class BleDevice {
             // CMD_CONNECT is only accepted in DISCONNECTED; in any other state the call returns
             // error 3.
             if (issueEventWithCallback("CMD_CONNECT", mode, timeout * 1000)) {
-                result = ResultFactory.create(0);
+                result = ResultFactory2.result(0);
             } else {
                 DebugLog.logInfo("[BLE]", tag, "connect", kind, "connect can not call");
-                result = ResultFactory.create(3, "CannotCallEvent BLEDevice.connect");
+                result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.connect");
             }
         }
         DebugLog.logVerbose("[BLE]", tag, "connect", DebugLog.eLogKind.E, result);
@@ -2670,16 +2670,16 @@ public class BleDevice {
         // reason's values through m(). CMD_CONNECT_CANCEL is handled only in CONNECTING and
         // CONNECTED.
         if (reason == null) {
-            cancelResult = ResultFactory.create(0);
+            cancelResult = ResultFactory2.result(0);
         } else {
-            cancelResult = ResultFactory.create(0);
+            cancelResult = ResultFactory2.result(0);
             cancelResult.setCodeAndMessage(reason.getCode(), reason.getMessage());
         }
         ErrorCode result;
         if (issueEventWithCallback("CMD_CONNECT_CANCEL", cancelResult)) {
-            result = ResultFactory.create(0);
+            result = ResultFactory2.result(0);
         } else {
-            result = ResultFactory.create(3, "CannotCallEvent BLEDevice.connectCancel");
+            result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.connectCancel");
         }
         DebugLog.logVerbose("[BLE]", tag, "connectCancel", DebugLog.eLogKind.E, result);
         return result;
@@ -2909,7 +2909,7 @@ public class BleDevice {
     public ErrorCode setDeviceParameter(Bundle bundle) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorCode result = issueEventWithCallback("CMD_SET_DEVICE_PARAMETER", bundle)
-                .booleanValue() ? ResultFactory.create(0) : ResultFactory.create(3, "CannotCallEvent BLEDevice.setDeviceParameter");
+                .booleanValue() ? ResultFactory2.result(0) : ResultFactory2.error(3, "CannotCallEvent BLEDevice.setDeviceParameter");
         DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
@@ -2965,7 +2965,7 @@ public class BleDevice {
         // Status 0 gives success without tracking; any other status is recorded and wrapped in a
         // BigQueryLogger.
         if (status == 0) {
-            return ResultFactory.create(0);
+            return ResultFactory2.result(0);
         }
         BleTrackingData.Trial trial = statistics.currentTrial;
         if (trial != null) {

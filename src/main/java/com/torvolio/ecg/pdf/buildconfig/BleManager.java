@@ -1096,13 +1096,13 @@ public class BleManager {
         final boolean isSupportedBLE = getAdapter() != null;
         if (isSupportedBLE == false) {
             DebugLog.logError("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "bluetooth unsupported");
-            return ResultFactory.create(1, "BluetoothUnsupported BLEManager.startScan");
+            return ResultFactory2.createError(1, "BluetoothUnsupported BLEManager.startScan");
         }
 
         // Listener is checked despite the annotation. A negative timeout is rejected as error 4.
         if (timeout < 0 || listener == null) {
             DebugLog.logError("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.M, "illegal argument");
-            return ResultFactory.create(4, "IllegalArgument BLEManager.startScan");
+            return ResultFactory2.createError(4, "IllegalArgument BLEManager.startScan");
         }
         // The public API takes seconds but the scan timer takes milliseconds, e.g. 30 becomes
         // 30000.
@@ -1117,8 +1117,8 @@ public class BleManager {
         // it is logged alike.
         eventCallback.onResult("CMD_START_SCAN", result);
         ErrorCode code = isScanStarted ?
-                ResultFactory.create(0) :
-                ResultFactory.create(2, "BluetoothStateIsOFF BLEManager.startScan");
+                ResultFactory2.create(0) :
+                ResultFactory2.createError(2, "BluetoothStateIsOFF BLEManager.startScan");
         DebugLog.logInfo("[BLE]", "BLEManager", "startScan", DebugLog.eLogKind.E, code);
         return code;
     }

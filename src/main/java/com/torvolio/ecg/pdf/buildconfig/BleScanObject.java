@@ -116,7 +116,7 @@ public final class BleScanObject {
             getScanHandler().post(new Runnable() {
                 public void run() {
                     finalCb.onScanResult((BleDevice) null, 0, (Bundle) null,
-                            ResultFactory.create(err));
+                            ResultFactory2.create(err));
                 }
             });
         } else {
@@ -131,7 +131,7 @@ public final class BleScanObject {
                     getScanHandler().post(new Runnable() {
                         public void run() {
                             ((ScanListener) finalEntry.getKey()).onScanResult((BleDevice) null,
-                                    0, (Bundle) null, ResultFactory.create(err));
+                                    0, (Bundle) null, ResultFactory2.create(err));
                         }
                     });
                 }
@@ -183,7 +183,7 @@ public final class BleScanObject {
             getScanHandler().post(new Runnable() {
                 public void run() {
                     finalCb.onScanResult((BleDevice) null, 0, (Bundle) null,
-                            ResultFactory.create(17));
+                            ResultFactory2.create(17));
                 }
             });
         }
@@ -199,7 +199,7 @@ public final class BleScanObject {
         bundle.putString("bdAddress", device.getAddress());
         bundle.putByteArray("datas", scanRecord);
         bundle.putBundle("parseDatas", parseDatas);
-        ((ScanListener) entry.getKey()).onScanResult(bleDevice, rssi, bundle, ResultFactory.create(0));
+        ((ScanListener) entry.getKey()).onScanResult(bleDevice, rssi, bundle, ResultFactory2.create(0));
     }
 
     public static synchronized Handler getTimeoutHandler() {

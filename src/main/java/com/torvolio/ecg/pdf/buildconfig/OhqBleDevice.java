@@ -85,7 +85,7 @@ public class OhqBleDevice implements ScanDevice {
      * Result handed to the listener with every state change. connectHandler resets it,
      * connectFailHandler replaces it, and finalizeHandler attaches the tracking record to it.
      */
-    public ErrorCode lastResult = ResultFactory.create(0);
+    public ErrorCode lastResult = ResponseResultFactory.create(0);
     public TrackingData trackingData = null;
     public final Object paramLock = new Object();
     /**
@@ -247,7 +247,7 @@ public class OhqBleDevice implements ScanDevice {
             dm.registrationRandom = null;
             dm.wlResponseBlockMap.clear();
             dm.wlExBlocks.clear();
-            dm.wlpLastResult = ResultFactory.create(0);
+            dm.wlpLastResult = ResponseResultFactory.create(0);
             ArrayList<String> appList = dm.pendingInfoKeys;
             if (appList != null) {
                 appList.clear();
@@ -258,7 +258,7 @@ public class OhqBleDevice implements ScanDevice {
             // lastResult and the tracking data start fresh for each connection. deviceParameters
             // holds the live parameters bundle, so finalizeHandler must build its record before it
             // restores the defaults.
-            lastResult = ResultFactory.create(0);
+            lastResult = ResponseResultFactory.create(0);
             trackingData = new TrackingData();
             TrackingData data = new TrackingData();
             trackingData = data;
@@ -642,9 +642,9 @@ public class OhqBleDevice implements ScanDevice {
                     // into the code at index 13.
                     if (stp.batteryLevelListener != null && !stp.notificationPending) {
                         DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M, "not get BatteryLevel.");
-                        result.setCodeAndMessage(ResultFactory.create(13).getCode(), "NotGetBatteryLevel OHQBleStpDevice.updateDisconnectError");
+                        result.setCodeAndMessage(ResultFactory2.result(13).getCode(), "NotGetBatteryLevel OHQBleStpDevice.updateDisconnectError");
                     }
-                } else if (result.getCode() == ResultFactory.create(6).getCode() && stp.blsMeasurementListener != null
+                } else if (result.getCode() == ResultFactory2.result(6).getCode() && stp.blsMeasurementListener != null
                         && stp.blsService != null) {
                     DebugLog.logVerbose("[OHQ]", stp.tag, "updateDisconnectError", eLogKind.M,
                             "not complete getMeasurement.");
@@ -785,10 +785,10 @@ public class OhqBleDevice implements ScanDevice {
         DebugLog.logVerbose("[OHQ]", tag1, "connect", kind2, "(", bleCommand, ", ", DataConvert.bytesToHex(deviceName), ", ", protocol, ", ", connectTimeout, ")");
         DebugLog.logVerbose("[OHQ]", tag, "connect", kind2, "Param : ", parameters);
         int connectMode = bleCommand == 0 ? 0 : 1;
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResponseResultFactory.create(0);
         if (!sendEventWithListener("CMD_CONNECT", connectMode, deviceName, protocol, connectTimeout)) {
             DebugLog.logInfo("[OHQ]", tag, "connect", kind2, "can not call");
-            result = ResultFactory.create(12, "EventCannotCall OHQBleDevice.connect");
+            result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.connect");
         }
         final eLogKind kind3 = eLogKind.E;
         return result;
@@ -805,12 +805,12 @@ public class OhqBleDevice implements ScanDevice {
     public ErrorCode connectCancel(ErrorCode result) {
         DebugLog.logVerbose("[OHQ]", tag, "connectCancel", eLogKind.S, result);
         if (result == null) {
-            result = ResultFactory.create(0);
+            result = ResponseResultFactory.create(0);
         }
-        ErrorCode val = ResultFactory.create(0);
+        ErrorCode val = ResponseResultFactory.create(0);
         if (!sendEventWithListener("CMD_CONNECT_CANCEL", result)) {
             DebugLog.logInfo("[OHQ]", tag, "connectCancel", eLogKind.M, "can not call");
-            val = ResultFactory.create(12, "EventCannotCall OHQBleDevice.connectCancel");
+            val = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.connectCancel");
         }
         DebugLog.logVerbose("[OHQ]", tag, "connectCancel", eLogKind.E, val);
         return val;
@@ -1376,9 +1376,9 @@ public class OhqBleDevice implements ScanDevice {
     public ErrorCode setDeviceParameter(Bundle parameters) {
         final eLogKind kind0 = eLogKind.S;
         ErrorCode result;
-        result = ResultFactory.create(0);
+        result = ResponseResultFactory.create(0);
         if (!sendEventWithListener("CMD_SET_DEVICE_PARAMETER", parameters).booleanValue()) {
-            result = ResultFactory.create(12, "EventCannotCall OHQBleDevice.setDeviceParameter");
+            result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.setDeviceParameter");
         }
 
         final eLogKind kind1 = eLogKind.M;

@@ -94,7 +94,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public int blockLength = 16;
     public byte[] registrationRandom = null;
     public byte[] authRandom = null;
-    public ErrorCode wlpLastResult = ResultFactory.create(0);
+    public ErrorCode wlpLastResult = ResponseResultFactory.create(0);
     /** Index of the next block to write. */
     public int wlBlockIndex = 0;
     /** Discovered WL service. */
@@ -364,14 +364,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler joinWlCommand = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            ErrorCode error = ResultFactory.create(0);
+            ErrorCode error = ResponseResultFactory.create(0);
             byte[] firstBlock = (byte[]) wlResponseBlockMap.get(wlExResponseUuids.get(0));
             byte[] wlCommand = null;
 
             if (firstBlock == null || firstBlock.length == 0) {
                 // The packet size cannot be taken from the first block.
                 DebugLog.logDebug("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "Data Error");
-                error = ResultFactory.create(4, "CannotGetPacketSize OHQBleWlpDevice.joinWLCommand:callback");
+                error = ResponseResultFactory.createWithMessage(4, "CannotGetPacketSize OHQBleWlpDevice.joinWLCommand:callback");
             } else {
                 int expectedLength = DataConvert.byteToUnsignedInt(firstBlock[0]);
                 byte[] tempWLData = new byte[getMaxPayloadLength()];
@@ -392,7 +392,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     } catch (Exception e) {
                         DebugLog.logDebug("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M,
                                 "command size error ", e.getMessage());
-                        error = ResultFactory.create(4, "WlCommandSizeError OHQBleWlpDevice.joinWLCommand:callback");
+                        error = ResponseResultFactory.createWithMessage(4, "WlCommandSizeError OHQBleWlpDevice.joinWLCommand:callback");
                         tempWLData = null;
                         break;
                     }
@@ -405,7 +405,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     if (index < expectedLength) {
                         DebugLog.logDebug("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M,
                                 "frame length check error");
-                        error = ResultFactory.create(4, "FrameLenghtCheckError OHQBleWlpDevice.joinWLCommand:callback");
+                        error = ResponseResultFactory.createWithMessage(4, "FrameLenghtCheckError OHQBleWlpDevice.joinWLCommand:callback");
                         tempWLData = null;
                     }
                 }
@@ -418,10 +418,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 if (wlCommand == null) {
                     DebugLog.logInfo("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "wlCommand CRC32 check error");
-                    error = ResultFactory.create(11, "CRC32Error OHQBleWlpDevice.joinWLCommand:callback");
+                    error = ResponseResultFactory.createWithMessage(11, "CRC32Error OHQBleWlpDevice.joinWLCommand:callback");
                 } else if (!SendCommand.isBccValid(wlCommand)) {
                     DebugLog.logInfo("[OHQ]", deviceTag, "joinWLCommand", DebugLog.eLogKind.M, "wlCommand bcc check error");
-                    error = ResultFactory.create(2, "WlCommandBccCheckError OHQBleWlpDevice.joinWLCommand:callback");
+                    error = ResponseResultFactory.createWithMessage(2, "WlCommandBccCheckError OHQBleWlpDevice.joinWLCommand:callback");
                     wlCommand = null;
                 }
 
@@ -429,7 +429,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 if (wlCommand != null && !currentWlCommand.matchesHeader(wlCommand)) {
                     // The received data does not answer the command that was sent.
-                    error = ResultFactory.create(26, "NotMatchWLCommandHeader OHQBleWlpDevice.joinWLCommand:callback");
+                    error = ResponseResultFactory.createWithMessage(26, "NotMatchWLCommandHeader OHQBleWlpDevice.joinWLCommand:callback");
                 }
             }
 
@@ -440,7 +440,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler joinWlExCommand = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            ErrorCode error = ResultFactory.create(0);
+            ErrorCode error = ResponseResultFactory.create(0);
             byte[] wlCommand;
             int frameLength;
             int index;
@@ -453,7 +453,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             if (wlExCommand == null || wlExCommand.length < 11 || wlExCommand[0] != (byte) 0xFE || wlExCommand[1] != 0x01 || wlExCommand[7] < 0) {
                 DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                         "wlExCommand(block0) frame length check error");
-                error = ResultFactory.create(30, "WLExCommandFrameLengthOverError OHQBleWlpDevice.joinWlExCommand:callback");
+                error = ResponseResultFactory.createWithMessage(30, "WLExCommandFrameLengthOverError OHQBleWlpDevice.joinWlExCommand:callback");
                 wlCommand = null;
                 frameLength = 0;
                 index = 0;
@@ -476,7 +476,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     if (value.length < 9) {
                         DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                                 "wlExCommand(block) frame length check error");
-                        error = ResultFactory.create(30, "WLExCommandFrameLangthCheckSmallError OHQBleWlpDevice.joinWlExCommand:callback");
+                        error = ResponseResultFactory.createWithMessage(30, "WLExCommandFrameLangthCheckSmallError OHQBleWlpDevice.joinWlExCommand:callback");
                         wlCommand = null;
                         break;
                     }
@@ -504,7 +504,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     if (checkSumResult == 0) {
                         DebugLog.logInfo("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                                 "wlExCommand(block) checkSum error");
-                        error = ResultFactory.create(31, "WLExCommandCheckSumError OHQBleWlpDevice.joinWlExCommand:callback");
+                        error = ResponseResultFactory.createWithMessage(31, "WLExCommandCheckSumError OHQBleWlpDevice.joinWlExCommand:callback");
                         wlCommand = null;
                         break;
                     }
@@ -513,7 +513,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     if (count != no) {
                         DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                                 "wlExCommand(block) sequence number check error");
-                        error = ResultFactory.create(32, "WLExCommandSequenceNumberCheckError OHQBleWlpDevice.joinWlExCommand:callback");
+                        error = ResponseResultFactory.createWithMessage(32, "WLExCommandSequenceNumberCheckError OHQBleWlpDevice.joinWlExCommand:callback");
                         wlCommand = null;
                         break;
                     }
@@ -534,7 +534,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     } catch (Exception e) {
                         DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                                 "command size error ", e.getMessage());
-                        error = ResultFactory.create(34, "WLExFrameLengthError OHQBleWlpDevice.joinWlExCommand:callback");
+                        error = ResponseResultFactory.createWithMessage(34, "WLExFrameLengthError OHQBleWlpDevice.joinWlExCommand:callback");
                         wlCommand = null;
                         break;
                     }
@@ -544,13 +544,13 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             if (wlCommand != null && index < frameLength) {
                 DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                         "wlExCommand frame length check error");
-                error = ResultFactory.create(34, "WLExCommandFrameLengthCheckError OHQBleWlpDevice.joinWlExCommand:callback");
+                error = ResponseResultFactory.createWithMessage(34, "WLExCommandFrameLengthCheckError OHQBleWlpDevice.joinWlExCommand:callback");
                 wlCommand = null;
             }
 
             if (wlCommand != null && !SendCommand.isBccValid(wlCommand)) {
                 DebugLog.logInfo("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand bcc check error");
-                error = ResultFactory.create(35, "WLExCommandBCCCheckError OHQBleWlpDevice.joinWlExCommand:callback");
+                error = ResponseResultFactory.createWithMessage(35, "WLExCommandBCCCheckError OHQBleWlpDevice.joinWlExCommand:callback");
                 wlCommand = null;
             }
 
@@ -559,11 +559,11 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     // The received data does not answer the command that was sent.
                     DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M,
                             "wlExCommand header check error");
-                    error = ResultFactory.create(36, "NotMatchWLExCommandHeader OHQBleWlpDevice.joinWlExCommand:callback");
+                    error = ResponseResultFactory.createWithMessage(36, "NotMatchWLExCommandHeader OHQBleWlpDevice.joinWlExCommand:callback");
                 } else if (currentWlCommand.getResultCode() != 0) {
                     DebugLog.logDebug("[OHQ]", deviceTag, "joinWlExCommand", DebugLog.eLogKind.M, "wlExCommand result error:0x",
                             DataConvert.byteToHex((byte) currentWlCommand.getResultCode()));
-                    error = ResultFactory.create(37, "WLExCommandResultError OHQBleWlpDevice.joinWlExCommand:callback");
+                    error = ResponseResultFactory.createWithMessage(37, "WLExCommandResultError OHQBleWlpDevice.joinWlExCommand:callback");
                 }
             }
 
@@ -615,7 +615,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler wlExResponseTimeout = new EventHandler() {
         @Override
         public final void handle(Object a_src, Object... a_args) {
-            currentWlCommand.result = ResultFactory.create(
+            currentWlCommand.result = ResponseResultFactory.createWithMessage(
                     9, "WlExResponseTimeout OHQBleWlpDevice.wlExResponseTimeout:callback");
         }
     };
@@ -625,7 +625,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
                     wlCallback.onWlResult(om,
-                            ResultFactory.create(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackWLTimeout:callback"));
+                            ResponseResultFactory.createWithMessage(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackWLTimeout:callback"));
                 }
             }
         }
@@ -675,7 +675,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             synchronized (wlCallbackLock) {
                 if (wlCallback != null) {
                     wlCallback.onWlResult(om,
-                            ResultFactory.create(27, "OHQBleWlpDevice.callbackWLBlockSizeChanged:callback BlockLengthChangedError"));
+                            ResponseResultFactory.createWithMessage(27, "OHQBleWlpDevice.callbackWLBlockSizeChanged:callback BlockLengthChangedError"));
                 }
             }
         }
@@ -784,7 +784,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             synchronized (sysCallbackLock) {
                 if (sysCallback != null) {
                     sysCallback.onSysResult(as,
-                            ResultFactory.create(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackSysTimeout:callback"));
+                            ResponseResultFactory.createWithMessage(9, "CallbackIsNoResponse OHQBleWlpDevice.callbackSysTimeout:callback"));
                 }
             }
         }
@@ -839,7 +839,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             data.putInt("bleDoneDisconnectTimeout", 1);
             gattController.setDeviceParameter(data);
 
-            ErrorCode b = ResultFactory.create(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherApp:callback");
+            ErrorCode b = ResponseResultFactory.createWithMessage(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherApp:callback");
 
             gattController.connectCancel(b);
         }
@@ -895,7 +895,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 return;
             }
 
-            ErrorCode b = ResultFactory.create(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherAppInWlpMode:callback");
+            ErrorCode b = ResponseResultFactory.createWithMessage(25, "ConnectingOtherAppError OHQBleWlpDevice.bleConnectCancelForOtherAppInWlpMode:callback");
 
             if (wlpLastResult.getCode() == b.getCode()) {
                 return;
@@ -1019,7 +1019,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         @Override
         public final void handle(Object a_src, Object... a_args) {
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
-                gattController.connectCancel(ResultFactory.create(11, "CheckEventError OHQBleWlpDevice.cancelByTransactionFailed:callback"));
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByTransactionFailed:callback"));
                 return;
             }
 
@@ -1027,7 +1027,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             ErrorCode status = (ErrorCode) a_args[2];
 
             if (status == null || value == null) {
-                gattController.connectCancel(ResultFactory.create(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByTransactionFailed:callback"));
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByTransactionFailed:callback"));
             } else if (!status.isZero()) {
                 gattController.connectCancel(status);
             } else {
@@ -1167,7 +1167,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     gattController.connectCancel(result);
                 }
             } else {
-                ErrorCode b = ResultFactory.create(20, "SendConfirmEncryptionRetryMax OHQBleWlpDevice.sendConfirmEncryption:callback");
+                ErrorCode b = ResultFactory2.createWithMessage(20, "SendConfirmEncryptionRetryMax OHQBleWlpDevice.sendConfirmEncryption:callback");
                 gattController.connectCancel(b);
             }
         }
@@ -1204,7 +1204,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     gattController.connectCancel(result);
                 }
             } else {
-                ErrorCode b = ResultFactory.create(
+                ErrorCode b = ResultFactory2.createWithMessage(
                         20,
                         "SendRegisterUserRetryMax OHQBleWlpDevice.sendRegisterUser:callback");
                 gattController.connectCancel(b);
@@ -1216,7 +1216,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         @Override
         public final void handle(Object a_src, Object... a_args) {
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
-                gattController.connectCancel(ResultFactory.create(11, "CheckEventError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                 return;
             }
 
@@ -1224,7 +1224,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             ErrorCode status = (ErrorCode) a_args[2];
 
             if (status == null || value == null) {
-                gattController.connectCancel(ResultFactory.create(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByRegisterFailed:callback"));
             } else if (!status.isZero()) {
                 gattController.connectCancel(status);
             } else {
@@ -1232,26 +1232,26 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     case 0x01:
                         DebugLog.logInfo("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
                                 "Failure By Com mode");
-                        gattController.connectCancel(ResultFactory.create(9, "ComModeError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        gattController.connectCancel(ResultFactory2.createWithMessage(9, "ComModeError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                         break;
 
                     case 0x02:
                         DebugLog.logInfo("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
                                 "Failure By HardWare");
-                        gattController.connectCancel(ResultFactory.create(10, "HardWareError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        gattController.connectCancel(ResultFactory2.createWithMessage(10, "HardWareError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                         break;
 
                     case 0x04:
                         DebugLog.logInfo("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
                                 "Failure By Encryption Unfinished");
-                        gattController.connectCancel(ResultFactory.create(13,
+                        gattController.connectCancel(ResultFactory2.createWithMessage(13,
                                 "EncryptionUnfinishedError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                         break;
 
                     default:
                         DebugLog.logDebug("[OHQ]", deviceTag, "cancelByRegisterFailed", DebugLog.eLogKind.M,
                                 "Failure By Other : ", DataConvert.bytesToHex(value));
-                        gattController.connectCancel(ResultFactory.create(38, "OtherError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
+                        gattController.connectCancel(ResponseResultFactory.createWithMessage(38, "OtherError OHQBleWlpDevice.cancelByRegisterFailed:callback"));
                         break;
                 }
             }
@@ -1289,7 +1289,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     gattController.connectCancel(result);
                 }
             } else {
-                ErrorCode b = ResultFactory.create(20, "SendAuthenticateUserRetryMax OHQBleWlpDevice.sendAuthenticateUser:callback");
+                ErrorCode b = ResultFactory2.createWithMessage(20, "SendAuthenticateUserRetryMax OHQBleWlpDevice.sendAuthenticateUser:callback");
                 gattController.connectCancel(b);
             }
         }
@@ -1299,7 +1299,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         @Override
         public final void handle(Object a_src, Object... a_args) {
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, a_args)) {
-                gattController.connectCancel(ResultFactory.create(11, "CheckEventError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "CheckEventError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                 return;
             }
 
@@ -1307,7 +1307,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             ErrorCode status = (ErrorCode) a_args[2];
 
             if (status == null || value == null) {
-                gattController.connectCancel(ResultFactory.create(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "errInfoOrValueIsNULL OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
             } else if (!status.isZero()) {
                 gattController.connectCancel(status);
             } else {
@@ -1315,27 +1315,27 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     case 0x01:
                         DebugLog.logDebug("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
                                 "Failure By Registration");
-                        gattController.connectCancel(ResultFactory.create(8,
+                        gattController.connectCancel(ResultFactory2.createWithMessage(8,
                                 "AuthenticationRegistrationUnfinished OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                         break;
 
                     case 0x03:
                         DebugLog.logDebug("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
                                 "Failure By HardWare");
-                        gattController.connectCancel(ResultFactory.create(10, "HardWareError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
+                        gattController.connectCancel(ResultFactory2.createWithMessage(10, "HardWareError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                         break;
 
                     case 0x04:
                         DebugLog.logDebug("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
                                 "Failure By Encryption Unfinished");
-                        gattController.connectCancel(ResultFactory.create(13,
+                        gattController.connectCancel(ResultFactory2.createWithMessage(13,
                                 "EncryptionUnfinishedError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                         break;
 
                     default:
                         DebugLog.logDebug("[OHQ]", deviceTag, "cancelByAuthenticateFailed", DebugLog.eLogKind.M,
                                 "Failure By Other : " + DataConvert.bytesToHex(value));
-                        gattController.connectCancel(ResultFactory.create(15,
+                        gattController.connectCancel(ResultFactory2.createWithMessage(15,
                                 "OtherError OHQBleWlpDevice.cancelByAuthenticateFailed:callback"));
                         break;
                 }
@@ -1346,7 +1346,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public final EventHandler settingWlTimeout = new EventHandler() {
         @Override
         public final void handle(Object source, Object... a_args) {
-            ErrorCode b = ResultFactory.create(19, "settingWLTimeout OHQBleWlpDevice.settingWLTimeout:callback");
+            ErrorCode b = ResultFactory2.createWithMessage(19, "settingWLTimeout OHQBleWlpDevice.settingWLTimeout:callback");
             gattController.connectCancel(b);
         }
     };
@@ -1374,7 +1374,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             infoCallback = (ResultCallback2) a_args[0];
             deviceInfoBundle = new Bundle();
-            infoReadResult = ResultFactory.create(0);
+            infoReadResult = ResponseResultFactory.create(0);
             pendingInfoKeys = (ArrayList<String>) a_args[1];
         }
     };
@@ -1428,7 +1428,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             if (found == null || found.length != 1) {
                 DebugLog.logDebug("[OHQ]", deviceTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M, "no wl services");
-                gattController.connectCancel(ResultFactory.create(11, "NoWlServices OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "NoWlServices OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
                 return;
             }
 
@@ -1472,7 +1472,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             if (wlExResponseUuids.isEmpty() || wlCommandUuids.isEmpty()) {
                 DebugLog.logDebug("[OHQ]", deviceTag, "selectWLCommandCharacteristic", DebugLog.eLogKind.M,
                         "no wl characteristic");
-                gattController.connectCancel(ResultFactory.create(11, "oWlCharacteristic OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
+                gattController.connectCancel(ResponseResultFactory.createWithMessage(11, "oWlCharacteristic OHQBleWlpDevice.selectWLCommandCharacteristic:callback"));
                 return;
             }
 
@@ -1495,7 +1495,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             // Cancel when the payload cannot hold a pairing command.
             int usable = getMaxPayloadLength();
             if (OHQCustomPairing.getPacketHeaderSize() + usable < OHQCustomPairing.getMaxCommandSize() + 1) {
-                gattController.connectCancel(ResultFactory.create(47));
+                gattController.connectCancel(ResponseResultFactory.create(47));
                 a_.waitMillis(30000L);
             }
         }
@@ -1511,7 +1511,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 byte[] enc = loadDataFromInnerStorage(filename);
                 if (enc == null) {
                     DebugLog.logDebug("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot load LTK.");
-                    encryptionCallback.onPairingResult(null, ResultFactory.create(50, "CannotLoadLTK OHQBleWlpDevice.startEncryption:callback"));
+                    encryptionCallback.onPairingResult(null, ResponseResultFactory.createWithMessage(50, "CannotLoadLTK OHQBleWlpDevice.startEncryption:callback"));
                     return;
                 }
 
@@ -1551,7 +1551,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 if (ltkKey == null) {
                     DebugLog.logDebug("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "cannot decrypt LTK.");
-                    encryptionCallback.onPairingResult(null, ResultFactory.create(51, "CannotDecryptLTK OHQBleWlpDevice.startEncryption:callback"));
+                    encryptionCallback.onPairingResult(null, ResponseResultFactory.createWithMessage(51, "CannotDecryptLTK OHQBleWlpDevice.startEncryption:callback"));
                     return;
                 }
             }
@@ -1560,7 +1560,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
             if (customPairing == null) {
                 DebugLog.logDebug("[OHQ]", deviceTag, "startEncryption", DebugLog.eLogKind.M, "mOhqCustomPairing is null.");
-                encryptionCallback.onPairingResult(null, ResultFactory.create(14, "mOhqCustomPairingIsNull OHQBleWlpDevice.startEncryption:callback"));
+                encryptionCallback.onPairingResult(null, ResponseResultFactory.createWithMessage(14, "mOhqCustomPairingIsNull OHQBleWlpDevice.startEncryption:callback"));
             } else {
                 ErrorCode result = customPairing.startEncryption(encryptionCallback);
                 if (!result.isZero()) {
@@ -1581,14 +1581,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                     (ErrorCode) a_args[1];
 
                 if (result == null) {
-                    ErrorCode b_ = ResultFactory.create(40, "ErrorInfoIsNull OHQBleWlpDevice.afterEncryption:callback");
+                    ErrorCode b_ = ResponseResultFactory.createWithMessage(40, "ErrorInfoIsNull OHQBleWlpDevice.afterEncryption:callback");
                     gattController.connectCancel(b_);
                 } else if (!result.isZero()) {
                     gattController.connectCancel(result);
                 } else if (ltk != null) {
                     ltkKey = (byte[]) a_args[0];
                 } else {
-                    ErrorCode b_ = ResultFactory.create(40, "LTKIsNull OHQBleWlpDevice.afterEncryption:callback");
+                    ErrorCode b_ = ResponseResultFactory.createWithMessage(40, "LTKIsNull OHQBleWlpDevice.afterEncryption:callback");
                     gattController.connectCancel(b_);
                 }
             }
@@ -1635,14 +1635,14 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
 
                 if (encryptedLtk == null) {
                     DebugLog.logDebug("[OHQ]", deviceTag, "storeLtk", DebugLog.eLogKind.M, "cannot encrypt LTK.");
-                    gattController.connectCancel(ResultFactory.create(51, "CannotEncryptLTK OHQBleWlpDevice.storeLtk:callback"));
+                    gattController.connectCancel(ResponseResultFactory.createWithMessage(51, "CannotEncryptLTK OHQBleWlpDevice.storeLtk:callback"));
                 } else {
                     String filename = gattController.getAddress() + "LTK";
                     DataConvert.bytesToHex(encryptedLtk);
-                    ErrorCode result = ResultFactory.create(0);
+                    ErrorCode result = ResponseResultFactory.create(0);
                     if (filename == null) {
                         DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M, "file name is null.");
-                        result = ResultFactory.create(50, "FileNameIsNull OHQBleWlpDevice.storeDataToInnerStorage");
+                        result = ResponseResultFactory.createWithMessage(50, "FileNameIsNull OHQBleWlpDevice.storeDataToInnerStorage");
                     } else {
                         Context context = bleContext.context;
                         if (context != null) {
@@ -1654,17 +1654,17 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                                 } else {
                                     DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
                                             "fos is null.");
-                                    result = ResultFactory.create(50, "FosIsNull OHQBleWlpDevice.storeDataToInnerStorage");
+                                    result = ResponseResultFactory.createWithMessage(50, "FosIsNull OHQBleWlpDevice.storeDataToInnerStorage");
                                 }
                             } catch (Exception e) {
                                 DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
                                         "openFileOutput error ", e.getMessage());
-                                result = ResultFactory.create(50, "OpenFileOutputError OHQBleWlpDevice.storeDataToInnerStorage");
+                                result = ResponseResultFactory.createWithMessage(50, "OpenFileOutputError OHQBleWlpDevice.storeDataToInnerStorage");
                             }
                         } else {
                             DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
                                     "context is null.");
-                            result = ResultFactory.create(50, "ContextIsNull OHQBleWlpDevice.storeDataToInnerStorage");
+                            result = ResponseResultFactory.createWithMessage(50, "ContextIsNull OHQBleWlpDevice.storeDataToInnerStorage");
                         }
                     }
                     if (!result.isZero()) {
@@ -2321,25 +2321,25 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public ErrorCode sendSysCommand(final OhqSysCommand a_sysCommand) {
         if (a_sysCommand == null || a_sysCommand.getCommandData() == null) {
             DebugLog.logInfo("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "argument is null");
-            return ResultFactory.create(8, "OhqSysCommandIsNULL OHQBleWlpDevice.sendSysCommand");
+            return ResponseResultFactory.createWithMessage(8, "OhqSysCommandIsNULL OHQBleWlpDevice.sendSysCommand");
         }
 
         if (a_sysCommand.getCommandData().length > 20) {
             DebugLog.logDebug("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "ohqSysCommand request size is too long");
-            return ResultFactory.create(1, "OhqSysCommandRequestIsTooLong OHQBleWlpDevice.sendSysCommand");
+            return ResponseResultFactory.createWithMessage(1, "OhqSysCommandRequestIsTooLong OHQBleWlpDevice.sendSysCommand");
         }
 
         DataConvert.bytesToHex(a_sysCommand.getCommandData());
 
         ErrorCode result;
         if (bleContext.sendEvent("CMD_SEND_SYS_COMMAND", a_sysCommand)) {
-            result = ResultFactory.create(0);
+            result = ResponseResultFactory.create(0);
         } else if (transactionMachine.isActive()) {
             DebugLog.logInfo("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "communication busy");
-            result = ResultFactory.create(12, "CommunicationBusy OHQBleWlpDevice.sendSysCommand");
+            result = ResponseResultFactory.createWithMessage(12, "CommunicationBusy OHQBleWlpDevice.sendSysCommand");
         } else {
             DebugLog.logInfo("[OHQ]", deviceTag, "sendSysCommand", DebugLog.eLogKind.M, "illegal mode");
-            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.sendSysCommand");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.sendSysCommand");
         }
 
         return result;
@@ -2361,10 +2361,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         ErrorCode result;
 
         if (bleContext.sendEvent("CMD_OPEN_STREAMING", a_streamingCallback)) {
-            result = ResultFactory.create(0);
+            result = ResponseResultFactory.create(0);
         } else {
             DebugLog.logInfo("[OHQ]", deviceTag, "setOnStreamingCallback", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.setOnStreamingCallback");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.setOnStreamingCallback");
         }
 
         return result;
@@ -2385,10 +2385,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         ErrorCode error;
 
         if (bleContext.sendEvent("CMD_CLEAR_COMMAND_LIST")) {
-            error = ResultFactory.create(0);
+            error = ResponseResultFactory.create(0);
         } else {
             DebugLog.logDebug("[OHQ]", deviceTag, "clearReqCommandList", DebugLog.eLogKind.M, "illegal call");
-            error = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.clearReqCommandList");
+            error = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.clearReqCommandList");
         }
 
         return error;
@@ -2400,10 +2400,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         ErrorCode result;
 
         if (bleContext.sendEvent("CMD_GET_DEVICE_DETAILS", a_resultCallback, a_key)) {
-            result = ResultFactory.create(0);
+            result = ResponseResultFactory.create(0);
         } else {
             DebugLog.logInfo("[OHQ]", deviceTag, "getDeviceDetailsWithKey", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetailsWithKey");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetailsWithKey");
         }
 
         return result;
@@ -2413,31 +2413,31 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     public ErrorCode sendWlCommand(final SendCommand a_command) {
         if (a_command == null) {
             DebugLog.logInfo("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "ohqWlCommand is null");
-            return ResultFactory.create(8, "OhqWlCommandIsNULL OHQBleWlpDevice.sendWlCommand");
+            return ResponseResultFactory.createWithMessage(8, "OhqWlCommandIsNULL OHQBleWlpDevice.sendWlCommand");
         }
 
         if (a_command.getRequest() == null) {
             DebugLog.logInfo("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "ohqWlCommand request is null");
-            return ResultFactory.create(8, "OhqWlCommandRequestIsNULL OHQBleWlpDevice.sendWlCommand");
+            return ResponseResultFactory.createWithMessage(8, "OhqWlCommandRequestIsNULL OHQBleWlpDevice.sendWlCommand");
         }
 
         if (a_command.getRequest().length > getMaxPayloadLength()) {
             DebugLog.logDebug("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M,
                     "ohqWlCommand request is long " + a_command.getRequest().length);
-            return ResultFactory.create(1, "OhqWlCommandRequestIsTooLong OHQBleWlpDevice.sendWlCommand");
+            return ResponseResultFactory.createWithMessage(1, "OhqWlCommandRequestIsTooLong OHQBleWlpDevice.sendWlCommand");
         }
 
         DataConvert.bytesToHex(a_command.getRequest());
 
         ErrorCode result;
         if (bleContext.sendEvent("CMD_SEND_WL_COMMAND", a_command)) {
-            result = ResultFactory.create(0);
+            result = ResponseResultFactory.create(0);
         } else if (transactionMachine.isActive()) {
             DebugLog.logInfo("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "communication busy");
-            result = ResultFactory.create(12, "CommunicationBusy OHQBleWlpDevice.sendWlCommand");
+            result = ResponseResultFactory.createWithMessage(12, "CommunicationBusy OHQBleWlpDevice.sendWlCommand");
         } else {
             DebugLog.logInfo("[OHQ]", deviceTag, "sendWlCommand", DebugLog.eLogKind.M, "illegal mode");
-            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.sendWlCommand");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.sendWlCommand");
         }
 
         return result;
@@ -2448,10 +2448,10 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         ErrorCode result;
 
         if (bleContext.sendEventWithListener("CMD_GET_DEVICE_DETAILS", a_resultCallback)) {
-            result = ResultFactory.create(0);
+            result = ResponseResultFactory.create(0);
         } else {
             DebugLog.logInfo("[OHQ]", deviceTag, "getDeviceDetails", DebugLog.eLogKind.M, "illegal call");
-            result = ResultFactory.create(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetails");
+            result = ResponseResultFactory.createWithMessage(12, "EventCannotCall OHQBleWlpDevice.getDeviceDetails");
         }
 
         return result;
@@ -2517,7 +2517,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         data.putInt("bleDoneDisconnectTimeout", 1);
         device.gattController.setDeviceParameter(data);
 
-        device.gattController.connectCancel(ResultFactory.create(46, "TransactionError OHQBleWlpDevice.cancelByTransaction"));
+        device.gattController.connectCancel(ResponseResultFactory.createWithMessage(46, "TransactionError OHQBleWlpDevice.cancelByTransaction"));
     }
 
     /**

@@ -821,7 +821,7 @@ public class OhqDeviceManager {
         // A null listener is refused with an error result, code 8, and no scan is started.
         if (scanListener == null) {
             DebugLog.logDebug("[OHQ]", "OHQBleManager", "startScan", DebugLog.eLogKind.M, "scanListener is null");
-            return ResultFactory.create(8, "ScanListenerIsNULL OHQBleManager.startScan");
+            return ResponseResultFactory.create(8, "ScanListenerIsNULL OHQBleManager.startScan");
         }
         // The filters are copied now, so later changes to the caller's Bundles do not affect this
         // scan.

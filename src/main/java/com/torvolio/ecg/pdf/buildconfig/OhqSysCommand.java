@@ -82,12 +82,12 @@ public class OhqSysCommand {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode verifyCRC(int crcSrc) {
         DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
         DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode ret = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode ret = ResponseResultFactory.create(0);
 
         synchronized (this) {
             if(commandData == null||resultData == null) {
                 DebugLog.logWarn("", "", "verifyCRC", DebugLog.eLogKind.M, "commandData is null");
-                ret = ResultFactory.create(11, "ResCommandPacketDataIsNULL OHQSysCommand.verifyCRC");
+                ret = ResponseResultFactory.createError(11, "ResCommandPacketDataIsNULL OHQSysCommand.verifyCRC");
             }else {
                 byte[] cmdCode = {0};
                 System.arraycopy(commandData, 0, cmdCode, 0, 1);
@@ -106,7 +106,7 @@ public class OhqSysCommand {
                     if(crcSrc != crcRes)
                     {
                         DebugLog.logWarn("", "", "verifyCRC", DebugLog.eLogKind.M, "CRC Error");
-                        ret = ResultFactory.create(24, "");
+                        ret = ResponseResultFactory.createError(24, "");
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class OhqSysCommand {
         DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
         DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
 
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode res = ResultFactory.create(17, "InitialUnknownError OHQSysCommand.getResErrorInfo");
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode res = ResponseResultFactory.createError(17, "InitialUnknownError OHQSysCommand.getResErrorInfo");
 
         synchronized (this) {
             if (resultData != null) {
@@ -281,35 +281,35 @@ public class OhqSysCommand {
                 }
                 switch (cmdCode) {
                     case RESULT_OK:
-                        res = ResultFactory.create(0);
+                        res = ResponseResultFactory.create(0);
                         break;
 
                     case RESULT_ILLEGAL_PARAMETER_ID:
-                        res = ResultFactory.create(18, "ResultCodeIllegalParameterID OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.createError(18, "ResultCodeIllegalParameterID OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_OUT_OF_RANGE:
-                        res = ResultFactory.create(19, "ResultCodeOutOfRangeData OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.createError(19, "ResultCodeOutOfRangeData OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_EQUIPMENT_FAULT:
-                        res = ResultFactory.create(20, "ResultCodeEquipmentFault OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.createError(20, "ResultCodeEquipmentFault OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_ILLEGAL_CRC:
-                        res = ResultFactory.create(21, "ResultCodeIllegalCRCParameterID OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.createError(21, "ResultCodeIllegalCRCParameterID OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_STP_MODE:
-                        res = ResultFactory.create(22, "ResultCodeSTPMode OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.createError(22, "ResultCodeSTPMode OHQSysCommand.getResErrorInfo");
                         break;
 
                     case RESULT_BLE_START_NO_RECEIVE:
-                        res = ResultFactory.create(23, "ResultCodeBLEAccessStartNoReceived OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.createError(23, "ResultCodeBLEAccessStartNoReceived OHQSysCommand.getResErrorInfo");
                         break;
 
                     default:
-                        res = ResultFactory.create(17, "UnknownError OHQSysCommand.getResErrorInfo");
+                        res = ResponseResultFactory.createError(17, "UnknownError OHQSysCommand.getResErrorInfo");
 
                         break;
                 }

@@ -1280,21 +1280,21 @@ public class StpDevice implements OhqDevice {
         // the listener later. Error 11 means not connected or service absent; error 12 means
         // issueEvent returned false.
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             // A null serviceProvider means there has been no connect since the last disconnect,
             // even if plxsService still holds the earlier session.
             if ((serviceProvider == null) || (plxsService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "plxsDeleteStoredRecords", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.plsxDeleteStoredRecords");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.plsxDeleteStoredRecords");
                 break;
             }
             
             // The listener travels as the event argument, and the request handler stores it.
             Boolean callback = device.sendEventWithListener("EVT_PLXS_DELETE_STORED_RECORDS", listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.plsxDeleteStoredRecords");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.plsxDeleteStoredRecords");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1310,18 +1310,18 @@ public class StpDevice implements OhqDevice {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode glsGetNumberOfStoredRecords(int mode, NumberOfRecordsListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (glsService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "glsGetNumberOfStoredRecords", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.glsGetNumberOfStoredRecords");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.glsGetNumberOfStoredRecords");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_GLS_GET_NUMBER_OF_STORED_RECORDS", mode, listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.glsGetNumberOfStoredRecords");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.glsGetNumberOfStoredRecords");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1345,18 +1345,18 @@ public class StpDevice implements OhqDevice {
                                         time.second, " ", (time.weekDay != 0) ? time.weekDay : 7};
         DebugLog.logVerbose("[OHQ]", tag, "ctsSetTime", DebugLog.eLogKind.M, object);
         
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (ctsService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "ctsSetTime", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.ctsSetTime");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.ctsSetTime");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_CTS_SET_TIME", time, listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.ctsSetTime");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.ctsSetTime");
             }
             
             logKind = DebugLog.eLogKind.E;
@@ -1371,18 +1371,18 @@ public class StpDevice implements OhqDevice {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode disGetSystemId(SystemIdCallback listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (disService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "disGetSystemId", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.disGetSystemId");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.disGetSystemId");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_DIS_GET_SYSTEM_ID", listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.disGetSystemId");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.disGetSystemId");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1398,18 +1398,18 @@ public class StpDevice implements OhqDevice {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode plxsGetMeasurement(MeasurementListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (plxsService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "plxsGetMeasurement", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.plxsGetMeasurement");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.plxsGetMeasurement");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_PLXS_GET_MEASUREMENT", listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.plxsGetMeasurement");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.plxsGetMeasurement");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1425,18 +1425,18 @@ public class StpDevice implements OhqDevice {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode ctsNotifyTime(CtsNotifyListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (ctsService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "ctsNotifyTime", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.ctsNotifyTime");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.ctsNotifyTime");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_CTS_NOTIFY_TIME", listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.ctsNotifyTime");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.ctsNotifyTime");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1452,18 +1452,18 @@ public class StpDevice implements OhqDevice {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode basNotifyBatteryLevel(BatteryLevelListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (basService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "basNotifyBatteryLevel", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.basNotifyBatteryLevel");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.basNotifyBatteryLevel");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_BAS_NOTIFY_BATTERY_LEVEL", listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.basNotifyBatteryLevel");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.basNotifyBatteryLevel");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1479,18 +1479,18 @@ public class StpDevice implements OhqDevice {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode basGetBatteryLevel(BatteryLevelListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (basService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "basGetBatteryLevel", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.basGetBatteryLevel");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.basGetBatteryLevel");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_BAS_GET_BATTERY_LEVEL", listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.basGetBatteryLevel");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.basGetBatteryLevel");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1506,18 +1506,18 @@ public class StpDevice implements OhqDevice {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode glsGetMeasurement(int mode, ProfileCallbackListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (glsService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "glsGetMeasurement", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.glsGetMeasurement");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.glsGetMeasurement");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_GLS_GET_MEASUREMENT", mode, listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.glsGetMeasurement");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.glsGetMeasurement");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1533,18 +1533,18 @@ public class StpDevice implements OhqDevice {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode plxsGetNumberOfStoredRecords(NumberOfRecordsListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (plxsService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "plxsGetNumberOfStoredRecords", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.plxsGetNumberOfStoredRecords");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.plxsGetNumberOfStoredRecords");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_PLXS_GET_NUMBER_OF_STORED_RECORDS", listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.plxsGetNumberOfStoredRecords");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.plxsGetNumberOfStoredRecords");
                 logKind = DebugLog.eLogKind.M;
             }
             
@@ -1560,18 +1560,18 @@ public class StpDevice implements OhqDevice {
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode blsGetMeasurement(BlsMeasurementListener listener) {
 
         DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
-        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResultFactory.create(0);
+        jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result = ResponseResultFactory.success(0);
         do {
             if ((serviceProvider == null) || (blsService == null)) {
                 logKind = DebugLog.eLogKind.M;
                 DebugLog.logDebug("[OHQ]", "OHQBleStpDevice", "blsGetMeasurement", logKind, "not have the service.");
-                result = ResultFactory.create(11, "NotHaveService OHQBleStpDevice.blsGetMeasurement");
+                result = ResponseResultFactory.error(11, "NotHaveService OHQBleStpDevice.blsGetMeasurement");
                 break;
             }
             
             Boolean callback = device.sendEventWithListener("EVT_BLS_GET_MEASUREMENT", listener);
             if (callback.booleanValue() == false) {
-                result = ResultFactory.create(12, "EventCannotCall OHQBleStpDevice.blsGetMeasurement");
+                result = ResponseResultFactory.error(12, "EventCannotCall OHQBleStpDevice.blsGetMeasurement");
                 logKind = DebugLog.eLogKind.M;
             }
             

@@ -18,7 +18,7 @@ import com.torvolio.ecg.pdf.buildconfig.MessageSink;
 import com.torvolio.ecg.pdf.buildconfig.PairingResultCallback;
 import com.torvolio.ecg.pdf.buildconfig.PayloadCipher;
 import com.torvolio.ecg.pdf.buildconfig.EventHandler;
-import com.torvolio.ecg.pdf.buildconfig.ResultFactory;
+import com.torvolio.ecg.pdf.buildconfig.ResponseResultFactory;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine2;
 
@@ -99,7 +99,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
     public boolean encrypted = false;
     public UUID commandCharacteristic = null;
-    public ErrorCode lastResult = ResultFactory.create(0);
+    public ErrorCode lastResult = ResponseResultFactory.create(0);
 
     //--------------------------------------------------------------------------------
     //StateMachine
@@ -114,7 +114,7 @@ public class OHQCustomPairing implements PayloadCipher {
         @Override
         public void handle(Object event, Object... extras) {
             // initialize
-            lastResult = ResultFactory.create(0);
+            lastResult = ResponseResultFactory.create(0);
 
             // release
             if (nativeHandle != 0) {
@@ -180,7 +180,7 @@ public class OHQCustomPairing implements PayloadCipher {
             ErrorCode result;
             pairingReq = nativeOmsecGetPairingReq(nativeHandle);
             if (pairingReq == null) {
-                result = ResultFactory.create(39, "NativeOmsecGetPairingReqError OHQCustomPairing.sendPairingRequest.callback");
+                result = ResponseResultFactory.create(39, "NativeOmsecGetPairingReqError OHQCustomPairing.sendPairingRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -222,7 +222,7 @@ public class OHQCustomPairing implements PayloadCipher {
                 // reply.
                 responseValue = null;
             } else {
-                result = ResultFactory.create(45, "EventArgsError OHQCustomPairing.sendStartEncRequest.callback");
+                result = ResponseResultFactory.create(45, "EventArgsError OHQCustomPairing.sendStartEncRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -230,7 +230,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
             startEncryptionReq = nativeOmsecGetStartEncReq(nativeHandle, responseValue);
             if (startEncryptionReq == null) {
-                result = ResultFactory.create(40, "NativeOmsecGetStartEncReqError OHQCustomPairing.sendStartEncRequest.callback");
+                result = ResponseResultFactory.create(40, "NativeOmsecGetStartEncReqError OHQCustomPairing.sendStartEncRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -257,7 +257,7 @@ public class OHQCustomPairing implements PayloadCipher {
             byte[] challengeReq;
             ErrorCode result;
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
-                result = ResultFactory.create(45, "EventArgsError OHQCustomPairing.sendChallengeRequest.callback");
+                result = ResponseResultFactory.create(45, "EventArgsError OHQCustomPairing.sendChallengeRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -269,7 +269,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
             challengeReq = nativeOmsecGetChallengeReq(nativeHandle, responseValue);
             if (challengeReq == null) {
-                result = ResultFactory.create(41, "NativeOmsecGetChallengeReqError OHQCustomPairing.sendChallengeRequest.callback");
+                result = ResponseResultFactory.create(41, "NativeOmsecGetChallengeReqError OHQCustomPairing.sendChallengeRequest.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -294,9 +294,9 @@ public class OHQCustomPairing implements PayloadCipher {
         @Override
         public void handle(Object event, Object... extras) {
             byte[] endEncryptionReq;
-            ErrorCode result = ResultFactory.create(0);
+            ErrorCode result = ResponseResultFactory.create(0);
             if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
-                result = ResultFactory.create(45, "EventArgsError OHQCustomPairing.endEncryption.callback");
+                result = ResponseResultFactory.create(45, "EventArgsError OHQCustomPairing.endEncryption.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -307,7 +307,7 @@ public class OHQCustomPairing implements PayloadCipher {
 
             endEncryptionReq = nativeOmsecGetLtk(nativeHandle, responseValue);
             if (endEncryptionReq == null) {
-                result = ResultFactory.create(42, "NativeOmsecGetLtkError OHQCustomPairing.endEncryption.callback");
+                result = ResponseResultFactory.create(42, "NativeOmsecGetLtkError OHQCustomPairing.endEncryption.callback");
                 sendEventWithError(EVENT_CRYPTIG_ERROR, (Object) result);
                 return;
             }
@@ -363,9 +363,9 @@ public class OHQCustomPairing implements PayloadCipher {
                     // With no transport error, byte 1 of the 0xff packet selects the code. 38
                     // gives 49; any other value gives 48, with the byte in the message.
                     if (responseValue[1] == 38) {
-                        lastResult = ResultFactory.create(49, "AlreadyJustWorks OHQCustomPairing.setPairingError.callback");
+                        lastResult = ResponseResultFactory.create(49, "AlreadyJustWorks OHQCustomPairing.setPairingError.callback");
                     } else {
-                        lastResult = ResultFactory.create(48, "CustomPairingFault(" + responseValue[1] + ") OHQCustomPairing.setPairingError.callback");
+                        lastResult = ResponseResultFactory.create(48, "CustomPairingFault(" + responseValue[1] + ") OHQCustomPairing.setPairingError.callback");
                     }
                 } else {
                     // A transport error is stored as reported.
@@ -591,10 +591,10 @@ public class OHQCustomPairing implements PayloadCipher {
     }
 
     public ErrorCode startEncryption(PairingResultCallback callback) {
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResponseResultFactory.create(0);
         // A null callback is rejected before any event is dispatched.
         if (callback == null) {
-            result = ResultFactory.create(8, "CallbackIsNull OHQCustomPairing.startEncryption");
+            result = ResponseResultFactory.create(8, "CallbackIsNull OHQCustomPairing.startEncryption");
             return result;
         }
 
@@ -604,19 +604,19 @@ public class OHQCustomPairing implements PayloadCipher {
         // then returns 12.
         if (!isSuccess) {
             DebugLog.logWarnAuto(TAG, logTag, DebugLog.eLogKind.M, "can not call");
-            result = ResultFactory.create(12, "EventCannotCall OHQCustomPairing.startEncryption");
+            result = ResponseResultFactory.create(12, "EventCannotCall OHQCustomPairing.startEncryption");
         }
         return result;
     }
 
     public ErrorCode cancelEncryption() {
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResponseResultFactory.create(0);
 
         // Cancel is handled in CUSTOM_PAIRING and ENCRYPTED, and both lead to IDLE.
         Boolean isSuccess = sendEventChecked(EVENT_CANCEL_ENCRYPTION);
         if (!isSuccess) {
             DebugLog.logWarnAuto(TAG, logTag, DebugLog.eLogKind.M, "can not call");
-            result = ResultFactory.create(12, "EventCannotCall OHQCustomPairing.cancelEncryption");
+            result = ResponseResultFactory.create(12, "EventCannotCall OHQCustomPairing.cancelEncryption");
         }
         return result;
     }

@@ -38,6 +38,8 @@ import com.torvolio.ecg.pdf.buildconfig.RawDataResult;
 import com.torvolio.ecg.pdf.buildconfig.ResultCallback2;
 import com.torvolio.ecg.pdf.buildconfig.ResultCodes;
 import com.torvolio.ecg.pdf.buildconfig.ResultFactory;
+import com.torvolio.ecg.pdf.buildconfig.OtherResultFactory;
+import com.torvolio.ecg.pdf.buildconfig.ResponseResultFactory;
 import com.torvolio.ecg.pdf.buildconfig.ScanDevice;
 import com.torvolio.ecg.pdf.buildconfig.SendCommand;
 import com.torvolio.ecg.pdf.buildconfig.StateMachine;
@@ -757,7 +759,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 int code = resultByte & 0xff;
                 DebugLog.logError("[OGSC]", logTag, "checkResultCode", DebugLog.eLogKind.M, "resultCode:", Integer.toHexString(code));
                 // -24 is the signed form of 0xE8 and is the only result byte mapped to the
-                // setting-reflect codes. Every other nonzero byte becomes a ResultFactory
+                // setting-reflect codes. Every other nonzero byte becomes an OtherResultFactory
                 // code carrying its unsigned value.
                 if (resultByte == -24) {
                     // Setting reflect error: the first set flag bit picks the detail code
@@ -782,7 +784,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     }
                     resultCode = ResultFactory.create(errorType, "SettingReflectError OGSCWlpDevice.checkResultCode");
                 } else {
-                    resultCode = ResultFactory.create(code, "OtherCheckRusltError OGSCWlpDevice.checkResultCode");
+                    resultCode = OtherResultFactory.createWithMessage(code, "OtherCheckRusltError OGSCWlpDevice.checkResultCode");
                 }
             }
 
@@ -3763,7 +3765,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(Object sender, Object... args) {
             DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
-            OGSCWlpDevice.this.lastResult = ResultFactory.create(4,
+            OGSCWlpDevice.this.lastResult = ResponseResultFactory.createWithMessage(4,
                     "WlBlockLengthChanged OGSCWlpDevice.issueFrameLengthErrorEvent");
             // lastResult is set first so that handlers of this event can read the cause. The
             // explicit one-element array passes a single null argument; passing a bare null would
