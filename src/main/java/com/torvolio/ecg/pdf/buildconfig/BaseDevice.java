@@ -164,7 +164,7 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public void handle(Object source, Object... args) {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-            ErrorCode result = ResultFactory.create(0);
+            ErrorCode result = ResultFactory.of(0);
             int oldState = deviceState;
             int newState;
             // The new public state is derived from which top-level state is active: 1
@@ -464,7 +464,7 @@ public abstract class BaseDevice implements OgscDevice {
                     sendEvent("EVT_ON_GET_SYSTEM_ID", systemId, Boolean.TRUE);
                 } else {
                     DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getSystemId", DebugLog.eLogKind.M, "SystemID is not found");
-                    sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "SystemIDIsNotFound OGSCStpDevice.createActions.getSystemId"));
+                    sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "SystemIDIsNotFound OGSCStpDevice.createActions.getSystemId"));
                 }
             }
 
@@ -489,7 +489,7 @@ public abstract class BaseDevice implements OgscDevice {
                 eLogKind = DebugLog.eLogKind.E;
             } else {
                 DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onGetSystemId", DebugLog.eLogKind.M, "SystemID can not got");
-                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "FailedToGetSystemID OGSCStpDevice.createActions.onGetSystemId"));
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "FailedToGetSystemID OGSCStpDevice.createActions.onGetSystemId"));
             }
         }
     };
@@ -700,7 +700,7 @@ public abstract class BaseDevice implements OgscDevice {
                         sendEvent("EVT_ON_NOTIFY_CURRENT_TIME");
                     } else {
                         DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onGet.");
-                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "CTSNotifyTimeFailed OGSCStpDevice.onGet"));
+                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "CTSNotifyTimeFailed OGSCStpDevice.onGet"));
                     }
                 }
 
@@ -710,7 +710,7 @@ public abstract class BaseDevice implements OgscDevice {
                         sendEvent("EVT_ON_ENABLE_CURRENT_TIME");
                     } else {
                         DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "notifyTime", DebugLog.eLogKind.M, "error occurred in ctsNotifyTime:onEnable.");
-                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "CTSNotifyTimeFailed OGSCStpDevice.onEnable"));
+                        sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "CTSNotifyTimeFailed OGSCStpDevice.onEnable"));
                     }
                 }
             };
@@ -816,7 +816,7 @@ public abstract class BaseDevice implements OgscDevice {
                 DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onGetBatteryLevel", DebugLog.eLogKind.M, "BatteryLevel can not got");
                 // A battery read that completes with a failure status, unlike one that cannot
                 // start, is a communication error and ends in a disconnect.
-                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "GetBatteryLevelFailed OGSCStpDevice.createActions.onGetBatteryLevel"));
+                sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "GetBatteryLevelFailed OGSCStpDevice.createActions.onGetBatteryLevel"));
             }
         }
     };
@@ -883,7 +883,7 @@ public abstract class BaseDevice implements OgscDevice {
             // expected (see 154).
             BaseDevice.setResetResultPending(BaseDevice.this, (Boolean) args[0]);
             if (resetResultPending) {
-                lastResult = ResultFactory.create(0);
+                lastResult = ResultFactory.of(0);
             }
             // The battery level is stored under the COMMON user before the bundle is handed to the
             // callback. The category key comes from 4129 through storeUserSetting.
@@ -967,7 +967,7 @@ public abstract class BaseDevice implements OgscDevice {
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // This takes the same path as any other communication error: lastResult is recorded,
             // then a disconnect follows.
-            onCommunicateError(ResultFactory.create(1, "GetVitalDataTimeout OGSCStpDevice.getVitalDataTimeout"));
+            onCommunicateError(ResultFactory.error(1, "GetVitalDataTimeout OGSCStpDevice.getVitalDataTimeout"));
             eLogKind = DebugLog.eLogKind.E;
         }
     };
@@ -1470,16 +1470,16 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceParameter");
+            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceParameter");
         }
         if (bundle == null) {
-            return ResultFactory.create(0);
+            return ResultFactory.of(0);
         }
         if (!issueEvent("CMD_SET_DEVICE_PARAMETER", bundle)) {
             DebugLog.logError("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.setDeviceParameter");
+            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.setDeviceParameter");
         }
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResultFactory.of(0);
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.E, result);
         return result;
     }
@@ -1505,17 +1505,17 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.S, callback);
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.getDeviceSetting");
+            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getDeviceSetting");
         }
         if (callback == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
-            return ResultFactory.create(2, "CallbackIsNULL OGSCStpDevice.getDeviceSetting");
+            return ResultFactory.error(2, "CallbackIsNULL OGSCStpDevice.getDeviceSetting");
         }
         if (!issueEvent("CMD_GET_DEVICE_SETTING", userIds, callback)) {
             DebugLog.logError("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.getDeviceSetting");
+            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getDeviceSetting");
         }
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResultFactory.of(0);
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getDeviceSetting", DebugLog.eLogKind.E, result);
         return result;
     }
@@ -1525,17 +1525,17 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.getProductIndex");
+            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getProductIndex");
         }
         if (callback == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "argument is null.");
-            return ResultFactory.create(2, "CallbackIsNULL OGSCStpDevice.getProductIndex");
+            return ResultFactory.error(2, "CallbackIsNULL OGSCStpDevice.getProductIndex");
         }
         if (!issueEvent("CMD_GET_PRODUCT_INDEX", callback)) {
             DebugLog.logError("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.getProductIndex");
+            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getProductIndex");
         }
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResultFactory.of(0);
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.E, result);
         return result;
     }
@@ -1549,17 +1549,17 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.S);
         if (!OgscManager.hasBluetoothPermission()) {
             DebugLog.logWarnAuto("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
-            return ResultFactory.create(35, "InsufficientBTPermission OGSCStpDevice.connectCancel");
+            return ResultFactory.error(35, "InsufficientBTPermission OGSCStpDevice.connectCancel");
         }
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.connectCancel");
+            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.connectCancel");
         }
         if (!issueEvent("CMD_DISCONNECT")) {
             DebugLog.logError("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.connectCancel");
+            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.connectCancel");
         }
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResultFactory.of(0);
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connectCancel", DebugLog.eLogKind.E, result);
         return result;
     }
@@ -1583,20 +1583,20 @@ public abstract class BaseDevice implements OgscDevice {
     public final ErrorCode getVitalData(int mode, ArrayList<OGSCResume> resumes,
             OGSCOnGetVitalDataResumeCallback callback) {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S);
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResultFactory.of(0);
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalDataWithResume");
+            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalDataWithResume");
         }
         if (resumes != null && !OGSCResume.hasDuplicateUserId(resumes) && callback != null) {
             if (!issueEvent("CMD_READ_MEASUREMENT_RSM", resumes, callback)) {
                 DebugLog.logError("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
-                return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.getVitalDataWithResume");
+                return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getVitalDataWithResume");
             }
             DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
             return result;
         }
-        ErrorCode error = ResultFactory.create(2,
+        ErrorCode error = ResultFactory.error(2,
                 "ResumesOrVitalDataResumeCallbackIsNULL OGSCStpDevice.getVitalDataWithResume");
         DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
         return error;
@@ -1621,7 +1621,7 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.S, userIds, ",");
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalData");
+            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getVitalData");
         }
         // Both callbacks are required. A null userIds list is passed on, but any negative ID
         // rejects the whole request with code 2.
@@ -1631,20 +1631,20 @@ public abstract class BaseDevice implements OgscDevice {
                     if (userId.intValue() < 0) {
                         DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M,
                                 "userIds is illegal.");
-                        return ResultFactory.create(2, "UserIdsIsIllegal OGSCStpDevice.getVitalData");
+                        return ResultFactory.error(2, "UserIdsIsIllegal OGSCStpDevice.getVitalData");
                     }
                 }
             }
             if (!issueEvent("CMD_READ_MEASUREMENT", userIds, bundle, callback, completedCallback)) {
                 DebugLog.logError("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "can not call.");
-                return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.getVitalData");
+                return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.getVitalData");
             }
-            ErrorCode result = ResultFactory.create(0);
+            ErrorCode result = ResultFactory.of(0);
             DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.E, result);
             return result;
         }
         DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getVitalData", DebugLog.eLogKind.M, "argument is null.");
-        return ResultFactory.create(2, "VitalDataCallbackOrCompletedCallbackIsNULL OGSCStpDevice.getVitalData");
+        return ResultFactory.error(2, "VitalDataCallbackOrCompletedCallbackIsNULL OGSCStpDevice.getVitalData");
     }
 
     /**
@@ -1656,21 +1656,21 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.S, connectMode, ",", timeout);
         if (!OgscManager.hasBluetoothPermission()) {
             DebugLog.logWarnAuto("[OGSC]", "OGSCStpDevice", DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
-            return ResultFactory.create(35, "InsufficientBTPermission OGSCStpDevice.connect");
+            return ResultFactory.error(35, "InsufficientBTPermission OGSCStpDevice.connect");
         }
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.connect");
+            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.connect");
         }
         if (callback == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "argument is null.");
-            return ResultFactory.create(2, "StateChangeCallbackIsNULL OGSCStpDevice.connect");
+            return ResultFactory.error(2, "StateChangeCallbackIsNULL OGSCStpDevice.connect");
         }
         if (!issueEvent("CMD_CONNECT", connectMode, timeout, callback)) {
             DebugLog.logError("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.connect");
+            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.connect");
         }
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResultFactory.of(0);
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "connect", DebugLog.eLogKind.E, result);
         return result;
     }
@@ -1681,17 +1681,17 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.S, callback);
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.create(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceSetting");
+            return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceSetting");
         }
         if (callback == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "callback is null.");
-            return ResultFactory.create(2, "CallbackIsNULL OGSCStpDevice.setDeviceSetting");
+            return ResultFactory.error(2, "CallbackIsNULL OGSCStpDevice.setDeviceSetting");
         }
         if (!issueEvent("CMD_SET_DEVICE_SETTING", userIds, callback)) {
             DebugLog.logError("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.create(16, "CannotCallEvent OGSCStpDevice.setDeviceSetting");
+            return ResultFactory.error(16, "CannotCallEvent OGSCStpDevice.setDeviceSetting");
         }
-        ErrorCode result = ResultFactory.create(0);
+        ErrorCode result = ResultFactory.of(0);
         DebugLog.logInfo("[OGSC]", "OGSCStpDevice", "setDeviceSetting", DebugLog.eLogKind.E, result);
         return result;
     }
@@ -1764,7 +1764,7 @@ public abstract class BaseDevice implements OgscDevice {
         DebugLog.eLogKind eLogKind;
         if (callback != null) {
             eLogKind = DebugLog.eLogKind.S;
-            callback.onGetVitalData(bundle, ResultFactory.create(0));
+            callback.onGetVitalData(bundle, ResultFactory.of(0));
         } else {
             if (resumeCallback == null) {
                 DebugLog.logError("[OGSC]", "OGSCStpDevice", "callOnGetVitalDataCallback", DebugLog.eLogKind.M,
@@ -1772,7 +1772,7 @@ public abstract class BaseDevice implements OgscDevice {
                 return;
             }
             eLogKind = DebugLog.eLogKind.S;
-            resumeCallback.onGetVitalData(bundle, resume, index, vitalDataCount + lostVitalDataCount, ResultFactory.create(0));
+            resumeCallback.onGetVitalData(bundle, resume, index, vitalDataCount + lostVitalDataCount, ResultFactory.of(0));
         }
         eLogKind = DebugLog.eLogKind.E;
     }
@@ -1939,7 +1939,7 @@ public abstract class BaseDevice implements OgscDevice {
         userIds = null;
         requestParams = null;
         userSettingBundle = null;
-        lastResult = ResultFactory.create(0);
+        lastResult = ResultFactory.of(0);
         disconnectRequested = false;
         batteryLevel = null;
         vitalDataCount = 0;
@@ -1987,7 +1987,7 @@ public abstract class BaseDevice implements OgscDevice {
     @Override
     public final ErrorCode sendTaskCommand(byte[] data, DeviceRequestHandler callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.create(16);
+        return ResultFactory.of(16);
     }
 
     @Override
@@ -2035,13 +2035,13 @@ public abstract class BaseDevice implements OgscDevice {
     @Override
     public final ErrorCode setStreamingCallback(ByteArrayCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.create(16);
+        return ResultFactory.of(16);
     }
 
     @Override
     public final ErrorCode setNotificationSetting(ArrayList<NotificationSettingItem> items, NotificationSettingCallback callback) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.create(0);
+        return ResultFactory.of(0);
     }
 
     @Override
@@ -2072,7 +2072,7 @@ public abstract class BaseDevice implements OgscDevice {
     @Override
     public final ErrorCode getVitalDataCompleted(Bundle bundle, OCLTimeSetting setting) {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
-        return ResultFactory.create(0);
+        return ResultFactory.of(0);
     }
 
     @Override

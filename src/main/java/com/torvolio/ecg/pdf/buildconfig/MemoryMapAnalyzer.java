@@ -1002,7 +1002,7 @@ public final class MemoryMapAnalyzer {
         ErrorCode ret = ResultFactory.create(0);
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            ret = ResultFactory.create(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithVitalDataIndexID");
+            ret = ResultFactory.createWithMessage(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithVitalDataIndexID");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "memoryMap error.");
             return ret;
         }
@@ -1019,7 +1019,7 @@ public final class MemoryMapAnalyzer {
                     }));
         if (bitLayout == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "bitLayout error.");
-            return ResultFactory.create(12, "BitLayoutError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
+            return ResultFactory.createWithMessage(12, "BitLayoutError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
         }
         if (unsentNum != null) {
             // the layout part from the first '0' or '1' holds the value bits; a leading 'O' means odd parity
@@ -1070,7 +1070,7 @@ public final class MemoryMapAnalyzer {
                 unsentNumUInt = Long.parseLong(unsentNumClear, 16);
             } catch (NumberFormatException e) {
                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "convert Hex error.");
-                return ResultFactory.create(12, "CovertHexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
+                return ResultFactory.createWithMessage(12, "CovertHexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
             }
         }
         // length/8 bytes are written starting with the lowest byte. That byte goes first for
@@ -1090,7 +1090,7 @@ public final class MemoryMapAnalyzer {
             // Lower bytes may already have been written when a later position fails this check.
             if (pos >= byteData.length) {
                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "index error.");
-                return ResultFactory.create(12, "IndexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
+                return ResultFactory.createWithMessage(12, "IndexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
             }
             DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             byteData[pos] = setValueByte;
@@ -1526,44 +1526,44 @@ public final class MemoryMapAnalyzer {
         System.arraycopy(byteData, 0, editData, 0, byteData.length);
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            result = ResultFactory.create(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            result = ResultFactory.createWithMessage(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "memoryMap error.");
             return result;
         }
         int blockNum = getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
         if (blockNum < 0) {
-            result = ResultFactory.create(12, "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            result = ResultFactory.createWithMessage(12, "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "blockNum error.");
             return result;
         }
         int indexSize = getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
         if (indexSize < 0) {
-            result = ResultFactory.create(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            result = ResultFactory.createWithMessage(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "indexSize error.");
             return result;
         }
         int blockSize = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_size", new Object[] { Long.valueOf(blockNum) }), -1);
         if (blockSize < 0) {
-            result = ResultFactory.create(12, "BlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            result = ResultFactory.createWithMessage(12, "BlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "blockSize error.");
             return result;
         }
         int blockAddressOffset = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_address_offset", new Object[] { Long.valueOf(blockNum) }), -1);
         if (blockAddressOffset < 0) {
-            result = ResultFactory.create(12, "BlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            result = ResultFactory.createWithMessage(12, "BlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "blockAddressOffset error.");
             return result;
         }
         int wordSize = getIntOrDefault(memoryMap, "word_size_in_bytes", -1);
         if (wordSize <= 0) {
-            result = ResultFactory.create(12, "WordSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            result = ResultFactory.createWithMessage(12, "WordSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "wordSize error.");
             return result;
         }
         // The buffer length must equal last block offset × word size + last block size + index
         // size. Example: 40×2 + 20 + 8 = 108 bytes.
         if (blockAddressOffset * wordSize + blockSize + indexSize != editData.length) {
-            result = ResultFactory.create(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+            result = ResultFactory.createWithMessage(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "indexSize error.");
             return result;
         }
@@ -1573,7 +1573,7 @@ public final class MemoryMapAnalyzer {
             String deviceSettingNo = deviceSettingNoIterator.next();
             Bundle deviceSettingInfoForNo = deviceSettingInfo.getBundle(deviceSettingNo);
             if (deviceSettingInfoForNo == null) {
-                result = ResultFactory.create(13, "GetDeviceSettingError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                result = ResultFactory.createWithMessage(13, "GetDeviceSettingError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get deviceSetting error: ", deviceSettingNo });
                 return result;
             }
@@ -1589,7 +1589,7 @@ public final class MemoryMapAnalyzer {
                 String settingInfoKey = settingInfoIterator.next();
                 Bundle settingInfoMap = deviceSettingInfoForNo.getBundle(settingInfoKey);
                 if (settingInfoMap == null) {
-                    result = ResultFactory.create(13, "GetSettingInfoError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                    result = ResultFactory.createWithMessage(13, "GetSettingInfoError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get settingInfo error: ", settingInfoKey });
                     return result;
                 }
@@ -1601,7 +1601,7 @@ public final class MemoryMapAnalyzer {
                     continue;
                 Bundle valueMap = deviceSettingInfoMap1.getBundle("value");
                 if (valueMap == null) {
-                    result = ResultFactory.create(13, "GetValueMapError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                    result = ResultFactory.createWithMessage(13, "GetValueMapError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get valueMap error: ", settingInfoKey });
                     return result;
                 }
@@ -1611,7 +1611,7 @@ public final class MemoryMapAnalyzer {
                 long value = 0L;
                 int exponentOffset = 0;
                 if (dataForMAV == null) {
-                    result = ResultFactory.create(13, "GetValueError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                    result = ResultFactory.createWithMessage(13, "GetValueError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get settingInfo map error: ", settingInfoKey });
                     return result;
                 }
@@ -1623,7 +1623,7 @@ public final class MemoryMapAnalyzer {
                         value = scaledValue.mantissa;
                         exponentOffset = scaledValue.exponent;
                     } catch (NullPointerException | FormatException e) {
-                        result = ResultFactory.create(13, "ConvertStringToSFloat16Error OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                        result = ResultFactory.createWithMessage(13, "ConvertStringToSFloat16Error OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                         DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, e, e.getMessage());
                         return result;
                     }
@@ -1631,7 +1631,7 @@ public final class MemoryMapAnalyzer {
                     try {
                         value = Long.parseLong(dataForMAV, 16);
                     } catch (NumberFormatException e) {
-                        result = ResultFactory.create(13, "convertHexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                        result = ResultFactory.createWithMessage(13, "convertHexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                         DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, e, e.getMessage());
                         return result;
                     }
@@ -1647,7 +1647,7 @@ public final class MemoryMapAnalyzer {
                             try {
                                 value = Long.parseLong(convertresult);
                             } catch (NumberFormatException e) {
-                                result = ResultFactory.create(12, "convertMapParseError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                                result = ResultFactory.createWithMessage(12, "convertMapParseError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "convertMap error: ", settingInfoKey });
                                 return result;
                             }
@@ -1668,7 +1668,7 @@ public final class MemoryMapAnalyzer {
                     DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.S;
                     result = ResultFactory.create(0);
                     if (date == null) {
-                        result = ResultFactory.create(2, "DateIsNULL OGSCMemoryMapAnalyzer.setDateToByteData");
+                        result = ResultFactory.createWithMessage(2, "DateIsNULL OGSCMemoryMapAnalyzer.setDateToByteData");
                         DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "date is null.");
                     } else {
                         date.getYear();
@@ -1718,7 +1718,7 @@ public final class MemoryMapAnalyzer {
                     try {
                         checkUnit = Integer.parseInt(checkValue, 16);
                     } catch (NumberFormatException e) {
-                        result = ResultFactory.create(12, "SetValueError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                        result = ResultFactory.createWithMessage(12, "SetValueError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                         DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "convert Hex error: ", settingInfoKey });
                         return result;
                     }
@@ -1752,7 +1752,7 @@ public final class MemoryMapAnalyzer {
                     if (convertValue != null && exponentDiff < 0)
                         convertValue = (long)(Math.pow(10.0, exponentDiff) * convertValue.longValue());
                     if (convertValue == null) {
-                        result = ResultFactory.create(13, "convertUnitError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
+                        result = ResultFactory.createWithMessage(13, "convertUnitError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                         DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", eLogKind4, new Object[] { "convertUnit error: ", settingInfoKey });
                         return result;
                     }
@@ -1785,7 +1785,7 @@ public final class MemoryMapAnalyzer {
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, "memoryMap is null.");
-            return ResultFactory.create(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setValueToByteData");
+            return ResultFactory.createWithMessage(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setValueToByteData");
         }
         int byteOffset = addressMap.getInt("addressOffset", 0);
         if (0 <= byteOffset) {
@@ -1806,7 +1806,7 @@ public final class MemoryMapAnalyzer {
                     value = getValueWithFunction(functionBundle, byteData, value);
                 } catch (Exception e) {
                     DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, e, e.getMessage());
-                    return ResultFactory.create(12, "GetValueWithFunctonError OGSCMemoryMapAnalyzer.setValueToByteData");
+                    return ResultFactory.createWithMessage(12, "GetValueWithFunctonError OGSCMemoryMapAnalyzer.setValueToByteData");
                 }
             }
         } else {
@@ -1816,7 +1816,7 @@ public final class MemoryMapAnalyzer {
                     value = getValueWithCalculateMap(calculateMap, byteData, value);
                 } catch (Exception e) {
                     DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", DebugLog.eLogKind.M, e, e.getMessage());
-                    return ResultFactory.create(12, "GetValueWithCalculateMapsError OGSCMemoryMapAnalyzer.setValueToByteData");
+                    return ResultFactory.createWithMessage(12, "GetValueWithCalculateMapsError OGSCMemoryMapAnalyzer.setValueToByteData");
                 }
             }
         }
@@ -1857,7 +1857,7 @@ public final class MemoryMapAnalyzer {
                         break;
                     }
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "defaultValue is illegal");
-                    return ResultFactory.create(12, "DefaultValueIsIllegal OGSCMemoryMapAnalyzer.setValueToByteData");
+                    return ResultFactory.createWithMessage(12, "DefaultValueIsIllegal OGSCMemoryMapAnalyzer.setValueToByteData");
                 case 0:
                     value = checkValue;
                     break;
@@ -1865,15 +1865,15 @@ public final class MemoryMapAnalyzer {
                     return errorCode;
                 case 3:
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "NoChangeValueNG");
-                    return ResultFactory.create(13, "NoChangeValueNG OGSCMemoryMapAnalyzer.setValueToByteData");
+                    return ResultFactory.createWithMessage(13, "NoChangeValueNG OGSCMemoryMapAnalyzer.setValueToByteData");
                 default:
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "outOfRangeAct error.");
-                    return ResultFactory.create(12, "OutOfRangeActError OGSCMemoryMapAnalyzer.setValueToByteData");
+                    return ResultFactory.createWithMessage(12, "OutOfRangeActError OGSCMemoryMapAnalyzer.setValueToByteData");
             }
         }
         if (editData.length < byteOffset + size) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "set byteOffset size error.");
-            return ResultFactory.create(12, "SetBytOffsetSizeError OGSCMemoryMapAnalyzer.setValueToByteData");
+            return ResultFactory.createWithMessage(12, "SetBytOffsetSizeError OGSCMemoryMapAnalyzer.setValueToByteData");
         }
         byte[] memoryMapData = new byte[size];
         System.arraycopy(editData, byteOffset, memoryMapData, 0, size);
@@ -1994,7 +1994,7 @@ public final class MemoryMapAnalyzer {
             return errorCode;
         }
         DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "set bit error.");
-        return ResultFactory.create(12, "SetBitError OGSCMemoryMapAnalyzer.setValueToByteData");
+        return ResultFactory.createWithMessage(12, "SetBitError OGSCMemoryMapAnalyzer.setValueToByteData");
     }
 
     // True when any bit at an 'F' position ((byte)70 is 'F') is set. Every failure returns FALSE,
@@ -2121,24 +2121,24 @@ public final class MemoryMapAnalyzer {
         ErrorCode result = ResultFactory.create(0);
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
-            result = ResultFactory.create(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            result = ResultFactory.createWithMessage(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "memoryMap error.");
             return result;
         }
         if (byteData == null) {
-            result = ResultFactory.create(2, "ByteDataIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            result = ResultFactory.createWithMessage(2, "ByteDataIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "byteData is null.");
             return result;
         }
         int blockNum = getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
         if (blockNum < 0) {
-            result = ResultFactory.create(12, "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            result = ResultFactory.createWithMessage(12, "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address error.");
             return result;
         }
         int readIndexSize = getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
         if (readIndexSize < 0) {
-            result = ResultFactory.create(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            result = ResultFactory.createWithMessage(12, "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address error.");
             return result;
         }
@@ -2147,25 +2147,25 @@ public final class MemoryMapAnalyzer {
         int wordSize = getIntOrDefault(memoryMap, "word_size_in_bytes", 2);
         int lastBlockSize = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_size", new Object[] { Long.valueOf(blockNum) }), -1);
         if (lastBlockSize < 0) {
-            result = ResultFactory.create(12, "BlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            result = ResultFactory.createWithMessage(12, "BlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "block size error.");
             return result;
         }
         int lastBlockAddressOffset = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_address_offset", new Object[] { Long.valueOf(blockNum) }), -1);
         if (lastBlockAddressOffset < 0) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address offset error.");
-            result = ResultFactory.create(12, "LastBlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            result = ResultFactory.createWithMessage(12, "LastBlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
             return result;
         }
         int readDataSize = lastBlockAddressOffset * wordSize + lastBlockSize + readIndexSize;
         if (readDataSize != byteData.length) {
-            result = ResultFactory.create(9, "ReadIndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            result = ResultFactory.createWithMessage(9, "ReadIndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "read index size error.");
             return result;
         }
         int readUnsentSize = getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
         if (readUnsentSize < 0) {
-            result = ResultFactory.create(12, "UnsendSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+            result = ResultFactory.createWithMessage(12, "UnsendSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "unsent size error.");
             return result;
         }
@@ -2174,13 +2174,13 @@ public final class MemoryMapAnalyzer {
         for (int i = 1; i <= blockNum; i++) {
             int blockAddressOffset = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_address_offset", new Object[] { Long.valueOf(i) }), -1);
             if (blockAddressOffset < 0) {
-                result = ResultFactory.create(12, "EachBlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+                result = ResultFactory.createWithMessage(12, "EachBlockAddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address offset error.");
                 return result;
             }
             int size = getIntOrDefault(memoryMap, String.format(Locale.US, "index_setting_info_block_%d_size", new Object[] { Long.valueOf(i) }), -1) - 2;
             if (size < 0) {
-                result = ResultFactory.create(12, "IndexSettingInfoBlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+                result = ResultFactory.createWithMessage(12, "IndexSettingInfoBlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "size error.");
                 return result;
             }
@@ -2190,7 +2190,7 @@ public final class MemoryMapAnalyzer {
             for (int j = 0; j < size; j++) {
                 int offset = base + j;
                 if (offset >= byteData.length) {
-                    result = ResultFactory.create(12, "OutOfRangeAddress OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
+                    result = ResultFactory.createWithMessage(12, "OutOfRangeAddress OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexCheckSum");
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexCheckSum", DebugLog.eLogKind.M, "address offset error.");
                     return result;
                 }

@@ -72,7 +72,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                         // No event is sent on failure, so the machine does not leave this state;
                         // the error is reported instead.
                         ErrorCode error =
-                                ResultFactory.create(
+                                ResultFactory.createError(
                                         1, "PlxsGetNumberOfStoredRecordsFailed OGSCPlxpDevice.getNumberOfStoredRecords:callback");
                         PulseOximeterDevice.this.onCommunicateError(error);
                     } else {
@@ -126,7 +126,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                         // Code 18 marks a failed finish, while code 1 marks a
                                         // request that could not start.
                                         ErrorCode error =
-                                                ResultFactory.create(
+                                                ResultFactory.createError(
                                                         18, "GetPulseOxiMeterMeasurementFailed OGSCPlxDevice.getMeasurement:callback.listener:onFinish");
                                         PulseOximeterDevice.this.onCommunicateError(error);
                                     }
@@ -150,7 +150,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                 DebugLog.eLogKind.M,
                                 "getMeasurement can not executed.");
                         ErrorCode error =
-                                ResultFactory.create(
+                                ResultFactory.createError(
                                         1, "PlxsGetMeasurementFailed OGSCPlxpDevice.getMeasurement:callback");
                         PulseOximeterDevice.this.onCommunicateError(error);
                     }
@@ -276,7 +276,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                 DebugLog.eLogKind.M,
                                 "VitalData is illegal.");
                         ErrorCode error =
-                                ResultFactory.create(
+                                ResultFactory.createError(
                                         1, "VitalDataIsIllegal OGSCPlxpDevice.onGetMeasurement:callback");
                         // A null header or body reports code 1 and sends no record downstream.
                         onCommunicateError(error);
@@ -301,7 +301,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                         return;
                                     }
                                     ErrorCode error =
-                                            ResultFactory.create(
+                                            ResultFactory.createError(
                                                     18, "DeletePlxpDataFailed OGSCPlxDevice.deleteStoredRecords:callback.listener:onDelete");
                                     PulseOximeterDevice.this.onCommunicateError(error);
                                 }
@@ -319,7 +319,7 @@ public final class PulseOximeterDevice extends BaseDevice {
                                     DebugLog.eLogKind.M,
                                     "deleteStoredRecords can not executed.");
                             ErrorCode error =
-                                    ResultFactory.create(
+                                    ResultFactory.createError(
                                             1, "DeleteStoreRecordsFailed OGSCPlxpDevice.deleteStoredRecords:callback");
                             PulseOximeterDevice.this.onCommunicateError(error);
                         }

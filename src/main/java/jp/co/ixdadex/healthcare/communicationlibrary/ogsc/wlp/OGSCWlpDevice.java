@@ -349,7 +349,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // Ending single access while connected is reported as code 33 instead of the
                 // incoming code.
                 if (newState == 3 && eventFrom == "INNER_EVT_TERM_SINGLE_ACCESS") {
-                    resultCode = ResultFactory.create(33, "TermSingleAccessForStreamingNotify OGSCWlpDevice.notifyState");
+                    resultCode = ResultFactory.createWithMessage(33, "TermSingleAccessForStreamingNotify OGSCWlpDevice.notifyState");
                 }
 
                 OGSCWlpDevice self = OGSCWlpDevice.this;
@@ -716,7 +716,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // INNER_EVT_WL_COM_RES_ERROR can receive a null command.
             if (errorCode == null || command == null) {
                 DebugLog.logError("[OGSC]", logTag, "onReceiveWlCommand", DebugLog.eLogKind.M, "received wlCommand is null.");
-                ErrorCode resultError = ResultFactory.create(1, "ReceiveWlCommandFailed OGSCWlpDevice.onReceiveWlCommand");
+                ErrorCode resultError = ResultFactory.createWithMessage(1, "ReceiveWlCommandFailed OGSCWlpDevice.onReceiveWlCommand");
                 sendEvent("INNER_EVT_WL_COM_RES_ERROR", resultError, command);
                 return;
             }
@@ -782,7 +782,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             errorType = 25;
                         }
                     }
-                    resultCode = ResultFactory.create(errorType, "SettingReflectError OGSCWlpDevice.checkResultCode");
+                    resultCode = ResultFactory.createWithMessage(errorType, "SettingReflectError OGSCWlpDevice.checkResultCode");
                 } else {
                     resultCode = OtherResultFactory.createWithMessage(code, "OtherCheckRusltError OGSCWlpDevice.checkResultCode");
                 }
@@ -821,7 +821,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             if (errorCode == null || command == null) {
                 DebugLog.logError("[OGSC]", logTag, "onReceiveSysCommand", DebugLog.eLogKind.M, "received sysCommand is null.");
-                ErrorCode resultError = ResultFactory.create(1, "ReceiveSysCommandFailed OGSCWlpDevice.onReceiveSysCommand");
+                ErrorCode resultError = ResultFactory.createWithMessage(1, "ReceiveSysCommandFailed OGSCWlpDevice.onReceiveSysCommand");
                 sendEvent("INNER_EVT_SYS_COM_RES_ERROR", resultError, command);
                 return;
             }
@@ -951,10 +951,10 @@ public final class OGSCWlpDevice implements OgscDevice {
                             case 2:
                                 // Codes 36 and 37 travel as the payload of EVT_CONNECTING rather
                                 // than as a communicate-error event.
-                                OGSCWlpDevice.this.sendEvent("EVT_CONNECTING", ResultFactory.create(36, "AuthenticationReject OGSCWlpDevice.receiveAuthenticationStatus"));
+                                OGSCWlpDevice.this.sendEvent("EVT_CONNECTING", ResultFactory.error(36, "AuthenticationReject OGSCWlpDevice.receiveAuthenticationStatus"));
                                 break;
                             case 3:
-                                OGSCWlpDevice.this.sendEvent("EVT_CONNECTING", ResultFactory.create(37, "AuthenticationWaiting OGSCWlpDevice.receiveAuthenticationStatus"));
+                                OGSCWlpDevice.this.sendEvent("EVT_CONNECTING", ResultFactory.error(37, "AuthenticationWaiting OGSCWlpDevice.receiveAuthenticationStatus"));
                                 break;
                         }
                         OGSCWlpDevice.this.connectionState = OGSCWlpDevice.this.state;
@@ -1080,13 +1080,13 @@ public final class OGSCWlpDevice implements OgscDevice {
             // them are present, result is false and the timer is not rescheduled.
             if ((OGSCWlpDevice.this.memoryMapAnalyzer.settingsBundle.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.userBundle.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.vitalDataIndexBundle.size() <= 0) || (OGSCWlpDevice.this.memoryMapAnalyzer.configBundle.size() <= 0)) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkMemoryMap", DebugLog.eLogKind.M, "memoryMap is null.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(12, "MemoryMapIsNULL OGSCWlpDevice.checkMemoryMap"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(12, "MemoryMapIsNULL OGSCWlpDevice.checkMemoryMap"));
             } else if ((null == OGSCWlpDevice.this.extras) || OGSCWlpDevice.this.extras.isEmpty()) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkMemoryMap", DebugLog.eLogKind.M, "deviceDefinition memory_map section is null.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(12, "DeviceDefinitionMemoryMapSectionIsNULL OGSCWlpDevice.checkMemoryMap"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(12, "DeviceDefinitionMemoryMapSectionIsNULL OGSCWlpDevice.checkMemoryMap"));
             } else if ((null == OGSCWlpDevice.this.commandConfig) || OGSCWlpDevice.this.commandConfig.isEmpty()) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkMemoryMap", DebugLog.eLogKind.M, "deviceDefinition model section is null.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(12, "DeviceDefinitionModelSectionIsNULL OGSCWlpDevice.checkMemoryMap"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(12, "DeviceDefinitionModelSectionIsNULL OGSCWlpDevice.checkMemoryMap"));
             } else {
                 result = false;
             }
@@ -1153,7 +1153,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             if (!(OGSCWlpDevice.this.memoryMapAnalyzer.checkData(OGSCWlpDevice.this.pendingData, 1, 0))) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "checkProductIndex", DebugLog.eLogKind.M, "checkSum error.");
                 OGSCWlpDevice.this.addHexEntry(OGSCWlpDevice.this.pendingData, "P");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(10, "ProductIndexCheckSumError OGSCWlpDevice.checkProductIndex:callback"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(10, "ProductIndexCheckSumError OGSCWlpDevice.checkProductIndex:callback"));
             } else {
                 // An SBCC mismatch does not stop the read: autoReconnect is set and the device ID is
                 // still derived from the same data. This action only ever sets the flag to true.
@@ -1208,7 +1208,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 OGSCWlpDevice.this.deviceId = deviceId;
             } else {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "setDeviceID", DebugLog.eLogKind.M, "deviceID is null.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.create(1, "DeviceIDIsNULL OGSCWlpDevice.setDeviceID:callback"));
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "DeviceIDIsNULL OGSCWlpDevice.setDeviceID:callback"));
             }
             _method = DebugLog.eLogKind.E;
         }
@@ -1432,7 +1432,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // must stop the read before any command is sent.
             if (wordSizeInBytes <= 0) {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, methodTag, DebugLog.eLogKind.M, "wordSizeInBytes is illegal.");
-                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", new Object[]{ResultFactory.create(13, "WordSizeInBytesError OGSCWlpDevice.readReadIndex")});
+                OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", new Object[]{ResultFactory.error(13, "WordSizeInBytesError OGSCWlpDevice.readReadIndex")});
                 return;
             }
             int indexNumOfBlocks = OGSCWlpDevice.this.extras.getInt("index_setting_info_num_of_blocks");
@@ -1533,7 +1533,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         methodTag, DebugLog.eLogKind.M,
                         "response data is null.");
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        new Object[]{ResultFactory.create(1, "GetDataFromResCommandPacketDataFailed OGSCWlpDevice.storeReadIndex:callback")});
+                        new Object[]{ResultFactory.error(1, "GetDataFromResCommandPacketDataFailed OGSCWlpDevice.storeReadIndex:callback")});
                 return;
             }
 
@@ -1552,7 +1552,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         DebugLog.eLogKind.M,
                         "fail join command.");
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        new Object[]{ResultFactory.create(13, "FailedToCopyReadIndex OGSCWlpDevice.storeReadIndex:callback")});
+                        new Object[]{ResultFactory.error(13, "FailedToCopyReadIndex OGSCWlpDevice.storeReadIndex:callback")});
                 return;
             }
 
@@ -1579,13 +1579,13 @@ public final class OGSCWlpDevice implements OgscDevice {
                         DebugLog.eLogKind.M,
                         "reverse data error.");
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        new Object[]{ResultFactory.create(1, "ConvertIndexDataFailed OGSCWlpDevice.parseReadIndex:callback")});
+                        new Object[]{ResultFactory.error(1, "ConvertIndexDataFailed OGSCWlpDevice.parseReadIndex:callback")});
                 return;
             }
 
             // Validates the read index against the memory map
             MemoryMapAnalyzer analyzer = OGSCWlpDevice.this.memoryMapAnalyzer;
-            ErrorCode success = ResultFactory.create(0);
+            ErrorCode success = ResultFactory.of(0);
             Bundle memoryMap = analyzer.getMemoryMap();
             ErrorCode result;
             check:
@@ -1593,21 +1593,21 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (memoryMap == null) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "memory map is null.");
-                    result = ResultFactory.create(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.error(12, "MemoryMapIsNULL OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 int numOfBlocks = analyzer.getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
                 if (numOfBlocks < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "block num error.");
-                    result = ResultFactory.create(12, "ByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.error(12, "ByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 int unsendSize = analyzer.getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
                 if (unsendSize < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "pointer unsent size error.");
-                    result = ResultFactory.create(12, "UnsendSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.error(12, "UnsendSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 // A missing word size defaults to 2 bytes.
@@ -1618,7 +1618,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (lastBlockSize < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "block size error.");
-                    result = ResultFactory.create(12, "WordSizeInByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.error(12, "WordSizeInByteSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 int lastBlockOffset = analyzer.getIntOrDefault(memoryMap,
@@ -1626,7 +1626,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (lastBlockOffset < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "address offset error.");
-                    result = ResultFactory.create(12, "AddressOffsetSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.error(12, "AddressOffsetSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 // The buffer must be exactly the pointer area followed by the blocks. The last
@@ -1636,14 +1636,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (lastBlockOffset * wordSize + lastBlockSize + unsendSize != indexData.length) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "read index size error: indexSize", " != ", indexData.length);
-                    result = ResultFactory.create(9, "ReadIndexSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.error(9, "ReadIndexSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
                 int pointerSize = analyzer.getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
                 if (pointerSize < 0) {
                     DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex", DebugLog.eLogKind.M,
                             "unsentSize error.");
-                    result = ResultFactory.create(12, "UnsendSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
+                    result = ResultFactory.error(12, "UnsendSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                     break check;
                 }
 
@@ -1746,7 +1746,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (addressOffset < 0) {
                         DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex",
                                 DebugLog.eLogKind.M, "addressOffset error.");
-                        result = ResultFactory.create(12,
+                        result = ResultFactory.error(12,
                                 "AddressOffSetErrorForCheckSum OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                         break check;
                     }
@@ -1758,7 +1758,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (blockSize < 0) {
                         DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "checkSettingReadIndex",
                                 DebugLog.eLogKind.M, "size error.");
-                        result = ResultFactory.create(12,
+                        result = ResultFactory.error(12,
                                 "IndexSettiingInfoBloackSizeError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                         break check;
                     }
@@ -1772,7 +1772,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         if (!analyzer.checkData(blockData, 1, 0)) {
                             DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer",
                                     "checkSettingReadIndex", DebugLog.eLogKind.M, "check sum error.");
-                            result = ResultFactory.create(10,
+                            result = ResultFactory.error(10,
                                     "CheckSumError OGSCMemoryMapAnalyzer.checkSettingReadIndex");
                             break check;
                         }
@@ -1783,7 +1783,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 }
                 // The SBCC error is reported only after every block has passed its checksum.
                 result = sbccError
-                        ? ResultFactory.create(17, "CheckSBCCError OGSCMemoryMapAnalyzer.checkSettingReadIndex")
+                        ? ResultFactory.error(17, "CheckSBCCError OGSCMemoryMapAnalyzer.checkSettingReadIndex")
                         : success;
             }
 
@@ -2213,7 +2213,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // counters are then neither updated nor cleared.
                 if (commands == null) {
                     OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                            ResultFactory.create(12, "GetMeasurementCommandFailed OGSCWlpDevice.readMeasurement"));
+                            ResultFactory.createError(12, "GetMeasurementCommandFailed OGSCWlpDevice.readMeasurement"));
                     return;
                 }
                 if (commands.size() == 0) {
@@ -2304,13 +2304,13 @@ public final class OGSCWlpDevice implements OgscDevice {
                             MemoryMapAnalyzer analyzer = updateMeasurement.context.memoryMap;
                             Bundle memoryMap = analyzer.getMemoryMap();
                             if (memoryMap == null) {
-                                updateResult = ResultFactory.create(12,
+                                updateResult = ResultFactory.createError(12,
                                         "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
                                 DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex", DebugLog.eLogKind.M,
                                         "memoryMap error.");
                             } else if (workBinary == null) {
-                                updateResult = ResultFactory.create(2,
+                                updateResult = ResultFactory.createError(2,
                                         "ByteDataIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
                                 DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex", DebugLog.eLogKind.M,
@@ -2324,7 +2324,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 System.arraycopy(workBinary, 0, workCopy, 0, workBinary.length);
                                 int blockNum = analyzer.getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
                                 if (blockNum < 0) {
-                                    updateResult = ResultFactory.create(12,
+                                    updateResult = ResultFactory.createError(12,
                                             "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
                                     DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                             "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex", DebugLog.eLogKind.M,
@@ -2333,7 +2333,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     int unsendSize = analyzer.getIntOrDefault(memoryMap,
                                             "index_setting_pointer_unsend_size", -1);
                                     if (unsendSize < 0) {
-                                        updateResult = ResultFactory.create(12,
+                                        updateResult = ResultFactory.createError(12,
                                                 "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
                                         DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                 "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
@@ -2347,7 +2347,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                         int blockSize = analyzer.getIntOrDefault(memoryMap,
                                                 String.format(locale, "index_setting_info_block_%d_size", block), -1);
                                         if (blockSize < 0) {
-                                            updateResult = ResultFactory.create(12,
+                                            updateResult = ResultFactory.createError(12,
                                                     "IndexSettingInfoBlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
                                             DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                     "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
@@ -2357,13 +2357,13 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                     String.format(locale, "index_setting_info_block_%d_address_offset",
                                                     Long.valueOf(block)), -1);
                                             if (addressOffset < 0) {
-                                                updateResult = ResultFactory.create(12,
+                                                updateResult = ResultFactory.createError(12,
                                                         "AddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
                                                 DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
                                                         DebugLog.eLogKind.M, "address offset error.");
                                             } else if (addressOffset * wordSize + blockSize + unsendSize != length) {
-                                                updateResult = ResultFactory.create(9,
+                                                updateResult = ResultFactory.createError(9,
                                                         "ReadIndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
                                                 DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
@@ -2401,7 +2401,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                                             subUnsentNum);
                                                 } while (updateResult.isZero());
                                             } else {
-                                                updateResult = ResultFactory.create(12,
+                                                updateResult = ResultFactory.createError(12,
                                                         "UnsendSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsentWithMainVitalDataIndex");
                                                 DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer",
                                                         "setSettingInfoWriteIndexUnsentWithMainVitalDataIndex",
@@ -2470,12 +2470,12 @@ public final class OGSCWlpDevice implements OgscDevice {
             Bundle memoryMap = analyzer.getMemoryMap();
             clearUnsent: {
                 if (memoryMap == null) {
-                    clearResult = ResultFactory.create(12,
+                    clearResult = ResultFactory.createError(12,
                             "MemoryMapIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                     DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                             DebugLog.eLogKind.M, "memoryMap error.");
                 } else if (workBinary == null) {
-                    clearResult = ResultFactory.create(2,
+                    clearResult = ResultFactory.createError(2,
                             "ByteDataIsNULL OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                     DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                             DebugLog.eLogKind.M, "byteData is null.");
@@ -2487,14 +2487,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                     System.arraycopy(workBinary, 0, workCopy, 0, workBinary.length);
                     int blockNum = analyzer.getIntOrDefault(memoryMap, "index_setting_info_num_of_blocks", -1);
                     if (blockNum < 0) {
-                        clearResult = ResultFactory.create(12,
+                        clearResult = ResultFactory.createError(12,
                                 "BlockNumError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                         DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                 DebugLog.eLogKind.M, "address error.");
                     } else {
                         int unsendSize = analyzer.getIntOrDefault(memoryMap, "index_setting_pointer_unsend_size", -1);
                         if (unsendSize < 0) {
-                            clearResult = ResultFactory.create(12,
+                            clearResult = ResultFactory.createError(12,
                                     "IndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                             DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                     DebugLog.eLogKind.M, "address error.");
@@ -2505,7 +2505,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                             int blockSize = analyzer.getIntOrDefault(memoryMap,
                                     String.format(locale, "index_setting_info_block_%d_size", block), -1);
                             if (blockSize < 0) {
-                                clearResult = ResultFactory.create(12,
+                                clearResult = ResultFactory.createError(12,
                                         "IndexSettingInfoBlockSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                                 DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                         DebugLog.eLogKind.M, "block size error.");
@@ -2514,12 +2514,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                                         String.format(locale, "index_setting_info_block_%d_address_offset",
                                         Long.valueOf(block)), -1);
                                 if (addressOffset < 0) {
-                                    clearResult = ResultFactory.create(12,
+                                    clearResult = ResultFactory.createError(12,
                                             "AddressOffsetError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                                     DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                             DebugLog.eLogKind.M, "address offset error.");
                                 } else if (addressOffset * wordSize + blockSize + unsendSize != length) {
-                                    clearResult = ResultFactory.create(9,
+                                    clearResult = ResultFactory.createError(9,
                                             "ReadIndexSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                                     DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                             DebugLog.eLogKind.M, "read index size error.");
@@ -2551,7 +2551,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     // cleared.
                                     System.arraycopy(workCopy, 0, workBinary, 0, workBinary.length);
                                 } else {
-                                    clearResult = ResultFactory.create(12,
+                                    clearResult = ResultFactory.createError(12,
                                             "UnsendSizeError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsend");
                                     DebugLog.logInfo("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsent",
                                             DebugLog.eLogKind.M, "unsent size error.");
@@ -2743,7 +2743,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (!boolArr[0]) {
                     String str2 = OGSCWlpDevice.this.logTag;
                     eLogKind eloglrm = eLogKind.M;
-                    errorCode = ResultFactory.create(10, "ParseMeasurement(postOGSCHandler2)Error OGSCWlpDevice.parseMeasurement:callback");
+                    errorCode = ResultFactory.createWithMessage(10, "ParseMeasurement(postOGSCHandler2)Error OGSCWlpDevice.parseMeasurement:callback");
                     parseVitalData = new Bundle();
                 }
                 // A null Bundle after a passed check is counted in retryCount and gets no
@@ -3619,7 +3619,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             if (sysCommandList.isEmpty()) {
                 DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, "no mNotifySettingCommands.");
                 sendEvent("INNER_EVT_COMMUNICATE_ERROR",
-                        ResultFactory.create(1, "NoNotifySettingCommands OGSCWlpDevice.writeNotifySetting"));
+                        ResultFactory.createWithMessage(1, "NoNotifySettingCommands OGSCWlpDevice.writeNotifySetting"));
                 return;
             }
 
@@ -4560,7 +4560,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         ErrorCode result = null;
         if (cmd == null) {
             DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "sysCommand is null.");
-            result = ResultFactory.create(2, "SysCommandIsNULL OGSCWlpDevice.sendSysCommand");
+            result = ResultFactory.createWithMessage(2, "SysCommandIsNULL OGSCWlpDevice.sendSysCommand");
         } else {
             result = device.scanDevice.getDeviceManager().sendSysCommand(cmd);
             if (result.isZero()) {
@@ -4788,13 +4788,13 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         if (!OgscManager.hasBluetoothPermission()) {
             DebugLog.logWarnAuto("[OGSC]", this.logTag, DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
-            errCode = ResultFactory.create(35, "InsufficientBTPermission OGSCWlpDevice.connectCancel");
+            errCode = ResultFactory.createError(35, "InsufficientBTPermission OGSCWlpDevice.connectCancel");
             return errCode;
         }
 
         if (scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", this.logTag, "connectCancel", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errCode = ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.connectCancel");
+            errCode = ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.connectCancel");
             return errCode;
         }
 
@@ -4802,7 +4802,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // disconnect event tried, with argument 1 for cancel and 2 otherwise.
         if (issueCommand("CMD_DISCONNECT", cancel ? 1 : 2) != true) {
             DebugLog.logWarn("[OGSC]", this.logTag, "connectCancel", DebugLog.eLogKind.M, "can not call.");
-            errCode = ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.connectCancel");
+            errCode = ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.connectCancel");
             return errCode;
         }
 
@@ -4822,7 +4822,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // anything.
         if (data == null || data.length == 0) {
             DebugLog.logError("[OGSC]", device.logTag, "writeWriteIndexBinary", DebugLog.eLogKind.M, "writeIndexBinary is null.");
-            result = ResultFactory.create(11, "WriteIndexBinaryIsNULL OGSCWlpDevice.writeWriteIndexBinary");
+            result = ResultFactory.createError(11, "WriteIndexBinaryIsNULL OGSCWlpDevice.writeWriteIndexBinary");
             device.sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
         } else {
 
@@ -4830,7 +4830,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // A null result from the conversion is treated like empty input, with error 11.
             if (writeData == null) {
                 DebugLog.logError("[OGSC]", device.logTag, "writeWriteIndexBinary", DebugLog.eLogKind.M, "reverse data error.");
-                result = ResultFactory.create(11, "ReverseDataError OGSCWlpDevice.writeWriteIndexBinary");
+                result = ResultFactory.createError(11, "ReverseDataError OGSCWlpDevice.writeWriteIndexBinary");
                 device.sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
             } else {
                 logKind = DebugLog.eLogKind.SE;
@@ -4844,7 +4844,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // wordSizeInBytes further down from dividing by zero.
                 if (wordSizeInBytes <= 0) {
                     DebugLog.logError("[OGSC]", device.logTag, "writeWriteIndexBinary", DebugLog.eLogKind.M, "wordSizeInBytes is illegal.");
-                    result = ResultFactory.create(12, "WordSizeInBytesError OGSCWlpDevice.writeWriteIndexBinary");
+                    result = ResultFactory.createError(12, "WordSizeInBytesError OGSCWlpDevice.writeWriteIndexBinary");
                     device.sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
                 } else {
 
@@ -5255,7 +5255,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         if(null == wlCommand){
             //コマンドがnullの場合
-            errorCode = ResultFactory.create(2, "WlCommandIsNULL OGSCWlpDevice.sendWlCommand");
+            errorCode = ResultFactory.createWithDetail(2, "WlCommandIsNULL OGSCWlpDevice.sendWlCommand");
             DebugLog.logError("[OGSC]", logTag, TAG, DebugLog.eLogKind.M, "wlCommand is null.");
             return errorCode;
         }
@@ -5406,7 +5406,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "setDeviceParameter", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.setDeviceParameter");
+            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.setDeviceParameter");
             return errorCode;
         }
 
@@ -5416,7 +5416,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.logWarn("[OGSC]", logTag, "setDeviceParameter", DebugLog.eLogKind.M, "can not call.");
             // A false from issueCommand means the event could not be accepted, reported as code
             // 16 rather than as an argument error.
-            errorCode = ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.setDeviceParameter");
+            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.setDeviceParameter");
             return errorCode;
         }
 
@@ -5507,7 +5507,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "getDeviceSetting", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.getDeviceSetting");
+            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.getDeviceSetting");
             return errorCode;
         }
 
@@ -5517,7 +5517,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.logError("[OGSC]", logTag, "getDeviceSetting", DebugLog.eLogKind.M, "argument is null.");
             // A null callback is reported as code 2. A null devSet is not checked here and is
             // passed on to the command as it is.
-            errorCode = ResultFactory.create(2, "CallbackIsNULL OGSCWlpDevice.getDeviceSetting");
+            errorCode = ResultFactory.createWithDetail(2, "CallbackIsNULL OGSCWlpDevice.getDeviceSetting");
             return errorCode;
         }
 
@@ -5525,7 +5525,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (!this.issueCommand("CMD_GET_DEVICE_SETTING", devSet, callback)) {
             // コマンドが実行状態の場合
             DebugLog.logWarn("[OGSC]", logTag, "getDeviceSetting", DebugLog.eLogKind.M, "can not call.");
-            errorCode = ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.getDeviceSetting");
+            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.getDeviceSetting");
             return errorCode;
         }
 
@@ -5555,7 +5555,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "sendTaskCommand", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.sendTaskCommand");
+            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.sendTaskCommand");
             return errorCode;
         }
 
@@ -5564,7 +5564,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             // キーが無い場合
             DebugLog.logError("[OGSC]", logTag, "sendTaskCommand", DebugLog.eLogKind.M, "argument is null.");
 
-            errorCode = ResultFactory.create(2, "TaskCommandOrCallbackIsNULL OGSCWlpDevice.sendTaskCommand");
+            errorCode = ResultFactory.createWithDetail(2, "TaskCommandOrCallbackIsNULL OGSCWlpDevice.sendTaskCommand");
             return errorCode;
         }
 
@@ -5572,7 +5572,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (!this.issueCommand("CMD_SEND_TASK_COMMAND", command, callback)) {
             // コマンドが実行状態の場合
             DebugLog.logWarn("[OGSC]", logTag, "sendTaskCommand", DebugLog.eLogKind.M, "can not call");
-            errorCode = ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.sendTaskCommand");
+            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.sendTaskCommand");
             return errorCode;
         }
 
@@ -5598,7 +5598,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "getProductIndex", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.getProductIndex");
+            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.getProductIndex");
             return errorCode;
         }
 
@@ -5606,7 +5606,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (null == callback) {
             // 引数に問題ある
             DebugLog.logError("[OGSC]", logTag, "getProductIndex", DebugLog.eLogKind.M, "argument is null.");
-            errorCode = ResultFactory.create(2, "CallbackIsNULL OGSCWlpDevice.getProductIndex");
+            errorCode = ResultFactory.createWithDetail(2, "CallbackIsNULL OGSCWlpDevice.getProductIndex");
             return errorCode;
         }
 
@@ -5614,7 +5614,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (!this.issueCommand("CMD_GET_SERIAL_ID", callback)) {
             // コマンドが実行状態の場合
             DebugLog.logWarn("[OGSC]", logTag, "getProductIndex", DebugLog.eLogKind.M, "can not call.");
-            errorCode = ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.getProductIndex");
+            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.getProductIndex");
             return errorCode;
         }
 
@@ -5646,7 +5646,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         // ライブラリクラスの確認
         if (this.scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
-            errorCode = ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalDataWithResume");
+            errorCode = ResultFactory.createWithDetail(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalDataWithResume");
             return errorCode;
         }
 
@@ -5654,7 +5654,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if ((null == resumeInfos) || OGSCResume.hasDuplicateUserId(resumeInfos) || (null == callback)) {
             // キーが無い場合
             DebugLog.logError("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "argument is null.");
-            errorCode = ResultFactory.create(2, "ResumesOrVitalDataResumeCallbackIsNULL OGSCWlpDevice.getVitalDataWithResume");
+            errorCode = ResultFactory.createWithDetail(2, "ResumesOrVitalDataResumeCallbackIsNULL OGSCWlpDevice.getVitalDataWithResume");
             return errorCode;
         }
 
@@ -5662,7 +5662,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         if (!this.issueCommand("CMD_READ_MEASUREMENT_RSM", parameter, resumeInfos, callback)) {
             // コマンドが実行状態の場合
             DebugLog.logWarn("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "can not call.");
-            errorCode = ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.getVitalDataWithResume");
+            errorCode = ResultFactory.createWithDetail(16, "CannotCallEvent OGSCWlpDevice.getVitalDataWithResume");
             return errorCode;
         }
 
@@ -5967,7 +5967,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final EventHandler authTimeoutHandler = new EventHandler() {
         @Override
         public final void handle(final Object obj, final Object... objArr) {
-            scanDevice.connectCancel(ResultFactory.create(38, "AuthenticationTimeout OGSCWlpDevice.authenticationTimeout"));
+            scanDevice.connectCancel(ResultFactory.createError(38, "AuthenticationTimeout OGSCWlpDevice.authenticationTimeout"));
             String tag = logTag;
             DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         }
@@ -6158,11 +6158,11 @@ public final class OGSCWlpDevice implements OgscDevice {
         DebugLog.logInfo("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.S, userIds, ",", flag);
         if (scanDevice.getDeviceManager() == null) {
             DebugLog.logError("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "OHQDevice is null.");
-            return ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalData");
+            return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalData");
         }
         if (onGetVitalDataCallback == null || onGetVitalDataCompletedCallback == null || userIds == null || userIds.isEmpty()) {
             DebugLog.logError("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "argument is null or empty.");
-            return ResultFactory.create(2, "VitalDataCallbackOrCompletedCallbackOrUserIdsIsNULL OGSCWlpDevice.getVitalData");
+            return ResultFactory.createError(2, "VitalDataCallbackOrCompletedCallbackOrUserIdsIsNULL OGSCWlpDevice.getVitalData");
         }
         // A null element throws NullPointerException when it is unboxed for the comparison.
         for (final Integer userId : userIds) {
@@ -6170,12 +6170,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                 continue;
             }
             DebugLog.logError("[OGSC]", "OGSCWlpDevice", "getVitalData", DebugLog.eLogKind.M, "userIds is illegal.");
-            return ResultFactory.create(2, "UserIdsIsIllegal OGSCWlpDevice.getVitalData");
+            return ResultFactory.createError(2, "UserIdsIsIllegal OGSCWlpDevice.getVitalData");
         }
         // In the state graph, CMD_READ_MEASUREMENT has a transition only from WAITING_REQUEST.
         if (!issueCommand("CMD_READ_MEASUREMENT", userIds, bundle, onGetVitalDataCallback, onGetVitalDataCompletedCallback, flag)) {
             DebugLog.logWarn("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.M, "can not call.");
-            return ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.getVitalData");
+            return ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.getVitalData");
         }
         final ErrorCode result = ResultFactory.create(0);
         DebugLog.logInfo("[OGSC]", logTag, "getVitalData", DebugLog.eLogKind.E, result);
@@ -6583,13 +6583,13 @@ public final class OGSCWlpDevice implements OgscDevice {
 
 		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_SET_NOTIFICATION_SETTING, DebugLog.eLogKind.M, "OHQDevice is null.");
-			return ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.setNotificationSetting");
+			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.setNotificationSetting");
 		}
 		// At most 10 items are accepted. An 11th is rejected with error 2, the same code as for a
 		// null argument.
 		if ((callback == null) || (settingList == null) || (10 < settingList.size())) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_SET_NOTIFICATION_SETTING, DebugLog.eLogKind.M, "argument is null.");
-			return ResultFactory.create(2, "CallbackOrNotificationSettingIsNULL OGSCWlpDevice.setNotificationSetting");
+			return ResultFactory.createError(2, "CallbackOrNotificationSettingIsNULL OGSCWlpDevice.setNotificationSetting");
 		}
 
 		// The copy is taken before the padding below so the device manager never sees the filler
@@ -6609,10 +6609,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 		if (!issueCommand("CMD_SET_NOTIFY_SETTING", settingList, callback).booleanValue()) {
 			DebugLog.eLogKind lvl2 = DebugLog.eLogKind.M;
 			DebugLog.logWarn("[OGSC]", logTag, METHOD_SET_NOTIFICATION_SETTING, lvl2, "can not call");
-			return ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.setNotificationSetting");
+			return ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.setNotificationSetting");
 		}
 
-		ErrorCode result = ResultFactory.create(0);
+		ErrorCode result = ResultFactory.createResult(0);
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_SET_NOTIFICATION_SETTING, DebugLog.eLogKind.E, result);
 		return result;
 	}
@@ -6627,18 +6627,18 @@ public final class OGSCWlpDevice implements OgscDevice {
 		if (!OgscManager.hasBluetoothPermission() ) {
 			String tag = logTag;
 			DebugLog.logWarnAuto("[OGSC]", tag, DebugLog.eLogKind.M, "BluetoothPermission is insufficient.");
-			return ResultFactory.create(35,
+			return ResultFactory.createError(35,
 					"InsufficientBTPermission OGSCWlpDevice.connect");
 		}
 
 		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_CONNECT, DebugLog.eLogKind.M, "OHQDevice is null.");
-			return ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.connect");
+			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.connect");
 		}
 
 		if (callback == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_CONNECT, DebugLog.eLogKind.M, "argument is null.");
-			return ResultFactory.create(2, "CallbackIsNULL OGSCWlpDevice.connect");
+			return ResultFactory.createError(2, "CallbackIsNULL OGSCWlpDevice.connect");
 		}
 
 		// A null link key is replaced by the shared blockBuffer, so CMD_CONNECT always receives a
@@ -6648,10 +6648,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 		if (!issueCommand("CMD_CONNECT", productId, blockBytes, timeout, callback, callback2).booleanValue()) {
 			DebugLog.eLogKind lvl2 = DebugLog.eLogKind.M;
 			DebugLog.logWarn("[OGSC]", logTag, METHOD_CONNECT, lvl2, "can not call.");
-			return ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.connect");
+			return ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.connect");
 		}
 
-		ErrorCode result = ResultFactory.create(0);
+		ErrorCode result = ResultFactory.createResult(0);
 		DebugLog.eLogKind lvl3 = DebugLog.eLogKind.E;
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_CONNECT, lvl3, result);
 		return result;
@@ -6684,7 +6684,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
 		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_GET_VITALDATA_COMPLETED, DebugLog.eLogKind.M, "OHQDevice is null.");
-			return ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalDataCompleted");
+			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.getVitalDataCompleted");
 		}
 		// A null bundle or time setting is replaced with a new empty one before the event is
 		// issued.
@@ -6696,10 +6696,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 		if (!commandResult.booleanValue()) {
 			DebugLog.eLogKind lvl2 = DebugLog.eLogKind.M;
 			DebugLog.logWarn("[OGSC]", logTag, METHOD_GET_VITALDATA_COMPLETED, lvl2, "can not call");
-			return ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.getVitalDataCompleted");
+			return ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.getVitalDataCompleted");
 		}
 
-		ErrorCode result = ResultFactory.create(0);
+		ErrorCode result = ResultFactory.createResult(0);
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_GET_VITALDATA_COMPLETED, DebugLog.eLogKind.E, result);
 		return result;
 	}
@@ -6712,11 +6712,11 @@ public final class OGSCWlpDevice implements OgscDevice {
 
 		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_SET_DEVICE_SETTING, DebugLog.eLogKind.M, "OHQDevice is null.");
-			return ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.setDeviceSetting");
+			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.setDeviceSetting");
 		}
 		if (callback == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_SET_DEVICE_SETTING, DebugLog.eLogKind.M, "argument is null.");
-			return ResultFactory.create(2, "CallbackIsNULL OGSCWlpDevice.setDeviceSetting");
+			return ResultFactory.createError(2, "CallbackIsNULL OGSCWlpDevice.setDeviceSetting");
 		}
 		// A null optData becomes an empty Bundle, and a fresh OCLTimeSetting is always passed.
 		Bundle finalBundle = (optData == null) ? new Bundle() : optData;
@@ -6724,10 +6724,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 				callback).booleanValue()) {
 			DebugLog.eLogKind lvl2 = DebugLog.eLogKind.M;
 			DebugLog.logWarn("[OGSC]", logTag, METHOD_SET_DEVICE_SETTING, lvl2, "can not call");
-			return ResultFactory.create(16, "CannotCallEvent OGSCWlpDevice.setDeviceSetting");
+			return ResultFactory.createError(16, "CannotCallEvent OGSCWlpDevice.setDeviceSetting");
 		}
 
-		ErrorCode result = ResultFactory.create(0);
+		ErrorCode result = ResultFactory.createResult(0);
 		DebugLog.eLogKind lvl3 = DebugLog.eLogKind.E;
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_SET_DEVICE_SETTING, lvl3, result);
 		return result;
@@ -6740,7 +6740,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
 		if (scanDevice.getDeviceManager() == null) {
 			DebugLog.logError("[OGSC]", logTag, METHOD_SET_STREAMING_CALLBACK, DebugLog.eLogKind.M, "OHQDevice is null.");
-			return ResultFactory.create(16, "OHQDeviceIsNull OGSCWlpDevice.setStreamingCallback");
+			return ResultFactory.createError(16, "OHQDeviceIsNull OGSCWlpDevice.setStreamingCallback");
 		}
 
 		// The callback is stored before the manager is updated, so it stays stored even if
