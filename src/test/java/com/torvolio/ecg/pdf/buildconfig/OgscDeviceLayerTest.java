@@ -67,7 +67,7 @@ public class OgscDeviceLayerTest {
     private static boolean await(final BooleanSupplier done, final int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(25);
         }
         return done.getAsBoolean();
     }
