@@ -1,7 +1,7 @@
 package cn.com.elvodor.omronplus;
 
 import static cn.com.elvodor.omronplus.BleSyncChannelTest.advertiseUntil;
-import static cn.com.elvodor.omronplus.BleSyncChannelTest.bp;
+import static cn.com.elvodor.omronplus.BleSyncChannelTest.boundDevice;
 import static cn.com.elvodor.omronplus.BleSyncChannelTest.lastCall;
 import static cn.com.elvodor.omronplus.BleSyncChannelTest.member;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +28,7 @@ public class BleSyncAioTest {
         standin.ble.StandIns standIns = new standin.ble.StandIns();
         standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:08 HEMU32-0008 {\"records\": [[132, 86, 70, \"2026-12-14 07:31:00\"],"
                 + " [119, 77, 68, \"2026-12-15 21:05:10\"]], \"battery\": [80, 1], \"error\": 40}");
-        dart.call("blesync", "addBpDevice", bp("HEMU32-0008", "HEM-U32", "1", "m1"));
+        dart.call("blesync", "addBpDevice", boundDevice("HEMU32-0008", "HEM-U32", "1", "m1"));
         dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
         advertiseUntil(dart, standIns, 30000, () -> dart.calls.toString().contains("蓝牙连接断开, status=1"));
         org.json.JSONObject result = new org.json.JSONObject(String.valueOf(lastCall(dart, "syncBpSuccess").arguments));

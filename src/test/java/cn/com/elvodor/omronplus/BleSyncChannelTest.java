@@ -48,7 +48,7 @@ public class BleSyncChannelTest {
         SyncDeviceManager.getInstance().refreshNames();
     }
 
-    static Map<String, Object> bp(String localName, String uiType, String userIndex, String memberId) {
+    static Map<String, Object> boundDevice(String localName, String uiType, String userIndex, String memberId) {
         Map<String, Object> m = new HashMap<>();
         m.put("localName", localName);
         m.put("uiType", uiType);
@@ -62,7 +62,7 @@ public class BleSyncChannelTest {
     @Test
     public void boundDeviceListKeepsEachKindAndItsScanNames() {
         DartSide dart = new DartSide();
-        assertEquals(true, dart.call("blesync", "addBpDevice", bp("J760A1", "J760", "2", "m1")).value);
+        assertEquals(true, dart.call("blesync", "addBpDevice", boundDevice("J760A1", "J760", "2", "m1")).value);
         Map<String, Object> bf = new HashMap<>();
         bf.put("localName", "SCALE-7");
         bf.put("uiType", "SCALE");
@@ -82,7 +82,7 @@ public class BleSyncChannelTest {
         assertTrue(devices.getCachedNames().containsAll(Arrays.asList("J760A1", "GH83-01")));
         assertEquals("", dart.call("blesync", "getConnectedBpDeviceLocalName", null).value);
 
-        assertEquals(true, dart.call("blesync", "removeBpDevice", bp("J760A1", "J760", "2", "m1")).value);
+        assertEquals(true, dart.call("blesync", "removeBpDevice", boundDevice("J760A1", "J760", "2", "m1")).value);
         assertTrue(devices.isBpEmpty());
         assertEquals(true, dart.call("blesync", "cleanSyncDeviceInfo", null).value);
         assertTrue(devices.isBfEmpty() && devices.isBgEmpty());
@@ -95,17 +95,17 @@ public class BleSyncChannelTest {
         // What the BP connect manager keeps after reading serial "SN9" as user 2 of member m1.
         PreferenceStore.put(dart.activity, "deviceRecordSN9", "J760A1");
         PreferenceStore.put(dart.activity, "bpSqNumberSN92m1", 41);
-        dart.call("blesync", "addBpDevice", bp("J760A1", "J760", "2", "m1"));
+        dart.call("blesync", "addBpDevice", boundDevice("J760A1", "J760", "2", "m1"));
         assertEquals("41", SyncDeviceManager.getInstance().getBpDevice("J760A1").getSqNo());
         // Another member on the same monitor has read nothing yet.
-        dart.call("blesync", "addBpDevice", bp("J760A1", "J760", "2", "m2"));
+        dart.call("blesync", "addBpDevice", boundDevice("J760A1", "J760", "2", "m2"));
         assertEquals("0", SyncDeviceManager.getInstance().getBpDevice("J760A1").getSqNo());
     }
 
     @Test
     public void stopAutoSyncAnswersTrueOnceTheScanHasStopped() {
         DartSide dart = new DartSide();
-        dart.call("blesync", "addBpDevice", bp("J760A1", "J760", "1", "m1"));
+        dart.call("blesync", "addBpDevice", boundDevice("J760A1", "J760", "1", "m1"));
         dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(100));
         assertEquals(true, dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true)).value);
     }
@@ -205,11 +205,7 @@ public class BleSyncChannelTest {
         standin.ble.StandIns standIns = new standin.ble.StandIns();
         standIns.add(dart.activity, "wlp-bf 00:11:22:33:44:19 BODYCOMPOSITIONSCALE-0019 {\"records\": ["
                 + "[65.3, 22.4, 30.1, 22.6, 1450, 42, 9.5, \"2026-12-14 07:30:05\"], [64.8, 21.9, 30.4, 22.4, 1446, 42, 9.0, \"2026-12-15 07:12:40\"]]}");
-        Map<String, Object> bf = new HashMap<>();
-        bf.put("localName", "BODYCOMPOSITIONSCALE-0019");
-        bf.put("uiType", "BODY-COMPOSITION-SCALE");
-        bf.put("userIndex", "1");
-        bf.put("memberId", "m1");
+        Map<String, Object> bf = boundDevice("BODYCOMPOSITIONSCALE-0019", "BODY-COMPOSITION-SCALE", "1", "m1");
         dart.call("blesync", "addBfDevice", bf);
         dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
         advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "syncBfSuccess") != null);
@@ -241,7 +237,7 @@ public class BleSyncChannelTest {
         ecg.put("deviceType", "Sakura");
         ecg.put("measureType", 1);
         dart.call("ecg", "openAliveSyncPage", ecg, java.time.Duration.ofMillis(100));
-        dart.call("blesync", "addBpDevice", bp("J753-0009", "J753", "1", "m1"));
+        dart.call("blesync", "addBpDevice", boundDevice("J753-0009", "J753", "1", "m1"));
         dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
         advertiseUntil(dart, standIns, 3000, () -> false);
         assertEquals(null, lastCall(dart, "syncBpSuccess"));
@@ -258,7 +254,7 @@ public class BleSyncChannelTest {
         DartSide dart = new DartSide();
         standin.ble.StandIns standIns = new standin.ble.StandIns();
         standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:06 J753-0006 {\"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
-        dart.call("blesync", "addBpDevice", bp("J753-0006", "J753", "1", "m1"));
+        dart.call("blesync", "addBpDevice", boundDevice("J753-0006", "J753", "1", "m1"));
         Map<String, Object> member = member();
         member.put("isAutoDisconnected", false);
         dart.call("blesync", "startAutoSync", member, java.time.Duration.ofMillis(10));
@@ -309,7 +305,7 @@ public class BleSyncChannelTest {
         DartSide dart = new DartSide();
         standin.ble.StandIns standIns = new standin.ble.StandIns();
         standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:07 HT25-0007 {\"records\": [[121, 79, 64, \"2026-12-15 08:00:00\"]]}");
-        dart.call("blesync", "addBpDevice", bp("HT25-0007", "HT25", "1", "m1"));
+        dart.call("blesync", "addBpDevice", boundDevice("HT25-0007", "HT25", "1", "m1"));
         Map<String, Object> args = new HashMap<>();
         args.put("TargetSteps", "8000");
         args.put("Arlms", "[{\"AlarmHour\":7,\"AlarmMinute\":30,\"AlarmWeek\":\"1111100\",\"AlarmType\":\"1\",\"AlarmName\":\"1\"}]");
