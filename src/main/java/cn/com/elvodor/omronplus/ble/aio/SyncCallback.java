@@ -113,7 +113,9 @@ class SyncCallback implements AIOBpOgscManager.BpOgscCallback{
         ));
         // sys, dia, plus, fipf and facf must parse as ints. A mistake of "1" maps to 0, anything
         // else to 1. The time is the phone's current time.
-        NativeBpDTO model = new NativeBpDTO(
+        NativeBpDTO model;
+        try {
+            model = new NativeBpDTO(
                 DateUtil.formatDateTime(new Date()),
                 Integer.parseInt(sys),
                 Integer.parseInt(dia),
@@ -126,6 +128,10 @@ class SyncCallback implements AIOBpOgscManager.BpOgscCallback{
                 "",
                 0,
                 sn);
+        } catch (NumberFormatException e) {
+            AppLogger.d(BpSyncManager.getTag(), "onStreamMeasure", "invalid measurement values: " + e.getMessage());
+            return;
+        }
         ArrayList<HashMap<String, Object>> listMap = new ArrayList<>();
         listMap.add(model.toMap());
         // The third argument is empty here, while onVitalDataList passes sn in that place.
