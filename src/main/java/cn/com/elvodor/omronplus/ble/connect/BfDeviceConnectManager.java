@@ -95,6 +95,7 @@ public class BfDeviceConnectManager {
     private boolean cancelFlag = false;//手动取消标志
     private boolean vitalDataReceived = false;//读取完成后被动断开才通知onDisconnected
     ScanDevice scannedDevice;
+    private Context receiverContext;
 
     /**
      * 回调
@@ -359,9 +360,18 @@ public class BfDeviceConnectManager {
     private void registerStateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        // Registered once per bind connect. The receiver unregisters itself only when Bluetooth is
-        // turned off.
+        // Registered once per bind connect. Any earlier registration is removed first, and the
+        // receiver is removed when Bluetooth is turned off or the device disconnects.
+        unregisterStateReceiver();
         context.registerReceiver(bluetoothStateReceiver, filter);
+        receiverContext = context;
+    }
+
+    private void unregisterStateReceiver() {
+        if (receiverContext != null) {
+            receiverContext.unregisterReceiver(bluetoothStateReceiver);
+            receiverContext = null;
+        }
     }
 
     final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
@@ -374,9 +384,9 @@ public class BfDeviceConnectManager {
                     AppLogger.i(TAG, "BleDisconnectReceiver", "系统蓝牙断开");
                     // Handled like a manual cancel, so later errors report cancelFlag = true.
                     cancelBind(null);
-                    // Unregisters through the manager's context, the one it was registered with,
-                    // not the context passed to onReceive.
-                    BfDeviceConnectManager.this.context.unregisterReceiver(this);
+                    // Unregisters through the context it was registered with, not the context
+                    // passed to onReceive.
+                    unregisterStateReceiver();
                 }
             }
         }
@@ -405,6 +415,9 @@ public class BfDeviceConnectManager {
                     + " event: " + e.name());
             // Called for every transition, including failing ones, before onError.
             listener.onConnectionStateChanged(o, n);
+            if (1 == newState) {
+                unregisterStateReceiver();
+            }
             if (!"".equals(errorMessage)) {
                 listener.onError(OgscErrorInfo.getErrorInfo(errorCode.getCode()), cancelFlag, deviceName);
             } else {
@@ -748,7 +761,7 @@ public class BfDeviceConnectManager {
                         AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "database pre version lastDatebase " + lastDataBase + ";datebase " + database);
                         AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "pre 体脂本地数据 " + lastBirth + ";" + h + ";" + lastSex);
                         AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "current 体脂本地数据 " + birthDate + ";" + height + ";" + sex);
-                        if (!lastBirth.equals(birthDate) || !lastSex.equals(sex) || !h.equals(lastHeight)) {
+                        if (!lastBirth.equals(birthDate) || !lastSex.equals(sex) || !sameHeight(h, lastHeight)) {
                             AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "数据更新了 lastDatabase version  " + lastDataBase);
                             lastDataBase++;
                         } else {
@@ -869,6 +882,14 @@ public class BfDeviceConnectManager {
 
     private static HashMap convertToMap(NativeBfDTO ad) {
         return ad.toMap();
+    }
+
+    private static boolean sameHeight(String cached, String current) {
+        try {
+            return new BigDecimal(cached).setScale(1, 4).compareTo(new BigDecimal(current).setScale(1, 4)) == 0;
+        } catch (RuntimeException e) {
+            return cached.equals(current);
+        }
     }
 
 
