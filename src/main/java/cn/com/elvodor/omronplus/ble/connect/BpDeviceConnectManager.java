@@ -105,6 +105,8 @@ public class BpDeviceConnectManager {
 
     private boolean readCompleted = false;
 
+    private boolean readingFinished = false;
+
     private Bundle deviceSetting = null;
 
     /**
@@ -421,6 +423,7 @@ public class BpDeviceConnectManager {
         // the upload.
         this.readings.clear();
         this.bpDtoList.clear();
+        this.readingFinished = false;
         ArrayList<Integer> userNoList = new ArrayList<>();
         userNoList.add(this.userIndex);
         AppLogger.i(TAG, "readBpOgscData", "读取号位: " + userNoList + " 读取配置信息: " + resumeInfo + " , 执行OgscDevice.getVitalData");
@@ -829,6 +832,10 @@ public class BpDeviceConnectManager {
      * their own ordering before they are turned into maps.
      */
     private void finishReading() {
+        if (readingFinished) {
+            return;
+        }
+        readingFinished = true;
         // 保存sq下标到设置中
         AppLogger.i(TAG, "onGetVitalDataCompleted", "缓存该设备读取数据下标：" + sqNumber + " SerialNumber: " + serialNumber + " UserIndex: " + userIndex);
         PreferenceStore.put(context, SQ_NUM + this.serialNumber + this.userIndex + sqKeySuffix, Integer.parseInt(sqNumber));
@@ -1161,7 +1168,7 @@ public class BpDeviceConnectManager {
 
             @Override
             public void onFail() {
-                disconnectDevice();
+                disconnectDevice().subscribe();
             }
         });
     }
