@@ -80,8 +80,9 @@ public class BpWaveRawDataConnectManager {
         this.dataReadFinish = false;
         this.device = null;
         this.dataCount = 0;
-        // A failed model lookup is only logged. ogscPairFileName is not reset here, so it keeps
-        // whatever value it had before.
+        this.cancelFlag = false;
+        this.ogscPairFileName = "";
+        // A failed model lookup is only logged, and ogscPairFileName is left empty.
         try {
             this.deviceInfo = IxdadexDeviceInfo.getBPDeviceByUiType(modelName);
             this.ogscPairFileName = deviceInfo.getOgscPairFileName();
@@ -369,6 +370,7 @@ public class BpWaveRawDataConnectManager {
             public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Throwable {
                 // Calls disconnect only when a device exists and is not already disconnected.
                 if (device != null && device.getDeviceState() != OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
+                    cancelFlag = true;
                     ErrorCode errCode = device.connectCancel();
                     boolean isSuccess = errCode.isZero();
                     String errMsg = isSuccess ? "" : getErrorMessage4(errCode.getCode());
