@@ -238,6 +238,14 @@ public class HT25ConnectManager {
         context.registerReceiver(bluetoothStateReceiver, intentFilter);
     }
 
+    private void unregisterBluetoothReceiver() {
+        try {
+            context.unregisterReceiver(bluetoothStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // 未注册或已取消注册
+        }
+    }
+
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////
     private void connectDevice(ScanDevice scanDevice) {
         AppLogger.info(TAG, "connectDevice", "OGSCDeviceCreator.createDevice");
@@ -379,6 +387,9 @@ public class HT25ConnectManager {
             // The UI sees every state change, including one that carries an error, before the
             // error itself.
             connectListener.onConnectStateChanged(stateOld, stateNew);
+            if (1 == newState && operationType == OgscType.Bind) {
+                unregisterBluetoothReceiver();
+            }
             // On error the handler stops here, so a failing transition never starts the read chain
             // or touches the timer.
             if (!"".equals(errMsg)) {
@@ -1120,6 +1131,7 @@ public class HT25ConnectManager {
         serialNumber = "";
         sequenceNo = "0";
         deviceName = "";
+        cancelFlag = false;
         finishFlag = false;
         ogscDevice = null;
         disconnectCallback = null;
@@ -1141,7 +1153,7 @@ public class HT25ConnectManager {
         // 取消注册扫描启动时注册的扫描回调与错误回调。完成取消扫描
         cancelFlag = true;
         // cancelFlag is passed to every onError so the UI can tell errors caused by cancelling.
-        // Once set, it is cleared only by syncDevice.
+        // Once set, it is cleared only by syncDevice or bindDevice.
         unregisterCallbacks();
         ScanRequest scanRequest = new ScanRequest(OgscScanEvent.STOP);
         // The disconnect waits until scanning has stopped. The stop callback removes itself, so it
