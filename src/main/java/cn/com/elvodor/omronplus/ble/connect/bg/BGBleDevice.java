@@ -91,10 +91,8 @@ public class BGBleDevice extends OMRONBLEDevice {
     @Override
     protected void H(BluetoothGatt gatt, int status) {
         BluetoothGattService service = status == BluetoothGatt.GATT_SUCCESS ? gatt.getService(GLUCOSE_SERVICE) : null;
-        if (service != null) {
-            measurement = service.getCharacteristic(GLUCOSE_MEASUREMENT);
-            racp = service.getCharacteristic(RACP);
-        }
+        measurement = service == null ? null : service.getCharacteristic(GLUCOSE_MEASUREMENT);
+        racp = service == null ? null : service.getCharacteristic(RACP);
         if (measurement == null || racp == null) {
             AppLogger.i(s, "onServicesDiscovered", "glucose service not found, status " + status);
             d.onFailure(OMRONBLEErrMsg.IXDADEX_BLE_ERROR_DEVICE_DISCOVER_SERVICE);
