@@ -399,11 +399,15 @@ public class IxdadexScanManager {
      */
     private void setSyncRestartCheckTimer(){
         cancelSyncRestartTimer();
-        scanTimer = new Timer();
-        scanTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        scanTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                clearScanTimer();
+                timer.cancel();
+                if (scanTimer == timer) {
+                    clearScanTimer();
+                }
                 if (scanning) {
                     AppLogger.important(TAG, "setSyncRestartCheckTimer", "time out to reset mIsPreventSyncScanResults false");
                     mIsPreventSyncScanResults = false;
@@ -530,8 +534,8 @@ public class IxdadexScanManager {
             IxdadexDeviceInfo deviceInfo = IxdadexDeviceInfo.getDeviceByLocalName(localName);
             AppLogger.info(TAG, "filterSyncTypeDeviceToConnect", "MSD onIxdadexDevice uiType: " + deviceInfo.getUiType()
                     + " isContainerMSD: " + deviceInfo.isADVContainerMSD() + " localNamePrefix: " + deviceInfo.getSyncLocalNamePrefix()
-            + " isSyncConnectWithOutCheckNewData: " + scanRule.isSyncConnectWithOutCheckNewData());
-            if (deviceInfo.isADVContainerMSD() && !scanRule.isSyncConnectWithOutCheckNewData()) {
+            + " isSyncConnectWithOutCheckNewData: " + (scanRule != null && scanRule.isSyncConnectWithOutCheckNewData()));
+            if (deviceInfo.isADVContainerMSD() && !(scanRule != null && scanRule.isSyncConnectWithOutCheckNewData())) {
                 byte[] msdData = getMsdData(bundle);
                 if (msdData != null) {
                     EcgReader ecgReader = EcgReaderFactory.create(msdData);
