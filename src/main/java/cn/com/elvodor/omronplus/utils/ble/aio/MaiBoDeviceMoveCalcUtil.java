@@ -153,12 +153,13 @@ public class MaiBoDeviceMoveCalcUtil {
    * of the package file.
    */
   private MappedByteBuffer loadModelFile(String path) throws Exception {
-    AssetFileDescriptor fileDescriptor = App.instance.getAssets().openFd(path);
-    FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-    FileChannel fileChannel = inputStream.getChannel();
-    long startOffset = fileDescriptor.getStartOffset();
-    long declaredLength = fileDescriptor.getDeclaredLength();
-    return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+    try (AssetFileDescriptor fileDescriptor = App.instance.getAssets().openFd(path);
+         FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
+      FileChannel fileChannel = inputStream.getChannel();
+      long startOffset = fileDescriptor.getStartOffset();
+      long declaredLength = fileDescriptor.getDeclaredLength();
+      return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+    }
   }
 
   private void runInference() {
@@ -220,6 +221,9 @@ public class MaiBoDeviceMoveCalcUtil {
    */
   public void reset() {
     listener = null;
+    if (model != null) model.close();
+    if (wearCheckModel != null) wearCheckModel.close();
+    if (orientationModel != null) orientationModel.close();
     model = null;
     wearCheckModel = null;
     orientationModel = null;
