@@ -301,15 +301,17 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
                 // 更新倒计时变量
                 bpTimeoutSeconds--;
                 // 判断 同步的数据的长度是否非0
-                if (AppStorage.ecgBpSyncResult.getDataList().size() > 0) {
-                    bpSyncTimer.cancel();//关闭计时器，停止获取
-                    uiHandler.post(this::onBpSynced);
-                    bpSyncState = STATE_MEASURING; //改变状态
-                    cancelCountdownTimer();
+                Handler handler = uiHandler;
+                if (handler != null && AppStorage.ecgBpSyncResult.getDataList().size() > 0) {
+                    cancel();//关闭计时器，停止获取
+                    handler.post(this::onBpSynced);
                 }
             }
 
             private void onBpSynced() {
+                bpSyncState = STATE_MEASURING; //改变状态
+                cancelBpSyncTimer();
+                cancelCountdownTimer();
                 // syncedBpData is restored from the saved state, so a recreated activity does not
                 // broadcast the same reading twice.
                 if (syncedBpData) {
@@ -329,13 +331,17 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         }, 0, 1000); // 传递的参数是延时与周期，单位都是毫秒。
         Log.d(TAG, "血压轮询数据定时器开启");
 
+        cancelCountdownTimer();
         bpCountdownTimer = new Timer();
         // 血压超时 定时器 只执行一次（倒计时结束，同步失败，显示按钮，按下后重新同步）
         bpCountdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // 切换到主线程处理超时
-                uiHandler.post(this::onBpTimeout);
+                Handler handler = uiHandler;
+                if (handler != null) {
+                    handler.post(this::onBpTimeout);
+                }
             }
 
             // On the UI thread: marks the wait as timed out, stops polling and switches to the
