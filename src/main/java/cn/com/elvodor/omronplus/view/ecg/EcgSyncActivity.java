@@ -108,6 +108,7 @@ public class EcgSyncActivity extends AppCompatActivity implements RecordEkgListe
          Log.d(TAG, "心电 Version is 222");
       } catch (InvalidArgumentException e) {
          Log.e(TAG, "Error creating Record Fragment!!", e);
+         return null;
       }
 
       // Listen for callbacks from the fragment
@@ -159,6 +160,10 @@ public class EcgSyncActivity extends AppCompatActivity implements RecordEkgListe
          r = createRecordFragment(EvdaBexDevice.IXDADEX_COMPLETE);
       }
 
+      if (r == null) {
+         finish();
+         return;
+      }
       getSupportFragmentManager().beginTransaction().replace(R.id.fl_record_container, r).commit();
    }
 
