@@ -347,6 +347,9 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
         computeNormal(ecg);
 
         ResultEkgFragment resultEkgFragment = createResultFragment(ecg);
+        if (resultEkgFragment == null) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_result_container, resultEkgFragment)
                 .commit();
@@ -417,6 +420,8 @@ public class LastResultActivity extends AppCompatActivity implements ResultEkgLi
             fragment = ResultEkgFragment.newInstance(ecg, false, ResultFragmentOptions.create());
         } catch (InvalidArgumentException e) {
             Log.e("Sqflite", "Error creating Result Fragment!", e);
+            finish();
+            return null;
         }
         fragment.addListener(this);
         return fragment;
