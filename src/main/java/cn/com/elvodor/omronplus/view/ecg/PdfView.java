@@ -156,6 +156,11 @@ public class PdfView extends AppCompatActivity implements EvdaBexPdfHelper.PdfLi
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(TAG, "PDF creation failed", e);
+                        runOnUiThread(() -> {
+                            hideProgress();
+                            showError(e.toString());
+                        });
                     }
 
                     @Override
@@ -213,9 +218,11 @@ public class PdfView extends AppCompatActivity implements EvdaBexPdfHelper.PdfLi
     private void hideProgressDelayed() {
         // Hides the progress bar and shows the PDF 500 ms after loading. The Timer runs on its own
         // thread, so the view changes are posted with runOnUiThread.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(() -> {
                     hideProgress();
                     pdfView.setVisibility(View.VISIBLE);
@@ -256,6 +263,9 @@ public class PdfView extends AppCompatActivity implements EvdaBexPdfHelper.PdfLi
     private void shareReport() {
         // Passes the file's absolute path and the report alias under the keys "path" and
         // "reportAlias".
+        if (TextUtils.isEmpty(filePath)) {
+            return;
+        }
         File pdfFile = new File(filePath);
         Map<String, String> data = new HashMap<>();
         data.put("path", pdfFile.getAbsolutePath());
