@@ -51,7 +51,7 @@ public class PacketBuffer {
     return (data[0] & 0xFF)
         | ((data[1] & 0xFF) << 8)
         | ((data[2] & 0xFF) << 16)
-        | ((data[3] & 0xFF) << 24);
+        | ((data[3] & 0xFFL) << 24);
   }
 
   /**
@@ -109,7 +109,7 @@ public class PacketBuffer {
     return (data[index] & 0xFF)
         | ((data[index + 1] & 0xFF) << 8)
         | ((data[index + 2] & 0xFF) << 16)
-        | ((data[index + 3] & 0xFF) << 24);
+        | ((data[index + 3] & 0xFFL) << 24);
   }
 
   /**
@@ -122,8 +122,7 @@ public class PacketBuffer {
    */
   public void writeString(String value, int length) {
     // Skip write of string is not valid or exceeds the capacity
-    if ((value == null) || ((this.position + value.length()) > capacity)
-        || ((this.position + length) > capacity)) {
+    if ((value == null) || ((this.position + length) > capacity)) {
       return;
     }
 
@@ -280,7 +279,7 @@ public class PacketBuffer {
         (this.data[this.position] & 0xFF)
             | ((this.data[this.position + 1] & 0xFF) << 8)
             | ((this.data[this.position + 2] & 0xFF) << 16)
-            | ((this.data[this.position + 3] & 0xFF) << 24);
+            | ((this.data[this.position + 3] & 0xFFL) << 24);
 
     this.position += 4;
     return ret;
