@@ -162,9 +162,9 @@ public class BindingAdapter {
     @androidx.databinding.BindingAdapter(requireAll = false, value = "underLine")
     public static void setUnderLiner(TextView textView, boolean canUnderLine) {
         if (canUnderLine) {
-            // setFlags replaces every paint flag rather than adding one. Passing false leaves an
+            // The underline flag is added to the existing paint flags. Passing false leaves an
             // existing underline in place.
-            textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
     }
 
