@@ -68,9 +68,9 @@ public abstract class WmsBaseActivity<DB extends ViewDataBinding>
      * 固定scaledDensity，字体大小不随系统设置变化
      */
     private void resetFontScale() {
-        // px = sp × scaledDensity, so with a fixed 3 a 12sp text is always 36px, whatever the
-        // user's font size setting or the screen density.
-        getResources().getDisplayMetrics().scaledDensity = 3f;
+        // px = sp × scaledDensity, so tying it to density makes text follow the screen density,
+        // whatever the user's font size setting.
+        getResources().getDisplayMetrics().scaledDensity = getResources().getDisplayMetrics().density;
     }
 
     protected ScreenAdaptationUtils.Orientation getOrientation() {
