@@ -57,8 +57,8 @@ public abstract class WmsBaseFragment<DB extends ViewDataBinding> extends Fragme
     private boolean isFirstLoad = true;
 
     /**
-     * When true, onCreateView skips ActivityFragmentHelper.onCreate. It runs instead from
-     * setUserVisibleHint, at most once.
+     * When true, onCreateView skips ActivityFragmentHelper.onCreate. It runs instead once the
+     * fragment is both visible and has its view, at most once.
      */
     protected boolean isLazyLoad() {
         return false;
@@ -180,6 +180,8 @@ public abstract class WmsBaseFragment<DB extends ViewDataBinding> extends Fragme
         // getRootView is no longer null.
         if (!isLazyLoad()) {
             ActivityFragmentHelper.onCreate(this);
+        } else {
+            loadDataIfReady();
         }
         return mInflateView;
     }
