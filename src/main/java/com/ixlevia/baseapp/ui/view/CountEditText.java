@@ -115,22 +115,22 @@ public class CountEditText extends FrameLayout implements TextWatcher {
         return TextUtils.isEmpty(text) ? "" : text;
     }
 
-    // A null or empty value is stored but the EditText and counter keep their old content, so
-    // getText() returns "" while old text is still shown. Non-empty text goes through
-    // afterTextChanged and notifies the binding listener.
+    // A null or empty value clears the EditText, and the counter follows through afterTextChanged.
+    // Text that changes the EditText goes through afterTextChanged and notifies the binding listener.
     public void setText(String content) {
         this.text = content;
         if (!TextUtils.isEmpty(content)) {
             editText.setText(content);
             editText.setSelection(content.length());
             hasInputText.setText(String.valueOf(content.length()));
+        } else if (editText.length() > 0) {
+            editText.setText("");
         }
     }
 
-    // Only the AttributeSet constructor inflates the layout; after this one editText and the
-    // counters are null.
+    // Delegates to the AttributeSet constructor so the layout is inflated with default attributes.
     public CountEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CountEditText(Context context, AttributeSet attributeSet) {
@@ -141,8 +141,8 @@ public class CountEditText extends FrameLayout implements TextWatcher {
         // Without the attribute the limit is 1 character.
         maxLength = array.getInt(R.styleable.count_edittext_wms_maxLength, 1);
         // getDimension returns pixels, and the value is later applied as dp. For example, at
-        // density 3 an attribute of 36px gives 12dp, while the bare default 12 gives 4dp.
-        textSize = array.getDimension(R.styleable.count_edittext_wms_text_size, 12) / density;
+        // density 3 an attribute of 36px gives 12dp, and the default gives 12dp as well.
+        textSize = array.getDimension(R.styleable.count_edittext_wms_text_size, 12 * density) / density;
         hint = array.getString(R.styleable.count_edittext_wms_hint);
         text = array.getString(R.styleable.count_edittext_wms_content);
 
