@@ -63,7 +63,7 @@ public class LeftImageRightTextView extends FrameLayout {
         if (newText instanceof Spanned) {
             return newText.equals(oldText);
         }
-        return !TextUtils.equals(newText, oldText);
+        return TextUtils.equals(newText, oldText);
     }
 
     // The equality guard keeps a two-way binding write-back from setting the same text again. That
