@@ -29,6 +29,7 @@ public class ParallaxScrollView extends NestedScrollView {
     private boolean dragging;
 
     private boolean animating;
+    private ValueAnimator releaseAnimator;
 
     private float dragDistance;
     private float stretch;
@@ -65,6 +66,7 @@ public class ParallaxScrollView extends NestedScrollView {
 
     private void animateRelease(final boolean fromTop) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(stretch, 1);
+        releaseAnimator = valueAnimator;
         valueAnimator.setDuration(300);
         valueAnimator.setInterpolator(new DecelerateInterpolator(2));
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -148,9 +150,12 @@ public class ParallaxScrollView extends NestedScrollView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         final int action = MotionEventCompat.getActionMasked(ev);
         float pointY;
-        // A new touch ends the blocking state of a running release animation, so the user can grab
-        // the view again at once.
+        // A new touch ends a running release animation at scale 1, so the user can grab the view
+        // again at once.
         if (animating && action == MotionEvent.ACTION_DOWN) {
+            if (releaseAnimator != null) {
+                releaseAnimator.end();
+            }
             animating = false;
         }
         // Stretching only starts at an edge; in mid-content normal scrolling handles the event.
@@ -266,7 +271,12 @@ public class ParallaxScrollView extends NestedScrollView {
                     }
                 case MotionEvent.ACTION_POINTER_DOWN:
                     index = MotionEventCompat.getActionIndex(ev);
-                    // The newest finger becomes the one that is tracked.
+                    // The newest finger becomes the one that is tracked; downY shifts with it so
+                    // the drag distance carries over.
+                    float oldY = getPointerY(ev);
+                    if (oldY != -1) {
+                        downY += ev.getY(index) - oldY;
+                    }
                     activePointerId = ev.getPointerId(index);
                     break;
 
