@@ -110,6 +110,11 @@ public final class BleOperatorManager implements IBleOperator {
         }
         BluetoothDevice device = adapter.getRemoteDevice(macAddress);
         manualDisconnect.remove(macAddress);
+        BluetoothGatt old = gatts.get(macAddress);
+        if (old != null) {
+            old.disconnect();
+            release(macAddress);
+        }
         BluetoothGatt gatt = device.connectGatt(appContext, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         gatts.put(macAddress, gatt);
         main.postDelayed(() -> {
