@@ -18,10 +18,20 @@ public final class BlePermissionUtils {
      */
     public static boolean hasScanPermissions(Context context) {
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT exist only from API 31. Older releases grant
-        // Bluetooth access from the manifest, so nothing is checked here.
+        // Bluetooth access from the manifest, but scanning on Android 6 to 11 needs location.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            // Android 12 之前不需要运行时权限检查
-            return true;
+            // Android 6 之前不需要运行时权限检查
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                return true;
+            }
+            // Android 6 至 11 扫描需要定位权限
+            boolean fine = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                return fine;
+            }
+            return fine || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED;
         }
 
         // Android 12+ 需要检查这两个权限
