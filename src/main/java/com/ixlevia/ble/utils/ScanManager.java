@@ -249,7 +249,10 @@ public class ScanManager {
                 stopInternal(listener, false); // Time up, so it's not a manual cancel
             }
         };
-        stopMap.put(listener, stopRunnable);
+        Runnable previousRunnable = stopMap.put(listener, stopRunnable);
+        if (previousRunnable != null) {
+            mainHandler.removeCallbacks(previousRunnable);
+        }
         mainHandler.postDelayed(stopRunnable, scanTime);
 
         if (!isScanning) {
