@@ -137,8 +137,8 @@ class GlideImageLoader implements ImageLoaderEngine {
                     }
                 });
 
-        // The builder is replaced only when both dontAnimate and animationEnabled are false.
-        if (configs.isDontAnimate() || configs.isAnimationEnabled()) {
+        // The builder is replaced when dontAnimate is true or animationEnabled is false.
+        if (!configs.isDontAnimate() && configs.isAnimationEnabled()) {
         } else {
             builder = builder.dontAnimate();
         }
