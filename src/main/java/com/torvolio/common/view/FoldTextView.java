@@ -128,7 +128,10 @@ public class FoldTextView extends AppCompatTextView {
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ellipsize(getLayout(), type);
+                    getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (!expanded) {
+                        ellipsize(getLayout(), type);
+                    }
                 }
             });
         } else {
@@ -238,6 +241,7 @@ public class FoldTextView extends AppCompatTextView {
                 // onMeasure adds height for this case.
                 if (end + iconWidth > getWidth() - getPaddingLeft() - getPaddingRight()) {
                     foldTop += lineHeight;
+                    foldBottom += lineHeight;
                 }
                 float top = foldTop + (lineHeight / 2 - bitmap.getHeight() / 2);
                 canvas.drawBitmap(bitmap, foldLeft, top, paint);
@@ -260,7 +264,7 @@ public class FoldTextView extends AppCompatTextView {
             int indexEnd = layout.getLineEnd(layout.getLineCount() - 1);
             float end = layout.getPrimaryHorizontal(indexEnd);
             float height = paint.getFontMetrics().bottom - paint.getFontMetrics().top;
-            if (end + iconWidth > maxWidth) {
+            if (end + iconWidth > maxWidth - getPaddingLeft() - getPaddingRight()) {
                 // Adds two font heights so the icon moved below the last line still has room.
                 setMeasuredDimension(maxWidth, (int) (maxHeight + height * 2));
             }
