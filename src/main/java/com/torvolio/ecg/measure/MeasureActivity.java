@@ -535,19 +535,22 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
 
     /**
      * With at least 30 s recorded, the data is turned into a report. With less, the user is told
-     * instead. resetMeasure(true) runs after either branch, after endMeasure has already reset
-     * with false.
+     * instead and resetMeasure(true) runs; the report branch keeps the values, as endMeasure
+     * resets with false.
      */
     private void onDisconnected() {
-        isDisconnected = false;
         if (elapsedTime >= 30 * 1000) {
             saveReportType = SaveReportType.DISCONNECTED;
             endMeasure(false);
         } else {
+            if (tipsDialog == null) {
+                tipsDialog = MeasureTipsDialogFragment.newInstance();
+            }
             tipsDialog.setContent(isSimplified?getContext().getResources().getString(R.string.disconnect_tip_simplified):getContext().getResources().getString(R.string.disconnect_tip));
             showDialog(MeasureTipsDialogFragment.Type.DISCONNECT);
+            resetMeasure(true);
         }
-        resetMeasure(true);
+        isDisconnected = true;
     }
 
     private void onLostPackage() {
