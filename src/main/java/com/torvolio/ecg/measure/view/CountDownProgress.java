@@ -18,6 +18,7 @@ import com.torvolio.ecg.measure.MeasureResources;
 import com.ixlevia.logger.Logger;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Ring-shaped countdown: a background circle, a progress arc that fills clockwise from 12 o'clock,
@@ -64,6 +65,7 @@ public class CountDownProgress extends View {
 
     public CountDownProgress(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, MeasureResources.Styleable.CountDownProgress, defStyleAttr, 0);
 
         // The loop visits only attributes actually set in XML or a style, so the getX defaults
