@@ -156,7 +156,7 @@ public class MeasureDialogView extends FrameLayout {
             iconView.setVisibility(VISIBLE);
             subtitleView.setVisibility(VISIBLE);
         } else {
-            iconView.setVisibility(VISIBLE);
+            iconView.setVisibility(GONE);
             subtitleView.setVisibility(GONE);
         }
     }
