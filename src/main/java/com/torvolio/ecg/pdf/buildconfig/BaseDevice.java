@@ -584,20 +584,27 @@ public abstract class BaseDevice implements OgscDevice {
             // completed callback.
             vitalDataResumeCallback = null;
             resumeList = new ArrayList<>();
-            for (int userId : userIds) {
-                OGSCResume item = new OGSCResume(userId);
-                resumeList.add(item);
+            if (userIds != null) {
+                for (int userId : userIds) {
+                    OGSCResume item = new OGSCResume(userId);
+                    resumeList.add(item);
+                }
             }
 
             vitalDataCount = 0;
             lostVitalDataCount = 0;
             // userIdArray and recordCounts are parallel arrays of the same length.
             // onReceiveVitalData and connectedAction index both with the same i.
-            userIdArray = new int[userIds.size()];
-            recordCounts = new int[userIds.size()];
-            for (int i = 0; i < userIds.size(); i++) {
-                userIdArray[i] = userIds.get(i);
-                recordCounts[i] = 0;
+            if (userIds != null) {
+                userIdArray = new int[userIds.size()];
+                recordCounts = new int[userIds.size()];
+                for (int i = 0; i < userIds.size(); i++) {
+                    userIdArray[i] = userIds.get(i);
+                    recordCounts[i] = 0;
+                }
+            } else {
+                userIdArray = null;
+                recordCounts = null;
             }
             eLogKind = DebugLog.eLogKind.E;
         }
