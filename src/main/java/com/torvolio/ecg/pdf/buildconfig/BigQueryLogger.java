@@ -191,7 +191,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
 
                 // This runs whether or not the insert was sent, so no request carries over to the
                 // next call.
-                pendingRequest = null;
+                pendingRequest = new BleRequest();
                 setContext(null);
             }
         }
