@@ -120,7 +120,7 @@ public class BleBindPlugin {
     // Stops the search and answers the Flutter call once, on the first state event.
     private void stopSearchPairing(Context context, MethodChannel.Result result) {
         PairingManager.getInstance(context).stopSearch();
-        PairingManager.getInstance(context).stateObservable().subscribe(new Consumer<Boolean>() {
+        PairingManager.getInstance(context).stateObservable().take(1).subscribe(new Consumer<Boolean>() {
             // Set on the first emission so the Result is answered once. Replying twice to one
             // Result is an error, and the observable can emit again.
             boolean handled = false;
