@@ -1614,15 +1614,18 @@ public class BleDevice {
             UUID serviceUuid = BleUuids.ServiceUuids.PERIPHERAL_INFO_SERVICE;
             // Each stored value is converted and kept in the tracking record; a characteristic
             // without a value is left unset.
-            byte[] data = owner.searchCharacteristic(serviceUuid, BleUuids.CharacteristicUuids.PERIPHERAL_INFO).getValue();
+            BleQuery infoQuery = owner.searchCharacteristic(serviceUuid, BleUuids.CharacteristicUuids.PERIPHERAL_INFO);
+            byte[] data = infoQuery != null ? infoQuery.getValue() : null;
             if (data != null) {
                 BleDevice.this.statistics.peripheral.firmwareRevision = DataConvert.bytesToUtf8String(data);
             }
-            byte[] subData = BleDevice.this.searchCharacteristic(serviceUuid, BleUuids.CharacteristicUuids.PERIPHERAL_SUB_INFO).getValue();
+            BleQuery subQuery = BleDevice.this.searchCharacteristic(serviceUuid, BleUuids.CharacteristicUuids.PERIPHERAL_SUB_INFO);
+            byte[] subData = subQuery != null ? subQuery.getValue() : null;
             if (subData != null) {
                 BleDevice.this.statistics.peripheral.softwareRevision = DataConvert.bytesToUtf8String(subData);
             }
-            byte[] extraData = BleDevice.this.searchCharacteristic(BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE, BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO).getValue();
+            BleQuery extraQuery = BleDevice.this.searchCharacteristic(BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE, BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO);
+            byte[] extraData = extraQuery != null ? extraQuery.getValue() : null;
             if (extraData != null) {
                 BleDevice.this.statistics.peripheral.deviceName = DataConvert.bytesToUtf8String(extraData);
             }
