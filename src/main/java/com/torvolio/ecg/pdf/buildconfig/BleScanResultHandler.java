@@ -31,8 +31,8 @@ public final class BleScanResultHandler implements ScanListener2 {
     @Override
     public final void onScanResult(ScanDevice device, int rssi, Bundle scanData, ErrorCode errorCode) {
         // pendingDevices is shared with the handler thread, so every access locks on it. A device
-        // that is already pending is dropped here. It leaves the list when the supported check
-        // rejects it or the service check finishes.
+        // that is already pending is dropped here. It leaves the list on a failed result, when the
+        // supported check rejects it or when the service check finishes.
         synchronized (this.pendingDevices) {
             if (device != null) {
                 if (this.pendingDevices.contains(device)) {
@@ -60,6 +60,9 @@ public final class BleScanResultHandler implements ScanListener2 {
         // On failure, the acceptor is removed from OgscManager.scanCallbacks before onScanFailed
         // is called.
         if (!errorCode.isZero() || device == null) {
+            synchronized (this.pendingDevices) {
+                this.pendingDevices.remove(device);
+            }
             OgscManager.scanCallbacks.remove(acceptor);
             acceptor.onScanFailed(errorCode);
         } else {
