@@ -204,7 +204,7 @@ public class BleUtils {
         // Entry i spans chars 16 + 12i to 28 + 12i, so all 12 need a string of at least 160 chars.
         int start = DATA_OFFSET + index * VALUE_LENGTH;
         int end = DATA_OFFSET + (index + 1) * VALUE_LENGTH;
-        float value = 0;
+        float value = Float.NaN;
         try {
             String substring = str.substring(start, end);
             // The bits are stored least significant first, so they are reversed before parsing.
