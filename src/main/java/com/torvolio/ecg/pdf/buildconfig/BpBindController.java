@@ -49,6 +49,8 @@ public class BpBindController {
 
             @Override
             public void onDisconnected() {
+                if (!cancelled)
+                    return;
                 AppLogger.i(TAG, "bind", "cancelSuccess");
                 BleBindPlugin.getInstance().notifyBindCancelSuccess();
             }
