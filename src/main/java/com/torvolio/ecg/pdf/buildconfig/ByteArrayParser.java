@@ -15,7 +15,7 @@ public class ByteArrayParser {
         List<Long> longList = new ArrayList<>();
         // Skips a 4-byte header and then reads 2-byte values. For example, 10 input bytes give 3
         // values.
-        for (int i = 4; i < bytes.length; i += 2) {
+        for (int i = 4; i + 1 < bytes.length; i += 2) {
             byte[] dataBt = new byte[]{bytes[i], bytes[i + 1]};
             long data = ByteUtil.readLong(dataBt, 0, true);
             longList.add(data);
