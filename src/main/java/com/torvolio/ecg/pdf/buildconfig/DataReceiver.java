@@ -66,9 +66,10 @@ public final class DataReceiver implements ByteDataListener {
                     DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.E;
                 }
             }
-            // This runs outside the state == 2 check. Any call with reportComplete false and state
-            // not 4 moves state to 4 and clears storedRecords before calling sendDeleteRequest().
-            if (!ohqStoredRecordSession.reportComplete && ohqStoredRecordSession.state != 4) {
+            // This runs outside the state == 2 check and acts only on state 3, set above for a nonzero
+            // mode. With reportComplete false it moves state to 4 and clears storedRecords before
+            // calling sendDeleteRequest().
+            if (ohqStoredRecordSession.state == 3 && !ohqStoredRecordSession.reportComplete) {
                 ohqStoredRecordSession.state = 4;
                 ohqStoredRecordSession.storedRecords.clear();
                 if (!ohqStoredRecordSession.sendDeleteRequest()) {
