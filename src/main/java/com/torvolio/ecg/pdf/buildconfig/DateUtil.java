@@ -467,7 +467,7 @@ public class DateUtil {
 
 	public static int getAgeYearsFromMillis(long dateInMillis) {
 		Calendar now = Calendar.getInstance();
-		if (now.before(dateInMillis))
+		if (now.getTimeInMillis() < dateInMillis)
 			throw new IllegalArgumentException(
 					"The birthDay is before Now.It's unbelievable!");
 		int year1 = now.get(Calendar.YEAR);
@@ -488,7 +488,7 @@ public class DateUtil {
 
 	public static int getAgeYears(Date birthDay) {
 		Calendar cal = Calendar.getInstance();
-		if (cal.before(birthDay)) {
+		if (cal.getTime().before(birthDay)) {
 			throw new IllegalArgumentException(
 					"The birthDay is before Now.It's unbelievable!");
 		}
