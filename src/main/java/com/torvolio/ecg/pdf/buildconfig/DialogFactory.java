@@ -223,7 +223,7 @@ public final class DialogFactory {
                 builder.setPositiveButton(positiveText, null);
             }
             dialog = builder.create();
-            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
             dialog.setOnDismissListener(dismissListener);
             dialog.show();
             wire(DialogInterface.BUTTON_POSITIVE, positiveListener);
