@@ -36,14 +36,17 @@ public final class DoOnSubscribeObservable<T> extends Single<T> {
         public void dispose() {
             // The dispose action runs before the upstream is disposed. Its failure is reported to
             // RxPlugins, not thrown, so disposal still completes.
-            try {
-                this.onDisposeAction.run();
-            } catch (Throwable th) {
-                Exceptions.throwIfFatal(th);
-                RxJavaPlugins.onError(th);
+            Disposable d = this.upstream;
+            if (d != DisposableHelper.DISPOSED) {
+                this.upstream = DisposableHelper.DISPOSED;
+                try {
+                    this.onDisposeAction.run();
+                } catch (Throwable th) {
+                    Exceptions.throwIfFatal(th);
+                    RxJavaPlugins.onError(th);
+                }
+                d.dispose();
             }
-            this.upstream.dispose();
-            this.upstream = DisposableHelper.DISPOSED;
         }
 
         @Override
