@@ -67,6 +67,10 @@ public class EcgRawFile {
             } catch (IOException e) {
                 Logger.m(LOG_TAG, "Error closing ECG data file: " + e.getMessage());
                 e.printStackTrace();
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
@@ -140,6 +144,7 @@ public class EcgRawFile {
         // delete. The file is created if absent, so the no-file branch is reached only when
         // opening fails.
         openFile();
+        closeWriter();
 
         if (file != null && file.exists()) {
             boolean deleted = file.delete();
