@@ -187,8 +187,8 @@ public class EcgWaveformView {
     }
 
     private void drawGrid(Canvas canvas) {
-        float oneLattice = mmToPixels(1f);
-        float oneLatticeX = mmToPixelsVertical(1f);
+        float oneLattice = mmToPixelsVertical(1f);
+        float oneLatticeX = mmToPixels(1f);
         float centerY = height / 2f;
 
         // Lines step outward from the center, so a major line always sits on the baseline and
@@ -212,8 +212,8 @@ public class EcgWaveformView {
             }
         }
 
-        // The x position is truncated to whole pixels after each step.
-        for (int x = 0, i = 0; x <= width; x = (int) (x + oneLatticeX), i++) {
+        // The x position advances by the exact fractional lattice width after each step.
+        for (float x = 0, i = 0; x <= width; x += oneLatticeX, i++) {
             // Every fifth vertical line, counting from x = 0, is major.
             if (i % 5 == 0) {
                 canvas.drawLine(x, 0, x, height, gridMajorVerticalPaint);
