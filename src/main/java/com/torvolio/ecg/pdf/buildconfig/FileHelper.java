@@ -93,10 +93,9 @@ public class FileHelper {
     public static String readJsonFromAssets(){
         String jsonString =null;
         StringBuffer sb = new StringBuffer();
-        try {
-            InputStream inputStream = AppConfig.getInstance().getContext().getAssets().open("1649415910562.json");
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            BufferedReader bufReader = new BufferedReader(inputStreamReader);
+        try (InputStream inputStream = AppConfig.getInstance().getContext().getAssets().open("1649415910562.json");
+             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+             BufferedReader bufReader = new BufferedReader(inputStreamReader)) {
             String line;
             while ((line = bufReader.readLine()) != null) {
                 sb.append(line);
@@ -325,14 +324,15 @@ public class FileHelper {
         List<Float> res = new ArrayList<>();
         try {
             long startTime = System.currentTimeMillis();
-            FileInputStream fileInputStream = new FileInputStream(path);
-            DataInputStream dataInputStream = new DataInputStream(fileInputStream);
-            while (dataInputStream.available() > 0) {
-                Float num = dataInputStream.readFloat();
-                res.add(num);
+            try (FileInputStream fileInputStream = new FileInputStream(path);
+                 DataInputStream dataInputStream = new DataInputStream(fileInputStream)) {
+                while (dataInputStream.available() > 0) {
+                    Float num = dataInputStream.readFloat();
+                    res.add(num);
+                }
+                fileInputStream.close();
+                dataInputStream.close();
             }
-            fileInputStream.close();
-            dataInputStream.close();
             Logger.R("readFloats spend:",System.currentTimeMillis() - startTime);
         }catch (Exception e){
             e.printStackTrace();
@@ -350,9 +350,8 @@ public class FileHelper {
         // Reads one byte per call; returns null on any failure.
         long startTime = System.currentTimeMillis();
         byte[] res = null;
-        try {
-            //获得assets的输入流
-            InputStream inputStream = context.getResources().getAssets().open(ecgDatFile);
+        //获得assets的输入流
+        try (InputStream inputStream = context.getResources().getAssets().open(ecgDatFile)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
             //逐字节读取
@@ -380,14 +379,15 @@ public class FileHelper {
     public static void writeFloats(String path, List<Float> floats){
         try {
             long startTime = System.currentTimeMillis();
-            FileOutputStream outputStream = new FileOutputStream(path,false);
-            DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-            for (int i = 0; i < floats.size(); i++) {
-                dataOutputStream.writeFloat(floats.get(i));
+            try (FileOutputStream outputStream = new FileOutputStream(path,false);
+                 DataOutputStream dataOutputStream = new DataOutputStream(outputStream)) {
+                for (int i = 0; i < floats.size(); i++) {
+                    dataOutputStream.writeFloat(floats.get(i));
+                }
+                dataOutputStream.flush();
+                outputStream.close();
+                dataOutputStream.close();
             }
-            dataOutputStream.flush();
-            outputStream.close();
-            dataOutputStream.close();
             Logger.R("writeFloats spend:",System.currentTimeMillis() - startTime);
         } catch (Exception e){
             e.printStackTrace();
