@@ -19,8 +19,7 @@ public class FileStorage {
         }
 
         if (App.getAppContext() != null) {
-            try {
-                FileInputStream fis = App.getAppContext().openFileInput(key);
+            try (FileInputStream fis = App.getAppContext().openFileInput(key)) {
                 if (fis != null) {
                     byte[] b2 = new byte[fis.available()];
                     if (fis.read(b2) > 0) {
@@ -55,18 +54,17 @@ public class FileStorage {
     public static boolean writeFile(String key, byte[] content, int mode) {
         boolean suc = false;
         if (App.getAppContext() != null) {
-            try {
-                FileOutputStream fos = App.getAppContext().openFileOutput(key, mode);
+            try (FileOutputStream fos = App.getAppContext().openFileOutput(key, mode)) {
                 if (fos == null) {
                     return false;
                 }
                 fos.write(content);
                 fos.close();
+                suc = true;
             } catch (Exception e) {
                 return suc;
             }
         }
-        suc = true;
 
         return suc;
     }
