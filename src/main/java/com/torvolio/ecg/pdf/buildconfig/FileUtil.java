@@ -36,11 +36,16 @@ public class FileUtil {
      */
     public static void unzip(InputStream inputStream, String targetDir) throws IOException {
         File root = new File(targetDir);
+        String rootPath = root.getCanonicalPath();
         try (ZipInputStream zip = new ZipInputStream(inputStream)) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(root, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(rootPath) && !outPath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     prepareDirectory(out);
                     continue;
