@@ -246,7 +246,7 @@ public final class GlucoseDevice extends BaseDevice {
                     if (GlucoseDevice.this.nextSequenceNo == -1 || GlucoseDevice.this.nextSequenceNo == sequenceNo) {
                         GlucoseDevice.this.nextSequenceNo = sequenceNo + 1;
                     }
-                    GlucoseDevice.this.receivedCount = GlucoseDevice.this.receivedCount + 1;
+                    GlucoseDevice.this.receivedCount = (GlucoseDevice.this.receivedCount == -1 ? 0 : GlucoseDevice.this.receivedCount) + 1;
                     GlucoseDevice deviceContext = GlucoseDevice.this;
                     deviceContext.onReceiveVitalData(vitalData2, deviceContext.remainingRecords);
                     DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.E;
