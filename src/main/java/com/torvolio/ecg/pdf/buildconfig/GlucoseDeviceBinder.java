@@ -59,9 +59,10 @@ public class GlucoseDeviceBinder {
     private IxdadexGlucoseDevice gh83Device;
     private OldBGBleDevice oldBgDevice;
     /**
-     * Set by cancelConnect and by Bluetooth switching off; this class never sets it back to false.
+     * Set by cancelConnect and by Bluetooth switching off; startBind sets it back to false.
      */
     boolean cancelled = false;
+    private boolean stateReceiverRegistered = false;
 
     /**
      * 系统蓝牙状态监听
@@ -80,7 +81,7 @@ public class GlucoseDeviceBinder {
                     // most one switch-off per registration.
                     cancelled = true;
                     AppLogger.i(TAG, "BleDisconnectReceiver", "系统蓝牙断开");
-                    GlucoseDeviceBinder.this.context.unregisterReceiver(bluetoothStateReceiver);
+                    unregisterStateReceiver();
                     BleBindPlugin.getInstance().notifyBindFail(FlutterBleError.BLUE_TOOTH_UN_OPEN, new NativeBleDeviceInfoCallDTO());
                 }
             }
@@ -94,6 +95,14 @@ public class GlucoseDeviceBinder {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.registerReceiver(bluetoothStateReceiver, filter);
+        stateReceiverRegistered = true;
+    }
+
+    private void unregisterStateReceiver() {
+        if (stateReceiverRegistered) {
+            stateReceiverRegistered = false;
+            context.unregisterReceiver(bluetoothStateReceiver);
+        }
     }
 
     ScanListener3 scanFoundListener = new ScanListener3() {
@@ -325,6 +334,7 @@ public class GlucoseDeviceBinder {
     public void startBind(Context context, String uiType, String bindKey) {
         AppLogger.i(TAG, "bind", "bind start");
         clearDevices();
+        cancelled = false;
         this.bindKey = bindKey;
         this.context = context;
         deviceName = "";
@@ -379,6 +389,7 @@ public class GlucoseDeviceBinder {
                         }
                         clearDevices();
 
+                        unregisterStateReceiver();
                         AppLogger.i(TAG, "bind", "cancelSuccess");
                         BleBindPlugin.getInstance().notifyBindCancelSuccess();
                     }
@@ -487,6 +498,7 @@ public class GlucoseDeviceBinder {
             AppLogger.i(TAG, "onDataReadComplete", "onDataReadComplete post data.size() :" + mapList.size());
             NativeBleBgBindSuccessCallDTO nativeBleBgBindSuccessCallDTO = new NativeBleBgBindSuccessCallDTO(mapList, deviceName);
             // Success is reported even for an empty list.
+            unregisterStateReceiver();
             BleBindPlugin.getInstance().notifyBgBindSuccess(nativeBleBgBindSuccessCallDTO);
         }
 
@@ -561,6 +573,7 @@ public class GlucoseDeviceBinder {
                 }
             }
             Log.i(TAG, "onDataReadComplete list.size() :" + mapList.size());
+            unregisterStateReceiver();
             NativeBleBgBindSuccessCallDTO nativeBleBgBindSuccessCallDTO = new NativeBleBgBindSuccessCallDTO(mapList, deviceName);
             BleBindPlugin.getInstance().notifyBgBindSuccess(nativeBleBgBindSuccessCallDTO);
         }
