@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 /**
@@ -461,7 +462,7 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
                 final String TAG = "mResponseTimeOutTask";
                 AppLogger.i(s,TAG,"gatt响应超时，5秒后主动重新发送命令");
 
-                Observable.timer(5, TimeUnit.SECONDS)
+                pendingRestart = Observable.timer(5, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
@@ -476,10 +477,17 @@ public class IxdadexGlucoseDevice extends OMRONBLEDevice {
 
     private Timer responseTimer = null;
 
+    private volatile Disposable pendingRestart = null;
+
     private void cancelResponseTimer() {
         if (responseTimer != null) {
             responseTimer.cancel();
             responseTimer = null;
+        }
+        Disposable restart = pendingRestart;
+        if (restart != null) {
+            restart.dispose();
+            pendingRestart = null;
         }
     }
 
