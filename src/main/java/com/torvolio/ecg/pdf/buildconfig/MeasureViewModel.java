@@ -550,8 +550,9 @@ public class MeasureViewModel extends BaseViewModel {
         acg.setInfo(buildReportInfo(startTime, algorithmOutput));
         acg.setFmt(new Fmt(0, AppConfig.getInstance().getSampleRate()));
         acg.setEcg(Collections.singletonList(originData));
-        // This is the live heart-rate list collected since the last reset or clear, not a copy.
-        acg.setAvgHeartRate(heartRateList);
+        // For the live session this is the heart-rate list collected since the last reset or
+        // clear, not a copy. History records carry no such list.
+        acg.setAvgHeartRate(startTime == this.startTime ? heartRateList : new ArrayList<>());
         List<List<Integer>> peaks = new ArrayList<>();
         for (int i = 0; i < deepPecks.size(); i++) {
             // Each beat is stored as [sampleIndex, 0].
