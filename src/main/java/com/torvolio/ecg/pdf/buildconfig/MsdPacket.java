@@ -16,7 +16,7 @@ public class MsdPacket extends EcgReader {
         if (5 <= data.length) {
             firstValue = ByteUtil.readInt(data, 4, true);
         }
-        if (6 <= data.length) {
+        if (7 <= data.length) {
             firstByte = data[6];
         }
 
@@ -25,7 +25,7 @@ public class MsdPacket extends EcgReader {
         if (8 <= data.length) {
             secondValue = ByteUtil.readInt(data, 7, true);
         }
-        if (9 <= data.length) {
+        if (10 <= data.length) {
             secondByte = data[9];
         }
         if (endsAfterSecondEntry())
@@ -34,13 +34,13 @@ public class MsdPacket extends EcgReader {
         if (11 <= data.length) {
             thirdValue = ByteUtil.readInt(data, 10, true);
         }
-        if (12 <= data.length) {
+        if (13 <= data.length) {
             thirdByte = data[12];
         }
         if (14 <= data.length) {
             fourthValue = ByteUtil.readInt(data, 13, true);
         }
-        if (15 <= data.length) {
+        if (16 <= data.length) {
             fourthByte = data[15];
         }
     }
