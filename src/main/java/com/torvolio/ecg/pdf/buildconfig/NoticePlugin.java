@@ -109,6 +109,7 @@ public class NoticePlugin {
             notificationManager.cancel(Integer.parseInt(id));
         } catch (Exception e) {
         }
+        result.success(null);
     }
 
     /**
