@@ -564,11 +564,11 @@ public class OgscManager {
         } else {
             // Process only the section specified by ID
             // Get callback
-            ScanListener2 listener = scanCallbacks.get(listenId);
+            ScanListener2 listener = scanCallbacks.remove(listenId);
             // Generate callback instance as required
             if (listener == null) {
-                // The entry stays in scanCallbacks after stopping, so a later startScan reuses the
-                // same handler.
+                // The entry is removed from scanCallbacks when stopping, so a later startScan builds
+                // a fresh handler.
                 listener = new BleScanResultHandler(listenId, null);
             }
             OhqDeviceManager.getInstance(null).stopScan(listener);
