@@ -146,8 +146,9 @@ public class OgscSingleAccessChannel {
                         fetchEasyPairSetting(result);
                         break;
                     case "callAccessEnd":
-                        // Only triggers a heartbeat on the connect manager.
+                        // Only triggers a heartbeat on the connect manager, then replies.
                         BpDeviceConnectManager.getInstance().sendHeartbeat();
+                        result.success(null);
                         break;
                     default:
                         result.notImplemented();
