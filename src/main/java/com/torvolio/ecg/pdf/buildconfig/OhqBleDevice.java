@@ -344,6 +344,7 @@ public class OhqBleDevice implements ScanDevice {
                         ".");
                 wlCommandRecord.putNumber(wlCommand.timeoutCount, "timeoutCnt");
                 DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.timeoutCnt is ", wlCommand.timeoutCount, ".");
+                wlCommandRecord.putNumber(wlCommand.responseBrokenCount, "responseBrokenCnt");
                 DebugLog.logDebug("[OHQ]", "OHQTrackingData", "makeBQRecord", kind2, "ohq.wlCommand.responseBrokenCnt is ",
                         wlCommand.responseBrokenCount, ".");
                 wlCommandRecord.putNumber(wlCommand.responseLossCount, "rspLossCnt");
@@ -508,7 +509,7 @@ public class OhqBleDevice implements ScanDevice {
 
             // Stored before connecting, so notStpGuard and the GATT handlers see the resolved
             // protocol rather than the requested one.
-            synchronized (this) {
+            synchronized (OhqBleDevice.this) {
                 OhqBleDevice.this.protocol = protocol;
             }
 
