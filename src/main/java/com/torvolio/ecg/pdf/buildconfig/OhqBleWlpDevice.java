@@ -1186,8 +1186,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 if (sysRetryCount == 0) {
                     // Delay before the first attempt.
                     int delay;
-                    synchronized (bleContext) {
-                        delay = OhqBleDevice.DEFAULT_PARAMS.getInt("ohqUserRegistrationDelayTime", 50);
+                    synchronized (bleContext.paramLock) {
+                        delay = bleContext.parameters.getInt("ohqUserRegistrationDelayTime", 50);
                     }
                     a_.waitMillis(delay);
                     if (a_.isCancelled()) {
@@ -1271,8 +1271,8 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                 if (sysRetryCount == 0) {
                     // Delay before the first attempt.
                     int delay;
-                    synchronized (bleContext) {
-                        delay = OhqBleDevice.DEFAULT_PARAMS.getInt("ohqUserAuthenticationDelayTime", 50);
+                    synchronized (bleContext.paramLock) {
+                        delay = bleContext.parameters.getInt("ohqUserAuthenticationDelayTime", 50);
                     }
                     a_.waitMillis(delay);
                     if (a_.isCancelled()) {
@@ -1649,8 +1649,11 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
                             try {
                                 FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
                                 if (fos != null) {
-                                    fos.write(encryptedLtk);
-                                    fos.close();
+                                    try {
+                                        fos.write(encryptedLtk);
+                                    } finally {
+                                        fos.close();
+                                    }
                                 } else {
                                     DebugLog.logDebug("[OHQ]", deviceTag, "storeDataToInnerStorage", DebugLog.eLogKind.M,
                                             "fos is null.");
