@@ -603,7 +603,7 @@ public class OhqDeviceManager {
                                     }
                                     break;
                                 case 3:
-                                    ArrayList<String> sequenceKeys = new ArrayList<>(Collections.singletonList("NOT_EQUAL_SEQUENCE_NO"));
+                                    ArrayList<String> sequenceKeys = new ArrayList<>(Arrays.asList("NOT_EQUAL_SEQUENCE_NO_1", "NOT_EQUAL_SEQUENCE_NO_2", "NOT_EQUAL_SEQUENCE_NO_3", "NOT_EQUAL_SEQUENCE_NO_4"));
                                     matches = !BundleUtil.intersection(new ArrayList<>(filterBundle.keySet()), sequenceKeys).isEmpty();
                                     if (!matches && filterBundle.containsKey("INVALID_TIME")) {
                                         boolean manufacturerInvalid3 = (flag & 4) != 0;
@@ -680,10 +680,10 @@ public class OhqDeviceManager {
                                     }
                                     if (!matches && filterBundle.containsKey("CATEGORY_FILTER")) {
                                         Bundle categoryFilter = filterBundle.getBundle("CATEGORY_FILTER");
-                                        // msd[5] is a signed byte compared with the stored int
-                                        // category.
+                                        // msd[5] is masked to 0..255 and compared with the stored
+                                        // int category.
                                         if (categoryFilter != null && categoryFilter.containsKey("CATEGORY_ID")
-                                                && categoryFilter.getInt("CATEGORY_ID") == msd[5]
+                                                && categoryFilter.getInt("CATEGORY_ID") == (msd[5] & 0xff)
                                                 && categoryFilter.containsKey("MODEL_IDS")) {
                                             ArrayList<Integer> categoryModelIdList = categoryFilter.getIntegerArrayList("MODEL_IDS");
                                             // An empty model list passes any model in the
@@ -935,7 +935,7 @@ public class OhqDeviceManager {
         DebugLog.logVerbose("[OHQ]", "OHQBleManager", "stopScan", DebugLog.eLogKind.S, scanListener);
         if (scanListener != null) {
             synchronized (this.scanCallbacks) {
-                ScanListener scanListener2 = this.scanCallbacks.get(scanListener);
+                ScanListener scanListener2 = this.scanCallbacks.remove(scanListener);
                 // With no mapped wrapper, a new one is still built so BleManager gets a listener.
                 // Anything it forwards has a null device.
                 if (scanListener2 == null) {
