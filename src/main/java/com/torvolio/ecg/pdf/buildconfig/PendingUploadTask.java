@@ -64,20 +64,15 @@ public class PendingUploadTask implements Runnable {
     }
 
     /**
-     * payload.success is the flag set when the payload was built: true for a cached body, false
-     * for a pending one. It is not the HTTP outcome.
+     * A delivered payload is marked sent and the listener notified, whether it was cached or
+     * pending.
      */
     public final void handleResult(ReportPayload payload) {
-        if (payload.success) {
-            // Mark as sent
-            ReportStore.markSent(this.context, this.cacheKey, payload.signature);
+        // Mark as sent
+        ReportStore.markSent(this.context, this.cacheKey, payload.signature);
 
-            if (this.listener != null)
-                this.listener.onSuccess();
-        } else {
-            // Mark for later retrying
-            ReportStore.markRetry(this.context, this.cacheKey, payload.signature);
-        }
+        if (this.listener != null)
+            this.listener.onSuccess();
 
         // Check for pending cache
         if (null != ReportStore.loadCachedBody(this.context, cacheKey)) {
@@ -96,8 +91,8 @@ public class PendingUploadTask implements Runnable {
             final String cachedBody = ReportStore.loadCachedBody(this.context, cacheKey);
             if (null != cachedBody) {
                 final String signature = ReportStore.loadCachedSignature(this.context, cacheKey, cachedBody);
-                // The third argument marks the payload as cached. handleResult and the failure
-                // branch below both depend on it.
+                // The third argument marks the payload as cached. The failure branch below depends
+                // on it.
                 payload = new ReportPayload(cachedBody, signature, true);
             } else {
                 // Check for pending report
@@ -242,9 +237,10 @@ public class PendingUploadTask implements Runnable {
                         finished = true;
                     }
 
-                    // On the first attempt only, the body is parsed as JSON. A body that is not
-                    // valid JSON goes to handleResult, counts as success and is never retried.
-                    if (i == 0) {
+                    // On the first attempt only, unless it already succeeded, the body is parsed as
+                    // JSON. A body that is not valid JSON goes to handleResult, counts as success and
+                    // is never retried.
+                    if (i == 0 && !success) {
                         try {
                             final JSONObject json = new JSONObject(payload.body);
                         } catch (JSONException e) {
