@@ -1,5 +1,6 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
 
 import java.util.Objects;
@@ -20,8 +21,7 @@ public final class ScanSeedObservable<T, R> extends Single<R> {
 
     /**
      * A new seed is requested for each subscription. If the supplier throws or returns null, the
-     * error goes both to the global RxJava error hook and to the observer, and the source is never
-     * subscribed.
+     * error goes to the observer, and the source is never subscribed.
      */
     @Override
     protected void subscribeActual(SingleObserver<? super R> observer) {
@@ -30,7 +30,7 @@ public final class ScanSeedObservable<T, R> extends Single<R> {
         try {
             seed = Objects.requireNonNull(seedSupplier.get(), "The seedSupplier returned a null value");
         } catch (Throwable ex) {
-            RxJavaPlugins.onError(ex);
+            Exceptions.throwIfFatal(ex);
             EmptyDisposable.error(ex, observer);
             return;
         }
