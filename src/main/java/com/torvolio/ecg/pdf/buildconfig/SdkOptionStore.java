@@ -43,6 +43,8 @@ public class SdkOptionStore {
             return sp.getBoolean(key, (Boolean) defaultValue);
         } else if (defaultValue instanceof Float) {
             return sp.getFloat(key, (Float) defaultValue);
+        } else if (defaultValue instanceof Double) {
+            return sp.contains(key) ? (Object) (double) sp.getFloat(key, 0f) : defaultValue;
         }
         return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
     }
