@@ -248,7 +248,7 @@ public class SpannableTextBuilder {
         // This local copy shadows the field and is used only for searching.
         String text = this.text.toString();
         // When nothing has been appended, the result is an empty list and no search runs.
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(text) || str.isEmpty()) {
             return result;
         }
         int index = text.indexOf(str);
