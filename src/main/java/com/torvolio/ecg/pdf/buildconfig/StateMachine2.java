@@ -98,6 +98,10 @@ public class StateMachine2 {
             // 该事件为空事件，则直接移除
             event.runEffect();
             eventQueue.remove(0);
+            if (eventQueue.size() != 0)
+            {
+                messageQueue.add(eventQueue);
+            }
             // The effect may have made the current state's guarded completion pass.
             processMessages(messageQueue);
             return true;
@@ -284,7 +288,10 @@ public class StateMachine2 {
         else if (item instanceof ExitPoint)
         {
             exitPoints.add((ExitPoint)item);
-            ((ExitPoint)item).setTarget(states.get(0), null, null);
+            if (states.size() != 0)
+            {
+                ((ExitPoint)item).setTarget(states.get(0), null, null);
+            }
         }
 
         // True when the item is the second state added, so the initial transition points at it:
