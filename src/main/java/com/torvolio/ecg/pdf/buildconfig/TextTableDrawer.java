@@ -25,6 +25,7 @@ public class TextTableDrawer implements cg6 {
     }
 
     private int totalRows;
+    private boolean rowsWrapped;
 
     /**
      * Splits row on line breaks, keeping empty pieces, and wraps each piece to rowLen. Returns
@@ -63,7 +64,7 @@ public class TextTableDrawer implements cg6 {
                         space++;
                     }
                     word = word.substring(space);
-                    i = 0;
+                    i = -1;
                 }
             }
             // Keep the leftover tail after the last break.
@@ -82,10 +83,11 @@ public class TextTableDrawer implements cg6 {
 
     @Override
     public float[] a(fq6 canvas) throws Exception {
+        totalRows = 0;
         for (wn6 row : rows) {
             // Rows flagged e keep b[0] as the heading and replace b[1] with its wrapped lines. c
             // and d are filled from b line by line.
-            if (row.e) {
+            if (row.e && !rowsWrapped) {
                 String first = row.b[0];
                 String second = row.b[1];
                 row.b = wrapText(first, second, bodyFont, tableWidth);
@@ -101,6 +103,7 @@ public class TextTableDrawer implements cg6 {
                 totalRows += row.b.length;
             }
         }
+        rowsWrapped = true;
         // Nothing to draw: the start position is returned unchanged.
         if (totalRows == 0) {
             return new float[]{x, y};
