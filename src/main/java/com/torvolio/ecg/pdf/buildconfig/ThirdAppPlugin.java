@@ -83,6 +83,9 @@ public class ThirdAppPlugin {
         String taobaoLink = detailUrl;
         PackageManager packageManager = context.getPackageManager();
         Intent AliIntent = packageManager.getLaunchIntentForPackage(packageName);
+        if (AliIntent == null) {
+            return;
+        }
         AliIntent.setAction("android.intent.action.VIEW");
         // The explicit component replaces the activity the launch intent pointed to, and detailUrl
         // becomes the data to view.
@@ -114,14 +117,15 @@ public class ThirdAppPlugin {
         channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-                // Only unknown methods get a reply, notImplemented; handled calls never answer
-                // result.
+                // Handled calls reply with null once processed; unknown methods get notImplemented.
                 switch (call.method) {
                     case "openThirdAppJD":
                         openJdApp(context, (Map<String, Object>) call.arguments);
+                        result.success(null);
                         break;
                     case "openThirdApp":
                         openTaobao(context, (Map<String, Object>) call.arguments);
+                        result.success(null);
                         break;
                     default:
                         result.notImplemented();
