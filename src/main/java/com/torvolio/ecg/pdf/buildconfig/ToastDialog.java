@@ -46,6 +46,12 @@ public class ToastDialog extends Dialog
 	 * Every call replaces the static instance, handler and runnable.
 	 */
 	public static void show2(Context context, String message) {
+		if (handler != null) {
+			handler.removeCallbacks(run);
+		}
+		if ((instance != null) && (instance.isShowing())) {
+			instance.dismiss();
+		}
 		instance = new ToastDialog(context, message);
 		instance.show();
 		// Cancelling removes the pending auto-dismiss, so it does not run after the dialog is
