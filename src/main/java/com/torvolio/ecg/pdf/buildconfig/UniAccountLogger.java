@@ -11,9 +11,12 @@ public final class UniAccountLogger {
     }
 
     /**
-     * Logs at error level under the uniaccount tag, with a fixed prefix before the message.
+     * When enabled, logs at error level under the uniaccount tag, with a fixed prefix before the
+     * message.
      */
     public static void logError(String str) {
-        Log.e(TAG, "6.1.1 " + str);
+        if (enabled) {
+            Log.e(TAG, "6.1.1 " + str);
+        }
     }
 }
