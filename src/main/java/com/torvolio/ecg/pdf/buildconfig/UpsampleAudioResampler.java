@@ -51,6 +51,13 @@ public class UpsampleAudioResampler implements AudioResampler {
                 phantomRatio = sampleRatio(--remainingExtraSamples, extraSamples);
             }
         }
+        while (remainingSamplesIn > 0) {
+            out.put(in.get());
+            if (channelCount == 2) {
+                out.put(in.get());
+            }
+            remainingSamplesIn--;
+        }
     }
 
     /**
