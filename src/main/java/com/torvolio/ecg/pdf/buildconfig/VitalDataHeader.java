@@ -36,7 +36,7 @@ public final class VitalDataHeader {
         header.features.measurementStatusSupported = supported & 0x01;
         header.features.deviceAndSensorStatusSupported = (supported >> 1) & 0x01;
         header.features.timestampSupported = (supported >> 3) & 0x01;
-        header.features.pulseAmplitudeIndexSupported = (supported >> 4) & 0x01;
+        header.features.pulseAmplitudeIndexSupported = (supported >> 6) & 0x01;
         int offset = 4;
         if (header.features.measurementStatusSupported != 0) {
             if (data.length < offset + 2) {
