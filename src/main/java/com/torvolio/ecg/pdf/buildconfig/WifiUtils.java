@@ -215,7 +215,7 @@ public class WifiUtils {
     /**
      * 4G是否可用
      */
-    public boolean is4GConnected() {
+    public static boolean is4GConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) AppContextProvider.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Requires an active network that is available and has the LTE subtype; other mobile
