@@ -114,8 +114,8 @@ public class DeepLearnAlgorithm implements IEcgAlgorithm {
     @Override
     public synchronized void getRealSegArrhyClassResult(List<Float> list, int sample, AlgorithmOutputListener algorithmOutputListener) {
         mSourceData.addAll(list);
-        // 仅当容纳的滤波窗口数据大于滤波窗口的时候才进行计算，其他时候不计算
-        if (mSourceData.size() > mFilterWindowTimeLength) {
+        // 仅当容纳的滤波窗口数据大于等于滤波窗口的时候才进行计算，其他时候不计算
+        if (mSourceData.size() >= mFilterWindowTimeLength) {
             List<Float> res = new ArrayList<>();
             if (!mSourceData.isEmpty()) {
                 if (mSourceData.size() >= mFilterWindowTimeLength) {
