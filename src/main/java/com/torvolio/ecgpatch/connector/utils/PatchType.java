@@ -70,7 +70,7 @@ public enum PatchType {
             case "0500" :
                 return "PATCH_P03";
             case "0310" :
-                return "PATCH_D01M01";
+                return "PATCH_P01M01";
             case "0600" :
                 return "PATCH_P12";
             default:
