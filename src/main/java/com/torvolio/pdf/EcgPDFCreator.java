@@ -257,10 +257,12 @@ public class EcgPDFCreator {
             m_pdfWriter.flush();
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
+            m_pdfDocument.close();
+            throw new IllegalStateException("PDF report could not be created", e);
         }
 
-        // Runs after a caught DocumentException or IOException as well. In that case the file may
-        // hold only part of the report.
+        // Reached only after a successful creation. A caught DocumentException or IOException
+        // closes the document in the catch block and is rethrown, as the file may be incomplete.
         m_pdfDocument.close();
         return this;
     }
@@ -353,7 +355,7 @@ public class EcgPDFCreator {
             cb.beginText();
             cb.setFontAndSize(getBaseFont(EcgPDFCreator.this), 10);
 
-            float footY = document.top(10);
+            float footY = document.bottom(10);
             float leftOfPage = document.left(40);
             float rightOfPage = document.right(40);
 

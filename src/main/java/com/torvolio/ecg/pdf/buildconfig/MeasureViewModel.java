@@ -292,7 +292,10 @@ public class MeasureViewModel extends BaseViewModel {
                 io.reactivex.rxjava3.core.Observable.just(1).delay(200, TimeUnit.MILLISECONDS).map(integer -> createPdf2(pdfData, pdfFilePath, integer))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(s -> onPdfCreated(s));
+                        .subscribe(s -> onPdfCreated(s), e -> {
+                            pdfPath.set(null);
+                            pdfState.set(1);
+                        });
             } else {
                 // pdfState still becomes 1 with a null path, so observers stop waiting even when
                 // there is nothing to show.
@@ -531,7 +534,12 @@ public class MeasureViewModel extends BaseViewModel {
 
         String pdfFilePath = FileHelper.getReportPdfPath(startTime);
         EcgPDFCreator ecgPDFCreator = new EcgPDFCreator(AppConfig.getInstance().getContext(), pdfData, pdfFilePath);
-        ecgPDFCreator.createPdf();
+        try {
+            ecgPDFCreator.createPdf();
+        } catch (IllegalStateException e) {
+            // The report is saved without a PDF rather than with a broken one.
+            pdfFilePath = null;
+        }
 
         ReportQuery.updatePdfAndThumbnailPath(startTime, pdfFilePath, FileHelper.getThumbnailPath(startTime));
         ReportQuery.updateJsonPath(startTime,
