@@ -66,6 +66,7 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
     private float lastY;
     private int pointsPerFrame;
     private volatile boolean running = false;
+    private volatile Thread drawThread;
 
     /**
      * Defaults: 500 samples/s, 25 mm/s and 10 mm/mV.
@@ -119,17 +120,23 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
                 }
                 // On exit, queued samples are dropped and the surface is repainted with the bare
                 // grid.
-                clearPendingData();
-                Canvas c = null;
-                try {
-                    c = getHolder().lockCanvas(null);
-                    c.drawColor(Color.WHITE);
-                    drawGrid(c);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    if (c != null) {
-                        getHolder().unlockCanvasAndPost(c);
+                synchronized (EcgCalibrationRealTimeView.this) {
+                    // A newer thread started by startDrawWave owns the queue and the surface.
+                    if (running) {
+                        break;
+                    }
+                    clearPendingData();
+                    Canvas c = null;
+                    try {
+                        c = getHolder().lockCanvas(null);
+                        c.drawColor(Color.WHITE);
+                        drawGrid(c);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (c != null) {
+                            getHolder().unlockCanvasAndPost(c);
+                        }
                     }
                 }
                 break;
@@ -161,7 +168,7 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
         while (mHeight > height) {
             canvas.drawLine(0, height, mWidth, height, k % 5 == 0 ? gridMajorHorizontalPaint : gridMinorHorizontalPaint);
             k++;
-            height += m_minorWidth;
+            height += m_minorHeight;
         }
         //横线，从中线向上画，中线已画过
         height = getMeasuredHeight() / 2;
@@ -172,7 +179,7 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
                 canvas.drawLine(0, height, mWidth, height, j % 5 == 0 ? gridMajorHorizontalPaint : gridMinorHorizontalPaint);
             }
             j++;
-            height -= m_minorWidth;
+            height -= m_minorHeight;
         }
 
         //竖线
@@ -181,7 +188,7 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
         while (mWidth > ii) {
             canvas.drawLine(ii, 0, ii, mHeight, i % 5 == 0 ? gridMajorVerticalPaint : gridMinorVerticalPaint);
             i++;
-            ii += m_minorHeight;
+            ii += m_minorWidth;
         }
     }
 
@@ -213,8 +220,8 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
 
 
     private void drawGridLines(Canvas canvas, float width, float height) {
-        float smallGrid = (int) mm2pxX(1);
-        float largeGrid = (int) mm2pxY(1);
+        float smallGrid = (int) mm2pxY(1);
+        float largeGrid = (int) mm2pxX(1);
 
         float yCenter = height / 2;
         int lineCount = 0;
@@ -284,7 +291,9 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
         // Every pixel in the locked rect must be redrawn, so the grid goes down before the path.
         drawGrid(frameCanvas);
 
-        drawWavePath(frameCanvas);
+        synchronized (dataLock) {
+            drawWavePath(frameCanvas);
+        }
         getHolder().unlockCanvasAndPost(frameCanvas);
     }
 
@@ -488,6 +497,14 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
+        Thread t = drawThread;
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     @Override
@@ -540,14 +557,14 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
         drawInfoText(canvas, height);
     }
 
-    public void addEcgData(float data) {
+    public synchronized void addEcgData(float data) {
         synchronized (dataLock) {
             pendingData.add(data);
         }
         startDrawWave();
     }
 
-    public void addEcgData(List<Float> datas) {
+    public synchronized void addEcgData(List<Float> datas) {
         if (datas == null || datas.isEmpty()) return;
 
         synchronized (dataLock) {
@@ -572,7 +589,7 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
     public synchronized void startDrawWave() {
         if (!isRunning()) {
             running = true;
-            Thread drawThread = new Thread(drawLoop);
+            drawThread = new Thread(drawLoop);
             drawThread.start();
         }
     }
@@ -582,9 +599,11 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
      * plain grid.
      */
     public synchronized void stopDrawWave() {
-        clearPendingData();
-        xOffset = -5f;
-        cleanWave();
+        synchronized (dataLock) {
+            clearPendingData();
+            xOffset = -5f;
+            cleanWave();
+        }
         running = false;
     }
 
