@@ -62,6 +62,7 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
     private double sampleRemainder;
     private volatile boolean surfaceReady;
     private Rect dirtyRect;
+    private Thread drawThread; // guarded by this
 
 
     static {
@@ -149,18 +150,18 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
         int countBottom = 0;
         // Horizontal lines go outward from the middle, so a major line always falls on the
         // baseline and every fifth line after it is major.
-        for (; h > startYBottom; startYBottom += stepX, countBottom++) {
+        for (; h > startYBottom; startYBottom += stepY, countBottom++) {
             canvas.drawLine(0f, startYBottom, w, startYBottom, countBottom % 5 == 0 ? majorHorizontalPaint : minorHorizontalPaint);
         }
         float startYTop = getMeasuredHeight() / 2;
-        for (int y = 0; startYTop > 0; startYTop -= stepX, y++) {
+        for (int y = 0; startYTop > 0; startYTop -= stepY, y++) {
             // y 0 is skipped because the downward loop already drew the middle line.
             if (y != 0) {
                 canvas.drawLine(0f, startYTop, w, startYTop, y % 5 == 0 ? majorHorizontalPaint : minorHorizontalPaint);
             }
         }
          // 画垂直线
-        for (float x = 0f; w > x; x += stepY, countY++) {
+        for (float x = 0f; w > x; x += stepX, countY++) {
             canvas.drawLine(x, 0f, x, h, countY % 5 == 0 ? majorVerticalPaint : minorVerticalPaint);
         }
     }
@@ -411,12 +412,21 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
 
     /**
      * Synchronized with drawing set before the thread starts, so calls racing here start only one
-     * draw thread.
+     * draw thread. A previous draw thread is waited for before a new one starts.
      */
     public synchronized void startDrawWave() {
         if (!isRunning()) {
+            if (drawThread != null && drawThread != Thread.currentThread()) {
+                try {
+                    drawThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
             drawing = true;
-            new Thread(drawRunnable).start();
+            drawThread = new Thread(drawRunnable);
+            drawThread.start();
         }
     }
 
