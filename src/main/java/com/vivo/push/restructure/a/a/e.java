@@ -82,12 +82,13 @@ final class e extends a_2 {
             }
         }
 
-        // Stays 2808 when delivery throws, because the exception is swallowed.
+        // Stays 2808 when delivery throws; the exception is logged.
         int result = 2808;
         try {
             result = com.vivo.push.m.a().a(pushRequest.b(), callback);
 
         } catch (Exception e) {
+            t.b("DispatchNode", "dispatch e: ", e);
         }
         return result;
     }
