@@ -601,15 +601,15 @@ public class OGSCResume implements Serializable
         if (infoBundle != null) {
             int userIdLoopCount = 0;
             for (String key : infoBundle.keySet()) {
-                // UserID毎にカンマ区切りを入れる
-                if (userIdLoopCount != 0) {
-                    userInfoStrBuilder.append(", ");
-                }
-
                 Bundle bundle = infoBundle.getBundle(key);
                 if(bundle== null){
                     // Bundleでないデータがあれば以降の出力を打ち切る
                     break;
+                }
+
+                // UserID毎にカンマ区切りを入れる
+                if (userIdLoopCount != 0) {
+                    userInfoStrBuilder.append(", ");
                 }
 
                 // UserID文字列をセットする
@@ -619,6 +619,9 @@ public class OGSCResume implements Serializable
 
                 int dataIdCount = 0;
                 for (String dataKey : bundle.keySet()) {
+                    if (!dataKey.equals("nextSequenceNo") && !dataKey.equals("sentSequenceNo")) {
+                        continue;
+                    }
                     // データキー毎にカンマ区切りを入れる
                     if (dataIdCount != 0) {
                         userInfoStrBuilder.append(", ");
