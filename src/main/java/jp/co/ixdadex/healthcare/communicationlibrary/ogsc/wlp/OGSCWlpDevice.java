@@ -3499,16 +3499,21 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // The identifier goes into a zero-filled 32-byte buffer that is sent as two
                 // 16-byte halves (command+1, command+2). A positive number is written as decimal
                 // ASCII, e.g. 42 gives "42" followed by 30 zero bytes. -1 writes the identifier
-                // text. Zero or any other negative value sends all zeros. Text longer than 32
-                // bytes makes arraycopy throw IndexOutOfBoundsException, which this catch does not
-                // handle.
+                // text. Zero or any other negative value sends all zeros. Identifier text that is
+                // null or longer than 32 bytes is rejected and an empty list is returned.
                 byte[] param = new byte[32];
                 int identifierNumber = notifyItem.getIdentifierNumber();
                 if (identifierNumber > 0) {
                     byte[] identifier = String.valueOf(identifierNumber).getBytes("US-ASCII");
                     System.arraycopy(identifier, 0, param, 0, identifier.length);
                 } else if (identifierNumber == -1) {
-                    byte[] identifier = notifyItem.getIdentifier().getBytes("US-ASCII");
+                    String identifierText = notifyItem.getIdentifier();
+                    byte[] identifier = identifierText == null ? null : identifierText.getBytes("US-ASCII");
+                    if (identifier == null || identifier.length > param.length) {
+                        DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
+                                "identifier is illegal.");
+                        return new ArrayList<>();
+                    }
                     System.arraycopy(identifier, 0, param, 0, identifier.length);
                 }
 
@@ -4461,6 +4466,7 @@ public final class OGSCWlpDevice implements OgscDevice {
             device.guard.getClass();
             // 時刻合わせ時の時間差を保存
             if ((device.timeSetting != null)
+                    && (device.timeSetting.getSetTime() != null)
                     && (device.preferences != null)) {
                 // Milliseconds elapsed between when the time was set and now, kept in a ring of
                 // five preference slots, time_setting_diff_0 to time_setting_diff_4.
