@@ -485,7 +485,11 @@ public final class WlpMeasurement {
                 }
                 if (numeric) {
                     // The attribute is given in milliseconds.
-                    waitTime = Integer.parseInt(value) / 1000;
+                    try {
+                        waitTime = Integer.parseInt(value) / 1000;
+                    } catch (NumberFormatException e) {
+                        waitTime = 5;
+                    }
                 }
                 break;
             }
