@@ -161,6 +161,8 @@ public final class OHQSession extends BaseBleHandler {
             resultCallback.onFinish(forceStop_);
             resultCallback = null;
         }
+        headerPackets.clear();
+        dataPackets.clear();
         state = 1;
 
         DebugLog.eLogKind logKind0 = DebugLog.eLogKind.E;
