@@ -27,12 +27,12 @@ public class OhqSession extends BaseBleHandler {
         super(connection);
         this.mode = mode;
         // Probe which UUID set the device answers to
-        for (int version = 0; version < 2; ++version) {
+        for (int version = 0; version < 3; ++version) {
             // setIndicationEnabled(false) only clears the DATA listener, so it serves as a probe:
             // the first version whose mapped UUIDs the client accepts is kept. Version 1 selects
             // the V2 UUID set.
             protocolVersion = version;
-            if (setIndicationEnabled(false)) {
+            if (version < 2 && setIndicationEnabled(false)) {
                 break;
             }
         }
@@ -193,7 +193,9 @@ public class OhqSession extends BaseBleHandler {
                                 if (ohqStoredRecordSession.storedRecords.size() < ohqStoredRecordSession.recordCount) {
                                     DebugLog.logDebug("[OHQ]", "OHQSigPlxsEx", "onReportStoredRecord", DebugLog.eLogKind.M,
                                             "retry request Stored Record.");
-                                    ohqStoredRecordSession.sendDeleteRequest();
+                                    if (!ohqStoredRecordSession.sendDeleteRequest()) {
+                                        ohqStoredRecordSession.finish(false);
+                                    }
                                     break;
                                 }
                             } else {
