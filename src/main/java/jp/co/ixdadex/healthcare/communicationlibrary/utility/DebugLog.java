@@ -199,6 +199,11 @@ public class DebugLog{
                     logFile = createLogFile();
 
                     //close before file
+                    if (pw != null) {
+                        pw.close();
+                        pw = null;
+                        out = null;
+                    }
                     if (fos != null) {
                         fos.close();
                     }
@@ -617,7 +622,10 @@ public class DebugLog{
             }
             stringBuilder.append(", ");
         }
-        stringBuilder.append("null").append("]");
+        if (objects.length > 0) {
+            stringBuilder.setLength(stringBuilder.length() - 2);
+        }
+        stringBuilder.append("]");
         return stringBuilder.toString();
     }
 
