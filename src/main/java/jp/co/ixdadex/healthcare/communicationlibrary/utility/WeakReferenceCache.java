@@ -4,6 +4,7 @@ import android.util.LruCache;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Keeps up to size values strongly in LRU order. The weak map can still return a value after
@@ -59,6 +60,12 @@ public class WeakReferenceCache<K, V>
         }
         synchronized (lock)
         {
+            Iterator<WeakReference<V>> it = weakRefs.values().iterator();
+            while (it.hasNext()) {
+                if (it.next().get() == null) {
+                    it.remove();
+                }
+            }
             weakRefs.put(key, new WeakReference<>(value));
             strongCache.put(key, value);
         }
