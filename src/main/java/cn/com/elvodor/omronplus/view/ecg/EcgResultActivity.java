@@ -378,6 +378,8 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
                     ResultFragmentOptions.create());
         } catch (InvalidArgumentException ex) {
             Log.e(TAG, "Error creating Result Fragment!", ex);
+            finish();
+            return null;
         }
 
         resultEkgFragment.addListener(this);
@@ -819,6 +821,9 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
         Log.d("CESE ecg data",ecg.toString());
         computeInvertedFlag(ecg);
         ResultEkgFragment resultEkgFragment = createResultFragment(ecg);
+        if (resultEkgFragment == null) {
+            return;
+        }
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fl_result_container, resultEkgFragment)
