@@ -98,7 +98,8 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
             // reset and each new thread draws its first frame at once.
             lastFrameTime = 0;
             while (true) {
-                if (running) {
+                // A thread replaced by a newer one from startDrawWave leaves the loop.
+                if (running && drawThread == Thread.currentThread()) {
                     if (surfaceReady) {
                         long now = System.currentTimeMillis();
                         if (now - lastFrameTime >= FRAME_INTERVAL_MS) {
@@ -588,8 +589,8 @@ public class EcgCalibrationRealTimeView extends SurfaceView implements SurfaceHo
      */
     public synchronized void startDrawWave() {
         if (!isRunning()) {
-            running = true;
             drawThread = new Thread(drawLoop);
+            running = true;
             drawThread.start();
         }
     }
