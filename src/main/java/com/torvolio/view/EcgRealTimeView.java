@@ -75,7 +75,10 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
         public void run() {
             resetTimer();
             while (drawing) {
-                drawFrame();
+                // surfaceDestroyed and stopDrawWave wait on the same lock for the frame to end.
+                synchronized (dataLock) {
+                    drawFrame();
+                }
                 sleepFrame();
             }
             // When the loop ends, queued samples are dropped and the view is left showing a blank
@@ -365,10 +368,11 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
         if (data == null || data.isEmpty()) {
             return;
         }
+        // Started first, so an old thread ending now does not clear the new samples.
+        startDrawWave();
         synchronized (dataLock) {
             dataQueue.addAll(data);
         }
-        startDrawWave();
     }
 
     public void addEcgData(byte[] data) {
@@ -382,10 +386,10 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
      * A single sample always queues and starts drawing.
      */
     public void addEcgData(float data) {
+        startDrawWave();
         synchronized (dataLock) {
             dataQueue.add(data);
         }
-        startDrawWave();
     }
 
     @Override
@@ -407,7 +411,9 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        surfaceReady = false;
+        synchronized (dataLock) {
+            surfaceReady = false;
+        }
     }
 
     /**
@@ -431,9 +437,11 @@ public class EcgRealTimeView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public synchronized void stopDrawWave() {
-        clearDataQueue();
-        abc_d = -5f;
-        cleanWave();
+        synchronized (dataLock) {
+            clearDataQueue();
+            abc_d = -5f;
+            cleanWave();
+        }
         drawing = false;
     }
 
