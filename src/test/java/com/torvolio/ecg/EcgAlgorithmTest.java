@@ -99,6 +99,13 @@ public class EcgAlgorithmTest {
     }
 
     @Test
+    public void deepLearnClassifiesAWindowAsSoonAsItIsFull() {
+        List<AlgorithmOutput> outputs = new ArrayList<>();
+        new DeepLearnAlgorithm(250).getRealSegArrhyClassResult(SyntheticEcg.make(50, 250, 30), 250, outputs::add);
+        assertEquals(1, outputs.size());
+    }
+
+    @Test
     public void cardAlgorithmReportsEachSliceFilteredAndEncrypted() {
         Slices slices = new Slices();
         EcgCardAlgorithm algorithm = new EcgCardAlgorithm(slices);
