@@ -292,6 +292,19 @@ public class EcgChannelTest {
     }
 
     @Test
+    public void aPdfScreenWithoutItsEcgShowsAnErrorInsteadOfTheProgress() throws Exception {
+        DartSide dart = new DartSide();
+        dart.call("ecg", "HeartSakuraOneDetail", storedEcg(), Duration.ofMillis(100));
+        AppStorage.ecgMeasureData = null;
+        dart.topScreen().findViewById(R.id.recording_detail_pdf).performClick();
+        dart.waitFor(Duration.ofMillis(100));
+        Activity pdfScreen = dart.topScreen();
+        assertTrue(pdfScreen instanceof PdfView);
+        waitUntil(dart, () -> pdfScreen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, pdfScreen.findViewById(R.id.error_message_tv).getVisibility());
+    }
+
+    @Test
     public void shareEcgFileOffersTheFileThroughTheFileProvider() throws Exception {
         DartSide dart = new DartSide();
         File file = new File(dart.activity.getFilesDir(), "report/r1.pdf");
