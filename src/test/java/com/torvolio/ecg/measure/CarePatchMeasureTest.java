@@ -166,6 +166,23 @@ public class CarePatchMeasureTest {
     }
 
     @Test
+    public void retryAfterLostPacketsConnectsTheCardAgain() throws Exception {
+        DartSide dart = new DartSide();
+        CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD",
+                CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
+        MeasureActivity activity = measuring(dart, link);
+        run(dart, link, 1000);
+        link.card.losePackets(2);
+        run(dart, link, 300);
+        shownTip(activity).getRootView().findViewById(R.id.measure_dialog_5)
+                .findViewById(R.id.confirm_button).performClick();
+        run(dart, link, 1000);
+        MeasureActivity again = (MeasureActivity) dart.topScreen();
+        assertTrue(again != activity);
+        assertEquals(1, again.viewModel.connectStatus.get());
+    }
+
+    @Test
     public void leavingBeforeThirtySecondsAsksAndEndsWithoutAReport() throws Exception {
         DartSide dart = new DartSide();
         CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD",
