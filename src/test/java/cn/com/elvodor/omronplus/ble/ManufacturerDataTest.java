@@ -61,4 +61,11 @@ public class ManufacturerDataTest {
         assertFalse(format8.needSync(4, 4));
         assertFalse(format8.isPairingMode());
     }
+
+    @Test
+    public void packetEndingAfterTheFirstSequenceNumberIsRead() {
+        // six bytes: company id, format, flags (two users), user 1's sequence number and no more
+        EcgReader shortPacket = EcgReaderFactory.create(new byte[]{0x0E, 0x02, 1, 0b01, 5, 0});
+        assertFalse(shortPacket.needSync(5, 1));
+    }
 }
