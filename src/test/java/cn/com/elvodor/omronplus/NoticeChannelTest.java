@@ -99,4 +99,11 @@ public class NoticeChannelTest {
         assertNull(shadowOf(nm).getNotification(7));
         assertFalse(shadowOf(nm).getNotification(8) == null);
     }
+
+    @Test
+    public void removeNotificationIdAnswers() {
+        DartSide dart = new DartSide();
+        DartSide.Reply reply = dart.call("notice", "removeNotificationId", Collections.singletonMap("id", "7"), Duration.ofSeconds(1));
+        assertEquals("success: null", String.valueOf(reply));
+    }
 }
