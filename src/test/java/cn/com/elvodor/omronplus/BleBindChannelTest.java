@@ -125,6 +125,18 @@ public class BleBindChannelTest {
     }
 
     @Test
+    public void bluetoothSwitchedOffAfterAGlucoseBindReportsNoFailure() {
+        standIns.add(dart.activity, GH83);
+        dart.call("blebind", "bindBgDevice", bg(), NO_REPLY);
+        assertNotNull(String.valueOf(dart.calls), await(c -> c.method.equals("onConnectStateChange") && ((String) c.arguments).contains("\"newState\":3"), 10));
+        dart.call("blebind", "readDataByGH83", null, NO_REPLY);
+        assertNotNull(String.valueOf(dart.calls), await(method("bindBgSuccess"), 10));
+        dart.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        dart.waitFor(Duration.ofMillis(500));
+        assertFalse(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("onFail")));
+    }
+
+    @Test
     public void bindWithNoDeviceInRangeFails() {
         // Bluetooth is on, and nothing is in range.
         new standin.ble.StandInRadio(dart.activity);
