@@ -50,6 +50,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void secondToastStyleDialogClosesTheFirst() {
+        DartSide dart = new DartSide();
+        dart.call("global", "showToastStyleDialog", Collections.singletonMap("content", "saved"), Duration.ofMillis(50));
+        ToastDialog first = (ToastDialog) ShadowDialog.getLatestDialog();
+        dart.call("global", "showToastStyleDialog", Collections.singletonMap("content", "sent"), Duration.ofMillis(50));
+        dart.waitFor(Duration.ofMillis(2100));
+        assertTrue(!first.isShowing());
+    }
+
+    @Test
     public void notifyMethodsReachDartAsJson() {
         DartSide dart = new DartSide();
         NativeSchemeOpenDTO dto = new NativeSchemeOpenDTO("report", "a1", "m1");
