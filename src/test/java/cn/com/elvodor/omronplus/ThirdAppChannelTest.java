@@ -71,6 +71,16 @@ public class ThirdAppChannelTest {
     }
 
     @Test
+    public void openThirdAppAnswersTheCall() {
+        DartSide dart = new DartSide();
+        Map<String, Object> args = new HashMap<>();
+        args.put("packageName", "com.taobao.taobao");
+        args.put("detailClassName", "com.taobao.Detail");
+        args.put("detailUrl", "https://item.example/2");
+        assertEquals("success: null", String.valueOf(dart.call("thirdApp", "openThirdApp", args, Duration.ofSeconds(1))));
+    }
+
+    @Test
     public void anotherAppOpeningThisOneSendsThirdAppGrantAuth() {
         DartSide dart = new DartSide();
         dart.controller.newIntent(new Intent().putExtra("clientId", "c7").putExtra("pkg", "com.partner").putExtra("openId", "o9"));
