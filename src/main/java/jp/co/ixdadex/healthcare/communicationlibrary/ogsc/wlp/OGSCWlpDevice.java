@@ -5053,7 +5053,11 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (isMatch) {
                         // The value is divided by 1000 with integer division, so "wait:2500" gives
                         // 2 and "wait:999" gives 0.
-                        waitTime = Integer.parseInt(match) / 1000;
+                        try {
+                            waitTime = Integer.parseInt(match) / 1000;
+                        } catch (NumberFormatException e) {
+                            return defaultWaitTime;
+                        }
                         return waitTime;
                     }
                     return defaultWaitTime;
