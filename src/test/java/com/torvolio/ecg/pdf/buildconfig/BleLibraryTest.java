@@ -92,6 +92,22 @@ public class BleLibraryTest {
     }
 
     @Test
+    public void deviceWithoutSoftwareRevisionStillReadsTheOtherDeviceInformation() throws Exception {
+        // Device Information without its Software Revision, an optional characteristic.
+        final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:44:04", "BP-STANDIN");
+        standIn.services.get(1).getCharacteristics().removeIf(c -> c.getUuid().equals(StandInBleDevice.SOFTWARE_REVISION));
+        final BleDevice device = scanFor(standIn, new CopyOnWriteArrayList<>());
+        final List<int[]> states = new CopyOnWriteArrayList<>();
+        device.setOnDeviceStateChangeCallback((before, after, direction, result) -> states.add(new int[]{before, after}));
+
+        assertTrue(device.connect(1, 20).isZero());
+        assertTrue(await(() -> states.size() >= 2, 30));
+        assertEquals(48, states.get(1)[1]);
+        assertEquals("1.0", device.statistics.peripheral.firmwareRevision);
+        assertEquals("BP-STANDIN", device.statistics.peripheral.deviceName);
+    }
+
+    @Test
     public void refusedConnectionEndsDisconnectedWithTheLibraryError() throws Exception {
         final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:44:03", "BP-STANDIN");
         standIn.refuseConnection = true;
