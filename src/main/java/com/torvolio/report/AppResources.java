@@ -3,7 +3,7 @@ package com.torvolio.report;
 import cn.com.elvodor.omronplus.R;
 
 /**
- * The report module's resources (res/values/strings_issue9.xml, colors_issue9.xml,
+ * The report module's resources (res/values/strings_report_results.xml, colors_report.xml,
  * res/drawable/report_result_*.xml; the report screens' layouts, strings_report.xml and
  * res/drawable/*_report.xml) under the names the report code reads.
  */

@@ -3,7 +3,7 @@ package com.torvolio.ecg.pdf.buildconfig;
 import cn.com.elvodor.omronplus.R;
 
 /**
- * The styleables of the real-time ECG views (res/values/attrs_issue9.xml). Both hold the same
+ * The styleables of the real-time ECG views (res/values/attrs_ecg_views.xml). Both hold the same
  * attributes, so the index constants serve both.
  */
 public class EcgViewResources {
