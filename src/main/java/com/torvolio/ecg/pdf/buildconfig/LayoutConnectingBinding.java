@@ -56,7 +56,7 @@ public class LayoutConnectingBinding extends ViewDataBinding {
         synchronized (this) {
             dirty = false;
         }
-        connectingText.setText(bindType == BindType.ECG_CARD ? R.string.m_text_capture_card : R.string.i10_connecting);
+        connectingText.setText(bindType == BindType.ECG_CARD ? R.string.m_text_capture_card : R.string.connecting);
     }
 
     @Override

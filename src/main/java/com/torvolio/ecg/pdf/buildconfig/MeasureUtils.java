@@ -13,16 +13,16 @@ public final class MeasureUtils {
     }
 
     public static int getHeartRateColor(Context context, int heartRate) {
-        return context.getColor(heartRate < 50 || heartRate > 100 ? R.color.i10_hr_abnormal : R.color.i10_hr_normal);
+        return context.getColor(heartRate < 50 || heartRate > 100 ? R.color.hr_abnormal : R.color.hr_normal);
     }
 
     public static String getHeartRateDesc(Context context, int heartRate) {
         if (heartRate < 50) {
-            return context.getString(R.string.i10_hr_slow);
+            return context.getString(R.string.hr_slow);
         }
         if (heartRate > 100) {
-            return context.getString(R.string.i10_hr_fast);
+            return context.getString(R.string.hr_fast);
         }
-        return context.getString(R.string.i10_hr_normal);
+        return context.getString(R.string.hr_normal);
     }
 }
