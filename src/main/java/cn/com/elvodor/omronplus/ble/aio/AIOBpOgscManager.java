@@ -408,8 +408,8 @@ public class AIOBpOgscManager {
 
 
     private void dispatchXyzData(String value) {
-        String str = value.substring(4, 8);
-        int tag = new BigInteger(str, 16).intValue();
+        String tagHex = value.substring(4, 8);
+        int tag = new BigInteger(tagHex, 16).intValue();
         String xHex = value.substring(8, 16);
         String xString = xHex.substring(xHex.length() / 2);
         String yHex = value.substring(16, 24);
@@ -419,12 +419,12 @@ public class AIOBpOgscManager {
         int x = HexUtil.hexToInt(xString);
         int y = HexUtil.hexToInt(yString);
         int z = HexUtil.hexToInt(zString);
-        float afloat2 = (compensation.getX() + x) * 0.01F;
-        float afloat = (compensation.getY() + y) * 0.01F;
-        float afloat3 = (compensation.getZ() + z) * 0.01F;
-        AppLogger.debug(TAG, "callXYZMeasureListener", value + " xHexStr: " + xHex + " yHexStr: " + yHex + " zHexStr: " + zHex + "" + x + "" + y + "" + z + "" + compensation.getX() + "" + compensation.getY() + "" + compensation.getZ() + " finalX: " + afloat2 + " finalY: "+ afloat + " finalZ: " + afloat3);
+        float finalX = (compensation.getX() + x) * 0.01F;
+        float finalY = (compensation.getY() + y) * 0.01F;
+        float finalZ = (compensation.getZ() + z) * 0.01F;
+        AppLogger.debug(TAG, "callXYZMeasureListener", value + " xHexStr: " + xHex + " yHexStr: " + yHex + " zHexStr: " + zHex + "" + x + "" + y + "" + z + "" + compensation.getX() + "" + compensation.getY() + "" + compensation.getZ() + " finalX: " + finalX + " finalY: "+ finalY + " finalZ: " + finalZ);
         if (connectListener != null) {
-            connectListener.onXyzData(tag, afloat2, afloat, afloat3);
+            connectListener.onXyzData(tag, finalX, finalY, finalZ);
         }
     }
 

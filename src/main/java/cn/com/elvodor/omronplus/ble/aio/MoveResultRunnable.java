@@ -29,17 +29,17 @@ class MoveResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        Map map1 = new HashMap();
-        map1.put("code", 200);
-        map1.put("uniqueID", listener.uniqueId);
+        Map resultMap = new HashMap();
+        resultMap.put("code", 200);
+        resultMap.put("uniqueID", listener.uniqueId);
         // Sends the enum's getResult value, not its name.
-        map1.put("deviceMoveResultState", result.getResult());
-        map1.put("resultValue", resultValue);
-        map1.put("wearResultValue", wearResultValue);
+        resultMap.put("deviceMoveResultState", result.getResult());
+        resultMap.put("resultValue", resultValue);
+        resultMap.put("wearResultValue", wearResultValue);
         // The orientation value goes under this key. The receiver matches it exactly.
-        map1.put("chaoxiangResultValue", orientationResultValue);
+        resultMap.put("chaoxiangResultValue", orientationResultValue);
         // The same map is logged as JSON before it is sent.
-        AppLogger.i(BpSyncManager.getTag(), "onMaiBoXYZPointResult", "加速度数据模型: " + new JSONObject(map1));
-        listener.callback.manager.channel.invokeMethod("maiBoDeviceMoveCalcResult", map1);
+        AppLogger.i(BpSyncManager.getTag(), "onMaiBoXYZPointResult", "加速度数据模型: " + new JSONObject(resultMap));
+        listener.callback.manager.channel.invokeMethod("maiBoDeviceMoveCalcResult", resultMap);
     }
 }

@@ -12,10 +12,10 @@ class RecordSuccessRunnable implements Runnable {
     final ArrayList recordList;
     final String serialNumber;
 
-    RecordSuccessRunnable(SyncCallback callback, ArrayList list, String str) {
+    RecordSuccessRunnable(SyncCallback callback, ArrayList recordList, String serialNumber) {
         this.callback = callback;
-        this.recordList = list;
-        this.serialNumber = str;
+        this.recordList = recordList;
+        this.serialNumber = serialNumber;
     }
 
     @Override
