@@ -25,7 +25,7 @@ public class NetSignalManager {
             if (listener == null) {
                 return;
             }
-            String str = signalStrength.toString();
+            String signalText = signalStrength.toString();
             // GSM ASU reading converted to dBm as 2 * ASU - 113. For example, ASU 31 gives -51 dBm
             // and ASU 0 gives -113. Every non-LTE type keeps this value, including CDMA and EVDO.
             int dbm = signalStrength.getGsmSignalStrength() * 2 - 113;
@@ -38,7 +38,7 @@ public class NetSignalManager {
                     // For LTE, dBm is the tenth space-separated token of
                     // SignalStrength.toString(). This relies on that string's layout, and parseInt
                     // throws if the token isn't an integer.
-                    dbm = Integer.parseInt(str.split(" ")[9]);
+                    dbm = Integer.parseInt(signalText.split(" ")[9]);
                     break;
 
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
