@@ -89,27 +89,27 @@ public class AppInfoManager {
         return this.tertiaryValue;
     }
 
-    public void setClientId(String str) {
-        this.clientId = str;
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
     }
 
-    public void setEmptyKeyValue(String str) {
-        this.emptyKeyValue = str;
+    public void setEmptyKeyValue(String emptyKeyValue) {
+        this.emptyKeyValue = emptyKeyValue;
     }
 
-    public void setSecondaryValue(String str) {
-        this.secondaryValue = str;
+    public void setSecondaryValue(String secondaryValue) {
+        this.secondaryValue = secondaryValue;
     }
 
-    public void setOpenId(String str) {
-        this.openId = str;
+    public void setOpenId(String openId) {
+        this.openId = openId;
     }
 
-    public void setPkg(String str) {
-        this.pkg = str;
+    public void setPkg(String pkg) {
+        this.pkg = pkg;
     }
 
-    public void setTertiaryValue(String str) {
-        this.tertiaryValue = str;
+    public void setTertiaryValue(String tertiaryValue) {
+        this.tertiaryValue = tertiaryValue;
     }
 }
