@@ -18,16 +18,16 @@ public class BpBundleReader {
     /**
      * Returns -1 for a null bundle or a missing key, so an absent flag is not confused with 0.
      */
-    public static long getAfibDetectionFlag(Bundle obj) {
-        long f = -1;
-        if (obj == null) {
-            return f;
+    public static long getAfibDetectionFlag(Bundle bundle) {
+        long value = -1;
+        if (bundle == null) {
+            return value;
         } else {
             BpDeviceMeasureIndexId afibIndex = BpDeviceMeasureIndexId.AFIB_DETECTION_FLAG;
-            boolean hasData = hasKey(obj, afibIndex.getId());
-            f = -1;
-            if (hasData) f = getMeasurementValue(obj, afibIndex.getId());
-            return f;
+            boolean hasData = hasKey(bundle, afibIndex.getId());
+            value = -1;
+            if (hasData) value = getMeasurementValue(bundle, afibIndex.getId());
+            return value;
         }
     }
 
@@ -35,41 +35,41 @@ public class BpBundleReader {
      * Defaults to 0 when the bundle or the key is missing, so an absent value looks the same as a
      * real 0.
      */
-    public static long getAvgDbp(Bundle obj) {
-        long f = 0;
-        if (obj == null) {
-            return f;
+    public static long getAvgDbp(Bundle bundle) {
+        long value = 0;
+        if (bundle == null) {
+            return value;
         } else {
             BpDeviceMeasureIndexId dbpIndex = BpDeviceMeasureIndexId.AVG_DBP;
-            boolean hasData = hasKey(obj, dbpIndex.getId());
+            boolean hasData = hasKey(bundle, dbpIndex.getId());
 
-            if (hasData) f = getMeasurementValue(obj, dbpIndex.getId());
-            return f;
+            if (hasData) value = getMeasurementValue(bundle, dbpIndex.getId());
+            return value;
         }
     }
 
-    public static long getAvgSbp(Bundle obj) {
-        long f = 0;
-        if (obj == null) {
-            return f;
+    public static long getAvgSbp(Bundle bundle) {
+        long value = 0;
+        if (bundle == null) {
+            return value;
         } else {
             BpDeviceMeasureIndexId sbpIndex = BpDeviceMeasureIndexId.AVG_SBP;
-            boolean hasData = hasKey(obj, sbpIndex.getId());
+            boolean hasData = hasKey(bundle, sbpIndex.getId());
 
-            if (hasData) f = getMeasurementValue(obj, sbpIndex.getId());
-            return f;
+            if (hasData) value = getMeasurementValue(bundle, sbpIndex.getId());
+            return value;
         }
     }
-    public static long getConsecutiveMeasurementCount(Bundle obj) {
-        long f = 0;
-        if (obj == null) {
-            return f;
+    public static long getConsecutiveMeasurementCount(Bundle bundle) {
+        long value = 0;
+        if (bundle == null) {
+            return value;
         } else {
             BpDeviceMeasureIndexId countIndex = BpDeviceMeasureIndexId.CONSECUTIVE_MEASUREMENT_COUNT;
-            boolean hasData = hasKey(obj, countIndex.getId());
+            boolean hasData = hasKey(bundle, countIndex.getId());
 
-            if (hasData) f = getMeasurementValue(obj, countIndex.getId());
-            return f;
+            if (hasData) value = getMeasurementValue(bundle, countIndex.getId());
+            return value;
         }
     }
 
@@ -77,35 +77,35 @@ public class BpBundleReader {
      * The bundle must not be null. A present key can still give null if the nested bundle has no
      * "measurements" entry.
      */
-    private static long[] getMeasurementArray(Bundle obj, String bpDeviceMeasureIndexId) {
-        if (hasKey(obj, bpDeviceMeasureIndexId))
-            return obj.getBundle(bpDeviceMeasureIndexId).getLongArray(MEASUREMENTS_KEY);
+    private static long[] getMeasurementArray(Bundle bundle, String bpDeviceMeasureIndexId) {
+        if (hasKey(bundle, bpDeviceMeasureIndexId))
+            return bundle.getBundle(bpDeviceMeasureIndexId).getLongArray(MEASUREMENTS_KEY);
         return new long[]{};
     }
 
     /**
      * Returns -1 when the bundle or the mode key is missing.
      */
-    public static long getMeasureMode(Bundle obj) {
-        long f = -1;
-        if (obj == null) {
-            return f;
+    public static long getMeasureMode(Bundle bundle) {
+        long value = -1;
+        if (bundle == null) {
+            return value;
         } else {
             BpDeviceMeasureIndexId modeId = BpDeviceMeasureIndexId.MEASURE_MODE;
-            boolean hasData = hasKey(obj, modeId.getId());
+            boolean hasData = hasKey(bundle, modeId.getId());
 
-            f = hasData ? getMeasurementValue(obj, modeId.getId()) : f;
-            return f;
+            value = hasData ? getMeasurementValue(bundle, modeId.getId()) : value;
+            return value;
         }
     }
 
     /**
      * Never null for a null bundle or a missing key; both give an empty array.
      */
-    public static long[] getPpiData(Bundle obj) {
-        if (obj != null) {
+    public static long[] getPpiData(Bundle bundle) {
+        if (bundle != null) {
             BpDeviceMeasureIndexId index = BpDeviceMeasureIndexId.PPI_DATA;
-            return hasKey(obj, index.getId()) ? getMeasurementArray(obj, index.getId()) : new long[0];
+            return hasKey(bundle, index.getId()) ? getMeasurementArray(bundle, index.getId()) : new long[0];
         }
         return new long[0];
     }
@@ -126,22 +126,22 @@ public class BpBundleReader {
      * Grade 3 is checked before grade 2, so the higher level wins. SAFE needs at least one grade
      * key present with no risk. UN_KNOW means neither key exists.
      */
-    public static BpRiskAlertLevel getRiskAlertLevel(Bundle obj) {
-        if (obj == null) {
+    public static BpRiskAlertLevel getRiskAlertLevel(Bundle bundle) {
+        if (bundle == null) {
             return BpRiskAlertLevel.UN_KNOW;
         } else {
             boolean availability = false;
             BpDeviceMeasureIndexId indexId = BpDeviceMeasureIndexId.RISK_ALERT_LEVEL_GRADE_3;
-            if (hasKey(obj, indexId.getId())) {
-                if (BpRiskAlertLevel.isRiskInvolved((int) getMeasurementValue(obj, indexId.getId()))) {
+            if (hasKey(bundle, indexId.getId())) {
+                if (BpRiskAlertLevel.isRiskInvolved((int) getMeasurementValue(bundle, indexId.getId()))) {
                     return BpRiskAlertLevel.THIRD_LEVEL;
                 }
                 availability = true;
             }
 
             indexId = BpDeviceMeasureIndexId.RISK_ALERT_LEVEL_GRADE_2;
-            if (hasKey(obj, indexId.getId())) {
-                if (BpRiskAlertLevel.isRiskInvolved((int) getMeasurementValue(obj, indexId.getId()))) {
+            if (hasKey(bundle, indexId.getId())) {
+                if (BpRiskAlertLevel.isRiskInvolved((int) getMeasurementValue(bundle, indexId.getId()))) {
                     return BpRiskAlertLevel.SECOND_LEVEL;
                 }
                 availability = true;
@@ -155,19 +155,19 @@ public class BpBundleReader {
      * Returns -1 for a missing key; a present key whose nested bundle lacks "measurement" yields
      * 0.
      */
-    private static long getMeasurementValue(Bundle obj, String bpDeviceMeasureIndexId) {
-        if (hasKey(obj, bpDeviceMeasureIndexId))
-            return obj.getBundle(bpDeviceMeasureIndexId).getLong(MEASUREMENT_KEY);
+    private static long getMeasurementValue(Bundle bundle, String bpDeviceMeasureIndexId) {
+        if (hasKey(bundle, bpDeviceMeasureIndexId))
+            return bundle.getBundle(bpDeviceMeasureIndexId).getLong(MEASUREMENT_KEY);
         return -1;
     }
 
     /**
      * Returns an empty string, not null, for a null bundle or a missing key.
      */
-    public static String getWaveRawData(Bundle obj) {
-        if (obj != null) {
+    public static String getWaveRawData(Bundle bundle) {
+        if (bundle != null) {
             BpDeviceMeasureIndexId index = BpDeviceMeasureIndexId.WAVE_RAW_DATA;
-            return hasKey(obj, index.getId()) ? JsonUtils.toJson(obj.getBundle(index.getId()).getLongArray(MEASUREMENTS_KEY)) : "";
+            return hasKey(bundle, index.getId()) ? JsonUtils.toJson(bundle.getBundle(index.getId()).getLongArray(MEASUREMENTS_KEY)) : "";
         }
         return "";
     }
@@ -175,12 +175,12 @@ public class BpBundleReader {
     /**
      * 体动：测量时的体动报错原因；没有该项时为0
      */
-    public static long readBodyMovement(Bundle obj) {
-        if (obj == null) {
+    public static long readBodyMovement(Bundle bundle) {
+        if (bundle == null) {
             return 0;
         }
         String id = BpDeviceMeasureIndexId.ERROR_NUM_OF_MEASUREMENTS.getId();
-        return hasKey(obj, id) ? getMeasurementValue(obj, id) : 0;
+        return hasKey(bundle, id) ? getMeasurementValue(bundle, id) : 0;
     }
 
     /**
@@ -197,7 +197,7 @@ public class BpBundleReader {
     /**
      * Callers must check for null first; this dereferences the bundle directly.
      */
-    private static boolean hasKey(Bundle obj, String aKey) {
-        return obj.containsKey(aKey);
+    private static boolean hasKey(Bundle bundle, String key) {
+        return bundle.containsKey(key);
     }
 }
