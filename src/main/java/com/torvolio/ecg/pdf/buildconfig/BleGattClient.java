@@ -372,8 +372,7 @@ public final class BleGattClient {
             // then called on its result with the device, true, the length (always 4) and the
             // bytes.
             Object instance = ReflectionUtils.invokeStaticMethod(clazzBluetoothDevice, "getService", (Class[]) null, (Object[]) null);
-            Object obj = ReflectionUtils.invokeMethod(instance, "setPasskey", new Class[]{BluetoothDevice.class, Boolean.TYPE, Integer.TYPE, byte[].class}, new Object[]{this.device, true, data.length, data});
-            ret = (Boolean) obj;
+            ret = (Boolean) ReflectionUtils.invokeMethod(instance, "setPasskey", new Class[]{BluetoothDevice.class, Boolean.TYPE, Integer.TYPE, byte[].class}, new Object[]{this.device, true, data.length, data});
         } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException | NullPointerException e) {
             DebugLog.logErrorThrowable("[BLE]", this.clientName, "setPasskey", DebugLog.eLogKind.M, e, "setPasskey exception. ", e.getMessage());
             this.helper.getClass();
@@ -398,8 +397,7 @@ public final class BleGattClient {
             // Below API 31 the hidden Boolean setAlias is called by reflection. From 31 the public
             // method returns a status code, where 0 means success.
             if (Build.VERSION.SDK_INT < 31) {
-                Boolean obj = (Boolean) ReflectionUtils.invokeMethod(this.device, "setAlias", types, args);
-                ret = obj;
+                ret = (Boolean) ReflectionUtils.invokeMethod(this.device, "setAlias", types, args);
             } else {
                 int result = this.device.setAlias(alias);
                 ret = result == 0;
@@ -427,8 +425,7 @@ public final class BleGattClient {
             try {
                 // convertPinToBytes returns null for a PIN it rejects. A reflective failure also
                 // leaves pinByte null, so both cases end as "pinCode is illegal" and return false.
-                Object obj = ReflectionUtils.invokeMethod(this.device, "convertPinToBytes", new Class[]{String.class}, new Object[]{pinCode});
-                pinByte = (byte[]) ((byte[]) obj);
+                pinByte = (byte[]) ReflectionUtils.invokeMethod(this.device, "convertPinToBytes", new Class[]{String.class}, new Object[]{pinCode});
             } catch (IllegalAccessException | NoSuchMethodException | IllegalArgumentException | InvocationTargetException | NullPointerException e) {
                 DebugLog.logErrorThrowable("[BLE]", this.clientName, "convertPinToBytes", DebugLog.eLogKind.M, e, "convertPinToBytes exception. ", e.getMessage());
                 this.helper.getClass();
