@@ -44,12 +44,12 @@ public final class BlockingIterable2<T> implements Iterable<T> {
 
             @Override
             public boolean hasNext() {
-                Object obj = LatestValueSubscriber.this.latest;
+                Object snapshot = LatestValueSubscriber.this.latest;
                 // Snapshot taken so the following next() reports exactly what this hasNext saw.
-                this.value = obj;
+                this.value = snapshot;
                 // An error still counts as having a next element, so next() rethrows it instead of
                 // ending the loop.
-                return !NotificationLite.isComplete(obj);
+                return !NotificationLite.isComplete(snapshot);
             }
 
             @Override
