@@ -18,7 +18,7 @@ public final class CallableSingle<T> extends Observable<T> implements Callable<T
 
     @Override
     public void subscribeActual(Observer<? super T> observer) {
-        T t;
+        T value;
         DeferredScalarDisposable deferredScalarDisposable = new DeferredScalarDisposable(observer);
         // onSubscribe comes first so the observer can dispose before the callable runs, in which
         // case it never runs.
@@ -28,20 +28,20 @@ public final class CallableSingle<T> extends Observable<T> implements Callable<T
         }
         try {
             // A null result fails the same way as a thrown error.
-            t = (T) ObjectHelper.requireNonNull(this.callable.call(), "Callable returned null");
-        } catch (Throwable th) {
+            value = (T) ObjectHelper.requireNonNull(this.callable.call(), "Callable returned null");
+        } catch (Throwable error) {
             // Fatal errors are rethrown. Others go to the global handler instead once the observer
             // has disposed.
-            Exceptions.throwIfFatal(th);
+            Exceptions.throwIfFatal(error);
             if (!deferredScalarDisposable.isDisposed()) {
-                observer.onError(th);
+                observer.onError(error);
                 return;
             } else {
-                RxJavaPlugins.onError(th);
+                RxJavaPlugins.onError(error);
                 return;
             }
         }
-        deferredScalarDisposable.complete(t);
+        deferredScalarDisposable.complete(value);
     }
 
     @Override // java.util.concurrent.Callable

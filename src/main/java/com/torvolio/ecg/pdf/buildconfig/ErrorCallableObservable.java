@@ -18,17 +18,17 @@ public final class ErrorCallableObservable<T> extends Maybe<T> {
 
     @Override
     protected void subscribeActual(MaybeObserver<? super T> errorObserver) {
-        Throwable th;
+        Throwable error;
         // onSubscribe is called before the supplier runs, so the observer is ready for onError.
         errorObserver.onSubscribe(io.reactivex.disposables.Disposables.disposed());
         try {
             // A null result, or anything the supplier throws, becomes the delivered error once
             // throwIfFatal lets it through.
-            th = ObjectHelper.requireNonNull(this.errorSupplier.call(), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources.");
-        } catch (Throwable th2) {
-            th = th2;
-            Exceptions.throwIfFatal(th);
+            error = ObjectHelper.requireNonNull(this.errorSupplier.call(), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources.");
+        } catch (Throwable thrown) {
+            error = thrown;
+            Exceptions.throwIfFatal(error);
         }
-        errorObserver.onError(th);
+        errorObserver.onError(error);
     }
 }
