@@ -28,7 +28,7 @@ public final class CallableSingle<T> extends Observable<T> implements Callable<T
         }
         try {
             // A null result fails the same way as a thrown error.
-            value = (T) ObjectHelper.requireNonNull(this.callable.call(), "Callable returned null");
+            value = ObjectHelper.requireNonNull(this.callable.call(), "Callable returned null");
         } catch (Throwable error) {
             // Fatal errors are rethrown. Others go to the global handler instead once the observer
             // has disposed.
