@@ -182,8 +182,8 @@ public final class MemoryMapAnalyzer {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         int resultInt = defaultValue;
         if (bundle.containsKey(key)) {
-            Object obj = bundle.get(key);
-            if (((obj instanceof String)) ? isDigitString((String)obj) : false) {
+            Object value = bundle.get(key);
+            if (((value instanceof String)) ? isDigitString((String)value) : false) {
                 resultInt = Integer.parseInt(bundle.getString(key));
             } else {
                 resultInt = -1;
@@ -859,8 +859,8 @@ public final class MemoryMapAnalyzer {
         DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Integer result = null;
         if (memoryMap != null && memoryMap.containsKey(formatStr)) {
-            Object obj = memoryMap.get(formatStr);
-            if (!(obj instanceof String) || !isDigitString((String)obj))
+            Object value = memoryMap.get(formatStr);
+            if (!(value instanceof String) || !isDigitString((String)value))
                 throw new NullPointerException();
             result = Integer.valueOf(Integer.parseInt(memoryMap.getString(formatStr)));
         }
@@ -1909,68 +1909,68 @@ public final class MemoryMapAnalyzer {
                     StringBuilder hex = new StringBuilder();
                     int i;
                     for (i = 0; i < bin.length() / 4; i++) {
-                        String str = bin.substring(i * 4, (i * 4) + 4);
-                        if (str.compareTo("0000") == 0) {
+                        String nibble = bin.substring(i * 4, (i * 4) + 4);
+                        if (nibble.compareTo("0000") == 0) {
                             hex.append("0");
                             continue;
                         }
-                        if (str.compareTo("0001") == 0) {
+                        if (nibble.compareTo("0001") == 0) {
                             hex.append("1");
                             continue;
                         }
-                        if (str.compareTo("0010") == 0) {
+                        if (nibble.compareTo("0010") == 0) {
                             hex.append("2");
                             continue;
                         }
-                        if (str.compareTo("0011") == 0) {
+                        if (nibble.compareTo("0011") == 0) {
                             hex.append("3");
                             continue;
                         }
-                        if (str.compareTo("0100") == 0) {
+                        if (nibble.compareTo("0100") == 0) {
                             hex.append("4");
                             continue;
                         }
-                        if (str.compareTo("0101") == 0) {
+                        if (nibble.compareTo("0101") == 0) {
                             hex.append("5");
                             continue;
                         }
-                        if (str.compareTo("0110") == 0) {
+                        if (nibble.compareTo("0110") == 0) {
                             hex.append("6");
                             continue;
                         }
-                        if (str.compareTo("0111") == 0) {
+                        if (nibble.compareTo("0111") == 0) {
                             hex.append("7");
                             continue;
                         }
-                        if (str.compareTo("1000") == 0) {
+                        if (nibble.compareTo("1000") == 0) {
                             hex.append("8");
                             continue;
                         }
-                        if (str.compareTo("1001") == 0) {
+                        if (nibble.compareTo("1001") == 0) {
                             hex.append("9");
                             continue;
                         }
-                        if (str.compareTo("1010") == 0) {
+                        if (nibble.compareTo("1010") == 0) {
                             hex.append("a");
                             continue;
                         }
-                        if (str.compareTo("1011") == 0) {
+                        if (nibble.compareTo("1011") == 0) {
                             hex.append("b");
                             continue;
                         }
-                        if (str.compareTo("1100") == 0) {
+                        if (nibble.compareTo("1100") == 0) {
                             hex.append("c");
                             continue;
                         }
-                        if (str.compareTo("1101") == 0) {
+                        if (nibble.compareTo("1101") == 0) {
                             hex.append("d");
                             continue;
                         }
-                        if (str.compareTo("1110") == 0) {
+                        if (nibble.compareTo("1110") == 0) {
                             hex.append("e");
                             continue;
                         }
-                        if (str.compareTo("1111") == 0) {
+                        if (nibble.compareTo("1111") == 0) {
                             hex.append("f");
                             continue;
                         }
