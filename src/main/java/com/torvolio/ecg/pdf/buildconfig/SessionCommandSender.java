@@ -27,53 +27,53 @@ public final class SessionCommandSender extends BaseBleHandler {
      */
     public final synchronized boolean start(BlsMeasurementListener resultCallback) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-        int i = this.state;
-        boolean z = false;
-        if (i != 1) {
+        int currentState = this.state;
+        boolean started = false;
+        if (currentState != 1) {
             return false;
         }
         this.state = 2;
         this.callback = resultCallback;
         CommandWriteCallback writeCallback = new CommandWriteCallback(this);
         GattClient bleConnection = this.connection;
-        UUID uuid = BleUuids.ServiceUuids.BLS;
-        UUID uuid2 = BleUuids.CharacteristicUuids.CONTROL_POINT;
+        UUID serviceUuid = BleUuids.ServiceUuids.BLS;
+        UUID controlPointUuid = BleUuids.CharacteristicUuids.CONTROL_POINT;
         // The records come as indications of the measurement characteristic, so those are
         // enabled before the request is written (the device handles the two in order).
         sendRequest(true);
-        if (((GattClient) bleConnection).writeCharacteristic(uuid, uuid2, writeCallback.packet.request.toBytes(), writeCallback)) {
-            z = true;
+        if (((GattClient) bleConnection).writeCharacteristic(serviceUuid, controlPointUuid, writeCallback.packet.request.toBytes(), writeCallback)) {
+            started = true;
         } else {
             this.callback = null;
             this.state = 1;
         }
         DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
-        return z;
+        return started;
     }
 
-    public final boolean sendRequest(boolean z) {
+    public final boolean sendRequest(boolean enable) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         // True subscribes with a listener that forwards parsed packets to onResponse. False
         // unsubscribes. The result is setNotification's own result.
-        boolean c = ((GattClient) this.connection).setNotification(BleUuids.ServiceUuids.BLS, BleUuids.CharacteristicUuids.BLOOD_PRESSURE_MEASUREMENT, z, null, z ? new ByteDataListener() {
+        boolean result = ((GattClient) this.connection).setNotification(BleUuids.ServiceUuids.BLS, BleUuids.CharacteristicUuids.BLOOD_PRESSURE_MEASUREMENT, enable, null, enable ? new ByteDataListener() {
             @Override
-            public final void onDataReceived(byte[] bArr, boolean z) {
-                SessionCommandSender.this.onResponse(ResultPacket.parseBytes(bArr), z);
+            public final void onDataReceived(byte[] data, boolean success) {
+                SessionCommandSender.this.onResponse(ResultPacket.parseBytes(data), success);
             }
         } : null);
         DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
-        return c;
+        return result;
     }
 
     // Only handled while a started session waits for its response (state 3).
-    private synchronized void onResponse(ResultPacket result, boolean z) {
+    private synchronized void onResponse(ResultPacket result, boolean success) {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (this.state == 3) {
             BlsData packet = this.pendingPacket;
-            // A false z flag, a null result or no pending packet ends the session with
+            // A false success flag, a null result or no pending packet ends the session with
             // onComplete(false). On success the state stays 3 and the callback is kept, so later
             // responses are still delivered.
-            if (!z || result == null || packet == null) {
+            if (!success || result == null || packet == null) {
                 BlsMeasurementListener resultCallback = this.callback;
                 if (resultCallback != null) {
                     resultCallback.onFinish(false);
