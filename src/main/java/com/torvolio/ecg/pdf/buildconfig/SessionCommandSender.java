@@ -41,7 +41,7 @@ public final class SessionCommandSender extends BaseBleHandler {
         // The records come as indications of the measurement characteristic, so those are
         // enabled before the request is written (the device handles the two in order).
         sendRequest(true);
-        if (((GattClient) bleConnection).writeCharacteristic(serviceUuid, controlPointUuid, writeCallback.packet.request.toBytes(), writeCallback)) {
+        if (bleConnection.writeCharacteristic(serviceUuid, controlPointUuid, writeCallback.packet.request.toBytes(), writeCallback)) {
             started = true;
         } else {
             this.callback = null;
@@ -55,7 +55,7 @@ public final class SessionCommandSender extends BaseBleHandler {
         DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         // True subscribes with a listener that forwards parsed packets to onResponse. False
         // unsubscribes. The result is setNotification's own result.
-        boolean result = ((GattClient) this.connection).setNotification(BleUuids.ServiceUuids.BLS, BleUuids.CharacteristicUuids.BLOOD_PRESSURE_MEASUREMENT, enable, null, enable ? new ByteDataListener() {
+        boolean result = this.connection.setNotification(BleUuids.ServiceUuids.BLS, BleUuids.CharacteristicUuids.BLOOD_PRESSURE_MEASUREMENT, enable, null, enable ? new ByteDataListener() {
             @Override
             public final void onDataReceived(byte[] data, boolean success) {
                 SessionCommandSender.this.onResponse(ResultPacket.parseBytes(data), success);
