@@ -38,7 +38,7 @@ public final class BleNotificationHandler extends BaseBleHandler
         // read call is accepted.
         this.state = 2;
         this.pendingCallback = callback;
-        boolean succeeded = ((GattClient) this.connection).readCharacteristic(
+        boolean succeeded = this.connection.readCharacteristic(
                 BleUuids.ServiceUuids.BAS,
                 BleUuids.CharacteristicUuids.BATTERY_LEVEL, new ByteDataListener() {
                     @Override
@@ -99,7 +99,7 @@ public final class BleNotificationHandler extends BaseBleHandler
 
         this.state = 3;
         this.pendingDataCallback = callback;
-        boolean succeeded = ((GattClient) this.connection).setNotification(
+        boolean succeeded = this.connection.setNotification(
                 BleUuids.ServiceUuids.BAS,
                 BleUuids.CharacteristicUuids.BATTERY_LEVEL, true, null,
                 new ByteDataListener() {

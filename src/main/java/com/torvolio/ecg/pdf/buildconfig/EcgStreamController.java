@@ -32,7 +32,7 @@ public final class EcgStreamController extends BaseBleHandler {
         super(connection);
         DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         // Start with notifications disabled.
-        ((GattClient) this.connection).setNotification(
+        this.connection.setNotification(
                 BleUuids.ServiceUuids.CTS,
                 BleUuids.CharacteristicUuids.CURRENT_TIME,
                 false,
@@ -82,7 +82,7 @@ public final class EcgStreamController extends BaseBleHandler {
 
         // The time sync writes to the same ecgMeasurement characteristic that startDataRead
         // subscribes to.
-        result = ((GattClient) connection).writeCharacteristic(
+        result = connection.writeCharacteristic(
                 BleUuids.ServiceUuids.CTS,
                 BleUuids.CharacteristicUuids.CURRENT_TIME,
                 CurrentTimeInfo.fromTime(time),
@@ -162,7 +162,7 @@ public final class EcgStreamController extends BaseBleHandler {
             }
         };
 
-        result = ((GattClient) connection).setNotification(
+        result = connection.setNotification(
                 BleUuids.ServiceUuids.CTS,
                 BleUuids.CharacteristicUuids.CURRENT_TIME,
                 true,
