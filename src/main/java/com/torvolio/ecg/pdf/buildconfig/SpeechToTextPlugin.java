@@ -30,8 +30,8 @@ public class SpeechToTextPlugin {
     private Handler handler;
     private SpeechRecognizer recognizer;
     private RecognizerListener recognizerListener = new RecognizerListener() {
-        public void onVolumeChanged(int i, byte[] bytes) {
-            AppLogger.info(SpeechToTextPlugin.EMPTY_STRING, "RecognizerListener", "当前正在说话，音量大小 = " + i + "" + bytes.length);
+        public void onVolumeChanged(int volume, byte[] data) {
+            AppLogger.info(SpeechToTextPlugin.EMPTY_STRING, "RecognizerListener", "当前正在说话，音量大小 = " + volume + "" + data.length);
         }
 
         public void onBeginOfSpeech() {
@@ -52,12 +52,12 @@ public class SpeechToTextPlugin {
             notifyError();
         }
 
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
         }
     };
     private InitListener initListener = new InitListener() {
-        public void onInit(int i) {
-            AppLogger.info(SpeechToTextPlugin.EMPTY_STRING, "InitListener", "SpeechRecognizer init() code = " + i);
+        public void onInit(int code) {
+            AppLogger.info(SpeechToTextPlugin.EMPTY_STRING, "InitListener", "SpeechRecognizer init() code = " + code);
         }
     };
 
@@ -77,17 +77,17 @@ public class SpeechToTextPlugin {
 
     private NativeSpeechResultDTO parseResult(RecognizerResult result, boolean isLast) {
         String sanitize = TextSanitizer.sanitize(result.getResultString());
-        int i = -1;
+        int sn = -1;
         try {
-            i = new JSONObject(result.getResultString()).optInt("");
+            sn = new JSONObject(result.getResultString()).optInt("");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new NativeSpeechResultDTO(i, isLast, sanitize);
+        return new NativeSpeechResultDTO(sn, isLast, sanitize);
     }
 
-    public void attachChannel(final Context context, BinaryMessenger messenger, Handler handler2) {
-        this.handler = handler2;
+    public void attachChannel(final Context context, BinaryMessenger messenger, Handler handler) {
+        this.handler = handler;
         MethodChannel methodChannel = new MethodChannel(messenger, "com.elvodor.omronplus/speechToText");
         this.channel = methodChannel;
         methodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
