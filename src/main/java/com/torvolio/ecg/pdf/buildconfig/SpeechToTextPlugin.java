@@ -92,8 +92,7 @@ public class SpeechToTextPlugin {
         this.channel = methodChannel;
         methodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
-                String str = methodCall.method;
-                switch (str) {
+                switch (methodCall.method) {
                     case "startListening":
                         if (SpeechToTextPlugin.this.recognizer == null) {
                             SpeechToTextPlugin.this.recognizer = SpeechRecognizer.createRecognizer(context, SpeechToTextPlugin.this.initListener);
