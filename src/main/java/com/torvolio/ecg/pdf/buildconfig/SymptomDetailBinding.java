@@ -46,21 +46,21 @@ public abstract class SymptomDetailBinding extends ViewDataBinding {
      * symptomTipIcon, tipIcon. Swapping two arguments of the same view type still compiles but
      * binds the wrong view.
      */
-    protected SymptomDetailBinding(Object obj, View view, int i, ImageView imageView, LinearLayout ll, TextView tv, TextView tv2, ImageView iv, ImageView iv2) {
-        super(obj, view, i);
-        this.closeIcon = imageView;
-        this.fillSymptomDetail = ll;
-        this.resultClassify = tv;
-        this.symptomTip = tv2;
-        this.symptomTipIcon = iv;
-        this.tipIcon = iv2;
+    protected SymptomDetailBinding(Object bindingComponent, View root, int localFieldCount, ImageView closeIcon, LinearLayout fillSymptomDetail, TextView resultClassify, TextView symptomTip, ImageView symptomTipIcon, ImageView tipIcon) {
+        super(bindingComponent, root, localFieldCount);
+        this.closeIcon = closeIcon;
+        this.fillSymptomDetail = fillSymptomDetail;
+        this.resultClassify = resultClassify;
+        this.symptomTip = symptomTip;
+        this.symptomTipIcon = symptomTipIcon;
+        this.tipIcon = tipIcon;
     }
 
     /**
      * Implemented by the subclass. getVisible only returns what ends up in the visible field, and
      * that may be null.
      */
-    public abstract void setVisible(@Nullable Boolean bl);
+    public abstract void setVisible(@Nullable Boolean visible);
 
     @Nullable
     public Boolean getVisible() {
@@ -73,18 +73,18 @@ public abstract class SymptomDetailBinding extends ViewDataBinding {
     }
 
     /**
-     * With z true the inflated root is attached to viewGroup. With z false viewGroup only supplies
-     * layout params.
+     * With attachToParent true the inflated root is attached to viewGroup. With it false viewGroup
+     * only supplies layout params.
      */
     @NonNull
-    public static SymptomDetailBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+    public static SymptomDetailBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        return inflate(layoutInflater, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
     @Deprecated
-    public static SymptomDetailBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object component) {
-        return (SymptomDetailBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.layout.symptom_detail, viewGroup, z, component);
+    public static SymptomDetailBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object component) {
+        return (SymptomDetailBinding) ViewDataBinding.inflateInternal(layoutInflater, AppResources.layout.symptom_detail, viewGroup, attachToParent, component);
     }
 
     @NonNull
