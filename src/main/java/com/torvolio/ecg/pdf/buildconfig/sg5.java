@@ -49,8 +49,8 @@ public class sg5 implements com.google.android.gms.common.api.Api.ApiOptions.Opt
         @NonNull
         @KeepForSdk
         @CanIgnoreReturnValue
-        public Builder setApiName(@Nullable String str) {
-            this.apiName = str;
+        public Builder setApiName(@Nullable String apiName) {
+            this.apiName = apiName;
             return this;
         }
 
@@ -67,8 +67,8 @@ public class sg5 implements com.google.android.gms.common.api.Api.ApiOptions.Opt
         return new Builder();
     }
 
-    private sg5(@Nullable String str) {
-        this.apiName = str;
+    private sg5(@Nullable String apiName) {
+        this.apiName = apiName;
     }
 
     @Nullable
