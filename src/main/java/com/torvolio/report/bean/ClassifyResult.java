@@ -37,12 +37,12 @@ public enum ClassifyResult {
 
     /**
      * Matches the result text ignoring case and returns the first match in declaration order, so
-     * "疑似房早" always yields ApBeatSingle and never AfGroup. A null str throws NullPointerException.
-     * Text with no match returns NONE.
+     * "疑似房早" always yields ApBeatSingle and never AfGroup. A null resultText throws
+     * NullPointerException. Text with no match returns NONE.
      */
-    public static ClassifyResult fetchClassifyResultByStr(String str) {
+    public static ClassifyResult fetchClassifyResultByStr(String resultText) {
         for (ClassifyResult result : values()) {
-            if (str.equalsIgnoreCase(result.getResult())) {
+            if (resultText.equalsIgnoreCase(result.getResult())) {
                 return result;
             }
         }
