@@ -15,18 +15,18 @@ public class BundleUtils {
         if( first.size() != second.size() ) {
             return false;
         }
-        for (String f : first.keySet()) {
-            if (!second.containsKey(f)) {
+        for (String key : first.keySet()) {
+            if (!second.containsKey(key)) {
                 return false;
             } else {
-                Object f1 = first.get(f);
-                Object f2 = second.get(f);
-                if( f1 instanceof Bundle && f2 instanceof Bundle ) {
-                    if (!BundleUtils.isEqual((Bundle) f1,(Bundle)f2)) {
+                Object firstValue = first.get(key);
+                Object secondValue = second.get(key);
+                if( firstValue instanceof Bundle && secondValue instanceof Bundle ) {
+                    if (!BundleUtils.isEqual((Bundle) firstValue,(Bundle)secondValue)) {
                         return false;
                     }
                 } else {
-                    if (f1 == null ? f2 != null : !f1.equals(f2)) {
+                    if (firstValue == null ? secondValue != null : !firstValue.equals(secondValue)) {
                         return false;
                     }
                 }
