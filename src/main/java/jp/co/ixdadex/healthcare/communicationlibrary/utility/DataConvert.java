@@ -311,15 +311,15 @@ public class DataConvert {
         }
         // Each part must parse as a long on its own; ".5" splits into "" and "5" and is rejected
         // by the empty check.
-        for (String str : strList) {
+        for (String part : strList) {
             // 分割後の文字列が０長ならば変換不可（"."が連続する場合）
-            if (str.length() == 0) {
+            if (part.length() == 0) {
                 throw new android.nfc.FormatException("String can not convert sfloat, because of format error.");
             }
             try {
                 // 整数のチェック
                 //noinspection ResultOfMethodCallIgnored
-                Long.parseLong(str);
+                Long.parseLong(part);
             } catch (NumberFormatException e) {
                 throw new android.nfc.FormatException("String can not convert sfloat, because of format error.");
             }
