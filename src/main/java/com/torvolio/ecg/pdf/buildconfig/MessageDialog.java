@@ -86,16 +86,16 @@ public class MessageDialog extends BaseDialog {
     public void setRichText(Spanned content, int index) {
         switch (index) {
             case 1:
-                TextView tv = findViewById(R.id.S1);
-                tv.setText(content);
+                TextView firstTextView = findViewById(R.id.S1);
+                firstTextView.setText(content);
                 break;
             case 2:
-                TextView tv2 = findViewById(R.id.T1);
-                tv2.setText(content);
+                TextView secondTextView = findViewById(R.id.T1);
+                secondTextView.setText(content);
                 break;
             case 3:
-                TextView tv3 = findViewById(R.id.U1);
-                tv3.setText(content);
+                TextView thirdTextView = findViewById(R.id.U1);
+                thirdTextView.setText(content);
                 break;
             default:
                 break;
