@@ -40,8 +40,8 @@ public class PdfSpanDrawer implements PdfDrawable {
         return this;
     }
 
-    public PdfSpanDrawer withOutline(boolean b) {
-        circled = b;
+    public PdfSpanDrawer withOutline(boolean circled) {
+        this.circled = circled;
         return this;
     }
 
