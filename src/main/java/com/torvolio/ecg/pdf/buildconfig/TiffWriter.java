@@ -45,16 +45,16 @@ public class TiffWriter {
     /**
      * Big-endian, matching the "MM" byte order declared in the header.
      */
-    public static void writeInt(int s, OutputStream out) throws IOException {
-        out.write((s >> 24) & 0xff);
-        out.write((s >> 16) & 0xff);
-        out.write((s >> 8) & 0xff);
-        out.write(s & 0xff);
+    public static void writeInt(int value, OutputStream out) throws IOException {
+        out.write((value >> 24) & 0xff);
+        out.write((value >> 16) & 0xff);
+        out.write((value >> 8) & 0xff);
+        out.write(value & 0xff);
     }
 
-    public static void writeShort(int s, OutputStream out) throws IOException {
-        out.write((s >> 8) & 0xff);
-        out.write(s & 0xff);
+    public static void writeShort(int value, OutputStream out) throws IOException {
+        out.write((value >> 8) & 0xff);
+        out.write(value & 0xff);
     }
 
     public void writeTo(OutputStream out) throws IOException {
