@@ -570,8 +570,8 @@ public class AIOBpOgscManager {
         byte[] endAddressBytes = Arrays.copyOfRange(byteEnd, 1, byteEnd.length);
         requests.add(requestPpiSegment(6,startAddressBytes).flatMap(new Function<byte[], ObservableSource<byte[]>>() {
             @Override
-            public ObservableSource<byte[]> apply(byte[] byte1) throws Throwable {
-                return requestPpiChunk(6, byte1, endAddressBytes);
+            public ObservableSource<byte[]> apply(byte[] startBytes) throws Throwable {
+                return requestPpiChunk(6, startBytes, endAddressBytes);
             }
         }));
         return requests;
