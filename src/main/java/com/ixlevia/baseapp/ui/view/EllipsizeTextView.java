@@ -109,19 +109,19 @@ public class EllipsizeTextView extends FrameLayout {
      * 第二个值为非汉字的数量
      */
     @NonNull
-    private int[] countCharTypes(@NonNull String str) {
-        int count1 = 0;
-        int count2 = 0;
-        for (int i = 0; i < str.length(); i++) {
+    private int[] countCharTypes(@NonNull String text) {
+        int wideCount = 0;
+        int narrowCount = 0;
+        for (int i = 0; i < text.length(); i++) {
             // Each character in U+0391..U+FFE5 counts as wide; anything below, such as ASCII,
             // counts as narrow.
-            if (str.substring(i, i + 1).matches("[\u0391-\uffe5]")) {
-                count1++;
+            if (text.substring(i, i + 1).matches("[\u0391-\uffe5]")) {
+                wideCount++;
             } else {
-                count2++;
+                narrowCount++;
             }
         }
-        return new int[]{count1, count2};
+        return new int[]{wideCount, narrowCount};
     }
 
 
