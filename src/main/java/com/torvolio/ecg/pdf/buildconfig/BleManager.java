@@ -732,11 +732,11 @@ public class BleManager {
         context.registerReceiver(bluetoothStateReceiver, filter);
 
         // BLEデバイス受信用のレシーバの登録
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("ACTION_DEVICE_DISCONNECTED");
-        filter2.addAction("ACTION_DEVICE_CONNECTING");
-        filter2.addAction("ACTION_DEVICE_CONNECTED");
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(deviceEventReceiver, filter2);
+        IntentFilter deviceEventFilter = new IntentFilter();
+        deviceEventFilter.addAction("ACTION_DEVICE_DISCONNECTED");
+        deviceEventFilter.addAction("ACTION_DEVICE_CONNECTING");
+        deviceEventFilter.addAction("ACTION_DEVICE_CONNECTED");
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(deviceEventReceiver, deviceEventFilter);
 
         // スキャン機能の取得
         BleScanner.ScanSession session;
