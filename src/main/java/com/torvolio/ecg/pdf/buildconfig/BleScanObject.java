@@ -76,13 +76,13 @@ public final class BleScanObject {
                     }
 
                     final int finalRssi = rssi;
-                    final String finalBdAddress1 = bdAddress;
+                    final String finalBdAddress = bdAddress;
                     final Bundle finalParseDatas = parseDatas;
                     final byte[] finalScanRecord = scanRecord;
                     final BluetoothDevice finalBDevice = device;
                     getScanHandler().post(new Runnable() {
                         public void run() {
-                            notifyScanResult(finalBdAddress1, finalBDevice, finalScanRecord,
+                            notifyScanResult(finalBdAddress, finalBDevice, finalScanRecord,
                                     finalParseDatas, finalEntry, finalDevice, finalRssi);
                         }
                     });
