@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class BlockingIterable3<T> implements Iterable<T> {
     final ObservableSource<T> source;
 
-    public BlockingIterable3(ObservableSource<T> source2) {
-        this.source = source2;
+    public BlockingIterable3(ObservableSource<T> source) {
+        this.source = source;
     }
 
     public Iterator<T> iterator() {
@@ -41,8 +41,8 @@ public final class BlockingIterable3<T> implements Iterable<T> {
         }
 
         public boolean hasNext() {
-            Notification<T> current2 = this.current;
-            if (current2 != null && current2.isOnError()) {
+            Notification<T> currentNotification = this.current;
+            if (currentNotification != null && currentNotification.isOnError()) {
                 throw ExceptionHelper.wrapOrThrow(this.current.getError());
             } else if (this.current == null) {
                 try {
@@ -53,10 +53,10 @@ public final class BlockingIterable3<T> implements Iterable<T> {
                     this.current = Notification.createOnError(ex);
                     throw ExceptionHelper.wrapOrThrow(ex);
                 }
-                Notification<T> andSet = this.pending.getAndSet(null);
-                this.current = andSet;
-                if (andSet.isOnError()) {
-                    throw ExceptionHelper.wrapOrThrow(andSet.getError());
+                Notification<T> pendingNotification = this.pending.getAndSet(null);
+                this.current = pendingNotification;
+                if (pendingNotification.isOnError()) {
+                    throw ExceptionHelper.wrapOrThrow(pendingNotification.getError());
                 }
             }
             return this.current.isOnNext();
