@@ -202,8 +202,8 @@ public class EcgPatchChannel implements EcgPatchCallback {
                                 EcgDeviceController.getInstance().getAdvanceHistoryData();
                                 break;
                             case "disConnectWithData":
-                                JSONObject objectData3 = new JSONObject((Map) call.arguments);
-                                NativeEcgPatchDisConnectCallDTO disConnectData = JsonUtils.parse(objectData3.toString(), NativeEcgPatchDisConnectCallDTO.class);
+                                JSONObject argumentsJson = new JSONObject((Map) call.arguments);
+                                NativeEcgPatchDisConnectCallDTO disConnectData = JsonUtils.parse(argumentsJson.toString(), NativeEcgPatchDisConnectCallDTO.class);
                                 disConnectWithData(disConnectData);
                                 break;
                             case "isConnected":
