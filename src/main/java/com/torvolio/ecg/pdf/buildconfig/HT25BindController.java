@@ -73,10 +73,10 @@ public class HT25BindController {
         loadAlarms(callDto.getAlarmArr());
         HT25ConnectManager.getInstance().bindDevice(context, callDto.getBirth(), callDto.getHeight(), callDto.getWeight(), callDto.getStride(), new HT25ConnectManager.ConnectCallback() {
             @Override
-            public void onConnectStateChanged(OgscConnectionState ogscConnectionState, OgscConnectionState ogscConnectionState1) {
+            public void onConnectStateChanged(OgscConnectionState oldState, OgscConnectionState newState) {
                 if (cancelled)
                     return;
-                BleBindPlugin.getInstance().notifyConnectStateChange(ogscConnectionState, ogscConnectionState1);
+                BleBindPlugin.getInstance().notifyConnectStateChange(oldState, newState);
             }
 
             @Override
