@@ -176,8 +176,8 @@ public class LostPacketFileManager {
             bos.write(buffer.array());
 
             // 写入到文件
-            try (BufferedOutputStream bos2 = new BufferedOutputStream(new FileOutputStream(file))) {
-                bos2.write(bos.toByteArray());
+            try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file))) {
+                fileOut.write(bos.toByteArray());
             }
 
             return true;
