@@ -11,12 +11,12 @@ import io.reactivex.rxjava3.internal.operators.mixed.MaterializeSingleObserver;
 public final class MaterializeObservable<T> extends Single<Notification<T>> {
     final Maybe<T> source;
 
-    public MaterializeObservable(Maybe<T> abstractObservable) {
-        this.source = abstractObservable;
+    public MaterializeObservable(Maybe<T> source) {
+        this.source = source;
     }
 
     @Override
-    protected void subscribeActual(SingleObserver<? super Notification<T>> observableEmitter2) {
-        this.source.subscribe(new MaterializeSingleObserver<>(observableEmitter2));
+    protected void subscribeActual(SingleObserver<? super Notification<T>> observer) {
+        this.source.subscribe(new MaterializeSingleObserver<>(observer));
     }
 }
