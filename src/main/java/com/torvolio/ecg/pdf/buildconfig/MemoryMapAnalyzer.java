@@ -1594,19 +1594,19 @@ public final class MemoryMapAnalyzer {
                     return result;
                 }
                 // Lowercase is tried first because parseSettingInfo emits lowercase setting keys.
-                Bundle deviceSettingInfoMap1 = deviceSettingInfoMap.getBundle(settingInfoKey.toLowerCase());
-                if (deviceSettingInfoMap1 == null)
-                    deviceSettingInfoMap1 = deviceSettingInfoMap.getBundle(settingInfoKey.toUpperCase());
-                if (deviceSettingInfoMap1 == null)
+                Bundle userSettingInfo = deviceSettingInfoMap.getBundle(settingInfoKey.toLowerCase());
+                if (userSettingInfo == null)
+                    userSettingInfo = deviceSettingInfoMap.getBundle(settingInfoKey.toUpperCase());
+                if (userSettingInfo == null)
                     continue;
-                Bundle valueMap = deviceSettingInfoMap1.getBundle("value");
+                Bundle valueMap = userSettingInfo.getBundle("value");
                 if (valueMap == null) {
                     result = ResultFactory.createWithMessage(13, "GetValueMapError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndex");
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, new Object[] { "get valueMap error: ", settingInfoKey });
                     return result;
                 }
                 BleLogRouter.bundleToString(valueMap);
-                int dataTypeForMAV = deviceSettingInfoMap1.getInt("type", 0);
+                int dataTypeForMAV = userSettingInfo.getInt("type", 0);
                 String dataForMAV = settingInfoMap.getString("data");
                 long value = 0L;
                 int exponentOffset = 0;
@@ -1638,7 +1638,7 @@ public final class MemoryMapAnalyzer {
                 }
                 DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.M;
                 if (1 == this.formatVersion) {
-                    Bundle convertBundle = deviceSettingInfoMap1.getBundle("convert");
+                    Bundle convertBundle = userSettingInfo.getBundle("convert");
                     if (convertBundle != null) {
                         // In format 1 the convert table is keyed by the original data string, not
                         // by the parsed value.
@@ -1655,10 +1655,10 @@ public final class MemoryMapAnalyzer {
                 }
                 boolean isDate = false;
                 if (1 == this.formatVersion) {
-                    int dataType = deviceSettingInfoMap1.getInt("dataType", 4);
+                    int dataType = userSettingInfo.getInt("dataType", 4);
                     isDate = (10 == dataType) ? true : false;
                 } else {
-                    isDate = (1 == deviceSettingInfoMap1.getInt("valueType", 0)) ? true : false;
+                    isDate = (1 == userSettingInfo.getInt("valueType", 0)) ? true : false;
                 }
                 if (isDate) {
                     // The value's decimal digits are parsed as yyyyMMddkkmmss. Each date part
@@ -1713,7 +1713,7 @@ public final class MemoryMapAnalyzer {
                 } else {
                     int unit = settingInfoMap.getInt("unit", 0);
                     int exponent = settingInfoMap.getInt("exponent", 0) + exponentOffset;
-                    String checkValue = deviceSettingInfoMap1.getString("unit", "0000");
+                    String checkValue = userSettingInfo.getString("unit", "0000");
                     int checkUnit;
                     try {
                         checkUnit = Integer.parseInt(checkValue, 16);
@@ -1724,9 +1724,9 @@ public final class MemoryMapAnalyzer {
                     }
                     int indexOffset = 0;
                     if (1 == this.formatVersion) {
-                        indexOffset = deviceSettingInfoMap1.getInt("index", 0);
+                        indexOffset = userSettingInfo.getInt("index", 0);
                     } else {
-                        indexOffset = deviceSettingInfoMap1.getInt("exponent", 0);
+                        indexOffset = userSettingInfo.getInt("exponent", 0);
                     }
                     long tmpValue = value;
                     // If the incoming exponent is larger, the value is scaled up before unit
