@@ -61,7 +61,6 @@ public final class BleGattClient {
                     BleGattClient.this.callback.onConnectionStateChange(gatt, BleGattClient.this.device, status, BleGattClient.this.connectionState);
                 }
 
-                DebugLog.eLogKind kind = DebugLog.eLogKind.E;
             }
 
             @Override
@@ -73,7 +72,6 @@ public final class BleGattClient {
 
                 DebugLog.logVerbose("[BLE]", "BLEGattClient", "mBleCallback:onServicesDiscovered", DebugLog.eLogKind.S, address, ",", status);
                 BleGattClient.this.callback.onServicesDiscovered(status);
-                DebugLog.eLogKind kind = DebugLog.eLogKind.E;
             }
 
             @Override
@@ -284,7 +282,6 @@ public final class BleGattClient {
 
     public final synchronized boolean discoverServices() {
         boolean ret = false;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (this.gatt != null) {
             ret = this.gatt.discoverServices();
         }
@@ -320,7 +317,6 @@ public final class BleGattClient {
      */
     public final synchronized boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
         boolean ret = false;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.M;
         characteristic.getUuid();
         if (this.gatt != null) {
             ret = this.gatt.readCharacteristic(characteristic);
@@ -431,7 +427,6 @@ public final class BleGattClient {
                 this.helper.getClass();
             }
 
-            DebugLog.eLogKind kind = DebugLog.eLogKind.E;
             if (pinByte != null) {
                 ret = this.device.setPin(pinByte);
             } else {
@@ -447,7 +442,6 @@ public final class BleGattClient {
     @SuppressLint("NewApi")
     public final synchronized boolean setPairingConfirmation() {
         boolean ret = false;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (this.device == null) {
             DebugLog.logVerbose("[BLE]", this.clientName, "setPairingConfirmation", DebugLog.eLogKind.M, "device is not available");
         } else {
@@ -461,7 +455,6 @@ public final class BleGattClient {
 
     public final synchronized boolean cancelBond() {
         String TAG = this.clientName;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         boolean ret = false;
         if (this.device == null) {
             DebugLog.logVerbose("[BLE]", TAG, "cancelBond", DebugLog.eLogKind.M, "device is not available");
@@ -484,7 +477,6 @@ public final class BleGattClient {
     @SuppressLint("NewApi")
     public final synchronized boolean createBond() {
         String TAG = this.clientName;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         boolean ret = false;
         if (this.device == null) {
             DebugLog.logVerbose("[BLE]", TAG, "createBond", DebugLog.eLogKind.M, "device is not available");
@@ -498,7 +490,6 @@ public final class BleGattClient {
 
     public final synchronized boolean removeBond() {
         String TAG = this.clientName;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         boolean ret = false;
         if (this.device == null) {
             DebugLog.logVerbose("[BLE]", TAG, "removeBond", DebugLog.eLogKind.M, "device is not available");
@@ -563,7 +554,6 @@ public final class BleGattClient {
 
     public final synchronized int getBluetoothState() {
         int result;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         DebugLog.eLogKind stepKind = DebugLog.eLogKind.SE;
         // Result codes: 0 when there is no manager or adapter, 1 when the adapter is off, 2 when
         // it is on.
@@ -581,7 +571,6 @@ public final class BleGattClient {
             result = btAdapter.isEnabled() ? 2 : 1;
         }
 
-        DebugLog.eLogKind resultKind = DebugLog.eLogKind.M;
         return result;
     }
 
@@ -591,7 +580,6 @@ public final class BleGattClient {
      */
     public final synchronized int getConnectionState() {
         int result = this.connectionState;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         DebugLog.eLogKind stepKind = DebugLog.eLogKind.SE;
         BluetoothManager btManager = (BluetoothManager) this.context.getSystemService("bluetooth");
         if (btManager != null && this.device != null) {

@@ -20,12 +20,10 @@ public final class BleNotificationHandler extends BaseBleHandler
         
         super(connection);
         
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
     }
     
     public final synchronized boolean subscribeNotify (final BatteryLevelListener callback){
 
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // Only one read or subscription may be outstanding, so any state other than idle rejects
         // the call.
@@ -55,13 +53,11 @@ public final class BleNotificationHandler extends BaseBleHandler
             this.state = 1;
         }
 
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
         return succeeded;
     }
 
     private synchronized void notifyReceived(final BatteryLevel battery, final boolean isByteDataValid){
 
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         if (this.state != 2) {
 
@@ -84,13 +80,11 @@ public final class BleNotificationHandler extends BaseBleHandler
         
         this.state = 1;
 
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
     }
 
     public final synchronized boolean subscribeIndication(BatteryLevelListener callback)
     {
 
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         if (this.state != 1) {
 
@@ -116,14 +110,12 @@ public final class BleNotificationHandler extends BaseBleHandler
             this.state = 1;
         }
 
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
         return succeeded;
     }
 
 
     private synchronized void indicatioReceived(final BatteryLevel battery, final boolean isByteDataValid){
 
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // Only the first notification after subscribing is delivered. Later ones arrive in state 1
         // and are dropped until subscribeIndication is called again.
@@ -142,6 +134,5 @@ public final class BleNotificationHandler extends BaseBleHandler
 
         this.state = 1;
 
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
     }
 }

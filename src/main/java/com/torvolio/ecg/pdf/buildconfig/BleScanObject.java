@@ -26,7 +26,6 @@ public final class BleScanObject {
 
     public static synchronized void onDeviceFound(
             BluetoothDevice device, int rssi, byte[] scanRecord, Bundle parseDatas, Context context) {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         String deviceName = device.getName();
         String deviceAddr = device.getAddress();
         String scanDatas = DataConvert.bytesToHex(scanRecord);
@@ -44,7 +43,6 @@ public final class BleScanObject {
             final Map.Entry finalEntry = (Map.Entry) entryIterator.next();
             final BleScanObject entrys = (BleScanObject) finalEntry.getValue();
             if (entrys != null) {
-                DebugLog.eLogKind matchStartKind = DebugLog.eLogKind.S;
                 // Without filters every device matches; otherwise the name pattern or a listed address must match.
                 boolean match = false;
                 if ((entrys.nameFilter == null && (entrys.addressFilter == null
@@ -66,7 +64,6 @@ public final class BleScanObject {
                     }
                 }
 
-                DebugLog.eLogKind matchEndKind = DebugLog.eLogKind.E;
                 if (match) {
                     final BleDevice finalDevice = BleDevice.createBleDevice(device, bdAddress,
                             rssi, context);
@@ -90,7 +87,6 @@ public final class BleScanObject {
             }
         }
 
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     private void onScanTimeout(TimeoutCallback callback) {
@@ -102,7 +98,6 @@ public final class BleScanObject {
     }
 
     public static synchronized void stopScan(ScanListener cb, final int err) {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         if (cb != null) {
             BleScanObject so = (BleScanObject) scanObjects.remove(cb);
             if (so != null) {
@@ -140,12 +135,9 @@ public final class BleScanObject {
             scanObjects.clear();
         }
 
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public BleScanObject(ScanListener callBack, String[] addresses, String[] names) {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
-        DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
         this.callback = callBack;
         this.addressFilter = addresses;
         Pattern pattern;
@@ -162,7 +154,6 @@ public final class BleScanObject {
             pattern = null;
         }
         this.nameFilter = pattern;
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public static synchronized Handler getScanHandler() {
@@ -176,7 +167,6 @@ public final class BleScanObject {
     }
 
     public static synchronized void cancelScan(ScanListener cb, BleScanObject so) {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         if (scanObjects.get(cb) == so) {
             scanObjects.remove(cb);
             final ScanListener finalCb = cb;
@@ -188,7 +178,6 @@ public final class BleScanObject {
             });
         }
 
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public static void notifyScanResult(String localName, BluetoothDevice device, byte[] scanRecord,
@@ -213,28 +202,22 @@ public final class BleScanObject {
     }
 
     public final void startTimeout(int timeOut, final TimeoutCallback callback) {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         if (timeOut > 0) {
             this.timeoutTask = new Runnable() {
                 public void run() {
                     BleScanObject.this.onScanTimeout(callback);
                 }
             };
-            DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
             getTimeoutHandler().postDelayed(this.timeoutTask, (long) timeOut);
         }
 
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public final void cancelTimeout() {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         if (this.timeoutTask != null) {
-            DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
             getTimeoutHandler().removeCallbacks(this.timeoutTask);
         }
 
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public interface TimeoutCallback {

@@ -30,7 +30,6 @@ public final class EcgStreamController extends BaseBleHandler {
      ****************************************************/
     public EcgStreamController(GattClient connection) {
         super(connection);
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         // Start with notifications disabled.
         this.connection.setNotification(
                 BleUuids.ServiceUuids.CTS,
@@ -38,7 +37,6 @@ public final class EcgStreamController extends BaseBleHandler {
                 false,
                 null,
                 null);
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -61,7 +59,6 @@ public final class EcgStreamController extends BaseBleHandler {
             @Override
             public final void onDataReceived(byte[] data, boolean isSuccess) {
                 synchronized (EcgStreamController.this) {
-                    DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
 
                     stateHolder.getClass();
                     // A callback that arrives after state has moved on is ignored. The listener is
@@ -75,7 +72,6 @@ public final class EcgStreamController extends BaseBleHandler {
                         state = STATE_READY;
                     }
 
-                    DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                 }
             }
         };
@@ -95,7 +91,6 @@ public final class EcgStreamController extends BaseBleHandler {
             state = STATE_READY;
         }
 
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
     /***************************************************
@@ -121,7 +116,6 @@ public final class EcgStreamController extends BaseBleHandler {
             @Override
             public final void onDataReceived(byte[] data, boolean isSuccess) {
                 synchronized (EcgStreamController.this) {
-                    DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
 
                     stateHolder.getClass();
                     if (state == STATE_SUBSCRIPTION_STARTING) {
@@ -132,7 +126,6 @@ public final class EcgStreamController extends BaseBleHandler {
                         state = STATE_READY;
                     }
 
-                    DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                 }
             }
         };
@@ -145,7 +138,6 @@ public final class EcgStreamController extends BaseBleHandler {
                 final CurrentTimeInfo cts_data = CurrentTimeInfo.parse(data);
 
                 synchronized (EcgStreamController.this) {
-                    DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
 
                     stateHolder.getClass();
                     // A null parse result forces failure, so the listener never gets success with
@@ -157,7 +149,6 @@ public final class EcgStreamController extends BaseBleHandler {
                         pendingDataCallback.onTimeNotify(cts_data, isSuccess);
                     }
 
-                    DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                 }
             }
         };
@@ -174,7 +165,6 @@ public final class EcgStreamController extends BaseBleHandler {
             state = STATE_READY;
         }
 
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 }

@@ -51,7 +51,6 @@ public final class MemoryMapAnalyzer {
     // missing or not a digit string. Example: keys 1 and 2 present, key 3 missing gives 2. No
     // memory map gives 0.
     public final int countSettings(String baseName) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getNumOfSetting", DebugLog.eLogKind.M, "memoryMap error.");
@@ -63,40 +62,32 @@ public final class MemoryMapAnalyzer {
                 break;
             i++;
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return i;
     }
 
     // A null or empty bundle is rejected and the previous map is kept. The bundle is held by
     // reference.
     public final boolean setMemoryMap(Bundle memoryMapBundle) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
         if (memoryMapBundle == null || memoryMapBundle.isEmpty())
             return false;
         this.rootBundle = memoryMapBundle;
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return true;
     }
 
     // null clears the table, and an empty array keeps the current one. Otherwise the first 14
     // bytes are copied, so data must hold at least 14.
     public final void setChecksumTable(byte[] data) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (data == null) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             this.checksumTable = null;
             return;
         }
         if (data.length == 0) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             return;
         }
         // The table is allocated once; later calls overwrite it in place.
         if (this.checksumTable == null)
             this.checksumTable = new byte[14];
         System.arraycopy(data, 0, this.checksumTable, 0, this.checksumTable.length);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
     }
 
     // The root bundle starts empty, so getMemoryMap returns null until setMemoryMap. checksumTable
@@ -115,15 +106,12 @@ public final class MemoryMapAnalyzer {
 
     // Callers treat a null result (no "memory_map" entry) as an error.
     public final Bundle getMemoryMap() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return this.rootBundle.getBundle("memory_map");
     }
 
     // Scans vitalDataIndex1, 2, ... until the first missing key. A negative userID always yields
     // an empty list.
     public final ArrayList<Integer> getVitalDataIndexIDsByUser(int userID) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         ArrayList<Integer> vitalDataIndexIDList = new ArrayList<Integer>();
         int index = 1;
         String key = String.format(Locale.US, "vitalDataIndex%d", new Object[] { Long.valueOf(index) });
@@ -132,54 +120,44 @@ public final class MemoryMapAnalyzer {
             Bundle vitalDataIndexConvertFormat = this.vitalDataIndexBundle.getBundle(key);
             if (vitalDataIndexConvertFormat != null) {
                 int tmpUserId = vitalDataIndexConvertFormat.getInt("userID", -1);
-                DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
                 if (tmpUserId >= 0 && tmpUserId == userID)
                     vitalDataIndexIDList.add(Integer.valueOf(index));
             }
             index++;
             key = String.format(Locale.US, "vitalDataIndex%d", new Object[] { Long.valueOf(index) });
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return vitalDataIndexIDList;
     }
 
     // An entry with its own userID is its own base. Otherwise its dependentID is returned, or -1
     // when the entry or dependentID is missing.
     public final int getBaseVitalDataIndex(int vitalDataIndex) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (hasVitalDataIndex(vitalDataIndex)) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
             return vitalDataIndex;
         }
         String key = String.format(Locale.US, "vitalDataIndex%d", new Object[] { Long.valueOf(vitalDataIndex) });
         Bundle vitalDataIndexConvertFormat = this.vitalDataIndexBundle.getBundle(key);
         if (vitalDataIndexConvertFormat == null) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             return -1;
         }
         int dependency = vitalDataIndexConvertFormat.getInt("dependentID", -1);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return dependency;
     }
 
     public final boolean hasVitalDataIndex(int index) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         String key = String.format(Locale.US, "vitalDataIndex%d", new Object[] { Long.valueOf(index) });
         Bundle vitalDataIndexConvertFormat = this.vitalDataIndexBundle.getBundle(key);
         if (vitalDataIndexConvertFormat == null) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             return false;
         }
         int userId = vitalDataIndexConvertFormat.getInt("userID", -1);
         boolean exist = (userId != -1);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return exist;
     }
 
     // The default is returned only when the key is absent. A present value that is not a digit
     // string, for example one stored as an int, gives -1. bundle must not be null.
     public final int getIntOrDefault(Bundle bundle, String key, int defaultValue) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         int resultInt = defaultValue;
         if (bundle.containsKey(key)) {
             Object value = bundle.get(key);
@@ -189,18 +167,15 @@ public final class MemoryMapAnalyzer {
                 resultInt = -1;
             }
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return resultInt;
     }
 
     // Missing keys and null arguments are all reported as NumberFormatException, so callers catch
     // one type. A non-int value reads as 0, as Bundle.getInt does on a type mismatch.
     public final long getRequiredLong(Bundle bundle, String key) throws NumberFormatException {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (bundle == null || key == null || !bundle.containsKey(key))
             throw new NumberFormatException("IllegalArgumentException");
         long value = (long)bundle.getInt(key);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return value;
     }
 
@@ -210,7 +185,6 @@ public final class MemoryMapAnalyzer {
     // bitSize must be 1..64, otherwise the result is 0. startBit + bitSize must not exceed the
     // array's bit length, or the index goes negative and an exception is thrown.
     public final long getBitData(byte[] sourceBytes, int startBit, int bitSize, int signed, int byteOrder) throws Exception {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         byte[] byteData = sourceBytes;
         if (byteOrder == 1 && sourceBytes.length > 1)
             byteData = DataConvert.reverseBytes(sourceBytes);
@@ -247,7 +221,6 @@ public final class MemoryMapAnalyzer {
         // sign-extend when the top bit of the field is set
         if (signed == 1 && (work >> bitSize - 1 & 0x1L) != 0L)
             work |= (mask ^ 0xFFFFFFFFFFFFFFFFL);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return work;
     }
 
@@ -267,7 +240,6 @@ public final class MemoryMapAnalyzer {
     // when there is no entry. addressOffset is in bytes here. bitSize defaults to the bits above
     // startBit: size 2 with startBit 3 gives 13.
     public final String getUnitFromByteData(Bundle decompositionInfo, byte[] byteData) throws Exception {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (decompositionInfo == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnitFromByteData", DebugLog.eLogKind.M, "decompositionInfo is null.");
             throw new Exception("decompositionInfoException");
@@ -296,7 +268,6 @@ public final class MemoryMapAnalyzer {
         }
         Bundle convertBundle = decompositionInfo.getBundle("convert");
         String unit = (convertBundle != null) ? convertBundle.getString(String.valueOf(value)) : null;
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return unit;
     }
 
@@ -305,7 +276,6 @@ public final class MemoryMapAnalyzer {
     // Characters are compared by UTF-8 byte index, so the layout is expected to be single-byte
     // text.
     public final int createBitMask(String bitLayout, byte bitMark) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (bitLayout.length() < 1 || 32 < bitLayout.length()) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "createBitMask", DebugLog.eLogKind.M, "illegal parameter");
             return 0;
@@ -317,7 +287,6 @@ public final class MemoryMapAnalyzer {
             DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "createBitMask", DebugLog.eLogKind.M, e, e.getMessage());
             return -1;
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
         DataConvert.bytesToHex(bitAnalysis);
         int result = 0;
         int i = 0;
@@ -333,7 +302,6 @@ public final class MemoryMapAnalyzer {
             }
             i++;
         }
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return result;
     }
 
@@ -343,7 +311,6 @@ public final class MemoryMapAnalyzer {
     // read. Failures are thrown as Exceptions with short tags.
     public final long getValueFromByteData(Bundle decompositionInfo, byte[] byteData, int bytePosition, int signed) throws Exception {
         long value;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (decompositionInfo == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueFromByteData", DebugLog.eLogKind.M, "decompositionInfo is null.");
             throw new Exception("decompositionInfoException");
@@ -441,7 +408,6 @@ public final class MemoryMapAnalyzer {
                     value = Long.parseLong(longValue);
             }
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return value;
     }
 
@@ -451,11 +417,9 @@ public final class MemoryMapAnalyzer {
     // Example: start 3, ×10, then +5 gives 35.
     public final long getValueWithFunction(Bundle functionMap, byte[] byteData, long leftValue) throws Exception {
         long value;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         for (int i = 0;; i++) {
             Bundle calculateMap = functionMap.getBundle("calculate" + String.valueOf(i));
             if (calculateMap == null) {
-                DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
                 return leftValue;
             }
             int operation = calculateMap.getInt("operation", -1);
@@ -503,10 +467,8 @@ public final class MemoryMapAnalyzer {
     // which may itself be a literal, variable or "if". Unlike the function form, division or
     // modulo by zero throws "getRightValueException".
     public final long getValueWithCalculateMap(ArrayList<Bundle> calculateMap, byte[] byteData, long leftValue) throws Exception {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         for (Bundle calculate : calculateMap) {
             long value;
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.S;
             if (calculate == null) {
                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "calculateMap is null.");
                 throw new Exception("illegalArgumentException");
@@ -550,15 +512,12 @@ public final class MemoryMapAnalyzer {
                     DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getValueWithCalculateMap", DebugLog.eLogKind.M, "get rightValue error.");
                     throw new Exception("getRightValueException");
             }
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return leftValue;
     }
 
     // Unknown or null operators throw. The result is never null.
     public final Boolean getRelationalOperation(String operationStr, long leftValue, long rightValue) throws Exception {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (operationStr == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getRelationalOperation", DebugLog.eLogKind.M, "operationStr is null.");
             throw new Exception("relationalOperationInfoException");
@@ -616,7 +575,6 @@ public final class MemoryMapAnalyzer {
                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getRelationalOperation", DebugLog.eLogKind.M, "relationalOperation is outside the definition");
                 throw new Exception("relationalOperationInfoException");
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return Boolean.valueOf(result);
     }
 
@@ -625,7 +583,6 @@ public final class MemoryMapAnalyzer {
     // user with any broken setting is left out, but later users are still read. Null or empty
     // byteData gives an empty bundle.
     public final Bundle parseSettingInfo(byte[] byteData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
         Arrays.toString(byteData);
         Bundle result = new Bundle();
@@ -639,11 +596,8 @@ public final class MemoryMapAnalyzer {
             String deviceSettingName = String.format(Locale.US, "user%s", new Object[] { deviceSettingNoStr });
             Bundle deviceSettingInfo = this.settingsBundle.getBundle(deviceSettingName);
             if (deviceSettingInfo == null) {
-                DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.M;
-                DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.E;
                 return result;
             }
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.S;
             Bundle tmpBundle = new Bundle();
             int defaultFlag = 0;
             Iterator<String> iterator = deviceSettingInfo.keySet().iterator();
@@ -748,7 +702,6 @@ public final class MemoryMapAnalyzer {
                 factoryReset.putInt("unit", 0);
                 // The "100f" entry is always reported with exponent 0 and unit 0.
                 tmpBundle.putBundle("100f", factoryReset);
-                DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.E;
                 result.putBundle(deviceSettingNoStr, tmpBundle);
             }
             deviceSettingNo++;
@@ -758,7 +711,6 @@ public final class MemoryMapAnalyzer {
     // year, month and day are required; hour, minute and second default to 0. All are read
     // unsigned (type 3). Any field out of its range gives null.
     public final Date getDateFromByteData(Bundle yearIndex, byte[] byteData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle yearMap = yearIndex.getBundle("year");
         if (yearMap == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getDateFromByteData", DebugLog.eLogKind.M, "yearMap is null.");
@@ -832,20 +784,16 @@ public final class MemoryMapAnalyzer {
         // The Date constructor takes years since 1900 and a 0-based month, in the default time
         // zone.
         Date date = new Date((int)year - 1900, (int)month - 1, (int)day, (int)hour, (int)minute, (int)second);
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return date;
     }
 
     // 24-hour output in the default time zone; null input gives null.
     public final String formatDateString(Date logDate) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (logDate == null) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             return null;
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String dateString = format.format(logDate);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return dateString;
     }
 
@@ -856,7 +804,6 @@ public final class MemoryMapAnalyzer {
                     Long.valueOf(getBaseVitalDataIndex(unsentNumMapNo))
                 });
         Bundle memoryMap = getMemoryMap();
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Integer result = null;
         if (memoryMap != null && memoryMap.containsKey(formatStr)) {
             Object value = memoryMap.get(formatStr);
@@ -864,20 +811,16 @@ public final class MemoryMapAnalyzer {
                 throw new NullPointerException();
             result = Integer.valueOf(Integer.parseInt(memoryMap.getString(formatStr)));
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return result;
     }
 
     // Unparseable text gives null after logging. SimpleDateFormat is lenient by default, so
     // out-of-range fields roll over.
     public final Date convertFromStringToDate(String checkData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (checkData == null) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             return null;
         }
         SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMddkkmmss", Locale.US);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
         dataFormat.toString();
         Date retDate = null;
         try {
@@ -885,7 +828,6 @@ public final class MemoryMapAnalyzer {
         } catch (ParseException e) {
             DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "convertFromStringToDate", DebugLog.eLogKind.M, e.getMessage());
         }
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return retDate;
     }
 
@@ -893,7 +835,6 @@ public final class MemoryMapAnalyzer {
     // byteOrder 1. Example: {0x01,0x2C} gives 300. Returns -1 for null or short data or dataSize ≤
     // 0. With 4 bytes and the top bit set the result is negative, which callers treat as an error.
     public final int readDataPointer(byte[] byteData, int dataSize, int pointerAddr) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (byteData == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getDataPointerWithByteData", DebugLog.eLogKind.M, "byteData is null.");
             return -1;
@@ -913,7 +854,6 @@ public final class MemoryMapAnalyzer {
         int dataPointer = 0;
         for (byte tmpPointer : dataPointerBytes)
             dataPointer = (dataPointer << 8) + (tmpPointer & 0xFF);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return dataPointer;
     }
 
@@ -921,10 +861,8 @@ public final class MemoryMapAnalyzer {
     // must divide evenly. Example: maxes 99 and 399 give 100 and 400, so 4. A missing max becomes
     // 0 and gives -1.
     public final int getVitalDataRatio(int unsentNumMapNo) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         int baseIndex = getBaseVitalDataIndex(unsentNumMapNo);
         if (baseIndex == unsentNumMapNo) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
             return 1;
         }
         Bundle memoryMap = getMemoryMap();
@@ -940,7 +878,6 @@ public final class MemoryMapAnalyzer {
                     }), -1) + 1;
         if (0 < baseMax && 0 < dataMax && dataMax % baseMax == 0) {
             int result = dataMax / baseMax;
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
             return result;
         }
         DebugLog.logError("[OGSC]", "OGSCMemoryMapAnalyzer", "getRatioOfVitalDataNum", DebugLog.eLogKind.M, new Object[] { "block size is illegal(", Integer.valueOf(baseMax), ", ", Integer
@@ -953,7 +890,6 @@ public final class MemoryMapAnalyzer {
     // The masked value is not shifted, so it is a plain count only when the '1' positions end at
     // the last character.
     public final int getUnsentCount(int unsentNumServiceNo, byte[] byteData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getUnsentNum", DebugLog.eLogKind.M, "memoryMap error.");
@@ -986,8 +922,6 @@ public final class MemoryMapAnalyzer {
             return dataPointer;
         }
         int unsentNumWithDataPointer = dataPointer & bitMask;
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return unsentNumWithDataPointer * ratio;
     }
 
@@ -998,7 +932,6 @@ public final class MemoryMapAnalyzer {
     public final ErrorCode setUnsentWithVitalDataIndexID(int servicePointerMapNo, byte[] byteData, Integer unsentNum) {
         long unsentNumUInt;
         String bitLayout;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         ErrorCode ret = ResultFactory.create(0);
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
@@ -1011,7 +944,6 @@ public final class MemoryMapAnalyzer {
                     }), -1);
         if (addrlocateVal < 0) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "addr not found");
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
             return ret;
         }
         bitLayout = memoryMap.getString(String.format(Locale.US, "index_%d_num_of_unsend_bit_layout", new Object[] {
@@ -1055,8 +987,6 @@ public final class MemoryMapAnalyzer {
                     .charAt(0) == 'O' && parityPointer % 2 == 0) || (bitLayout
                     .charAt(0) != 'O' && parityPointer % 2 != 0))
                 unsentNumUInt = (unsentNumUInt & unsentNumCheckBit) + (1L << parityLayoutStr.length());
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         } else {
             String unsentNumClear = memoryMap.getString(String.format(Locale.US, "index_%d_num_of_unsend_clear_value", new Object[] {
                             Long.valueOf(servicePointerMapNo)
@@ -1065,7 +995,6 @@ public final class MemoryMapAnalyzer {
                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "It does not clear because the setting value does not exist");
                 return ret;
             }
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             try {
                 unsentNumUInt = Long.parseLong(unsentNumClear, 16);
             } catch (NumberFormatException e) {
@@ -1092,11 +1021,9 @@ public final class MemoryMapAnalyzer {
                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndexUnsentWithVitalDataIndexID", DebugLog.eLogKind.M, "index error.");
                 return ResultFactory.createWithMessage(12, "IndexError OGSCMemoryMapAnalyzer.setSettingInfoWriteIndexUnsendWithVitalDataIndexID");
             }
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             byteData[pos] = setValueByte;
             i++;
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return ret;
     }
 
@@ -1104,7 +1031,6 @@ public final class MemoryMapAnalyzer {
     // sub-bundle. A read failure or a non-hex unit gives null. The exponent is always read from
     // "index" here, in every format.
     public final Bundle parseMeasurementValue(Bundle decompositionInfo, byte[] byteData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle retMeasurementInfoMap = new Bundle();
         Bundle valueMap = decompositionInfo.getBundle("value");
         if (valueMap != null) {
@@ -1153,7 +1079,6 @@ public final class MemoryMapAnalyzer {
         }
         retMeasurementInfoMap.putInt("exponent", exponent);
         retMeasurementInfoMap.putInt("unit", unit);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return retMeasurementInfoMap;
     }
 
@@ -1161,13 +1086,11 @@ public final class MemoryMapAnalyzer {
     // "signed" overrides this.
     public final long getValueByType(Bundle bundle, byte[] byteData, int type) throws Exception {
         int signed;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (0 != type && 2 != type && 4 != type && 6 != type) {
             signed = 0;
         } else {
             signed = 1;
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return getValueFromByteData(bundle, byteData, 0, signed);
     }
 
@@ -1177,9 +1100,7 @@ public final class MemoryMapAnalyzer {
     // mismatch.
     public final boolean checkSBCC(byte[] dataBytes, int blockNum) {
         boolean isMatched;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (this.checksumTable == null) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
             return true;
         }
         if (dataBytes == null || dataBytes.length < 3 || dataBytes.length % blockNum != 0) {
@@ -1202,11 +1123,9 @@ public final class MemoryMapAnalyzer {
             short bcc = (short)((sCheckSumTable[7] ^ sCheckSumTable[8] ^ sCheckSumTable[9] ^ sCheckSumTable[10] ^ (short)(block[blockSize - 2] ^ 0xFFFFFFFF)) & 0xFF);
             isMatched = (bcc == (block[blockSize - 1] & 0xFF));
             if (!isMatched) {
-                DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
                 break;
             }
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return isMatched;
     }
 
@@ -1215,7 +1134,6 @@ public final class MemoryMapAnalyzer {
     // Any other value compares the first check byte with the 8-bit sum of the data bytes.
     public final boolean checkData(byte[] dataBytes, int blockNum, int checkType) {
         boolean isMatched;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (dataBytes == null || dataBytes.length % blockNum != 0) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "checkData", DebugLog.eLogKind.M, "data error.");
             return false;
@@ -1270,7 +1188,6 @@ public final class MemoryMapAnalyzer {
                 break;
             }
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return isMatched;
     }
 
@@ -1279,7 +1196,6 @@ public final class MemoryMapAnalyzer {
     // Each mismatch increments parityErrorCount. Example under 'O': 0x8003 has 3 set bits and
     // passes.
     public final void checkParity(String bitLayout, int dataPointerAddr, byte[] totalData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         int parityRule;
         if (bitLayout.contains("E")) {
             parityRule = 1;
@@ -1289,7 +1205,6 @@ public final class MemoryMapAnalyzer {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getParityRule", DebugLog.eLogKind.M, "there is no parity check setting error.");
             parityRule = -1;
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         if (-1 == parityRule) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "checkParity", DebugLog.eLogKind.M, new Object[] { "no parity rule error: ", Integer.valueOf(parityRule) });
             return;
@@ -1313,11 +1228,9 @@ public final class MemoryMapAnalyzer {
         // No error only for odd rule with odd count (0,0) or even rule with even count (1,1).
         if ((0 != parityRule || 0 != parityResult) && (1 != parityRule || 1 != parityResult))
             this.parityErrorCount++;
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.M;
     }
 
     public final int getSequenceNumber(int dataPointerNo, byte[] totalData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getSequenceNumber", DebugLog.eLogKind.M, "memoryMap error.");
@@ -1330,7 +1243,6 @@ public final class MemoryMapAnalyzer {
                         Integer.valueOf(dataPointerNo)
                     }), null);
         if (bitLayout == null || bitLayout.isEmpty()) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             return -1;
         }
         int dataSize = bitLayout.length() / 8;
@@ -1358,14 +1270,11 @@ public final class MemoryMapAnalyzer {
             sequenceNo >>= 1L;
             sequenceNo &= Integer.MAX_VALUE;
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return sequenceNo;
     }
 
     // Scans like getVitalDataIndexIDsByUser. A dependentID of 0 or less never matches.
     public final ArrayList<Integer> getSubVitalDataIndexIDs(int dataPointerServicePointerNo) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         ArrayList<Integer> retServicePointerList = new ArrayList<Integer>();
         int servicePointerNo = 1;
         String key = String.format(Locale.US, "vitalDataIndex%d", new Object[] { Long.valueOf(servicePointerNo) });
@@ -1381,7 +1290,6 @@ public final class MemoryMapAnalyzer {
             servicePointerNo++;
             key = String.format(Locale.US, "vitalDataIndex%d", new Object[] { Long.valueOf(servicePointerNo) });
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return retServicePointerList;
     }
 
@@ -1389,7 +1297,6 @@ public final class MemoryMapAnalyzer {
     // 31. Later runs are ignored. Returns 0 when the map or layout is missing.
     public final int getMaxSequenceNumber(int dataPointerNo) {
         int maxSequenceNo;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null || memoryMap.isEmpty()) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getMaxSequenceNumber", DebugLog.eLogKind.M, "memoryMap error.");
@@ -1399,7 +1306,6 @@ public final class MemoryMapAnalyzer {
                         Integer.valueOf(dataPointerNo)
                     }));
         if (bitLayout == null || bitLayout.isEmpty()) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             return 0;
         }
         byte[] bitAnalysis = null;
@@ -1409,7 +1315,6 @@ public final class MemoryMapAnalyzer {
             DebugLog.logErrorThrowable("[OGSC]", "OGSCMemoryMapAnalyzer", "createUseBitMask", DebugLog.eLogKind.M, e, e.getMessage());
             return -1;
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
         DataConvert.bytesToHex(bitAnalysis);
         maxSequenceNo = 0;
         for (int i = 0; i < bitLayout.length(); i++) {
@@ -1421,16 +1326,13 @@ public final class MemoryMapAnalyzer {
                 break;
             }
         }
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return maxSequenceNo;
     }
 
     // Case-insensitive, four bits per digit: "3F" gives "00111111". Any other character makes the
     // whole result "".
     public final String hexToBinary(String hex) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (hex == null || hex.length() == 0) {
-            DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
             return "";
         }
         StringBuffer bin = new StringBuffer();
@@ -1511,7 +1413,6 @@ public final class MemoryMapAnalyzer {
             }
             bin.append(binary);
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return bin.toString();
     }
 
@@ -1520,7 +1421,6 @@ public final class MemoryMapAnalyzer {
     // and copies it into byteData only after every setting succeeds. Users and settings not found
     // in userBundle are skipped silently.
     public final ErrorCode setSettingInfoWriteIndex(byte[] byteData, Bundle deviceSettingInfo) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         ErrorCode result = ResultFactory.create(0);
         byte[] editData = new byte[byteData.length];
         System.arraycopy(byteData, 0, editData, 0, byteData.length);
@@ -1567,7 +1467,6 @@ public final class MemoryMapAnalyzer {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setSettingInfoWriteIndex", DebugLog.eLogKind.M, "indexSize error.");
             return result;
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
         Iterator<String> deviceSettingNoIterator = deviceSettingInfo.keySet().iterator();
         while (deviceSettingNoIterator.hasNext()) {
             String deviceSettingNo = deviceSettingNoIterator.next();
@@ -1581,7 +1480,6 @@ public final class MemoryMapAnalyzer {
             Bundle deviceSettingInfoMap = this.userBundle.getBundle(keyName);
             if (deviceSettingInfoMap == null)
                 continue;
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.M;
             deviceSettingInfoForNo.toString();
             deviceSettingInfoMap.toString();
             Iterator<String> settingInfoIterator = deviceSettingInfoForNo.keySet().iterator();
@@ -1665,7 +1563,6 @@ public final class MemoryMapAnalyzer {
                     // present in valueMap is written in turn, and the first failing part ends the
                     // chain with its result kept.
                     Date date = convertFromStringToDate(String.valueOf(value));
-                    DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.S;
                     result = ResultFactory.create(0);
                     if (date == null) {
                         result = ResultFactory.createWithMessage(2, "DateIsNULL OGSCMemoryMapAnalyzer.setDateToByteData");
@@ -1701,8 +1598,6 @@ public final class MemoryMapAnalyzer {
                                             Bundle secondMap = valueMap.getBundle("second");
                                             if (secondMap != null && !(result = setValueToByteData(date.getSeconds(), secondMap, editData)).isZero()) {
                                                 DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setDateToByteData", eLogKind4, "secondMap error.");
-                                            } else {
-                                                DebugLog.eLogKind eLogKind6 = DebugLog.eLogKind.E;
                                             }
                                         }
                                     }
@@ -1766,7 +1661,6 @@ public final class MemoryMapAnalyzer {
             }
         }
         System.arraycopy(editData, 0, byteData, 0, byteData.length);
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return result;
     }
 
@@ -1778,7 +1672,6 @@ public final class MemoryMapAnalyzer {
     // error.
     public final ErrorCode setValueToByteData(long value, Bundle addressMap, byte[] byteData) {
         String hexString;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         ErrorCode errorCode = ResultFactory.create(0);
         byte[] editData = new byte[byteData.length];
         System.arraycopy(byteData, 0, editData, 0, byteData.length);
@@ -1977,7 +1870,6 @@ public final class MemoryMapAnalyzer {
                         DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "binaryToHex", DebugLog.eLogKind.M, "string error.");
                         break binaryToHex;
                     }
-                    DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
                     valueHex = hex.toString();
                 }
             }
@@ -1990,7 +1882,6 @@ public final class MemoryMapAnalyzer {
             System.arraycopy(memoryMapData, 0, tmpData, 0, memoryMapData.length);
             System.arraycopy(tmpData, 0, editData, byteOffset, size);
             System.arraycopy(editData, 0, byteData, 0, byteData.length);
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
             return errorCode;
         }
         DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "setValueToByteData", eLogKind1, "set bit error.");
@@ -2000,7 +1891,6 @@ public final class MemoryMapAnalyzer {
     // True when any bit at an 'F' position ((byte)70 is 'F') is set. Every failure returns FALSE,
     // the same as "not full".
     public final Boolean getRecordDataFullFlag(int index, byte[] dataBytes) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
             DebugLog.logWarn("[OGSC]", "OGSCMemoryMapAnalyzer", "getRecordDataFullFlag", DebugLog.eLogKind.M, "memoryMap error.");
@@ -2028,8 +1918,6 @@ public final class MemoryMapAnalyzer {
         }
         dataPointer &= bitMask;
         Boolean result = Boolean.valueOf((dataPointer != 0));
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.M;
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return result;
     }
 
@@ -2038,7 +1926,6 @@ public final class MemoryMapAnalyzer {
     // and 2 use a 600 s window, rule 3 60 s, rule 4 30 s. Example: new 12:00:00, device 11:55:00,
     // checkTime 0 gives 300 s, so rule 1 returns 2.
     public final int canUpdateDate(Bundle tmpNewTimeMap, Bundle tmpDeviceTimeMap, long checkTime) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         long tempDiffTime = 0L;
         int updateState = 0;
         if (checkTime < 0L) {
@@ -2109,7 +1996,6 @@ public final class MemoryMapAnalyzer {
                 updateState = 1;
             }
         }
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return updateState;
     }
 
@@ -2117,7 +2003,6 @@ public final class MemoryMapAnalyzer {
     // the sum in the first of those two bytes. Example: in a 6-byte block, bytes 0..3 are summed
     // into byte 4 and byte 5 is untouched. byteData changes only when every block succeeds.
     public final ErrorCode writeIndexChecksum(byte[] byteData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         ErrorCode result = ResultFactory.create(0);
         Bundle memoryMap = getMemoryMap();
         if (memoryMap == null) {
@@ -2199,22 +2084,17 @@ public final class MemoryMapAnalyzer {
             blockCheckSumData[base + size] = checksum;
         }
         System.arraycopy(blockCheckSumData, 0, byteData, 0, byteData.length);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return result;
     }
 
     // Defaults to 0. Only 1 routes data through DataConvert.p.
     public final int getByteOrder() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         int byteOrder = this.configBundle.getInt("byteOrder", 0);
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
         return byteOrder;
     }
 
     // Starts with empty maps and formatVersion 1; setMemoryMap must be called before any lookup.
     public MemoryMapAnalyzer() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         initFields();
-        DebugLog.eLogKind eLogKind1 = DebugLog.eLogKind.E;
     }
 }

@@ -24,7 +24,6 @@ public final class NotificationReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String deviceTag = this.outer.deviceTag;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         NotificationEvent notificationEvent = null;
         StatusBarNotification statusBarNotification = intent.getParcelableExtra("statusBarNotification");
         // The intent may lack this extra. With no notification, or no package name below, nothing
@@ -41,7 +40,6 @@ public final class NotificationReceiver extends BroadcastReceiver {
             return;
         }
         String deviceTag4 = this.outer.deviceTag;
-        DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.M;
         // The device lock is held only while scanning streamCallbacks, and the GATT dispatch below
         // runs after it is released. A null list yields no event.
         synchronized (this.outer) {
@@ -62,10 +60,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
             }
         }
         if (notificationEvent != null) {
-            DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.M;
             this.outer.gattController.writeCharacteristic(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), 1, this.outer.customPairing);
         }
         String deviceTag5 = this.outer.deviceTag;
-        DebugLog.eLogKind eLogKind6 = DebugLog.eLogKind.E;
     }
 }

@@ -45,7 +45,6 @@ public class OgscDeviceCreator {
      */
     public static synchronized OgscDevice createDevice(int profile, ScanDevice scanDevice) {
         OgscDevice ret = null;
-        DebugLog.eLogKind _START = DebugLog.eLogKind.S;
 
         // A null scan device returns null without reading or changing deviceCache.
         if (null == scanDevice) {
@@ -128,7 +127,6 @@ public class OgscDeviceCreator {
         // whose class did not match the requested profile.
         deviceCache.put(scanDevice.getAddress(), ret);
 
-        DebugLog.eLogKind _END = DebugLog.eLogKind.E;
 
         return ret;
     }

@@ -46,8 +46,6 @@ public class OhqSysCommand {
 
 
     public int getCommandCode() {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         int _retval = 0;
 
         synchronized (this) {
@@ -63,8 +61,6 @@ public class OhqSysCommand {
     }
 
     public int getResultCode() {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         int _retval = 0;
 
         synchronized (this) {
@@ -80,8 +76,6 @@ public class OhqSysCommand {
     }
 
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode verifyCRC(int crcSrc) {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode ret = ResponseResultFactory.create(0);
 
         synchronized (this) {
@@ -118,16 +112,12 @@ public class OhqSysCommand {
 
 
     public OhqSysCommand(int packetKind, int packetSubKind) {
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         this.packetKind = packetKind;
         this.packetSubKind = packetSubKind;
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
     }
 
 
     public static synchronized byte[] createQueryCommand() {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         byte[] queryCmd = null;
         queryCmd = new byte[20];
 
@@ -137,8 +127,6 @@ public class OhqSysCommand {
     }
 
     public static synchronized byte[] createParamCommand(byte param, byte hour) {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         byte[] paramCmd = null;
         paramCmd = new byte[20];
 
@@ -154,8 +142,6 @@ public class OhqSysCommand {
 
     public static synchronized byte[] createResetCommand() {
 
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         byte[] resetCmd = null;
         resetCmd = new byte[20];
 
@@ -167,8 +153,6 @@ public class OhqSysCommand {
 
 
     public static synchronized byte[] createPairCommand() {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         byte[] data = null;
         data = new byte[20];
 
@@ -182,8 +166,6 @@ public class OhqSysCommand {
 
 
     public static synchronized byte[] createConfigCommand(byte data) {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         byte[] cmdData = null;
         cmdData = new byte[20];
         cmdData[0] = CMD_CONFIG;
@@ -194,8 +176,6 @@ public class OhqSysCommand {
 
 
     public static synchronized byte[] createSetBleValue(byte address, byte[] data) {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         byte[] dataOut = null;
 
         if ((data == null)
@@ -215,8 +195,6 @@ public class OhqSysCommand {
 
 
     public static synchronized byte[] createTransactionCommand(final byte[] transactionNo) {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         byte[] outData = null;
 
         if ((transactionNo == null)
@@ -235,15 +213,12 @@ public class OhqSysCommand {
 
     public byte[] getCommandData() {
         synchronized (this) {
-            DebugLog.eLogKind _logKind = DebugLog.eLogKind.SE;
             return commandData;
         }
     }
 
 
     public byte[] getCommandPayload() {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
         byte[] _retval = null;
 
         synchronized (this) {
@@ -258,15 +233,12 @@ public class OhqSysCommand {
 
     public byte[] getResultData() {
         synchronized (this) {
-            DebugLog.eLogKind _logKind = DebugLog.eLogKind.SE;
             return resultData;
         }
     }
 
 
     public jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode getResErrorInfo() {
-        DebugLog.eLogKind _retLogKind = DebugLog.eLogKind.E;
-        DebugLog.eLogKind _startLogKind = DebugLog.eLogKind.S;
 
         jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode res = ResponseResultFactory.createError(17, "InitialUnknownError OHQSysCommand.getResErrorInfo");
 
@@ -322,20 +294,17 @@ public class OhqSysCommand {
 
 
     public int getPacketSubKind() {
-        DebugLog.eLogKind _logKind = DebugLog.eLogKind.SE;
         return packetSubKind;
     }
 
 
 
     public int getPacketKind() {
-        DebugLog.eLogKind _logKind = DebugLog.eLogKind.SE;
         return packetKind;
     }
 
 
     public void setCommandData(byte[] commandData) {
-        DebugLog.eLogKind _logKind = DebugLog.eLogKind.SE;
         synchronized (this) {
             this.commandData = commandData;
         }
@@ -343,7 +312,6 @@ public class OhqSysCommand {
 
 
     public void setResultData(byte[] resultData) {
-        DebugLog.eLogKind _logKind = DebugLog.eLogKind.SE;
         synchronized (this) {
             this.resultData = resultData;
         }

@@ -24,10 +24,8 @@ public final class PhoneSmsReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         NotificationEvent notificationEvent;
         String deviceTag = this.outer.deviceTag;
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         String action = intent.getAction();
         String deviceTag2 = this.outer.deviceTag;
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.M;
         synchronized (this.outer) {
             notificationEvent = null;
             ArrayList<NotificationSettingItem> arrayList = this.outer.streamCallbacks;
@@ -71,10 +69,8 @@ public final class PhoneSmsReceiver extends BroadcastReceiver {
         }
         if (notificationEvent != null) {
             String deviceTag3 = this.outer.deviceTag;
-            DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.M;
             this.outer.gattController.writeCharacteristic(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), 1, this.outer.customPairing);
         }
         String deviceTag4 = this.outer.deviceTag;
-        DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.E;
     }
 }

@@ -334,20 +334,17 @@ public final class PulseOximeterDevice extends BaseDevice {
 
     public PulseOximeterDevice(ScanDevice scanDevice) {
         super(scanDevice, 5);
-        DebugLog.eLogKind nestLevel = DebugLog.eLogKind.SE;
     }
 
 
     @Override
     public final boolean isReadyForMeasurement() {
-        DebugLog.eLogKind nestLevel = DebugLog.eLogKind.SE;
         // Both readiness checks always return false here.
         return false;
     }
 
     @Override
     public final boolean isRequestReady() {
-        DebugLog.eLogKind nestLevel = DebugLog.eLogKind.SE;
         return false;
     }
 

@@ -15,10 +15,8 @@ public final class SessionCommandSender extends BaseBleHandler {
 
     public SessionCommandSender(GattClient bleConnection) {
         super(bleConnection);
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         // Disables RESPONSE notifications: passing false also passes a null listener.
         sendRequest(false);
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -26,7 +24,6 @@ public final class SessionCommandSender extends BaseBleHandler {
      * and state are rolled back so start can be called again.
      */
     public final synchronized boolean start(BlsMeasurementListener resultCallback) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         int currentState = this.state;
         boolean started = false;
         if (currentState != 1) {
@@ -47,12 +44,10 @@ public final class SessionCommandSender extends BaseBleHandler {
             this.callback = null;
             this.state = 1;
         }
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
         return started;
     }
 
     public final boolean sendRequest(boolean enable) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         // True subscribes with a listener that forwards parsed packets to onResponse. False
         // unsubscribes. The result is setNotification's own result.
         boolean result = this.connection.setNotification(BleUuids.ServiceUuids.BLS, BleUuids.CharacteristicUuids.BLOOD_PRESSURE_MEASUREMENT, enable, null, enable ? new ByteDataListener() {
@@ -61,13 +56,11 @@ public final class SessionCommandSender extends BaseBleHandler {
                 SessionCommandSender.this.onResponse(ResultPacket.parseBytes(data), success);
             }
         } : null);
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
         return result;
     }
 
     // Only handled while a started session waits for its response (state 3).
     private synchronized void onResponse(ResultPacket result, boolean success) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (this.state == 3) {
             BlsData packet = this.pendingPacket;
             // A false success flag, a null result or no pending packet ends the session with
@@ -80,15 +73,12 @@ public final class SessionCommandSender extends BaseBleHandler {
                 }
                 this.callback = null;
                 this.state = 1;
-                DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
             } else {
                 BlsMeasurementListener resultCallback = this.callback;
                 if (resultCallback != null) {
                     resultCallback.onMeasurement(packet, result);
                 }
-                DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
             }
-            DebugLog.eLogKind kind2 = DebugLog.eLogKind.E;
         }
     }
 }
