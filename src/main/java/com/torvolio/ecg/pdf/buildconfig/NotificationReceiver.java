@@ -23,7 +23,6 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String deviceTag = this.outer.deviceTag;
         NotificationEvent notificationEvent = null;
         StatusBarNotification statusBarNotification = intent.getParcelableExtra("statusBarNotification");
         // The intent may lack this extra. With no notification, or no package name below, nothing
@@ -39,7 +38,6 @@ public final class NotificationReceiver extends BroadcastReceiver {
             this.outer.ohqStartTransactionAction.getClass();
             return;
         }
-        String deviceTag4 = this.outer.deviceTag;
         // The device lock is held only while scanning streamCallbacks, and the GATT dispatch below
         // runs after it is released. A null list yields no event.
         synchronized (this.outer) {
@@ -62,6 +60,5 @@ public final class NotificationReceiver extends BroadcastReceiver {
         if (notificationEvent != null) {
             this.outer.gattController.writeCharacteristic(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), 1, this.outer.customPairing);
         }
-        String deviceTag5 = this.outer.deviceTag;
     }
 }

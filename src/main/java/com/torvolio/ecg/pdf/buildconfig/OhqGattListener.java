@@ -18,25 +18,20 @@ public final class OhqGattListener implements GattCallback {
 
     @Override
     public final void onNotificationSet(BleQuery query, ErrorCode result) {
-        final String tag = device.tag;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
             device.postEvent("EVT_ON_SET_NOTIFICATION", query, result);
         }
-        final String tag1 = device.tag;
     }
 
     @Override
     public final void onMtuChanged(final int mtu, ErrorCode result) {
-        final String tag = device.tag;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
             device.postEvent("EVT_ON_MTU_CHANGED", mtu, result);
         }
-        final String tag1 = device.tag;
     }
 
     @Override
     public final void onCharacteristicChanged(BleQuery query, byte[] param, ErrorCode result) {
-        final String tag = device.tag;
         OHQCustomPairing pairing = device.deviceManager.customPairing;
         byte[] tmp;
         // With a custom pairing object present, its output replaces the raw bytes. A null output
@@ -70,35 +65,28 @@ public final class OhqGattListener implements GattCallback {
         } else {
             device.postEvent("EVT_ON_CHARACTERISTIC_CHANGED", query, param, result);
         }
-        final String tag1 = device.tag;
     }
 
 
     @Override
     public final void onDescriptorChanged(BleCommand command, byte[] param, ErrorCode result) {
-        final String tag = device.tag;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
             device.postEvent("EVT_ON_DESCRIPTOR_CHANGED", command, param, result);
         }
-        final String tag1 = device.tag;
     }
 
     @Override
     public final void onCharacteristicWrite(BleQuery query, ErrorCode result) {
 
-        final String tag = device.tag;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
             device.postEvent("EVT_ON_WRITE_CHARACTERISTIC", query, result);
         }
-        final String tag1 = device.tag;
     }
 
     @Override
     public final void onDescriptorWrite(BleCommand command, ErrorCode result) {
-        final String tag = device.tag;
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
             device.postEvent("EVT_ON_WRITE_DESCRIPTOR", command, result);
         }
-        final String tag1 = device.tag;
     }
 }

@@ -23,9 +23,7 @@ public final class PhoneSmsReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         NotificationEvent notificationEvent;
-        String deviceTag = this.outer.deviceTag;
         String action = intent.getAction();
-        String deviceTag2 = this.outer.deviceTag;
         synchronized (this.outer) {
             notificationEvent = null;
             ArrayList<NotificationSettingItem> arrayList = this.outer.streamCallbacks;
@@ -68,9 +66,7 @@ public final class PhoneSmsReceiver extends BroadcastReceiver {
             }
         }
         if (notificationEvent != null) {
-            String deviceTag3 = this.outer.deviceTag;
             this.outer.gattController.writeCharacteristic(BleUuids.ServiceUuids.L, BleUuids.CharacteristicUuids.H2, notificationEvent.getPayload(), 1, this.outer.customPairing);
         }
-        String deviceTag4 = this.outer.deviceTag;
     }
 }
