@@ -33,16 +33,16 @@ public final class OhqGattListener implements GattCallback {
     @Override
     public final void onCharacteristicChanged(BleQuery query, byte[] param, ErrorCode result) {
         OHQCustomPairing pairing = device.deviceManager.customPairing;
-        byte[] tmp;
+        byte[] decrypted;
         // With a custom pairing object present, its output replaces the raw bytes. A null output
         // keeps the raw bytes.
         if (pairing != null) {
-            tmp = pairing.decryptPayload(query, param);
+            decrypted = pairing.decryptPayload(query, param);
         } else {
-            tmp = null;
+            decrypted = null;
         }
-        if (tmp != null) {
-            param = tmp;
+        if (decrypted != null) {
+            param = decrypted;
         }
         if (device.settingWlState.isActive() || device.wlpModeState.isActive()) {
             OhqBleWlpDevice manager = device.deviceManager;
