@@ -40,8 +40,7 @@ class AIOMSDInfo {
   }
 
   private AIOError toAioError(int msd9) {
-    AIOError errorInfo = AIOError.getErrorInfo(msd9);
-    return errorInfo;
+    return AIOError.getErrorInfo(msd9);
   }
 
   private boolean isNonZero(int v) {
