@@ -22,8 +22,7 @@ public class MeasureTimeDialogFragment extends BaseDialogFragment<DialogMeasureT
     private List<MeasureTimeItem> timeOptions;
 
     public static MeasureTimeDialogFragment newInstance() {
-        MeasureTimeDialogFragment dialog = new MeasureTimeDialogFragment();
-        return dialog;
+        return new MeasureTimeDialogFragment();
     }
 
     @Override
