@@ -175,8 +175,7 @@ public final class MemoryMapAnalyzer {
     public final long getRequiredLong(Bundle bundle, String key) throws NumberFormatException {
         if (bundle == null || key == null || !bundle.containsKey(key))
             throw new NumberFormatException("IllegalArgumentException");
-        long value = (long)bundle.getInt(key);
-        return value;
+        return bundle.getInt(key);
     }
 
     // Extracts bitSize bits from the whole array, read as one big-endian number, skipping the
@@ -1917,8 +1916,7 @@ public final class MemoryMapAnalyzer {
             return Boolean.FALSE;
         }
         dataPointer &= bitMask;
-        Boolean result = Boolean.valueOf((dataPointer != 0));
-        return result;
+        return Boolean.valueOf((dataPointer != 0));
     }
 
     // Returns 0, 1 or 2. Rule 0 always gives 0. A negative checkTime or an unknown rule gives 1.
