@@ -124,7 +124,7 @@ public class BleSyncManager {
                     return;
                 }
                 AIOBpOgscManager.getInstance().disconnectDevice();
-                Observable.zip(BpSyncManager.getInstance().startScan().take(1),
+                Observable.zip(BpSyncManager.getInstance().stopSync().take(1),
                         BfSyncManager.getInstance().stopSync().take(1),
                         BgSyncManager.getInstance().stopSync().take(1),
                         HT25ConnectManager.getInstance().disconnectDevice().take(1),

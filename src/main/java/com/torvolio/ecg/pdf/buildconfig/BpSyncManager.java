@@ -58,7 +58,7 @@ public class BpSyncManager {
      * The flag is cleared before disconnecting, so the next sync is accepted even if the old
      * connection's disconnect callback has not arrived yet.
      */
-    public Observable<Boolean> startScan() {
+    public Observable<Boolean> stopSync() {
         syncFlag = false;
         return BpDeviceConnectManager.getInstance().disconnectDevice();
     }
