@@ -934,6 +934,14 @@ public class BpDeviceConnectManager {
         context.registerReceiver(bluetoothStateReceiver, intentFilter);
     }
 
+    private void unregisterBluetoothReceiver() {
+        try {
+            context.unregisterReceiver(bluetoothStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // 未注册或已取消注册
+        }
+    }
+
     private void onLtkCheckTick(Long aLong) throws Throwable {
         String hex = this.loadLtkHexStr();
         if (!hex.isEmpty()) {
@@ -959,6 +967,9 @@ public class BpDeviceConnectManager {
             // Every state change is forwarded before error handling, including the transitions
             // that carry an error.
             callback.onConnectStateChanged(oldState, newState);
+            if (1 == nextState && connectType == OgscConnectType.Bind) {
+                unregisterBluetoothReceiver();
+            }
             if (!"".equals(errMsg)) {
                 // 报错处理直接返回错误后续不执行
                 if (!isLtkInvalid(errMsg)) {
