@@ -295,6 +295,23 @@ public class BleSyncChannelTest {
     }
 
     @Test
+    public void a_accessEndAfterTheSettingsWriteSendsTheReadingsOnlyOnce() throws Exception {
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:11 J753-0011 {\"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
+        dart.call("blesync", "addBpDevice", boundDevice("J753-0011", "J753", "1", "m1"));
+        Map<String, Object> member = member();
+        member.put("isAutoDisconnected", false);
+        dart.call("blesync", "startAutoSync", member, java.time.Duration.ofMillis(10));
+        advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "waitingCallDeviceSettingForAutoDisconnect") != null);
+        dart.call("blesync", "callDeviceSettingForAutoDisconnect", null, java.time.Duration.ofMillis(10));
+        advertiseUntil(dart, standIns, 10000, () -> lastCall(dart, "syncBpSuccess") != null);
+        dart.call("ogscSingleAccess", "callAccessEnd", null);
+        advertiseUntil(dart, standIns, 1000, () -> false);
+        assertEquals(String.valueOf(dart.calls), 1, dart.calls.stream().filter(c -> c.method.equals("syncBpSuccess")).count());
+    }
+
+    @Test
     public void a_bpWaveRawDataReadsTwiceWritesTheSettingsTwiceThenTheLinkCloses() throws Exception {
         // The second read (user 0) is asked from the settings callback, while the session finishes.
         DartSide dart = new DartSide();
