@@ -237,6 +237,27 @@ public class BleBindChannelTest {
     }
 
     @Test
+    public void aScaleBindThatHasEndedIsNotCancelledWhenBluetoothIsSwitchedOff() {
+        standIns.add(dart.activity, "wlp-bf 00:11:22:33:44:17 BODYCOMPOSITIONSCALE-0017 {\"pairing\": true, \"records\": ["
+                + "[65.3, 22.4, 30.1, 22.6, 1450, 42, 9.5, \"2026-12-14 07:30:05\"]]}");
+        Map<String, Object> args = new HashMap<>();
+        for (String[] kv : new String[][]{{"deviceUiType", "BODY-COMPOSITION-SCALE"}, {"memberId", "m1"}, {"birth", "19800101"}, {"sex", "1"}, {"height", "170"}}) {
+            args.put(kv[0], kv[1]);
+        }
+        dart.call("blebind", "bindBfDevice", args, NO_REPLY);
+        assertNotNull(String.valueOf(dart.calls), await(method("bfChooseIndex"), 10));
+        dart.call("blebind", "chooseBfUserIndex", Collections.singletonMap("index", 1), NO_REPLY);
+        assertNotNull(String.valueOf(dart.calls), await(method("bindBfSuccess"), 10));
+        assertNotNull(String.valueOf(dart.calls), await(c -> c.method.equals("onConnectStateChange") && ((String) c.arguments).contains("\"newState\":1"), 10));
+        BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) dart.activity.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        dart.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        await(method("bindCancelSuccess"), 3);
+        assertFalse(String.valueOf(dart.calls), dart.calls.stream().anyMatch(c -> c.method.equals("bindCancelSuccess")));
+    }
+
+    @Test
     public void bpBindWithNoMonitorInPairingModeEndsInScanTimeout() {
         // Bluetooth is on and nothing is in range: the bind scan ends after its 30 s with the BLE layer's timeout.
         new standin.ble.StandInRadio(dart.activity);
