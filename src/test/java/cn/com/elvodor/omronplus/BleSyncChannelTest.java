@@ -248,6 +248,17 @@ public class BleSyncChannelTest {
     }
 
     @Test
+    public void a_restartAutoSyncBeforeAnyStartSyncsABoundBpMonitor() throws Exception {
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:12 J753-0012 {\"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
+        dart.call("blesync", "addBpDevice", boundDevice("J753-0012", "J753", "1", "m1"));
+        dart.call("blesync", "restartAutoSync", null, java.time.Duration.ofMillis(10));
+        advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "syncBpSuccess") != null);
+        assertTrue(String.valueOf(dart.calls), lastCall(dart, "syncBpSuccess") != null);
+    }
+
+    @Test
     public void a_singleAccessOnTheMonitorASyncKeptConnectedAnswersItsReplyAsHex() throws Exception {
         // Synced with isAutoDisconnected false, the monitor stays connected until Dart calls for
         // the settings write; a single access meanwhile reads its first record.
