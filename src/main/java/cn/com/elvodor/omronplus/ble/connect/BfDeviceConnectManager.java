@@ -264,8 +264,8 @@ public class BfDeviceConnectManager {
     }
 
     /**
-     * Unlike startBind, this keeps pairFileName from the previous session if the type lookup
-     * throws. It also needs a device already found by a scan.
+     * As in startBind, pairFileName stays empty if the type lookup throws. It also needs a device
+     * already found by a scan.
      */
     public void startSync(Context context, String memberId, String deviceType, String sqNumber,String deviceName, ScanDevice device, DeviceListener listener) {
         this.context = context;
@@ -277,6 +277,7 @@ public class BfDeviceConnectManager {
         this.vitalDataReceived = false;
         this.ogscDevice = null;
         this.disconnectCallback = null;
+        this.pairFileName = "";
         try {
             IxdadexDeviceInfo type = IxdadexDeviceInfo.getBFDeviceByUiType(deviceType);
             this.pairFileName = type.getOgscPairFileName();
