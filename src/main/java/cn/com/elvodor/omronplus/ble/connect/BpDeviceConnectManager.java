@@ -714,6 +714,7 @@ public class BpDeviceConnectManager {
         this.autoDisconnect = autoDisconnect;
         this.syncDevice = syncDevice;
         this.vitalDataMaps = new ArrayList<>();
+        this.pairFileName = "";
         // 获取注册表文件名称
         try {
             deviceInfo = IxdadexDeviceInfo.getBPDeviceByUiType(deviceLocalName);
