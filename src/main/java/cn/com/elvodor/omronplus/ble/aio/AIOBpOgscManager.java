@@ -758,6 +758,7 @@ public class AIOBpOgscManager {
         this.cancelFlag = false;
         this.keepConnected = false;
         this.ppiDataList = new ArrayList<>();
+        this.pairFileName = "";
         try {
             deviceInfo = IxdadexDeviceInfo.getBPDeviceByUiType(uiType);
             pairFileName = deviceInfo.getOgscPairFileName();
