@@ -32,7 +32,6 @@ public final class GlucoseDevice extends BaseDevice {
     public final EventHandler storedCountCallback = new EventHandler() {
         @Override
         public final void handle(Object target, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             NumberOfRecordsListener listener = new NumberOfRecordsListener() {
                 @Override
                 public final void onNumberOfRecords(int count, boolean isCombined) {
@@ -46,7 +45,6 @@ public final class GlucoseDevice extends BaseDevice {
                 DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "getNumberOfStoredRecords", DebugLog.eLogKind.M, "request number of stored data can not executed");
                 GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetNumberOfStoredRecordsFailed OGSCGlpDevice.getNumberOfStoredRecords:callback"));
             }
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         }
     };
     /**
@@ -56,7 +54,6 @@ public final class GlucoseDevice extends BaseDevice {
     public final EventHandler storedCountResultCallback = new EventHandler() {
         @Override
         public final void handle(Object target, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (StateMachine.matchesTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                 // The second argument acts as a success flag: false raises error 18 and keeps
                 // storedRecordCount unchanged.
@@ -74,7 +71,6 @@ public final class GlucoseDevice extends BaseDevice {
                         GlucoseDevice.this.storeUserSetting(OCLEquipmentData.EquipmentDataUser.ID1.ordinal(), 4111, 0);
                     }
                 }
-                DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
             }
         }
     };
@@ -85,7 +81,6 @@ public final class GlucoseDevice extends BaseDevice {
     public final EventHandler unsentCountCallback = new EventHandler() {
         @Override
         public final void handle(Object target, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             BaseDevice deviceContext = GlucoseDevice.this;
             int idx = OCLEquipmentData.EquipmentDataUser.ID1.ordinal();
             Bundle requestParams = deviceContext.requestParams;
@@ -96,7 +91,6 @@ public final class GlucoseDevice extends BaseDevice {
             } else {
                 userBundle = null;
             }
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
             if (userBundle != null) {
                 value = userBundle.getBundle(Integer.toHexString(562069505));
             }
@@ -137,7 +131,6 @@ public final class GlucoseDevice extends BaseDevice {
     public final EventHandler unsentCountResultCallback = new EventHandler() {
         @Override
         public final void handle(Object target, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (StateMachine.matchesTypes(new Class[]{Integer.class, Boolean.class}, args)) {
                 if (!((Boolean) args[1]).booleanValue()) {
                     DebugLog.logWarn("[OGSC]", "OGSCGlpDevice", "checkNumberOfUnsentStoredRecordsResult", DebugLog.eLogKind.M, "request number of stored data is error");
@@ -164,14 +157,12 @@ public final class GlucoseDevice extends BaseDevice {
                         GlucoseDevice.this.startSequenceNo = 0;
                     }
                 }
-                DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
             }
         }
     };
     public final EventHandler measurementCallback = new EventHandler() {
         @Override
         public final void handle(Object target, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             ProfileCallbackListener listener = new ProfileCallbackListener() {
                 @Override
                 public final void onFinish(boolean isSuccess) {
@@ -200,7 +191,6 @@ public final class GlucoseDevice extends BaseDevice {
                     GlucoseDevice.this.onCommunicateError(ResultFactory.create(1, "GlsGetMeasurementFailed OGSCGlpDevice.getMeasurement:callback"));
                 }
             }
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         }
     };
     /**
@@ -209,7 +199,6 @@ public final class GlucoseDevice extends BaseDevice {
     public final EventHandler onMeasurementCallback = new EventHandler() {
         @Override
         public final void handle(Object target, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (StateMachine.matchesTypes(new Class[]{GlucoseFeature.class, PacketHeader.class, MeasurementContext.class}, args)) {
                 GlucoseFeature cont = (GlucoseFeature) args[0];
                 PacketHeader packetHeader = (PacketHeader) args[1];
@@ -229,7 +218,6 @@ public final class GlucoseDevice extends BaseDevice {
                         // A record that fails to parse is logged and dropped. It is not counted,
                         // is not forwarded, and raises no communicate error.
                         DebugLog.logErrorThrowable("[OGSC]", "OGSCGlpDevice", "analyzeVitalData", DebugLog.eLogKind.M, e, e.getMessage());
-                        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
                         return;
                     }
                     Bundle vitalData2 = new Bundle();
@@ -249,16 +237,13 @@ public final class GlucoseDevice extends BaseDevice {
                     GlucoseDevice.this.receivedCount = (GlucoseDevice.this.receivedCount == -1 ? 0 : GlucoseDevice.this.receivedCount) + 1;
                     GlucoseDevice deviceContext = GlucoseDevice.this;
                     deviceContext.onReceiveVitalData(vitalData2, deviceContext.remainingRecords);
-                    DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.E;
                 }
-                DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.E;
             }
         }
     };
     public final EventHandler finishMeasurementCallback = new EventHandler() {
         @Override
         public final void handle(Object target, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // Chooses the sequence number from which the next read continues.
             int sequenceNo = -1;
             // All expected records arrived, so reading continues after the highest one seen.
@@ -278,13 +263,11 @@ public final class GlucoseDevice extends BaseDevice {
                 sequenceNo = 0;
             }
             GlucoseDevice.this.storeUserSetting(1, 562069505, sequenceNo);
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         }
     };
 
     public GlucoseDevice(ScanDevice parent) {
         super(parent, 1);
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
     }
 
     /**
@@ -314,7 +297,6 @@ public final class GlucoseDevice extends BaseDevice {
 
     @Override
     public final void onDisconnectRequested() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         this.storedRecordCount = -1;
         this.remainingRecords = -1;
         this.receivedCount = -1;
@@ -322,11 +304,9 @@ public final class GlucoseDevice extends BaseDevice {
         this.firstSequenceNo = -1;
         this.lastSequenceNo = -1;
         this.nextSequenceNo = -1;
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
     }
 
     public final Bundle analyzeVitalData(GlucoseFeature cont, PacketHeader glpData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle resultBundle = new Bundle();
         resultBundle.putInt("sequenceNo", glpData.dataLength);
         DateTimeData timestamp = glpData.timestamp;
@@ -390,12 +370,10 @@ public final class GlucoseDevice extends BaseDevice {
                 resultBundle.putBundle("0905", value);
             }
         }
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return resultBundle;
     }
 
     public final Bundle analyzeContextData(MeasurementContext contextData) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle extraBundle = new Bundle();
         // Without a context value the bundle stays empty, and putAll in onMeasurementCallback adds
         // nothing.
@@ -406,7 +384,6 @@ public final class GlucoseDevice extends BaseDevice {
             value.putInt("unit", 0);
             extraBundle.putBundle("0902", value);
         }
-        DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         return extraBundle;
     }
 }

@@ -55,7 +55,6 @@ public class OgscManager {
         // Runs under the class lock, so a state change cannot interleave with the synchronized
         // static methods. callback is set in initialize before this listener is registered, so it
         // is non-null here.
-        eLogKind logKind = M;
         synchronized (OgscManager.class) {
             // Notify the change of Bluetooth state
             callback.onBluetoothStateChanged(state);
@@ -130,7 +129,6 @@ public class OgscManager {
     public static synchronized boolean hasBluetoothPermission() {
         // Returns true when the answer cannot be checked: below API 31, or with no context. Only
         // an explicit denial on 31+ yields false.
-        eLogKind logKind = S;
         // For OS versions lower than API version 31 (Android 12)
         if (Build.VERSION.SDK_INT < 31) {
             // Processing during library operation is not prohibited, so set it to true
@@ -164,7 +162,6 @@ public class OgscManager {
             // If all permissions are granted, return value will be true.
             ret = missing.isEmpty();
         }
-        eLogKind logKind2 = E;
         return ret;
     }
 
@@ -176,7 +173,6 @@ public class OgscManager {
     public static synchronized int getBluetoothState() {
         // Result is 2 or 1 as reported by the BLE manager. It is 0 when uninitialized, when there
         // is no context, or for any other reported state.
-        eLogKind logKind = S;
         // Default return value
         int state = 1;
         // If the initialized property is false, an error will be returned
@@ -200,7 +196,6 @@ public class OgscManager {
             DebugLog.logWarn("[OGSC]", "OGSCManager", "convertOGSCBluetoothState", M, "Other state : " + bleState);
             state = 0;
         }
-        eLogKind logKind2 = E;
         return state;
     }
 
@@ -220,7 +215,6 @@ public class OgscManager {
     public static Bundle parseErrorBundle(Bundle errorBundle) {
         // Returns an empty bundle for null input, missing "parseDatas" or "MSD", a short array, a
         // different first-two-byte value, or an unknown layout. It never returns null.
-        eLogKind logKind = S;
         byte[] msdData;
         // Error index numbers
         Bundle bundle = new Bundle();
@@ -231,7 +225,6 @@ public class OgscManager {
         } else {
             // Get Msd data
             msdData = parse.getByteArray("MSD");
-            eLogKind logKind2 = M;
         }
         try {
             // Check if there is Msd data
@@ -300,7 +293,6 @@ public class OgscManager {
         } catch (NullPointerException e2) {
             bundle.clear();
         }
-        eLogKind logKind3 = E;
         return bundle;
     }
     /**
@@ -311,7 +303,6 @@ public class OgscManager {
     public static synchronized void setParameter(Bundle parameter) {
         eLogKind logKind = S;
         DebugLog.logInfo("[OGSC]", "OGSCManager", "setParameter", logKind);
-        eLogKind logKind2 = M;
         OhqDeviceManager.setParameter(parameter);
         DebugLog.logInfo("[OGSC]", "OGSCManager", "setParameter", E);
     }

@@ -55,8 +55,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void onStateChanged(int bleType, int event, int direction, ErrorCode result) {
             final String tag1 = tag;
-            eLogKind kind = eLogKind.S;
-            eLogKind kind0 = eLogKind.M;
             switch (event) {
                 case 48:
                     postEventWithListener("EVT_BLE_CONNECTED", result);
@@ -72,7 +70,6 @@ public class OhqBleDevice implements ScanDevice {
                     break;
             }
             final String tag2 = tag;
-            eLogKind kind1 = eLogKind.E;
         }
     };
     /**
@@ -112,7 +109,6 @@ public class OhqBleDevice implements ScanDevice {
     public static final Bundle DEFAULT_PARAMS;
 
     static {
-        final eLogKind kind = eLogKind.S;
         Bundle defaultParams = new Bundle();
         // Shared defaults for every instance. Changing them through setDefaultParameters takes
         // effect for new instances and for existing ones at their next finalize.
@@ -128,8 +124,6 @@ public class OhqBleDevice implements ScanDevice {
         defaultParams.putBoolean("ohqUseCheckFlag", true);
         defaultParams.putInt("ohqWaitWakeupDeviceTime", 500);
         defaultParams.putBoolean("ohqUseCustomPairing", true);
-        final eLogKind kind1 = eLogKind.M;
-        final eLogKind kind2 = eLogKind.E;
         DEFAULT_PARAMS = defaultParams;
     }
 
@@ -154,7 +148,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
-            eLogKind kind2 = eLogKind.S;
             final int stateBefore = state;
             CompositeState nextState = null;
             // On entering DISCONNECTED, an error held by deviceManager is copied into lastResult
@@ -193,7 +186,6 @@ public class OhqBleDevice implements ScanDevice {
             // Updated even when no notification is sent, so the next comparison is against the
             // state just entered.
             currentState = nextState;
-            final eLogKind kind3 = eLogKind.E;
         }
     };
 
@@ -204,7 +196,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
-            final eLogKind kind1 = eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, args)) {
                 return;
             }
@@ -216,8 +207,6 @@ public class OhqBleDevice implements ScanDevice {
             }
             device.setDeviceParameter(validParam);
             final String tag2 = tag;
-            final eLogKind kind3 = eLogKind.M;
-            final eLogKind kind4 = eLogKind.E;
         }
     };
     /**
@@ -227,7 +216,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
-            final eLogKind kind1 = eLogKind.S;
             // Actions 1 and 2 are registered per address here and unregistered in finalizeHandler.
             // Keep the two sites paired.
             BroadcastRegistry.getInstance(context).registerAction(device.getAddress(), 1);
@@ -253,8 +241,6 @@ public class OhqBleDevice implements ScanDevice {
                 appList.clear();
             }
 
-            final eLogKind kind0 = eLogKind.E;
-
             // lastResult and the tracking data start fresh for each connection. deviceParameters
             // holds the live parameters bundle, so finalizeHandler must build its record before it
             // restores the defaults.
@@ -279,7 +265,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
-            final eLogKind kind1 = eLogKind.S;
 
             OhqBleWlpDevice dm = OhqBleDevice.this.deviceManager;
             // Unregistering a receiver that is not registered throws on Android. The exception is
@@ -288,11 +273,8 @@ public class OhqBleDevice implements ScanDevice {
                 dm.bleContext.context.unregisterReceiver(dm.phoneReceiver);
                 LocalBroadcastManager.getInstance(dm.bleContext.context).unregisterReceiver(dm.notificationReceiver);
             } catch (Exception e) {
-                final eLogKind kind3 = eLogKind.M;
                 e.getMessage();
             }
-
-            final eLogKind kind4 = eLogKind.E;
 
             // The record for this address is read only after refresh has been called for it.
             BroadcastRegistry.getInstance(context).refresh(device.getAddress());
@@ -360,8 +342,6 @@ public class OhqBleDevice implements ScanDevice {
             // Reset the broadcast counters
             BroadcastRegistry registry = BroadcastRegistry.getInstance(context);
             String address = device.getAddress();
-            final eLogKind kind5 = eLogKind.S;
-            final eLogKind kind6 = eLogKind.M;
             BroadcastRegistry.BleStateChangeListener counters = registry.getRecord(address);
             // Counters are zeroed and written back so the next connection counts from 0.
             if (counters != null) {
@@ -401,7 +381,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
-            final eLogKind kind0 = eLogKind.S;
             int bleCommand;
             OHQProtocol protocol;
             int timeout;
@@ -432,7 +411,6 @@ public class OhqBleDevice implements ScanDevice {
                         String prefName = "OHQBleDevice_" + self.device.getAddress();
                         // Same preference file name and key that saveMsdData writes.
                         storedMsd = DataConvert.hexStringToBytes(self.context.getSharedPreferences(prefName, 0).getString("OHQBleDeviceMsdData", ""));
-                        final eLogKind kind2 = eLogKind.E;
                     }
                     // The length check keeps index 2 in range. For example, stored data of length
                     // 2 never selects the pairing protocol through the first test.
@@ -491,7 +469,6 @@ public class OhqBleDevice implements ScanDevice {
                 filter4.addCharacteristic(service, BleUuids.CharacteristicUuids.WL_RESPONSE_HIGH_RELIABILITY, cccd);
                 filter4.addCharacteristic(service, BleUuids.CharacteristicUuids.WL_COMMAND_HIGH_RELIABILITY, null);
                 uuids.add(filter4);
-                final eLogKind kind3 = eLogKind.E;
 
                 // Only WLP1COM waits for pair confirmation. WLP1COM_PAIR also turns off the
                 // create-bond flag, and WLP4COM just gets the flag set to false.
@@ -522,7 +499,6 @@ public class OhqBleDevice implements ScanDevice {
                 postEventWithListener("EVT_CONNECT_FAILED", result);
             }
             final String tag2 = tag;
-            final eLogKind kind2 = eLogKind.E;
         }
     };
 
@@ -533,14 +509,12 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
-            final eLogKind kind1 = eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, args)) {
                 return;
             }
             ErrorCode result = (ErrorCode) args[0];
             device.connectCancel(result);
             final String tag2 = tag;
-            final eLogKind kind3 = eLogKind.E;
         }
     };
     /**
@@ -550,7 +524,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(final TimedEventHandler.TimerHandle timerHandle, Object o, Object... args) {
             final String tag1 = tag;
-            eLogKind kind0 = eLogKind.S;
             BleDevice bleDevice = device;
             UUID serviceUuid = BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE;
             UUID charUuid = BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO;
@@ -566,7 +539,6 @@ public class OhqBleDevice implements ScanDevice {
 
             timerHandle.waitMillis(3000L);
             final String tag2 = tag;
-            final eLogKind kind1 = eLogKind.E;
         }
     };
     /**
@@ -576,7 +548,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
-            eLogKind kind0 = eLogKind.S;
             BleQuery query;
 
             query = device.searchCharacteristic(BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE, BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO);
@@ -607,7 +578,6 @@ public class OhqBleDevice implements ScanDevice {
                 DebugLog.logVerbose("[OHQ]", tag, "changeAliasName", eLogKind.M, "alias is already changed");
             }
             final String tag3 = tag;
-            final eLogKind kind1 = eLogKind.E;
         }
     };
     /**
@@ -617,14 +587,11 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
-            final eLogKind kind1 = eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, args)) {
                 return;
             }
             lastResult = (ErrorCode) args[0];
 
-            final eLogKind kind0 = eLogKind.M;
-            final eLogKind kind2 = eLogKind.E;
         }
     };
     /**
@@ -634,7 +601,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void handle(Object o, Object... args) {
             final String tag1 = tag;
-            final eLogKind kind0 = eLogKind.S;
             if (OhqBleDevice.this.protocol == OHQProtocol.OHQLIB_PROTOCOL_STP) {
                 StpDevice stp = stpDevice;
                 ErrorCode result = lastResult;
@@ -652,10 +618,8 @@ public class OhqBleDevice implements ScanDevice {
                 }
                 lastResult = result;
                 final String tag0 = tag;
-                final eLogKind kind2 = eLogKind.M;
             }
             final String tag2 = tag;
-            final eLogKind kind3 = eLogKind.E;
         }
     };
     /**
@@ -665,7 +629,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final boolean check(Object o, Object... args) {
             final String tag1 = tag;
-            eLogKind kind0 = eLogKind.SE;
             return protocol != OHQProtocol.OHQLIB_PROTOCOL_STP;
         }
     };
@@ -676,7 +639,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final boolean check(Object o, Object... args) {
             final String tag1 = tag;
-            eLogKind kind0 = eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, args)) {
                 return false;
             }
@@ -693,7 +655,6 @@ public class OhqBleDevice implements ScanDevice {
                 return false;
             }
             final String tag2 = tag;
-            final eLogKind kind2 = eLogKind.E;
             return true;
         }
     };
@@ -702,7 +663,6 @@ public class OhqBleDevice implements ScanDevice {
         @Override
         public final void onResult(final Object transition, final EIssueEventResult result) {
             final EIssueEventResult success = EIssueEventResult.SUCCESS;
-            final eLogKind kind2 = eLogKind.M;
             final StateMachine machine = stateMachine;
         }
     };
@@ -720,7 +680,6 @@ public class OhqBleDevice implements ScanDevice {
      * @param context  {@link Context}
      */
     public OhqBleDevice(BleDevice device, Context context) {
-        final eLogKind kind0 = eLogKind.S;
         tag = new StringBuilder("OHQBleDevice(").append(device.getAddress()).append(")").toString();
         this.device = device;
         this.context = context;
@@ -729,7 +688,6 @@ public class OhqBleDevice implements ScanDevice {
         commManager = BleManager.getInstance(context);
         deviceManager = new OhqBleWlpDevice(this);
         stpDevice = new StpDevice(this);
-        final eLogKind kind = eLogKind.E;
     }
 
     /**
@@ -740,11 +698,9 @@ public class OhqBleDevice implements ScanDevice {
      * @return cached or new instance, null if device is null
      */
     public static synchronized OhqBleDevice getInstance(BleDevice device, Context context) {
-        final eLogKind kind0 = eLogKind.S;
         OhqBleDevice result = null;
 
         if (device == null) {
-            final eLogKind kind1 = eLogKind.M;
             return null;
         }
 
@@ -753,7 +709,6 @@ public class OhqBleDevice implements ScanDevice {
         // this call are not stored.
         result = cache.get(device.getAddress());
         if (result != null) {
-            final eLogKind kind1 = eLogKind.M;
             device.getAddress();
         } else {
             DebugLog.logVerbose("[OHQ]", "OHQBleDevice", "createOHQBleDevice", eLogKind.M, "new OHQBleDevice(", device.getAddress(), ")");
@@ -761,7 +716,6 @@ public class OhqBleDevice implements ScanDevice {
             cache.put(device.getAddress(), result);
         }
 
-        final eLogKind kind1 = eLogKind.E;
         return result;
     }
 
@@ -780,7 +734,6 @@ public class OhqBleDevice implements ScanDevice {
     @Override
     public ErrorCode connect(int bleCommand, byte[] deviceName, OHQProtocol protocol, int connectTimeout) {
         String tag1 = tag;
-        final eLogKind kind1 = eLogKind.S;
         final eLogKind kind2 = eLogKind.M;
 
         DebugLog.logVerbose("[OHQ]", tag1, "connect", kind2, "(", bleCommand, ", ", DataConvert.bytesToHex(deviceName), ", ", protocol, ", ", connectTimeout, ")");
@@ -791,7 +744,6 @@ public class OhqBleDevice implements ScanDevice {
             DebugLog.logInfo("[OHQ]", tag, "connect", kind2, "can not call");
             result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.connect");
         }
-        final eLogKind kind3 = eLogKind.E;
         return result;
     }
 
@@ -1312,7 +1264,6 @@ public class OhqBleDevice implements ScanDevice {
      * string.
      */
     public final synchronized void saveMsdData(Object msdData) {
-        final eLogKind kind0 = eLogKind.S;
         String prefName = new StringBuilder("OHQBleDevice_").append(device.getAddress()).toString();
         SharedPreferences pref = this.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
@@ -1332,14 +1283,12 @@ public class OhqBleDevice implements ScanDevice {
             editor.putLong("OHQBleDeviceMsdData", (long) msdData);
         } else {
             str = DataConvert.bytesToHex((byte[]) msdData);
-            final eLogKind kind1 = eLogKind.M;
             editor.putString("OHQBleDeviceMsdData", str);
         }
 
         // apply() writes asynchronously. A read in the same process still sees the new value.
         editor.apply();
 
-        final eLogKind kind = eLogKind.E;
     }
 
     /**
@@ -1347,15 +1296,12 @@ public class OhqBleDevice implements ScanDevice {
      * defaults, so they win on shared keys.
      */
     public static synchronized Bundle getDefaultParameters(Collection<String> parameters) {
-        final eLogKind kind0 = eLogKind.S;
         Bundle defaultParameter = BleDevice.getDefaultSettings(parameters);
         Collection<String> argParam = parameters;
         if (argParam == null) {
             argParam = DEFAULT_PARAMS.keySet();
         }
         defaultParameter.putAll(BundleUtil.extract(DEFAULT_PARAMS, argParam));
-        final eLogKind kind1 = eLogKind.M;
-        final eLogKind kind2 = eLogKind.E;
         return defaultParameter;
     }
 
@@ -1364,59 +1310,48 @@ public class OhqBleDevice implements ScanDevice {
      * BleDevice.
      */
     public static synchronized void setDefaultParameters(Bundle parameters) {
-        final eLogKind kind0 = eLogKind.S;
         Bundle validParam = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(DEFAULT_PARAMS),
                 parameters,
                 Boolean.FALSE, Boolean.TRUE);
         DEFAULT_PARAMS.putAll(BundleUtil.extract(validParam, DEFAULT_PARAMS.keySet()));
         BleDevice.setDefaultSettings(validParam);
-        final eLogKind kindN = eLogKind.E;
     }
 
     @Override
     public ErrorCode setDeviceParameter(Bundle parameters) {
-        final eLogKind kind0 = eLogKind.S;
         ErrorCode result;
         result = ResponseResultFactory.create(0);
         if (!sendEventWithListener("CMD_SET_DEVICE_PARAMETER", parameters).booleanValue()) {
             result = ResponseResultFactory.createError(12, "EventCannotCall OHQBleDevice.setDeviceParameter");
         }
 
-        final eLogKind kind1 = eLogKind.M;
-        final eLogKind kind2 = eLogKind.E;
         return result;
 
     }
 
     @Override
     public int getState() {
-        final eLogKind kind = eLogKind.SE;
         return state;
     }
 
     @Override
     public String getAddress() {
         String id = device.getAddress();
-        eLogKind kindN = eLogKind.SE;
         return id;
     }
 
     @Override
     public synchronized DeviceManagerApi getDeviceManager() {
-        final eLogKind kind = eLogKind.SE;
         return this.deviceManager;
     }
 
     @Override
     public Bundle getDeviceParameter(Collection<String> parameters) {
-        final eLogKind kind0 = eLogKind.S;
         Bundle retval = device.getDeviceParameter(parameters);
         synchronized (paramLock) {
             retval.putAll(BundleUtil.extract(this.parameters, parameters));
         }
 
-        final eLogKind kind1 = eLogKind.M;
-        final eLogKind kind2 = eLogKind.E;
         return retval;
     }
 
@@ -1433,16 +1368,13 @@ public class OhqBleDevice implements ScanDevice {
 
     @Override
     public void setConnectionListener(ConnectionListener2 listener) {
-        final eLogKind kind0 = eLogKind.S;
         synchronized (callbackLock) {
             deviceCallback = listener;
         }
-        final eLogKind kind1 = eLogKind.E;
     }
 
     @Override
     public synchronized OhqDevice getStpDevice() {
-        final eLogKind kind = eLogKind.SE;
         return stpDevice;
     }
 
@@ -1462,10 +1394,8 @@ public class OhqBleDevice implements ScanDevice {
      * whether the current state accepted it.
      */
     public final void postEvent(Object transition, Object... args) {
-        final eLogKind kind1 = eLogKind.S;
         String.valueOf(transition);
         createStateMachine().postEvent(transition, null, args);
-        final eLogKind kind2 = eLogKind.E;
     }
 
 
@@ -1473,16 +1403,12 @@ public class OhqBleDevice implements ScanDevice {
      * Same as postEvent, but the outcome is passed to issueEventListener.
      */
     public final void postEventWithListener(Object transition, Object... args) {
-        final eLogKind kind1 = eLogKind.S;
         String.valueOf(transition);
         createStateMachine().postEvent(transition, issueEventListener, args);
-        final eLogKind kind2 = eLogKind.E;
     }
 
     public final Boolean sendEvent(Object transition, Object... args) {
-        final eLogKind kind1 = eLogKind.S;
         final boolean retval = createStateMachine().issueEvent(transition, args) == EIssueEventResult.SUCCESS;
-        final eLogKind kind2 = eLogKind.E;
         return retval;
     }
 
@@ -1491,11 +1417,9 @@ public class OhqBleDevice implements ScanDevice {
      * SUCCESS.
      */
     public final Boolean sendEventWithListener(Object transition, Object... args) {
-        final eLogKind kind1 = eLogKind.S;
         EIssueEventResult result = createStateMachine().issueEvent(transition, args);
         final boolean retval = result == EIssueEventResult.SUCCESS;
         issueEventListener.onResult(transition, result);
-        final eLogKind kind2 = eLogKind.E;
         return retval;
     }
 }

@@ -72,7 +72,6 @@ public class OhqDeviceManager {
                     DebugLog.logVerbose("[OHQ]", "OHQBleManager", "callback.onBluetoothStateChange", DebugLog.eLogKind.E);
                 }
             }
-            DebugLog.eLogKind logKind2 = DebugLog.eLogKind.E;
         }
     };
 
@@ -94,13 +93,9 @@ public class OhqDeviceManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("android.intent.action.SCREEN_OFF")) {
-                DebugLog.eLogKind start = DebugLog.eLogKind.S;
                 getStateMachine().postEvent("EVT_SCREEN_OFF", OhqDeviceManager.this.issueResultListener, new Object[0]);
-                DebugLog.eLogKind end = DebugLog.eLogKind.E;
             } else if (action.equals("android.intent.action.SCREEN_ON")) {
-                DebugLog.eLogKind start = DebugLog.eLogKind.S;
                 getStateMachine().postEvent("EVT_SCREEN_ON", OhqDeviceManager.this.issueResultListener, new Object[0]);
-                DebugLog.eLogKind end = DebugLog.eLogKind.E;
             }
         }
     };
@@ -115,9 +110,7 @@ public class OhqDeviceManager {
 
         @Override
         public void handle(final Object holder, final Object... args) {
-            DebugLog.eLogKind start = DebugLog.eLogKind.S;
             OhqDeviceManager.this.updateScanMode();
-            DebugLog.eLogKind end = DebugLog.eLogKind.E;
         }
     };
 
@@ -125,7 +118,6 @@ public class OhqDeviceManager {
 
         @Override
         public void handle(final Object holder, final Object... args) {
-            DebugLog.eLogKind start = DebugLog.eLogKind.S;
             // The lock is bounded to twice the shallow timeout, so it lapses by itself if SHALLOW
             // is never left. For example, the default 60000 ms gives acquire(120000). A value of 0
             // or less holds the lock until released.
@@ -135,7 +127,6 @@ public class OhqDeviceManager {
             } else {
                 OhqDeviceManager.this.wakeLock.acquire();
             }
-            DebugLog.eLogKind end = DebugLog.eLogKind.E;
         }
     };
 
@@ -147,7 +138,6 @@ public class OhqDeviceManager {
 
         @Override
         public void handle(final Object holder, final Object... args) {
-            DebugLog.eLogKind start = DebugLog.eLogKind.SE;
             if (OhqDeviceManager.this.wakeLock.isHeld()) {
                 OhqDeviceManager.this.wakeLock.release();
             }
@@ -176,7 +166,6 @@ public class OhqDeviceManager {
         @Override
         public void onResult(final Object holder, final EIssueEventResult result) {
             EIssueEventResult success = EIssueEventResult.SUCCESS;
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
             StateMachine current = stateMachine;
         }
     };
@@ -194,7 +183,6 @@ public class OhqDeviceManager {
          * previous category filter.
          */
         public ScanFilterBuilder categoryAndModel(int localCategory, @NonNull ArrayList<Integer> data) {
-            DebugLog.eLogKind start = DebugLog.eLogKind.S;
             Bundle categoryBundle = new Bundle();
             // If the category is outside 0..255, the call is logged and ignored as a whole, and no
             // category filter is stored.
@@ -219,7 +207,6 @@ public class OhqDeviceManager {
                 synchronized (filterBundle) {
                     filterBundle.putBundle("CATEGORY_FILTER", categoryBundle);
                 }
-                DebugLog.eLogKind end = DebugLog.eLogKind.E;
             } else {
                 DebugLog.logInfo("[OHQ]", "OHQBleManager", "categoryAndModel", DebugLog.eLogKind.M, "categoryId(", localCategory, ") is out of range");
             }
@@ -232,7 +219,6 @@ public class OhqDeviceManager {
          * stored.
          */
         public ScanFilterBuilder notEqualSequenceNo(int userNo, int sequenceNo) {
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             DebugLog.eLogKind logKind2 = DebugLog.eLogKind.M;
             if (userNo < 1 || userNo > 4) {
                 DebugLog.logInfo("[OHQ]", "OHQBleManager", "notEqualSequenceNoFilter", logKind2, "userNo(", userNo, ") is out of range");
@@ -248,7 +234,6 @@ public class OhqDeviceManager {
             synchronized (filterBundle) {
                 filterBundle.putInt(key, sequenceNo);
             }
-            DebugLog.eLogKind logKind2End = DebugLog.eLogKind.E;
             return this;
         }
 
@@ -257,47 +242,37 @@ public class OhqDeviceManager {
          * NullPointerException. The same holds for the other Boolean setters.
          */
         public ScanFilterBuilder setInvalidTime(Boolean invalidTime) {
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             synchronized (filterBundle) {
                 filterBundle.putBoolean("INVALID_TIME", invalidTime);
             }
-            DebugLog.eLogKind logKind2End = DebugLog.eLogKind.E;
             return this;
         }
 
         public ScanFilterBuilder setPairingMode(Boolean pairingMode) {
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             synchronized (filterBundle) {
                 filterBundle.putBoolean("PAIRING_MODE", pairingMode);
             }
-            DebugLog.eLogKind logKind2End = DebugLog.eLogKind.E;
             return this;
         }
 
         public ScanFilterBuilder setStreamingMode(Boolean streamingMode) {
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             synchronized (filterBundle) {
                 filterBundle.putBoolean("STREAMING_MODE", streamingMode);
             }
-            DebugLog.eLogKind logKind2End = DebugLog.eLogKind.E;
             return this;
         }
 
         public ScanFilterBuilder setServiceUuidMode(Boolean serviceUuidMode) {
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             synchronized (filterBundle) {
                 filterBundle.putBoolean("SERVICE_UUID_MODE", serviceUuidMode);
             }
-            DebugLog.eLogKind logKind2End = DebugLog.eLogKind.E;
             return this;
         }
 
         public ScanFilterBuilder setForcedTransfer(Boolean forcedTransfer) {
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
             synchronized (filterBundle) {
                 filterBundle.putBoolean("FORCED_TRANSFER", forcedTransfer);
             }
-            DebugLog.eLogKind logKind2End = DebugLog.eLogKind.E;
             return this;
         }
 
@@ -339,7 +314,6 @@ public class OhqDeviceManager {
         // Builds and starts the state machine before the screen receiver can issue events to it.
         getStateMachine();
         registerScreenReceiver(context);
-        DebugLog.eLogKind end = DebugLog.eLogKind.E;
     }
 
     /**
@@ -347,25 +321,20 @@ public class OhqDeviceManager {
      * context they pass.
      */
     public static synchronized OhqDeviceManager getInstance(Context context) {
-        DebugLog.eLogKind start = DebugLog.eLogKind.S;
         if (instance == null) {
             instance = new OhqDeviceManager(context);
         }
-        DebugLog.eLogKind end = DebugLog.eLogKind.E;
         return instance;
     }
 
     public static final Bundle parameters;
 
     static {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
         Bundle defaultParam = new Bundle();
         // Defaults are scan mode SCAN_MODE_SCREEN_DEPENDENT and a 60000 ms shallow screen-off
         // timeout. setParameter updates only these keys in place.
         defaultParam.putInt("ohqDeviceScanMode", SCAN_MODE_SCREEN_DEPENDENT);
         defaultParam.putInt("ohqShallowScreenOffTimeout", 60000);
-        DebugLog.eLogKind logKind3 = DebugLog.eLogKind.M;
-        DebugLog.eLogKind logKind4 = DebugLog.eLogKind.E;
         parameters = defaultParam;
     }
 
@@ -374,19 +343,16 @@ public class OhqDeviceManager {
      * value from parameters wins because it is put last.
      */
     public static synchronized Bundle getParameter(Collection<String> keys) {
-        DebugLog.eLogKind start = DebugLog.eLogKind.S;
         Bundle requestedBundle = BleManager.getSettings(keys);
         // Null keys mean all of this class's own parameter keys.
         Collection<String> currentKeys = keys == null ? parameters.keySet() : keys;
         requestedBundle.putAll(BundleUtil.extract(parameters, currentKeys));
         DebugLog.logVerbose("[OHQ]", "OHQBleManager", "getParameter", DebugLog.eLogKind.M, parameters);
-        DebugLog.eLogKind end = DebugLog.eLogKind.E;
         return requestedBundle;
     }
 
     public static synchronized void setParameter(Bundle parameter) {
         DebugLog.logVerbose("[OHQ]", "OHQBleManager", "setParameter", DebugLog.eLogKind.S);
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
         Bundle mergedParameters = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(parameters), parameter, Boolean.FALSE, Boolean.TRUE);
         // Only keys that already exist in parameters are updated. Unknown keys do not enter it,
         // but they still reach BleManager below.
@@ -418,7 +384,6 @@ public class OhqDeviceManager {
      */
     @SuppressLint(value = {"NewApi"})
     public final List<ScanFilter> buildScanFilters() {
-        DebugLog.eLogKind start = DebugLog.eLogKind.S;
         ArrayList<ScanFilter> scanFilters = new ArrayList<>();
         ScanFilter filter1 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.WL_SERVICE)).build();
         scanFilters.add(filter1);
@@ -434,7 +399,6 @@ public class OhqDeviceManager {
         scanFilters.add(filter6);
         ScanFilter filter7 = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(BleUuids.ServiceUuids.HEALTH_THERMOMETER)).build();
         scanFilters.add(filter7);
-        DebugLog.eLogKind end = DebugLog.eLogKind.E;
         return scanFilters;
     }
 
@@ -442,19 +406,15 @@ public class OhqDeviceManager {
      * Maps the BleManager state 2 to 2 and 1 to 1. Any other state is logged and reported as 0.
      */
     public final int convertOhqBluetoothState(int state) {
-        DebugLog.eLogKind start = DebugLog.eLogKind.S;
         if (2 == state) {
             int convertState = 2;
-            DebugLog.eLogKind end = DebugLog.eLogKind.E;
             return convertState;
         }
         if (1 == state) {
-            DebugLog.eLogKind end2 = DebugLog.eLogKind.E;
             int convertState2 = 1;
             return convertState2;
         }
         DebugLog.logDebug("[OHQ]", "OHQBleManager", "convertOHQBluetoothState", DebugLog.eLogKind.M, "Other state : " + state);
-        DebugLog.eLogKind end3 = DebugLog.eLogKind.E;
         int convertState3 = 0;
         return convertState3;
     }
@@ -464,7 +424,6 @@ public class OhqDeviceManager {
      * state entry and after setParameter.
      */
     public final void updateScanMode() {
-        DebugLog.eLogKind start = DebugLog.eLogKind.S;
         int scanMode = parameters.getInt("ohqDeviceScanMode");
         int bleScanMode = 0;
         switch (scanMode) {
@@ -492,7 +451,6 @@ public class OhqDeviceManager {
                 bleScanMode = 2;
                 break;
         }
-        DebugLog.eLogKind helperKind = DebugLog.eLogKind.E;
         Bundle settings = new Bundle();
         settings.putInt("bleScanMode", bleScanMode);
         BleManager.updateSettings(settings);
@@ -504,7 +462,6 @@ public class OhqDeviceManager {
      */
     public final synchronized StateMachine getStateMachine() {
         if (null == this.stateMachine) {
-            DebugLog.eLogKind logKind3 = DebugLog.eLogKind.S;
             this.stateMachine = new StateMachine("OHQBleManager");
             BranchState checker = new BranchState(this.stateMachine, "BRANCH_SCREEN_STATE");
             CompositeState onState = new CompositeState(this.stateMachine, this.scanRefreshAction, null, null, "SCREEN_ON");
@@ -532,11 +489,9 @@ public class OhqDeviceManager {
     public final boolean checkMsdWithFilter(Bundle filterBundle, Bundle advertisementData) {
         // Within one filter, each condition is tried only while nothing has matched yet, so the
         // first passing condition decides. The result is false only if no condition passes.
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
         if (advertisementData != null) {
             Bundle adDataParse = advertisementData.getBundle("parseDatas");
             if (adDataParse != null) {
-                DebugLog.eLogKind logKind2 = DebugLog.eLogKind.M;
                 byte[] msd = adDataParse.getByteArray("MSD");
                 // Returns true without checking when the filter is null or empty or when there is
                 // no MSD.
@@ -728,12 +683,10 @@ public class OhqDeviceManager {
                         DebugLog.logInfo("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "MSD is too short.");
                         matches = false;
                     }
-                    DebugLog.eLogKind helperKind = DebugLog.eLogKind.E;
                     return matches;
                 }
                 // Reached when the filter is empty or there is no MSD. Missing data never rejects
                 // a device.
-                DebugLog.eLogKind helperKind2 = DebugLog.eLogKind.E;
                 return true;
             }
             DebugLog.logInfo("[OHQ]", "OHQBleManager", "checkMSDWithFilter", DebugLog.eLogKind.M, "adDataParse is null.");
@@ -775,9 +728,6 @@ public class OhqDeviceManager {
                 ohqBleDevice = null;
             }
         }
-        if (ohqBleDevice == null) {
-            DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
-        }
         DebugLog.logVerbose("[OHQ]", "OHQBleManager", "retrieve", DebugLog.eLogKind.E, ohqBleDevice);
         return ohqBleDevice;
     }
@@ -794,14 +744,11 @@ public class OhqDeviceManager {
     }
 
     public int getBluetoothState() {
-        DebugLog.eLogKind start = DebugLog.eLogKind.S;
         int state = this.bleManager.getBluetoothState();
-        DebugLog.eLogKind end = DebugLog.eLogKind.E;
         return convertOhqBluetoothState(state);
     }
 
     public void setAllowBluetoothAddresses(String[] allowBluetoothAddressArray) {
-        DebugLog.eLogKind start = DebugLog.eLogKind.SE;
     }
 
     public ErrorCode startScanDefault(String[] advServiceUuids, String[] bluetoothAddress, int timeoutSec, ScanListener2 scanListener) {
@@ -846,7 +793,6 @@ public class OhqDeviceManager {
                             // builds a new wrapper.
                             boolean isSuccess = errorCode == null || errorCode.isZero();
                             if (!isSuccess) {
-                                DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
                                 OhqDeviceManager.this.scanCallbacks.remove(scanListener);
                             }
                             boolean mngetMsd = true;
@@ -854,7 +800,6 @@ public class OhqDeviceManager {
                             // A device with status 4 is only refreshed and not reported to the
                             // caller.
                             if (ohqBleDevice != null && ohqBleDevice.getState() == 4) {
-                                DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
                                 ohqBleDevice.refresh();
                             } else {
                                 if (ohqBleDevice != null) {
@@ -875,12 +820,10 @@ public class OhqDeviceManager {
                                             }
                                         }
                                     }
-                                    DebugLog.eLogKind clsStart = DebugLog.eLogKind.S;
                                     if (ohqBleDevice != null) {
                                         ohqBleDevice.refresh();
                                     }
                                     scanListener.onScanResult(ohqBleDevice, rssi, bundle, errorCode);
-                                    DebugLog.eLogKind clsEnd = DebugLog.eLogKind.E;
                                 }
                             }
                         }
@@ -895,13 +838,11 @@ public class OhqDeviceManager {
 
                     @Override
                     public void onScanResult(final BleDevice device, final int rssi, final Bundle bundle, final ErrorCode errorCode) {
-                        DebugLog.eLogKind start = DebugLog.eLogKind.S;
                         synchronized (activeDevices) {
                             if (device != null) {
                                 // A device still waiting in the handler queue is discarded rather
                                 // than queued twice.
                                 if (activeDevices.contains(device)) {
-                                    DebugLog.eLogKind logKind = DebugLog.eLogKind.M;
                                     return;
                                 }
                                 activeDevices.add(device);
@@ -913,7 +854,6 @@ public class OhqDeviceManager {
                                 deliverResult(errorCode, scanListener, device, filters, bundle, rssi);
                             }
                         });
-                        DebugLog.eLogKind clsEnd = DebugLog.eLogKind.E;
                     }
                 };
             }
@@ -948,9 +888,7 @@ public class OhqDeviceManager {
 
                                 @Override
                                 public void run() {
-                                    DebugLog.eLogKind start = DebugLog.eLogKind.S;
                                     scanListener.onScanResult(null, rssi, bundle, errorCode);
-                                    DebugLog.eLogKind end = DebugLog.eLogKind.E;
                                 }
                             });
                         }

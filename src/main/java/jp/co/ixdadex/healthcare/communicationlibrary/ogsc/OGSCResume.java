@@ -93,7 +93,6 @@ public class OGSCResume implements Serializable
      */
     public final boolean checkResumeInfo(final Bundle info) {
         // 処理開始
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // バージョン情報取得
         Integer version = getIntegerOrNull(info, "version");
@@ -166,7 +165,6 @@ public class OGSCResume implements Serializable
         }
 
         // 処理終了
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return true;
     }
 
@@ -180,7 +178,6 @@ public class OGSCResume implements Serializable
      */
     public final void setResumeInfo(int userId, String key, Object object) {
         // 処理開始
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // こちらから渡されたobjectがnullか否か
         if (object == null) {
@@ -222,7 +219,6 @@ public class OGSCResume implements Serializable
         InfoBundle.putBundle(vitalDataIndexKey, vitalDataIndexBundle);
 
         // 処理終了
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -232,7 +228,6 @@ public class OGSCResume implements Serializable
      */
     public OGSCResume(final int userId) {
         // 処理開始
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // bundle情報の初期化を行う。
         boolean result = initUserId(userId);
@@ -241,7 +236,6 @@ public class OGSCResume implements Serializable
         }
 
         // 処理終了
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
 
@@ -257,7 +251,6 @@ public class OGSCResume implements Serializable
      */
     public OGSCResume(@NonNull final Bundle preOnboardingInfo, final int userId) {
         // 処理開始
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         boolean result = initUserId(userId);
         if(!result) {
@@ -304,7 +297,6 @@ public class OGSCResume implements Serializable
         setResumeInfo(userId, "nextSequenceNo", (Integer)(++sequenceNo));
 
         // 処理終了
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
 
@@ -315,7 +307,6 @@ public class OGSCResume implements Serializable
      */
     public OGSCResume(final String resumeInfo) {
         // 処理開始
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // resumeInfo nullチェック
         if (resumeInfo == null) {
@@ -351,7 +342,6 @@ public class OGSCResume implements Serializable
         this.userId = resumeBundle.getInt("userId");
 
         // 処理終了
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -362,7 +352,6 @@ public class OGSCResume implements Serializable
      */
     public static Boolean hasDuplicateUserId(ArrayList<OGSCResume> resumeList) {
         // 処理開始
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // nullチェック
         if (resumeList == null) {
@@ -379,7 +368,6 @@ public class OGSCResume implements Serializable
                 // getUserId returns a primitive int, so == compares values. Each resume is checked
                 // against all earlier ones, which takes quadratic time.
                 if (evalueatedResume.getUserId() == resume.getUserId()) {
-                    DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                     return true;
                 }
             }
@@ -388,7 +376,6 @@ public class OGSCResume implements Serializable
         }
 
         // 処理終了
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return false;
     }
 
@@ -409,7 +396,6 @@ public class OGSCResume implements Serializable
             final Object data = object.get(key);
             // JSON null values are dropped, so the key is simply absent from the resulting Bundle.
             if (data == null || data == JSONObject.NULL) {
-                DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
                 continue;
             }
 
@@ -437,7 +423,6 @@ public class OGSCResume implements Serializable
                 // static block are accepted. Any other type aborts the conversion.
                 final BundleConverter.Writer writer = (BundleConverter.Writer) bundleWriters.get(data.getClass());
                 if (writer == null) {
-                    DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
                     throw new JSONException("Unsupported type: " + data.getClass());
                 } else {
                     writer.write(bundle, key, data);
@@ -471,7 +456,6 @@ public class OGSCResume implements Serializable
      */
     public final Object getVitalData(int userId , String key) {
         // 処理開始
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // bundleGet
         Object retData = null;
@@ -479,7 +463,6 @@ public class OGSCResume implements Serializable
         Bundle infoBundle = resumeBundle.getBundle("info");
         Bundle bundle = infoBundle.getBundle(String.format(Locale.US, "vitalDataIndex%d", userId));
         if (bundle == null) {
-            DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
         } else {
             // Integers come back as Integer and ArrayLists as integer lists. Anything else is read
             // as a Bundle, which yields null for other types.
@@ -493,13 +476,10 @@ public class OGSCResume implements Serializable
                 } else {
                     retData = bundle.getBundle(key);
                 }
-            } else {
-                DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
             }
         }
 
         // 処理終了
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return retData;
     }
 
@@ -513,13 +493,11 @@ public class OGSCResume implements Serializable
      */
     public final void setVitalDataIndex(int userId, int index) {
         // 処理開始
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         //int型としてVitalDataIndexに対して
         vitalDataIndexes.putInt(String.format(Locale.US, "vitalDataIndex%d", userId), index);
 
         // 処理終了
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
 
@@ -540,7 +518,6 @@ public class OGSCResume implements Serializable
      * resumeBundle Infoを取得するための該当ユーザーIDを取得する
      */
     public int getUserId() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return userId;
     }
 
@@ -582,7 +559,6 @@ public class OGSCResume implements Serializable
     @NonNull
     public String toString() {
         // 処理開始
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // resumeBundleがnullの場合は空文字列を返す
         if(resumeBundle == null){
@@ -657,7 +633,6 @@ public class OGSCResume implements Serializable
 
 
         // 処理終了
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return userInfoStr;
     }
 }

@@ -39,13 +39,11 @@ public final class OHQSession extends BaseBleHandler {
 
     public OHQSession(GattClient connection) {
         super(connection);
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         // Both record channels start unsubscribed, and startSession subscribes them.
         subscribeHeaderChannel(false);
         subscribeDataChannel(false);
 
-        DebugLog.eLogKind logKind0 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -54,7 +52,6 @@ public final class OHQSession extends BaseBleHandler {
      * the listeners.
      */
     public final synchronized boolean startSession(int pendingId, ProfileCallbackListener resultCallback) {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         if (state != 1) {
             return false;
@@ -98,7 +95,6 @@ public final class OHQSession extends BaseBleHandler {
             state = 1;
         }
 
-        DebugLog.eLogKind logKind0 = success ? DebugLog.eLogKind.E : DebugLog.eLogKind.E;
         return success;
     }
 
@@ -108,7 +104,6 @@ public final class OHQSession extends BaseBleHandler {
      */
     public final synchronized boolean requestMeasurement(int sequenceNumber,
                                                          NumberOfRecordsListener callback) {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         if (state != 1) {
             return false;
@@ -146,7 +141,6 @@ public final class OHQSession extends BaseBleHandler {
             state = 1;
         }
 
-        DebugLog.eLogKind logKind0 = success ? DebugLog.eLogKind.E : DebugLog.eLogKind.E;
         return success;
     }
 
@@ -155,7 +149,6 @@ public final class OHQSession extends BaseBleHandler {
      * is cleared after it fires so it runs once, and state is reset only after it returns.
      */
     public final void finishSession(boolean forceStop_) {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         if (resultCallback != null) {
             resultCallback.onFinish(forceStop_);
@@ -165,7 +158,6 @@ public final class OHQSession extends BaseBleHandler {
         dataPackets.clear();
         state = 1;
 
-        DebugLog.eLogKind logKind0 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -173,7 +165,6 @@ public final class OHQSession extends BaseBleHandler {
      * change.
      */
     public final boolean subscribeHeaderChannel(boolean enableNotification) {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         boolean result = true;
 
@@ -188,7 +179,6 @@ public final class OHQSession extends BaseBleHandler {
                     int dataLength = PacketHeader.parseDataLength(data);
 
                     synchronized (OHQSession.this) {
-                        DebugLog.eLogKind type = DebugLog.eLogKind.S;
 
                         // Packets are taken only in state 3, and anything else is ignored.
                         if (state != 3) {
@@ -205,7 +195,6 @@ public final class OHQSession extends BaseBleHandler {
                             deliverResponse(dataLength);
                         }
 
-                        DebugLog.eLogKind logKind0 = DebugLog.eLogKind.E;
                     }
                 }
             };
@@ -217,7 +206,6 @@ public final class OHQSession extends BaseBleHandler {
             result = false;
         }
 
-        DebugLog.eLogKind logKind0 = result ? DebugLog.eLogKind.E : DebugLog.eLogKind.E;
         return result;
     }
 
@@ -226,7 +214,6 @@ public final class OHQSession extends BaseBleHandler {
      * PacketHeader.parseDataLength, so the two halves pair up in deliverResponse.
      */
     public final boolean subscribeDataChannel(boolean enableNotification) {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         boolean result = true;
 
@@ -239,7 +226,6 @@ public final class OHQSession extends BaseBleHandler {
                     int dataLength = PacketHeader.parseDataLength(data);
 
                     synchronized (OHQSession.this) {
-                        DebugLog.eLogKind type = DebugLog.eLogKind.S;
 
                         if (state != 3) {
                             return;
@@ -253,7 +239,6 @@ public final class OHQSession extends BaseBleHandler {
                             deliverResponse(dataLength);
                         }
 
-                        DebugLog.eLogKind logKind0 = DebugLog.eLogKind.E;
                     }
                 }
             };
@@ -264,7 +249,6 @@ public final class OHQSession extends BaseBleHandler {
             result = false;
         }
 
-        DebugLog.eLogKind logKind0 = result ? DebugLog.eLogKind.E : DebugLog.eLogKind.E;
         return result;
     }
 
@@ -274,7 +258,6 @@ public final class OHQSession extends BaseBleHandler {
      * registered.
      */
     public final boolean enableNotifications() {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         boolean result = true;
 
@@ -283,7 +266,6 @@ public final class OHQSession extends BaseBleHandler {
             public final void onDataReceived(byte[] data,
                                              boolean success) {
                 synchronized (OHQSession.this) {
-                    DebugLog.eLogKind type = DebugLog.eLogKind.S;
 
                     RacpCodec.RacpResponse racpResponse = RacpCodec.parse(data);
 
@@ -323,11 +305,9 @@ public final class OHQSession extends BaseBleHandler {
                             }
                             state = 1;
 
-                            DebugLog.eLogKind logKind0 = DebugLog.eLogKind.E;
                             break;
                     }
 
-                    DebugLog.eLogKind logKind1 = DebugLog.eLogKind.E;
                 }
             }
         };
@@ -338,7 +318,6 @@ public final class OHQSession extends BaseBleHandler {
             result = false;
         }
 
-        DebugLog.eLogKind logKind0 = result ? DebugLog.eLogKind.E : DebugLog.eLogKind.E;
         return result;
     }
 
@@ -347,7 +326,6 @@ public final class OHQSession extends BaseBleHandler {
      * so a packet that fails to parse is discarded, not retried.
      */
     public final void deliverResponse(int dataLength) {
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
 
         String key = Integer.toString(dataLength);
         byte[] headerData = headerPackets.getByteArray(key);
@@ -369,10 +347,8 @@ public final class OHQSession extends BaseBleHandler {
                     callback.onMeasurement(device, headerPacket, dataPacket);
                 }
 
-                DebugLog.eLogKind logKind0 = DebugLog.eLogKind.E;
             }
         }
 
-        DebugLog.eLogKind logKind0 = DebugLog.eLogKind.E;
     }
 }

@@ -893,13 +893,11 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // The wait time comes from the "func_SET_BLE_VALUE_command" entry, with 0xA given as
             // the fallback argument. The retry count comes from commandConfig; Bundle.getInt
             // yields 0 when the key is absent.
             OhqSysCommand sysCommand = new OhqSysCommand(OGSCWlpDevice.this.getWaitTime("func_SET_BLE_VALUE_command", 0xA), OGSCWlpDevice.this.commandConfig.getInt("ogscWlCommandSendRetryCount"));
             sysCommand.setCommandData(OhqSysCommand.createPairCommand());
-            _method = DebugLog.eLogKind.E;
             ErrorCode rc = OGSCWlpDevice.sendSysCommand(OGSCWlpDevice.this, sysCommand);
             // A send failure goes straight to scanDevice.notifyError and not through sendEvent.
             if (!rc.isZero()) {
@@ -915,7 +913,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // Expects exactly (ErrorCode, OhqSysCommand). The ErrorCode is not inspected; only the
             // command's result data decides the state.
             if (StateMachine.matchesTypes(new Class[]{ErrorCode.class, OhqSysCommand.class}, args)) {
@@ -932,7 +929,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                             OGSCWlpDevice.this.state = 3;
                             break;
                         case 1: {
-                            DebugLog.eLogKind _etc = DebugLog.eLogKind.M;
                             OGSCWlpDevice.this.state = 4;
                             break;
                         }
@@ -958,11 +954,9 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 break;
                         }
                         OGSCWlpDevice.this.connectionState = OGSCWlpDevice.this.state;
-                        DebugLog.eLogKind _etc = DebugLog.eLogKind.M;
                     }
                 }
             }
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -973,10 +967,8 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // Every connected event runs resetAll before anything else in this action.
             OGSCWlpDevice.this.resetAll();
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -986,7 +978,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             if (StateMachine.matchesTypes(new Class[]{byte[].class, ErrorCode.class}, args)) {
                 // Callback and data are taken now; the handler delivers them later.
                 final ByteArrayCallback callback = OGSCWlpDevice.this.errorListener;
@@ -1004,7 +995,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                     OGSCWlpDevice.this.handler.post(runnable);
                 }
             }
-            _method = DebugLog.eLogKind.E;
         }
 
         private void notifyStreaming(ByteArrayCallback callback, byte[] locationData) {
@@ -1023,7 +1013,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // Clears the per-request callbacks. vitalDataCompletedCallback and errorListener keep
             // their values.
             OGSCWlpDevice.this.productIndexCallback = null;
@@ -1033,7 +1022,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             OGSCWlpDevice.this.taskCallback = null;
             OGSCWlpDevice.this.vitalDataResumeCallback = null;
             OGSCWlpDevice.this.setDeviceSettingCallback = null;
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -1043,12 +1031,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             SendCommand cmd = OGSCWlpDevice.this.createProductIndexCommand();
             // The built command goes into the scanDevice's queue and is not sent directly from
             // here.
             OGSCWlpDevice.this.scanDevice.getDeviceManager().sendWlCommand(cmd);
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -1058,12 +1044,10 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             if (StateMachine.matchesTypes(new Class[]{OGSCOnGetProductIndexCallback.class}, args)) {
                 // Arguments of any other shape leave the previous callback in place.
                 OGSCWlpDevice.this.productIndexCallback = (OGSCOnGetProductIndexCallback) args[0];
             }
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -1073,7 +1057,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(TimedEventHandler.TimerHandle timer, Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             boolean result = true;
             // An empty analyzer map, or a null or empty extras or commandConfig bundle, is
             // reported as error 12. The timer is then scheduled again 5000 ms ahead. Once all of
@@ -1093,7 +1076,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             if (result) {
                 timer.waitMillis(5000L);
             }
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -1103,7 +1085,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(TimedEventHandler.TimerHandle timer, Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // Both clocks are read before the access-start command is sent. endTime is wall-clock
             // time and startNanos is monotonic for measuring elapsed time. A send failure returns
             // with both values already updated.
@@ -1113,7 +1094,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             if (!rc.isZero()) {
                 return;
             }
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -1124,7 +1104,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // Expects exactly (ErrorCode, SendCommand). Any other argument shape is ignored and
             // pendingData keeps its value.
             if (StateMachine.matchesTypes(new Class[]{ErrorCode.class, SendCommand.class}, args)) {
@@ -1133,7 +1112,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // the latest one.
                 OGSCWlpDevice.this.pendingData = cmd.getResponseData();
             }
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -1143,7 +1121,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // The loaded flag is set before the checksum is verified, so it is true even when the
             // index then fails the check.
             OGSCWlpDevice.setAutoReconnect(OGSCWlpDevice.this, true);
@@ -1163,7 +1140,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 }
                 OGSCWlpDevice.this.deviceId = OGSCWlpDevice.getProductIndexString(OGSCWlpDevice.this, OGSCWlpDevice.this.pendingData);
             }
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -1173,7 +1149,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // The loaded flag and the analyzer's product index are cleared before the request is
             // queued, so nothing from an earlier read stays in place while this one is pending.
             OGSCWlpDevice.setAutoReconnect(OGSCWlpDevice.this, false);
@@ -1184,7 +1159,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             ArrayList<String> keys = new ArrayList<>();
             keys.add(item1);
             OGSCWlpDevice.this.scanDevice.getDeviceManager().getDeviceDetailsWithKey(OGSCWlpDevice.this.deviceDetailsListener, keys);
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -1195,7 +1169,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             String item1 = (OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP4COM) ? FirmwareKeys.DEVICE_ID_WLP4COM : FirmwareKeys.DEVICE_ID_DEFAULT;
             String deviceId = null;
             // Reads of resultBundle take its own monitor; Bundle itself is not synchronized.
@@ -1210,7 +1183,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 DebugLog.logError("[OGSC]", OGSCWlpDevice.this.logTag, "setDeviceID", DebugLog.eLogKind.M, "deviceID is null.");
                 OGSCWlpDevice.this.sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "DeviceIDIsNULL OGSCWlpDevice.setDeviceID:callback"));
             }
-            _method = DebugLog.eLogKind.E;
         }
     }
 
@@ -1221,7 +1193,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // Callback, ID and result are taken now; the handler delivers them later.
             final OGSCOnGetProductIndexCallback callback = OGSCWlpDevice.this.productIndexCallback;
             // deviceId can still be null here, for instance when it was never set, and is passed
@@ -1239,7 +1210,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             if (null != OGSCWlpDevice.this.handler) {
                 OGSCWlpDevice.this.handler.post(runnable);
             }
-            _method = DebugLog.eLogKind.E;
         }
 
         private void deliverProductIndex(OGSCOnGetProductIndexCallback callback, String deviceID, jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode result) {
@@ -1259,7 +1229,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind _method = DebugLog.eLogKind.S;
             // args must hold at least one element. A first argument that is not an ErrorCode makes
             // this a no-op.
             if (args[0] instanceof jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode) {
@@ -1281,7 +1250,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (null != OGSCWlpDevice.this.handler) {
                         OGSCWlpDevice.this.handler.post(runnable1);
                     }
-                    _method = DebugLog.eLogKind.E;
                 } else {
                     final OGSCOnGetDeviceSettingCallback deviceSettingCallback = OGSCWlpDevice.this.deviceSettingCallback;
 
@@ -1295,7 +1263,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                         if (null != OGSCWlpDevice.this.handler) {
                             OGSCWlpDevice.this.handler.post(runnable1);
                         }
-                        _method = DebugLog.eLogKind.E;
                     } else {
                         final OGSCOnSetDeviceSettingCallback setDeviceSettingCallback = OGSCWlpDevice.this.setDeviceSettingCallback;
 
@@ -1309,7 +1276,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                             if (null != OGSCWlpDevice.this.handler) {
                                 OGSCWlpDevice.this.handler.post(runnable1);
                             }
-                            _method = DebugLog.eLogKind.E;
                         } else {
                             final OGSCOnGetVitalDataCompletedCallback vitalDataCompletedCallback = OGSCWlpDevice.this.vitalDataCompletedCallback;
 
@@ -1323,7 +1289,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 if (null != OGSCWlpDevice.this.handler) {
                                     OGSCWlpDevice.this.handler.post(runnable1);
                                 }
-                                _method = DebugLog.eLogKind.E;
                             } else {
                                 final OGSCOnGetVitalDataResumeCallback vitalDataResumeCallback = OGSCWlpDevice.this.vitalDataResumeCallback;
 
@@ -1337,14 +1302,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     if (null != OGSCWlpDevice.this.handler) {
                                         OGSCWlpDevice.this.handler.post(runnable1);
                                     }
-                                    _method = DebugLog.eLogKind.E;
                                 }
                             }
                         }
                     }
                 }
             }
-            _method = DebugLog.eLogKind.E;
         }
 
         /**
@@ -2742,7 +2705,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // this batch carry it too.
                 if (!boolArr[0]) {
                     String str2 = OGSCWlpDevice.this.logTag;
-                    eLogKind eloglrm = eLogKind.M;
                     errorCode = ResultFactory.createWithMessage(10, "ParseMeasurement(postOGSCHandler2)Error OGSCWlpDevice.parseMeasurement:callback");
                     parseVitalData = new Bundle();
                 }
@@ -2761,7 +2723,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                         parseVitalData.putSerializable("communicationStartTime", OGSCWlpDevice.this.endTime);
                     }
                     String str3 = OGSCWlpDevice.this.logTag;
-                    eLogKind eloglrm2 = eLogKind.M;
                     OGSCResume dVar = null;
                     Bundle userBundle = null;
                     // The first resume entry whose user id, as a decimal string, keys a sub-Bundle
@@ -2782,7 +2743,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                     }
                     if (dVar == null) {
                         str = OGSCWlpDevice.this.logTag;
-                        eLogKind eloglrm22 = eLogKind.M;
                     } else {
                         int i = OGSCWlpDevice.this.memoryMapAnalyzer.getSequenceNumber(mainVitalData.index, OGSCWlpDevice.this.sendBuffer);
                         // Resume info is updated only when the scanDevice reports a sequence number
@@ -3348,7 +3308,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public void handle(Object sender, Object... args) {
             String methodName = "makeNotifyCommands";
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // Reset before building, so a failed build leaves no sysCommandList behind and
             // writeNotifySettingHandler reports NoNotifySettingCommands instead of sending an
@@ -3388,14 +3347,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                 OGSCWlpDevice.this.sequenceNumber2 = ChecksumCalculator.computeAlternateChecksum(param);
             }
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
 
         // firmwareList must be non-null, because it is read without a check. An empty list still
         // produces sysCommandList 129 and 130, with an enable mask of 0.
         private ArrayList<OhqSysCommand> makeNotificationSettingCommandList() {
             String methodName = "createNotificationSettingCommandList";
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
             ArrayList<OhqSysCommand> ret = new ArrayList<>();
             OhqSysCommand command;
 
@@ -3421,7 +3378,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
                 // カテゴリーの作成
                 command = this.createSetCategoryCommand(baseCmdId + 3, notifyItem);
-                eLoginfo = DebugLog.eLogKind.E;
 
                 if (command == null) {
                     DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
@@ -3433,7 +3389,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
                 // 優先順位テキストの作成
                 command = this.createSetPriorityTextCommand(baseCmdId + 4, notifyItem);
-                eLoginfo = DebugLog.eLogKind.E;
 
                 if (command == null) {
                     DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
@@ -3445,11 +3400,9 @@ public final class OGSCWlpDevice implements OgscDevice {
             }
 
             //　機種情報の作成
-            eLoginfo = DebugLog.eLogKind.S;
             // The machine-type entry (logged as tableInfo) is always sent as two zero bytes under
             // ID 129.
             command = OGSCWlpDevice.this.createSetBleValueCommand(129, new byte[]{0x00, 0x00});
-            eLoginfo = DebugLog.eLogKind.E;
 
             if (command == null) {
                 DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
@@ -3470,7 +3423,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             // The mask is sent under ID 130 in little-endian byte order.
             command = OGSCWlpDevice.this.createSetBleValueCommand(130,
                     DataConvert.int16ToBytes(caluculatedData, DataConvert.DataConvertByteOrder.LITTLE_ENDIAN));
-            eLoginfo = DebugLog.eLogKind.E;
 
             if (command == null) {
                 DebugLog.logError(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M,
@@ -3485,7 +3437,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         private ArrayList<OhqSysCommand> createSetIdentifierCommand(int command, NotificationSettingItem notifyItem) {
             String methodName = "createSetIdentifierCommand";
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
             ArrayList<OhqSysCommand> ret = new ArrayList<>();
 
             boolean validate = this.isValidateSetIdentifierParam(command, notifyItem);
@@ -3537,8 +3488,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 DebugLog.logErrorThrowable(LOG_CLASS_NAME,logTag, methodName, DebugLog.eLogKind.M, e, e.getMessage());
                 ret.clear();
             }
-
-            eLoginfo = DebugLog.eLogKind.E;
 
             return ret;
         }
@@ -3617,8 +3566,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(TimedEventHandler.TimerHandle handle, Object sender, Object... args) {
             final String methodName = "writeNotifySetting";
 
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
-
             // Only an empty list at the start is an error. Emptying the list inside the loop is
             // the normal end.
             if (sysCommandList.isEmpty()) {
@@ -3648,7 +3595,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 }
             }
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
     };
 
@@ -3659,7 +3605,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // Callback and result are captured now, so later changes to these fields do not affect
             // the posted call. With no handler, the callback is not delivered at all.
@@ -3671,7 +3616,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 handler.post(loopjob);
             }
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
 
         private void runSetNotifyCallback(NotificationSettingCallback callback, ErrorCode result) {
@@ -3700,7 +3644,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // When the argument types do not match, the previously stored binary and callback stay
             // in place.
@@ -3710,7 +3653,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             OGSCWlpDevice.this.pendingData = (byte[]) args[0];
             taskCallback = (DeviceRequestHandler) args[1];
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
     };
 
@@ -3726,8 +3668,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(TimedEventHandler.TimerHandle handle, Object sender, Object... args) {
             final String methodName = "sendSingleTaskCommand";
 
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
-
             // コマンドの生成
             SendCommand command = this.createTaskCommand(OGSCWlpDevice.this.pendingData);
             // コマンドの送信
@@ -3740,14 +3680,11 @@ public final class OGSCWlpDevice implements OgscDevice {
                 return;
             }
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
 
 
         private SendCommand createTaskCommand(byte[] command) {
             final String methodName = "createTaskCommand";
-
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // Returns null when no task binary has been stored through taskReceiveHandler.
             byte[] param = command;
@@ -3759,7 +3696,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 ret = new SendCommand(waitTime, OGSCWlpDevice.this.commandConfig.getInt("ogscWlCommandSendRetryCount"));
                 ret.setData(param);
 
-                eLoginfo = DebugLog.eLogKind.E;
             }
 
             return ret;
@@ -3777,7 +3713,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             OGSCWlpDevice.this.lastResult = ResponseResultFactory.createWithMessage(4,
                     "WlBlockLengthChanged OGSCWlpDevice.issueFrameLengthErrorEvent");
@@ -3786,7 +3721,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             // make args itself null.
             sendEvent("INNER_EVT_WL_COM_RES_ERROR", new Object[]{null});
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
     };
 
@@ -3800,7 +3734,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             if(!StateMachine.matchesTypes(new Class<?>[]{ErrorCode.class,SendCommand.class}, args)){
                 return;
@@ -3814,7 +3747,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             final byte[] commandData = command == null ? null : command.getResponseData();
             OGSCWlpDevice.postToHandler(OGSCWlpDevice.this, () -> runTaskCallback(callback, commandData, result));
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
 
         private void runTaskCallback(DeviceRequestHandler callback, byte[] command, ErrorCode result) {
@@ -3841,7 +3773,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // The sending flag is cleared first. It is set again only when the next queued command
             // has type 0, 3 or 15, and stays false when the queue is empty.
@@ -3867,7 +3798,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 }
             }
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
 
     };
@@ -3885,7 +3815,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // Each queue is locked on its own, so the two clears are not one atomic step. The
             // scanDevice's sender queue is cleared last, with no lock held here.
@@ -3899,7 +3828,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
             scanDevice.getDeviceManager().clearReqCommandList();
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
 
     };
@@ -3914,8 +3842,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         public void handle(TimedEventHandler.TimerHandle handle, Object sender, Object... args) {
             String methodName = "sendAccessEndBleValue";
 
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
-
             // コマンドの生成
             OhqSysCommand command = null;
             int waitTime = OGSCWlpDevice.this.getWaitTime("func_ACCESS_END_BLE_VALUE_command", 10);    // コマンドタイムアウトの設定
@@ -3923,8 +3849,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             byte[] param = OhqSysCommand.createParamCommand(
                     (byte) 0x80, (byte) 0x82);
             command.setCommandData(param);
-
-            eLoginfo = DebugLog.eLogKind.E;
 
             // コマンドの送信
             ErrorCode result = OGSCWlpDevice.sendSysCommand(OGSCWlpDevice.this, command);
@@ -3948,7 +3872,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(TimedEventHandler.TimerHandle handle, Object sender, Object... args) {
-            DebugLog.eLogKind eLoginfo = DebugLog.eLogKind.S;
 
             // A failed result ends the handler here without raising an event of its own.
             ErrorCode result = OGSCWlpDevice.sendAccessEndCommand(OGSCWlpDevice.this, handle);
@@ -3959,7 +3882,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 return;
             }
 
-            eLoginfo = DebugLog.eLogKind.E;
         }
     };
 
@@ -4267,7 +4189,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         // copy, and the same definition object is returned. Returns null when model or memory_map
         // is missing.
         String methodName = "getFullDeviceDefinition";
-        eLogKind startTag = eLogKind.S;
         Bundle result;
         Locale locale = Locale.US;
 
@@ -4440,7 +4361,6 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public static String getProductIndexString(OGSCWlpDevice device, byte[] rawdata) {
         String methodName = "getProductIndexStringWithData";
-        eLogKind startTag = eLogKind.S;
         String result = "";
         if ((rawdata == null) || (rawdata.length != 16)) {
             DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "data error");
@@ -4460,7 +4380,6 @@ public final class OGSCWlpDevice implements OgscDevice {
     public static ErrorCode sendAccessEndCommand(OGSCWlpDevice device, TimedEventHandler.TimerHandle timerHandle) {
         String methodName = "sendAccessEndCommand";
 
-        eLogKind startTag = eLogKind.S;
         ErrorCode result = ResultFactory.create(0);
         if (device.commandConfig.getBoolean("adjust_updateTime_support")) {
             device.guard.getClass();
@@ -4562,7 +4481,6 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public static ErrorCode sendSysCommand(OGSCWlpDevice device, OhqSysCommand cmd) {
         String methodName = "sendSysCommand";
-        eLogKind startTag = eLogKind.S;
         ErrorCode result = null;
         if (cmd == null) {
             DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "sysCommand is null.");
@@ -4585,7 +4503,6 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public static Bundle selectMemoryMapSection(OGSCWlpDevice device, Bundle definition) {
         String methodName = "selectMemoryMapSection";
-        eLogKind startTag = eLogKind.S;
         Bundle mm = definition.getBundle("memory_map");
         if (mm == null) {
             DebugLog.logWarn("[OGSC]", device.logTag, methodName, eLogKind.M, "memoryMap section is null.");
@@ -4821,7 +4738,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
     public static ErrorCode writeIndexBinary(OGSCWlpDevice device, byte[] data) {
 
-        DebugLog.eLogKind logKind = DebugLog.eLogKind.S;
         ErrorCode result = ResultFactory.create(0);
 
         // Null or empty input reports a communicate error and returns error 11 without sending
@@ -4839,7 +4755,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 result = ResultFactory.createError(11, "ReverseDataError OGSCWlpDevice.writeWriteIndexBinary");
                 device.sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
             } else {
-                logKind = DebugLog.eLogKind.SE;
 
                 int limitBytes = device.getMaxPayloadSize(false, device.extras);
 
@@ -4858,8 +4773,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                     if (updateRequiredBlocks == null) {
                         updateRequiredBlocks = new ArrayList<>();
                     }
-
-                    logKind = DebugLog.eLogKind.E;
 
                     ArrayList<Integer> updateOptionalBlocks = device.memoryMapAnalyzer.configBundle.getIntegerArrayList("updateOptionalBlocks");
                     if (updateOptionalBlocks == null) {
@@ -4895,8 +4808,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
                     // Duplicates are removed in first-seen order, so block 0 stays first.
                     ArrayList<Integer> writeFixSettingIndexBlocks = new ArrayList<>(new LinkedHashSet<>(targetBlocks));
-
-                    logKind = DebugLog.eLogKind.M;
 
                     int address = device.extras.getInt("index_setting_write_address");
                     int unsendSize = device.extras.getInt("index_setting_pointer_unsend_size");
@@ -4990,7 +4901,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                         unsendSize = 0;
                     }
 
-                    logKind = DebugLog.eLogKind.E;
                 }
             }
         }
@@ -4999,7 +4909,6 @@ public final class OGSCWlpDevice implements OgscDevice {
     }
 
     public static ErrorCode sendAccessStartCommand(OGSCWlpDevice device) {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         ErrorCode result = device.sendWlCommand(device.createProductIndexCommand());
         // A failure is reported as a communicate error event, and the same code is still returned
         // to the caller.
@@ -5007,14 +4916,12 @@ public final class OGSCWlpDevice implements OgscDevice {
             DebugLog.logError("[OGSC]", device.logTag, "sendAccessStartCommand", DebugLog.eLogKind.M, "fail send command.");
             device.sendEvent("INNER_EVT_COMMUNICATE_ERROR", result);
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
     public final int getWaitTime(String commandName, int defaultWaitTime) {
         String match;
         int waitTime;
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         Bundle equipmentDef = this.deviceSettings.getBundle("ogscEquipmentDefinitionInfo");
         if (equipmentDef == null) {
             return defaultWaitTime;
@@ -5041,12 +4948,10 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // not examined.
                 Matcher matcher = Pattern.compile("wait:[0-9]").matcher(elem);
                 isMatch = matcher.find();
-                DebugLog.eLogKind messageKind = DebugLog.eLogKind.M;
                 if (isMatch) {
                     match = elem.replace("wait:", "");
                     if (match.length() != 0) {
                         isMatch = Pattern.compile("^\\-?[0-9]*\\.?[0-9]+$").matcher(match).find();
-                        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                     } else {
                         isMatch = false;
                     }
@@ -5122,7 +5027,6 @@ public final class OGSCWlpDevice implements OgscDevice {
     }
 
     public static void updateSettingWithDCI(OGSCWlpDevice device) {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
 
         // Formats give "1013" for the DCI entry and "1b" for the setting flag entry.
         String key3 = String.format(Locale.US, "%x", 4115);
@@ -5228,18 +5132,14 @@ public final class OGSCWlpDevice implements OgscDevice {
                     }
                 }
             } else {
-                DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                 return;
             }
         }
     }
 
     public final int getBlockSize(int blockKey) {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
-        DebugLog.eLogKind startEndKind = DebugLog.eLogKind.SE;
         // An unset block size reads as 0, since Bundle.getInt defaults to 0.
         int result = this.extras.getInt(String.format(Locale.US, "index_setting_info_block_%d_size", blockKey));
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
@@ -5688,13 +5588,11 @@ public final class OGSCWlpDevice implements OgscDevice {
         // Built once: the synchronized method and this null check mean only the first caller
         // creates the thread and the graph. Later callers get the same started machine.
         if (stateMachine == null) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // start() must come first, because getLooper() returns null for a thread that is not
             // alive.
             HandlerThread handlerThread = new HandlerThread("OGSC_DEVICE_HANDLER");
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
             stateMachine = new StateMachine("OGSC:");
             // Every route back to DISCONNECTED, including each disconnect through
             // DISCONNECT_JUNCTION, runs clearQueuesHandler on entry.
@@ -5979,7 +5877,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         public final void handle(final Object obj, final Object... objArr) {
             scanDevice.connectCancel(ResultFactory.createError(38, "AuthenticationTimeout OGSCWlpDevice.authenticationTimeout"));
             String tag = logTag;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         }
     };
 
@@ -5987,9 +5884,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final void handle(final Object obj, final Object... objArr) {
             String tag = logTag;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             pendingAccessCount++;
-            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.E;
         }
     };
 
@@ -6006,7 +5901,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 isEmpty = commandList.isEmpty();
             }
             String tag = logTag;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return isEmpty;
         }
     };
@@ -6023,7 +5917,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 isEmpty = commandQueue.isEmpty();
             }
             String tag = logTag;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return isEmpty;
         }
     };
@@ -6035,7 +5928,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = ready;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6044,7 +5936,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = OGSCWlpDevice.hasPendingData(OGSCWlpDevice.this) && !busy;
             String tag = logTag;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6055,7 +5946,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = connectionType != 0;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6069,7 +5959,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             String id = deviceId;
             boolean z = id != null && !id.isEmpty();
             String tag = logTag;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6078,7 +5967,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = productIndexCallback != null;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6087,7 +5975,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = deviceSettingCallback != null;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6096,7 +5983,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = setDeviceSettingCallback != null;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6109,7 +5995,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = vitalDataCallback != null || vitalDataResumeCallback != null;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6119,7 +6004,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = commandConfig.getBoolean("firmware_update_support");
             String tag = logTag;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6133,7 +6017,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             Bundle bundle = deviceBundle;
             boolean z = bundle != null && !bundle.isEmpty();
             String tag = logTag;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6141,7 +6024,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = state == 4;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return z;
         }
     };
@@ -6153,7 +6035,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final int get() {
             String tag = logTag;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return 29000;
         }
     };
@@ -6242,7 +6123,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 		if (callback != null) {
 			callback.onDataReceived(result);
 		} else {
-			DebugLog.eLogKind logLevel = DebugLog.eLogKind.M;
 		}
 	}
 
@@ -6251,30 +6131,24 @@ public final class OGSCWlpDevice implements OgscDevice {
 	 * the outcome.
 	 */
 	public static void sendEventSilently(OGSCWlpDevice device, Object eventId, Object[] args) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		device.getStateMachine().postEvent(eventId, null, args);
 		BluetoothHelper msink2 = device.guard;
 		msink2.getClass();
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 	}
 
 	/**
 	 * With no handler the task is never run and the caller is not told.
 	 */
 	public static void postToHandler(OGSCWlpDevice device, Runnable task) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		if (device.handler != null) {
 			device.handler.post(task);
 		}
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 	}
 
 	public static boolean isCommandPending(OGSCWlpDevice device) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		SendCommand cmd = device.currentCommand;
 		// No current command counts as not pending. Any status other than 1 counts as pending.
 		boolean pending = (cmd != null) && (cmd.getStatus() != 1);
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 		return pending;
 	}
 
@@ -6298,7 +6172,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 	 * blockIndexes is null, the whole converted bundle passes through.
 	 */
 	public static Bundle filterBlockBundle(OGSCWlpDevice device, Bundle bundleIn) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 
 		Bundle inner = BundleUtil.copy(bundleIn);
 
@@ -6306,7 +6179,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 		ArrayList<Integer> indexes = device.blockIndexes;
 		if (indexes != null) {
 			for (Integer idx : indexes) {
-				DebugLog.eLogKind lvl3 = DebugLog.eLogKind.M;
 				String key = idx.toString();
 				Bundle sub = inner.getBundle(key);
 				if (sub != null) {
@@ -6321,7 +6193,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 		}
 
 		Bundle result = device.addDeviceInfoWithDictionary(inner);
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 		return result;
 	}
 
@@ -6347,7 +6218,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 	}
 
 	public final int getMaxPayloadSize(boolean isVariable, Bundle desc) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 
 		// The frame length is the smaller of the link's maximum and the configured read or write
 		// length from commandConfig.
@@ -6369,14 +6239,11 @@ public final class OGSCWlpDevice implements OgscDevice {
 		int remainder = payload % 2;
 		payload = (remainder == 0) ? payload : payload - remainder;
 
-		DebugLog.eLogKind lvl3 = DebugLog.eLogKind.M;
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 		return payload;
 	}
 
 	public final OhqSysCommand createSetBleValueCommand(int id, byte[] data) {
 		String cls = logTag;
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		// The address must fit in one unsigned byte (0 to 255), so the cast below keeps its value.
 		// On bad input this returns null, and callers must check for it.
 		if ((id < 0) || data == null || 255 < id) {
@@ -6390,25 +6257,20 @@ public final class OGSCWlpDevice implements OgscDevice {
 		// every command built here.
 		OhqSysCommand cmd = new OhqSysCommand(timeout, commandConfig.getInt("ogscWlCommandSendRetryCount"));
 		cmd.setCommandData(OhqSysCommand.createSetBleValue((byte) (id & 0xFF), data));
-		DebugLog.eLogKind lvl3 = DebugLog.eLogKind.E;
 		return cmd;
 	}
 
 	public final SendCommand createProductIndexCommand() {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		int timeout = getWaitTime("func_GETPRODUCTINDEX_command", 5);
 		SendCommand cmd = new SendCommand(timeout, commandConfig.getInt("ogscWlCommandSendRetryCount"));
 		cmd.setData(SendCommand.buildProductIndexRequest(true));
-		DebugLog.eLogKind lvl3 = DebugLog.eLogKind.E;
 		return cmd;
 	}
 
 	public final void sendEvent(Object eventId, Object... args) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		getStateMachine().postEvent(eventId, issueEventListener, args);
 		BluetoothHelper msink = guard;
 		msink.getClass();
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 	}
 
 	/**
@@ -6416,7 +6278,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 	 * the previous one, initially PATTERN_0.
 	 */
 	public final void setEquipmentParameterSets(OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 
 		if (OGSCEquipmentParameterSet1.setParameter(set1, scanDevice)) {
 			equipmentParameterSet = set1;
@@ -6424,11 +6285,9 @@ public final class OGSCWlpDevice implements OgscDevice {
 		if (OGSCEquipmentParameterSet2.setParameter(set2, scanDevice)) {
 			parameterSet = set2;
 		}
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 	}
 
 	public final void addHexEntry(byte[] raw, String label) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		String hex = DataConvert.bytesToHexString(raw);
 		if (hex != null) {
 			hexEntries.add(label + hex);
@@ -6436,7 +6295,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 		// The counter advances on every call, even when the bytes convert to null and nothing is
 		// added.
 		pendingTimestamp = pendingTimestamp + 1;
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 	}
 
 	/** Whether the value is a non-empty string holding a (possibly signed, decimal) number. */
@@ -6451,14 +6309,12 @@ public final class OGSCWlpDevice implements OgscDevice {
 			// Accepts text like "-5", ".5" and "1.5". Rejects "5.", "+5" and text with spaces. The
 			// anchors make find() match the whole string.
 			matches = Pattern.compile("^\\-?[0-9]*\\.?[0-9]+$").matcher(text).find();
-			DebugLog.eLogKind lvl = DebugLog.eLogKind.E;
 		}
 		return matches;
 	}
 	// endregion
 
 	public final Bundle createCommandConfig() {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 
 		Bundle cfg = new Bundle();
 		cfg.putBoolean("wl_id_support", true);
@@ -6473,19 +6329,16 @@ public final class OGSCWlpDevice implements OgscDevice {
 		cfg.putInt("ogscWlCommandSendRetryCount", 3);
 		cfg.putInt("ogscConnectionCancelDelayTime", 0);
 
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 		return cfg;
 	}
 
 	/** Returns the keep_connection_support setting. */
 	@Override
 	public final Boolean isKeepConnectionSupported() {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 
 		// Read under lock. The default config sets this to false.
 		synchronized (lock) {
 			Boolean supported = commandConfig.getBoolean("keep_connection_support");
-			DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 			return supported;
 		}
 	}
@@ -6495,11 +6348,9 @@ public final class OGSCWlpDevice implements OgscDevice {
 	 * included, is reported to issueEventListener.
 	 */
 	public final Boolean issueCommand(Object eventId, Object... args) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		EIssueEventResult res = getStateMachine().issueEvent(eventId, args);
 		boolean success = (res == EIssueEventResult.SUCCESS);
 		issueEventListener.onResult(eventId, res);
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 		return success;
 	}
 
@@ -6525,9 +6376,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 	}
 
 	public final void notifyDataReceived(byte[] data) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		if (data == null) {
-			DebugLog.eLogKind lvl2 = DebugLog.eLogKind.M;
 			return;
 		}
 		// endTime may still be null here; it is passed through unchanged.
@@ -6539,11 +6388,9 @@ public final class OGSCWlpDevice implements OgscDevice {
 		if (handler != null) {
 			handler.post(callbackTask);
 		}
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 	}
 
 	public OGSCWlpDevice(ScanDevice device) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		scanDevice = device;
 		logTag = "OGSCWlpDevice";
 		preferences = device.getDeviceManager().getSharedPreferences("OGSCWlpDevice");
@@ -6555,7 +6402,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 		// when resetAll and clear run.
 		resetAll();
 		clear();
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 	}
 
 	@Override
@@ -6564,7 +6410,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 	}
 
 	public final Bundle createDefaultDeviceSettings() {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 
 		Bundle settings = new Bundle();
 		Bundle equipDef = new Bundle();
@@ -6573,13 +6418,11 @@ public final class OGSCWlpDevice implements OgscDevice {
 		settings.putBoolean(KEY_OGSCForcedAllTransferForDebug, false);
 		settings.putInt(KEY_OGSCAuthenticationTimeout, DEFAULT_OGSCAUTHENTICATIONTIMEOUT);
 
-		DebugLog.eLogKind lvl2 = DebugLog.eLogKind.E;
 		return settings;
 	}
 
 	@Override
 	public final ErrorCode getDeviceSetting(OGSCOnGetDeviceSettingCallback callback) {
-		DebugLog.eLogKind lvl = DebugLog.eLogKind.S;
 		ErrorCode result = getDeviceSetting(null, callback);
 		DebugLog.logInfo("[OGSC]", logTag, METHOD_GET_DEVICE_SETTING, DebugLog.eLogKind.E, result);
 
@@ -6829,7 +6672,6 @@ public final class OGSCWlpDevice implements OgscDevice {
 
     /** Restores the configuration state to its defaults. */
     public final void resetAll() {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         // Only the configuration fields are reset here. dciMode and pendingAccessCount are reset
         // only by this method and not by clear(). Session state and callbacks are left as they
         // are.
@@ -6845,12 +6687,10 @@ public final class OGSCWlpDevice implements OgscDevice {
         this.extraInfo = "";
         this.dciMode = 0;
         this.pendingAccessCount = 0;
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     /** Clears the per-session communication state and callbacks. */
     public final void clear() {
-        DebugLog.eLogKind startKind = DebugLog.eLogKind.S;
         // Only commandList and commandQueue are cleared under their own locks. Every other field
         // below is written without synchronization.
         synchronized(this.commandList) {
@@ -6903,7 +6743,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         this.setDeviceSettingCallback = null;
         this.lastResult = ResultFactory.create(0);
         this.connectionType = 0;
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     @Override

@@ -37,7 +37,6 @@ public final class WlpMeasurement {
          */
         public MeasurementContext(MemoryMapAnalyzer memoryMap, Bundle config, Bundle dataInfo, Bundle infoBundle,
                                   byte[] buffer, DeviceManagerApi protocol) {
-            DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
             if (memoryMap == null) {
                 throw new IllegalArgumentException("argument is illegal.");
             }
@@ -68,7 +67,6 @@ public final class WlpMeasurement {
             this.infoBundle = infoBundle;
             this.buffer = buffer;
             this.protocol = protocol;
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
         }
     }
 
@@ -121,9 +119,7 @@ public final class WlpMeasurement {
          * 2-byte words, 6 words and 20 bytes buffered return 12 bytes and keep 8.
          */
         public static byte[] extractBytes(MeasurementBlock block) {
-            DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
             Integer wordSize = block.context.dataInfo.getInt("word_size_in_bytes");
-            DebugLog.eLogKind logMessage = DebugLog.eLogKind.M;
             int words = block.wordCount;
             int length = wordSize.intValue() * words;
             byte[] result = new byte[0];
@@ -143,7 +139,6 @@ public final class WlpMeasurement {
                 block.retryCount = block.retryCount.intValue() + 1;
                 block.buffer = rest;
             }
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
             return result;
         }
 
@@ -155,7 +150,6 @@ public final class WlpMeasurement {
          * gives null, and positions removed earlier in this call stay removed.
          */
         public static ArrayList makeCommands(MeasurementBlock block) {
-            DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
             ArrayList list = new ArrayList<>();
             if (block.positions.size() != 0) {
                 Integer wordSize = block.context.dataInfo.getInt("word_size_in_bytes");
@@ -192,7 +186,6 @@ public final class WlpMeasurement {
                     positions = block.positions;
                     position = positions.get(positions.size() - 1);
                 }
-                DebugLog.eLogKind logMessage = DebugLog.eLogKind.M;
                 Integer current = position;
                 boolean finished = false;
                 Integer readAddress = address;
@@ -236,7 +229,6 @@ public final class WlpMeasurement {
                                             if (block.positions.isEmpty()) {
                                                 current = nextPosition;
                                                 address = block.clamp(readAddress, base, limit);
-                                                DebugLog.eLogKind logEmpty = DebugLog.eLogKind.M;
                                                 nextPosition = position;
                                                 finished = true;
                                                 break ready;
@@ -264,14 +256,12 @@ public final class WlpMeasurement {
                                                         >= ratio.intValue() * words.intValue()) {
                                                     finished = true;
                                                 }
-                                                DebugLog.eLogKind logNext = DebugLog.eLogKind.M;
                                                 break nextFound;
                                             }
                                             // A gap in the pending positions ends the run; the
                                             // next call starts right after the words of that
                                             // record.
                                             address = nextEnd;
-                                            DebugLog.eLogKind logGap = DebugLog.eLogKind.M;
                                             finished = true;
                                             break nextFound;
                                         }
@@ -303,7 +293,6 @@ public final class WlpMeasurement {
                                             block.positions.remove(current);
                                             if (block.positions.isEmpty()) {
                                                 nextAddress = block.clamp(cursor, base, limit);
-                                                DebugLog.eLogKind logEmpty = DebugLog.eLogKind.M;
                                                 nextPosition = position;
                                                 readAddress = address;
                                                 finished = true;
@@ -325,7 +314,6 @@ public final class WlpMeasurement {
                                                         >= ratio.intValue() * words.intValue()) {
                                                     finished = true;
                                                 }
-                                                DebugLog.eLogKind logNext = DebugLog.eLogKind.M;
                                                 nextPosition = current;
                                                 address = cursor;
                                                 break nextFound;
@@ -333,7 +321,6 @@ public final class WlpMeasurement {
                                             // A gap in the pending positions ends the run; the
                                             // next call starts at the first word of that record.
                                             address = step.intValue() * current.intValue() + base.intValue();
-                                            DebugLog.eLogKind logGap = DebugLog.eLogKind.M;
                                             nextPosition = current;
                                             finished = true;
                                             break nextFound;
@@ -341,7 +328,6 @@ public final class WlpMeasurement {
                                     }
                                     finished = true;
                                 }
-                                DebugLog.eLogKind logOverflow = DebugLog.eLogKind.M;
                                 // A full unit read from address; for reverse reads, address has
                                 // already been moved one unit down.
                                 readAddress = address;
@@ -354,7 +340,6 @@ public final class WlpMeasurement {
                         }
                         current = nextPosition;
                     }
-                    DebugLog.eLogKind logCommand = DebugLog.eLogKind.M;
                     SendCommand command;
                     // Extended reads carry a 4-byte address and a 4-byte byte count, both
                     // big-endian. They are used only when the memory map gives an extended command
@@ -362,7 +347,6 @@ public final class WlpMeasurement {
                     if (block.extendedSize.intValue() > 0) {
                         int addressValue = readAddress;
                         int byteSize = size.intValue() * wordSize.intValue();
-                        DebugLog.eLogKind logCreate = DebugLog.eLogKind.S;
                         // byteSize must lie in 0..2147483632; outside that range no command is
                         // made and the whole call returns null.
                         if (byteSize >= 0 && 2147483632 >= byteSize) {
@@ -372,12 +356,10 @@ public final class WlpMeasurement {
                             }
                             byte[] sizeBytes = {(byte) (byteSize >> 24 & 0xff), (byte) (byteSize >> 16 & 0xff),
                                     (byte) (byteSize >> 8 & 0xff), (byte) (byteSize & 0xff)};
-                            DebugLog.eLogKind logCreated = DebugLog.eLogKind.M;
                             int waitTime = block.getCommandWait();
                             Integer retryCount = block.context.config.getInt("ogscWlCommandSendRetryCount");
                             command = new SendCommand(waitTime, retryCount);
                             command.setData(SendCommand.createExReadData(addressBytes, sizeBytes));
-                            DebugLog.eLogKind logCreateEnd = DebugLog.eLogKind.E;
                         } else {
                             DebugLog.logError("[OGSC]", "OGSCWlpMeasurement", "createSingleAccessExReadCommand",
                                     DebugLog.eLogKind.M, "illegal argument.", " address:", addressValue, " ,size:", byteSize);
@@ -387,7 +369,6 @@ public final class WlpMeasurement {
                         int addressValue = readAddress;
                         int sizeValue = size;
                         int byteSize = wordSize.intValue() * sizeValue;
-                        DebugLog.eLogKind logCreate = DebugLog.eLogKind.S;
                         // Plain reads carry a 3-byte big-endian address and a single size byte.
                         // The address must therefore lie in 0..1048575 and the byte count in
                         // 0..255.
@@ -396,12 +377,10 @@ public final class WlpMeasurement {
                             for (int shift = 0; shift < 3; shift++) {
                                 addressBytes[shift] = (byte) (addressValue >> (2 - shift) * 8 & 0xff);
                             }
-                            DebugLog.eLogKind logCreated = DebugLog.eLogKind.M;
                             int waitTime = block.getCommandWait();
                             Integer retryCount = block.context.config.getInt("ogscWlCommandSendRetryCount");
                             command = new SendCommand(waitTime, retryCount);
                             command.setData(SendCommand.buildPacket(addressBytes, null, (byte) (byteSize & 0xff), true));
-                            DebugLog.eLogKind logCreateEnd = DebugLog.eLogKind.E;
                         } else {
                             DebugLog.logError("[OGSC]", "OGSCWlpMeasurement", "createSingleAccessReadCommand",
                                     DebugLog.eLogKind.M, "illegal argument.", " address:", addressValue, " ,size:", byteSize);
@@ -422,9 +401,7 @@ public final class WlpMeasurement {
                     // currentAddress is written back only here; a null return leaves it unchanged.
                     if (finished) {
                         block.currentAddress = address;
-                        DebugLog.eLogKind logFinished = DebugLog.eLogKind.M;
                         block.positions.toString();
-                        DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
                         return list;
                     }
                     position = nextPosition;
@@ -433,7 +410,6 @@ public final class WlpMeasurement {
                         "address data error.");
                 return null;
             }
-            DebugLog.eLogKind logEmptyList = DebugLog.eLogKind.M;
             return list;
         }
 
@@ -444,7 +420,6 @@ public final class WlpMeasurement {
          * 3.
          */
         public final int getCommandWait() {
-            DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
             Bundle info = context.infoBundle;
             int waitTime = 5;
             if (info == null) {
@@ -457,12 +432,10 @@ public final class WlpMeasurement {
                 command = null;
             }
             if (command == null) {
-                DebugLog.eLogKind logNoCommand = DebugLog.eLogKind.M;
                 return 5;
             }
             String attr = command.getString("attr");
             if (attr == null) {
-                DebugLog.eLogKind logNoAttr = DebugLog.eLogKind.M;
                 return 5;
             }
             String[] items = attr.split(",");
@@ -472,16 +445,13 @@ public final class WlpMeasurement {
             while (itemIndex < length) {
                 String item = items[itemIndex];
                 boolean found = Pattern.compile("wait:[0-9]").matcher(item).find();
-                DebugLog.eLogKind logItem = DebugLog.eLogKind.M;
                 if (!found) {
                     itemIndex++;
                     continue;
                 }
                 String value = item.replace("wait:", "");
-                DebugLog.eLogKind logCheck = DebugLog.eLogKind.S;
                 if (value != null && value.length() != 0) {
                     numeric = Pattern.compile("^\\-?[0-9]*\\.?[0-9]+$").matcher(value).find();
-                    DebugLog.eLogKind logChecked = DebugLog.eLogKind.E;
                 }
                 if (numeric) {
                     // The attribute is given in milliseconds.
@@ -493,7 +463,6 @@ public final class WlpMeasurement {
                 }
                 break;
             }
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
             return waitTime;
         }
 
@@ -503,7 +472,6 @@ public final class WlpMeasurement {
          * entry gives -1, and an unparsable hex value gives 0.
          */
         public final int getUnsentClearValue(int dataIndex) {
-            DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
             Bundle info = context.dataInfo;
             Locale locale = Locale.US;
             long indexKey = dataIndex;
@@ -521,7 +489,6 @@ public final class WlpMeasurement {
                         "clearValue is null.");
                 return -1;
             }
-            DebugLog.eLogKind logMessage = DebugLog.eLogKind.M;
             long clearValue = 0L;
             long mask = 0L;
             for (int pos = 0; pos < bitLayout.length(); pos++) {
@@ -537,7 +504,6 @@ public final class WlpMeasurement {
                         "convert Hex error clearValueLayout.");
             }
             long result = clearValue & mask;
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
             // The cast keeps only the low 32 bits.
             return (int) result;
         }
@@ -619,7 +585,6 @@ public final class WlpMeasurement {
                         }
                         corrected -= span;
                     }
-                    DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
                     // This gives the last vital slot of the record: ratio 3 and pointer 4 give 14.
                     return (corrected + 1) * vitalRatio - 1;
                 }
@@ -637,7 +602,6 @@ public final class WlpMeasurement {
          * startPosition, or for a negative unitCount.
          */
         public final boolean makeInfo(Integer dataIndex, OGSCResume resume) {
-            DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
             // The ratio is kept as repeatCount, the number of records that share one sequence
             // number.
             int ratio = repeatCount = this.context.memoryMap.getVitalDataRatio(dataIndex);
@@ -693,11 +657,9 @@ public final class WlpMeasurement {
                         } else {
                             clipped = true;
                         }
-                        DebugLog.eLogKind logSize = DebugLog.eLogKind.E;
                         unitBytes = readSize;
                     }
                 } else {
-                    DebugLog.eLogKind logSize = DebugLog.eLogKind.E;
                     unitBytes = readSize;
                 }
                 unitCount = unitBytes / wordSize.intValue();
@@ -720,11 +682,9 @@ public final class WlpMeasurement {
             // give 1056.
             this.endAddress = addressStep.intValue() * rangeValue + base;
             this.startPosition = getDataPointer(this.context.memoryMap, dataIndex, this.context.buffer);
-            DebugLog.eLogKind logInfo = DebugLog.eLogKind.M;
             addressStep.intValue();
             wordCount.intValue();
             int sequence = sequenceNumber;
-            DebugLog.eLogKind logCountStart = DebugLog.eLogKind.S;
             Integer blockIndex = this.index;
             Integer unsentCount = this.context.memoryMap.getUnsentCount(blockIndex, this.context.buffer);
             Integer nextSequenceNo = (Integer) resume.getVitalData(blockIndex.intValue(), "nextSequenceNo");
@@ -831,7 +791,6 @@ public final class WlpMeasurement {
                     limitCount = recordCount;
                 }
                 resume.setResumeInfo(indexValue, "sentSequenceNo", sentList);
-                DebugLog.eLogKind logSentDone = DebugLog.eLogKind.E;
                 // The pending count runs from the number before nextSequenceNo up to sequence:
                 // window 100, sequence 10 and next 5 give (100 + 10 - 4) % 100 = 6.
                 Integer previousSequence = nextSequenceNo.intValue() == 1
@@ -855,27 +814,21 @@ public final class WlpMeasurement {
                     recordCount = limitCount;
                 }
             }
-            DebugLog.eLogKind logSequence = DebugLog.eLogKind.M;
             // A negative sequence number removes this index from all three resume bundles;
             // otherwise nextSequenceNo and the count are stored.
             if (sequence < 0) {
                 Integer removedIndex = this.index;
-                DebugLog.eLogKind logRemove = DebugLog.eLogKind.S;
                 String key = String.format(Locale.US, "vitalDataIndex%d", Long.valueOf(removedIndex.intValue()));
                 resume.resumeBundle.getBundle("info").remove(key);
                 resume.pendingBundle.remove(key);
                 resume.vitalDataIndexes.remove(key);
-                DebugLog.eLogKind logRemoved = DebugLog.eLogKind.E;
             } else {
                 resume.setResumeInfo(blockIndex.intValue(), "nextSequenceNo", nextSequenceNo);
                 int indexValue = blockIndex;
                 int countValue = recordCount;
-                DebugLog.eLogKind logPut = DebugLog.eLogKind.S;
                 resume.pendingBundle.putInt(String.format(Locale.US, "vitalDataIndex%d", Long.valueOf(indexValue)),
                         countValue);
-                DebugLog.eLogKind logPutDone = DebugLog.eLogKind.E;
             }
-            DebugLog.eLogKind logCountDone = DebugLog.eLogKind.E;
             Integer count = recordCount.intValue();
             ArrayList sentForCount = (ArrayList) resume.getVitalData(dataIndex.intValue(), "sentSequenceNo");
             // pendingCount leaves out the records already marked as sent.
@@ -914,7 +867,6 @@ public final class WlpMeasurement {
                     // Positions step from pointerMax back to pointerMin.
                     pointer = pointer.equals(pointerMaxValue) ? pointerMin.intValue() : pointer.intValue() + 1;
                 }
-                DebugLog.eLogKind logAddress = DebugLog.eLogKind.S;
                 // Reverse reads start right after the words of the newest record. Forward reads
                 // start at the oldest record, or in alternate mode at the newest when that record
                 // is startPosition.
@@ -932,11 +884,8 @@ public final class WlpMeasurement {
                     }
                     currentAddress = startAddress;
                 }
-                DebugLog.eLogKind logAddressDone = DebugLog.eLogKind.E;
             }
-            DebugLog.eLogKind logDone = DebugLog.eLogKind.M;
             this.positions.toString();
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
             return true;
         }
 
@@ -947,7 +896,6 @@ public final class WlpMeasurement {
          * startPosition. Reverse blocks in those modes always give false.
          */
         public final boolean isOverwritten(byte[] data) {
-            DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
             MeasurementBlock parentBlock = parent;
             boolean result = false;
             if (parentBlock != null) {
@@ -967,7 +915,6 @@ public final class WlpMeasurement {
             } else {
                 result = true;
             }
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
             return result;
         }
 
@@ -1019,7 +966,6 @@ public final class WlpMeasurement {
          * appended first is extracted first. A null buffer counts as empty.
          */
         public static void appendData(MeasurementBlock block, byte[] data) {
-            DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
             byte[] current = block.buffer;
             if (current == null) {
                 current = new byte[0];
@@ -1033,7 +979,6 @@ public final class WlpMeasurement {
                 System.arraycopy(data, 0, combined, current.length, data.length);
             }
             block.buffer = combined;
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
         }
 
         /**
@@ -1050,7 +995,6 @@ public final class WlpMeasurement {
                 int words;
                 do {
                     if (!iterator.hasNext()) {
-                        DebugLog.eLogKind logReady = DebugLog.eLogKind.SE;
                         return true;
                     }
                     dependent = iterator.next();
@@ -1062,7 +1006,6 @@ public final class WlpMeasurement {
                     words = dependent.wordCount;
                 } while (length >= dependent.repeatCount.intValue() * words);
             }
-            DebugLog.eLogKind logNotReady = DebugLog.eLogKind.SE;
             return false;
         }
 
@@ -1076,13 +1019,11 @@ public final class WlpMeasurement {
 
         // Wraps around: at or below the lower bound the value jumps to the upper bound and the other way round.
         public final int clamp(int value, int lower, int upper) {
-            DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
             if (value <= lower) {
                 value = upper;
             } else if (upper <= value) {
                 value = lower;
             }
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
             return value;
         }
     }
@@ -1124,7 +1065,6 @@ public final class WlpMeasurement {
      */
     public WlpMeasurement(MemoryMapAnalyzer memoryMap, Bundle config, Bundle dataInfo, Bundle infoBundle, byte[] buffer,
                           DeviceManagerApi protocol) {
-        DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
         if ((memoryMap != null) && (config != null) && (dataInfo != null) && (infoBundle != null) && (buffer != null)
                 && (protocol != null)) {
             try {
@@ -1135,7 +1075,6 @@ public final class WlpMeasurement {
                 throw e;
             }
 
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
             return;
         }
 
@@ -1147,11 +1086,9 @@ public final class WlpMeasurement {
      * none matches.
      */
     public final MeasurementBlock findBlock(Integer index) {
-        DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
         MeasurementBlock found = null;
         for (DataIndex group : indexGroups) {
             int indexValue = index;
-            DebugLog.eLogKind logSearch = DebugLog.eLogKind.S;
             found = null;
             for (MeasurementBlock block : group.blocks) {
                 if (block.index.intValue() == indexValue) {
@@ -1159,12 +1096,10 @@ public final class WlpMeasurement {
                     break;
                 }
             }
-            DebugLog.eLogKind logSearched = DebugLog.eLogKind.E;
             if (found != null) {
                 break;
             }
         }
-        DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
         return found;
     }
 
@@ -1173,9 +1108,7 @@ public final class WlpMeasurement {
      * holding the lock of pendingCommands.
      */
     public final void addCommands(ArrayList<SendCommand> commands, MeasurementBlock block) {
-        DebugLog.eLogKind logStart = DebugLog.eLogKind.S;
         if (commands.isEmpty()) {
-            DebugLog.eLogKind logEmpty = DebugLog.eLogKind.E;
             return;
         }
         synchronized (pendingCommands) {
@@ -1185,7 +1118,6 @@ public final class WlpMeasurement {
                 pending.command = command;
                 pendingCommands.add(pending);
             }
-            DebugLog.eLogKind logEnd = DebugLog.eLogKind.E;
             pendingCommands.toString();
         }
     }
