@@ -319,8 +319,7 @@ public class MeasureViewModel extends BaseViewModel {
         float[] floats = EcgSizeHelper.getEcgSizeAndInterval(2, 0);
         float widthDpi = floats[1];
         int secondCount = (int) floats[0];
-        String thumbnailPath = ThumbnailHelper.createThumbnail(startTime, AppConfig.getInstance().getSampleRate(), widthDpi, secondCount, DecryptHelper.decryptFilterData(readBytes).getFilterDatas());
-        return thumbnailPath;
+        return ThumbnailHelper.createThumbnail(startTime, AppConfig.getInstance().getSampleRate(), widthDpi, secondCount, DecryptHelper.decryptFilterData(readBytes).getFilterDatas());
     }
 
     private void onThumbnailCreated(String path) throws Exception {

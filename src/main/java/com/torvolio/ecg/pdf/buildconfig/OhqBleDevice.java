@@ -1269,10 +1269,8 @@ public class OhqBleDevice implements ScanDevice {
 
         SharedPreferences.Editor editor = pref.edit();
 
-        String str = null;
         if (msdData instanceof String) {
-            str = (String) msdData;
-            editor.putString("OHQBleDeviceMsdData", str);
+            editor.putString("OHQBleDeviceMsdData", (String) msdData);
         } else if (msdData instanceof Boolean) {
             editor.putBoolean("OHQBleDeviceMsdData", (boolean) msdData);
         } else if (msdData instanceof Integer) {
@@ -1282,8 +1280,7 @@ public class OhqBleDevice implements ScanDevice {
         } else if (msdData instanceof Long) {
             editor.putLong("OHQBleDeviceMsdData", (long) msdData);
         } else {
-            str = DataConvert.bytesToHex((byte[]) msdData);
-            editor.putString("OHQBleDeviceMsdData", str);
+            editor.putString("OHQBleDeviceMsdData", DataConvert.bytesToHex((byte[]) msdData));
         }
 
         // apply() writes asynchronously. A read in the same process still sees the new value.
@@ -1336,8 +1333,7 @@ public class OhqBleDevice implements ScanDevice {
 
     @Override
     public String getAddress() {
-        String id = device.getAddress();
-        return id;
+        return device.getAddress();
     }
 
     @Override
@@ -1408,8 +1404,7 @@ public class OhqBleDevice implements ScanDevice {
     }
 
     public final Boolean sendEvent(Object transition, Object... args) {
-        final boolean retval = createStateMachine().issueEvent(transition, args) == EIssueEventResult.SUCCESS;
-        return retval;
+        return createStateMachine().issueEvent(transition, args) == EIssueEventResult.SUCCESS;
     }
 
     /**

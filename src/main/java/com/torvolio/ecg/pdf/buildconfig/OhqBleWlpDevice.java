@@ -1820,9 +1820,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
         public final boolean check(Object a_src, Object... a_args) {
             BleQuery s = (BleQuery) a_args[0];
 
-            boolean isDI = s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.SYS_COMMAND.toString()) == 0;
-
-            return isDI;
+            return s.getUuidString().compareToIgnoreCase(BleUuids.CharacteristicUuids.SYS_COMMAND.toString()) == 0;
         }
     };
 
@@ -2354,8 +2352,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
             return null;
         }
         Context context = bleContext.context;
-        SharedPreferences data = context != null ? context.getSharedPreferences(a_name, Context.MODE_PRIVATE) : null;
-        return data;
+        return context != null ? context.getSharedPreferences(a_name, Context.MODE_PRIVATE) : null;
     }
 
     @Override
@@ -2543,9 +2540,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     @Override
     public int getCommandStatus() {
         SendCommand command = currentWlCommand;
-        int status = command != null ? command.status : 0;
-
-        return status;
+        return command != null ? command.status : 0;
     }
 
     @Override
@@ -2581,9 +2576,7 @@ public class OhqBleWlpDevice implements DeviceManagerApi {
     }
 
     public final Boolean hasStoredLtk() {
-        boolean result = loadDataFromInnerStorage(gattController.getAddress() + "LTK") != null;
-
-        return result;
+        return loadDataFromInnerStorage(gattController.getAddress() + "LTK") != null;
     }
 
     public final void buildTransactionStates(CompositeState a_parent) {

@@ -407,16 +407,13 @@ public class OhqDeviceManager {
      */
     public final int convertOhqBluetoothState(int state) {
         if (2 == state) {
-            int convertState = 2;
-            return convertState;
+            return 2;
         }
         if (1 == state) {
-            int convertState2 = 1;
-            return convertState2;
+            return 1;
         }
         DebugLog.logDebug("[OHQ]", "OHQBleManager", "convertOHQBluetoothState", DebugLog.eLogKind.M, "Other state : " + state);
-        int convertState3 = 0;
-        return convertState3;
+        return 0;
     }
 
     /**

@@ -294,8 +294,7 @@ public class OhqSession extends BaseBleHandler {
 
     public final boolean isReady() {
         // All three conditions are required; a missing peerInfo or info counts as not ready.
-        final boolean z = peerInfo != null && peerInfo.info != null && peerInfo.info.mode == 1;
-        return z;
+        return peerInfo != null && peerInfo.info != null && peerInfo.info.mode == 1;
     }
 
     /**

@@ -77,8 +77,7 @@ public class DebugLog{
     public static synchronized File[] listLogFiles() {
         final Context context1 = context;
         String separator = File.separator;
-        File[] fileNames = new File(context1.getFilesDir().getPath() + separator + "ocl").listFiles();
-        return fileNames;
+        return new File(context1.getFilesDir().getPath() + separator + "ocl").listFiles();
     }
     /**
      * Returns null without a context. If the ocl folder can't be created, the file goes directly
@@ -650,8 +649,7 @@ public class DebugLog{
         }
 
         // Example: subTag "BLE", thread "main", class "Foo", method "bar" → "BLE [main] Foo#bar".
-        String result = subTag + " [" + threadName + "] " + className + "#" + method;
-        return result;
+        return subTag + " [" + threadName + "] " + className + "#" + method;
     }
 
     /**

@@ -4060,8 +4060,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final ConditionGuard pairingCheck = new ConditionGuard() {
         @Override
         public final boolean check(Object arg1, Object ... args) {
-            boolean ret = OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR;
-            return ret;
+            return OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR;
         }
     };
 
@@ -4069,8 +4068,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final int get() {
             // Falls back to 0 when the key is missing.
-            int ret = OGSCWlpDevice.this.commandConfig.getInt("ogscConnectionCancelDelayTime", 0);
-            return ret;
+            return OGSCWlpDevice.this.commandConfig.getInt("ogscConnectionCancelDelayTime", 0);
         }
     };
 
@@ -5139,8 +5137,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
     public final int getBlockSize(int blockKey) {
         // An unset block size reads as 0, since Bundle.getInt defaults to 0.
-        int result = this.extras.getInt(String.format(Locale.US, "index_setting_info_block_%d_size", blockKey));
-        return result;
+        return this.extras.getInt(String.format(Locale.US, "index_setting_info_block_%d_size", blockKey));
     }
 
 
@@ -5355,9 +5352,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         // The state comes from scanDevice, not from this object's state field. The local holds a
         // state, not an error.
-        int errorCode = this.scanDevice.getState();
-
-        return errorCode;
+        return this.scanDevice.getState();
     }
 
     /**
@@ -5927,8 +5922,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final ConditionGuard isPendingCondition = new ConditionGuard() {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
-            boolean z = ready;
-            return z;
+            return ready;
         }
     };
     public final ConditionGuard isReadyCondition = new ConditionGuard() {
@@ -5945,8 +5939,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final ConditionGuard hasRetryCountCondition = new ConditionGuard() {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
-            boolean z = connectionType != 0;
-            return z;
+            return connectionType != 0;
         }
     };
 
@@ -5966,24 +5959,21 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final ConditionGuard hasProductIndexCallbackCondition = new ConditionGuard() {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
-            boolean z = productIndexCallback != null;
-            return z;
+            return productIndexCallback != null;
         }
     };
 
     public final ConditionGuard hasDeviceSettingCallbackCondition = new ConditionGuard() {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
-            boolean z = deviceSettingCallback != null;
-            return z;
+            return deviceSettingCallback != null;
         }
     };
 
     public final ConditionGuard hasSetDeviceSettingCallbackCondition = new ConditionGuard() {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
-            boolean z = setDeviceSettingCallback != null;
-            return z;
+            return setDeviceSettingCallback != null;
         }
     };
 
@@ -5994,8 +5984,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final ConditionGuard hasPendingCallbackCondition = new ConditionGuard() {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
-            boolean z = vitalDataCallback != null || vitalDataResumeCallback != null;
-            return z;
+            return vitalDataCallback != null || vitalDataResumeCallback != null;
         }
     };
 
@@ -6023,8 +6012,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final ConditionGuard isStatusFourCondition = new ConditionGuard() {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
-            boolean z = state == 4;
-            return z;
+            return state == 4;
         }
     };
 
@@ -6148,8 +6136,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 	public static boolean isCommandPending(OGSCWlpDevice device) {
 		SendCommand cmd = device.currentCommand;
 		// No current command counts as not pending. Any status other than 1 counts as pending.
-		boolean pending = (cmd != null) && (cmd.getStatus() != 1);
-		return pending;
+		return (cmd != null) && (cmd.getStatus() != 1);
 	}
 
 	public static boolean setReadyFlag(OGSCWlpDevice device, boolean isReady){
@@ -6192,8 +6179,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 			inner = concat;
 		}
 
-		Bundle result = device.addDeviceInfoWithDictionary(inner);
-		return result;
+		return device.addDeviceInfoWithDictionary(inner);
 	}
 
 	public static boolean setAutoReconnect(OGSCWlpDevice device, boolean b) {
@@ -6338,8 +6324,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
 		// Read under lock. The default config sets this to false.
 		synchronized (lock) {
-			Boolean supported = commandConfig.getBoolean("keep_connection_support");
-			return supported;
+			return commandConfig.getBoolean("keep_connection_support");
 		}
 	}
 
@@ -6364,8 +6349,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 	public final ErrorCode connect(int productId, byte[] linkKey, int timeout, OgscConnectCallback callback2, RawDataCallback callback,
 									  OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
 		setEquipmentParameterSets(set1, set2);
-		ErrorCode result = connect(productId, linkKey, timeout, callback2, callback);
-		return result;
+		return connect(productId, linkKey, timeout, callback2, callback);
 	}
 
 	@Override
