@@ -54,7 +54,6 @@ public class OhqBleDevice implements ScanDevice {
     public final BleEventAdapter bleEventListener = new BleEventAdapter() {
         @Override
         public final void onStateChanged(int bleType, int event, int direction, ErrorCode result) {
-            final String tag1 = tag;
             switch (event) {
                 case 48:
                     postEventWithListener("EVT_BLE_CONNECTED", result);
@@ -69,7 +68,6 @@ public class OhqBleDevice implements ScanDevice {
                     postEventWithListener("EVT_BLE_DISCONNECTED", result);
                     break;
             }
-            final String tag2 = tag;
         }
     };
     /**
@@ -147,7 +145,6 @@ public class OhqBleDevice implements ScanDevice {
 
         @Override
         public final void handle(Object o, Object... args) {
-            final String tag1 = tag;
             final int stateBefore = state;
             CompositeState nextState = null;
             // On entering DISCONNECTED, an error held by deviceManager is copied into lastResult
@@ -195,7 +192,6 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler setParameterHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... args) {
-            final String tag1 = tag;
             if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, args)) {
                 return;
             }
@@ -206,7 +202,6 @@ public class OhqBleDevice implements ScanDevice {
                 parameters.putAll(BundleUtil.extract(validParam, parameters.keySet()));
             }
             device.setDeviceParameter(validParam);
-            final String tag2 = tag;
         }
     };
     /**
@@ -215,7 +210,6 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler connectHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... args) {
-            final String tag1 = tag;
             // Actions 1 and 2 are registered per address here and unregistered in finalizeHandler.
             // Keep the two sites paired.
             BroadcastRegistry.getInstance(context).registerAction(device.getAddress(), 1);
@@ -254,7 +248,6 @@ public class OhqBleDevice implements ScanDevice {
             // The GATT callback is installed only after the WLP state above has been cleared, so
             // no callback sees leftovers from the previous link.
             device.setGattCallback(gattListener);
-            final String tag2 = tag;
         }
     };
 
@@ -264,7 +257,6 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler finalizeHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... args) {
-            final String tag1 = tag;
 
             OhqBleWlpDevice dm = OhqBleDevice.this.deviceManager;
             // Unregistering a receiver that is not registered throws on Android. The exception is
@@ -370,7 +362,6 @@ public class OhqBleDevice implements ScanDevice {
                 dm2.customPairing = null;
             }
 
-            final String tag5 = tag;
         }
     };
 
@@ -380,7 +371,6 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler waitBleConnectedHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... args) {
-            final String tag1 = tag;
             int bleCommand;
             OHQProtocol protocol;
             int timeout;
@@ -498,7 +488,6 @@ public class OhqBleDevice implements ScanDevice {
             if (!result.isZero()) {
                 postEventWithListener("EVT_CONNECT_FAILED", result);
             }
-            final String tag2 = tag;
         }
     };
 
@@ -508,13 +497,11 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler cancelHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... args) {
-            final String tag1 = tag;
             if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, args)) {
                 return;
             }
             ErrorCode result = (ErrorCode) args[0];
             device.connectCancel(result);
-            final String tag2 = tag;
         }
     };
     /**
@@ -523,7 +510,6 @@ public class OhqBleDevice implements ScanDevice {
     public final TimedEventHandler readDeviceNameHandler = new TimedEventHandler() {
         @Override
         public final void handle(final TimedEventHandler.TimerHandle timerHandle, Object o, Object... args) {
-            final String tag1 = tag;
             BleDevice bleDevice = device;
             UUID serviceUuid = BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE;
             UUID charUuid = BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO;
@@ -538,7 +524,6 @@ public class OhqBleDevice implements ScanDevice {
             device.readCharacteristic(serviceUuid, charUuid);
 
             timerHandle.waitMillis(3000L);
-            final String tag2 = tag;
         }
     };
     /**
@@ -547,7 +532,6 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler changeAliasHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... args) {
-            final String tag1 = tag;
             BleQuery query;
 
             query = device.searchCharacteristic(BleUuids.ServiceUuids.PERIPHERAL_EXTRA_SERVICE, BleUuids.CharacteristicUuids.PERIPHERAL_EXTRA_INFO);
@@ -577,7 +561,6 @@ public class OhqBleDevice implements ScanDevice {
             } else {
                 DebugLog.logVerbose("[OHQ]", tag, "changeAliasName", eLogKind.M, "alias is already changed");
             }
-            final String tag3 = tag;
         }
     };
     /**
@@ -586,7 +569,6 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler connectFailHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... args) {
-            final String tag1 = tag;
             if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, args)) {
                 return;
             }
@@ -600,7 +582,6 @@ public class OhqBleDevice implements ScanDevice {
     public final EventHandler disconnectHandler = new EventHandler() {
         @Override
         public final void handle(Object o, Object... args) {
-            final String tag1 = tag;
             if (OhqBleDevice.this.protocol == OHQProtocol.OHQLIB_PROTOCOL_STP) {
                 StpDevice stp = stpDevice;
                 ErrorCode result = lastResult;
@@ -617,9 +598,7 @@ public class OhqBleDevice implements ScanDevice {
                             "not complete getMeasurement.");
                 }
                 lastResult = result;
-                final String tag0 = tag;
             }
-            final String tag2 = tag;
         }
     };
     /**
@@ -628,7 +607,6 @@ public class OhqBleDevice implements ScanDevice {
     public final ConditionGuard notStpGuard = new ConditionGuard() {
         @Override
         public final boolean check(Object o, Object... args) {
-            final String tag1 = tag;
             return protocol != OHQProtocol.OHQLIB_PROTOCOL_STP;
         }
     };
@@ -638,7 +616,6 @@ public class OhqBleDevice implements ScanDevice {
     public final ConditionGuard deviceNameGuard = new ConditionGuard() {
         @Override
         public final boolean check(Object o, Object... args) {
-            final String tag1 = tag;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, args)) {
                 return false;
             }
@@ -654,7 +631,6 @@ public class OhqBleDevice implements ScanDevice {
                         new StringBuilder("not match characteristic ").append(query.getUuid()).toString());
                 return false;
             }
-            final String tag2 = tag;
             return true;
         }
     };
@@ -662,8 +638,6 @@ public class OhqBleDevice implements ScanDevice {
     public EventListener issueEventListener = new EventListener() {
         @Override
         public final void onResult(final Object transition, final EIssueEventResult result) {
-            final EIssueEventResult success = EIssueEventResult.SUCCESS;
-            final StateMachine machine = stateMachine;
         }
     };
     public MessageSink eventDispatcher = new MessageSink();

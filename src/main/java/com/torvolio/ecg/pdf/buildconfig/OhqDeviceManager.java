@@ -165,8 +165,6 @@ public class OhqDeviceManager {
 
         @Override
         public void onResult(final Object holder, final EIssueEventResult result) {
-            EIssueEventResult success = EIssueEventResult.SUCCESS;
-            StateMachine current = stateMachine;
         }
     };
 

@@ -2704,7 +2704,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                 // fires for this record. errorCode lives outside the loop, so later records in
                 // this batch carry it too.
                 if (!boolArr[0]) {
-                    String str2 = OGSCWlpDevice.this.logTag;
                     errorCode = ResultFactory.createWithMessage(10, "ParseMeasurement(postOGSCHandler2)Error OGSCWlpDevice.parseMeasurement:callback");
                     parseVitalData = new Bundle();
                 }
@@ -2722,7 +2721,6 @@ public final class OGSCWlpDevice implements OgscDevice {
                     } else {
                         parseVitalData.putSerializable("communicationStartTime", OGSCWlpDevice.this.endTime);
                     }
-                    String str3 = OGSCWlpDevice.this.logTag;
                     OGSCResume dVar = null;
                     Bundle userBundle = null;
                     // The first resume entry whose user id, as a decimal string, keys a sub-Bundle
@@ -5871,14 +5869,12 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final void handle(final Object obj, final Object... objArr) {
             scanDevice.connectCancel(ResultFactory.createError(38, "AuthenticationTimeout OGSCWlpDevice.authenticationTimeout"));
-            String tag = logTag;
         }
     };
 
     public final EventHandler counterIncrementHandler = new EventHandler() {
         @Override
         public final void handle(final Object obj, final Object... objArr) {
-            String tag = logTag;
             pendingAccessCount++;
         }
     };
@@ -5895,7 +5891,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             synchronized (commandList) {
                 isEmpty = commandList.isEmpty();
             }
-            String tag = logTag;
             return isEmpty;
         }
     };
@@ -5911,7 +5906,6 @@ public final class OGSCWlpDevice implements OgscDevice {
             synchronized (commandQueue) {
                 isEmpty = commandQueue.isEmpty();
             }
-            String tag = logTag;
             return isEmpty;
         }
     };
@@ -5929,7 +5923,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = OGSCWlpDevice.hasPendingData(OGSCWlpDevice.this) && !busy;
-            String tag = logTag;
             return z;
         }
     };
@@ -5951,7 +5944,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         public final boolean check(final Object obj, final Object... objArr) {
             String id = deviceId;
             boolean z = id != null && !id.isEmpty();
-            String tag = logTag;
             return z;
         }
     };
@@ -5992,7 +5984,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         @Override
         public final boolean check(final Object obj, final Object... objArr) {
             boolean z = commandConfig.getBoolean("firmware_update_support");
-            String tag = logTag;
             return z;
         }
     };
@@ -6005,7 +5996,6 @@ public final class OGSCWlpDevice implements OgscDevice {
         public final boolean check(final Object obj, final Object... objArr) {
             Bundle bundle = deviceBundle;
             boolean z = bundle != null && !bundle.isEmpty();
-            String tag = logTag;
             return z;
         }
     };
@@ -6022,7 +6012,6 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final IntProvider getTimeoutValue = new IntProvider() {
         @Override
         public final int get() {
-            String tag = logTag;
             return 29000;
         }
     };
