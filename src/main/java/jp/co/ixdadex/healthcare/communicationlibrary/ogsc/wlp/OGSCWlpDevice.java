@@ -2546,18 +2546,18 @@ public final class OGSCWlpDevice implements OgscDevice {
     };
     public final EventHandler vitalDataHandler = new EventHandler() {
         @Override
-        public void handle(Object obj, Object... objArr) {
+        public void handle(Object event, Object... args) {
             // Events are handled only when the arguments are (ErrorCode, SendCommand). The command
             // itself may still be null.
-            if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class, SendCommand.class}, objArr)) {
+            if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class, SendCommand.class}, args)) {
                 return;
             }
-            SendCommand iVar = (SendCommand) objArr[1];
+            SendCommand sendCommand = (SendCommand) args[1];
             WlpMeasurement measurement = OGSCWlpDevice.this.pendingCallback;
-            ArrayList<Snapshot> arrayList = null;
+            ArrayList<Snapshot> snapshots = null;
             MeasurementBlock indexInfo = null;
-            if (iVar != null) {
-                byte[] data = iVar.getResponseData();
+            if (sendCommand != null) {
+                byte[] data = sendCommand.getResponseData();
                 byte[] indexData;
                 if (data == null) {
                     DebugLog.logError("[OGSC]", "OGSCWlpMeasurement", "convertIndexData", eLogKind.M, "data is null.");
@@ -2590,7 +2590,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                         // nothing is parsed or reported for it. Removing the entry lets the next
                         // response match the next read.
                         PendingCommand pendingRead = measurement.pendingCommands.get(0);
-                        if (pendingRead != null && pendingRead.command == iVar) {
+                        if (pendingRead != null && pendingRead.command == sendCommand) {
                             indexInfo = pendingRead.block;
                             MeasurementBlock.appendData(indexInfo, indexData);
                             measurement.pendingCommands.remove(pendingRead);
@@ -2605,7 +2605,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                 if (mainInfo != null) {
                     indexInfo = mainInfo;
                 }
-                arrayList = new ArrayList<>();
+                snapshots = new ArrayList<>();
                 // Split the read data into one main block per record, each with its sub blocks
                 while (MeasurementBlock.isDataReady(indexInfo)) {
                     byte[] mainData = MeasurementBlock.extractBytes(indexInfo);
@@ -2617,27 +2617,27 @@ public final class OGSCWlpDevice implements OgscDevice {
                             subSnapshots.add(new Snapshot(subInfo, null, subData));
                         }
                     }
-                    arrayList.add(new Snapshot(indexInfo, subSnapshots, mainData));
+                    snapshots.add(new Snapshot(indexInfo, subSnapshots, mainData));
                 }
             } else {
                 DebugLog.logError("[OGSC]", "OGSCWlpMeasurement", "getMeasurementBlocks", eLogKind.M, "vitalDataIndexInfo is null.");
             }
-            if (arrayList == null) {
+            if (snapshots == null) {
                 return;
             }
             OGSCWlpDevice ogscWlpDevice = OGSCWlpDevice.this;
             // Adds the raw byte length of every response that yielded a block list, including an
             // empty one.
-            ogscWlpDevice.currentIndex2 = iVar.getResponseData().length + ogscWlpDevice.currentIndex2;
+            ogscWlpDevice.currentIndex2 = sendCommand.getResponseData().length + ogscWlpDevice.currentIndex2;
             final OGSCOnGetVitalDataResumeCallback callback = OGSCWlpDevice.this.vitalDataResumeCallback;
             // Values are captured now so the posted progress reports this response, not later
             // changes.
-            final int i = OGSCWlpDevice.this.currentIndex2;
-            final int i2 = OGSCWlpDevice.this.activeCommandType;
+            final int byteCount = OGSCWlpDevice.this.currentIndex2;
+            final int commandType = OGSCWlpDevice.this.activeCommandType;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    reportProgress(callback, i2, i);
+                    reportProgress(callback, commandType, byteCount);
                 }
             };
             // Without a handler, progress is dropped silently.
@@ -2646,14 +2646,14 @@ public final class OGSCWlpDevice implements OgscDevice {
             }
             // Progress is reported even for an empty block list, but parsing runs only when there
             // is at least one block.
-            if (arrayList.size() == 0) {
+            if (snapshots.size() == 0) {
                 return;
             }
-            final ArrayList<Snapshot> arrayList2 = arrayList;
+            final ArrayList<Snapshot> readySnapshots = snapshots;
             OGSCWlpDevice.postToHandler(OGSCWlpDevice.this, new Runnable() {
                 @Override
                 public void run() {
-                    processBlocks(arrayList2);
+                    processBlocks(readySnapshots);
                 }
             });
         }
@@ -2665,9 +2665,9 @@ public final class OGSCWlpDevice implements OgscDevice {
             String str;
             int indexAndCount;
             ErrorCode errorCode = ResultFactory.create(0);
-            Iterator<Snapshot> lVar = lParseDatas.iterator();
-            while (lVar.hasNext()) {
-                Snapshot mainVitalData = lVar.next();
+            Iterator<Snapshot> blockIterator = lParseDatas.iterator();
+            while (blockIterator.hasNext()) {
+                Snapshot mainVitalData = blockIterator.next();
                 Boolean[] boolArr = {Boolean.TRUE};
                 OGSCResume resume = null;
                 Bundle parseVitalData = OGSCWlpDevice.this.parseVitalData(mainVitalData, null, boolArr);
@@ -2678,12 +2678,12 @@ public final class OGSCWlpDevice implements OgscDevice {
                 } else {
                     ArrayList<Snapshot> subVitalData = mainVitalData.nextSnapshots;
                     if (subVitalData != null) {
-                        Iterator<Snapshot> lVar2 = subVitalData.iterator();
+                        Iterator<Snapshot> subIterator = subVitalData.iterator();
                         // Sub blocks fold into the same Bundle. The first failed check or null
                         // result stops the fold.
                         while (true) {
-                            if (lVar2.hasNext()) {
-                                Snapshot subVitalData2 = lVar2.next();
+                            if (subIterator.hasNext()) {
+                                Snapshot subVitalData2 = subIterator.next();
                                 parseVitalData = OGSCWlpDevice.this.parseVitalData(subVitalData2, parseVitalData, boolArr);
                                 if (boolArr[0]) {
                                     if (parseVitalData == null) {
@@ -2721,7 +2721,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                     } else {
                         parseVitalData.putSerializable("communicationStartTime", OGSCWlpDevice.this.endTime);
                     }
-                    OGSCResume dVar = null;
+                    OGSCResume owner = null;
                     Bundle userBundle = null;
                     // The first resume entry whose user id, as a decimal string, keys a sub-Bundle
                     // in the parsed data owns the record. If none matches, resume stays null and
@@ -2729,30 +2729,30 @@ public final class OGSCWlpDevice implements OgscDevice {
                     Iterator<OGSCResume> it = OGSCWlpDevice.this.resumeList.iterator();
                     while (true) {
                         if (it.hasNext()) {
-                            dVar = it.next();
-                            userBundle = parseVitalData.getBundle(Integer.toString(dVar.getUserId()));
+                            owner = it.next();
+                            userBundle = parseVitalData.getBundle(Integer.toString(owner.getUserId()));
                             if (userBundle != null) {
                                 break;
                             }
                         } else {
-                            dVar = null;
+                            owner = null;
                             break;
                         }
                     }
-                    if (dVar == null) {
+                    if (owner == null) {
                         str = OGSCWlpDevice.this.logTag;
                     } else {
-                        int i = OGSCWlpDevice.this.memoryMapAnalyzer.getSequenceNumber(mainVitalData.index, OGSCWlpDevice.this.sendBuffer);
+                        int latestSequenceNo = OGSCWlpDevice.this.memoryMapAnalyzer.getSequenceNumber(mainVitalData.index, OGSCWlpDevice.this.sendBuffer);
                         // Resume info is updated only when the scanDevice reports a sequence number
                         // above 0 and the record carries a non-zero sequenceNo.
-                        if (i > 0 && (indexAndCount = userBundle.getInt("sequenceNo")) != 0) {
+                        if (latestSequenceNo > 0 && (indexAndCount = userBundle.getInt("sequenceNo")) != 0) {
                             int vitalindex = mainVitalData.index;
                             int sequenceNumber = OGSCWlpDevice.this.sequenceNumber.intValue();
-                            int number = i;
+                            int number = latestSequenceNo;
                             int number2 = indexAndCount;
                             int number3 = sequenceNumber;
-                            String str4 = "sentSequenceNo";
-                            ArrayList<Integer> sentNumbers = (ArrayList<Integer>) dVar.getVitalData(vitalindex, str4);
+                            String sentKey = "sentSequenceNo";
+                            ArrayList<Integer> sentNumbers = (ArrayList<Integer>) owner.getVitalData(vitalindex, sentKey);
                             if (sentNumbers == null) sentNumbers = new ArrayList<>();
                             // Each record's sequence number is stored at most once in the sent
                             // list.
@@ -2760,15 +2760,15 @@ public final class OGSCWlpDevice implements OgscDevice {
                                 sentNumbers.add(number2);
                             }
                             Locale locale = Locale.US;
-                            String str5 = "vitalDataIndex%d";
-                            int index = dVar.vitalDataIndexes.getInt(String.format(locale, str5, (long) vitalindex));
+                            String indexKeyFormat = "vitalDataIndex%d";
+                            int index = owner.vitalDataIndexes.getInt(String.format(locale, indexKeyFormat, (long) vitalindex));
                             // A zero maximum skips the whole update. The modulo steps below would
                             // otherwise divide by zero.
                             if (index == 0) {
                                 DebugLog.logError("[OGSC]", "OGSCResume", "updateResumeInfo", eLogKind.M, "maxSequenceNo is zero.");
                             } else {
-                                Bundle bundle2 = dVar.pendingBundle;
-                                int number4 = bundle2.getInt(String.format(locale, str5, (long) vitalindex));
+                                Bundle bundle2 = owner.pendingBundle;
+                                int number4 = bundle2.getInt(String.format(locale, indexKeyFormat, (long) vitalindex));
                                 int number5 = number2;
                                 // Step through the ring of sequence numbers until one not yet sent is found
                                 do {
@@ -2778,7 +2778,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     // moves upward (max wraps to 1), and bit 0x10 changes the step
                                     // taken next to the latest number. The loop ends on the first
                                     // number not in sentNumbers.
-                                    boolean bVar = (number3 & 1) == 1;
+                                    boolean walksDown = (number3 & 1) == 1;
                                     // numCount is the oldest position still in the ring: (max +
                                     // latest - (count - 1)) % max, with 0 mapped to max. For
                                     // example, max 100, latest 5 and count 10 give (100 + 5 - 9) %
@@ -2787,7 +2787,7 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     if (numCount == 0) {
                                         numCount = index;
                                     }
-                                    if (!bVar) {
+                                    if (!walksDown) {
                                         boolean bVar2 = (number3 & 0x10) == 16;
                                         if (number5 != number || !bVar2) {
                                             numCount = (number5 % index) + 1;
@@ -2817,36 +2817,36 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     int value = (index + number - number4) % index + 1;
                                     Iterator<Integer> iter = sentNumbers.iterator();
                                     while (iter.hasNext()) {
-                                        Integer i4 = iter.next();
+                                        Integer sentNumber = iter.next();
                                         boolean flag;
                                         if ((number3 & 1) == 1) {
                                             if (value <= number) {
-                                                flag = !(value > i4 || i4 > number);
+                                                flag = !(value > sentNumber || sentNumber > number);
                                             } else {
-                                                flag = !(i4 > number && value > i4);
+                                                flag = !(sentNumber > number && value > sentNumber);
                                             }
                                         } else if (value <= number) {
-                                            flag = !(number5 >= i4 || i4 > number);
+                                            flag = !(number5 >= sentNumber || sentNumber > number);
                                         } else if (number5 < number) {
-                                            flag = !(number5 >= i4 || i4 > number);
+                                            flag = !(number5 >= sentNumber || sentNumber > number);
                                         } else {
-                                            flag = !(value > number5 || i4 > number && number5 >= i4);
+                                            flag = !(value > number5 || sentNumber > number && number5 >= sentNumber);
                                         }
                                         if (flag) {
-                                            list.add(i4);
+                                            list.add(sentNumber);
                                         }
                                     }
                                 }
                                 // The sent list is replaced by the pruned list.
-                                dVar.setResumeInfo(vitalindex, str4, list);
+                                owner.setResumeInfo(vitalindex, sentKey, list);
                                 // nextSequenceNo is written unless bit 0 is set and sent numbers
                                 // are still pending in the range.
                                 if ((number3 & 1) == 0 || list.size() == 0) {
-                                    dVar.setResumeInfo(vitalindex, "nextSequenceNo", number5);
+                                    owner.setResumeInfo(vitalindex, "nextSequenceNo", number5);
                                 }
                             }
                         }
-                        resume = new OGSCResume(dVar.toString());
+                        resume = new OGSCResume(owner.toString());
                     }
                     OGSCOnGetVitalDataResumeCallback rsmCallback = OGSCWlpDevice.this.vitalDataResumeCallback;
                     OGSCOnGetVitalDataCallback callback = OGSCWlpDevice.this.vitalDataCallback;
@@ -2871,9 +2871,9 @@ public final class OGSCWlpDevice implements OgscDevice {
                     // long as blockSizes.
                     if (OGSCWlpDevice.this.blockSizes != null && resume != null) {
                         int userId = resume.getUserId();
-                        for (int i2 = 0; i2 < OGSCWlpDevice.this.blockSizes.length; i2++) {
-                            if (userId == OGSCWlpDevice.this.blockSizes[i2]) {
-                                OGSCWlpDevice.this.indexList[i2] = OGSCWlpDevice.this.indexList[i2] + 1;
+                        for (int position = 0; position < OGSCWlpDevice.this.blockSizes.length; position++) {
+                            if (userId == OGSCWlpDevice.this.blockSizes[position]) {
+                                OGSCWlpDevice.this.indexList[position] = OGSCWlpDevice.this.indexList[position] + 1;
                             }
                         }
                     }
