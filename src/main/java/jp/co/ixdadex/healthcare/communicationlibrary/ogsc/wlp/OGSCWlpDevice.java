@@ -2889,7 +2889,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     };
     public final EventHandler finishHandler = new EventHandler() {
         @Override
-        public void handle(Object obj, Object... objArr) {
+        public void handle(Object event, Object... args) {
             final OGSCWlpDevice ogscWlpDevice = OGSCWlpDevice.this;
             Runnable runnable = new Runnable() {
                 @Override
@@ -2930,7 +2930,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     };
     public final EventHandler completionHandler = new EventHandler() {
         @Override
-        public void handle(Object obj, Object... objArr) {
+        public void handle(Object event, Object... args) {
             Bundle vitalDataBundle = null;
             // The completed Bundle is built only on success. On failure the callbacks receive
             // null.
@@ -4076,12 +4076,12 @@ public final class OGSCWlpDevice implements OgscDevice {
             // Bundle.getInt gives 0 for a missing key. Zero and negative values both become -1, so
             // only a positive timeout passes through.
             int authTimeout = OGSCWlpDevice.this.deviceSettings.getInt("ogscAuthenticationTimeout");
-            int i1 = -1;
+            int timeout = -1;
             if (authTimeout > 0) {
-                i1 = authTimeout;
+                timeout = authTimeout;
             }
 
-            return i1;
+            return timeout;
         }
     };
 
@@ -5867,14 +5867,14 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public final EventHandler authTimeoutHandler = new EventHandler() {
         @Override
-        public final void handle(final Object obj, final Object... objArr) {
+        public final void handle(final Object event, final Object... args) {
             scanDevice.connectCancel(ResultFactory.createError(38, "AuthenticationTimeout OGSCWlpDevice.authenticationTimeout"));
         }
     };
 
     public final EventHandler counterIncrementHandler = new EventHandler() {
         @Override
-        public final void handle(final Object obj, final Object... objArr) {
+        public final void handle(final Object event, final Object... args) {
             pendingAccessCount++;
         }
     };
@@ -5886,7 +5886,7 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public final ConditionGuard isQueueEmptyCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             boolean isEmpty;
             synchronized (commandList) {
                 isEmpty = commandList.isEmpty();
@@ -5901,7 +5901,7 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public final ConditionGuard isListEmptyCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             boolean isEmpty;
             synchronized (commandQueue) {
                 isEmpty = commandQueue.isEmpty();
@@ -5915,13 +5915,13 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public final ConditionGuard isPendingCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             return ready;
         }
     };
     public final ConditionGuard isReadyCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             boolean z = OGSCWlpDevice.hasPendingData(OGSCWlpDevice.this) && !busy;
             return z;
         }
@@ -5931,7 +5931,7 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public final ConditionGuard hasRetryCountCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             return connectionType != 0;
         }
     };
@@ -5941,7 +5941,7 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public final ConditionGuard hasDeviceNameCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             String id = deviceId;
             boolean z = id != null && !id.isEmpty();
             return z;
@@ -5950,21 +5950,21 @@ public final class OGSCWlpDevice implements OgscDevice {
 
     public final ConditionGuard hasProductIndexCallbackCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             return productIndexCallback != null;
         }
     };
 
     public final ConditionGuard hasDeviceSettingCallbackCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             return deviceSettingCallback != null;
         }
     };
 
     public final ConditionGuard hasSetDeviceSettingCallbackCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             return setDeviceSettingCallback != null;
         }
     };
@@ -5975,14 +5975,14 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public final ConditionGuard hasPendingCallbackCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             return vitalDataCallback != null || vitalDataResumeCallback != null;
         }
     };
 
     public final ConditionGuard isFirmwareUpdateSupportedCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             boolean z = commandConfig.getBoolean("firmware_update_support");
             return z;
         }
@@ -5993,7 +5993,7 @@ public final class OGSCWlpDevice implements OgscDevice {
      */
     public final ConditionGuard hasBundleCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             Bundle bundle = deviceBundle;
             boolean z = bundle != null && !bundle.isEmpty();
             return z;
@@ -6001,7 +6001,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     };
     public final ConditionGuard isStatusFourCondition = new ConditionGuard() {
         @Override
-        public final boolean check(final Object obj, final Object... objArr) {
+        public final boolean check(final Object event, final Object... args) {
             return state == 4;
         }
     };
