@@ -133,9 +133,7 @@ public class OgscSingleAccessChannel {
         channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
-                String str = methodCall.method;
-                str.hashCode();
-                switch (str) {
+                switch (methodCall.method) {
                     case "setWriteCmd":
                         // The argument is expected to be the command as a String; anything else
                         // throws ClassCastException.

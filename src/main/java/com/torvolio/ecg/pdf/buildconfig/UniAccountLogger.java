@@ -14,9 +14,9 @@ public final class UniAccountLogger {
      * When enabled, logs at error level under the uniaccount tag, with a fixed prefix before the
      * message.
      */
-    public static void logError(String str) {
+    public static void logError(String message) {
         if (enabled) {
-            Log.e(TAG, "6.1.1 " + str);
+            Log.e(TAG, "6.1.1 " + message);
         }
     }
 }

@@ -37,16 +37,16 @@ public class WeakReferenceCache<K, V>
             return null;
         }
         synchronized (lock) {
-            V obj = null;
+            V cached = null;
             // A hit is put back into strongCache to refresh its recency there.
             if (weakRefs.get(key) != null) {
-                obj = weakRefs.get(key).get();
-                if (obj != null) {
-                    strongCache.put(key, obj);
+                cached = weakRefs.get(key).get();
+                if (cached != null) {
+                    strongCache.put(key, cached);
                 }
             }
-            LogUtils.logDisabled( "WeakReferenceCache", DebugLog.eLogKind.E, obj );
-            return obj;
+            LogUtils.logDisabled( "WeakReferenceCache", DebugLog.eLogKind.E, cached );
+            return cached;
         }
     }
 
