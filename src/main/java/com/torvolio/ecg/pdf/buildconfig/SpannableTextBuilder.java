@@ -70,18 +70,18 @@ public class SpannableTextBuilder {
     /**
      * Only occurrences already in the text are struck through. Text appended later is not covered.
      */
-    public SpannableTextBuilder strikeThroughAll(String str) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder strikeThroughAll(String target) {
+        List<int[]> matchList = this.findMatches(target);
         for (int[] match : matchList)
             strikeThroughRange(match[0], match[1]);
         return this;
     }
     /**
-     * matchIndex is zero-based over findMatches(str). An out-of-range index changes nothing and
+     * matchIndex is zero-based over findMatches(target). An out-of-range index changes nothing and
      * still returns this builder.
      */
-    public SpannableTextBuilder strikeThroughMatch(String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder strikeThroughMatch(String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         strikeThroughRange(matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
@@ -132,95 +132,95 @@ public class SpannableTextBuilder {
     /**
      * Builds a separate ImageSpan for each occurrence, so each match carries its own span.
      */
-    public SpannableTextBuilder addImageResourceToAll(@DrawableRes int resId, int verticalAlignment, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder addImageResourceToAll(@DrawableRes int resId, int verticalAlignment, String target) {
+        for (int[] range : this.findMatches(target)) {
             addImageResourceAt(resId, verticalAlignment, range[0], range[1]);
         }
         return this;
     }
-    public SpannableTextBuilder addImageResourceToAllDefault(@DrawableRes int resId, String str) {
-        return this.addImageResourceToAll(resId, ImageSpan.ALIGN_BOTTOM, str);
+    public SpannableTextBuilder addImageResourceToAllDefault(@DrawableRes int resId, String target) {
+        return this.addImageResourceToAll(resId, ImageSpan.ALIGN_BOTTOM, target);
     }
-    public SpannableTextBuilder addImageResourceToMatch(@DrawableRes int resId, int verticalAlignment, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder addImageResourceToMatch(@DrawableRes int resId, int verticalAlignment, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         addImageResourceAt(resId, verticalAlignment, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
         return this;
     }
-    public SpannableTextBuilder addImageResourceToMatchDefault(@DrawableRes int resId, String str, int matchIndex) {
-        return this.addImageResourceToMatch(resId, ImageSpan.ALIGN_BOTTOM, str, matchIndex);
+    public SpannableTextBuilder addImageResourceToMatchDefault(@DrawableRes int resId, String target, int matchIndex) {
+        return this.addImageResourceToMatch(resId, ImageSpan.ALIGN_BOTTOM, target, matchIndex);
     }
-    public SpannableTextBuilder addImageBitmapToAll(Bitmap bitmap, int verticalAlignment, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder addImageBitmapToAll(Bitmap bitmap, int verticalAlignment, String target) {
+        for (int[] range : this.findMatches(target)) {
             addImageBitmapAt(bitmap, verticalAlignment, range[0], range[1]);
         }
         return this;
     }
-    public SpannableTextBuilder addImageBitmapToAllDefault(Bitmap bitmap, String str) {
-        return this.addImageBitmapToAll(bitmap, ImageSpan.ALIGN_BOTTOM, str);
+    public SpannableTextBuilder addImageBitmapToAllDefault(Bitmap bitmap, String target) {
+        return this.addImageBitmapToAll(bitmap, ImageSpan.ALIGN_BOTTOM, target);
     }
-    public SpannableTextBuilder addImageBitmapToMatch(Bitmap bitmap, int verticalAlignment, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder addImageBitmapToMatch(Bitmap bitmap, int verticalAlignment, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         addImageBitmapAt(bitmap, verticalAlignment, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
         return this;
     }
-    public SpannableTextBuilder addImageBitmapToMatchDefault(Bitmap bitmap, String str, int matchIndex) {
-        return this.addImageBitmapToMatch(bitmap, ImageSpan.ALIGN_BOTTOM, str, matchIndex);
+    public SpannableTextBuilder addImageBitmapToMatchDefault(Bitmap bitmap, String target, int matchIndex) {
+        return this.addImageBitmapToMatch(bitmap, ImageSpan.ALIGN_BOTTOM, target, matchIndex);
     }
-    public SpannableTextBuilder addImageDrawableToAll(Drawable drawable, int verticalAlignment, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder addImageDrawableToAll(Drawable drawable, int verticalAlignment, String target) {
+        for (int[] range : this.findMatches(target)) {
             addImageDrawableAt(drawable, verticalAlignment, range[0], range[1]);
         }
         return this;
     }
-    public SpannableTextBuilder addImageDrawableToAllDefault(Drawable drawable, String str) {
-        return this.addImageDrawableToAll(drawable, ImageSpan.ALIGN_BOTTOM, str);
+    public SpannableTextBuilder addImageDrawableToAllDefault(Drawable drawable, String target) {
+        return this.addImageDrawableToAll(drawable, ImageSpan.ALIGN_BOTTOM, target);
     }
-    public SpannableTextBuilder addImageDrawableToMatch(Drawable drawable, int verticalAlignment, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder addImageDrawableToMatch(Drawable drawable, int verticalAlignment, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         addImageDrawableAt(drawable, verticalAlignment, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
         return this;
     }
-    public SpannableTextBuilder addImageDrawableToMatchDefault(Drawable drawable, String str, int matchIndex) {
-        return this.addImageDrawableToMatch(drawable, ImageSpan.ALIGN_BOTTOM, str, matchIndex);
+    public SpannableTextBuilder addImageDrawableToMatchDefault(Drawable drawable, String target, int matchIndex) {
+        return this.addImageDrawableToMatch(drawable, ImageSpan.ALIGN_BOTTOM, target, matchIndex);
     }
-    public SpannableTextBuilder addImageUriToAll(Uri uri, int verticalAlignment, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder addImageUriToAll(Uri uri, int verticalAlignment, String target) {
+        for (int[] range : this.findMatches(target)) {
             addImageUriAt(uri, verticalAlignment, range[0], range[1]);
         }
         return this;
     }
-    public SpannableTextBuilder addImageUriToAllDefault(Uri uri, String str) {
-        return this.addImageUriToAll(uri, ImageSpan.ALIGN_BOTTOM, str);
+    public SpannableTextBuilder addImageUriToAllDefault(Uri uri, String target) {
+        return this.addImageUriToAll(uri, ImageSpan.ALIGN_BOTTOM, target);
     }
     /**
      * Builds the span directly rather than going through addImageUriAt, but the result is the
      * same.
      */
-    public SpannableTextBuilder addImageUriToMatch(Uri uri, int verticalAlignment, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder addImageUriToMatch(Uri uri, int verticalAlignment, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         ImageSpan imageSpan = new ImageSpan(context, uri, verticalAlignment);
         this.text.setSpan(imageSpan, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1], this.spanFlags);
         return this;
     }
-    public SpannableTextBuilder addImageUriToMatchDefault(Uri uri, String str, int matchIndex) {
-        return this.addImageUriToMatch(uri, ImageSpan.ALIGN_BOTTOM, str, matchIndex);
+    public SpannableTextBuilder addImageUriToMatchDefault(Uri uri, String target, int matchIndex) {
+        return this.addImageUriToMatch(uri, ImageSpan.ALIGN_BOTTOM, target, matchIndex);
     }
-    public SpannableTextBuilder addImageSpanToAll(ImageSpan imageSpan, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder addImageSpanToAll(ImageSpan imageSpan, String target) {
+        for (int[] range : this.findMatches(target)) {
             addImageSpan(imageSpan, range[0], range[1]);
         }
         return this;
     }
-    public SpannableTextBuilder addImageSpanToMatch(ImageSpan imageSpan, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder addImageSpanToMatch(ImageSpan imageSpan, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         addImageSpan(imageSpan, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
@@ -242,28 +242,28 @@ public class SpannableTextBuilder {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
-    // Start and end offsets of every occurrence of str, overlapping ones included.
-    public List<int[]> findMatches(String str) {
+    // Start and end offsets of every occurrence of target, overlapping ones included.
+    public List<int[]> findMatches(String target) {
         List<int[]> result = new ArrayList<>();
         // This local copy shadows the field and is used only for searching.
         String text = this.text.toString();
         // When nothing has been appended, the result is an empty list and no search runs.
-        if (TextUtils.isEmpty(text) || str.isEmpty()) {
+        if (TextUtils.isEmpty(text) || target.isEmpty()) {
             return result;
         }
-        int index = text.indexOf(str);
+        int index = text.indexOf(target);
         while (index != -1) {
             // end = index + length, exclusive. For "abab" and "ab" the result is [0,2] and [2,4].
-            result.add(new int[]{index, index + str.length()});
+            result.add(new int[]{index, index + target.length()});
             // The next search starts one character after the previous match start, not after its
             // end. That is why overlapping matches appear: "aaa" with "aa" gives [0,2] and [1,3].
             index++;
-            index = text.indexOf(str, index);
+            index = text.indexOf(target, index);
         }
         return result;
     }
-    public SpannableTextBuilder styleAll(int style, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder styleAll(int style, String target) {
+        for (int[] range : this.findMatches(target)) {
             styleRange(style, range[0], range[1]);
         }
         return this;
@@ -275,15 +275,15 @@ public class SpannableTextBuilder {
         this.text.setSpan(new StyleSpan(style), start, end, this.spanFlags);
         return this;
     }
-    public SpannableTextBuilder styleMatch(int style, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder styleMatch(int style, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         styleRange(style, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
         return this;
     }
-    public SpannableTextBuilder backgroundColorAll(@ColorInt int color, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder backgroundColorAll(@ColorInt int color, String target) {
+        for (int[] range : this.findMatches(target)) {
             backgroundColorRange(color, range[0], range[1]);
         }
         return this;
@@ -292,15 +292,15 @@ public class SpannableTextBuilder {
         this.text.setSpan(new BackgroundColorSpan(color), start, end, this.spanFlags);
         return this;
     }
-    public SpannableTextBuilder backgroundColorMatch(@ColorInt int color, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder backgroundColorMatch(@ColorInt int color, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         backgroundColorRange(color, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
         return this;
     }
-    public SpannableTextBuilder linkAll(@Nullable String url, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder linkAll(@Nullable String url, String target) {
+        for (int[] range : this.findMatches(target)) {
             linkRange(url, range[0], range[1]);
         }
         return this;
@@ -313,8 +313,8 @@ public class SpannableTextBuilder {
         this.text.setSpan(new URLSpan(url), start, end, this.spanFlags);
         return this;
     }
-    public SpannableTextBuilder linkMatch(@Nullable String url, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder linkMatch(@Nullable String url, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         linkRange(url, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
@@ -332,14 +332,14 @@ public class SpannableTextBuilder {
         this.text.setSpan(new ForegroundColorSpan(color), start, end, this.spanFlags);
         return this;
     }
-    public SpannableTextBuilder foregroundColorAll(@ColorInt int color, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder foregroundColorAll(@ColorInt int color, String target) {
+        for (int[] range : this.findMatches(target)) {
             foregroundColorRange(color, range[0], range[1]);
         }
         return this;
     }
-    public SpannableTextBuilder foregroundColorMatch(@ColorInt int color, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder foregroundColorMatch(@ColorInt int color, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         foregroundColorRange(color, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
@@ -352,14 +352,14 @@ public class SpannableTextBuilder {
         this.text.setSpan(new AbsoluteSizeSpan(sizePx), start, end, this.spanFlags);
         return this;
     }
-    public SpannableTextBuilder absoluteSizeAll(int sizePx, String str) {
-        for (int[] range : this.findMatches(str)) {
+    public SpannableTextBuilder absoluteSizeAll(int sizePx, String target) {
+        for (int[] range : this.findMatches(target)) {
             absoluteSizeRange(sizePx, range[0], range[1]);
         }
         return this;
     }
-    public SpannableTextBuilder absoluteSizeMatch(int sizePx, String str, int matchIndex) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder absoluteSizeMatch(int sizePx, String target, int matchIndex) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         absoluteSizeRange(sizePx, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1]);
@@ -416,17 +416,17 @@ public class SpannableTextBuilder {
         }, start, end, this.spanFlags);
         return this;
     }
-    public SpannableTextBuilder clickMatchColored(String str, int matchIndex, @ColorInt int color, SpanClickListener listener) {
-        return this.clickMatchStyled(str, matchIndex, true, color, listener);
+    public SpannableTextBuilder clickMatchColored(String target, int matchIndex, @ColorInt int color, SpanClickListener listener) {
+        return this.clickMatchStyled(target, matchIndex, true, color, listener);
     }
-    public SpannableTextBuilder clickAllColored(String str, @ColorInt int color, SpanClickListener listener) {
-        return this.clickAllStyled(str, true, color, listener);
+    public SpannableTextBuilder clickAllColored(String target, @ColorInt int color, SpanClickListener listener) {
+        return this.clickAllStyled(target, true, color, listener);
     }
     /**
-     * The listener receives matchIndex, the zero-based position among the occurrences of str.
+     * The listener receives matchIndex, the zero-based position among the occurrences of target.
      */
-    public SpannableTextBuilder clickMatchUnderlined(String str, int matchIndex, boolean underlined, SpanClickListener listener) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder clickMatchUnderlined(String target, int matchIndex, boolean underlined, SpanClickListener listener) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         this.text.setSpan(new ClickableSpan() {
@@ -444,8 +444,8 @@ public class SpannableTextBuilder {
         }, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1], this.spanFlags);
         return this;
     }
-    public SpannableTextBuilder clickMatchStyled(String str, int matchIndex, boolean underlined, @ColorInt int color, SpanClickListener listener) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder clickMatchStyled(String target, int matchIndex, boolean underlined, @ColorInt int color, SpanClickListener listener) {
+        List<int[]> matchList = this.findMatches(target);
         if (matchIndex < 0 || matchIndex >= matchList.size())
             return this;
         this.text.setSpan(new ClickableSpan() {
@@ -466,8 +466,8 @@ public class SpannableTextBuilder {
         }, matchList.get(matchIndex)[0], matchList.get(matchIndex)[1], this.spanFlags);
         return this;
     }
-    public SpannableTextBuilder clickAllUnderlined(String str, boolean underlined, SpanClickListener listener) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder clickAllUnderlined(String target, boolean underlined, SpanClickListener listener) {
+        List<int[]> matchList = this.findMatches(target);
         for (int i = 0; i < matchList.size(); i++) {
             // An effectively final copy of i, so each span's listener reports its own match
             // position.
@@ -493,8 +493,8 @@ public class SpannableTextBuilder {
      * Each occurrence gets its own ClickableSpan and reports its zero-based position in
      * findMatches order.
      */
-    public SpannableTextBuilder clickAllStyled(String str, boolean underlined, @ColorInt int color, SpanClickListener listener) {
-        List<int[]> matchList = this.findMatches(str);
+    public SpannableTextBuilder clickAllStyled(String target, boolean underlined, @ColorInt int color, SpanClickListener listener) {
+        List<int[]> matchList = this.findMatches(target);
         for (int i = 0; i < matchList.size(); i++) {
             int index = i;
             this.text.setSpan(new ClickableSpan() {
