@@ -314,11 +314,9 @@ public class OgscManager {
      * @return Acquired value
      */
     public static synchronized Bundle getParameter(Collection<String> parameter) {
-        Bundle parameter2;
         eLogKind logKind = SE;
         DebugLog.logInfo("[OGSC]", "OGSCManager", "getParameter", logKind);
-        parameter2 = OhqDeviceManager.getParameter(parameter);
-        return parameter2;
+        return OhqDeviceManager.getParameter(parameter);
     }
 
     /**
@@ -601,16 +599,16 @@ public class OgscManager {
             return false;
         }
         // Register monitoring information in storage
-        SharedPreferences pref2 = context.getSharedPreferences("OGSCMonitoringList", 0);
+        SharedPreferences prefs = context.getSharedPreferences("OGSCMonitoringList", 0);
         // The set from getStringSet must not be modified in place, so it is copied before editing.
         // Writing back a new instance makes the change persist.
-        HashSet hss2 = new HashSet();
-        hss2.addAll(pref2.getStringSet("list", new HashSet<>()));
-        hss2.add(MacAdr);
-        SharedPreferences.Editor edit2 = pref2.edit();
-        edit2.putStringSet("list", hss2);
+        HashSet addresses = new HashSet();
+        addresses.addAll(prefs.getStringSet("list", new HashSet<>()));
+        addresses.add(MacAdr);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putStringSet("list", addresses);
         // commit writes synchronously, so getMonitoringList sees the UID right after this returns.
-        edit2.commit();
+        editor.commit();
 
         // Created lazily on first use and shared by start and stop.
         if (autoBooter == null) {
@@ -678,14 +676,14 @@ public class OgscManager {
         // Cancel device registration to enable background automatic connections
         autoBooter.stopScan(uuid);
         // Delete monitoring information from storage
-        SharedPreferences pref2 = context.getSharedPreferences("OGSCMonitoringList", 0);
+        SharedPreferences prefs = context.getSharedPreferences("OGSCMonitoringList", 0);
         // A copied set again, so the stored set is not mutated. Removing a UID not in the list
         // leaves it unchanged.
-        HashSet hss2 = new HashSet();
-        hss2.addAll(pref2.getStringSet("list", new HashSet<>()));
-        hss2.remove(MacAdr);
-        SharedPreferences.Editor edit = pref2.edit();
-        edit.putStringSet("list", hss2);
+        HashSet addresses = new HashSet();
+        addresses.addAll(prefs.getStringSet("list", new HashSet<>()));
+        addresses.remove(MacAdr);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putStringSet("list", addresses);
         edit.commit();
         // Get callback
         ScanListener2 listener = monitoringCallbacks.get(MacAdr);
@@ -731,14 +729,14 @@ public class OgscManager {
         DebugLog.logInfo("[OGSC]", "OGSCManager", "getMonitoringList", logKind);
         // Information list
         ArrayList<String> list;
-        SharedPreferences pref2 = context.getSharedPreferences("OGSCMonitoringList", 0);
-        HashSet hss2 = new HashSet();
-        hss2.addAll(pref2.getStringSet("list", new HashSet<>()));
+        SharedPreferences prefs = context.getSharedPreferences("OGSCMonitoringList", 0);
+        HashSet addresses = new HashSet();
+        addresses.addAll(prefs.getStringSet("list", new HashSet<>()));
         // Order comes from a HashSet and is not stable between calls.
-        list = new ArrayList<>(hss2);
+        list = new ArrayList<>(addresses);
         eLogKind logKind2 = E;
         DebugLog.logInfo("[OGSC]", "OGSCManager", "getMonitoringList", logKind2
-                , hss2.toString());
+                , addresses.toString());
         return list;
     }
 }
