@@ -358,11 +358,11 @@ public class OhqDeviceManager {
         // The full merged bundle is forwarded, so BleManager settings can be set through the same
         // call.
         BleManager.updateSettings(mergedParameters);
-        OhqDeviceManager instance2 = instance;
+        OhqDeviceManager liveInstance = instance;
         // A new ohqDeviceScanMode takes effect at once on a live instance. Without an instance, it
         // applies when updateScanMode first runs.
-        if (instance2 != null) {
-            instance2.updateScanMode();
+        if (liveInstance != null) {
+            liveInstance.updateScanMode();
         }
         DebugLog.logVerbose("[OHQ]", "OHQBleManager", "setParameter", DebugLog.eLogKind.E);
     }

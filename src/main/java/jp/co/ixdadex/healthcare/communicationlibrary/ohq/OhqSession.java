@@ -88,7 +88,7 @@ public class OhqSession extends BaseBleHandler {
                         if (isSuccessful && body != null && (header = peerInfo) != null) {
                             // The session must be an OhqStoredRecordSession here, or this cast
                             // throws.
-                            final OhqStoredRecordSession this2 = (OhqStoredRecordSession) OhqSession.this;
+                            final OhqStoredRecordSession recordSession = (OhqStoredRecordSession) OhqSession.this;
                             boolean notify = true;
                             // Records with a nonzero status are checked by content against every
                             // stored record, one linear scan each. Repeats are dropped silently
@@ -96,7 +96,7 @@ public class OhqSession extends BaseBleHandler {
                             if (body.header.type == 1 && header.info.kind == 1) {
                                 if (body.status.code != 0) {
                                     boolean duplicated = false;
-                                    final Iterator<byte[]> iterator = this2.storedRecords.iterator();
+                                    final Iterator<byte[]> iterator = recordSession.storedRecords.iterator();
                                     while (iterator.hasNext()) {
                                         if (Arrays.equals(iterator.next(), receivedData)) {
                                             duplicated = true;
@@ -106,13 +106,13 @@ public class OhqSession extends BaseBleHandler {
                                     if (duplicated) {
                                         notify = false;
                                     } else {
-                                        this2.storedRecords.add(receivedData);
-                                        this2.receivedCount++;
+                                        recordSession.storedRecords.add(receivedData);
+                                        recordSession.receivedCount++;
                                     }
-                                } else if (!this2.finished) {
+                                } else if (!recordSession.finished) {
                                     // A zero-status record ends the stream. Only the first one is
                                     // forwarded; later ones are suppressed.
-                                    this2.finished = true;
+                                    recordSession.finished = true;
                                 } else {
                                     notify = false;
                                 }

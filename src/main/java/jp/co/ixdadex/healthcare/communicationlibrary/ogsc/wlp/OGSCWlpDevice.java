@@ -312,10 +312,10 @@ public final class OGSCWlpDevice implements OgscDevice {
                                     if (strData != null) {
                                         // The stored "data" string must be a decimal number for
                                         // Long.parseLong.
-                                        long key1 = Long.parseLong(strData);
+                                        long dciValue = Long.parseLong(strData);
                                         // An outer key "2" becomes "dci2".
                                         String strKey = "dci" + key;
-                                        bundle.putLong(strKey, key1);
+                                        bundle.putLong(strKey, dciValue);
                                     }
                                 }
                             }
@@ -1155,9 +1155,9 @@ public final class OGSCWlpDevice implements OgscDevice {
             OGSCWlpDevice.this.memoryMapAnalyzer.setChecksumTable(null);
             // The key depends on the scanDevice protocol. SetDeviceIdAction picks it the same way,
             // and both must stay in step or its lookup in resultBundle finds nothing.
-            String item1 = ((OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP4COM) ? FirmwareKeys.DEVICE_ID_WLP4COM : FirmwareKeys.DEVICE_ID_DEFAULT);
+            String deviceIdKey = ((OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP4COM) ? FirmwareKeys.DEVICE_ID_WLP4COM : FirmwareKeys.DEVICE_ID_DEFAULT);
             ArrayList<String> keys = new ArrayList<>();
-            keys.add(item1);
+            keys.add(deviceIdKey);
             OGSCWlpDevice.this.scanDevice.getDeviceManager().getDeviceDetailsWithKey(OGSCWlpDevice.this.deviceDetailsListener, keys);
         }
     }
@@ -1169,11 +1169,11 @@ public final class OGSCWlpDevice implements OgscDevice {
 
         @Override
         public void handle(Object sender, Object... args) {
-            String item1 = (OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP4COM) ? FirmwareKeys.DEVICE_ID_WLP4COM : FirmwareKeys.DEVICE_ID_DEFAULT;
+            String deviceIdKey = (OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP4COM) ? FirmwareKeys.DEVICE_ID_WLP4COM : FirmwareKeys.DEVICE_ID_DEFAULT;
             String deviceId = null;
             // Reads of resultBundle take its own monitor; Bundle itself is not synchronized.
             synchronized (OGSCWlpDevice.this.resultBundle) {
-                deviceId = OGSCWlpDevice.this.resultBundle.getString(item1, null);
+                deviceId = OGSCWlpDevice.this.resultBundle.getString(deviceIdKey, null);
             }
             // A missing ID raises error 1 through INNER_EVT_COMMUNICATE_ERROR and keeps the
             // previous deviceId.
@@ -3910,7 +3910,7 @@ public final class OGSCWlpDevice implements OgscDevice {
         }
 
         @Override
-        public final void handle(Object arg1, Object... args) {
+        public final void handle(Object event, Object... args) {
             // When isConnectionReady reports false, no callback is delivered for this event.
             if (!OGSCWlpDevice.hasPendingData(OGSCWlpDevice.this)) {
                 return;
@@ -3961,7 +3961,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
     public final ConditionGuard keepConnectionCheck = new ConditionGuard() {
         @Override
-        public final boolean check(Object arg1, Object ... args) {
+        public final boolean check(Object event, Object ... args) {
             boolean ret = false;
 
             // Bundle.getBoolean returns false for a missing key, so an absent flag disables
@@ -3996,7 +3996,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
     public final ConditionGuard wlIdCheck = new ConditionGuard() {
         @Override
-        public final boolean check(Object arg1, Object ... args) {
+        public final boolean check(Object event, Object ... args) {
             boolean ret = false;
 
             // Without wl_id_support the guard is always false, even if a product index exists.
@@ -4022,7 +4022,7 @@ public final class OGSCWlpDevice implements OgscDevice {
     public final ConditionGuard queuesEmptyCheck = new ConditionGuard() {
 
         @Override
-        public final boolean check(Object arg1, Object ... arg2) {
+        public final boolean check(Object event, Object ... args) {
             boolean ret;
             boolean indexesEmpty;
             // The two locks are taken one after the other and never held together, so the result
@@ -4039,7 +4039,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
     public final ConditionGuard statusCheck = new ConditionGuard() {
         @Override
-        public final boolean check(Object arg1, Object ... args) {
+        public final boolean check(Object event, Object ... args) {
             boolean ret = false;
 
             // Any argument list whose first value is not an Integer evaluates to false.
@@ -4057,7 +4057,7 @@ public final class OGSCWlpDevice implements OgscDevice {
 
     public final ConditionGuard pairingCheck = new ConditionGuard() {
         @Override
-        public final boolean check(Object arg1, Object ... args) {
+        public final boolean check(Object event, Object ... args) {
             return OGSCWlpDevice.this.scanDevice.getProtocol() == OHQProtocol.OHQLIB_PROTOCOL_WLP1COM_PAIR;
         }
     };
