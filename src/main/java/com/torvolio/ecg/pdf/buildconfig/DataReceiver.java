@@ -54,7 +54,7 @@ public final class DataReceiver implements ByteDataListener {
                                 ohqStoredRecordSession.finish(true);
                             } else {
                                 ohqStoredRecordSession.state = 4;
-                                if (!ohqStoredRecordSession.setIndicationEnabled(true) || !ohqStoredRecordSession.sendDeleteRequest()) {
+                                if (!ohqStoredRecordSession.setIndicationEnabled(true) || !ohqStoredRecordSession.sendReportStoredRecordsRequest()) {
                                     result = false;
                                 }
                             }
@@ -68,11 +68,11 @@ public final class DataReceiver implements ByteDataListener {
             }
             // This runs outside the state == 2 check and acts only on state 3, set above for a nonzero
             // mode. With reportComplete false it moves state to 4 and clears storedRecords before
-            // calling sendDeleteRequest().
+            // calling sendReportStoredRecordsRequest().
             if (ohqStoredRecordSession.state == 3 && !ohqStoredRecordSession.reportComplete) {
                 ohqStoredRecordSession.state = 4;
                 ohqStoredRecordSession.storedRecords.clear();
-                if (!ohqStoredRecordSession.sendDeleteRequest()) {
+                if (!ohqStoredRecordSession.sendReportStoredRecordsRequest()) {
                     ohqStoredRecordSession.finish(false);
                 }
             }

@@ -193,7 +193,7 @@ public class OhqSession extends BaseBleHandler {
                                 if (ohqStoredRecordSession.storedRecords.size() < ohqStoredRecordSession.recordCount) {
                                     DebugLog.logDebug("[OHQ]", "OHQSigPlxsEx", "onReportStoredRecord", DebugLog.eLogKind.M,
                                             "retry request Stored Record.");
-                                    if (!ohqStoredRecordSession.sendDeleteRequest()) {
+                                    if (!ohqStoredRecordSession.sendReportStoredRecordsRequest()) {
                                         ohqStoredRecordSession.finish(false);
                                     }
                                     break;
@@ -249,7 +249,7 @@ public class OhqSession extends BaseBleHandler {
                                 state = 5;
                                 // If the follow-up request cannot be written, the transfer ends as
                                 // failed at once.
-                                if (!sendDeleteRequest()) {
+                                if (!sendReportStoredRecordsRequest()) {
                                     finish(false);
                                 }
                             } else {
@@ -325,7 +325,7 @@ public class OhqSession extends BaseBleHandler {
     /**
      * Returns false without writing if the response listener cannot be installed.
      */
-    public final boolean sendDeleteRequest() {
+    public final boolean sendReportStoredRecordsRequest() {
         if (!enableNotification()) {
             return false;
         }
@@ -342,7 +342,7 @@ public class OhqSession extends BaseBleHandler {
     }
 
     /**
-     * Same order as sendDeleteRequest: listener first, then the write.
+     * Same order as sendReportStoredRecordsRequest: listener first, then the write.
      */
     public final boolean sendRecordCountRequest() {
         if (!enableNotification()) {
