@@ -2,7 +2,6 @@ package com.torvolio.ecg.pdf.buildconfig;
 
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OhqSession;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OhqStoredRecordSession;
-import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 
 /**
  * Parses a received header and advances the session held in device. That session must be an
@@ -25,7 +24,6 @@ public final class DataReceiver implements ByteDataListener {
         VitalDataHeader header = VitalDataHeader.parse(data);
         OhqStoredRecordSession ohqStoredRecordSession = (OhqStoredRecordSession) session;
         synchronized (ohqStoredRecordSession) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             synchronized (ohqStoredRecordSession) {
                 ohqStoredRecordSession.connectCallback.getClass();
                 boolean result = true;
@@ -44,11 +42,9 @@ public final class DataReceiver implements ByteDataListener {
                         // With mode nonzero, state becomes 3 and setIndicationEnabled(true) decides the
                         // result; otherwise reportComplete picks the branch.
                         if (ohqStoredRecordSession.mode != 0) {
-                            DebugLog.eLogKind eLogKind2 = DebugLog.eLogKind.M;
                             ohqStoredRecordSession.state = 3;
                             result = ohqStoredRecordSession.setIndicationEnabled(true);
                         } else {
-                            DebugLog.eLogKind eLogKind3 = DebugLog.eLogKind.M;
                             ohqStoredRecordSession.finished = true;
                             if (ohqStoredRecordSession.reportComplete) {
                                 ohqStoredRecordSession.finish(true);
@@ -63,7 +59,6 @@ public final class DataReceiver implements ByteDataListener {
                     if (!result) {
                         ohqStoredRecordSession.finish(false);
                     }
-                    DebugLog.eLogKind eLogKind4 = DebugLog.eLogKind.E;
                 }
             }
             // This runs outside the state == 2 check and acts only on state 3, set above for a nonzero
@@ -76,7 +71,6 @@ public final class DataReceiver implements ByteDataListener {
                     ohqStoredRecordSession.finish(false);
                 }
             }
-            DebugLog.eLogKind eLogKind5 = DebugLog.eLogKind.E;
         }
     }
 }
