@@ -20,9 +20,8 @@ public final class DataReceiver implements ByteDataListener {
 
     @Override
     public final void onDataReceived(byte[] data, boolean success) {
-        OhqSession session = this.device;
         VitalDataHeader header = VitalDataHeader.parse(data);
-        OhqStoredRecordSession ohqStoredRecordSession = (OhqStoredRecordSession) session;
+        OhqStoredRecordSession ohqStoredRecordSession = (OhqStoredRecordSession) this.device;
         synchronized (ohqStoredRecordSession) {
             synchronized (ohqStoredRecordSession) {
                 ohqStoredRecordSession.connectCallback.getClass();
