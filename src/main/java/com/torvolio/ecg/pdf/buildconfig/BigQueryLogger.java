@@ -40,26 +40,18 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
         // called h.
         @Override
         public final void onError(final int errorCode) {
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-
             DebugLog
                     .logDebug("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode.TAG,
                             "insertCallback:onError", DebugLog.eLogKind.M,
                             "onError in bigQueryCallback is Called with Error:" + errorCode);
-
-            DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
         }
 
         @Override
         public final void onSuccess() {
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-
             DebugLog
                     .logVerbose("[BLE]", jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode.TAG,
                             "insertCallback:onSuccess", DebugLog.eLogKind.M,
                             "onSuccess in bigQueryCallback is Called");
-
-            DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
         }
     };
 
@@ -69,8 +61,6 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
     public static synchronized void setEnabled(Boolean enable) {
 
         BigQueryLogger.enabled = enable;
-
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
     }
 
     /**
@@ -95,8 +85,6 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
         // both are non-empty; setting just one leaves h using its own last two arguments.
         BigQueryLogger.datasetId = setDatasetId;
         BigQueryLogger.tableId = setTableId;
-
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
     }
 
 
@@ -137,16 +125,11 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
             resultId = 73014444031L;
         }
 
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
-        Long.toHexString(resultId);
-
         return resultId;
     }
 
     @Override
     public synchronized void setCallback(BleRequest bleRequest, String message) {
-
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
 
         // The class lock is taken as well as the instance lock. h guards pendingRequest with the
         // same class lock, so this update cannot interleave with a send.
@@ -162,8 +145,6 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
     public void sendBigQuery(String bigQueryCol1, String bigQueryCol2,
                                       String bigQueryCol3, String bigQueryCol4,
                                       String bigQueryCol5) {
-
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
 
         // Without a context nothing is sent, and pendingRequest stays in place for a later call.
         if (context != null) {
@@ -195,8 +176,6 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
                 setContext(null);
             }
         }
-
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
     }
 
     /**
@@ -208,8 +187,6 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
     public boolean validate(String bigQueryCol1, String bigQueryCol2,
                                String bigQueryCol3, int bigQueryCol4) {
 
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-
         boolean result = false;
 
         Context context = this.context;
@@ -220,7 +197,6 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
                     bigQueryCol3, bigQueryCol4);
         }
 
-        DebugLog.eLogKind kind1 = DebugLog.eLogKind.E;
         return result;
     }
 }
