@@ -5,13 +5,13 @@ import android.content.Context;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.DebugLog;
 
 /**
- * Ten IDs go into f as boxed Longs because a(long) looks them up with an autoboxed long. Their
+ * Ten IDs go into pendingIds as boxed Longs because normalizeCode looks them up with an autoboxed long. Their
  * order in the list does not change any lookup.
  */
 public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode
 {
 
-    // IDs that a(long) passes through unchanged
+    // IDs that normalizeCode passes through unchanged
     static {
         pendingIds.add(Long.valueOf(BigQueryErrorInfo.SECOND_SUPPORTED_ID));
         pendingIds.add(Long.valueOf(BigQueryErrorInfo.THIRD_SUPPORTED_ID));
@@ -37,7 +37,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
      **/
     public final InsertCallback insertCallback = new InsertCallback() {
         // Both callbacks only log. A failed insert is neither retried nor reported back to whoever
-        // called h.
+        // called sendBigQuery.
         @Override
         public final void onError(final int errorCode) {
             DebugLog
@@ -56,7 +56,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
     };
 
     /**
-     * h unboxes this flag on every send with a context set, so null must not be passed here.
+     * sendBigQuery unboxes this flag on every send with a context set, so null must not be passed here.
      */
     public static synchronized void setEnabled(Boolean enable) {
 
@@ -72,7 +72,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
 
 
     /**
-     * BigQuery's dataset ID and table ID that, when both are set, are used instead of the ones passed to h(...).
+     * BigQuery's dataset ID and table ID that, when both are set, are used instead of the ones passed to sendBigQuery(...).
      */
     public static String datasetId = "", tableId = "";
 
@@ -81,8 +81,8 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
      */
     public static synchronized void setDatasetIds(String setDatasetId, String setTableId) {
 
-        // Neither may be null, because h calls length() on both. The override applies only when
-        // both are non-empty; setting just one leaves h using its own last two arguments.
+        // Neither may be null, because sendBigQuery calls length() on both. The override applies only when
+        // both are non-empty; setting just one leaves sendBigQuery using its own last two arguments.
         BigQueryLogger.datasetId = setDatasetId;
         BigQueryLogger.tableId = setTableId;
     }
@@ -115,7 +115,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
     @Override
     public final long normalizeCode(long gattId) {
 
-        // Example: 0x1000000001, if not in f, becomes 0x10FFFFFFFF. 0x0FFFFFFFFF and 0x2000000000
+        // Example: 0x1000000001, if not in pendingIds, becomes 0x10FFFFFFFF. 0x0FFFFFFFFF and 0x2000000000
         // lie outside the range and come back unchanged.
         long resultId = gattId;
 
@@ -131,7 +131,7 @@ public class BigQueryLogger extends jp.co.ixdadex.healthcare.communicationlibrar
     @Override
     public synchronized void setCallback(BleRequest bleRequest, String message) {
 
-        // The class lock is taken as well as the instance lock. h guards pendingRequest with the
+        // The class lock is taken as well as the instance lock. sendBigQuery guards pendingRequest with the
         // same class lock, so this update cannot interleave with a send.
         synchronized (BigQueryLogger.class) {
             this.pendingRequest.putRecord(bleRequest, message);
