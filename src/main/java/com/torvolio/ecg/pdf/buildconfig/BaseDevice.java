@@ -85,7 +85,6 @@ public abstract class BaseDevice implements OgscDevice {
 
     // Maps the link state reported by the connection manager to state machine events.
     public final ConnectionListener2 connectionStateListener = (oldState, newState, reason, result) -> {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         switch (newState) {
             case 1:
                 sendEvent("EVT_DISCONNECTED", result);
@@ -102,7 +101,6 @@ public abstract class BaseDevice implements OgscDevice {
             default:
                 break;
         }
-        eLogKind = DebugLog.eLogKind.E;
     };
 
     public OGSCEquipmentParameterSet1 parameterSet1 = OGSCEquipmentParameterSet1.PATTERN_0;
@@ -163,7 +161,6 @@ public abstract class BaseDevice implements OgscDevice {
 
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             ErrorCode result = ResultFactory.of(0);
             int oldState = deviceState;
             int newState;
@@ -216,17 +213,14 @@ public abstract class BaseDevice implements OgscDevice {
                 if (handler != null) {
                     handler.post(runnable);
                 }
-                eLogKind = DebugLog.eLogKind.E;
             }
             deviceState = newState;
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler connectedAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[] {ErrorCode.class}, args)) {
                 return;
             }
@@ -274,7 +268,6 @@ public abstract class BaseDevice implements OgscDevice {
             result.sendBigQuery("ohq-mat-comm-tracking",
                     "ds_IXDADEX_CONNECT_BLE",
                     "tbl_IXDADEX_CONNECT_BLE", "Kj<@Z&-)b&", "esNSD;pEb5");
-            eLogKind = DebugLog.eLogKind.E;
             // This must stay last. The tracking record above reads parameterSet1/2,
             // definitionFolderName, customDimensions and the per-user counts, all of which
             // resetFields() clears.
@@ -285,7 +278,6 @@ public abstract class BaseDevice implements OgscDevice {
     public final EventHandler deviceParameterAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{Bundle.class}, args)) {
                 return;
             }
@@ -307,14 +299,12 @@ public abstract class BaseDevice implements OgscDevice {
             }
             // The whole bundle is forwarded, including the keys handled above.
             BaseDevice.this.connectionManager.setDeviceParameter(params);
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler connectAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
                 return;
             }
@@ -336,15 +326,12 @@ public abstract class BaseDevice implements OgscDevice {
                 bundle.putInt("bleWaitConnectGattInterval", 1000);
             }
             connectionManager.setDeviceParameter(bundle);
-            eLogKind = DebugLog.eLogKind.M;
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler connectFailedAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[] {Integer.class, Integer.class, OgscConnectCallback.class}, args)) {
                 return;
             }
@@ -360,32 +347,26 @@ public abstract class BaseDevice implements OgscDevice {
                 sendEvent("INNER_EVT_COMMUNICATE_ERROR", res);
                 return;
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler disconnectAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             connectionManager.connectCancel(lastResult);
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler disconnectRequestAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             disconnectRequested = true;
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler communicationErrorAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[] {ErrorCode.class}, args)) {
                 return;
             }
@@ -394,7 +375,6 @@ public abstract class BaseDevice implements OgscDevice {
             if (args[0] != null) {
                 lastResult = (ErrorCode) args[0];
             }
-            eLogKind = DebugLog.eLogKind.E;
             ErrorCode res = lastResult;
         }
     };
@@ -402,36 +382,30 @@ public abstract class BaseDevice implements OgscDevice {
     public final EventHandler resetAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             productIndexCallback = null;
             deviceSettingCallback = null;
             vitalDataCallback = null;
             vitalDataResumeCallback = null;
             setDeviceSettingCallback = null;
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler setProductIndexCallbackAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{OGSCOnGetProductIndexCallback.class}, args)) {
                 return;
             }
             productIndexCallback = (OGSCOnGetProductIndexCallback) args[0];
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler getSystemIdAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             SystemIdCallback callback = new SystemIdCallback() {
                 @Override
                 public void onSystemId(StringPayload systemId, boolean status) {
-                    DebugLog.eLogKind eLogKind = DebugLog.eLogKind.M;
                     sendEvent("EVT_ON_GET_SYSTEM_ID", systemId, status);
                 }
             };
@@ -467,15 +441,12 @@ public abstract class BaseDevice implements OgscDevice {
                     sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "SystemIDIsNotFound OGSCStpDevice.createActions.getSystemId"));
                 }
             }
-
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler onSystemIdAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{StringPayload.class, Boolean.class}, args)) {
                 return;
             }
@@ -486,7 +457,6 @@ public abstract class BaseDevice implements OgscDevice {
             // which leads to a disconnect.
             if (status) {
                 serialId = id.value;
-                eLogKind = DebugLog.eLogKind.E;
             } else {
                 DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onGetSystemId", DebugLog.eLogKind.M, "SystemID can not got");
                 sendEvent("INNER_EVT_COMMUNICATE_ERROR", ResultFactory.error(1, "FailedToGetSystemID OGSCStpDevice.createActions.onGetSystemId"));
@@ -507,7 +477,6 @@ public abstract class BaseDevice implements OgscDevice {
 
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             OGSCOnGetProductIndexCallback callback = productIndexCallback;
             String serialId = BaseDevice.this.serialId;
             ErrorCode result = lastResult;
@@ -518,14 +487,12 @@ public abstract class BaseDevice implements OgscDevice {
             if (handler != null) {
                 handler.post(runnable);
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler getDeviceSettingAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, OGSCOnGetDeviceSettingCallback.class}, args)) {
                 return;
             }
@@ -533,7 +500,6 @@ public abstract class BaseDevice implements OgscDevice {
             // are returned.
             userIds = (ArrayList) args[0];
             deviceSettingCallback = (OGSCOnGetDeviceSettingCallback) args[1];
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
@@ -550,7 +516,6 @@ public abstract class BaseDevice implements OgscDevice {
 
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (batteryLevel != null) {
                 storeUserSetting(OCLEquipmentData.EquipmentDataUser.COMMON.ordinal(),
                         4129,
@@ -565,14 +530,12 @@ public abstract class BaseDevice implements OgscDevice {
                 // If the handler has not been created, the result is not delivered.
                 handler.post(runnable);
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler readMeasurementAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, Bundle.class, OGSCOnGetVitalDataCallback.class, OGSCOnGetVitalDataCompletedCallback.class}, args)) {
                 return;
             }
@@ -606,14 +569,12 @@ public abstract class BaseDevice implements OgscDevice {
                 userIdArray = null;
                 recordCounts = null;
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler readMeasurementResumeAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, OGSCOnGetVitalDataResumeCallback.class}, args)) {
                 return;
             }
@@ -640,7 +601,6 @@ public abstract class BaseDevice implements OgscDevice {
             userIds = resumeUserIds;
 
             // Pass each user's next sequence number on as a request parameter.
-            DebugLog.eLogKind paramsLogKind = DebugLog.eLogKind.S;
             if (resumeList != null) {
                 if (requestParams == null) {
                     requestParams = new Bundle();
@@ -665,7 +625,6 @@ public abstract class BaseDevice implements OgscDevice {
                     }
                 }
                 requestParams = bundle;
-                paramsLogKind = DebugLog.eLogKind.E;
             }
 
             vitalDataCount = 0;
@@ -676,25 +635,21 @@ public abstract class BaseDevice implements OgscDevice {
                 userIdArray[i] = userIds.get(i);
                 recordCounts[i] = 0;
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler connectedEnterAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             onDisconnectRequested();
             skipNextRead = false;
             BaseDevice.setResetResultPending(BaseDevice.this, false);
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler enableCurrentTimeAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // Clearing the flag before enabling notifications allows one time write per pass
             // through ENABLING_CURRENT_TIME.
             BaseDevice.setCtsWritePending(BaseDevice.this, false);
@@ -726,14 +681,12 @@ public abstract class BaseDevice implements OgscDevice {
             if (!result.isZero()) {
                 sendEvent("INNER_EVT_NO_SERVICE");
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler notifyTimeAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             TimeWriteListener listener = new TimeWriteListener() {
                 @Override
                 public void onTimeWritten(boolean status) {
@@ -751,14 +704,12 @@ public abstract class BaseDevice implements OgscDevice {
             if (!result.isZero()) {
                 DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onNotifyTime", DebugLog.eLogKind.M, "no CTS service.");
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler setTimeAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             TimeWriteListener listener = new TimeWriteListener() {
                 @Override
                 public void onTimeWritten(boolean status) {
@@ -778,14 +729,12 @@ public abstract class BaseDevice implements OgscDevice {
             if (!result.isZero()) {
                 sendEvent("EVT_ON_SET_CURRENT_TIME");
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler getBatteryLevelAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             BatteryLevelListener listener = new BatteryLevelListener() {
                 @Override
                 public void onBatteryLevel(BatteryLevel batteryLevel, boolean status) {
@@ -803,14 +752,12 @@ public abstract class BaseDevice implements OgscDevice {
             if (!result.isZero()) {
                 DebugLog.logError("[OGSC]", "OGSCStpDevice", "getBatteryLevel", DebugLog.eLogKind.M, "no Battery Level.");
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler batteryLevelResultAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BatteryLevel.class, Boolean.class}, args)) {
                 return;
             }
@@ -818,7 +765,6 @@ public abstract class BaseDevice implements OgscDevice {
             boolean status = (Boolean) args[1];
             if (status) {
                 batteryLevel = (BatteryLevel) args[0];
-                eLogKind = DebugLog.eLogKind.E;
             } else {
                 DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "onGetBatteryLevel", DebugLog.eLogKind.M, "BatteryLevel can not got");
                 // A battery read that completes with a failure status, unlike one that cannot
@@ -880,7 +826,6 @@ public abstract class BaseDevice implements OgscDevice {
 
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[] {Boolean.class}, args)) {
                 return;
             }
@@ -907,7 +852,6 @@ public abstract class BaseDevice implements OgscDevice {
                 for (OGSCResume resume : currentResumes) {
                     OGSCResume item = new OGSCResume(resume.toString());
                     int userId = resume.getUserId();
-                    DebugLog.eLogKind lookupLogKind = DebugLog.eLogKind.S;
                     Bundle settings = userSettingBundle;
                     Bundle userBundle;
                     if (settings != null) {
@@ -915,7 +859,6 @@ public abstract class BaseDevice implements OgscDevice {
                     } else {
                         userBundle = null;
                     }
-                    lookupLogKind = DebugLog.eLogKind.E;
                     Bundle sequenceBundle;
                     if (userBundle != null) {
                         sequenceBundle = userBundle.getBundle(Integer.toHexString(562069505));
@@ -936,7 +879,6 @@ public abstract class BaseDevice implements OgscDevice {
             // An empty resume list is passed on as null.
             ArrayList<OGSCResume> resumeInfo = resumes.size() == 0 ? null : resumes;
 
-            DebugLog.eLogKind messageLogKind = DebugLog.eLogKind.M;
             OGSCOnGetVitalDataResumeCallback resumeCallback = vitalDataResumeCallback;
             OGSCOnGetVitalDataCompletedCallback completedCallback;
             // Only one completion callback is used. A resume read (resume callback set) takes
@@ -953,12 +895,10 @@ public abstract class BaseDevice implements OgscDevice {
             OGSCOnGetVitalDataCompletedCallback completedCallbackCopy = completedCallback;
             OGSCOnGetVitalDataResumeCallback resumeCallbackCopy = resumeCallback;
             Runnable runnable = () -> notifyReadCompleted(completedCallbackCopy, result, bundle, resumeCallbackCopy, resumeInfo);
-            DebugLog.eLogKind postLogKind = DebugLog.eLogKind.S;
             Handler handler = deviceHandler;
             if (handler != null) {
                 handler.post(runnable);
             }
-            eLogKind = DebugLog.eLogKind.E;
             // State 3 is the value the link listener maps to EVT_CONNECTED. The link is closed
             // only while still connected, so a completion after the link already dropped does not
             // disconnect twice.
@@ -971,24 +911,20 @@ public abstract class BaseDevice implements OgscDevice {
     public final EventHandler vitalDataTimeoutAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             // This takes the same path as any other communication error: lastResult is recorded,
             // then a disconnect follows.
             onCommunicateError(ResultFactory.error(1, "GetVitalDataTimeout OGSCStpDevice.getVitalDataTimeout"));
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
     public final EventHandler setDeviceSettingAction = new EventHandler() {
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{ArrayList.class, OGSCOnSetDeviceSettingCallback.class}, args)) {
                 return;
             }
             userIds = (ArrayList) args[0];
             setDeviceSettingCallback = (OGSCOnSetDeviceSettingCallback) args[1];
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
@@ -1016,7 +952,6 @@ public abstract class BaseDevice implements OgscDevice {
 
         @Override
         public void handle(Object source, Object... args) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
             OGSCOnSetDeviceSettingCallback callback = setDeviceSettingCallback;
             Bundle bundle = BaseDevice.filterUserBundle(BaseDevice.this, userSettingBundle);
             OCLTimeSetting setting = new OCLTimeSetting();
@@ -1029,7 +964,6 @@ public abstract class BaseDevice implements OgscDevice {
             }
             Boolean isSetting = setting.getIsSetting();
             BaseDevice.postToHandler(BaseDevice.this, () -> notifySetDeviceSetting(callback, result, bundle, isSetting));
-            eLogKind = DebugLog.eLogKind.E;
         }
     };
 
@@ -1043,7 +977,6 @@ public abstract class BaseDevice implements OgscDevice {
             } else if (!isRequestReady()) {
                 result = false;
             }
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return result;
         }
     };
@@ -1052,7 +985,6 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public boolean check(Object source, Object... args) {
             boolean result = isReadyForMeasurement() && !ctsWritePending;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return result;
         }
     };
@@ -1063,7 +995,6 @@ public abstract class BaseDevice implements OgscDevice {
             // This is true for a vital-data read of either kind, or when the subclass asks to wait
             // for resume.
             boolean result = vitalDataCallback != null || vitalDataResumeCallback != null || shouldWaitForResume();
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return result;
         }
     };
@@ -1073,7 +1004,6 @@ public abstract class BaseDevice implements OgscDevice {
         public boolean check(Object source, Object... args) {
             String id = serialId;
             boolean result = !(id == null || id.isEmpty());
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             // An empty ID counts as missing, so the system ID is read again.
             return result;
         }
@@ -1083,7 +1013,6 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public boolean check(Object source, Object... args) {
             boolean result = productIndexCallback != null;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return result;
         }
     };
@@ -1094,7 +1023,6 @@ public abstract class BaseDevice implements OgscDevice {
             Bundle settings = userSettingBundle;
             // An empty bundle counts as missing, like null.
             boolean result = !(settings == null || settings.isEmpty());
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return result;
         }
     };
@@ -1103,7 +1031,6 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public boolean check(Object source, Object... args) {
             boolean result = deviceSettingCallback != null;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return result;
         }
     };
@@ -1113,7 +1040,6 @@ public abstract class BaseDevice implements OgscDevice {
         public boolean check(Object source, Object... args) {
             // This is true for both plain and resume reads.
             boolean result = vitalDataCallback != null || vitalDataResumeCallback != null;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
             return result;
         }
     };
@@ -1134,7 +1060,6 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public void onResult(Object source, EIssueEventResult result) {
             EIssueEventResult success = EIssueEventResult.SUCCESS;
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.M;
             StateMachine machine = stateMachine;
         }
     };
@@ -1168,14 +1093,11 @@ public abstract class BaseDevice implements OgscDevice {
      */
     public final synchronized StateMachine getOrCreateStateMachine() {
         if (stateMachine == null) {
-            DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
-
             // All user callbacks run on this one thread, in the order they were posted.
             HandlerThread handlerThread = new HandlerThread("OGSC_DEVICE_HANDLER");
             handlerThread.start();
             deviceHandler = new Handler(handlerThread.getLooper());
 
-            eLogKind = DebugLog.eLogKind.E;
             StateMachine machine = new StateMachine("OGSC:");
             stateMachine = machine;
             // connectedAction is the entry action of DISCONNECTED despite its name. Every return
@@ -1474,7 +1396,6 @@ public abstract class BaseDevice implements OgscDevice {
 
     @Override
     public final ErrorCode setDeviceParameter(Bundle bundle) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "setDeviceParameter", DebugLog.eLogKind.M, "OHQDevice is null.");
             return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.setDeviceParameter");
@@ -1497,13 +1418,11 @@ public abstract class BaseDevice implements OgscDevice {
      */
     @Override
     public final int getDeviceState() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceState", DebugLog.eLogKind.M, "OHQDevice is null.");
             return 0;
         }
         int state = connectionManager.getState();
-        eLogKind = DebugLog.eLogKind.E;
         return state;
     }
 
@@ -1529,7 +1448,6 @@ public abstract class BaseDevice implements OgscDevice {
 
     @Override
     public final ErrorCode getProductIndex(OGSCOnGetProductIndexCallback callback) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (device == null) {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getProductIndex", DebugLog.eLogKind.M, "OHQDevice is null.");
             return ResultFactory.error(1, "OHQStpDeviceIsNull OGSCStpDevice.getProductIndex");
@@ -1708,7 +1626,6 @@ public abstract class BaseDevice implements OgscDevice {
      * code 1. deviceState starts at 1, the disconnected value.
      */
     public BaseDevice(ScanDevice connectionManager, int deviceType) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         this.deviceType = deviceType;
         this.connectionManager = connectionManager;
         if (connectionManager == null) {
@@ -1718,15 +1635,12 @@ public abstract class BaseDevice implements OgscDevice {
         deviceState = 1;
         lastEventState = 0;
         resetFields();
-        eLogKind = DebugLog.eLogKind.E;
     }
 
     // Keeps only the requested users' settings plus the common ("0") entry.
     public static Bundle filterUserBundle(BaseDevice owner, Bundle bundle) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Bundle filtered;
         if (bundle == null) {
-            eLogKind = DebugLog.eLogKind.E;
             filtered = new Bundle();
         } else {
             Bundle copy = BundleUtil.copy(bundle);
@@ -1734,7 +1648,6 @@ public abstract class BaseDevice implements OgscDevice {
             ArrayList<Integer> ids = owner.userIds;
             if (ids != null) {
                 for (Integer userId : ids) {
-                    eLogKind = DebugLog.eLogKind.M;
                     String key = userId.toString();
                     Bundle userBundle = copy.getBundle(key);
                     if (userBundle != null) {
@@ -1748,18 +1661,15 @@ public abstract class BaseDevice implements OgscDevice {
             } else {
                 filtered = copy;
             }
-            eLogKind = DebugLog.eLogKind.E;
         }
         return filtered;
     }
 
     public static void postToHandler(BaseDevice owner, Runnable runnable) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         Handler handler = owner.deviceHandler;
         if (handler != null) {
             handler.post(runnable);
         }
-        eLogKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -1768,9 +1678,7 @@ public abstract class BaseDevice implements OgscDevice {
      */
     private void notifyVitalData(OGSCOnGetVitalDataCallback callback, Bundle bundle, OGSCOnGetVitalDataResumeCallback resumeCallback,
             OGSCResume resume, int index) {
-        DebugLog.eLogKind eLogKind;
         if (callback != null) {
-            eLogKind = DebugLog.eLogKind.S;
             callback.onGetVitalData(bundle, ResultFactory.of(0));
         } else {
             if (resumeCallback == null) {
@@ -1778,10 +1686,8 @@ public abstract class BaseDevice implements OgscDevice {
                         "callback is null.");
                 return;
             }
-            eLogKind = DebugLog.eLogKind.S;
             resumeCallback.onGetVitalData(bundle, resume, index, vitalDataCount + lostVitalDataCount, ResultFactory.of(0));
         }
-        eLogKind = DebugLog.eLogKind.E;
     }
 
     public static boolean setResetResultPending(BaseDevice owner, boolean pending) {
@@ -1809,7 +1715,6 @@ public abstract class BaseDevice implements OgscDevice {
      */
     public final void storeUserSetting(int userId, int category, int value) {
         String data = Integer.toString(value);
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         if (userSettingBundle == null) {
             userSettingBundle = new Bundle();
         }
@@ -1825,7 +1730,6 @@ public abstract class BaseDevice implements OgscDevice {
         valueBundle.putInt("unit", 0);
         userBundle.putBundle(categoryKey.toLowerCase(Locale.US), valueBundle);
         userSettingBundle.putBundle(userKey, userBundle);
-        eLogKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -1833,7 +1737,6 @@ public abstract class BaseDevice implements OgscDevice {
      * callback sees the same object.
      */
     public final void onReceiveVitalData(Bundle bundle, int index) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         bundle.putString("serialId", serialId);
         Calendar calendar = communicationStartTime;
         bundle.putSerializable("communicationStartTime", calendar == null ? Calendar.getInstance() : calendar);
@@ -1853,7 +1756,6 @@ public abstract class BaseDevice implements OgscDevice {
             }
         }
         OGSCResume matchedResume = resume;
-        eLogKind = DebugLog.eLogKind.M;
         if (matchedResume != null && userIdArray != null) {
             int userId = matchedResume.getUserId();
             // Every index holding the matched user is counted, so a user listed twice in userIds
@@ -1867,12 +1769,10 @@ public abstract class BaseDevice implements OgscDevice {
         OGSCOnGetVitalDataCallback callback = vitalDataCallback;
         OGSCOnGetVitalDataResumeCallback resumeCallback = vitalDataResumeCallback;
         Runnable runnable = () -> notifyVitalData(callback, bundle, resumeCallback, matchedResume, index);
-        eLogKind = DebugLog.eLogKind.S;
         Handler handler = deviceHandler;
         if (handler != null) {
             handler.post(runnable);
         }
-        eLogKind = DebugLog.eLogKind.E;
     }
 
     public abstract void addDeviceSettingState(StateMachine2 region);
@@ -1882,14 +1782,11 @@ public abstract class BaseDevice implements OgscDevice {
      * and actions.
      */
     public final void sendEvent(Object event, Object... args) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         getOrCreateStateMachine().postEvent(event, eventListener, args);
         String.valueOf(event);
-        eLogKind = DebugLog.eLogKind.E;
     }
 
     public final void setEquipmentParameters(OGSCEquipmentParameterSet1 set1, OGSCEquipmentParameterSet2 set2) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         // Each set is recorded only if setParameter accepted it. Otherwise the previous value,
         // PATTERN_0 after a reset, is kept for the tracking record.
         if (OGSCEquipmentParameterSet1.setParameter(set1, connectionManager)) {
@@ -1898,7 +1795,6 @@ public abstract class BaseDevice implements OgscDevice {
         if (OGSCEquipmentParameterSet2.setParameter(set2, connectionManager)) {
             parameterSet2 = set2;
         }
-        eLogKind = DebugLog.eLogKind.E;
     }
 
     public final void onCommunicateError(ErrorCode result) {
@@ -1914,11 +1810,9 @@ public abstract class BaseDevice implements OgscDevice {
      * false to error code 16.
      */
     public final boolean issueEvent(Object event, Object... args) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         EIssueEventResult result = getOrCreateStateMachine().issueEvent(event, args);
         boolean issued = result == EIssueEventResult.SUCCESS;
         eventListener.onResult(event, result);
-        eLogKind = DebugLog.eLogKind.E;
         return issued;
     }
 
@@ -1928,7 +1822,6 @@ public abstract class BaseDevice implements OgscDevice {
      * skips the system ID read on later sessions.
      */
     public final void resetFields() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.S;
         communicationStartTime = null;
         resumeList = null;
         productIndexCallback = null;
@@ -1951,7 +1844,6 @@ public abstract class BaseDevice implements OgscDevice {
         batteryLevel = null;
         vitalDataCount = 0;
         lostVitalDataCount = 0;
-        eLogKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -1959,7 +1851,6 @@ public abstract class BaseDevice implements OgscDevice {
      * vital-data callback.
      */
     public boolean shouldWaitForResume() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return false;
     }
 
@@ -1967,7 +1858,6 @@ public abstract class BaseDevice implements OgscDevice {
      * The default is true, so the vital-data timeout is held back only by skipNextRead.
      */
     public boolean isRequestReady() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return true;
     }
 
@@ -1975,7 +1865,6 @@ public abstract class BaseDevice implements OgscDevice {
      * This chooses between readBatteryLevel and getBatteryLevel in getBatteryLevelAction.
      */
     public boolean isBatteryLevelSupported() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return false;
     }
 
@@ -1984,7 +1873,6 @@ public abstract class BaseDevice implements OgscDevice {
      * skipped.
      */
     public boolean isReadyForMeasurement() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return true;
     }
 
@@ -1993,13 +1881,11 @@ public abstract class BaseDevice implements OgscDevice {
      */
     @Override
     public final ErrorCode sendTaskCommand(byte[] data, DeviceRequestHandler callback) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return ResultFactory.of(16);
     }
 
     @Override
     public final Boolean isKeepConnectionSupported() {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return Boolean.FALSE;
     }
 
@@ -2041,13 +1927,11 @@ public abstract class BaseDevice implements OgscDevice {
 
     @Override
     public final ErrorCode setStreamingCallback(ByteArrayCallback callback) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return ResultFactory.of(16);
     }
 
     @Override
     public final ErrorCode setNotificationSetting(ArrayList<NotificationSettingItem> items, NotificationSettingCallback callback) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return ResultFactory.of(0);
     }
 
@@ -2078,7 +1962,6 @@ public abstract class BaseDevice implements OgscDevice {
 
     @Override
     public final ErrorCode getVitalDataCompleted(Bundle bundle, OCLTimeSetting setting) {
-        DebugLog.eLogKind eLogKind = DebugLog.eLogKind.SE;
         return ResultFactory.of(0);
     }
 

@@ -36,7 +36,6 @@ public final class BleScanResultHandler implements ScanListener2 {
         synchronized (this.pendingDevices) {
             if (device != null) {
                 if (this.pendingDevices.contains(device)) {
-                    DebugLog.eLogKind kind = DebugLog.eLogKind.M;
                     device.getAddress();
                     return;
                 }
