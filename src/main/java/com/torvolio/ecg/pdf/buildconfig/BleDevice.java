@@ -81,7 +81,6 @@ public class BleDevice {
         @Override
         public final void onReceive(Context ctx, Intent intent) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
             BleDevice device = BleDevice.this;
             DebugLog.logVerbose("[BLE]", device.tag, "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, device.address, ",", state);
@@ -94,7 +93,6 @@ public class BleDevice {
                         new Object[]{ResultFactory2.error(2, "CBManagerStatePowerOff BLEDevice.mBluetoothStateReceiver:onReceive")});
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final IntentFilter deviceFilter = new IntentFilter();
@@ -102,7 +100,6 @@ public class BleDevice {
         @Override
         public final void onReceive(Context ctx, Intent intent) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             // The receiver gets these broadcasts for every remote device, so only those whose
             // address matches this one, ignoring case, are handled.
@@ -232,7 +229,6 @@ public class BleDevice {
                     }
                 }
                 String endTag = BleDevice.this.tag;
-                DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             }
         }
     };
@@ -241,8 +237,6 @@ public class BleDevice {
         public final void onConnectionStateChange(BluetoothGatt gatt, BluetoothDevice device, int status, int newState) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
-            DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
             // Any non-zero status counts as a disconnect whatever newState says, and the status is
             // kept in both the trial and the overall result.
             if (status != 0) {
@@ -268,14 +262,12 @@ public class BleDevice {
                         "CBPeripheralStateDisconnected BLEDevice.mDrvCallbacks:onConnectionStateChange")});
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
 
         @Override
         public final void onServicesDiscovered(int status) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (status == 0) {
                 BleDevice.postEvent(owner, "EVT_DISCOVERED_SERVICES", new Object[0]);
             } else {
@@ -285,14 +277,12 @@ public class BleDevice {
                 BleDevice.postEvent(target, "EVT_GATT_ERROR", new Object[]{target.gattErrorResult(status, "ServicesDiscoveredResult")});
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
 
         @Override
         public final void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, int status) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // Maps the platform object back to this device's wrapper by service and characteristic
             // UUID. One that cannot be found cancels the connection instead of being reported.
             BleQuery query = BleDevice.findCharacteristic(owner, characteristic);
@@ -309,14 +299,12 @@ public class BleDevice {
                 BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
 
         @Override
         public final void onCharacteristicRead(BluetoothGattCharacteristic characteristic, int status) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleQuery query = BleDevice.findCharacteristic(owner, characteristic);
             byte[] value;
             if (query != null) {
@@ -343,14 +331,12 @@ public class BleDevice {
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicRead")});
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
 
         @Override
         public final void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleQuery query = BleDevice.findCharacteristic(owner, characteristic);
             byte[] value;
             if (query != null) {
@@ -372,14 +358,12 @@ public class BleDevice {
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicChanged")});
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
 
         @Override
         public final void onDescriptorRead(BluetoothGattDescriptor descriptor, int status) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleCommand command = BleDevice.findDescriptor(owner, descriptor);
             byte[] value;
             if (command != null) {
@@ -402,14 +386,12 @@ public class BleDevice {
                         new Object[]{ResultFactory2.error(35, "BleDescriptorIsNULLOrError BLEDevice.mDrvCallbacks:onDescriptorRead")});
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
 
         @Override
         public final void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleCommand command = BleDevice.findDescriptor(owner, descriptor);
             if (command == null) {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "mDrvCallbacks:onDescriptorWrite", DebugLog.eLogKind.M, command);
@@ -424,19 +406,16 @@ public class BleDevice {
                 BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
 
         @Override
         public final void onMtuChanged(int mtu, int status) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // MTU results are forwarded with any status; there is no insufficient-security
             // handling here.
             BleDevice.sendEvent(owner, "EVT_ON_MTU_CHANGED", new Object[]{mtu, BleDevice.this.gattErrorResult(status, "MTUChangedResult")});
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     /**
@@ -479,7 +458,6 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // stateCode is 16 for DISCONNECTED, 32 for CONNECTING, 48 for CONNECTED and 64 for
             // DISCONNECTING; getState() returns it.
             int oldStateCode = owner.stateCode;
@@ -569,7 +547,6 @@ public class BleDevice {
                 BleDevice.this.callbackHandler.post(() -> notifyState(oldStateCode, newStateCode, finalResult));
             }
             BleDevice.this.currentState = newState;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler updateSettingsAction = new EventHandler() {
@@ -589,7 +566,6 @@ public class BleDevice {
                 current.putAll(BundleUtil.extract(merged, current.keySet()));
             }
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.M;
         }
     };
     public final EventHandler addDeviceAction = new EventHandler() {
@@ -597,7 +573,6 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleManager manager = BleManager.getInstance(owner.context);
             BleDevice device = BleDevice.this;
             PriorityQueue.Priority priority = device.connectPriority;
@@ -610,7 +585,6 @@ public class BleDevice {
             };
             device.getAddress();
             manager.dispatchEvent("CMD_ADD_DEVICE", device, priority, turnCallback);
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             // Only the first enqueue of a connection uses HIGH; later turns use LOW until
             // connectStartAction resets it.
             BleDevice.this.connectPriority = PriorityQueue.Priority.LOW;
@@ -621,10 +595,8 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleManager manager = BleManager.getInstance(owner.context);
             manager.dispatchEvent("CMD_REMOVE_DEVICE", BleDevice.this);
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             String endTag = BleDevice.this.tag;
         }
     };
@@ -633,10 +605,8 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleManager.getInstance(owner.context).transitDevice(BleDevice.this);
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler connectedAction = new EventHandler() {
@@ -644,13 +614,11 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             owner.gattManager.connectGatt();
             BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
             if (trial != null) {
                 trial.apiCalls.connectGatt += 1L;
             }
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler disconnectAction = new EventHandler() {
@@ -658,7 +626,6 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // Entry action of CREATE_BOND. bondingStarted is cleared before createBond, so
             // notConnectingCondition sees only bonding events from this attempt.
             BleDevice.setBondingStarted(owner, false);
@@ -667,7 +634,6 @@ public class BleDevice {
             if (trial != null) {
                 trial.apiCalls.createBond += 1L;
             }
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler forceRemoveBondAction = new EventHandler() {
@@ -678,10 +644,8 @@ public class BleDevice {
             if (BleDevice.this.settings.getBoolean("bleForcedRemovebondForDisconnectTimeout") && Build.VERSION.SDK_INT < 34) {
                 BleDevice owner = BleDevice.this;
                 String logTag = owner.tag;
-                DebugLog.eLogKind kind = DebugLog.eLogKind.S;
                 owner.gattManager.removeBond();
                 String endTag = BleDevice.this.tag;
-                DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             }
         }
     };
@@ -690,7 +654,6 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             owner.gattManager.refreshGatt();
             BleDevice device = BleDevice.this;
             // Runs on the not-ready branch of the service check. In mode 0, after at least one
@@ -700,16 +663,13 @@ public class BleDevice {
                 BleDevice.this.gattManager.removeBond();
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler createBondCountAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleDevice.sBondAttemptCount++;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler bondRetryCountAction = new EventHandler() {
@@ -717,18 +677,14 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             owner.bondAttempts++;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler resetBondCountAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleDevice.sBondAttemptCount = 0;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler resetRetryAction = new EventHandler() {
@@ -736,9 +692,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             owner.bondAttempts = 0;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler setBondingStartedAction = new EventHandler() {
@@ -746,20 +700,16 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleDevice.setBondingStarted(owner, true);
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler markConnectStartAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleDevice.sLastAttemptMillis = System.currentTimeMillis();
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler updateGattTimeAction = new EventHandler() {
@@ -767,7 +717,6 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // Entry action of DISCOVER_SERVICES and also its repeating retry action; discoverStart
             // holds the time of the latest call.
             owner.gattManager.discoverServices();
@@ -776,7 +725,6 @@ public class BleDevice {
                 trial.times.servicesRequestedMs = System.nanoTime() / 1000000L;
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler unstableCountAction = new EventHandler() {
@@ -784,50 +732,41 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // Raised when a failed discovery is retried. It doubles the next discover timeout, and
             // in mode 1 a value of exactly 1 triggers bond removal.
             owner.discoverRetryCount++;
-            DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler requestMtuAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{Integer.class}, extras)) {
                 return;
             }
             int mtu = (Integer) extras[0];
             if (BleDevice.this.gattManager.requestMtu(mtu)) {
                 String messageTag = BleDevice.this.tag;
-                DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
             } else {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callRequestMtu", DebugLog.eLogKind.M, "error");
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler requestConnectPriorityAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{Integer.class}, extras)) {
                 return;
             }
             int priority = (Integer) extras[0];
             if (BleDevice.this.gattManager.requestConnectionPriority(priority)) {
                 String messageTag = BleDevice.this.tag;
-                DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
             } else {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callRequestConnectPriority", DebugLog.eLogKind.M, "error");
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler clearServicesAction = new EventHandler() {
@@ -835,14 +774,12 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // A synchronizedList needs this manual lock when iterated or changed as a block;
             // readers use the same list lock.
             synchronized (owner.gattServices) {
                 BleDevice.this.gattServices.clear();
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler discoverServicesAction = new EventHandler() {
@@ -850,7 +787,6 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleTrackingData.Trial trial = owner.statistics.currentTrial;
             if (trial != null) {
                 trial.times.servicesDiscoveredMs = System.nanoTime() / 1000000L;
@@ -870,11 +806,9 @@ public class BleDevice {
                     }
                     BleDevice device = BleDevice.this;
                     String messageTag = device.tag;
-                    DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
                     device.gattServices.size();
                 }
                 String endTag = BleDevice.this.tag;
-                DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             }
         }
     };
@@ -883,11 +817,9 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (owner.settings.getBoolean("bleCallRefreshFlag")) {
                 owner.gattManager.refreshGatt();
             }
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             // close() always runs; refresh() needs the open client, so it must come first.
             BleDevice.this.gattManager.close();
             String endTag = BleDevice.this.tag;
@@ -898,10 +830,7 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             owner.unstableRetryCount++;
-            DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler clearRetryActionAction = new EventHandler() {
@@ -909,16 +838,13 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             owner.retryAction = null;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler readDescriptorAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleCommand.class}, extras)) {
                 return;
             }
@@ -927,14 +853,12 @@ public class BleDevice {
             BleDevice.this.gattManager.readDescriptor(command.getDescriptor());
             BleDevice.this.setRetryAction(this, extras);
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler writeDescriptorAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class}, extras)) {
                 return;
             }
@@ -947,14 +871,12 @@ public class BleDevice {
             BleDevice.this.gattManager.writeDescriptor(command.getDescriptor());
             BleDevice.this.setRetryAction(this, extras);
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler readCharacteristicAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class}, extras)) {
                 return;
             }
@@ -963,14 +885,12 @@ public class BleDevice {
             BleDevice.this.gattManager.readCharacteristic(query.getCharacteristic());
             BleDevice.this.setRetryAction(this, extras);
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler writeCharacteristicAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, Integer.class, PayloadCipher.class}, extras)) {
                 return;
             }
@@ -988,7 +908,6 @@ public class BleDevice {
             // retry action is armed either way, so TIMEOUT_GATT_CALLBACK resends and
             // TIMEOUT_GATT_COMMUNICATION ends the connection if no response comes.
             synchronized (gattManager) {
-                DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
                 characteristic.getUuid();
                 characteristic.getWriteType();
                 characteristic.getValue();
@@ -999,14 +918,12 @@ public class BleDevice {
             }
             BleDevice.this.setRetryAction(this, extras);
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler setNotificationAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, Boolean.class}, extras)) {
                 return;
             }
@@ -1048,7 +965,6 @@ public class BleDevice {
                 BleDevice.this.gattManager.writeDescriptor(targetDescriptor.getDescriptor());
                 BleDevice.this.setRetryAction(this, extras);
                 String endTag = BleDevice.this.tag;
-                DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                 return;
             }
             // Nothing is written and no retry is armed, while the machine is already in
@@ -1061,7 +977,6 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (owner.retryAction != null) {
                 DebugLog.logInfo("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "run");
                 BleDevice.this.retryAction.run();
@@ -1070,7 +985,6 @@ public class BleDevice {
                 DebugLog.logDebug("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "mReCallGattAction is null");
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler gattTimeoutAction = new EventHandler() {
@@ -1078,10 +992,8 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleDevice.postEventMessage(owner, ResultFactory2.error(35, "GattCommunicationTimeout BLEDevice.createActions.setGattCommunicationTimeout"));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyReadDescriptorAction = new EventHandler() {
@@ -1099,7 +1011,6 @@ public class BleDevice {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1108,7 +1019,6 @@ public class BleDevice {
             ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyDescriptorRead(command, data, result));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyWriteDescriptorAction = new EventHandler() {
@@ -1133,7 +1043,6 @@ public class BleDevice {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1146,7 +1055,6 @@ public class BleDevice {
                 BleDevice.this.callbackHandler.post(() -> notifyCharacteristicWritten(charId, result));
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyReadCharacteristicAction = new EventHandler() {
@@ -1162,7 +1070,6 @@ public class BleDevice {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1171,7 +1078,6 @@ public class BleDevice {
             ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicRead(query, data, result));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyWriteCharacteristicAction = new EventHandler() {
@@ -1187,7 +1093,6 @@ public class BleDevice {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1195,7 +1100,6 @@ public class BleDevice {
             ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicWriteResult(query, result));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyChangedAction = new EventHandler() {
@@ -1211,7 +1115,6 @@ public class BleDevice {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1220,7 +1123,6 @@ public class BleDevice {
             ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicChanged(query, data, result));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler notifyMtuChangedAction = new EventHandler() {
@@ -1236,7 +1138,6 @@ public class BleDevice {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{Integer.class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1244,7 +1145,6 @@ public class BleDevice {
             ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyMtuChanged(mtu, result));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     /**
@@ -1275,7 +1175,6 @@ public class BleDevice {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             Runnable runnable;
             // Events are compared by reference. This holds for the string literals used
             // throughout, because Java interns them, but an equal String built at run time lands
@@ -1298,7 +1197,6 @@ public class BleDevice {
             }
             if (runnable != null) {
                 String messageTag = BleDevice.this.tag;
-                DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
                 Objects.toString(event);
                 // Requests are kept first in, first out. When WAIT_REQUEST completes with the
                 // queue non-empty, the oldest one is replayed, and connectStartAction empties the
@@ -1306,7 +1204,6 @@ public class BleDevice {
                 BleDevice.this.pendingGattActions.add(runnable);
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler runCachedGattAction = new EventHandler() {
@@ -1314,25 +1211,21 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // Reached only when hasPendingActionCondition saw a non-empty queue; an empty list
             // here would throw IndexOutOfBoundsException.
             owner.pendingGattActions.remove(0).run();
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler connectFailAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, extras)) {
                 return;
             }
             BleDevice.postEventMessage(BleDevice.this, (ErrorCode) extras[0]);
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler connectTimeoutAction = new EventHandler() {
@@ -1340,10 +1233,8 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleDevice.postEventMessage(owner, ResultFactory2.error(18, "ConnectTimeout BLEDevice.createActions.setErrConnectTimeout"));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler discoverTimeoutAction = new EventHandler() {
@@ -1351,10 +1242,8 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleDevice.postEventMessage(owner, ResultFactory2.error(33, "DiscoverServiceTimeout BLEDevice.createActions.setErrDiscoverServicesTimeout"));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler shortageServiceAction = new EventHandler() {
@@ -1362,10 +1251,8 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleDevice.postEventMessage(owner, ResultFactory2.error(34, "ShortageServiceError BLEDevice.setErrShortageServices.callback"));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler encryptionCancelAction = new EventHandler() {
@@ -1373,17 +1260,14 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BleDevice.postEventMessage(owner, ResultFactory2.error(11, "BLEDevice.setErrEncryptionUserCancel.callback FailedEncryptionByUserCancelled"));
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final EventHandler connectStartAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             if (!StateMachine.matchesTypes(new Class[]{Integer.class, Integer.class}, extras)) {
                 return;
             }
@@ -1412,7 +1296,6 @@ public class BleDevice {
             // IllegalArgumentException.
             receiverOwner.context.registerReceiver(receiverOwner.stateReceiver, receiverOwner.stateFilter);
             receiverOwner.context.registerReceiver(receiverOwner.deviceReceiver, receiverOwner.deviceFilter);
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             BleDevice trackingOwner = BleDevice.this;
             (trackingOwner.statistics = new BleTrackingData()).baseParams = trackingOwner.settings;
             BleTrackingData tracking;
@@ -1421,7 +1304,6 @@ public class BleDevice {
                 tracking.bootMs = 0L;
             }
             BleManager manager = BleManager.peekInstance();
-            DebugLog.eLogKind elapsedKind = DebugLog.eLogKind.SE;
             // Milliseconds since the current BleManager instance was created; bootMs is read under
             // the BleManager class lock.
             tracking.bootMs = System.nanoTime() / 1000000L - manager.createdAt;
@@ -1439,10 +1321,8 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             owner.context.unregisterReceiver(owner.deviceReceiver);
             owner.context.unregisterReceiver(owner.stateReceiver);
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             BleDevice device = BleDevice.this;
             // With bleCallRemoveBondFlag the bond is removed at the end of every connection.
             if (device.settings.getBoolean("bleCallRemoveBondFlag")) {
@@ -1536,7 +1416,6 @@ public class BleDevice {
         public final void handle(TimedEventHandler.TimerHandle timer, Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // Runs as the timed action of STOPPING_TURN, DISCONNECTING_FOR_RETRY and
             // GATT_DISCONNECTING. An unfinished bond is cancelled before disconnecting, but only
             // when this class calls createBond.
@@ -1547,7 +1426,6 @@ public class BleDevice {
                     trial.apiCalls.cancelBond += 1L;
                 }
             }
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             BleDevice.this.gattManager.disconnect();
             BleTrackingData.Trial trial = BleDevice.this.statistics.currentTrial;
             if (trial != null) {
@@ -1556,7 +1434,6 @@ public class BleDevice {
             // When the ACL link is already reported down, the single disconnect call is enough.
             if (event != null && event.equals("EVT_ACL_DISCONNECTED")) {
                 String messageTag = BleDevice.this.tag;
-                DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
                 return;
             }
             // Keep requesting a disconnect every 500 ms until the ACL link is gone or the timer is cancelled
@@ -1576,7 +1453,6 @@ public class BleDevice {
                 }
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind finalKind = DebugLog.eLogKind.E;
         }
     };
     public final TimedEventHandler checkBondedAction = new TimedEventHandler() {
@@ -1584,7 +1460,6 @@ public class BleDevice {
         public final void handle(TimedEventHandler.TimerHandle timer, Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             UUID serviceUuid = BleUuids.ServiceUuids.PERIPHERAL_INFO_SERVICE;
             // Picks the first of the three info characteristics whose value is still null,
             // skipping any the device lacks, then waits up to 10000 ms for the read.
@@ -1602,7 +1477,6 @@ public class BleDevice {
                 timer.waitMillis(10000L);
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final TimedEventHandler readDeviceInfoAction = new TimedEventHandler() {
@@ -1610,7 +1484,6 @@ public class BleDevice {
         public final void handle(TimedEventHandler.TimerHandle timer, Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             UUID serviceUuid = BleUuids.ServiceUuids.PERIPHERAL_INFO_SERVICE;
             // Each stored value is converted and kept in the tracking record; a characteristic
             // without a value is left unset.
@@ -1630,14 +1503,12 @@ public class BleDevice {
                 BleDevice.this.statistics.peripheral.deviceName = DataConvert.bytesToUtf8String(extraData);
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final TimedEventHandler removeBondLoopAction = new TimedEventHandler() {
         @Override
         public final void handle(TimedEventHandler.TimerHandle timer, Object event, Object... extras) {
             String logTag = BleDevice.this.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // Calls removeBond every 100 ms while the device still reports bonded. The REMOVE_BOND
             // timer (bleDoneRemoveBondTimeout, 1000 by default) cancels the loop and moves on to
             // WAITING_TURN even if the bond is still there.
@@ -1653,7 +1524,6 @@ public class BleDevice {
                 }
             }
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final ConditionGuard connectWaitCondition = new ConditionGuard() {
@@ -1661,7 +1531,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             // Guards TIMEOUT_CALL_CONNECT_API. The attempt moves to STOPPING_TURN only if the ACL
             // link is still down when the timer fires.
             return owner.aclState == 0;
@@ -1672,7 +1541,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             BleGattClient client = owner.gattManager;
             boolean connected;
             synchronized (client) {
@@ -1688,7 +1556,6 @@ public class BleDevice {
         public final void handle(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // sBondAttemptCount is static. It is raised on each branch into WAIT_CREATE_BOND and
             // zeroed on EVT_GATT_CONNECTED, so it spans reconnect attempts and all devices. With
             // the default limit 5, six such branches without a GATT connection make the next
@@ -1696,10 +1563,8 @@ public class BleDevice {
             // for the bond.
             BleDevice.setBondRequested(BleDevice.sBondAttemptCount > owner.settings.getInt("bleCallCreateBondLimit"));
             String messageTag = BleDevice.this.tag;
-            DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
             boolean bondRequested = BleDevice.sBondRequested;
             int attemptCount = BleDevice.sBondAttemptCount;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         }
     };
     public final ConditionGuard bondWaitCondition = new ConditionGuard() {
@@ -1707,7 +1572,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             // The GATT connect goes ahead without EVT_BONDED if any of these holds: waiting is
             // disabled, createBond is not used, the device is already bonded, the static attempt
             // limit was passed, or bleThroughBonding is set. With the defaults, an unbonded device
@@ -1721,7 +1585,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             // The pair-confirm wait applies only with bleWaitPairConfirmFlag (off by default), an
             // unbonded device and bonding not skipped. EVT_BONDED_NONE there ends the connection
             // with error 11.
@@ -1734,13 +1597,11 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // createBond is called only for an unbonded device, with bleThroughBonding off and
             // bleCallCreateBondFlag on.
             boolean createBond = owner.gattManager.isBonded() || BleDevice.this.settings.getBoolean("bleThroughBonding") ? false
                     : BleDevice.this.settings.getBoolean("bleCallCreateBondFlag");
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return createBond;
         }
     };
@@ -1749,7 +1610,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             // bondAttempts counts EVT_BONDED_NONE during CREATE_BOND and is reset on entering
             // WAIT_CREATE_BOND. With the default limit 3, the fourth failed bond lets
             // WAIT_CREATE_BOND complete to the pair-confirm branch.
@@ -1761,7 +1621,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             if (!owner.bondingStarted) {
                 DebugLog.logInfo("[BLE]", logTag, "isNotStartBonding", DebugLog.eLogKind.M, "bonding not started.");
             }
@@ -1776,7 +1635,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             // unstableRetryCount rises on each entry to DISCONNECTING_FOR_RETRY and is reset by
             // CMD_CONNECT. With the default 3, counts 0, 1 and 2 allow a retry, so a fourth
             // unstable drop ends in DISCONNECTING. A limit of 0 or less never retries.
@@ -1788,7 +1646,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             boolean removeBond = owner.settings.getBoolean("bleCallRemoveBondFlag") && BleDevice.this.unstableRetryCount == 0;
             BleDevice device = BleDevice.this;
             int mode = device.connectMode;
@@ -1798,7 +1655,6 @@ public class BleDevice {
             // discover retry, it is false and REMOVE_BOND is skipped. The non-short-circuit |
             // evaluates every term, which has no side effects here.
             boolean result = removeBond | (mode == 0 && device.unstableRetryCount == 0) | (mode == 1 && device.discoverRetryCount == 1);
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return result;
         }
     };
@@ -1807,7 +1663,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             // Guards TIMEOUT_CONFIRMED_CONNECTED: connectApiAction runs only while the bond state
             // is not 11, the value the bond receiver reports as EVT_BONDING.
             return owner.gattManager.getBondState() != 11;
@@ -1818,7 +1673,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             synchronized (owner.gattServices) {
                 boolean empty = BleDevice.this.gattServices.isEmpty();
                 boolean ready = false;
@@ -1851,7 +1705,6 @@ public class BleDevice {
         public final boolean check(Object event, Object... extras) {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             return owner.pendingGattActions.size() != 0;
         }
     };
@@ -1861,7 +1714,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // bleConnectionOptimizationTimeOut is in seconds and the margin in milliseconds. A
             // random 0 to margin-1 is added on every call, so the defaults 6 and 1000 give 6000 to
             // 6999. A non-positive timeout gives -1 whatever the margin.
@@ -1870,7 +1722,6 @@ public class BleDevice {
             int randomMargin = margin > 0 ? BleDevice.this.random.nextInt(margin) : 0;
             int result = timeout <= 0 ? -1 : timeout + randomMargin;
             String endTag = BleDevice.this.tag;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return result;
         }
     };
@@ -1879,7 +1730,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             // Negative settings are raised to 0 here, not turned into -1 as in the bounded
             // timeouts.
             return Math.max(owner.settings.getInt("bleWaitConnectGattInterval"), 0);
@@ -1890,7 +1740,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             int retryTimeout = owner.settings.getInt("bleCallCreateBondRetryTimeout");
             return retryTimeout <= 0 ? -1 : retryTimeout;
         }
@@ -1900,7 +1749,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             int timeout = owner.connectionTimeoutProvider.get();
             if (timeout <= 0) {
                 timeout = -1;
@@ -1917,7 +1765,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             return Math.max(owner.settings.getInt("bleDoneRemoveBondTimeout"), 0);
         }
     };
@@ -1926,7 +1773,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             int limit = owner.connectRetryLimit;
             // The overall TIMEOUT_GATT_CONNECT comes from connect(). For example, connect(mode,
             // 10) stores 10000 here, while a timeout of 0 or less gives -1.
@@ -1938,7 +1784,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             return Math.max(owner.settings.getInt("bleFirstConnectionWaitTimeOut"), 0);
         }
     };
@@ -1947,7 +1792,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             int timeout = owner.settings.getInt("bleDiscoverServiceTimeout");
             if (timeout <= 0) {
                 timeout = -1;
@@ -1962,7 +1806,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             int retryTimeout = owner.settings.getInt("bleDiscoverServicesRetryInterval");
             return retryTimeout <= 0 ? -1 : retryTimeout;
         }
@@ -1972,7 +1815,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             return Math.max(owner.settings.getInt("bleAfterDiscoverServicesTimeout"), 0);
         }
     };
@@ -1981,7 +1823,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             // The larger of the two waits, at least 0; the defaults give 1000.
             return Math.max(Math.max(owner.settings.getInt("bleUnstableConnectionTimeout"),
                     BleDevice.this.settings.getInt("keyConfigurationWaitMs")), 0);
@@ -1992,7 +1833,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             return Math.max(owner.settings.getInt("bleConfirmedConnectedTimeout"), 0);
         }
     };
@@ -2001,7 +1841,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             int timeout = owner.settings.getInt("bleDoneDisconnectTimeout");
             return timeout <= 0 ? -1 : timeout;
         }
@@ -2011,7 +1850,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             return Math.max(owner.settings.getInt("bleCloseGattTimeout"), 0);
         }
     };
@@ -2020,7 +1858,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             int timeout = owner.settings.getInt("bleDoneDisconnectForRetryTimeout");
             return timeout <= 0 ? -1 : timeout;
         }
@@ -2030,7 +1867,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             int retryTimeout = owner.settings.getInt("bleGattCommunicationRetryInterval");
             return retryTimeout <= 0 ? -1 : retryTimeout;
         }
@@ -2040,7 +1876,6 @@ public class BleDevice {
         public final int get() {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
             int timeout = owner.settings.getInt("bleGattCommunicationTimeout");
             return timeout <= 0 ? -1 : timeout;
         }
@@ -2067,7 +1902,6 @@ public class BleDevice {
     public PowerManager.WakeLock wakeLock;
 
     static {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         Bundle bundle = new Bundle();
         // Durations are in milliseconds, except bleConnectionOptimizationTimeOut, which is in
         // seconds. Keys absent here cannot be set later, because merges keep only existing keys.
@@ -2107,8 +1941,6 @@ public class BleDevice {
         bundle.putBoolean("bleWaitPairConfirmFlag", false);
         bundle.putBoolean("bleThroughBonding", false);
         bundle.putString("blePinCode", null);
-        DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         DEFAULT_SETTINGS = bundle;
         sBondRequested = false;
         sBondAttemptCount = 0;
@@ -2127,7 +1959,6 @@ public class BleDevice {
         jp.co.ixdadex.healthcare.communicationlibrary.utility.WeakReferenceCache<String, BleDevice> cache = DEVICE_CACHE;
         BleDevice existing = cache.get(device.getAddress());
         if (existing != null) {
-            DebugLog.eLogKind kind = DebugLog.eLogKind.M;
             device.getAddress();
             return existing;
         }
@@ -2147,20 +1978,17 @@ public class BleDevice {
     }
 
     public static boolean checkServices(BleDevice device, List<BleService> services) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         synchronized (device.callbackLock) {
             ArrayList<UuidFilter> checkers = device.serviceCheckers;
             // A null or empty checker list accepts any service list; otherwise one matching
             // checker is enough. disconnectCleanupAction sets the list to null, so checkers given
             // to connect() last for one connection.
             if (checkers == null || checkers.isEmpty()) {
-                DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
                 return true;
             }
             Iterator<UuidFilter> iterator = device.serviceCheckers.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().matches(services)) {
-                    DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
                     return true;
                 }
             }
@@ -2171,7 +1999,6 @@ public class BleDevice {
     }
 
     public synchronized ErrorCode readCharacteristic(BleQuery query) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
             DebugLog.logInfo("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
             return ResultFactory2.error(4, "CharacteristicIsNULL BLEDevice.readCharacteristic");
@@ -2189,12 +2016,10 @@ public class BleDevice {
             DebugLog.logInfo("[BLE]", tag, "readCharacteristic", DebugLog.eLogKind.M, "illegal call");
             result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.readCharacteristics");
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
     public synchronized ErrorCode readDescriptor(BleCommand command) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorCode result;
         if (command == null) {
             DebugLog.logInfo("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
@@ -2205,12 +2030,10 @@ public class BleDevice {
             DebugLog.logInfo("[BLE]", tag, "readDescriptor", DebugLog.eLogKind.M, "illegal call");
             result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.readDescripter");
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
     public synchronized ErrorCode requestConnectionPriority(int priority) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorCode result;
         if (issueEvent("CMD_REQUEST_CON_PRIORITY", priority)) {
             result = ResultFactory2.result(0);
@@ -2218,12 +2041,10 @@ public class BleDevice {
             DebugLog.logInfo("[BLE]", tag, "requestConnectionPriority", DebugLog.eLogKind.M, "illegal call");
             result = ResultFactory2.error(3, "IllegalCall BLEDevice.requestConnectionPriority");
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
     public synchronized ErrorCode requestMtu(int mtu) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorCode result;
         if (issueEvent("CMD_REQUEST_MTU", mtu)) {
             result = ResultFactory2.result(0);
@@ -2231,12 +2052,10 @@ public class BleDevice {
             DebugLog.logInfo("[BLE]", tag, "requestMtu", DebugLog.eLogKind.M, "illegal call");
             result = ResultFactory2.error(3, "IllegalCall BLEDevice.requestMtu");
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
     public BleQuery searchCharacteristic(UUID serviceUuid, UUID characteristicUuid) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (serviceUuid != null && characteristicUuid != null) {
             BleService[] services = getServices(new UUID[]{serviceUuid});
             if (services != null && services.length != 0) {
@@ -2244,7 +2063,6 @@ public class BleDevice {
                 // Only the first matching service and characteristic are used when UUIDs repeat.
                 BleQuery[] queries = services[0].getCharacteristics(uuids);
                 if (queries != null && queries.length != 0) {
-                    DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
                     return queries[0];
                 }
                 DebugLog.logInfo("[BLE]", tag, "searchBLECharacteristic", DebugLog.eLogKind.M, "Service dose not have " + characteristicUuid);
@@ -2258,7 +2076,6 @@ public class BleDevice {
     }
 
     public BleCommand searchDescriptor(UUID serviceUuid, UUID characteristicUuid, UUID descriptorUuid) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         BleQuery query = searchCharacteristic(serviceUuid, characteristicUuid);
         if (query == null) {
             DebugLog.logInfo("[BLE]", tag, "searchBLEDescriptor", DebugLog.eLogKind.M, "Illegal argument");
@@ -2274,12 +2091,10 @@ public class BleDevice {
         if (commands.length > 0) {
             return commands[0];
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return null;
     }
 
     public ErrorCode setNotificationValue(BleQuery query, boolean enabled) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
             DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "bleCharacteristic is null.");
             return ResultFactory2.error(15, "CharacteristicIsNULL BLEDevice.setNotificationValue");
@@ -2301,7 +2116,6 @@ public class BleDevice {
                 DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M, "illegal call");
                 result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.setNotificationValue");
             }
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return result;
         }
         DebugLog.logInfo("[BLE]", tag, "setNotificationValue", DebugLog.eLogKind.M,
@@ -2310,7 +2124,6 @@ public class BleDevice {
     }
 
     public synchronized ErrorCode writeCharacteristic(BleQuery query, byte[] data, int writeType, PayloadCipher extractor) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (query == null) {
             DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "bleCharacteristic is null");
             return ResultFactory2.error(4, "CharacteristicIsNULL writeCharacteristicWithServiceUuid");
@@ -2341,12 +2154,10 @@ public class BleDevice {
             DebugLog.logInfo("[BLE]", tag, "writeCharacteristic", DebugLog.eLogKind.M, "illegal call, " + query.getUuidString());
             result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.writeCharacteristic");
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
     public synchronized ErrorCode writeDescriptor(BleCommand command, byte[] data) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (command == null) {
             DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "bleDescriptor is null");
             return ResultFactory2.error(4, "BleDescriptorIsNULL BLEDevice.writeDescriptor");
@@ -2362,7 +2173,6 @@ public class BleDevice {
             DebugLog.logInfo("[BLE]", tag, "writeDescriptor", DebugLog.eLogKind.M, "illegal call, " + command.getUuidString());
             result = ResultFactory2.error(3, "CannotCallEvent BLEDevice.writeDescripter");
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
@@ -2371,13 +2181,11 @@ public class BleDevice {
      */
     public final synchronized StateMachine getStateMachine() {
         if (stateMachine == null) {
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             // One thread per device carries every listener call posted through callbackHandler,
             // away from the state-machine and receiver threads.
             HandlerThread thread = new HandlerThread("BLE_DEVICE_CALLBACK_" + address);
             thread.start();
             callbackHandler = new Handler(thread.getLooper());
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             StateMachine machine = stateMachine = new StateMachine("BLE:" + address, -8);
             stateDisconnected = new CompositeState(machine, stateNotifyAction, null, null, "DISCONNECTED");
             // CONNECTING takes the wake lock on entry and releases it on exit; the exit also
@@ -2574,7 +2382,6 @@ public class BleDevice {
     @Override
     public final void finalize() throws Throwable {
         String logTag = tag;
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         DebugLog.logVerbose("[BLE]", logTag, "finalize", DebugLog.eLogKind.M, bluetoothDevice.getAddress());
         // Disconnect comes before close, and the superclass finalizer runs even if either call
         // throws.
@@ -2587,7 +2394,6 @@ public class BleDevice {
         } finally {
             super.finalize();
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -2596,13 +2402,11 @@ public class BleDevice {
      * a request still waiting for its response is resent.
      */
     public final void setRetryAction(EventHandler action, Object... extras) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         if (action == null) {
             DebugLog.logInfo("[BLE]", tag, "setReCallGattAction", DebugLog.eLogKind.M, "action is null");
             return;
         }
         retryAction = () -> reCallGattAction(action, extras);
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     // The PIN code is left out of logged settings
@@ -2693,7 +2497,6 @@ public class BleDevice {
         String alias;
         synchronized (client) {
             String clientTag = client.clientName;
-            DebugLog.eLogKind kind = DebugLog.eLogKind.S;
             BluetoothDevice device = client.device;
             alias = null;
             if (device == null) {
@@ -2714,12 +2517,10 @@ public class BleDevice {
     }
 
     public BleDevice(BluetoothDevice device, String name, Context context) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         // Both device and context are required; null throws IllegalArgumentException.
         if (device == null || context == null) {
             throw new IllegalArgumentException("device = " + device + "context = " + context);
         }
-        DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
         device.getAddress();
         tag = "BLEDevice(" + device.getAddress() + ")";
         this.bluetoothDevice = device;
@@ -2747,11 +2548,9 @@ public class BleDevice {
         };
         // Level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running with the screen off.
         wakeLock = ((PowerManager) context.getSystemService("power")).newWakeLock(1, tag);
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public static synchronized void setDefaultSettings(Bundle bundle) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         Bundle defaults = DEFAULT_SETTINGS;
         Bundle merged = jp.co.ixdadex.healthcare.communicationlibrary.utility.BundleUtils.merge(BundleUtil.copy(defaults), bundle, Boolean.FALSE,
                 Boolean.TRUE);
@@ -2761,12 +2560,9 @@ public class BleDevice {
         if (merged.containsKey("bleEnableTracking")) {
             BigQueryLogger.setEnabled(merged.getBoolean("bleEnableTracking"));
         }
-        DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public static BleQuery findCharacteristic(BleDevice device, BluetoothGattCharacteristic characteristic) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         BleQuery notFound = null;
         BluetoothGattService service;
         if (characteristic != null) {
@@ -2776,12 +2572,10 @@ public class BleDevice {
         }
         // A null characteristic, or one without a service, gives null.
         BleQuery query = service != null ? device.searchCharacteristic(service.getUuid(), characteristic.getUuid()) : notFound;
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return query;
     }
 
     public static BleCommand findDescriptor(BleDevice device, BluetoothGattDescriptor descriptor) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         BleCommand notFound = null;
         BluetoothGattCharacteristic characteristic;
         if (descriptor != null) {
@@ -2796,7 +2590,6 @@ public class BleDevice {
             service = null;
         }
         BleCommand command = service != null ? device.searchDescriptor(service.getUuid(), characteristic.getUuid(), descriptor.getUuid()) : notFound;
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return command;
     }
 
@@ -2804,10 +2597,8 @@ public class BleDevice {
      * Queues the event without a result callback; the GATT data callbacks use this.
      */
     public static void sendEvent(BleDevice device, Object event, Object[] extras) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         String.valueOf(event);
         device.getStateMachine().postEvent(event, null, extras);
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     /**
@@ -2846,20 +2637,16 @@ public class BleDevice {
      * Queues the event with eventResultCallback, so its outcome is logged.
      */
     public static void postEvent(BleDevice device, Object event, Object[] extras) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         String.valueOf(event);
         device.getStateMachine().postEvent(event, device.eventResultCallback, extras);
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public static synchronized Bundle getDefaultSettings(Collection<String> keys) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         Bundle bundle = DEFAULT_SETTINGS;
         return BundleUtil.extract(bundle, keys == null ? bundle.keySet() : keys);
     }
 
     public BleService[] getServices(UUID[] uuids) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ArrayList<BleService> list = new ArrayList<>();
         int index = 0;
         BleService[] services;
@@ -2889,7 +2676,6 @@ public class BleDevice {
                 }
             }
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return services;
     }
 
@@ -2902,18 +2688,14 @@ public class BleDevice {
     }
 
     public void setAliasName(String alias) {
-        if (gattManager.setAlias(alias)) {
-            DebugLog.eLogKind kind = DebugLog.eLogKind.M;
-        } else {
+        if (!gattManager.setAlias(alias)) {
             DebugLog.logDebug("[BLE]", tag, "setAliasName", DebugLog.eLogKind.M, "can not change alias:", alias);
         }
     }
 
     public ErrorCode setDeviceParameter(Bundle bundle) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         ErrorCode result = issueEventWithCallback("CMD_SET_DEVICE_PARAMETER", bundle)
                 .booleanValue() ? ResultFactory2.result(0) : ResultFactory2.error(3, "CannotCallEvent BLEDevice.setDeviceParameter");
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return result;
     }
 
@@ -2922,19 +2704,15 @@ public class BleDevice {
     }
 
     public void setOnDeviceStateChangeCallback(BleEventAdapter callback) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         synchronized (stateLock) {
             deviceStateCallback = callback;
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public void setGattCallback(GattCallback listener) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         synchronized (listenerLock) {
             gattListener = listener;
         }
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
     }
 
     public synchronized ErrorCode writeCharacteristic(BleQuery query, byte[] data, int writeType) {
@@ -2958,9 +2736,7 @@ public class BleDevice {
      * methods report error 3 otherwise.
      */
     public final Boolean issueEvent(Object event, Object... extras) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         boolean success = getStateMachine().issueEvent(event, extras) == EIssueEventResult.SUCCESS;
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return success;
     }
 
@@ -2979,16 +2755,13 @@ public class BleDevice {
     }
 
     public final Boolean issueEventWithCallback(Object event, Object... extras) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         EIssueEventResult result = getStateMachine().issueEvent(event, extras);
         boolean success = result == EIssueEventResult.SUCCESS;
         eventResultCallback.onResult(event, result);
-        DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
         return success;
     }
 
     public String getAddress() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return address;
     }
 
@@ -2999,27 +2772,21 @@ public class BleDevice {
     }
 
     public int getConnectMode() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return connectMode;
     }
 
     public Bundle getDeviceParameter(Collection<String> keys) {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.S;
         synchronized (settingsLock) {
             Bundle bundle = BundleUtil.extract(settings, keys);
-            DebugLog.eLogKind msgKind = DebugLog.eLogKind.M;
-            DebugLog.eLogKind endKind = DebugLog.eLogKind.E;
             return bundle;
         }
     }
 
     public int getState() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return stateCode;
     }
 
     public String getDeviceName() {
-        DebugLog.eLogKind kind = DebugLog.eLogKind.SE;
         return deviceName;
     }
 }
