@@ -80,7 +80,6 @@ public class BleDevice {
     public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context ctx, Intent intent) {
-            String logTag = BleDevice.this.tag;
             int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
             BleDevice device = BleDevice.this;
             DebugLog.logVerbose("[BLE]", device.tag, "mBluetoothStateReceiver:onReceive", DebugLog.eLogKind.M, device.address, ",", state);
@@ -92,14 +91,12 @@ public class BleDevice {
                 BleDevice.postEvent(target, "EVT_BLUETOOTH_OFF",
                         new Object[]{ResultFactory2.error(2, "CBManagerStatePowerOff BLEDevice.mBluetoothStateReceiver:onReceive")});
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final IntentFilter deviceFilter = new IntentFilter();
     public final BroadcastReceiver deviceReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context ctx, Intent intent) {
-            String logTag = BleDevice.this.tag;
             BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             // The receiver gets these broadcasts for every remote device, so only those whose
             // address matches this one, ignoring case, are handled.
@@ -228,7 +225,6 @@ public class BleDevice {
                         }
                     }
                 }
-                String endTag = BleDevice.this.tag;
             }
         }
     };
@@ -261,7 +257,6 @@ public class BleDevice {
                         new Object[]{ResultFactory2.error(6,
                         "CBPeripheralStateDisconnected BLEDevice.mDrvCallbacks:onConnectionStateChange")});
             }
-            String endTag = BleDevice.this.tag;
         }
 
         @Override
@@ -276,7 +271,6 @@ public class BleDevice {
                 BleDevice target = BleDevice.this;
                 BleDevice.postEvent(target, "EVT_GATT_ERROR", new Object[]{target.gattErrorResult(status, "ServicesDiscoveredResult")});
             }
-            String endTag = BleDevice.this.tag;
         }
 
         @Override
@@ -298,7 +292,6 @@ public class BleDevice {
                         "INSUFFICIENT Error:", status);
                 BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
             }
-            String endTag = BleDevice.this.tag;
         }
 
         @Override
@@ -330,7 +323,6 @@ public class BleDevice {
                         new Object[]{ResultFactory2.error(35,
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicRead")});
             }
-            String endTag = BleDevice.this.tag;
         }
 
         @Override
@@ -357,7 +349,6 @@ public class BleDevice {
                         new Object[]{ResultFactory2.error(35,
                         "BleCharacteristicIsNULLOrError BLEDevice.mDrvCallbacks:onCharacteristicChanged")});
             }
-            String endTag = BleDevice.this.tag;
         }
 
         @Override
@@ -385,7 +376,6 @@ public class BleDevice {
                 BleDevice.sendEvent(BleDevice.this, "CMD_CONNECT_CANCEL",
                         new Object[]{ResultFactory2.error(35, "BleDescriptorIsNULLOrError BLEDevice.mDrvCallbacks:onDescriptorRead")});
             }
-            String endTag = BleDevice.this.tag;
         }
 
         @Override
@@ -405,7 +395,6 @@ public class BleDevice {
                         "INSUFFICIENT Error:", status);
                 BleDevice.sendEvent(BleDevice.this, "EVT_INSUFFICIENT_ENC_AUTH", new Object[0]);
             }
-            String endTag = BleDevice.this.tag;
         }
 
         @Override
@@ -415,7 +404,6 @@ public class BleDevice {
             // MTU results are forwarded with any status; there is no insufficient-security
             // handling here.
             BleDevice.sendEvent(owner, "EVT_ON_MTU_CHANGED", new Object[]{mtu, BleDevice.this.gattErrorResult(status, "MTUChangedResult")});
-            String endTag = BleDevice.this.tag;
         }
     };
     /**
@@ -565,7 +553,6 @@ public class BleDevice {
                 // and CONNECTED.
                 current.putAll(BundleUtil.extract(merged, current.keySet()));
             }
-            String logTag = BleDevice.this.tag;
         }
     };
     public final EventHandler addDeviceAction = new EventHandler() {
@@ -597,7 +584,6 @@ public class BleDevice {
             String logTag = owner.tag;
             BleManager manager = BleManager.getInstance(owner.context);
             manager.dispatchEvent("CMD_REMOVE_DEVICE", BleDevice.this);
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler connectApiAction = new EventHandler() {
@@ -606,7 +592,6 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             BleManager.getInstance(owner.context).transitDevice(BleDevice.this);
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler connectedAction = new EventHandler() {
@@ -645,7 +630,6 @@ public class BleDevice {
                 BleDevice owner = BleDevice.this;
                 String logTag = owner.tag;
                 owner.gattManager.removeBond();
-                String endTag = BleDevice.this.tag;
             }
         }
     };
@@ -662,13 +646,11 @@ public class BleDevice {
                 DebugLog.logVerbose("[BLE]", device.tag, "callRefreshGatt", DebugLog.eLogKind.M, "call removeBond");
                 BleDevice.this.gattManager.removeBond();
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler createBondCountAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             BleDevice.sBondAttemptCount++;
         }
     };
@@ -683,7 +665,6 @@ public class BleDevice {
     public final EventHandler resetBondCountAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             BleDevice.sBondAttemptCount = 0;
         }
     };
@@ -701,15 +682,12 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             BleDevice.setBondingStarted(owner, true);
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler markConnectStartAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             BleDevice.sLastAttemptMillis = System.currentTimeMillis();
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler updateGattTimeAction = new EventHandler() {
@@ -724,7 +702,6 @@ public class BleDevice {
             if (trial != null) {
                 trial.times.servicesRequestedMs = System.nanoTime() / 1000000L;
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler unstableCountAction = new EventHandler() {
@@ -740,33 +717,25 @@ public class BleDevice {
     public final EventHandler requestMtuAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{Integer.class}, extras)) {
                 return;
             }
             int mtu = (Integer) extras[0];
-            if (BleDevice.this.gattManager.requestMtu(mtu)) {
-                String messageTag = BleDevice.this.tag;
-            } else {
+            if (!BleDevice.this.gattManager.requestMtu(mtu)) {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callRequestMtu", DebugLog.eLogKind.M, "error");
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler requestConnectPriorityAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{Integer.class}, extras)) {
                 return;
             }
             int priority = (Integer) extras[0];
-            if (BleDevice.this.gattManager.requestConnectionPriority(priority)) {
-                String messageTag = BleDevice.this.tag;
-            } else {
+            if (!BleDevice.this.gattManager.requestConnectionPriority(priority)) {
                 DebugLog.logDebug("[BLE]", BleDevice.this.tag, "callRequestConnectPriority", DebugLog.eLogKind.M, "error");
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler clearServicesAction = new EventHandler() {
@@ -779,7 +748,6 @@ public class BleDevice {
             synchronized (owner.gattServices) {
                 BleDevice.this.gattServices.clear();
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler discoverServicesAction = new EventHandler() {
@@ -808,7 +776,6 @@ public class BleDevice {
                     String messageTag = device.tag;
                     device.gattServices.size();
                 }
-                String endTag = BleDevice.this.tag;
             }
         }
     };
@@ -822,7 +789,6 @@ public class BleDevice {
             }
             // close() always runs; refresh() needs the open client, so it must come first.
             BleDevice.this.gattManager.close();
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler incrementRetryAction = new EventHandler() {
@@ -844,7 +810,6 @@ public class BleDevice {
     public final EventHandler readDescriptorAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleCommand.class}, extras)) {
                 return;
             }
@@ -852,13 +817,11 @@ public class BleDevice {
             BleDevice.this.serviceCache.addDescriptor(command);
             BleDevice.this.gattManager.readDescriptor(command.getDescriptor());
             BleDevice.this.setRetryAction(this, extras);
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler writeDescriptorAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class}, extras)) {
                 return;
             }
@@ -870,13 +833,11 @@ public class BleDevice {
             command.getCharacteristic().getCharacteristic().setWriteType(2);
             BleDevice.this.gattManager.writeDescriptor(command.getDescriptor());
             BleDevice.this.setRetryAction(this, extras);
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler readCharacteristicAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class}, extras)) {
                 return;
             }
@@ -884,13 +845,11 @@ public class BleDevice {
             BleDevice.this.serviceCache.addCharacteristic(query);
             BleDevice.this.gattManager.readCharacteristic(query.getCharacteristic());
             BleDevice.this.setRetryAction(this, extras);
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler writeCharacteristicAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, Integer.class, PayloadCipher.class}, extras)) {
                 return;
             }
@@ -917,13 +876,11 @@ public class BleDevice {
                 }
             }
             BleDevice.this.setRetryAction(this, extras);
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler setNotificationAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, Boolean.class}, extras)) {
                 return;
             }
@@ -964,7 +921,6 @@ public class BleDevice {
                 query.getCharacteristic().setWriteType(2);
                 BleDevice.this.gattManager.writeDescriptor(targetDescriptor.getDescriptor());
                 BleDevice.this.setRetryAction(this, extras);
-                String endTag = BleDevice.this.tag;
                 return;
             }
             // Nothing is written and no retry is armed, while the machine is already in
@@ -984,7 +940,6 @@ public class BleDevice {
             } else {
                 DebugLog.logDebug("[BLE]", logTag, "retryGattCommunication", DebugLog.eLogKind.M, "mReCallGattAction is null");
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler gattTimeoutAction = new EventHandler() {
@@ -993,7 +948,6 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             BleDevice.postEventMessage(owner, ResultFactory2.error(35, "GattCommunicationTimeout BLEDevice.createActions.setGattCommunicationTimeout"));
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler notifyReadDescriptorAction = new EventHandler() {
@@ -1010,7 +964,6 @@ public class BleDevice {
 
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1018,7 +971,6 @@ public class BleDevice {
             byte[] data = (byte[]) extras[1];
             ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyDescriptorRead(command, data, result));
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler notifyWriteDescriptorAction = new EventHandler() {
@@ -1042,7 +994,6 @@ public class BleDevice {
 
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleCommand.class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1054,7 +1005,6 @@ public class BleDevice {
                 BleQuery charId = descId.getCharacteristic();
                 BleDevice.this.callbackHandler.post(() -> notifyCharacteristicWritten(charId, result));
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler notifyReadCharacteristicAction = new EventHandler() {
@@ -1069,7 +1019,6 @@ public class BleDevice {
 
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1077,7 +1026,6 @@ public class BleDevice {
             byte[] data = (byte[]) extras[1];
             ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicRead(query, data, result));
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler notifyWriteCharacteristicAction = new EventHandler() {
@@ -1092,14 +1040,12 @@ public class BleDevice {
 
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, ErrorCode.class}, extras)) {
                 return;
             }
             BleQuery query = (BleQuery) extras[0];
             ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicWriteResult(query, result));
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler notifyChangedAction = new EventHandler() {
@@ -1114,7 +1060,6 @@ public class BleDevice {
 
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{BleQuery.class, byte[].class, ErrorCode.class}, extras)) {
                 return;
             }
@@ -1122,7 +1067,6 @@ public class BleDevice {
             byte[] data = (byte[]) extras[1];
             ErrorCode result = (ErrorCode) extras[2];
             BleDevice.this.callbackHandler.post(() -> notifyCharacteristicChanged(query, data, result));
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler notifyMtuChangedAction = new EventHandler() {
@@ -1137,14 +1081,12 @@ public class BleDevice {
 
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{Integer.class, ErrorCode.class}, extras)) {
                 return;
             }
             int mtu = (Integer) extras[0];
             ErrorCode result = (ErrorCode) extras[1];
             BleDevice.this.callbackHandler.post(() -> notifyMtuChanged(mtu, result));
-            String endTag = BleDevice.this.tag;
         }
     };
     /**
@@ -1196,14 +1138,12 @@ public class BleDevice {
                 runnable = null;
             }
             if (runnable != null) {
-                String messageTag = BleDevice.this.tag;
                 Objects.toString(event);
                 // Requests are kept first in, first out. When WAIT_REQUEST completes with the
                 // queue non-empty, the oldest one is replayed, and connectStartAction empties the
                 // queue for each new connection.
                 BleDevice.this.pendingGattActions.add(runnable);
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler runCachedGattAction = new EventHandler() {
@@ -1214,18 +1154,15 @@ public class BleDevice {
             // Reached only when hasPendingActionCondition saw a non-empty queue; an empty list
             // here would throw IndexOutOfBoundsException.
             owner.pendingGattActions.remove(0).run();
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler connectFailAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{ErrorCode.class}, extras)) {
                 return;
             }
             BleDevice.postEventMessage(BleDevice.this, (ErrorCode) extras[0]);
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler connectTimeoutAction = new EventHandler() {
@@ -1234,7 +1171,6 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             BleDevice.postEventMessage(owner, ResultFactory2.error(18, "ConnectTimeout BLEDevice.createActions.setErrConnectTimeout"));
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler discoverTimeoutAction = new EventHandler() {
@@ -1243,7 +1179,6 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             BleDevice.postEventMessage(owner, ResultFactory2.error(33, "DiscoverServiceTimeout BLEDevice.createActions.setErrDiscoverServicesTimeout"));
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler shortageServiceAction = new EventHandler() {
@@ -1252,7 +1187,6 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             BleDevice.postEventMessage(owner, ResultFactory2.error(34, "ShortageServiceError BLEDevice.setErrShortageServices.callback"));
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler encryptionCancelAction = new EventHandler() {
@@ -1261,13 +1195,11 @@ public class BleDevice {
             BleDevice owner = BleDevice.this;
             String logTag = owner.tag;
             BleDevice.postEventMessage(owner, ResultFactory2.error(11, "BLEDevice.setErrEncryptionUserCancel.callback FailedEncryptionByUserCancelled"));
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler connectStartAction = new EventHandler() {
         @Override
         public final void handle(Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             if (!StateMachine.matchesTypes(new Class[]{Integer.class, Integer.class}, extras)) {
                 return;
             }
@@ -1313,7 +1245,6 @@ public class BleDevice {
             trackingOwner.statistics.peripheral.connectionStateCode = trackingOwner.gattManager.getConnectionState();
             trackingOwner.statistics.peripheral.bondStateCode = trackingOwner.gattManager.getBondState();
             trackingOwner.statistics.timing.timestamp = Calendar.getInstance();
-            String endTag = BleDevice.this.tag;
         }
     };
     public final EventHandler disconnectCleanupAction = new EventHandler() {
@@ -1433,7 +1364,6 @@ public class BleDevice {
             }
             // When the ACL link is already reported down, the single disconnect call is enough.
             if (event != null && event.equals("EVT_ACL_DISCONNECTED")) {
-                String messageTag = BleDevice.this.tag;
                 return;
             }
             // Keep requesting a disconnect every 500 ms until the ACL link is gone or the timer is cancelled
@@ -1452,7 +1382,6 @@ public class BleDevice {
                     current.apiCalls.disconnect += 1L;
                 }
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final TimedEventHandler checkBondedAction = new TimedEventHandler() {
@@ -1476,7 +1405,6 @@ public class BleDevice {
                 BleDevice.this.gattManager.readCharacteristic(query.getCharacteristic());
                 timer.waitMillis(10000L);
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final TimedEventHandler readDeviceInfoAction = new TimedEventHandler() {
@@ -1502,13 +1430,11 @@ public class BleDevice {
             if (extraData != null) {
                 BleDevice.this.statistics.peripheral.deviceName = DataConvert.bytesToUtf8String(extraData);
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final TimedEventHandler removeBondLoopAction = new TimedEventHandler() {
         @Override
         public final void handle(TimedEventHandler.TimerHandle timer, Object event, Object... extras) {
-            String logTag = BleDevice.this.tag;
             // Calls removeBond every 100 ms while the device still reports bonded. The REMOVE_BOND
             // timer (bleDoneRemoveBondTimeout, 1000 by default) cancels the loop and moves on to
             // WAITING_TURN even if the bond is still there.
@@ -1523,7 +1449,6 @@ public class BleDevice {
                     break;
                 }
             }
-            String endTag = BleDevice.this.tag;
         }
     };
     public final ConditionGuard connectWaitCondition = new ConditionGuard() {
@@ -1562,7 +1487,6 @@ public class BleDevice {
             // CALL_CONNECT_API set sBondRequested. After that, bondWaitCondition no longer waits
             // for the bond.
             BleDevice.setBondRequested(BleDevice.sBondAttemptCount > owner.settings.getInt("bleCallCreateBondLimit"));
-            String messageTag = BleDevice.this.tag;
             boolean bondRequested = BleDevice.sBondRequested;
             int attemptCount = BleDevice.sBondAttemptCount;
         }
@@ -1601,7 +1525,6 @@ public class BleDevice {
             // bleCallCreateBondFlag on.
             boolean createBond = owner.gattManager.isBonded() || BleDevice.this.settings.getBoolean("bleThroughBonding") ? false
                     : BleDevice.this.settings.getBoolean("bleCallCreateBondFlag");
-            String endTag = BleDevice.this.tag;
             return createBond;
         }
     };
@@ -1721,7 +1644,6 @@ public class BleDevice {
             int margin = BleDevice.this.settings.getInt("bleConnectionOptimizationTimeOutMargin");
             int randomMargin = margin > 0 ? BleDevice.this.random.nextInt(margin) : 0;
             int result = timeout <= 0 ? -1 : timeout + randomMargin;
-            String endTag = BleDevice.this.tag;
             return result;
         }
     };
