@@ -375,7 +375,6 @@ public abstract class BaseDevice implements OgscDevice {
             if (args[0] != null) {
                 lastResult = (ErrorCode) args[0];
             }
-            ErrorCode res = lastResult;
         }
     };
 
@@ -1059,8 +1058,6 @@ public abstract class BaseDevice implements OgscDevice {
     public final EventListener eventListener = new EventListener() {
         @Override
         public void onResult(Object source, EIssueEventResult result) {
-            EIssueEventResult success = EIssueEventResult.SUCCESS;
-            StateMachine machine = stateMachine;
         }
     };
 
