@@ -188,10 +188,10 @@ public class BleUtils {
     /**
      * 解析12个有效数据
      */
-    public static List<Float> parseFloatList(String str) {
+    public static List<Float> parseFloatList(String bits) {
         List<Float> list = new ArrayList<>(VALUE_LENGTH);
         for (int i = 0; i < VALUE_LENGTH; i++) {
-            Float value = parseFloatAt(str, i);
+            Float value = parseFloatAt(bits, i);
             list.add(value);
         }
         return list;
@@ -200,13 +200,13 @@ public class BleUtils {
     /**
      * 解析第index个有效数据
      */
-    private static float parseFloatAt(String str, int index) {
+    private static float parseFloatAt(String bits, int index) {
         // Entry i spans chars 16 + 12i to 28 + 12i, so all 12 need a string of at least 160 chars.
         int start = DATA_OFFSET + index * VALUE_LENGTH;
         int end = DATA_OFFSET + (index + 1) * VALUE_LENGTH;
         float value = Float.NaN;
         try {
-            String substring = str.substring(start, end);
+            String substring = bits.substring(start, end);
             // The bits are stored least significant first, so they are reversed before parsing.
             String reverse = reverseString(substring);
             int data = parseBinaryString(reverse);
@@ -221,10 +221,10 @@ public class BleUtils {
     /**
      * A non-binary string yields 0, which convertRawToMv turns into -6.35, not 0.
      */
-    private static int parseBinaryString(String str) {
+    private static int parseBinaryString(String bits) {
         int data = 0;
         try {
-            data = Integer.parseInt("" + str, 2);
+            data = Integer.parseInt("" + bits, 2);
             //要转换的二进制串
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -241,10 +241,10 @@ public class BleUtils {
         return result;
     }
 
-    private static double parseHighPart(String str) {
+    private static double parseHighPart(String bits) {
         double part = 0;
         try {
-            String substring = str.substring(8, 16);
+            String substring = bits.substring(8, 16);
             part = parseBinaryString(substring);
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,10 +252,10 @@ public class BleUtils {
         return part;
     }
 
-    private static double parseLowPart(String str) {
+    private static double parseLowPart(String bits) {
         int part = 0;
         try {
-            String substring = str.substring(0, 8);
+            String substring = bits.substring(0, 8);
             part = parseBinaryString(substring);
         } catch (Exception e) {
             e.printStackTrace();

@@ -327,8 +327,8 @@ public class FileHelper {
             try (FileInputStream fileInputStream = new FileInputStream(path);
                  DataInputStream dataInputStream = new DataInputStream(fileInputStream)) {
                 while (dataInputStream.available() > 0) {
-                    Float num = dataInputStream.readFloat();
-                    res.add(num);
+                    Float value = dataInputStream.readFloat();
+                    res.add(value);
                 }
                 fileInputStream.close();
                 dataInputStream.close();

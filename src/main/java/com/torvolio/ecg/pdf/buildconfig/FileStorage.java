@@ -21,9 +21,9 @@ public class FileStorage {
         if (App.getAppContext() != null) {
             try (FileInputStream fis = App.getAppContext().openFileInput(key)) {
                 if (fis != null) {
-                    byte[] b2 = new byte[fis.available()];
-                    if (fis.read(b2) > 0) {
-                        content = b2;
+                    byte[] bytes = new byte[fis.available()];
+                    if (fis.read(bytes) > 0) {
+                        content = bytes;
                     }
                     fis.close();
                 }

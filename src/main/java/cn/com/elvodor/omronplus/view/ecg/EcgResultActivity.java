@@ -559,8 +559,8 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
     private void createPdf(ObservableEmitter<String> emitter) throws Throwable {
         EvdaBexEcg ecg = AppStorage.ecgMeasureData;
         String uuid = AppStorage.ackUuid;
-        String str = uuid + ".pdf";
-        File pdfFile = new File(ecg.getFilesDirectory(), str);
+        String fileName = uuid + ".pdf";
+        File pdfFile = new File(ecg.getFilesDirectory(), fileName);
         // Any stored paper size other than A4's server type falls back to LETTER.
         EvdaBexPdfHelper.Size size = AppStorage.paperSize == EcgAliveConfigUtil.PaperSize.A_4.getServerType() ? EvdaBexPdfHelper.Size.A_4 : EvdaBexPdfHelper.Size.LETTER;
         Log.d("时间戳 是", String.valueOf(new Date(ecg.getRecordedAtMs()).getTime()));
@@ -1059,12 +1059,12 @@ public class EcgResultActivity extends AppCompatActivity implements ResultEkgLis
 
         invertText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
