@@ -92,8 +92,7 @@ public class DateUtil {
 		Calendar instance = Calendar.getInstance();
 		instance.setTimeInMillis(millis);
 		Date date = instance.getTime();
-		String format = slashMonthDayFormat.format(date);
-		return format;
+		return slashMonthDayFormat.format(date);
 	}
 
 	/**
@@ -461,8 +460,7 @@ public class DateUtil {
 	public static long subtractDaysMillis(int daysToSubtract, long dateInMillis) {
 		// daysToSubtract is widened to long before the multiply, e.g. 2 days subtracts
 		// 172,800,000.
-		long millis = dateInMillis - daysToSubtract * MILLIS_PER_DAY;
-		return millis;
+		return dateInMillis - daysToSubtract * MILLIS_PER_DAY;
 	}
 
 	public static int getAgeYearsFromMillis(long dateInMillis) {
@@ -590,20 +588,17 @@ public class DateUtil {
 
 	public static int getCurrentHour() {
 		Calendar instance = Calendar.getInstance();
-		int hourOfDay = instance.get(Calendar.HOUR_OF_DAY);
-		return hourOfDay;
+		return instance.get(Calendar.HOUR_OF_DAY);
 	}
 
 	public static String formatMonthDayOf(Date calendar) {
 
-		String str = slashMonthDayFormat.format(calendar);
-		return str;
+		return slashMonthDayFormat.format(calendar);
 	}
 
 	public static int getCurrentMinute() {
 		Calendar instance = Calendar.getInstance();
-		int hourOfDay = instance.get(Calendar.MINUTE);
-		return hourOfDay;
+		return instance.get(Calendar.MINUTE);
 	}
 
 	public static int getCurrentMonth() {
@@ -614,14 +609,12 @@ public class DateUtil {
 
 	public static int getCurrentWeekday() {
 		Calendar instance = Calendar.getInstance();
-		int weekday = instance.get(Calendar.DAY_OF_WEEK);
-		return weekday;
+		return instance.get(Calendar.DAY_OF_WEEK);
 	}
 
 	public static int getCurrentYear() {
 		Calendar instance = Calendar.getInstance();
-		int year = instance.get(Calendar.YEAR);
-		return year;
+		return instance.get(Calendar.YEAR);
 	}
 
 	public static String formatMinute(Date date) {
@@ -689,7 +682,6 @@ public class DateUtil {
 
 	public static int getCurrentDayOfMonth() {
 		Calendar instance = Calendar.getInstance();
-		int dayOfMonth = instance.get(Calendar.DAY_OF_MONTH);
-		return dayOfMonth;
+		return instance.get(Calendar.DAY_OF_MONTH);
 	}
 }
