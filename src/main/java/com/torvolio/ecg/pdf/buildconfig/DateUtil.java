@@ -591,9 +591,9 @@ public class DateUtil {
 		return instance.get(Calendar.HOUR_OF_DAY);
 	}
 
-	public static String formatMonthDayOf(Date calendar) {
+	public static String formatMonthDayOf(Date date) {
 
-		return slashMonthDayFormat.format(calendar);
+		return slashMonthDayFormat.format(date);
 	}
 
 	public static int getCurrentMinute() {
