@@ -179,7 +179,7 @@ public abstract class BaseDevice implements OgscDevice {
                     }
                 }
 
-                // Device info is saved only when the disconnect result passes g(), the user did
+                // Device info is saved only when the disconnect result passes isZero(), the user did
                 // not request the disconnect, and a serial ID is known. The stored values are the
                 // link address and deviceType.
                 if (result.isZero()) {
@@ -676,7 +676,8 @@ public abstract class BaseDevice implements OgscDevice {
                 }
             };
             ErrorCode result = device.ctsNotifyTime(listener);
-            // Without the time service, the flow continues without setting the time (see 1220).
+            // Without the time service, the flow continues without setting the time (see the
+            // INNER_EVT_NO_SERVICE transitions in getOrCreateStateMachine).
             if (!result.isZero()) {
                 sendEvent("INNER_EVT_NO_SERVICE");
             }
@@ -831,7 +832,7 @@ public abstract class BaseDevice implements OgscDevice {
 
             // args[0] decides whether the session counts as finished. When it is true, lastResult
             // is replaced by a code-0 result, and a later device-side disconnect is reported as
-            // expected (see 154).
+            // expected (see stateChangeListener).
             BaseDevice.setResetResultPending(BaseDevice.this, (Boolean) args[0]);
             if (resetResultPending) {
                 lastResult = ResultFactory.of(0);
@@ -955,7 +956,7 @@ public abstract class BaseDevice implements OgscDevice {
             Bundle bundle = BaseDevice.filterUserBundle(BaseDevice.this, userSettingBundle);
             OCLTimeSetting setting = new OCLTimeSetting();
             ErrorCode result = lastResult;
-            // isSetting becomes true only when lastResult passes g(). In that case
+            // isSetting becomes true only when lastResult passes isZero(). In that case
             // resetResultPending is also set, so the following disconnect is reported as expected.
             if (result.isZero()) {
                 setting.setIsSetting(true);
@@ -1297,7 +1298,7 @@ public abstract class BaseDevice implements OgscDevice {
                     null);
             gettingProductIndexState.createTransaction(null, branchOnGetProductIndex, null, null);
             // Settings already gathered skip the profile sub-machine. The profile state is left
-            // only once the settings bundle is non-empty (1212).
+            // only once the settings bundle is non-empty.
             branchDeviceSetting.addBranch(hasUserSettingsGuard, endGettingDeviceSetting, null, null, gettingDeviceSettingProfileState, null, null);
             gettingDeviceSettingProfileState.createTransaction(hasUserSettingsGuard, endGettingDeviceSetting, null, null);
             gettingDeviceSettingState.createTransaction(null, branchOnGetDeviceSetting, null, null);
@@ -1310,7 +1311,8 @@ public abstract class BaseDevice implements OgscDevice {
                     null,
                     null);
             // A device without the current-time service skips the time steps and continues with
-            // the battery read in the reading flow. In the setting flow it ends the flow (1249).
+            // the battery read in the reading flow. In the setting flow it ends the flow (see
+            // enablingCurrentTimeDeviceState below).
             enablingCurrentTimeState.createKeyedTransaction("INNER_EVT_NO_SERVICE",
                     null,
                     gettingBatteryLevelState,
@@ -1326,8 +1328,8 @@ public abstract class BaseDevice implements OgscDevice {
                     null,
                     null);
             // This transition has no trigger. The battery result is handled by READING_MEASUREMENT
-            // as a whole (1238), so it may arrive after the flow has moved on to the profile
-            // state.
+            // as a whole (see its EVT_ON_READ_BATTERY_LEVEL transition below), so it may arrive
+            // after the flow has moved on to the profile state.
             gettingBatteryLevelState.createTransaction(null, readingMeasurementProfileState, null, null);
             readingMeasurementProfileState.createTransaction(null, endReadingMeasurement, null, null);
             // A device time notification anywhere inside READING_MEASUREMENT leads to a time

@@ -466,7 +466,7 @@ public class BleDevice {
                 target.disconnectFlag = false;
                 ErrorCode previous = target.lastResult;
                 // Reclassifies a drop that comes 25 to 35 whole seconds after GATT connected. This
-                // applies when previous.b() equals ResultFactory2.result(6).getCode(), and the result
+                // applies when previous.getCode() equals ResultFactory2.result(6).getCode(), and the result
                 // then becomes error 37. sLastAttemptMillis is set on EVT_GATT_CONNECTED. A
                 // disconnect 29900 ms later gives 29900 / 1000 = 29, inside the window. 35999 ms
                 // still gives 35, while 36000 ms falls outside. If sLastAttemptMillis is 0,
@@ -2396,7 +2396,7 @@ public class BleDevice {
         DebugLog.logVerbose("[BLE]", tag, "connectCancel", DebugLog.eLogKind.S, reason);
         ErrorCode cancelResult;
         // A null reason cancels with a plain success result; otherwise a fresh result takes the
-        // reason's values through m(). CMD_CONNECT_CANCEL is handled only in CONNECTING and
+        // reason's values through setCodeAndMessage(). CMD_CONNECT_CANCEL is handled only in CONNECTING and
         // CONNECTED.
         if (reason == null) {
             cancelResult = ResultFactory2.result(0);
