@@ -148,18 +148,18 @@ public class FileHelper {
      * "1.00MB".
      */
     public static String formatFileSize(double size) {
-        double kBsize = (double) size / 1024;
-        double MBsize = (double) kBsize / 1024;
+        double kBsize = size / 1024;
+        double MBsize = kBsize / 1024;
         if (MBsize < 1) {
             BigDecimal bigDecimal = new BigDecimal(Double.toString(kBsize));
             return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
         }
-        kBsize = (double) MBsize / 1024;
+        kBsize = MBsize / 1024;
         if (kBsize < 1) {
             BigDecimal bigDecimal = new BigDecimal(Double.toString(MBsize));
             return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         }
-        MBsize = (double) kBsize / 1024;
+        MBsize = kBsize / 1024;
         if (MBsize < 1) {
             BigDecimal bigDecimal = new BigDecimal(Double.toString(kBsize));
             return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
