@@ -156,8 +156,7 @@ public class FoldTextView extends AppCompatTextView {
         float minScale = Math.min(scaleHeight, scaleWidth);
         Matrix matrix = new Matrix();
         matrix.postScale(minScale, minScale);// 使用后乘
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     private boolean isInTipRange(float x, float y) {

@@ -984,8 +984,7 @@ public abstract class BaseDevice implements OgscDevice {
     public final ConditionGuard canNotifyTimeGuard = new ConditionGuard() {
         @Override
         public boolean check(Object source, Object... args) {
-            boolean result = isReadyForMeasurement() && !ctsWritePending;
-            return result;
+            return isReadyForMeasurement() && !ctsWritePending;
         }
     };
 
@@ -994,8 +993,7 @@ public abstract class BaseDevice implements OgscDevice {
         public boolean check(Object source, Object... args) {
             // This is true for a vital-data read of either kind, or when the subclass asks to wait
             // for resume.
-            boolean result = vitalDataCallback != null || vitalDataResumeCallback != null || shouldWaitForResume();
-            return result;
+            return vitalDataCallback != null || vitalDataResumeCallback != null || shouldWaitForResume();
         }
     };
 
@@ -1012,8 +1010,7 @@ public abstract class BaseDevice implements OgscDevice {
     public final ConditionGuard hasProductIndexCallbackGuard = new ConditionGuard() {
         @Override
         public boolean check(Object source, Object... args) {
-            boolean result = productIndexCallback != null;
-            return result;
+            return productIndexCallback != null;
         }
     };
 
@@ -1022,16 +1019,14 @@ public abstract class BaseDevice implements OgscDevice {
         public boolean check(Object source, Object... args) {
             Bundle settings = userSettingBundle;
             // An empty bundle counts as missing, like null.
-            boolean result = !(settings == null || settings.isEmpty());
-            return result;
+            return !(settings == null || settings.isEmpty());
         }
     };
 
     public final ConditionGuard hasDeviceSettingCallbackGuard = new ConditionGuard() {
         @Override
         public boolean check(Object source, Object... args) {
-            boolean result = deviceSettingCallback != null;
-            return result;
+            return deviceSettingCallback != null;
         }
     };
 
@@ -1039,8 +1034,7 @@ public abstract class BaseDevice implements OgscDevice {
         @Override
         public boolean check(Object source, Object... args) {
             // This is true for both plain and resume reads.
-            boolean result = vitalDataCallback != null || vitalDataResumeCallback != null;
-            return result;
+            return vitalDataCallback != null || vitalDataResumeCallback != null;
         }
     };
 
@@ -1421,8 +1415,7 @@ public abstract class BaseDevice implements OgscDevice {
             DebugLog.logWarn("[OGSC]", "OGSCStpDevice", "getDeviceState", DebugLog.eLogKind.M, "OHQDevice is null.");
             return 0;
         }
-        int state = connectionManager.getState();
-        return state;
+        return connectionManager.getState();
     }
 
     @Override

@@ -1577,8 +1577,7 @@ public class BleDevice {
             // mode 1 right after exactly one discover retry. With the flag off, mode 1 and no
             // discover retry, it is false and REMOVE_BOND is skipped. The non-short-circuit |
             // evaluates every term, which has no side effects here.
-            boolean result = removeBond | (mode == 0 && device.unstableRetryCount == 0) | (mode == 1 && device.discoverRetryCount == 1);
-            return result;
+            return removeBond | (mode == 0 && device.unstableRetryCount == 0) | (mode == 1 && device.discoverRetryCount == 1);
         }
     };
     public final ConditionGuard notNoneCondition = new ConditionGuard() {
@@ -1643,8 +1642,7 @@ public class BleDevice {
             int timeout = owner.settings.getInt("bleConnectionOptimizationTimeOut") * 1000;
             int margin = BleDevice.this.settings.getInt("bleConnectionOptimizationTimeOutMargin");
             int randomMargin = margin > 0 ? BleDevice.this.random.nextInt(margin) : 0;
-            int result = timeout <= 0 ? -1 : timeout + randomMargin;
-            return result;
+            return timeout <= 0 ? -1 : timeout + randomMargin;
         }
     };
     public final IntProvider waitConnectGattProvider = new IntProvider() {
@@ -2493,8 +2491,7 @@ public class BleDevice {
             service = null;
         }
         // A null characteristic, or one without a service, gives null.
-        BleQuery query = service != null ? device.searchCharacteristic(service.getUuid(), characteristic.getUuid()) : notFound;
-        return query;
+        return service != null ? device.searchCharacteristic(service.getUuid(), characteristic.getUuid()) : notFound;
     }
 
     public static BleCommand findDescriptor(BleDevice device, BluetoothGattDescriptor descriptor) {
@@ -2511,8 +2508,7 @@ public class BleDevice {
         } else {
             service = null;
         }
-        BleCommand command = service != null ? device.searchDescriptor(service.getUuid(), characteristic.getUuid(), descriptor.getUuid()) : notFound;
-        return command;
+        return service != null ? device.searchDescriptor(service.getUuid(), characteristic.getUuid(), descriptor.getUuid()) : notFound;
     }
 
     /**
@@ -2658,8 +2654,7 @@ public class BleDevice {
      * methods report error 3 otherwise.
      */
     public final Boolean issueEvent(Object event, Object... extras) {
-        boolean success = getStateMachine().issueEvent(event, extras) == EIssueEventResult.SUCCESS;
-        return success;
+        return getStateMachine().issueEvent(event, extras) == EIssueEventResult.SUCCESS;
     }
 
     public final ErrorCode gattErrorResult(int status, String message) {
@@ -2699,8 +2694,7 @@ public class BleDevice {
 
     public Bundle getDeviceParameter(Collection<String> keys) {
         synchronized (settingsLock) {
-            Bundle bundle = BundleUtil.extract(settings, keys);
-            return bundle;
+            return BundleUtil.extract(settings, keys);
         }
     }
 

@@ -56,8 +56,7 @@ public class FileHelper {
         if(!file.exists()) {
             file.mkdirs();
         }
-        String path = file.getPath() + File.separator +  startTime + ".png";
-        return path;
+        return file.getPath() + File.separator +  startTime + ".png";
     }
 
     /**

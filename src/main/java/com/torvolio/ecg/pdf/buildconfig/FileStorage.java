@@ -74,8 +74,7 @@ public class FileStorage {
      * writeFile use for the same key.
      */
     public static File getFile(String key, Context context) {
-        File result = new File(context.getFilesDir() + "/" + getFileName(key));
-        return result;
+        return new File(context.getFilesDir() + "/" + getFileName(key));
     }
 
     /**
