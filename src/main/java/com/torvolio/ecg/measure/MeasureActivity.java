@@ -316,11 +316,11 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
     }
 
     /**
-     * b is true when at least 30 s were recorded. In that case a report is generated as a manual
+     * recordedLongEnough is true when at least 30 s were recorded. In that case a report is generated as a manual
      * finish; otherwise the values are cleared and the activity closes.
      */
-    private void onEndConfirmed(boolean b, DialogBuilder dialog) {
-        if (b) {
+    private void onEndConfirmed(boolean recordedLongEnough, DialogBuilder dialog) {
+        if (recordedLongEnough) {
             finishMeasure(false, true);
         } else {
             resetMeasure(true);
@@ -335,12 +335,12 @@ public class MeasureActivity extends MeasureBaseActivity<BaseMeasureBinding> {
             super.onBackPressed();
         } else {
             // This uses the same 30 s threshold as onDisconnected and onStatusError.
-            boolean b = elapsedTime >= 30 * 1000;
+            boolean recordedLongEnough = elapsedTime >= 30 * 1000;
             DialogFactory.create(mContext).setFullScreen(false).setCanceledOnTouchOutside(false)
-                    .setPositiveText(getString(b ? R.string.exit_dialog_positive_report : R.string.exit_dialog_positive))
+                    .setPositiveText(getString(recordedLongEnough ? R.string.exit_dialog_positive_report : R.string.exit_dialog_positive))
                     .setTitleText(getString(R.string.exit_dialog_title))
-                    .setMessage(getString(b ? R.string.exit_dialog_message_report : R.string.exit_dialog_message))
-                    .setPositiveListener(dialog -> onEndConfirmed(b, dialog))
+                    .setMessage(getString(recordedLongEnough ? R.string.exit_dialog_message_report : R.string.exit_dialog_message))
+                    .setPositiveListener(dialog -> onEndConfirmed(recordedLongEnough, dialog))
                     .show();
         }
     }

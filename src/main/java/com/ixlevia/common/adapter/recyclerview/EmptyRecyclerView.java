@@ -65,7 +65,7 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void swapAdapter(Adapter adapter, boolean b) {
+    public void swapAdapter(Adapter adapter, boolean removeAndRecycleExistingViews) {
         // The observer moves to the new adapter before the swap, and the empty view is refreshed
         // right after it.
         final Adapter oldAdapter = getAdapter();
@@ -75,7 +75,7 @@ public class EmptyRecyclerView extends RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(adapterDataObserver);
         }
-        super.swapAdapter(adapter, b);
+        super.swapAdapter(adapter, removeAndRecycleExistingViews);
         updateEmptyView();
     }
 }
