@@ -612,15 +612,15 @@ public abstract class BaseDevice implements OgscDevice {
                 for (OGSCResume resume : resumeList) {
                     Integer nextSequenceNo = (Integer) resume.getVitalData(resume.getUserId(), "nextSequenceNo");
                     if (nextSequenceNo != null) {
-                        String key1 = Integer.toString(resume.getUserId());
-                        String key2 = Integer.toHexString(562069505);
-                        Bundle bundle1 = new Bundle();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("data", nextSequenceNo.toString());
-                        bundle2.putInt("exponent", 0);
-                        bundle2.putInt("unit", 0);
-                        bundle1.putBundle(key2, bundle2);
-                        bundle.putBundle(key1, bundle1);
+                        String userKey = Integer.toString(resume.getUserId());
+                        String categoryKey = Integer.toHexString(562069505);
+                        Bundle userBundle = new Bundle();
+                        Bundle valueBundle = new Bundle();
+                        valueBundle.putString("data", nextSequenceNo.toString());
+                        valueBundle.putInt("exponent", 0);
+                        valueBundle.putInt("unit", 0);
+                        userBundle.putBundle(categoryKey, valueBundle);
+                        bundle.putBundle(userKey, userBundle);
                     }
                 }
                 requestParams = bundle;
