@@ -61,26 +61,26 @@ public class BleUtils {
      * gives 0x1234 = 4660.
      */
     public static int bytesToInt24(byte[] bytes) {
-        byte[] bytes1 = new byte[4];
-        bytes1[0] = bytes[0];
-        bytes1[1] = bytes[1];
-        bytes1[2] = 0;
-        bytes1[3] = 0;
+        byte[] padded = new byte[4];
+        padded[0] = bytes[0];
+        padded[1] = bytes[1];
+        padded[2] = 0;
+        padded[3] = 0;
         //小端模式
-        return (bytes1[0] & 0xFF) |
-                ((bytes1[1] << 8) & 0xFF00) |
-                ((bytes1[2] << 24) >>> 8) |
-                (bytes1[3] << 24);
+        return (padded[0] & 0xFF) |
+                ((padded[1] << 8) & 0xFF00) |
+                ((padded[2] << 24) >>> 8) |
+                (padded[3] << 24);
     }
 
     public static String toBinaryString(byte[] bs) {
-        String log = "";
+        String bits = "";
         for (byte b : bs) {
             // Adding 0x100 and dropping the leading digit pads each byte to 8 bits: 0x05 becomes
             // "00000101".
-            log = log + Integer.toBinaryString((b & 0xFF) + 0x100).substring(1);
+            bits = bits + Integer.toBinaryString((b & 0xFF) + 0x100).substring(1);
         }
-        return log;
+        return bits;
     }
 
     /**
@@ -423,21 +423,21 @@ public class BleUtils {
     public static PatchType getPatchType(byte[] scanRecord) {
         ManufacturerDataParser.Result manufactureData = ManufacturerDataParser.parse(scanRecord);
         byte[] manufactureBytes = manufactureData.getData();
-        String getManufacturerData = BleUtils.toHexString(manufactureBytes);
-        Logger.w("getPatchType getManufacturerData==", getManufacturerData);
+        String manufacturerDataHex = BleUtils.toHexString(manufactureBytes);
+        Logger.w("getPatchType getManufacturerData==", manufacturerDataHex);
         // The P01M01 prefix is tested before "06", so data matching it is never classed as P12.
-        if (!TextUtils.isEmpty(getManufacturerData) && getManufacturerData.startsWith(MANUFACTURER_P01M01)) { // 0310 开头，表示为P01M01
+        if (!TextUtils.isEmpty(manufacturerDataHex) && manufacturerDataHex.startsWith(MANUFACTURER_P01M01)) { // 0310 开头，表示为P01M01
             Logger.w("getPatchType getPatchType" ,MANUFACTURER_P01M01);
             return PatchType.PATCH_P01M01;
-        } else if (!TextUtils.isEmpty(getManufacturerData) && getManufacturerData.startsWith(MANUFACTURER_P12)) { // 06 开头，表示为P12
+        } else if (!TextUtils.isEmpty(manufacturerDataHex) && manufacturerDataHex.startsWith(MANUFACTURER_P12)) { // 06 开头，表示为P12
             Logger.w("getPatchType getPatchType" ,MANUFACTURER_P12);
             return PatchType.PATCH_P12;
         } else {
-            String temp = BleUtils.toHexString(scanRecord);
-            Logger.w("getPatchType hex==", temp);
+            String scanRecordHex = BleUtils.toHexString(scanRecord);
+            Logger.w("getPatchType hex==", scanRecordHex);
 
             // Hex chars 10..12 are scanRecord[5].
-            String broadcastTag = temp.substring(10, 12);
+            String broadcastTag = scanRecordHex.substring(10, 12);
             Logger.w("getPatchType broadcastTag===", broadcastTag);
 
             if (broadcastTag.equalsIgnoreCase(TAG_03) || broadcastTag.equalsIgnoreCase("13")) {
