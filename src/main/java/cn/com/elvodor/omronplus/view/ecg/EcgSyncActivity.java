@@ -69,30 +69,30 @@ public class EcgSyncActivity extends AppCompatActivity implements RecordEkgListe
       config.setLeads(leadConfiguration);
 
       //配置滤波方式
-      int setLvboGettype = (int) SdkOptionStore.get(this, "ecg_lvbo_type", EcgAliveConfigUtil.LvBoType.ENHANCED.getType());
+      int lvBoTypeCode = (int) SdkOptionStore.get(this, "ecg_lvbo_type", EcgAliveConfigUtil.LvBoType.ENHANCED.getType());
       // Any type other than ORIGINAL, including an unrecognised code, records with the enhanced
       // filter.
-      EcgAliveConfigUtil.LvBoType setLvboType = EcgAliveConfigUtil.LvBoType.getType(setLvboGettype);
-      if (setLvboType == EcgAliveConfigUtil.LvBoType.ORIGINAL) {//原始
+      EcgAliveConfigUtil.LvBoType lvBoType = EcgAliveConfigUtil.LvBoType.getType(lvBoTypeCode);
+      if (lvBoType == EcgAliveConfigUtil.LvBoType.ORIGINAL) {//原始
          config.setFilterType(FilterType.ORIGINAL);
       } else {//增强
          config.setFilterType(FilterType.ENHANCED);
       }
 
       //配置测试时长
-      int setTimeGettype = (int) SdkOptionStore.get(this, "ecg_time", EcgAliveConfigUtil.DurationSeconds.SECONDS_30.getType());
+      int durationCode = (int) SdkOptionStore.get(this, "ecg_time", EcgAliveConfigUtil.DurationSeconds.SECONDS_30.getType());
       // The stored value is an option code, converted to seconds by DurationSeconds.
-      EcgAliveConfigUtil.DurationSeconds setTimeType = EcgAliveConfigUtil.DurationSeconds.getType(setTimeGettype);
+      EcgAliveConfigUtil.DurationSeconds duration = EcgAliveConfigUtil.DurationSeconds.getType(durationCode);
       // This is the maximum duration of the recording in seconds.
-      config.setMaxDurationSeconds(setTimeType.getDurationSeconds());
+      config.setMaxDurationSeconds(duration.getDurationSeconds());
 
       config.setResetDurationSeconds(10);
 
       //配置滤波器
-      int setMainsFrequencygettype = (int) SdkOptionStore.get(this, "ecg_lvbo", EcgAliveConfigUtil.LvBo.MAINS_FREQUENCY_50Hz.getType());
-      EcgAliveConfigUtil.LvBo setMainsFrequencyType = EcgAliveConfigUtil.LvBo.getType(setMainsFrequencygettype);
+      int mainsFrequencyCode = (int) SdkOptionStore.get(this, "ecg_lvbo", EcgAliveConfigUtil.LvBo.MAINS_FREQUENCY_50Hz.getType());
+      EcgAliveConfigUtil.LvBo mainsFrequency = EcgAliveConfigUtil.LvBo.getType(mainsFrequencyCode);
       // Only the 60 Hz option gives 60. Every other option records with 50.
-      if (setMainsFrequencyType == EcgAliveConfigUtil.LvBo.MAINS_FREQUENCY_60Hz) {
+      if (mainsFrequency == EcgAliveConfigUtil.LvBo.MAINS_FREQUENCY_60Hz) {
          config.setMainsFrequency(60); // 60Hz
       } else {
          config.setMainsFrequency(50); // 50Hz
