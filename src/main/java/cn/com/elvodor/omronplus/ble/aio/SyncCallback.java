@@ -52,13 +52,13 @@ class SyncCallback implements AIOBpOgscManager.BpOgscCallback{
     }
 
     @Override
-    public void onXyzData(int x, float y, float z, float p) {
-        // The listener is set only when none exists, so the x of that first sample stays its
-        // uniqueId. Later x values do not replace it.
+    public void onXyzData(int index, float x, float y, float z) {
+        // The listener is set only when none exists, so the index of that first sample stays its
+        // uniqueId. Later index values do not replace it.
         if (!MaiBoDeviceMoveCalcUtil.getInstance().hasListener()) {
-            MaiBoDeviceMoveCalcUtil.getInstance().setListener(new MoveCalcListener(this, x));
+            MaiBoDeviceMoveCalcUtil.getInstance().setListener(new MoveCalcListener(this, index));
         }
-        MaiBoDeviceMoveCalcUtil.getInstance().addData(y, z, p);
+        MaiBoDeviceMoveCalcUtil.getInstance().addData(x, y, z);
     }
 
     @Override
@@ -167,7 +167,7 @@ class SyncCallback implements AIOBpOgscManager.BpOgscCallback{
 
 
     @Override
-    public void onUserSettings(String s, String s2, String s3) {
+    public void onUserSettings(String userIndex, String cellId, String bind) {
 
     }
 
@@ -179,8 +179,8 @@ class SyncCallback implements AIOBpOgscManager.BpOgscCallback{
     }
 
     @Override
-    public void onStreamingData(String data1, String data2, String data3) {
-        manager.mainHandler.post(new MaiBoMeasureRunnable(this,data1, data2, data3));
+    public void onStreamingData(String bpSp, String bpMb, String pdByte) {
+        manager.mainHandler.post(new MaiBoMeasureRunnable(this,bpSp, bpMb, pdByte));
     }
 
     @Override
