@@ -523,10 +523,10 @@ public class BfDeviceConnectManager {
                 int sequenceNo; // 该次获取data序列号
                 // The bundle for this user must exist, along with keys 0101, 0103, 0104, 0105,
                 // 0106 and 0107. A missing one throws inside the callback and the record is lost.
-                Bundle device = vitalData.getBundle(userIndex + "");
-                totalNo = device.getInt("totalNo");
-                ordinalNo = device.getInt("ordinalNo");
-                sequenceNo = device.getInt("sequenceNo");
+                Bundle userRecord = vitalData.getBundle(userIndex + "");
+                totalNo = userRecord.getInt("totalNo");
+                ordinalNo = userRecord.getInt("ordinalNo");
+                sequenceNo = userRecord.getInt("sequenceNo");
                 try {
                     // Keeps the largest sequenceNo seen. For example, "12" then records 13 and 14
                     // leave "14". A non-numeric sqNumber is left unchanged.
@@ -537,152 +537,152 @@ public class BfDeviceConnectManager {
                     e.printStackTrace();
                 }
                 AppLogger.i(TAG, "onGetVitalData", "该次获取总数据量: " + totalNo + " 该次数据下标: " + ordinalNo + " 该次数据测量序列号: " + sequenceNo);
-                String measurementTimeStamp = device.getString("endDate");
+                String measurementTimeStamp = userRecord.getString("endDate");
                 // endDate must have at least 14 digits: year(4), month(2), day(2), hour, minute
                 // and second. A shorter value throws.
                 String date = measurementTimeStamp.substring(0, 4) + "-" + measurementTimeStamp.substring(4, 6) + "-" + measurementTimeStamp.substring(6, 8) + " "
                         + measurementTimeStamp.substring(8, 10) + ":" + measurementTimeStamp.substring(10, 12) + ":" + measurementTimeStamp.substring(12, 14);
-                long l106 = device.getBundle("0106").getLong("measurement");
-                int exp106 = device.getBundle("0106").getInt("exponent");
+                long l106 = userRecord.getBundle("0106").getLong("measurement");
+                int exp106 = userRecord.getBundle("0106").getInt("exponent");
                 // Scaled fields are measurement × 10^exponent, rounded to one decimal place with
                 // mode 4 (HALF_UP). For example, 655 with exponent -1 gives "65.5". A negative
                 // measurement becomes "0".
-                String h = l106 < 0 ? "0" : new BigDecimal(l106 * Math.pow(10, exp106)).setScale(1, 4).toString();
-                long l104 = device.getBundle("0104").getLong("measurement");
-                String pr = l104 < 0 ? "0" : l104 + "";
-                long l107 = device.getBundle("0107").getLong("measurement");
-                String l = l107 < 0 ? "0" : l107 + "";
-                long l103 = device.getBundle("0103").getLong("measurement");
-                int exp103 = device.getBundle("0103").getInt("exponent");
-                String total = l103 < 0 ? "0" : new BigDecimal(l103 * Math.pow(10, exp103)).setScale(1, 4).toString();
-                long l101 = device.getBundle("0101").getLong("measurement");
-                int exp101 = device.getBundle("0101").getInt("exponent");
-                String w = l101 < 0 ? "0" : new BigDecimal(l101 * Math.pow(10, exp101)).setScale(1, 4).toString();
+                String bmi = l106 < 0 ? "0" : new BigDecimal(l106 * Math.pow(10, exp106)).setScale(1, 4).toString();
+                long l104 = userRecord.getBundle("0104").getLong("measurement");
+                String basalMetabolism = l104 < 0 ? "0" : l104 + "";
+                long l107 = userRecord.getBundle("0107").getLong("measurement");
+                String bodyAge = l107 < 0 ? "0" : l107 + "";
+                long l103 = userRecord.getBundle("0103").getLong("measurement");
+                int exp103 = userRecord.getBundle("0103").getInt("exponent");
+                String fatRate = l103 < 0 ? "0" : new BigDecimal(l103 * Math.pow(10, exp103)).setScale(1, 4).toString();
+                long l101 = userRecord.getBundle("0101").getLong("measurement");
+                int exp101 = userRecord.getBundle("0101").getInt("exponent");
+                String weight = l101 < 0 ? "0" : new BigDecimal(l101 * Math.pow(10, exp101)).setScale(1, 4).toString();
                 // 0108 可能缺失
                 long l108 = -1;
                 int exp108 = 0;
                 // The only key also guarded against a null bundle and a missing exponent.
-                if (device.containsKey("0108")) {
-                    Bundle f = device.getBundle("0108");
-                    if (f != null) {
-                        l108 = f.getLong("measurement", -1);
-                        if (f.containsKey("exponent")) {
-                            exp108 = f.getInt("exponent", 0);
+                if (userRecord.containsKey("0108")) {
+                    Bundle bundle0108 = userRecord.getBundle("0108");
+                    if (bundle0108 != null) {
+                        l108 = bundle0108.getLong("measurement", -1);
+                        if (bundle0108.containsKey("exponent")) {
+                            exp108 = bundle0108.getInt("exponent", 0);
                         }
                     }
                 }
-                String f = l108 < 0 ? "0" : new BigDecimal(l108 * Math.pow(10, exp108)).setScale(1, 4).toString();
+                String visceralFat = l108 < 0 ? "0" : new BigDecimal(l108 * Math.pow(10, exp108)).setScale(1, 4).toString();
                 long l102 = -1;
-                if (device.containsKey("0102")) {
+                if (userRecord.containsKey("0102")) {
                     // Fields like this one are passed through as integer strings. No exponent is
                     // applied.
-                    l102 = device.getBundle("0102").getLong("measurement");
+                    l102 = userRecord.getBundle("0102").getLong("measurement");
                 }
-                String value102 = l102 < 0 ? "0" : l102 + "";
+                String fatLevel = l102 < 0 ? "0" : l102 + "";
                 long l10f = -1;
-                if (device.containsKey("010f")) {
-                    l10f = device.getBundle("010f").getLong("measurement");
+                if (userRecord.containsKey("010f")) {
+                    l10f = userRecord.getBundle("010f").getLong("measurement");
                 }
-                String vfat = l10f < 0 ? "0" : l10f + "";
+                String bmiLevel = l10f < 0 ? "0" : l10f + "";
                 long l10a = -1;
-                if (device.containsKey("010a")) {
-                    l10a = device.getBundle("010a").getLong("measurement");
+                if (userRecord.containsKey("010a")) {
+                    l10a = userRecord.getBundle("010a").getLong("measurement");
                 }
-                String boneMass = l10a < 0 ? "0" : l10a + "";
+                String skeletalMuscleLevel = l10a < 0 ? "0" : l10a + "";
                 long l113 = -1;
                 int exp113 = 0;
-                if (device.containsKey("0113")) {
-                    l113 = device.getBundle("0113").getLong("measurement");
-                    exp113 = device.getBundle("0113").getInt("exponent");
+                if (userRecord.containsKey("0113")) {
+                    l113 = userRecord.getBundle("0113").getLong("measurement");
+                    exp113 = userRecord.getBundle("0113").getInt("exponent");
                 }
-                String bodyWaterRate = l113 < 0 ? "0" : new BigDecimal(l113 * Math.pow(10, exp113)).setScale(1, 4).toString();
+                String upperLimbMuscleRate = l113 < 0 ? "0" : new BigDecimal(l113 * Math.pow(10, exp113)).setScale(1, 4).toString();
                 long l114 = -1;
-                if (device.containsKey("0114")) {
-                    l114 = device.getBundle("0114").getLong("measurement");
+                if (userRecord.containsKey("0114")) {
+                    l114 = userRecord.getBundle("0114").getLong("measurement");
                 }
-                String subcutaneousFat = l114 < 0 ? "0" : l114 + "";
+                String upperLimbMuscleLevel = l114 < 0 ? "0" : l114 + "";
                 long l115 = -1;
                 int exp115 = 0;
-                if (device.containsKey("0115")) {
-                    l115 = device.getBundle("0115").getLong("measurement");
-                    exp115 = device.getBundle("0115").getInt("exponent");
+                if (userRecord.containsKey("0115")) {
+                    l115 = userRecord.getBundle("0115").getLong("measurement");
+                    exp115 = userRecord.getBundle("0115").getInt("exponent");
                 }
-                String protein = l115 < 0 ? "0" : new BigDecimal(l115 * Math.pow(10, exp115)).setScale(1, 4).toString();
+                String trunkMuscleRate = l115 < 0 ? "0" : new BigDecimal(l115 * Math.pow(10, exp115)).setScale(1, 4).toString();
                 long l116 = -1;
-                if (device.containsKey("0116")) {
-                    l116 = device.getBundle("0116").getLong("measurement");
+                if (userRecord.containsKey("0116")) {
+                    l116 = userRecord.getBundle("0116").getLong("measurement");
                 }
-                String muscle = l116 < 0 ? "0" : "" + l116;
+                String trunkMuscleLevel = l116 < 0 ? "0" : "" + l116;
                 long l117 = -1;
                 int exp117 = 0;
-                if (device.containsKey("0117")) {
-                    l117 = device.getBundle("0117").getLong("measurement");
-                    exp117 = device.getBundle("0117").getInt("exponent");
+                if (userRecord.containsKey("0117")) {
+                    l117 = userRecord.getBundle("0117").getLong("measurement");
+                    exp117 = userRecord.getBundle("0117").getInt("exponent");
                 }
-                String skm = l117 < 0 ? "0" : new BigDecimal(l117 * Math.pow(10, exp117)).setScale(1, 4).toString();
+                String lowerLimbMuscleRate = l117 < 0 ? "0" : new BigDecimal(l117 * Math.pow(10, exp117)).setScale(1, 4).toString();
                 long l118 = -1;
-                if (device.containsKey("0118")) {
-                    l118 = device.getBundle("0118").getLong("measurement");
+                if (userRecord.containsKey("0118")) {
+                    l118 = userRecord.getBundle("0118").getLong("measurement");
                 }
-                String bmr = l118 < 0 ? "0" : "" + l118;
+                String lowerLimbMuscleLevel = l118 < 0 ? "0" : "" + l118;
                 long l119 = -1;
                 int exp119 = 0;
-                if (device.containsKey("0119")) {
-                    l119 = device.getBundle("0119").getLong("measurement");
-                    exp119 = device.getBundle("0119").getInt("exponent");
+                if (userRecord.containsKey("0119")) {
+                    l119 = userRecord.getBundle("0119").getLong("measurement");
+                    exp119 = userRecord.getBundle("0119").getInt("exponent");
                 }
-                String tkm = l119 < 0 ? "0" : new BigDecimal(l119 * Math.pow(10, exp119)).setScale(1, 4).toString();
+                String wholeBodySubcutaneousFatRate = l119 < 0 ? "0" : new BigDecimal(l119 * Math.pow(10, exp119)).setScale(1, 4).toString();
                 long l11a = -1;
-                if (device.containsKey("011a")) {
-                    l11a = device.getBundle("011a").getLong("measurement");
+                if (userRecord.containsKey("011a")) {
+                    l11a = userRecord.getBundle("011a").getLong("measurement");
                 }
-                String standardWeight = l11a < 0 ? "0" : l11a + "";
+                String wholeBodySubcutaneousFatLevel = l11a < 0 ? "0" : l11a + "";
                 long l11b = -1;
                 int exp11b = 0;
-                if (device.containsKey("011b")) {
-                    l11b = device.getBundle("011b").getLong("measurement");
-                    exp11b = device.getBundle("011b").getInt("exponent");
+                if (userRecord.containsKey("011b")) {
+                    l11b = userRecord.getBundle("011b").getLong("measurement");
+                    exp11b = userRecord.getBundle("011b").getInt("exponent");
                 }
-                String energyHold = l11b < 0 ? "0" : new BigDecimal(l11b * Math.pow(10, exp11b)).setScale(1, 4).toString();
+                String upperLimbSubcutaneousFatRate = l11b < 0 ? "0" : new BigDecimal(l11b * Math.pow(10, exp11b)).setScale(1, 4).toString();
                 long l11c = -1;
-                if (device.containsKey("011c")) {
-                    l11c = device.getBundle("011c").getLong("measurement");
+                if (userRecord.containsKey("011c")) {
+                    l11c = userRecord.getBundle("011c").getLong("measurement");
                 }
-                String leftArmMuscle = l11c < 0 ? "0" : l11c + "";
+                String upperLimbSubcutaneousFatLevel = l11c < 0 ? "0" : l11c + "";
                 long l11d = -1;
                 int exp11d = 0;
-                if (device.containsKey("011d")) {
-                    l11d = device.getBundle("011d").getLong("measurement");
-                    exp11d = device.getBundle("011d").getInt("exponent");
+                if (userRecord.containsKey("011d")) {
+                    l11d = userRecord.getBundle("011d").getLong("measurement");
+                    exp11d = userRecord.getBundle("011d").getInt("exponent");
                 }
-                String rightArmMuscle = l11d < 0 ? "0" : new BigDecimal(l11d * Math.pow(10, exp11d)).setScale(1, 4).toString();
+                String trunkSubcutaneousFatRate = l11d < 0 ? "0" : new BigDecimal(l11d * Math.pow(10, exp11d)).setScale(1, 4).toString();
                 long l11e = -1;
-                if (device.containsKey("011e")) {
-                    l11e = device.getBundle("011e").getLong("measurement");
+                if (userRecord.containsKey("011e")) {
+                    l11e = userRecord.getBundle("011e").getLong("measurement");
                 }
-                String leftLegMuscle = l11e < 0 ? "0" : l11e + "";
+                String trunkSubcutaneousFatLevel = l11e < 0 ? "0" : l11e + "";
                 long l11f = -1;
                 int exp11f = 0;
-                if (device.containsKey("011f")) {
-                    l11f = device.getBundle("011f").getLong("measurement");
-                    exp11f = device.getBundle("011f").getInt("exponent");
+                if (userRecord.containsKey("011f")) {
+                    l11f = userRecord.getBundle("011f").getLong("measurement");
+                    exp11f = userRecord.getBundle("011f").getInt("exponent");
                 }
 
-                String rightLegMuscle = l11f < 0 ? "0" : new BigDecimal(l11f * Math.pow(10, exp11f)).setScale(1, 4).toString();
+                String lowerLimbSubcutaneousFatRate = l11f < 0 ? "0" : new BigDecimal(l11f * Math.pow(10, exp11f)).setScale(1, 4).toString();
                 long l120 = -1;
-                if (device.containsKey("0120")) {
-                    l120 = device.getBundle("0120").getLong("measurement");
+                if (userRecord.containsKey("0120")) {
+                    l120 = userRecord.getBundle("0120").getLong("measurement");
                 }
-                String pwv = l120 < 0 ? "0" : l120 + "";
+                String lowerLimbSubcutaneousFatLevel = l120 < 0 ? "0" : l120 + "";
                 long l109b = -1;
-                if (device.containsKey("0109")) {
-                    l109b = device.getBundle("0109").getLong("measurement");
+                if (userRecord.containsKey("0109")) {
+                    l109b = userRecord.getBundle("0109").getLong("measurement");
                 }
-                String metabolicAge = l109b < 0 ? "0" : l109b + "";
-                long l105 = device.getBundle("0105").getLong("measurement");
-                int exp105 = device.getBundle("0105").getInt("exponent");
-                String pwh = l105 < 0 ? "0" : new BigDecimal(l105 * Math.pow(10, exp105)).setScale(1, 4).toString();
-                NativeBfDTO nativeBfDTO = new NativeBfDTO(date, h, pr, l, total, w, f, pwh, value102, vfat, boneMass, bodyWaterRate, subcutaneousFat, protein, muscle, skm, bmr, tkm, standardWeight, energyHold, leftArmMuscle, rightArmMuscle, leftLegMuscle, rightLegMuscle, pwv, metabolicAge);
+                String visceralFatLevel = l109b < 0 ? "0" : l109b + "";
+                long l105 = userRecord.getBundle("0105").getLong("measurement");
+                int exp105 = userRecord.getBundle("0105").getInt("exponent");
+                String skeletalMusclesRate = l105 < 0 ? "0" : new BigDecimal(l105 * Math.pow(10, exp105)).setScale(1, 4).toString();
+                NativeBfDTO nativeBfDTO = new NativeBfDTO(date, bmi, basalMetabolism, bodyAge, fatRate, weight, visceralFat, skeletalMusclesRate, fatLevel, bmiLevel, skeletalMuscleLevel, upperLimbMuscleRate, upperLimbMuscleLevel, trunkMuscleRate, trunkMuscleLevel, lowerLimbMuscleRate, lowerLimbMuscleLevel, wholeBodySubcutaneousFatRate, wholeBodySubcutaneousFatLevel, upperLimbSubcutaneousFatRate, upperLimbSubcutaneousFatLevel, trunkSubcutaneousFatRate, trunkSubcutaneousFatLevel, lowerLimbSubcutaneousFatRate, lowerLimbSubcutaneousFatLevel, visceralFatLevel);
                 AppLogger.i(TAG, "onGetVitalData", "获取体脂数据: " + nativeBfDTO);
                 dtoList.add(nativeBfDTO);
             }
