@@ -145,9 +145,9 @@ public class BfDeviceConnectManager {
         String[] localNamePrefix = null;
         try {
             // If the type lookup throws, localNamePrefix stays null and pairFileName stays empty.
-            IxdadexDeviceInfo type1 = IxdadexDeviceInfo.getBFDeviceByUiType(type);
-            this.pairFileName = type1.getOgscPairFileName();
-            localNamePrefix = new String[]{type1.getBindLocalNamePrefix()};
+            IxdadexDeviceInfo deviceInfo = IxdadexDeviceInfo.getBFDeviceByUiType(type);
+            this.pairFileName = deviceInfo.getOgscPairFileName();
+            localNamePrefix = new String[]{deviceInfo.getBindLocalNamePrefix()};
         } catch (Exception e) {
             AppLogger.e(TAG, "bindDevice", e.getMessage());
         }
@@ -175,10 +175,10 @@ public class BfDeviceConnectManager {
             public void onScanStopped() {
                 // Removes itself, so one cancel reacts to one stop event only.
                 ScanManager2.getInstance().removeScanStopCallback(this);
-                disconnectDevice().subscribe(result2 -> finishCancel(callback, result2));
+                disconnectDevice().subscribe(disconnected -> finishCancel(callback, disconnected));
             }
 
-            private void finishCancel(FinishCallback callback, Boolean b) throws Throwable {
+            private void finishCancel(FinishCallback callback, Boolean disconnected) throws Throwable {
                 if (listener != null) {
                     listener.onBindStopped(); // 通知绑定已取消（绑定用）
                 }
@@ -227,14 +227,14 @@ public class BfDeviceConnectManager {
         this.userIndex = userIndex;
         // Key is a plain concatenation without separators. For example, serial "A1", member "42"
         // and user 1 give "SqNumberA1421".
-        int sqLOcalNumber = (int) PreferenceStore.get(this.context,
+        int cachedSqNumber = (int) PreferenceStore.get(this.context,
                 "SqNumber" + this.serialNumber + this.memberId + this.userIndex, 0);
         AppLogger.i(TAG, "readBodyOgscData",
-                "上一次缓存的设备读取数据下标: " + sqLOcalNumber + " SerialNumber: " + this.serialNumber + " MemberId: " + this.memberId + " UserIndex: " + this.userIndex);
+                "上一次缓存的设备读取数据下标: " + cachedSqNumber + " SerialNumber: " + this.serialNumber + " MemberId: " + this.memberId + " UserIndex: " + this.userIndex);
         // A stored 0 means nothing is cached. In that case the sqNumber passed to startSync, or
         // "0" from startBind, is kept.
-        if (sqLOcalNumber != 0) {
-            this.sqNumber = "" + sqLOcalNumber;
+        if (cachedSqNumber != 0) {
+            this.sqNumber = "" + cachedSqNumber;
         }
         ArrayList<Integer> userIndexList = new ArrayList<>();
         userIndexList.add(this.userIndex);
@@ -279,8 +279,8 @@ public class BfDeviceConnectManager {
         this.disconnectCallback = null;
         this.pairFileName = "";
         try {
-            IxdadexDeviceInfo type = IxdadexDeviceInfo.getBFDeviceByUiType(deviceType);
-            this.pairFileName = type.getOgscPairFileName();
+            IxdadexDeviceInfo deviceInfo = IxdadexDeviceInfo.getBFDeviceByUiType(deviceType);
+            this.pairFileName = deviceInfo.getOgscPairFileName();
         } catch (Exception e) {
             AppLogger.e(TAG, "syncDevice", e.getMessage());
         }
@@ -342,9 +342,9 @@ public class BfDeviceConnectManager {
         // Properties are set before connect so they apply to this connection.
         ogscDevice.setDeviceParameter(settingProperties);
         // 关闭日志追踪
-        Bundle TrackSettings = new Bundle();
-        TrackSettings.putBoolean("bleEnableTracking", false);
-        BleDevice.setDefaultSettings(TrackSettings);
+        Bundle trackSettings = new Bundle();
+        trackSettings.putBoolean("bleEnableTracking", false);
+        BleDevice.setDefaultSettings(trackSettings);
 
         // Bind and sync pass the same byte array and 60. Only the first connect argument differs.
         if (connectType == OgscConnectType.Bind) {
@@ -405,17 +405,17 @@ public class BfDeviceConnectManager {
             } else {
                 errorMessage = getErrorMessage2(errorCode.getCode());
             }
-            OgscConnectionState o = OgscConnectionState.getState(oldState);
-            OgscConnectionState n = OgscConnectionState.getState(newState);
-            OgscConnectionEvent e = OgscConnectionEvent.getEvent(event);
+            OgscConnectionState oldConnectionState = OgscConnectionState.getState(oldState);
+            OgscConnectionState newConnectionState = OgscConnectionState.getState(newState);
+            OgscConnectionEvent connectionEvent = OgscConnectionEvent.getEvent(event);
             AppLogger.i(TAG, "onConnectStateChange", "isSuccess: " + isSuccess
                     + " errMsg: " + errorMessage
                     + " errCode: " + errorCode.getCode()
-                    + " oldState: " + o.name()
-                    + " newState: " + n.name()
-                    + " event: " + e.name());
+                    + " oldState: " + oldConnectionState.name()
+                    + " newState: " + newConnectionState.name()
+                    + " event: " + connectionEvent.name());
             // Called for every transition, including failing ones, before onError.
-            listener.onConnectionStateChanged(o, n);
+            listener.onConnectionStateChanged(oldConnectionState, newConnectionState);
             if (1 == newState) {
                 unregisterStateReceiver();
             }
@@ -503,7 +503,7 @@ public class BfDeviceConnectManager {
 
     private final OGSCOnGetVitalDataResumeCallback vitalDataCallback = new OGSCOnGetVitalDataResumeCallback() {
         @Override
-        public void onGetVitalData(Bundle vitalData, OGSCResume resume, int i1, int i2, ErrorCode errorCode) {
+        public void onGetVitalData(Bundle vitalData, OGSCResume resume, int receiveDataSuccessIndex, int receiveDataUndecryptIndex, ErrorCode errorCode) {
             String errorMessage;
             boolean isSuccess = errorCode.isZero();
             if (isSuccess) {
@@ -689,7 +689,7 @@ public class BfDeviceConnectManager {
         }
 
         @Override
-        public void onGetVitalDataCompleted(ArrayList<OGSCResume> arrayList, Bundle bundle, boolean isWork, ErrorCode errorCode) {
+        public void onGetVitalDataCompleted(ArrayList<OGSCResume> ogscResumes, Bundle bundle, boolean isCommunicationCompleted, ErrorCode errorCode) {
             String errorMessage;
             boolean isSuccess = errorCode.isZero();
             if (isSuccess) {
@@ -697,7 +697,7 @@ public class BfDeviceConnectManager {
             } else {
                 errorMessage = getErrorMessage2(errorCode.getCode());
             }
-            AppLogger.i(TAG, "onGetVitalDataCompleted", "waitComplete: " + isWork + " isSuccess: " + isSuccess + " errMsg: " + errorMessage + " errCode: " + errorCode.getCode());
+            AppLogger.i(TAG, "onGetVitalDataCompleted", "waitComplete: " + isCommunicationCompleted + " isSuccess: " + isSuccess + " errMsg: " + errorMessage + " errCode: " + errorCode.getCode());
             if (bundle != null) {
                 AppLogger.i(TAG, "onGetVitalDataCompleted", "Bundle: " + bundle);
             } else {
@@ -707,7 +707,7 @@ public class BfDeviceConnectManager {
             if (!"".equals(errorMessage)) {
                 listener.onError(OgscErrorInfo.getErrorInfo(errorCode.getCode()), cancelFlag, deviceName);
             } else {
-                if (isWork) {
+                if (isCommunicationCompleted) {
                     Bundle bundleToWrite = new Bundle();
                     Bundle user = new Bundle();
                     Bundle birth = new Bundle();
@@ -724,21 +724,21 @@ public class BfDeviceConnectManager {
                     gender.putInt("unit", 0);
                     user.putBundle("1006", gender);
 
-                    // lastHeight keeps the unmodified app value for the change check below.
-                    String lastHeight = height;
+                    // appHeight keeps the unmodified app value for the change check below.
+                    String appHeight = height;
                     // Changes the field itself, so a second completion in the same session appends
                     // another "0".
                     height = height + "0";
                     AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "身高 mHeight is " + height);
                     // "170" becomes "1700" with exponent 1. "170.5" becomes "170.50" with exponent
                     // 0.
-                    int decimal = 1;
+                    int heightExponent = 1;
                     if (height.contains(".")) {
-                        decimal = 0;
+                        heightExponent = 0;
                     }
                     // 基本信息-身高
                     heightBundle.putString("data", height);
-                    heightBundle.putInt("exponent", decimal);
+                    heightBundle.putInt("exponent", heightExponent);
                     heightBundle.putInt("unit", 4098);
                     user.putBundle("1007", heightBundle);
                     // Bind always writes the app's birth date, sex and height to the device.
@@ -754,15 +754,15 @@ public class BfDeviceConnectManager {
                                 "lastBirth" + serialNumber + memberId + userIndex, "");
                         String lastSex = (String) PreferenceStore.get(context,
                                 "lastSex" + serialNumber + memberId + userIndex, "");
-                        String h = (String) PreferenceStore.get(context,
+                        String cachedHeight = (String) PreferenceStore.get(context,
                                 "lastHeight" + serialNumber + memberId + userIndex, "");
                         // In sync mode the completion bundle must hold this user's "1013" value as
                         // an integer string.
                         int database = Integer.parseInt(bundle.getBundle(userIndex + "").getBundle("1013").getString("data"));
                         AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "database pre version lastDatebase " + lastDataBase + ";datebase " + database);
-                        AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "pre 体脂本地数据 " + lastBirth + ";" + h + ";" + lastSex);
+                        AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "pre 体脂本地数据 " + lastBirth + ";" + cachedHeight + ";" + lastSex);
                         AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "current 体脂本地数据 " + birthDate + ";" + height + ";" + sex);
-                        if (!lastBirth.equals(birthDate) || !lastSex.equals(sex) || !sameHeight(h, lastHeight)) {
+                        if (!lastBirth.equals(birthDate) || !lastSex.equals(sex) || !sameHeight(cachedHeight, appHeight)) {
                             AppLogger.i(TAG, "onGetVitalDataCompleted", "体脂" + " VitalDataCompleted " + "数据更新了 lastDatabase version  " + lastDataBase);
                             lastDataBase++;
                         } else {
@@ -788,7 +788,7 @@ public class BfDeviceConnectManager {
         }
 
         @Override
-        public void onReadByteProgress(int i1, int i2) {
+        public void onReadByteProgress(int notifiedBytesLength, int totalBytesLength) {
 
         }
     };
@@ -881,8 +881,8 @@ public class BfDeviceConnectManager {
         }
     }
 
-    private static HashMap convertToMap(NativeBfDTO ad) {
-        return ad.toMap();
+    private static HashMap convertToMap(NativeBfDTO dto) {
+        return dto.toMap();
     }
 
     private static boolean sameHeight(String cached, String current) {
