@@ -392,10 +392,10 @@ public class BpDeviceConnectManager {
         // Cache key is SQ_NUM + serial + user index + suffix, e.g. serial "A1", user 2, suffix
         // "_s" gives "bpSqNumberA12_s". A cached 0 means none was saved, so the sqNumber passed to
         // startSync is kept.
-        int sqNumber = (Integer) PreferenceStore.get(this.context, SQ_NUM + this.serialNumber + this.userIndex + sqKeySuffix, 0);
-        AppLogger.i(TAG, "readBpOgscData", "上一次缓存的设备读取数据下标: " + sqNumber + " SerialNumber: " + this.serialNumber + " UserIndex: " + this.userIndex);
-        if (sqNumber != 0) {
-            this.sqNumber = "" + sqNumber;
+        int cachedSqNumber = (Integer) PreferenceStore.get(this.context, SQ_NUM + this.serialNumber + this.userIndex + sqKeySuffix, 0);
+        AppLogger.i(TAG, "readBpOgscData", "上一次缓存的设备读取数据下标: " + cachedSqNumber + " SerialNumber: " + this.serialNumber + " UserIndex: " + this.userIndex);
+        if (cachedSqNumber != 0) {
+            this.sqNumber = "" + cachedSqNumber;
         }
 
         // 构造读取时的测量序列号配置信息
@@ -432,12 +432,12 @@ public class BpDeviceConnectManager {
 
     private final OGSCOnGetVitalDataResumeCallback vitalDataCallback = new OGSCOnGetVitalDataResumeCallback() {
         @Override
-        public void onReadByteProgress(int totalDataNo, int ordinalDataNo) {
+        public void onReadByteProgress(int notifiedBytesLength, int totalBytesLength) {
 
         }
 
         @Override
-        public void onGetVitalData(Bundle vitalData, OGSCResume resume, int percentage, int measurementSensorID, ErrorCode errorCode) {
+        public void onGetVitalData(Bundle vitalData, OGSCResume resume, int receiveDataSuccessIndex, int receiveDataUndecryptIndex, ErrorCode errorCode) {
             String errMsg;
             if (errorCode.isZero()) {
                 errMsg = "";
@@ -450,13 +450,13 @@ public class BpDeviceConnectManager {
 
                     // Vital data is keyed by the user index as a string, e.g. "2" for user 2. A
                     // missing key gives null, and the outer catch then drops this record.
-                    Bundle b = vitalData.getBundle(userIndex + "");
+                    Bundle userRecord = vitalData.getBundle(userIndex + "");
                     //总量数据
-                    int totalNo = b.getInt("totalNo");
+                    int totalNo = userRecord.getInt("totalNo");
                     // 数据下标
-                    int ordinalNo = b.getInt("ordinalNo");
+                    int ordinalNo = userRecord.getInt("ordinalNo");
                     // 测量序列号
-                    int sqNo = b.getInt("sequenceNo");
+                    int sqNo = userRecord.getInt("sequenceNo");
                     AppLogger.i(TAG, "onGetVitalData", "该次获取总数据量: " + totalNo + " 该次数据下标: " + ordinalNo + " 该次数据测量序列号: " + sqNo);
                     try {
                         // The cursor only moves forward: it keeps the highest sequence number seen
@@ -466,19 +466,19 @@ public class BpDeviceConnectManager {
                         if (Integer.parseInt(sqNumber) < sqNo) {
                             sqNumber = sqNo + "";
                         }
-                    } catch (NumberFormatException n) {
-                        n.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
 
 
                     // Records with error details are dropped after the cursor update above, so
                     // they will not be read again on the next resumed sync.
-                    if (BpBundleReader.hasErrorFlags(b)) {
+                    if (BpBundleReader.hasErrorFlags(userRecord)) {
                         AppLogger.i(TAG, "onGetVitalData", "出现错误详情跳过该次回调");
                         return;
                     }
 
-                    long[] ppiData = BpBundleReader.getPpiData(b);
+                    long[] ppiData = BpBundleReader.getPpiData(userRecord);
                     // A record that carries PPI data is kept only as a PPI map in vitalDataMaps
                     // and never becomes a blood pressure DTO.
                     if (ppiData.length != 0) {
@@ -487,7 +487,7 @@ public class BpDeviceConnectManager {
                         AppLogger.i(TAG, "onGetVitalData", "获取到PPI: " + dto);
                         vitalDataMaps.add(dto.toMap());
                     } else {
-                        buildBpDto(sqNo, b);
+                        buildBpDto(sqNo, userRecord);
                     }
 
                 } catch (Exception e) {
@@ -517,37 +517,37 @@ public class BpDeviceConnectManager {
                 // Sync writes an empty bundle. Bind writes a "1005" entry for the current user,
                 // and T50, HEM-6231T, J753J, J753 and J754 take its value from fallbackDate.
                 if (waitComplete) {
-                    Bundle b = new Bundle();
+                    Bundle bundleToWrite = new Bundle();
                     if (connectType != OgscConnectType.Sync) {
                         if (deviceInfo == IxdadexDeviceInfo.HEM_8732T || deviceInfo == IxdadexDeviceInfo.HEM_8732K) {
-                            Bundle bb1 = new Bundle();
-                            Bundle bb1inner = new Bundle();
-                            bb1inner.putString("data", "19000101000000");
-                            bb1inner.putInt("exponent", 0);
-                            bb1inner.putInt("unit", 0);
-                            bb1.putBundle("1005", bb1inner);
-                            b.putBundle(userIndex + "", bb1);
+                            Bundle user = new Bundle();
+                            Bundle birth = new Bundle();
+                            birth.putString("data", "19000101000000");
+                            birth.putInt("exponent", 0);
+                            birth.putInt("unit", 0);
+                            user.putBundle("1005", birth);
+                            bundleToWrite.putBundle(userIndex + "", user);
                         } else if (deviceInfo == IxdadexDeviceInfo.T50 || deviceInfo == IxdadexDeviceInfo.HEM_6231T
                                 || deviceInfo == IxdadexDeviceInfo.J753J || deviceInfo == IxdadexDeviceInfo.J753
                                 || deviceInfo == IxdadexDeviceInfo.J754) {
-                            Bundle b2 = new Bundle();
-                            Bundle bb11inner2 = new Bundle();
-                            bb11inner2.putString("data", fallbackDate);
-                            bb11inner2.putInt("exponent", 0);
-                            bb11inner2.putInt("unit", 0);
-                            b2.putBundle("1005", bb11inner2);
-                            b.putBundle(userIndex + "", b2);
+                            Bundle user = new Bundle();
+                            Bundle birth = new Bundle();
+                            birth.putString("data", fallbackDate);
+                            birth.putInt("exponent", 0);
+                            birth.putInt("unit", 0);
+                            user.putBundle("1005", birth);
+                            bundleToWrite.putBundle(userIndex + "", user);
                         } else {
-                            Bundle bb1_3 = new Bundle();
-                            Bundle bb1inner_3 = new Bundle();
-                            bb1inner_3.putString("data", "19000101000000");
-                            bb1inner_3.putInt("exponent", 0);
-                            bb1inner_3.putInt("unit", 0);
-                            bb1_3.putBundle("1005", bb1inner_3);
-                            b.putBundle(userIndex + "", bb1_3);
+                            Bundle user = new Bundle();
+                            Bundle birth = new Bundle();
+                            birth.putString("data", "19000101000000");
+                            birth.putInt("exponent", 0);
+                            birth.putInt("unit", 0);
+                            user.putBundle("1005", birth);
+                            bundleToWrite.putBundle(userIndex + "", user);
                         }
                     }
-                    AppLogger.i(TAG, "onGetVitalDataCompleted", "getVitalDataCompleted mIsAutoDisconnected: " + autoDisconnect + " bundle: " + b);
+                    AppLogger.i(TAG, "onGetVitalDataCompleted", "getVitalDataCompleted mIsAutoDisconnected: " + autoDisconnect + " bundle: " + bundleToWrite);
                     // Set before the settings write, so a disconnect from here on is reported as
                     // unexpected unless it was cancelled.
                     readCompleted = true;
@@ -559,12 +559,12 @@ public class BpDeviceConnectManager {
                         // compensation before the settings write. Otherwise finishReading finds
                         // nothing in CompensationCache.
                         if (isCompensationRequired()) {
-                            compensateAndSetting(b);
+                            compensateAndSetting(bundleToWrite);
                             return;
                         }
-                        setDeviceSetting(b);
+                        setDeviceSetting(bundleToWrite);
                     } else {
-                        mDeviceSettingBundle = b;
+                        mDeviceSettingBundle = bundleToWrite;
                         callback.onReadFinished(localName);
                     }
                 }
@@ -572,9 +572,9 @@ public class BpDeviceConnectManager {
         }
     };
 
-    private void buildBpDto(int sqNo, final Bundle b) {
+    private void buildBpDto(int sqNo, final Bundle record) {
         // 日期类型
-        String date = b.getString("endDate");
+        String date = record.getString("endDate");
         AppLogger.i(TAG, "onGetVitalData", "VitalData endDate: " + date);
         String measurementDate = "";
         if (date != null) {
@@ -590,43 +590,43 @@ public class BpDeviceConnectManager {
         }
         long sbp = 0;
         // 收缩压
-        if (b.containsKey("0001")) {
-            Bundle b2 = b.getBundle("0001");
-            sbp = b2.getLong("measurement");
+        if (record.containsKey("0001")) {
+            Bundle entry = record.getBundle("0001");
+            sbp = entry.getLong("measurement");
         }
         long dbp = 0;
         // 舒张压
-        if (b.containsKey("0002")) {
-            Bundle b2 = b.getBundle("0002");
-            dbp = b2.getLong("measurement");
+        if (record.containsKey("0002")) {
+            Bundle entry = record.getBundle("0002");
+            dbp = entry.getLong("measurement");
         }
         long pr = 0;
         // 脉率
-        if (b.containsKey("0003")) {
-            Bundle b2 = b.getBundle("0003");
-            pr = b2.getLong("measurement");
+        if (record.containsKey("0003")) {
+            Bundle entry = record.getBundle("0003");
+            pr = entry.getLong("measurement");
         }
         long mean = 0;
         // 平均血压
-        if (b.containsKey("0006")) {
-            Bundle b2 = b.getBundle("0006");
-            mean = b2.getLong("measurement");
+        if (record.containsKey("0006")) {
+            Bundle entry = record.getBundle("0006");
+            mean = entry.getLong("measurement");
         }
         long dpp = 0;
         // 脉压差
-        if (b.containsKey("0007")) {
-            Bundle b2 = b.getBundle("0007");
-            dpp = b2.getLong("measurement");
+        if (record.containsKey("0007")) {
+            Bundle entry = record.getBundle("0007");
+            dpp = entry.getLong("measurement");
         }
 
         // 心率问题
         long isHeartRateAbnormal = 1;
-        if (b.containsKey("0008")) {
-            Bundle b2 = b.getBundle("0008");
-            isHeartRateAbnormal = b2.getLong("measurement");
+        if (record.containsKey("0008")) {
+            Bundle entry = record.getBundle("0008");
+            isHeartRateAbnormal = entry.getLong("measurement");
         }
         // 房颤检测
-        long isAfibDetect = BpBundleReader.getAfibDetectionFlag(b);
+        long isAfibDetect = BpBundleReader.getAfibDetectionFlag(record);
         // 测量模式
         long measureMode;
         // Devices that give raw BP data are always recorded in NORMAL mode; the bundle's mode is
@@ -634,23 +634,23 @@ public class BpDeviceConnectManager {
         if (deviceInfo.isGetBpRawData()){
             measureMode = BpDeviceMeasureMode.NORMAL.getModel();
         }else {
-            measureMode = BpBundleReader.getMeasureMode(b);
+            measureMode = BpBundleReader.getMeasureMode(record);
         }
-        long multiMeasurementOrdinalNumber = BpBundleReader.getConsecutiveMeasurementCount(b);
-        BpRiskAlertLevel riskAlertLevel = BpBundleReader.getRiskAlertLevel(b);
-        BpRiskAlertFluctuation riskFluctuationYesterDay = BpBundleReader.getRiskAlertFluctuation(b);
-        long averageSbpYesterDay = BpBundleReader.getAvgSbp(b);
-        long averageDbpYesterDay = BpBundleReader.getAvgDbp(b);
+        long multiMeasurementOrdinalNumber = BpBundleReader.getConsecutiveMeasurementCount(record);
+        BpRiskAlertLevel riskAlertLevel = BpBundleReader.getRiskAlertLevel(record);
+        BpRiskAlertFluctuation riskFluctuationYesterDay = BpBundleReader.getRiskAlertFluctuation(record);
+        long averageSbpYesterDay = BpBundleReader.getAvgSbp(record);
+        long averageDbpYesterDay = BpBundleReader.getAvgDbp(record);
 
         // Settings are looked up under user "0" first, then under the real user index.
         // deviceSetting must already be filled by onGetDeviceSetting; if it is null, this throws
         // and the record is lost.
-        Bundle bSettingBundler = deviceSetting.getBundle("0");
-        if (bSettingBundler == null) {
+        Bundle userSetting = deviceSetting.getBundle("0");
+        if (userSetting == null) {
             // 使用实际的userIndex
-            bSettingBundler = deviceSetting.getBundle("" + this.userIndex);
+            userSetting = deviceSetting.getBundle("" + this.userIndex);
         }
-        long sequenceNumber = DeviceSettingReader.readBatteryLevel(bSettingBundler);
+        long batteryLevel = DeviceSettingReader.readBatteryLevel(userSetting);
         // 获取序号配置并传入构造器
         NativeBpDTO dto = new NativeBpDTO(
                 measurementDate,
@@ -662,7 +662,7 @@ public class BpDeviceConnectManager {
                 (isHeartRateAbnormal == 0) ? 1 : 0,
                 (int) isAfibDetect,
                 (int) measureMode,
-                (int) sequenceNumber,
+                (int) batteryLevel,
                 "",
                 (int) multiMeasurementOrdinalNumber,
                 sqNo + "",
@@ -872,10 +872,10 @@ public class BpDeviceConnectManager {
         this.callback.onDataUpload(this.readings, this.sqNumber == null ? 0 : Integer.parseInt(this.sqNumber), this.serialNumber, this.connectedDevice.getAddress(), vitalDataMaps);
     }
 
-    private void setDeviceSetting(Bundle b) {
+    private void setDeviceSetting(Bundle settings) {
         // Settings are written only for the current user index. Success goes on to finishReading
         // through setDeviceSettingCallback.
-        this.device.setDeviceSetting(new ArrayList<>(Collections.singletonList(this.userIndex)), b, setDeviceSettingCallback);
+        this.device.setDeviceSetting(new ArrayList<>(Collections.singletonList(this.userIndex)), settings, setDeviceSettingCallback);
     }
 
     private String loadLtkHexStr() {
@@ -943,7 +943,7 @@ public class BpDeviceConnectManager {
         }
     }
 
-    private void onLtkCheckTick(Long aLong) throws Throwable {
+    private void onLtkCheckTick(Long tick) throws Throwable {
         String hex = this.loadLtkHexStr();
         if (!hex.isEmpty()) {
             // Disposed before the upload so that uploadData runs only once.
@@ -1168,14 +1168,14 @@ public class BpDeviceConnectManager {
         return deviceInfo == IxdadexDeviceInfo.J760 || deviceInfo == IxdadexDeviceInfo.J761;
     }
 
-    private void compensateAndSetting(final Bundle b) {
+    private void compensateAndSetting(final Bundle settings) {
         HexUtil.loadCompensation(device, new HexUtil.ApplicationBuilderImpl() {
             @Override
             public void onLoaded(AIOCompensation aioCompensation) {
                 // Cached under the local name so finishReading can pass it to
                 // onCompensationLoaded.
                 CompensationCache.getInstance().put(localName, aioCompensation);
-                setDeviceSetting(b);
+                setDeviceSetting(settings);
             }
 
             @Override
