@@ -1130,8 +1130,7 @@ public class BpDeviceConnectManager {
             if (device == null || device.getDeviceState() == OgscConnectionState.OHQLIB_DRIVER_CON_STATE_DISCONNECT.getState()) {
                 emitter.onNext(true);
             } else {
-                DisconnectListener listener = () -> emitter.onNext(true);
-                disconnectListener = listener;
+                disconnectListener = () -> emitter.onNext(true);
                 ErrorCode errorCode = device.connectCancel();
                 String errMsg;
                 if (errorCode.isZero()) {
@@ -1148,8 +1147,7 @@ public class BpDeviceConnectManager {
     }
 
     public String getErrorMessage3(long errCode) {
-        OgscErrorInfo errorInfo = OgscErrorInfo.getErrorInfo(errCode);
-        return errorInfo.getErrorMessage();
+        return OgscErrorInfo.getErrorInfo(errCode).getErrorMessage();
     }
 
     /**
