@@ -161,11 +161,11 @@ public class BpWaveRawDataConnectManager {
         public void onConnectStateChange(int oldState, int newState, int event, ErrorCode errCode) {
             boolean isSuccess = errCode.isZero();
             String errMsg = isSuccess ? "" : getErrorMessage4(errCode.getCode());
-            OgscConnectionState oldStateE = OgscConnectionState.getState(oldState);
-            OgscConnectionState newStateE = OgscConnectionState.getState(newState);
-            OgscConnectionEvent eventE = OgscConnectionEvent.getEvent(event);
+            OgscConnectionState oldConnectionState = OgscConnectionState.getState(oldState);
+            OgscConnectionState newConnectionState = OgscConnectionState.getState(newState);
+            OgscConnectionEvent connectionEvent = OgscConnectionEvent.getEvent(event);
             AppLogger.i(TAG, "onConnectStateChange", "isSuccess: " + isSuccess + " errMsg: " + errMsg + " errCode: " + errCode.getCode()
-                    + " oldState: " + oldStateE.name() + " newState: " + newStateE.name() + " event: " + eventE.name());
+                    + " oldState: " + oldConnectionState.name() + " newState: " + newConnectionState.name() + " event: " + connectionEvent.name());
             // The error check is on the message text. A code whose message is empty takes the
             // success branch. State 3 starts the first read, using the userIndex field set in
             // startSync.
@@ -196,13 +196,13 @@ public class BpWaveRawDataConnectManager {
      */
     private final OGSCOnGetVitalDataResumeCallback vitalDataCallback = new OGSCOnGetVitalDataResumeCallback() {
         @Override
-        public void onGetVitalData(Bundle vitalData, OGSCResume ogscResume, int progress, int resumeSize, ErrorCode errCode) {
+        public void onGetVitalData(Bundle vitalData, OGSCResume ogscResume, int receiveDataSuccessIndex, int receiveDataUndecryptIndex, ErrorCode errCode) {
             boolean isSuccess = errCode.isZero();
             String errMsg = isSuccess ? "" : getErrorMessage4(errCode.getCode());
             AppLogger.i(TAG, "onGetVitalData", "vitalData: " + vitalData + " isSuccess: " + isSuccess + " errMsg: " + errMsg + " errCode: " + errCode.getCode());
         }
         @Override
-        public void onGetVitalDataCompleted(ArrayList<OGSCResume> arrayList, Bundle resumeData, boolean waitComplete, ErrorCode errCode) {
+        public void onGetVitalDataCompleted(ArrayList<OGSCResume> ogscResumes, Bundle resumeData, boolean waitComplete, ErrorCode errCode) {
             boolean isSuccess = errCode.isZero();
             String errMsg = isSuccess ? "" : getErrorMessage4(errCode.getCode());
             AppLogger.i(TAG, "onGetVitalDataCompleted", "waitComplete: " + waitComplete + " isSuccess: " + isSuccess + " errMsg: " + errMsg + " errCode: " + errCode.getCode());
@@ -224,7 +224,7 @@ public class BpWaveRawDataConnectManager {
             }
         }
         @Override
-        public void onReadByteProgress(int progress, int resumeUserSize) { }
+        public void onReadByteProgress(int notifiedBytesLength, int totalBytesLength) { }
     };
     private final OGSCOnSetDeviceSettingCallback setSettingCallback = new OGSCOnSetDeviceSettingCallback() {
         @Override
@@ -253,12 +253,12 @@ public class BpWaveRawDataConnectManager {
         this.userIndex = userIndex;
 
         // readIndex must parse as an integer, so null or an empty string throws here.
-        int tmpReadIndex = Integer.parseInt(readIndex);
-        AppLogger.i(TAG, "readBpOgscData", "上一次缓存的设备读取数据下标: " + tmpReadIndex + " SerialNumber: " + serialNumber + " UserIndex: " + userIndex);
+        int parsedReadIndex = Integer.parseInt(readIndex);
+        AppLogger.i(TAG, "readBpOgscData", "上一次缓存的设备读取数据下标: " + parsedReadIndex + " SerialNumber: " + serialNumber + " UserIndex: " + userIndex);
         // Rewrites a non-zero index in canonical form, so "05" becomes "5". An index like "00"
         // stays as it is, so it skips the read-all branch and goes to InputResumeData with 0.
-        if (tmpReadIndex != 0) {
-            readIndex = "" + tmpReadIndex;
+        if (parsedReadIndex != 0) {
+            readIndex = "" + parsedReadIndex;
         }
 
         OGSCResume ogscGetVitalData;
@@ -283,7 +283,7 @@ public class BpWaveRawDataConnectManager {
      */
     private final OGSCOnGetVitalDataResumeCallback readVitalDataCallback = new OGSCOnGetVitalDataResumeCallback() {
         @Override
-        public void onGetVitalData(Bundle vitalData, OGSCResume ogscResume, int progress, int resumeSize, ErrorCode errCode) {
+        public void onGetVitalData(Bundle vitalData, OGSCResume ogscResume, int receiveDataSuccessIndex, int receiveDataUndecryptIndex, ErrorCode errCode) {
             boolean isSuccess = errCode.isZero();
             String errMsg = isSuccess ? "" : getErrorMessage4(errCode.getCode());
             AppLogger.i(TAG, "readBpRawData onGetVitalData", "vitalData: " + vitalData + " isSuccess: " + isSuccess + " errMsg: " + errMsg + " errCode: " + errCode.getCode());
@@ -315,7 +315,7 @@ public class BpWaveRawDataConnectManager {
             }
         }
         @Override
-        public void onGetVitalDataCompleted(ArrayList<OGSCResume> arrayList, Bundle resumeData, boolean waitComplete, ErrorCode errCode) {
+        public void onGetVitalDataCompleted(ArrayList<OGSCResume> ogscResumes, Bundle resumeData, boolean waitComplete, ErrorCode errCode) {
             boolean isSuccess = errCode.isZero();
             String errMsg = isSuccess ? "" : getErrorMessage4(errCode.getCode());
             AppLogger.i(TAG, "readBpRawData onGetVitalDataCompleted", "waitComplete: " + waitComplete + " isSuccess: " + isSuccess + " errMsg: " + errMsg + " errCode: " + errCode.getCode());
@@ -330,7 +330,7 @@ public class BpWaveRawDataConnectManager {
         }
 
         @Override
-        public void onReadByteProgress(int progress, int resumeUserSize) { }
+        public void onReadByteProgress(int notifiedBytesLength, int totalBytesLength) { }
     };
 
     private final OGSCOnSetDeviceSettingCallback readSettingCallback = new OGSCOnSetDeviceSettingCallback() {
