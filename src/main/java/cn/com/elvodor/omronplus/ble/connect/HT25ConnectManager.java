@@ -185,7 +185,7 @@ public class HT25ConnectManager {
         public void onDeviceFound(ScanDevice scanDevice,
                                   String deviceName,
                                   IxdadexScanManager.ScanType scanType,
-                                  boolean b) {
+                                  boolean isNewDevice) {
             // Listeners are removed first, so later scan results cannot start a second connection.
             unregisterCallbacks();
             AppLogger.info(TAG, "bindDevice", "扫描到需要绑定的设备: " + deviceName);
@@ -1042,7 +1042,7 @@ public class HT25ConnectManager {
         autoDisconnectTimer = Observable.timer(30L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(aLong -> {
+                .subscribe(tick -> {
                     AppLogger.info(TAG, "startAutoDisconnectTimer", "at disconnect time disconnect device");
                     // Nothing happens if there is no device, no MAC (only syncDevice sets one), or
                     // the link is not connected. In those cases the timer is not restarted.
@@ -1056,7 +1056,7 @@ public class HT25ConnectManager {
                         AppLogger.info(TAG, "startAutoDisconnectTimer", "start disconnect device");
                         // disconnectDevice does nothing until subscribed, so this empty subscribe
                         // is what sends the request.
-                        disconnectDevice().subscribe(b -> {
+                        disconnectDevice().subscribe(disconnected -> {
                         });
                     } else {
                         AppLogger.info(TAG, "startAutoDisconnectTimer", "is not finish restart AutoDisconnectTimer");
