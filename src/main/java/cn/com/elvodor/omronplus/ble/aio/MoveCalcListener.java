@@ -3,7 +3,7 @@ package cn.com.elvodor.omronplus.ble.aio;
 import cn.com.elvodor.omronplus.utils.ble.aio.MaiBoDeviceMoveCalcUtil;
 
 /**
- * Reposts motion results onto the manager's handler. uniqueId is the x of the first sample after
+ * Reposts motion results onto the manager's handler. uniqueId is the index of the first sample after
  * the listener was set.
  */
 class MoveCalcListener implements MaiBoDeviceMoveCalcUtil.MeasureListener {
