@@ -278,6 +278,7 @@ public class BleSyncChannelTest {
             Thread.sleep(20);
         }
         assertEquals(Arrays.asList("ogscSingleAccess setWriteCmd: success: 00800054004207EA0C0E071E0501"), dart.lateReplies);
+        assertEquals("success: null", String.valueOf(dart.call("ogscSingleAccess", "callAccessEnd", null, java.time.Duration.ofSeconds(1))));
         // The stop answers once the monitor has disconnected.
         dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true), java.time.Duration.ofMillis(10));
         for (int i = 0; i < 50 && dart.lateReplies.size() < 2; i++) {
@@ -285,24 +286,6 @@ public class BleSyncChannelTest {
             Thread.sleep(20);
         }
         assertEquals("blesync stopAutoSync: success: true", dart.lateReplies.get(1));
-    }
-
-    @Test
-    public void a_accessEndOnTheMonitorASyncKeptConnectedAnswers() throws Exception {
-        DartSide dart = new DartSide();
-        standin.ble.StandIns standIns = new standin.ble.StandIns();
-        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:0A J753-000A {\"records\": [[128, 84, 66, \"2026-12-14 07:30:05\"]]}");
-        dart.call("blesync", "addBpDevice", boundDevice("J753-000A", "J753", "1", "m1"));
-        Map<String, Object> member = member();
-        member.put("isAutoDisconnected", false);
-        dart.call("blesync", "startAutoSync", member, java.time.Duration.ofMillis(10));
-        advertiseUntil(dart, standIns, 30000, () -> lastCall(dart, "waitingCallDeviceSettingForAutoDisconnect") != null);
-        assertEquals("success: null", String.valueOf(dart.call("ogscSingleAccess", "callAccessEnd", null, java.time.Duration.ofSeconds(1))));
-        dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true), java.time.Duration.ofMillis(10));
-        for (int i = 0; i < 50 && dart.lateReplies.isEmpty(); i++) {
-            dart.waitFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     @Test

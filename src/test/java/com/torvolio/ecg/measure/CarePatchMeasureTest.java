@@ -152,7 +152,7 @@ public class CarePatchMeasureTest {
     }
 
     @Test
-    public void lostPacketsStopTheRecordingWithTheLostPacketTip() throws Exception {
+    public void lostPacketsStopTheRecordingWithTheLostPacketTipAndItsRetryConnectsTheCardAgain() throws Exception {
         DartSide dart = new DartSide();
         CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD",
                 CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
@@ -163,17 +163,6 @@ public class CarePatchMeasureTest {
         assertTrue(activity.viewModel.packageLost.get());
         assertNotNull(shownTip(activity));
         assertEquals(View.VISIBLE, shownTip(activity).getRootView().findViewById(R.id.measure_dialog_5).getVisibility());
-    }
-
-    @Test
-    public void retryAfterLostPacketsConnectsTheCardAgain() throws Exception {
-        DartSide dart = new DartSide();
-        CardLink link = new CardLink(new EcgCardStandIn("ECG-CARD",
-                CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
-        MeasureActivity activity = measuring(dart, link);
-        run(dart, link, 1000);
-        link.card.losePackets(2);
-        run(dart, link, 300);
         shownTip(activity).getRootView().findViewById(R.id.measure_dialog_5)
                 .findViewById(R.id.confirm_button).performClick();
         run(dart, link, 1000);
