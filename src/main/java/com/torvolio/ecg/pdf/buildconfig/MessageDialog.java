@@ -38,6 +38,11 @@ public class MessageDialog extends BaseDialog {
         confirmButton = findViewById(R.id.v1);
         cancelButton = findViewById(R.id.u1);
         contentView = findViewById(R.id.w1);
+        titleView = findViewById(R.id.tv_title);
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
+        }
         if (!TextUtils.isEmpty(content)) {
             contentView.setText(content);
         }
