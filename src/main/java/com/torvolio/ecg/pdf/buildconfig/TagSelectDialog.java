@@ -174,14 +174,14 @@ public class TagSelectDialog extends BaseDialog {
         tagButtons.clear();
         tagButtons.add(new TagButton(0, getContext().getString(AppResources.ReportStrings.tagLabel0), (Button) findViewById(AppResources.ReportIds.tagButton0)));
         tagButtons.add(new TagButton(1, getContext().getString(AppResources.ReportStrings.tagLabel1), (Button) findViewById(AppResources.ReportIds.tagButton1)));
-        tagButtons.add(new TagButton(2, getContext().getString(AppResources.ReportStrings.tagLabel2), (Button) findViewById(AppResources.ReportIds.tagButton2)));
-        tagButtons.add(new TagButton(3, getContext().getString(AppResources.ReportStrings.tagLabel3), (Button) findViewById(AppResources.ReportIds.tagButton3)));
-        tagButtons.add(new TagButton(4, getContext().getString(AppResources.ReportStrings.tagLabel4), (Button) findViewById(AppResources.ReportIds.tagButton4)));
-        tagButtons.add(new TagButton(5, getContext().getString(AppResources.ReportStrings.tagLabel5), (Button) findViewById(AppResources.ReportIds.tagButton5)));
-        tagButtons.add(new TagButton(6, getContext().getString(AppResources.ReportStrings.tagLabel6), (Button) findViewById(AppResources.ReportIds.tagButton6)));
-        tagButtons.add(new TagButton(7, getContext().getString(AppResources.ReportStrings.tagLabel7), (Button) findViewById(AppResources.ReportIds.tagButton7)));
-        tagButtons.add(new TagButton(8, getContext().getString(AppResources.ReportStrings.tagLabel8), (Button) findViewById(AppResources.ReportIds.tagButton8)));
-        tagButtons.add(new TagButton(9, getContext().getString(AppResources.ReportStrings.tagLabel9), (Button) findViewById(AppResources.ReportIds.tagButton9)));
+        tagButtons.add(new TagButton(6, getContext().getString(AppResources.ReportStrings.tagLabel2), (Button) findViewById(AppResources.ReportIds.tagButton2)));
+        tagButtons.add(new TagButton(7, getContext().getString(AppResources.ReportStrings.tagLabel3), (Button) findViewById(AppResources.ReportIds.tagButton3)));
+        tagButtons.add(new TagButton(2, getContext().getString(AppResources.ReportStrings.tagLabel4), (Button) findViewById(AppResources.ReportIds.tagButton4)));
+        tagButtons.add(new TagButton(8, getContext().getString(AppResources.ReportStrings.tagLabel5), (Button) findViewById(AppResources.ReportIds.tagButton5)));
+        tagButtons.add(new TagButton(9, getContext().getString(AppResources.ReportStrings.tagLabel6), (Button) findViewById(AppResources.ReportIds.tagButton6)));
+        tagButtons.add(new TagButton(3, getContext().getString(AppResources.ReportStrings.tagLabel7), (Button) findViewById(AppResources.ReportIds.tagButton7)));
+        tagButtons.add(new TagButton(4, getContext().getString(AppResources.ReportStrings.tagLabel8), (Button) findViewById(AppResources.ReportIds.tagButton8)));
+        tagButtons.add(new TagButton(5, getContext().getString(AppResources.ReportStrings.tagLabel9), (Button) findViewById(AppResources.ReportIds.tagButton9)));
         tagButtons.add(new TagButton(10, getContext().getString(AppResources.ReportStrings.tagLabel10), (Button) findViewById(AppResources.ReportIds.tagButton10)));
         tagButtons.add(new TagButton(11, getContext().getString(AppResources.ReportStrings.tagLabel11), (Button) findViewById(AppResources.ReportIds.tagButton11)));
 
