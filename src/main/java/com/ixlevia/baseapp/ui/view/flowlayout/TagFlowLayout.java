@@ -41,7 +41,10 @@ public class TagFlowLayout extends FlowLayout {
         this.onTagClickListener = onTagClickListener;
     }
 
-    /** The positions selected now; the set itself, so adding to it selects. */
+    /**
+     * The positions selected now; the set itself, so adding to it selects until the adapter's
+     * selection next replaces it.
+     */
     public Set<Integer> getSelectedList() {
         return selectedList;
     }
@@ -54,6 +57,7 @@ public class TagFlowLayout extends FlowLayout {
 
     private void onChanged() {
         removeAllViews();
+        selectedList.clear();
         selectedList.addAll(adapter.getSelectedList());
         for (int i = 0; i < adapter.getCount(); i++) {
             View tag = viewOf(adapter, i);
