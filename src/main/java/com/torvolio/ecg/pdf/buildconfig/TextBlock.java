@@ -120,6 +120,10 @@ public class TextBlock implements TextComponent {
                     : 0;
             languageOccurrences.put(lines[i].language, ++occurrenceCount);
         }
+        if (languageOccurrences.isEmpty()) {
+            text = "";
+            return text;
+        }
         Entry<String, Integer> languageWithMaxOccurrences =
                 Collections.max(languageOccurrences.entrySet(), new FrequencyComparator(this));
         text = languageWithMaxOccurrences.getKey();
