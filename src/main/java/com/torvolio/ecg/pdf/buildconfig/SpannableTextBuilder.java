@@ -215,7 +215,8 @@ public class SpannableTextBuilder {
     }
     public SpannableTextBuilder addImageSpanToAll(ImageSpan imageSpan, String target) {
         for (int[] range : this.findMatches(target)) {
-            addImageSpan(imageSpan, range[0], range[1]);
+            addImageSpan(new ImageSpan(imageSpan.getDrawable(), imageSpan.getVerticalAlignment()),
+                    range[0], range[1]);
         }
         return this;
     }
