@@ -34,7 +34,10 @@ public class PushBroadcastForwarder extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= 33) {
             app.registerReceiver(new PushBroadcastForwarder(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            app.registerReceiver(new PushBroadcastForwarder(), filter);
+            // Before 33 a receiver registered here is exported: only senders holding this
+            // signature permission, the app itself, reach it.
+            app.registerReceiver(new PushBroadcastForwarder(), filter,
+                    "cn.com.elvodor.omronplus.permission.PUSH_BROADCAST", null);
         }
     }
 
