@@ -369,6 +369,15 @@ public final class GattServerManager {
                             METHOD_NAME + ":onDescriptorReadRequest",
                             DebugLog.eLogKind.M,
                             device.getAddress(), ",", requestId, ",", offset, ",", descriptor.getUuid());
+                    synchronized (cansLock) {
+                        if (!cansServer.sendResponse(device, requestId,
+                                BluetoothGatt.GATT_SUCCESS, offset, descriptor.getValue())) {
+                            DebugLog.logDebug(TAG, METHOD_NAME,
+                                    METHOD_NAME + ":onDescriptorReadRequest",
+                                    DebugLog.eLogKind.M,
+                                    "sendResponse failed");
+                        }
+                    }
                 }
 
                 @Override

@@ -1,11 +1,14 @@
 package com.torvolio.ecg.pdf.buildconfig;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -123,5 +126,20 @@ public class BleLibraryTest {
         for (Object[] s : states) {
             assertTrue((int) s[1] != 48);
         }
+    }
+
+    @Test
+    public void cansNotificationConfigurationReadGetsTheWrittenValue() {
+        final GattServerManager server = new GattServerManager(context);
+        server.start(2);
+        final BluetoothGattDescriptor config = server.cansServer.getService(BleUuids.ServiceUuids.CANS)
+                .getCharacteristic(BleUuids.CharacteristicUuids.CANS_NOTIFY)
+                .getDescriptor(BleUuids.DescriptorUuids.CLIENT_CHARACTERISTIC_CONFIG);
+        final BluetoothDevice client = radio.adapter.getRemoteDevice("00:11:22:33:44:05");
+        final byte[] enable = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+        server.cansCallback.onDescriptorWriteRequest(client, 1, config, false, false, 0, enable);
+        server.cansCallback.onDescriptorReadRequest(client, 2, 0, config);
+        assertEquals(1, shadowOf(server.cansServer).getResponses().size());
+        assertArrayEquals(enable, shadowOf(server.cansServer).getResponses().get(0));
     }
 }
