@@ -199,4 +199,15 @@ public class CarePatchMeasureTest {
         assertEquals(NSCode.BLUETOOTH_NOT_OPEN.getDescription(), ShadowToast.getTextOfLatestToast());
         assertNull(dart.topScreen());
     }
+
+    @Test
+    public void carePatchWithNoCardAdvertisingEndsWithTheCardNotFoundToast() throws Exception {
+        DartSide dart = new DartSide();
+        new CardLink(new EcgCardStandIn("ECG-CARD",
+                CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
+        dart.call("ecg", "HeartDeviceCarePatch", user(), Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(NSCode.CARD_NOT_FOUND.getDescription(), ShadowToast.getTextOfLatestToast());
+        assertNull(dart.topScreen());
+    }
 }

@@ -83,6 +83,11 @@ public final class CarePatchManager {
                 config.setMacAddress(scanResult.getMacaddress());
                 MeasureNavigator.startMeasure();
             }
+
+            @Override
+            public void onScanStopped() {
+                callback.onError(new NSError(NSCode.CARD_NOT_FOUND));
+            }
         }, SCAN_MILLIS);
     }
 
