@@ -44,4 +44,29 @@ public class BleSyncAioTest {
         // The failed sync restarted the scan; the stop ends it.
         assertEquals(true, dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true)).value);
     }
+
+    @Test
+    public void aSecondMonitorWithNoStoredReadPositionIsReadFromItsFirstRecord() throws Exception {
+        // Member m1's monitor is read; then another, bound for m2 (the stand-ins share one serial number),
+        // has no stored read position and two readings of its own. Each sync ends with error 40, as above.
+        new BleSyncChannelTest().newScanner();
+        DartSide dart = new DartSide();
+        standin.ble.StandIns standIns = new standin.ble.StandIns();
+        String records = "{\"records\": [[132, 86, 70, \"2026-12-14 07:31:00\"], [119, 77, 68, \"2026-12-15 21:05:10\"]], \"error\": 40}";
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:09 HEMU32-0009 " + records);
+        dart.call("blesync", "addBpDevice", boundDevice("HEMU32-0009", "HEM-U32", "1", "m1"));
+        dart.call("blesync", "startAutoSync", member(), java.time.Duration.ofMillis(10));
+        advertiseUntil(dart, standIns, 30000, () -> dart.calls.toString().contains("蓝牙连接断开, status=1"));
+        dart.call("blesync", "stopAutoSync", java.util.Collections.singletonMap("isDisconnectDevice", true));
+        standIns.inRange.clear();
+        dart.calls.clear();
+        standIns.add(dart.activity, "wlp-bp 00:11:22:33:44:0A HEMU32-000A " + records);
+        dart.call("blesync", "addBpDevice", boundDevice("HEMU32-000A", "HEM-U32", "1", "m2"));
+        Map<String, Object> m2 = member();
+        m2.put("memberId", "m2");
+        dart.call("blesync", "startAutoSync", m2, java.time.Duration.ofMillis(10));
+        advertiseUntil(dart, standIns, 30000, () -> dart.calls.toString().contains("蓝牙连接断开, status=1"));
+        org.json.JSONObject result = new org.json.JSONObject(String.valueOf(lastCall(dart, "syncBpSuccess").arguments));
+        assertEquals(2, result.getJSONArray("dataList").length());
+    }
 }

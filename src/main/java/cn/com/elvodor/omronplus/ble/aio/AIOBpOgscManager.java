@@ -657,9 +657,7 @@ public class AIOBpOgscManager {
 
         int sequenceNumberTemp = (int) PreferenceStore.get(context, "bpSqNumber" + serialNumber + userIndex + this.userId , 0);
         AppLogger.i(TAG,"readBpOgscData","上一次缓存的设备读取数据下标: " + sequenceNumberTemp + " SerialNumber: " + serialNumber + " UserIndex: " + userIndex);
-        if(sequenceNumberTemp != 0){
-            lastSequenceNo = sequenceNumberTemp + "";
-        }
+        lastSequenceNo = sequenceNumberTemp + "";
 
         OGSCResume resume;
         //本地存在序号就读取序号，J760/J761 读取全部
