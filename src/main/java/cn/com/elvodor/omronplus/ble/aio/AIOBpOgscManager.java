@@ -457,8 +457,8 @@ public class AIOBpOgscManager {
         long afibDetectionFlag = BpBundleReader.getAfibDetectionFlag(b);
         long measureMode = deviceInfo.isGetBpRawData() ? BpDeviceMeasureMode.NORMAL.getModel() : BpBundleReader.getMeasureMode(b);
         long consecutiveMeasurementCount = BpBundleReader.getConsecutiveMeasurementCount(b);
-        Bundle crossUserSettings = deviceSettings.getBundle("0");
-        long userNumber = DeviceSettingReader.readBatteryLevel(crossUserSettings == null ? deviceSettings.getBundle(userIndex + "") : crossUserSettings);
+        Bundle crossUserSettings = deviceSettings == null ? null : deviceSettings.getBundle("0");
+        long userNumber = DeviceSettingReader.readBatteryLevel(crossUserSettings == null && deviceSettings != null ? deviceSettings.getBundle(userIndex + "") : crossUserSettings);
         String IDResolution = String.valueOf(sequence);
 
         NativeBpDTO bpDTO = new NativeBpDTO(
