@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import jp.co.ixdadex.healthcare.communicationlibrary.ohq.OHQCustomPairing;
 import jp.co.ixdadex.healthcare.communicationlibrary.ohq.constant.OHQProtocol;
 import jp.co.ixdadex.healthcare.communicationlibrary.utility.ErrorCode;
 
@@ -111,6 +112,20 @@ public class OhqDeviceLayerTest {
         assertEquals(117, records.get(1).firstValue.mantissa);
         assertEquals(71, records.get(1).extraValue.mantissa);
         assertEquals(40, records.get(1).timestamp.second);
+    }
+
+    @Test
+    public void customPairingWhosePairingRequestWriteFailsReportsTheError() throws Exception {
+        // The stand-in monitor serves no WL service, so the pairing request can't be written.
+        final StandInBleDevice standIn = new StandInBleDevice("00:11:22:33:55:05", "BP-STANDIN");
+        final ScanDevice device = (ScanDevice) scan(standIn).get(0)[0];
+        assertTrue(device.connect(1, OHQProtocol.OHQLIB_PROTOCOL_STP, 20).isZero());
+        assertTrue(await(() -> device.getState() == 3, 30));
+        final List<Object[]> results = new CopyOnWriteArrayList<>();
+        final OHQCustomPairing pairing = new OHQCustomPairing(BleManager.getInstance(context).getRemoteDevice(standIn.address));
+        assertTrue(pairing.startEncryption((ltk, result) -> results.add(new Object[]{ltk, result})).isZero());
+        assertTrue(await(() -> !results.isEmpty(), 10));
+        assertFalse(((ErrorCode) results.get(0)[1]).isZero());
     }
 
     @Test

@@ -336,11 +336,12 @@ public class OHQCustomPairing implements PayloadCipher {
         public void handle(Object event, Object... extras) {
             ErrorCode result = null;
 
-            // Events not shaped as BleQuery plus ErrorCode leave lastResult unchanged.
-            if (!StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, ErrorCode.class}, extras))
-                return;
-
-            result = (ErrorCode)extras[1];
+            // A failed write carries BleQuery plus ErrorCode, a crypto error its ErrorCode alone;
+            // events of other shapes leave lastResult unchanged.
+            if (StateMachine.matchesTypes(new Class<?>[]{ErrorCode.class}, extras))
+                result = (ErrorCode)extras[0];
+            else if (StateMachine.matchesTypes(new Class<?>[]{BleQuery.class, ErrorCode.class}, extras))
+                result = (ErrorCode)extras[1];
             if (result != null) {
                 lastResult = result;
             }
