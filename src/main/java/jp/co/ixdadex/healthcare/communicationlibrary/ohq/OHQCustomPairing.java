@@ -540,6 +540,8 @@ public class OHQCustomPairing implements PayloadCipher {
 
             // ENCRYPTED
             encryptedState.createKeyedTransaction(EVENT_CANCEL_ENCRYPTION, null, idle, null, null);
+            // A key fetch that fails on entry ends the pairing with its error, as in CUSTOM_PAIRING.
+            encryptedState.createKeyedTransaction(EVENT_CRYPTIG_ERROR, null, idle, writeResultHandler, null).addAction(endPairingHandler);
 
             // CUSTOM PAIRING START ENCRYPTION
             hasLtk.addBranch(ltkCondition, sendStartEncryptionRequestState, null, null, sendPairingRequestState, null, null);
