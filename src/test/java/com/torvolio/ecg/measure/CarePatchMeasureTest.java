@@ -203,6 +203,7 @@ public class CarePatchMeasureTest {
     @Test
     public void carePatchWithNoCardAdvertisingEndsWithTheCardNotFoundToast() throws Exception {
         DartSide dart = new DartSide();
+        // The card is linked (Bluetooth on) but never advertises during the 10 s scan.
         new CardLink(new EcgCardStandIn("ECG-CARD",
                 CardLink.samples("examples/ecg-card-75bpm-250hz.txt"), 90, false));
         dart.call("ecg", "HeartDeviceCarePatch", user(), Duration.ofMillis(50));

@@ -458,7 +458,7 @@ public class AIOBpOgscManager {
         long measureMode = deviceInfo.isGetBpRawData() ? BpDeviceMeasureMode.NORMAL.getModel() : BpBundleReader.getMeasureMode(b);
         long consecutiveMeasurementCount = BpBundleReader.getConsecutiveMeasurementCount(b);
         Bundle crossUserSettings = deviceSettings == null ? null : deviceSettings.getBundle("0");
-        long userNumber = DeviceSettingReader.readBatteryLevel(crossUserSettings == null && deviceSettings != null ? deviceSettings.getBundle(userIndex + "") : crossUserSettings);
+        long userNumber = deviceSettings == null ? 0 : DeviceSettingReader.readBatteryLevel(crossUserSettings == null ? deviceSettings.getBundle(userIndex + "") : crossUserSettings);
         String IDResolution = String.valueOf(sequence);
 
         NativeBpDTO bpDTO = new NativeBpDTO(
